@@ -1,0 +1,13 @@
+package pl.calmetix.zwierzaki;
+
+/**
+ * Simple callback interface.
+ */
+public interface Callback {
+	
+	/**
+	 * Takes no arguments and returns nothing. Implementations may do nothing, as HttpGetResponse
+	 * does.
+	 */
+	void execute();
+}

@@ -1,0 +1,41 @@
+package pl.calmetix.zwierzaki;
+
+/**
+ * Adds basic interface to a drawable 
+ */
+public abstract class Component {
+    public int offsetX; public int offsetY;
+    public int width; public int height;
+    
+    public Component() {
+    }
+    public Component(int width, int height) {
+        this.width = width; this.height = height;
+    }
+    public Component(int width, int height, byte stretch) {
+        this.offsetX = 0; this.offsetY = 0;
+        this.width = width; this.height = height;
+    }
+    
+    public abstract void draw(Graphics g);
+    public boolean onTouch(int type, int x, int y) {
+        return false;
+    }
+    public void update() {};
+    public void onKey(int type, int keyCode) {
+    }
+    public void onBack() {
+    }
+    public void onPause() {
+    }
+    public void onDrag(int x, int y) {}
+    /**
+     * Draw works in local coordinates shifted by offsetX/offsetY. The shift is undone afterwards,
+     * so draw must not leave a translation of its own behind.
+     */
+    public final void drawAt(Graphics g) {
+        g.translate(this.offsetX, this.offsetY);
+        this.draw(g);
+        g.translate(-this.offsetX, -this.offsetY);
+    }
+}

@@ -1,0 +1,10 @@
+package pl.calmetix.zwierzaki;
+
+public final class DeviceUtils {
+	public static final boolean lowApi = SdkInfo.version > 16;
+	
+	public static String getDeviceId(ActivityHolder holder) {
+		return new DeviceIdProvider(holder.activity.getApplicationContext())
+				.getId();
+	}
+}

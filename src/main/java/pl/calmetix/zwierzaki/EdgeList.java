@@ -1,0 +1,23 @@
+package pl.calmetix.zwierzaki;
+
+/**
+ * Prepends, so head is the newest pair; count tracks the nodes.
+ */
+final class EdgeList {
+	EdgeNode head;
+	int count;
+
+	private EdgeList() {
+		count = 0;
+	}
+
+	EdgeList(byte b) {
+		this();
+	}
+
+
+	public final void addEdge(int i, int j) {
+		head = new EdgeNode(i, j, head);
+		++count;
+	}
+}

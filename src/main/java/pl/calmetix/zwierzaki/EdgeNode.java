@@ -1,0 +1,16 @@
+package pl.calmetix.zwierzaki;
+
+/**
+ * One edge-id pair; from comes from insertions, to from removals.
+ */
+final class EdgeNode {
+	public int from;
+	public int to;
+	public EdgeNode next;
+
+	public EdgeNode(int i, int j, EdgeNode edgenode) {
+		from = i;
+		to = j;
+		next = edgenode;
+	}
+}

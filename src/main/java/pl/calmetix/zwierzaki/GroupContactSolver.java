@@ -1,0 +1,278 @@
+package pl.calmetix.zwierzaki;
+
+import java.lang.reflect.Array;
+
+/**
+ * Solver for an array of composites in which bodies[0] holds the ground plane as its first part.
+ * Only the composites after it are split into moving and sleeping.
+ */
+public final class GroupContactSolver extends ContactManager
+{
+   private int activeCount;
+   private RigidBodyComposite[] bodies;
+   private int type3Count, type2Count, type0Count;
+   private int type0ActiveCount, type3ActiveCount, type2ActiveCount;
+   public int sleepingCount;
+   private final int groupCount;
+   private int totalSlots;
+   private Contact[][] pairContacts;
+
+   public GroupContactSolver(MovingObject[] bodies)
+   {
+      // Count the bodies of each kind and how many of them move
+      this.bodies = (RigidBodyComposite[])bodies;
+
+      type3Count = type2Count = type0Count = 0;
+      for (int i = 0; i < this.bodies.length; ++i)
+      {
+         for (int j = 0; j < this.bodies[i].getBodies().length; ++j)
+         {
+            MovingObject b = this.bodies[i].getBody(j);
+            if (b.kind == 0)
+            {
+               ++type0Count;
+               // Here a part counts as active only when both accel factors are non-zero.
+               if (b.accelFactorY != 0 && b.accelFactorX != 0)
+                  ++type0ActiveCount;
+            }
+            else if (b.kind == 3)
+            {
+               ++type3Count;
+               if (b.accelFactorY != 0 && b.accelFactorX != 0)
+                  ++type3ActiveCount;
+            }
+            else if (b.kind == 2)
+            {
+               ++type2Count;
+               if (b.accelFactorY != 0 && b.accelFactorX != 0)
+                  ++type2ActiveCount;
+            }
+         }
+      }
+
+      partitionBodies();
+      sleepingCount = bodies.length - 1 - activeCount;
+
+      if (type0Count > 0 && type2Count > 0)
+         pointLineHandler = new BoxCircleCollider();
+      if (type0Count > 0 && type3Count > 0)
+         pointSphereHandler = new PolygonBoxCollider();
+      if (type2Count > 0 && type3Count > 0)
+         lineSphereHandler = new PolygonCircleCollider();
+      if (type0Count > 1)
+         pointPointHandler = new BoxBoxCollider();
+      if (type3Count > 1)
+         sphereSphereHandler = new PolygonPolygonCollider();
+      if (type2Count > 1)
+         lineLineHandler = new CircleCircleCollider();
+      if (type0ActiveCount > 0)
+         planeHandler = new BoxPolygonCollider();
+      if (type3ActiveCount > 0)
+         sphereBoxHandler = new ContactSolver3();
+      if (type2ActiveCount > 0)
+         boxHandler = new CirclePolygonCollider();
+
+      contactCount = 0;
+      // One more than the number of parts. The pair buffer gets one row per unordered pair, so 3
+      // parts give 4 and 6 rows.
+      groupCount = type0Count + type2Count + type3Count + 1;
+      // Worst-case contacts: 2 per active kind-0 or kind-3 part and 1 per active kind-2 part
+      // against the plane, plus every pair with an active side times its contacts per pair.
+      totalSlots =  (type0ActiveCount << 1) + 
+                    (type3ActiveCount << 1) +
+                     type2ActiveCount +
+                  (countPairs(type0Count, type0ActiveCount) << 1) +
+                  (countPairs(type3Count, type3ActiveCount) << 1) +
+                    countPairs(type2Count, type2ActiveCount) +
+                    countCrossPairs(type0Count, type0ActiveCount, type2Count, type2ActiveCount) +
+                  (countCrossPairs(type0Count, type0ActiveCount, type3Count, type3ActiveCount) << 1) +
+                    countCrossPairs(type3Count, type3ActiveCount, type2Count, type2ActiveCount);
+
+      contacts = new Contact[totalSlots];
+      int[] bufDims = { groupCount * (groupCount - 1) / 2, 2 };
+      pairContacts = (Contact[][])Array.newInstance(Contact.class, bufDims);
+
+      // Ids run 0, 1, 2, ... across all parts in partitioned order and key the triangular pair
+      // index used in solve.
+      for (int i = 0, id = 0; i < this.bodies.length; ++i)
+      {
+         for (int j = 0; j < this.bodies[i].getBodies().length; ++j)
+         {
+            this.bodies[i].getBody(j).index = id;
+            ++id;
+         }
+      }
+
+      // Mark the parts of flagged multi-body groups that touch the plane
+      RigidBodyComposite[] allBodies = this.bodies;
+      for (int k = 0; k < allBodies.length; ++k) {
+         if ( allBodies[k].getBodies().length != 1 && allBodies[k].isFixed ) {
+            // The first part of the first composite must be a FixedBody, or the cast fails.
+            collideGroupWithPlane( allBodies[k], (FixedBody)(allBodies[0].getBody(0)) );
+         }
+      }
+   }
+
+   private final static int countPairs(int objCount, int activeCount)
+   {
+      // Active-active pairs plus active-inactive pairs. Example: 5 objects with 3 active give 3 +
+      // 6 = 9, and 0 active give 0.
+      return (activeCount - 1) * activeCount / 2 + (objCount - activeCount) * activeCount;
+   }
+
+   private final static int countCrossPairs(int objCount1, int activeCount1, 
+                                            int objCount2, int activeCount2)
+   {
+      // All cross pairs minus those where both sides are inactive. Example: (5,2) and (4,1) give
+      // 20 - 9 = 11.
+      return objCount1 * objCount2 - (objCount1 - activeCount1) * (objCount2 - activeCount2);
+   }
+
+   private void partitionBodies()
+   {
+
+
+      // Locate first stationary body
+      int firstStatic = 1;
+      // Starts at 1 so bodies[0] never moves. Moving composites are swapped into positions 1..k-1.
+      for ( ; firstStatic < bodies.length; ++firstStatic)
+      {
+         if (bodies[firstStatic].accelFactorX == 0 && bodies[firstStatic].accelFactorY == 0)
+            break;
+      }
+
+      // Sort the bodies
+      int k = firstStatic;
+      for (int j = firstStatic; j < bodies.length; ++j)
+      {
+         if (bodies[j].accelFactorX != 0 || bodies[j].accelFactorY != 0)
+         {
+            // Swap elements
+            RigidBodyComposite tmp = bodies[k];
+            bodies[k] = bodies[j];
+            bodies[j] = tmp;
+            ++k;
+         }
+      }
+
+      // Mark off distinct groups
+      activeCount = k - 1;      
+      // activeCount excludes bodies[0], so activeCount + sleepingCount + 1 always equals
+      // bodies.length.
+      sleepingCount = bodies.length - 1 - activeCount;
+
+   }
+
+   @Override
+   public final void solve()
+   {
+
+      ShapeCollider.rejectCount = ShapeCollider.contactCount = contactCount = 0;
+
+      // Check whether active bodies touch the plane of the first body
+      for (int i = 1; i < activeCount + 1; ++i)
+      {
+         // Only bodies[1..activeCount], the moving ones, are tested against the plane, and
+         // disabled ones are skipped.
+         if ( !bodies[i].enabled )
+            continue;
+
+         RigidBodyComposite b1 = bodies[0], b2 = bodies[i];
+         MovingObject plane = b1.getBody(0); // Is assumed to be a FixedBody
+         if ( ShapeCollider.containsAnyVertex(b2, (FixedBody)plane) )
+         {
+            for (int j = 0; j < b2.getBodies().length; ++j)
+            {
+               MovingObject b = b2.getBody(j);
+               // The smaller index goes first so each unordered pair maps to exactly one
+               // pairContacts row.
+               int min = Math.min(plane.index, b.index);
+               int max, index;
+               if (min == plane.index)
+               {
+                  max = b.index;
+                  index = MathUtil.triangularIndex(min, max, groupCount);
+               }
+               else
+               {
+                  max = plane.index;
+                  index = MathUtil.triangularIndex(min, max, groupCount);
+               }
+               collidePair(b, plane, pairContacts[index], contacts);
+            }
+         }
+      }
+
+      // Check for collisions of active bodies with the bodies after them
+      for (int i = 1; i < activeCount + 1; ++i)
+      {
+         
+         if ( !bodies[i].enabled )
+            continue;
+
+         // Starting at i+1 tests each pair once. Sleeping bodies meet only active ones, never each
+         // other.
+         for (int j = i + 1; j < bodies.length; ++j)
+         {
+            
+            if ( !bodies[j].enabled )
+               continue;
+
+            RigidBodyComposite b1 = bodies[i], b2 = bodies[j];
+
+            // A cheap whole-group overlap test runs before the part-by-part pass.
+            if ( !ShapeCollider.overlaps(b1, b2) )
+               continue;
+            
+            for (int k = 0; k < b1.getBodies().length; ++k)
+            {
+               for (int n = 0; n < b2.getBodies().length; ++n)
+               {
+                  // Find the correct contact buffer
+                  MovingObject b1Obj = b1.getBody(k), b2Obj = b2.getBody(n);
+                  int min = Math.min(b1Obj.index, b2Obj.index);
+                  int max, index;
+                  if (min == b1Obj.index)
+                  {
+                     max = b2Obj.index;
+                     index = MathUtil.triangularIndex(min, max, groupCount);
+                  }
+                  else
+                  {
+                     max = b1Obj.index;
+                     index = MathUtil.triangularIndex(min, max, groupCount);
+                  }
+                  collideBodies(b1Obj, b2Obj, pairContacts[index], contacts);
+               }
+            }
+         }
+      }
+      
+   }
+
+   public final void setBodies(MovingObject[] bodies, boolean createManifold)
+   {
+      this.bodies = (RigidBodyComposite[])bodies;
+      // With createManifold the bodies are repartitioned. Otherwise activeCount is rebuilt from
+      // the stored sleepingCount, which assumes the new array is already ordered with moving
+      // bodies first.
+      if (createManifold)
+         partitionBodies();
+      else
+         activeCount = this.bodies.length - 1 - sleepingCount;
+   }
+
+   @Override
+   public final void releaseContacts()
+   {
+      for (int i = 0; i < pairContacts.length; ++i)
+      {
+         for (int j = 0; j < pairContacts[i].length; ++j)
+         {
+            if (pairContacts[i][j] != null)
+               pairContacts[i][j].release();
+            pairContacts[i][j] = null;
+         }
+      }
+   }
+}

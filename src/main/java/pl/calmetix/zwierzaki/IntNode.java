@@ -1,0 +1,14 @@
+package pl.calmetix.zwierzaki;
+
+/**
+ * One link of an IntChain list; next is null at the tail.
+ */
+final class IntNode {
+	public int value;
+	public IntNode next;
+
+	public IntNode(int i, IntNode inode) {
+		value = i;
+		next = inode;
+	}
+}

@@ -1,0 +1,644 @@
+package pl.calmetix.zwierzaki;
+
+import java.lang.reflect.Array;
+import java.util.Vector;
+
+/**
+ * Central container for all physics bodies in the simulation.
+ *
+ * <p>Manages the lifecycle of every {@link MovingObject} and {@link Disc}:
+ * registration, sorting, and teardown. Delegates per-frame simulation to
+ * two helpers:
+ * <ul>
+ * <li>{@link PhysicsStepper} – advances the physics by one fixed timestep</li>
+ * <li>{@link ContactSolver} – resolves collisions between all body pairs</li>
+ * </ul>
+ *
+ * <p>{@link #initialize()} transfers pending bodies into the live structures,
+ * {@link #draw(int, int, int)} assigns body colors, and
+ * {@link #dispose()} tears everything down.
+ */
+public final class PhysicsWorld {
+
+    public static boolean locked = false;
+
+    /** Selects the alternative integration path. */
+    public static boolean subStepping;
+
+    /** Wraps every body in a {@link RigidBodyComposite} during initialization. */
+    public static boolean chainMode;
+
+    public static boolean warmStartEnabled;
+
+    /** Set when a hidden body was processed during the last event pass. */
+    public static boolean contactsChanged;
+
+    /** Previous value of contactsChanged, also set when a hidden body was processed. */
+    public static boolean contactsChangedPrev;
+
+    public static boolean dragging = false;
+
+    public static boolean forcedFinish = false;
+
+    public static MovingObject selectedBody = null;
+
+    public static boolean dirty;
+
+    public static float accumulatedTime;
+
+    /** Fixed step length multiplied by the accumulated time. */
+    public static float stepDelta;
+
+    public static long timeStamp;
+
+    public static long frameTime;
+
+    /** Fixed length for physics steps. */
+    public static float timeStep;
+
+    public static int pendingCount;
+
+    /** Number of entries in the particle registry. */
+    public static int particleCount;
+
+    public static int currentStatic;
+
+    /** Represents 1 / timeStep. */
+    public static float inverseTimeStep;
+
+    /** Number of entries in the body registry. */
+    public static int bodyCount;
+
+    /** Registry of bodies by index. */
+    private static MovingObject[] bodyRegistry;
+
+    /** Registry of particles by index. */
+    private static Disc[] particleRegistry;
+
+    private static int staticBodyCount;
+
+    public static int totalStatic;
+
+    private int sleepingCount;
+
+    /** Primary list of bodies used during simulation. */
+    public MovingObject[] bodies;
+
+    /** Contact manager for the current bodies. */
+    public ContactManager bodyList;
+
+    /** Per-body height offsets counted down by updateHeights. */
+    public int[] thresholds;
+
+    /** Base heights the offsets are subtracted from. */
+    public int[] targetHeights;
+
+    /** First entry of thresholds that has not yet reached zero. */
+    public int cursor;
+
+    /** List used to aggregate composite bodies during initialization. */
+    private Vector chainList;
+
+    /** Solver handed to the stepper. */
+    private ContactSolver broadPhase;
+
+    /** Internal list of bodies added via {@link #addBody(MovingObject)} awaiting initialization. */
+    private Vector pendingBodies;
+
+    /** Advances the simulation. */
+    public PhysicsStepper stepper;
+
+    /** Index of the first body with physics enabled. */
+    private int firstMovable = 1;
+
+    /**
+     * Constructs a new physics world and prepares internal state.
+     */
+    public PhysicsWorld() {
+        cursor = 0;
+        new Vector2();
+        new Vector2();
+
+        pendingBodies = new Vector();
+        // 0.05 gives an inverseTimeStep of 20.
+        timeStep = 0.05f;
+        inverseTimeStep = 1.0f / timeStep;
+        broadPhase = new ContactSolver();
+        // The stepper must exist before setTimeStep, which reads PhysicsStepper.scratch. Passing 0
+        // sets accumulatedTime and stepDelta to 0.
+        stepper = new PhysicsStepper();
+
+        MovingObject.defaultScale = 100.0f;
+        PhysicsStepper.setTimeStep(0.0f);
+    }
+
+    /**
+     * Returns the particle at the specified index.
+     */
+    public static Disc getParticle(int index) {
+        return particleRegistry[index];
+    }
+
+    /**
+     * Sets the timestep.
+     */
+    public static void setTimeStep(float timestep) {
+        // Float division, so 0 gives an infinite inverse rather than an exception; 0.02 gives 50.
+        // stepDelta is recomputed from the current accumulatedTime.
+        timeStep = timestep;
+        inverseTimeStep = 1.0f / timeStep;
+        stepDelta = timeStep * accumulatedTime;
+    }
+
+    /**
+     * Determines and applies a color palette to a physics body based on its layer.
+     */
+    private static void applyColors(int fillColor, int strokeColor, MovingObject body,
+                                    int index, int shadeIndex, boolean useAlpha) {
+        // Layer 0 keeps the passed colors, layers 1 to 3 use fixed palettes, and any other layer
+        // gets 0 for both.
+        switch (body.layer) {
+            case 0:
+                break;
+            case 1:
+                fillColor = 0xFF666666;
+                strokeColor = 0xFF888888;
+                break;
+            case 2:
+                fillColor = 0xFF009999;
+                strokeColor = 0xFF006B6B;
+                break;
+            case 3:
+                fillColor = 0xFF00B366;
+                strokeColor = 0xFF007D47;
+                break;
+            default:
+                fillColor = 0;
+                strokeColor = 0;
+                break;
+        }
+        if (useAlpha) {
+            // With shadeIndex 1 the offset ranges from -30 to 30, with 2 from -60 to 0. Each
+            // channel is scaled by about (1 + offset/255) using integer division and clamped to
+            // 0..255. For example, 153 with -30 gives 153 - 18 = 135.
+            int shadeOffset = (index % 3 - shadeIndex) * 30;
+            int fillR = (fillColor & 0x00ff0000) >> 16;
+            int fillG = (fillColor & 0x0000ff00) >> 8;
+            int fillB = fillColor & 0x000000ff;
+            int strokeR = (strokeColor & 0x00ff0000) >> 16;
+            int strokeG = (strokeColor & 0x0000ff00) >> 8;
+            int strokeB = strokeColor & 0x000000ff;
+            fillR = MathUtil.clamp(fillR + fillR * shadeOffset / 255, 0, 255);
+            fillG = MathUtil.clamp(fillG + fillG * shadeOffset / 255, 0, 255);
+            fillB = MathUtil.clamp(fillB + fillB * shadeOffset / 255, 0, 255);
+            strokeR = MathUtil.clamp(strokeR + strokeR * shadeOffset / 255, 0, 255);
+            strokeG = MathUtil.clamp(strokeG + strokeG * shadeOffset / 255, 0, 255);
+            strokeB = MathUtil.clamp(strokeB + strokeB * shadeOffset / 255, 0, 255);
+            // Alpha is always forced to 0xFF, whatever the input alpha.
+            fillColor = fillR << 16 | 0xff000000 | fillG << 8 | fillB;
+            strokeColor = strokeR << 16 | 0xff000000 | strokeG << 8 | strokeB;
+            body.setColors(fillColor, strokeColor);
+        } else {
+            body.setColors(fillColor, strokeColor);
+        }
+    }
+
+    /**
+     * Adds a body to the static registry table.
+     */
+    public static void registerBody(MovingObject body) {
+        // No bounds check: the array created in initialize holds 20 entries, and the count is
+        // reset at each step, so at most 20 registrations may happen between resets.
+        bodyRegistry[bodyCount] = body;
+        bodyCount++;
+    }
+
+    /**
+     * Adds a particle to the static registry table.
+     */
+    public static void registerParticle(Disc particle) {
+        // Same 20-entry limit between resets as the body registry.
+        particleRegistry[particleCount] = particle;
+        particleCount++;
+    }
+
+    /**
+     * Sorts the bodies from index 1 in descending order of their depth value.
+     */
+    private static void sortByPriority(MovingObject[] array, int length) {
+        // Index 0 gets no depth and is never moved. Only the first length entries are sorted, so
+        // trailing entries stay put.
+        for (int i = 1; i < length; i++) {
+            array[i].depth = array[i].getIntY();
+        }
+
+        for (int i = 2; i < length; i++) {
+            MovingObject key = array[i];
+            float keyY = key.depth;
+            int j;
+            // Strict < keeps equal depths in their original order. For example, depths [x,3,7,5]
+            // become [x,7,5,3].
+            for (j = i; j > 1 && array[j - 1].depth < keyY; j--) {
+                array[j] = array[j - 1];
+            }
+            array[j] = key;
+        }
+    }
+
+    /**
+     * Retrieves a body from the registry by index.
+     */
+    public static MovingObject getBody(int index) {
+        return bodyRegistry[index];
+    }
+
+    /**
+     * Resets all global physics state flags.
+     */
+    public static void resetState() {
+        dragging = false;
+        forcedFinish = false;
+        selectedBody = null;
+        dirty = false;
+        timeStamp = 0L;
+    }
+
+    /**
+     * Advances the physics simulation by one fixed time step.
+     * When no particle remains enabled, or while dragging a selected body with
+     * playPhysics set, pushes nearby bodies away from the first particle and
+     * applies gusts to them.
+     * @param body the physics body to simulate
+     * @param particles array of particles available for interaction
+     * @param isDragging whether the particles are moved as well
+     * @param gustLarge whether the larger gust strength is used
+     * @param playPhysics whether gusts are applied while dragging
+     * @return number of enabled particles, or 0 when gusts were applied
+     */
+    public final int step(MovingObject body, Disc[] particles, boolean isDragging, boolean gustLarge, boolean playPhysics) {
+        // Registries are emptied by resetting their counts; old entries are overwritten, not
+        // cleared.
+        bodyCount = 0;
+        particleCount = 0;
+        currentStatic = totalStatic;
+        PhysicsStepper s = stepper;
+        int result = s.stepBody(body, particles, timeStep, inverseTimeStep, isDragging);
+        boolean gustApplied = false;
+        // && binds tighter than ||, so gusts run when no particle is enabled, or when playPhysics,
+        // dragging and a selected body all hold. particles must have at least one entry in that
+        // case.
+        if (result == 0 || playPhysics && dragging && PhysicsWorld.selectedBody != null) {
+            MovingObject[] bodies = s.world.bodies;
+            Disc selectedParticle = particles[0];
+            Vector2 offset = new Vector2();
+            float gustRadius;
+            if (gustLarge) {
+                gustRadius = 2.5f;
+            } else {
+                gustRadius = 2.0f;
+            }
+            // gustMid is half the radius (1.25 or 1.0), and gustDecay is (radius - mid) * 50 (62.5
+            // or 50).
+            float gustMid = 50.0f * gustRadius / 100.0f;
+            float gustDecay = (gustRadius - gustMid) * 50.0f;
+            for (int i = 1; i < bodies.length; i++) {
+                if (bodies[i].enabled && !bodies[i].isFinished()) {
+                    offset.setDifference(bodies[i].position, selectedParticle.position);
+                    float distSq = offset.lengthSquared();
+                    // The cube is compared against squared distance. A body is skipped beyond the
+                    // larger of that value and 200 squared, so reach is never under 200 units.
+                    float effectiveRadius = MathUtil.cube(bodies[i].rotation / MovingObject.worldScale);
+                    if (effectiveRadius > 200.0f * 200.0f && distSq > effectiveRadius || effectiveRadius <= 200.0f * 200.0f && distSq > 200.0f * 200.0f) {
+                        continue;
+                    }
+                    if (!bodies[i].isFixed && bodies[i].accelFactorX != 0.0f) {
+                        MovingObject mover = bodies[i];
+                        // Push is 5500 * offset / max(100, distSq), about 5500 / distance, capped
+                        // within 10 units. For example, offset (100,0) adds 55 to x.
+                        float moveX = bodies[i].velocity.x + 5500.0f * offset.x / Math.max(100.0f, distSq);
+                        float moveY = bodies[i].velocity.y + 5500.0f * offset.y / Math.max(100.0f, distSq);
+                        mover.setVelocity(moveX, moveY);
+                    }
+                    if (bodies[i] instanceof RigidBodyComposite) {
+                        RigidBodyComposite composite = (RigidBodyComposite) bodies[i];
+                        for (int j = 0; j < composite.getBodies().length; j++) {
+                            PhysicsStepper.applyGust(selectedParticle, composite.getBody(j), gustMid, gustDecay);
+                        }
+                    } else {
+                        PhysicsStepper.applyGust(selectedParticle, bodies[i], gustMid, gustDecay);
+                    }
+                }
+            }
+            // After gusts the result is forced to 0 and every body is updated below, not only the
+            // stepped one.
+            result = 0;
+            gustApplied = true;
+        }
+        PhysicsStepper.recycleParticles(particles);
+        s.processEvents();
+        if (body.enabled) {
+            if (!body.isFixed) {
+                body.tick();
+            } else {
+                body.onAfterUpdate();
+            }
+        }
+        if (gustApplied) {
+            PhysicsStepper.updateBodies(s.world.bodies);
+        }
+        return result;
+    }
+
+    /**
+     * Completes construction of the physics world by processing queued
+     * bodies into the internal arrays and contact list.
+     */
+    public final void initialize() {
+        // Must run once, after all addBody calls: pendingBodies is set to null afterwards, so
+        // addBody can no longer be used. At least one body must have been added.
+        staticBodyCount = 0;
+        totalStatic = 0;
+        currentStatic = 0;
+        sleepingCount = 0;
+        firstMovable = 1;
+        bodies = new MovingObject[pendingBodies.size()];
+        bodyRegistry = new MovingObject[20];
+        particleRegistry = new Disc[20];
+        for (int i = 0; i < bodies.length; i++) {
+            bodies[i] = (MovingObject) pendingBodies.elementAt(i);
+            // totalStatic counts killed bodies, staticBodyCount animated ones, and sleepingCount
+            // finished bodies that are not animated.
+            if (bodies[i].isKilled()) {
+                totalStatic++;
+            }
+            if (bodies[i].isAnimated) {
+                staticBodyCount++;
+            } else if (bodies[i].isFinished()) {
+                sleepingCount++;
+            }
+        }
+        currentStatic = totalStatic;
+        pendingBodies.removeAllElements();
+        pendingBodies = null;
+        // Every entry becomes a RigidBodyComposite, so the group path in splitBody can cast its
+        // entries.
+        if (chainMode) {
+            MovingObject[] source = bodies;
+            chainList = new Vector();
+            for (int i = 0; i < source.length; i++) {
+                RigidBodyComposite composite;
+                if (source[i] instanceof RigidBodyComposite) {
+                    composite = (RigidBodyComposite) source[i];
+                } else {
+                    composite = new RigidBodyComposite(source[i]);
+                }
+                chainList.addElement(composite);
+            }
+            bodies = new RigidBodyComposite[chainList.size()];
+            for (int i = 0; i < bodies.length; i++) {
+                bodies[i] = (RigidBodyComposite) chainList.elementAt(i);
+            }
+            chainList.removeAllElements();
+            bodyList = new GroupContactSolver(bodies);
+        } else {
+            bodyList = new ContactSolver2(bodies);
+        }
+        stepper.initialize(bodies, this, bodyList, broadPhase);
+        if (bodies.length > 1) {
+            // Stops at the last index, so firstMovable is the last index when no body has physics.
+            while (!(bodies[firstMovable]).hasPhysics && firstMovable < bodies.length - 1) {
+                firstMovable++;
+            }
+        }
+        if (bodyList instanceof GroupContactSolver) {
+            // Trailing sleeping bodies of the group solver are left out of the sort.
+            sortByPriority(bodies, bodies.length - (((GroupContactSolver) bodyList)).sleepingCount);
+        } else {
+            sortByPriority(bodies, bodies.length);
+        }
+        // One entry per body except index 0: thresholds[i] belongs to bodies[i + 1].
+        thresholds = new int[bodies.length - 1];
+        targetHeights = new int[bodies.length - 1];
+        if (getLastBody().position.y > 0.0f) {
+            for (int i = 1; i < thresholds.length + 1; i++) {
+                // Offsets grow with the square of the index when the last body is below 0, and
+                // with the cube otherwise. For example, camera.y 100 and i = 3 give 290 or 770.
+                thresholds[i - 1] = (int) (2.0f * MovingObject.camera.y) + i * i * 10;
+                // Taken after sorting, so heights match the sorted order.
+                targetHeights[i - 1] = (int) bodies[i].position.y;
+            }
+        } else {
+            for (int i = 1; i < thresholds.length + 1; i++) {
+                thresholds[i - 1] = (int) (5.0f * MovingObject.camera.y) + i * i * i * 10;
+                targetHeights[i - 1] = (int) bodies[i].position.y;
+            }
+        }
+    }
+
+    /**
+     * Assigns fill and stroke colors to all bodies that do not need a redraw.
+     * @param color1 primary base color
+     * @param color2 secondary color
+     * @param effect effect selector; 0 and 4 use a different shading
+     */
+    public final void draw(int color1, int color2, int effect) {
+        int i = 1;
+        int sketchMode;
+        // The chosen value is passed as shadeIndex.
+        if (effect != 0 && effect != 4) {
+            sketchMode = 1;
+        } else {
+            sketchMode = 2;
+        }
+        // i counts only bodies that need no redraw, starting at 1. Composite parts use their own
+        // part index, and kind 2 bodies get no shading.
+        for (int j = 0; j < bodies.length; j++) {
+            if (!bodies[j].needsRedraw) {
+                if (bodies[j] instanceof RigidBodyComposite) {
+                    RigidBodyComposite composite = (RigidBodyComposite) bodies[j];
+                    for (int k = 0; k < composite.getBodies().length; k++) {
+                        applyColors(color1, color2, composite.getBody(k), k, sketchMode, true);
+                    }
+                } else if (bodies[j].kind == 2) {
+                    applyColors(color1, color2, bodies[j], i, sketchMode, false);
+                } else {
+                    applyColors(color1, color2, bodies[j], i, sketchMode, true);
+                }
+                i++;
+            }
+            // The blended color is computed even for bodies that need a redraw.
+            if (bodies[j].kind == 0 && (bodies[j].health == 5 || bodies[j].health == 6)
+                || bodies[j].kind == 2 && bodies[j].health == 1) {
+                bodies[j].computeBlendedColor();
+            }
+        }
+    }
+
+    /**
+     * Splits a rigid body into multiple pieces during simulation.
+     */
+    public final void splitBody(RigidBodyComposite[] parts, int index) {
+        // parts[0] replaces the body in place and the remaining parts are added. ContactSolver2
+        // appends them at the end. The group path inserts them before the trailing sleeping
+        // entries, which move to the end. For example, 5 bodies with 1 sleeping and 3 parts give 7
+        // entries: old 0..3, parts 1 and 2 at 4 and 5, old entry 4 at 6.
+        boolean wasFixed = bodies[index].isFixed;
+        bodies[index] = parts[0];
+        if (bodyList instanceof ContactSolver2) {
+            MovingObject[] newArray = new MovingObject[bodies.length + parts.length - 1];
+            for (int i = 0; i < bodies.length; i++) {
+                newArray[i] = bodies[i];
+            }
+            for (int i = bodies.length; i < newArray.length; i++) {
+                newArray[i] = parts[i - bodies.length + 1];
+            }
+            bodies = newArray;
+        } else if (bodyList instanceof GroupContactSolver) {
+            int vanishedParts = ((GroupContactSolver) bodyList).sleepingCount;
+            RigidBodyComposite[] newArray = new RigidBodyComposite[bodies.length + parts.length - 1];
+            for (int i = 0; i < bodies.length - vanishedParts; i++) {
+                newArray[i] = (RigidBodyComposite) bodies[i];
+            }
+            for (int i = 1; i < parts.length; i++) {
+                newArray[bodies.length - vanishedParts + i - 1] = parts[i];
+            }
+            for (int i = bodies.length - vanishedParts; i < bodies.length; i++) {
+                newArray[parts.length + i - 1] = (RigidBodyComposite) bodies[i];
+            }
+            bodies = newArray;
+            (((GroupContactSolver) bodyList)).setBodies(bodies, wasFixed);
+        }
+    }
+
+    /**
+     * Moves the bodies to their base heights minus the remaining offsets.
+     */
+    public final void updateHeights() {
+        // Entries at or below zero are clamped to 0 and move the cursor on. Each body sits at its
+        // base height minus its remaining offset, so it reaches the base height when the offset
+        // reaches 0.
+        for (int i = cursor; i < thresholds.length; i++) {
+            if (thresholds[i] <= 0) {
+                thresholds[i] = 0;
+                cursor++;
+            }
+            bodies[i + 1].setPosition(bodies[i + 1].position.x, targetHeights[i] - thresholds[i]);
+        }
+    }
+
+    /**
+     * Adds a new physics object to the stepping queue.
+     */
+    public final void addBody(MovingObject body) {
+        // processEvents uses pack to choose between removing vanished elements and splitting.
+        if (body instanceof RigidBodyComposite) {
+            RigidBodyComposite composite = (RigidBodyComposite) body;
+            composite.pack = new BodyPack(composite);
+        }
+        pendingBodies.addElement(body);
+    }
+
+    /**
+     * Returns the last body, not counting the trailing sleeping bodies of a group solver.
+     */
+    public final MovingObject getLastBody() {
+        if (bodyList instanceof GroupContactSolver) {
+            // The group solver keeps its sleeping bodies at the end of the array.
+            return bodies[bodies.length - ((GroupContactSolver) bodyList).sleepingCount - 1];
+        }
+        return bodies[bodies.length - 1];
+    }
+
+    /**
+     * Pre-allocates contact objects for the simulation.
+     */
+    public final void allocateContacts(int contactCapacity) {
+        // A contactCapacity x 1 array with one Contact per row.
+        bodyList.pairBuffers = (Contact[][]) Array.newInstance(Contact.class, new int[] { contactCapacity, 1 });
+        for (int i = 0; i < contactCapacity; i++) {
+            (bodyList.pairBuffers)[i][0] = new Contact();
+        }
+    }
+
+    /**
+     * Steps the simulation for a single body without particles.
+     */
+    public final void stepSingleBody(MovingObject obj) {
+        bodyCount = 0;
+        particleCount = 0;
+        currentStatic = totalStatic;
+        PhysicsStepper stepper = this.stepper;
+        float deltaTime = timeStep;
+        float inverseDeltaTime = inverseTimeStep;
+        stepper.contactSolver.setContactsForBody(obj, stepper.world.bodies);
+        if (subStepping) {
+            obj.computeTarget(deltaTime, PhysicsStepper.scratch);
+            obj.computeAngularVel(deltaTime);
+            obj.computeVelocity(deltaTime, PhysicsStepper.scratch);
+            obj.computeAngularVelocity(deltaTime);
+        } else {
+            obj.applyAcceleration(deltaTime, PhysicsStepper.scratch);
+            obj.applyDamping(deltaTime);
+        }
+        // Taken after the body's contacts; no particle contacts are added here.
+        int contactStartIndex = ContactManager.contactCount;
+        stepper.broadPhase.prepareContacts(stepper.contactSolver.getContacts(), contactStartIndex, inverseDeltaTime);
+        for (int loopCounter = 0; loopCounter < 10; loopCounter++) {
+            int solveResult = stepper.broadPhase.solveContacts(stepper.contactSolver.getContacts(), contactStartIndex);
+            if (solveResult == contactStartIndex) {
+                break;
+            }
+        }
+        if (subStepping) {
+            obj.advanceAngle(deltaTime);
+            obj.updateAngleFlags();
+            obj.moveWithVelocity(deltaTime);
+            obj.updateMovementFlags();
+        } else {
+            obj.updateAngle(deltaTime);
+            obj.updateAngleFlags();
+            obj.integrate(deltaTime);
+            obj.updateMovementFlags();
+        }
+        obj.resetDrift();
+        // Unlike step, every body is always updated afterwards.
+        stepper.processEvents();
+        PhysicsStepper.updateBodies(stepper.world.bodies);
+    }
+
+    /**
+     * Frees all physics resources and clears internal buffers.
+     */
+    public final void dispose() {
+        // Index 0 is disposed too. Registries are cleared only up to their counts. bodyList must
+        // exist, so initialize must have run.
+        if (bodies != null) {
+            for (int bodyIndex = 0; bodyIndex < bodies.length; bodyIndex++) {
+                bodies[bodyIndex].dispose();
+                bodies[bodyIndex] = null;
+            }
+        }
+        bodies = null;
+        for (int particleIndex = 0; particleIndex < particleCount; particleIndex++) {
+            particleRegistry[particleIndex] = null;
+        }
+        particleRegistry = null;
+        for (int entryIndex = 0; entryIndex < bodyCount; entryIndex++) {
+            bodyRegistry[entryIndex] = null;
+        }
+        bodyRegistry = null;
+        bodyList.releaseContacts();
+    }
+
+    /**
+     * Copies the current position into the previous position of every enabled fixed body.
+     */
+    public final void updateSensors() {
+        // Index 0 is skipped.
+        for (int i = 1; i < bodies.length; i++) {
+            if (bodies[i].enabled && bodies[i].isFixed) {
+                bodies[i].previousPosition.set(bodies[i].position);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package pl.calmetix.zwierzaki;
+
+final class Placeholder {
+	
+}

@@ -1,0 +1,10 @@
+package pl.calmetix.zwierzaki;
+
+/**
+ * Form item holding the selected option.
+ */
+public final class SelectionItem extends FormItem {
+	
+	/** Currently selected option ID */
+	public int selectedId;
+}

@@ -1,0 +1,456 @@
+package pl.calmetix.zwierzaki;
+
+/**
+ * Subclasses supply collideBodies. Helpers share the static transform vector, so its value lasts
+ * only until the next helper call.
+ */
+public abstract class ShapeCollider implements Stepper {
+	protected Vector2 position = new Vector2();
+	public int group;
+	public int index;
+
+	protected float[] lowProjection = new float[2];
+	protected float[] highProjection = new float[2];
+	protected float distance;
+	static {
+		new Vector2();
+	}
+	protected static Vector2 transform = new Vector2();
+	
+	public static int contactCount = 0;
+	public static int rejectCount = 0;
+
+	/**
+	 * distance projects lineStart - lineEnd on lineDirection. Example: start (3,4), end (0,0) and
+	 * direction (1,0) give 3 and projectionPoint (0,4).
+	 */
+	protected final float computeDistance(Vector2 lineStart, Vector2 lineDirection, Vector2 lineEnd, Vector2 segmentPoint2, Vector2 projectionPoint) {
+		transform.setDifference(lineStart, lineEnd);
+		distance = transform.dot(lineDirection);
+		transform.setScaled(distance, lineDirection);
+		segmentPoint2.set(0.0F, 0.0F);
+		projectionPoint.setDifference(lineStart, transform);
+		return distance;
+	}
+
+
+	public boolean collideBodies(MovingObject body1, MovingObject body2, Contact[] contactsA, Contact[] contactsB) {
+		return false;
+	}
+
+	protected final void collideWithGroup(int groupIdx1, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
+		for (int i = 0; i < groups[groupIdx1].limit; i++) {
+
+			if (groups[groupIdx1].items[i].enabled) {
+				// Only items below limit are tested, each against groups[1].items[0]; items with a
+				// fixed owner are skipped.
+				if (groups[groupIdx1].items[i].getOwner() == null || (groups[groupIdx1].items[i].getOwner() != null) && !groups[groupIdx1].items[i].getOwner().isFixed) safeCollide(groups[groupIdx1].items[i], groups[1].items[0], contacts[i], contactPool);
+			}
+		}
+	}
+
+	/**
+	 * Slots run row by row: items below limit1 pair with all count2 items, the rest with the first
+	 * limit2. Example: limit1 2, count1 3, count2 4, limit2 1 use slots 0-7, then 8.
+	 */
+	protected final void collideTwoGroups(int groupIdx1, int groupIdx2, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
+		int contactIdx = 0;
+
+		for (int i = 0; i < groups[groupIdx1].limit; i++) {
+			if (groups[groupIdx1].items[i].enabled) {
+				RigidBodyComposite owner1 = groups[groupIdx1].items[i].getOwner();
+				boolean fixed1 = false;
+				if (owner1 != null) fixed1 = owner1.isFixed;
+				for (int j = 0; j < groups[groupIdx2].count; j++) {
+					if (groups[groupIdx2].items[j].enabled) {
+						RigidBodyComposite owner2 = groups[groupIdx2].items[j].getOwner();
+						boolean fixed2 = false;
+						if (owner2 != null) fixed2 = owner2.isFixed;
+						// Skip pairs whose owners are both fixed or the same; null owners never
+						// match.
+						if (!(fixed1 && fixed2) && !(owner1 != null && owner1 == owner2)) collidePair(groups[groupIdx1].items[i], groups[groupIdx2].items[j], contacts[contactIdx], contactPool);
+					}
+					contactIdx++;
+				}
+			}
+			else contactIdx += groups[groupIdx2].count;
+		}
+		
+		for (int i = groups[groupIdx1].limit; i < groups[groupIdx1].count; i++) {
+			if (groups[groupIdx1].items[i].enabled) {
+				RigidBodyComposite owner3 = groups[groupIdx1].items[i].getOwner();
+				boolean fixed3 = false;
+				if (owner3 != null) fixed3 = owner3.isFixed;
+				for (int j = 0; j < groups[groupIdx2].limit; j++) {
+					if (groups[groupIdx2].items[j].enabled) {
+						RigidBodyComposite owner4 = groups[groupIdx2].items[j].getOwner();
+						boolean fixed4 = false;
+						if (owner4 != null) fixed4 = owner4.isFixed;
+						if (!(fixed3 && fixed4) && !(owner3 != null && owner3 == owner4)) collidePair(groups[groupIdx1].items[i], groups[groupIdx2].items[j], contacts[contactIdx], contactPool);
+					}
+					contactIdx++;
+				}
+			}
+			else contactIdx += groups[groupIdx2].limit;
+		}
+	}
+	
+	
+
+	/**
+	 * Triangle of slots: count 4 and limit 4 use 3+2+1 = 6.
+	 */
+	protected final void collideWithinGroup(int groupIndex, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
+		int contactIdx = 0;
+		for (int i = 0; i < groups[groupIndex].limit; i++) {
+			
+			if (groups[groupIndex].items[i].enabled) {
+				RigidBodyComposite owner1 = groups[groupIndex].items[i].getOwner();
+				boolean fixed1 = false;
+				if (owner1 != null) fixed1 = owner1.isFixed;
+
+				for (int j = i + 1; j < groups[groupIndex].count; j++) {
+					if (groups[groupIndex].items[j].enabled) {
+						RigidBodyComposite owner2 = groups[groupIndex].items[j].getOwner();
+						boolean fixed2 = false;
+						if (owner2 != null) fixed2 = owner2.isFixed;
+						if (!(fixed1 && fixed2) && !(owner1 != null && owner1 == owner2)) collidePair(groups[groupIndex].items[i], groups[groupIndex].items[j], contacts[contactIdx], contactPool);
+					}
+					contactIdx++;
+				}
+			}
+			else contactIdx += groups[groupIndex].count - (i + 1);
+
+			
+		}
+
+	}
+
+	/**
+	 * False when neither object is active, the boxes miss, or collideBodies throws; the throwable
+	 * goes to GameLoop.lastError.
+	 */
+	public final boolean collidePair(MovingObject obj1, MovingObject obj2, Contact[] contacts, Contact[] contactPool) {
+		boolean hasCollision = false;
+		boolean shouldCheck = false;
+		if ((obj1.trackX && obj1.isMoving) || (obj1.trackY && obj1.isSettling)) shouldCheck = true;
+		else if ((obj2.trackX && obj2.isMoving) || (obj2.trackY && obj2.isSettling)) shouldCheck = true;
+		else rejectCount++;
+		
+		if (shouldCheck) {
+			
+			for (int i = 0; i < contacts.length; i++) {
+				if (contacts[i] != null) {
+					contacts[i].initialized = false;
+					contacts[i].disabled = false;
+				}
+			}
+			
+			if (!overlaps(obj1, obj2)) {
+				
+			} else {
+				try {
+					hasCollision = collideBodies(obj1, obj2, contacts, contactPool);
+
+				}
+				catch (Throwable e) {
+					GameLoop.lastError = e;
+				}
+			}
+		} else {
+			// Neither body is active: keep initialized contacts, release the rest.
+			for (int i = 0; i < contacts.length; i++) {
+				if ((contacts[i] != null) && (contacts[i].initialized)) {
+					contacts[i].disabled = true;
+					// Throws if the pool has no room at ContactManager.contactCount.
+					contactPool[ContactManager.contactCount] = contacts[i];
+					ContactManager.contactCount++;
+					contactCount++;
+				}
+				else if (contacts[i] != null) {
+					contacts[i].disabled = false;
+					contacts[i].release();
+					contacts[i] = null;
+				}
+			}
+		}
+		return hasCollision;
+	}
+
+	protected final boolean safeCollide(MovingObject obj1, MovingObject obj2, Contact[] outputA, Contact[] outputB) {
+		boolean hasCollision = false;
+		try {
+			hasCollision = collideBodies(obj1, obj2, outputA, outputB);
+		}
+		catch (Throwable e) {
+			hasCollision = false;
+			GameLoop.lastError = e;
+		}
+		return hasCollision;
+	}
+
+	/**
+	 * Checks only the first three values. Returns the index of the largest, ties keeping the
+	 * lower, and writes the other two indices to indices. Example: {1, 3, 2} returns 1 with
+	 * indices {0, 2}.
+	 */
+	protected static int maxIndex(float[] values, int[] indices) {
+		int m = 0;
+		for (int j = 1; j < 3; j++) {
+			indices[j - 1] = j;
+		}
+
+		for (int i = 1; i < 3; i++) {
+			if (values[i] > values[m]) {
+				indices[i - 1] = m;
+				m = i;
+			}
+		}
+
+		return m;
+	}
+
+
+	protected static boolean isVertexInside(MovingObject body, FixedBody fixed, int k) {
+		Vector2 axis = fixed.axes[k];
+		Vector2 vertex_k = fixed.vertices[k];
+		transform.setDifference(body.position, vertex_k);
+		boolean result = transform.dot(axis) < body.rotation;
+		if (result && (k == fixed.vertexCount)) body.isVisible = true;
+		return result;
+	}
+
+
+	/**
+	 * axis is used as a point; projections needs a slot per body axis.
+	 */
+	public static void projectVertices(float[] projections, MovingObject body, Vector2 axis) {
+		transform.setDifference(axis, body.position);
+
+		for (int i = 0; i < body.axes.length; i++) {
+			projections[i] = transform.dot(body.axes[i]);
+		}
+	}
+
+
+	/**
+	 * Example: axes (1,0) and (0,1), weights 2 and 3 and position (5,5) give outPoint (7,8);
+	 * resultVector keeps the offset.
+	 */
+	public static void computeWeightedPoint(MovingObject body, float[] weights, Vector2 resultVector, Vector2 outPoint) {
+		float xSum = 0.0F;
+		float ySum = 0.0F;
+		Vector2[] axes = body.axes;
+		for (int i = 0; i < axes.length; i++) {
+			xSum += weights[i] * axes[i].x;
+			ySum += weights[i] * axes[i].y;
+		}
+		resultVector.set(xSum, ySum);
+		outPoint.setSum(body.position, resultVector);
+	}
+
+
+	/**
+	 * Touching counts: x values 0 and 3 with rotations 1 and 2 overlap on x, since 3 <= 3.
+	 */
+	public static boolean overlaps(MovingObject body1, MovingObject body2) {
+		return (Math.abs(body1.position.x - body2.position.x) <= body1.rotation + body2.rotation) && (Math.abs(body1.position.y - body2.position.y) <= body1.rotation + body2.rotation);
+	}
+
+
+	public static boolean containsAnyVertex(MovingObject body, FixedBody fixed) {
+		boolean hasVertex = false;
+
+		for (int i = 0; i < fixed.vertices.length; i++)
+			if (isVertexInside(body, fixed, i)) {
+				hasVertex = true;
+				break;
+			}
+		return hasVertex;
+	}
+
+
+	protected static void transformPoint(MovingObject body, Vector2 localPos, Vector2 outPos) {
+		outPos.setDifference(localPos, body.position);
+	}
+
+
+	/**
+	 * Endpoints count as hits. Parallel segments return false and leave outPoint alone. Example:
+	 * (0,0)-(2,2) and (0,2)-(2,0) meet at uA 0.5, point (1,1).
+	 */
+	public static boolean intersectSegments(Vector2 p1, Vector2 p2, Vector2 p3, Vector2 p4, Vector2 outPoint) {
+		boolean intersects = false;
+		float denom = (p4.y - p3.y) * (p2.x - p1.x) - (p4.x - p3.x) * (p2.y - p1.y);
+		if (denom != 0.0F) {
+			float numX = (p4.x - p3.x) * (p1.y - p3.y) - (p4.y - p3.y) * (p1.x - p3.x);
+			float numY = (p2.x - p1.x) * (p1.y - p3.y) - (p2.y - p1.y) * (p1.x - p3.x);
+			float uA = numX / denom;
+			float uB = numY / denom;
+			if (!(uA < 0.0F) && !(uA > 1.0F) && !(uB < 0.0F) && !(uB > 1.0F)) {
+				float x = p1.x + uA * (p2.x - p1.x);
+				float y = p1.y + uA * (p2.y - p1.y);
+				outPoint.set(x, y);
+				intersects = true;
+			}
+		}
+		return intersects;
+	}
+
+	// Sweeps both polygons' edges along the given direction and collects the
+	// pairs of edges whose spans overlap.
+	protected static int clipPolygons(Vector2[] vertices1, Vector2[] vertices2, Vector2 hitPoint, Vector2 direction, int[][] edges) {
+		int result = 0;
+
+		Vector2 end = new Vector2(direction);
+		end.subtract(hitPoint);
+		SweepAndPrune sap = new SweepAndPrune(end);
+		sap.sweep(true, vertices1);
+		sap.sweep(false, vertices2);
+		if (sap.head == null) {
+			return result;
+		}
+		while (sap.head.prev != null) {
+			sap.head = sap.head.prev;
+		}
+
+		IntChain insertions = new IntChain((byte) 0);
+		IntChain removals = new IntChain((byte) 0);
+		EdgeList edgePairs = new EdgeList((byte) 0);
+		// Start below any finite key so the first event resets the secondary lists.
+		float lastKey = -3.4028235E38F;
+		while (sap.head != null) {
+			// Edges removed at an earlier key are forgotten; those removed at this key still
+			// count.
+			if (sap.head.sortKey > lastKey) {
+				lastKey = sap.head.sortKey;
+				insertions.secondary = null;
+				removals.secondary = null;
+			}
+			// A repeated id closes the edge; a new id pairs with every id open or just removed on
+			// the other side.
+			if (sap.head.isLeft) {
+				if (!insertions.contains(sap.head.edgeId)) {
+					insertions.add(sap.head.edgeId);
+					int[] others = removals.toArray();
+					for (int i = 0; i < others.length; i++) {
+						edgePairs.addEdge(sap.head.edgeId, others[i]);
+					}
+
+				}
+				else {
+					insertions.remove(sap.head.edgeId);
+				}
+			}
+			else if (!removals.contains(sap.head.edgeId)) {
+				removals.add(sap.head.edgeId);
+				int[] others = insertions.toArray();
+				for (int i = 0; i < others.length; i++) {
+					edgePairs.addEdge(others[i], sap.head.edgeId);
+				}
+			}
+			else {
+				removals.remove(sap.head.edgeId);
+			}
+
+			sap.head = sap.head.next;
+		}
+
+		// edges needs a row per pair; pairs come out newest first.
+		EdgeNode current = edgePairs.head;
+		for (int j = 0; j < edgePairs.count; j++) {
+			edges[j][0] = current.from;
+			edges[j][1] = current.to;
+			current = current.next;
+		}
+
+		result = edgePairs.count;
+		return result;
+	}
+
+
+	/**
+	 * Stable insertion sort over the first count entries.
+	 */
+	protected static void sortByPointIndex(ContactPoint[] points, int count) {
+		for (int i = 1; i < count; i++) {
+			ContactPoint temp = points[i];
+			int pivot = points[i].pointIndex;
+			int j = i;
+
+			while (j > 0 && points[j - 1].pointIndex > pivot) {
+				points[j] = points[j - 1];
+				j--;
+			}
+
+			points[j] = temp;
+		}
+	}
+
+	protected static void sortByEdgeIndex(ContactPoint[] points, int count) {
+		for (int i = 1; i < count; i++) {
+			ContactPoint temp = points[i];
+			int pivot = points[i].edgeIndex;
+			int j = i;
+
+			while (j > 0 && points[j - 1].edgeIndex > pivot) {
+				points[j] = points[j - 1];
+				j--;
+			}
+
+			points[j] = temp;
+		}
+	}
+
+
+	/**
+	 * Edge k ends at vertex k+1, wrapping: with 4 vertices, edge 3 ends at vertex 0. Near-parallel
+	 * edges are skipped; hits beyond outPoints.length are dropped.
+	 */
+	protected static int findEdgeIntersections(Vector2[] vertices1, Vector2[] vertices2, int[][] edges, int count, ContactPoint[] outPoints) {
+		int foundCount = 0;
+		for (int i = 0; i < count; i++) {
+			float startX = vertices1[edges[i][0]].x;
+			float startY = vertices1[edges[i][0]].y;
+			float endX = vertices1[(edges[i][0] + 1) % vertices1.length].x;
+			float endY = vertices1[(edges[i][0] + 1) % vertices1.length].y;
+
+			float startX2 = vertices2[edges[i][1]].x;
+			float startY2 = vertices2[edges[i][1]].y;
+			float endX2 = vertices2[(edges[i][1] + 1) % vertices2.length].x;
+			float endY2 = vertices2[(edges[i][1] + 1) % vertices2.length].y;
+			float denom = (endY2 - startY2) * (endX - startX) - (endX2 - startX2) * (endY - startY);
+			if (Math.abs(denom) < 1.0E-5F);
+			else {
+				float ua = ((endX2 - startX2) * (startY - startY2) - (endY2 - startY2) * (startX - startX2)) / denom;
+				float ub = ((endX - startX) * (startY - startY2) - (endY - startY) * (startX - startX2)) / denom;
+				if ((ua < -1.0E-6F) || (ua > 1.000001F) || (ub < -1.0E-6F) || (ub > 1.000001F));
+				else {
+					// Intersection lies at (or very near) an endpoint of either edge.
+					boolean isMatch = false;
+					if ((Math.abs(ua) < 1.0E-6F) || (Math.abs(ub) < 1.0E-6F) || (Math.abs(ua - 1.0F) < 1.0E-6F) || (Math.abs(ub - 1.0F) < 1.0E-6F)) {
+						isMatch = true;
+					}
+					Vector2 point = new Vector2(startX + ua * (endX - startX), startY + ua * (endY - startY));
+					// The sign tells which side of the second edge the first edge's start lies on.
+					float crossTest = (startX - startX2) * (endY2 - startY2) - (startY - startY2) * (endX2 - startX2);
+					if (foundCount < outPoints.length) {
+						if (crossTest > 0.0F) outPoints[foundCount] = new ContactPoint(edges[i][0], edges[i][1], point, true, isMatch);
+						else outPoints[foundCount] = new ContactPoint(edges[i][0], edges[i][1], point, false, isMatch);
+						foundCount++;
+					}
+				}
+			}
+		}
+
+		return foundCount;
+	}
+
+
+	protected static boolean isActive(MovingObject obj) {
+		boolean active = (obj.trackX) && (obj.isMoving) || (obj.trackY) && (obj.isSettling);
+		if (!active) rejectCount++;
+		return active;
+	}
+												
+}

@@ -1,0 +1,4 @@
+package pl.calmetix.zwierzaki;
+
+public interface SmsPayload {
+}

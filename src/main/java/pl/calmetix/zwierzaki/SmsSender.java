@@ -1,0 +1,133 @@
+package pl.calmetix.zwierzaki;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.telephony.gsm.SmsManager;
+
+import java.io.IOException;
+
+// Sends SMS messages, asking the user for confirmation first where needed
+
+public final class SmsSender implements SmsChannel {
+	boolean confirmed;
+	boolean sent;
+	boolean failed;
+	private String number;
+
+	public SmsSender(String destination) {
+		number = destination;
+	}
+
+	@Override
+	public final SmsPayload createPayload(String type) {
+		if (type == "text") {
+			return new TextSmsPayload();
+		}
+		return null;
+	}
+
+	@Override
+	public final void call() {
+	}
+
+	static boolean smsBlocked;
+
+	@Override
+	public final void send(SmsPayload payload) {
+		GameApp app = GameApp.instance;
+		boolean free = app.isFreeNumber(number);
+
+		final boolean handleErrors = Build.VERSION.SDK_INT > 16;
+		if (!handleErrors && (free || !smsBlocked) && !app.loop.pendingValue) {
+			String text;
+			if (!free && app.useSmsPaid) {
+				text = app.paidPrefix + app.getNumberCode(number)
+						+ app.paidMiddle + app.getPriceText() + app.paidSuffix;
+			} else {
+				text = app.freePrefix + app.getNumberCode(number)
+						+ app.freeSuffix;
+			}
+			if (app.useOptionsMenu) {
+				String title = app.appName + "\n" + text;
+				String[] labels = free ? new String[] { app.positiveLabel,
+						app.negativeLabel } : new String[] { app.positiveLabel,
+						app.neutralLabel, app.negativeLabel };
+				app.loop.lastError = this;
+				app.loop.openMessageWithOptions(title, labels);
+			} else {
+				app.runOnUiThread(new ConfirmDialogTask(this, app, text, free));
+			}
+			synchronized (this) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+				}
+				if (!confirmed) {
+					throw new SecurityException();
+				}
+			}
+		}
+
+		SmsManager smsManager = SmsManager.getDefault();
+		TextSmsPayload sms = (TextSmsPayload) payload;
+		app.registerReceiver(new SmsSentReceiver(this, app, handleErrors),
+				new IntentFilter("SMS_SENT"));
+		PendingIntent pIntent;
+		{
+			Intent intent = new Intent("SMS_SENT");
+			pIntent = PendingIntent.getBroadcast(app, 0, intent,
+					PendingIntent.FLAG_ONE_SHOT);
+		}
+
+		sent = false;
+		failed = false;
+		synchronized (this) {
+			smsManager.sendTextMessage(number, null, sms.text, pIntent, null);
+			app.loop.pendingValue = false;
+			try {
+				wait();
+			} catch (InterruptedException e) {
+			}
+		}
+		if (!sent) {
+			if (failed) {
+				throw new SecurityException();
+			}
+			throw SmsSender.<RuntimeException>rethrow(new IOException());
+		}
+	}
+
+	@Override
+	public final void onResult(int errorCode) {
+		int type;
+		if (GameApp.instance.isFreeNumber(number)) {
+			// for free numbers only a cancel (1) counts, as a refusal
+			type = errorCode == 1 ? 2 : 0;
+		} else {
+			type = errorCode;
+		}
+		switch (type) {
+		case 0:
+			confirmed = true;
+			break;
+		case 1:
+			confirmed = true;
+			smsBlocked = true;
+			break;
+		default:
+			confirmed = false;
+			break;
+		}
+		synchronized (this) {
+			notify();
+		}
+	}
+
+	// passes a checked exception on although the interface declares none
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,35 @@
+package pl.calmetix.zwierzaki;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class SmsSentReceiver extends BroadcastReceiver {
+	private SmsSender owner;
+	private GameApp app;
+	private boolean handleErrors;
+	SmsSentReceiver(SmsSender owner, GameApp app, boolean handleErrors) {
+		this.owner = owner;
+		this.app = app;
+		this.handleErrors = handleErrors;
+	}
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		app.unregisterReceiver(this);
+		switch (getResultCode()) {
+		case Activity.RESULT_OK:
+			owner.sent = true;
+			break;
+		case 5: // sending limit exceeded
+			if (handleErrors) {
+				owner.failed = true;
+			}
+			break;
+		}
+		synchronized (owner) {
+			owner.notify();
+		}
+	}
+
+}

@@ -1,0 +1,223 @@
+package pl.calmetix.zwierzaki;
+
+/**
+ * Triangle body. After construction, corners hold offsets from the centroid, and hitPolygon and
+ * auxFrames hold world and screen positions.
+ */
+public class SoftTriangle
+  extends MovingObject
+{
+  protected Vector2[] corners;
+  protected Vector2[] edgeNormals;
+  public Vector2[] cornerNormals;
+  private float area;
+  
+  public SoftTriangle(float offsetX, int x1, int y1, int x2, int y2, int x3, int y3, boolean movable, boolean rotatable)
+  {
+    super(movable, rotatable);
+    this.kind = 3;
+    if (this.isFixed) {
+      setHighlight();
+    } else {
+      setColors(-16776961, -16776961);
+    }
+    this.corners = new Vector2[3];
+    this.hitPolygon = new Vector2[3];
+    this.auxFrames = new Point[3];
+    this.edgeNormals = new Vector2[3];
+    this.cornerNormals = new Vector2[3];
+    this.corners[0] = new Vector2(x1, y1);
+    this.corners[1] = new Vector2(x2, y2);
+    this.corners[2] = new Vector2(x3, y3);
+    for (int i = 0; i < this.hitPolygon.length; i++)
+    {
+      this.hitPolygon[i] = new Vector2(this.corners[i]);
+      this.auxFrames[i] = new Point();
+      this.edgeNormals[i] = new Vector2();
+      this.cornerNormals[i] = new Vector2();
+    }
+    this.frameImages = new Point[3];
+    for (int i = 0; i < this.frameImages.length; i++) {
+      this.frameImages[i] = new Point();
+    }
+    // Holds the edge lengths, taken before the normals are normalized.
+    this.pointsBuffer = new float[3];
+    this.moveThreshold = 0.0005F;
+    // Shoelace formula for the triangle area
+    float sum = 0.0F;
+    for (int i = 0; i < this.corners.length; i++)
+    {
+      Vector2 current = this.corners[i];
+      Vector2 next = this.corners[((i + 1) % this.corners.length)];
+      sum += current.x * next.y;
+      sum -= current.y * next.x;
+    }
+    // The absolute value makes the area independent of corner order. For (0,0), (4,0), (0,3), the
+    // sum is 12 and the area is 6.
+    sum = Math.abs(sum / 2.0F);
+    this.area = sum;
+    // Centroid of the polygon
+    float centroidX = 0.0F;
+    float centroidY = 0.0F;
+    for (int i = 0; i < this.corners.length; i++)
+    {
+      Vector2 current = this.corners[i];
+      Vector2 next = this.corners[((i + 1) % this.corners.length)];
+      centroidX += (current.x + next.x) * (current.x * next.y - next.x * current.y);
+      centroidY += (current.y + next.y) * (current.x * next.y - next.x * current.y);
+    }
+    // For (0,0), (4,0), (0,3), the sums are 48 and 36, so the centroid is (48/36, 36/36) = (4/3,
+    // 1).
+    this.position = new Vector2(centroidX / (6.0F * sum), centroidY / (6.0F * sum));
+    for (int i = 0; i < this.corners.length; i++)
+    {
+      // Perpendicular of the edge from corner i to corner i+1.
+      this.edgeNormals[i].set(this.corners[((i + 1) % this.corners.length)].y - this.corners[i].y, -(this.corners[((i + 1) % this.corners.length)].x - this.corners[i].x));
+      this.pointsBuffer[i] = this.edgeNormals[i].length();
+      Vector2 toCorner = new Vector2();
+      toCorner.setDifference(this.position, this.corners[i]);
+      // Only the sign of this scale survives normalize(). It makes every normal face the same way
+      // relative to the centroid, whatever the corner winding.
+      this.edgeNormals[i].scale(-toCorner.dot(this.edgeNormals[i]));
+      this.edgeNormals[i].normalize();
+      this.cornerNormals[i].set(this.edgeNormals[i]);
+    }
+    for (int i = 0; i < this.corners.length; i++)
+    {
+      // From here on, corners are relative to the centroid.
+      this.corners[i].setDifference(this.corners[i], this.position);
+      this.hitPolygon[i].setSum(this.corners[i], this.position);
+      this.auxFrames[i].set(this.hitPolygon[i].x * this.worldScale, this.hitPolygon[i].y * this.worldScale);
+    }
+    for (int i = 0; i < 3; i++)
+    {
+      // The edge midpoint is moved 2 px against the normal; the three such points form the inner
+      // triangle.
+      this.frameImages[i].setSum(this.auxFrames[i], this.auxFrames[((i + 1) % 3)]);
+      this.frameImages[i].halve();
+      this.frameImages[i].translate(-2.0F * this.cornerNormals[i].x, -2.0F * this.cornerNormals[i].y);
+    }
+    float maxDistSq = 0.0F;
+    for (int j = 0; j < this.corners.length; j++)
+    {
+      float distSq = this.corners[j].x * this.corners[j].x + this.corners[j].y * this.corners[j].y;
+      if (distSq > maxDistSq) {
+        maxDistSq = distSq;
+      }
+    }
+    // Bounding radius with a 20% margin. A farthest corner at 5 gives 6.
+    this.rotation = (MathUtil.sqrt(maxDistSq) * 1.2F);
+    this.offsetX = offsetX;
+    if (movable)
+    {
+      if (this.offsetX <= 0.0F) {
+        // The default scales with area at 1/900. Area 900 gives 1.
+        this.offsetX = (0.0011111111F * this.area);
+      }
+      this.accelFactorX = (1.0F / this.offsetX);
+    }
+    else
+    {
+      // Zero means the body never accelerates linearly.
+      this.accelFactorX = 0.0F;
+    }
+    if (rotatable)
+    {
+      if (offsetX > 0.0F) {
+        // The parameter is used here, not the defaulted field.
+        this.offsetY = (8.0F * offsetX * this.area / 12.0F);
+      } else {
+        // Matches 8 * (area/900) * area / 12. Area 900 gives 600.
+        this.offsetY = (0.008888889F * this.area * this.area / 12.0F);
+      }
+      this.accelFactorY = (1.0F / this.offsetY);
+    }
+    else
+    {
+      this.accelFactorY = 0.0F;
+    }
+  }
+  
+  private void updateAxes()
+  {
+    // Rotates the local edge normals into the current orientation.
+    for (int i = 0; i < this.edgeNormals.length; i++) {
+      this.cornerNormals[i].setTransformed(this.transform, this.edgeNormals[i]);
+    }
+  }
+  
+  @Override
+  public final void tick()
+  {
+    super.tick();
+    if (this.trackY) {
+      updateAxes();
+    }
+  }
+  
+  @Override
+  public final void setAngle(float angle, boolean flag)
+  {
+    super.setAngle(angle, flag);
+    // Axes must be refreshed before onUpdate, which offsets the inner triangle along them.
+    updateAxes();
+    onUpdate();
+  }
+  
+  @Override
+  public final void draw(Graphics graphics)
+  {
+    graphics.setColor(this.colorFrom);
+    graphics.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[2].x, this.auxFrames[2].y);
+    graphics.setColor(this.colorTo);
+    
+    graphics.fillTriangle(this.frameImages[0].x, this.frameImages[0].y, this.frameImages[1].x, this.frameImages[1].y, this.frameImages[2].x, this.frameImages[2].y);
+    graphics.setColor(268435455);
+    for (int i = 0; i < this.auxFrames.length - 1; i++) {
+      graphics.drawLine(this.auxFrames[i].x, this.auxFrames[i].y, this.auxFrames[(i + 1)].x, this.auxFrames[(i + 1)].y);
+    }
+    // Closing edge from the last corner back to the first.
+    graphics.drawLine(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[(this.auxFrames.length - 1)].x, this.auxFrames[(this.auxFrames.length - 1)].y);
+  }
+  
+  @Override
+  public final void onUpdate()
+  {
+    for (int i = 0; i < this.corners.length; i++)
+    {
+      this.hitPolygon[i].setTransformed(this.transform, this.corners[i]);
+      this.hitPolygon[i].add(this.position);
+      this.auxFrames[i].set(this.hitPolygon[i].x * this.worldScale, this.hitPolygon[i].y * this.worldScale);
+    }
+    for (int i = 0; i < 3; i++)
+    {
+      this.frameImages[i].setSum(this.auxFrames[i], this.auxFrames[((i + 1) % 3)]);
+      this.frameImages[i].halve();
+      this.frameImages[i].translate(this.cornerNormals[i].x * -2.0F, this.cornerNormals[i].y * -2.0F);
+    }
+  }
+  
+  @Override
+  public final void dispose()
+  {
+    super.dispose();
+  }
+  
+  @Override
+  public final void syncScreenAndTransform()
+  {
+    super.syncScreenAndTransform();
+    if (this.trackY) {
+      updateAxes();
+    }
+  }
+  
+  @Override
+  public final void tickAndUpdate()
+  {
+    super.tickAndUpdate();
+    if (this.trackY) {
+      updateAxes();
+    }
+  }
+}

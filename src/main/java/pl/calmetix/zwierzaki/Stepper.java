@@ -1,0 +1,8 @@
+package pl.calmetix.zwierzaki;
+
+public interface Stepper {
+	/**
+	 * Receives the object groups, per-pair contact slots and a shared contact pool.
+	 */
+	public abstract void step(ObjectList[] aobjectlist, Contact[][] acontact, Contact[] acontact1);
+}

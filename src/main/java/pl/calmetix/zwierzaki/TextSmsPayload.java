@@ -1,0 +1,5 @@
+package pl.calmetix.zwierzaki;
+
+public final class TextSmsPayload implements SmsPayload {
+	public String text;
+}

@@ -262,7 +262,7 @@ public final class BitmapFont
 		int charsNum = 0;
 		// black pixels mark the borders between glyphs
 		final int[] buffer = new int[this.image.bitmap.getWidth()];
-		this.image.readPixels(buffer, buffer.length, buffer.length, 1);
+		this.image.getPixels(buffer, buffer.length, buffer.length, 1);
 		for (int i = 0; i < buffer.length; ++i)
 		{
 			if (buffer[i] == -16777216)

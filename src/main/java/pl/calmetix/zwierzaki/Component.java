@@ -3,7 +3,7 @@ package pl.calmetix.zwierzaki;
 /**
  * Adds basic interface to a drawable 
  */
-public abstract class Component {
+public abstract class Component implements Listener {
     public int offsetX; public int offsetY;
     public int width; public int height;
     

@@ -34,7 +34,7 @@ public class DefaultScreen extends Screen {
 	public final int getType() {
 		// Every DefaultScreen reports the engine's shared value, and subclasses can't override it
 		// because the method is final.
-		return GameApp.instance.engine.typeValue;
+		return GameApp.loop.view.width;
 	}
 	
 	/**
@@ -43,6 +43,6 @@ public class DefaultScreen extends Screen {
 	 */
 	@Override
 	public final int getKind() {
-		return GameApp.instance.engine.kindValue;
+		return GameApp.loop.view.height;
 	}
 }

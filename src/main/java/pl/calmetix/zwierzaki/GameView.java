@@ -38,7 +38,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private static void updateBuffers(int width, int height) {
 		if (ScreenManager.instance != null) {
-			Screen screen = ScreenManager.instance.screenToShow;
+			Screen screen = ScreenManager.instance.current;
 			if (screen instanceof DefaultScreen) {
 				DefaultScreen defaultScreen = (DefaultScreen) screen;
 				defaultScreen.onTouchDown(width, height);
@@ -46,7 +46,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if (defaultScreen instanceof BaseView) {
 					BaseView baseView = (BaseView) defaultScreen;
 					if (!baseView.frozen) {
-						GameView view = AppConfig.loop.view;
+						GameView view = GameApp.loop.view;
 						int w = view.width;
 						int h = view.height;
 						if (baseView.buffer == null || baseView.buffer.getWidth() != w || baseView.buffer.getHeight() != h) {
@@ -68,7 +68,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent motionEvent) {
-		Screen screen = ScreenManager.instance.screenToShow;
+		Screen screen = ScreenManager.instance.current;
 		if (screen instanceof DefaultScreen) {
 			DefaultScreen defaultScreen = (DefaultScreen) screen;
 			// Down goes to onTouchUp and up goes to onTouchCancel. Other actions fall through to
@@ -98,7 +98,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Size changes are ignored while dragDeltaY is set.
-		if (!AppConfig.loop.dragDeltaY) {
+		if (!GameApp.loop.frozen) {
 			this.width = width;
 			this.height = height;
 			updateBuffers(width, height);

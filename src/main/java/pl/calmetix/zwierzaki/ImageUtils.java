@@ -607,7 +607,7 @@ public final class ImageUtils {
 			String path = "/" + name + ".png";   
 			if (path.startsWith("/")) 
 				path = path.substring(1); 
-			Bitmap bitmap = BitmapFactory.decodeStream(AppConfig.assets.open(path));
+			Bitmap bitmap = BitmapFactory.decodeStream(GameApp.assets.open(path));
 			if (bitmap ==  null) {
 				throw new IOException();
 			}

@@ -562,7 +562,7 @@ public final class IslandMapScreen extends Screen2 {
 
       // Centres the highlight square on the mark. With waterSize 40 and markWidth 20, it starts 10
       // px left of the mark.
-      graphics.drawPixels(this.waterBuffer, this.waterSize, this.focusX - (this.waterSize - this.markWidth >> 1), this.focusY - (this.waterSize - this.markHeight >> 1), this.waterSize, this.waterSize);
+      graphics.drawRGB(this.waterBuffer, this.waterSize, this.focusX - (this.waterSize - this.markWidth >> 1), this.focusY - (this.waterSize - this.markHeight >> 1), this.waterSize, this.waterSize);
       BitmapFont.fontDefault.drawTextAligned(graphics, "" + (this.currentLevel + 1), this.focusX + (this.markWidth >> 1), this.focusY - BitmapFont.fontDefault.height - (this.markHeight >> 1), 2);
       // Clouds are drawn last among the map layers, so they cover islands and marks.
       if (this.cloudImages != null) {

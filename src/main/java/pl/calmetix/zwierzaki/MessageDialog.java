@@ -335,7 +335,7 @@ public final class MessageDialog extends Component
 
   public final void setListener(Listener listener) {
     this.listener = listener;
-    AnimalAttackGame.softKeys.setButtonSize(AnimalAttackGame.softButtonWidth, AnimalAttackGame.softButtonHeight);
+    AnimalAttackGame.softKeys.setZone(AnimalAttackGame.softButtonWidth, AnimalAttackGame.softButtonHeight);
   }
 
   /**
@@ -349,10 +349,10 @@ public final class MessageDialog extends Component
     switch (type) {
     case -3:
       if (listener != null) {
-        if (AnimalAttackGame.softKeys.hitsBack(x, y)) {
+        if (AnimalAttackGame.softKeys.isInLeftZone(x, y)) {
           listener.onBack();
         }
-        else if (AnimalAttackGame.softKeys.hitsPause(x, y)) {
+        else if (AnimalAttackGame.softKeys.isInRightZone(x, y)) {
           listener.onPause();
         }
       }

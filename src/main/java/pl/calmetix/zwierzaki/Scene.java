@@ -91,9 +91,9 @@ public final class Scene extends Screen2
         // Every new scene starts with no upgrades bought and the normal physics step.
         resetBoughtFlags();
         // Soft keys are half width during play. resetSuggestionsAndShow restores full width.
-        AnimalAttackGame.softKeys.setSize(AnimalAttackGame.softButtonWidth >> 1, AnimalAttackGame.softButtonHeight);
-        AnimalAttackGame.softKeys.setLeftLabel((String)null);
-        AnimalAttackGame.softKeys.setRightLabel((String)null);
+        AnimalAttackGame.softKeys.setZone(AnimalAttackGame.softButtonWidth >> 1, AnimalAttackGame.softButtonHeight);
+        AnimalAttackGame.softKeys.setTopText((String)null);
+        AnimalAttackGame.softKeys.setBottomText((String)null);
     }
 
 
@@ -227,7 +227,7 @@ public final class Scene extends Screen2
             suggestionStage = 0;
         }
 
-        AnimalAttackGame.softKeys.setSize(AnimalAttackGame.softButtonWidth, AnimalAttackGame.softButtonHeight);
+        AnimalAttackGame.softKeys.setZone(AnimalAttackGame.softButtonWidth, AnimalAttackGame.softButtonHeight);
         GameLoop.inputBlocked = true;
         AnimalAttackGame.instance.requestScreen(2, 2061);
     }
@@ -472,11 +472,11 @@ public final class Scene extends Screen2
                         case 4:
                             AnimalAttackGame.instance.setScreen(4100);
                             AnimalAttackGame.selectedAnimal = this.state.characterType;
-                            AnimalAttackGame.screenManager.openMessage("Czy mamy kupi\u0107 sterowanie na ten strza\u0142?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy mamy kupi\u0107 sterowanie na ten strza\u0142?", GameLoop.yesNoLabels);
                             break;
                         case 0:
                             AnimalAttackGame.instance.setScreen(4103);
-                            AnimalAttackGame.screenManager.openMessage("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
                             break;
                         case 1:
                             // With several animals left, the prompt shows the fire image with its
@@ -486,31 +486,31 @@ public final class Scene extends Screen2
                             {
                                 AnimalAttackGame.instance.setScreen(4113);
                                 AnimalAttackGame.selectedAnimal = this.state.characterType;
-                                AnimalAttackGame.screenManager.openMessage("", GameLoop.yesNoLabels);
+                                AnimalAttackGame.screenManager.openMessageWithOptions("", GameLoop.yesNoLabels);
 
                                 if(this.state.backgroundAnim == null)
                                 {
                                     this.state.backgroundAnim = ImageUtils.loadImage("fire");
                                 }
 
-                                AnimalAttackGame.screenManager.menu.showPrompt("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.state.backgroundAnim, this.state.lineHeight);
+                                AnimalAttackGame.screenManager.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.state.backgroundAnim, this.state.lineHeight);
                             }
                             else
                             {
                                 AnimalAttackGame.instance.setScreen(4098);
                                 AnimalAttackGame.selectedAnimal = this.state.characterType;
-                                AnimalAttackGame.screenManager.openMessage("Czy mamy podpali\u0107 zwierzaka by zwi\u0119kszy\u0107 jego si\u0142\u0119 niszczenia?", GameLoop.yesNoLabels);
+                                AnimalAttackGame.screenManager.openMessageWithOptions("Czy mamy podpali\u0107 zwierzaka by zwi\u0119kszy\u0107 jego si\u0142\u0119 niszczenia?", GameLoop.yesNoLabels);
                             }
                             break;
                         case 2:
                             AnimalAttackGame.instance.setScreen(4099);
                             AnimalAttackGame.selectedAnimal = this.state.characterType;
-                            AnimalAttackGame.screenManager.openMessage("Czy mamy kupi\u0107 bullet-time na ten strza\u0142?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy mamy kupi\u0107 bullet-time na ten strza\u0142?", GameLoop.yesNoLabels);
                             break;
                         case 3:
                             AnimalAttackGame.instance.setScreen(4101);
                             AnimalAttackGame.selectedAnimal = this.state.characterType;
-                            AnimalAttackGame.screenManager.openMessage("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
                             break;
                         default:
                             AnimalAttackGame.screenManager.openMessage("Masz wszystkie dodatki do zwierzaka. Strzelaj!");
@@ -562,15 +562,15 @@ public final class Scene extends Screen2
                 {
                     case 0:
                         AnimalAttackGame.instance.setScreen(4103);
-                        AnimalAttackGame.screenManager.openMessage("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
                         break;
                     case 1:
                         AnimalAttackGame.instance.setScreen(4104);
-                        AnimalAttackGame.screenManager.openMessage("Chcesz odj\u0105\u0107 nied\u017awiedziom po\u0142ow\u0119 ich \u017cywotno\u015bci i sko\u0144czy\u0107 z nimi?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Chcesz odj\u0105\u0107 nied\u017awiedziom po\u0142ow\u0119 ich \u017cywotno\u015bci i sko\u0144czy\u0107 z nimi?", GameLoop.yesNoLabels);
                         break;
                     case 2:
                         AnimalAttackGame.instance.setScreen(4110);
-                        AnimalAttackGame.screenManager.openMessage("Dokup niesko\u0144czon\u0105 ilo\u015b\u0107 zwierzak\u00f3w: \u017c\u00f3\u0142wi, kr\u00f3lik\u00f3w i skunks\u00f3w!", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Dokup niesko\u0144czon\u0105 ilo\u015b\u0107 zwierzak\u00f3w: \u017c\u00f3\u0142wi, kr\u00f3lik\u00f3w i skunks\u00f3w!", GameLoop.yesNoLabels);
                 }
 
                 // The cursor advances 0 to 1, 1 to 2, then 2 back to 0.
@@ -595,11 +595,11 @@ public final class Scene extends Screen2
                 {
                     case 0:
                         AnimalAttackGame.instance.setScreen(4107);
-                        AnimalAttackGame.screenManager.openMessage("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
                         break;
                     case 1:
                         AnimalAttackGame.instance.setScreen(4108);
-                        AnimalAttackGame.screenManager.openMessage("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
                         break;
                     default:
                         throw new Error("Scene.showSuggestion() " + type + " " + AnimalAttackGame.shotsFired);
@@ -634,11 +634,11 @@ public final class Scene extends Screen2
                 {
                     case 4105:
                         AnimalAttackGame.instance.setScreen(4105);
-                        AnimalAttackGame.screenManager.openMessage("Nie daj im si\u0119 tak szczerzy\u0107, dokup komplet zwierzak\u00f3w i doko\u0144cz dzie\u0142a, chcesz?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Nie daj im si\u0119 tak szczerzy\u0107, dokup komplet zwierzak\u00f3w i doko\u0144cz dzie\u0142a, chcesz?", GameLoop.yesNoLabels);
                         break;
                     case 4106:
                         AnimalAttackGame.instance.setScreen(4106);
-                        AnimalAttackGame.screenManager.openMessage("Chcesz omin\u0105\u0107 t\u0119 plansz\u0119?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Chcesz omin\u0105\u0107 t\u0119 plansz\u0119?", GameLoop.yesNoLabels);
                         break;
                     default:
                         throw new Error("Scene.showSuggestion() " + type + " " + AnimalAttackGame.levelsDone);
@@ -654,11 +654,11 @@ public final class Scene extends Screen2
                 {
                     case 4109:
                         AnimalAttackGame.instance.setScreen(4109);
-                        AnimalAttackGame.screenManager.openMessage("Wygrywasz! Czy chcesz dokupi\u0107 4 je\u017ce + 3 wiewi\u00f3ry i dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Wygrywasz! Czy chcesz dokupi\u0107 4 je\u017ce + 3 wiewi\u00f3ry i dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
                         break;
                     case 4111:
                         AnimalAttackGame.instance.setScreen(4111);
-                        AnimalAttackGame.screenManager.openMessage("Wygrywasz! Zosta\u0142y Ci jeszcze zwierzaki! Czy chcesz dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Wygrywasz! Zosta\u0142y Ci jeszcze zwierzaki! Czy chcesz dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
                 }
 
                 GameLoop.inputBlocked = false;
@@ -671,22 +671,22 @@ public final class Scene extends Screen2
                 {
                     case 4101:
                         AnimalAttackGame.instance.setScreen(4101);
-                        AnimalAttackGame.screenManager.openMessage("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     case 4107:
                         AnimalAttackGame.instance.setScreen(4107);
-                        AnimalAttackGame.screenManager.openMessage("Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     case 4108:
                         AnimalAttackGame.instance.setScreen(4108);
-                        AnimalAttackGame.screenManager.openMessage("Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     case 4112:
                         AnimalAttackGame.instance.setScreen(4112);
-                        AnimalAttackGame.screenManager.openMessage("Czy chcesz zdoby\u0107 z\u0142oty medal i uzyska\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz zdoby\u0107 z\u0142oty medal i uzyska\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     default:
@@ -909,7 +909,7 @@ public final class Scene extends Screen2
         }
 
         AnimalAttackGame.screenManager.openDialogWithOptions(menuIcons[AnimalAttackGame.selectedAddon], "Wybierz dodatek kt\u00f3ry chcesz wykorzysta\u0107:", GameLoop.bonusNames);
-        AnimalAttackGame.screenManager.menu.selectedIndex = AnimalAttackGame.selectedAddon;
+        AnimalAttackGame.screenManager.menu.selectedButton = AnimalAttackGame.selectedAddon;
         AnimalAttackGame.screenManager.menu.setListener(this);
     }
 
@@ -961,10 +961,10 @@ public final class Scene extends Screen2
             }
 
             AnimalAttackGame.screenManager.openDialogWithOptions(this.state.charImages[AnimalAttackGame.selectedAnimal], "Wybierz zwierzaka do strza\u0142u:", GameLoop.characterNames);
-            AnimalAttackGame.screenManager.menu.selectedIndex = AnimalAttackGame.selectedAnimal;
+            AnimalAttackGame.screenManager.menu.selectedButton = AnimalAttackGame.selectedAnimal;
             AnimalAttackGame.screenManager.menu.setListener(this);
-            AnimalAttackGame.softKeys.setLeftLabel((String)null);
-            AnimalAttackGame.softKeys.setRightLabel("INFO");
+            AnimalAttackGame.softKeys.setTopText((String)null);
+            AnimalAttackGame.softKeys.setBottomText("INFO");
             GameLoop.beginTransition();
             return true;
         }

@@ -20,9 +20,9 @@ public abstract class Screen2 extends Component {
      * Restores defaults: animation on, no repeat key, repeat delay 3.
      */
     public static void resetGameState() {
-        ScreenMetrics.animating = true;
-        ScreenMetrics.keyRepeat = false;
-        ScreenMetrics.repeatKey = 0;
-        ScreenMetrics.repeatDelay = 3;
+        GameLoop.inputBlocked = true;
+        GameLoop.keyRepeat = false;
+        GameLoop.repeatKey = 0;
+        GameLoop.repeatDelay = 3;
     }
 }

@@ -139,7 +139,7 @@ public final class ScrollText extends Component {
             } else { // all steps done
                this.scrollState = 0;
                this.stepIndex = 0;
-               ScreenMetrics.animating = false;
+               GameLoop.inputBlocked = false;
             }
             break;
         case 3: // scrolling down
@@ -148,7 +148,7 @@ public final class ScrollText extends Component {
             } else { // all steps done
                 this.scrollState = 0;
                 this.stepIndex = 0;
-                ScreenMetrics.animating = false;
+                GameLoop.inputBlocked = false;
             }
             break;
         default:
@@ -234,22 +234,22 @@ public final class ScrollText extends Component {
         case -1: 
             if(this.touchHeld) {
                 if(viewHeight != 0 && this.height > this.viewHeight) { // very small texts do not scroll
-                    int scrollTarget = this.dragStartY + ScreenMetrics.dragDeltaY;
+                    int scrollTarget = this.dragStartY + GameLoop.dragDeltaY;
                     // Overscroll rebases the start point, so reversing the drag moves the text at
                     // once instead of first undoing the overshoot.
                     if(scrollTarget > 0) // scroll above top border 
-                        this.dragStartY = -ScreenMetrics.dragDeltaY;
+                        this.dragStartY = -GameLoop.dragDeltaY;
                     else if(scrollTarget < -height + viewHeight) // scroll below bottom border 
-                        this.dragStartY = -this.height + this.viewHeight - ScreenMetrics.dragDeltaY;
-                    this.scrollY = MathUtil.clamp(this.dragStartY + ScreenMetrics.dragDeltaY, -this.height + this.viewHeight, 0);
+                        this.dragStartY = -this.height + this.viewHeight - GameLoop.dragDeltaY;
+                    this.scrollY = MathUtil.clamp(this.dragStartY + GameLoop.dragDeltaY, -this.height + this.viewHeight, 0);
                 }
-            } else if(ScreenMetrics.dragging) {
+            } else if(GameLoop.dragMoved) {
                 // drag just started: compensate for the distance already dragged
-                this.dragStartY -= ScreenMetrics.dragDeltaY;
+                this.dragStartY -= GameLoop.dragDeltaY;
                 this.touchHeld = true;
             }
             // touchHeld always follows the global drag flag and drops as soon as dragging ends.
-            this.touchHeld = ScreenMetrics.dragging;
+            this.touchHeld = GameLoop.dragMoved;
             break;
         case -2: 
             this.touchHeld = false;
@@ -279,7 +279,7 @@ public final class ScrollText extends Component {
             if(this.height > this.viewHeight) { // very small texts do not scroll
                 this.stepIndex = 0;
                 this.scrollState = 3;
-                ScreenMetrics.animating = true;
+                GameLoop.inputBlocked = true;
             }
             break;
         case -1:
@@ -287,7 +287,7 @@ public final class ScrollText extends Component {
             if(this.height > this.viewHeight) { // very small texts do not scroll
                 this.stepIndex = 0;
                 this.scrollState = 2;
-                ScreenMetrics.animating = true;
+                GameLoop.inputBlocked = true;
             }
             break;
         }

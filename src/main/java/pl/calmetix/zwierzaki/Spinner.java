@@ -10,7 +10,7 @@ public final class Spinner extends Component {
 
     public Spinner() {
         super();
-        this.offsetX = ScreenMetrics.width / 2; this.offsetY = ScreenMetrics.height / 3;
+        this.offsetX = GameLoop.screenWidth / 2; this.offsetY = GameLoop.screenHeight / 3;
         // bright to dark
         colors = new int[] {
                 0xf800, 0xd800, 0xba00, 0x9b00, 0x7c00, 0x5e00, 0x3f00, 0

@@ -7,7 +7,7 @@ public final class TextOverlay extends Component {
     public String bottomText = null;
     // x coordinate of left text
     private int topX;
-    private String topText = null;
+    String topText = null;
     private int topTextX;
 
     private int bottomX;
@@ -22,11 +22,11 @@ public final class TextOverlay extends Component {
         super();
         this.height = font.height;
         this.offsetX = 0;
-        this.offsetY = ScreenMetrics.height - this.height;
-        this.width = ScreenMetrics.width;
+        this.offsetY = GameLoop.screenHeight - this.height;
+        this.width = GameLoop.screenWidth;
         // Centres the font vertically in the soft-button strip. Height 800, button 60 and font 20
         // give 760. Both labels share this y.
-        this.topY = ScreenMetrics.height - AnimalAttackGame.softButtonHeight + (AnimalAttackGame.softButtonHeight - font.height) / 2;
+        this.topY = GameLoop.screenHeight - AnimalAttackGame.softButtonHeight + (AnimalAttackGame.softButtonHeight - font.height) / 2;
         this.bottomY = this.topY;        
     }
     
@@ -68,15 +68,15 @@ public final class TextOverlay extends Component {
         this.topTextWidth = font.getTextWidth(this.bottomText);
         // Centres the label in the right button: screen 480, button 100 and text 60 give 480 - 80
         // = 400.
-        this.bottomX = ScreenMetrics.width - (AnimalAttackGame.softButtonWidth + this.topTextWidth) / 2;
+        this.bottomX = GameLoop.screenWidth - (AnimalAttackGame.softButtonWidth + this.topTextWidth) / 2;
     }
     /**
      * leftZone is the horizontal margin of both zones.
      */
     public final boolean isInLeftZone(int x, int y) {
-        return x < this.leftZone && y > ScreenMetrics.height - this.bottomZone;
+        return x < this.leftZone && y > GameLoop.screenHeight - this.bottomZone;
     }
     public final boolean isInRightZone(int x, int y) {
-        return x > ScreenMetrics.width - this.leftZone && y > ScreenMetrics.height - this.bottomZone;
+        return x > GameLoop.screenWidth - this.leftZone && y > GameLoop.screenHeight - this.bottomZone;
     }
 }

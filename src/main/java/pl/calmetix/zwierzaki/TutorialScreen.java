@@ -45,10 +45,10 @@ public final class TutorialScreen extends Screen2 {
         this.spriteHeight = buttonSprite.bitmap.getHeight();
         // Mouth and eye sit at fixed points inside the 416-pixel tutor area that starts at width -
         // 416. With width 480 the mouth is at x 266 and the eye at x 268.
-        this.mouthX = ScreenMetrics.width + 202 - 416;
-        this.eyeX = ScreenMetrics.width + 204 - 416;
+        this.mouthX = GameLoop.screenWidth + 202 - 416;
+        this.eyeX = GameLoop.screenWidth + 204 - 416;
         // Starts one full screen width off to the right until stage 18 slides it in.
-        this.offsetX3 = ScreenMetrics.width;
+        this.offsetX3 = GameLoop.screenWidth;
     }
 
     // Methods //
@@ -180,10 +180,10 @@ public final class TutorialScreen extends Screen2 {
         default: 
             break;
         case 18: 
-            this.offsetX3 = ScreenMetrics.width;
-            ScreenMetrics.animating = true; break;
+            this.offsetX3 = GameLoop.screenWidth;
+            GameLoop.inputBlocked = true; break;
         case 21: 
-            ScreenMetrics.animating = true;
+            GameLoop.inputBlocked = true;
             // Without a background the slide-out is skipped, because 416 already ends the loop in
             // update. With one, it starts at 1 and grows 1, 3, 5, 8, 12, ... up to 416.
             if(this.background == null)
@@ -195,7 +195,7 @@ public final class TutorialScreen extends Screen2 {
             stageStart = System.currentTimeMillis();
             break;
         case 19: 
-            ScreenMetrics.showScene = true;
+            GameLoop.showScene = true;
             
             if(TutorialScreen.pendingText == null) {
                 // Before texts 7 and 4 the cursor sprite is replaced with a hue-shifted copy of
@@ -230,7 +230,7 @@ public final class TutorialScreen extends Screen2 {
             // once; 0 makes it type out.
             this.speech.currentLine = 0;
             this.stageStart = System.currentTimeMillis();
-            ScreenMetrics.animating = false;
+            GameLoop.inputBlocked = false;
             break;
         case 23: 
             // Skips the typing: all lines become visible and automatic scrolling stops, but a key
@@ -256,14 +256,14 @@ public final class TutorialScreen extends Screen2 {
         case 18:
         case 21:
             if(this.tutorSprite != null)
-                g.drawImage(this.tutorSprite, ScreenMetrics.width + this.offsetX3, 0, 24);
+                g.drawImage(this.tutorSprite, GameLoop.screenWidth + this.offsetX3, 0, 24);
             break;
         case 23: 
         case 19: 
         case 20: 
-            g.drawImage(this.tutorSprite, ScreenMetrics.width - 416 + this.offsetX3, 0, 0);
+            g.drawImage(this.tutorSprite, GameLoop.screenWidth - 416 + this.offsetX3, 0, 0);
             
-            g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+            g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
             
             if(speech.hasMoreLines() || speech.scrollState == 1) {
                 this.elapsed = System.currentTimeMillis() - this.stageStart;
@@ -279,22 +279,22 @@ public final class TutorialScreen extends Screen2 {
 
             // Text box origin. The 285x240 clip leaves 8 pixels right of the 277-pixel text width
             // for the progress bar.
-            g.translate(ScreenMetrics.width - 416 + 128, 190);
+            g.translate(GameLoop.screenWidth - 416 + 128, 190);
             g.setClip(0, 0, 285, 240);
             this.speech.draw(g);
             if(this.speech.height > 240)
                 ImageUtils.drawProgressBar(g, AnimalAttackGame.ready, 277, 0, 240, this.speech.height, this.speech.scrollY);
 
             // Translation and clip are undone before the buttons, which use screen coordinates.
-            g.translate(-(ScreenMetrics.width - 416 + 128), -190);
-            g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+            g.translate(-(GameLoop.screenWidth - 416 + 128), -190);
+            g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
             
             if(stage == 23) {
                 // Buttons meet at x = width - 150. The second is the same sprite mirrored
                 // (transform 2) and drawn to the right.
-                int x = ScreenMetrics.width - 416 + 128 + 138;
-                g.drawImage(this.buttonSprite, x - this.spriteWidth, ScreenMetrics.height - (this.spriteHeight >> 2), 36);
-                g.drawRegion(this.buttonSprite, 0, 0, this.spriteWidth, this.spriteHeight, 2, x + this.spriteWidth, ScreenMetrics.height - (this.spriteHeight >> 2), 40);
+                int x = GameLoop.screenWidth - 416 + 128 + 138;
+                g.drawImage(this.buttonSprite, x - this.spriteWidth, GameLoop.screenHeight - (this.spriteHeight >> 2), 36);
+                g.drawRegion(this.buttonSprite, 0, 0, this.spriteWidth, this.spriteHeight, 2, x + this.spriteWidth, GameLoop.screenHeight - (this.spriteHeight >> 2), 40);
             }
             break;
         default:
@@ -304,7 +304,7 @@ public final class TutorialScreen extends Screen2 {
         // && binds tighter than ||, so this means state 2, or state 17 at index 12; likewise state
         // 12, or 17 at index 11, below.
         if(LevelBuilder.state == 2 || LevelBuilder.state == 17 && Scene.suggestionStage == 12) {
-            if(ScreenMetrics.showScene) {
+            if(GameLoop.showScene) {
                 AnimalAttackGame.tickBlink();
                 this.game.state.frameCounter+=1;
                 this.game.state.drawHud(g);
@@ -324,7 +324,7 @@ public final class TutorialScreen extends Screen2 {
         if(stage == 21) return false;
         
         if(stage == 23) {
-            int left = ScreenMetrics.width - 416;
+            int left = GameLoop.screenWidth - 416;
             if(x > left) {
                 // Above y 430 a tap advances; other touch events go to the text so it can be
                 // dragged.
@@ -348,7 +348,7 @@ public final class TutorialScreen extends Screen2 {
                     }
                 }
             }
-        } else if(x > ScreenMetrics.width - 416 + 128 && type == 0) {
+        } else if(x > GameLoop.screenWidth - 416 + 128 && type == 0) {
             this.setStage(23);
         }
         // Touches are never reported as consumed.
@@ -468,9 +468,9 @@ public final class TutorialScreen extends Screen2 {
                 }
                 // At index 9 the screen manager is not switched back to the game.
                 if(Scene.suggestionStage != 9) {
-                    AnimalAttackGame.screenManager.show(this.game);
+                    AnimalAttackGame.screenManager.setScreen(this.game);
                 }
-                ScreenMetrics.animating = false;
+                GameLoop.inputBlocked = false;
             }
             break;
         case 20: 

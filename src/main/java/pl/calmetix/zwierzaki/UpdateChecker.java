@@ -60,14 +60,14 @@ public final class UpdateChecker {
 						GameLoop.yesNoLabels);
 				break;
 			case 2063:
-				Scene.levelStates[AnimalAttackGame.level] = Scene.levelStates[AnimalAttackGame.level] != 0
-						? Scene.levelStates[AnimalAttackGame.level] : defaultState;
+				Scene.levelDone[AnimalAttackGame.level] = Scene.levelDone[AnimalAttackGame.level] != 0
+						? Scene.levelDone[AnimalAttackGame.level] : defaultState;
 				AnimalAttackGame.level = Math.min(50, AnimalAttackGame.level + 1);
-				AnimalAttackGame.instance.levelMenu.refresh();
+				AnimalAttackGame.instance.animalScene.openOptions();
 				AnimalAttackGame.saveProgress();
 				break;
 			case 2064:
-				Scene.levelStates[AnimalAttackGame.level - 1] = 4;
+				Scene.levelDone[AnimalAttackGame.level - 1] = 4;
 				Scene.extraShots += 6;
 				if (AnimalAttackGame.unlockIsland((AnimalAttackGame.level - 1) / 10)) {
 					AnimalAttackGame.screenManager.openMessage(
@@ -80,7 +80,7 @@ public final class UpdateChecker {
 				AnimalAttackGame.screenManager.openMessage("Zmiany zapisane");
 				break;
 			case 4097:
-				Scene.purchaseMade = true;
+				Scene.hintShown = true;
 				AnimalAttackGame.instance.scene.placeObject(
 						AnimalAttackGame.selectedAnimal, 1, false, true);
 				AnimalAttackGame.instance.setScreen(0);
@@ -89,43 +89,43 @@ public final class UpdateChecker {
 			case 4098:
 				AnimalAttackGame.instance.scene
 						.startFire(AnimalAttackGame.selectedAnimal);
-				Scene.purchaseMade = true;
+				Scene.hintShown = true;
 				AnimalAttackGame.screenManager
 						.openMessage("Zwierzak zosta\u0142 podpalony!");
 				break;
 			case 4099:
 				Scene.enableBulletTime();
-				Scene.purchaseMade = true;
+				Scene.hintShown = true;
 				AnimalAttackGame.screenManager.openMessage(
 						"Bullet-time zosta\u0142 zakupiony!");
 				break;
 			case 4100:
 				Scene.controlBought = true;
-				Scene.purchaseMade = true;
+				Scene.hintShown = true;
 				AnimalAttackGame.screenManager.openMessage("Sterowanie zosta\u0142o zakupione!");
 				break;
 			case 4101:
 				Scene.trajectoryBought = true;
-				Scene.purchaseMade = true;
+				Scene.hintShown = true;
 				AnimalAttackGame.screenManager
 						.openMessage("Zobaczysz trajektori\u0119 po umieszczeniu zwierzaka na wyrzutni!");
 				break;
 			case 4102:
-				Scene.noTimeLimit = true;
+				Scene.tutorialDone = true;
 				AnimalAttackGame.saveProgress();
 				AnimalAttackGame.screenManager.openMessage(
 						"Limit czasowy zosta\u0142 wy\u0142\u0105czony! Zwierzak zosta\u0142 odzyskany!");
 				break;
 			case 4103:
-				Scene.rememberLauncher = true;
+				Scene.medalsPending = true;
 				AnimalAttackGame.saveProgress();
 				AnimalAttackGame.screenManager.openMessage(
 						"Zapami\u0119tywanie pozycji wyrzutni z ostatniego strza\u0142u zosta\u0142o w\u0142\u0105czone!");
 				break;
 			case 4104: {
-				Scene.purchaseMade = true;
+				Scene.hintShown = true;
 				LevelData levelData = AnimalAttackGame.instance.scene.levelData;
-				Scene.purchaseMade = true;
+				Scene.hintShown = true;
 				for (int e = 0; e < levelData.enemies.length; e++) {
 					levelData.enemies[e].hitPoints = 2;
 					levelData.enemies[e].updateState(2);
@@ -134,39 +134,39 @@ public final class UpdateChecker {
 				break;
 			}
 			case 4105:
-				Scene.purchaseMade = true;
+				Scene.hintShown = true;
 				AnimalAttackGame.screenManager.openMessage(
 						"Komplet zwierzak\u00f3w zosta\u0142 zakupiony. Finish them.");
 				break;
 			case 4106:
-				Scene.levelStates[AnimalAttackGame.level - 1] = 1;
-				Scene.levelResults[AnimalAttackGame.level - 1] = AnimalAttackGame.instance.scene.levelData.result;
-				Scene.levelStates[AnimalAttackGame.level] = Scene.levelStates[AnimalAttackGame.level] != 0
-						? Scene.levelStates[AnimalAttackGame.level] : defaultState;
+				Scene.levelDone[AnimalAttackGame.level - 1] = 1;
+				Scene.levelScores[AnimalAttackGame.level - 1] = AnimalAttackGame.instance.scene.levelData.result;
+				Scene.levelDone[AnimalAttackGame.level] = Scene.levelDone[AnimalAttackGame.level] != 0
+						? Scene.levelDone[AnimalAttackGame.level] : defaultState;
 				AnimalAttackGame.saveProgress();
 				AnimalAttackGame.screenManager.openMessage(
 						"Naci\u015bnij OK aby rozpocz\u0105\u0107 kolejn\u0105 plansz\u0119.");
 				break;
 			case 4107:
-				AnimalAttackGame.instance.scene.onBonusBought();
+				AnimalAttackGame.instance.scene.showMenuPrompt();
 				break;
 			case 4108:
-				AnimalAttackGame.instance.scene.onExtraBought();
+				AnimalAttackGame.instance.scene.showBonusPrompt();
 				break;
 			case 4109:
 				AnimalAttackGame.instance.scene
 						.placeObject(0, 3, true, false);
 				AnimalAttackGame.instance.scene.placeObject(3, 4, true,
 						false);
-				Scene.purchaseMade = true;
-				Scene.animalsBought = true;
+				Scene.hintShown = true;
+				Scene.unlockedFlag = true;
 				AnimalAttackGame.screenManager
 						.openMessage("Zwierzaki zosta\u0142y zakupione! Rozwal pozosta\u0142e klocki!");
 				break;
 			case 4110:
-				Scene.purchaseMade = true;
-				Scene.autoWin = true;
-				AnimalAttackGame.instance.scene.applyAutoWin();
+				Scene.hintShown = true;
+				Scene.hpCutAvailable = true;
+				AnimalAttackGame.instance.scene.clearAnimals();
 				AnimalAttackGame.screenManager.openMessage("A spr\u00f3buj teraz nie przej\u015b\u0107 planszy!");
 				break;
 			case 4112:
@@ -175,7 +175,7 @@ public final class UpdateChecker {
 				break;
 			case 4113:
 				AnimalAttackGame.instance.scene.refreshDisplay();
-				Scene.purchaseMade = true;
+				Scene.hintShown = true;
 				AnimalAttackGame.screenManager.openMessage(
 						"Zwierzaki zosta\u0142y podpalone! A Ty masz wyrok w zawiasach za zn\u0119canie si\u0119! ");
 				break;
@@ -325,7 +325,7 @@ public final class UpdateChecker {
 						stream.close();
 					}
 					if (response != null) {
-						response.close();
+						response.execute();
 					}
 				} catch (Exception e) {
 				}

@@ -20,8 +20,13 @@ public class GameApp extends Activity {
 	/** The settings in assets/settings.properties: the server's addresses, the SMS numbers. */
 	private static final Properties settings = new Properties();
 	public boolean paused;
+	public String appName = "Zwierzaki";
 	public String okLabel = "OK";
 	public String cancelLabel = "Anuluj";
+	public String positiveLabel = "Tak";
+	public String negativeLabel = "Nie";
+	/** Yes, and don't ask again before a paid SMS. */
+	public String neutralLabel = "Tak, nie pytaj wi\u0119cej";
 
 	public static String setting(String name) {
 		return settings.getProperty(name);

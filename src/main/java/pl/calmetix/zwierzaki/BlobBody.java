@@ -386,7 +386,7 @@ public final class BlobBody extends SoftTriangle {
         // position, not at position.
         for (int i = 0; i < this.vertexCount; i++) {
             this.worldPoints[i].setTransformed(super.transform, this.localPoints[i]);
-            this.worldPoints[i].translate(super.renderX, super.renderY);
+            this.worldPoints[i].translate(super.screenX, super.screenY);
         }
     }
 

@@ -11,7 +11,7 @@ public final class BoxBoxCollider extends ShapeCollider
     private Cuboid a;
     private Cuboid b;
     /**
-     * The helpers below write their chosen axis here, and collideTwo reads it right after each
+     * The helpers below write their chosen axis here, and collideBodies reads it right after each
      * call. No call may sit between a write and the read that depends on it.
      */
     private int axis;
@@ -67,7 +67,7 @@ public final class BoxBoxCollider extends ShapeCollider
     private int findMinimalPenetrationAxis(Cuboid ref, float[] normal3)
     {
         axis = 0;
-        if ((ref.size[0] / 2 - Math.abs(normal3[0])) > (ref.size[1] / 2 - Math.abs(normal3[1])))
+        if ((ref.dimensions[0] / 2 - Math.abs(normal3[0])) > (ref.dimensions[1] / 2 - Math.abs(normal3[1])))
         {
             axis = 1;
         }
@@ -90,17 +90,17 @@ public final class BoxBoxCollider extends ShapeCollider
         // axes, and axis is then left unchanged.
         for (int i = 0; i < transformedPoint.length; i = i + 1)
         {
-            if (transformedPoint[i] > ref.size[i] / 2)
+            if (transformedPoint[i] > ref.dimensions[i] / 2)
             {
-                contact[i] = ref.size[i] / 2;
+                contact[i] = ref.dimensions[i] / 2;
                 axis = i;
             }
-            else if (transformedPoint[i] < -ref.size[i] / 2 + 0)
+            else if (transformedPoint[i] < -ref.dimensions[i] / 2 + 0)
             {
-                contact[i] = -ref.size[i] / 2;
+                contact[i] = -ref.dimensions[i] / 2;
                 axis = i;
             }
-            else if (Math.abs(transformedPoint[i]) <= ref.size[i] / 2)
+            else if (Math.abs(transformedPoint[i]) <= ref.dimensions[i] / 2)
             {
                 contact[i] = transformedPoint[i];
                 count = count + 1;
@@ -117,7 +117,7 @@ public final class BoxBoxCollider extends ShapeCollider
     {
         for (int i = 0; i < 2; i = i + 1)
         {
-            contactPoint[i] = -MathUtil.signum(normal3[i]) * box.size[i] / 2;
+            contactPoint[i] = -MathUtil.signum(normal3[i]) * box.dimensions[i] / 2;
         }
         computeWeightedPoint(box, contactPoint, contact, contact2);
     }
@@ -130,11 +130,11 @@ public final class BoxBoxCollider extends ShapeCollider
         int s;
         int a;
         s = MathUtil.signum(height[axis]) * direction;
-        transformedPoint[axis] = s * ref.size[axis] / 2;
+        transformedPoint[axis] = s * ref.dimensions[axis] / 2;
         a = 1 - axis;
-        transformedPoint[a] = ref.size[a] / 2;
+        transformedPoint[a] = ref.dimensions[a] / 2;
         computeWeightedPoint(ref, transformedPoint, contactArr[0], contactArr2[0]);
-        transformedPoint[a] = -ref.size[a] / 2;
+        transformedPoint[a] = -ref.dimensions[a] / 2;
         computeWeightedPoint(ref, transformedPoint, contactArr[1], contactArr2[1]);
     }
 
@@ -239,16 +239,16 @@ public final class BoxBoxCollider extends ShapeCollider
      * Perform broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void collide(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWithin(0, sortedCircles, contactTab, contacts);
+        collideWithinGroup(0, sortedCircles, contactTab, contacts);
     }
 
     /**
      * Compute contact manifolds between two boxes.
      */
     @Override
-    public final boolean collideTwo(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
     {
         Cuboid firstBox;
         Cuboid secondBox;
@@ -257,7 +257,7 @@ public final class BoxBoxCollider extends ShapeCollider
         // Keeps the order when the first box fits within the second's size[0] on both axes, or
         // within its size[1] on both; otherwise swaps. Example: 1x2 against 3x1 gives 1<=3 and
         // 2<=3, so the order is kept.
-        if ((firstBox.size[0] <= secondBox.size[0] && firstBox.size[1] <= secondBox.size[0]) || (firstBox.size[0] <= secondBox.size[1] && firstBox.size[1] <= secondBox.size[1]))
+        if ((firstBox.dimensions[0] <= secondBox.dimensions[0] && firstBox.dimensions[1] <= secondBox.dimensions[0]) || (firstBox.dimensions[0] <= secondBox.dimensions[1] && firstBox.dimensions[1] <= secondBox.dimensions[1]))
         {
             // firstBox already smaller; keep as A
         }
@@ -382,7 +382,7 @@ public final class BoxBoxCollider extends ShapeCollider
                 {
                     axis = manifoldAxis[1];
                 }
-                float d1 = -secondBox.size[axis] / 2 + Math.abs(contact[axis]);
+                float d1 = -secondBox.dimensions[axis] / 2 + Math.abs(contact[axis]);
                 transformPoint(secondBox, contactPoints[i], edgePoints4[i]);
                 lastContact = contactPoints[i];
                 // A Contact is allocated only the first time its slot is used and is reused after
@@ -416,7 +416,7 @@ public final class BoxBoxCollider extends ShapeCollider
                     {
                         axis = manifoldAxis[0];
                     }
-                    float d1 = -firstBox.size[axis] / 2 + Math.abs(contact[axis]);
+                    float d1 = -firstBox.dimensions[axis] / 2 + Math.abs(contact[axis]);
                     transformPoint(firstBox, edgePoints[i2], edgePoints2[i2]);
                     if (contactTab[created] == null)
                     {

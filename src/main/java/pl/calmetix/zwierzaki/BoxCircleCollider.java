@@ -35,7 +35,7 @@ public final class BoxCircleCollider extends ShapeCollider
      * Perform broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void collide(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
     {
         collideTwoGroups(0, 2, sortedCircles, contactTab, contacts);
     }
@@ -48,7 +48,7 @@ public final class BoxCircleCollider extends ShapeCollider
      * magnitude condition met.
      */
     @Override
-    public final boolean collideTwo(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
     {
         a = (Cuboid) circle1;
         b = (Disc) circle2;
@@ -70,19 +70,19 @@ public final class BoxCircleCollider extends ShapeCollider
         // axes are outside, the corner distance below replaces that gap.
         for (int i = 0; i < 2; i = i + 1)
         {
-            if (deltas[i] > a.size[i] / 2)
+            if (deltas[i] > a.dimensions[i] / 2)
             {
-                res[i] = a.size[i] / 2;
+                res[i] = a.dimensions[i] / 2;
                 distance = deltas[i] - res[i];
                 k = i;
             }
-            else if (deltas[i] < -a.size[i] / 2)
+            else if (deltas[i] < -a.dimensions[i] / 2)
             {
-                res[i] = -a.size[i] / 2;
+                res[i] = -a.dimensions[i] / 2;
                 distance = -(deltas[i] - res[i]);
                 k = i;
             }
-            else if (Math.abs(deltas[i]) <= a.size[i] / 2)
+            else if (Math.abs(deltas[i]) <= a.dimensions[i] / 2)
             {
                 res[i] = deltas[i];
                 count = count + 1;
@@ -102,15 +102,15 @@ public final class BoxCircleCollider extends ShapeCollider
             {
                 a.phase = 4;
             }
-            if (a.size[0] / 2 - Math.abs(res[0]) > a.size[1] / 2 - Math.abs(res[1]))
+            if (a.dimensions[0] / 2 - Math.abs(res[0]) > a.dimensions[1] / 2 - Math.abs(res[1]))
             {
                 k = 1;
-                res[1] = MathUtil.signOf(deltas[1]) * a.size[1] / 2;
+                res[1] = MathUtil.signOf(deltas[1]) * a.dimensions[1] / 2;
             }
             else
             {
                 k = 0;
-                res[0] = MathUtil.signOf(deltas[0]) * a.size[0] / 2;
+                res[0] = MathUtil.signOf(deltas[0]) * a.dimensions[0] / 2;
             }
             distance = -Math.abs(deltas[k] - res[k]);
         }

@@ -45,9 +45,9 @@ public final class BoxPolygonCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void collide(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWith(0, sortedCircles, contactTab, contacts);
+        collideWithGroup(0, sortedCircles, contactTab, contacts);
     }
 
     /**
@@ -59,7 +59,7 @@ public final class BoxPolygonCollider extends ShapeCollider
      * as disabled contacts and the others are released.
      */
     @Override
-    public final boolean collideTwo(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
     {
         a = (Cuboid) circle1;
         b = (FixedBody) circle2;
@@ -133,13 +133,13 @@ public final class BoxPolygonCollider extends ShapeCollider
                 }
                 // The face lies on the side opposite the normal, and its two ends differ only on
                 // the other axis.
-                vecs[k] = -MathUtil.signum(deltas[k]) * ccc.size[k] / 2;
-                vecs[kk[0]] = ccc.size[kk[0]] / 2;
+                vecs[k] = -MathUtil.signum(deltas[k]) * ccc.dimensions[k] / 2;
+                vecs[kk[0]] = ccc.dimensions[kk[0]] / 2;
                 computeWeightedPoint(ccc, vecs, res1, res2);
                 // Signed distance of each face end from the edge line. A value of 0 or less counts
                 // as touching.
                 res3[0] = computeDistance(res2, refToPoly, polyCenter, contactPoints3[0], contactPoints4[0]);
-                vecs[kk[0]] = -ccc.size[kk[0]] / 2;
+                vecs[kk[0]] = -ccc.dimensions[kk[0]] / 2;
                 computeWeightedPoint(ccc, vecs, contactPoints2[1], contactPoints[1]);
                 res3[1] = computeDistance(contactPoints[1], refToPoly, polyCenter, contactPoints3[1], contactPoints4[1]);
                 // adjacent points

@@ -33,16 +33,16 @@ public final class CircleCircleCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void collide(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWithin(2, sortedCircles, contactTab, contacts);
+        collideWithinGroup(2, sortedCircles, contactTab, contacts);
     }
 
     /**
      * Compute contact for two disc shapes.
      */
     @Override
-    public final boolean collideTwo(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
     {
         a = (Disc) circle1;
         b = (Disc) circle2;

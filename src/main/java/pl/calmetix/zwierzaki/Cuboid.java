@@ -5,6 +5,8 @@ public class Cuboid extends MovingObject {
     static private int qualityLevel;
 
     public boolean square = false;
+    public float[] dimensions, scaledDimensions;
+    protected Point[] cornerPoints, innerPoints;
 
     public Cuboid(float aRotationOffset, float width, float height, boolean aDynamic, boolean aAnimated) {
         super(aDynamic, aAnimated);
@@ -57,16 +59,16 @@ public class Cuboid extends MovingObject {
             accelFactorY = 0.0f;
         }
 
-        corners = new Vector2[4];
+        hitPolygon = new Vector2[4];
         cornerPoints = new Point[4];
         // The corners go round the rectangle in order. Triangles 0-1-2 and 0-3-2 therefore split
         // it along the 0-2 diagonal, and the outline can join each corner to its neighbour.
-        corners[0] = new Vector2(width / 2.0f, height / 2.0f);
-        corners[1] = new Vector2(width / 2.0f, -height / 2.0f);
-        corners[2] = new Vector2(-width / 2.0f, -height / 2.0f);
-        corners[3] = new Vector2(-width / 2.0f, height / 2.0f);
+        hitPolygon[0] = new Vector2(width / 2.0f, height / 2.0f);
+        hitPolygon[1] = new Vector2(width / 2.0f, -height / 2.0f);
+        hitPolygon[2] = new Vector2(-width / 2.0f, -height / 2.0f);
+        hitPolygon[3] = new Vector2(-width / 2.0f, height / 2.0f);
         for (int a = 0; a < cornerPoints.length; a++) {
-            cornerPoints[a] = new Point(corners[a]);
+            cornerPoints[a] = new Point(hitPolygon[a]);
         }
 
         rotation = MathUtil.sqrt(
@@ -92,17 +94,17 @@ public class Cuboid extends MovingObject {
         // A side strictly more than twice the other picks shape 3: 50 x 20 gives 3, while 40 x 20
         // gives 9.
         if (highQuality) {
-            shapeType = qualityLevel;
+            health = qualityLevel;
         } else if (dimensions[0] > dimensions[1] * 2.0f || dimensions[1] > dimensions[0] * 2.0f) {
-            shapeType = 3;
+            health = 3;
         } else {
-            shapeType = 9;
+            health = 9;
         }
         // Each array must be at least as long as the highest index draw() and onUpdate() use for
         // that shape: index 4 for shapes 5, 7 and 8, index 3 for shapes 1, 3, 4, 6 and 9, and
         // index 0 for shape 2. Shape 0 and any other value leave innerPoints unset. That works
         // only because those shapes never read it.
-        switch (shapeType) {
+        switch (health) {
             case 0:
                 break;
             case 1:
@@ -153,8 +155,8 @@ public class Cuboid extends MovingObject {
     }
 
     @Override
-    public final void draw(Painter g) {
-        switch (shapeType) {
+    public final void draw(Graphics g) {
+        switch (health) {
             case 0:
 
                 g.setColor(colorFrom);
@@ -464,7 +466,7 @@ public class Cuboid extends MovingObject {
         g.setColor(-1);
         int a;
         // Joins each corner to the next, and the line after the loop closes 3 back to 0. It is
-        // drawn after the fills so it stays on top, and it is drawn even when shapeType matches no
+        // drawn after the fills so it stays on top, and it is drawn even when health matches no
         // case.
         for (a = 1; a < cornerPoints.length; a++) {
             g.drawLine(cornerPoints[a - 1].x, cornerPoints[a - 1].y, cornerPoints[a].x, cornerPoints[a].y);
@@ -475,14 +477,14 @@ public class Cuboid extends MovingObject {
     } // Cuboid draw End
 
     @Override
-    public void drawOverlay(Painter g) {
+    public void drawOverlay(Graphics g) {
     }
 
     /**
      * The full shape is drawn in the background pass; drawOverlay draws nothing.
      */
     @Override
-    public void drawBackground(Painter g) {
+    public void drawBackground(Graphics g) {
         draw(g);
     }
 
@@ -497,15 +499,15 @@ public class Cuboid extends MovingObject {
         float a2x = (dimensions[1] * axes[1].x) / 2.0f;
         float a2y = (dimensions[1] * axes[1].y) / 2.0f;
 
-        corners[0].set(a1x + a2x, a1y + a2y);
-        corners[1].set(a1x - a2x, a1y - a2y);
-        corners[2].set(-a1x - a2x, -a1y - a2y);
-        corners[3].set(-a1x + a2x, -a1y + a2y);
+        hitPolygon[0].set(a1x + a2x, a1y + a2y);
+        hitPolygon[1].set(a1x - a2x, a1y - a2y);
+        hitPolygon[2].set(-a1x - a2x, -a1y - a2y);
+        hitPolygon[3].set(-a1x + a2x, -a1y + a2y);
         for (int a = 0; a < cornerPoints.length; a++) {
             // set() above rebuilds each corner from scratch, so adding the position in place does
             // not build up across updates.
-            corners[a].add(position);
-            cornerPoints[a].set(corners[a].x * worldScale, corners[a].y * worldScale);
+            hitPolygon[a].add(position);
+            cornerPoints[a].set(hitPolygon[a].x * worldScale, hitPolygon[a].y * worldScale);
         }
 
         // Scaled only after the corner loop. Corners stay in world units and are converted in that
@@ -516,7 +518,7 @@ public class Cuboid extends MovingObject {
         a2x = a2x * worldScale;
         a2y = a2y * worldScale;
 
-        switch (shapeType) {
+        switch (health) {
             case 0:
                 break;
             case 1:

@@ -68,7 +68,7 @@ public final class CuboidDamage extends Cuboid {
 			// Hit on a vertical edge (|x| equals half the width). Edge indices in pointTypes are 0
 			// for x = +w/2, 1 for y = -h/2, 2 for x = -w/2 and 3 for y = +h/2. c is the inward x
 			// direction, so pointTypes[0] names the edge that was hit.
-			if (Math.abs(Math.abs(p[0]) - this.edge[0] / 2) < 0.0001f) {
+			if (Math.abs(Math.abs(p[0]) - this.dimensions[0] / 2) < 0.0001f) {
 				side = 0;
 				c = -MathUtil.signOf(p[0]);
 				this.pointTypes[0] = c + 1;
@@ -78,11 +78,11 @@ public final class CuboidDamage extends Cuboid {
 				for (k = 1; k < (this.pointCount + 1) / 2; k++) {
 					final float tgAlpha = 1.0f / (c * MathUtil.tan(k * angleStep));
 					final float b = this.localPoints[0].y - this.localPoints[0].x * tgAlpha;
-					this.localPoints[k].y = this.scaledEdge[1] / 2.0f;
+					this.localPoints[k].y = this.scaledDimensions[1] / 2.0f;
 					this.localPoints[k].x = (this.localPoints[k].y - b) / tgAlpha;
 					this.pointTypes[k] = 3;
-					if (Math.abs(this.localPoints[k].x) - this.scaledEdge[0] / 2.0f > 0.001f) {
-						this.localPoints[k].x = c * this.scaledEdge[0] / 2.0f;
+					if (Math.abs(this.localPoints[k].x) - this.scaledDimensions[0] / 2.0f > 0.001f) {
+						this.localPoints[k].x = c * this.scaledDimensions[0] / 2.0f;
 						this.localPoints[k].y = tgAlpha * this.localPoints[k].x + b;
 						this.pointTypes[k] = -c + 1;
 					}
@@ -91,16 +91,16 @@ public final class CuboidDamage extends Cuboid {
 				for (k = (this.pointCount + 1) / 2; k < this.pointCount; k++) {
 					final float tgAlpha = 1.0f / (c * MathUtil.tan(k * angleStep));
 					final float b = this.localPoints[0].y - this.localPoints[0].x * tgAlpha;
-					this.localPoints[k].y = -this.scaledEdge[1] / 2.0f;
+					this.localPoints[k].y = -this.scaledDimensions[1] / 2.0f;
 					this.localPoints[k].x = (this.localPoints[k].y - b) / tgAlpha;
 					this.pointTypes[k] = 1;
-					if (Math.abs(this.localPoints[k].x) - this.scaledEdge[0] / 2.0f > 0.001f) {
-						this.localPoints[k].x = c * this.scaledEdge[0] / 2.0f;
+					if (Math.abs(this.localPoints[k].x) - this.scaledDimensions[0] / 2.0f > 0.001f) {
+						this.localPoints[k].x = c * this.scaledDimensions[0] / 2.0f;
 						this.localPoints[k].y = tgAlpha * this.localPoints[k].x + b;
 						this.pointTypes[k] = -c + 1;
 					}
 				}
-			} else if (Math.abs(Math.abs(p[1]) - this.edge[1] / 2) < 0.0001f) {
+			} else if (Math.abs(Math.abs(p[1]) - this.dimensions[1] / 2) < 0.0001f) {
 				side = 1;
 				c = -MathUtil.signOf(p[1]);
 				this.pointTypes[0] = -c + 2;
@@ -109,11 +109,11 @@ public final class CuboidDamage extends Cuboid {
 				for (k = 1; k < (this.pointCount + 1) / 2; k++) {
 					final float tgAlpha = c * MathUtil.tan(k * angleStep);
 					final float b = this.localPoints[0].y - this.localPoints[0].x * tgAlpha;
-					this.localPoints[k].x = this.scaledEdge[0] / 2.0f;
+					this.localPoints[k].x = this.scaledDimensions[0] / 2.0f;
 					this.localPoints[k].y = this.localPoints[k].x * tgAlpha + b;
 					this.pointTypes[k] = 0;
-					if (Math.abs(this.localPoints[k].y) - this.scaledEdge[1] / 2.0f > 0.001f) {
-						this.localPoints[k].y = c * this.scaledEdge[1] / 2.0f;
+					if (Math.abs(this.localPoints[k].y) - this.scaledDimensions[1] / 2.0f > 0.001f) {
+						this.localPoints[k].y = c * this.scaledDimensions[1] / 2.0f;
 						this.localPoints[k].x = (this.localPoints[k].y - b) / tgAlpha;
 						this.pointTypes[k] = c + 2;
 					}
@@ -121,27 +121,27 @@ public final class CuboidDamage extends Cuboid {
 				for (k = (this.pointCount + 1) / 2; k < this.pointCount; k++) {
 					final float tgAlpha = c * MathUtil.tan(k * angleStep);
 					final float b = this.localPoints[0].y - this.localPoints[0].x * tgAlpha;
-					this.localPoints[k].x = -this.scaledEdge[0] / 2.0f;
+					this.localPoints[k].x = -this.scaledDimensions[0] / 2.0f;
 					this.localPoints[k].y = this.localPoints[k].x * tgAlpha + b;
 					this.pointTypes[k] = 2;
-					if (Math.abs(this.localPoints[k].y) - this.scaledEdge[1] / 2.0f > 0.001f) {
-						this.localPoints[k].y = c * this.scaledEdge[1] / 2.0f;
+					if (Math.abs(this.localPoints[k].y) - this.scaledDimensions[1] / 2.0f > 0.001f) {
+						this.localPoints[k].y = c * this.scaledDimensions[1] / 2.0f;
 						this.localPoints[k].x = (this.localPoints[k].y - b) / tgAlpha;
 						this.pointTypes[k] = c + 2;
 					}
 				}
 			} else {
 				System.out.println("CuboidDmg.initNewDamage: Sialalala la ah ha ha ha ha");
-				System.out.println("  edge[0]/2=" + this.edge[0] / 2.0f);
-				System.out.println("  edge[1]/2=" + this.edge[1] / 2.0f);
+				System.out.println("  edge[0]/2=" + this.dimensions[0] / 2.0f);
+				System.out.println("  edge[1]/2=" + this.dimensions[1] / 2.0f);
 				System.out.println("  " + p[1] + " " + p[0]);
 				return;
 			}
 
 			// The triangle mesh is built only once. Later hits still recompute localPoints and the
 			// overlay rays.
-			if (this.phase >= 4 && this.built != true) {
-				this.built = true;
+			if (this.phase >= 4 && this.hidden != true) {
+				this.hidden = true;
 				final Vector2 localP = new Vector2();
 				// Snapshot in world units, so the pixel-scale localPoints are divided by
 				// worldScale. onAfterUpdate later overwrites transformedPoints2 with screen
@@ -192,10 +192,10 @@ public final class CuboidDamage extends Cuboid {
 				}
 
 				this.triangleVertices[0 * 3].set(this.transformedPoints2[0]);
-				this.triangleVertices[0 * 3 + 1].set(this.corners[p1]);
+				this.triangleVertices[0 * 3 + 1].set(this.hitPolygon[p1]);
 				this.triangleVertices[0 * 3 + 2].set(this.transformedPoints2[1]);
 				this.triangleVertices[(triangleCount - 3) * 3].set(this.transformedPoints2[0]);
-				this.triangleVertices[(triangleCount - 3) * 3 + 1].set(this.corners[p3]);
+				this.triangleVertices[(triangleCount - 3) * 3 + 1].set(this.hitPolygon[p3]);
 				this.triangleVertices[(triangleCount - 3) * 3 + 2].set(this.transformedPoints2[this.pointCount - 1]);
 				int z = (triangleCount - 2);
 				boolean addedToTriangleList = false;
@@ -212,19 +212,19 @@ public final class CuboidDamage extends Cuboid {
 					final int pointTypeSum = this.pointTypes[k - 1 + 1] + this.pointTypes[k - 1 + 2];
 					if (pointTypeDiff == 2) {
 						this.triangleVertices[z * 3].set(this.transformedPoints2[k - 1 + 2]);
-						this.triangleVertices[z * 3 + 1].set(this.corners[p4]);
+						this.triangleVertices[z * 3 + 1].set(this.hitPolygon[p4]);
 						this.triangleVertices[z * 3 + 2].set(this.transformedPoints2[k - 1 + 1]);
 						z++;
 						this.triangleVertices[z * 3].set(this.transformedPoints2[k - 1 + 1]);
-						this.triangleVertices[z * 3 + 1].set(this.corners[p2]);
-						this.triangleVertices[z * 3 + 2].set(this.corners[p4]);
+						this.triangleVertices[z * 3 + 1].set(this.hitPolygon[p2]);
+						this.triangleVertices[z * 3 + 2].set(this.hitPolygon[p4]);
 						z++;
 						addedToTriangleList = true;
 					} else if (pointTypeDiff == 1 || pointTypeDiff == 3) {
 						int cornerIndex = 0;
 						if (pointTypeDiff == 1) cornerIndex = (pointTypeSum + 1) / 2;
 						this.triangleVertices[z * 3].set(this.transformedPoints2[k - 1 + 2]);
-						this.triangleVertices[z * 3 + 1].set(this.corners[cornerIndex]);
+						this.triangleVertices[z * 3 + 1].set(this.hitPolygon[cornerIndex]);
 						this.triangleVertices[z * 3 + 2].set(this.transformedPoints2[k - 1 + 1]);
 						z++;
 					}
@@ -239,14 +239,14 @@ public final class CuboidDamage extends Cuboid {
 				if (addedToTriangleList == false) {
 					if (topTriangleExists) {
 						this.triangleVertices[z * 3].set(this.transformedPoints2[1]);
-						this.triangleVertices[z * 3 + 1].set(this.corners[p2]);
-						this.triangleVertices[z * 3 + 2].set(this.corners[p1]);
+						this.triangleVertices[z * 3 + 1].set(this.hitPolygon[p2]);
+						this.triangleVertices[z * 3 + 2].set(this.hitPolygon[p1]);
 						z++;
 					}
 					if (bottomTriangleExists) {
 						this.triangleVertices[z * 3].set(this.transformedPoints2[this.pointCount - 1]);
-						this.triangleVertices[z * 3 + 1].set(this.corners[p4]);
-						this.triangleVertices[z * 3 + 2].set(this.corners[p3]);
+						this.triangleVertices[z * 3 + 1].set(this.hitPolygon[p4]);
+						this.triangleVertices[z * 3 + 2].set(this.hitPolygon[p3]);
 					}
 				}
 				final Vector2 v = new Vector2();
@@ -259,7 +259,7 @@ public final class CuboidDamage extends Cuboid {
 					v.scale(70);
 					this.contourPoints[k].set(v);
 				}
-				if (isAttached == true) owner.built = true;
+				if (attached == true) owner.hidden = true;
 			}
 		}
 	}

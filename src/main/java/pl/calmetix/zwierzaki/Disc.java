@@ -133,7 +133,7 @@ public class Disc extends MovingObject {
 		g.fillArc(halfBorder, halfBorder, d - borderPixels, d - borderPixels, 0, 360);
 		g.setColor(0xff333333);
 		g.drawArc(0, 0, d, d, 0, 360);
-		img.readPixels(texture, d + 1, d + 1, d + 1);
+		img.getPixels(texture, d + 1, d + 1, d + 1);
 
 
 		for (int i = 0; i < texture.length; i++) {

@@ -52,7 +52,7 @@ public abstract class MovingObject {
 
     /**
      * With neither axis tracked, the object is fixed: no physics, no animation, drawn once. An
-     * untracked x also zeroes accelFactorX, which removes all acceleration in computeHalfVelocity
+     * untracked x also zeroes accelFactorX, which removes all acceleration in computeTarget
      * and computeVelocity.
      */
     public MovingObject(boolean trackX, boolean trackY) {
@@ -291,7 +291,7 @@ public abstract class MovingObject {
     }
     
     /**
-     * setInitial also records the angle that attachTo checks.
+     * setInitial also records the angle that setOwner checks.
      */
     public void setAngle(float newAngle, boolean setInitial) {
         if (setInitial) {
@@ -323,7 +323,7 @@ public abstract class MovingObject {
      * only when initialAngle is 0; otherwise the body keeps its own rotation. The three floats are
      * copied once and do not follow the owner afterwards.
      */
-    public final void attachTo(RigidBodyComposite other) {
+    public final void setOwner(RigidBodyComposite other) {
         this.attached = true;
         this.owner = other;
         RigidBodyComposite rigidBodyComposite = this.owner;
@@ -387,7 +387,7 @@ public abstract class MovingObject {
     }
 
     // Opaque average of colorFrom and colorTo
-    public final void computeBlendColor() {
+    public final void computeBlendedColor() {
         int fromRed = (this.colorFrom & 0xff0000) >> 16;
         int fromGreen = (this.colorFrom & 0xff00) >> 8;
         int fromBlue = this.colorFrom & 0xff;
@@ -402,7 +402,7 @@ public abstract class MovingObject {
      * previousPosition is saved first, so updateMovementFlags and tick compare against the
      * position before this step.
      */
-    public void moveWithDrift(float dt) {
+    public void integrate(float dt) {
         this.previousPosition.set(this.position);
         Vector2 vector2 = this.position;
         vector2.x += (this.velocity.x + this.drift.x) * dt;
@@ -428,7 +428,7 @@ public abstract class MovingObject {
      * computeVelocity. Example: velocity 2, rate 0, extraAccel 10, dt 0.1, factor 1 gives 2.5,
      * then 3. Unlike applyAcceleration, extraAccel is scaled by accelFactorX here too.
      */
-    public void computeHalfVelocity(float dt, Vector2 extraAccel) {
+    public void computeTarget(float dt, Vector2 extraAccel) {
         this.halfVelocity.x = this.velocity.x + (this.rate.x + extraAccel.x) * dt * 0.5f * this.accelFactorX;
         this.halfVelocity.y = this.velocity.y + (this.rate.y + extraAccel.y) * dt * 0.5f * this.accelFactorX;
     }
@@ -436,7 +436,7 @@ public abstract class MovingObject {
     /**
      * Types 0 and 4 both get 50. Any other type leaves timerDelay unchanged.
      */
-    protected final void setTimerDelayForType(int type) {
+    protected final void setDelay(int type) {
         switch (type) {
             case 0:
                 this.timerDelay = 50;
@@ -461,7 +461,7 @@ public abstract class MovingObject {
         }
     }
 
-    public void drawDecorations(Graphics graphics) {
+    public void drawOverlay(Graphics graphics) {
     }
     
     public final void setHighlight() {
@@ -572,7 +572,7 @@ public abstract class MovingObject {
     
     /**
      * Reads the axes from transform as it stands, without re-applying angle, so a transform shared
-     * through attachTo keeps the owner's rotation.
+     * through setOwner keeps the owner's rotation.
      */
     protected final void updateTransform() {
         this.axes[0].set(this.transform.m00, this.transform.m10);

@@ -67,21 +67,21 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 }
             }
         }
-        if (count == MathUtil.choose2(contactCount2)) {
+        if (count == MathUtil.choose2o(contactCount2)) {
             isDegenerate = true;
         }
         return isDegenerate;
     }
 
     @Override
-    public final void step(BodyGroup[] swtColliders, Contact[][] pairContacts, Contact[] contactList) {
+    public final void step(ObjectList[] swtColliders, Contact[][] pairContacts, Contact[] contactList) {
         // Pairs bodies of group 3 with group 0; those groups must hold SoftTriangle and Cuboid
         // bodies, matching the casts in collideBodies.
         collideTwoGroups(3, 0, swtColliders, pairContacts, contactList);
     }
 
     @Override
-    public final boolean collideBodies(Body bodyA, Body bodyB, 
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, 
         Contact[] cachedContacts, Contact[] contactList) {
         int edgeCount;
         boolean isColliding = false;
@@ -95,9 +95,9 @@ public final class PolygonBoxCollider extends ShapeCollider {
             verticesA[j].set(shapeA.hitPolygon[j]);
         }
 
-        for (int k = 0; k < shapeB.corners.length; k++) {
+        for (int k = 0; k < shapeB.hitPolygon.length; k++) {
             // verticesB has 4 slots, one per box corner.
-            verticesB[k].set(shapeB.corners[k]);
+            verticesB[k].set(shapeB.hitPolygon[k]);
         }
 
         //STEP 2. Collect the candidate edge pairs

@@ -35,13 +35,13 @@ public final class PolygonCircleCollider extends ShapeCollider {
     }
 
     @Override
-    public final void step(BodyGroup[] swtColliders, Contact[][] pairContacts, Contact[] contactList) {
+    public final void step(ObjectList[] swtColliders, Contact[][] pairContacts, Contact[] contactList) {
         // Pairs group 3 with group 2; those groups must hold SoftTriangle and Disc bodies.
         collideTwoGroups(3, 2, swtColliders, pairContacts, contactList);
     }
 
     @Override
-    public final boolean collideBodies(Body poly, Body circle, Contact[] contacts, 
+    public final boolean collideBodies(MovingObject poly, MovingObject circle, Contact[] contacts, 
         Contact[] contactList) {
 
         shapeA = (SoftTriangle) poly;
@@ -169,12 +169,12 @@ public final class PolygonCircleCollider extends ShapeCollider {
                     shapeA.phase += shapeB.animationFrame;
                 }
                 shapeB.hidden = true;
-                contacts[0].setup(shapeA, shapeB, worldPoints[0], worldPoints[1],
+                contacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
                         edges[0], edges[1], normal, tangentVector, 
                         featureIndex, position, separation);
                 isColliding = true;
             } else {
-                contacts[0].setup(shapeA, shapeB, worldPoints[0], worldPoints[1],
+                contacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
                         edges[0], edges[1], normal, tangentVector, 
                         featureIndex, position, separation);
                 contactList[ContactManager.contactCount] = contacts[0];

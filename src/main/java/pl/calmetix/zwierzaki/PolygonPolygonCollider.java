@@ -56,20 +56,20 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 }
             }
         }
-        if (count == MathUtil.choose2(contactCount3)) {
+        if (count == MathUtil.choose2o(contactCount3)) {
             isDegenerate = true;
         }
         return isDegenerate;
     }
 
     @Override
-    public final void step(BodyGroup[] swtColliders, Contact[][] pairContacts, Contact[] contactList) {
+    public final void step(ObjectList[] swtColliders, Contact[][] pairContacts, Contact[] contactList) {
         // Tests every pair within group 3, all of which must be SoftTriangle.
         collideWithinGroup(3, swtColliders, pairContacts, contactList);
     }
 
     @Override
-    public final boolean collideBodies(Body bodyA, Body bodyB, 
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, 
         Contact[] cachedContacts, Contact[] contactList) {
 
         shapeA = (SoftTriangle) bodyA;

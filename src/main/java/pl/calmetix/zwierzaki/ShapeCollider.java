@@ -9,7 +9,8 @@ public abstract class ShapeCollider implements Stepper {
 	public int group;
 	public int index;
 
-	protected float[] lowProjection = new float[2];
+	protected float[] transformedPoint = new float[2];
+	protected float[] contact = new float[2]; protected int count;
 	protected float[] highProjection = new float[2];
 	protected float distance;
 	static {
@@ -375,10 +376,10 @@ public abstract class ShapeCollider implements Stepper {
 	protected static void sortByPointIndex(ContactPoint[] points, int count) {
 		for (int i = 1; i < count; i++) {
 			ContactPoint temp = points[i];
-			int pivot = points[i].pointIndex;
+			int pivot = points[i].indexA;
 			int j = i;
 
-			while (j > 0 && points[j - 1].pointIndex > pivot) {
+			while (j > 0 && points[j - 1].indexA > pivot) {
 				points[j] = points[j - 1];
 				j--;
 			}
@@ -390,10 +391,10 @@ public abstract class ShapeCollider implements Stepper {
 	protected static void sortByEdgeIndex(ContactPoint[] points, int count) {
 		for (int i = 1; i < count; i++) {
 			ContactPoint temp = points[i];
-			int pivot = points[i].edgeIndex;
+			int pivot = points[i].indexB;
 			int j = i;
 
-			while (j > 0 && points[j - 1].edgeIndex > pivot) {
+			while (j > 0 && points[j - 1].indexB > pivot) {
 				points[j] = points[j - 1];
 				j--;
 			}

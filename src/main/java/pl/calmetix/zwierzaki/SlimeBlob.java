@@ -51,7 +51,7 @@ public final class SlimeBlob
    */
   private void renderFace(int frame)
   {
-    this.faceFrames[frame].readPixels(this.faceBuffer, this.faceWidth, this.faceWidth, this.faceHeight);
+    this.faceFrames[frame].getPixels(this.faceBuffer, this.faceWidth, this.faceWidth, this.faceHeight);
     // Row-major start of the face rectangle. For example, offsetY 3, bodyWidth 20 and offsetX 5
     // give 65.
     int i = this.faceOffsetY * this.bodyWidth + this.faceOffsetX;
@@ -70,7 +70,7 @@ public final class SlimeBlob
   {
     // Frames past the last texture show the last one.
     this.textureIndex = Math.min(frame, this.textures.length - 1);
-    this.textures[this.textureIndex].readPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
+    this.textures[this.textureIndex].getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
     // Keeps the drawn buffer in step, because draw only rescales after the angle has moved.
     for (int i = 0; i < this.pixels.length; i++) {
       this.restPixels[i] = this.pixels[i];
@@ -190,7 +190,7 @@ public final class SlimeBlob
       if (Math.abs(this.lastAngle - this.angle) > 0.001F) {
         MathUtil.scaleImage(source, target, j, k, this.transform.m00, this.transform.m10);
       }
-      graphics.drawPixels(target, j, drawX, drawY, j, k);
+      graphics.drawRGB(target, j, drawX, drawY, j, k);
       this.lastAngle = this.angle;
     }
     else
@@ -203,7 +203,7 @@ public final class SlimeBlob
   public final void setImage(Image image)
   {
     // Needs pixels allocated, so the blob must have been built with body frames.
-    image.readPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
+    image.getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
     for (int i = 0; i < this.pixels.length; i++) {
       this.restPixels[i] = this.pixels[i];
     }
@@ -224,7 +224,7 @@ public final class SlimeBlob
         if (this.pixels != null)
         {
           this.textureIndex = Math.min(this.phase, this.textures.length - 1);
-          this.textures[this.textureIndex].readPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
+          this.textures[this.textureIndex].getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
           if (this.faceBuffer != null) {
             renderFace(this.textureIndex);
           }
@@ -336,7 +336,7 @@ public final class SlimeBlob
     // Buffers are sized from the final fields, which every constructor sets before calling this.
     this.pixels = new int[this.bodyWidth * this.bodyHeight];
     this.restPixels = new int[this.bodyWidth * this.bodyHeight];
-    this.textures[0].readPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
+    this.textures[0].getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
     for (int j = 0; j < this.pixels.length; j++) {
       this.restPixels[j] = this.pixels[j];
     }
@@ -460,7 +460,7 @@ public final class SlimeBlob
     // Advances one frame, clamped to the last texture.
     this.textureIndex += 1;
     this.textureIndex = Math.min(this.textureIndex, this.textures.length - 1);
-    this.textures[this.textureIndex].readPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
+    this.textures[this.textureIndex].getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
     for (int i = 0; i < this.pixels.length; i++) {
       this.restPixels[i] = this.pixels[i];
     }

@@ -52,6 +52,7 @@ public final class CirclePolygonCollider extends ShapeCollider
         Vector2[] circleContact = contactPoints;
         Vector2[] circleContact2 = contactPoints2;
         int s = 0;
+        int start = ContactManager.contactCount;
         // Only a disc with trackX and isMoving gets fresh contacts. Any other disc is counted as a
         // reject and takes the release branch below.
         if (circle1Obj.trackX && circle1Obj.isMoving)
@@ -153,9 +154,9 @@ public final class CirclePolygonCollider extends ShapeCollider
             PhysicsWorld.forcedFinish = true;
             PhysicsWorld.subStepping = false;
         }
-        // Always returns false. Contacts reach the solver only through contacts and
-        // ContactManager.contactCount.
-        return false;
+        // True when a contact was added, as in the other plane colliders; collideGroupWithPlane
+        // stores it in isLocked.
+        return s == 1 && ContactManager.contactCount > start;
     }
 
 }

@@ -102,6 +102,8 @@ public abstract class ContactManager
           pointLineHandler = new BoxCircleCollider();
        if ( lineSphereHandler == null )
           lineSphereHandler = new PolygonCircleCollider();
+       if ( lineLineHandler == null )
+          lineLineHandler = new CircleCircleCollider();
        Contact[] pair = new Contact[2];
        currentKind = -1;
        for (int i = 0; i < 2; ++i)

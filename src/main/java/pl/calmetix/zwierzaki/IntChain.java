@@ -1,8 +1,8 @@
 package pl.calmetix.zwierzaki;
 
 /**
- * Singly linked set of ints. New values go to the primary list; values removed
- * from behind the primary head are moved to the secondary list.
+ * Singly linked set of ints. New values go to the primary list; removed values
+ * are moved to the secondary list.
  */
 final class IntChain {
 	IntNode secondary;
@@ -66,7 +66,7 @@ final class IntChain {
 	 */
 	public final void remove(int i) {
 		if (primary != null) {
-			if (primary.value == i) primary = primary.next;
+			if (primary.value == i) { primary = primary.next; secondary = new IntNode(i, secondary); }
 			else {
 				IntNode inode1 = primary.next;
 

@@ -906,7 +906,7 @@ public final class RigidBodyComposite extends MovingObject
             bodies[i].isMoving = isMoving;
 
             bodies[i].movedX = movedX;
-            bodies[i].movedY = movedX;
+            bodies[i].movedY = movedY;
 
             bodies[i].movedDistSq = movedDistSq;
         }

@@ -86,7 +86,7 @@ public final class SlimeBlob
    */
   public SlimeBlob(float weight, float size, boolean movable, boolean rotatable, int variant, int layer)
   {
-    super(weight, size, movable, rotatable, variant);
+    super(size, weight, movable, rotatable, variant);
     this.faceWidth = 0;
     this.faceHeight = 0;
     this.bodyWidth = 0;
@@ -107,7 +107,7 @@ public final class SlimeBlob
   
   public SlimeBlob(float weight, float size, Image[] bodyFrames, Image[] faceImages, int faceOffsetX, int faceOffsetY)
   {
-    super(weight, size, true, true);
+    super(size, weight, true, true);
     if (faceImages != null)
     {
       this.faceWidth = faceImages[0].bitmap.getWidth();
@@ -131,7 +131,7 @@ public final class SlimeBlob
   
   public SlimeBlob(Image[] bodyFrames)
   {
-    super(1.0F, 10.0F, true, true);
+    super(10.0F, 1.0F, true, true);
     this.faceWidth = 0;
     this.faceHeight = 0;
     this.bodyWidth = bodyFrames[0].bitmap.getWidth();

@@ -1,0 +1,233 @@
+package pl.calmetix.zwierzaki;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The engine driven as LevelBuilder drives it: the ground (a Marker2 at y 200) first, gravity 200,
+ * the bodies, initialize; then frames as in LevelBuilder.updateFrame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhysicsWorldTest {
+
+	private static PhysicsWorld world(MovingObject... bodies) {
+		PhysicsWorld.totalStatic = 0;
+		PhysicsWorld.currentStatic = 0;
+		PhysicsWorld.warmStartEnabled = true;
+		PhysicsWorld.chainMode = false;
+		PhysicsWorld.resetState();
+		GameLoop.lastError = null;
+		PhysicsWorld world = new PhysicsWorld();
+		world.addBody(new Marker2(0, 200));
+		PhysicsStepper.setTimeStep(200.0F);
+		MovingObject.damping = 1.0F;
+		for (MovingObject body : bodies) {
+			world.addBody(body);
+		}
+		world.initialize();
+		return world;
+	}
+
+	/** LevelBuilder.updateFrame without the game's own bookkeeping. */
+	private static void frames(PhysicsWorld world, int count) {
+		PhysicsStepper stepper = world.stepper;
+		float dt = PhysicsWorld.timeStep;
+		for (int f = 0; f < count; f++) {
+			PhysicsWorld.bodyCount = 0;
+			PhysicsWorld.particleCount = 0;
+			PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
+			MovingObject[] bodies = stepper.world.bodies;
+			stepper.contactSolver.solve();
+			for (MovingObject body : bodies) {
+				if (body.enabled && body.accelFactorX != 0.0F) body.applyAcceleration(dt, PhysicsStepper.scratch);
+				if (body.enabled && body.accelFactorY != 0.0F) body.applyDamping(dt);
+			}
+			int n = ContactManager.contactCount;
+			stepper.broadPhase.prepareContacts(stepper.contactSolver.getContacts(), n, PhysicsWorld.inverseTimeStep);
+			for (int i = 0; i < 10 && stepper.broadPhase.solveContacts(stepper.contactSolver.getContacts(), n) != n; i++);
+			for (MovingObject body : bodies) {
+				if (!body.enabled) continue;
+				if (body.accelFactorY != 0.0F) {
+					body.updateAngle(dt);
+					body.updateAngleFlags();
+				}
+				if (body.accelFactorX != 0.0F) {
+					body.integrate(dt);
+					body.updateMovementFlags();
+				}
+				body.resetDrift();
+			}
+			stepper.processEvents();
+			PhysicsStepper.updateBodies(bodies);
+		}
+	}
+
+	/** A 20 x 20 box, a disc of radius 10, or a triangle; the static triangle has its flat side up. */
+	private static MovingObject shape(char kind, boolean dynamic) {
+		if (kind == 'b') return new Cuboid(1.0F, 20, 20, dynamic, dynamic);
+		if (kind == 'd') return new Disc(10, 1.0F, dynamic, dynamic);
+		return dynamic ? new BlobBody(1.0F, -10, 5, 0, -10, 10, 5, true, true, 0) : new BlobBody(1.0F, -20, -5, 20, -5, 0, 10, false, false, 0);
+	}
+
+	/** The first corner of either triangle lies on its flat side. */
+	private static float edge(MovingObject body, int side) {
+		return body.kind == 3 ? body.hitPolygon[0].y : body.position.y + side * 10;
+	}
+
+	@Test
+	public void aFallingBodyRestsOnTheGround() {
+		Vector parts = new Vector();
+		Cuboid left = new Cuboid(1.0F, 20, 20, true, true);
+		left.setPosition(0, 100);
+		Cuboid right = new Cuboid(1.0F, 20, 20, true, true);
+		right.setPosition(20, 100);
+		parts.addElement(left);
+		parts.addElement(right);
+		PhysicsWorld world = world(new RigidBodyComposite(parts, true, true));
+		frames(world, 5);
+		assertTrue(left.hasLargeMove()); // the parts move with their composite, straight down
+		frames(world, 100);
+		assertEquals(190.2F, left.position.y, 0.05F); // 0.2 into the ground: the solver's slop
+		assertEquals(190.2F, right.position.y, 0.05F);
+		assertNull(GameLoop.lastError);
+	}
+
+	@Test
+	public void eachShapeRestsOnEachShape() {
+		for (char lower : "bdt".toCharArray()) {
+			for (char upper : "bdt".toCharArray()) {
+				MovingObject below = shape(lower, false), above = shape(upper, true);
+				below.setPosition(0, 150);
+				above.setPosition(0, 110);
+				frames(world(below, above), 100);
+				assertEquals(lower + " under " + upper, edge(below, -1), edge(above, 1) - 0.2F, 0.05F);
+				assertNull(GameLoop.lastError);
+			}
+			// The shot animal is stepped alone, its pairs taken in the other order.
+			MovingObject below = shape(lower, false);
+			below.setPosition(0, 150);
+			SlimeBlob player = new SlimeBlob(1.0F, 10.0F, true, true, 0, 5);
+			player.setPosition(0, 110);
+			player.finish();
+			PhysicsWorld world = world(below, player);
+			world.bodyList.allocatePairBuffers();
+			for (int i = 0; i < 100; i++) world.stepSingleBody(player);
+			assertEquals("player on " + lower, edge(below, -1), edge(player, 1) - 0.2F, 0.05F);
+		}
+	}
+
+	/** Frames until a body is removed, at most 60. */
+	private static void untilRemoved(PhysicsWorld world) {
+		for (int i = 0; i < 60 && PhysicsWorld.bodyCount == 0; i++) frames(world, 1);
+	}
+
+	@Test
+	public void aHardHitBreaksABoxAndRegistersIt() {
+		CuboidDamage box = new CuboidDamage(1.0F, 20, 20, true, true, 1);
+		box.setPosition(0, 185);
+		Disc rock = new Disc(10, 5.0F, true, true);
+		rock.setPosition(0, -400); // it falls on the box at about 480
+		PhysicsWorld world = world(box, rock);
+		frames(world, 20); // a soft landing leaves the box whole
+		assertTrue(box.enabled);
+		untilRemoved(world);
+		assertEquals(1, PhysicsWorld.bodyCount);
+		assertSame(box, PhysicsWorld.getBody(0));
+		assertFalse(box.enabled);
+	}
+
+	@Test
+	public void aBearHitHardEnoughDies() {
+		Image[] frames = { Image.create(24, 24) };
+		SlimeBlob bear = new SlimeBlob(1.0F, 12.0F, frames, null, 0, 0); // as spawnEnemy builds it
+		bear.setPosition(0, 185);
+		bear.markKilled();
+		Disc rock = new Disc(10, 5.0F, true, true);
+		rock.setPosition(0, -390); // a frame before the hit it is 8 deep, not yet through
+		PhysicsWorld world = world(bear, rock);
+		assertEquals(1, PhysicsWorld.totalStatic);
+		frames(world, 20);
+		assertEquals(188.0F, bear.position.y, 0.25F); // on its radius of 12
+		assertTrue(bear.enabled);
+		untilRemoved(world);
+		assertEquals(0, PhysicsWorld.totalStatic);
+		assertSame(bear, PhysicsWorld.getBody(0));
+		assertEquals(12.0F, bear.rotation / 1.2F, 0.001F); // what LevelBuilder.applyHits scores by
+	}
+
+	@Test
+	public void onlyOverlappingBodiesArePaired() {
+		for (float x : new float[] { 11, 9 }) {
+			Cuboid left = new Cuboid(1.0F, 20, 20, true, true);
+			left.setPosition(-x, 189);
+			Cuboid right = new Cuboid(1.0F, 20, 20, true, true);
+			right.setPosition(x, 189);
+			PhysicsWorld world = world(left, right);
+			frames(world, 2);
+			int between = 0;
+			for (int i = 0; i < ContactManager.contactCount; i++) {
+				Contact contact = world.bodyList.getContacts()[i];
+				if (contact.bodyA != world.bodies[0] && contact.bodyB != world.bodies[0]) between++;
+			}
+			assertEquals("gap " + (2 * x - 20), x > 10 ? 0 : 2, between);
+		}
+	}
+
+	@Test
+	public void partsLaidExactlyTogetherStayJoined() {
+		ContactManager.lineLineHandler = null; // as in a fresh run
+		Vector parts = new Vector();
+		CuboidDamage base = new CuboidDamage(1.0F, 20, 20, true, true, 0);
+		base.setPosition(0, 190);
+		SoftTriangle roof = new BlobBody(1.0F, -10, 0, 0, -10, 10, 0, true, true, 0);
+		roof.setPosition(roof.position.x, roof.position.y + 180); // its base on the box
+		SlimeBlob ring1 = new SlimeBlob(1.0F, 10.0F, true, true, 3, 0);
+		ring1.setPosition(50, 190);
+		SlimeBlob ring2 = new SlimeBlob(1.0F, 10.0F, true, true, 3, 0);
+		ring2.setPosition(70, 190);
+		CuboidDamage apart = new CuboidDamage(1.0F, 20, 20, true, true, 0);
+		apart.setPosition(110, 190);
+		for (MovingObject part : new MovingObject[] { base, roof, ring1, ring2, apart }) parts.addElement(part);
+		PhysicsWorld world = world(new RigidBodyComposite(parts, true, true));
+		frames(world, 1);
+		apart.setPhase(); // broken as LevelBuilder breaks a body that left the level
+		apart.setPoints(new float[] { 10, 0 }, 51, -1);
+		frames(world, 1);
+		assertFalse(apart.enabled);
+		assertSame(base.getOwner(), roof.getOwner());
+		assertSame(ring1.getOwner(), ring2.getOwner());
+		assertNotSame(base.getOwner(), ring1.getOwner());
+	}
+
+	@Test
+	public void aFixedStructureStandingOnAWheelStaysFixed() {
+		Vector parts = new Vector();
+		SlimeBlob wheel = new SlimeBlob(1.0F, 10.0F, true, true, 0, 0);
+		wheel.setPosition(0, 190);
+		CuboidDamage plank = new CuboidDamage(1.0F, 40, 10, true, true, 0);
+		plank.setPosition(5, 175);
+		CuboidDamage apart = new CuboidDamage(1.0F, 20, 20, true, true, 0);
+		apart.setPosition(60, 190);
+		parts.addElement(wheel);
+		parts.addElement(plank);
+		parts.addElement(apart);
+		PhysicsWorld world = world(new RigidBodyComposite(parts, false, false));
+		frames(world, 1);
+		apart.setPhase();
+		apart.setPoints(new float[] { 10, 0 }, 51, -1);
+		frames(world, 50);
+		assertTrue(wheel.getOwner().isFixed);
+		assertEquals(5.0F, plank.position.x, 0.001F);
+		assertEquals(175.0F, plank.position.y, 0.001F);
+	}
+}

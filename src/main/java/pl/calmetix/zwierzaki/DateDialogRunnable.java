@@ -37,10 +37,10 @@ final class DateDialogRunnable implements Runnable {
 		contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 		scrollView.addView(contentLayout);
 
-		DateItem dateItem = (DateItem) ((Vector) null).get(0);
+		DateItem dateItem = (DateItem) item.fields.get(0);
 		TextView headerText = new TextView(this.context);
 		headerText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		headerText.setText((String)null);
+		headerText.setText(dateItem.label);
 		headerText.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentLayout.addView(headerText);
 
@@ -58,22 +58,22 @@ final class DateDialogRunnable implements Runnable {
 				calendar.get(Calendar.DAY_OF_MONTH));
 		contentLayout.addView(datePicker);
 
-		SelectionItem selectionItem = (SelectionItem) ((Vector) null).get(1);
+		SelectionItem selectionItem = (SelectionItem) item.fields.get(1);
 		TextView subHeaderText = new TextView(this.context);
 		subHeaderText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		subHeaderText.setText((String)null);
+		subHeaderText.setText(selectionItem.label);
 		subHeaderText.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentLayout.addView(subHeaderText);
 
 		RadioGroup radioGroup = new RadioGroup(this.context);
 		radioGroup.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 		
-		for (int i = 0; i < ((String[])null).length; i++) {
+		for (int i = 0; i < selectionItem.options.length; i++) {
 			RadioButton radioButton = new RadioButton(this.context);
 			// Each button id equals its index, so getCheckedRadioButtonId later returns the option
 			// index.
 			radioButton.setId(i);
-			radioButton.setText((CharSequence)null);
+			radioButton.setText(selectionItem.options[i]);
 			radioGroup.addView(radioButton, i, new ViewGroup.LayoutParams(-2, -2));
 		}
 		// selectedId is used as a button id, so it must be an option index for a button to show as
@@ -82,7 +82,7 @@ final class DateDialogRunnable implements Runnable {
 		contentLayout.addView(radioGroup);
 
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.context)
-				.setCancelable(false).setTitle((CharSequence) null)
+				.setCancelable(false).setTitle(item.title)
 				.setView(scrollView);
 		alertBuilder.setPositiveButton(this.context.okLabel,
 				new DateDialogOkListener(this, dateItem, datePicker,

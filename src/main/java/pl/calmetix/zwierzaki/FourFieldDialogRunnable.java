@@ -40,25 +40,25 @@ final class FourFieldDialogRunnable implements Runnable {
         // Each label goes directly above its field. textItems and editTexts share indexes, which
         // the OK listener relies on.
         for (int i = 0; i < 4; i++) {
-            textItems[i] = (TextItem) ((Vector) null).get(i);
+            textItems[i] = (TextItem) item.fields.get(i);
             editTexts[i] = new EditText(this.context);
             editTexts[i].setText(textItems[i].text);
             labels[i] = new TextView(this.context);
-            labels[i].setText((String) null);
+            labels[i].setText(textItems[i].label);
             labels[i].setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
             contentLayout.addView(labels[i]);
             contentLayout.addView(editTexts[i]);
         }
 
-        SelectionItem selectionItem = (SelectionItem) ((Vector) null).get(4);
+        SelectionItem selectionItem = (SelectionItem) item.fields.get(4);
         RadioGroup radioGroup = new RadioGroup(this.context);
         radioGroup.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 
-        for (int i = 0; i < ((String[]) null).length; i++) {
+        for (int i = 0; i < selectionItem.options.length; i++) {
             RadioButton radioButton = new RadioButton(this.context);
             // The id equals the index, so the selection read back on OK is the option index.
             radioButton.setId(i);
-            radioButton.setText((CharSequence) null);
+            radioButton.setText(selectionItem.options[i]);
             radioGroup.addView(radioButton, i, new ViewGroup.LayoutParams(-2, -2));
         }
 
@@ -66,7 +66,7 @@ final class FourFieldDialogRunnable implements Runnable {
         contentLayout.addView(radioGroup);
 
         // Not cancelable, so only the buttons close the dialog.
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.context).setCancelable(false).setTitle((CharSequence) null)
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.context).setCancelable(false).setTitle(item.title)
                 .setView(scrollView);
         alertBuilder.setPositiveButton(this.context.okLabel, new FourFieldDialogOkListener(this, textItems, editTexts, selectionItem, radioGroup));
         // The cancel button is added only when a type-3 item exists to be reported.

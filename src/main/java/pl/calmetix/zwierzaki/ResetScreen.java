@@ -5,7 +5,7 @@ public final class ResetScreen extends DefaultScreen {
      * Back dismisses the screen and runs one update straight away instead of on the next frame.
      */
     public final void onBack() {
-        this.dismiss();
-        this.update();
+        this.onLeave();
+        this.onEnter();
     }
 }

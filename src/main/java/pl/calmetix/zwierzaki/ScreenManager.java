@@ -86,19 +86,19 @@ public final class ScreenManager {
         } else if (current instanceof DialogItem) {
             DialogItem dialogItem = (DialogItem)current;
             // Check for different field combinations
-            if (((Vector)null).size() == 2 && ((Vector)null).get(0) instanceof DateItem &&
-                ((Vector)null).get(1) instanceof SelectionItem) {
+            if (dialogItem.fields.size() == 2 && dialogItem.fields.get(0) instanceof DateItem &&
+                dialogItem.fields.get(1) instanceof SelectionItem) {
                 // Date picker with selection
                 GameApp instance = GameApp.instance;
                 instance.runOnUiThread(new DateDialogRunnable(dialogItem, instance));
-            } else if (((Vector)null).size() == 5 && ((Vector)null).get(0) instanceof TextItem &&
-                       ((Vector)null).get(1) instanceof TextItem && ((Vector)null).get(2) instanceof TextItem &&
-                       ((Vector)null).get(3) instanceof TextItem && ((Vector)null).get(4) instanceof SelectionItem) {
+            } else if (dialogItem.fields.size() == 5 && dialogItem.fields.get(0) instanceof TextItem &&
+                       dialogItem.fields.get(1) instanceof TextItem && dialogItem.fields.get(2) instanceof TextItem &&
+                       dialogItem.fields.get(3) instanceof TextItem && dialogItem.fields.get(4) instanceof SelectionItem) {
                 // Four text fields with selection
                 GameApp instance = GameApp.instance;
                 instance.runOnUiThread(new FourFieldDialogRunnable(dialogItem, instance));
-            } else if (((Vector)null).size() == 3 && ((Vector)null).get(0) instanceof TextItem &&
-                       ((Vector)null).get(1) instanceof TextItem && ((Vector)null).get(2) instanceof SelectionItem) {
+            } else if (dialogItem.fields.size() == 3 && dialogItem.fields.get(0) instanceof TextItem &&
+                       dialogItem.fields.get(1) instanceof TextItem && dialogItem.fields.get(2) instanceof SelectionItem) {
                 // Two text fields with selection
                 GameApp instance = GameApp.instance;
                 instance.runOnUiThread(new TwoFieldDialogRunnable(dialogItem, instance));

@@ -105,11 +105,11 @@ final class ServiceConfig {
 	}
 
 	public final String getWaitText() {
-		return prefs.preferences.getString("dslt", "Chwileczk\u00c4\u2122...");
+		return prefs.preferences.getString("dslt", "Chwileczk\u0119...");
 	}
 
 	public final String getSuccessText() {
-		return prefs.preferences.getString("dsrts", "Uda\u0139\u201ao si\u00c4\u2122!");
+		return prefs.preferences.getString("dsrts", "Uda\u0142o si\u0119!");
 	}
 
 	public final String getSuccessTitle() {
@@ -125,11 +125,11 @@ final class ServiceConfig {
 	}
 
 	public final String getFailText() {
-		return prefs.preferences.getString("dsftx", "Nie uda\u0139\u201ao si\u00c4\u2122...");
+		return prefs.preferences.getString("dsftx", "Nie uda\u0142o si\u0119...");
 	}
 
 	public final String getRetryLabel() {
-		return prefs.preferences.getString("dsfbr", "Pon\u0102\u0142w");
+		return prefs.preferences.getString("dsfbr", "Pon\u00f3w");
 	}
 
 	public final String getFailCancelLabel() {

@@ -40,25 +40,25 @@ final class TwoFieldDialogRunnable implements Runnable {
 		// Each label is added directly above its field, keeping the vertical order label, field,
 		// label, field.
 		for (int i = 0; i < 2; i++) {
-			textItems[i] = (TextItem) ((Vector) null).get(i);
+			textItems[i] = (TextItem) item.fields.get(i);
 			editTexts[i] = new EditText(this.context);
 			editTexts[i].setText(textItems[i].text);
 			labels[i] = new TextView(this.context);
-			labels[i].setText((String) null);
+			labels[i].setText(textItems[i].label);
 			labels[i].setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 			contentLayout.addView(labels[i]);
 			contentLayout.addView(editTexts[i]);
 		}
 
-		SelectionItem selectionItem = (SelectionItem) ((Vector) null).get(2);
+		SelectionItem selectionItem = (SelectionItem) item.fields.get(2);
 		RadioGroup radioGroup = new RadioGroup(this.context);
 		radioGroup.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 
-		for (int i = 0; i < ((String[]) null).length; i++) {
+		for (int i = 0; i < selectionItem.options.length; i++) {
 			RadioButton radioButton = new RadioButton(this.context);
 			// The id equals the index, so the checked id read back on OK is the option index.
 			radioButton.setId(i);
-			radioButton.setText((CharSequence) null);
+			radioButton.setText(selectionItem.options[i]);
 			radioGroup.addView(radioButton, i, new ViewGroup.LayoutParams(-2,
 					-2));
 		}
@@ -68,7 +68,7 @@ final class TwoFieldDialogRunnable implements Runnable {
 
 		// Not cancelable, so the dialog closes only through its buttons.
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.context)
-				.setCancelable(false).setTitle((String) null)
+				.setCancelable(false).setTitle(item.title)
 				.setView(scrollView);
 		alertBuilder.setPositiveButton(this.context.okLabel,
 				new TwoFieldDialogOkListener(this, textItems, editTexts,

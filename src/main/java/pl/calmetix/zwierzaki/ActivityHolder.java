@@ -1,0 +1,10 @@
+package pl.calmetix.zwierzaki;
+
+import android.app.Activity;
+
+/**
+ * Holds the activity whose context device queries use.
+ */
+public final class ActivityHolder {
+	public Activity activity;
+}

@@ -22,8 +22,8 @@ public final class LevelBuilder extends Screen2 {
     private boolean bottomBlocked;
     private int hitsLeft;
     private int hitsRight;
-    private int hitsCenter;
-    private int cameraY;
+    private int spawnCountHigh;
+    private int spawnCountLow;
     private int anchorX;
     private int anchorY;
     protected int frameCounter;
@@ -248,6 +248,10 @@ public final class LevelBuilder extends Screen2 {
     private final int baseOffset;
     private final int hitRadius;
     private int spawnY;
+    private boolean roundStarted;
+    private boolean shotReady = false;
+    private int focusIndex = 0;
+    private int pressedButton = -1;
 
     public LevelBuilder(Scene scene, int frame)
     {
@@ -286,8 +290,8 @@ public final class LevelBuilder extends Screen2 {
         Rope.segmentImage = ImageUtils.loadImage("sparkles");
 
         // Half the width of the large target image, floored for odd widths.
-        this.borderHeight = this.frameImages[0].image.getWidth() >> 1;
-        this.borderWidth = this.boxImages[0].image.getWidth() >> 1;
+        this.borderHeight = this.frameImages[0].bitmap.getWidth() >> 1;
+        this.borderWidth = this.boxImages[0].bitmap.getWidth() >> 1;
         
         // Scaled to twice the half width, so one pixel narrower than the source when its width is
         // odd.
@@ -308,8 +312,8 @@ public final class LevelBuilder extends Screen2 {
         // Divides exactly because panelHeight is a multiple of 9, e.g. borderHeight 40 gives
         // panelBase 385, panelHeight 387 and rowStep 43.
         this.rowStep = this.panelHeight / 9;
-        this.backdropWidth = this.arrowSprite.image.getWidth();
-        this.backdropHeight = this.arrowSprite.image.getHeight();
+        this.backdropWidth = this.arrowSprite.bitmap.getWidth();
+        this.backdropHeight = this.arrowSprite.bitmap.getHeight();
 
         Disc.borderWidth = 10.0F;
         // World units are screen pixels over 240, e.g. a 480-pixel-high screen gives 2.0.
@@ -324,17 +328,17 @@ public final class LevelBuilder extends Screen2 {
         // Same as new int[3][13689]; each row holds 117 * 117 pixels.
         this.minimapLayers = (int[][])Array.newInstance(Integer.TYPE, dims);
         // Layers 0, 1 and 2 are read from launcher_5, launcher_1 and launcher_4 in that order.
-        launcher5.readPixels(this.minimapLayers[0], 117, 117, 117);
+        launcher5.getPixels(this.minimapLayers[0], 117, 117, 117);
 
         Image launcher1 = ImageUtils.loadImage("launcher_1");
 
 
-        launcher1.readPixels(this.minimapLayers[1], 117, 117, 117);
+        launcher1.getPixels(this.minimapLayers[1], 117, 117, 117);
 
         Image launcher4 = ImageUtils.loadImage("launcher_4");
 
 
-        launcher4.readPixels(this.minimapLayers[2], 117, 117, 117);
+        launcher4.getPixels(this.minimapLayers[2], 117, 117, 117);
 
         // 34969 is 187 * 187, the size of the blank backdrop created in drawFrame; 187 is 117 plus
         // 70.
@@ -347,10 +351,10 @@ public final class LevelBuilder extends Screen2 {
         this.bufferC = ImageUtils.loadImage("launcherBaseTop");
 
 
-        this.levelWidth = this.bufferC.image.getHeight();
-        this.tileHeight = this.bufferA.image.getHeight();
-        this.groundY = this.bufferB.image.getHeight();
-        this.tileOffset = this.bufferB.image.getWidth();
+        this.levelWidth = this.bufferC.bitmap.getHeight();
+        this.tileHeight = this.bufferA.bitmap.getHeight();
+        this.groundY = this.bufferB.bitmap.getHeight();
+        this.tileOffset = this.bufferB.bitmap.getWidth();
         // Pixel sizes converted to world units, e.g. 36 pixels at scale 2 gives 18.
         this.cursorSize = (int)(36.0F / MovingObject.worldScale);
         this.topOffset = (int)(this.borderHeight / MovingObject.worldScale);
@@ -374,20 +378,20 @@ public final class LevelBuilder extends Screen2 {
         }
         else
         {
-            int width = this.sprites[0].image.getWidth();
+            int width = this.sprites[0].bitmap.getWidth();
 
             this.tileWidth = Math.min(GameLoop.screenWidth, width);
             // Half the sprite's excess over the screen width, e.g. 400 on a 320 screen gives 40;
             // negative when the sprite is narrower.
             this.tileOverlap = width - GameLoop.screenWidth >> 1;
-            this.tileHeight2 = this.sprites[2].image.getHeight();
+            this.tileHeight2 = this.sprites[2].bitmap.getHeight();
             this.maxViewX = this.tileWidth * 2;
             this.maxViewY = this.tileHeight2 * 3;
             this.targetXEnd = this.screenWidth * 5 / 2;
         }
         // At scale 2 this is 118 - 14, giving 104.
         this.offset = 118 - (int)(28.0F / MovingObject.worldScale);
-        this.baseOffset = -(this.bufferA.image.getWidth() >> 1);
+        this.baseOffset = -(this.bufferA.bitmap.getWidth() >> 1);
         computeCorners();
         // Cube of a world length, e.g. at scale 2 it is 50 cubed, 125000.
         this.hitRadius = MathUtil.cube((int)(20.0F / MovingObject.worldScale) + 40);
@@ -406,7 +410,7 @@ public final class LevelBuilder extends Screen2 {
     private void reset() {
         this.hasBonus = false;
         PhysicsWorld.resetState();
-        this.world.bodyList.beginUpdate();
+        this.world.bodyList.releaseScratchBuffers();
         if (this.feathers != null) {
             this.feathersBurst = false;
             this.cameraBelow = false;
@@ -417,7 +421,7 @@ public final class LevelBuilder extends Screen2 {
                 this.feathers[i] = null;
             }
             this.feathers = null;
-            this.world.bodyList.endUpdate();
+            this.world.bodyList.releasePairBuffers();
         }
 
         if (this.bodies != null) {
@@ -428,7 +432,7 @@ public final class LevelBuilder extends Screen2 {
             this.bodies[0].releaseVectors();
             this.bodies[0] = null;
             this.bodies = null;
-            this.world.bodyList.endUpdate();
+            this.world.bodyList.releasePairBuffers();
         }
         
         this.animating = false;
@@ -501,7 +505,7 @@ public final class LevelBuilder extends Screen2 {
             // gives 20.
             this.labelCount = Math.min(this.labelCount + PhysicsWorld.bodyCount, 20);
             if (AnimalAttackGame.vibrationOn)
-                ScreenManager.vibrate2(100);
+                ScreenManager.vibrate(100);
         }
     }
 
@@ -541,10 +545,10 @@ public final class LevelBuilder extends Screen2 {
         }
 
         int contactCount = ContactManager.contactCount;
-        stepper.broadPhase.prepare(stepper.contactSolver.getContacts(), contactCount, stepTimeStepInv);
+        stepper.broadPhase.prepareContacts(stepper.contactSolver.getContacts(), contactCount, stepTimeStepInv);
 
         // at most 10 further passes until the contacts settle
-        for (int i = 0; i < 10 && (stepper.broadPhase.relax(stepper.contactSolver.getContacts(), contactCount) != contactCount); i++);
+        for (int i = 0; i < 10 && (stepper.broadPhase.solveContacts(stepper.contactSolver.getContacts(), contactCount) != contactCount); i++);
 
         for (int i = 0; i < worldBodies.length; i++) { 
             if (!worldBodies[i].enabled) continue; 
@@ -727,12 +731,12 @@ public final class LevelBuilder extends Screen2 {
                                 return;
                             }
 
-                            setTransition(this.leftward);
+                            scheduleNextHero(this.leftward);
                             return;
                         }
 
                         enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.enemies[this.currentHeroIndex].position.y, 12);
-                        setTransition(this.leftward);
+                        scheduleNextHero(this.leftward);
                         return;
                     }
 
@@ -749,14 +753,14 @@ public final class LevelBuilder extends Screen2 {
                     }
                     if (this.currentHeroIndex != PhysicsWorld.totalStatic - 1) {
                         enterIndexedMode(4, this.enemies[this.currentHeroIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentHeroIndex].position.y), 12);
-                        setTransition(this.leftward);
+                        scheduleNextHero(this.leftward);
                         return;
                     }  
 
                 if (!(this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.bottomOffset))
                 {
                     enterIndexedMode(4, this.enemies[this.currentHeroIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentHeroIndex].position.y), 12);
-                    setTransition(this.leftward);
+                    scheduleNextHero(this.leftward);
                     return;
                 }
                 }
@@ -785,7 +789,7 @@ public final class LevelBuilder extends Screen2 {
             // The current state is kept in lastState before the screen switch.
             lastState = state;
             AnimalAttackGame.instance.setScreen(4114);
-            AnimalAttackGame.screenManager.showDialog("Wszystkie próby zostały przez Ciebie wykorzystane. Czy chcesz dokupić 100 prób i uniknąć powrotu do pierwszej planszy na wyspie?", GameLoop.yesNoLabels);
+            AnimalAttackGame.screenManager.openMessageWithOptions("Wszystkie próby zostały przez Ciebie wykorzystane. Czy chcesz dokupić 100 prób i uniknąć powrotu do pierwszej planszy na wyspie?", GameLoop.yesNoLabels);
         } else {
             shown = false;
         }
@@ -794,7 +798,7 @@ public final class LevelBuilder extends Screen2 {
 
     private void drawFrame() {
         if (this.backdropImage == null) {
-            this.backdropImage = Image.createBlank(187, 187);
+            this.backdropImage = Image.create(187, 187);
         }
         Graphics graphics = this.backdropImage.getGraphics();
         // Moves the screen-centred 187-pixel square to the image origin, e.g. on 320x240 the shift
@@ -925,5 +929,6458 @@ public final class LevelBuilder extends Screen2 {
         this.world.addBody(part);
         addPointsToCollect(layer);
         this.anchorCount += 1;
+    }
+   private void createExplosion(float dirX, float dirY, boolean fromBullet) {
+      int index = 0;
+      // The burst image is loaded on the first explosion and reused after that.
+      if(this.burstImage == null) {
+         this.burstImage = ImageUtils.loadImage("explosion");
+      }
+
+      this.comboCount = 1;
+      this.frameCounter = 0;
+      this.bulletsEnabled = true;
+      this.bombsActive = true;
+      float length = MathUtil.sqrt(dirX * dirX + dirY * dirY);
+      // Dividing by -length gives a unit vector opposite to the given direction. A zero direction
+      // gives length 0 and NaN components, which only the anchor branch reads.
+      float normX = dirX / -length;
+      float normY = dirY / -length;
+      AnimalAttackGame.startTimer();
+      this.cursor = new Vector2(this.bulletStart);
+      this.bodyParts = new Vector2[10];
+      this.bodyLinks = new Vector2[10];
+      this.bodyVelocities = new Vector2[10];
+      float angle = 0.7853982F;
+      if(fromBullet) {
+         while(index < 10) {
+            this.bodyParts[index] = new Vector2(this.bulletStart);
+            this.bodyLinks[index] = new Vector2(this.bodyParts[index]);
+            // The fan runs from pi/4 to pi/4 + 9 * pi/20, which is 45 to 126 degrees in 9-degree
+            // steps, at speed 200 with y negated.
+            this.bodyVelocities[index] = new Vector2(MathUtil.cos(angle) * 200.0F, MathUtil.sin(angle) * -200.0F);
+            angle += 0.15707964F;
+            ++index;
+         }
+      } else {
+         // Only explosions not started by a bullet use up one of the shared explosionCount.
+         --explosionCount;
+
+         while(index < 10) {
+            this.bodyParts[index] = new Vector2(this.anchorX, this.anchorY);
+            this.bodyLinks[index] = new Vector2(this.bodyParts[index]);
+            // Both arguments to set below are computed from this velocity before set runs, so the
+            // rotation needs no temporary.
+            this.bodyVelocities[index] = new Vector2(MathUtil.cos(angle) * -200.0F, MathUtil.sin(angle) * -200.0F);
+            // rotate the fan of velocities into the given direction
+            this.bodyVelocities[index].set(-normY * this.bodyVelocities[index].x + this.bodyVelocities[index].y * normX, this.bodyVelocities[index].x * normX + this.bodyVelocities[index].y * normY);
+            angle += 0.15707964F;
+            ++index;
+         }
+      }
+
+   }
+
+   private void addSpark(float mass, float radius, boolean dynamic, boolean collidable, float x, float y, int type, boolean textured, int points) {
+      SlimeBlob blob = new SlimeBlob(mass, radius, dynamic, collidable, type, points);
+      blob.textured = textured;
+      blob.moveBy(x, y);
+      // The offset is added after moveBy and on y only.
+      blob.position.y += (float)this.offset;
+      this.world.addBody(blob);
+      this.addPointsToCollect(points);
+      // ringCount counts blobs, scoreC counts triangles and bars, and anchorCount counts boxes.
+      ++this.ringCount;
+   }
+
+   private void addTrail(float mass, int x1, int y1, int x2, int y2, int x3, int y3, boolean dynamic, boolean collidable, float x, float y, int points) {
+      SoftTriangle triangle = this.addCollider(mass, x1, y1, x2, y2, x3, y3, dynamic, collidable, x, y, points);
+      this.world.addBody(triangle);
+      this.addPointsToCollect(points);
+      ++this.scoreC;
+   }
+
+   private void enterMode(int mode, float targetX, float targetY) {
+      this.flagA = false;
+      this.frameCounter2 = 0;
+      switch(mode) {
+         case 0:
+            this.cellSize = 2;
+            break;
+         case 1:
+            this.cellSize = 5;
+            break;
+         case 2:
+            this.cellSize = 9;
+            break;
+         case 3:
+            this.cellSize = 15;
+            break;
+         case 4:
+            // Any other mode leaves cellSize unchanged. flagA ends true only after mode 4.
+            this.flagA = true;
+      }
+
+      this.clampCamera(targetX, targetY);
+      // The distances are measured after clampCamera has run.
+      this.deltaX = Math.abs(this.cameraX - this.endX);
+      this.deltaY = Math.abs(this.cameraY2 - this.endY);
+   }
+
+   private void enterIndexedMode(int mode, float targetX, float targetY, int phase) {
+      GameLoop.inputBlocked = true;
+      this.enterMode(mode, targetX, targetY);
+      // The state is remembered only when coming from another state. Entering 11 twice therefore
+      // still returns to the state before the first entry.
+      if(state != 11) {
+         lastState = state;
+      }
+
+      state = 11;
+      levelPhase = phase;
+   }
+
+   /**
+    * Characters are added in type order 3, 0, 2, 4, 1, not in parameter order. A count of zero or
+    * less adds none of that type.
+    */
+   private void spawnParticles(int typeOneCount, int typeFourCount, int typeTwoCount, int typeZeroCount, int typeThreeCount) {
+      int spawned = 0;
+      this.resetBuffers();
+
+      int count;
+      for(count = 0; count < typeThreeCount; ++count) {
+         this.addCharacter(3);
+      }
+
+      for(count = 0; count < typeZeroCount; ++count) {
+         this.addCharacter(0);
+      }
+
+      for(count = 0; count < typeTwoCount; ++count) {
+         this.addCharacter(2);
+      }
+
+      for(count = 0; count < typeFourCount; ++count) {
+         this.addCharacter(4);
+      }
+
+      while(spawned < typeOneCount) {
+         this.addCharacter(1);
+         ++spawned;
+      }
+
+   }
+
+   private void initLayout(int homeY, int cameraPadY, int centerShift, int anchorOffset, int extraWidth, int cameraY3) {
+      this.halfWidth = this.screenWidth / 2;
+      this.cameraPadX = this.screenWidth / 3;
+      this.homeY = homeY;
+      this.cameraPadY = cameraPadY;
+      // For example, screenWidth 480 and extraWidth 0 give 80 + 53 = 133.
+      this.boundsWidth = (this.screenWidth - 320) / 2 + extraWidth + (this.screenWidth - 320) / 3;
+      this.cameraY3 = cameraY3;
+      this.altX = this.centerX = this.halfWidth - (160 - centerShift);
+      this.anchorOffset = anchorOffset;
+      this.altY = anchorOffset;
+      // spanX and spanY divide the scales below, so each must be non-zero.
+      int spanX = this.boundsWidth - this.screenWidth - this.cameraPadX + this.halfWidth;
+      int spanY = this.cameraY3 - 240 - this.cameraPadY + this.homeY;
+      this.scaleX = MovingObject.worldScale * (float)(this.screenWidth - this.boundsWidth) / (float)spanX;
+      this.parallaxX = (float)(GameLoop.screenWidth - maxViewX) * 1.0F / (float)spanX;
+      this.parallaxZ = MovingObject.worldScale * (float)(this.screenWidth - targetXEnd) / (float)spanX;
+      this.scaleY = MovingObject.worldScale * (float)(240 - this.cameraY3) / (float)spanY;
+      this.parallaxY = (float)(GameLoop.screenHeight - maxViewY) * 1.0F / (float)spanY;
+      this.anchorX = -this.boundsWidth + this.screenWidth + this.cameraPadX;
+      this.counter = this.anchorX;
+      // The shared camera is seeded only while both values are zero, so later layouts keep it.
+      // cameraY4 uses anchorY as it stands, since this method does not set it.
+      if(cameraX2 == 0 && cameraY4 == 0) {
+         cameraX2 = this.counter;
+         cameraY4 = this.anchorY - 7;
+      }
+
+      // screenWidth * 3 / 2 is integer maths, so 480 gives 720.
+      this.clipLimit = (int)(MovingObject.worldScale * (float)(this.boundsWidth - this.screenWidth * 3 / 2));
+   }
+
+   private void addShape(Vector parts, float mass, float width, float height, float x, float y, float angle, int points) {
+      parts.addElement(this.createPart(mass, width, height, true, true, x, y, angle, points));
+      this.addPointsToCollect(points);
+      ++this.anchorCount;
+   }
+
+   private void addRing(Vector parts, float radius, float x, float y, int type) {
+      // Rings always have mass 1, are untextured and give 0 points.
+      SlimeBlob blob = new SlimeBlob(1.0F, radius, true, true, type, 0);
+      blob.textured = false;
+      blob.moveBy(x, y);
+      blob.position.y += (float)this.offset;
+      parts.addElement(blob);
+      this.addPointsToCollect(0);
+      ++this.ringCount;
+   }
+
+   private void addPiece(Vector parts, float mass, int x1, int y1, int x2, int y2, int x3, int y3, float x, float y, int points) {
+      parts.addElement(this.addCollider(mass, x1, y1, x2, y2, x3, y3, true, true, x, y, points));
+      this.addPointsToCollect(points);
+      ++this.scoreC;
+   }
+
+   private void addBar(Vector parts, int firstX, int secondX, int thirdY, float x, float y, float angle) {
+      BlobBody bar = new BlobBody(1.0F, firstX, 0, secondX, 0, 0, thirdY, true, true, 0);
+      if(angle != 0.0F) {
+         bar.setAngle(angle, true);
+      }
+
+      // Unlike addShape, this method applies the level offset to y itself.
+      bar.moveBy(x, (float)(this.offset + y));
+      parts.addElement(bar);
+      this.addPointsToCollect(0);
+      ++this.scoreC;
+   }
+
+   private void addFrame(Vector parts, int width, int height, int centerX, int centerY, int points) {
+      // The side bars are 40 shorter, leaving 20 at each end for the corner triangles.
+      int innerWidth = width - 40;
+      int innerHeight = height - 40;
+      // In Java "height - 20 >> 1" means "(height - 20) >> 1", because shift binds more loosely
+      // than minus. This puts the centre of a 20-thick bar so that its outer side lies flush with
+      // the frame edge. For example, height 100 gives a centre 40 from the middle, so the bar
+      // spans 30 to 50.
+      this.addShape(parts, 1.0F, (float)innerWidth, 20.0F, (float)centerX, (float)(centerY - (height - 20 >> 1)) - 0.01F, 0.0F, points);
+      this.addShape(parts, 1.0F, (float)innerWidth, 20.0F, (float)centerX, (float)((height - 20 >> 1) + centerY) + 0.01F, 0.0F, points);
+      this.addShape(parts, 1.0F, 20.0F, (float)innerHeight, (float)(centerX - (width - 20 >> 1)) - 0.01F, (float)centerY, 0.0F, points);
+      this.addShape(parts, 1.0F, 20.0F, (float)innerHeight, (width - 20 >> 1) + centerX + 0.01F, (float)centerY, 0.0F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 20, -20, 20, 0, (float)(centerX - (width - 20 >> 1)) + 0.01F, (float)(centerY - (height - 20 >> 1)) + 0.01F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 0, -20, 20, 0, (float)((width - 20 >> 1) + centerX) - 0.01F, (float)(centerY - (height - 20 >> 1)) + 0.01F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 20, 0, 20, 20, (float)(centerX - (width - 20 >> 1)) + 0.01F, (float)((height - 20 >> 1) + centerY) - 0.01F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 20, 0, 0, 20, (float)((width - 20 >> 1) + centerX) - 0.01F, (float)((height - 20 >> 1) + centerY) - 0.01F, points);
+   }
+
+   private void addBorder(Vector parts, int baseWidth, int baseHeight, int midWidth, int midHeight, int topWidth, int topHeight) {
+      // The base is centred at -baseHeight/2, so its bottom sits at y 0 and the layers stack
+      // upward.
+      this.addShape(parts, 1.0F, (float)baseWidth, (float)baseHeight, 0.0F, (float)(-(baseHeight >> 1)), 0.0F, 0);
+      // The two triangles fill the width difference between base and middle. For example, base 100
+      // and middle 60 give 20-wide triangles centred at -40 and 40.
+      this.addPiece(parts, 1.0F, 0, 0, baseWidth - midWidth >> 1, -midHeight, baseWidth - midWidth >> 1, 0, (float)(-(midWidth >> 1) - (baseWidth - midWidth >> 2)), (float)(-baseHeight - (midHeight >> 1)), 0);
+      this.addPiece(parts, 1.0F, 0, 0, 0, -midHeight, baseWidth - midWidth >> 1, 0, (float)((midWidth >> 1) + (baseWidth - midWidth >> 2)), (float)(-baseHeight - (midHeight >> 1)), 0);
+      this.addShape(parts, 1.0F, (float)midWidth, (float)midHeight, 0.0F, (float)(-baseHeight - (midHeight >> 1)), 0.0F, 0);
+      this.addShape(parts, 1.0F, (float)topWidth, (float)topHeight, 0.0F, (float)(-baseHeight - midHeight - (topHeight >> 1)), 0.0F, 0);
+   }
+
+   private void addDecoration(Vector parts, int width, int height, int x, int y, boolean withBase, boolean trimmed, int trim) {
+      int[] heightSteps = new int[]{8, 6, 3};
+      int remainder = width % 9;
+      int unit = (width - remainder) / 9;
+      // step width rounded up to a multiple of four
+      int stepWidth = unit + (4 - unit % 4);
+      int topHeight = heightSteps[0] * height / 9;
+      // Odd heights are raised by one so that halving them stays exact. Height 90 gives 80, 60 and
+      // 30 for the three levels.
+      topHeight += topHeight % 2;
+      int halfStep = stepWidth >> 1;
+
+      for(int level = 0; level < 3; ++level) {
+         int levelHeight = heightSteps[level] * height / 9;
+         levelHeight += levelHeight % 2;
+         // When trimmed, the full-height inner columns are skipped here and replaced by shorter
+         // ones after the loop.
+         if(level != 0 || !trimmed) {
+            this.addShape(parts, 1.0F, (float)stepWidth, (float)levelHeight, (float)(halfStep + level * stepWidth + x), (float)(-(levelHeight / 2) + y), 0.0F, 1);
+            this.addShape(parts, 1.0F, (float)stepWidth, (float)levelHeight, (float)(-halfStep - level * stepWidth + x), (float)(-(levelHeight / 2) + y), 0.0F, 1);
+         }
+
+         if(level < 2) {
+            int nextHeight = heightSteps[level + 1] * height / 9;
+            nextHeight += nextHeight % 2;
+            int drop = levelHeight - nextHeight;
+            // Each slope fills the drop from one level to the next. For example, 80 to 60 gives a
+            // 20-high triangle.
+            this.addPiece(parts, 1.0F, 0, 0, 0, -drop, stepWidth, 0, (float)(halfStep + (level + 1) * stepWidth + x), (float)(-nextHeight - drop / 2) + 0.0F + (float)y, 1);
+            this.addPiece(parts, 1.0F, 0, 0, stepWidth, -drop, stepWidth, 0, (float)(-halfStep - (level + 1) * stepWidth + x) + 0.0F, (float)(-nextHeight - drop / 2) + 0.0F + (float)y, 1);
+         }
+      }
+
+      if(trimmed) {
+         // The trimmed columns keep their top at -topHeight and lift their bottom to -trim.
+         int trimmedHeight = topHeight - trim;
+         this.addShape(parts, 1.0F, (float)stepWidth, (float)trimmedHeight, (float)(halfStep + stepWidth * 0 + x), (float)(-topHeight + trimmedHeight / 2 + y), 0.0F, 1);
+         this.addShape(parts, 1.0F, (float)stepWidth, (float)trimmedHeight, (float)(-halfStep - stepWidth * 0 + x), (float)(-topHeight + trimmedHeight / 2 + y), 0.0F, 1);
+      }
+
+      int edgeHeight = heightSteps[2] * height / 9;
+      edgeHeight += edgeHeight % 2;
+      this.addPiece(parts, 1.0F, 0, 0, 0, -edgeHeight, stepWidth * 3 / 2, 0, stepWidth * 3 + stepWidth * 3 / 4 + x, (float)(-edgeHeight / 2 + y), 1);
+      this.addPiece(parts, 1.0F, 0, 0, stepWidth * 3 / 2, -edgeHeight, stepWidth * 3 / 2, 0, (float)(stepWidth * -3 - stepWidth * 3 / 4 + x) + 0.0F, (float)(-edgeHeight / 2 + y), 1);
+      if(withBase) {
+         // The base triangle sits above the inner columns and spans stepWidth each way from x.
+         // Height 90 gives a 10-high base.
+         int baseHeight = height - topHeight;
+         baseHeight += baseHeight % 2;
+         this.addPiece(parts, 1.0F, -stepWidth, 0, 0, -baseHeight, stepWidth, 0, (float)x, (float)(-topHeight - baseHeight / 2 + y) + 0.01F, 1);
+      }
+
+   }
+
+   private void addFringe(Vector parts, int width, int height, int centerX, boolean mirrored, int variant) {
+      // snap the size to a 32x32 grid
+      int remainderX = width % 32;
+      width -= remainderX;
+      int remainderY = height % 32;
+      height -= remainderY;
+      int unitX = width / 32;
+      int unitY = height / 32;
+      int side = variant == 1?-1:1;
+      int shift;
+      // Variants other than 0 push the side pieces out by two units to leave room for the centre
+      // column added below.
+      if(variant == 0) {
+         shift = 0;
+      } else {
+         shift = unitX * 2;
+      }
+
+      int direction;
+      if(mirrored) {
+         direction = -1;
+      } else {
+         direction = 1;
+      }
+
+      if(variant == 0) {
+         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 5), (float)(direction * 2 * unitX + centerX), (float)(unitY * -16), 0.0F, 1);
+         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 24), (float)(direction * 6 * unitX + centerX), (float)(unitY * -12), 0.0F, 1);
+         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 3), (float)(direction * 10 * unitX + centerX), (float)(unitY * -4), 0.0F, 1);
+      }
+
+      if(!mirrored) {
+         if(variant == 0) {
+            this.addPiece(parts, 1.0F, 0, 0, 0, unitY * -8, unitX * 4, 0, unitX * 6 + centerX, unitY * -28, 1);
+            this.addPiece(parts, 1.0F, 0, 0, 0, unitY * -16, unitX * 4, 0, unitX * 10 + centerX, unitY * -16, 1);
+            this.addPiece(parts, 1.0F, 0, 0, 0, unitY * -8, unitX * 4, 0, unitX * 14 + centerX, unitY * -4, 1);
+         }
+
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, unitX * 4, unitY * 14, centerX - unitX * 2 - shift, unitY * -6 - unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, unitX * 4, unitY * 2, centerX - unitX * 6 - shift, unitY * -16 + unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, 0, unitY * 2, centerX - unitX * 10 - shift, unitY * -16 + unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, unitY * -8, unitX * 4, 0, centerX - unitX * 10 - shift, unitY * -24, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, unitY * -4, unitX * 4, 0, centerX - unitX * 6 - shift, unitY * -30, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, unitY * -12, unitX * 4, unitY * -6, centerX - unitX * 14 - shift, unitY * -14, 1);
+      }
+
+      // A non-mirrored variant 1 builds both the left-hand set above and this right-hand set.
+      if(variant == 1 || mirrored) {
+         if(variant == 0) {
+            this.addPiece(parts, 1.0F, 0, 0, unitX * 4, unitY * -8, unitX * 4, 0, centerX - unitX * 6, unitY * -28, 1);
+            this.addPiece(parts, 1.0F, 0, 0, unitX * 4, unitY * -16, unitX * 4, 0, centerX - unitX * 10, unitY * -16, 1);
+            this.addPiece(parts, 1.0F, 0, 0, unitX * 4, unitY * -8, unitX * 4, 0, centerX - unitX * 14, unitY * -4, 1);
+         }
+
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, 0, unitY * 14, unitX * 2 + centerX + shift, unitY * -6 - unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, 0, unitY * 2, unitX * 6 + centerX + shift, unitY * -16 + unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, unitX * 4, unitY * 2, unitX * 10 + centerX + shift, unitY * -16 + unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, 0, unitY * -8, unitX * 4, 0, unitX * 10 + centerX + shift, unitY * -24, 1);
+         this.addPiece(parts, 1.0F, 0, 0, 0, unitY * -4, unitX * 4, 0, unitX * 6 + centerX + shift, unitY * -30, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * -4, unitY * -6, centerX - unitX * 4, unitY * -12, unitX * 14 + shift, unitY * -14, 1);
+      }
+
+      if(variant == 1 || variant == 2) {
+         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 5), (float)centerX, unitY * -16, 0.0F, 1);
+      }
+
+      // one pass per side; variant 1 only builds the side at +1
+      for(; side < 2; side += 2) {
+         // Variant 1 starts side at -1, so this body runs twice, once for each side. Every other
+         // variant starts side at 1 and runs it once.
+         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 18), (float)(centerX - direction * side * (unitX * 2 + shift)), (float)(unitY * -22 - unitY), 0.0F, 1);
+         this.addShape(parts, 1.0F, (float)(unitX << 3), (float)(unitY * 4), (float)(centerX - direction * side * ((unitX << 3) + shift)), (float)(unitY * -18), 0.0F, 1);
+         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 3), (float)(centerX - direction * side * (unitX * 6 + shift)), (float)(unitY * -24), 0.0F, 1);
+      }
+
+   }
+
+   private void addWing(Vector parts, int width, int height, int centerX, boolean mirrored, boolean withTip) {
+      // Width snaps to a multiple of 32 and height to a multiple of 12. Smaller sizes give
+      // zero-sized parts.
+      int remainderX = width % 32;
+      width -= remainderX;
+      int remainderY = height % 12;
+      height -= remainderY;
+      int unitX = width / 32;
+      int unitY = height / 12;
+      int direction;
+      if(mirrored) {
+         direction = -1;
+      } else {
+         direction = 1;
+      }
+
+      this.addShape(parts, 1.0F, (float)(unitX * 10), (float)(unitY << 3), (float)(((unitX << 4) - unitX * 5) * direction + centerX), (float)(unitY * -4), 0.0F, 1);
+      this.addShape(parts, 1.0F, (float)(unitX * 26), (float)(unitY * 4), (float)(((unitX << 4) - unitX * 13) * direction + centerX), (float)(unitY * -12 + unitY * 2), 0.0F, 1);
+      this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 4), (float)((unitX * 6 - unitX * 2) * direction + centerX), (float)(unitY * -4 - unitY * 2), 0.0F, 1);
+      this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 2), (float)((unitX * 2 - unitX * 2) * direction + centerX), (float)(unitY * -8 + unitY), 0.0F, 1);
+      this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 2), (float)((unitX * -16 + unitX * 2 + unitX * 2) * direction + centerX), (float)(unitY * -12 + unitY), 0.0F, 1);
+      if(mirrored) {
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, 0, unitY * 4, (unitX * 6 - unitX * 2) * direction + centerX, unitY * -2, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, 0, unitY * 2, (unitX * 2 - unitX * 2) * direction + centerX, unitY * -6 + unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX << 3, 0, 0, unitY * 2, (unitX * -2 - unitX * 4) * direction + centerX, unitY * -8 + unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, 0, unitY * 2, (unitX * -16 + unitX * 2 + unitX * 2) * direction + centerX, unitY * -8 - unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 2, 0, 0, unitY * 2, (unitX * -16 + unitX) * direction + centerX, unitY * -12 + unitY, 1);
+      } else {
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, unitX * 4, unitY * 4, unitX * 6 - unitX * 2 + centerX, unitY * -2, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, unitX * 4, unitY * 2, unitX * 2 - unitX * 2 + centerX, unitY * -6 + unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX << 3, 0, unitX << 3, unitY * 2, unitX * -2 - unitX * 4 + centerX, unitY * -8 + unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, unitX * 4, unitY * 2, unitX * -16 + unitX * 2 + unitX * 2 + centerX, unitY * -8 - unitY, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * 2, 0, unitX * 2, unitY * 2, unitX * -16 + unitX + centerX, unitY * -12 + unitY, 1);
+      }
+
+      if(withTip) {
+         int span = unitX << 4;
+         // tipUnit is 16 width units split into 24 parts, rounded down. For example, unitX 3 gives
+         // span 48 and tipUnit 2.
+         int tipUnit = (span - span % 24) / 24;
+         this.addShape(parts, 1.0F, (float)(tipUnit * 4), (float)(unitY * 6), (float)(((unitX << 4) + tipUnit * 2) * direction + centerX), (float)(unitY * -3), 0.0F, 1);
+         this.addShape(parts, 1.0F, (float)(tipUnit * 6), (float)(unitY * 2), (float)(((unitX << 4) + tipUnit * 7) * direction + centerX), (float)(-unitY), 0.0F, 1);
+         if(mirrored) {
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 6, unitY * -2, tipUnit * 6, 0, ((unitX << 4) + tipUnit * 13) * direction + centerX, (float)(-unitY), 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 6, unitY * -4, tipUnit * 6, 0, ((unitX << 4) + tipUnit * 7) * direction + centerX, (float)(unitY * -4), 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 4, unitY * -6, tipUnit * 4, 0, ((unitX << 4) + tipUnit * 2) * direction + centerX, (float)(unitY * -6 - unitY * 3), 1);
+         } else {
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -6, 0, tipUnit * -6, unitY * -2, (unitX << 4) + tipUnit * 13 + centerX, (float)(-unitY), 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -6, 0, tipUnit * -6, unitY * -4, (unitX << 4) + tipUnit * 7 + centerX, (float)(unitY * -4), 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -4, 0, tipUnit * -4, unitY * -6, (unitX << 4) + tipUnit * 2 + centerX, (float)(unitY * -6 - unitY * 3), 1);
+         }
+      }
+
+   }
+
+   private void addFlash(Vector parts, boolean dynamic, boolean collidable) {
+      // All parts become one body, so every part must be added to the vector before this call.
+      RigidBodyComposite composite = new RigidBodyComposite(parts, dynamic, collidable);
+      this.world.addBody(composite);
+   }
+
+   private void addMovingFlash(Vector parts, boolean dynamic, boolean collidable, int offsetX, int offsetY, float angle) {
+      RigidBodyComposite composite = new RigidBodyComposite(parts, dynamic, collidable);
+      composite.setPosition(composite.position.x + (float)offsetX, composite.position.y + (float)offsetY);
+      // Angles within 1.0E-4 of zero are treated as none and setAngle is not called.
+      if(Math.abs(angle) > 1.0E-4F) {
+         composite.setAngle(angle, true);
+      }
+
+      this.world.addBody(composite);
+   }
+
+   private void drawFrame(Graphics g, int x, int y, int barWidth, boolean withPanel) {
+      g.translate(x, y);
+      if(withPanel) {
+         // 10066329 is 0x999999 grey, filled 8 pixels inside the 460-wide frame.
+         g.setColor(10066329);
+         g.fillRect(8, 8, 444, this.panelHeight - 16);
+         ImageUtils.drawFrame(g, 0, 0, 460, this.panelHeight, this.background);
+         g.drawImage(this.backgroundImage, 46, 10, 0);
+      }
+
+      g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
+      // 230 is the middle of the 460-wide panel. The bars are drawn barWidth either side of it.
+      g.translate(230, this.panelHeight - this.borderHeight * 2 - 8);
+      g.drawImage(this.frameImages[2], -barWidth, 0, 0);
+      g.drawImage(this.boxImages[2], barWidth - this.borderWidth * 2 - 80, this.borderHeight - this.borderWidth, 0);
+      // 19 is half the 38-pixel box height, which centres the box on borderHeight.
+      g.drawImage(this.boxImage, -barWidth + this.borderHeight * 2, this.borderHeight - 19, 0);
+      g.drawRegion(this.boxImage, 0, 0, 80, 38, 0, barWidth - 80, this.borderHeight - 19, 0);
+      // These calls undo both translations in reverse order, leaving g as it was apart from the
+      // clip.
+      g.translate(-230, -(this.panelHeight - this.borderHeight * 2 - 8));
+      g.translate(-x, -y);
+   }
+
+    private void drawScene(Graphics g, int x, int y, boolean c) {
+        // Hearts are drawn only when frameCount is a multiple of 10, the same test under which
+        // startLevel loads heartImage.
+        if (frame % 10 == 0) {
+            int heartX = (int) (MovingObject.worldScale * anchorX);
+            g.translate(-55, 80);
+            // hearts bob along the sine table
+            for (int i = 0; i < explosionCount; i++) {
+                // The modulo keeps the index within the first 20 table entries while heartOffset
+                // stays non-negative.
+                int heartY = AnimalAttackGame.sinTable[(heartOffset + i * 2) % 20];
+                g.drawImage(heartImage, i * 36 + heartX, heartY, 0);
+            }
+            g.translate(55, -80);
+            if (GameLoop.gameActive) {
+                heartOffset++;
+            }
+        }
+        // Every translate here is undone, so the caller's origin is unchanged on return.
+        g.translate(x, y);
+
+        if (c) {
+            g.translate(-(tileOffset >> 1), tileHeight);
+            for (int i = 0; i < rowCount; i++) {
+                g.drawImage(bufferB, 0, groundY * i, 0);
+            }
+            g.translate(tileOffset >> 1, -tileHeight);
+            g.drawImage(bufferC, 0, tileHeight, 3);
+        }
+
+        g.translate(-58, -58);
+        g.translate(-35, -35);
+        g.drawRGB(bannerPixels, 187, 0, 0, 187, 187);
+        g.translate(35, 35);
+        g.translate(58, 58);
+
+        g.drawImage(bufferA, baseOffset, -2, 0);
+
+        g.translate(-x, -y);
+    }
+
+    private void startLevel(Scene menu, int frame) {
+        GameLoop.inputBlocked = true;
+        this.menu = menu;
+        this.frame = frame;
+        consecutiveMisses = Scene.levelDone[AnimalAttackGame.level - 1];
+        Scene.extraShots = Math.max(0, Scene.extraShots - 1);
+
+        AnimalAttackGame.saveSession();
+        Scene.unlockedFlag = false;
+        Scene.hintShown = false;
+        Scene.hpCutAvailable = false;
+        flagW = false;
+
+        levelReady = true;
+        checkpointIndex = 0;
+        pathLengthB = 0;
+        int[] a = new int[40];
+        int[] b = new int[2];
+        cellWeights = new int[a.length][b.length];
+
+        a = new int[40];
+        b = new int[2];
+        cellCosts = new int[a.length][b.length];
+
+        hasBonus = false;
+        bottomBlocked = false;
+        currentHeroIndex = 0;
+        hitsLeft = 0;
+        hitsRight = 0;
+
+        maxScore = 0;
+        score = 0;
+
+        labelCount = 0;
+        labelValues = new int[20];
+        labelPoints = new Vector2[20];
+        labelTimes = new long[20];
+
+        count = 0;
+        feathersBurst = false;
+        coneShown = false;
+
+        comboCount = 0;
+
+        heartOffset = 0;
+
+        if (frame % 10 != 0) {
+            heartImage = null;
+        } else if (heartImage == null) {
+            heartImage = ImageUtils.loadImage("heart");
+        }
+
+        resetScroll();
+
+        // Ten levels per group: levels 1 to 10 are group 0 with the longer 8000 ms delay. Groups
+        // past 4, from level 51 on, fall to the default colours of 0.
+        int groupIndex = (AnimalAttackGame.level - 1) / 10;
+        if (groupIndex == 0) {
+            delayMs = 8000;
+        } else {
+            delayMs = 4500;
+        }
+        int skyColor;
+        int groundColor;
+        switch (groupIndex) {
+            case 0:
+                skyColor = -1783445;
+                groundColor = -597873;
+                break;
+            case 1:
+                skyColor = -7470997;
+                groundColor = -3407719;
+                break;
+            case 2:
+                skyColor = -10175538;
+                groundColor = -8399641;
+                break;
+            case 3:
+                skyColor = -14372352;
+                groundColor = -13369600;
+                break;
+            case 4:
+                skyColor = -5592406;
+                groundColor = -3355444;
+                break;
+            default:
+                skyColor = 0;
+                groundColor = 0;
+                break;
+        }
+        frameCounter = 0;
+
+        PhysicsWorld.totalStatic = 0;
+        PhysicsWorld.currentStatic = 0;
+        PhysicsWorld.warmStartEnabled = true;
+
+        world = new PhysicsWorld();
+        MovingObject.camera.set((screenWidth >> 1), 120.0F);
+
+        player2 = new Marker2((screenWidth >> 1), (offset + 120));
+
+        // Frames 41 and 50 reset the marker with 100 instead of 50.
+        if (frame != 41 && frame != 50) {
+            player2.reset(50);
+        } else {
+            player2.reset(100);
+        }
+
+        characterCount = 0;
+        anchorCount = 0;
+        ringCount = 0;
+        scoreC = 0;
+        spawnCountHigh = 0;
+        spawnCountLow = 0;
+        enemyCounter = 0;
+
+        PhysicsStepper.setTimeStep(200.0F);
+        MovingObject.damping = 1.0F;
+
+        world.addBody(player2);
+        player2.setSpeed(initialSpeed);
+        characterTypes = new int[20];
+        flags = new boolean[20];
+        historyCounts = new int[5];
+        enemyList = new Vector();
+
+        Cuboid.highQuality = false;
+
+        ended = false;
+        bridgeDone = false;
+        dragging = false;
+        activeBody = null;
+        tempPoints = new Point[]{new Point(), new Point(), new Point()};
+        SlimeBlob.setEyeImages(arrowImage, arrowImageB);
+        setRowCount(4);
+        initLayout(40, 40, 160, 120, 1066, 480);
+        board = new Rope(this);
+        // Frames below 18, from 18 to 34, and 35 upwards are built by three different builders.
+        if (frame < 18) {
+            buildLevel(frame);
+        } else if (frame < 35) {
+            buildStage(frame);
+        } else {
+            buildLevel2(frame);
+        }
+        PhysicsWorld.chainMode = ended;
+        cornerSprites[0] = charImages[characterTypes[0]];
+        for (int i = 1; i < 3; i++) {
+            // Extra frames are loaded by name with a suffix, e.g. type 1 loads "char_skunk2" and
+            // "char_skunk3".
+            cornerSprites[i] = ImageUtils.loadImage(characterNames[characterTypes[0]]
+                + (i + 1));
+        }
+
+        characterType = characterTypes[0];
+        if (player == null) {
+            player = new SlimeBlob(cornerSprites);
+        }
+        player.setPosition(counter, spawnY);
+        // hpCutAvailable was cleared earlier in this method, so this keeps only the first
+        // characterCount entries of characterTypes and flags, which the build step must have
+        // filled.
+        updateHistory(characterCount, characterCount);
+
+        clearUnusedTiles();
+        world.stepper.stepCount = screenWidth;
+
+        if (characterType == 0) {
+            coneSprite = ImageUtils.loadImage(characterNames[0] + "_cone");
+            aimPoint = new Point(player.position.x
+                    + (cursorSize >> 1), player.position.y + (cursorSize >> 1));
+            coneShown = true;
+        }
+
+        for (int i = 0; i < tempPoints.length; i++) {
+            tempPoints[i] = new Point();
+        }
+        // tempPoints is dropped here, so addCollider only works while the level is being built
+        // inside this method; calling it afterwards dereferences null.
+        tempPoints = null;
+
+        enemies = new SlimeBlob[enemyList.size()];
+        for (int i = 0; i < enemyList.size(); i++) {
+            enemies[i] = (SlimeBlob) enemyList.elementAt(i);
+        }
+        enemyList.removeAllElements();
+        // enemyList is nulled once its enemies are copied into the enemies array, so spawnEnemy
+        // may only run during the build step above.
+        enemyList = null;
+        sortHeroesByX(false);
+        player.finish();
+        world.addBody(player);
+        world.initialize();
+        // After the world is initialised the player may belong to a composite body, and from then
+        // on the composite is treated as the player.
+        if (player.getOwner() != null) {
+            player = player.getOwner();
+        }
+        board.gravity = 400.0F;
+        board.pouch = player;
+        board.init(anchorX, anchorY);
+        board.orientation.set(Rope.tiltAngle);
+        board.resetPivot();
+        drawMinimap(board.orientation.x, -board.orientation.y,
+                (int) board.stretchOffset, false);
+
+        updateLayout(true);
+
+        cameraLocked = false;
+        // The camera locks onto the last body only when it sits above bottomOffset and no drag is
+        // active; it is framed 28 units above that body.
+        if (bottomBlocked) {
+            cameraLocked = false;
+            moveCameraTo((float) halfWidth, (float) homeY);
+        } else if (world.getLastBody().depth < bottomOffset && !dragging) {
+            cameraLocked = true;
+            moveCameraTo((float) centerX, (float) (world.getLastBody().depth - 28));
+        } else {
+            cameraLocked = false;
+            moveCameraTo((float) centerX, (float) homeY);
+        }
+
+        world.updateHeights();
+        world.draw(groundColor, skyColor, groupIndex);
+        setCameraLocked(false);
+    }
+
+    /**
+     * The top variant adds 40 to maxScore and the bottom one 30, so maxScore ends as the sum over
+     * spawned enemies.
+     */
+    private void spawnEnemy(boolean c, float degAngle, float f, float f2) {
+        SlimeBlob enemy;
+        if (c) {
+            spawnCountHigh++;
+            enemy = new SlimeBlob(degAngle, topOffset, frameImages,
+                    colCells, 21, 30);
+            maxScore += 40;
+        } else {
+            spawnCountLow++;
+            enemy = new SlimeBlob(degAngle, bottomOffset, boxImages,
+                    itemCells, 15, 20);
+            maxScore += 30;
+        }
+
+        enemy.moveBy(f, offset + f2);
+        enemy.markKilled();
+        world.addBody(enemy);
+        enemyList.addElement(enemy);
+        enemyCounter++;
+    }
+
+    /**
+     * Returns -1 for a miss. A narrow hit returns 0 within 100 pixels on both axes. A wide hit
+     * uses a vertical window of only 50 and returns 1 left or 2 right of the player, widened by
+     * hitMargin. absY holds the player's horizontal screen position. Example: absY 300, hitMargin
+     * 10, wide: 191 to 299 gives 1, 301 to 409 gives 2, exactly 300 gives -1.
+     */
+    private int checkHit(int fr, int y, boolean wide) {
+        int v = 1;
+        if (wide) {
+            v = 2;
+        }
+        if (y > baseY + (int) player.screenY - (100 / v) && y < baseY + (int) player.screenY
+                + (100 / v)) {
+            int absY = edgeX + (int) player.screenX;
+            if (wide) {
+                if (fr > absY - 100 - AnimalAttackGame.hitMargin && fr < absY) {
+                    return 1;
+                } else if (fr < absY + 100 + AnimalAttackGame.hitMargin && fr > absY) {
+                    return 2;
+                }
+            } else if (fr >= absY - (100 / v) && fr <= absY
+                    + (100 / v)) {
+                return 0;
+            }
+        }
+        return -1;
+    }
+
+    private SoftTriangle addCollider(float variant, int x1, int y1,
+            int x2, int y2, int x3, int y3, boolean color,
+            boolean y, float offsetX, float offsetY, int c) {
+        SoftTriangle body = new BlobBody(variant, x1, y1, x2, y2, x3, y3, color, y, c);
+        tempPoints[0].set(x1, y1);
+        tempPoints[1].set(x2, y2);
+        tempPoints[2].set(x3, y3);
+
+        int minX = tempPoints[0].x;
+        int minY = tempPoints[0].y;
+        int maxX = tempPoints[0].x;
+        int maxY = tempPoints[0].y;
+
+        for (int k = 1; k < tempPoints.length; k++) {
+            if (tempPoints[k].x < minX) {
+                minX = tempPoints[k].x;
+            } else if (tempPoints[k].x > maxX) {
+                maxX = tempPoints[k].x;
+            }
+            if (tempPoints[k].y < minY) {
+                minY = tempPoints[k].y;
+            } else if (tempPoints[k].y > maxY) {
+                maxY = tempPoints[k].y;
+            }
+        }
+
+        // centre the triangle on its bounding box, then apply the offset
+        body.moveBy((body.position.x - ((maxX - minX) / 2 + minX))
+                + offsetX, (body.position.y - ((maxY - minY) / 2 + minY)) + offsetY
+                + offset);
+        return body;
+    }
+
+    /**
+     * Both axes are held between a lower bound from the level extent plus padding and the home
+     * position halfWidth, homeY.
+     */
+    private void moveCameraTo(float fx, float fy) {
+        cameraX = MathUtil.clamp((int) fx, ((-boundsWidth + screenWidth) + cameraPadX),
+                halfWidth);
+        cameraY2 = MathUtil.clamp((int) fy, -cameraY3 + 240 + cameraPadY,
+                homeY);
+        updateCameraOffset((float) cameraX, (float) cameraY2);
+    }
+
+    /**
+     * Outside hpCutAvailable, the kept window is characterCount entries starting at hstIndexP2 -
+     * hstP1, so that start plus characterCount must fit in the arrays. Every entry must be a type
+     * from 0 to 4, or the historyCounts tally below overruns.
+     */
+    private void updateHistory(int hstP1, int hstIndexP2) {
+        int hstCntTemp1[];
+        boolean hstFlagTemp1[];
+
+        int i;
+
+        // Shifts the queue left by one, then rewrites the duplicated last slot by type: 0, 3 and 4
+        // become 1, 1 becomes 2, 2 becomes 4.
+        if (Scene.hpCutAvailable) {
+            for (int i2 = 1; i2 < characterTypes.length; i2++) {
+                characterTypes[i2 - 1] = characterTypes[i2];
+                flags[i2 - 1] = flags[i2];
+            }
+            switch (characterTypes[characterTypes.length - 1]) {
+                case 0:
+                case 3:
+                case 4:
+                    characterTypes[characterTypes.length - 1] = 1;
+                    break;
+                case 1:
+                    characterTypes[characterTypes.length - 1] = 2;
+                    break;
+                case 2:
+                    characterTypes[characterTypes.length - 1] = 4;
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            hstCntTemp1 = new int[characterCount];
+            hstFlagTemp1 = new boolean[characterCount];
+            for (i = 0; i < characterCount; i++) {
+                hstCntTemp1[i] = characterTypes[hstIndexP2 - hstP1 + i];
+                hstFlagTemp1[i] = flags[hstIndexP2 - hstP1 + i];
+            }
+            characterTypes = hstCntTemp1;
+            flags = hstFlagTemp1;
+        }
+        historyCounts = new int[5];
+        for (i = 0; i < characterTypes.length; i++) {
+            historyCounts[characterTypes[i]]++;
+        }
+    }
+
+    private void addTreeToVector(Vector pShapes, int rootExtentY, int trunkV,
+            int x, int spriteAnchorY, int type, int forwardOffset) {
+        // Trunk height in whole steps of 6, rounded up to even: trunkV 40 gives 6 steps and vSize
+        // 6; trunkV 45 gives 7 steps and vSize 8. Rounding assumes non-negative sizes.
+        int trunkSteps = (trunkV - trunkV % 6) / 6;
+        int vSize = trunkSteps + trunkSteps % 2;
+        addShape(pShapes, 1.0F, 20.0F, vSize * 2, x, -vSize + spriteAnchorY, 0.0F, forwardOffset);
+        switch (type) {
+            case 0:
+            {
+                // Branch widths taper from twice q down to 20. Example: rootExtentY 80 gives q 20
+                // and widths 40, 30, 20.
+                int p = (rootExtentY - rootExtentY % 4) / 4;
+                int q = p + p % 2;
+                int[] r = { q * 2, (q * 2 + 20) / 2 + (q * 2 + 20) % 2, 20 };
+                for (int i = 0; i < 3; i++) {
+                    int curAnchorY = spriteAnchorY - (vSize << 1) - (vSize >> 1) - i * vSize;
+                    addShape(pShapes, 1.0F, r[i], vSize, x, curAnchorY, 0.0F, forwardOffset);
+                    addPiece(pShapes, 1.0F, 0, 0, 0, -vSize, q, 0,
+                        (r[i] >> 1) + x + (q >> 1), curAnchorY, forwardOffset);
+                    addPiece(pShapes, 1.0F, 0, 0, q, -vSize, q, 0, x
+                        - (r[i] >> 1)
+                        - (q >> 1), curAnchorY, forwardOffset);
+                }
+                addPiece(pShapes, 1.0F, -q, 0, 0, -vSize, q, 0, x,
+                    spriteAnchorY - vSize * 5 - (vSize >> 1), forwardOffset);
+                break;
+            }
+            case 1:
+            {
+                // Widths run from q down towards 14. Example: rootExtentY 80 gives q 30 and widths
+                // 30, 24, 19.
+                int q = (rootExtentY - 20) / 2 + (rootExtentY - 20) % 2;
+                int[] r = new int[3];
+                r[0] = q;
+                r[1] = (q - 14) * 2 / 3 + (q - 14) * 2 / 3 % 2 + 14;
+                int third = (q - 14) / 3;
+                r[2] = (q - 14) % 2 + third + 14;
+                addShape(pShapes, 1.0F, 20.0F, vSize * 3, x, vSize * -2 - vSize * 3 / 2 + spriteAnchorY, 0.0F, forwardOffset);
+                for (int i = 0; i < 3; i++) {
+                    int layerPadY = spriteAnchorY - (vSize << 1) - (vSize >> 1) - i * vSize + 5;
+                    addPiece(pShapes, 1.0F, 0, 0, 0, -vSize, r[i], 10, (r[i] >> 1) + x + 10, layerPadY, forwardOffset);
+                    addPiece(pShapes, 1.0F, 0, 10, r[i], -vSize, r[i],
+                        0, x - (r[i] >> 1)
+                        - 10, layerPadY, forwardOffset);
+                }
+                addPiece(pShapes, 1.0F, -20, 0, 0, -vSize, 20, 0, x,
+                    spriteAnchorY - vSize * 5 - (vSize >> 1), forwardOffset);
+                break;
+            }
+            // Only tree types 0 and 1 exist; any other type throws.
+            default:
+                throw new IllegalArgumentException("Scene.addCRTreeToVector: type " + type
+                        + " not supported");
+        }
+    }
+
+    private void drawWorld(Graphics g, boolean highQuality, boolean lowQuality) {
+        g.translate(edgeX, baseY);
+
+        if (highQuality && flags[0] && !bubbleDone) {
+            g.drawRegion(backgroundAnim, animFrame * 52, 0, 52, 86, 0, (int) player.screenX
+                - 26, (int) player.screenY - 86, 0);
+        }
+
+        // In states 2 to 4 only the player and enemies are drawn; labels, highlights and the rope
+        // are skipped, and body frames are not advanced.
+        if (state > 1 && state < 5) {
+            if (player.enabled) {
+                player.draw(g);
+            }
+            for (int i = 0; i < enemies.length; i++) {
+                enemies[i].draw(g);
+            }
+        } else {
+            PhysicsWorld.pendingCount = 0;
+            for (int i = 0; i < world.bodies.length; i++) {
+                if (world.bodies[i].enabled) {
+                    world.bodies[i].draw(g);
+                    world.bodies[i].drawOverlay(g);
+                }
+                world.bodies[i].onHit();
+            }
+            for (int i = 0; i < world.bodies.length; i++) {
+                if (world.bodies[i].removing) {
+                    PhysicsWorld.pendingCount++;
+                    world.bodies[i].drawBackground(g);
+                }
+            }
+            // score labels float upwards and are dropped after a second
+            long currentTimeMillis = System.currentTimeMillis();
+            for (int i = 0; i < labelCount; i++) {
+                // Labels older than one second are removed; live ones rise one pixel per drawn
+                // frame.
+                if (currentTimeMillis - labelTimes[i] > 1000L) {
+                    // An expired label is swapped with the last one and i is stepped back so the
+                    // moved entry is checked too; label order is not kept.
+                    labelValues[i] = labelValues[labelCount - 1];
+                    labelPoints[i] = labelPoints[labelCount - 1];
+                    labelTimes[i] = labelTimes[labelCount - 1];
+                    labelPoints[labelCount - 1] = null;
+                    labelTimes[labelCount - 1] = -1L;
+                    labelValues[labelCount - 1] = -1;
+                    labelCount--;
+                    i--;
+                } else {
+                    labelPoints[i].y -= 1.0F;
+                    BitmapFont.fontNumbers.drawText(g, "" + labelValues[i], (int) labelPoints[i].x, (int) labelPoints[i].y);
+                }
+            }
+            board.draw(g);
+        }
+
+        // With the trajectory bought, all 40 stored points are drawn.
+        if (Scene.trajectoryBought) {
+            checkpointIndex = cellWeights.length;
+        }
+
+        g.setColor(-65536);
+        // Starting at 2 means point 0 never joins a segment.
+        for (int i = 2; i < checkpointIndex; i++) {
+            g.drawLine(cellWeights[i][0], cellWeights[i][1], cellWeights[i - 1][0],
+                cellWeights[i - 1][1]);
+        }
+
+        g.setColor(-6710887);
+        for (int i = 2; i < pathLengthB; i++) {
+            g.drawLine(cellCosts[i][0], cellCosts[i][1], cellCosts[i - 1][0],
+                cellCosts[i - 1][1]);
+        }
+
+        if (lowQuality) {
+            drawPath(g);
+        }
+
+        if (characterType == 0) {
+            int absX = (int) (aimPoint.x * MovingObject.worldScale);
+            int absY = (int) (aimPoint.y * MovingObject.worldScale);
+
+            if (coneShown) {
+                if (cursorVisible && flags[0]) {
+                    g.drawRegion(backgroundAnim, animFrame * 52, 0, 52, 86, 0, absX - 26, absY
+                        - 86, 0);
+                }
+                g.drawImage(coneSprite, absX - 18, absY - 18, 0);
+            }
+
+            // The burst runs frames 1 to 6, advancing every third tick unless busy; past 6 it
+            // stops and its image is released.
+            if (state != 13 && comboCount > 0) {
+                if (comboCount > 6) {
+                    comboCount = 0;
+                    burstImage = null;
+                } else {
+                    g.drawRegion(burstImage, (comboCount - 1) * 57, 0, 57, 57, 0, absX - 28,
+                        absY - 28, 0);
+                    if ((frameCounter + 1) % 3 == 0 && !busy) {
+                        comboCount++;
+                    }
+                }
+            }
+        }
+
+        g.translate(-edgeX, -baseY);
+    }
+
+    /**
+     * The camera follows only while the player is above homeY when x is negative, or above 120
+     * otherwise; cameraBelow records which.
+     */
+    private void updateViewport(float cameraX, float cameraY) {
+        if (player.position.x < 0.0F) {
+            if (player.position.y < homeY) {
+                cameraBelow = true;
+                moveCameraTo(cameraX, cameraY);
+            } else {
+                cameraBelow = false;
+            }
+        } else if (player.position.y < 120.0F) {
+            cameraBelow = true;
+            moveCameraTo(cameraX, cameraY);
+        } else {
+            cameraBelow = false;
+        }
+    }
+
+    /**
+     * true selects the finer 0.015 step, false the coarser 0.05.
+     */
+    protected static void setPhysicsStep(boolean flag) {
+        if (flag) {
+            PhysicsWorld.setTimeStep(0.015F);
+        } else {
+            PhysicsWorld.setTimeStep(0.05F);
+        }
+    }
+
+    private void updateCameraOffset(float x, float y) {
+        float dx = x - halfWidth;
+        float dy = y - homeY;
+        edgeX = (int) (scaleX * dx);
+        baseY = (int) (scaleY * dy);
+        // Parallax layers are kept within the backdrop size minus the screen; clampZ has no bound.
+        clampX = MathUtil.clamp((int) (parallaxX * dx), 0, maxViewX - GameLoop.screenWidth);
+        clampY = MathUtil.clamp((int) (dy * parallaxY), 0, maxViewY - GameLoop.screenHeight);
+        clampZ = (int) (dx * parallaxZ);
+    }
+
+    private void setRowCount(int rows) {
+        rowCount = rows;
+        // Computed in screen pixels, then converted to world units, so tileHeight, levelWidth and
+        // groundY must already be set.
+        anchorY = GameLoop.screenHeight - 28 - tileHeight - (levelWidth >> 2)
+            - groundY * rows;
+        anchorY = (int) (anchorY / MovingObject.worldScale);
+    }
+
+    private void setOffset(int i, int i2) {
+        // Example: i 160 puts altX exactly at halfWidth.
+        altX = halfWidth - (160 - i);
+        altY = i2;
+    }
+
+    private void drawPath(Graphics g) {
+        if (!showPath) {
+            return;
+        }
+        // Queued characters are drawn behind the spawn point from index 1, since index 0 is the
+        // active one. Spacing is 50 pixels for up to 10, or 25 for up to 16 with hpCutAvailable.
+        // Example: i 1 sits 100 pixels left.
+        int absX = (int) (counter * MovingObject.worldScale);
+        int absY = (int) (spawnY * MovingObject.worldScale);
+        int pointDist = 50;
+        int cnt = 10;
+        if (Scene.hpCutAvailable) {
+            cnt = 16;
+            pointDist = 25;
+        }
+
+        int drawCnt = Math.min(cnt, characterCount);
+        for (int i = 1; i < drawCnt; i++) {
+
+            int i5 = absX - (i + 1) * pointDist;
+            int i6 = absY - 50;
+            if (flags[i]) {
+                int frame = (animFrame + i) % 6;
+                g.drawRegion(backgroundAnim, frame * 52, 0, 52, 86, 0, i5 + 24, i6 - 36, 0);
+            }
+            if (charImages[characterTypes[i]] != null) {
+                g.drawImage(charImages[characterTypes[i]], i5, i6, 0);
+            }
+        }
+    }
+
+    private RigidBodyComposite createTreeFrame(int xOff, int yOff) {
+        Vector vector = new Vector();
+        addFrame(vector, 100, 100, 0, 0, 0);
+        RigidBodyComposite composite = new RigidBodyComposite(vector, true, true);
+
+        composite.setPosition(composite.position.x + xOff, composite.position.y
+            + yOff);
+        return composite;
+    }
+
+    // Builds the bodies, shapes and enemies of the given level.
+    private void buildLevel(int level) {
+        int i; int j;
+        Vector parts;
+
+        switch (level) {
+
+            case 1:
+                spawnParticles(3, 0, 0, 0, 0);
+                addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, 0.0F, -50.0F, 0);
+                // i takes only -1 and 1, so each body in these loops is placed twice, mirrored
+                // about x = 0. Later cases repeat this pattern.
+                for (i = -1; i < 2; i += 2) {
+                    addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, i * 90, -50.0F, 0);
+                    addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, i * 50, -110.0F, 0);
+                    addTrail(1.0F, -50, 20, 0, -20, 50, 20, true, true, i * 50, -140.0F, 0);
+                    spawnEnemy(true, 1.0F, i * 45, -topOffset);
+                }
+                // With suggestions enabled, this level gets two extra enemies.
+                if (Scene.suggestionsEnabled) {
+                    spawnEnemy(true, 1.0F, -150.0F, -topOffset);
+                    spawnEnemy(false, 1.0F, -170 - topOffset - bottomOffset, -bottomOffset);
+                }
+                return;
+
+
+            case 2:
+                spawnParticles(2, 0, 2, 0, 0);
+                addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, 0.0F, -25.0F, 0);
+                for (i = -1; i < 2; i += 2) {
+                    addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 100, -25.0F, 0);
+                    addPartWithLayer(1.0F, 110.0F, 20.0F, true, true, i * 55, -60.0F, 0);
+                    addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 55, -95.0F, 0);
+                    spawnEnemy(true, 1.0F, i * 55, -topOffset);
+                }
+                addTrail(1.0F, 65, 20, -65, 20, 0, -10, true, true, 0.0F, -135.0F, 0);
+                addTrail(1.0F, -25, 25, 25, -25, 25, 25, true, true, -90.0F, -95.0F, 0);
+                addTrail(1.0F, -25, 25, -25, -25, 25, 25, true, true, 90.0F, -95.0F, 0);
+                spawnEnemy(true, 1.0F, 0.0F, -70 - topOffset);
+                return;
+
+
+            case 3:
+                spawnParticles(2, 1, 1, 0, 0);
+                addPartWithLayer(1.0F, 80.0F, 50.0F, true, true, 0.0F, -75.0F, 0);
+                for (i = -1; i < 2; i += 2) {
+                    addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 40, -25.0F, 0);
+                    addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 100, -25.0F, 0);
+                    addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 30, -125.0F, 0);
+                    spawnEnemy(false, 1.0F, i * 70, -bottomOffset);
+                    addTrail(1.0F, i * 35, -25, 35, 25, -35, 25, true, true, -i * 75, -75.0F, 0);
+                }
+                addTrail(1.0F, -50, 20, 0, -20, 50, 20, true, true, 0.0F, -170.0F, 0);
+                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
+                spawnEnemy(false, 1.0F, 0.0F, -100 - bottomOffset);
+                return;
+
+
+            case 4:
+                spawnParticles(2, 0, 0, 0, 0);
+                for (i = -1; i < 2; i += 2) {
+                    addPartWithLayer(1.0F, 20.0F, 40.0F, true, true, i * 90, -150.0F, 0);
+                    for (j = 0; j < 2; ++j) {
+                        // j gives x offsets of 20 and 60, so these trails and enemies sit at ±20
+                        // and ±60.
+                        addTrail(1.0F, -10, 30, 0, -30, 10, 30, false, false, (j * 40 + 20) * i, -30.0F, 0);
+                        spawnEnemy(false, 1.0F, (j * 40 + 20) * i, -130 - bottomOffset);
+                    }
+                }
+                // This plank uses layer 2, while the other bodies in this level use layer 0.
+                addPartWithLayer(1.0F, 200.0F, 20.0F, false, false, 0.0F, -120.0F, 2);
+                addTrail(1.0F, -100, 20, 0, -20, 100, 20, true, true, 0.0F, -190.0F, 0);
+                return;
+
+
+            case 5:
+                spawnParticles(1, 1, 1, 0, 0);
+                for (i = -1; i < 2; i += 2) {
+                    for (j = 1; j < 4; ++j) {
+                        // The 40x40 boxes are turned by pi/4, and the step unit is 20 * sqrt2,
+                        // about 28.3. Going from j = 3 down to j = 1, x shrinks by that amount per
+                        // step and y moves by that amount away from zero. This gives a diagonal
+                        // stair on each side, and line 101 caps it at x = 0.
+                        addPart(1.0F, 40.0F, 40.0F, MathUtil.sqrt2 * (i * 20 * j), -40.0F + -(4 - j) * 20 * MathUtil.sqrt2, 0.7853982F);
+                    }
+                    // This evaluates to about ±(113.14 - 8.28 - 1) = ±103.86.
+                    addPartWithLayer(1.0F, 40.0F, 40.0F, true, true, (80.0F * MathUtil.sqrt2 - (MathUtil.sqrt2 * 40.0F - 40.0F) / 2.0F - 1.0F) * i, -20.0F, 0);
+                    // (int)(20 * sqrt2) truncates 28.28 to 28, so the trail spans x = -29..29 with
+                    // its apex at y = -28.
+                    addTrail(1.0F, -(int) (20.0F * MathUtil.sqrt2) - 1, 1, 0, -(int) (20.0F * MathUtil.sqrt2), (int) (20.0F * MathUtil.sqrt2) + 1, 1, true, true, MathUtil.sqrt2 * (i * 80), -40.0F + -10.0F * MathUtil.sqrt2, 0);
+                    spawnEnemy(false, 1.0F, i * 40, -bottomOffset);
+                }
+                addPart(1.0F, 40.0F, 40.0F, 0.0F, -40.0F + -80.0F * MathUtil.sqrt2, 0.7853982F);
+                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
+                return;
+
+
+            case 6:
+                initLayout(40, 40, 160, 120, 1066, 480);
+                spawnParticles(1, 1, 1, 0, 0);
+                for (i = -1; i < 2; i += 2) {
+                    for (j = 0; j < 2; ++j) {
+                        addPartWithLayer(1.0F, 20.0F, 80.0F, true, true, (j * 60 + 30) * i, -60.0F, 0);
+                        addPartWithLayer(1.0F, 40.0F, 20.0F, true, true, (j * 60 + 30) * i, -110.0F, 0);
+                    }
+                    spawnEnemy(false, 1.0F, i * 60, -bottomOffset - 20);
+                }
+                addTrail(1.0F, -120, 0, 0, -40, 120, 0, true, true, 0.0F, -160.0F, 0);
+                addPartWithLayer(1.0F, 220.0F, 20.0F, true, true, 0.0F, -130.0F, 0);
+                addSprite(220.0F, 10.0F, 0.0F, -15.0F);
+                addSprite(260.0F, 10.0F, 0.0F, -5.0F);
+                spawnEnemy(false, 1.0F, 0.0F, -bottomOffset - 20);
+                return;
+
+
+            case 7:
+                // Every case that builds a parts vector sets ended. The levels made only of
+                // separate parts leave it false.
+                ended = true;
+                spawnParticles(2, 0, 0, 1, 0);
+
+                parts = new Vector();
+
+                addShape(parts, 1.0F, 20.0F, 100.0F, -80.0F, -50.0F, 0.0F, 0);
+                addShape(parts, 1.0F, 20.0F, 100.0F, 0.0F, -50.0F, 0.0F, 0);
+                addShape(parts, 1.0F, 20.0F, 100.0F, 80.0F, -50.0F, 0.0F, 0);
+                addShape(parts, 1.0F, 60.0F, 40.0F, -40.0F, -20.0F, 0.0F, 0);
+                addShape(parts, 1.0F, 60.0F, 20.0F, 40.0F, -30.0F, 0.0F, 0);
+                addShape(parts, 1.0F, 180.0F, 20.0F, 0.0F, -110.0F, 0.0F, 0);
+
+                addPiece(parts, 1.0F, 0, 0, 20, 0, 0, 20, 20.0F, -10.0F, 0);
+                addPiece(parts, 1.0F, -20, 0, 0, 0, 0, 20, 60.0F, -10.0F, 0);
+                addPiece(parts, 1.0F, 0, 0, 20, 0, 0, 20, -140.0F, -10.0F, 0);
+                addPiece(parts, 1.0F, -20, 0, 0, 0, 0, 20, -100.0F, -10.0F, 0);
+                addPiece(parts, 1.0F, 0, 0, 0, 60, -60, 60, -120.0F, -90.0F, 0);
+
+                addShape(parts, 1.0F, 60.0F, 40.0F, -120.0F, -40.0F, 0.0F, 0);
+                addShape(parts, 1.0F, 30.0F, 60.0F, -165.0F, -30.0F, 0.0F, 0);
+
+                addSpark(3.0F, 20.0F, true, true, -80.0F, -20.0F, 0, false, 0);
+                addSpark(3.0F, 20.0F, true, true, 80.0F, -20.0F, 0, false, 0);
+
+                spawnEnemy(true, 1.0F, 0.0F, -60 - topOffset);
+                spawnEnemy(true, 1.0F, 80.0F, -60 - topOffset);
+
+                addMovingFlash(parts, true, true, 40, -20, 0.0F);
+                return;
+
+            case 8:
+                spawnParticles(0, 1, 0, 1, 1);
+
+                // The texture size of 40 is twice the second addSpark argument of 20 used below.
+                Disc.buildTextures(40, -1783445, -597873);
+                for (i = -1; i < 2; i += 2) {
+                    for (j = 0; j < 4; ++j) {
+                        addSpark(1.0F, 20.0F, true, true, i * 80, -20 - j * 40, 0, true, 0);
+                    }
+                    addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, i * 50, -50.0F, 0);
+                    addPartWithLayer(1.0F, 20.0F, 160.0F, true, true, i * 110, -80.0F, 0);
+                    addSpark(1.0F, 20.0F, true, true, i * 40, -140.0F, 0, true, 0);
+                    spawnEnemy(true, 1.0F, topOffset * i, -topOffset);
+                }
+                addSpark(1.0F, 20.0F, true, true, 0.0F, -140.0F, 0, true, 0);
+                addPartWithLayer(1.0F, 120.0F, 20.0F, true, true, 0.0F, -110.0F, 0);
+                addPartWithLayer(1.0F, 240.0F, 20.0F, true, true, 0.0F, -170.0F, 0);
+                spawnEnemy(false, 1.0F, 0.0F, -bottomOffset - 35);
+                return;
+
+
+            case 9: {
+                ended = true;
+                spawnParticles(0, 1, 0, 1, 1);
+
+                parts = new Vector();
+
+                // With a step of 0.62831855 radians (36 degrees), sqrt(2(1 - cos)) is the chord
+                // length of a unit circle, about 0.618. So n = (int)(40 * 0.618) + 4 = 24 + 4 =
+                // 28, and m = (int)(40 * cos 18 degrees) = (int)38.04 = 38.
+                int n = (int) (40.0F * MathUtil.sqrt(2.0F * (1.0F - MathUtil.cos(0.62831855F)))) + 4;
+                int m = (int) (40.0F * MathUtil.cos(0.31415927F));
+
+                // r = 20 + 40 / 0.618, about 84.72. The loop below places six 40x40 boxes on that
+                // radius at 0, 36, ..., 180 degrees. The sine is negated so the arc runs into
+                // negative y.
+                float r = 20.0F + 40.0F / MathUtil.sqrt(2.0F * (1.0F - MathUtil.cos(0.62831855F)));
+                float angle = 0.0F;
+                for (i = 0; i < 6; ++i) {
+                    addShape(parts, 1.0F, 40.0F, 40.0F, r * MathUtil.cos(angle), MathUtil.sin(angle) * -r, -angle, 0);
+                    angle += 0.62831855F;
+                }
+                // The spikes sit on a radius about 9% larger (about 92.4), at 18, 54, ..., 162
+                // degrees, between the boxes.
+                r *= 1.091F;
+                angle = 0.31415927F;
+                for (i = 0; i < 5; ++i) {
+                    addBar(parts, -n / 2, n / 2, m, r * MathUtil.cos(angle), -r * MathUtil.sin(angle), 1.5707964F - angle);
+                    // The inner spike is turned by an extra pi and pushed out by m * 2 / 3, which
+                    // integer division makes 25. It is also two units narrower, with half-widths
+                    // of 13 instead of 14.
+                    addBar(parts, -(n - 2) / 2, (n - 2) / 2, m, (m * 2 / 3 + r) * MathUtil.cos(angle), -(m * 2 / 3 + r) * MathUtil.sin(angle), 1.5707964F - angle + 3.1415927F);
+                    angle += 0.62831855F;
+                }
+                addMovingFlash(parts, true, true, 0, -20, 0.0F);
+
+                for (i = -1; i < 2; i += 2) {
+                    spawnEnemy(false, 1.0F, bottomOffset * i, -bottomOffset);
+                    spawnEnemy(false, 1.0F, i * 3 * bottomOffset, -bottomOffset);
+                }
+                return;
+            }
+
+            case 10: {
+                ended = true;
+                spawnParticles(0, 1, 3, 0, 0);
+                // Cases 6, 10, 11, 16 and 17 call initLayout, each with its own argument set. The
+                // other levels leave the layout as it was.
+                initLayout(40, 40, 160, 120, 1120, 480);
+
+                parts = new Vector();
+
+                for (i = -1; i < 2; i += 2) {
+                    addShape(parts, 1.0F, 30.0F, 30.0F, i * 45, -15.0F, 0.0F, 2);
+                    addShape(parts, 1.0F, 30.0F, 30.0F, i * 75, -15.0F, 0.0F, 2);
+                    addShape(parts, 1.0F, 20.0F, 40.0F, i * 40, -50.0F, 0.0F, 2);
+                }
+                addShape(parts, 1.0F, 30.0F, 30.0F, 105.0F, -15.0F, 0.0F, 2);
+                addShape(parts, 1.0F, 40.0F, 40.0F, 140.0F, -10.0F, 0.0F, 2);
+                addShape(parts, 1.0F, 60.0F, 20.0F, 0.0F, -10.0F, 0.0F, 2);
+                addShape(parts, 1.0F, 30.0F, 20.0F, 65.0F, -60.0F, 0.0F, 2);
+                addShape(parts, 1.0F, 60.0F, 20.0F, 0.0F, -60.0F, 0.0F, 2);
+                spawnEnemy(false, 1.0F, -bottomOffset - 10, -20 - bottomOffset - 30);
+                spawnEnemy(false, 1.0F, bottomOffset - 10, -20 - bottomOffset - 30);
+
+                Vector2 origin = new Vector2(-60.0F, -50.0F);
+                Vector2 center = new Vector2(origin);
+                // Half of the 100-long bar at 30 degrees is subtracted, so the bar's centre lands
+                // at about (-103.3, -75) and one end reaches origin.
+                center.subtract(100.0F * MathUtil.cos(0.5235988F) / 2.0F, 100.0F * MathUtil.sin(0.5235988F) / 2.0F);
+                // The same object is kept in activeBody and added to parts, so the field refers to
+                // a body that becomes part of the mechanism.
+                activeBody = createPart(1.0F, 100.0F, 20.0F, true, true, center.x, center.y, 0.5235988F, 2);
+                parts.addElement(activeBody);
+                addPointsToCollect(2);
+                // anchorCount is incremented only here, once for the bar in activeBody.
+                ++anchorCount;
+
+                center.set(origin);
+                // The 40x30 block's centre is 119 units back from origin along the same 30-degree
+                // line, at about (-163.1, -109.5).
+                center.subtract(119.0F * MathUtil.cos(0.5235988F), 119.0F * MathUtil.sin(0.5235988F));
+                // anchorRadius is assigned only in this case.
+                anchorRadius = 50;
+                addShape(parts, 1.0F, 40.0F, 30.0F, center.x, center.y, 0.5235988F, 2);
+                addPiece(parts, 1.0F, -20, 10, 20, 0, 20, 50, -110.0F, -5.0F, 2);
+                addPiece(parts, 1.0F, -20, 30, 0, 0, 0, 40, -60.0F, -50.0F, 2);
+                addPiece(parts, 1.0F, 0, 0, 30, 0, 0, 20, 65.0F, -40.0F, 2);
+                RigidBodyComposite mechanism = new RigidBodyComposite(parts, true, true);
+                // The mechanism is shifted by (-10, -30) after construction, which moves every
+                // part offset given above.
+                mechanism.setPosition(mechanism.position.x + -10.0F, mechanism.position.y + -30.0F);
+                mechanism.layer = 2;
+                world.addBody(mechanism);
+
+                // The texture size of 30 is twice the second addSpark argument of 15 used below,
+                // as in case 8 with 40 and 20. Keep the two in step.
+                Disc.buildTextures(30, -1783445, -597873);
+                for (i = 0; i < 7; ++i) {
+                    addSpark(1.0F, 15.0F, true, true, i * 30 - 75 - 10, -15.0F, 0, true, 0);
+                }
+                addSprite(16.0F, 16.0F, 138.0F, -8.0F);
+                return;
+            }
+
+
+            case 11:
+                ended = true;
+                spawnParticles(1, 2, 1, 1, 0);
+                // bridgeDone is set only in this case.
+                bridgeDone = true;
+                initLayout(80, 80, 160, 120, 1066, 480);
+
+                parts = new Vector();
+
+                addPiece(parts, 1.0F, -30, 48, 30, -47, 30, 48, -95.0F, -48.0F, 0);
+                addPiece(parts, 1.0F, -15, -48, 15, -48, -15, 48, -50.0F, -48.0F, 0);
+                addPiece(parts, 1.0F, -8, 12, 0, -12, 20, -12, -29.0F, -84.0F, 0);
+
+                addPiece(parts, 1.0F, 30, 48, -30, 48, -30, -47, 95.0F, -48.0F, 0);
+                addPiece(parts, 1.0F, -15, -48, 15, -48, 15, 48, 50.0F, -48.0F, 0);
+                addPiece(parts, 1.0F, 8, 12, -20, -12, 0, -12, 29.0F, -84.0F, 0);
+
+                addShape(parts, 1.0F, 138.0F, 24.0F, 0.0F, -108.0F, 0.0F, 0);
+
+                addPiece(parts, 1.0F, -23, 29, 0, -29, 11, 29, -36.0F, -149.0F, 0);
+                addPiece(parts, 1.0F, -11, -29, 11, -29, 0, 29, -19.0F, -149.0F, 0);
+
+                addPiece(parts, 1.0F, 0, -29, 23, 29, -11, 29, 36.0F, -149.0F, 0);
+                addPiece(parts, 1.0F, -11, -29, 11, -29, 0, 29, 19.0F, -149.0F, 0);
+
+                addShape(parts, 0.0F, 70.0F, 28.0F, 0.0F, -192.0F, 0.0F, 0);
+
+                addPiece(parts, 1.0F, -10, 43, -4, -43, 10, 43, -16.0F, -249.0F, 0);
+                addPiece(parts, 1.0F, -10, -43, 10, -43, 4, 43, -10.0F, -249.0F, 0);
+
+                addPiece(parts, 1.0F, -10, 43, 4, -43, 10, 43, 16.0F, -249.0F, 0);
+                addPiece(parts, 1.0F, -10, -43, 10, -43, -4, 43, 10.0F, -249.0F, 0);
+
+                addPiece(parts, 1.0F, -20, 55, -10, -55, 20, 55, 0.0F, -347.0F, 0);
+                addPiece(parts, 1.0F, -10, -55, 10, -55, 20, 55, 5.0F, -347.0F, 0);
+
+                addFlash(parts, true, true);
+                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
+                spawnEnemy(false, 1.0F, -topOffset - bottomOffset, -bottomOffset);
+                spawnEnemy(false, 1.0F, topOffset + bottomOffset, -bottomOffset);
+                spawnEnemy(false, 1.0F, 0.0F, -100 - topOffset - bottomOffset);
+                spawnEnemy(true, 1.0F, -300 - topOffset, -topOffset);
+                return;
+
+
+            case 12: {
+                ended = true;
+                spawnParticles(1, 3, 1, 0, 0);
+
+                // These are successive y levels, all negative. The heights and centres below are
+                // derived from their differences. For example, line 312 is 160 - 100 = 60 tall and
+                // centred at (-160 + -100) / 2 = -130. Changing one entry moves every shape built
+                // from it.
+                int[] piecesX = new int[]{-30, -60, -100, -160, -180};
+
+                parts = new Vector();
+
+                addShape(parts, 1.0F, 40.0F, -piecesX[0], -140.0F, piecesX[0] / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 40.0F, -piecesX[1], -100.0F, piecesX[1] / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 160.0F, 21.0F, 0.0F, piecesX[2] + 10, 0.0F, 2);
+                addShape(parts, 1.0F, 20.0F, -(piecesX[2] + 20), -70.0F, (piecesX[2] + 20) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 20.0F, -(piecesX[2] + 20), 70.0F, (piecesX[2] + 20) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 14.0F, -(piecesX[3] - piecesX[2]), -33.0F, (piecesX[3] + piecesX[2]) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 14.0F, -(piecesX[3] - piecesX[2]), 33.0F, (piecesX[3] + piecesX[2]) / 2, 0.0F, 0);
+
+                addPiece(parts, 1.0F, 0, 0, 40, piecesX[1] - piecesX[0], 40, 0, -140.0F, (piecesX[1] + piecesX[0]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 40, piecesX[2] - piecesX[1], 40, 0, -100.0F, (piecesX[2] + piecesX[1]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 40, piecesX[3] - piecesX[2], 40, 0, -60.0F, (piecesX[3] + piecesX[2]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 0, piecesX[3] - piecesX[2], 40, 0, 60.0F, (piecesX[3] + piecesX[2]) / 2, 0);
+                // With the 0.1 offset the centre becomes -169.9 rather than -170. Case 16 uses
+                // -189.9 at the matching spot.
+                addPiece(parts, 1.0F, -40, 0, 0, piecesX[4] - piecesX[3], 40, 0, 0.0F, 0.1F + (piecesX[4] + piecesX[3]) / 2, 0);
+                addPiece(parts, 1.0F, -120, 0, 0, piecesX[0], 0, 0, -220.0F, piecesX[0] / 2, 0);
+
+                addFlash(parts, true, true);
+
+                spawnEnemy(true, 1.0F, -topOffset, -topOffset);
+                spawnEnemy(false, 1.0F, bottomOffset, -bottomOffset);
+                // The + 10 - 10 cancels out, so this enemy sits at y = -100 - topOffset.
+                spawnEnemy(true, 1.0F, 0.0F, piecesX[2] + 10 - 10 - topOffset);
+                spawnEnemy(false, 1.0F, bottomOffset + 90, -bottomOffset);
+                return;
+            }
+
+
+            case 13:
+                spawnParticles(2, 1, 1, 1, 0);
+                for (i = -1; i < 2; i += 2) {
+                    addPartWithLayer(1.0F, 30.0F, 60.0F, true, true, i * 35, -30.0F, 2);
+                    addPartWithLayer(1.0F, 26.0F, 60.0F, true, true, i * 95, -30.0F, 0);
+                    addPartWithLayer(1.0F, 20.0F, 60.0F, true, true, i * 130, -30.0F, 2);
+                    addPartWithLayer(1.0F, 60.0F, 20.0F, true, true, i * 65, -70.0F, 0);
+                    addPartWithLayer(1.0F, 44.0F, 20.0F, true, true, i * 116, -70.0F, 2);
+                    spawnEnemy(false, 1.0F, i * 65, -bottomOffset);
+                }
+                addPartWithLayer(1.0F, 70.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
+                spawnEnemy(false, 1.0F, 0.0F, -bottomOffset);
+                return;
+
+
+            case 14:
+                // Unlike the other cases, this level resets the particle set and adds entries one
+                // at a time instead of calling spawnParticles.
+                resetBuffers();
+                addCharacter(1);
+                addCharacter(1);
+                addCharacter(4);
+                addCharacter(4);
+                for (i = -1; i < 2; i += 2) {
+                    addPartWithLayer(1.0F, 20.0F, 60.0F, true, true, i * 40, -30.0F, 2);
+                    addPartWithLayer(1.0F, 20.0F, 60.0F, true, true, i * 100, -30.0F, 0);
+                    addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 40, -105.0F, 0);
+                    addPartWithLayer(1.0F, 70.0F, 20.0F, true, true, i * 75, -70.0F, 0);
+                    spawnEnemy(false, 1.0F, bottomOffset * i, -80 - bottomOffset);
+                }
+                addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, 0.0F, -140.0F, 0);
+                addPartWithLayer(1.0F, 80.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
+                addTrail(1.0F, 0, 0, 60, -70, 60, 0, true, true, -80.0F, -115.0F, 0);
+                addTrail(1.0F, 0, 0, 0, -70, 60, 0, true, true, 80.0F, -115.0F, 0);
+                addTrail(1.0F, -50, 0, 0, -40, 50, 0, true, true, 0.0F, -170.0F, 0);
+                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
+                return;
+
+
+
+            case 15:
+                ended = true;
+                spawnParticles(1, 2, 1, 1, 0);
+                for (i = -1; i < 2; i += 2) {
+                    addPartWithLayer(2.0F, 20.0F, 80.0F, true, true, i * 120, -40.0F, 0);
+
+                    parts = new Vector();
+                    addShape(parts, 1.0F, 13.0F, 13.0F, 6.5F * i, -47.0F, 0.0F, 0);
+                    addShape(parts, 1.0F, 16.0F, 40.0F, i * 21, -40.0F, 0.0F, 0);
+                    addShape(parts, 1.0F, 13.0F, 13.0F, 35.5F * i, -47.0F, 0.0F, 0);
+                    addShape(parts, 1.0F, 16.0F, 40.0F, i * 50, -40.0F, 0.0F, 0);
+                    addShape(parts, 2.0F, 80.0F, 20.0F, i * 20, -10.0F, 0.0F, 0);
+                    addShape(parts, 1.0F, 20.0F, 80.0F, -i * 10, -60.0F, 0.0F, 0);
+                    // Each mirrored compound is attached at x = -i * 110, on the side opposite its
+                    // +i shape offsets.
+                    addMovingFlash(parts, true, true, -i * 110, -80, 0.0F);
+
+                    spawnEnemy(false, 1.0F, (bottomOffset + 10) * i, -bottomOffset - 20 - 80);
+                    spawnEnemy(true, 1.0F, topOffset * i, -topOffset);
+                }
+
+                parts = new Vector();
+                addShape(parts, 2.0F, 20.0F, 80.0F, 50.0F, -40.0F, 0.0F, 2);
+                addShape(parts, 2.0F, 20.0F, 80.0F, -50.0F, -40.0F, 0.0F, 2);
+                addShape(parts, 2.0F, 100.0F, 20.0F, 0.0F, -90.0F, 0.0F, 2);
+                addShape(parts, 1.0F, 20.0F, 80.0F, 0.0F, -140.0F, 0.0F, 0);
+
+                addPiece(parts, 1.0F, 0, 0, 140, -60, 140, 0, -70.0F, -210.0F, 0);
+                addPiece(parts, 1.0F, 0, -60, 140, 0, 0, 0, 70.0F, -210.0F, 0);
+                break;
+
+
+            case 16:
+                ended = true;
+                spawnParticles(1, 2, 1, 1, 0);
+                initLayout(40, 40, 52, 120, 1166, 480);
+
+                parts = new Vector();
+                addShape(parts, 2.0F, 20.0F, 60.0F, 0.0F, -30.0F, 0.0F, 0);
+                addShape(parts, 1.0F, 160.0F, 20.0F, 0.0F, -70.0F, 0.0F, 0);
+                addPiece(parts, 1.0F, 0, 0, 20, 0, 0, 20, -70.0F, -50.0F, 0);
+                addPiece(parts, 1.0F, 0, 0, 20, 0, 20, 20, 70.0F, -50.0F, 0);
+
+                for (i = -2; i < 3; ++i) {
+                    addShape(parts, 1.0F, 20.0F, 20.0F, i * 35, -90.0F, 0.0F, 0);
+                }
+                // This first compound is attached at x = -100. The loop below attaches two more at
+                // i * 110 - 100, which is -210 and 10.
+                addMovingFlash(parts, true, true, -100, 0, 0.0F);
+
+                for (i = -1; i < 2; i += 2) {
+                    parts = new Vector();
+                    addShape(parts, 1.0F, 60.0F, 100.0F, 0.0F, -50.0F, 0.0F, 0);
+
+                    addShape(parts, 1.0F, 14.0F, 40.0F, i * -23, -120.0F, 0.0F, 0);
+                    addShape(parts, 1.0F, 14.0F, 40.0F, i * 23, -120.0F, 0.0F, 0);
+                    addShape(parts, 1.0F, 60.0F, 20.0F, 0.0F, -150.0F, 0.0F, 0);
+
+                    addPiece(parts, 1.0F, 0, 0, 16, 0, 0, 16, -8.0F, -132.0F, 0);
+                    addPiece(parts, 1.0F, 0, 0, 16, 0, 16, 16, 8.0F, -132.0F, 0);
+                    addPiece(parts, 1.0F, -40, 0, 0, -60, 40, 0, 0.0F, -189.9F, 0);
+
+                    addMovingFlash(parts, true, true, i * 110 - 100, 0, 0.0F);
+
+                    // The enemies use the same x as the compound of this pass, so they stay under
+                    // it if that offset changes.
+                    spawnEnemy(false, 1.0F, i * 110 - 100, -100 - bottomOffset);
+                    spawnEnemy(true, 1.0F, i * 40 - 100, -topOffset);
+                }
+                return;
+
+            case 17: {
+                ended = true;
+                spawnParticles(6, 0, 0, 0, 0);
+                setRowCount(8);
+                initLayout(120, 80, 160, 120, 1066, 480);
+
+                parts = new Vector();
+                float cos = MathUtil.cos(0.44879895F);
+                float sin = MathUtil.sin(0.44879895F);
+                addShape(parts, 1.0F, 40.0F, 40.0F, 0.0F, -20.0F, 0.0F, 0);
+                addShape(parts, 1.0F, 20.0F, 360.0F, 0.0F, -220.0F, 0.0F, 2);
+
+                addPiece(parts, 1.0F, 0, 0, 20, -40, 20, 0, -30.0F, -20.0F, 0);
+                addPiece(parts, 1.0F, 0, 0, 0, -40, 20, 0, 30.0F, -20.0F, 0);
+
+                addPiece(parts, 1.0F, 0, 0, 10, -60, 10, 0, -15.0F, -70.0F, 0);
+                addPiece(parts, 1.0F, 0, 0, 0, -60, 10, 0, 15.0F, -70.0F, 0);
+
+                addPiece(parts, 1.0F, -10, 0, 0, -80, 10, 0, 0.0F, -440.0F, 0);
+
+                float angle = 0.44879895F;
+                for (i = 0; i < 5; ++i) {
+                    // The five branch pairs shrink from 80 to 40 long and step 60 further from
+                    // zero in y each time. Each pair is mirrored by negating x and the angle. For
+                    // i = 0, x = 5 + 80 * cos(25.7 degrees), about 77.1, and y = -110 - 80 *
+                    // 0.434, about -144.7.
+                    float length = 80 - i * 10;
+                    float x = 5.0F + cos * length;
+                    float y = -110 - i * 60 - sin * length;
+                    addShape(parts, 1.0F, length * 2.0F, 14.0F, x, y, -angle, 0);
+                    addShape(parts, 1.0F, length * 2.0F, 14.0F, -x, y, angle, 0);
+                    // Each step tilts the branches 7.5 degrees (pi/24) further. cos and sin are
+                    // refreshed after the increment, because the first pass uses the values
+                    // computed before the loop.
+                    angle = (float) (angle + 0.1308996938995747);
+                    cos = MathUtil.cos(angle);
+                    sin = MathUtil.sin(angle);
+                }
+
+                for (i = -1; i < 2; i += 2) {
+                    spawnEnemy(false, 1.0F, i * 25, -270.0F);
+                    spawnEnemy(false, 1.0F, i * 25, -210.0F);
+                    spawnEnemy(true, 1.0F, i * 28, -153.0F);
+                }
+                break;
+            }
+
+            // Level numbers outside 1..17 build nothing and leave every field unchanged.
+            default:
+                return;
+        }
+        // Only cases 15 and 17 reach this line, because every other case returns. It finishes the
+        // compound body left in parts, which in case 15 is the one built after the loop. Java's
+        // definite-assignment rule requires parts to be assigned on every path that breaks here,
+        // so a new case ending in break must build a parts vector first.
+        addFlash(parts, true, true);
+    }
+
+
+	private void paintLayer(Graphics painter) {
+		if (sprites != null) {
+			// Needs sprites to hold at least four images.
+			painter.drawRegion(
+					sprites[0],
+					Math.max(tileWidth - clampX + tileOverlap, 0) + 0,
+					0,
+					Math.min(clampX + tileOverlap, tileWidth),
+					Math.max(0, (tileHeight2 << 1) - clampY),
+					0,
+					0,
+					clampY,
+					0
+			);
+			
+			Image sprite1 = sprites[1];
+			int width = Math.max(0, tileWidth - clampX - tileOverlap);
+			int height = Math.max(0, (tileHeight2 << 1) - clampY);
+			int clampX2 = clampX;
+			painter.drawRegion(sprite1, 0, 0, width, height, 0, 0 + clampX2 + tileOverlap, clampY, 0);
+			painter.drawRegion(
+					sprites[2],
+					Math.max(tileWidth - clampX + tileOverlap, 0) + 0,
+					Math.max(0, tileHeight2 - clampY),
+					Math.min(clampX + tileOverlap, tileWidth),
+					Math.min(clampY, tileHeight2),
+					0,
+					0,
+					0,
+					0
+			);
+			Image sprite3 = sprites[3];
+			int height2 = Math.max(0, tileHeight2 - clampY);
+			int width2 = Math.max(0, tileWidth - clampX - tileOverlap);
+			int min = Math.min(tileHeight2, clampY);
+			int clampX3 = clampX;
+			painter.drawRegion(sprite3, 0, height2, width2, min, 0, 0 + clampX3 + tileOverlap, 0, 0);
+		}
+		if (state == 14) {
+			// Orb displacement from its start point, scaled by worldScale and truncated to whole
+			// pixels.
+			int orbX = (int) ((player2.vertices[0].x - player2.centerX) * MovingObject.worldScale);
+			int orbY = (int) ((player2.vertices[0].y - player2.centerY) * MovingObject.worldScale);
+			if (this.cellsBuffer != null) {
+				// Cells move by parallaxZ times the orb's horizontal displacement, opposite to it.
+				int offsetX = clampZ - (int) (parallaxZ * orbX);
+				painter.translate(offsetX, baseY + orbY);
+				for (int i = 0; i < this.cornerPoints.length; i++) {
+					// Culls cells outside the view: drawn only if its span [x, x + tileStart)
+					// overlaps the visible range [-offsetX, -offsetX + ScreenMetrics.width).
+					if (this.cornerPoints[i][0] + tileStart > -offsetX && this.cornerPoints[i][0] < -offsetX + GameLoop.screenWidth) {
+						// Two consecutive corner points share one image, so cellsBuffer needs at
+						// least (cornerPoints.length + 1) / 2 entries.
+						painter.drawImage(this.cellsBuffer[i>>1], this.cornerPoints[i][0], this.cornerPoints[i][1], 0);
+					}
+				}
+				// Undoes the translation exactly, so later drawing is not shifted.
+				painter.translate(-offsetX, -baseY - orbY);
+			}
+			if (cursorCell != null) {
+				// repeated horizontally, wrapping every tileWidth pixels
+				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth + 1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				// A third copy one tile to the right covers the gap the orbX shift can open. With
+				// edgeX 250 and tileWidth 100, copies land at 50, -50 and 150. Division truncates
+				// toward zero, so edgeX -30 gives -30, -130 and 70.
+				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth -1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+			}
+		} else {
+			if (this.cellsBuffer != null) {
+				painter.translate(clampZ, baseY);
+				for (int i = 0; i < this.cornerPoints.length; i++) {
+					if (this.cornerPoints[i][0] + tileStart > -clampZ && this.cornerPoints[i][0] < -clampZ + GameLoop.screenWidth) {
+						painter.drawImage(this.cellsBuffer[i>>1], this.cornerPoints[i][0], this.cornerPoints[i][1], 0);
+					}
+				}
+				painter.translate(-clampZ, -baseY);
+			}
+			if (cursorCell != null) {
+				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth) * tileWidth, GameLoop.screenHeight + baseY, 36);
+				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth + 1) * tileWidth, GameLoop.screenHeight + baseY, 36);
+			}
+		}
+	}
+	
+	private RigidBodyComposite createShape(int ys, int x) {
+		// Rounds down to a multiple of 14 so the /14 fractions below divide exactly: ys 100 gives
+		// 98, and 3*98/14 is 21.
+		int cellHeight = ys - ys % 14;
+		
+		Vector parts = new Vector();
+		float density = 1.0f;
+		
+		addShape(parts, density, 40, cellHeight, 20, -cellHeight / 2f, 0, 1);
+
+		addPiece(parts, density, 0, 0, 40, -10, 40, 0, 20, -cellHeight - 5, 1);
+		
+		addPiece(parts, density, 0, 0, 20, -3*(cellHeight)/14, 20, 2*(cellHeight)/14, -10, 25f*cellHeight/140f + -cellHeight, 1);
+		
+		addPiece(parts, density, 0, 0, 48, -6 * cellHeight / 14, 48, 0, -24, 8f*cellHeight/14f + -cellHeight, 1);
+
+		
+		addShape(parts, density, 24, 3*cellHeight/14, -12, -15f*cellHeight/140f, 0, 1);
+		
+		addPiece(parts, density, 0, 0, 24, 0, 24, 15*cellHeight/140, -36, -22.5f*cellHeight/140f, 1);
+
+		addPiece(parts, density, 0, 0, 12, -15 * cellHeight / 140, 12, 0, -30, - 7.5f*cellHeight/140f, 1);
+		
+
+		addShape(parts, density, 76, 4*cellHeight/14, 2, 2*cellHeight/14, 0, 1);
+		
+		addPiece(parts, density, 0, 0, 76, 0, 0, 3*cellHeight/14, 1.99f, cellHeight*55/140f, 1);
+		
+		addPiece(parts, density, 0, 0, -88, cellHeight*14/14, -60, cellHeight*3/14*4/5-1, -4, cellHeight*7/14+cellHeight*40/140f, 1);
+
+		// This piece uses twice the density of the others.
+		addPiece(parts, 2*density, 0, 0, 0, cellHeight*14/14, -88, cellHeight*14/14, -4, cellHeight*7/14+cellHeight*40/140f, 1);
+		
+		// For cellHeight 98, y is -(28 + 98) = -126.
+		int y = -(int) (cellHeight*40/140f + cellHeight*14/14);
+		RigidBodyComposite shape = new RigidBodyComposite(parts, false, false);
+		shape.setPosition(shape.position.x + 0 + x, y + shape.position.y + 0);
+		return shape;
+	}
+
+	/** Builds the bodies, characters and enemies of the given stage. */
+	private void buildStage(int index) {
+		Vector bodies;
+		switch (index) {
+		case 18:
+			ended = true;
+			spawnParticles(1, 1, 1, 0, 2);
+			initLayout(40, 40, 85, 120, 1173, 480);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 120.0F, 20.0F, 60.0F, -10.0F, 0.0F, 2);
+			addShape(bodies, 1.0F, 120.0F, 20.0F, 60.0F, -70.0F, 0.0F, 2);
+
+			addShape(bodies, 1.0F, 20.0F, 40.0F, 10.0F, -40.0F, 0.0F, 2);
+			addShape(bodies, 1.0F, 20.0F, 40.0F, 110.0F, -40.0F, 0.0F, 2);
+
+			addShape(bodies, 3.0F, 80.0F, 60.0F, -40.0F, -30.0F, 0.0F, 2);
+
+			addShape(bodies, 1.0F, 20.0F, 200.0F, 10.0F, -180.0F, 0.0F, 2);
+			addShape(bodies, 1.0F, 20.0F, 160.0F, 110.0F, -160.0F, 0.0F, 2);
+			addShape(bodies, 1.0F, 20.0F, 140.0F, -70.0F, -130.0F, 0.0F, 2);
+			addShape(bodies, 3.0F, 30.0F, 140.0F, 135.0F, -70.0F, 0.0F, 2);
+
+			addPiece(bodies, 1.0F, 0, 0, 60, 0, 0, 60, 180.0F, -110.0F, 2);
+			addPiece(bodies, 1.0F, 0, 0, 100, -20, 90, 0, 170.0F, -149.99F, 2);
+			addPiece(bodies, 1.0F, 0, 0, 30, -50, 30, 0, 85.0F, -105.0F, 2);
+
+			addPiece(bodies, 1.0F, 0, 0, 40, -30, 40, 50, -100.0F, -40.0F, 2);
+			addPiece(bodies, 1.0F, 0, 0, -20, -50, 40, -30, -110.0F, -75.0F, 2);
+			addPiece(bodies, 1.0F, 0, 0, -120, -40, -30, -30, -140.0F, -100.0F, 2);
+
+			// b takes only -1 and 1, so each pair is mirrored about x = 10, 110 or -70. For
+			// example, b * 20 + 10 gives -10 and 30.
+			for (int b = -1; b < 2; b += 2) {
+				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 + 10, -240.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 40.0F, 14.0F, b * 30 + 10, -200.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 + 110, -200.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 - 70, -170.0F, 0.0F, 2);
+			}
+
+			addMovingFlash(bodies, true, true, -80, 1, 0.0F);
+
+			spawnEnemy(true, 1.0F, -40.0F, -20 - topOffset + 1);
+			spawnEnemy(true, 1.0F, -120.0F, -60 - topOffset + 1);
+
+			// The -1 + 1 cancels, so the y is -20 - bottomOffset.
+			spawnEnemy(false, 1.0F, 0.0F, -20 - bottomOffset - 1 + 1);
+			spawnEnemy(false, 1.0F, -20.0F, -80 - bottomOffset - 1 + 1);
+
+			break;
+		case 19:
+			resetBuffers();
+			addCharacter(1);
+			addCharacter(1);
+			addCharacter(4);
+			addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, 0.0F, -40.0F, 0);
+			bodies = null;
+			for (int b = -1; b < 2; b += 2) {
+				addPartWithLayer(1.0F, 14.0F, 30.0F, true, true, b * 40, -15.0F, 0);
+				addPartWithLayer(1.0F, 60.0F, 40.0F, true, true, b * 100, -20.0F, 0);
+				addPartWithLayer(1.0F, 14.0F, 40.0F, true, true, b * 123, -60.0F, 0);
+				bodies = new Vector<>();
+				addShape(bodies, 0.1F, 8.0F, 20.0F, b * 20, -60.0F, 0.0F, 0);
+				addPiece(bodies, 0.1F, -10, -10, 10, -10, 0, 10, b * 20, -65.0F, 0);
+				addFlash(bodies, true, true);
+				spawnEnemy(true, 1.0F, b * 95, -40 - topOffset);
+
+			}
+			spawnEnemy(false, 1.0F, 0.0F, -bottomOffset);
+			break;
+		case 20: {
+			ended = true;
+			resetBuffers();
+			addCharacter(1);
+			addCharacter(1);
+			addCharacter(2);
+			addCharacter(4);
+			initLayout(40, 40, 160, 120, 1120, 480);
+
+			Vector2 v = new Vector2(-60.0F, -50.0F);
+			new Vector2(v).subtract(120.0F * MathUtil.cos(0.5235988F) / 2.0F,
+					120.0F * MathUtil.sin(0.5235988F) / 2.0F);
+
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 60.1F, 40.0F, -30.0F, -60.0F, 0.0F, 0);
+			addShape(bodies, 2.0F, 60.1F, 40.0F, 30.0F, -60.0F, 0.0F, 0);
+
+			addShape(bodies, 1.0F, 20.0F, 80.0F, -70.0F, -100.0F, 0.0F, 2);
+			addShape(bodies, 1.0F, 20.0F, 40.0F, -70.0F, -20.0F, 0.0F, 2);
+
+			addShape(bodies, 1.0F, 14.0F, 40.0F, 52.99F, -99.99F, 0.0F, 2);
+			addShape(bodies, 1.0F, 14.0F, 40.0F, -7.1F, -99.99F, 0.0F, 2);
+
+			addShape(bodies, 1.0F, 60.0F, 14.0F, -110.0F, -33.01F, 0.0F, 0);
+			addShape(bodies, 1.0F, 80.0F, 14.0F, -120.0F, -66.99F, 0.0F, 0);
+
+			addPiece(bodies, 1.0F, 0, 0, 40, 0, 0, 40, -40.0F, -20.0F, 0);
+			addPiece(bodies, 1.0F, -30, 0, 30, 0, 0, 10, 30.0F, -35.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 30, 30, 0, 40, 75.0F, -60.0F, 0);
+
+			activeBody = createPart(1.0F, 120.0F, 20.0F, true, true, -120.0F, -50.0F, 0.0F, 2);
+			anchorRadius = 60;
+			// anchorCount is incremented rather than set, so each active body created adds one to
+			// it.
+			anchorCount++;
+			bodies.addElement(activeBody);
+			addPointsToCollect(2);
+			addSpark(3.0F, 30.0F, true, true, -58.0F, -30.0F, 2, false, 0);
+
+			// d is the length of (10, 30), since 10² + 30² = 1000, so (nx, ny) ≈ (0.316, 0.949) is
+			// a unit vector. The arm is shifted 10 along it and 70 - d ≈ 38.38 across it, and
+			// tilted by -atan(nx) ≈ -0.307 rad.
+			float d = MathUtil.sqrt(1000.0F);
+
+			// arm
+			float nx = 10.0F / d;
+			float ny = 30.0F / d;
+			addShape(bodies, 2.0F, 140.0F, 20.0F, 60.0F + 10.0F * nx + (70.0F - d) * ny,
+					ny * 10.0F + -40.0F - (70.0F - d) * nx, -(float) Math.atan(nx), 3);
+
+			addMovingFlash(bodies, true, true, -30, -17, 0.3926991F);
+			spawnEnemy(false, 1.0F, -45.0F, -113.0F);
+			spawnEnemy(false, 1.0F, 10.0F, -92.0F);
+			spawnEnemy(true, 1.0F, -130.0F, -topOffset);
+			break;
+		}
+		case 21:
+			ended = true;
+			spawnParticles(1, 1, 1, 2, 0);
+
+			addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, -200.0F, -50.0F, 0);
+			addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, -110.0F, -50.0F, 0);
+			addPartWithLayer(1.0F, 140.0F, 50.0F, true, true, -150.0F, -125.0F, 2);
+			addPartWithLayer(1.0F, 50.0F, 30.0F, true, true, -165.0F, -15.0F, 0);
+			spawnEnemy(false, 1.0F, -165.0F, -30 - bottomOffset);
+
+			bodies = new Vector<>();
+
+			for (int b = -1; b < 2; b += 2) {
+				addRing(bodies, 15.0F, b * 30 + 0, -65.0F, 3);
+				addShape(bodies, 1.0F, 14.0F, 130.0F, b * 52 + 0, -95.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 24.0F, 30.0F, b * 47 + 0, -15.0F, 0.0F, 2);
+			}
+
+			addShape(bodies, 1.0F, 90.0F, 40.0F, 0.0F, -100.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 10.0F, 40.0F, 0.0F, -140.0F, 0.0F, 0);
+
+			addShape(bodies, 1.0F, 118.0F, 20.0F, 0.0F, -170.0F, 0.0F, 2);
+			addShape(bodies, 1.0F, 30.0F, 30.0F, 0.0F, -65.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 90.0F, 20.0F, 0.0F, -40.0F, 0.0F, 0);
+
+			addPiece(bodies, 0.1F, 0, 0, 20, -10, 20, 0, -49.0F, -185.0F, 0);
+			addPiece(bodies, 0.1F, 0, 0, 20, 10, 0, 10, 49.0F, -185.0F, 0);
+			addFlash(bodies, true, true);
+
+			spawnEnemy(false, 1.0F, 0.0F, -bottomOffset);
+			spawnEnemy(false, 1.0F, -25.0F, -120 - bottomOffset);
+			spawnEnemy(true, 1.0F, 25.0F, -120 - topOffset);
+
+			break;
+		case 22: {
+			bridgeDone = true;
+			spawnParticles(1, 1, 1, 1, 0);
+
+			addPartWithLayer(2.0F, 220.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
+			addPartWithLayer(2.0F, 20.0F, 60.0F, true, true, 100.0F, -30.0F, 0);
+			addPartWithLayer(2.0F, 20.0F, 60.0F, true, true, -100.0F, -30.0F, 0);
+
+			// 0.7853982 is π/4 (45°). d2 = 110·√2 ≈ 155.56 is the diagonal of a 110 by 110 square,
+			// so each beam at ±π/4 below has length d2 + 20 ≈ 175.56.
+			float d2 = MathUtil.sqrt2 * 110.0F;
+
+			Vector bridge = new Vector<>();
+			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, -MathUtil.sqrt2 * 21.0F / 2.0F - 55.0F,
+					-80.0F - MathUtil.sqrt2 / 2.0F - 55.0F, -0.7853982F, 0);
+			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, 55.0F + MathUtil.sqrt2 * 21.0F / 2.0F,
+					-80.0F - MathUtil.sqrt2 / 2.0F - 55.0F, 0.7853982F, 0);
+			addShape(bridge, 1.0F, 20.0F, 20.0F, 0.0F, -190.0F - MathUtil.sqrt2 * 10.0F, 0.7853982F, 0);
+			addFlash(bridge, true, true);
+
+			// graw ≈ 77.78 - 10 = 67.78 and ght = 110 - 25·√2 ≈ 74.64.
+			float graw = MathUtil.sqrt2 * 110.0F / 2.0F - 10.0F;
+
+			float ght = 110.0F - MathUtil.sqrt2 * 25.0F;
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, graw, 20.0F, -MathUtil.sqrt2 * 5.0F - (27.5F - MathUtil.sqrt2 * 5.0F / 2.0F),
+					-80.0F - MathUtil.sqrt2 * 5.0F - (27.5F - MathUtil.sqrt2 * 5.0F / 2.0F), 0.7853982F, 0);
+			float offset = MathUtil.sqrt2 * 5.0F;
+			addShape(bodies, 1.0F, graw, 20.0F, 27.5F - MathUtil.sqrt2 * 5.0F / 2.0F + offset,
+					-80.0F - MathUtil.sqrt2 * 5.0F - (27.5F - MathUtil.sqrt2 * 5.0F / 2.0F), -0.7853982F, 0);
+			addShape(bodies, 1.0F, 22.0F, ght - 2.0F, 0.0F, -80.0F - (MathUtil.sqrt2 + 1.0F) * 10.0F - ght / 2.0F,
+					0.0F, 0);
+			// The int casts truncate: (int) (√2·10 + 2) is 16 and (int) (√2·10 + 1) is 15.
+			addPiece(bodies, 1.0F, -(int) (MathUtil.sqrt2 * 10.0F + 2.0F), 0, 0,
+					-(int) (MathUtil.sqrt2 * 10.0F + 1.0F), (int) (MathUtil.sqrt2 * 10.0F + 2.0F), 0, 0.0F,
+					-80.0F - MathUtil.sqrt2 * 5.0F, 0);
+			addPiece(bodies, 1.0F, -11, 0, 11, 0, 0, 12, 0.0F, 0.1F + (-80.0F - MathUtil.sqrt2 * 10.0F - 6.0F), 0);
+			addPiece(bodies, 1.0F, 12, 0, -12, 0, 0, -12, 0.0F,
+					0.01F + (-80.0F - MathUtil.sqrt2 * 10.0F - 10.0F - ght - 4.0F), 0);
+			addFlash(bodies, true, true);
+
+			spawnEnemy(true, 1.0F, 30.0F, -topOffset);
+			spawnEnemy(true, 1.0F, -30.0F, -topOffset);
+
+			spawnEnemy(false, 1.0F, 50.0F, -80 - bottomOffset);
+			spawnEnemy(false, 1.0F, -50.0F, -80 - bottomOffset);
+
+			break;
+		}
+		case 23: {
+			ended = true;
+			spawnParticles(2, 1, 2, 0, 0);
+
+			Vector base = new Vector<>();
+			addShape(base, 3.0F, 120.0F, 20.0F, 0.0F, -10.0F, 0.0F, 0);
+			addShape(base, 3.0F, 20.0F, 60.0F, 50.0F, -50.0F, 0.0F, 2);
+			addShape(base, 3.0F, 20.0F, 60.0F, -50.0F, -50.0F, 0.0F, 2);
+			addFlash(base, true, true);
+
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 30.0F, 70.0F, 0.0F, -195.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 40.0F, 30.0F, 0.0F, -245.0F, 0.0F, 2);
+			addPiece(bodies, 1.0F, -10, 0, -5, -40, 10, 0, -50.0F, -120.0F, 0);
+			addPiece(bodies, 1.0F, -10, 0, 10, 0, 5, 40, -45.0F, -120.0F, 2);
+			addPiece(bodies, 1.0F, -20, 0, 0, -20, 0, 0, -45.0F, -149.99F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 20, 0, 0, 20, -25.01F, -150.0F, 2);
+			addPiece(bodies, 1.0F, -20, 0, 0, -30, 0, 0, -25.0F, -175.0F, 0);
+
+			addPiece(bodies, 1.0F, -10, 0, 5, -40, 10, 0, 50.0F, -120.0F, 2);
+			addPiece(bodies, 1.0F, -10, 0, 10, 0, -5, 40, 45.0F, -120.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 0, -20, 20, 0, 45.0F, -150.0F, 2);
+			addPiece(bodies, 1.0F, 0, 0, 20, 0, 20, 20, 25.0F, -150.0F, 0);
+			addPiece(bodies, 1.0F, -20, 0, -20, -30, 0, 0, 25.0F, -175.0F, 2);
+			addFlash(bodies, true, true);
+
+			addPartWithLayer(3.0F, 120.0F, 20.0F, true, true, 0.0F, -90.0F, 2);
+
+			spawnEnemy(true, 1.0F, -20.0F, -20 - topOffset);
+			spawnEnemy(true, 1.0F, 20.0F, -20 - topOffset);
+
+			spawnEnemy(false, 1.0F, 0.0F, -20 - topOffset * 2 - 5);
+			spawnEnemy(false, 1.0F, -bottomOffset, -100 - bottomOffset);
+			spawnEnemy(false, 1.0F, bottomOffset, -100 - bottomOffset);
+			break;
+		}
+		case 24:
+			ended = true;
+			resetBuffers();
+			addCharacter(2);
+			addCharacter(2);
+			addCharacter(2);
+			addCharacter(3);
+			addCharacter(2);
+			addCharacter(3);
+			addCharacter(4);
+
+			initLayout(40, 40, 3, 120, 1386, 480);
+
+			addSpark(1.0F, 15.0F, true, true, -150.0F, -15.0F, 2, false, 0);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -40.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 14.0F, 26.0F, -83.0F, -63.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 14.0F, 26.0F, 83.0F, -63.0F, 0.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 20, -20, 20, 0, -36.0F, -60.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 0, -20, 20, 0, 36.0F, -60.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 16, 0, 16, 16, 16.0F, -22.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 16, 0, 0, 16, -16.0F, -22.0F, 0);
+
+			addMovingFlash(bodies, true, true, -150, 0, 0.0F);
+
+			// The bound is b <= 2, but b still takes only -1 and 1 because the next step is 3. So
+			// o is -150 and 150, the flash offsets -o - 150 are 0 and -300, and the first enemy of
+			// each pass sits at x -210 and -90.
+			for (int b = -1; b <= 2; b += 2) {
+				spawnEnemy(false, 1.0F, b * 60 - 150, -50 - bottomOffset);
+				int o = b * 150;
+				bodies = new Vector<>();
+				addShape(bodies, 3.0F, 20.0F, 180.0F, -30.0F, -90.0F, 0.0F, 2);
+				addShape(bodies, 3.0F, 20.0F, 180.0F, 30.0F, -90.0F, 0.0F, 2);
+				for (int i = 0; i < 4; i++) {
+					// Rungs sit at y -28, -68, -108 and -148, 40 apart. The three enemies per
+					// ladder use -36, -76 and -116 less bottomOffset.
+					addShape(bodies, 1.0F, 40.0F, 14.0F, 0.0F, -20 - i * 40 - 8, 0.0F, 0);
+				}
+				addMovingFlash(bodies, true, true, -o - 150, 0, 0.0F);
+				spawnEnemy(false, 1.0F, -150 - o, -36 - bottomOffset);
+				spawnEnemy(false, 1.0F, -150 - o, -76 - bottomOffset);
+				spawnEnemy(false, 1.0F, -150 - o, -116 - bottomOffset);
+			}
+
+			break;
+		case 25:
+			ended = true;
+
+			spawnParticles(0, 2, 2, 1, 1);
+			initLayout(40, 40, 12, 120, 1280, 480);
+
+			for (int b = 0; b < 3; b++) {
+				// Upright trees go at x 0, -140 and -280, and the tilted ones at -70 and -210,
+				// each with an enemy at the same x.
+				RigidBodyComposite tree = createTreeFrame(b * -140, -50);
+				world.addBody(tree);
+				spawnEnemy(true, 1.0F, b * -140, -20 - topOffset);
+			}
+			for (int b = 0; b < 2; b++) {
+				RigidBodyComposite tree = createTreeFrame(-70 - b * 140, -130);
+				// 0.7853982 is π/4, so this second row is turned 45°.
+				tree.setAngle(0.7853982F, true);
+				world.addBody(tree);
+				spawnEnemy(true, 1.0F, -70 - b * 140, -115.0F);
+			}
+			bodies = null;
+			break;
+		case 26: {
+			dragging = true;
+
+			spawnParticles(0, 2, 3, 1, 0);
+			initLayout(40, 40, 79, 120, 1280, 480);
+
+			bodies = new Vector<>();
+			addFrame(bodies, 90, 90, 0, -125, 1);
+			// half is cos(π/4) ≈ 0.7071 and add = 35·√2 ≈ 49.50. The mirrored beams below differ
+			// only in the sign multiplying half on x and in the sign of the angle.
+			float half = MathUtil.sqrt2 / 2.0F;
+			float add = MathUtil.sqrt2 * 45.0F - MathUtil.sqrt2 * 20.0F / 2.0F;
+
+			addShape(bodies, 1.0F, 50.0F, 20.0F,
+					(10.0F + add + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * -half,
+					(-add - 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
+					-0.7853982F, 0);
+			addShape(bodies, 1.0F, 50.0F, 20.0F,
+					half * (10.0F + add + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F),
+					(-add - 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
+					0.7853982F, 0);
+			addShape(bodies, 1.0F, 60.0F, 20.0F,
+					(30.0F + add + 25.0F + 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * -half,
+					(-add - 30.0F + 25.0F + 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
+					0.7853982F, 0);
+			addShape(bodies, 1.0F, 60.0F, 20.0F,
+					half * (30.0F + add + 25.0F + 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F),
+					(-add - 30.0F + 25.0F + 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
+					-0.7853982F, 0);
+
+			addMovingFlash(bodies, true, true, -70, 0, 0.0F);
+
+			for (int b = -1; b < 2; b += 2) {
+				addPartWithLayer(3.0F, 30.0F, 80.0F, true, true, b * 30 - 70, -40.0F, 0);
+				int o = b * 40 - 10;
+				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 130 + o - 70, -20.0F, 0);
+				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 70 + o - 70, -20.0F, 0);
+				addTrail(1.0F, -40, 0, 0, -20, 40, 0, true, true, b * 100 + o - 70, -50.0F, 2);
+
+				spawnEnemy(true, 1.0F, b * 100 + o - 70, -topOffset);
+				spawnEnemy(true, 1.0F, b * 20 - 70, -170 - topOffset);
+			}
+
+			spawnEnemy(false, 1.0F, -70.0F, -bottomOffset);
+
+			spawnEnemy(true, 1.0F, -70.0F, -100 - topOffset);
+
+			break;
+		}
+		case 27:
+			ended = true;
+			spawnParticles(0, 0, 0, 1, 1);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -50.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -110.0F, 0.0F, 0);
+			for (int i = 0; i < 3; i++) {
+				for (int b = -1; b < 2; b += 2) {
+					addShape(bodies, 1.0F, 20.0F, 40.0F, b * 30, -20 - i * 60, 0.0F, 0);
+				}
+			}
+			addFlash(bodies, true, true);
+
+			for (int i = 0; i < 3; i++) {
+				bodies = new Vector<>();
+				for (int b = -1; b < 2; b += 2) {
+					// b · π / 4 gives -45° and 45°, making a crossed pair at x -60, 0 and 60 and y
+					// -20, -80 and -140.
+					addShape(bodies, 1.0F, 14.0F, 40.0F, (i - 1) * 60, -20 - i * 60, b * 3.1415927F / 4.0F, 0);
+				}
+				addFlash(bodies, true, true);
+			}
+			spawnEnemy(true, 1.0F, 0.0F, -topOffset);
+			spawnEnemy(true, 1.0F, 60.0F, -topOffset);
+			spawnEnemy(true, 1.0F, 0.0F, -topOffset - 120);
+			spawnEnemy(true, 1.0F, -60.0F, -topOffset - 120);
+			break;
+		case 28:
+			ended = true;
+
+			spawnParticles(1, 1, 2, 2, 0);
+			board.boostLaunch();
+			initLayout(40, 40, 55, 120, 1386, 480);
+
+			bodies = new Vector<>();
+			addPiece(bodies, 1.0F, -40, 0, 0, -60, 40, 0, 0.0F, -230.0F, 0);
+
+			addPiece(bodies, 1.0F, 0, 0, 60, 50, 0, 50, 70.0F, -175.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 60, 30, 0, 30, 130.0F, -135.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 60, 20, 0, 20, 190.0F, -110.0F, 0);
+
+			addPiece(bodies, 1.0F, 0, 0, 0, 50, -60, 50, -70.0F, -175.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 0, 30, -60, 30, -130.0F, -135.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 0, 20, -60, 20, -190.0F, -110.0F, 0);
+
+			for (int b = -1; b < 2; b += 2) {
+				addShape(bodies, 1.0F, 20.0F, 200.0F, b * 30, -100.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 20.0F, 150.0F, b * 90, -75.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 20.0F, 120.0F, b * 150, -60.0F, 0.0F, 0);
+				spawnEnemy(true, 1.0F, b * 120 - 100, -topOffset);
+				spawnEnemy(true, 1.0F, b * 60 - 100, -topOffset);
+			}
+			addMovingFlash(bodies, true, true, -100, 0, 0.0F);
+			spawnEnemy(true, 1.0F, -100.0F, -topOffset);
+			break;
+		case 29: {
+			ended = true;
+
+			spawnParticles(2, 2, 1, 0, 1);
+			board.boostLaunch();
+			bottomBlocked = true;
+			initLayout(40, 40, 55, 120, 1386, 480);
+
+			// xx is (int) 21.21 + 1 = 22. armLength is 75·√2 - 30 ≈ 76.07.
+			int xx = (int) (30.0F * MathUtil.sqrt2 / 2.0F) + 1;
+			float armLength = MathUtil.sqrt2 * 150.0F / 2.0F - 30.0F;
+
+			Vector part1 = new Vector<>();
+			addShape(part1, 1.0F, 30.0F, 150.0F, 0.0F, -75.0F, 0.0F, 0);
+			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -37.0F, -0.7853982F, 0);
+			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -112.0F, 0.7853982F, 0);
+
+			addPiece(part1, 1.0F, 0, -xx, xx, 0, 0, xx, xx / 2 + 15 - 0.01F, -75.0F, 0);
+			addMovingFlash(part1, true, true, -300, 0, 0.0F);
+
+			Vector part2 = new Vector<>();
+			addShape(part2, 1.0F, 30.0F, 150.0F, 105.0F, -75.0F, 0.0F, 0);
+			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -15.0F, 0.0F, 0);
+			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -75.0F, 0.0F, 0);
+			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -135.0F, 0.0F, 0);
+			addMovingFlash(part2, true, true, -300, 0, 0.0F);
+
+			Vector part3 = new Vector<>();
+			addShape(part3, 1.0F, 30.0F, 150.0F, 188.0F, -75.0F, 0.0F, 0);
+			addShape(part3, 1.0F, 53.0F, 30.0F, 229.0F, -15.0F, 0.0F, 0);
+			addMovingFlash(part3, true, true, -300, 0, 0.0F);
+
+			Vector part4 = new Vector<>();
+			addShape(part4, 1.0F, 30.0F, 150.0F, 271.0F, -75.0F, 0.0F, 0);
+			addShape(part4, 1.0F, 53.0F, 30.0F, 312.0F, -15.0F, 0.0F, 0);
+			addMovingFlash(part4, true, true, -300, 0, 0.0F);
+
+			// xxx2 = 15·√2 ≈ 21.21 and aa = 62·√2 - xxx2 ≈ 66.47. These are the two sizes of the
+			// slanted shapes at ±π/4.
+			float xxx2 = MathUtil.sqrt2 * 30.0F / 2.0F;
+			float aa = MathUtil.sqrt2 * 62.0F - xxx2;
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 30.0F, 88.0F, 354.0F, -44.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, xxx2, aa, 385.0F, -119.0F, 0.7853982F, 0);
+			addShape(bodies, 1.0F, xxx2, aa, 323.0F, -119.0F, -0.7853982F, 0);
+			addPiece(bodies, 1.0F, -15, 0, 0, -16, 15, 0, 354.0F, -95.5F, 0);
+			addMovingFlash(bodies, true, true, -300, 0, 0.0F);
+
+			spawnEnemy(true, 1.0F, 54.0F, -133.0F);
+			spawnEnemy(true, 1.0F, 12.0F, -30 - topOffset);
+
+			spawnEnemy(false, 1.0F, -154.0F, -90 - bottomOffset);
+			spawnEnemy(false, 1.0F, -154.0F, -30 - bottomOffset);
+
+			spawnEnemy(false, 1.0F, -272.0F, 0 - bottomOffset);
+			break;
+		}
+		case 30: {
+			ended = true;
+
+			spawnParticles(1, 2, 4, 0, 0);
+			initLayout(40, 40, 160, 120, 1280, 480);
+
+			setOffset(-60, anchorOffset);
+
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 20.0F, 140.0F, -10.0F, -70.0F, 0.0F, 2);
+			addShape(bodies, 1.0F, 70.0F, 80.0F, -55.0F, -40.0F, 0.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 30, -60, 30, 0, -75.0F, -110.0F, 0);
+
+			addPiece(bodies, 1.0F, 0, 0, 30, 0, 30, 30, -105.0F, -15.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 20, 0, 0, 20, -160.0F, -20.0F, 0);
+
+			addShape(bodies, 1.0F, 40.0F, 20.0F, -40.0F, -130.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 80.0F, 50.0F, -130.0F, -55.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 80.0F, 40.0F, 40.0F, -20.0F, 0.0F, 2);
+			addShape(bodies, 1.0F, 140.0F, 20.0F, 150.0F, -30.0F, 0.0F, 2);
+			addPiece(bodies, 1.0F, 0, 0, 20, 0, 0, 20, 90.0F, -10.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 20, 0, 0, 20, 150.0F, -10.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 20, 0, 20, 20, 130.0F, -10.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 20, 0, 20, 20, 190.0F, -10.0F, 0);
+
+			addShape(bodies, 1.0F, 40.0F, 20.0F, 20.0F, -80.0F, 0.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 0, -80, 40, 0, 60.0F, -80.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 0, -20, 40, 0, 20.0F, -130.0F, 0);
+
+			addPiece(bodies, 1.0F, 0, 0, 80, -80, 80, 0, 140.01F, -80.0F, 2);
+
+			// With angle π/6, ixx = cos ≈ 0.866 and ixxx = sin = 0.5. The moving object and the
+			// two shapes after it are offset 10, 30 and 50 along (ixxx, -ixx). For example, the
+			// moving object's centre lands at (185, -128.66).
+			float ixx = MathUtil.cos(0.5235988F);
+			float ixxx = MathUtil.sin(0.5235988F);
+			activeBody = createPart(1.0F, 200.0F, 20.0F, true, true, 180.0F + 10.0F * ixxx,
+					-120.0F - 10.0F * ixx, 0.5235988F, 3);
+
+			anchorRadius = 100;
+			anchorCount++;
+
+			bodies.addElement(activeBody);
+			addPointsToCollect(3);
+
+			addShape(bodies, 1.0F, 200.0F, 20.0F, 30.0F * ixxx + 180.0F, -120.0F - 30.0F * ixx, 0.5235988F, 2);
+			addShape(bodies, 1.0F, 200.0F, 20.0F, 50.0F * ixxx + 180.0F, -120.0F - 50.0F * ixx, 0.5235988F, 2);
+			// 40 · ixx / ixxx is 40 / tan(π/6) ≈ 69.28. The int cast makes the vertex 69, while
+			// the position uses 20 · ixx / ixxx ≈ 34.64 unrounded.
+			addPiece(bodies, 1.0F, 0, 0, (int) (40.0F * ixx / ixxx), 40, 0, 40, 20.0F * ixx / ixxx + 180.0F,
+					-100.0F, 2);
+
+			addShape(bodies, 1.0F, 20.0F, 60.0F, 230.0F, -50.0F, 0.0F, 0);
+
+			addMovingFlash(bodies, true, true, -200, -28, 0.0F);
+			addSpark(5.0F, 24.0F, true, true, -90.0F, -22.0F, 2, false, 0);
+			addSpark(5.0F, 24.0F, true, true, -30.0F, -22.0F, 2, false, 0);
+
+			addSpark(5.0F, 29.0F, true, true, -335.0F, -29.0F, 2, false, 0);
+
+			spawnEnemy(true, 1.0F, 0.0F, -40 - topOffset - 28);
+			spawnEnemy(false, 1.0F, -180.0F, -40 - bottomOffset - 28);
+			spawnEnemy(false, 1.0F, -180.0F, -90 - bottomOffset - 28);
+			spawnEnemy(true, 1.0F, -240.0F, -80 - topOffset - 28);
+			break;
+		}
+		case 31: {
+			resetBuffers();
+			addCharacter(1);
+			addCharacter(1);
+			addCharacter(4);
+			addCharacter(4);
+
+			float cos = MathUtil.cos(1.0471976F);
+			float sin = MathUtil.sin(1.0471976F);
+			// Because cos(π/3) equals sin(π/6), these are 14·cos(π/6) + 80·sin(π/6) ≈ 52.12 and
+			// 80·cos(π/6) + 14·sin(π/6) ≈ 76.28. That is the horizontal and vertical span of a 14
+			// by 80 rectangle turned by π/6, the angle passed to addPart below.
+			float dxx = 14.0F * sin + 80.0F * cos;
+			float dxxx = 80.0F * sin + 14.0F * cos;
+			float dxx2 = dxx * 2.0F;
+			// Builds a pyramid of tilted 14 by 80 bars. Row i holds 3 - i columns, each mirrored
+			// by b, so 2 * (3 + 2 + 1) = 12 bars. dx runs 1, 3, 5 to lift each row. sspan starts
+			// at -1, 1, -1 for rows 0 to 2 and flips after every column, so neighbouring bars lean
+			// opposite ways.
+			for (int i = 0; i < 3; i++) {
+				int dx = (i << 1) + 1;
+				int sspan = Math.abs(i - 1) * -2 + 1;
+				int b2 = 0;
+				while (b2 < 3 - i) {
+					int x = (b2 << 1) + 1;
+					for (int b = -1; b < 2; b += 2) {
+						addPart(3.0F, 14.0F, 80.0F, b * x * dxx / 2.0F, -dx * dxxx / 2.0F - i * 14,
+								0.5235988F * (b * sspan));
+					}
+					b2++;
+					sspan = -sspan;
+				}
+			}
+
+			// The y works out to -2·dxxx - 21 ≈ -173.56.
+			addPartWithLayer(3.0F, dxx2, 14.0F, true, true, 0.0F, -dxxx - 7.0F - (14.0F + dxxx), 0);
+			for (int b = -1; b < 2; b += 2) {
+				addTrail(1.5F, -(int) (14.0F * sin), 0, (int) (14.0F * sin), 0, 0, (int) (14.0F * cos), true, true,
+						b * dxx, 14.0F * cos / 2.0F + (-2.0F * dxxx - 14.0F), 0);
+				addPart(3.0F, dxx2, 14.0F, b * dxx2 / 2.0F, -dxxx - 7.0F, 0.0F);
+				for (int u = 0; u < 2; u++) {
+					// For u = 0 and 1 the enemies sit at x ±104.24 and ±52.12. For u = 1, y is
+					// smaller by dxxx + 14 ≈ 90.28.
+					spawnEnemy(true, 0.3F, (2 - u) * b * dxx, 0 - topOffset - u * (14.0F + dxxx));
+				}
+			}
+			spawnEnemy(true, 0.3F, 0.0F, 0 - topOffset);
+
+			spawnEnemy(false, 0.3F, 0.0F, 0.0F - 2.0F * (14.0F + dxxx) - bottomOffset);
+			bodies = null;
+			break;
+		}
+		case 32:
+			ended = true;
+
+			spawnParticles(1, 1, 3, 1, 1);
+			initLayout(120, 80, 43, 120, 1173, 600);
+			bodies = new Vector<>();
+			addShape(bodies, 3.0F, 100.0F, 80.0F, 0.0F, -40.0F, 0.0F, 1);
+
+			for (int b = -1; b < 2; b += 2) {
+				addShape(bodies, 1.0F, 30.0F, 96.0F, 34.99F * b, -128.0F, 0.0F, 1);
+				addShape(bodies, 3.0F, 100.0F, 80.0F, b * 100, -40.0F, 0.0F, 1);
+				addShape(bodies, 1.0F, 16.0F, 40.0F, b * 142, -100.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 16.0F, 40.0F, b * 96, -100.0F, 0.0F, 0);
+				addPiece(bodies, 1.0F, -40, 0, 0, -80, 40, 0, b * 119, -160.0F, 0);
+			}
+
+			addPiece(bodies, 0.5F, 0, 0, 20, 0, 0, 40, -10.0F, -156.0F, 0);
+			addPiece(bodies, 0.5F, 0, 0, 20, 0, 20, 40, 10.0F, -156.0F, 0);
+
+			addShape(bodies, 1.0F, 100.0F, 54.0F, 0.0F, -203.0F, 0.0F, 1);
+
+			addPiece(bodies, 0.2F, 0, 0, 16, 0, 0, 16, -126.0F, -112.0F, 0);
+			addPiece(bodies, 0.2F, 0, 0, 16, 0, 0, 16, 112.0F, -112.0F, 0);
+			addPiece(bodies, 0.2F, 0, 0, 16, 0, 16, 16, -112.0F, -112.0F, 0);
+			addPiece(bodies, 0.2F, 0, 0, 16, 0, 16, 16, 126.0F, -112.0F, 0);
+
+			addPiece(bodies, 1.0F, -54, 0, 0, 0, 0, 54, -77.0F, -203.0F, 0);
+			addShape(bodies, 1.0F, 54.0F, 40.0F, -77.01F, -250.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 14.0F, 40.0F, -97.0F, -290.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 14.0F, 40.0F, -57.0F, -290.0F, 0.0F, 0);
+			addPiece(bodies, 1.0F, -34, 0, 0, -60, 34, 0, -77.0F, -340.0F, 0);
+
+			addPiece(bodies, 0.2F, 0, 0, 14, 0, 0, 14, -83.0F, -303.0F, 0);
+			addPiece(bodies, 0.2F, 0, 0, 14, 0, 14, 14, -71.0F, -303.0F, 0);
+
+			addShape(bodies, 1.0F, 60.0F, 140.0F, 0.0F, -300.0F, 0.0F, 1);
+			addPiece(bodies, 1.0F, 0, 0, 54, 0, 0, 54, 57.0F, -280.0F, 0);
+			addShape(bodies, 1.0F, 54.0F, 40.0F, 57.0F, -327.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 14.0F, 40.0F, 77.0F, -367.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 14.0F, 40.0F, 37.0F, -367.0F, 0.0F, 0);
+			addPiece(bodies, 1.0F, -34, 0, 0, -60, 34, 0, 57.0F, -417.0F, 0);
+			addPiece(bodies, 0.2F, 0, 0, 14, 0, 0, 14, 51.0F, -380.0F, 0);
+			addPiece(bodies, 0.2F, 0, 0, 14, 0, 14, 14, 63.0F, -380.0F, 0);
+
+			addShape(bodies, 2.0F, 40.0F, 80.0F, 0.0F, -410.0F, 0.0F, 1);
+			addPiece(bodies, 1.0F, -30, 0, 0, -70, 30, 0, 0.0F, -484.99F, 1);
+
+			addMovingFlash(bodies, true, true, -110, 0, 0.0F);
+
+			spawnEnemy(false, 1.0F, -229.0F, -80 - bottomOffset);
+			spawnEnemy(false, 1.0F, 9.0F, -80 - bottomOffset);
+			spawnEnemy(false, 1.0F, -187.0F, -270 - bottomOffset);
+			spawnEnemy(false, 1.0F, -53.0F, -347 - bottomOffset);
+			spawnEnemy(true, 1.0F, -110.0F, -80 - topOffset);
+			break;
+		case 33:
+			ended = true;
+
+			spawnParticles(1, 1, 3, 2, 1);
+			initLayout(40, 40, 0, 120, 1280, 480);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 47.0F, 50.0F, -224.0F, -25.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 47.0F, 50.0F, -76.0F, -25.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 20.0F, 50.0F, -150.0F, -25.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 194.0F, 20.0F, -150.0F, -60.0F, 0.0F, 0);
+
+			for (int b = -1; b < 2; b += 2) {
+				addShape(bodies, 1.0F, 20.0F, 70.0F, b * 46 - 150, -105.0F, 0.0F, 0);
+				spawnEnemy(true, 1.0F, b * 30 - 150, -topOffset);
+				spawnEnemy(false, 1.0F, b * 23 - 150, -120 - bottomOffset);
+			}
+			addShape(bodies, 1.0F, 72.0F, 50.0F, -150.0F, -95.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 20.0F, 40.0F, -150.0F, -140.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 112.0F, 20.0F, -150.0F, -170.0F, 0.0F, 0);
+			addFlash(bodies, true, true);
+			for (int i = 0; i < 2; i++) {
+				bodies = new Vector<>();
+				// o is 0, then -301. This shifts the second tower's flash offset and its enemies'
+				// x by -301.
+				int o = -i * 301;
+				for (int b = -1; b < 2; b += 2) {
+					addShape(bodies, 1.0F, 20.0F, 106.0F, b * 43, -103.0F, 0.0F, 1);
+					addShape(bodies, 1.0F, 26.0F, 14.0F, b * 20, -83.0F, 0.0F, 0);
+					addShape(bodies, 1.0F, 26.0F, 14.0F, b * 20, -123.0F, 0.0F, 0);
+					spawnEnemy(false, 1.0F, b * 20 + o, -50 - bottomOffset);
+				}
+
+				addShape(bodies, 1.0F, 106.0F, 50.0F, 0.0F, -25.0F, 0.0F, 1);
+				addShape(bodies, 1.0F, 14.0F, 106.0F, 0.0F, -103.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 106.0F, 20.0F, 0.0F, -166.0F, 0.0F, 1);
+
+				addPiece(bodies, 1.0F, -60, 0, 0, -30, 60, 0, 0.0F, -190.99F, 1);
+				addMovingFlash(bodies, true, true, o, 0, 0.0F);
+			}
+
+			break;
+		case 34:
+			ended = true;
+			resetBuffers();
+			addCharacter(2);
+
+			addCharacter(1);
+			addCharacter(1);
+			addCharacter(1);
+			addCharacter(1);
+			addCharacter(4);
+
+			initLayout(40, 40, 160, -60, 1173, 480);
+
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 160.0F, 20.0F, 0.0F, -70.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 160.0F, 20.0F, 0.0F, -10.0F, 0.0F, 2);
+			for (int b = -1; b < 2; b += 2) {
+				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 70 + 0, -40.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 24 + 0, -40.0F, 0.0F, 0);
+				addSpark(3.0F, 20.0F, false, false, b * 60, -20.0F, 1, false, 0);
+
+				spawnEnemy(false, 1.0F, b * 46 + 0, -160 - bottomOffset);
+			}
+
+			addPiece(bodies, 1.0F, 0, 0, 0, 80, -50, -70, -105.0F, -75.0F, 0);
+
+			// This is integer arithmetic: Math.max(60, 37) / 2 - 150 is 30 - 150 = -120, which is
+			// then passed as a float.
+			addPiece(bodies, 1.0F, 0, 0, 12, 37, -30, 60, -138.98999F, Math.max(60, 37) / 2 - 150, 0);
+			addPiece(bodies, 1.0F, 0, 0, 5, -20, 12, 17, -124.0F, -152.0F, 0);
+			addPiece(bodies, 1.0F, 0, 0, 20, 0, 20, 30, -70.0F, 15.0F, 2);
+
+			addPiece(bodies, 1.0F, 0, 0, 30, 40, 0, 40, 95.0F, -60.0F, 0);
+			addShape(bodies, 1.0F, 30.0F, 40.0F, 95.0F, -20.0F, 0.0F, 2);
+			addShape(bodies, 1.0F, 20.0F, 80.0F, -50.0F, 40.0F, 0.0F, 2);
+			addPiece(bodies, 1.0F, 0, 0, 20, -40, 20, 0, -70.0F, 60.0F, 2);
+			addShape(bodies, 1.0F, 20.0F, 40.0F, 99.99F, 20.0F, 0.0F, 2);
+			addPiece(bodies, 1.0F, 0, 0, 16, 0, 16, 40, 82.0F, 20.0F, 2);
+
+			addPiece(bodies, 1.0F, 0, 0, 20, 0, 10, 40, 100.0F, 60.0F, 2);
+			addPiece(bodies, 1.0F, 0, 0, 10, -40, 20, 0, 90.0F, 60.0F, 2);
+
+			addMovingFlash(bodies, true, true, 0, -140, 0.0F);
+
+			addPartWithLayer(3.0F, 240.0F, 20.0F, true, true, 0.0F, -50.0F, 2);
+
+			spawnEnemy(false, 1.0F, 0.0F, -160 - bottomOffset);
+			break;
+		// Any index outside 18 to 34 ends here, with one bar and no Vector to clear.
+		default:
+			addPartWithLayer(1.0F, 20.0F, 100.0F, false, false, 0.0F, -100.0F, 0);
+			bodies = null;
+			break;
+		}
+		// Only the Vector last assigned to bodies is emptied here. Vectors held in other locals
+		// (base, bridge, part1 to part4) and the first per-side Vector of case 19 are left as they
+		// are. Cases that set bodies to null skip this step entirely.
+		if (bodies != null) {
+			bodies.removeAllElements();
+		}
+	}
+
+	/**
+	 * Case 1: when the player confirms and GameSettings.hintShown is set, state is kept in both
+	 * lastState and debugFlag, the game switches to state 4, and a dialog warns that leaving loses
+	 * purchased animals or aids. The return keeps resetGameState from running on that path. Case
+	 * 2: any other input resets the game state at once.
+	 */
+	protected static void confirmExit(boolean yes) {
+		if (yes && Scene.hintShown) {
+			lastState = debugFlag = state;
+			AnimalAttackGame.state = 4;
+
+			AnimalAttackGame.instance.setScreen(4117);
+			AnimalAttackGame.screenManager.openMessageWithOptions("Jeśli teraz wyjdziesz z gry, stracisz"
+					+ " wykupione zwierzaki lub ułatwienia. Czy na pewno chcesz wyjść?", GameLoop.yesNoLabels);
+			return;
+		}
+
+		resetGameState();
+	}
+
+	/**
+	 * Builds a stepped pile of 60 by height blocks. Two base blocks go at x ±90. Rows z = 1 to 3
+	 * then hold 4 - z blocks each, shifted 30 per row: x -60, 0, 60; then -30, 30; then 0. Five
+	 * triangles are added per side. The finished composite is moved by offsetX along x only.
+	 */
+	private RigidBodyComposite createPlatform(int height, int offsetX) {
+		Vector bodies = new Vector<>();
+		// height >> 1 is half the height rounded down (7 for 15), and height * 0 adds nothing. So
+		// both base blocks centre at y -(height >> 1).
+		addShape(bodies, 1.0F, 60.0F, height, -90.0F, height * 0 - (height >> 1), 0.0F, 0);
+		addShape(bodies, 1.0F, 60.0F, height, 90.0F, height * 0 - (height >> 1), 0.0F, 0);
+		for (int z = 1; z < 4; z++) {
+			for (int i = 1; i < 5 - z; i++) {
+				addShape(bodies, 1.0F, 60.0F, height, i * 60 - 150 + z * 30,
+						-z * height - (height >> 1), 0.0F, 0);
+			}
+		}
+		for (int i = 0; i < 5; i++) {
+			// Triangles run from x -135 to -15 on the left and 135 to 15 on the right, 30 apart,
+			// with y decreasing by height for each step.
+			addPiece(bodies, 1.0F, 0, 0, 30, -height, 30, 0, i * 30 - 150 + 15,
+					-(height >> 1) - i * height, 0);
+			addPiece(bodies, 1.0F, 0, 0, 0, -height, 30, 0, 150 - i * 30 - 15,
+					-(height >> 1) - i * height, 0);
+		}
+		RigidBodyComposite body = new RigidBodyComposite(bodies, true, true);
+		body.setPosition(body.position.x + offsetX, body.position.y + 0.0F);
+		return body;
+	}
+
+	/**
+	 * Builds levels 35 to 50 from a level number. Any other number matches no case and adds
+	 * nothing. Each case sets its flags, then its characters or particles, then the layout and
+	 * offset, and only then adds bodies and enemies.
+	 */
+	private void buildLevel2(int levelNum) {
+		switch(levelNum) {
+			case 35:
+				ended = true;
+				dragging = true;
+				// This case and case 38 reset the buffers and add one character per call instead
+				// of calling spawnParticles. Seven are added here and six in case 38.
+				this.resetBuffers();
+				this.addCharacter(0);
+				this.addCharacter(0);
+				this.addCharacter(0);
+				this.addCharacter(3);
+				this.addCharacter(2);
+				this.addCharacter(4);
+				this.addCharacter(1);
+				this.initLayout(40, 40, 160, 120, 1280, 480);
+				this.setOffset(-210, anchorOffset);
+				RigidBodyComposite platform;
+				platform = createPlatform(40, 0);
+				this.world.addBody(platform);
+				platform = createPlatform(60, -350);
+				this.world.addBody(platform);
+				// Steps by 2 from -1, so the body runs only for -1 and 1: one mirrored pair around
+				// x = 0 and one around the -350 passed to the second createPlatform.
+				for(int j1 = -1; j1 < 2; j1 += 2) {
+					spawnEnemy(false, 1f, bottomOffset * j1, -bottomOffset);
+					this.spawnEnemy(true, 1f, -350 + topOffset * j1, -topOffset);
+				}
+
+				break;
+			case 36:
+				ended = true;
+				this.spawnParticles(1, 1, 1, 1, 1);
+				this.initLayout(40, 40, 160, 120, 1173, 480);
+				this.setOffset(-160, anchorOffset);
+				Vector vector2 = new Vector();
+				this.addShape(vector2, 1f, 60F, 90F, 0F, -85F, 0F, 0);
+				this.addShape(vector2, 1f, 30F, 90F, 95F, -85F, 0F, 1);
+				this.addShape(vector2, 1f, 80F, 20F, 70F, -30F, 0F, 1);
+				this.addShape(vector2, 1f, 60F, 20F, -60F, -30F, 0F, 1);
+				this.addShape(vector2, 1f, 60F, 45F, -60F, -62F, 0F, 0);
+				this.addPiece(vector2, 1f, 0, 0, 20, 0, 0, 20, -20F, -30F, 1);
+				this.addPiece(vector2, 1f, 0, 0, 20, 0, 20, 20, 20F, -30F, 1);
+				this.addPiece(vector2, 1f, 0, 0, 0, 130, -40, 90, -110F, -85F, 1);
+				this.addShape(vector2, 1f, 200F, 20F, 10F, -140F, 0F, 1);
+				this.addShape(vector2, 1f, 160F, 20F, 10F, -160F, 0F, 1);
+				this.addPiece(vector2, 1f, 0, 0, 20, -20, 20, 0, -80F, -160F, 1);
+				this.addPiece(vector2, 1f, 0, 0, 20, 20, 0, 20, 100F, -160F, 1);
+
+				this.addMovingFlash(vector2, true, true, 0, -10, 0f);
+				this.addPartWithLayer(2F, 20F, 30F, true, true, -80F, -10 - 5f, 0);
+				this.addPartWithLayer(2F, 20F, 30F, true, true, 100F, -10 - 5f, 0);
+
+				// The 40 and 85 in these y values match the heights of the shapes added at y -30
+				// and -85 in vector2. The extra -10 is the same shift passed to addMovingFlash.
+				this.spawnEnemy(true, 1f, 50F, -40 - topOffset + -10);
+				this.spawnEnemy(false, 1f, 68F, -40 - topOffset + -28 + -10);
+				this.spawnEnemy(false, 1f, -73F, -85 - bottomOffset + -10);
+				this.spawnEnemy(false, 1f, -47F, -85 - bottomOffset + -10);
+				this.addSpark(3f, 25F, true, true, 0F, -25F, 2, false, 0);
+				Vector vector4 = new Vector();
+				this.addPiece(vector4, 1f, 0, 0, 40, -100, 40, -60, -20F, -50F, 0);
+				this.addPiece(vector4, 1f, 0, 0, -40, -60, -40, -100, 20F, -50F, 0);
+				this.addPiece(vector4, 1f, 0, 0, 0, -40, 40, 0, -60F, -20F, 0);
+				this.addPiece(vector4, 1f, 0, 0, 40, -40, 40, 0, 60F, -20F, 0);
+				this.addPiece(vector4, 1f, 0, 0, -40, -40, 40, -100, -40F, -50F, 0);
+				this.addPiece(vector4, 1f, 0, 0, -40, -100, 40, -40, 40F, -50F, 0);
+				this.addMovingFlash(vector4, true, true, -300, 0, 0f);
+				// The x repeats the -300 passed to addMovingFlash for vector4.
+				this.spawnEnemy(true, 1f, -300F, -topOffset);
+				break;
+			case 37:
+				ended = true;
+				this.spawnParticles(0, 1, 4, 2, 2);
+				this.initLayout(40, 40, 160, 120, 1386, 480);
+				this.setOffset(-190, anchorOffset);
+				Vector vector5 = new Vector();
+				this.addShape(vector5, 1f, 40F, 120F, 330F, -60F, 0F, 0);
+				// Steps by 1, not 2, so k1 takes -1, 0 and 1 and builds three copies at j2 = -220,
+				// 0 and 220.
+				for(int k1 = -1; k1 < 2; k1++) {
+					int j2 = k1 * 220;
+					for(int j4 = -1; j4 < 2; j4 += 2) {
+						this.addShape(vector5, 1f, 20F, 30F, 80 * j4 + j2, -55F, 0F, 0);
+						this.addShape(vector5, 1f, 30F, 10F, 55 * j4 + j2, -65F, 0F, 0);
+						this.addShape(vector5, 1f, 60F, 30F, 60 * j4 + j2, -85F + 0.01f, 0F, 0);
+						// The -220 repeats the x passed to addMovingFlash for vector5. For
+						// example, k1 = 0 and j4 = 1 gives -220 + 33 = -187.
+						this.spawnEnemy(false, 1f, -220 + 33 * j4 + j2, -bottomOffset);
+					}
+
+					this.addShape(vector5, 1f, 60F, 30F, j2, -85F + 0.01f, 0F, 0);
+					this.addShape(vector5, 1f, 40F, 120F, -90 - 20 + j2, -60F, 0F, 0);
+					this.addPiece(vector5, 1f, 0, 0, 0, -40, 20, -40, -80 + j2 - 0.01f, -20F, 0);
+					this.addPiece(vector5, 1f, 0, 0, 20, 0, 20, 40, 80 + j2, -20F, 0);
+					this.addPiece(vector5, 1f, 0, 0, 0, -20, 30, -20, -55 + j2, -50F, 0);
+					this.addPiece(vector5, 1f, 0, 0, 30, 0, 30, 20, 55 + j2, -50F, 0);
+					this.addPiece(vector5, 1f, 0, 0, 0, -10, 40, -10, -20 + j2, -65F, 0);
+					this.addPiece(vector5, 1f, 0, 0, 40, 0, 40, 10, 20 + j2, -65F, 0);
+					this.spawnEnemy(true, 1f, -220 + j2, -topOffset);
+				}
+
+				addMovingFlash(vector5, true, true, -220, 0, 0f);
+				break;
+			case 38:
+				bridgeDone = true;
+				ended = true;
+				this.resetBuffers();
+				this.addCharacter(1);
+				this.addCharacter(1);
+				this.addCharacter(1);
+				this.addCharacter(2);
+				this.addCharacter(2);
+				this.addCharacter(4);
+				this.initLayout(40, 40, -120 + 18, 120, 1386, 480);
+				Vector vector6 = new Vector();
+				this.addShape(vector6, 1f, 40F, 60F, 0F, -70.01f, 0F, 1);
+				this.addShape(vector6, 3F, 40F, 100F, 0F, 50F, 0F, 1);
+				this.addFrame(vector6, 80, 80, 0, -140, 1);
+				this.spawnEnemy(true, 1f, -250F, -240F);
+				for(int l1 = -1; l1 < 2; l1 += 2) {
+					this.addShape(vector6, 1f, 60F, 40F, 50.01f * l1, -20F, 0F, 1);
+					this.addFrame(vector6, 80, 80, 0 + 120 * l1, -20, 1);
+					this.spawnEnemy(true, 1f, -250 + 120 * l1, -120F);
+				}
+
+				this.addPiece(vector6, 3f, 0, 0, 0, 100, -30, 80, -35F, 50.02f, 1);
+				this.addPiece(vector6, 3f, 0, 0, 30, 80, 0, 100, 35F, 50.02f, 1);
+				this.addPiece(vector6, 1f, 0, 0, 20, 0, 0, 20, -10.01f, -30.02f, 1);
+				this.addPiece(vector6, 1f, 0, 0, 20, 0, 20, 20, 10.01f, -30.02f, 1);
+				this.addPiece(vector6, 1f, 0, 0, 20, 20, 0, 20, -10.01f, -10 + 0.02f, 1);
+				this.addPiece(vector6, 1f, 0, 0, 20, -20, 20, 0, 10.01f, -10 + 0.02f, 1);
+				RigidBodyComposite rigidBodyComposite2 = new RigidBodyComposite(vector6, true, true);
+				// The composite is shifted by (-250, -100) after it is built. The enemies above
+				// already include the -250: the frame at relative x 120 ends at -130, where its
+				// enemy spawns.
+				rigidBodyComposite2.setPosition((rigidBodyComposite2.position.x + -250F), (rigidBodyComposite2.position.y + -100F));
+				this.world.addBody(rigidBodyComposite2);
+				break;
+			case 39:
+				ended = true;
+				spawnParticles(1, 1, 2, 1, 1);
+				initLayout(40, 40, 160, -60, 1066, 480);
+				Vector vector7 = new Vector();
+				// x = 50 * i - 125, so i = 0, 1 give -125, -75 and i = 4, 5 give 75, 125. i = 2
+				// and 3 are skipped and placed separately at ±24.99 instead of ±25.
+				for(int i2 = 0; i2 < 2; i2++)
+					addShape(vector7, 1f, 20F, 120F, 50 * i2 + -60 + -15 - 40 - 10, -60F, 0F, 0);
+
+				for(int i3 = 4; i3 < 6; i3++)
+					addShape(vector7, 1f, 20F, 120F, 50 * i3 + -60 + -15 - 40 - 10, -60F, 0F, 0);
+
+				addShape(vector7, 1f, 20F, 120F, -24.99f, -60F, 0F, 0);
+				addShape(vector7, 1f, 20F, 120F, 24.99f, -60F, 0F, 0);
+				addPiece(vector7, 1f, 0, 0, 30, 0, 0, 50, -100F, -60F, 0);
+				addPiece(vector7, 1f, 0, 0, 30, 0, 30, 50, 100F, -60F, 0);
+				addPiece(vector7, 1f, 0, 0, 30, 0, 0, 20, -50F, -60 - 50F, 0);
+				addPiece(vector7, 1f, 0, 0, 30, 0, 30, 20, 50F, -60 - 50F, 0);
+				for(int j3 = -1; j3 < 2; j3 += 2) {
+					addShape(vector7, 1f, 30F, 35F, 100 * j3, -60 - 40 - 2F, 0F, 0);
+					addShape(vector7, 1f, 50F, 110F, 60 * j3, -60 - 40 - 75F, 0F, 0);
+					addShape(vector7, 1f, 50F, 110F, 110 * j3, -60 - 40 - 75F, 0F, 0);
+					addShape(vector7, 1f, 85F, 40F, 42.5f * j3, -60 - 40 - 150 - 0F, 0F, 0);
+					spawnEnemy(false, 1f, 0 + 50 * j3, -bottomOffset);
+					spawnEnemy(false, 1f, (7 + bottomOffset) * j3, -160 - bottomOffset);
+				}
+
+				addShape(vector7, 1f, 70F, 40F, 0F, -140F, 0F, 0);
+				addShape(vector7, 1f, 70F, 14F, 0F, -195F, 0F, 0);
+				addShape(vector7, 1f, 14F, 28F, 0F, -174F, 0F, 0);
+				addShape(vector7, 1f, 14F, 28F, 0F, -216F, 0F, 0);
+				addShape(vector7, 1f, 70F, 20F, 0F, -280F, 0F, 0);
+				addPiece(vector7, 1f, 0, 0, 50, -40, 50, 0, -110F, -250F, 0);
+				addPiece(vector7, 1f, 0, 0, 0, -40, 50, 0, 110F, -250F, 0);
+				addPiece(vector7, 1f, 0, 0, 50, -20, 50, 0, -60F, -280F, 0);
+				addPiece(vector7, 1f, 0, 0, 0, -20, 50, 0, 60F, -280F, 0);
+				addPiece(vector7, 1f, -35, 0, 0, -10, 35, 0, 0F, -294.99f, 0);
+				addMovingFlash(vector7, true, true, 0, 0, 0f);
+				this.spawnEnemy(false, 1f, 0f, -bottomOffset);
+				break;
+			case 40:
+				ended = true;
+				this.spawnParticles(1, 2, 4, 1, 0);
+				this.initLayout(40, 40, 160, 120, 1120, 480);
+				Vector vector8 = new Vector();
+				// The part, anchorRadius, anchorCount and addPointsToCollect(3) belong together.
+				// anchorRadius is half the part's 40 width, the same ratio case 50 uses with 60
+				// and 30. The part is added to vector8 before the composite is built from that
+				// vector.
+				activeBody = this.createPart(1F, 40F, 20F, true, true, 0F, -60F, 1.5707964F, 3);
+				this.anchorRadius = 20;
+				this.anchorCount++;
+				vector8.addElement(activeBody);
+				this.addPointsToCollect(3);
+				this.addShape(vector8, 1f, 180F, 20F, 0F, -30F, 0F, 3);
+				this.addShape(vector8, 1f, 60F, 20F, 0F, -10F, 0F, 3);
+				this.addShape(vector8, 1f, 60F, 20F, 0F, 10F, 0F, 3);
+				this.addPiece(vector8, 1f, 0, 0, 60, 0, 60, 20, -60F, -10F, 2);
+				this.addPiece(vector8, 1f, 0, 0, 60, 0, 0, 20, 60F, -10F, 2);
+				this.addPiece(vector8, 1f, 0, 0, 20, 0, 20, 20, -100F, -30F, 2);
+				this.addPiece(vector8, 1f, 0, 0, 20, 0, 0, 20, 100F, -30F, 2);
+				this.addPiece(vector8, 1f, 0, 0, 20, -40, 20, 0, -20F, -60F, 2);
+				this.addPiece(vector8, 1f, 0, 0, 0, -40, 20, 0, 20F, -60F, 2);
+				RigidBodyComposite rigidBodyComposite3 = new RigidBodyComposite(vector8, false, false);
+				// -0.7853982 is -π/4 as a float, and the 1.5707964 above is π/2.
+				rigidBodyComposite3.setAngle(-0.7853982F, true);
+				rigidBodyComposite3.setPosition((rigidBodyComposite3.position.x + -55F), (rigidBodyComposite3.position.y - 207F + 0.1f));
+				// The int cast truncates: with sqrt2 near 1.41421, 60 * 1.41421 / 2 = 42.43 gives
+				// l2 = 42, so every width built from it below is whole, for example 2 * l2 = 84.
+				int l2 = (int)(60F * MathUtil.sqrt2 / 2.0F);
+				Vector vector10 = new Vector();
+				for(int i5 = 0; i5 < 3; i5++) {
+					this.addShape(vector10, 1f, 20F, 40F, -l2 + 10, -20 - i5 * 60, 0F, 1);
+					this.addShape(vector10, 1f, 20F, 40F, l2 - 10, -20 - i5 * 60, 0F, 1);
+					this.spawnEnemy(true, 1f, 0f, -topOffset - i5 * 60);
+				}
+
+				this.addShape(vector10, 1f, l2 * 2, 20F, 0F, -170F, 0F, 1);
+				for(int j5 = 0; j5 < 2; j5++) {
+					this.addShape(vector10, 1f, l2 * 2 - 20, 20F, 0F, -50 - j5 * 60, 0F, 1);
+					for(int i6 = -1; i6 < 2; i6 += 2) {
+						// With l2 = 42 these mirrored parts land at x = ±(3 * 42 - 40) = ±86 and x
+						// = ±(2 * 42 - 20) = ±64.
+						this.addPartWithLayer(1f, 20F, 40F, true, true, (l2 - 10 + l2 * 2 - 20 - 10) * i6, -20 - j5 * 60, 0);
+						this.addPartWithLayer(1f, l2 * 2 - 20, 20F, true, true, (l2 * 2 - 20) * i6, -50 - j5 * 60, 0);
+					}
+
+				}
+
+				// With l2 = 42, l2 * 2 - 25 puts these two enemies at x = 59 and x = -59.
+				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * 1, -bottomOffset);
+				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * -1, -bottomOffset);
+				this.addPiece(vector10, 1f, -l2, 0, 0, -l2, l2, 0, 0F, -180 - l2 / 2 + 0.1f, 2);
+				RigidBodyComposite rigidBodyComposite4 = new RigidBodyComposite(vector10, false, false);
+				// Only this merged composite goes into the world. rigidBodyComposite3 and
+				// rigidBodyComposite4 are never added on their own in this case.
+				RigidBodyComposite rigidBodyComposite5 = new RigidBodyComposite(rigidBodyComposite3, rigidBodyComposite4);
+				this.world.addBody(rigidBodyComposite5);
+				break;
+			case 41:
+				ended = true;
+				bridgeDone = true;
+				spawnParticles(2, 2, 1, 1, 1);
+				// Every case that calls setRowCount does so before initLayout.
+				this.setRowCount(6);
+				this.initLayout(120, 40, 160, 120, 1280, 480);
+				this.setOffset(-90, anchorOffset);
+				Vector vector1 = new Vector();
+				addDecoration(vector1, 200, 100, 0, 0, false, true, 40);
+				addTreeToVector(vector1, 100, 100, 0, -100 + 12, 0, 0);
+				this.addFlash(vector1, false, false);
+				RigidBodyComposite rigidBodyComposite7 = buildBodyWithFlags(200, 200, -240, false, true, 40);
+				world.addBody(rigidBodyComposite7);
+				RigidBodyComposite rigidBodyComposite8 = buildBodyWithFlags(200, 50, -480, true, false, 0);
+				world.addBody(rigidBodyComposite8);
+				// Enemy x values follow the -240 passed to rectangle: -240 ± 120 at the bottom,
+				// and -240 itself at -177.
+				spawnEnemy(false, 1f, -120F, -bottomOffset);
+				spawnEnemy(false, 1f, -360F, -bottomOffset);
+				spawnEnemy(false, 1f, -240F, -177 - bottomOffset);
+				spawnEnemy(true, 1f, 0F, -topOffset);
+				spawnEnemy(true, 1f, -240F, -topOffset);
+				break;
+			case 42:
+				ended = true;
+
+				spawnParticles(0, 1, 2, 1, 2);
+				this.initLayout(40, 40, 160, 120, 1173, 480);
+				this.setOffset(-80 + 40, anchorOffset);
+				world.addBody(buildBody(140, 190, 0, 1));
+				world.addBody(buildBody(100, 100, -115, 0));
+				world.addBody(buildBody(60, 160, -200, 0));
+				world.addBody(buildBody(100, 140, -300, 1));
+				this.spawnEnemy(true, 1f, 30F, -topOffset);
+				this.spawnEnemy(false, 1f, -23F, -bottomOffset);
+				this.spawnEnemy(false, 1f, -92F, -bottomOffset);
+				this.spawnEnemy(false, 1f, -138F, -bottomOffset);
+
+				this.spawnEnemy(true, 1f, -250F, -topOffset);
+				break;
+			case 43:
+				ended = true;
+				bridgeDone = true;
+				spawnParticles(0, 2, 2, 1, 2);
+				initLayout(40, 40, 80, 120, 1386, 480);
+				setOffset(-160 - 160, anchorOffset);
+
+				spawnEnemy(false, 1f, -750 - bottomOffset, -bottomOffset);
+				Vector vector18 = new Vector();
+				this.addWing(vector18, 200, 108, 0, false, true);
+				RigidBodyComposite rigidBodyComposite10 = new RigidBodyComposite(vector18, false, false);
+				rigidBodyComposite10.setPosition((rigidBodyComposite10.position.x + -100F), (rigidBodyComposite10.position.y + 0F + 0.01f));
+				world.addBody(rigidBodyComposite10);
+
+				Vector vector19 = new Vector();
+				this.addWing(vector19, 300, 168, 0, true, true);
+				this.addTreeToVector(vector19, 80, 100, -60, -168, 0, 1);
+				this.addTreeToVector(vector19, 100, 130, 60, -168, 1, 1);
+				addMovingFlash(vector19, false, false, -400, 0, 0F);
+				this.spawnEnemy(true, 1f, -105F, -topOffset);
+				this.spawnEnemy(true, 1f, -400F, -topOffset);
+				this.spawnEnemy(true, 1f, -180F - 180F, -topOffset);
+				// The pairs sit at ±(bottomOffset + 10) around -460 and -340. The -168 matches the
+				// 168 passed to addWing for vector19.
+				for(int k4 = -1; k4 < 2; k4 += 2) {
+					this.spawnEnemy(false, 1f, (bottomOffset + 10) * k4 - 460, -168 - bottomOffset);
+					this.spawnEnemy(false, 1f, (bottomOffset + 10) * k4 - 340, -168 - bottomOffset);
+				}
+
+				break;
+			case 44:
+				ended = true;
+				bridgeDone = true;
+				spawnParticles(0, 2, 3, 2, 2);
+				this.setRowCount(5);
+				this.initLayout(80, 40, 0, 120, 1280, 480);
+				setOffset(-150, anchorOffset);
+				Vector vector22 = new Vector();
+				this.addFringe(vector22, 260, 128, 0, false, 0);
+				this.addFlash(vector22, false, false);
+				Vector vector23 = new Vector();
+				this.addFringe(vector23, 300, 192, 0, false, 1);
+				addMovingFlash(vector23, false, false, -300, 0, 0F);
+				Vector vector24 = new Vector();
+				this.addFringe(vector24, 200, 96, 0, true, 0);
+				addMovingFlash(vector24, false, false, -600, 0, 0F);
+				this.spawnEnemy(true, 1f, -50F, -topOffset);
+				this.spawnEnemy(true, 1f, -550F, -topOffset);
+				this.spawnEnemy(true, 1f, -300F, -192f - topOffset);
+				// Mirrored about -300, the x given to addMovingFlash for vector23. The -192
+				// matches the 192 passed to addFringe for that vector.
+				for(int k5 = -1; k5 < 2; k5 += 2) {
+					this.spawnEnemy(false, 1f, (topOffset + bottomOffset) * k5 + -300F, -192 - bottomOffset);
+					this.spawnEnemy(true, 1f, k5 * 50 + -300, 0 - topOffset);
+				}
+
+				break;
+
+			case 45:
+				ended = true;
+				bridgeDone = true;
+				spawnParticles(0, 2, 3, 2, 2);
+				setRowCount(6);
+				this.initLayout(80, 40, 0, 120, 1280, 480);
+				this.setOffset(-250, anchorOffset);
+				Vector fringe1 = new Vector();
+				this.addFringe(fringe1, 320, 192, -10 * 2, false, 2);
+				addWing(fringe1, 256, 192, 128, true, false);
+				this.addDecoration(fringe1, 288, 100, 84, -192, true, true, 40);
+				this.addMovingFlash(fringe1, false, false, -100 - 100, 0, 0F);
+				RigidBodyComposite all_sides = buildBodyWithFlags(300, 100, -500, true, true, 40);
+				world.addBody(all_sides);
+				this.spawnEnemy(true, 1f, -130F, -192 - topOffset);
+				this.spawnEnemy(false, 1f, -130 + topOffset + bottomOffset, -192 - bottomOffset);
+				this.spawnEnemy(true, 1f, -495 - topOffset, -topOffset);
+				this.spawnEnemy(false, 1f, -495 + bottomOffset, -bottomOffset);
+				this.spawnEnemy(false, 1f, -300F, -bottomOffset);
+				this.spawnEnemy(false, 1f, -40F, -bottomOffset);
+				break;
+			case 46:
+				ended = true;
+				spawnParticles(1, 1, 1, 2, 1);
+				this.initLayout(40, 40, 160, 120, 1280, 480);
+				setOffset(-300, anchorOffset);
+
+				// Four shapes at x = 0, -150, -300, -450 with first arguments 112, 98, 84 and 70.
+				// Each enemy is placed 75 further left than its shape.
+				for(int l5 = 0; l5 < 4; l5++) {
+					RigidBodyComposite rigidBodyComposite11 = createShape(8 * 14 - (l5 * 14), l5 * -150);
+					this.world.addBody(rigidBodyComposite11);
+					this.spawnEnemy(true, 1f, -75 - l5 * 150, -topOffset);
+				}
+
+				break;
+			case 47:
+				ended = true;
+				dragging = true;
+				spawnParticles(1, 1, 1, 1, 1);
+				this.initLayout(40, 40, 160, 120, 1280, 480);
+				setOffset(-200, anchorOffset);
+				Vector vector30 = new Vector();
+				this.addBorder(vector30, 52, 30, 20, 50, 50, 16);
+				this.addRing(vector30, 15F, 0F, -111F, 2);
+				addMovingFlash(vector30, true, true, -400 - 80, 0, 0f);
+				Vector vector31 = new Vector();
+				this.addBorder(vector31, 60, 36, 20, 70, 50, 16);
+				this.addShape(vector31, 1f, 30F, 50F, 0F, -147F, 0F, 0);
+				this.addPiece(vector31, 1f, 0, 0, 20, 0, 20, 30, -25F, -157F, 0);
+				this.addPiece(vector31, 1f, 0, 0, 20, 0, 0, 30, 25F, -157F, 0);
+				this.addShape(vector31, 0.1f, 26F, 10F, 0F, -177F, 0F, 0);
+				this.addPiece(vector31, 0.1f, -6, 0, 0, -12, 6, 0, 0F, -177F - 10.9f, 0);
+				this.addPiece(vector31, 0.1f, -6, 0, 6, 0, 0, 12, 0F, -199.8f, 0);
+				this.addPiece(vector31, 0.1f, 0, 6, 0, -6, 12, 0, -5.9f, -177F - 6 - 10.9f, 0);
+				this.addPiece(vector31, 0.1f, 0, -6, 0, 6, -12, 0, 5.9f, -177F - 6 - 10.9f, 0);
+				addMovingFlash(vector31, true, true, -240 - 120, 0, 0f);
+				Vector vector41 = new Vector();
+				this.addBorder(vector41, 62, 36, 20, 70, 50, 16);
+				this.addShape(vector41, 1f, 20F, 30F, 0F, -137F, 0F, 0);
+				this.addPiece(vector41, 1f, 0, 0, 16, 10, 16, 40, -18F, -142F, 0);
+				this.addPiece(vector41, 1f, 0, 0, 16, -10, 0, 30, 18F, -142F, 0);
+				this.addPiece(vector41, 0.1f, -10, 0, 0, -14, 10, 0, 0F, -158.9f, 0);
+				this.addRing(vector41, 10F, 0F, -172F, 2);
+				addMovingFlash(vector41, true, true, -120 - 120, 0, 0f);
+				Vector vector51 = new Vector();
+				this.addBorder(vector51, 56, 30, 20, 50, 40, 16);
+				this.addShape(vector51, 1f, 24F, 14F, 0F, -103F, 0F, 0);
+				this.addPiece(vector51, 1f, -12, 0, 0, -50, 12, 0, 0F, -103F - 32, 0);
+				this.addPiece(vector51, 1f, 0, 0, -10, -15, 12, -50, -11F, -103F - 32, 0);
+				this.addPiece(vector51, 1f, 0, 0, -10, 15, -10 - 12, -35, 11F, -103F - 32, 0);
+				this.addRing(vector51, 8f, 0F, -167F, 2);
+				addMovingFlash(vector51, true, true, -120, 0, 0f);
+				Vector vector61 = new Vector();
+				this.addBorder(vector61, 62, 36, 40, 50, 60, 12);
+				this.addShape(vector61, 1f, 40F, 20F, 0F, -108F, 0F, 0);
+				this.addShape(vector61, 1f, 16F, 14F, 0F, -108F - 17, 0F, 0);
+				this.addPiece(vector61, 1f, 0, 0, 20, 0, 20, 34, -30F, -108F - 7, 0);
+				this.addPiece(vector61, 1f, 0, 0, 20, 0, 0, 34, 30F, -108F - 7, 0);
+				// Even i8 spawns the true variant at -topOffset and odd i8 the false variant at
+				// -bottomOffset, at x = -60, -180, -300 and -420.
+				for(int i8 = 0; i8 < 4; i8++)
+					spawnEnemy((i8 % 2) == 0, 1f, -60 - i8 * 120, (i8 % 2) == 0 ? -topOffset : -bottomOffset);
+
+				addMovingFlash(vector61, true, true, 0, 0, 0f);
+				break;
+			case 48:
+				ended = true;
+				dragging = true;
+				Cuboid.updateAxes();
+				spawnParticles(1, 1, 1, 2, 2);
+				this.initLayout(40, 40, 160, 120, 1280, 480);
+				setOffset(-50 - 100, anchorOffset);
+				this.world.addBody(this.buildCharacter(150, 0, false));
+				this.world.addBody(this.buildCharacter(90, -300, true));
+				spawnEnemy(true, 1f, 35f, -topOffset);
+				spawnEnemy(false, 1f, -35F, -34 - bottomOffset);
+				spawnEnemy(true, 1f, -200f - 135F, -topOffset);
+				spawnEnemy(false, 1f, -200f - 65F, -34 - bottomOffset);
+				break;
+			case 49:
+				this.initLayout(40, 40, 160, 120, 1173, 480);
+				this.spawnParticles(1, 1, 2, 1, 0);
+				setOffset(-100, anchorOffset);
+				Disc.buildTextures(40, -7829368, -10066330);
+				// Triangular stack where row r holds 5 - r slots. x = -80 + 40c + 20r, and y drops
+				// by sqrt3 * 20 (about 34.64) per row. That gives 15 slots; three take an enemy
+				// instead of a spark, so 12 sparks are added.
+				for(int rowNumer = 0; rowNumer < 5; rowNumer++) {
+					for(int columnNumber = 0; columnNumber < 5 - rowNumer; columnNumber++) {
+						if((rowNumer == 0 && columnNumber == 2) || (rowNumer == 2 && columnNumber == 1) || (rowNumer == 4 && columnNumber == 0))
+							spawnEnemy(true, 1f, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.sqrt3 * 20f - topOffset);
+						else
+							addSpark(1f, 20f, true, true, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.sqrt3 * 20f - 20f, 0, true, 1);
+					}
+
+				}
+
+				// Smaller stack shifted 200 to the left: 3 + 2 + 1 = 6 slots, one enemy and five
+				// sparks.
+				for(int rowNumer = 0; rowNumer < 3; rowNumer++) {
+					for(int columnNumber = 0; columnNumber < 3 - rowNumer; columnNumber++) {
+						if((rowNumer == 0 && columnNumber == 1))
+							spawnEnemy(true, 1f, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.sqrt3 * 20f - topOffset);
+						else
+							addSpark(1f, 20f, true, true, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.sqrt3 * 20f - 20f, 0, true, 1);
+					}
+				}
+
+				this.addSprite(20F, 40F, -110F, -20F);
+				this.addSprite(20F, 40F, 110F, -20F);
+				break;
+
+			case 50:
+				ended = true;
+				this.setRowCount(5);
+				spawnParticles(2, 2, 2, 2, 2);
+				this.initLayout(40, 40, 160 - 65, 120, 1120, 480);
+				Vector vector63 = new Vector();
+				addShape(vector63, 1f, 40F, 60F, 0F, -100F, 0F, 1);
+				addShape(vector63, 1f, 40F, 60F, 0F, -160F, 0F, 1);
+				addPiece(vector63, 1f, 0, 0, 30, 0, 0, 30, 35F, -160F - 15F, 1);
+				addPiece(vector63, 1f, 0, 0, 30, 0, 30, 30, -35F, -160F - 15F, 1);
+				addPiece(vector63, 1f, 0, 0, 20, -30, 20, 0, -30F, -130F - 15F, 1);
+				addPiece(vector63, 1f, 0, 0, 0, -30, 20, 0, 30F, -130F - 15F, 1);
+				addPiece(vector63, 1f, 0, 0, 40, 0, 0, 60, -110F, -100F - 60F, 1);
+				addPiece(vector63, 1f, 0, 0, 40, 0, 40, 60, 110F, -100F - 60F, 1);
+				addPiece(vector63, 1f, 0, 0, 0, -60, 50, 0, 45F, -100F, 1);
+				addPiece(vector63, 1f, 0, 0, 50, -60, 50, 0, -45F, -100F, 1);
+				addPiece(vector63, 1f, 0, 0, 30, 36, 0, 36, 85F, -88F + 36F, 1);
+				addPiece(vector63, 1f, 0, 0, 30, -36, 30, 0, -85F, -88F + 36F, 1);
+				addPiece(vector63, 1f, 0, 0, 50, 0, 0, 36, -45F, -52F, 1);
+				addPiece(vector63, 1f, 0, 0, 50, 0, 50, 36, 45F, -52F, 1);
+				addPiece(vector63, 1f, 0, 0, 30, 0, 0, 34, -85F, -88F + 71F, 1);
+				addPiece(vector63, 1f, 0, 0, 30, 0, 30, 34, 85F, -88F + 71F, 1);
+				addPiece(vector63, 1f, 0, 0, 30, -34, 30, 0, -115F, -17F, 1);
+				addPiece(vector63, 1f, 0, 0, 0, -34, 30, 0, 115F, -17F, 1);
+				addPiece(vector63, 1f, 0, 0, 110, 0, 0, 130, -75F, -65F, 1);
+				addPiece(vector63, 1f, 0, 0, 110, 0, 110, 130, 75F, -65F, 1);
+				addPiece(vector63, 1f, 0, 0, 40, -100, 40, 0, -150F, -240F + 60F, 1);
+				addPiece(vector63, 1f, 0, 0, 0, -100, 40, 0, 150F, -240F + 60F, 1);
+				addPiece(vector63, 0.1f, 0, 0, 20, -20, 20, 0, -120F, -240F, 1);
+				addPiece(vector63, 0.1f, 0, 0, 0, -20, 20, 0, 120F, -240F, 1);
+				addPiece(vector63, 1f, 0, 0, 0, -20, 50, 0, 85F, -240F - 20F, 1);
+				addPiece(vector63, 1f, 0, 0, 50, -20, 50, 0, -85F, -240F - 20F, 1);
+				for(int rowNumber = -1; rowNumber < 2; rowNumber += 2) {
+					addShape(vector63, 1f, 130F, 40F, 65 * rowNumber, -240F + 30F, 0F, 1);
+					addShape(vector63, 1f, 40F, 130F, 150 * rowNumber, -160F + 95F, 0F, 1);
+				}
+
+				addShape(vector63, 1f, 220F, 20F, 0F, -240F, 0F, 1);
+				addShape(vector63, 1f, 120F, 20F, 0F, -240F - 20F, 0F, 1);
+				// 30 * 1.41421 / 2 is about 21.21, so the part sits near (-141.21, -261.21),
+				// turned by π/4. The shape added after it mirrors it at x near +141.21.
+				activeBody = this.createPart(1F, 60F, 40F, true, true, -120f - 30f * MathUtil.sqrt2 / 2F, -240f - 30f * MathUtil.sqrt2 / 2F, 0.7853982F, 3);
+				this.anchorRadius = 30;
+				this.anchorCount++;
+				vector63.addElement(activeBody);
+				this.addPointsToCollect(3);
+				this.addShape(vector63, 1f, 40F, 60F, 120f + 30f * MathUtil.sqrt2 / 2F, -240f - 30f * MathUtil.sqrt2 / 2F, 0.7853982F, 1);
+				// Same truncation as l2 in case 40, so l9 = 42.
+				int l9 = (int)(60F * MathUtil.sqrt2 / 2.0F);
+				addPiece(vector63, 1f, 0, 0, l9, l9, 10, l9 - 10, -120f - 49.9f * MathUtil.sqrt2 / 2F, -240f - 10.1f * MathUtil.sqrt2 / 2F, 1);
+				addPiece(vector63, 1f, 0, 0, l9 - 10, 10, l9, l9, -120f - 10.1f * MathUtil.sqrt2 / 2F, -240f - 49.9f * MathUtil.sqrt2 / 2F, 1);
+				addPiece(vector63, 1f, 0, 0, 10, -l9 + 10, l9, -l9, 120f + 10.1f * MathUtil.sqrt2 / 2F, -240f - 49.9f * MathUtil.sqrt2 / 2F, 1);
+				addPiece(vector63, 1f, 0, 0, l9, -l9, l9 - 10, -10, 49.9f * MathUtil.sqrt2 / 2F + 120f, -240f - 10.1f * MathUtil.sqrt2 / 2F, 1);
+				addMovingFlash(vector63, false, false, -40 - 20, 0, 0f);
+				this.spawnEnemy(true, 1f, -60f, -20f);
+				this.spawnEnemy(false, 1f, -60f + 33f, -20f + 7f);
+				this.spawnEnemy(false, 1f, -60f - 33f, -20f + 7f);
+				this.spawnEnemy(true, 1f, -120f, -150f);
+				this.spawnEnemy(true, 1f, 00f, -150f);
+				this.spawnEnemy(false, 1f, -60f, -200f - 83f);
+				break;
+		}
+	}
+
+    private void updateLayout(boolean force) {
+        tickCount = 0;
+        int step = (int) (100.0F / MovingObject.worldScale);
+        if (!force && !Scene.medalsPending) {
+            board.resetRope(false);
+        } else {
+            board.updateAngle();
+            board.resetTail();
+            cameraX2 = (int) board.tailPoint.x;
+            cameraY4 = (int) board.tailPoint.y;
+            int dy = spawnY - cameraY4 + step;
+            int dx = cameraX2 - counter;
+            Vector2 tip = board.orientation.rotate((cursorSize >> 1) + 20, cursorSize >> 1);
+            tip.add(anchorX, anchorY);
+            int tipY = spawnY - (int) tip.y + (cursorSize >> 1);
+            int tipX = (int) tip.x - counter - (cursorSize >> 1);
+            // One full turn (2 pi) plus the rope tilt, spread evenly over tickLimit ticks.
+            float angle = 6.2831855F + Rope.tiltAngle;
+            // 200 acts as the vertical acceleration. sqrt(2 * h / 200) is the time to cover height
+            // h, and sqrt(2 * 200 * dy) is the speed needed to rise dy.
+            float root = MathUtil.sqrt(dy * 2.0F / 200.0F);
+            // Total flight time is the rise over step plus the fall over dy. With worldScale 1,
+            // step = 100 and dy = 100, each term is 1, so viewScale is 2, giving tickLimit 26 at
+            // 0.075 per tick.
+            scaleRatio = MathUtil.sqrt(step * 2.0F / 200.0F) + root;
+            tickLimit = (int) (scaleRatio / 0.075F);
+            scaleStep = angle / tickLimit;
+            startVY = MathUtil.sqrt(dy * 2.0F * 200.0F);
+            startVX = dx / scaleRatio;
+            endVY = tipY / scaleRatio + scaleRatio * 200.0F / 2.0F;
+            endVX = ((cursorSize >> 1) + tipX) / scaleRatio;
+        }
+    }
+
+    private void addCharacter(int type) {
+        // There is no bounds check, so characterTypes must have room for one more entry.
+        // historyCounts is raised only when the type's image is first loaded.
+        characterTypes[characterCount] = type;
+        characterCount++;
+        if (charImages[type] == null) {
+            charImages[type] = ImageUtils.loadImage(characterNames[type] + "1");
+            historyCounts[type]++;
+        }
+    }
+
+    /**
+     * This picks the hero furthest along movedX, not the nearest one. It reads enemies[0]
+     * unconditionally, so enemies must be non-empty whenever totalStatic > 0.
+     */
+    private boolean selectNearestHero(boolean moveCamera) {
+        boolean found = false;
+        if (PhysicsWorld.totalStatic > 0) {
+            float bestX = enemies[0].movedX;
+            int best = 0;
+            for (int k = 1; k < enemies.length; k++) {
+                if (enemies[k].movedX > bestX) {
+                    bestX = enemies[k].movedX;
+                    best = k;
+                }
+            }
+            if (enemies[best].isMovingFast()) {
+                if (flagB && enemies[best] == aimTarget) {
+                    if (moveCamera) {
+                        moveCameraTo(aimTarget.position.x, aimTarget.position.y);
+                    }
+                } else {
+                    // The hero being followed is on its way out, so the target is not switched
+                    // while it is removed.
+                    if (flagB && aimTarget.removing) {
+                        return found;
+                    }
+                    // When the hero is already within half a screen, less topOffset, of the
+                    // camera, no pan is needed, so following stops and false is returned.
+                    if (Math.abs(enemies[best].position.x - cameraX) < (screenWidth >> 1) - topOffset) {
+                        flagB = false;
+                        return found;
+                    }
+                    aimTarget = enemies[best];
+                    flagB = true;
+                    enterIndexedMode(4, aimTarget.position.x, aimTarget.position.y, 6);
+                }
+                found = true;
+            } else {
+                flagB = false;
+            }
+        }
+        return found;
+    }
+
+    private void addPointsToCollect(int material) {
+        switch (material) {
+            case 0:
+                maxScore += 10;
+                break;
+            case 1:
+                maxScore += 15;
+                break;
+            case 2:
+                maxScore += 20;
+                break;
+            case 3:
+                maxScore += 25;
+                break;
+            default:
+                // Only materials 0 to 3 are valid, worth 10, 15, 20 and 25 points. Any other value
+                // aborts with an Error.
+                throw new Error("Scene.addPointsToCollect(): " + material + " there is no such material");
+        }
+    }
+
+    private void sortHeroesByX(boolean removeDead) {
+        if (removeDead) {
+            removeDeadBodies();
+        }
+        // This is an insertion sort of the first totalStatic entries by ascending position.x.
+        // Heroes with equal x keep their order. Dead bodies are removed first, so the count
+        // matches the live heroes.
+        for (int pos = 1; pos < PhysicsWorld.totalStatic; pos++) {
+            SlimeBlob hero = enemies[pos];
+            float keyX = hero.position.x;
+            int k;
+            for (k = pos; k > 0 && enemies[k - 1].position.x > keyX; k--) {
+                enemies[k] = enemies[k - 1];
+            }
+            enemies[k] = hero;
+        }
+    }
+
+    private void scheduleNextHero(boolean quick) {
+        // A next move is scheduled only when a hero exists after currentHeroIndex. The quick path
+        // uses 2, otherwise 5.
+        if (Math.min(currentHeroIndex + 1, PhysicsWorld.totalStatic - 1) != currentHeroIndex) {
+            if (quick) {
+                nextMove = 2;
+            } else {
+                nextMove = 5;
+            }
+        }
+    }
+
+    private void releaseResources(boolean releaseBoard) {
+        labelValues = null;
+        for (int i = 0; i < labelPoints.length; i++) {
+            labelPoints[i] = null;
+        }
+        labelTimes = null;
+        labelPoints = null;
+        if (releaseBoard) {
+            Rope board = this.board;
+            board.trail = null;
+            Rope.sharedImages = null;
+            board.anchor = null;
+            if (board.segments != null) {
+                for (int i = 0; i < board.segments.length; i++) {
+                    board.segments[i] = null;
+                }
+            }
+            board.segments = null;
+            board.startCap = null;
+            board.endCap = null;
+            board.segmentImage = null;
+            this.board = null;
+        }
+        columnOffsets = null;
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i] = null;
+        }
+        enemies = null;
+        if (player != null) {
+            player.releaseVectors();
+        }
+        player = null;
+        if (charImages != null) {
+            for (int i = 0; i < charImages.length; i++) {
+                charImages[i] = null;
+            }
+        }
+        if (cornerSprites != null) {
+            for (int i = 0; i < cornerSprites.length; i++) {
+                cornerSprites[i] = null;
+            }
+        }
+        if (bodies != null) {
+            // Only slot 0 of trailParticles is released before the array is dropped.
+            bodies[0].releaseVectors();
+            bodies[0] = null;
+        }
+        burstImage = null;
+        meteorSprite = null;
+        coneSprite = null;
+        bodies = null;
+        minimapBackground = null;
+        characterTypes = null;
+        flags = null;
+        historyCounts = null;
+        backgroundAnim = null;
+        // overlay and enemies are used without a null check and are nulled afterwards, so this can
+        // run only once per level.
+        player2.releaseVectors();
+        player2 = null;
+        activeBody = null;
+        aimImage = null;
+        ballImage = null;
+        ballShadowImage = null;
+        characterTypes = null;
+        cursor = null;
+    }
+
+    private void computeCorners() {
+        if (cellsBuffer != null) {
+            int baseY;
+            // Levels below 11 lift the HUD baseline by 7 pixels.
+            if (frame < 11) {
+                baseY = GameLoop.screenHeight - 28 - 7;
+            } else {
+                baseY = GameLoop.screenHeight - 28;
+            }
+            int buttonShift;
+            int panelShift;
+            switch (backgroundIndex) {
+                case 1:
+                    // In layout mode 1 the panels and buttons sink by an eighth of their height.
+                    panelShift = treeHeight >> 3;
+                    buttonShift = treeHeightAlt >> 3;
+                    break;
+                default:
+                    buttonShift = 0;
+                    panelShift = 0;
+                    break;
+            }
+            // All x positions start at or left of 0 and move further left by random amounts.
+            int firstX = -ImageUtils.randomInt(tileStart);
+            int secondX = (int) (firstX - tileStart - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 1));
+            // The third point is clamped so it never goes left of worldScale * (screenWidth -
+            // targetXEnd).
+            int thirdX = (int) Math.max(MovingObject.worldScale * (-targetXEnd + screenWidth),
+                    secondX - tileStart - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 2));
+            cornerPoints = new int[][]{{firstX, baseY - treeHeight + panelShift}, {secondX, panelShift + (baseY - treeHeight)},
+                    {firstX + (tileStart >> 1), baseY - treeHeightAlt + buttonShift}, {thirdX, baseY - treeHeightAlt + buttonShift}};
+        }
+    }
+
+    private void loadCharacterSprites() {
+        for (int idx = 0; idx < cornerSprites.length; idx++) {
+            cornerSprites[idx] = null;
+        }
+        player.onCollide();
+        int type = characterTypes[0];
+        cornerSprites[0] = charImages[type];
+        // Frames 2 and 3 are always reloaded. Frame 1 comes from the shared charImages cache when
+        // it is present.
+        for (int n = 1; n < 3; n++) {
+            cornerSprites[n] = ImageUtils.loadImage(characterNames[type] + (n + 1));
+        }
+        if (cornerSprites[0] == null) {
+            cornerSprites[0] = ImageUtils.loadImage(characterNames[type] + "1");
+        }
+        player.setImages(cornerSprites, null);
+        player.onEvent(0);
+        coneShown = false;
+        // The cone image and aim point are created only the first time type 0 is shown. Later
+        // calls just re-enable the cone.
+        if (type == 0) {
+            if (coneSprite == null) {
+                coneSprite = ImageUtils.loadImage(characterNames[0] + "_cone");
+                aimPoint = new Point(player.position.x + (cursorSize >> 1),
+                        player.position.y + (cursorSize >> 1));
+            }
+            coneShown = true;
+        }
+        characterType = type;
+    }
+
+    private void checkExplosionsDone() {
+        frameCounter++;
+        long elapsed = AnimalAttackGame.getElapsed();
+        AnimalAttackGame.startTimer();
+        // stepParticles reports how many particles have finished. The explosion is over only when
+        // every particle has.
+        if (MovingObject.stepParticles(bodyParts, bodyLinks, bodyVelocities, elapsed) == bodyParts.length) {
+            for (int i = 0; i < bodyParts.length; i++) {
+                bodyParts[i] = null;
+                bodyLinks[i] = null;
+                bodyVelocities[i] = null;
+            }
+            cursor = null;
+            bodyParts = null;
+            bodyLinks = null;
+            bodyVelocities = null;
+            // When no explosions remain, the game moves to the result screen (state 7). Otherwise
+            // the round ends normally.
+            if (explosionCount <= 0) {
+                bombsActive = false;
+                buildResultScreen(false);
+                setState(7, -1);
+            } else {
+                finishRound();
+            }
+        }
+    }
+
+    private void initMeteors() {
+        // With worldScale 1, spacing is 33. Meteor n starts at x = 66n - 640, so the 30 meteors
+        // span x = -640 to 1274, all above y = -306.
+        int spacing = (int) (33.0F / MovingObject.worldScale);
+        destroyedCount = 0;
+        if (meteorSprite == null) {
+            meteorSprite = ImageUtils.loadImage("meteor");
+        }
+        if (burstImage == null) {
+            burstImage = ImageUtils.loadImage("explosion");
+        }
+        if (balls == null) {
+            // The 30 meteor objects are created once and reused. Later calls only reset their
+            // positions.
+            balls = new Disc[30];
+            for (int k = 0; k < 30; k++) {
+                balls[k] = new Disc(spacing, 4);
+            }
+        }
+        if (!flagW) {
+            // Contacts are allocated only outside bonus rounds.
+            world.allocateContacts(30);
+        }
+        int xShift = frame == 43 ? -50 : 0;
+        for (int n = 0; n < balls.length; n++) {
+            balls[n].setPosition((n << 1) * spacing - 640 + xShift,
+                    -240 - spacing * 2 - ImageUtils.randomInt(240));
+            // All meteors fall at speed 70, angled at pi / 3 (60 degrees).
+            balls[n].setVelocity(MathUtil.cos(1.0471976F) * 70.0F,
+                    MathUtil.sin(1.0471976F) * 70.0F);
+            balls[n].enabled = true;
+            balls[n].removing = false;
+            balls[n].index = 0;
+        }
+    }
+
+    private void finishRound() {
+        bombsActive = false;
+        bulletsEnabled = false;
+        PhysicsWorld.warmStartEnabled = true;
+        aimImage = null;
+        // A bomb that ended below homeY and not past the right scroll limit (plus edgeMargin)
+        // returns straight to state 2. Otherwise the camera pans back from the bomb first.
+        if (bulletStart.y > homeY && !(bulletStart.x > -boundsWidth + screenWidth + cameraPadX)) {
+            setState(2, -1);
+        } else {
+            moveCameraTo(bulletStart.x, bulletStart.y);
+            enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
+        }
+    }
+
+    protected final void initCharacters() {
+        int idx = 0;
+        // There are six slots. Slot 0 holds the current type and slots 1 to 5 hold types 0 to 4,
+        // so the current type appears twice.
+        characterCount = 6;
+        characterTypes = new int[6];
+        flags = new boolean[6];
+        characterTypes[0] = characterType;
+        for (; idx < 5; idx++) {
+            characterTypes[idx + 1] = idx;
+        }
+    }
+
+    protected final void drawMinimap(float cos, float sin, int shift, boolean showMarker) {
+        // clear the top and bottom bands of the 187x187 buffer
+        for (int row = 0; row < 35; row++) {
+            int base = row * 187;
+            int base2 = base + 28424;
+            for (int col = 0; col < 187; col++) {
+                minimapPixels[base + col] = 0;
+                minimapPixels[base2 + col] = 0;
+            }
+        }
+        // clear the left and right bands
+        for (int row = 0; row < 117; row++) {
+            int base = row * 187;
+            int left = base + 6545;
+            int right = base + 6697;
+            for (int col = 0; col < 35; col++) {
+                minimapPixels[left + col] = 0;
+                minimapPixels[right + col] = 0;
+            }
+        }
+        // The marker sits at row 43 - 7 * worldScale and column 43 + (shift + 20) * worldScale.
+        // With worldScale 1 and shift 0 that is row 36, column 63.
+        int markerIdx = ((int) (-7.0F * MovingObject.worldScale) + 43) * 187 + 43
+                + (int) ((shift + 20) * MovingObject.worldScale);
+        // Math.min(-20, shift) + 20 is never positive, so the second layer only slides left of the
+        // centre, and only once shift drops below -20.
+        int layerOffset = (int) ((Math.min(-20, shift) + 20) * MovingObject.worldScale) + 6580;
+        ImageUtils.copyBlock(minimapPixels, minimapLayers[0]);
+        ImageUtils.blendPixels(minimapPixels, minimapLayers[1], layerOffset, 117, 117);
+        if (showMarker) {
+            ImageUtils.blendPixels(minimapPixels, minimapBackground, markerIdx, 100, 100);
+            if (characterType == 0) {
+                aimPoint.set(anchorX, anchorY);
+                aimPoint.translate(
+                        ((cursorSize >> 1) + 20) * cos - (cursorSize >> 1) * sin,
+                        ((cursorSize >> 1) + 20) * sin + (cursorSize >> 1) * cos);
+            }
+        }
+        ImageUtils.blendPixels(minimapPixels, minimapLayers[2], 6580, 117, 117);
+        MathUtil.scaleImage(minimapPixels, bannerPixels, 187, 187, cos, sin);
+    }
+
+    protected final void selectCharacter(int type) {
+        if (characterType != type) {
+            int firstType = characterTypes[0];
+            boolean firstFlag = flags[0];
+            int slot = 0;
+            while (true) {
+                // If the type is not in the list, slot falls back to 0 and the swap below changes
+                // nothing, though sprites are still reloaded.
+                if (slot >= characterCount) {
+                    slot = 0;
+                    break;
+                }
+                if (characterTypes[slot] == type) {
+                    break;
+                }
+                slot++;
+            }
+            characterTypes[0] = characterTypes[slot];
+            flags[0] = flags[slot];
+            characterTypes[slot] = firstType;
+            flags[slot] = firstFlag;
+            // A flag that was on slot 0 moves to the first earlier unflagged copy of the same
+            // type, instead of following the swap to slot.
+            if (firstFlag) {
+                for (int k = 1; k < slot; k++) {
+                    if (characterTypes[k] == firstType && !flags[k]) {
+                        flags[k] = true;
+                        flags[slot] = false;
+                        break;
+                    }
+                }
+            }
+            loadCharacterSprites();
+            return;
+        }
+    }
+
+    protected final void setState(int destState, int newState) {
+        while (true) {
+            switch (newState) {
+                // 13 is not stored as a state. It prepares the boss bomb and then hands over to
+                // enterIndexedMode. It must be entered with destState 11 or -1.
+                case 13: {
+                    if (destState != 11 && destState != -1) {
+                        throw new Error("Scene.setState(): destState=STATE_BOSS_BOMBING; newState!=STATE_CAMERA_SHIFT && newState!=STATE_CAMERA_SHIFT");
+                    }
+                    bulletsEnabled = false;
+                    this.bombsActive = false;
+                    offsetX2 = 10;
+                    offsetY2 = 5;
+                    if (aimImage == null) {
+                        aimImage = ImageUtils.loadImage("bullet");
+                    }
+                    if (ballImage == null) {
+                        ballImage = ImageUtils.scaleImage(aimImage, 40, 40, offsetX2 * 2, offsetX2 * 2);
+                        ballShadowImage = ImageUtils.scaleImage(aimImage, 40, 40, offsetY2 * 2, offsetY2 * 2);
+                    }
+                    int distance;
+                    int spread;
+                    switch (frame) {
+                        // Each boss level (10, 20, 30, 40, 50) has its own base distance and
+                        // random spread.
+                        case 10:
+                            distance = 370;
+                            spread = 80;
+                            break;
+                        case 20:
+                            distance = 400;
+                            spread = 120;
+                            break;
+                        case 30:
+                            distance = 420;
+                            spread = 80;
+                            break;
+                        case 40:
+                            distance = 340;
+                            spread = 120;
+                            break;
+                        case 50:
+                            distance = 315;
+                            spread = 120;
+                            break;
+                        // Other levels use spread 1, which keeps the bomb distance fixed at about
+                        // 390.
+                        default:
+                            distance = 390;
+                            spread = 1;
+                            break;
+                    }
+                    // bombDistance falls in [distance - spread / 2, distance - spread / 2 +
+                    // spread). For level 20 that is 340 to 459.
+                    int minDistance = distance - (spread >> 1);
+                    int bombDistance = ImageUtils.randomInt(spread) + minDistance;
+                    bulletStart = new Vector2(activeBody.position);
+                    bulletStart.add(-anchorRadius * activeBody.getTransform().m00, -anchorRadius * activeBody.getTransform().m10);
+                    bulletEnd = new Vector2(-bombDistance * activeBody.getTransform().m00, -bombDistance * activeBody.getTransform().m10);
+                    PhysicsWorld.warmStartEnabled = false;
+                    // This is integer division before the float conversion, so level 50 gives 31,
+                    // not 31.5.
+                    float impulse = distance / 10;
+                    Vector2 toStart = new Vector2(bulletStart);
+                    toStart.subtract(activeBody.getOwner().position);
+                    float dot = toStart.dot(activeBody.axes[0]);
+                    // The recoil points against the bombing direction and is scaled by the bomb
+                    // start's offset along the first anchor.
+                    ContactSolver.applyImpulse(activeBody.getOwner(), -impulse * 2.0F, activeBody.axes[0], dot);
+                    AnimalAttackGame.startTimer();
+                    enterIndexedMode(1, bulletStart.x, bulletStart.y, 13);
+                    break;
+                }
+                default: {
+                    // lastState is recorded before the change, so case 4 can see that it came from
+                    // state 3.
+                    lastState = LevelBuilder.state;
+                    LevelBuilder.state = destState;
+                    // levelPhase keeps its previous value unless a positive phase is passed.
+                    if (newState > 0) {
+                        LevelBuilder.levelPhase = newState;
+                    }
+                    switch (LevelBuilder.state) {
+                        case -1: {
+                            throw new Error("Scene.setState(): state=-1");
+                        }
+                        case 1: {
+                            AnimalAttackGame.startTimer();
+                            setCameraLocked(false);
+                            break;
+                        }
+                        case 2: {
+                            comboCount = 0;
+                            if (!Scene.tutorialDone && focusCell == null) {
+                                focusCell = ImageUtils.loadImage("pbarEmpty");
+                                spareCell = ImageUtils.loadImage("pbarFull");
+                            }
+                            board.clearInput();
+                            PhysicsWorld.resetState();
+                            setCameraLocked(true);
+                            actionDone = false;
+                            canAdvance = false;
+                            flagW = false;
+                            edgeX = (int) ((boundsWidth - screenWidth) * MovingObject.worldScale);
+                            baseY = 0;
+                            clampX = maxViewX - GameLoop.screenWidth;
+                            clampY = 0;
+                            clampZ = (int) ((targetXEnd - screenWidth) * MovingObject.worldScale);
+                            AnimalAttackGame.resumeTimer();
+                            if ((Scene.suggestionsEnabled || Scene.rewardGiven) && AnimalAttackGame.level == 1) {
+                                Scene.suggestionsEnabled = true;
+                                if (Scene.suggestionStage == 0) {
+                                    Scene.startTutorialFlow();
+                                } else if (Scene.suggestionStage == 7 && !Scene.pendingRestart) {
+                                    Scene.startTutorialFlow();
+                                }
+                            } else {
+                                Scene.suggestionsEnabled = false;
+                                // The suggestion shows only on positive multiples of 4. Bumping
+                                // the counter stops it repeating on the next entry to state 2.
+                                if (levelReady && collectCounter > 0 && collectCounter % 4 == 0) {
+                                    levelReady = false;
+                                    menu.showSuggestion(1, -1);
+                                    collectCounter++;
+                                }
+                                GameLoop.inputBlocked = false;
+                                // Integer.MAX_VALUE keeps the hint timer from firing outside the
+                                // tutorial.
+                                lastIndex = Integer.MAX_VALUE;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            int[] thresholds = AnimalAttackGame.levelThresholds;
+                            AnimalAttackGame.blinkPhase = 9;
+                            AnimalAttackGame.blinkStep = 1;
+                            GameLoop.inputBlocked = true;
+                            break;
+                        }
+                        case 4: {
+                            PhysicsWorld.resetState();
+                            AnimalAttackGame.resumeTimer();
+                            if (Scene.suggestionsEnabled) {
+                                if (Scene.suggestionStage == 5) {
+                                    Scene.startTutorialFlow();
+                                } else {
+                                    GameLoop.inputBlocked = false;
+                                }
+                                break;
+                            }
+                            if (!Scene.buildSuggestions(characterType)) {
+                                if (Scene.trajectoryBought && lastState == 3) {
+                                    adjustView();
+                                } else {
+                                    GameLoop.inputBlocked = false;
+                                }
+                            }
+                            break;
+                        }
+                        case 5: {
+                            spareCell = null;
+                            focusCell = null;
+                            Scene.pendingRestart = false;
+                            if (Scene.suggestionsEnabled && (Scene.suggestionStage == 6 || Scene.suggestionStage == 7)) {
+                                Scene.suggestionStage = 7;
+                            }
+                            resetHeroes();
+                            roundStarted = false;
+                            PhysicsWorld.locked = flags[0];
+                            if (Scene.medalsPending) {
+                                cameraX2 = (int) player.position.x;
+                                cameraY4 = (int) player.position.y;
+                            }
+                            frameCounter = 0;
+                            hasBonus = false;
+                            flagB = false;
+                            aimTarget = null;
+                            setCameraLocked(true);
+                            PhysicsStepper.updateBodies(world.bodies);
+                            world.bodyList.allocatePairBuffers();
+                            bubbleDone = false;
+                            AnimalAttackGame.startTimer();
+                            break;
+                        }
+                        case 6: {
+                            GameLoop.inputBlocked = true;
+                            frameCounter = 0;
+                            phaseStartTime = 0L;
+                            AnimalAttackGame.startTimer();
+                            PhysicsWorld.dirty = false;
+                            PhysicsWorld.timeStamp = 0L;
+                            PhysicsWorld.frameTime = AnimalAttackGame.startTime;
+                            break;
+                        }
+                        case 9: {
+                            scoreIndex = flagW ? 0 : 1;
+                            bonusY = -100;
+                            scoreTarget = scoreY + 86;
+                            // When the HP cut is available, state 9 is immediately replaced by
+                            // state 10 in the same call. lastState then ends up as 9.
+                            if (Scene.hpCutAvailable) {
+                                destState = 10;
+                                newState = -1;
+                                continue;
+                            }
+                            break;
+                        }
+                        case 10: {
+                            GameLoop.inputBlocked = false;
+                            break;
+                        }
+                        case 12: {
+                            setCameraLocked(false);
+                            moveCameraTo((float) endX, (float) endY);
+                            if (Scene.trajectoryBought) {
+                                drawFrame();
+                            }
+                            break;
+                        }
+                        case 13: {
+                            GameLoop.inputBlocked = true;
+                            spareCell = null;
+                            focusCell = null;
+                            AnimalAttackGame.startTimer();
+                            break;
+                        }
+                        case 14: {
+                            GameLoop.inputBlocked = true;
+                            world.updateSensors();
+                            sortHeroesByX(false);
+                            enterMode(1, enemies[0].position.x, homeY);
+                            break;
+                        }
+                        case 15: {
+                            GameLoop.inputBlocked = true;
+                            initMeteors();
+                            sortHeroesByX(false);
+                            enterMode(1, enemies[0].position.x, homeY);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            }
+            return;
+        }
+    }
+
+    protected final void addCharactersAfterPurchase(int type, int count, boolean atFront, boolean reload) {
+        int offset;
+        if (atFront) {
+            offset = 1;
+        } else {
+            offset = 0;
+        }
+        int[] newTypes = new int[characterCount + count];
+        boolean[] newFlags = new boolean[characterCount + count];
+        // The bought entries go at the front (slot 0) when atFront is false, and from slot 1 when
+        // it is true.
+        for (int k = offset; k < count + offset; k++) {
+            newTypes[k] = type;
+        }
+        boolean duplicateFound = false;
+        for (int k = offset + count; k < characterCount + count; k++) {
+            newTypes[k] = characterTypes[k - count];
+            newFlags[k] = flags[k - count];
+            // Flagged copies of the bought type lose their flag. Slot 0 then takes it on line 773.
+            if (newTypes[k] == type && newFlags[k]) {
+                newFlags[k] = false;
+                duplicateFound = true;
+            }
+        }
+        characterTypes = newTypes;
+        flags = newFlags;
+        flags[0] = duplicateFound;
+        characterCount = characterTypes.length;
+        // The image is loaded only for a type never owned before.
+        if (historyCounts[type] == 0) {
+            charImages[type] = ImageUtils.loadImage(characterNames[type] + "1");
+        }
+        historyCounts[type] += count;
+        System.out.println("Scene.refreshCharacterAfterBought() " + reload + " type=" + type
+                + " characterType=" + characterType);
+        // Sprites are rebuilt only when reload is requested and the bought type differs from the
+        // one in use.
+        if (reload && characterType != type) {
+            loadCharacterSprites();
+        }
+    }
+
+    @Override
+    public final void draw(Graphics graphics) {}
+
+    protected final void drawOverlay(Graphics graphics, boolean blink) {
+        // During tutorial stage 11 the first arrow blinks. It is drawn on frames 11 to 19 of every
+        // 20.
+        if (!Scene.suggestionsEnabled || Scene.suggestionStage != 11 || frameCounter % 20 > 10) {
+            graphics.drawImage(arrowSprite, 0, GameLoop.screenHeight, 36);
+        }
+        // nextMove -1 hides the second arrow. Its value is passed to drawRegion as the transform.
+        // In tutorial stage 10 the arrow blinks only while blink is true.
+        if (nextMove != -1
+                && (!Scene.suggestionsEnabled || Scene.suggestionStage != 10
+                || frameCounter % 20 > 10 && blink)) {
+            graphics.drawRegion(arrowSprite, 0, 0, backdropWidth, backdropHeight,
+                    nextMove, GameLoop.screenWidth, GameLoop.screenHeight, 40);
+        }
+    }
+
+    public final void drawFrame(Graphics graphics, boolean drawMarker, boolean drawOverlays) {
+        int steps;
+        switch (state) {
+            case 2:
+            case 3:
+            case 4:
+                moveCameraTo(player.position.x, player.position.y);
+                steps = -1;
+                break;
+            case 5:
+                if (cameraBelow) {
+                    if (characterType == 3) {
+                        // Type 3 follows the player horizontally and the first feather vertically.
+                        // Type 0 follows the aim point raised by aimOffset. Other types leave the
+                        // camera where it is while aiming.
+                        moveCameraTo(player.position.x, feathers[0].position.y);
+                    } else if (characterType == 0) {
+                        moveCameraTo((float) aimPoint.x, (float) (aimPoint.y - cursorSize));
+                    }
+                } else {
+                    moveCameraTo(player.position.x, player.position.y);
+                }
+                steps = -1;
+                break;
+            case 6:
+                updateCameraOffset((float) cameraX, (float) cameraY2);
+                steps = -1;
+                break;
+            case 14:
+            case 15:
+                if (this.endX == cameraX && this.endY == cameraY2) {
+                    steps = -1;
+                    break;
+                }
+                // camera not at its target yet: continue with the animation below
+            case 11:
+                if (flagB) {
+                    clampCamera(aimTarget.position.x, aimTarget.position.y);
+                    // Each frame keeps 85% of the remaining distance. From 0 toward 100 the camera
+                    // moves to 15, then 28. Integer truncation turns a remainder of 1 into 0, so
+                    // the camera always lands exactly on the target. steps is Integer.MAX_VALUE,
+                    // so only the distance test below ends state 11.
+                    cameraX = this.endX - (this.endX - cameraX) * 85 / 100;
+                    cameraY2 = this.endY - (this.endY - cameraY2) * 85 / 100;
+                    steps = Integer.MAX_VALUE;
+                } else if (flagA) {
+                    cameraX = this.endX - (this.endX - cameraX) * 85 / 100;
+                    cameraY2 = this.endY - (this.endY - cameraY2) * 85 / 100;
+                    steps = Integer.MAX_VALUE;
+                } else {
+                    // The step count is the larger of the two distances counted in whole cells, so
+                    // cellSize must be nonzero. Padding by steps % 3 turns 4 into 5, 7 into 8, and
+                    // leaves multiples of 3 alone.
+                    steps = Math.max((deltaX - deltaX % cellSize) / cellSize, (deltaY - deltaY % cellSize) / cellSize);
+                    if (steps > 1) {
+                        steps += steps % 3;
+                        int third = steps / 3;
+                        int signX = MathUtil.signum(cameraX - this.endX);
+                        int signY = MathUtil.signum(cameraY2 - this.endY);
+                        if (frameCounter2 > third) {
+                            // Past the first third the camera decelerates along a parabola that
+                            // reaches endY/endX exactly when frameCounter2 equals steps. With
+                            // deltaX 90 and cellSize 10, steps is 9 and third is 3: frame 3 has
+                            // covered 30 px, frame 4 covers 90 - 90*25/54 = 49 px, and frame 9
+                            // lands on endX.
+                            cameraX = signX * (deltaX * MathUtil.cube(frameCounter2 - steps) / ((steps - third) * steps)) + this.endX;
+                            cameraY2 = deltaY * MathUtil.cube(frameCounter2 - steps) / ((steps - third) * steps) * signY + this.endY;
+                        } else {
+                            // In the first third the camera accelerates from the start position,
+                            // which is endX + signX*deltaX when frameCounter2 is 0. With the same
+                            // numbers, frame 3 gives 90*9/27 = 30 px covered, matching the second
+                            // curve at that frame.
+                            cameraX = this.endX - signX * (deltaX * MathUtil.cube(frameCounter2) / (steps * third) - deltaX);
+                            cameraY2 = this.endY - (deltaY * MathUtil.cube(frameCounter2) / (third * steps) - deltaY) * signY;
+                        }
+                        frameCounter2++;
+                    } else {
+                        // With zero or one step the counter is set to steps, so the frameCounter2
+                        // >= limit test below ends the transition on this same frame.
+                        frameCounter2 = steps;
+                    }
+                }
+                updateCameraOffset((float) cameraX, (float) cameraY2);
+                break;
+            case 13:
+                moveCameraTo(bulletStart.x, bulletStart.y);
+                steps = -1;
+                break;
+            case 17:
+                if (isRotating) {
+                    // Each frame keeps 6/7 of the remaining distance, truncated toward zero, so a
+                    // remainder of 6 becomes 5 and a remainder of 1 becomes 0. The exact-equality
+                    // test below is therefore always reached.
+                    cameraX = this.endX - (this.endX - cameraX) * 6 / 7;
+                    cameraY2 = this.endY - (this.endY - cameraY2) * 6 / 7;
+                    int remainingX = this.endX - cameraX;
+                    int remainingY = this.endY - cameraY2;
+                    if (Math.abs(remainingX) <= 0 && Math.abs(remainingY) <= 0) {
+                        currentHeroIndex = 0;
+                        isRotating = false;
+                        cameraX = this.endX;
+                        cameraY2 = this.endY;
+                        boolean changeState = true;
+                        // This one combination goes through setState. Every other target is
+                        // assigned directly below, together with lastState, without calling
+                        // setState.
+                        if (levelPhase == 2 && debugFlag == 1) {
+                            setState(levelPhase, -1);
+                        } else {
+                            if (levelPhase == 2) {
+                                AnimalAttackGame.pausedAt = 0L;
+                                if (Scene.suggestionsEnabled && Scene.suggestionStage == 11
+                                        && cameraX == -boundsWidth + screenWidth + cameraPadX) {
+                                    changeState = false;
+                                    updateCameraOffset((float) cameraX, (float) cameraY2);
+                                    Scene.startTutorialFlow();
+                                }
+                            } else if (levelPhase == 4) {
+                                backdropImage = null;
+                                AnimalAttackGame.resumeTimer();
+                            } else if (levelPhase == 12) {
+                                if (Scene.trajectoryBought) {
+                                    drawFrame();
+                                }
+                                if (PhysicsWorld.totalStatic > 0 && currentHeroIndex >= 0 && PhysicsWorld.totalStatic > 0) {
+                                    leftward = false;
+                                    sortBodies();
+                                    // The index remaining - 1 is valid only because the guard
+                                    // above requires remaining > 0. The shift binds before the
+                                    // comparison, so x is compared with half the view width.
+                                    if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - bottomOffset, 40)
+                                            && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1) {
+                                        leftward = false;
+                                        if (enemies[PhysicsWorld.totalStatic - 1].position.y > homeY) {
+                                            nextMove = -1;
+                                        } else {
+                                            scheduleNextHero(leftward);
+                                        }
+                                    } else {
+                                        leftward = true;
+                                        sortHeroesByX(true);
+                                        if (enemies[0].position.x > halfWidth) {
+                                            nextMove = -1;
+                                        } else {
+                                            scheduleNextHero(leftward);
+                                        }
+                                    }
+                                }
+                                if (Scene.suggestionsEnabled && (Scene.suggestionStage == 10 && cameraX == halfWidth
+                                        || Scene.suggestionStage == 11 && cameraX == -boundsWidth + screenWidth + cameraPadX)) {
+                                    changeState = false;
+                                    updateCameraOffset((float) cameraX, (float) cameraY2);
+                                    Scene.startTutorialFlow();
+                                    if (Scene.suggestionStage == 10) {
+                                        nextMove = -1;
+                                    }
+                                }
+                            }
+                            // When a tutorial step has started, the state stays at 17 and the
+                            // tutorial flow takes over.
+                            if (changeState) {
+                                lastState = state;
+                                state = levelPhase;
+                            }
+                        }
+                    }
+                    updateCameraOffset((float) cameraX, (float) cameraY2);
+                }
+                steps = -1;
+                break;
+            default:
+                steps = -1;
+                break;
+        }
+        this.nextState = steps;
+        int limit = this.nextState;
+        // Only state 11 ends its transition here. States 14 and 15 share the animation code but
+        // never call setState from this point. The -1 written by the other states is never
+        // compared.
+        if (state == 11 && (frameCounter2 >= limit || Math.abs(cameraX - this.endX) <= 0 && Math.abs(cameraY2 - this.endY) <= 0)) {
+            moveCameraTo((float) this.endX, (float) this.endY);
+            setState(levelPhase, -1);
+            // Input is released when the new state is not 13, 6 or 1 outside the tutorial, or in
+            // any case at tutorial stage 10.
+            if (!Scene.suggestionsEnabled && state != 13 && state != 6 && state != 1
+                    || Scene.suggestionsEnabled && Scene.suggestionStage == 10) {
+                GameLoop.inputBlocked = false;
+            }
+            frameCounter2 = 0;
+            if (Scene.suggestionsEnabled && (Scene.suggestionStage == 10 && cameraX == halfWidth
+                    || Scene.suggestionStage == 11 && cameraX == -boundsWidth + screenWidth + cameraPadX)) {
+                Scene.startTutorialFlow();
+            }
+        }
+        paintLayer(graphics);
+        if (state == 0) {
+            graphics.translate(edgeX, baseY);
+            PhysicsWorld world = this.world;
+            for (int index = 0; index < world.bodies.length; index++) {
+                if (world.bodies[index].enabled) {
+                    world.bodies[index].draw(graphics);
+                }
+            }
+            graphics.translate(-edgeX, -baseY);
+        } else {
+            boolean sceneVisible;
+            // The scene layer is drawn only once parallaxX has reached clipLimit. The foreground
+            // is drawn in either case.
+            if (edgeX >= clipLimit) {
+                sceneVisible = true;
+            } else {
+                sceneVisible = false;
+            }
+            if (sceneVisible) {
+                graphics.translate(edgeX, baseY);
+                if ((state == 4 || Scene.suggestionsEnabled) && drawMarker && flags[0]) {
+                    // The marker sheet has 52x86 frames, drawn with their bottom centre at the
+                    // player.
+                    graphics.drawRegion(backgroundAnim, animFrame * 52, 0, 52, 86, 0, (int) player.screenX - 26, (int) player.screenY - 86, 0);
+                }
+                drawScene(graphics, (int) (MovingObject.worldScale * anchorX), (int) (MovingObject.worldScale * anchorY), true);
+                graphics.translate(-edgeX, -baseY);
+            }
+            drawWorld(graphics, drawMarker, sceneVisible);
+            switch (state) {
+                case 2:
+                    if (drawOverlays) {
+                        AnimalAttackGame.tickBlink();
+                        if (GameLoop.blinkVisible) {
+                            drawHud(graphics);
+                            drawBackdrop(graphics);
+                        }
+                    }
+                    break;
+                case 4:
+                    {
+                        if (!Scene.tutorialDone) {
+                            graphics.translate(GameLoop.screenWidth - 360 >> 1, 0);
+                            graphics.drawImage(focusCell, 0, 0, 0);
+                            // The bar is 360 px wide, centred, and fills in proportion to elapsed
+                            // time. With delayMs 4500, 2250 ms fills 180 px. The long
+                            // multiplication keeps the product from overflowing int.
+                            graphics.setClip(0, 0, (int) (AnimalAttackGame.getElapsed() * 360L / delayMs), 24);
+                            graphics.drawImage(spareCell, 0, 0, 0);
+                            graphics.translate(-(GameLoop.screenWidth - 360 >> 1), 0);
+                            graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
+                            if (comboCount > 0) {
+                                // Burst frames are 57 px squares. comboCount 1 to 6 picks frame
+                                // comboCount - 1, centred on the player.
+                                graphics.drawRegion(burstImage, (comboCount - 1) * 57, 0, 57, 57, 0,
+                                        edgeX + (int) player.screenX - 28, baseY + (int) player.screenY - 28, 0);
+                            }
+                        }
+                        graphics.translate(edgeX, baseY);
+                        Rope board = this.board;
+                        for (int index = 0; index < board.pixelPoints.length; index++) {
+                            graphics.drawImage(board.pointImage, board.pixelPoints[index][0], board.pixelPoints[index][1], 3);
+                        }
+                        graphics.drawImage(board.tailImage, (int) (board.tailPoint.x * MovingObject.worldScale),
+                                (int) (board.tailPoint.y * MovingObject.worldScale), 3);
+                        graphics.translate(-edgeX, -baseY);
+                    }
+                    // falls through: the menu bar is drawn as well
+                case 3:
+                    {
+                        int shift = 0;
+                        if (Scene.trajectoryBought) {
+                            // The arrow slides by twice the distance between the current animation
+                            // offset and the one at index 9.
+                            shift = (-AnimalAttackGame.levelThresholds[9]
+                                    + AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase]) * 2;
+                            AnimalAttackGame.tickBlink();
+                        }
+                        graphics.drawImage(menuSprite, 0, GameLoop.screenHeight, 36);
+                        graphics.drawRegion(arrowSprite, 0, 0, backdropWidth, backdropHeight, 2, GameLoop.screenWidth + shift, GameLoop.screenHeight, 40);
+                        break;
+                    }
+                case 5:
+                    graphics.setColor(0);
+                    graphics.translate(edgeX, baseY);
+                    if (feathersBurst) {
+                        graphics.setColor(-10802681);
+                        for (int index = 0; index < feathers.length; index++) {
+                            Disc feather = feathers[index];
+                            Vector2 cursor = this.cursor;
+                            // The arrowhead is 10*scale long with a 4-px base. Its tip points from
+                            // the cursor toward the feather's anchor.
+                            float length = 10.0F * MovingObject.worldScale;
+                            Vector2 direction = new Vector2(feather.velocity.x - cursor.x, feather.velocity.y - cursor.y);
+                            direction.normalize();
+                            graphics.fillTriangle((int) (feather.screenX + direction.x * length / 2.0F), (int) (feather.screenY + direction.y * length / 2.0F),
+                                    (int) (feather.screenX - direction.x * length / 2.0F + direction.y * 4.0F / 2.0F),
+                                    (int) (feather.screenY - direction.y * length / 2.0F - direction.x * 4.0F / 2.0F),
+                                    (int) (feather.screenX - direction.x * length / 2.0F - direction.y * 4.0F / 2.0F),
+                                    (int) (feather.screenY - length * direction.y / 2.0F + direction.x * 4.0F / 2.0F));
+                        }
+                    }
+                    graphics.translate(-edgeX, -baseY);
+                    if (Scene.controlBought) {
+                        graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2,
+                                GameLoop.screenWidth - (AnimalAttackGame.arrowWidth << 1), GameLoop.screenHeight - AnimalAttackGame.arrowHeight >> 1, 0);
+                        graphics.drawImage(AnimalAttackGame.arrowSprite, GameLoop.screenWidth - AnimalAttackGame.arrowWidth * 6,
+                                GameLoop.screenHeight - AnimalAttackGame.arrowHeight >> 1, 0);
+                        graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 5,
+                                GameLoop.screenWidth - (AnimalAttackGame.arrowWidth << 2),
+                                (GameLoop.screenHeight - AnimalAttackGame.arrowHeight >> 1) - AnimalAttackGame.arrowHeight * 2, 0);
+                        Image controls = AnimalAttackGame.arrowSprite;
+                        int controlWidth = AnimalAttackGame.arrowWidth;
+                        int controlHeight = AnimalAttackGame.arrowHeight;
+                        int controlX = GameLoop.screenWidth - (AnimalAttackGame.arrowWidth << 2);
+                        int controlY = GameLoop.screenHeight - AnimalAttackGame.arrowHeight >> 1;
+                        graphics.drawRegion(controls, 0, 0, controlWidth, controlHeight, 6, controlX, AnimalAttackGame.arrowHeight * 2 + controlY, 0);
+                    }
+                    break;
+                case 7:
+                    if (backdropImage == null) {
+                        graphics.translate(GameLoop.screenWidth >> 1, topY);
+                        // Nine rows are drawn, each split into two 230-px halves clipped
+                        // separately and pushed apart by columnOffsets. With offset 0 the halves
+                        // meet at the centre and form the 460-px panel.
+                        for (int row = 0; row < 9; row++) {
+                            int leftX = columnOffsets[row] - 230;
+                            int rightX = -columnOffsets[row];
+                            for (int side = 0; side < 2; side++) {
+                                graphics.setClip((1 - side) * leftX + rightX * side, rowStep * row, 230, rowStep);
+                                graphics.setColor(10066329);
+                                graphics.fillRect(leftX, rowStep * row, 460 - (columnOffsets[row] << 1), rowStep);
+                                // Only the top and bottom rows bring the frame edge inside their
+                                // clip. In the middle rows the corners fall outside the clip.
+                                int edge = row == 0 ? 19 : row == 8 ? -19 : 0;
+                                ImageUtils.drawFrame(graphics, leftX, rowStep * row - 19 + edge, 460 - (columnOffsets[row] << 1), rowStep + 38, background);
+                            }
+                        }
+                        graphics.translate(0, 10);
+                        for (int row = 0; row < 9; row++) {
+                            int leftX = columnOffsets[row] - 184;
+                            int rightX = -columnOffsets[row];
+                            graphics.setClip(-(GameLoop.screenWidth >> 1), row * 33, GameLoop.screenWidth, 33);
+                            graphics.drawRegion(backgroundImage, 0, row * 33, 184, 33, 0, leftX, row * 33, 0);
+                            graphics.drawRegion(backgroundImage, 184, row * 33, 184, 33, 0, rightX, row * 33, 0);
+                        }
+                        graphics.translate(0, -10);
+                        graphics.translate(-(GameLoop.screenWidth >> 1), -topY);
+                        drawFrame(graphics, GameLoop.screenWidth - 460 >> 1, topY, columnOffsets[0], false);
+                    } else {
+                        graphics.translate(GameLoop.screenWidth >> 1, topY);
+                        for (int row = 0; row < 9; row++) {
+                            int leftX = columnOffsets[row] - 230;
+                            int rightX = -columnOffsets[row];
+                            graphics.setClip(-(GameLoop.screenWidth >> 1), rowStep * row, GameLoop.screenWidth, rowStep);
+                            graphics.drawRegion(backdropImage, 0, row * rowStep, 230, rowStep, 0, leftX, row * rowStep, 0);
+                            graphics.drawRegion(backdropImage, 230, row * rowStep, 230, rowStep, 0, rightX, row * rowStep, 0);
+                        }
+                        graphics.translate(-(GameLoop.screenWidth >> 1), -topY);
+                    }
+                    graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
+                    graphics.drawImage(hoverCell, medalX, (int) medalY, 0);
+                    break;
+                case 8:
+                case 9:
+                case 10:
+                    {
+                        if (backdropImage == null) {
+                            drawFrame(graphics, GameLoop.screenWidth - 460 >> 1, topY, 0, true);
+                        } else {
+                            graphics.drawImage(backdropImage, GameLoop.screenWidth - 460 >> 1, topY, 0);
+                        }
+                        graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
+                        graphics.drawImage(hoverCell, medalX, scoreY, 0);
+                        // score digits are right-aligned in six slots
+                        int firstSlot = 6 - glyphs.length;
+                        for (int slot = firstSlot; slot < charCount; slot++) {
+                            int width = BitmapFont.fontDefault.getCapsWidth(glyphs[slot - firstSlot]);
+                            BitmapFont.fontDefault.drawText(graphics, String.valueOf(glyphs[slot - firstSlot]), (30 - width >> 1) + (textX + slot * 34), textY);
+                        }
+                        BitmapFont.fontNumbers.drawText(graphics, "" + hitsLeft, scoreX, scoreRowY);
+                        BitmapFont.fontNumbers.drawText(graphics, "" + hitsRight, scoreXAlt, scoreRowY);
+                        // State 9 shows the bonus character instead of the end message.
+                        if (state == 9) {
+                            graphics.drawImage(charImages[characterTypes[scoreIndex]], GameLoop.screenWidth >> 1, bonusY, 3);
+                            break;
+                        }
+                        if (state == 10 && GameLoop.blinkVisible) {
+                            // With no enemies left the round counts as won.
+                            if (PhysicsWorld.totalStatic == 0) {
+                                BitmapFont.fontDefault.drawTextAligned(graphics, "GRATULACJE! DOTKNIJ EKRANU", GameLoop.screenWidth >> 1, winY, 2);
+                                break;
+                            }
+                            BitmapFont.fontDefault.drawTextAligned(graphics, "PRZEGRANA! DOTKNIJ EKRANU", GameLoop.screenWidth >> 1, winY, 2);
+                        }
+                        break;
+                    }
+                case 12:
+                    if (Scene.trajectoryBought) {
+                        graphics.drawImage(backdropImage, GameLoop.screenWidth - 117 - 70 >> 1, GameLoop.screenHeight - 117 - 70 >> 1, 0);
+                        drawScene(graphics, GameLoop.screenWidth >> 1, GameLoop.screenHeight >> 1, false);
+                    }
+                    if (drawOverlays) {
+                        drawOverlay(graphics, true);
+                    }
+                    break;
+                case 13:
+                    graphics.setColor(0);
+                    graphics.translate(edgeX, baseY);
+                    if (this.bombsActive) {
+                        graphics.setColor(0);
+                        for (int index = 0; index < bodyParts.length; index++) {
+                            graphics.drawImage(ballShadowImage, (int) (MovingObject.worldScale * bodyLinks[index].x) - offsetY2,
+                                    (int) (MovingObject.worldScale * bodyLinks[index].y) - offsetY2, 0);
+                            graphics.drawImage(ballImage, (int) (MovingObject.worldScale * bodyParts[index].x) - offsetX2,
+                                    (int) (MovingObject.worldScale * bodyParts[index].y) - offsetX2, 0);
+                        }
+                        if (comboCount > 0) {
+                            // The burst frame advances on every third counter tick. After frame 6
+                            // the combo resets and the burst image is released.
+                            if (comboCount > 6) {
+                                comboCount = 0;
+                                burstImage = null;
+                            } else {
+                                graphics.drawRegion(burstImage, (comboCount - 1) * 57, 0, 57, 57, 0, (int) (this.cursor.x * MovingObject.worldScale) - 28,
+                                        (int) (this.cursor.y * MovingObject.worldScale) - 28, 0);
+                                if ((frameCounter + 1) % 3 == 0) {
+                                    comboCount++;
+                                }
+                            }
+                        }
+                    } else {
+                        graphics.drawImage(aimImage, (int) (MovingObject.worldScale * bulletStart.x) - 20, (int) (MovingObject.worldScale * bulletStart.y) - 20, 0);
+                    }
+                    graphics.translate(-edgeX, -baseY);
+                    break;
+                case 15:
+                    graphics.translate(edgeX, baseY);
+                    for (int index = 0; index < balls.length; index++) {
+                        if (balls[index].enabled) {
+                            int transform = 0;
+                            // Ball indices cycle through no rotation, 90, 180 and 270 degrees and
+                            // a mirror, so neighbouring meteors do not look identical.
+                            switch (index % 5) {
+                                case 0:
+                                    transform = 0;
+                                    break;
+                                case 1:
+                                    transform = 5;
+                                    break;
+                                case 2:
+                                    transform = 3;
+                                    break;
+                                case 3:
+                                    transform = 6;
+                                    break;
+                                case 4:
+                                    transform = 2;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            graphics.drawRegion(meteorSprite, 0, 0, 66, 66, transform, (int) balls[index].screenX - 33, (int) balls[index].screenY - 33, 0);
+                            balls[index].animationFrame++;
+                        } else if (balls[index].removing) {
+                            // Each of the 6 burst frames is shown for 3 draws, 18 in total.
+                            // Clearing removing and setting animFrame to -1 makes destroyedCount
+                            // grow only once per ball.
+                            if (balls[index].animationFrame / 3 < 6) {
+                                graphics.drawRegion(burstImage, balls[index].animationFrame / 3 * 57, 0, 57, 57, 0,
+                                        (int) balls[index].screenX - 28, (int) balls[index].screenY - 28, 0);
+                                balls[index].animationFrame++;
+                            } else {
+                                balls[index].removing = false;
+                                destroyedCount++;
+                                balls[index].animationFrame = -1;
+                            }
+                        }
+                    }
+                    graphics.translate(-edgeX, -baseY);
+                    break;
+                default:
+                    break;
+            }
+            if (Scene.tutorialDone || state != 4) {
+                int textTop = borderHeight - BitmapFont.fontDefault.height >> 1;
+                BitmapFont font = BitmapFont.fontDefault;
+                font.drawText(graphics, "PUNKTY: " + score, 5, textTop);
+                int middle = GameLoop.screenWidth >> 1;
+                font.drawTextAligned(graphics, "PR\u00d3B: " + Scene.extraShots, GameLoop.screenWidth - 5, textTop, 1);
+                graphics.translate(middle, 0);
+                graphics.drawImage(arrowLeftImage, 0, 0, 0);
+                graphics.drawImage(arrowRightImage, -borderWidth - sideOffset, borderHeight - borderWidth >> 1, 0);
+                font.drawText(graphics, " " + hitsLeft + "/" + spawnCountHigh, borderHeight, textTop);
+                font.drawText(graphics, " " + hitsRight + "/" + spawnCountLow, -sideOffset, textTop);
+                graphics.translate(-middle, 0);
+            }
+        }
+    }
+
+    protected final void setSelectedTile(Image marker, int type) {
+        this.backgroundAnim = marker;
+        // Only the first character of the given type is flagged. Flags already set are never
+        // cleared here.
+        for (int index = 0; index < characterCount; index++) {
+            if (characterTypes[index] == type) {
+                flags[index] = true;
+                break;
+            }
+        }
+    }
+
+    public final void onTouch(Vector2 point) {
+        player.moveTo(point);
+    }
+
+    protected final void buildResultScreen(boolean hasWon) {
+        try {
+            backdropImage = Image.create(460, panelHeight);
+            Graphics graphics = backdropImage.getGraphics();
+            int left = GameLoop.screenWidth - 460 >> 1;
+            int top = this.topY;
+            graphics.translate(-left, -top);
+            // The current frame is rendered into the 460-px offscreen panel, shifted so that the
+            // panel's screen origin maps to the image origin. The marker and overlays are left
+            // out.
+            drawFrame(graphics, false, false);
+            graphics.translate(left, top);
+            background = ImageUtils.loadImage("framecorner");
+            try {
+                ImageUtils.drawBackground(backdropImage, background);
+            } catch (OutOfMemoryError error) {
+                System.gc();
+                graphics.setColor(-6710887);
+                graphics.fillRoundRect(0, 0, 460, panelHeight, 20, 20);
+                ImageUtils.drawFrame(graphics, 0, 0, 460, panelHeight, background);
+            }
+            // Each piece is dropped once it is painted into backdropImage, so the baked panel is
+            // the only copy kept.
+            background = null;
+            backgroundImage = ImageUtils.loadImage("resultBG");
+            graphics.drawImage(backgroundImage, 46, 10, 0);
+            backgroundImage = null;
+            graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
+            graphics.translate(230, panelHeight - borderHeight * 2 - 8);
+            graphics.drawImage(frameImages[2], 0, 0, 0);
+            graphics.drawImage(boxImages[2], 0 - borderWidth * 2 - 80, borderHeight - borderWidth, 0);
+            boxImage = ImageUtils.loadImage("miniboxik");
+            graphics.drawImage(boxImage, borderHeight * 2 + 0, borderHeight - 19, 0);
+            graphics.drawRegion(boxImage, 0, 0, 80, 38, 0, -80, borderHeight - 19, 0);
+            boxImage = null;
+            graphics.translate(-230, -(panelHeight - borderHeight * 2 - 8));
+        } catch (OutOfMemoryError error) {
+            backgroundImage = ImageUtils.loadImage("resultBG");
+            boxImage = ImageUtils.loadImage("miniboxik");
+            background = ImageUtils.loadImage("framecorner");
+            backdropImage = null;
+        }
+        // The score row is vertically centred in the 38-px box. The shift applies to the whole
+        // right-hand side, so with a digit height of 20 it adds 9.
+        scoreRowY = this.topY + panelHeight - borderHeight * 2 + (borderHeight - 19);
+        scoreRowY += 38 - BitmapFont.fontNumbers.height >> 1;
+        scoreRowY -= 8;
+        // Each counter is centred in an 80-px box, using the width of its own text.
+        scoreX = (GameLoop.screenWidth >> 1) + borderHeight * 2 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(hitsLeft)) >> 1);
+        scoreXAlt = (GameLoop.screenWidth >> 1) - 80 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(hitsRight)) >> 1);
+        if (hasWon) {
+            // Thresholds are strict. With maxScore 1000, 851 earns rank 1, 850 and 701 earn rank
+            // 2, and 700 earns rank 3. medalRank is left unchanged on a loss.
+            if (score > maxScore * 85 / 100) {
+                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
+                count = 1;
+            } else if (score > maxScore * 70 / 100) {
+                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
+                count = 2;
+            } else {
+                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
+                count = 3;
+            }
+        } else {
+            hoverCell = ImageUtils.loadImage("resultFail");
+        }
+        medalX = GameLoop.screenWidth - 172 >> 1;
+        textX = (GameLoop.screenWidth - 460 >> 1) + 83 + 46;
+        textY = this.topY + 214 + 10 + 1;
+        // The digits are fixed when the screen is built, so later score changes do not show here.
+        glyphs = Integer.toString(score).toCharArray();
+        // The 172-px medal starts just above the screen. medalTargetY is its resting place.
+        medalY = -172.0F;
+        scoreY = this.topY + 25;
+        scrollY = 0.0F;
+        charCount = 0;
+    }
+
+    @Override
+    public final synchronized boolean onTouch(int code, int x, int y) {
+        switch (code) {
+        case -3: // pointer pressed
+            if (state == 5) {
+                if (Scene.controlBought) {
+                    Rope ropeObject = this.board;
+                    boolean handled;
+                    // The touch-control zone is a band edgeMargin (8 arrow widths) wide at the
+                    // right edge, edgeMargin tall and centred vertically. Any press inside it
+                    // counts as handled, even one that hits no arrow, so it never triggers the
+                    // character action.
+                    if (x > GameLoop.screenWidth - edgeMargin
+                            && y > GameLoop.screenHeight - edgeMargin >> 1
+                            && y < GameLoop.screenHeight + edgeMargin >> 1) {
+                        // The zone is split into columns: left of 4.5 arrow widths from the edge
+                        // is the left arrow, up to 2.5 widths is the up/down column, and the rest
+                        // is the right arrow. Each press clears the opposite flag, so at most one
+                        // flag of each pair is set.
+                        if (x < GameLoop.screenWidth - AnimalAttackGame.arrowWidth * 9 / 2) {
+                            if (Math.abs(y - (GameLoop.screenHeight >> 1)) < AnimalAttackGame.arrowHeight) {
+                                // The tip is only set on the first press, so a held arrow does not
+                                // reapply it.
+                                if (!ropeObject.leftPressed) {
+                                    ropeObject.setTip(100.0f, 0.0f);
+                                }
+                                ropeObject.leftPressed = true;
+                                ropeObject.rightPressed = false;
+                                ropeObject.touchControl = true;
+                                Rope.dragState = 0;
+                            }
+                        } else if (x < GameLoop.screenWidth - AnimalAttackGame.arrowWidth * 5 / 2) {
+                            if (y > (GameLoop.screenHeight >> 1) + AnimalAttackGame.arrowHeight) {
+                                if (!ropeObject.downPressed) {
+                                    ropeObject.setTip(0.0f, -100.0f);
+                                }
+                                ropeObject.downPressed = true;
+                                ropeObject.upPressed = false;
+                                ropeObject.touchControl = true;
+                                Rope.dragState = 0;
+                            } else if (y < (GameLoop.screenHeight >> 1) - AnimalAttackGame.arrowHeight) {
+                                if (!ropeObject.upPressed) {
+                                    ropeObject.setTip(0.0f, 100.0f);
+                                }
+                                ropeObject.upPressed = true;
+                                ropeObject.downPressed = false;
+                                ropeObject.touchControl = true;
+                                Rope.dragState = 0;
+                            }
+                        } else if (Math.abs(y - (GameLoop.screenHeight >> 1)) < AnimalAttackGame.arrowHeight) {
+                            if (!ropeObject.rightPressed) {
+                                ropeObject.setTip(-100.0f, 0.0f);
+                            }
+                            ropeObject.rightPressed = true;
+                            ropeObject.leftPressed = false;
+                            ropeObject.touchControl = true;
+                            Rope.dragState = 0;
+                        }
+                        handled = true;
+                    } else {
+                        handled = false;
+                    }
+                    if (handled) {
+                        break;
+                    }
+                }
+                triggerCharacterAction();
+                break;
+            }
+            if (!isRotating) {
+                // Entering free-scroll state 17 records in returnState where to go back to. States
+                // 6 and 12 are mapped back to 2 and to the earlier returnState first.
+                if (state == 11) {
+                    if (lastState == 2) {
+                        setCameraLocked(true);
+                    } else if (lastState == 6) {
+                        lastState = 2;
+                    } else if (lastState == 12) {
+                        lastState = debugFlag;
+                    } else if (debugFlag == 2) {
+                        lastState = debugFlag;
+                    }
+                    debugFlag = lastState;
+                    lastState = state;
+                    state = 17;
+                    pressedButton = -1;
+                } else if (state == 1) {
+                    setCameraLocked(true);
+                    debugFlag = lastState = state;
+                } else if (state == 2) {
+                    debugFlag = lastState = state;
+                    pressedButton = checkHit(x, y, true);
+                } else if (state == 4) {
+                    debugFlag = lastState = state;
+                    pressedButton = checkHit(x, y, false);
+                } else if (state == 12) {
+                    lastState = state;
+                    if (debugFlag == 2) {
+                        setCameraLocked(true);
+                    } else if (debugFlag == 4 && Scene.trajectoryBought) {
+                        pressedButton = checkHit((int) this.player.screenX + x - (GameLoop.screenWidth >> 1) + this.edgeX,
+                                (int) this.player.screenY + y - (GameLoop.screenHeight >> 1) + this.baseY + 7, false);
+                    }
+                } else {
+                    lastState = state;
+                }
+            } else {
+                pendingRelease = true;
+            }
+            // The drag base is taken from the current camera, so later drag deltas are applied
+            // relative to where the camera is now.
+            isRotating = false;
+            dragBaseX = cameraX;
+            dragBaseY = cameraY2;
+            break;
+        case -2: // pointer released
+            pendingRelease = false;
+            if (state == 17) {
+                // A scroll past 3/5 of scrollLimit returns to the state that was left. State 1
+                // resumes as 2.
+                if (clampX > tileWidth * 3 / 5) {
+                    focusIndex = 0;
+                    if (debugFlag == 1) {
+                        levelPhase = 2;
+                    } else {
+                        levelPhase = debugFlag;
+                    }
+                    clampCamera(this.player.position.x, this.player.position.y);
+                } else if (cameraX >= this.centerX && cameraY2 >= 0) {
+                    this.endX = this.halfWidth;
+                    this.endY = this.homeY;
+                    levelPhase = 12;
+                } else {
+                    if (PhysicsWorld.totalStatic == 0) {
+                        break;
+                    }
+                    // The snap target is whichever is nearer the camera by squared distance: the
+                    // closest enemy, or one of three fixed spots. focusIndex -1 marks a fixed
+                    // spot.
+                    int[] metrics = new int[this.enemies.length];
+                    for (int i = 0; i < metrics.length; i++) {
+                        metrics[i] =
+                                (int) (MathUtil.cube(this.enemies[i].position.x - cameraX)
+                                        + MathUtil.cube(this.enemies[i].position.y - cameraY2));
+                    }
+                    int off = MathUtil.indexOfMin(metrics);
+                    int[] spotMetrics =
+                            new int[] {MathUtil.cube(this.centerX - cameraX)
+                                    + MathUtil.cube(this.homeY - cameraY2),
+                                       MathUtil.cube(this.centerX - cameraX)
+                                               + MathUtil.cube(this.anchorOffset - cameraY2),
+                                       MathUtil.cube(this.altX - cameraX)
+                                               + MathUtil.cube(this.altY - cameraY2)};
+                    int goal = MathUtil.indexOfMin(spotMetrics);
+                    if (metrics[off] < spotMetrics[goal]) {
+                        focusIndex = off;
+                        clampCamera(
+                                (float) Math.min((int) this.enemies[off].position.x, this.halfWidth),
+                                (float) (int) this.enemies[off].position.y);
+                    } else {
+                        focusIndex = -1;
+                        if (goal == 0) {
+                            clampCamera((float) this.centerX, (float) this.homeY);
+                        } else if (goal == 1) {
+                            clampCamera((float) this.centerX, (float) this.anchorOffset);
+                        } else if (goal == 2) {
+                            clampCamera((float) this.altX, (float) this.altY);
+                        }
+                    }
+                    levelPhase = 12;
+                }
+                // While the snap runs, the next press only sets pendingRelease and leaves the
+                // state alone.
+                isRotating = true;
+                break;
+            }
+            if (state == 4 && pressedButton == 0) {
+                this.board.releaseRope();
+                break;
+            }
+            if (state == 12 && pressedButton == 0) {
+                if (debugFlag == 4) {
+                    this.board.releaseRope();
+                }
+                break;
+            }
+            if (state == 5 && Scene.controlBought) {
+                this.board.releaseControls();
+            }
+            break;
+        case -1: // pointer dragged
+            if (pressedButton == 0) {
+                if (state == 4) {
+                    // Screen coordinates are made relative to the view offset, then divided by
+                    // worldScale to give world coordinates.
+                    this.cursorX = (int) ((-this.edgeX + x) / MovingObject.worldScale);
+                    this.cursorY = (int) ((-this.baseY + y) / MovingObject.worldScale);
+                    this.board.pull(this.cursorX, this.cursorY);
+                } else if (state == 12 && debugFlag == 4) {
+                    this.cursorX = (int) (this.player.position.x - (screenWidth >> 1) + x
+                            / MovingObject.worldScale);
+                    // The 7-unit offset matches the one used for the hit test on press, so the
+                    // pull point lines up with the drag start in this player-centred view.
+                    this.cursorY = (int) (this.player.position.y - 120.0f + (y + 7)
+                            / MovingObject.worldScale);
+                    this.board.pull(this.cursorX, this.cursorY);
+                }
+            } else if (pressedButton == -1 && (GameLoop.dragMoved || pendingRelease)) {
+                // While suggestions are enabled, camera dragging is only allowed at stages 10 and
+                // 11.
+                if (Scene.suggestionsEnabled && (!Scene.suggestionsEnabled
+                        || Scene.suggestionStage != 10 && Scene.suggestionStage != 11)) {
+                    break;
+                }
+                // When a drag starts moving, the drag deltas and touch start are reset to the
+                // current point, so scrolling begins here and not at the press position.
+                if (!wasActive && GameLoop.dragMoved && !pendingRelease) {
+                    GameLoop.dragDeltaY = -1;
+                    GameLoop.lastDragDelta = -1;
+                    GameLoop.dragDeltaY = 0;
+                    GameLoop.dragDeltaX = 0;
+                    GameLoop.touchStartX = x;
+                    GameLoop.touchStartY = y;
+                }
+                if (state == 4) {
+                    AnimalAttackGame.stopTimer();
+                }
+                state = 17;
+                // Screen-pixel drag deltas are divided by the view scale to give world units.
+                int dx = (int) (GameLoop.dragDeltaX / this.scaleX);
+                int dy = (int) (GameLoop.dragDeltaY / this.scaleY);
+                int ndrx = this.dragBaseX + dx;
+                int ndry = this.dragBaseY + dy;
+                int vx = (int) ((ndrx - this.halfWidth) * this.scaleX);
+                int vy = (int) ((ndry - this.homeY) * this.scaleY);
+                // Near an edge the drag base is moved so that dx + dragBaseX lands exactly on the
+                // limit. The camera then stays pinned while the drag goes further out, and moves
+                // again as soon as the drag reverses, without first undoing the overshoot.
+                if (vx < 0) {
+                    this.dragBaseX = -dx + this.halfWidth;
+                } else if (vx > this.maxViewX - GameLoop.screenWidth) {
+                    // The right limit is homeX plus the scrollable width converted back to world
+                    // units: with maxViewX 960, a screen 480 wide and scaleX 0.5, it is homeX +
+                    // 960.
+                    this.dragBaseX =
+                            -dx
+                                    + this.halfWidth
+                                    + (int) ((this.maxViewX - GameLoop.screenWidth)
+                                            / this.scaleX);
+                }
+                if (vy < 0) {
+                    this.dragBaseY = -dy + this.homeY;
+                } else if (vy > this.maxViewY - GameLoop.screenHeight) {
+                    this.dragBaseY =
+                            -dy
+                                    + this.homeY
+                                    + (int) ((this.maxViewY - GameLoop.screenHeight)
+                                            / this.scaleY);
+                }
+                moveCameraTo((float) (dx + this.dragBaseX), (float) (dy + this.dragBaseY));
+            }
+            wasActive = GameLoop.dragMoved;
+            break;
+        case 0: // tap
+            if (state == 2) {
+                int w = checkHit(x, y, true);
+                // A button only fires when the tap ends on the same button that was pressed.
+                if (w != -1 && w == pressedButton) {
+                    switch (w) {
+                    case 1:
+                        menu.showAnimalChooser();
+                        return false;
+                    case 2:
+                        // During suggestions this button only works at stages 5 and 7.
+                        if (Scene.suggestionsEnabled
+                                && (!Scene.suggestionsEnabled
+                                    || Scene.suggestionStage != 5
+                                       && Scene.suggestionStage != 7)) {
+                            return false;
+                        }
+                        setState(3, 4);
+                        return false;
+                    default:
+                        return false;
+                    }
+                }
+                if (w == -1) {
+                    menu.showSuggestion(0, -1);
+                }
+                break;
+            }
+            if (state != 5 && state == 10) {
+                nextLevel(true);
+            }
+            break;
+        default:
+            break;
+        }
+        return false;
+    }
+
+    protected final void fillSlots() {
+        final int totalCapacity = 20;
+        // Nothing changes once 20 or more slots exist. Afterwards characterCount is always 20.
+        if (this.characterCount < totalCapacity) {
+            int[] charsCopy = new int[totalCapacity];
+            boolean[] flagsCopy = new boolean[totalCapacity];
+            for (int k = 0; k < this.characterCount; k++) {
+                charsCopy[k] = characterTypes[k];
+                flagsCopy[k] = flags[k];
+            }
+            int idx = this.characterCount;
+            // Free slots are padded with the repeating types 1, 2, 4. With 6 filled slots, the
+            // loop fills 6 to 17, and the tail then puts 1 at 18 and 2 at 19. Padded slots get a
+            // false flag.
+            while (idx < totalCapacity - 2) {
+                charsCopy[idx] = 1;
+                charsCopy[idx + 1] = 2;
+                charsCopy[idx + 2] = 4;
+                idx += 3;
+            }
+            if (idx < totalCapacity) {
+                charsCopy[idx] = 1;
+                if (idx + 1 < totalCapacity) {
+                    charsCopy[idx + 1] = 2;
+                    if (idx + 2 < totalCapacity) {
+                        charsCopy[idx + 2] = 4;
+                    }
+                }
+            }
+            characterTypes = charsCopy;
+            flags = flagsCopy;
+            this.characterCount = characterTypes.length;
+            historyCounts = new int[5];
+            for (int k = 0; k < characterTypes.length; k++) {
+                // Types must be 0 to 4, the size of typeCounts and characterNames.
+                historyCounts[characterTypes[k]]++;
+            }
+            for (int k = 0; k < charImages.length; k++) {
+                // Only missing images for types that are now present are loaded.
+                if (charImages[k] == null && historyCounts[k] > 0) {
+                    charImages[k] = ImageUtils.loadImage(characterNames[k] + "1");
+                }
+            }
+        }
+    }
+
+    protected final void drawBackdrop(Graphics graphics) {
+        if (Scene.suggestionsEnabled && Scene.suggestionStage == 10) {
+            if (Scene.suggestionStage == 10) {
+                graphics.drawImage(this.menuSprite, 0, GameLoop.screenHeight, 36);
+                // At suggestion stage 10 the corner sprite is drawn only on frames 11 to 19 of
+                // every 20.
+                if (this.frameCounter % 20 > 10) {
+                    graphics.drawRegion(
+                            this.arrowSprite,
+                            0,
+                            0,
+                            this.backdropWidth,
+                            this.backdropHeight,
+                            2,
+                            GameLoop.screenWidth, GameLoop.screenHeight,
+                            40);
+                }
+            }
+        } else {
+            graphics.drawImage(this.menuSprite, 0, GameLoop.screenHeight, 36);
+            graphics.drawRegion(
+                    this.arrowSprite,
+                    0,
+                    0,
+                    this.backdropWidth,
+                    this.backdropHeight,
+                    2, GameLoop.screenWidth, GameLoop.screenHeight,
+                    40);
+        }
+    }
+
+    protected final void loadBackground(boolean tiles) {
+        // Ten levels share one background set: levels 1 to 10 use set 1, 11 to 20 use set 2, and
+        // set 5 is used from level 41 on.
+        this.backgroundIndex = Math.min(5, (this.frame - 1) / 10 + 1);
+        try {
+            this.sprites = new Image[4];
+            this.sprites[0] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "a");
+            this.sprites[1] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "b");
+            this.sprites[2] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "c");
+            this.sprites[3] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "d");
+        } catch (OutOfMemoryError e) {
+            this.sprites = null;
+            System.gc();
+        }
+        try {
+            this.cellsBuffer = new Image[2];
+            this.cellsBuffer[0] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "a");
+            this.cellsBuffer[1] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "b");
+            if (tiles) {
+                this.tileStart = this.cellsBuffer[0].bitmap.getWidth();
+                this.treeHeight = this.cellsBuffer[0].bitmap.getHeight();
+                this.cellsBuffer[1].bitmap.getWidth();
+                this.treeHeightAlt = this.cellsBuffer[1].bitmap.getHeight();
+            }
+        } catch (OutOfMemoryError e) {
+            this.cellsBuffer = null;
+            System.gc();
+        }
+        try {
+            switch (this.backgroundIndex) {
+            case 1:
+                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                        80, 80, 100);
+                break;
+            case 2:
+                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                        283, 50, 80);
+                break;
+            case 3:
+                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                        203, 60, 100);
+                break;
+            case 4:
+                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                        15, 90, 100);
+                break;
+            case 5:
+                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                        0, 0, 60);
+                break;
+            default:
+                break;
+            }
+        } catch (OutOfMemoryError e) {
+            this.cursorCell = null;
+            System.gc();
+        }
+    }
+
+    protected final boolean hasSlot(int type) {
+        boolean found = false;
+        for (int k = 0; k < characterCount; k++) {
+            // Only the first characterCount slots are checked, and only flagged slots count.
+            if (characterTypes[k] == type && flags[k]) {
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+
+    protected final void showBanner(int mode) {
+        this.enterIndexedMode(2, screenWidth >> 1, 120.0f, mode);
+    }
+
+    @Override
+    public final void onKey(int keyCode, int key) {
+        switch (state) {
+        case 2:
+            switch (key) {
+            case -7:
+                adjustView();
+                break;
+            case -6:
+                if (!offerExtraTries()) {
+                    confirmExit(true);
+                }
+                break;
+            case -5:
+                this.menu.showSuggestion(0, -1);
+                break;
+            case -4:
+                if (Scene.suggestionsEnabled
+                        && (!Scene.suggestionsEnabled
+                            || Scene.suggestionStage != 5 && Scene.suggestionStage != 7)) {
+                    break;
+                }
+                debugFlag = state;
+                setState(3, 4);
+                break;
+            case -3:
+                this.menu.showAnimalChooser();
+                break;
+            default:
+                break;
+            }
+            break;
+        case 4:
+            switch (key) {
+            case -7:
+                adjustView();
+                break;
+            case -6:
+                confirmExit(true);
+                break;
+            default:
+                break;
+            }
+            // In state 4 every key is also passed to the board, including the soft keys handled
+            // above.
+            this.board.handleCommand(key);
+            break;
+        case 5:
+            this.board.onKey(key, true);
+            break;
+        case 6:
+            this.board.onKey(key, false);
+            break;
+        case 10:
+            switch (key) {
+            case -5:
+                nextLevel(true);
+                break;
+            default:
+                break;
+            }
+            break;
+        case 12:
+            // In state 12 the board only gets keys when returning to aiming with the trajectory
+            // bought.
+            if (debugFlag == 4 && Scene.trajectoryBought) {
+                this.board.handleCommand(key);
+            }
+            switch (key) {
+            case -7:
+                updateAim();
+                break;
+            case -6:
+                finishShot();
+                break;
+            default:
+                break;
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    protected final void drawHud(Graphics graphics) {
+        graphics.translate(this.edgeX, this.baseY);
+        // The two arrows sit 50 to each side of the player. Subtracting bounceOffsets[9] makes
+        // phase 9 the rest position, and the right arrow bounces opposite to the left.
+        int dy = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
+        int dx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;
+        dx -= AnimalAttackGame.levelThresholds[9];
+        dx += AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase];
+        int fx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) + 50;
+        fx += AnimalAttackGame.levelThresholds[9];
+        fx -= AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase];
+        if (Scene.suggestionsEnabled
+                && (Scene.suggestionStage == 5 || Scene.suggestionStage == 7 || Scene.suggestionStage == 8)) {
+            if (Scene.suggestionStage == 5 || Scene.suggestionStage == 7) {
+                graphics.drawRegion(this.crashAnim, 0, 0, AnimalAttackGame.arrowWidth,
+                        AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                // In the tutorial the highlighted arrow alternates sprites: frameCounter % 10 > 5
+                // holds for 4 of every 10 frames.
+                if (this.frameCounter % 10 > 5) {
+                    graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth,
+                            AnimalAttackGame.arrowHeight, 2, fx, dy, 20);
+                } else {
+                    graphics.drawRegion(
+                            AnimalAttackGame.cursorSprite,
+                            0,
+                            0,
+                            AnimalAttackGame.arrowWidth,
+                            AnimalAttackGame.arrowHeight,
+                            2,
+                            fx, dy, 20);
+                }
+            } else if (Scene.suggestionStage == 8) {
+                if (this.frameCounter % 10 > 5) {
+                    graphics.drawRegion(this.crashAnim, 0, 0, AnimalAttackGame.arrowWidth,
+                            AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                } else {
+                    graphics.drawRegion(AnimalAttackGame.cursorSprite, 0, 0, AnimalAttackGame.arrowWidth,
+                            AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                }
+                graphics.drawRegion(
+                        AnimalAttackGame.arrowSprite,
+                        0,
+                        0,
+                        AnimalAttackGame.arrowWidth,
+                        AnimalAttackGame.arrowHeight,
+                        2,
+                        fx, dy, 20);
+            }
+        } else {
+            graphics.drawRegion(this.crashAnim, 0, 0, AnimalAttackGame.arrowWidth,
+                    AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+            graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth,
+                    AnimalAttackGame.arrowHeight, 2, fx, dy, 20);
+        }
+        // This undoes the translate at the start of the method. The two must stay paired.
+        graphics.translate(-this.edgeX, -this.baseY);
+    }
+
+    protected final void resetScroll() {
+        computeCorners();
+        this.columnOffsets = new int[9];
+        this.scrollCount = 5;
+        for (int i = 0; i < 5; i++) {
+            // This gives nine symmetric offsets: index i and 8 - i get -(2^(5-i) · screenWidth /
+            // 2). For a screen 480 wide, that is -7680, -3840, -1920, -960, with -480 at the
+            // centre.
+            this.columnOffsets[i] = -((1 << 5 - i) * GameLoop.screenWidth / 2);
+            this.columnOffsets[8 - i] = this.columnOffsets[i];
+        }
+    }
+
+    protected final void startLevel(int level) {
+        GameLoop.inputBlocked = true;
+        Scene.resetBoughtFlags();
+        computeCorners();
+        setState(0, -1);
+        this.stepCount = 0;
+        releaseResources(false);
+        this.world.dispose();
+        this.frame = level;
+        AnimalAttackGame.level = level;
+        // Backgrounds are reloaded only at the first level of a new ten-level block: 11, 21, 31
+        // and 41.
+        if (this.frame > 10 && this.frame % 10 == 1) {
+            releaseCells();
+            loadBackground(true);
+            computeCorners();
+        }
+        startLevel(this.menu, this.frame);
+    }
+
+    @Override
+    public final void onDrag(int keyCode, int key) {
+        Rope ropeObject = this.board;
+        if (Scene.controlBought) {
+            switch (key) {
+            // A released direction key clears only its own flag and sets the drag state to 1. A
+            // press through touch sets it to 0.
+            case -4:
+                ropeObject.rightPressed = false;
+                Rope.dragState = 1;
+                break;
+            case -3:
+                ropeObject.leftPressed = false;
+                Rope.dragState = 1;
+                break;
+            case -2:
+                ropeObject.downPressed = false;
+                Rope.dragState = 1;
+                break;
+            case -1:
+                ropeObject.upPressed = false;
+                Rope.dragState = 1;
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    protected final void setCameraLocked(boolean locked) {
+        this.player.setEnabled(locked);
+    }
+
+    protected final void setPaused(boolean paused) {
+        setCameraLocked(false);
+        MovingObject headObject = this.ended ? ((RigidBodyComposite) this.player).getBody(0)
+                : this.player;
+        if (paused) {
+            this.player.onEvent(2);
+        }
+        this.minimapBackground = ((SlimeBlob) headObject).pixels;
+        this.player.resetMotion();
+        if (Scene.medalsPending) {
+            this.player.setPosition(cameraX2, cameraY4);
+            if (this.characterType == 0) {
+                Vector2 spot = this.board.orientation.rotate((this.cursorSize >> 1) + 20, this.cursorSize >> 1);
+                spot.add(this.anchorX, this.anchorY);
+                this.aimPoint.set(spot.x, spot.y);
+            }
+            this.board.reset(true, true);
+        } else {
+            this.player.setPosition(this.anchorX, this.anchorY - 7);
+            if (this.characterType == 0) {
+                // Without a saved start, the bomb sits 20 plus half its size to the right of the
+                // start point.
+                this.aimPoint.set(this.anchorX + 20 + (this.cursorSize >> 1), this.anchorY + (this.cursorSize >> 1));
+            }
+            this.board.reset(true);
+        }
+        this.player.setAngle(0.0f, false);
+        this.busy = false;
+        Rope ro = this.board;
+        // The tail is set to the pouch before the shape update. Bodies are then re-registered so
+        // physics starts from the new positions.
+        ro.tailPoint.set(ro.pouch.position.x, ro.pouch.position.y);
+        this.board.updateShape();
+        this.world.bodyList.allocatePairBuffers();
+        PhysicsStepper.updateBodies(this.world.bodies);
+        this.frameCounter = 0;
+        PhysicsWorld.subStepping = true;
+        // The trajectory preview reads the launch vector, so it runs after the rope reset.
+        if (Scene.trajectoryBought) {
+            resetHeroes();
+        }
+        if (this.characterType == 0) {
+            this.burstImage = ImageUtils.loadImage("explosion");
+            this.comboCount = 0;
+            this.bodies = new Disc[1];
+            this.bodies[0] = new Disc(this.cursorSize >> 1, 0);
+            this.bodies[0].setPosition(this.aimPoint.x, this.aimPoint.y);
+            this.world.allocateContacts(1);
+        }
+        this.shotReady = true;
+        AnimalAttackGame.startTimer();
+    }
+
+    protected final Image[] getHeroSprites() {
+        for (int k = 0; k < this.charImages.length; k++) {
+            // Types with a zero count are reloaded even when an image is already present.
+            if (this.charImages[k] == null || this.historyCounts[k] == 0) {
+                this.charImages[k] = ImageUtils.loadImage(characterNames[k] + "1");
+            }
+        }
+        return this.charImages;
+    }
+
+    protected final void clearUnusedTiles() {
+        // The loop runs over typeCounts and indexes charImages, so both need at least the same
+        // length.
+        for (int k = 0; k < this.historyCounts.length; k++) {
+            if (this.historyCounts[k] == 0) {
+                this.charImages[k] = null;
+            }
+        }
+    }
+
+    protected final void nextLevel(boolean flag) {
+        GameLoop.gameActive = true;
+        if (PhysicsWorld.totalStatic == 0) {
+            // Level 50 has no successor, so it opens help or the exit dialog.
+            if (this.frame == 50) {
+                Scene.suggestionShown = false;
+                AnimalAttackGame.level = this.frame;
+                if (!AnimalAttackGame.helpShown && AnimalAttackGame.openHelp()) {
+                    Scene.suggestionsEnabled = true;
+                    Scene.suggestionStage = 13;
+                    Scene.startTutorialFlow();
+                } else {
+                    confirmExit(false);
+                }
+            } else if (flag && Scene.awardMedal(this.consecutiveMisses, this.count)) {
+                // When awardMedal returns true it takes over, and no next level or map is started
+                // here.
+                return;
+            } else {
+                Scene.suggestionShown = false;
+                // k is the zero-based ten-level block. On unlock, level is set to the last level
+                // of the current block: for level 14, j is 21 and the level becomes 20.
+                int k = (this.frame - 1) / 10;
+                int j = (k + 1) * 10 + 1;
+                if (this.frame % 10 == 9 && Scene.levelDone[this.frame] == 4) {
+                    Scene.suggestionShown = false;
+                } else if (AnimalAttackGame.canUnlock(k)) {
+                    AnimalAttackGame.level = Math.min(50, j - 1);
+                    Scene.suggestionShown = true;
+                }
+                // Block-ending levels (level % 10 == 0), and any unlock, show the world map
+                // instead of starting the next level.
+                if (this.frame % 10 != 0 && !Scene.suggestionShown) {
+                    startLevel(this.frame + 1);
+                } else {
+                    Scene.suggestionShown = true;
+                    Scene.showResultsScreen();
+                }
+            }
+        } else {
+            // While static bodies remain, the level restarts.
+            restartLevel();
+        }
+    }
+
+    @Override
+    public final void onBack() {
+        switch (state) {
+        case 2:
+        case 4:
+            if (!offerExtraTries()) {
+                confirmExit(true);
+            }
+            break;
+        case 12:
+            finishShot();
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        switch (state) {
+        case 2:
+        case 4:
+            adjustView();
+            break;
+        case 12:
+            updateAim();
+            break;
+        default:
+            break;
+        }
+    }
+
+    protected final void triggerCharacterAction() {
+        // Each action runs at most once per shot. Only types that set actionDone block input and
+        // vibrate. Type 1 does nothing here.
+        if (!this.actionDone) {
+            switch (this.characterType) {
+            case 0:
+                this.bodies[0].setPosition(this.player.position.x, this.player.position.y
+                        + this.cursorSize);
+                // The bomb is placed bombSize below the player and inherits its velocity plus 100
+                // in y. The player's y speed is forced negative.
+                this.bodies[0].setVelocity(this.player.velocity.x, this.player.velocity.y + 100.0f);
+                this.player.setVelocity(this.player.velocity.x, -Math
+                        .abs(this.player.velocity.y));
+                this.animating = false;
+                this.cursorVisible = true;
+                updateViewport((float) this.aimPoint.x, (float) (this.aimPoint.y - this.cursorSize));
+                this.actionDone = true;
+                break;
+            case 2:
+                this.player.velocity.normalize();
+                // The current direction is kept and the speed is set to 600.
+                this.player.velocity.scale(600.0f);
+                this.actionDone = true;
+                break;
+            case 3: {
+                this.feathersBurst = true;
+                this.feathers = new Disc[10];
+                // Ten spikes fan out from 3.2986724 rad in steps of 0.31415927 rad (18 degrees),
+                // covering 162 degrees. The player's velocity is then added to each.
+                float ang = 3.2986724f;
+                for (int i = 0; i < this.feathers.length; i++) {
+                    this.feathers[i] = new Disc(2, 0);
+                    this.feathers[i].moveTo(this.player.position);
+                    this.feathers[i]
+                            .setVelocity(140.0f * MathUtil.cos(ang), -140.0f * MathUtil.sin(ang));
+                    ang += 0.31415927f;
+                }
+                for (int i = 0; i < this.feathers.length; i++) {
+                    this.feathers[i].velocity.add(this.player.velocity);
+                }
+                this.cursor = new Vector2(this.player.velocity);
+                this.player.setVelocity(this.player.velocity.x, -Math
+                        .abs(this.player.velocity.y));
+                this.player.setImage(ImageUtils.loadImage(characterNames[3] + "4"));
+                // One contact slot is reserved per spike, and for a single bomb.
+                this.world.allocateContacts(10);
+                updateViewport(this.player.position.x, this.feathers[0].position.y);
+                this.actionDone = true;
+                break;
+            }
+            case 4: {
+                // aim at the nearest enemy, keeping the current speed
+                Vector2 dirVec = new Vector2(1.0f, 0.0f);
+                // With no enemies the direction stays (1, 0) and the speed is unchanged. Otherwise
+                // the velocity is turned toward the nearest enemy at the same speed.
+                if (this.enemies != null && this.enemies.length > 0) {
+                    Vector2 candidateVec = new Vector2();
+                    dirVec.set(this.enemies[0].position.x - this.player.position.x,
+                            this.enemies[0].position.y - this.player.position.y);
+                    float minDistSq = dirVec.lengthSquared();
+                    for (int i = 1; i < this.enemies.length; i++) {
+                        candidateVec.set(this.enemies[i].position.x - this.player.position.x,
+                                this.enemies[i].position.y - this.player.position.y);
+                        float candDistSq = candidateVec.lengthSquared();
+                        if (candDistSq < minDistSq) {
+                            dirVec.set(candidateVec);
+                            minDistSq = candDistSq;
+                        }
+                    }
+                    dirVec.normalize();
+                    float mag = this.player.velocity.length();
+                    this.player.velocity.setScaled(mag, dirVec);
+                }
+                // The spin is five turns per second, its sign taken from the x direction.
+                this.player.angularVelocity = MathUtil.signOf(dirVec.x) * 5 * 6.2831855f;
+                this.actionDone = true;
+                break;
+            }
+            default:
+                break;
+            }
+            if (this.actionDone) {
+                GameLoop.inputBlocked = true;
+                if (AnimalAttackGame.vibrationOn) {
+                    ScreenManager.vibrate(100);
+                }
+            }
+        }
+    }
+
+    protected final void resetHeroes() {
+        Vector2 vel = this.board.getLaunchVector();
+        Vector2 pos = this.board.pouch.position;
+        // The span difference is divided by the point count in integer arithmetic before it
+        // becomes a float, so the remainder is dropped: 970 / 32 gives 30, not 30.3. Points then
+        // step in the negative x direction from the pouch.
+        float step = -(this.counter - this.screenWidth) / this.cellWeights.length;
+        float amp = vel.y;
+        float py = pos.y;
+        float px = pos.x;
+        for (int k = 0; k < this.cellWeights.length; k++) {
+            float x = k * step;
+            // This is a parabola in the time t = x / vel.x: 100·t² is half of a constant
+            // acceleration of 200, added to the launch speed vel.y times t and the pouch height.
+            float y = 100.0f * MathUtil.cube(x / vel.x) + amp * x / vel.x + py;
+            this.cellWeights[k][0] = (int) ((x + px) * MovingObject.worldScale);
+            this.cellWeights[k][1] = (int) (y * MovingObject.worldScale);
+        }
+    }
+
+    protected final void markAllSlots() {
+        for (int k = 0; k < characterCount; k++) {
+            flags[k] = true;
+        }
+    }
+
+    protected final void showAltBanner() {
+        enterIndexedMode(2, -this.boundsWidth + this.screenWidth, 120.0f, 2);
+    }
+
+    /**
+     * Puts the current animal back at the launch point without using up an animal or changing the
+     * queue or checkpoints.
+     */
+    protected final void resetAnimal() {
+        GameLoop.inputBlocked = true;
+        player.setPosition(counter, spawnY);
+        if (characterType == 0) {
+            // The anchor sits at the animal's centre, so an animalSize of 32 puts it 16 right of
+            // and below the top-left.
+            aimPoint = new Point(player.position.x + (cursorSize >> 1), player.position.y + (cursorSize >> 1));
+        }
+        player.resetMotion();
+        player.setAngle(0.0F, false);
+        world.bodyList.allocatePairBuffers();
+        // Positions were changed directly, so dependent object state is refreshed before the next
+        // frame.
+        PhysicsStepper.updateBodies(world.bodies);
+        AnimalAttackGame.startTimer();
+        frameCounter = 0;
+        player.onEvent(0);
+        if (characterType == 0) {
+            coneShown = true;
+        }
+        setCameraLocked(false);
+    }
+
+    /**
+     * Moves on to the next animal. It resets the shot, decrements the count unless animals are
+     * unlimited, switches kind if needed and snapshots the checkpoints.
+     */
+    protected final void nextAnimal() {
+        setCameraLocked(false);
+        GameLoop.inputBlocked = true;
+        player.setPosition(counter, spawnY);
+        if (characterType == 0) {
+            aimPoint = new Point(player.position.x + (cursorSize >> 1), player.position.y + (cursorSize >> 1));
+        }
+        player.resetMotion();
+        player.setAngle(0.0F, false);
+        if (player instanceof RigidBodyComposite) {
+            ((RigidBodyComposite) player).getBody(0).setAngle(0.0F, false);
+            ((RigidBodyComposite) player).getBody(0).resetMotion();
+        }
+        world.bodyList.allocatePairBuffers();
+        PhysicsStepper.updateBodies(world.bodies);
+        AnimalAttackGame.startTimer();
+        frameCounter = 0;
+        if (!Scene.hpCutAvailable) {
+            // In unlimited mode the count never drops, so the level only ends when enemies run
+            // out.
+            characterCount--;
+        }
+        updateHistory(characterCount, characterCount + 1);
+        // The animal is switched only when the queue head is a different kind; otherwise only its
+        // frame is reset.
+        if (characterType != characterTypes[0]) {
+            loadCharacterSprites();
+        } else {
+            player.onEvent(0);
+        }
+        if (characterType == 0) {
+            coneShown = true;
+        }
+        // previousCheckpoint keeps how far the last shot got and counts down each frame in state
+        // 5. The saved rows are copied element by element, so savedCheckpoints needs no more rows
+        // than checkpoints.
+        pathLengthB = checkpointIndex;
+        checkpointIndex = 0;
+        for (int i = 0; i < cellCosts.length; i++) {
+            cellCosts[i][0] = cellWeights[i][0];
+            cellCosts[i][1] = cellWeights[i][1];
+        }
+        if (Scene.medalsPending) {
+            board.stop(false, true);
+        }
+    }
+
+    // Advances the level by one frame according to the current state.
+    public final void update() {
+        // The blink frame cycles 0 to 5, advancing every other tick and only when animations are
+        // on.
+        if (frameCounter % 2 == 0 && GameLoop.gameActive) {
+            animFrame = (animFrame + 1) % 6;
+        }
+        switch (state) {
+            case 0:
+                {
+                    // Objects drop into their resting places one after another.
+                    for (int index = world.cursor; index < world.thresholds.length; index++) {
+                        // Shift then divide gives d * 4 / 5, so an offset of 100 runs 80, 64, 51
+                        // and so on. Integer division truncates, so 1 becomes 0 and every object
+                        // ends up settled.
+                        world.thresholds[index] = (world.thresholds[index] << 2) / 5;
+                        if (world.thresholds[index] <= 0) {
+                            world.thresholds[index] = 0;
+                            world.cursor++;
+                        }
+                        world.bodies[index + 1].setPosition(world.bodies[index + 1].position.x,
+                                world.targetHeights[index] - world.thresholds[index]);
+                    }
+                    boolean settled;
+                    // Object 0 takes no part in the drop, so all are down when settledCount
+                    // reaches objects.length - 1. The arrays are dropped here, so state 0 must not
+                    // run again until they are rebuilt.
+                    if (world.cursor == world.bodies.length - 1) {
+                        world.thresholds = null;
+                        world.targetHeights = null;
+                        MovingObject[] objects = world.bodies;
+                        for (int i = 1; i < objects.length; i++) {
+                            objects[i].tick();
+                        }
+                        settled = true;
+                    } else {
+                        settled = false;
+                    }
+                    if (settled) {
+                        if (cameraLocked) {
+                            enterIndexedMode(1, (float) centerX, (float) homeY, 1);
+                            GameLoop.inputBlocked = false;
+                        } else {
+                            setState(1, 11);
+                            AnimalAttackGame.startTimer();
+                            GameLoop.inputBlocked = false;
+                        }
+                        // Levels numbered a multiple of ten clear the world's intro flag once
+                        // their objects settle.
+                        if (frame % 10 == 0) {
+                            PhysicsWorld.warmStartEnabled = false;
+                        }
+                    }
+                    break;
+                }
+            case 1:
+                updateFrame();
+                // After the pause, levels numbered a multiple of ten go to state 11 on the way to
+                // 13; others scroll toward the launch area.
+                if (AnimalAttackGame.getElapsed() > 500L) {
+                    if (frame % 10 == 0) {
+                        explosionCount = 3;
+                        setState(11, 13);
+                    } else {
+                        explosionCount = 0;
+                        enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
+                    }
+                    GameLoop.inputBlocked = true;
+                    AnimalAttackGame.startTimer();
+                }
+                break;
+            case 2:
+                frameCounter++;
+                // This tutorial step advances only on the first tick of state 2.
+                if (Scene.suggestionsEnabled && Scene.suggestionStage == 9 && frameCounter == 1) {
+                    Scene.startTutorialFlow();
+                }
+                break;
+            case 3:
+                frameCounter++;
+                if (tickCount < tickLimit) {
+                    tickCount++;
+                    // The frame advances at each third of the fall. With a duration of 30 that
+                    // happens at ticks 10, 20 and 30.
+                    if (tickCount % (tickLimit / 3) == 0) {
+                        player.onRemove();
+                    }
+                    player.setAngle(tickCount * scaleStep, false);
+                    float time = tickCount * 0.075F;
+                    // Parabolic fall with 0.075 time units per tick and gravity 200. At fallTick
+                    // 10, time is 0.75 and the gravity term adds 200 * 0.5625 / 2 = 56.25 to y.
+                    player.setPosition(counter + startVX * time, spawnY - startVY * time + 200.0F * time * time / 2.0F);
+                    if (characterType == 0) {
+                        aimPoint.set(counter + endVX * time, time * (200.0F * time) / 2.0F + (spawnY - endVY * time));
+                    }
+                    PhysicsStepper.updateBodies(world.bodies);
+                    break;
+                }
+                // The landing tick is marked by pushing fallTick past fallDuration. landAnimal
+                // then runs exactly once, and the next tick resets the counter and enters state 4.
+                if (tickCount == tickLimit) {
+                    tickCount++;
+                    setPaused(false);
+                    break;
+                }
+                tickCount = 0;
+                setState(4, -1);
+                break;
+            case 4:
+                frameCounter++;
+                if (!Scene.tutorialDone) {
+                    if (busy) {
+                        // The explosion shows frames 1 to 6, advancing every third tick. The next
+                        // multiple of three ends it.
+                        if (comboCount < 6) {
+                            if (frameCounter % 3 == 0) {
+                                comboCount++;
+                            }
+                            break;
+                        }
+                        if (frameCounter % 3 == 0) {
+                            comboCount = 0;
+                            burstImage = null;
+                            busy = false;
+                            if (Scene.suggestionsEnabled) {
+                                Scene.pendingRestart = true;
+                                Scene.startTutorialFlow();
+                                break;
+                            }
+                            AnimalAttackGame.state = 4;
+                            AnimalAttackGame.instance.setScreen(4102);
+                            AnimalAttackGame.screenManager.openMessageWithOptions("Wy\u0142\u0105czy\u0107 t\u0119 g\u0142upi\u0105 czas\u00f3wk\u0119 i odzyska\u0107 straconego zwierzaka?",
+                                    GameLoop.yesNoLabels);
+                            setState(16, -1);
+                            // Busy was set when the fuse ran out and is cleared once the question
+                            // is shown.
+                            GameLoop.inputBlocked = false;
+                        }
+                        break;
+                    }
+                    // Time runs from the last resetTimer, which resetAnimal and nextAnimal both
+                    // call, so each animal gets its own full fuse.
+                    if (AnimalAttackGame.getElapsed() > delayMs) {
+                        GameLoop.inputBlocked = true;
+                        coneShown = false;
+                        board.stopFuse();
+                        if (Rope.fadeSupported) {
+                            board.fadeOut();
+                        } else {
+                            board.stop(false, false);
+                        }
+                        bubbleDone = false;
+                        busy = true;
+                        burstImage = ImageUtils.loadImage("explosion");
+                        comboCount = 1;
+                        if (Scene.medalsPending) {
+                            // The blast position is kept only while recording.
+                            cameraX2 = (int) player.position.x;
+                            cameraY4 = (int) player.position.y;
+                        }
+                        frameCounter = 0;
+                    }
+                }
+                break;
+            case 5:
+                {
+                    frameCounter++;
+                    board.update();
+                    board.tick();
+                    boolean dropped = false;
+                    if (characterType == 0) {
+                        boolean wasChained = cursorVisible;
+                        boolean wasCarrying = animating;
+                        if (cursorVisible) {
+                            // When the chain has no pieces left to simulate, it is released at its
+                            // first piece's position.
+                            if (world.step(player, bodies, true, flags[0], false) <= 0) {
+                                aimPoint.set(bodies[0].position);
+                                cursorVisible = false;
+                                coneShown = false;
+                                comboCount = 1;
+                            }
+                            aimPoint.set(bodies[0].position);
+                        } else if (animating) {
+                            // While carrying, piece 0 hangs one animalSize below the projectile
+                            // and moves with it, until an impact or until the chain reports
+                            // nothing left.
+                            if (!PhysicsWorld.forcedFinish && world.step(player, bodies, false, flags[0], true) > 0) {
+                                aimPoint.set(player.position.x, player.position.y + cursorSize);
+                                bodies[0].setPosition(aimPoint.x, aimPoint.y);
+                                bodies[0].velocity.set(player.velocity);
+                            } else {
+                                cursorVisible = false;
+                                animating = false;
+                                coneShown = false;
+                                comboCount = 1;
+                            }
+                        } else {
+                            dropBody();
+                        }
+                        followCamera();
+                        // True only on the frame the chain or carry ends without an impact. The
+                        // level then keeps running for what the released piece does.
+                        dropped = !PhysicsWorld.forcedFinish && (!cursorVisible && wasChained || !cursorVisible && !animating && wasCarrying);
+                    } else if (characterType == 3) {
+                        boolean wasTrailing = feathersBurst;
+                        if (feathersBurst) {
+                            PhysicsWorld.bodyCount = 0;
+                            PhysicsWorld.particleCount = 0;
+                            PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
+                            PhysicsStepper physics = world.stepper;
+                            int remaining = physics.stepBody(player, feathers, PhysicsWorld.timeStep, PhysicsWorld.inverseTimeStep, true);
+                            PhysicsStepper.recycleParticles(feathers);
+                            physics.processEvents();
+                            PhysicsStepper.updateBodies(physics.world.bodies);
+                            if (remaining <= 0) {
+                                feathersBurst = false;
+                            }
+                        } else {
+                            world.stepSingleBody(player);
+                        }
+                        followCamera();
+                        dropped = !feathersBurst && wasTrailing;
+                    } else {
+                        dropBody();
+                    }
+                    boolean stillMoving = PhysicsWorld.dragging && PhysicsWorld.selectedBody != null;
+                    if (pathLengthB > 0) {
+                        pathLengthB--;
+                    }
+                    // At most one checkpoint is passed per frame, and none while frozen.
+                    if (!Scene.frozen && checkpointIndex < cellWeights.length
+                            && player.screenX > cellWeights[checkpointIndex][0]) {
+                        checkpointIndex++;
+                    }
+                    if (!stillMoving && !dropped) {
+                        // A shot is judged only after more than 100 ticks, and only once chain,
+                        // trail, held results and pending input have all cleared.
+                        if (frameCounter > 100 && !feathersBurst && !cursorVisible && !Scene.holdResult
+                                && !Scene.waitingInput) {
+                            board.reset();
+                            // animalsLeft still counts the animal just used, so 1 means it was the
+                            // last one and the level must be scored now.
+                            if (characterCount > 1) {
+                                int nextState;
+                                if (frame % 10 == 0 && activeBody.enabled) {
+                                    moveCameraTo(player.position.x, player.position.y);
+                                    nextAnimal();
+                                    setState(11, 13);
+                                    nextState = 13;
+                                } else {
+                                    moveCameraTo(player.position.x, player.position.y);
+                                    enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
+                                    nextAnimal();
+                                    nextState = 2;
+                                }
+                                if (!Scene.suggestionsEnabled) {
+                                    if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && frame % 10 != 0) {
+                                        setState(16, nextState);
+                                        debugFlag = 2;
+                                        menu.showSuggestion(2, -1);
+                                    } else if (frame % 10 != 0) {
+                                        setState(16, nextState);
+                                        debugFlag = 2;
+                                        menu.showSuggestion(-1, 4101);
+                                    }
+                                }
+                            } else {
+                                if (PhysicsWorld.totalStatic == 0) {
+                                    buildResultScreen(true);
+                                } else {
+                                    buildResultScreen(false);
+                                }
+                                setState(7, -1);
+                            }
+                            reset();
+                            break;
+                        }
+                        // The projectile still lies within the level's horizontal span of
+                        // rightEdge - levelWidth to rightEdge, so the shot goes on.
+                        if (!(player.position.x > screenWidth) && !(player.position.x < screenWidth - boundsWidth)) {
+                            break;
+                        }
+                        canAdvance = true;
+                        // With waitForCarry, an active chain or trail keeps the shot alive after
+                        // the animal leaves the span.
+                        if (actionDone) {
+                            if (characterType == 0) {
+                                canAdvance = false;
+                                if (cursorVisible) {
+                                    break;
+                                }
+                            } else if (characterType == 3) {
+                                canAdvance = false;
+                                if (feathersBurst) {
+                                    break;
+                                }
+                            }
+                        }
+                        frameCounter = 0;
+                        float targetY = player.position.y;
+                        if (cameraBelow) {
+                            if (characterType == 0) {
+                                targetY = aimPoint.y - cursorSize;
+                            } else if (characterType == 3) {
+                                targetY = feathers[0].position.y;
+                            }
+                        }
+                        if (targetY < homeY) {
+                            moveCameraTo(player.position.x, targetY);
+                            enterIndexedMode(2, screenWidth >> 1, 120.0F, 6);
+                        } else {
+                            moveCameraTo(player.position.x, 120.0F);
+                            setState(6, -1);
+                        }
+                        reset();
+                        break;
+                    }
+                    // A chained projectile is held still while other objects are still moving.
+                    if (characterType == 0 && stillMoving && !dropped && cursorVisible) {
+                        player.setVelocity(0.0F, 0.0F);
+                        break;
+                    }
+                    frameCounter = 0;
+                    float lastX = player.position.x;
+                    float lastY = player.position.y;
+                    if (cameraBelow) {
+                        if (characterType == 0) {
+                            lastY = aimPoint.y - cursorSize;
+                        } else if (characterType == 3) {
+                            lastY = feathers[0].position.y;
+                        }
+                    }
+                    // A shot ending beyond homeX and at or past y = 120, or tracked by its chain
+                    // or trail, is followed. Otherwise the camera returns to a rest point.
+                    if (lastX >= centerX && lastY >= 120.0F || cameraBelow) {
+                        moveCameraTo(lastX, lastY);
+                        setState(6, -1);
+                    } else {
+                        aimTarget = null;
+                        flagB = false;
+                        moveCameraTo(lastX, lastY);
+                        if (altX == centerX && altY == anchorOffset) {
+                            enterIndexedMode(0, (float) centerX, (float) homeY, 6);
+                        } else {
+                            // Return the camera to whichever of the two rest points is closer.
+                            int homeDistance = MathUtil.cube((int) lastX - centerX) + MathUtil.cube((int) lastY - anchorOffset);
+                            // Distances are summed per axis: from (100, 50), a rest point at (0,
+                            // 0) is 150 away.
+                            int altDistanceX = MathUtil.cube((int) lastX - altX);
+                            if (MathUtil.cube((int) lastY - altY) + altDistanceX < homeDistance) {
+                                enterIndexedMode(0, (float) altX, (float) altY, 6);
+                            } else {
+                                enterIndexedMode(0, (float) centerX, (float) homeY, 6);
+                            }
+                        }
+                    }
+                    reset();
+                    break;
+                }
+            case 6:
+                phaseStartTime = AnimalAttackGame.getElapsed();
+                board.update();
+                updateFrame();
+                if (!PhysicsWorld.contactsChanged) {
+                    selectNearestHero(true);
+                }
+                // The shot ends after 4000 once points are settled and the world is calm, or after
+                // 4000 once no enemies or animals remain. It also ends after 10000 regardless, or
+                // after 1000 of idle time.
+                if (phaseStartTime > 4000L && PhysicsWorld.pendingCount == 0 && PhysicsWorld.dirty
+                        || phaseStartTime > 4000L && (PhysicsWorld.totalStatic == 0 || characterCount == 0) || phaseStartTime > 10000L
+                        || PhysicsWorld.frameTime >= 1000L) {
+                    if (PhysicsWorld.totalStatic <= 0) {
+                        // In retry-for-gold mode, a score at or below 85% of maxScore (850 of
+                        // 1000) with spare animals keeps the level going instead of finishing it.
+                        if (Scene.unlockedFlag && score <= maxScore * 85 / 100 && characterCount > 1) {
+                            nextAnimal();
+                            flagB = false;
+                            enterIndexedMode(3, -boundsWidth + screenWidth, 120.0F, 2);
+                            break;
+                        }
+                        buildResultScreen(true);
+                        setState(7, -1);
+                        flagB = false;
+                        break;
+                    }
+                    if (characterCount > 1 && !flagW) {
+                        int nextState;
+                        if (frame % 10 == 0 && activeBody.enabled) {
+                            nextAnimal();
+                            setState(11, 13);
+                            nextState = 13;
+                        } else {
+                            nextAnimal();
+                            flagB = false;
+                            enterIndexedMode(3, -boundsWidth + screenWidth, 120.0F, 2);
+                            nextState = 2;
+                        }
+                        if (!Scene.suggestionsEnabled) {
+                            if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && frame % 10 != 0) {
+                                setState(16, nextState);
+                                debugFlag = 2;
+                                menu.showSuggestion(2, -1);
+                                break;
+                            }
+                            if (canAdvance && frame % 10 != 0) {
+                                setState(16, nextState);
+                                debugFlag = 2;
+                                menu.showSuggestion(-1, 4101);
+                                canAdvance = false;
+                            }
+                        }
+                        break;
+                    }
+                    if (flagW) {
+                        setState(15, -1);
+                        GameLoop.inputBlocked = true;
+                        break;
+                    }
+                    buildResultScreen(false);
+                    setState(7, -1);
+                    flagB = false;
+                }
+                break;
+            case 7:
+                if (scrollCount == 0 && charCount == 6) {
+                    // State 8 raises bounceCount by one per tick until it reaches 6. Starting at 6
+                    // minus the digit count makes the wait one tick per score digit: a score of
+                    // 1234 starts at 2 and is handled on the fifth tick.
+                    charCount = 6 - glyphs.length;
+                    setState(8, -1);
+                    break;
+                }
+                // Bounce under gravity 15 per tick. Each time the next step would pass the floor,
+                // the speed reverses and halves, and a bounce is counted.
+                scrollY += 15.000001F;
+                if (medalY + scrollY * 0.075F > scoreY) {
+                    scrollY = -scrollY / 2.0F;
+                    medalY = scoreY;
+                    charCount++;
+                } else {
+                    medalY += scrollY * 0.075F;
+                }
+                for (int i = 0; i < scrollCount; i++) {
+                    // Offsets are negative and shrink by a quarter each tick, e.g. -100, -75, -56.
+                    // Index 8 - i mirrors index i, so the array needs nine entries. Truncation
+                    // brings -1 to 0, which ends the slide.
+                    columnOffsets[i] = columnOffsets[i] * 3 / 4;
+                    columnOffsets[8 - i] = columnOffsets[i];
+                    if (columnOffsets[i] >= 0) {
+                        columnOffsets[i] = 0;
+                        columnOffsets[8 - i] = 0;
+                        scrollCount--;
+                    }
+                }
+                break;
+            case 8:
+                if (charCount == 6) {
+                    setState(10, -1);
+                    if (PhysicsWorld.totalStatic <= 0) {
+                        flagW = false;
+                        Scene.levelScores[AnimalAttackGame.level - 1] = Math.max(score,
+                                Scene.levelScores[AnimalAttackGame.level - 1]);
+                        Scene.levelDone[AnimalAttackGame.level - 1] = Scene.levelDone[AnimalAttackGame.level - 1] == 0
+                                ? count
+                                : Math.min(count, Scene.levelDone[AnimalAttackGame.level - 1]);
+                        // Additive operators bind tighter than shift, so this is (currentLevel -
+                        // 1) << 1. Each level owns two slots, so level 3 writes indexes 4 and 5.
+                        Scene.bufferInts[AnimalAttackGame.level - 1 << 1] = hitsLeft;
+                        Scene.bufferInts[(AnimalAttackGame.level - 1 << 1) + 1] = hitsRight;
+                        boolean advanced = false;
+                        if (frame % 10 == 0) {
+                            // Levels 11 to 20 map to world index 1.
+                            int worldIndex = (frame - 1) / 10;
+                            // At the end of every tenth level, the following level's slot is
+                            // filled with 4 only when ten levels of this world are completed, the
+                            // world score meets its requirement, and the slot is still 0. Math.min
+                            // keeps the index inside the array.
+                            if (frame < Scene.levelDone.length && AnimalAttackGame.countFilled(worldIndex) == 10
+                                    && AnimalAttackGame.countOne(worldIndex) >= AnimalAttackGame.charLimits[worldIndex]
+                                    && Scene.levelDone[Math.min(Scene.levelDone.length - 1, frame)] == 0) {
+                                Scene.levelDone[Math.min(Scene.levelDone.length - 1, frame)] = 4;
+                            }
+                        } else {
+                            // The arrays are indexed by level minus one, so index currentLevel is
+                            // the next level. Its slot gets 4 only if still empty.
+                            Scene.levelDone[AnimalAttackGame.level] = Scene.levelDone[AnimalAttackGame.level] == 0
+                                    ? 4
+                                    : Scene.levelDone[AnimalAttackGame.level];
+                            AnimalAttackGame.level++;
+                            advanced = true;
+                        }
+                        AnimalAttackGame.saveProgress();
+                        // Progress was saved with currentLevel already advanced. Stepping it back
+                        // afterwards keeps the player on this level without undoing what was
+                        // saved.
+                        if (!Scene.unlockedFlag && count > 1) {
+                            flagW = false;
+                            if (advanced) {
+                                AnimalAttackGame.level--;
+                            }
+                            if (characterCount - 1 > 0) {
+                                menu.showSuggestion(4, 4111);
+                            } else if (consecutiveMisses > 1 && consecutiveMisses < 4) {
+                                menu.showSuggestion(-1, 4112);
+                            } else {
+                                menu.showSuggestion(4, 4109);
+                            }
+                        } else if (characterCount <= 1 && (characterCount <= 0 || !flagW)) {
+                            if (count > 1 && consecutiveMisses > 1 && consecutiveMisses < 4) {
+                                menu.showSuggestion(-1, 4112);
+                            }
+                        } else {
+                            setState(9, -1);
+                        }
+                    } else {
+                        // The counter is static, so it persists across levels. Messages repeat in
+                        // cycles of four: remainders 1 and 2 show one message, 3 another, 0 none.
+                        collectCounter++;
+                        if (!offerExtraTries()) {
+                            if (AnimalAttackGame.coinsEarned == 0) {
+                                AnimalAttackGame.coinsEarned = 1;
+                            }
+                            if (consecutiveMisses == 1) {
+                                setState(10, -1);
+                            } else if (consecutiveMisses > 1 && consecutiveMisses < 4) {
+                                menu.showSuggestion(-1, 4112);
+                            } else if (collectCounter % 4 > 0 && collectCounter % 4 < 3) {
+                                menu.showSuggestion(3, 4106);
+                            } else if (collectCounter % 4 == 3) {
+                                menu.showSuggestion(3, 4105);
+                            }
+                        }
+                    }
+                }
+                charCount = Math.min(6, charCount + 1);
+                break;
+            case 9:
+                {
+                    if (bonusY < scoreTarget) {
+                        // The offset eases up to tallyTarget from below, e.g. with a target of 0:
+                        // -100, -80, -64. Once it arrives, the next animal's bonus is counted and
+                        // the offset restarts at -100.
+                        bonusY = scoreTarget + (bonusY - scoreTarget) * 4 / 5;
+                        break;
+                    }
+                    bonusY = -100;
+                    // Each animal left unused adds a bonus depending on its kind.
+                    switch (characterTypes[scoreIndex]) {
+                        case 0:
+                            score += 40;
+                            break;
+                        case 1:
+                            score += 10;
+                            break;
+                        case 2:
+                            score += 20;
+                            break;
+                        case 3:
+                            score += 40;
+                            break;
+                        case 4:
+                            score += 20;
+                            break;
+                        default:
+                            break;
+                    }
+                    scoreIndex++;
+                    glyphs = String.valueOf(score).toCharArray();
+                    int previousMedal = count;
+                    if (scoreIndex >= characterCount) {
+                        // Integer percentages of maxScore. With maxScore 1000, a score of 851
+                        // gives medal 1, 701 to 850 gives medal 2, and anything lower gives medal
+                        // 3.
+                        if (score > maxScore * 85 / 100) {
+                            count = 1;
+                            if (count != previousMedal) {
+                                hoverCell = null;
+                                // The tinted image is rebuilt only when the medal actually changes
+                                // during the tally.
+                                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
+                            }
+                        } else if (score > maxScore * 70 / 100) {
+                            count = 2;
+                            if (count != previousMedal) {
+                                hoverCell = null;
+                                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
+                            }
+                        } else {
+                            count = 3;
+                            if (count != previousMedal) {
+                                hoverCell = null;
+                                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
+                            }
+                        }
+                        Scene.levelScores[frame - 1] = Math.max(Scene.levelScores[frame - 1], score);
+                        // A lower medal number is the better result, and 0 means none is stored
+                        // yet. A replay can therefore only improve the stored medal.
+                        Scene.levelDone[frame - 1] = Scene.levelDone[frame - 1] == 0
+                                ? count
+                                : Math.min(Scene.levelDone[frame - 1], count);
+                        // The next world's slot is opened only on the tally that first raises this
+                        // level to medal 1, and only when the world is complete.
+                        if (frame % 10 == 0 && count == 1 && count < previousMedal
+                                && AnimalAttackGame.canUnlock((frame - 1) / 10) && frame < Scene.levelDone.length) {
+                            Scene.levelDone[frame] = 4;
+                        }
+                        AnimalAttackGame.saveProgress();
+                        setState(10, -1);
+                    }
+                    break;
+                }
+            case 11:
+                if (bombsActive) {
+                    checkExplosionsDone();
+                }
+                if (levelPhase == 6) {
+                    board.update();
+                    updateFrame();
+                    if (frame % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {
+                        hasBonus = selectNearestHero(false);
+                    }
+                }
+                break;
+            case 12:
+                if (!Scene.frozen) {
+                    updateFrame();
+                }
+                break;
+            case 13:
+                if (!bombsActive && AnimalAttackGame.getElapsed() < 500L) {
+                    updateFrame();
+                }
+                // Simple Euler flight with 0.05 time units per tick under World.gravity.
+                bulletEnd.y += PhysicsWorld.stepDelta;
+                bulletStart.x += bulletEnd.x * 0.05F;
+                bulletStart.y += bulletEnd.y * 0.05F;
+                if (!bulletsEnabled) {
+                    float dx = bulletStart.x - anchorX;
+                    float dy = bulletStart.y - anchorY;
+                    // Within dragRadius of the sling, measured as the sum of both axes, the flight
+                    // acts as an aim and the camera follows.
+                    if (MathUtil.cube(dx) + MathUtil.cube(dy) < hitRadius) {
+                        createExplosion(dx, dy, false);
+                        moveCameraTo(bulletStart.x, bulletStart.y);
+                    } else if (!(bulletStart.x < -(boundsWidth - screenWidth)) && !(bulletStart.x > screenWidth)) {
+                        // Below y = 240 - 28 / GameObject.scale, inside the level span, the aim is
+                        // applied with the final flag set.
+                        if (bulletStart.y > 240.0F - 28.0F / MovingObject.worldScale) {
+                            createExplosion(dx, dy, true);
+                        }
+                    } else {
+                        finishRound();
+                    }
+                }
+                if (bombsActive) {
+                    checkExplosionsDone();
+                }
+                break;
+            case 14:
+                {
+                    // The orbiting platform moves along an ellipse and carries the objects resting on it.
+                    float cos = MathUtil.cos(player2.segmentLimit * player2.angleStep);
+                    float sin = MathUtil.sin(player2.segmentLimit * player2.angleStep);
+                    // At frame 0, sin is 0 and cos is 1, so the anchor starts exactly at (centerX,
+                    // centerY). The ellipse then swings between centerY and centerY + 2 * radiusY.
+                    player2.vertices[0].set(player2.centerX + player2.strength * sin,
+                            player2.centerY - player2.phaseLimit * cos + player2.phaseLimit);
+                    // This is the time derivative of the position above, so attached objects get a
+                    // velocity that matches their motion along the path.
+                    player2.velocity.set(cos * (player2.strength * player2.angleStep), sin * (player2.phaseLimit * player2.angleStep));
+                    player2.segmentLimit++;
+                    float offsetX = player2.vertices[0].x - player2.centerX;
+                    float offsetY = player2.vertices[0].y - player2.centerY;
+                    float velocityX = player2.velocity.x;
+                    float velocityY = player2.velocity.y;
+                    for (int i = 1; i < world.bodies.length; i++) {
+                        if (world.bodies[i].enabled && world.bodies[i].isFixed) {
+                            world.bodies[i].setPosition(world.bodies[i].previousPosition.x + offsetX,
+                                    world.bodies[i].previousPosition.y + offsetY);
+                            world.bodies[i].setVelocity(velocityX, velocityY);
+                        }
+                    }
+                    updateFrame();
+                    // Integer division makes the first possible stop frame 3 * period, after three
+                    // full turns. Even then it ends only on a period boundary and only once no
+                    // enemies remain.
+                    if (player2.segmentLimit / player2.segmentCount > 2 && player2.segmentLimit % player2.segmentCount == 0 && PhysicsWorld.totalStatic == 0) {
+                        player2.segmentLimit = 0;
+                        player2.vertices[0].set(player2.centerX, player2.centerY);
+                        player2.velocity.set(0.0F, 0.0F);
+                        for (int i = 1; i < world.bodies.length; i++) {
+                            if (world.bodies[i].enabled && world.bodies[i].isFixed) {
+                                world.bodies[i].moveTo(world.bodies[i].previousPosition);
+                                world.bodies[i].setVelocity(0.0F, 0.0F);
+                            }
+                        }
+                        setState(6, -1);
+                        flagW = true;
+                    }
+                    break;
+                }
+            case 15:
+                {
+                    PhysicsWorld.bodyCount = 0;
+                    PhysicsWorld.particleCount = 0;
+                    PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
+                    PhysicsStepper physics = world.stepper;
+                    float timeStep = PhysicsWorld.timeStep;
+                    float tolerance = PhysicsWorld.inverseTimeStep;
+                    physics.contactSolver.setContactsForSpheres(balls, player, physics.world.bodies, true);
+                    for (int i = 0; i < balls.length; i++) {
+                        if (balls[i].enabled) {
+                            balls[i].applyAcceleration(timeStep, PhysicsStepper.scratch);
+                        }
+                    }
+                    int iterations = ContactManager.contactCount;
+                    physics.broadPhase.prepareContacts(physics.contactSolver.getContacts(), iterations, tolerance);
+                    // Run the solver until it settles, at most ten passes.
+                    for (int i = 0; i < 10 && physics.broadPhase.solveContacts(physics.contactSolver.getContacts(), iterations) != iterations; i++) {}
+                    for (int i = 0; i < balls.length; i++) {
+                        if (balls[i].enabled) {
+                            balls[i].integrate(timeStep);
+                            balls[i].updateMovementFlags();
+                            balls[i].resetDrift();
+                        }
+                    }
+                    PhysicsStepper.recycleParticles(balls);
+                    physics.processEvents();
+                    PhysicsStepper.updateBodies(balls);
+                    PhysicsStepper.updateBodies(physics.world.bodies);
+                    followCamera();
+                    // Hit pieces are marked and their timers restarted.
+                    if (PhysicsWorld.particleCount > 0) {
+                        for (int i = 0; i < PhysicsWorld.particleCount; i++) {
+                            Disc piece = PhysicsWorld.getParticle(i);
+                            piece.removing = true;
+                            piece.animationFrame = 0;
+                        }
+                    }
+                    // The fragment phase ends when every fragment is done. With no enemies left,
+                    // fragments and images are released, and state 15 must not run again.
+                    if (destroyedCount == balls.length) {
+                        flagW = true;
+                        destroyedCount = 0;
+                        setState(6, -1);
+                        if (PhysicsWorld.totalStatic <= 0) {
+                            burstImage = null;
+                            meteorSprite = null;
+                            for (int i = 0; i < balls.length; i++) {
+                                balls[i].dispose();
+                                balls[i] = null;
+                            }
+                            balls = null;
+                            world.bodyList.releasePairBuffers();
+                        }
+                    }
+                    break;
+                }
+            case 17:
+                frameCounter++;
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected final void adjustView()
+    {
+        lastIndex = -1;
+        // The scene test reduces to "not shown, or shown at step 10"; in any other case this
+        // method only resets lastIndex.
+        if (!Scene.suggestionsEnabled || Scene.suggestionsEnabled && Scene.suggestionStage == 10)
+        {
+            board.clearInput();
+            moveCameraTo(player.position.x, player.position.y);
+            debugFlag = state;
+            if (PhysicsWorld.totalStatic > 0)
+            {
+                leftward = false;
+                sortBodies();
+                currentHeroIndex = 0;
+                // The height threshold never drops below 40: homeY 100 with bottomOffset 80 gives
+                // 40, not 20. enemies must hold at least bodyCount entries here, since both index
+                // 0 and bodyCount - 1 are read. The second test keeps the first enemy within half
+                // a screen width of centerX.
+                if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - bottomOffset, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
+                {
+                    leftward = false;
+                    enterIndexedMode(3, centerX, enemies[currentHeroIndex].position.y, 12);
+                    // Once the last enemy is past homeY, focus goes straight to it and nextMove is
+                    // cleared to -1 instead of picking a hero.
+                    if (enemies[PhysicsWorld.totalStatic - 1].position.y > homeY)
+                    {
+                        currentHeroIndex = PhysicsWorld.totalStatic - 1;
+                        nextMove = -1;
+                    }
+                    else
+                    {
+                        scheduleNextHero(leftward);
+                    }
+                }
+                else
+                {
+                    leftward = true;
+                    sortHeroesByX(true);
+                    enterIndexedMode(3, enemies[currentHeroIndex].position.x, enemies[currentHeroIndex].position.y, 12);
+                    // Past halfWidth the first enemy hands focus to the last enemy, as in the
+                    // branch above.
+                    if (enemies[0].position.x > halfWidth)
+                    {
+                        currentHeroIndex = PhysicsWorld.totalStatic - 1;
+                        nextMove = -1;
+                    }
+                    else
+                    {
+                        scheduleNextHero(leftward);
+                    }
+                }
+            }
+            else if (altX < centerX)
+            {
+                enterIndexedMode(3, (float) altX, (float) homeY, 12);
+            }
+            else
+            {
+                enterIndexedMode(3, (float) centerX, (float) homeY, 12);
+            }
+        }
+    }
+
+    protected final void releaseCells()
+    {
+        int i = 0;
+        if (sprites != null)
+        {
+            for (int index = 0; index < sprites.length; index++)
+            {
+                sprites[index] = null;
+            }
+        }
+        sprites = null;
+        if (cellsBuffer != null)
+        {
+            for (; i < cellsBuffer.length; i++)
+            {
+                cellsBuffer[i] = null;
+            }
+        }
+        cellsBuffer = null;
+        cursorCell = null;
+    }
+
+    public final void dispose()
+    {
+        int i = 0;
+        // This also drops sprites, cellsBuffer and cursorCell before the remaining images.
+        releaseCells();
+        // frameImages sets the loop bound, so colCells, boxImages and itemCells must be at least
+        // as long.
+        for (int index = 0; index < frameImages.length; index++)
+        {
+            frameImages[index] = null;
+            colCells[index] = null;
+            boxImages[index] = null;
+            itemCells[index] = null;
+        }
+        frameImages = null;
+        boxImages = null;
+        minimapPixels = null;
+        for (int index = 0; index < minimapLayers.length; index++)
+        {
+            minimapLayers[index] = null;
+        }
+        minimapLayers = null;
+        bannerPixels = null;
+        minimapPixels = null;
+        bufferA = null;
+        bufferB = null;
+        bufferC = null;
+        crashAnim = null;
+        reset();
+        Rope.sharedImages = null;
+        Disc.texture = null;
+        Disc.dimmedTexture = null;
+        SlimeBlob.leftEyeImage = null;
+        SlimeBlob.rightEyeImage = null;
+        arrowLeftImage = null;
+        arrowRightImage = null;
+        arrowImageB = null;
+        arrowImage = null;
+        heartImage = null;
+        arrowSprite = null;
+        menuSprite = null;
+        focusCell = null;
+        spareCell = null;
+        if (cellWeights != null)
+        {
+            for (int index = 0; index < cellWeights.length; index++)
+            {
+                cellWeights[index] = null;
+            }
+        }
+        cellWeights = null;
+        if (cellCosts != null)
+        {
+            for (; i < cellCosts.length; i++)
+            {
+                cellCosts[i] = null;
+            }
+        }
+        cellCosts = null;
+        releaseResources(true);
+        charImages = null;
+        cornerSprites = null;
+        // world must still be set here; the physics world is cleared after all images are dropped.
+        world.dispose();
+        menu = null;
+    }
+
+    public final void restartLevel()
+    {
+        GameLoop.inputBlocked = true;
+        Scene.resetBoughtFlags();
+        reset();
+        setState(0, -1);
+        // stepCount grows by one on every restart.
+        stepCount++;
+        player = null;
+        // Only the entries are dropped; the charImages array itself is kept.
+        for (int i = 0; i < charImages.length; i++)
+        {
+            charImages[i] = null;
+        }
+        world.dispose();
+        // reload images only when none are still held
+        if (sprites == null && cursorCell == null && cellsBuffer == null)
+        {
+            loadBackground(false);
+        }
+        // The level restarts with the menu and frame values this screen already holds.
+        startLevel(menu, frame);
+    }
+    /** Leaving the level goes back to the island map. */
+    @Override
+    public final void onExit() {
+        Scene.resetSuggestionsAndShow();
+    }
+
+    /**
+     * In flight, keeps the camera on the dropped cone (squirrel) or the spikes (hedgehog) while the
+     * animal is above the line that updateViewport draws.
+     */
+    private void followCamera() {
+        if (state == 5 && this.characterType == 0) {
+            updateViewport(this.aimPoint.x, this.aimPoint.y - this.cursorSize);
+        } else if (state == 5 && this.characterType == 3 && this.feathers != null) {
+            updateViewport(this.player.position.x, this.feathers[0].position.y);
+        }
     }
 }

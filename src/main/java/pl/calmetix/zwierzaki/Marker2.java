@@ -41,4 +41,12 @@ public final class Marker2 extends FixedBody {
 		this.segmentCount= (int)(6.2831855F/this.angleStep);
 	}
 	
+	/**
+	 * Sets the step of the ground's swing per frame in an earthquake; segmentCount follows it as in
+	 * reset.
+	 */
+	public final void setSpeed(final float step){
+		this.angleStep= step;
+		this.segmentCount= (int)(6.2831855F/this.angleStep);
+	}
 }

@@ -53,6 +53,8 @@ public final class Scene extends Screen2
      */
     public static int suggestionStage;
     public static boolean pendingRestart;
+    /** Holds a shot: no trajectory point is passed and the level is not stepped or judged. */
+    public static boolean frozen, holdResult, waitingInput;
 
     /** Set true by startTutorialFlow(); consumed by onExit(). */
     private static boolean tutorialStarting;
@@ -387,7 +389,7 @@ public final class Scene extends Screen2
 
     public final void placeObject(int x, int y, boolean first, boolean second)
     {
-        this.state.placeObject(x, y, first, second);
+        this.state.addCharactersAfterPurchase(x, y, first, second);
     }
 
     @Override
@@ -711,7 +713,7 @@ public final class Scene extends Screen2
     @Override
     public final void update()
     {
-        this.state.stepState();
+        this.state.update();
     }
 
     @Override
@@ -722,7 +724,7 @@ public final class Scene extends Screen2
 
     public final void dispose()
     {
-        this.state.release();
+        this.state.dispose();
         // state is null after this, so no other method may be called on this scene. The tutorial
         // is released only while suggestions are enabled.
         this.state = null;
@@ -857,7 +859,7 @@ public final class Scene extends Screen2
 
         // State 9 is chosen when nothing static is left and either more than one animal remains,
         // or one remains and canContinue is set. Otherwise state 10 is used.
-        if(PhysicsWorld.totalStatic == 0 && (this.state.characterCount > 1 || this.state.characterCount > 0 && this.state.canContinue))
+        if(PhysicsWorld.totalStatic == 0 && (this.state.characterCount > 1 || this.state.characterCount > 0 && this.state.flagW))
         {
             this.state.setState(9, -1);
         }
@@ -1018,7 +1020,7 @@ public final class Scene extends Screen2
         // result screen is built.
         if(this.state.characterCount > 1)
         {
-            this.state.restoreLevel();
+            this.state.nextAnimal();
             this.state.setState(2, -1);
         }
         else
@@ -1035,7 +1037,7 @@ public final class Scene extends Screen2
         this.state.resetScroll();
         // Unlike restartLevel, this also reinitialises the characters.
         this.state.initCharacters();
-        this.state.restoreLevel();
+        this.state.nextAnimal();
         this.state.getHeroSprites();
         this.state.showAltBanner();
     }
@@ -1045,7 +1047,7 @@ public final class Scene extends Screen2
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
         this.state.resetScroll();
-        this.state.restoreLevel();
+        this.state.nextAnimal();
         this.state.getHeroSprites();
         this.state.showAltBanner();
     }
@@ -1054,7 +1056,7 @@ public final class Scene extends Screen2
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.spawnMeteorWave();
+        this.state.resetAnimal();
         this.state.setState(2, -1);
     }
 
@@ -1095,7 +1097,7 @@ public final class Scene extends Screen2
                 // Screen-sized snapshot used as the tutorial background. If memory runs out, the
                 // background stays null and the error is kept in GameLoop.lastError, so the
                 // tutorial still opens.
-                this.tutorial.background = Image.createImage(GameLoop.screenWidth, GameLoop.screenHeight);
+                this.tutorial.background = Image.create(GameLoop.screenWidth, GameLoop.screenHeight);
 
                 if(current == this)
                 {
@@ -1123,7 +1125,7 @@ public final class Scene extends Screen2
             if(screen.tutorSprite == null)
             {
                 screen.loadSprites();
-                screen.arrow = arrow;
+                screen.buttonSprite = arrow;
             }
 
             this.tutorial.setStage(18);

@@ -95,7 +95,7 @@ public final class TutorialScreen extends Screen2 {
                     this.game.state.setState(12, -1);
                     this.game.state.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.addFlash(this.background.getData(), true, false);
+                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
                     }
                     this.game.state.releaseCells();
                     this.loadSprites();
@@ -106,7 +106,7 @@ public final class TutorialScreen extends Screen2 {
                     this.game.state.setState(2, -1);
                     this.game.state.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.addFlash(this.background.getData(), true, false);
+                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
                     }
                     this.game.state.releaseCells();
                     this.loadSprites();
@@ -126,7 +126,7 @@ public final class TutorialScreen extends Screen2 {
                     this.game.state.setState(4, -1);
                     this.game.state.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.addFlash(this.background.getData(), true, false);
+                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
                     }
                     this.game.state.releaseCells();
                     this.loadSprites();
@@ -138,7 +138,7 @@ public final class TutorialScreen extends Screen2 {
                     this.game.resumeSession();
                     this.game.state.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.addFlash(this.background.getData(), true, false);
+                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
                     }
                     this.game.state.releaseCells();
                     this.loadSprites();

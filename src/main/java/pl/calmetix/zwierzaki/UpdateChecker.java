@@ -124,11 +124,11 @@ public final class UpdateChecker {
 				break;
 			case 4104: {
 				Scene.hintShown = true;
-				LevelData levelData = AnimalAttackGame.instance.scene.levelData;
+				LevelBuilder levelData = AnimalAttackGame.instance.scene.state;
 				Scene.hintShown = true;
 				for (int e = 0; e < levelData.enemies.length; e++) {
-					levelData.enemies[e].hitPoints = 2;
-					levelData.enemies[e].updateState(2);
+					levelData.enemies[e].phase = 2;
+					levelData.enemies[e].onEvent(2);
 				}
 				AnimalAttackGame.screenManager.openMessage("Nied\u017awiedzie os\u0142abione. Niech gin\u0105.");
 				break;
@@ -140,7 +140,7 @@ public final class UpdateChecker {
 				break;
 			case 4106:
 				Scene.levelDone[AnimalAttackGame.level - 1] = 1;
-				Scene.levelScores[AnimalAttackGame.level - 1] = AnimalAttackGame.instance.scene.levelData.result;
+				Scene.levelScores[AnimalAttackGame.level - 1] = AnimalAttackGame.instance.scene.state.maxScore;
 				Scene.levelDone[AnimalAttackGame.level] = Scene.levelDone[AnimalAttackGame.level] != 0
 						? Scene.levelDone[AnimalAttackGame.level] : defaultState;
 				AnimalAttackGame.saveProgress();

@@ -7304,7 +7304,7 @@ public final class LevelBuilder extends Screen2 {
         bufferB = null;
         bufferC = null;
         crashAnim = null;
-        reset();
+        clearSprites();
         Rope.sharedImages = null;
         Disc.texture = null;
         Disc.dimmedTexture = null;
@@ -7347,7 +7347,7 @@ public final class LevelBuilder extends Screen2 {
     {
         GameLoop.inputBlocked = true;
         Scene.resetBoughtFlags();
-        reset();
+        clearSprites();
         setState(0, -1);
         // stepCount grows by one on every restart.
         stepCount++;

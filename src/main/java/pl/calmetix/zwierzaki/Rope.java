@@ -9,8 +9,8 @@ package pl.calmetix.zwierzaki;
 public final class Rope {
 	/** The trail's sparkle, loaded by the level. */
 	public static Image segmentImage;
-	/** The launcher's rest direction: up and to the right. */
-	public static float tiltAngle = -0.7853982F;
+	/** The launcher's rest elevation: up and to the right. */
+	public static float tiltAngle = 0.7853982F;
 	/** 0 while an arrow is held on the screen, 1 once a key is let go. */
 	public static int dragState;
 	/** The pictures of the rope's dots and pouch, kept from one level to the next. */
@@ -22,18 +22,21 @@ public final class Rope {
 	private static final float MAX_STRETCH = 40.0F;
 	private static final int DOTS = 5;
 
-	/** The launch direction (x, y = cos, sin); rotate turns a point given in its frame. */
+	/**
+	 * The launch direction as the cosine and sine of its elevation (y up); on the screen it is
+	 * (x, -y). rotate gives the screen offset of a point given along and across it.
+	 */
 	public static final class Direction {
 		public float x = 1.0F;
 		public float y;
 
-		public void set(float angle) {
-			x = MathUtil.cos(angle);
-			y = MathUtil.sin(angle);
+		public void set(float elevation) {
+			x = MathUtil.cos(elevation);
+			y = MathUtil.sin(elevation);
 		}
 
 		public Vector2 rotate(float along, float across) {
-			return new Vector2(along * x - across * y, along * y + across * x);
+			return new Vector2(along * x + across * y, across * x - along * y);
 		}
 	}
 
@@ -66,7 +69,7 @@ public final class Rope {
 	private final LevelBuilder level;
 	private float angle = tiltAngle;
 	private float stretch;
-	private float power = 9.0F;
+	private float power = 12.0F;
 	private final Vector2 tip = new Vector2();
 	private int ticks;
 
@@ -81,7 +84,7 @@ public final class Rope {
 
 	/** Long levels launch harder. */
 	public void boostLaunch() {
-		power = 11.0F;
+		power = 14.0F;
 	}
 
 	public void init(int x, int y) {
@@ -131,7 +134,7 @@ public final class Rope {
 	/** The pouch's place for the current pull: behind the launcher's centre, 7 above its axis. */
 	public void resetTail() {
 		stretchOffset = -20.0F - stretch;
-		tailPoint.set(anchor.x - orientation.x * stretch, anchor.y - orientation.y * stretch - 7.0F);
+		tailPoint.set(anchor.x - orientation.x * stretch, anchor.y + orientation.y * stretch - 7.0F);
 	}
 
 	/** Moves the pouch and the animal to the tail, and redraws the launcher and the rope. */
@@ -154,7 +157,7 @@ public final class Rope {
 		float dy = anchor.y - y;
 		float length = MathUtil.sqrt(dx * dx + dy * dy);
 		if (length > 1.0F) {
-			angle = (float) Math.atan2(dy, dx);
+			angle = (float) Math.atan2(-dy, dx);
 		}
 		stretch = Math.min(length, MAX_STRETCH);
 	}
@@ -169,7 +172,7 @@ public final class Rope {
 
 	/** The velocity the animal would leave with now. */
 	public Vector2 getLaunchVector() {
-		return new Vector2(orientation.x * stretch * power, orientation.y * stretch * power);
+		return new Vector2(orientation.x * stretch * power, -orientation.y * stretch * power);
 	}
 
 	/** Lets go: a pull launches the animal, a mere tap leaves it in the launcher. */
@@ -193,10 +196,10 @@ public final class Rope {
 	public void handleCommand(int key) {
 		switch (key) {
 		case -1:
-			angle -= 0.05F;
+			angle += 0.05F;
 			break;
 		case -2:
-			angle += 0.05F;
+			angle -= 0.05F;
 			break;
 		case -3:
 			stretch = Math.min(MAX_STRETCH, stretch + 3.0F);

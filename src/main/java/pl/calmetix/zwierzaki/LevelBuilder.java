@@ -4777,6 +4777,8 @@ public final class LevelBuilder extends Screen2 {
         for (int k = offset; k < count + offset; k++) {
             newTypes[k] = type;
         }
+        // In front, slot 0 keeps the animal that is in it.
+        newTypes[0] = atFront ? characterTypes[0] : newTypes[0];
         boolean duplicateFound = false;
         for (int k = offset + count; k < characterCount + count; k++) {
             newTypes[k] = characterTypes[k - count];
@@ -6769,8 +6771,8 @@ public final class LevelBuilder extends Screen2 {
                         } else {
                             // Return the camera to whichever of the two rest points is closer.
                             int homeDistance = MathUtil.cube((int) lastX - centerX) + MathUtil.cube((int) lastY - anchorOffset);
-                            // Distances are summed per axis: from (100, 50), a rest point at (0,
-                            // 0) is 150 away.
+                            // Distances are compared squared: from (30, 40), a rest point at (0, 0)
+                            // is 2500 away.
                             int altDistanceX = MathUtil.cube((int) lastX - altX);
                             if (MathUtil.cube((int) lastY - altY) + altDistanceX < homeDistance) {
                                 enterIndexedMode(0, (float) altX, (float) altY, 6);
@@ -7063,8 +7065,8 @@ public final class LevelBuilder extends Screen2 {
                 if (!bulletsEnabled) {
                     float dx = bulletStart.x - anchorX;
                     float dy = bulletStart.y - anchorY;
-                    // Within dragRadius of the sling, measured as the sum of both axes, the flight
-                    // acts as an aim and the camera follows.
+                    // Within hitRadius (a squared distance) of the launcher the bomb explodes and
+                    // the camera follows.
                     if (MathUtil.cube(dx) + MathUtil.cube(dy) < hitRadius) {
                         createExplosion(dx, dy, false);
                         moveCameraTo(bulletStart.x, bulletStart.y);
@@ -7206,8 +7208,8 @@ public final class LevelBuilder extends Screen2 {
                 sortBodies();
                 currentHeroIndex = 0;
                 // The height threshold never drops below 40: homeY 100 with bottomOffset 80 gives
-                // 40, not 20. enemies must hold at least bodyCount entries here, since both index
-                // 0 and bodyCount - 1 are read. The second test keeps the first enemy within half
+                // 40, not 20. enemies must hold at least totalStatic entries here, since both index
+                // 0 and totalStatic - 1 are read. The second test keeps the first enemy within half
                 // a screen width of centerX.
                 if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - bottomOffset, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
                 {

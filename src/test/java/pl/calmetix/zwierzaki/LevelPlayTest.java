@@ -1,0 +1,238 @@
+package pl.calmetix.zwierzaki;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A level played as the game runs it: the app is started, the level is requested as the island
+ * map requests it, and the test then drives the frame loop with the player's touches and keys.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class LevelPlayTest {
+	private GameLoop loop;
+	private LevelBuilder level;
+
+	private LevelBuilder start(int number, boolean guide) {
+		Robolectric.buildActivity(GameApp.class).setup();
+		loop = GameApp.loop;
+		loop.stop();
+		loop.graphics = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)), null);
+		Arrays.fill(Scene.levelDone, 0);
+		Scene.levelDone[0] = 4;
+		Scene.suggestionsEnabled = guide;
+		Scene.rabbitAvailable = Scene.turtleAvailable = Scene.squirrelAvailable = Scene.hedgehogAvailable = false;
+		AnimalAttackGame.level = number;
+		AnimalAttackGame.instance.requestScreen(3, 0);
+		level = AnimalAttackGame.instance.scene.state;
+		return level;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = LevelBuilder.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/**
+	 * Runs frames at about the game's pace until the level is in one of the states. An offer that
+	 * pops up over the level is turned down, as the player's "Nie" does.
+	 */
+	private boolean until(int frames, int... states) throws Exception {
+		for (int i = 0; i < frames; i++) {
+			if (loop.isMenuShowing() && LevelBuilder.state == 16) {
+				loop.closeMenu();
+				Scene.finishRound();
+			}
+			for (int s : states) {
+				if (LevelBuilder.state == s) {
+					return true;
+				}
+			}
+			loop.frame();
+			Thread.sleep(15);
+		}
+		return false;
+	}
+
+	private void tap(int x, int y) {
+		loop.onTouchUp(x, y);
+		loop.onTouchCancel(x, y);
+		loop.frame();
+	}
+
+	/** Loads the next animal (right arrow) and drags the rope from the animal by (dx, dy) pixels. */
+	private void launch(int dx, int dy) throws Exception {
+		loop.keyPressed(-4);
+		assertTrue(until(300, 4));
+		MovingObject animal = (MovingObject) field(level, "player");
+		int x = (Integer) field(level, "edgeX") + (int) animal.screenX;
+		int y = (Integer) field(level, "baseY") + (int) animal.screenY;
+		loop.onTouchUp(x, y);
+		for (int k = 1; k <= 4; k++) {
+			loop.onTouchMove(x - dx * k / 4, y + dy * k / 4);
+		}
+		loop.onTouchCancel(x - dx, y + dy);
+		loop.frame();
+		assertEquals(5, LevelBuilder.state);
+	}
+
+	@Test
+	public void levelOneOpensWithItsStructureBearsAndTheAnimalOnTheLauncher() throws Exception {
+		start(1, false);
+		assertTrue(until(600, 2));
+		assertEquals(2, level.enemies.length);
+		assertEquals(2, PhysicsWorld.totalStatic);
+		assertEquals(3, level.characterCount);
+		assertTrue(((PhysicsWorld) field(level, "world")).bodies.length > 8);
+		loop.keyPressed(-4);
+		assertTrue(until(300, 4));
+		MovingObject animal = (MovingObject) field(level, "player");
+		assertEquals((Integer) field(level, "anchorX"), animal.position.x, 1.0F);
+		assertEquals((Integer) field(level, "anchorY") - 7, animal.position.y, 1.0F);
+	}
+
+	@Test
+	public void aLaunchThatHitsABearKillsItAndScores() throws Exception {
+		start(1, false);
+		assertTrue(until(600, 2));
+		launch(55, 50);
+		assertTrue(until(1500, 2, 10));
+		assertEquals(1, PhysicsWorld.totalStatic);
+		assertTrue(level.score >= 40);
+	}
+
+	@Test
+	public void aWonLevelShowsItsMedalOpensTheNextLevelAndIsSaved() throws Exception {
+		start(1, false);
+		assertTrue(until(600, 2));
+		launch(55, 50);
+		assertTrue(until(300, 6));
+		// The bears break as the engine breaks a body thrown out of the level.
+		for (SlimeBlob bear : level.enemies) {
+			bear.setPhase();
+			bear.setPoints(new float[] { 1.0F, 0.0F }, 51.0F, -1);
+		}
+		assertTrue(until(1500, 10));
+		assertEquals(0, PhysicsWorld.totalStatic);
+		assertTrue(level.count >= 1 && level.count <= 3);
+		assertTrue(level.score > 0);
+		assertEquals(level.count, Scene.levelDone[0]);
+		assertEquals(4, Scene.levelDone[1]);
+		String saved = RuntimeEnvironment.getApplication().getSharedPreferences("zwierzaki", Context.MODE_PRIVATE)
+				.getString("levelDone", "");
+		assertTrue(saved, saved.startsWith(level.count + ",4,"));
+		// Below gold the player is offered to go on smashing: "Nie".
+		loop.closeMenu();
+		tap(400, 240);
+		assertEquals(4124, AnimalAttackGame.subState);
+		// The medal message's OK goes on to the next level.
+		loop.closeMenu();
+		level.nextLevel(false);
+		assertEquals(2, AnimalAttackGame.level);
+		assertEquals(2, field(level, "frame"));
+		assertTrue(until(600, 2));
+		assertEquals(3, level.enemies.length);
+	}
+
+	@Test
+	public void aLostLevelCanBePlayedAgain() throws Exception {
+		start(1, false);
+		assertTrue(until(600, 2));
+		for (int shot = 0; shot < 3; shot++) {
+			launch(20, 20);
+			assertTrue(until(1500, 2, 10));
+		}
+		assertEquals(10, LevelBuilder.state);
+		assertEquals(2, PhysicsWorld.totalStatic);
+		if (loop.isMenuShowing()) {
+			loop.closeMenu();
+			Scene.finishRound();
+		}
+		tap(400, 240);
+		assertTrue(until(600, 2));
+		assertEquals(3, level.characterCount);
+		assertEquals(2, PhysicsWorld.totalStatic);
+		assertEquals(1, AnimalAttackGame.level);
+	}
+
+	@Test
+	public void aBossLevelHasHeartsAndThrowsItsBomb() throws Exception {
+		start(10, false);
+		assertTrue(until(600, 13));
+		assertEquals(3, field(null, "explosionCount"));
+		assertTrue(until(900, 2, 10));
+		int hearts = (Integer) field(null, "explosionCount");
+		assertTrue(hearts <= 3 && (hearts > 0 || LevelBuilder.state == 10));
+	}
+
+	@Test
+	public void eachBuilderBuildsAndPlaysItsLevelsAndATapFiresTheAction() throws Exception {
+		for (int number : new int[] { 20, 40, 5 }) {
+			start(number, false);
+			assertTrue(until(600, 2));
+			assertTrue(level.enemies.length > 0 && level.characterCount > 0);
+			launch(55, 50);
+		}
+		// Level 5 launches a turtle: a tap speeds it up to 600.
+		loop.frame();
+		tap(400, 240);
+		MovingObject animal = (MovingObject) field(level, "player");
+		assertEquals(600.0F, animal.velocity.length(), 15.0F);
+	}
+
+	@Test
+	public void theSoftKeysTourTheBearsAndLeaveForTheMap() throws Exception {
+		start(1, false);
+		assertTrue(until(600, 2));
+		loop.keyPressed(-7);
+		assertTrue(until(300, 12));
+		assertEquals((int) level.enemies[0].position.x, field(level, "cameraX"));
+		loop.keyPressed(-6);
+		assertTrue(until(300, 2));
+		Scene.hintShown = true;
+		loop.keyPressed(-6);
+		loop.frame();
+		assertEquals(4117, AnimalAttackGame.subState);
+		loop.closeMenu();
+		Scene.hintShown = false;
+		loop.keyPressed(-6);
+		for (int i = 0; i < 10; i++) {
+			loop.frame();
+		}
+		assertEquals(null, AnimalAttackGame.instance.scene);
+		assertEquals(2061, AnimalAttackGame.subState);
+	}
+
+	@Test
+	public void theAnimalChooserOpensFromItsButtonAndTheGuideStartsOnLevelOne() throws Exception {
+		start(1, true);
+		for (int i = 0; i < 600 && !(loop.getCurrentScreen() instanceof TutorialScreen); i++) {
+			loop.frame();
+			Thread.sleep(15);
+		}
+		assertTrue(loop.getCurrentScreen() instanceof TutorialScreen);
+		start(1, false);
+		assertTrue(until(600, 2));
+		MovingObject animal = (MovingObject) field(level, "player");
+		tap((Integer) field(level, "edgeX") + (int) animal.screenX - 60, (Integer) field(level, "baseY") + (int) animal.screenY);
+		assertEquals(4120, AnimalAttackGame.subState);
+		assertTrue(loop.isMenuShowing());
+	}
+}

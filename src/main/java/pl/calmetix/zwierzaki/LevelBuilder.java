@@ -16,7 +16,7 @@ public final class LevelBuilder extends Screen2 {
         "char_squirrel", "char_skunk", "char_turtle", "char_hedgehog", "char_rabbit"};
     protected static int debugFlag = -1;
     private static int collectCounter = 0;
-    private static int edgeMargin = AnimalAttackGame.softButtonWidth << 3;
+    private static int edgeMargin = AnimalAttackGame.arrowWidth << 3;
     private boolean bridgeDone;
     private boolean dragging;
     private boolean bottomBlocked;

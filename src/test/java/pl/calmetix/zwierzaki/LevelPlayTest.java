@@ -234,5 +234,9 @@ public class LevelPlayTest {
 		tap((Integer) field(level, "edgeX") + (int) animal.screenX - 60, (Integer) field(level, "baseY") + (int) animal.screenY);
 		assertEquals(4120, AnimalAttackGame.subState);
 		assertTrue(loop.isMenuShowing());
+		// Bought animals go in after the one in slot 0, which stays.
+		AnimalAttackGame.instance.scene.placeObject(0, 3, true, false);
+		assertEquals(6, level.characterCount);
+		assertEquals("[1, 0, 0, 0, 1, 1]", Arrays.toString(level.characterTypes));
 	}
 }

@@ -125,7 +125,7 @@ public class AnimalAttackGame implements Runnable {
 		arrowSprite = ImageUtils.loadImage("softArrow");
 		arrowWidth = arrowSprite.bitmap.getWidth();
 		arrowHeight = arrowSprite.bitmap.getHeight();
-		softButtonSprite = ImageUtils.loadImage("softMenu");
+		softButtonSprite = ImageUtils.loadImage("menuButton");
 		softButtonWidth = softButtonSprite.bitmap.getWidth();
 		softButtonHeight = softButtonSprite.bitmap.getHeight();
 		softKeys = new TextOverlay();

@@ -176,15 +176,24 @@ public class AnimalAttackGame implements Runnable {
 	}
 
 	/**
-	 * Answers of the message box: Integer.MIN_VALUE + the button chosen, or a key. What they do
-	 * depends on the dialog, subState.
+	 * Answers of the message box: Integer.MIN_VALUE + the button chosen, or a key. What a button
+	 * does depends on the dialog (subState) and on its label: "Tak" takes an offer, "Nie" or the
+	 * back key turns it down, "OK" closes a message.
 	 */
 	public final void handleSoftKey(int key) {
-		if (key >= 0 || key > Integer.MIN_VALUE + 100) {
+		MessageDialog menu = screenManager.menu;
+		if (GameLoop.inputBlocked) {
 			return;
 		}
-		int button = key - Integer.MIN_VALUE;
-		String label = screenManager.menu.labels != null ? screenManager.menu.labels[button] : null;
+		if ((key == -3 || key == -4) && subState == 2056) {
+			guideIndex = menu.selectedButton;
+			menu.setMessage(productDescriptions[guideIndex], null);
+			return;
+		}
+		if (key != -6 && key > Integer.MIN_VALUE + 100) {
+			return;
+		}
+		String label = key == -6 ? "Nie" : menu.labels != null ? menu.labels[key - Integer.MIN_VALUE] : "OK";
 		screenManager.closeMenu();
 		switch (subState) {
 		case 2051:
@@ -199,10 +208,40 @@ public class AnimalAttackGame implements Runnable {
 		case 2052:
 			chooseInfoOption(label);
 			break;
+		case 2054:
+		case 2056:
+		case 2063:
+		case 2064:
+			if (label.equals("OK") || label.equals("Nie")) {
+				leaveOffer();
+			} else if (subState == 2054) {
+				sendSms(updateChecker.smsNumber, updateChecker.smsText);
+			} else if (subState == 2056) {
+				sendSms(GameApp.setting("freeSmsNumber"), GameApp.setting("sms.2056") + " " + (guideIndex + 1));
+			} else {
+				sendSms(GameApp.setting("smsNumber"), GameApp.setting("sms." + subState));
+			}
+			break;
 		default:
 			setScreen(0);
 			break;
 		}
+	}
+
+	/** Back from an offer of the menus to the screen it was made on. */
+	private void leaveOffer() {
+		if (subState == 2063) {
+			setScreen(2062);
+			animalScene.openOptions();
+		} else {
+			setScreen(subState == 2064 ? 2061 : 0);
+		}
+	}
+
+	/** Sends an SMS on the worker thread, behind a notice to wait; handleCommand gets the outcome. */
+	private void sendSms(String number, String text) {
+		GameLoop.inputBlocked = true;
+		updateChecker.startServerRequest("Wysy\u0142anie SMS...", number, text);
 	}
 
 	/** INFO's options, by their label. */
@@ -216,15 +255,47 @@ public class AnimalAttackGame implements Runnable {
 			saveSession();
 			setScreen(0);
 			screenManager.openMessage(vibrationOn ? "Wibracje w\u0142\u0105czone" : "Wibracje wy\u0142\u0105czone");
+		} else if ("Samouczek".equals(option)) {
+			Scene.suggestionsEnabled = true;
+			Scene.suggestionStage = 0;
+			saveSession();
+			setScreen(0);
+			screenManager.openMessage("Samouczek poprowadzi Ci\u0119 na pierwszej planszy.");
+		} else if ("Inne".equals(option)) {
+			guideIndex = 0;
+			setScreen(2056);
+			screenManager.openMessageWithOptions(productDescriptions[guideIndex], productNames);
 		} else {
 			setScreen(0);
 		}
 	}
 
-	/** The worker thread of UpdateChecker's requests. */
+	/**
+	 * The worker thread of UpdateChecker's requests: an HTTP request, or an SMS to requestPath
+	 * with the text requestParam, whose outcome goes to UpdateChecker.handleCommand.
+	 */
 	@Override
 	public void run() {
-		updateChecker.fetch();
+		UpdateChecker checker = updateChecker;
+		if (checker.requestPath == null) {
+			checker.fetch();
+			return;
+		}
+		boolean sent;
+		try {
+			SmsChannel channel = new SmsSender(checker.requestPath);
+			TextSmsPayload payload = (TextSmsPayload) channel.createPayload("text");
+			payload.text = checker.requestParam;
+			checker.requestPath = null;
+			channel.send(payload);
+			channel.execute();
+			sent = true;
+		} catch (Exception e) {
+			sent = false;
+		}
+		screenManager.closeMenu();
+		GameLoop.inputBlocked = false;
+		UpdateChecker.handleCommand(sent);
 	}
 
 	public static void tickBlink() {

@@ -27,9 +27,31 @@ public class GameApp extends Activity {
 	public String negativeLabel = "Nie";
 	/** Yes, and don't ask again before a paid SMS. */
 	public String neutralLabel = "Tak, nie pytaj wi\u0119cej";
+	/** Before an SMS (Android 16 and older): a paid number is named with its price. */
+	public boolean useSmsPaid = true;
+	/** Asks in the game's message box instead of an Android dialog. */
+	public boolean useOptionsMenu;
+	public String paidPrefix = "Gra wy\u015ble SMS na numer ";
+	public String paidMiddle = " w cenie ";
+	public String paidSuffix = ". Wys\u0142a\u0107?";
+	public String freePrefix = "Gra wy\u015ble bezp\u0142atny SMS na numer ";
+	public String freeSuffix = ". Wys\u0142a\u0107?";
 
 	public static String setting(String name) {
 		return settings.getProperty(name);
+	}
+
+	/** Only the premium number of the settings costs money. */
+	public boolean isFreeNumber(String number) {
+		return !number.equals(setting("smsNumber"));
+	}
+
+	public String getNumberCode(String number) {
+		return number;
+	}
+
+	public String getPriceText() {
+		return setting("smsPrice");
 	}
 
 	@Override

@@ -132,7 +132,9 @@ public class GameLoop extends BaseView implements Runnable {
 		return menuShowing;
 	}
 
+	/** Draws a frame from scratch: the clip is the whole screen, as each screen expects. */
 	public final void render(Graphics g) {
+		g.setClip(0, 0, screenWidth, screenHeight);
 		Component screen = current;
 		if (screen != null) {
 			screen.drawAt(g);

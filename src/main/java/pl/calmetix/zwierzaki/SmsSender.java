@@ -1,6 +1,7 @@
 package pl.calmetix.zwierzaki;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -29,7 +30,7 @@ public final class SmsSender implements SmsChannel {
 	}
 
 	@Override
-	public final void call() {
+	public final void execute() {
 	}
 
 	static boolean smsBlocked;
@@ -40,7 +41,7 @@ public final class SmsSender implements SmsChannel {
 		boolean free = app.isFreeNumber(number);
 
 		final boolean handleErrors = Build.VERSION.SDK_INT > 16;
-		if (!handleErrors && (free || !smsBlocked) && !app.loop.pendingValue) {
+		if (!handleErrors && (free || !smsBlocked) && !app.loop.skipSmsConfirm) {
 			String text;
 			if (!free && app.useSmsPaid) {
 				text = app.paidPrefix + app.getNumberCode(number)
@@ -72,20 +73,24 @@ public final class SmsSender implements SmsChannel {
 
 		SmsManager smsManager = SmsManager.getDefault();
 		TextSmsPayload sms = (TextSmsPayload) payload;
-		app.registerReceiver(new SmsSentReceiver(this, app, handleErrors),
-				new IntentFilter("SMS_SENT"));
+		SmsSentReceiver receiver = new SmsSentReceiver(this, app, handleErrors);
+		if (Build.VERSION.SDK_INT >= 33) {
+			app.registerReceiver(receiver, new IntentFilter("SMS_SENT"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			app.registerReceiver(receiver, new IntentFilter("SMS_SENT"));
+		}
 		PendingIntent pIntent;
 		{
 			Intent intent = new Intent("SMS_SENT");
 			pIntent = PendingIntent.getBroadcast(app, 0, intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		}
 
 		sent = false;
 		failed = false;
 		synchronized (this) {
 			smsManager.sendTextMessage(number, null, sms.text, pIntent, null);
-			app.loop.pendingValue = false;
+			app.loop.skipSmsConfirm = false;
 			try {
 				wait();
 			} catch (InterruptedException e) {

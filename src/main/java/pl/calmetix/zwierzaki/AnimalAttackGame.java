@@ -294,8 +294,8 @@ public class AnimalAttackGame implements Runnable {
 			sent = false;
 		}
 		screenManager.closeMenu();
-		GameLoop.inputBlocked = false;
 		UpdateChecker.handleCommand(sent);
+		GameLoop.inputBlocked = false;
 	}
 
 	public static void tickBlink() {
@@ -386,6 +386,7 @@ public class AnimalAttackGame implements Runnable {
 	}
 
 	private static void split(String text, int[] values) {
+		java.util.Arrays.fill(values, 0);
 		if (text != null) {
 			String[] parts = text.split(",");
 			for (int i = 0; i < parts.length && i < values.length; i++) {

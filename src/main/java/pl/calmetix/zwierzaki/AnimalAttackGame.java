@@ -163,7 +163,10 @@ public class AnimalAttackGame implements Runnable {
 		}
 	}
 
-	/** At the first run the menu waits behind the licence agreement. */
+	/**
+	 * At the first run the menu waits behind the licence agreement; once it is accepted, the game
+	 * (a DelayedGame) lets the menu go on.
+	 */
 	private void checkLicence() {
 		if (!isLicensed()) {
 			setScreen(2049);
@@ -197,13 +200,11 @@ public class AnimalAttackGame implements Runnable {
 		screenManager.closeMenu();
 		switch (subState) {
 		case 2051:
-			if (UpdateChecker.licenseText == null) {
-				checkLicence();
-				break;
+			if (UpdateChecker.licenseText != null) {
+				licenceAccepted = true;
+				saveGame();
 			}
-			licenceAccepted = true;
-			saveGame();
-			setScreen(0);
+			checkLicence();
 			break;
 		case 2052:
 			chooseInfoOption(label);

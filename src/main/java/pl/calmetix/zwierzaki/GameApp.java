@@ -71,7 +71,11 @@ public class GameApp extends Activity {
 		setContentView(view);
 		loop = new GameLoop(view);
 		AnimalAttackGame.screenManager = loop;
-		AnimalAttackGame.instance = new AnimalAttackGame();
+		AnimalAttackGame.instance = new DelayedGame(new Runnable() {
+			public void run() {
+				AnimalAttackGame.instance.setScreen(0);
+			}
+		});
 		AnimalAttackGame.instance.init(new AppPreferences(this));
 		ScreenManager.instance.setScreen(loop);
 		loop.setScreen(new WipeTransition(ImageUtils.loadImage("menu_bg")));

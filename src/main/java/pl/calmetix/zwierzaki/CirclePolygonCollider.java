@@ -32,9 +32,9 @@ public final class CirclePolygonCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void collide(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWith(2, sortedCircles, contactTab, contacts);
+        collideWithGroup(2, sortedCircles, contactTab, contacts);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class CirclePolygonCollider extends ShapeCollider
      * (radius-limited point on the disc and closest point on the edge).
      */
     @Override
-    public final boolean collideTwo(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
     {
         a = (Disc) circle1;
         b = (FixedBody) circle2;
@@ -52,6 +52,7 @@ public final class CirclePolygonCollider extends ShapeCollider
         Vector2[] circleContact = contactPoints;
         Vector2[] circleContact2 = contactPoints2;
         int s = 0;
+        int start = ContactManager.contactCount;
         // Only a disc with trackX and isMoving gets fresh contacts. Any other disc is counted as a
         // reject and takes the release branch below.
         if (circle1Obj.trackX && circle1Obj.isMoving)
@@ -153,9 +154,9 @@ public final class CirclePolygonCollider extends ShapeCollider
             PhysicsWorld.forcedFinish = true;
             PhysicsWorld.subStepping = false;
         }
-        // Always returns false. Contacts reach the solver only through contacts and
-        // ContactManager.contactCount.
-        return false;
+        // True when a contact was added, as in the other plane colliders; collideGroupWithPlane
+        // stores it in isLocked.
+        return s == 1 && ContactManager.contactCount > start;
     }
 
 }

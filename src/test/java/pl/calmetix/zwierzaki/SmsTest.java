@@ -1,0 +1,90 @@
+package pl.calmetix.zwierzaki;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SmsTest {
+	private static Process server;
+	private GameRun game;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Play.startServer("stubs/regulamin.txt", "stubs/wersja.txt");
+	}
+
+	@AfterClass
+	public static void stopServer() throws InterruptedException {
+		server.destroy();
+		server.waitFor();
+	}
+
+	@Before
+	public void start() {
+		game = new GameRun().start().toMenu();
+	}
+
+	/** From the island map, the locked level 2 and its offer taken. */
+	private void unlockLevelTwo() {
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen && !GameLoop.inputBlocked);
+		game.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		game.frames(30);
+		game.until(() -> !GameLoop.inputBlocked);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(2064, AnimalAttackGame.subState);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("71234", game.sms().getDestinationAddress());
+		assertEquals("ZW PLANSZA", game.sms().getText());
+	}
+
+	@Test
+	public void anUnpaidUnlockEndsInTheRetryAndNoGoesBackToTheMap() throws Exception {
+		unlockLevelTwo();
+		game.answerSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertEquals(GameLoop.yesNoLabels, game.loop.menu.labels);
+		assertEquals(0, Scene.levelDone[1]);
+		game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(2061, AnimalAttackGame.subState);
+		game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen && !game.loop.isMenuShowing());
+	}
+
+	@Test
+	public void aPaidUnlockOpensTheLevelWithSixMoreTries() throws Exception {
+		int tries = Scene.extraShots;
+		unlockLevelTwo();
+		game.answerSms(Activity.RESULT_OK);
+		assertEquals(4, Scene.levelDone[1]);
+		assertEquals(tries + 6, Scene.extraShots);
+	}
+
+	@Test
+	public void inneGrySendsTheLinkOfTheGameChosen() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_LEFT);
+			game.until(() -> !GameLoop.inputBlocked);
+		}
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("8080", game.sms().getDestinationAddress());
+		assertEquals("ZW LINK 2", game.sms().getText());
+		game.answerSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertEquals(GameLoop.yesNoLabels, game.loop.menu.labels);
+	}
+}

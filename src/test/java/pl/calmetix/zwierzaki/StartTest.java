@@ -1,0 +1,65 @@
+package pl.calmetix.zwierzaki;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+	private static Process server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Play.startServer("stubs/regulamin.txt", "stubs/wersja.txt");
+	}
+
+	@AfterClass
+	public static void stopServer() throws InterruptedException {
+		server.destroy();
+		server.waitFor();
+	}
+
+	@Test
+	public void theSplashLeadsToTheMenuWhichWaitsForTheLicence() {
+		GameRun game = new GameRun().start();
+		assertTrue(game.loop.getCurrentScreen() instanceof WipeTransition);
+		game.until(() -> game.loop.getCurrentScreen() instanceof MainMenu && AnimalAttackGame.subState == 2051);
+		game.frames(30);
+		assertEquals(0, MainMenu.state);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.until(() -> MainMenu.state == 2);
+		assertTrue(AnimalAttackGame.instance.isLicensed());
+	}
+
+	@Test
+	public void theCarouselTurnsAndStartOpensTheIslandMap() {
+		GameRun game = new GameRun().start().toMenu();
+		game.tap(700, 420);
+		game.until(() -> !GameLoop.inputBlocked);
+		game.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		game.until(() -> !GameLoop.inputBlocked);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen);
+		assertEquals(2061, AnimalAttackGame.subState);
+	}
+
+	@Test
+	public void theMapsMenuKeyLeadsBackToTheMenu() {
+		GameRun game = new GameRun().start().toMenu();
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen && !GameLoop.inputBlocked);
+		game.tap(10, 470);
+		game.until(() -> game.loop.getCurrentScreen() instanceof MainMenu && MainMenu.state == 2);
+	}
+}

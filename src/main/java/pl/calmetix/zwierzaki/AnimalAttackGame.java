@@ -67,6 +67,8 @@ public class AnimalAttackGame implements Runnable {
 	public static int codeDivisor = 1;
 	public static byte[] keyBytes = new byte[1];
 
+	/** The offers of the add-ons 1 to 5: bullet-time, steering, trajectory, fire, no limit. */
+	private static final int[] ADDON_OFFERS = { 0, 4099, 4100, 4101, 4098, 4110 };
 	/** Gold medals that open the next island, per island. */
 	public static final int[] charLimits = { 3, 4, 5, 6, 7 };
 
@@ -188,9 +190,17 @@ public class AnimalAttackGame implements Runnable {
 		if (GameLoop.inputBlocked) {
 			return;
 		}
-		if ((key == -3 || key == -4) && subState == 2056) {
-			guideIndex = menu.selectedButton;
-			menu.setMessage(productDescriptions[guideIndex], null);
+		if (key == -3 || key == -4) {
+			if (subState == 2056) {
+				guideIndex = menu.selectedButton;
+				menu.setMessage(productDescriptions[guideIndex], null);
+			} else if (subState == 4120) {
+				selectedAnimal = menu.selectedButton;
+				menu.setImage(scene.getAnimalImage(selectedAnimal));
+			} else if (subState == 4121) {
+				selectedAddon = menu.selectedButton;
+				menu.setImage(scene.menuIcons[selectedAddon]);
+			}
 			return;
 		}
 		if (key != -6 && key > Integer.MIN_VALUE + 100) {
@@ -224,9 +234,117 @@ public class AnimalAttackGame implements Runnable {
 			}
 			break;
 		default:
-			setScreen(0);
+			if (state == 4) {
+				answerLevelDialog(label);
+			} else {
+				setScreen(0);
+			}
 			break;
 		}
+	}
+
+	/**
+	 * The dialogs over a level: the pickers (4120 animal, 4121 add-on) and their help (4122,
+	 * 4123), the offers 4097 to 4114, leaving after a purchase (4117) and the medal's tries (4124).
+	 */
+	private void answerLevelDialog(String label) {
+		boolean yes = label.equals("Tak");
+		if (subState == 4120 || subState == 4121) {
+			softKeys.setBottomText(null);
+			if (label.equals("Nie") || subState == 4121 && selectedAddon == 0) {
+				backToLevel();
+			} else {
+				setScreen(subState == 4120 ? 4097 : ADDON_OFFERS[selectedAddon]);
+				sendSms(GameApp.setting("smsNumber"), GameApp.setting("sms." + subState));
+			}
+			return;
+		}
+		switch (subState) {
+		case 4122:
+			int animal = selectedAnimal;
+			scene.showAnimalChooser();
+			selectedAnimal = screenManager.menu.selectedButton = animal;
+			screenManager.menu.setImage(scene.getAnimalImage(animal));
+			return;
+		case 4123:
+			int addon = selectedAddon;
+			scene.loadMenuIcons();
+			selectedAddon = screenManager.menu.selectedButton = addon;
+			screenManager.menu.setImage(scene.menuIcons[addon]);
+			return;
+		case 4111:
+			if (yes) {
+				Scene.unlockedFlag = true;
+				scene.restartLevel();
+			} else {
+				scene.enterLevelLimited(level + 1);
+			}
+			return;
+		case 4117:
+			backToLevel();
+			if (yes) {
+				LevelBuilder.confirmExit(false);
+			}
+			return;
+		case 4124:
+			backToLevel();
+			scene.state.nextLevel(false);
+			return;
+		}
+		if (yes) {
+			sendSms(GameApp.setting("smsNumber"), GameApp.setting("sms." + subState));
+		} else if (label.equals("OK")) {
+			switch (subState) {
+			case 4102:
+				scene.resumeSession();
+				break;
+			case 4105:
+				scene.resetLevel();
+				break;
+			case 4106:
+				scene.enterLevel(level + 1);
+				break;
+			case 4109:
+				scene.restartLevel();
+				break;
+			case 4114:
+				backToLevel();
+				scene.state.restartLevel();
+				break;
+			default:
+				backToLevel();
+				break;
+			}
+		} else {
+			switch (subState) {
+			case 4102:
+				scene.retryOrContinue();
+				break;
+			case 4105:
+			case 4106:
+			case 4109:
+			case 4112:
+				// after the result: a won level goes on to the next one, a lost one to its retry
+				scene.enterLevelLimited(level + (PhysicsWorld.totalStatic == 0 ? 1 : 0));
+				break;
+			case 4114:
+				// without tries the island starts again from its first level
+				level = (level - 1) / 10 * 10 + 1;
+				saveSession();
+				backToLevel();
+				LevelBuilder.confirmExit(false);
+				break;
+			default:
+				backToLevel();
+				break;
+			}
+		}
+	}
+
+	/** The level goes on in the state it had before the dialog. */
+	private static void backToLevel() {
+		state = 3;
+		Scene.finishRound();
 	}
 
 	/** Back from an offer of the menus to the screen it was made on. */

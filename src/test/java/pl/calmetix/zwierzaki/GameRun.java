@@ -31,7 +31,7 @@ final class GameRun {
 
 	/** The splash, then the licence agreement accepted: the main menu waits for the player. */
 	GameRun toMenu() {
-		until(() -> AnimalAttackGame.subState == 2051 && loop.isMenuShowing());
+		until(() -> AnimalAttackGame.subState == 2051 && loop.isMenuShowing() && !GameLoop.inputBlocked);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		until(() -> MainMenu.state == 2);
 		return this;

@@ -34,7 +34,8 @@ public class StartTest {
 	public void theSplashLeadsToTheMenuWhichWaitsForTheLicence() {
 		GameRun game = new GameRun().start();
 		assertTrue(game.loop.getCurrentScreen() instanceof WipeTransition);
-		game.until(() -> game.loop.getCurrentScreen() instanceof MainMenu && AnimalAttackGame.subState == 2051);
+		game.until(() -> game.loop.getCurrentScreen() instanceof MainMenu && AnimalAttackGame.subState == 2051
+				&& !GameLoop.inputBlocked);
 		game.frames(30);
 		assertEquals(0, MainMenu.state);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);

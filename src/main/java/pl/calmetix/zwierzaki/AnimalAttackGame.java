@@ -67,6 +67,8 @@ public class AnimalAttackGame implements Runnable {
 	public static int codeDivisor = 1;
 	public static byte[] keyBytes = new byte[1];
 
+	/** The offers of the add-ons 1 to 5: bullet-time, steering, trajectory, fire, no limit. */
+	private static final int[] ADDON_OFFERS = { 0, 4099, 4100, 4101, 4098, 4110 };
 	/** Gold medals that open the next island, per island. */
 	public static final int[] charLimits = { 3, 4, 5, 6, 7 };
 
@@ -125,7 +127,7 @@ public class AnimalAttackGame implements Runnable {
 		arrowSprite = ImageUtils.loadImage("softArrow");
 		arrowWidth = arrowSprite.bitmap.getWidth();
 		arrowHeight = arrowSprite.bitmap.getHeight();
-		softButtonSprite = ImageUtils.loadImage("softMenu");
+		softButtonSprite = ImageUtils.loadImage("menuButton");
 		softButtonWidth = softButtonSprite.bitmap.getWidth();
 		softButtonHeight = softButtonSprite.bitmap.getHeight();
 		softKeys = new TextOverlay();
@@ -163,7 +165,10 @@ public class AnimalAttackGame implements Runnable {
 		}
 	}
 
-	/** At the first run the menu waits behind the licence agreement. */
+	/**
+	 * At the first run the menu waits behind the licence agreement; once it is accepted, the game
+	 * (a DelayedGame) lets the menu go on.
+	 */
 	private void checkLicence() {
 		if (!isLicensed()) {
 			setScreen(2049);
@@ -176,33 +181,186 @@ public class AnimalAttackGame implements Runnable {
 	}
 
 	/**
-	 * Answers of the message box: Integer.MIN_VALUE + the button chosen, or a key. What they do
-	 * depends on the dialog, subState.
+	 * Answers of the message box: Integer.MIN_VALUE + the button chosen, or a key. What a button
+	 * does depends on the dialog (subState) and on its label: "Tak" takes an offer, "Nie" or the
+	 * back key turns it down, "OK" closes a message.
 	 */
 	public final void handleSoftKey(int key) {
-		if (key >= 0 || key > Integer.MIN_VALUE + 100) {
+		MessageDialog menu = screenManager.menu;
+		if (GameLoop.inputBlocked) {
 			return;
 		}
-		int button = key - Integer.MIN_VALUE;
-		String label = screenManager.menu.labels != null ? screenManager.menu.labels[button] : null;
+		if (key == -3 || key == -4) {
+			if (subState == 2056) {
+				guideIndex = menu.selectedButton;
+				menu.setMessage(productDescriptions[guideIndex], null);
+			} else if (subState == 4120) {
+				selectedAnimal = menu.selectedButton;
+				menu.setImage(scene.getAnimalImage(selectedAnimal));
+			} else if (subState == 4121) {
+				selectedAddon = menu.selectedButton;
+				menu.setImage(scene.menuIcons[selectedAddon]);
+			}
+			return;
+		}
+		if (key != -6 && key > Integer.MIN_VALUE + 100) {
+			return;
+		}
+		String label = key == -6 ? "Nie" : menu.labels != null ? menu.labels[key - Integer.MIN_VALUE] : "OK";
 		screenManager.closeMenu();
 		switch (subState) {
 		case 2051:
-			if (UpdateChecker.licenseText == null) {
-				checkLicence();
-				break;
+			if (UpdateChecker.licenseText != null) {
+				licenceAccepted = true;
+				saveGame();
 			}
-			licenceAccepted = true;
-			saveGame();
-			setScreen(0);
+			checkLicence();
 			break;
 		case 2052:
 			chooseInfoOption(label);
 			break;
+		case 2054:
+		case 2056:
+		case 2063:
+		case 2064:
+			if (label.equals("OK") || label.equals("Nie")) {
+				leaveOffer();
+			} else if (subState == 2054) {
+				sendSms(updateChecker.smsNumber, updateChecker.smsText);
+			} else if (subState == 2056) {
+				sendSms(GameApp.setting("freeSmsNumber"), GameApp.setting("sms.2056") + " " + (guideIndex + 1));
+			} else {
+				sendSms(GameApp.setting("smsNumber"), GameApp.setting("sms." + subState));
+			}
+			break;
 		default:
-			setScreen(0);
+			if (state == 4) {
+				answerLevelDialog(label);
+			} else {
+				setScreen(0);
+			}
 			break;
 		}
+	}
+
+	/**
+	 * The dialogs over a level: the pickers (4120 animal, 4121 add-on) and their help (4122,
+	 * 4123), the offers 4097 to 4114, leaving after a purchase (4117) and the medal's tries (4124).
+	 */
+	private void answerLevelDialog(String label) {
+		boolean yes = label.equals("Tak");
+		if (subState == 4120 || subState == 4121) {
+			softKeys.setBottomText(null);
+			if (label.equals("Nie") || subState == 4121 && selectedAddon == 0) {
+				backToLevel();
+			} else {
+				setScreen(subState == 4120 ? 4097 : ADDON_OFFERS[selectedAddon]);
+				sendSms(GameApp.setting("smsNumber"), GameApp.setting("sms." + subState));
+			}
+			return;
+		}
+		switch (subState) {
+		case 4122:
+			int animal = selectedAnimal;
+			scene.showAnimalChooser();
+			selectedAnimal = screenManager.menu.selectedButton = animal;
+			screenManager.menu.setImage(scene.getAnimalImage(animal));
+			return;
+		case 4123:
+			int addon = selectedAddon;
+			scene.loadMenuIcons();
+			selectedAddon = screenManager.menu.selectedButton = addon;
+			screenManager.menu.setImage(scene.menuIcons[addon]);
+			return;
+		case 4111:
+			if (yes) {
+				Scene.unlockedFlag = true;
+				scene.restartLevel();
+			} else {
+				scene.enterLevelLimited(level + 1);
+			}
+			return;
+		case 4117:
+			backToLevel();
+			if (yes) {
+				LevelBuilder.confirmExit(false);
+			}
+			return;
+		case 4124:
+			backToLevel();
+			scene.state.nextLevel(false);
+			return;
+		}
+		if (yes) {
+			sendSms(GameApp.setting("smsNumber"), GameApp.setting("sms." + subState));
+		} else if (label.equals("OK")) {
+			switch (subState) {
+			case 4102:
+				scene.resumeSession();
+				break;
+			case 4105:
+				scene.resetLevel();
+				break;
+			case 4106:
+				scene.enterLevel(level + 1);
+				break;
+			case 4109:
+				scene.restartLevel();
+				break;
+			case 4114:
+				backToLevel();
+				scene.state.restartLevel();
+				break;
+			default:
+				backToLevel();
+				break;
+			}
+		} else {
+			switch (subState) {
+			case 4102:
+				scene.retryOrContinue();
+				break;
+			case 4105:
+			case 4106:
+			case 4109:
+			case 4112:
+				// after the result: a won level goes on to the next one, a lost one to its retry
+				scene.enterLevelLimited(level + (PhysicsWorld.totalStatic == 0 ? 1 : 0));
+				break;
+			case 4114:
+				// without tries the island starts again from its first level
+				level = (level - 1) / 10 * 10 + 1;
+				saveSession();
+				backToLevel();
+				LevelBuilder.confirmExit(false);
+				break;
+			default:
+				backToLevel();
+				break;
+			}
+		}
+	}
+
+	/** The level goes on in the state it had before the dialog. */
+	private static void backToLevel() {
+		state = 3;
+		Scene.finishRound();
+	}
+
+	/** Back from an offer of the menus to the screen it was made on. */
+	private void leaveOffer() {
+		if (subState == 2063) {
+			setScreen(2062);
+			animalScene.openOptions();
+		} else {
+			setScreen(subState == 2064 ? 2061 : 0);
+		}
+	}
+
+	/** Sends an SMS on the worker thread, behind a notice to wait; handleCommand gets the outcome. */
+	private void sendSms(String number, String text) {
+		GameLoop.inputBlocked = true;
+		updateChecker.startServerRequest("Wysy\u0142anie SMS...", number, text);
 	}
 
 	/** INFO's options, by their label. */
@@ -216,15 +374,47 @@ public class AnimalAttackGame implements Runnable {
 			saveSession();
 			setScreen(0);
 			screenManager.openMessage(vibrationOn ? "Wibracje w\u0142\u0105czone" : "Wibracje wy\u0142\u0105czone");
+		} else if ("Samouczek".equals(option)) {
+			Scene.suggestionsEnabled = true;
+			Scene.suggestionStage = 0;
+			saveSession();
+			setScreen(0);
+			screenManager.openMessage("Samouczek poprowadzi Ci\u0119 na pierwszej planszy.");
+		} else if ("Inne".equals(option)) {
+			guideIndex = 0;
+			setScreen(2056);
+			screenManager.openMessageWithOptions(productDescriptions[guideIndex], productNames);
 		} else {
 			setScreen(0);
 		}
 	}
 
-	/** The worker thread of UpdateChecker's requests. */
+	/**
+	 * The worker thread of UpdateChecker's requests: an HTTP request, or an SMS to requestPath
+	 * with the text requestParam, whose outcome goes to UpdateChecker.handleCommand.
+	 */
 	@Override
 	public void run() {
-		updateChecker.fetch();
+		UpdateChecker checker = updateChecker;
+		if (checker.requestPath == null) {
+			checker.fetch();
+			return;
+		}
+		boolean sent;
+		try {
+			SmsChannel channel = new SmsSender(checker.requestPath);
+			TextSmsPayload payload = (TextSmsPayload) channel.createPayload("text");
+			payload.text = checker.requestParam;
+			checker.requestPath = null;
+			channel.send(payload);
+			channel.execute();
+			sent = true;
+		} catch (Exception e) {
+			sent = false;
+		}
+		screenManager.closeMenu();
+		UpdateChecker.handleCommand(sent);
+		GameLoop.inputBlocked = false;
 	}
 
 	public static void tickBlink() {
@@ -315,6 +505,7 @@ public class AnimalAttackGame implements Runnable {
 	}
 
 	private static void split(String text, int[] values) {
+		java.util.Arrays.fill(values, 0);
 		if (text != null) {
 			String[] parts = text.split(",");
 			for (int i = 0; i < parts.length && i < values.length; i++) {

@@ -52,13 +52,12 @@ public class LevelPlayTest {
 
 	/**
 	 * Runs frames at about the game's pace until the level is in one of the states. An offer that
-	 * pops up over the level is turned down, as the player's "Nie" does.
+	 * pops up over the level is turned down with the back key ("Nie").
 	 */
 	private boolean until(int frames, int... states) throws Exception {
 		for (int i = 0; i < frames; i++) {
 			if (loop.isMenuShowing() && LevelBuilder.state == 16) {
-				loop.closeMenu();
-				Scene.finishRound();
+				loop.keyPressed(-6);
 			}
 			for (int s : states) {
 				if (LevelBuilder.state == s) {
@@ -139,12 +138,16 @@ public class LevelPlayTest {
 				.getString("levelDone", "");
 		assertTrue(saved, saved.startsWith(level.count + ",4,"));
 		// Below gold the player is offered to go on smashing: "Nie".
-		loop.closeMenu();
+		if (loop.isMenuShowing()) {
+			loop.keyPressed(-6);
+			loop.frame();
+			assertTrue(until(300, 10));
+		}
 		tap(400, 240);
 		assertEquals(4124, AnimalAttackGame.subState);
 		// The medal message's OK goes on to the next level.
-		loop.closeMenu();
-		level.nextLevel(false);
+		loop.keyPressed(-5);
+		loop.frame();
 		assertEquals(2, AnimalAttackGame.level);
 		assertEquals(2, field(level, "frame"));
 		assertTrue(until(600, 2));
@@ -162,8 +165,9 @@ public class LevelPlayTest {
 		assertEquals(10, LevelBuilder.state);
 		assertEquals(2, PhysicsWorld.totalStatic);
 		if (loop.isMenuShowing()) {
-			loop.closeMenu();
-			Scene.finishRound();
+			loop.keyPressed(-6);
+			loop.frame();
+			assertTrue(until(300, 10));
 		}
 		tap(400, 240);
 		assertTrue(until(600, 2));
@@ -210,7 +214,9 @@ public class LevelPlayTest {
 		loop.keyPressed(-6);
 		loop.frame();
 		assertEquals(4117, AnimalAttackGame.subState);
-		loop.closeMenu();
+		loop.keyPressed(-6);
+		loop.frame();
+		assertEquals(2, LevelBuilder.state);
 		Scene.hintShown = false;
 		loop.keyPressed(-6);
 		for (int i = 0; i < 10; i++) {

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -21,6 +22,28 @@ final class GameRun {
 	GameLoop loop;
 	private Object smsBefore = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 
+	/** The stand-in game server, for a test class. */
+	static ExternalResource server() {
+		return new ExternalResource() {
+			private Process server;
+
+			@Override
+			protected void before() throws Exception {
+				server = Play.startServer("stubs/regulamin.txt", "stubs/wersja.txt");
+			}
+
+			@Override
+			protected void after() {
+				server.destroy();
+				try {
+					server.waitFor();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		};
+	}
+
 	GameRun start() {
 		controller = Robolectric.buildActivity(GameApp.class).setup();
 		loop = GameApp.loop;
@@ -29,11 +52,14 @@ final class GameRun {
 		return this;
 	}
 
-	/** The splash, then the licence agreement accepted: the main menu waits for the player. */
+	/** The splash, then the licence agreement accepted once: the main menu waits for the player. */
 	GameRun toMenu() {
-		until(() -> AnimalAttackGame.subState == 2051 && loop.isMenuShowing() && !GameLoop.inputBlocked);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		until(() -> MainMenu.state == 2);
+		until(() -> loop.getCurrentScreen() instanceof MainMenu && (MainMenu.state == 2
+				|| AnimalAttackGame.subState == 2051 && loop.isMenuShowing() && !GameLoop.inputBlocked));
+		if (MainMenu.state != 2) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+			until(() -> MainMenu.state == 2);
+		}
 		return this;
 	}
 

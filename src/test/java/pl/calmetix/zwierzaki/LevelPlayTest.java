@@ -1,18 +1,21 @@
 package pl.calmetix.zwierzaki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,19 +29,29 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class LevelPlayTest {
+	@ClassRule
+	public static final ExternalResource SERVER = GameRun.server();
+	private GameRun game;
 	private GameLoop loop;
 	private LevelBuilder level;
 
-	private LevelBuilder start(int number, boolean guide) {
-		Robolectric.buildActivity(GameApp.class).setup();
-		loop = GameApp.loop;
-		loop.stop();
-		loop.graphics = new Graphics(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)), null);
-		Arrays.fill(Scene.levelDone, 0);
-		Scene.levelDone[0] = 4;
+	/**
+	 * The game started and its licence accepted; then the level, bought open at the map's offer if
+	 * it is locked (the test's own answer pays the SMS), with the guide as given.
+	 */
+	private LevelBuilder start(int number, boolean guide) throws Exception {
+		game = new GameRun().start().toMenu();
+		loop = game.loop;
 		Scene.suggestionsEnabled = guide;
 		Scene.rabbitAvailable = Scene.turtleAvailable = Scene.squirrelAvailable = Scene.hedgehogAvailable = false;
 		AnimalAttackGame.level = number;
+		if (Scene.levelDone[number - 1] == 0) {
+			AnimalAttackGame.instance.setScreen(2064);
+			loop.openMessageWithOptions("Plansza zablokowana. Czy chcesz j\u0105 odblokowa\u0107?", GameLoop.yesNoLabels);
+			game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			game.answerSms(Activity.RESULT_OK);
+			assertEquals(4, Scene.levelDone[number - 1]);
+		}
 		AnimalAttackGame.instance.requestScreen(3, 0);
 		level = AnimalAttackGame.instance.scene.state;
 		return level;
@@ -210,20 +223,44 @@ public class LevelPlayTest {
 		assertEquals((int) level.enemies[0].position.x, field(level, "cameraX"));
 		loop.keyPressed(-6);
 		assertTrue(until(300, 2));
-		Scene.hintShown = true;
+		// a purchase: the offer of a tap beside the buttons, paid by the test's own answer
+		tap(400, 100);
+		assertEquals(4113, AnimalAttackGame.subState);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.answerSms(Activity.RESULT_OK);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(until(300, 2));
+		assertTrue(Scene.hintShown);
 		loop.keyPressed(-6);
 		loop.frame();
 		assertEquals(4117, AnimalAttackGame.subState);
 		loop.keyPressed(-6);
 		loop.frame();
 		assertEquals(2, LevelBuilder.state);
-		Scene.hintShown = false;
 		loop.keyPressed(-6);
+		loop.frame();
+		loop.keyPressed(-5);
 		for (int i = 0; i < 10; i++) {
 			loop.frame();
 		}
 		assertEquals(null, AnimalAttackGame.instance.scene);
 		assertEquals(2061, AnimalAttackGame.subState);
+	}
+
+	@Test
+	public void anUnpaidOfferInALevelEndsInTheRetryAndTheLevelGoesOn() throws Exception {
+		start(1, false);
+		assertTrue(until(600, 2));
+		tap(400, 100);
+		assertEquals(4113, AnimalAttackGame.subState);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("ZW PODPAL", game.sms().getText());
+		game.answerSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertEquals(GameLoop.yesNoLabels, loop.menu.labels);
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(until(300, 2));
+		assertFalse(loop.isMenuShowing());
+		assertFalse(Scene.hintShown);
 	}
 
 	@Test

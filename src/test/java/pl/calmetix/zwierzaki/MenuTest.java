@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,19 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {
-	private static Process server;
+	@ClassRule
+	public static final ExternalResource SERVER = GameRun.server();
 	private GameRun game;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Play.startServer("stubs/regulamin.txt", "stubs/wersja.txt");
-	}
-
-	@AfterClass
-	public static void stopServer() throws InterruptedException {
-		server.destroy();
-		server.waitFor();
-	}
 
 	@Before
 	public void start() {

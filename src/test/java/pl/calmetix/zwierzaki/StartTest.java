@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -17,18 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
-	private static Process server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Play.startServer("stubs/regulamin.txt", "stubs/wersja.txt");
-	}
-
-	@AfterClass
-	public static void stopServer() throws InterruptedException {
-		server.destroy();
-		server.waitFor();
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = GameRun.server();
 
 	@Test
 	public void theSplashLeadsToTheMenuWhichWaitsForTheLicence() {

@@ -1,10 +1,20 @@
 package pl.calmetix.zwierzaki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +91,68 @@ public class GraphicsTest {
 		int grey = pixel(target, 0, 0) & 0xff;
 		assertEquals(true, grey > 0x70 && grey < 0x90);
 		assertEquals(0xffffffff, pixel(target, 1, 0));
+	}
+
+	/** Counts the drawn pixels, none of them left of x. */
+	private static int inked(Image image, int x) {
+		int count = 0;
+		for (int y = 0; y < image.bitmap.getHeight(); y++) {
+			for (int i = 0; i < image.bitmap.getWidth(); i++) {
+				if (image.bitmap.getPixel(i, y) != 0) {
+					assertTrue(i >= x);
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void textDrawnThroughTheFontsChangesThePixelsWhereItIsDrawn() {
+		GameApp.assets = RuntimeEnvironment.getApplication().getAssets();
+		Image[] images = { Image.create(200, 30), Image.create(200, 30), Image.create(200, 30) };
+		BitmapFont.fontSmall.drawText(images[0].getGraphics(), "\u017b\u00f3\u0142w", 10, 0);
+		BitmapFont.fontDefault.drawText(images[1].getGraphics(), "START", 10, 0);
+		BitmapFont.fontNumbers.drawTextAligned(images[2].getGraphics(), "12:30", 190, 0, 1);
+		assertTrue(inked(images[0], 10) > 50);
+		assertTrue(inked(images[1], 10) > 50);
+		assertTrue(inked(images[2], 190 - BitmapFont.fontNumbers.getTextWidth("12:30")) > 50);
+	}
+
+	@Test
+	public void everyImageTheCodeLoadsIsThere() throws Exception {
+		GameApp.assets = RuntimeEnvironment.getApplication().getAssets();
+		List<String> names = new ArrayList<String>();
+		Pattern literal = Pattern.compile("loadImage\\(\"(\\w+)\"\\)");
+		for (File source : new File("src/main/java/pl/calmetix/zwierzaki").listFiles()) {
+			Matcher m = literal.matcher(new String(Files.readAllBytes(source.toPath()), "UTF-8"));
+			while (m.find()) {
+				names.add(m.group(1));
+			}
+		}
+		assertTrue(names.size() > 50);
+		String[] animals = { "char_squirrel", "char_skunk", "char_turtle", "char_hedgehog", "char_rabbit" };
+		for (int i = 0; i < 5; i++) {
+			names.add("island" + (i + 1));
+			names.add("tree_" + (i + 1) + "a");
+			names.add("tree_" + (i + 1) + "b");
+			for (String part : new String[] { "a", "b", "c", "d" }) {
+				names.add("bg_" + (i + 1) + part);
+			}
+			for (int n = 1; n <= 3; n++) {
+				names.add(animals[i] + n);
+			}
+		}
+		names.add("char_squirrel_cone");
+		names.add("char_hedgehog4");
+		for (int i = 0; i < 3; i++) {
+			for (String target : new String[] { "BIG", "SMALL" }) {
+				names.add("target" + target + "_dmg" + i);
+				names.add("target" + target + "_dmg" + i + "_eyes");
+			}
+		}
+		for (String name : names) {
+			assertNotNull(name, ImageUtils.loadImage(name));
+		}
 	}
 }

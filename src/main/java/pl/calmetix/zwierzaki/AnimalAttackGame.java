@@ -187,9 +187,6 @@ public class AnimalAttackGame implements Runnable {
 	 */
 	public final void handleSoftKey(int key) {
 		MessageDialog menu = screenManager.menu;
-		if (GameLoop.inputBlocked) {
-			return;
-		}
 		if (key == -3 || key == -4) {
 			if (subState == 2056) {
 				guideIndex = menu.selectedButton;
@@ -210,7 +207,7 @@ public class AnimalAttackGame implements Runnable {
 		screenManager.closeMenu();
 		switch (subState) {
 		case 2051:
-			if (UpdateChecker.licenseText != null) {
+			if (label.equals("OK") && UpdateChecker.licenseText != null) {
 				licenceAccepted = true;
 				saveGame();
 			}

@@ -2159,16 +2159,16 @@ public final class LevelBuilder extends Screen2 {
                         // about 28.3. Going from j = 3 down to j = 1, x shrinks by that amount per
                         // step and y moves by that amount away from zero. This gives a diagonal
                         // stair on each side, and line 101 caps it at x = 0.
-                        addPart(1.0F, 40.0F, 40.0F, MathUtil.sqrt2 * (i * 20 * j), -40.0F + -(4 - j) * 20 * MathUtil.sqrt2, 0.7853982F);
+                        addPart(1.0F, 40.0F, 40.0F, MathUtil.SQRT_2 * (i * 20 * j), -40.0F + -(4 - j) * 20 * MathUtil.SQRT_2, 0.7853982F);
                     }
                     // This evaluates to about ±(113.14 - 8.28 - 1) = ±103.86.
-                    addPartWithLayer(1.0F, 40.0F, 40.0F, true, true, (80.0F * MathUtil.sqrt2 - (MathUtil.sqrt2 * 40.0F - 40.0F) / 2.0F - 1.0F) * i, -20.0F, 0);
+                    addPartWithLayer(1.0F, 40.0F, 40.0F, true, true, (80.0F * MathUtil.SQRT_2 - (MathUtil.SQRT_2 * 40.0F - 40.0F) / 2.0F - 1.0F) * i, -20.0F, 0);
                     // (int)(20 * sqrt2) truncates 28.28 to 28, so the trail spans x = -29..29 with
                     // its apex at y = -28.
-                    addTrail(1.0F, -(int) (20.0F * MathUtil.sqrt2) - 1, 1, 0, -(int) (20.0F * MathUtil.sqrt2), (int) (20.0F * MathUtil.sqrt2) + 1, 1, true, true, MathUtil.sqrt2 * (i * 80), -40.0F + -10.0F * MathUtil.sqrt2, 0);
+                    addTrail(1.0F, -(int) (20.0F * MathUtil.SQRT_2) - 1, 1, 0, -(int) (20.0F * MathUtil.SQRT_2), (int) (20.0F * MathUtil.SQRT_2) + 1, 1, true, true, MathUtil.SQRT_2 * (i * 80), -40.0F + -10.0F * MathUtil.SQRT_2, 0);
                     spawnEnemy(false, 1.0F, i * 40, -bottomOffset);
                 }
-                addPart(1.0F, 40.0F, 40.0F, 0.0F, -40.0F + -80.0F * MathUtil.sqrt2, 0.7853982F);
+                addPart(1.0F, 40.0F, 40.0F, 0.0F, -40.0F + -80.0F * MathUtil.SQRT_2, 0.7853982F);
                 spawnEnemy(true, 1.0F, 0.0F, -topOffset);
                 return;
 
@@ -2899,35 +2899,35 @@ public final class LevelBuilder extends Screen2 {
 
 			// 0.7853982 is π/4 (45°). d2 = 110·√2 ≈ 155.56 is the diagonal of a 110 by 110 square,
 			// so each beam at ±π/4 below has length d2 + 20 ≈ 175.56.
-			float d2 = MathUtil.sqrt2 * 110.0F;
+			float d2 = MathUtil.SQRT_2 * 110.0F;
 
 			Vector bridge = new Vector<>();
-			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, -MathUtil.sqrt2 * 21.0F / 2.0F - 55.0F,
-					-80.0F - MathUtil.sqrt2 / 2.0F - 55.0F, -0.7853982F, 0);
-			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, 55.0F + MathUtil.sqrt2 * 21.0F / 2.0F,
-					-80.0F - MathUtil.sqrt2 / 2.0F - 55.0F, 0.7853982F, 0);
-			addShape(bridge, 1.0F, 20.0F, 20.0F, 0.0F, -190.0F - MathUtil.sqrt2 * 10.0F, 0.7853982F, 0);
+			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, -MathUtil.SQRT_2 * 21.0F / 2.0F - 55.0F,
+					-80.0F - MathUtil.SQRT_2 / 2.0F - 55.0F, -0.7853982F, 0);
+			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, 55.0F + MathUtil.SQRT_2 * 21.0F / 2.0F,
+					-80.0F - MathUtil.SQRT_2 / 2.0F - 55.0F, 0.7853982F, 0);
+			addShape(bridge, 1.0F, 20.0F, 20.0F, 0.0F, -190.0F - MathUtil.SQRT_2 * 10.0F, 0.7853982F, 0);
 			addFlash(bridge, true, true);
 
 			// graw ≈ 77.78 - 10 = 67.78 and ght = 110 - 25·√2 ≈ 74.64.
-			float graw = MathUtil.sqrt2 * 110.0F / 2.0F - 10.0F;
+			float graw = MathUtil.SQRT_2 * 110.0F / 2.0F - 10.0F;
 
-			float ght = 110.0F - MathUtil.sqrt2 * 25.0F;
+			float ght = 110.0F - MathUtil.SQRT_2 * 25.0F;
 			bodies = new Vector<>();
-			addShape(bodies, 1.0F, graw, 20.0F, -MathUtil.sqrt2 * 5.0F - (27.5F - MathUtil.sqrt2 * 5.0F / 2.0F),
-					-80.0F - MathUtil.sqrt2 * 5.0F - (27.5F - MathUtil.sqrt2 * 5.0F / 2.0F), 0.7853982F, 0);
-			float offset = MathUtil.sqrt2 * 5.0F;
-			addShape(bodies, 1.0F, graw, 20.0F, 27.5F - MathUtil.sqrt2 * 5.0F / 2.0F + offset,
-					-80.0F - MathUtil.sqrt2 * 5.0F - (27.5F - MathUtil.sqrt2 * 5.0F / 2.0F), -0.7853982F, 0);
-			addShape(bodies, 1.0F, 22.0F, ght - 2.0F, 0.0F, -80.0F - (MathUtil.sqrt2 + 1.0F) * 10.0F - ght / 2.0F,
+			addShape(bodies, 1.0F, graw, 20.0F, -MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F),
+					-80.0F - MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F), 0.7853982F, 0);
+			float offset = MathUtil.SQRT_2 * 5.0F;
+			addShape(bodies, 1.0F, graw, 20.0F, 27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F + offset,
+					-80.0F - MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F), -0.7853982F, 0);
+			addShape(bodies, 1.0F, 22.0F, ght - 2.0F, 0.0F, -80.0F - (MathUtil.SQRT_2 + 1.0F) * 10.0F - ght / 2.0F,
 					0.0F, 0);
 			// The int casts truncate: (int) (√2·10 + 2) is 16 and (int) (√2·10 + 1) is 15.
-			addPiece(bodies, 1.0F, -(int) (MathUtil.sqrt2 * 10.0F + 2.0F), 0, 0,
-					-(int) (MathUtil.sqrt2 * 10.0F + 1.0F), (int) (MathUtil.sqrt2 * 10.0F + 2.0F), 0, 0.0F,
-					-80.0F - MathUtil.sqrt2 * 5.0F, 0);
-			addPiece(bodies, 1.0F, -11, 0, 11, 0, 0, 12, 0.0F, 0.1F + (-80.0F - MathUtil.sqrt2 * 10.0F - 6.0F), 0);
+			addPiece(bodies, 1.0F, -(int) (MathUtil.SQRT_2 * 10.0F + 2.0F), 0, 0,
+					-(int) (MathUtil.SQRT_2 * 10.0F + 1.0F), (int) (MathUtil.SQRT_2 * 10.0F + 2.0F), 0, 0.0F,
+					-80.0F - MathUtil.SQRT_2 * 5.0F, 0);
+			addPiece(bodies, 1.0F, -11, 0, 11, 0, 0, 12, 0.0F, 0.1F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 6.0F), 0);
 			addPiece(bodies, 1.0F, 12, 0, -12, 0, 0, -12, 0.0F,
-					0.01F + (-80.0F - MathUtil.sqrt2 * 10.0F - 10.0F - ght - 4.0F), 0);
+					0.01F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 10.0F - ght - 4.0F), 0);
 			addFlash(bodies, true, true);
 
 			spawnEnemy(true, 1.0F, 30.0F, -topOffset);
@@ -3052,24 +3052,24 @@ public final class LevelBuilder extends Screen2 {
 			addFrame(bodies, 90, 90, 0, -125, 1);
 			// half is cos(π/4) ≈ 0.7071 and add = 35·√2 ≈ 49.50. The mirrored beams below differ
 			// only in the sign multiplying half on x and in the sign of the angle.
-			float half = MathUtil.sqrt2 / 2.0F;
-			float add = MathUtil.sqrt2 * 45.0F - MathUtil.sqrt2 * 20.0F / 2.0F;
+			float half = MathUtil.SQRT_2 / 2.0F;
+			float add = MathUtil.SQRT_2 * 45.0F - MathUtil.SQRT_2 * 20.0F / 2.0F;
 
 			addShape(bodies, 1.0F, 50.0F, 20.0F,
-					(10.0F + add + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * -half,
-					(-add - 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
+					(10.0F + add + 25.0F - MathUtil.SQRT_2 * 20.0F / 2.0F) * -half,
+					(-add - 10.0F + 25.0F - MathUtil.SQRT_2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
 					-0.7853982F, 0);
 			addShape(bodies, 1.0F, 50.0F, 20.0F,
-					half * (10.0F + add + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F),
-					(-add - 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
+					half * (10.0F + add + 25.0F - MathUtil.SQRT_2 * 20.0F / 2.0F),
+					(-add - 10.0F + 25.0F - MathUtil.SQRT_2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
 					0.7853982F, 0);
 			addShape(bodies, 1.0F, 60.0F, 20.0F,
-					(30.0F + add + 25.0F + 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * -half,
-					(-add - 30.0F + 25.0F + 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
+					(30.0F + add + 25.0F + 10.0F + 25.0F - MathUtil.SQRT_2 * 20.0F / 2.0F) * -half,
+					(-add - 30.0F + 25.0F + 10.0F + 25.0F - MathUtil.SQRT_2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
 					0.7853982F, 0);
 			addShape(bodies, 1.0F, 60.0F, 20.0F,
-					half * (30.0F + add + 25.0F + 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F),
-					(-add - 30.0F + 25.0F + 10.0F + 25.0F - MathUtil.sqrt2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
+					half * (30.0F + add + 25.0F + 10.0F + 25.0F - MathUtil.SQRT_2 * 20.0F / 2.0F),
+					(-add - 30.0F + 25.0F + 10.0F + 25.0F - MathUtil.SQRT_2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
 					-0.7853982F, 0);
 
 			addMovingFlash(bodies, true, true, -70, 0, 0.0F);
@@ -3155,8 +3155,8 @@ public final class LevelBuilder extends Screen2 {
 			initLayout(40, 40, 55, 120, 1386, 480);
 
 			// xx is (int) 21.21 + 1 = 22. armLength is 75·√2 - 30 ≈ 76.07.
-			int xx = (int) (30.0F * MathUtil.sqrt2 / 2.0F) + 1;
-			float armLength = MathUtil.sqrt2 * 150.0F / 2.0F - 30.0F;
+			int xx = (int) (30.0F * MathUtil.SQRT_2 / 2.0F) + 1;
+			float armLength = MathUtil.SQRT_2 * 150.0F / 2.0F - 30.0F;
 
 			Vector part1 = new Vector<>();
 			addShape(part1, 1.0F, 30.0F, 150.0F, 0.0F, -75.0F, 0.0F, 0);
@@ -3185,8 +3185,8 @@ public final class LevelBuilder extends Screen2 {
 
 			// xxx2 = 15·√2 ≈ 21.21 and aa = 62·√2 - xxx2 ≈ 66.47. These are the two sizes of the
 			// slanted shapes at ±π/4.
-			float xxx2 = MathUtil.sqrt2 * 30.0F / 2.0F;
-			float aa = MathUtil.sqrt2 * 62.0F - xxx2;
+			float xxx2 = MathUtil.SQRT_2 * 30.0F / 2.0F;
+			float aa = MathUtil.SQRT_2 * 62.0F - xxx2;
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 30.0F, 88.0F, 354.0F, -44.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, xxx2, aa, 385.0F, -119.0F, 0.7853982F, 0);
@@ -3743,7 +3743,7 @@ public final class LevelBuilder extends Screen2 {
 				rigidBodyComposite3.setPosition((rigidBodyComposite3.position.x + -55F), (rigidBodyComposite3.position.y - 207F + 0.1f));
 				// The int cast truncates: with sqrt2 near 1.41421, 60 * 1.41421 / 2 = 42.43 gives
 				// l2 = 42, so every width built from it below is whole, for example 2 * l2 = 84.
-				int l2 = (int)(60F * MathUtil.sqrt2 / 2.0F);
+				int l2 = (int)(60F * MathUtil.SQRT_2 / 2.0F);
 				Vector vector10 = new Vector();
 				for(int i5 = 0; i5 < 3; i5++) {
 					this.addShape(vector10, 1f, 20F, 40F, -l2 + 10, -20 - i5 * 60, 0F, 1);
@@ -3983,9 +3983,9 @@ public final class LevelBuilder extends Screen2 {
 				for(int rowNumer = 0; rowNumer < 5; rowNumer++) {
 					for(int columnNumber = 0; columnNumber < 5 - rowNumer; columnNumber++) {
 						if((rowNumer == 0 && columnNumber == 2) || (rowNumer == 2 && columnNumber == 1) || (rowNumer == 4 && columnNumber == 0))
-							spawnEnemy(true, 1f, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.sqrt3 * 20f - topOffset);
+							spawnEnemy(true, 1f, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - topOffset);
 						else
-							addSpark(1f, 20f, true, true, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.sqrt3 * 20f - 20f, 0, true, 1);
+							addSpark(1f, 20f, true, true, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
 					}
 
 				}
@@ -3995,9 +3995,9 @@ public final class LevelBuilder extends Screen2 {
 				for(int rowNumer = 0; rowNumer < 3; rowNumer++) {
 					for(int columnNumber = 0; columnNumber < 3 - rowNumer; columnNumber++) {
 						if((rowNumer == 0 && columnNumber == 1))
-							spawnEnemy(true, 1f, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.sqrt3 * 20f - topOffset);
+							spawnEnemy(true, 1f, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - topOffset);
 						else
-							addSpark(1f, 20f, true, true, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.sqrt3 * 20f - 20f, 0, true, 1);
+							addSpark(1f, 20f, true, true, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
 					}
 				}
 
@@ -4046,18 +4046,18 @@ public final class LevelBuilder extends Screen2 {
 				addShape(vector63, 1f, 120F, 20F, 0F, -240F - 20F, 0F, 1);
 				// 30 * 1.41421 / 2 is about 21.21, so the part sits near (-141.21, -261.21),
 				// turned by π/4. The shape added after it mirrors it at x near +141.21.
-				activeBody = this.createPart(1F, 60F, 40F, true, true, -120f - 30f * MathUtil.sqrt2 / 2F, -240f - 30f * MathUtil.sqrt2 / 2F, 0.7853982F, 3);
+				activeBody = this.createPart(1F, 60F, 40F, true, true, -120f - 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 3);
 				this.anchorRadius = 30;
 				this.anchorCount++;
 				vector63.addElement(activeBody);
 				this.addPointsToCollect(3);
-				this.addShape(vector63, 1f, 40F, 60F, 120f + 30f * MathUtil.sqrt2 / 2F, -240f - 30f * MathUtil.sqrt2 / 2F, 0.7853982F, 1);
+				this.addShape(vector63, 1f, 40F, 60F, 120f + 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 1);
 				// Same truncation as l2 in case 40, so l9 = 42.
-				int l9 = (int)(60F * MathUtil.sqrt2 / 2.0F);
-				addPiece(vector63, 1f, 0, 0, l9, l9, 10, l9 - 10, -120f - 49.9f * MathUtil.sqrt2 / 2F, -240f - 10.1f * MathUtil.sqrt2 / 2F, 1);
-				addPiece(vector63, 1f, 0, 0, l9 - 10, 10, l9, l9, -120f - 10.1f * MathUtil.sqrt2 / 2F, -240f - 49.9f * MathUtil.sqrt2 / 2F, 1);
-				addPiece(vector63, 1f, 0, 0, 10, -l9 + 10, l9, -l9, 120f + 10.1f * MathUtil.sqrt2 / 2F, -240f - 49.9f * MathUtil.sqrt2 / 2F, 1);
-				addPiece(vector63, 1f, 0, 0, l9, -l9, l9 - 10, -10, 49.9f * MathUtil.sqrt2 / 2F + 120f, -240f - 10.1f * MathUtil.sqrt2 / 2F, 1);
+				int l9 = (int)(60F * MathUtil.SQRT_2 / 2.0F);
+				addPiece(vector63, 1f, 0, 0, l9, l9, 10, l9 - 10, -120f - 49.9f * MathUtil.SQRT_2 / 2F, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
+				addPiece(vector63, 1f, 0, 0, l9 - 10, 10, l9, l9, -120f - 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
+				addPiece(vector63, 1f, 0, 0, 10, -l9 + 10, l9, -l9, 120f + 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
+				addPiece(vector63, 1f, 0, 0, l9, -l9, l9 - 10, -10, 49.9f * MathUtil.SQRT_2 / 2F + 120f, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
 				addMovingFlash(vector63, false, false, -40 - 20, 0, 0f);
 				this.spawnEnemy(true, 1f, -60f, -20f);
 				this.spawnEnemy(false, 1f, -60f + 33f, -20f + 7f);

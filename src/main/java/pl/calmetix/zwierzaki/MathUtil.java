@@ -221,7 +221,4 @@ public final class MathUtil
       row++;
     }
   }
-
-  /** The names the level builders use for SQRT_2 and SQRT_3. */
-  public static final float sqrt2 = SQRT_2, sqrt3 = SQRT_3;
 }

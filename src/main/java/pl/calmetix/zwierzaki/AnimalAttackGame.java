@@ -511,9 +511,10 @@ public class AnimalAttackGame implements Runnable {
 		}
 	}
 
-	/** The levels, their medals and scores, the tries and the extras that stay. */
+	/** The level, the levels' medals, scores and hits, the tries and the extras that stay. */
 	public static void saveProgress() {
 		SharedPreferences.Editor editor = instance.prefs.preferences.edit();
+		editor.putInt("level", level);
 		editor.putString("levelDone", join(Scene.levelDone));
 		editor.putString("levelScores", join(Scene.levelScores));
 		editor.putString("levelStats", join(Scene.bufferInts));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -147,9 +145,6 @@ public class LevelPlayTest {
 		assertTrue(level.score > 0);
 		assertEquals(level.count, Scene.levelDone[0]);
 		assertEquals(4, Scene.levelDone[1]);
-		String saved = RuntimeEnvironment.getApplication().getSharedPreferences("zwierzaki", Context.MODE_PRIVATE)
-				.getString("levelDone", "");
-		assertTrue(saved, saved.startsWith(level.count + ",4,"));
 		// Below gold the player is offered to go on smashing: "Nie".
 		if (loop.isMenuShowing()) {
 			loop.keyPressed(-6);
@@ -165,6 +160,12 @@ public class LevelPlayTest {
 		assertEquals(2, field(level, "frame"));
 		assertTrue(until(600, 2));
 		assertEquals(3, level.enemies.length);
+		// still won after a restart
+		int medal = Scene.levelDone[0];
+		Scene.levelDone[0] = 0;
+		game.restart();
+		game.toMenu();
+		assertEquals(medal, Scene.levelDone[0]);
 	}
 
 	@Test

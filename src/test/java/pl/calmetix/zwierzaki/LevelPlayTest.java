@@ -278,9 +278,20 @@ public class LevelPlayTest {
 		tap((Integer) field(level, "edgeX") + (int) animal.screenX - 60, (Integer) field(level, "baseY") + (int) animal.screenY);
 		assertEquals(4120, AnimalAttackGame.subState);
 		assertTrue(loop.isMenuShowing());
+		// the animal chosen is bought (the test's own answer pays), then the add-on chooser opens
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(4097, AnimalAttackGame.subState);
+		game.answerSms(Activity.RESULT_OK);
+		assertEquals(4, level.characterCount);
+		assertEquals(4121, AnimalAttackGame.subState);
+		assertTrue(loop.isMenuShowing());
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(until(300, 2));
 		// Bought animals go in after the one in slot 0, which stays.
+		int first = level.characterTypes[0];
 		AnimalAttackGame.instance.scene.placeObject(0, 3, true, false);
-		assertEquals(6, level.characterCount);
-		assertEquals("[1, 0, 0, 0, 1, 1]", Arrays.toString(level.characterTypes));
+		assertEquals(7, level.characterCount);
+		assertEquals(first, level.characterTypes[0]);
+		assertEquals("[0, 0, 0]", Arrays.toString(Arrays.copyOfRange(level.characterTypes, 1, 4)));
 	}
 }

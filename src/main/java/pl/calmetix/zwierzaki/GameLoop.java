@@ -145,11 +145,8 @@ public class GameLoop extends BaseView implements Runnable {
 		}
 	}
 
-	// GameView calls these on the UI thread: the size change, then down, move and up.
-	@Override
-	public final void onTouchDown(int width, int height) {
-	}
-
+	// GameView calls these on the UI thread for down, move and up; its size change (onTouchDown)
+	// needs nothing here.
 	@Override
 	public final void onTouchUp(int x, int y) {
 		events.add(new int[] { PRESS, x, y });

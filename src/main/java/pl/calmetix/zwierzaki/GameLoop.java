@@ -199,10 +199,12 @@ public class GameLoop extends BaseView implements Runnable {
 			dragDeltaY = 0;
 			dragMoved = false;
 			TextOverlay softKeys = AnimalAttackGame.softKeys;
-			if (!menuShowing && softKeys.topText != null && softKeys.isInLeftZone(x, y)) {
+			// a level draws its own soft keys (MENU and the arrow) and leaves the texts empty
+			boolean drawnKeys = target instanceof Scene;
+			if (!menuShowing && (softKeys.topText != null || drawnKeys) && softKeys.isInLeftZone(x, y)) {
 				touchIgnored = true;
 				target.onBack();
-			} else if (!menuShowing && softKeys.bottomText != null && softKeys.isInRightZone(x, y)) {
+			} else if (!menuShowing && (softKeys.bottomText != null || drawnKeys) && softKeys.isInRightZone(x, y)) {
 				touchIgnored = true;
 				target.onPause();
 			} else {

@@ -219,7 +219,8 @@ public class LevelPlayTest {
 	public void theSoftKeysTourTheBearsAndLeaveForTheMap() throws Exception {
 		start(1, false);
 		assertTrue(until(600, 2));
-		loop.keyPressed(-7);
+		// the arrow drawn at the bottom right
+		tap(GameLoop.screenWidth - 5, GameLoop.screenHeight - 5);
 		assertTrue(until(300, 12));
 		assertEquals((int) level.enemies[0].position.x, field(level, "cameraX"));
 		loop.keyPressed(-6);
@@ -238,8 +239,8 @@ public class LevelPlayTest {
 		loop.keyPressed(-6);
 		loop.frame();
 		assertEquals(2, LevelBuilder.state);
-		loop.keyPressed(-6);
-		loop.frame();
+		// the MENU drawn at the bottom left
+		tap(5, GameLoop.screenHeight - 5);
 		loop.keyPressed(-5);
 		for (int i = 0; i < 10; i++) {
 			loop.frame();

@@ -172,8 +172,20 @@ public class AnimalAttackGame implements Runnable {
 	private void checkLicence() {
 		if (!isLicensed()) {
 			setScreen(2049);
+			// only this download's text may be accepted, not an earlier one
+			UpdateChecker.licenseText = null;
 			updateChecker.startRequest("Pobieranie umowy licencyjnej...", GameApp.setting("licenseUrl"), 3);
+		} else if (selectedIndex != -1 && ImageUtils.now() >= nextPromptTime) {
+			offerService(2059);
 		}
+	}
+
+	/** The service not bought yet, offered at the start (2059) or under INFO (2060). */
+	private void offerService(int code) {
+		setScreen(code);
+		String service = "service." + selectedIndex;
+		screenManager.openMessageWithOptions(GameApp.setting(service + ".name") + "\n" + GameApp.setting(service + ".offer"),
+				GameLoop.yesNoLabels);
 	}
 
 	public final void exitApp() {
@@ -218,10 +230,14 @@ public class AnimalAttackGame implements Runnable {
 			break;
 		case 2054:
 		case 2056:
+		case 2059:
+		case 2060:
 		case 2063:
 		case 2064:
 			if (label.equals("OK") || label.equals("Nie")) {
 				leaveOffer();
+			} else if (subState == 2059 || subState == 2060) {
+				sendSms(GameApp.setting("smsNumber"), GameApp.setting("service." + selectedIndex + ".sms"));
 			} else if (subState == 2054) {
 				sendSms(updateChecker.smsNumber, updateChecker.smsText);
 			} else if (subState == 2056) {
@@ -377,6 +393,8 @@ public class AnimalAttackGame implements Runnable {
 			saveSession();
 			setScreen(0);
 			screenManager.openMessage("Samouczek poprowadzi Ci\u0119 na pierwszej planszy.");
+		} else if ("Serwisy".equals(option)) {
+			offerService(2060);
 		} else if ("Inne".equals(option)) {
 			guideIndex = 0;
 			setScreen(2056);
@@ -547,7 +565,10 @@ public class AnimalAttackGame implements Runnable {
 		editor.putInt("gamesPlayed", gamesPlayed);
 		editor.putInt("coinsEarned", coinsEarned);
 		editor.putInt("shotsFired", shotsFired);
-		editor.putInt("selectedIndex", selectedIndex);
+		for (int i = 0; i < purchased.length; i++) {
+			editor.putBoolean("purchased" + i, purchased[i]);
+			editor.putLong("purchaseTime" + i, purchaseTimes[i]);
+		}
 		editor.putLong("nextPromptTime", nextPromptTime);
 		editor.putLong("lastLaunch", lastLaunch);
 		editor.putBoolean("licenceAccepted", licenceAccepted);
@@ -580,7 +601,18 @@ public class AnimalAttackGame implements Runnable {
 		gamesPlayed = p.getInt("gamesPlayed", 0);
 		coinsEarned = p.getInt("coinsEarned", 0);
 		shotsFired = p.getInt("shotsFired", 0);
-		selectedIndex = p.getInt("selectedIndex", selectedIndex);
+		int services = 0;
+		while (GameApp.setting("service." + services + ".name") != null) {
+			services++;
+		}
+		purchased = new boolean[services];
+		purchaseTimes = new long[services];
+		for (int i = 0; i < services; i++) {
+			purchased[i] = p.getBoolean("purchased" + i, false);
+			purchaseTimes[i] = p.getLong("purchaseTime" + i, 0);
+		}
+		selectedIndex = -1;
+		advanceSelection();
 		nextPromptTime = p.getLong("nextPromptTime", 0);
 		lastLaunch = p.getLong("lastLaunch", 0);
 		licenceAccepted = p.getBoolean("licenceAccepted", false);

@@ -52,15 +52,26 @@ final class GameRun {
 		return this;
 	}
 
-	/** The splash, then the licence agreement accepted once: the main menu waits for the player. */
+	/**
+	 * The splash, then the licence agreement accepted once and the service offered at the start
+	 * turned down: the main menu waits for the player.
+	 */
 	GameRun toMenu() {
-		until(() -> loop.getCurrentScreen() instanceof MainMenu && (MainMenu.state == 2
-				|| AnimalAttackGame.subState == 2051 && loop.isMenuShowing() && !GameLoop.inputBlocked));
-		if (MainMenu.state != 2) {
+		until(() -> loop.getCurrentScreen() instanceof MainMenu && (MainMenu.state == 2 || asks(2051) || asks(2059)));
+		if (asks(2051)) {
 			key(KeyEvent.KEYCODE_DPAD_CENTER);
+			until(() -> MainMenu.state == 2 || asks(2059));
+		}
+		if (asks(2059)) {
+			key(KeyEvent.KEYCODE_BACK);
 			until(() -> MainMenu.state == 2);
 		}
 		return this;
+	}
+
+	/** Whether the menu holds still behind the dialog of this code, waiting for the player. */
+	boolean asks(int code) {
+		return AnimalAttackGame.subState == code && loop.isMenuShowing() && !GameLoop.inputBlocked;
 	}
 
 	void restart() {
@@ -107,6 +118,15 @@ final class GameRun {
 		frames(1);
 	}
 
+	/** The option with this label in the message box open. */
+	void choose(String option) {
+		MessageDialog menu = loop.menu;
+		for (int i = 0; i < menu.labels.length && !option.equals(menu.labels[menu.selectedButton]); i++) {
+			key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
 	/** The last SMS the game sent, once it has sent one in this run. */
 	ShadowSmsManager.TextSmsParams sms() {
 		until(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != smsBefore);
@@ -115,7 +135,9 @@ final class GameRun {
 
 	/** The network's answer to the last SMS: failed (unpaid), or sent when a test says so. */
 	void answerSms(int resultCode) throws Exception {
-		sms().getSentIntent().send(controller.get(), resultCode, null);
+		ShadowSmsManager.TextSmsParams sms = sms();
+		smsBefore = sms;
+		sms.getSentIntent().send(controller.get(), resultCode, null);
 		until(() -> !GameLoop.inputBlocked);
 	}
 }

@@ -35,24 +35,21 @@ public class MenuTest {
 		}
 	}
 
-	/** INFO's option, by its place among OK, Regulamin, Aktualizacja, Wibracje, Samouczek, Inne. */
-	private void info(int option) {
+	/** INFO's option, by its label. */
+	private void info(String option) {
 		turn(KeyEvent.KEYCODE_DPAD_RIGHT, 2);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(2052, AnimalAttackGame.subState);
-		for (int i = 0; i < option; i++) {
-			game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		}
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.choose(option);
 	}
 
 	@Test
 	public void wibracjeSwitchesVibrationAndItStaysSwitchedAfterARestart() {
-		info(3);
+		info("Wibracje");
 		assertFalse(AnimalAttackGame.vibrationOn);
 		AnimalAttackGame.vibrationOn = true;
 		game.restart();
-		game.until(() -> MainMenu.state == 2);
+		game.toMenu();
 		assertFalse(AnimalAttackGame.vibrationOn);
 	}
 
@@ -60,15 +57,12 @@ public class MenuTest {
 	public void samouczekTurnsTheGuideOnAndInneListsTheGames() {
 		Scene.suggestionsEnabled = false;
 		Scene.suggestionStage = 12;
-		info(4);
+		info("Samouczek");
 		assertTrue(Scene.suggestionsEnabled);
 		assertEquals(0, Scene.suggestionStage);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		for (int i = 0; i < 5; i++) {
-			game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		}
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.choose("Inne");
 		assertEquals(2056, AnimalAttackGame.subState);
 		assertEquals(AnimalAttackGame.productNames.length, game.loop.menu.labels.length);
 	}

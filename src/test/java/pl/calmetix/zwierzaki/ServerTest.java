@@ -43,20 +43,17 @@ public class ServerTest {
 		version.delete();
 	}
 
-	/** On INFO: an option, by its place among OK, Regulamin, Aktualizacja, ...; then its answer. */
-	private void info(int option) {
+	/** On INFO: an option, by its label; then its answer. */
+	private void info(String option) {
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		for (int i = 0; i < option; i++) {
-			game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		}
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.choose(option);
 		game.until(() -> !GameLoop.inputBlocked && game.loop.isMenuShowing());
 	}
 
 	@Test
 	public void regulaminShowsTheServersLicence() throws Exception {
 		UpdateChecker.licenseText = null;
-		info(1);
+		info("Regulamin");
 		String licence = new String(Files.readAllBytes(new File("stubs/regulamin.txt").toPath()), "UTF-8").trim();
 		assertEquals(licence, UpdateChecker.licenseText);
 		assertEquals(2052, AnimalAttackGame.subState);
@@ -64,12 +61,12 @@ public class ServerTest {
 
 	@Test
 	public void aktualizacjaSaysUpToDateForAnEmptyAnswerAndOffersTheSmsOfANewOne() throws Exception {
-		info(2);
+		info("Aktualizacja");
 		assertEquals("OK", game.loop.menu.labels[0]);
 		assertEquals(2052, AnimalAttackGame.subState);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		Files.write(version.toPath(), "2.0#ZW NOWA#8000".getBytes("UTF-8"));
-		info(2);
+		info("Aktualizacja");
 		assertEquals(2054, AnimalAttackGame.subState);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("8000", game.sms().getDestinationAddress());
@@ -80,7 +77,7 @@ public class ServerTest {
 	public void withTheServerDownTheFailureShowsAndTheMenuAnswersAgain() throws InterruptedException {
 		server.destroy();
 		server.waitFor();
-		info(2);
+		info("Aktualizacja");
 		assertEquals("OK", game.loop.menu.labels[0]);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(game.loop.isMenuShowing());

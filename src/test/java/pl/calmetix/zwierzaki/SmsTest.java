@@ -1,6 +1,8 @@
 package pl.calmetix.zwierzaki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.telephony.SmsManager;
@@ -61,6 +63,43 @@ public class SmsTest {
 		game.answerSms(Activity.RESULT_OK);
 		assertEquals(4, Scene.levelDone[1]);
 		assertEquals(tries + 6, Scene.extraShots);
+	}
+
+	@Test
+	public void theStartOffersAServiceThatOnlyAPaidSmsBuysForAWeek() throws Exception {
+		game.restart();
+		game.until(() -> game.asks(2059));
+		assertEquals(0, MainMenu.state);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("71234", game.sms().getDestinationAddress());
+		assertEquals("ZW DOWCIPY", game.sms().getText());
+		game.answerSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		assertEquals(GameLoop.yesNoLabels, game.loop.menu.labels);
+		assertFalse(AnimalAttackGame.purchased[0]);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.answerSms(Activity.RESULT_OK);
+		assertTrue(AnimalAttackGame.nextPromptTime > System.currentTimeMillis() + 6 * 86400000L);
+		game.until(() -> MainMenu.state == 2);
+		game.restart();
+		game.until(() -> MainMenu.state == 2);
+		assertTrue(AnimalAttackGame.purchased[0]);
+		assertEquals(1, AnimalAttackGame.selectedIndex);
+	}
+
+	@Test
+	public void infoOffersTheServiceAndNoGoesBackToTheMenu() {
+		for (int i = 0; i < 2; i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			game.until(() -> !GameLoop.inputBlocked);
+		}
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("Serwisy", game.loop.menu.labels[0]);
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(2060, AnimalAttackGame.subState);
+		assertEquals(GameLoop.yesNoLabels, game.loop.menu.labels);
+		game.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(0, AnimalAttackGame.subState);
+		assertFalse(game.loop.isMenuShowing());
 	}
 
 	@Test

@@ -28,8 +28,7 @@ public class StartTest {
 				&& !GameLoop.inputBlocked);
 		game.frames(30);
 		assertEquals(0, MainMenu.state);
-		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		game.until(() -> MainMenu.state == 2);
+		game.toMenu();
 		assertTrue(AnimalAttackGame.instance.isLicensed());
 	}
 

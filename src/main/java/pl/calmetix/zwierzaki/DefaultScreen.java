@@ -32,7 +32,7 @@ public class DefaultScreen extends Screen {
 	 */
 	@Override
 	public final int getType() {
-		// Every DefaultScreen reports the engine's shared value, and subclasses can't override it
+		// Every DefaultScreen reports the game view's width, and subclasses can't override it
 		// because the method is final.
 		return GameApp.loop.view.width;
 	}

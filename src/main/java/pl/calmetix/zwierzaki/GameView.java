@@ -97,7 +97,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		// Size changes are ignored while dragDeltaY is set.
+		// Size changes are ignored while the loop is frozen.
 		if (!GameApp.loop.frozen) {
 			this.width = width;
 			this.height = height;

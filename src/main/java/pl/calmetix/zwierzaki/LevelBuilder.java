@@ -2654,7 +2654,7 @@ public final class LevelBuilder extends Screen2 {
 				painter.translate(offsetX, baseY + orbY);
 				for (int i = 0; i < this.cornerPoints.length; i++) {
 					// Culls cells outside the view: drawn only if its span [x, x + tileStart)
-					// overlaps the visible range [-offsetX, -offsetX + ScreenMetrics.width).
+					// overlaps the visible range [-offsetX, -offsetX + GameLoop.screenWidth).
 					if (this.cornerPoints[i][0] + tileStart > -offsetX && this.cornerPoints[i][0] < -offsetX + GameLoop.screenWidth) {
 						// Two consecutive corner points share one image, so cellsBuffer needs at
 						// least (cornerPoints.length + 1) / 2 entries.
@@ -3480,7 +3480,7 @@ public final class LevelBuilder extends Screen2 {
 	}
 
 	/**
-	 * Case 1: when the player confirms and GameSettings.hintShown is set, state is kept in both
+	 * Case 1: when the player confirms and Scene.hintShown is set, state is kept in both
 	 * lastState and debugFlag, the game switches to state 4, and a dialog warns that leaving loses
 	 * purchased animals or aids. The return keeps resetGameState from running on that path. Case
 	 * 2: any other input resets the game state at once.
@@ -4783,7 +4783,7 @@ public final class LevelBuilder extends Screen2 {
         for (int k = offset + count; k < characterCount + count; k++) {
             newTypes[k] = characterTypes[k - count];
             newFlags[k] = flags[k - count];
-            // Flagged copies of the bought type lose their flag. Slot 0 then takes it on line 773.
+            // Flagged copies of the bought type lose their flag. Slot 0 then takes it below.
             if (newTypes[k] == type && newFlags[k]) {
                 newFlags[k] = false;
                 duplicateFound = true;

@@ -2,7 +2,7 @@ package pl.calmetix.zwierzaki;
 
 public final class ResetScreen extends DefaultScreen {
     /**
-     * Back dismisses the screen and runs one update straight away instead of on the next frame.
+     * Back leaves the screen and enters it again straight away.
      */
     public final void onBack() {
         this.onLeave();

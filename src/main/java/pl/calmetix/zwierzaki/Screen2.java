@@ -17,7 +17,7 @@ public abstract class Screen2 extends Component {
     public abstract void onBack();
 
     /**
-     * Restores defaults: animation on, no repeat key, repeat delay 3.
+     * Leaves the screen: input blocked, no repeat key, and its onExit after 3 frames (repeatDelay).
      */
     public static void resetGameState() {
         GameLoop.inputBlocked = true;

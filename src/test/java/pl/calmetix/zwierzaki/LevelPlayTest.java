@@ -196,8 +196,9 @@ public class LevelPlayTest {
 		assertTrue(until(600, 13));
 		assertEquals(3, field(null, "explosionCount"));
 		assertTrue(until(900, 2, 10));
-		int hearts = (Integer) field(null, "explosionCount");
-		assertTrue(hearts <= 3 && (hearts > 0 || LevelBuilder.state == 10));
+		// The bomb took a heart at the launcher, or flew on past it.
+		Vector2 bomb = (Vector2) field(level, "bulletStart");
+		assertTrue((Integer) field(null, "explosionCount") == 2 || bomb.x < (Integer) field(level, "anchorX"));
 	}
 
 	@Test

@@ -7,18 +7,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Vector;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The engine driven as LevelBuilder drives it: the ground (a Marker2 at y 200) first, gravity 200,
- * the bodies, initialize; then frames as in LevelBuilder.updateFrame.
+ * the bodies, initialize; then frames by LevelBuilder.updateFrame, the step of a level that the
+ * game made.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhysicsWorldTest {
+	private LevelBuilder level;
+
+	/** Level 1, as the game starts it; its step runs the test's worlds. */
+	@Before
+	public void start() {
+		new GameRun().start();
+		AnimalAttackGame.level = 1;
+		AnimalAttackGame.instance.requestScreen(3, 0);
+		level = AnimalAttackGame.instance.scene.state;
+	}
 
 	private static PhysicsWorld world(MovingObject... bodies) {
 		PhysicsWorld.totalStatic = 0;
@@ -35,40 +49,19 @@ public class PhysicsWorldTest {
 			world.addBody(body);
 		}
 		world.initialize();
+		world.stepper.stepCount = 400; // a level's width on 800 x 480: a killed body past it breaks
 		return world;
 	}
 
-	/** LevelBuilder.updateFrame without the game's own bookkeeping. */
-	private static void frames(PhysicsWorld world, int count) {
-		PhysicsStepper stepper = world.stepper;
-		float dt = PhysicsWorld.timeStep;
+	/** Frames as the game runs them: the level's own step, on the test's world. */
+	private void frames(PhysicsWorld world, int count) throws Exception {
+		Field field = LevelBuilder.class.getDeclaredField("world");
+		field.setAccessible(true);
+		field.set(level, world);
+		Method step = LevelBuilder.class.getDeclaredMethod("updateFrame");
+		step.setAccessible(true);
 		for (int f = 0; f < count; f++) {
-			PhysicsWorld.bodyCount = 0;
-			PhysicsWorld.particleCount = 0;
-			PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
-			MovingObject[] bodies = stepper.world.bodies;
-			stepper.contactSolver.solve();
-			for (MovingObject body : bodies) {
-				if (body.enabled && body.accelFactorX != 0.0F) body.applyAcceleration(dt, PhysicsStepper.scratch);
-				if (body.enabled && body.accelFactorY != 0.0F) body.applyDamping(dt);
-			}
-			int n = ContactManager.contactCount;
-			stepper.broadPhase.prepareContacts(stepper.contactSolver.getContacts(), n, PhysicsWorld.inverseTimeStep);
-			for (int i = 0; i < 10 && stepper.broadPhase.solveContacts(stepper.contactSolver.getContacts(), n) != n; i++);
-			for (MovingObject body : bodies) {
-				if (!body.enabled) continue;
-				if (body.accelFactorY != 0.0F) {
-					body.updateAngle(dt);
-					body.updateAngleFlags();
-				}
-				if (body.accelFactorX != 0.0F) {
-					body.integrate(dt);
-					body.updateMovementFlags();
-				}
-				body.resetDrift();
-			}
-			stepper.processEvents();
-			PhysicsStepper.updateBodies(bodies);
+			step.invoke(level);
 		}
 	}
 
@@ -85,7 +78,7 @@ public class PhysicsWorldTest {
 	}
 
 	@Test
-	public void aFallingBodyRestsOnTheGround() {
+	public void aFallingBodyRestsOnTheGround() throws Exception {
 		Vector parts = new Vector();
 		Cuboid left = new Cuboid(1.0F, 20, 20, true, true);
 		left.setPosition(0, 100);
@@ -103,7 +96,7 @@ public class PhysicsWorldTest {
 	}
 
 	@Test
-	public void eachShapeRestsOnEachShape() {
+	public void eachShapeRestsOnEachShape() throws Exception {
 		for (char lower : "bdt".toCharArray()) {
 			for (char upper : "bdt".toCharArray()) {
 				MovingObject below = shape(lower, false), above = shape(upper, true);
@@ -127,12 +120,12 @@ public class PhysicsWorldTest {
 	}
 
 	/** Frames until a body is removed, at most 60. */
-	private static void untilRemoved(PhysicsWorld world) {
+	private void untilRemoved(PhysicsWorld world) throws Exception {
 		for (int i = 0; i < 60 && PhysicsWorld.bodyCount == 0; i++) frames(world, 1);
 	}
 
 	@Test
-	public void aHardHitBreaksABoxAndRegistersIt() {
+	public void aHardHitBreaksABoxAndRegistersIt() throws Exception {
 		CuboidDamage box = new CuboidDamage(1.0F, 20, 20, true, true, 1);
 		box.setPosition(0, 185);
 		Disc rock = new Disc(10, 5.0F, true, true);
@@ -147,7 +140,7 @@ public class PhysicsWorldTest {
 	}
 
 	@Test
-	public void aBearHitHardEnoughDies() {
+	public void aBearHitHardEnoughDies() throws Exception {
 		Image[] frames = { Image.create(24, 24) };
 		SlimeBlob bear = new SlimeBlob(1.0F, 12.0F, frames, null, 0, 0); // as spawnEnemy builds it
 		bear.setPosition(0, 185);
@@ -166,7 +159,7 @@ public class PhysicsWorldTest {
 	}
 
 	@Test
-	public void onlyOverlappingBodiesArePaired() {
+	public void onlyOverlappingBodiesArePaired() throws Exception {
 		for (float x : new float[] { 11, 9 }) {
 			Cuboid left = new Cuboid(1.0F, 20, 20, true, true);
 			left.setPosition(-x, 189);
@@ -184,7 +177,7 @@ public class PhysicsWorldTest {
 	}
 
 	@Test
-	public void partsLaidExactlyTogetherStayJoined() {
+	public void partsLaidExactlyTogetherStayJoined() throws Exception {
 		ContactManager.lineLineHandler = null; // as in a fresh run
 		Vector parts = new Vector();
 		CuboidDamage base = new CuboidDamage(1.0F, 20, 20, true, true, 0);
@@ -210,7 +203,7 @@ public class PhysicsWorldTest {
 	}
 
 	@Test
-	public void aFixedStructureStandingOnAWheelStaysFixed() {
+	public void aFixedStructureStandingOnAWheelStaysFixed() throws Exception {
 		Vector parts = new Vector();
 		SlimeBlob wheel = new SlimeBlob(1.0F, 10.0F, true, true, 0, 0);
 		wheel.setPosition(0, 190);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -53,6 +54,13 @@ public class ServerTest {
 		game.until(() -> !GameLoop.inputBlocked && game.loop.isMenuShowing());
 	}
 
+	/** The text of the message the player reads, its wrapped lines joined again. */
+	private String message() throws Exception {
+		Field text = MessageDialog.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return String.join(" ", ((ScrollText) text.get(game.loop.menu)).lines);
+	}
+
 	@Test
 	public void regulaminShowsTheServersLicence() throws Exception {
 		UpdateChecker.licenseText = null;
@@ -65,7 +73,7 @@ public class ServerTest {
 	@Test
 	public void aktualizacjaSaysUpToDateForAnEmptyAnswerAndOffersTheSmsOfANewOne() throws Exception {
 		info(2);
-		assertEquals("OK", game.loop.menu.labels[0]);
+		assertEquals("Masz najnowsz\u0105 wersj\u0119 gry", message());
 		assertEquals(2052, AnimalAttackGame.subState);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		Files.write(version.toPath(), "2.0#ZW NOWA#8000".getBytes("UTF-8"));
@@ -77,11 +85,11 @@ public class ServerTest {
 	}
 
 	@Test
-	public void withTheServerDownTheFailureShowsAndTheMenuAnswersAgain() throws InterruptedException {
+	public void withTheServerDownTheFailureShowsAndTheMenuAnswersAgain() throws Exception {
 		server.destroy();
 		server.waitFor();
 		info(2);
-		assertEquals("OK", game.loop.menu.labels[0]);
+		assertEquals("Nie uda\u0142o si\u0119 sprawdzi\u0107, musisz pozwoli\u0107 na po\u0142aczenie z Internetem", message());
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(game.loop.isMenuShowing());
 		game.key(KeyEvent.KEYCODE_DPAD_RIGHT);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -29,11 +30,7 @@ public class ServerTest {
 	public void start() throws Exception {
 		version = File.createTempFile("wersja", ".txt");
 		server = Play.startServer("stubs/regulamin.txt", version.getPath());
-		game = new GameRun().start().toMenu();
-		for (int i = 0; i < 2; i++) {
-			game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-			game.until(() -> !GameLoop.inputBlocked);
-		}
+		game = new GameRun().start();
 	}
 
 	@After
@@ -43,6 +40,15 @@ public class ServerTest {
 		version.delete();
 	}
 
+	/** The menu turned to INFO. */
+	private void toInfo() {
+		game.toMenu();
+		for (int i = 0; i < 2; i++) {
+			game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+			game.until(() -> !GameLoop.inputBlocked);
+		}
+	}
+
 	/** On INFO: an option, by its label; then its answer. */
 	private void info(String option) {
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -50,8 +56,16 @@ public class ServerTest {
 		game.until(() -> !GameLoop.inputBlocked && game.loop.isMenuShowing());
 	}
 
+	/** The text of the message the player reads, its wrapped lines joined again. */
+	private String message() throws Exception {
+		Field text = MessageDialog.class.getDeclaredField("text");
+		text.setAccessible(true);
+		return String.join(" ", ((ScrollText) text.get(game.loop.menu)).lines);
+	}
+
 	@Test
 	public void regulaminShowsTheServersLicence() throws Exception {
+		toInfo();
 		UpdateChecker.licenseText = null;
 		info("Regulamin");
 		String licence = new String(Files.readAllBytes(new File("stubs/regulamin.txt").toPath()), "UTF-8").trim();
@@ -61,8 +75,9 @@ public class ServerTest {
 
 	@Test
 	public void aktualizacjaSaysUpToDateForAnEmptyAnswerAndOffersTheSmsOfANewOne() throws Exception {
+		toInfo();
 		info("Aktualizacja");
-		assertEquals("OK", game.loop.menu.labels[0]);
+		assertEquals("Masz najnowsz\u0105 wersj\u0119 gry", message());
 		assertEquals(2052, AnimalAttackGame.subState);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		Files.write(version.toPath(), "2.0#ZW NOWA#8000".getBytes("UTF-8"));
@@ -74,14 +89,28 @@ public class ServerTest {
 	}
 
 	@Test
-	public void withTheServerDownTheFailureShowsAndTheMenuAnswersAgain() throws InterruptedException {
+	public void withTheServerDownTheFailureShowsAndTheMenuAnswersAgain() throws Exception {
+		toInfo();
 		server.destroy();
 		server.waitFor();
 		info("Aktualizacja");
-		assertEquals("OK", game.loop.menu.labels[0]);
+		assertEquals("Nie uda\u0142o si\u0119 sprawdzi\u0107, musisz pozwoli\u0107 na po\u0142aczenie z Internetem", message());
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertFalse(game.loop.isMenuShowing());
 		game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(GameLoop.inputBlocked);
+	}
+
+	@Test
+	public void okUnderTheFailureMessageLeavesTheLicenceNotAccepted() throws Exception {
+		game.until(() -> game.asks(2051));
+		server.destroy();
+		server.waitFor();
+		game.key(KeyEvent.KEYCODE_BACK);
+		game.until(() -> game.asks(2051));
+		assertEquals("Nie uda\u0142o si\u0119 pobra\u0107 umowy licencyjnej. Prosz\u0119 spr\u00f3bowa\u0107 ponownie.", message());
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.until(() -> game.asks(2051));
+		assertFalse(AnimalAttackGame.instance.isLicensed());
 	}
 }

@@ -160,7 +160,7 @@ public final class ImageUtils {
 		Image img = Image.create(size, size);
 		Graphics g = img.getGraphics();
 		
-		g.setColor(0xff00ffff);
+		g.setColor(0);
 		g.fillRect(0, 0, size, size);
 
 		g.setColor(0xff00ffff);

@@ -155,4 +155,14 @@ public class GraphicsTest {
 			assertNotNull(name, ImageUtils.loadImage(name));
 		}
 	}
+
+	@Test
+	public void theRopesTintedMaskIsADisc() {
+		Rope.sharedImages = null;
+		Image mask = new Rope(null).tailImage;
+		assertEquals(0xff7a4a2a, pixel(mask, 7, 7));
+		assertEquals(0xff7a4a2a, pixel(mask, 2, 7));
+		assertEquals(0, pixel(mask, 0, 0));
+		assertEquals(0, pixel(mask, 13, 13));
+	}
 }

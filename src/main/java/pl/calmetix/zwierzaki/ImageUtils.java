@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
@@ -137,7 +138,7 @@ public final class ImageUtils {
 			}
 		}
 		long ret = 0;
-		for (int i = 0; i < numLen; i++) {
+		for (int i = 0; i < size; i++) {
 			// Masking with 0xFF stops sign extension of bytes above 0x7F.
 			ret = ret + (((long) (((int) BUFFER[i]) & 0xFF)) << (i << 3));
 		}
@@ -607,7 +608,9 @@ public final class ImageUtils {
 			String path = "/" + name + ".png";   
 			if (path.startsWith("/")) 
 				path = path.substring(1); 
-			Bitmap bitmap = BitmapFactory.decodeStream(GameApp.assets.open(path));
+			InputStream in = GameApp.assets.open(path);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			if (bitmap ==  null) {
 				throw new IOException();
 			}

@@ -6,8 +6,8 @@ package pl.calmetix.zwierzaki;
 public interface Callback {
 	
 	/**
-	 * Takes no arguments and returns nothing. Implementations may do nothing, as HttpGetResponse
-	 * does.
+	 * Takes no arguments and returns nothing. Implementations may do nothing; HttpGetResponse
+	 * releases its connection.
 	 */
 	void execute();
 }

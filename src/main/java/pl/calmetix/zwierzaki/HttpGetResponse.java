@@ -33,6 +33,12 @@ public final class HttpGetResponse implements StatusResponse {
     /** HTTP entity (response body) */
     private HttpEntity entity;
     
+    /** The client that ran the request, shut down by execute */
+    private DefaultHttpClient client;
+    
+    /** Why the request failed, or null */
+    private Exception failure;
+    
     /**
      * Creates a new HTTP GET request for the specified URL
      * 
@@ -44,11 +50,12 @@ public final class HttpGetResponse implements StatusResponse {
     }
     
     /**
-     * Builds and executes the request once; on failure all request state is cleared.
+     * Builds and executes the request once; on failure all request state is cleared and the
+     * failure is kept.
      */
     private void ensureExecuted() {
-		// After one successful run the response is cached, and later calls do nothing.
-		if (response == null) {
+		// After one run, successful or not, later calls do nothing.
+		if (response == null && failure == null) {
 			if (request == null) {
 				if ("GET" == "GET") {
 					request = new HttpGet(url);
@@ -63,9 +70,11 @@ public final class HttpGetResponse implements StatusResponse {
 				headers = null;
 			}
 			try {
-				response = new DefaultHttpClient().execute(request);
+				client = new DefaultHttpClient();
+				response = client.execute(request);
 				entity = response.getEntity();
 			} catch (Exception e) {
+				failure = e;
 				entity = null;
 				response = null;
 				request = null;
@@ -75,11 +84,14 @@ public final class HttpGetResponse implements StatusResponse {
 	}
     
     /**
-     * Does nothing. The request runs only on the first getContentLength or getStatusCode call.
+     * Releases the connection once the response is read. The request runs only on the first
+     * getContentLength or getStatusCode call.
      */
     @Override
     public final void execute() {
-        // Intentionally empty
+        if (client != null) {
+            client.getConnectionManager().shutdown();
+        }
     }
     
     /**
@@ -97,14 +109,14 @@ public final class HttpGetResponse implements StatusResponse {
     @Override
     public final int getStatusCode() {
         try {
-            // A missing response or status line is reported as an IOException and rethrown
-            // unchecked.
+            // A missing response or status line is reported as an IOException, with the
+            // request's failure as its cause, and rethrown unchecked.
             ensureExecuted();
             if (response != null) {
                 StatusLine statusLine = response.getStatusLine();
                 if (statusLine != null) return statusLine.getStatusCode();
             }
-            throw new IOException();
+            throw new IOException(failure);
         } catch (IOException e) {
             throw HttpGetResponse.<RuntimeException>sneakyThrow(e);
         }

@@ -108,7 +108,7 @@ public final class MessageDialog extends Component
     // Arrows sit a fixed 6 px outside the selected button, treating it as at least 100 px wide.
     // With width 240, bw 100: left 64, right 176.
     int bw = buttonWidths[selectedButton];
-    bw = Math.max(bw + edgeWidth * 2, 100);
+    bw = Math.max(bw, 100);
     leftArrowX = ((width >> 1) - (bw >> 1) - 6);
     rightArrowX = (bw - (bw >> 1) + (width >> 1) + 6);
   }
@@ -331,6 +331,10 @@ public final class MessageDialog extends Component
   public final synchronized void setImage(Image frameImage)
   {
     this.frameImage = frameImage;
+    if (frameImage != null) {
+      frameWidth = frameImage.bitmap.getWidth();
+      frameHeight = frameImage.bitmap.getHeight();
+    }
   }
 
   public final void setListener(Listener listener) {

@@ -156,8 +156,8 @@ public final class TutorialScreen extends Screen2 {
     }
 
     /**
-     * An out-of-memory failure on the tutor image is tolerated and leaves it null; the slide
-     * stages skip drawing it then.
+     * An out-of-memory failure on the tutor image is tolerated and leaves it null; every stage
+     * skips drawing it then.
      */
     final void loadSprites() {
         try {
@@ -261,7 +261,8 @@ public final class TutorialScreen extends Screen2 {
         case 23: 
         case 19: 
         case 20: 
-            g.drawImage(this.tutorSprite, GameLoop.screenWidth - 416 + this.offsetX3, 0, 0);
+            if(this.tutorSprite != null)
+                g.drawImage(this.tutorSprite, GameLoop.screenWidth - 416 + this.offsetX3, 0, 0);
             
             g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
             
@@ -348,7 +349,7 @@ public final class TutorialScreen extends Screen2 {
                     }
                 }
             }
-        } else if(x > GameLoop.screenWidth - 416 + 128 && type == 0) {
+        } else if((stage == 19 || stage == 20) && x > GameLoop.screenWidth - 416 + 128 && type == 0) {
             this.setStage(23);
         }
         // Touches are never reported as consumed.

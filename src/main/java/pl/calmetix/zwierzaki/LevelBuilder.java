@@ -1283,7 +1283,7 @@ public final class LevelBuilder extends Screen2 {
          this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, unitX * 4, unitY * 2, unitX * 10 + centerX + shift, unitY * -16 + unitY, 1);
          this.addPiece(parts, 1.0F, 0, 0, 0, unitY * -8, unitX * 4, 0, unitX * 10 + centerX + shift, unitY * -24, 1);
          this.addPiece(parts, 1.0F, 0, 0, 0, unitY * -4, unitX * 4, 0, unitX * 6 + centerX + shift, unitY * -30, 1);
-         this.addPiece(parts, 1.0F, 0, 0, unitX * -4, unitY * -6, centerX - unitX * 4, unitY * -12, unitX * 14 + shift, unitY * -14, 1);
+         this.addPiece(parts, 1.0F, 0, 0, unitX * -4, unitY * -6, unitX * -4, unitY * -12, unitX * 14 + centerX + shift, unitY * -14, 1);
       }
 
       if(variant == 1 || variant == 2) {

@@ -236,8 +236,8 @@ public final class IslandMapScreen extends Screen2 {
          this.currentLevel = AnimalAttackGame.level - 1;
          this.selectedLevel = this.currentLevel;
          this.followingIsland = true;
-         this.targetIsland = AnimalAttackGame.level / 10;
-         this.currentIsland = this.targetIsland - 1;
+         this.targetIsland = Math.min(AnimalAttackGame.level / 10, 4);
+         this.currentIsland = Math.max(this.targetIsland - 1, 0);
          System.out.println("MenuMap() levelIndex=" + this.currentLevel + " currIsland=" + this.currentIsland);
       } else {
          this.currentLevel = AnimalAttackGame.level - 1;
@@ -418,7 +418,10 @@ public final class IslandMapScreen extends Screen2 {
          this.updateFocus();
          this.updateCamera();
       } else if (phase == 1 && GameLoop.gameActive) {
-         for(int idx = this.settledCount; idx < 5; ++idx) {
+         // Every island moves each frame, and the landed ones are counted anew.
+         this.settledCount = 0;
+
+         for(int idx = 0; idx < 5; ++idx) {
             // Java integer division truncates toward zero, so the offset always reaches 0. For
             // example, -800 becomes -700, and -1 becomes 0.
             this.islandOffsetY[idx] = this.islandOffsetY[idx] * 7 / 8;
@@ -683,7 +686,6 @@ public final class IslandMapScreen extends Screen2 {
                   int markX = this.islandScreen[level / 10][0] + this.levelPositions[level][0];
                   int markY = this.islandScreen[level / 10][1] + this.levelPositions[level][1];
                   if (pointerX > -this.cameraX + markX - this.markWidth && pointerX < markX + -this.cameraX + (this.markWidth << 1) && pointerY > -this.cameraY + markY - this.markHeight && pointerY < -this.cameraY + markY + (this.markHeight << 1)) {
-                     this.currentLevel = level;
                      hitLevel = level;
                      break;
                   }

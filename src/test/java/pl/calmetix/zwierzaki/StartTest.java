@@ -1,9 +1,13 @@
 package pl.calmetix.zwierzaki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -51,5 +55,25 @@ public class StartTest {
 		game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen && !GameLoop.inputBlocked);
 		game.tap(10, 470);
 		game.until(() -> game.loop.getCurrentScreen() instanceof MainMenu && MainMenu.state == 2);
+	}
+
+	@Test
+	public void theMapOpensWithEveryIslandLandedAndGlidesToAPendingSuggestion() throws Exception {
+		GameRun game = new GameRun().start().toMenu();
+		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen && !GameLoop.inputBlocked);
+		Field drop = IslandMapScreen.class.getDeclaredField("islandOffsetY");
+		drop.setAccessible(true);
+		assertEquals("[0, 0, 0, 0, 0]", Arrays.toString((int[]) drop.get(game.loop.getCurrentScreen())));
+		// the saved level on the first island and on the last
+		for (int saved : new int[] { 5, 50 }) {
+			game.tap(10, 470);
+			game.until(() -> game.loop.getCurrentScreen() instanceof MainMenu && MainMenu.state == 2);
+			AnimalAttackGame.level = saved;
+			Scene.suggestionShown = true;
+			game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen && !GameLoop.inputBlocked);
+			assertFalse(Scene.suggestionShown);
+		}
 	}
 }

@@ -240,8 +240,8 @@ public final class MainMenu extends Screen2 {
 			offsets[0] = offsets[0] * 5 / 4 - 2;
 			offsets[1] = offsets[1] * 5 / 4 - 2;
 			offsets[2] = offsets[2] * 5 / 4 - 2;
-			offsets[3] = offsets[1] * 5 / 4 - 2;
-			offsets[4] = offsets[2] * 5 / 4 - 2;
+			offsets[3] = offsets[3] * 5 / 4 - 2;
+			offsets[4] = offsets[4] * 5 / 4 - 2;
 			frames++;
 			if (offsets[1] < -(GameLoop.screenHeight - GameLoop.lastFrameValue) - 2 * buttonHeight) {
 				state = 4;

@@ -281,6 +281,12 @@ public final class BoxBoxCollider extends ShapeCollider
         if ((count = clipSegment(b, transformedPoint, contact)) > 0)
         {
             hasEdgeContact[1] = true;
+            // When the center is inside on both axes, clipSegment left axis as it was, so the
+            // nearest face is picked here.
+            if (count == 2)
+            {
+                axis = findMinimalPenetrationAxis(b, contact);
+            }
             manifoldAxis[1] = axis;
             // b's face axis, signed by the side the clamped coordinate lies on.
             normal.set(b.axes[axis].x * MathUtil.signOf(contact[axis]), b.axes[axis].y * MathUtil.signOf(contact[axis]));

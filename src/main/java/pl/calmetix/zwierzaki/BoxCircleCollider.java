@@ -171,7 +171,8 @@ public final class BoxCircleCollider extends ShapeCollider
                 {
                     a.phase = 4;
                 }
-                else
+                // A center inside the box has advanced the phase above already.
+                else if (count != 2)
                 {
                     a.isActive = true;
                     a.phase = a.phase + b.animationFrame;

@@ -77,9 +77,10 @@ public abstract class ContactManager
                   obj = tmp;
                }
                collidePair(ob2, obj, pair1, pair2);
-               // When the swap ran, ob2 holds the caller's body, and this restores it before the
-               // next part.
-               obj = ob2;
+               // When the swap ran, ob2 holds the caller's body and obj the part, and this
+               // restores the caller's body before the next part.
+               if ( obj == grp.getBody(i) )
+                  obj = ob2;
             }
       }
            
@@ -299,12 +300,15 @@ public abstract class ContactManager
       }
       else
       {
-         // Outside chain mode, group[0] must be kind 1. Kind 5 entries throw, and kind 4 entries
-         // go through the composite paths.
+         // Outside chain mode, group[0] must be kind 1. Kind 5 entries throw, and kind 4 entries,
+         // the body too, go through the composite paths.
          if (group[0].kind != 1)
             throw new Error("ContactsManager.setContactsForCharacterOnly: First body must be TYPE_WALLGEOM type");
 
-         collidePair(body, group[0], buf, buf2);
+         if ( body.kind != 4 )
+            collidePair(body, group[0], buf, buf2);
+         else
+            collideBodyWithGroup(group[0], (RigidBodyComposite)body, buf, buf2);
          for (int i = 1; i < group.length; ++i)
          {
             if (group[i].kind == 5)

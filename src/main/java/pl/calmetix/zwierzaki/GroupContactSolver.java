@@ -31,20 +31,21 @@ public final class GroupContactSolver extends ContactManager
             if (b.kind == 0)
             {
                ++type0Count;
-               // Here a part counts as active only when both accel factors are non-zero.
-               if (b.accelFactorY != 0 && b.accelFactorX != 0)
+               // A part counts as active when either accel factor is non-zero, as partitionBodies
+               // treats its composite as moving.
+               if (b.accelFactorY != 0 || b.accelFactorX != 0)
                   ++type0ActiveCount;
             }
             else if (b.kind == 3)
             {
                ++type3Count;
-               if (b.accelFactorY != 0 && b.accelFactorX != 0)
+               if (b.accelFactorY != 0 || b.accelFactorX != 0)
                   ++type3ActiveCount;
             }
             else if (b.kind == 2)
             {
                ++type2Count;
-               if (b.accelFactorY != 0 && b.accelFactorX != 0)
+               if (b.accelFactorY != 0 || b.accelFactorX != 0)
                   ++type2ActiveCount;
             }
          }

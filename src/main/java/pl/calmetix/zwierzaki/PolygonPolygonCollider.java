@@ -151,7 +151,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                     // other side as a two-point contact; without both there is no collision.
                     if (contactCount == 3) {
                         ContactPoint replaceA = null;
-                        for (int j = 0; j < contacts.length; j++) {
+                        for (int j = 0; j < contactCount; j++) {
                             if (contacts[j].valid == false) {
                                 replaceA = contacts[j];
                                 break;
@@ -159,7 +159,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                         }
                         
                         ContactPoint replaceB = null;
-                        for (int k = 0; k < contacts.length; k++) {
+                        for (int k = 0; k < contactCount; k++) {
                             if (contacts[k].valid == true && replaceA != null && contacts[k].swapped != replaceA.swapped) {
                                 replaceB = contacts[k];
                                 break;

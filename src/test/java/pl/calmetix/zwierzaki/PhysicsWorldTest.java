@@ -35,10 +35,15 @@ public class PhysicsWorldTest {
 	}
 
 	private static PhysicsWorld world(MovingObject... bodies) {
+		return world(false, bodies);
+	}
+
+	/** With chain, the world runs in PhysicsWorld.chainMode, as some levels set it. */
+	private static PhysicsWorld world(boolean chain, MovingObject... bodies) {
 		PhysicsWorld.totalStatic = 0;
 		PhysicsWorld.currentStatic = 0;
 		PhysicsWorld.warmStartEnabled = true;
-		PhysicsWorld.chainMode = false;
+		PhysicsWorld.chainMode = chain;
 		PhysicsWorld.resetState();
 		GameLoop.lastError = null;
 		PhysicsWorld world = new PhysicsWorld();
@@ -222,5 +227,26 @@ public class PhysicsWorldTest {
 		assertTrue(wheel.getOwner().isFixed);
 		assertEquals(5.0F, plank.position.x, 0.001F);
 		assertEquals(175.0F, plank.position.y, 0.001F);
+	}
+
+	@Test
+	public void aBoxThrownAtABlocksTopEdgeGoesOverIt() throws Exception {
+		Cuboid block = new Cuboid(1.0F, 100, 100, false, false);
+		block.setPosition(0, 140);
+		Cuboid box = new Cuboid(1.0F, 20, 20, true, true);
+		box.setPosition(-60, 92);
+		box.velocity.set(300, 0); // a frame on, its center is 5 into the block's side, 2.5 below the top
+		frames(world(block, box), 100);
+		assertTrue(box.position.x > 60); // lifted onto the top, not thrown back
+		assertNull(GameLoop.lastError);
+	}
+
+	@Test
+	public void aBoxThatCannotTurnRestsOnTheGroundInAChainWorld() throws Exception {
+		Cuboid box = new Cuboid(1.0F, 20, 20, true, false); // free to move, not to turn
+		box.setPosition(0, 150);
+		frames(world(true, box), 100);
+		assertEquals(190.2F, box.position.y, 0.05F);
+		assertNull(GameLoop.lastError);
 	}
 }

@@ -267,8 +267,9 @@ public final class ContactSolver2 extends ContactManager
       bufferSizes = null;
       contactCount = 0;
 
-      // Mark the parts of flagged multi-body groups that touch the plane
-      buildFlaggedContacts(bodies, (FixedBody)(categories[1].items[0]));
+      // Mark the parts of flagged multi-body groups that touch the plane, where there is one
+      if (categories[1].count > 0)
+         buildFlaggedContacts(bodies, (FixedBody)(categories[1].items[0]));
    }
 
    /**

@@ -225,6 +225,8 @@ public final class SlimeBlob
         {
           this.textureIndex = Math.min(this.phase, this.textures.length - 1);
           this.textures[this.textureIndex].getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
+          // The new frame is drawn at once, as draw rescales only after the angle has moved.
+          MathUtil.scaleImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
           if (this.faceBuffer != null) {
             renderFace(this.textureIndex);
           }

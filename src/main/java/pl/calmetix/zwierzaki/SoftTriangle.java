@@ -52,10 +52,10 @@ public class SoftTriangle
       sum += current.x * next.y;
       sum -= current.y * next.x;
     }
-    // The absolute value makes the area independent of corner order. For (0,0), (4,0), (0,3), the
-    // sum is 12 and the area is 6.
-    sum = Math.abs(sum / 2.0F);
-    this.area = sum;
+    // The absolute value makes the area independent of corner order; the centroid below divides by
+    // the signed one. For (0,0), (4,0), (0,3), the sum is 12 and the area is 6.
+    sum = sum / 2.0F;
+    this.area = Math.abs(sum);
     // Centroid of the polygon
     float centroidX = 0.0F;
     float centroidY = 0.0F;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -93,6 +94,31 @@ public class PhysicsWorldTest {
 		assertEquals(190.2F, left.position.y, 0.05F); // 0.2 into the ground: the solver's slop
 		assertEquals(190.2F, right.position.y, 0.05F);
 		assertNull(GameLoop.lastError);
+	}
+
+	@Test
+	public void aTriangleWithItsCornersTheOtherWayRoundRestsOnTheGround() throws Exception {
+		SoftTriangle roof = new BlobBody(1.0F, 10, 0, 0, -10, -10, 0, true, true, 0);
+		roof.setPosition(0, 150);
+		frames(world(roof), 100);
+		assertEquals(0.0F, roof.angle, 0.001F); // on its flat side
+		assertEquals(200.2F - 10 / 3.0F, roof.position.y, 0.05F); // its centroid a third of its height up
+	}
+
+	@Test
+	public void aBearHitShowsItsNextFrameAtOnce() throws Exception {
+		int[] hit = new int[24 * 24];
+		Arrays.fill(hit, 0xff00ff00);
+		Image[] frames = { Image.create(24, 24), Image.fromPixels(hit, 24, 24) };
+		SlimeBlob bear = new SlimeBlob(1.0F, 12.0F, frames, null, 0, 0);
+		bear.setPosition(0, 188);
+		Disc rock = new Disc(10, 5.0F, true, true);
+		rock.setPosition(0, 150); // it lands at about 70, a hit of one phase
+		frames(world(bear, rock), 20);
+		assertEquals(1, bear.textureIndex);
+		Field shown = SlimeBlob.class.getDeclaredField("restPixels"); // what draw shows while the bear stands still
+		shown.setAccessible(true);
+		assertEquals(0xff00ff00, ((int[]) shown.get(bear))[12 * 24 + 12]);
 	}
 
 	@Test

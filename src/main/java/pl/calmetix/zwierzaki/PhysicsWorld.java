@@ -87,7 +87,7 @@ public final class PhysicsWorld {
     /** Contact manager for the current bodies. */
     public ContactManager bodyList;
 
-    /** Per-body height offsets counted down by updateHeights. */
+    /** Per-body height offsets counted down by LevelBuilder.update as the bodies drop in. */
     public int[] thresholds;
 
     /** Base heights the offsets are subtracted from. */

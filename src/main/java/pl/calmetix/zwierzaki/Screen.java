@@ -43,9 +43,9 @@ public class Screen {
 	public final MenuItem findItemByType(int type) {
 		// Linear scan; when several items share a type, the first one wins.
 		for (int i = 0; i < this.items.size(); i++) {
-			MenuItem MenuItem = (MenuItem) this.items.get(i);
-			if (MenuItem.type == type) {
-				return MenuItem;
+			MenuItem item = (MenuItem) this.items.get(i);
+			if (item.type == type) {
+				return item;
 			}
 		}
 		return null;
@@ -64,10 +64,10 @@ public class Screen {
 	 */
 	public final MenuItem findButtonByValue(int value) {
 		for (int i = 0; i < this.items.size(); i++) {
-			MenuItem MenuItem = (MenuItem) this.items.get(i);
+			MenuItem item = (MenuItem) this.items.get(i);
 			// Both the type and the value must match.
-			if (MenuItem.type == 4 && MenuItem.value == value) {
-				return MenuItem;
+			if (item.type == 4 && item.value == value) {
+				return item;
 			}
 		}
 		return null;
@@ -90,13 +90,13 @@ public class Screen {
 	public final void fireDefault() {
 		// Type 4 takes precedence over type 3. With neither present nothing is fired; with one
 		// present, listener must be set.
-		MenuItem MenuItem = this.findItemByType(4);
-		if (MenuItem != null) {
-			this.listener.onResult(MenuItem);
+		MenuItem item = this.findItemByType(4);
+		if (item != null) {
+			this.listener.onResult(item);
 		} else {
-			MenuItem = this.findItemByType(3);
-			if (MenuItem != null) {
-				this.listener.onResult(MenuItem);
+			item = this.findItemByType(3);
+			if (item != null) {
+				this.listener.onResult(item);
 			}
 		}
 	}

@@ -27,22 +27,22 @@ public class DefaultScreen extends Screen {
 	public void onTouchCancel(int fromX, int toX) {}
 	
 	/**
-	 * Gets the type value from the application's engine.
-	 * @return Screen type constant
+	 * Gets the width of the application's game view.
+	 * @return Screen width
 	 */
 	@Override
-	public final int getType() {
+	public final int getWidth() {
 		// Every DefaultScreen reports the game view's width, and subclasses can't override it
 		// because the method is final.
 		return GameApp.loop.view.width;
 	}
 	
 	/**
-	 * Gets the kind value from the application's engine.
-	 * @return Screen kind constant
+	 * Gets the height of the application's game view.
+	 * @return Screen height
 	 */
 	@Override
-	public final int getKind() {
+	public final int getHeight() {
 		return GameApp.loop.view.height;
 	}
 }

@@ -29,8 +29,8 @@ public class Screen {
 		this.items.add(item);
 	}
 
-	/** Returns the screen type; 0 by default. */
-	public int getType() {
+	/** Returns the screen width; 0 by default. */
+	public int getWidth() {
 		return 0;
 	}
 
@@ -51,8 +51,8 @@ public class Screen {
 		return null;
 	}
 
-	/** Returns the screen kind; 0 by default. */
-	public int getKind() {
+	/** Returns the screen height; 0 by default. */
+	public int getHeight() {
 		return 0;
 	}
 

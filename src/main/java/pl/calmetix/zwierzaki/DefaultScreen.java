@@ -18,7 +18,7 @@ public class DefaultScreen extends Screen {
 	
 	public void onPause(int i) {}
 	
-	public void onTouchDown(int x, int y) {}
+	public void onSizeChanged(int width, int height) {}
 	
 	public void onTouchUp(int x, int y) {}
 	

@@ -145,7 +145,7 @@ public class GameLoop extends BaseView implements Runnable {
 		}
 	}
 
-	// GameView calls these on the UI thread for down, move and up; its size change (onTouchDown)
+	// GameView calls these on the UI thread for down, move and up; its size change (onSizeChanged)
 	// needs nothing here.
 	@Override
 	public final void onTouchUp(int x, int y) {

@@ -41,7 +41,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			Screen screen = ScreenManager.instance.current;
 			if (screen instanceof DefaultScreen) {
 				DefaultScreen defaultScreen = (DefaultScreen) screen;
-				defaultScreen.onTouchDown(width, height);
+				defaultScreen.onSizeChanged(width, height);
 
 				if (defaultScreen instanceof BaseView) {
 					BaseView baseView = (BaseView) defaultScreen;

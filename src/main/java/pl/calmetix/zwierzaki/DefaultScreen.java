@@ -20,11 +20,11 @@ public class DefaultScreen extends Screen {
 	
 	public void onSizeChanged(int width, int height) {}
 	
-	public void onTouchUp(int x, int y) {}
+	public void onTouchPressed(int x, int y) {}
 	
-	public void onTouchMove(int fromX, int toX) {}
+	public void onTouchMove(int x, int y) {}
 	
-	public void onTouchCancel(int fromX, int toX) {}
+	public void onTouchReleased(int x, int y) {}
 	
 	/**
 	 * Gets the width of the application's game view.

@@ -148,7 +148,7 @@ public class GameLoop extends BaseView implements Runnable {
 	// GameView calls these on the UI thread for down, move and up; its size change (onSizeChanged)
 	// needs nothing here.
 	@Override
-	public final void onTouchUp(int x, int y) {
+	public final void onTouchPressed(int x, int y) {
 		events.add(new int[] { PRESS, x, y });
 	}
 
@@ -158,7 +158,7 @@ public class GameLoop extends BaseView implements Runnable {
 	}
 
 	@Override
-	public final void onTouchCancel(int x, int y) {
+	public final void onTouchReleased(int x, int y) {
 		events.add(new int[] { RELEASE, x, y });
 	}
 

@@ -71,11 +71,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		Screen screen = ScreenManager.instance.current;
 		if (screen instanceof DefaultScreen) {
 			DefaultScreen defaultScreen = (DefaultScreen) screen;
-			// Down goes to onTouchUp and up goes to onTouchCancel. Other actions fall through to
+			// Down goes to onTouchPressed and up goes to onTouchReleased. Other actions fall through to
 			// super.
 			switch (motionEvent.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				defaultScreen.onTouchUp((int) motionEvent.getX(), (int) motionEvent.getY());
+				defaultScreen.onTouchPressed((int) motionEvent.getX(), (int) motionEvent.getY());
 				return true;
 
 			case MotionEvent.ACTION_MOVE:
@@ -83,7 +83,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				return true;
 
 			case MotionEvent.ACTION_UP:
-				defaultScreen.onTouchCancel((int) motionEvent.getX(), (int) motionEvent.getY());
+				defaultScreen.onTouchReleased((int) motionEvent.getX(), (int) motionEvent.getY());
 				return true;
 
 			default:

@@ -82,8 +82,8 @@ public class LevelPlayTest {
 	}
 
 	private void tap(int x, int y) {
-		loop.onTouchUp(x, y);
-		loop.onTouchCancel(x, y);
+		loop.onTouchPressed(x, y);
+		loop.onTouchReleased(x, y);
 		loop.frame();
 	}
 
@@ -94,11 +94,11 @@ public class LevelPlayTest {
 		MovingObject animal = (MovingObject) field(level, "player");
 		int x = (Integer) field(level, "edgeX") + (int) animal.screenX;
 		int y = (Integer) field(level, "baseY") + (int) animal.screenY;
-		loop.onTouchUp(x, y);
+		loop.onTouchPressed(x, y);
 		for (int k = 1; k <= 4; k++) {
 			loop.onTouchMove(x - dx * k / 4, y + dy * k / 4);
 		}
-		loop.onTouchCancel(x - dx, y + dy);
+		loop.onTouchReleased(x - dx, y + dy);
 		loop.frame();
 		assertEquals(5, LevelBuilder.state);
 	}

@@ -28,7 +28,7 @@ public abstract class Component implements Listener {
     }
     public void onPause() {
     }
-    public void onDrag(int x, int y) {}
+    public void onKeyReleased(int keyCode, int gameAction) {}
     /**
      * Draw works in local coordinates shifted by offsetX/offsetY. The shift is undone afterwards,
      * so draw must not leave a translation of its own behind.

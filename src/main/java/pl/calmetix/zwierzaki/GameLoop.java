@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * The game's canvas and frame loop. Each frame it hands the queued input to the current screen
  * (or to the message box over it), updates the screen, draws both into the back buffer and shows
  * the buffer on the GameView's surface. Touch becomes Component.onTouch with -3 press, -1 drag,
- * -2 release and 0 tap; keys become onKey (pressed) and onDrag (released) with the key code in
+ * -2 release and 0 tap; keys become onKey (pressed) and onKeyReleased (released) with the key code in
  * both arguments.
  */
 public class GameLoop extends BaseView implements Runnable {
@@ -183,7 +183,7 @@ public class GameLoop extends BaseView implements Runnable {
 			if (type == KEY_DOWN) {
 				target.onKey(x, x);
 			} else {
-				target.onDrag(x, x);
+				target.onKeyReleased(x, x);
 			}
 			return;
 		}

@@ -850,7 +850,7 @@ public final class IslandMapScreen extends Screen2 {
    }
 
    @Override
-   public final void onDrag(int x, int y) {
+   public final void onKeyReleased(int x, int y) {
    }
 
    @Override

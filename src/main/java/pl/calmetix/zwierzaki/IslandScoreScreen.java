@@ -384,7 +384,7 @@ public final class IslandScoreScreen extends Screen2
     }
 
     @Override
-    public final void onDrag(int dx, int dy) {}
+    public final void onKeyReleased(int dx, int dy) {}
 
     @Override
     public final void onBack() {}

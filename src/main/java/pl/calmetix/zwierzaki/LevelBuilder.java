@@ -6044,7 +6044,7 @@ public final class LevelBuilder extends Screen2 {
     }
 
     @Override
-    public final void onDrag(int keyCode, int key) {
+    public final void onKeyReleased(int keyCode, int key) {
         Rope ropeObject = this.board;
         if (Scene.controlBought) {
             switch (key) {

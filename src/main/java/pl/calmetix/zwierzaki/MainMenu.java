@@ -495,7 +495,7 @@ public final class MainMenu extends Screen2 {
 	}
 
 	@Override
-	public final void onDrag(int x, int y) {
+	public final void onKeyReleased(int x, int y) {
 	}
 
 	@Override

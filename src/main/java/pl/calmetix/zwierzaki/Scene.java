@@ -738,9 +738,9 @@ public final class Scene extends Screen2
     }
 
     @Override
-    public final void onDrag(int x, int y)
+    public final void onKeyReleased(int x, int y)
     {
-        this.state.onDrag(x, y);
+        this.state.onKeyReleased(x, y);
     }
 
     public final int[] getHitCounts(int slot)

@@ -22,7 +22,7 @@ public abstract class Component implements Listener {
         return false;
     }
     public void update() {};
-    public void onKey(int type, int keyCode) {
+    public void onKey(int keyCode, int gameAction) {
     }
     public void onBack() {
     }

@@ -270,10 +270,10 @@ public final class ScrollText extends Component {
     }
 
     @Override
-    public final void onKey(int type, int keyCode) {
+    public final void onKey(int keyCode, int gameAction) {
         // Key -2 starts an eased scroll down (state 3) and -1 one up (state 2). Both keep the
         // screen animating until the steps run out.
-        switch(keyCode) {
+        switch(gameAction) {
         case -2: 
             if(viewHeight == 0) return;
             if(this.height > this.viewHeight) { // very small texts do not scroll

@@ -263,7 +263,7 @@ public class AnimalAttackGame implements Runnable {
 	private void answerLevelDialog(String label) {
 		boolean yes = label.equals("Tak");
 		if (subState == 4120 || subState == 4121) {
-			softKeys.setBottomText(null);
+			softKeys.setRightText(null);
 			if (label.equals("Nie") || subState == 4121 && selectedAddon == 0) {
 				backToLevel();
 			} else {

@@ -201,10 +201,10 @@ public class GameLoop extends BaseView implements Runnable {
 			TextOverlay softKeys = AnimalAttackGame.softKeys;
 			// a level draws its own soft keys (MENU and the arrow) and leaves the texts empty
 			boolean drawnKeys = target instanceof Scene;
-			if (!menuShowing && (softKeys.topText != null || drawnKeys) && softKeys.isInLeftZone(x, y)) {
+			if (!menuShowing && (softKeys.leftText != null || drawnKeys) && softKeys.isInLeftZone(x, y)) {
 				touchIgnored = true;
 				target.onBack();
-			} else if (!menuShowing && (softKeys.bottomText != null || drawnKeys) && softKeys.isInRightZone(x, y)) {
+			} else if (!menuShowing && (softKeys.rightText != null || drawnKeys) && softKeys.isInRightZone(x, y)) {
 				touchIgnored = true;
 				target.onPause();
 			} else {

@@ -250,10 +250,10 @@ public final class IslandMapScreen extends Screen2 {
       this.targetX = this.focusX;
       this.targetY = this.focusY;
       TextOverlay softKeys = AnimalAttackGame.softKeys;
-      softKeys.leftZone = AnimalAttackGame.softButtonWidth;
-      softKeys.bottomZone = AnimalAttackGame.softButtonHeight;
-      AnimalAttackGame.softKeys.setTopText("MENU");
-      AnimalAttackGame.softKeys.setBottomText("START");
+      softKeys.zoneWidth = AnimalAttackGame.softButtonWidth;
+      softKeys.zoneHeight = AnimalAttackGame.softButtonHeight;
+      AnimalAttackGame.softKeys.setLeftText("MENU");
+      AnimalAttackGame.softKeys.setRightText("START");
       // Must run before draw() enters phase 0, which reads islandOrder for the drop heights.
       this.sortIslands();
       this.settledCount = 0;

@@ -118,8 +118,8 @@ public final class MainMenu extends Screen2 {
 				labelX[i] = (buttonWidth - font.getTextWidth(labels[i])) >> 1;
 			}
 			labelY = buttonHeight - font.height >> 1;
-			AnimalAttackGame.softKeys.setTopText((String) null);
-			AnimalAttackGame.softKeys.setBottomText(null);
+			AnimalAttackGame.softKeys.setLeftText((String) null);
+			AnimalAttackGame.softKeys.setRightText(null);
 			offsets = new int[5];
 			GameLoop.inputBlocked = false;
 			frames = 0;

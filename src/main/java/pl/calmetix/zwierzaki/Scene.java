@@ -94,8 +94,8 @@ public final class Scene extends Screen2
         resetBoughtFlags();
         // Soft keys are half width during play. resetSuggestionsAndShow restores full width.
         AnimalAttackGame.softKeys.setZone(AnimalAttackGame.softButtonWidth >> 1, AnimalAttackGame.softButtonHeight);
-        AnimalAttackGame.softKeys.setTopText((String)null);
-        AnimalAttackGame.softKeys.setBottomText((String)null);
+        AnimalAttackGame.softKeys.setLeftText((String)null);
+        AnimalAttackGame.softKeys.setRightText((String)null);
     }
 
 
@@ -965,8 +965,8 @@ public final class Scene extends Screen2
             AnimalAttackGame.screenManager.openDialogWithOptions(this.state.charImages[AnimalAttackGame.selectedAnimal], "Wybierz zwierzaka do strza\u0142u:", GameLoop.characterNames);
             AnimalAttackGame.screenManager.menu.selectedButton = AnimalAttackGame.selectedAnimal;
             AnimalAttackGame.screenManager.menu.setListener(this);
-            AnimalAttackGame.softKeys.setTopText((String)null);
-            AnimalAttackGame.softKeys.setBottomText("INFO");
+            AnimalAttackGame.softKeys.setLeftText((String)null);
+            AnimalAttackGame.softKeys.setRightText("INFO");
             GameLoop.beginTransition();
             return true;
         }

@@ -4,16 +4,16 @@ package pl.calmetix.zwierzaki;
  * Bottom bar with left and right soft-button labels; it consumes every touch.
  */
 public final class TextOverlay extends Component {
-    public String bottomText = null;
+    public String rightText = null;
     // x coordinate of left text
-    private int topX;
-    String topText = null;
-    private int topTextX;
+    private int leftX;
+    String leftText = null;
+    private int leftTextWidth;
 
-    private int bottomX;
-    private int topTextWidth;
-    private final int topY; private final int bottomY;
-    public int leftZone = AnimalAttackGame.softButtonWidth; public int bottomZone = AnimalAttackGame.softButtonHeight;
+    private int rightX;
+    private int rightTextWidth;
+    private final int leftY; private final int rightY;
+    public int zoneWidth = AnimalAttackGame.softButtonWidth; public int zoneHeight = AnimalAttackGame.softButtonHeight;
     private int bgColor = 0x9999;
     
     private final BitmapFont font = BitmapFont.fontDefault;
@@ -26,31 +26,31 @@ public final class TextOverlay extends Component {
         this.width = GameLoop.screenWidth;
         // Centres the font vertically in the soft-button strip. Height 800, button 60 and font 20
         // give 760. Both labels share this y.
-        this.topY = GameLoop.screenHeight - AnimalAttackGame.softButtonHeight + (AnimalAttackGame.softButtonHeight - font.height) / 2;
-        this.bottomY = this.topY;        
+        this.leftY = GameLoop.screenHeight - AnimalAttackGame.softButtonHeight + (AnimalAttackGame.softButtonHeight - font.height) / 2;
+        this.rightY = this.leftY;        
     }
     
     // Methods //
-    public final void setZone(int horizontalMargin, int verticalMargin) {
-        this.leftZone = horizontalMargin; this.bottomZone = verticalMargin;
+    public final void setZone(int zoneWidth, int zoneHeight) {
+        this.zoneWidth = zoneWidth; this.zoneHeight = zoneHeight;
     }
-    public final void setTopText(String text) {
-        this.topText = text;
-        if(this.topText == null) return;
-        this.topTextX = font.getTextWidth(this.topText);
+    public final void setLeftText(String text) {
+        this.leftText = text;
+        if(this.leftText == null) return;
+        this.leftTextWidth = font.getTextWidth(this.leftText);
         // Centres the label in the left button: width 100 and text 60 give x 20.
-        this.topX = (AnimalAttackGame.softButtonWidth - this.topTextX) / 2;
+        this.leftX = (AnimalAttackGame.softButtonWidth - this.leftTextWidth) / 2;
     }
     @Override
     public final void draw(Graphics g) {
         g.setColor(this.bgColor);
-        if(this.topText != null) {
+        if(this.leftText != null) {
             ImageUtils.drawIcon(g, AnimalAttackGame.softButtonSprite, 36);
-            font.drawText(g, this.topText, this.topX, this.topY);
+            font.drawText(g, this.leftText, this.leftX, this.leftY);
         }
-        if(this.bottomText != null) {
+        if(this.rightText != null) {
             ImageUtils.drawIcon(g, AnimalAttackGame.softButtonSprite, 40);
-            font.drawText(g, this.bottomText, this.bottomX, this.bottomY);
+            font.drawText(g, this.rightText, this.rightX, this.rightY);
         }
     }
 
@@ -59,24 +59,24 @@ public final class TextOverlay extends Component {
         return true;
     }
     /**
-     * bottomText is public, but only this setter updates bottomX. Assigning the field directly
+     * rightText is public, but only this setter updates rightX. Assigning the field directly
      * draws the label at a stale x.
      */
-    public final void setBottomText(String text) {
-        this.bottomText = text;
-        if(this.bottomText == null) return;
-        this.topTextWidth = font.getTextWidth(this.bottomText);
+    public final void setRightText(String text) {
+        this.rightText = text;
+        if(this.rightText == null) return;
+        this.rightTextWidth = font.getTextWidth(this.rightText);
         // Centres the label in the right button: screen 480, button 100 and text 60 give 480 - 80
         // = 400.
-        this.bottomX = GameLoop.screenWidth - (AnimalAttackGame.softButtonWidth + this.topTextWidth) / 2;
+        this.rightX = GameLoop.screenWidth - (AnimalAttackGame.softButtonWidth + this.rightTextWidth) / 2;
     }
     /**
-     * leftZone is the horizontal margin of both zones.
+     * zoneWidth is the width of both zones.
      */
     public final boolean isInLeftZone(int x, int y) {
-        return x < this.leftZone && y > GameLoop.screenHeight - this.bottomZone;
+        return x < this.zoneWidth && y > GameLoop.screenHeight - this.zoneHeight;
     }
     public final boolean isInRightZone(int x, int y) {
-        return x > GameLoop.screenWidth - this.leftZone && y > GameLoop.screenHeight - this.bottomZone;
+        return x > GameLoop.screenWidth - this.zoneWidth && y > GameLoop.screenHeight - this.zoneHeight;
     }
 }

@@ -14,7 +14,7 @@ public final class MessageDialog extends Component
   private Image[] buttonImages;
   private int[] buttonWidths;
   public int selectedButton;
-  private int stripeY;
+  private int arrowY;
   private int leftArrowX;
   private int rightArrowX;
   private Image buttonEdgeImage;
@@ -28,23 +28,23 @@ public final class MessageDialog extends Component
   private final int stripeHeight;
   private static int animState;
   private int animSteps;
-  private int textBottom;
+  private int textViewHeight;
   private boolean scrollable;
   private boolean animated;
   private int frameTick;
   private int frameOffset;
   private int frameCount;
   private Graphics bufferCanvas;
-  private int height2;
+  private int maxHeight;
 
   public MessageDialog(int width, int height, String str, String[] labels, Image frameImage, BitmapFont font) {
     animated = false;
     this.width = width;
     // Shift binds looser than minus, so this is (screenWidth - width) / 2, centring the box.
     offsetX = GameLoop.screenWidth - width >> 1;
-    // height2 keeps the requested maximum height; setMessage may shrink height below it to fit
+    // maxHeight keeps the requested maximum height; setMessage may shrink height below it to fit
     // short text.
-    this.height2 = height;
+    this.maxHeight = height;
     this.height = height;
     this.frameImage = frameImage;
     Image stripe = ImageUtils.loadImage("buttonStripe");
@@ -96,7 +96,7 @@ public final class MessageDialog extends Component
       i += 2;
     }
     if (drawText) {
-      bufferCanvas.setClip(3, textTop, width - 6, textBottom);
+      bufferCanvas.setClip(3, textTop, width - 6, textViewHeight);
       text.drawAt(bufferCanvas);
     }
   }
@@ -150,19 +150,19 @@ public final class MessageDialog extends Component
     }
     // Text height available: requested height less 34 px of margins, less the button stripe when
     // there are buttons.
-    textBottom = (height2 - 32 - 2);
+    textViewHeight = (maxHeight - 32 - 2);
     text.offsetY = 10;
     if ((buttonImages != null) && (buttonImages.length > 0)) {
-      textBottom -= stripeHeight;
+      textViewHeight -= stripeHeight;
     }
     scrollable = false;
     // Short text shrinks the box to fit; only longer text keeps full height and enables scrolling.
-    // With height2 200 and no buttons, textBottom is 166, and 100 px of text gives height 134.
-    if (text.height < textBottom) {
-      height = (height2 - (textBottom - text.height));
-      textBottom = text.height;
-    } else if (text.height > textBottom) {
-      height = height2;
+    // With maxHeight 200 and no buttons, textViewHeight is 166, and 100 px of text gives height 134.
+    if (text.height < textViewHeight) {
+      height = (maxHeight - (textViewHeight - text.height));
+      textViewHeight = text.height;
+    } else if (text.height > textViewHeight) {
+      height = maxHeight;
       scrollable = true;
     }
     // With a frame, the box is at least one frame tile plus 5 px tall.
@@ -173,10 +173,10 @@ public final class MessageDialog extends Component
 
     if ((buttonImages != null) && (buttonImages.length > 1)) {
       // Centres the arrows vertically on the stripe; shift again applies after the subtraction.
-      stripeY = (buttonY + (stripeHeight - AnimalAttackGame.arrowHeight >> 1));
+      arrowY = (buttonY + (stripeHeight - AnimalAttackGame.arrowHeight >> 1));
       layoutButtons();
     }
-    text.viewHeight = textBottom;
+    text.viewHeight = textViewHeight;
 
     // Clears the larger of the old and new sizes so pixels left by a bigger earlier message are
     // overwritten.
@@ -196,7 +196,7 @@ public final class MessageDialog extends Component
 
       i += 2;
     }
-    bufferCanvas.setClip(3, textTop, width - 6, textBottom);
+    bufferCanvas.setClip(3, textTop, width - 6, textViewHeight);
     text.drawAt(bufferCanvas);
   }
 
@@ -217,7 +217,7 @@ public final class MessageDialog extends Component
 
   /**
    * Scroll animation moves 12 px per frame for at most 5 frames. It stops early at the top (0) or
-   * bottom (textBottom - text.height), then unblocks input and puts the text back into the buffer.
+   * bottom (textViewHeight - text.height), then unblocks input and puts the text back into the buffer.
    */
   @Override public final synchronized void draw(Graphics g) {
     switch (animState)
@@ -240,8 +240,8 @@ public final class MessageDialog extends Component
     case 2:
       scrollY -= 12;
       animSteps -= 1;
-      if (scrollY <= -text.height + textBottom) {
-        scrollY = (-text.height + textBottom);
+      if (scrollY <= -text.height + textViewHeight) {
+        scrollY = (-text.height + textViewHeight);
         animSteps = 0;
       }
       if (animSteps == 0) {
@@ -263,7 +263,7 @@ public final class MessageDialog extends Component
       else {
         g.drawImage(background, 0, 0, 0);
       }
-      g.setClip(3, textTop, width - 6, textBottom);
+      g.setClip(3, textTop, width - 6, textViewHeight);
       text.drawAt(g);
     } else if (background == null) {
       g.fillRect(0, 0, width, height);
@@ -314,13 +314,13 @@ public final class MessageDialog extends Component
       g.translate(-(width >> 1), -buttonY);
       if (buttonImages.length > 1)
       {
-        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX - AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase], stripeY, 24);
-        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX + AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase], stripeY, 20);
+        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX - AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase], arrowY, 24);
+        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX + AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase], arrowY, 20);
       }
     }
 
     if (scrollable) {
-      ImageUtils.drawProgressBar(g, AnimalAttackGame.ready, width - 6, 19, textBottom, text.height, scrollY);
+      ImageUtils.drawProgressBar(g, AnimalAttackGame.ready, width - 6, 19, textViewHeight, text.height, scrollY);
     }
 
     // Blink only advances while arrows are visible.
@@ -422,8 +422,8 @@ public final class MessageDialog extends Component
 
       break;
     case -2:
-      // Lowest scroll position is textBottom - text.height.
-      if ((scrollable) && (scrollY > -text.height + textBottom)) {
+      // Lowest scroll position is textViewHeight - text.height.
+      if ((scrollable) && (scrollY > -text.height + textViewHeight)) {
         animState = 2;
         animSteps = 5;
         GameLoop.inputBlocked = true;

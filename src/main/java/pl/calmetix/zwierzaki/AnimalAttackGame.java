@@ -422,7 +422,7 @@ public class AnimalAttackGame implements Runnable {
 			payload.text = checker.requestParam;
 			checker.requestPath = null;
 			channel.send(payload);
-			channel.execute();
+			channel.close();
 			sent = true;
 		} catch (Exception e) {
 			sent = false;

@@ -1,13 +1,13 @@
 package pl.calmetix.zwierzaki;
 
 /**
- * Simple callback interface.
+ * A connection that can be closed.
  */
 public interface Callback {
 	
 	/**
-	 * Takes no arguments and returns nothing. Implementations may do nothing; HttpGetResponse
-	 * releases its connection.
+	 * Closes the connection. Implementations may do nothing; HttpGetResponse releases its
+	 * connection.
 	 */
-	void execute();
+	void close();
 }

@@ -33,7 +33,7 @@ public final class HttpGetResponse implements StatusResponse {
     /** HTTP entity (response body) */
     private HttpEntity entity;
     
-    /** The client that ran the request, shut down by execute */
+    /** The client that ran the request, shut down by close */
     private DefaultHttpClient client;
     
     /** Why the request failed, or null */
@@ -88,7 +88,7 @@ public final class HttpGetResponse implements StatusResponse {
      * getContentLength or getStatusCode call.
      */
     @Override
-    public final void execute() {
+    public final void close() {
         if (client != null) {
             client.getConnectionManager().shutdown();
         }

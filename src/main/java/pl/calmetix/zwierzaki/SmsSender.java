@@ -30,7 +30,7 @@ public final class SmsSender implements SmsChannel {
 	}
 
 	@Override
-	public final void execute() {
+	public final void close() {
 	}
 
 	static boolean smsBlocked;

@@ -325,7 +325,7 @@ public final class UpdateChecker {
 						stream.close();
 					}
 					if (response != null) {
-						response.execute();
+						response.close();
 					}
 				} catch (Exception e) {
 				}

@@ -1,5 +1,7 @@
 package pl.calmetix.zwierzaki;
 
+import android.graphics.Color;
+
 public final class BitmapFont
 {
 	private static BitmapFont fontMain;
@@ -40,7 +42,7 @@ public final class BitmapFont
 		{
 			return -1;
 		}
-		return -2147483648;
+		return Integer.MIN_VALUE;
 	}
 	
 	/**
@@ -146,7 +148,7 @@ public final class BitmapFont
 				}
 				default:
 				{
-					ret = -2147483648;
+					ret = Integer.MIN_VALUE;
 					break;
 				}
 			}
@@ -154,7 +156,7 @@ public final class BitmapFont
 		else
 		{
 			final int i = c - 33;
-			ret = ((i < -1 || i > 111) ? -2147483648 : i);
+			ret = ((i < -1 || i > 111) ? Integer.MIN_VALUE : i);
 		}
 		return ret;
 	}
@@ -218,7 +220,7 @@ public final class BitmapFont
 				}
 				default:
 				{
-					ret = -2147483648;
+					ret = Integer.MIN_VALUE;
 					break;
 				}
 			}
@@ -242,7 +244,7 @@ public final class BitmapFont
 		else
 		{
 			final int i = c - 33;
-			ret = ((i < -1 || i > 111) ? -2147483648 : i);
+			ret = ((i < -1 || i > 111) ? Integer.MIN_VALUE : i);
 		}
 		return ret;
 	}
@@ -265,13 +267,13 @@ public final class BitmapFont
 		this.image.getPixels(buffer, buffer.length, buffer.length, 1);
 		for (int i = 0; i < buffer.length; ++i)
 		{
-			if (buffer[i] == -16777216)
+			if (buffer[i] == Color.BLACK)
 			{
 				++charsNum;
 			}
 		}
 		boolean startsWithSpace = false;
-		if (buffer[0] == -16777216)
+		if (buffer[0] == Color.BLACK)
 		{
 			startsWithSpace = true;
 		}
@@ -291,7 +293,7 @@ public final class BitmapFont
 		int n = 0;
 		while (cur < buffer.length)
 		{
-			if (buffer[cur] == -16777216)
+			if (buffer[cur] == Color.BLACK)
 			{
 				this.charWidths[n++] = cur - lastCharEnd - this.spacing;
 				lastCharEnd = cur;

@@ -272,15 +272,15 @@ public final class BitmapFont
 				++charsNum;
 			}
 		}
-		boolean startsWithSpace = false;
+		boolean startsWithMarker = false;
 		if (buffer[0] == Color.BLACK)
 		{
-			startsWithSpace = true;
+			startsWithMarker = true;
 		}
 		boolean wrongSeparation = false;
 		// Without a leading marker the first columns are a glyph of their own, so one more slot
 		// than markers is needed.
-		if (!startsWithSpace)
+		if (!startsWithMarker)
 		{
 			wrongSeparation = true;
 		}
@@ -289,7 +289,7 @@ public final class BitmapFont
 		int lastCharEnd = 0;
 		// A leading marker only opens the first glyph, so scanning starts after it and it never
 		// closes a glyph.
-		int cur = startsWithSpace ? this.spacing : 0;
+		int cur = startsWithMarker ? this.spacing : 0;
 		int n = 0;
 		while (cur < buffer.length)
 		{
@@ -302,11 +302,11 @@ public final class BitmapFont
 		}
 		// Undoes the spacing subtracted for a glyph that starts at column 0, leaving its width
 		// equal to its first marker's column.
-		this.charWidths[0] += this.spacing - (startsWithSpace ? this.spacing : 0);
+		this.charWidths[0] += this.spacing - (startsWithMarker ? this.spacing : 0);
 		// No marker follows the last glyph, so it runs to the strip's right edge.
 		this.charWidths[this.charWidths.length - 1] = buffer.length - lastCharEnd - this.spacing;
 		this.charOffsets = new int[this.charWidths.length];
-		this.charOffsets[0] = (startsWithSpace ? this.spacing : 0);
+		this.charOffsets[0] = (startsWithMarker ? this.spacing : 0);
 		while (++p < this.charWidths.length)
 		{
 			final int[] charOffsets = this.charOffsets;

@@ -277,14 +277,9 @@ public final class BitmapFont
 		{
 			startsWithMarker = true;
 		}
-		boolean wrongSeparation = false;
 		// Without a leading marker the first columns are a glyph of their own, so one more slot
 		// than markers is needed.
-		if (!startsWithMarker)
-		{
-			wrongSeparation = true;
-		}
-		charsNum += (wrongSeparation ? 1 : 0);
+		charsNum += (startsWithMarker ? 0 : 1);
 		this.charWidths = new int[charsNum];
 		int lastCharEnd = 0;
 		// A leading marker only opens the first glyph, so scanning starts after it and it never
@@ -309,9 +304,7 @@ public final class BitmapFont
 		this.charOffsets[0] = (startsWithMarker ? this.spacing : 0);
 		while (++p < this.charWidths.length)
 		{
-			final int[] charOffsets = this.charOffsets;
-			final int n2 = p;
-			charOffsets[n2] += this.charOffsets[p - 1] + this.charWidths[p - 1] + this.spacing;
+			this.charOffsets[p] += this.charOffsets[p - 1] + this.charWidths[p - 1] + this.spacing;
 		}
 	}
 	
@@ -332,9 +325,7 @@ public final class BitmapFont
 		this.charOffsets[0] = 0;
 		while (++p < this.charWidths.length)
 		{
-			final int[] charOffsets = this.charOffsets;
-			final int n = p;
-			charOffsets[n] += this.charOffsets[p - 1] + this.charWidths[p - 1];
+			this.charOffsets[p] += this.charOffsets[p - 1] + this.charWidths[p - 1];
 		}
 	}
 	
@@ -391,13 +382,11 @@ public final class BitmapFont
 		{
 			// The caller's clip is saved here and restored after each glyph, because each glyph
 			// narrows the clip to its own cell.
-			final int[] clipBounds = this.clipBounds;
 			g.canvas.getClipBounds(g.clipRect);
-			clipBounds[0] = g.clipRect.left;
+			this.clipBounds[0] = g.clipRect.left;
 			this.clipBounds[1] = g.getClipY();
-			final int[] clipBounds2 = this.clipBounds;
 			g.canvas.getClipBounds(g.clipRect);
-			clipBounds2[2] = g.clipRect.right - g.clipRect.left;
+			this.clipBounds[2] = g.clipRect.right - g.clipRect.left;
 			this.clipBounds[3] = g.getClipHeight();
 			int xOffset = 0;
 			// 2: centred, 1: right-aligned, anything else: left-aligned
@@ -414,7 +403,6 @@ public final class BitmapFont
 			{
 				for (int i = 0; i < maxLen; ++i)
 				{
-					new StringBuilder().append("").append(string.charAt(i));
 					final int idx = glyphIndex(string.charAt(i));
 					if (idx >= -1)
 					{
@@ -438,7 +426,6 @@ public final class BitmapFont
 			{
 				for (int i = 0; i < maxLen; ++i)
 				{
-					new StringBuilder().append("").append(string.charAt(i));
 					final int idx = digitGlyphIndex(string.charAt(i));
 					if (idx >= -1)
 					{
@@ -460,7 +447,6 @@ public final class BitmapFont
 			{
 				for (int i = 0; i < maxLen; ++i)
 				{
-					new StringBuilder().append("").append(string.charAt(i));
 					final int idx = capsGlyphIndex(string.charAt(i));
 					if (idx >= -1)
 					{

@@ -140,7 +140,7 @@ public final class ImageUtils {
 		long ret = 0;
 		for (int i = 0; i < size; i++) {
 			// Masking with 0xFF stops sign extension of bytes above 0x7F.
-			ret = ret + (((long) (((int) BUFFER[i]) & 0xFF)) << (i << 3));
+			ret = ret + (((long) (BUFFER[i] & 0xFF)) << (i << 3));
 		}
 		return ret;
 	}

@@ -219,9 +219,9 @@ public final class ImageUtils {
 	 * hueShift and scales s and v by the given percentages.
 	 */
 	public static Image adjustHsv(final Image source, int hueShift, int satMult, int valMult) {
-		final boolean black = ((satMult == 0) && (valMult == 0));
+		final boolean greyReds = ((satMult == 0) && (valMult == 0));
 		
-		final boolean white = ((satMult == 0) && (valMult == 100));
+		final boolean greyscale = ((satMult == 0) && (valMult == 100));
 		
     	final int width = source.bitmap.getWidth();
     	final int height = source.bitmap.getHeight();
@@ -285,9 +285,9 @@ public final class ImageUtils {
     		
     		int v = max * 100 / 255;
 
-    		if (white) {
+    		if (greyscale) {
     			sourceRGB[i] = hsvToArgb(hueShift, 0, v, alpha);
-    		} else if (black) {
+    		} else if (greyReds) {
     			if ((s > 0) && ((h > 350) || (h < 10))) {
     				sourceRGB[i] = hsvToArgb(h, 0, 100 - s, alpha);
     			}
@@ -463,15 +463,15 @@ public final class ImageUtils {
 	}
 
 	/**
-	 * Source-over composite of a rowDst-wide, rowSrc-tall src block into dst, whose rows are 187
-	 * pixels apart, starting at offsetDst. src rows are rowDst apart.
+	 * Source-over composite of a blockWidth-wide, blockHeight-tall src block into dst, whose rows
+	 * are 187 pixels apart, starting at offsetDst. src rows are blockWidth apart.
 	 */
-	public static void blendPixels(int[] dst, int[] src, int offsetDst, int rowDst, int rowSrc) {
-		for (int i = 0; i < rowSrc; i++) {
-			final int offsetSrc = i * rowDst;
+	public static void blendPixels(int[] dst, int[] src, int offsetDst, int blockWidth, int blockHeight) {
+		for (int i = 0; i < blockHeight; i++) {
+			final int offsetSrc = i * blockWidth;
 			final int offset0 = offsetDst + (i * 187);
 			
-			for (int j = 0; j < rowDst; j++) {
+			for (int j = 0; j < blockWidth; j++) {
 				final int index = offset0 + j;
 				
 				final int srcVal = src[offsetSrc + j];

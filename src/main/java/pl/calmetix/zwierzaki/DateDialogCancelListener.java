@@ -6,8 +6,8 @@ final class DateDialogCancelListener implements DialogInterface.OnClickListener 
 	
 	private DateDialogRunnable parent;
 
-	DateDialogCancelListener(DateDialogRunnable parent2) {
-		parent = parent2;
+	DateDialogCancelListener(DateDialogRunnable parent) {
+		this.parent = parent;
 	}
 
 	@Override

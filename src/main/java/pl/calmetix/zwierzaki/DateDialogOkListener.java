@@ -14,13 +14,13 @@ final class DateDialogOkListener implements DialogInterface.OnClickListener {
 	private SelectionItem selectionItem;
 	private RadioGroup group;
 
-	DateDialogOkListener(DateDialogRunnable parent2, DateItem dateItem2,
-			DatePicker picker2, SelectionItem selectionItem2,
+	DateDialogOkListener(DateDialogRunnable parent, DateItem dateItem,
+			DatePicker picker, SelectionItem selectionItem,
 			RadioGroup radioGroup) {
-		parent = parent2;
-		dateItem = dateItem2;
-		picker = picker2;
-		selectionItem = selectionItem2;
+		this.parent = parent;
+		this.dateItem = dateItem;
+		this.picker = picker;
+		this.selectionItem = selectionItem;
 		group = radioGroup;
 	}
 

@@ -21,9 +21,9 @@ final class DateDialogRunnable implements Runnable {
 	private GameApp context;
 	final DialogItem item;
 
-	DateDialogRunnable(DialogItem item2, GameApp context2) {
-		item = item2;
-		context = context2;
+	DateDialogRunnable(DialogItem item, GameApp context) {
+		this.item = item;
+		this.context = context;
 	}
 
 	@Override

@@ -13,11 +13,11 @@ final class FourFieldDialogOkListener implements DialogInterface.OnClickListener
 	private RadioGroup group;
 
 	FourFieldDialogOkListener(FourFieldDialogRunnable fourfieldParent,
-			TextItem[] textItems2, EditText[] editTexts2, SelectionItem selectionItem2, RadioGroup radioGroup) {
+			TextItem[] textItems, EditText[] editTexts, SelectionItem selectionItem, RadioGroup radioGroup) {
 		parent = fourfieldParent;
-		fields = textItems2;
-		texts = editTexts2;
-		selectionItem = selectionItem2;
+		fields = textItems;
+		texts = editTexts;
+		this.selectionItem = selectionItem;
 		group = radioGroup;
 	}
 

@@ -19,9 +19,9 @@ final class FourFieldDialogRunnable implements Runnable {
     private GameApp context;
     final DialogItem item;
 
-    FourFieldDialogRunnable(DialogItem dialogItem, GameApp context2) {
+    FourFieldDialogRunnable(DialogItem dialogItem, GameApp context) {
         item = dialogItem;
-        context = context2;
+        this.context = context;
     }
 
     @Override

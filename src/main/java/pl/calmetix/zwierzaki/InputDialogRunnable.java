@@ -17,9 +17,9 @@ final class InputDialogRunnable implements Runnable, DialogInterface.OnClickList
 	boolean buttons;
 	private EditText editText;
 
-	InputDialogRunnable(InputDialog item2, GameApp context2) {
-		item = item2;
-		context = context2;
+	InputDialogRunnable(InputDialog item, GameApp context) {
+		this.item = item;
+		this.context = context;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ final class PopupScreenRunnable implements Runnable {
 	private GameApp context;
 	final PopupScreen item;
 
-	PopupScreenRunnable(PopupScreen item2, GameApp context2) {
-		item = item2;
-		context = context2;
+	PopupScreenRunnable(PopupScreen item, GameApp context) {
+		this.item = item;
+		this.context = context;
 	}
 
 	@Override

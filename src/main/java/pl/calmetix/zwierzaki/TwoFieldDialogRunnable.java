@@ -19,9 +19,9 @@ final class TwoFieldDialogRunnable implements Runnable {
 	private GameApp context;
 	final DialogItem item;
 
-	TwoFieldDialogRunnable(DialogItem dialogItem, GameApp context2) {
+	TwoFieldDialogRunnable(DialogItem dialogItem, GameApp context) {
 		item = dialogItem;
-		context = context2;
+		this.context = context;
 	}
 
 	@Override

@@ -76,30 +76,30 @@ public final class ScrollText extends Component {
         Vector lines = new Vector(); // lines //
         char cha;
         int w = 0; // current line width //
-        int lwid = -1; // index of the last space //
+        int lastSpace = -1; // index of the last space //
         for(int i = 0; i < text.length(); ++i) {
-           boolean b = true; // char in line //
+           boolean inLine = true; // char in line //
            cha = buf.charAt(i); // check every character //
-           if(cha == ' ') lwid = i; // it's a word separator //
+           if(cha == ' ') lastSpace = i; // it's a word separator //
            int cw = this.font.getCharWidth(cha); // width
            if((w + cw < this.width) && cha != '\n') { // the line still fits \n control
            } else {
-               if(lwid == -1 || cha == '\n') { // no space and line must fit 
+               if(lastSpace == -1 || cha == '\n') { // no space and line must fit 
                } else { // space and line too long //
-                   // Removes the partial word together with its leading space (i - lwid chars);
+                   // Removes the partial word together with its leading space (i - lastSpace chars);
                    // the loop then carries on just after that space.
-                   line.delete(line.length() - (i - lwid), line.length()); // delete trailing word
-                   cha = buf.charAt(lwid); // jump back
-                   i = lwid;
+                   line.delete(line.length() - (i - lastSpace), line.length()); // delete trailing word
+                   cha = buf.charAt(lastSpace); // jump back
+                   i = lastSpace;
                }
                lines.addElement(line.toString()); // push current line
                line.delete(0, line.length()); // next line     
                if(cha == '\n' || cha == ' ') {
-                   b = false;
+                   inLine = false;
                }
-               w = 0; lwid = -1;
+               w = 0; lastSpace = -1;
            }
-           if(b) {// char in line
+           if(inLine) {// char in line
               w = w + cw;
               line.append(cha);
            }

@@ -178,9 +178,8 @@ public final class ScrollText extends Component {
         
         // custom drawing for current line 
         if(this.currentLine < this.lines.length) {
-            int cl = this.currentLine;
             // y coordinate for drawing the boxes 
-            int boxY = this.font.height * cl;
+            int boxY = this.font.height * this.currentLine;
             switch(ScrollText.drawMode) {
             case 1: // progressive 
                 // Taken before the increment, so a new character appears one frame later.

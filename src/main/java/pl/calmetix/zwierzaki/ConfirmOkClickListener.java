@@ -10,7 +10,7 @@ final class ConfirmOkClickListener  implements DialogInterface.OnClickListener{
 	}
 	public final void onClick(DialogInterface dialog, int which) {
 		owner.owner.confirmed = true;
-		SmsSender.smsBlocked = true;
+		SmsSender.dontAskAgain = true;
 		synchronized (owner.owner) {
 			owner.owner.notify();
 		}

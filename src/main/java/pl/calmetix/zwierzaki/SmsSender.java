@@ -33,7 +33,7 @@ public final class SmsSender implements SmsChannel {
 	public final void close() {
 	}
 
-	static boolean smsBlocked;
+	static boolean dontAskAgain;
 
 	@Override
 	public final void send(SmsPayload payload) {
@@ -41,7 +41,7 @@ public final class SmsSender implements SmsChannel {
 		boolean free = app.isFreeNumber(number);
 
 		final boolean handleErrors = Build.VERSION.SDK_INT > 16;
-		if (!handleErrors && (free || !smsBlocked) && !app.loop.skipSmsConfirm) {
+		if (!handleErrors && (free || !dontAskAgain) && !app.loop.skipSmsConfirm) {
 			String text;
 			if (!free && app.useSmsPaid) {
 				text = app.paidPrefix + app.getNumberCode(number)
@@ -119,7 +119,7 @@ public final class SmsSender implements SmsChannel {
 			break;
 		case 1:
 			confirmed = true;
-			smsBlocked = true;
+			dontAskAgain = true;
 			break;
 		default:
 			confirmed = false;

@@ -274,7 +274,7 @@ public class PlatformTest {
 		waiting.join(1000);
 		assertFalse(waiting.isAlive());
 		assertTrue(sender.confirmed);
-		assertTrue(SmsSender.smsBlocked);
-		SmsSender.smsBlocked = false;
+		assertTrue(SmsSender.dontAskAgain);
+		SmsSender.dontAskAgain = false;
 	}
 }

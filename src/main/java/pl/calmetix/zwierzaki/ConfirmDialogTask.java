@@ -5,14 +5,14 @@ import android.app.AlertDialog;
 final class ConfirmDialogTask implements Runnable {
 	private GameApp app;
 	private String text;
-	private boolean single;
+	private boolean free;
 	final SmsSender owner;
 
-	ConfirmDialogTask(SmsSender owner, GameApp app, String text, boolean single) {
+	ConfirmDialogTask(SmsSender owner, GameApp app, String text, boolean free) {
 		this.owner = owner;
 		this.app = app;
 		this.text = text;
-		this.single = single;
+		this.free = free;
 	}
 
 	public final void run() {
@@ -20,7 +20,7 @@ final class ConfirmDialogTask implements Runnable {
 				.setCancelable(false).setTitle(app.appName)
 				.setMessage(this.text);
 		dialog.setNegativeButton(this.app.negativeLabel, new CancelClickListener(this));
-		if (this.single) {
+		if (this.free) {
 			dialog.setPositiveButton(this.app.positiveLabel, new PositiveClickListener(this));
 		} else {
 			dialog.setPositiveButton(this.app.neutralLabel, new ConfirmOkClickListener(this))

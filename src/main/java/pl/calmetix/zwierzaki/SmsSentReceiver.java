@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
 
 final class SmsSentReceiver extends BroadcastReceiver {
 	private SmsSender owner;
@@ -21,7 +22,7 @@ final class SmsSentReceiver extends BroadcastReceiver {
 		case Activity.RESULT_OK:
 			owner.sent = true;
 			break;
-		case 5: // sending limit exceeded
+		case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 			if (handleErrors) {
 				owner.failed = true;
 			}

@@ -29,17 +29,15 @@ final class DateDialogRunnable implements Runnable {
 	@Override
 	public final void run() {
 		ScrollView scrollView = new ScrollView(this.context);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		scrollView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		LinearLayout contentLayout = new LinearLayout(this.context);
-		// 1 is LinearLayout.VERTICAL.
-		contentLayout.setOrientation(1);
-		contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
+		contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		scrollView.addView(contentLayout);
 
 		DateItem dateItem = (DateItem) item.fields.get(0);
 		TextView headerText = new TextView(this.context);
-		headerText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		headerText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		headerText.setText(dateItem.label);
 		headerText.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentLayout.addView(headerText);
@@ -51,7 +49,7 @@ final class DateDialogRunnable implements Runnable {
 		}
 
 		DatePicker datePicker = new DatePicker(this.context);
-		datePicker.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		datePicker.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Calendar months are zero-based, which is what DatePicker expects.
 		datePicker.updateDate(calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH),
@@ -60,13 +58,13 @@ final class DateDialogRunnable implements Runnable {
 
 		SelectionItem selectionItem = (SelectionItem) item.fields.get(1);
 		TextView subHeaderText = new TextView(this.context);
-		subHeaderText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		subHeaderText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		subHeaderText.setText(selectionItem.label);
 		subHeaderText.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentLayout.addView(subHeaderText);
 
 		RadioGroup radioGroup = new RadioGroup(this.context);
-		radioGroup.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		radioGroup.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		for (int i = 0; i < selectionItem.options.length; i++) {
 			RadioButton radioButton = new RadioButton(this.context);
@@ -74,7 +72,7 @@ final class DateDialogRunnable implements Runnable {
 			// index.
 			radioButton.setId(i);
 			radioButton.setText(selectionItem.options[i]);
-			radioGroup.addView(radioButton, i, new ViewGroup.LayoutParams(-2, -2));
+			radioGroup.addView(radioButton, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		// selectedId is used as a button id, so it must be an option index for a button to show as
 		// checked.

@@ -27,10 +27,10 @@ final class FourFieldDialogRunnable implements Runnable {
     @Override
     public final void run() {
         ScrollView scrollView = new ScrollView(this.context);
-        scrollView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout contentLayout = new LinearLayout(this.context);
-        contentLayout.setOrientation(1);
-        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrollView.addView(contentLayout);
 
         TextItem[] textItems = new TextItem[4];
@@ -45,21 +45,21 @@ final class FourFieldDialogRunnable implements Runnable {
             editTexts[i].setText(textItems[i].text);
             labels[i] = new TextView(this.context);
             labels[i].setText(textItems[i].label);
-            labels[i].setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            labels[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             contentLayout.addView(labels[i]);
             contentLayout.addView(editTexts[i]);
         }
 
         SelectionItem selectionItem = (SelectionItem) item.fields.get(4);
         RadioGroup radioGroup = new RadioGroup(this.context);
-        radioGroup.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        radioGroup.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         for (int i = 0; i < selectionItem.options.length; i++) {
             RadioButton radioButton = new RadioButton(this.context);
             // The id equals the index, so the selection read back on OK is the option index.
             radioButton.setId(i);
             radioButton.setText(selectionItem.options[i]);
-            radioGroup.addView(radioButton, i, new ViewGroup.LayoutParams(-2, -2));
+            radioGroup.addView(radioButton, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         radioGroup.check(selectionItem.selectedId);

@@ -40,7 +40,7 @@ public final class SmsSender implements SmsChannel {
 		GameApp app = GameApp.instance;
 		boolean free = app.isFreeNumber(number);
 
-		final boolean handleErrors = Build.VERSION.SDK_INT > 16;
+		final boolean handleErrors = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN;
 		if (!handleErrors && (free || !dontAskAgain) && !app.loop.skipSmsConfirm) {
 			String text;
 			if (!free && app.useSmsPaid) {
@@ -74,7 +74,7 @@ public final class SmsSender implements SmsChannel {
 		SmsManager smsManager = SmsManager.getDefault();
 		TextSmsPayload sms = (TextSmsPayload) payload;
 		SmsSentReceiver receiver = new SmsSentReceiver(this, app, handleErrors);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			app.registerReceiver(receiver, new IntentFilter("SMS_SENT"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			app.registerReceiver(receiver, new IntentFilter("SMS_SENT"));

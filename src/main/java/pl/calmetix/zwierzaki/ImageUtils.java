@@ -338,14 +338,14 @@ public final class ImageUtils {
 	 * should be at least 38 so the edge lengths stay non-negative.
 	 */
 	public static void drawFrame(final Graphics g, final int x, final int y, final int width, final int height,
-			final Image imageSetBorder) {
+			final Image cornerImage) {
 		g.translate(x, y);
 		final int r = 19;
 		// corner pieces drawn from one region with different transforms
-		g.drawRegion(imageSetBorder, 0, 0, r, r, 0, 0, (height - r), 0);
-		g.drawRegion(imageSetBorder, 0, 0, r, r, 5, 0, 0, 0);
-		g.drawRegion(imageSetBorder, 0, 0, r, r, 3, (width - r), 0, 0);
-		g.drawRegion(imageSetBorder, 0, 0, r, r, 6, (width - r), (height - r), 0);
+		g.drawRegion(cornerImage, 0, 0, r, r, 0, 0, (height - r), 0);
+		g.drawRegion(cornerImage, 0, 0, r, r, 5, 0, 0, 0);
+		g.drawRegion(cornerImage, 0, 0, r, r, 3, (width - r), 0, 0);
+		g.drawRegion(cornerImage, 0, 0, r, r, 6, (width - r), (height - r), 0);
 		g.setColor(0x702D00);
 		g.fillRect(0, r, 8, (height - 2 * r));
 		g.fillRect((width - 8), r, 8, (height - 2 * r));
@@ -400,7 +400,7 @@ public final class ImageUtils {
 	 * height 100 and max 400 the thumb is 25. At value -300 pos is forced to 75, so the thumb ends
 	 * flush. max 0 gives a full-length thumb.
 	 */
-	public static final void drawProgressBar(final Graphics g, final boolean customMode,final int x, final int y, final int height, final int max,
+	public static final void drawProgressBar(final Graphics g, final boolean wide,final int x, final int y, final int height, final int max,
 			int value) {
 		int size;
 		int pos;
@@ -418,16 +418,16 @@ public final class ImageUtils {
 			pos = height - size;
 		}
 		g.setColor(0x666666);
-		g.fillRect(x + (customMode ? 1 : 0), y, 4 + (customMode ? 2 : 0), height);
+		g.fillRect(x + (wide ? 1 : 0), y, 4 + (wide ? 2 : 0), height);
 		g.setColor(0x999999);
-		g.fillRect(x + (customMode ? 1 : 0), y + pos, 4 + (customMode ? 2 : 0), size);
+		g.fillRect(x + (wide ? 1 : 0), y + pos, 4 + (wide ? 2 : 0), size);
 	}
 
 	/**
 	 * Fills the interior, 8 pixels in from each edge, with translucent grey, then draws the frame
 	 * over it. Both sides must exceed 16.
 	 */
-	public static void drawBackground(final Image image, final Image imageSetBorder) {
+	public static void drawBackground(final Image image, final Image cornerImage) {
 		final int[] pix;
 		final int w = image.bitmap.getWidth();
 		final int h = image.bitmap.getHeight();
@@ -439,7 +439,7 @@ public final class ImageUtils {
 			pix[index++] = light;
 		}
 		g.drawRGB(pix, w - 16, 8, 8, w - 16, h - 16);
-		drawFrame(g, 0, 0, w, h, imageSetBorder);
+		drawFrame(g, 0, 0, w, h, cornerImage);
 	}
 
 	/**
@@ -625,7 +625,7 @@ public final class ImageUtils {
 	 * Fills the interior in bands of two rows that alternate between two alphas, starting with
 	 * 0xAA. A trailing odd row takes the first colour.
 	 */
-	public static void drawTiledBackground(Image image, Image imageSetBorder) {
+	public static void drawTiledBackground(Image image, Image cornerImage) {
 		int[] pix;
 		int i;
 		int j;
@@ -660,6 +660,6 @@ public final class ImageUtils {
 		}
 
 		g.drawRGB(pix, w - 16, 8, 8, (w - 16), h - 16);
-		drawFrame(g, 0, 0, w, h, imageSetBorder);
+		drawFrame(g, 0, 0, w, h, cornerImage);
 	}
 }

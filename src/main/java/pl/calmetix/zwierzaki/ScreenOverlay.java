@@ -20,7 +20,7 @@ final class ScreenOverlay implements OverlayControl
 	 */
 	public static ScreenOverlay attach(final Activity activity)
 	{
-		final ViewGroup c = (ViewGroup) activity.findViewById(android.R.id.content);
+		final ViewGroup c = activity.findViewById(android.R.id.content);
 		if (c != null)
 			return new ScreenOverlay(new View(activity), c);
 		else

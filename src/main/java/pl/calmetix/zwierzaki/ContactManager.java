@@ -8,15 +8,15 @@ public abstract class ContactManager
 {
 
    public static int contactCount;
-   protected static BoxBoxCollider pointPointHandler;
-   protected static BoxCircleCollider pointLineHandler;
-   protected static CircleCircleCollider lineLineHandler;
-   protected static PolygonBoxCollider pointSphereHandler;
-   protected static PolygonCircleCollider lineSphereHandler;
-   protected static PolygonPolygonCollider sphereSphereHandler;
-   protected static ContactSolver3 sphereBoxHandler;
-   protected static BoxPolygonCollider planeHandler;
-   protected static CirclePolygonCollider boxHandler;
+   protected static BoxBoxCollider boxBoxCollider;
+   protected static BoxCircleCollider boxCircleCollider;
+   protected static CircleCircleCollider circleCircleCollider;
+   protected static PolygonBoxCollider polygonBoxCollider;
+   protected static PolygonCircleCollider polygonCircleCollider;
+   protected static PolygonPolygonCollider polygonPolygonCollider;
+   protected static ContactSolver3 polygonWallCollider;
+   protected static BoxPolygonCollider boxPolygonCollider;
+   protected static CirclePolygonCollider circlePolygonCollider;
    private static Vector2 zeroVector = new Vector2(0, 0);
    /**
     * Holds the handler index of the latest collider call. collideGroup reads it right after
@@ -93,18 +93,18 @@ public abstract class ContactManager
      */
     public static void collideGroup( RigidBodyComposite grp )    {
        contactCount = 0;
-       if ( pointPointHandler == null )
-          pointPointHandler = new BoxBoxCollider();
-       if ( sphereSphereHandler == null )
-          sphereSphereHandler = new PolygonPolygonCollider();
-       if ( pointSphereHandler == null )
-          pointSphereHandler = new PolygonBoxCollider();
-       if ( pointLineHandler == null )
-          pointLineHandler = new BoxCircleCollider();
-       if ( lineSphereHandler == null )
-          lineSphereHandler = new PolygonCircleCollider();
-       if ( lineLineHandler == null )
-          lineLineHandler = new CircleCircleCollider();
+       if ( boxBoxCollider == null )
+          boxBoxCollider = new BoxBoxCollider();
+       if ( polygonPolygonCollider == null )
+          polygonPolygonCollider = new PolygonPolygonCollider();
+       if ( polygonBoxCollider == null )
+          polygonBoxCollider = new PolygonBoxCollider();
+       if ( boxCircleCollider == null )
+          boxCircleCollider = new BoxCircleCollider();
+       if ( polygonCircleCollider == null )
+          polygonCircleCollider = new PolygonCircleCollider();
+       if ( circleCircleCollider == null )
+          circleCircleCollider = new CircleCircleCollider();
        Contact[] pair = new Contact[2];
        currentKind = -1;
        for (int i = 0; i < 2; ++i)
@@ -206,11 +206,11 @@ public abstract class ContactManager
       ShapeCollider handler = null;
 
       if (b1.kind == 0)
-         handler = planeHandler;
+         handler = boxPolygonCollider;
       else if (b1.kind == 2 || b1.kind == 6)
-         handler = boxHandler;
+         handler = circlePolygonCollider;
       else if (b1.kind == 3)
-         handler = sphereBoxHandler;
+         handler = polygonWallCollider;
       currentKind = handler.index;
       hit = handler.safeCollide(b1, b2, pair1, pair2);
       return hit;
@@ -225,11 +225,11 @@ public abstract class ContactManager
       boolean hit = false;
       ShapeCollider handler = null;
       if (b2.kind == 0)
-         handler = pointLineHandler;
+         handler = boxCircleCollider;
       else if (b2.kind == 2)
-         handler = lineLineHandler;
+         handler = circleCircleCollider;
       else if (b2.kind == 3)
-         handler = lineSphereHandler;
+         handler = polygonCircleCollider;
       currentKind = handler.index;
       hit = handler.collidePair(b2, sph, pair1, pair2);
       return hit;
@@ -241,14 +241,14 @@ public abstract class ContactManager
       // Pairs are reordered so kind 3 comes before 0 or 2, and kind 0 before 2. Any other kind
       // combination returns false without calling a collider.
       if (b1.kind == 0 && b2.kind == 0)
-         handler = pointPointHandler;
+         handler = boxBoxCollider;
       else if (b1.kind == 3 && b2.kind == 3)
-         handler = sphereSphereHandler;
+         handler = polygonPolygonCollider;
       else if (b1.kind == 2 && b2.kind == 2)
-         handler = lineLineHandler;
+         handler = circleCircleCollider;
       else if ( b1.kind == 0 && b2.kind == 3 || b1.kind == 3 && b2.kind == 0 )
       {
-         handler = pointSphereHandler;
+         handler = polygonBoxCollider;
          if ( b1.kind == 0 ) {
             MovingObject tmp = b1;
             b1 = b2;
@@ -257,7 +257,7 @@ public abstract class ContactManager
       }
       else if ( b1.kind == 2 && b2.kind == 3 || b1.kind == 3 && b2.kind == 2 )
       {
-         handler = lineSphereHandler;
+         handler = polygonCircleCollider;
          if ( b1.kind == 2 ) {
             MovingObject tmp = b1;
             b1 = b2;
@@ -266,7 +266,7 @@ public abstract class ContactManager
       }
       else if ( b1.kind == 2 && b2.kind == 0 || b1.kind == 0 && b2.kind == 2 )
       {
-         handler = pointLineHandler;
+         handler = boxCircleCollider;
          if ( b1.kind == 2 ) {
             MovingObject tmp = b1;
             b1 = b2;
@@ -358,7 +358,7 @@ public abstract class ContactManager
             if (group[0].kind != 1)
                throw new Error("ContactsManager.setContactsForSingleSphere: First body must be TYPE_WALLGEOM type");
 
-            boxHandler.safeCollide(sphere, group[0], buf, buf2);
+            circlePolygonCollider.safeCollide(sphere, group[0], buf, buf2);
             for (int j = 1; j < group.length; ++j)
             {
                if (group[j] != body && group[j].enabled)

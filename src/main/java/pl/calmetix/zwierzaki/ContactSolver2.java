@@ -168,8 +168,8 @@ public final class ContactSolver2 extends ContactManager
       if (pointSlots > 0)
       {
          // Box-box self collisions
-         pointPointHandler = new BoxBoxCollider();
-         updaterList.addElement(pointPointHandler);
+         boxBoxCollider = new BoxBoxCollider();
+         updaterList.addElement(boxBoxCollider);
          int[] dims = { pointSlots, 2 };
          // Rows are pair slots. The second size is the number of contacts kept per pair.
          bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
@@ -178,8 +178,8 @@ public final class ContactSolver2 extends ContactManager
       if (sphereLineSlots > 0)
       {
          // Sphere-sphere self collisions
-         lineLineHandler = new CircleCircleCollider();
-         updaterList.addElement(lineLineHandler);
+         circleCircleCollider = new CircleCircleCollider();
+         updaterList.addElement(circleCircleCollider);
          int[] dims = { sphereLineSlots, 1 };
          bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
@@ -187,8 +187,8 @@ public final class ContactSolver2 extends ContactManager
       if (planeSlots > 0)
       {
          // Triangle-triangle self collisions
-         sphereSphereHandler = new PolygonPolygonCollider();
-         updaterList.addElement(sphereSphereHandler);
+         polygonPolygonCollider = new PolygonPolygonCollider();
+         updaterList.addElement(polygonPolygonCollider);
          int[] dims = { planeSlots, 2 };
          bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
@@ -196,8 +196,8 @@ public final class ContactSolver2 extends ContactManager
       if (boxSphereCount > 0)
       {
          // Box-sphere collisions
-         pointLineHandler = new BoxCircleCollider();
-         updaterList.addElement(pointLineHandler);
+         boxCircleCollider = new BoxCircleCollider();
+         updaterList.addElement(boxCircleCollider);
          int[] dims = { boxSphereCount, 1 };
          bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
@@ -205,8 +205,8 @@ public final class ContactSolver2 extends ContactManager
       if (sphereCapsuleCount > 0)
       {
          // Sphere-capsule collisions
-         lineSphereHandler = new PolygonCircleCollider();
-         updaterList.addElement(lineSphereHandler);
+         polygonCircleCollider = new PolygonCircleCollider();
+         updaterList.addElement(polygonCircleCollider);
          int[] dims = { sphereCapsuleCount, 1 };
          bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
@@ -214,8 +214,8 @@ public final class ContactSolver2 extends ContactManager
       if (boxCapsuleCount > 0)
       {
          // Box-capsule collisions
-         pointSphereHandler = new PolygonBoxCollider();
-         updaterList.addElement(pointSphereHandler);
+         polygonBoxCollider = new PolygonBoxCollider();
+         updaterList.addElement(polygonBoxCollider);
          int[] dims = { boxCapsuleCount, 2 };
          bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
@@ -226,8 +226,8 @@ public final class ContactSolver2 extends ContactManager
          // Box-plane collisions
          if (categories[0].limit > 0)
          {
-            planeHandler = new BoxPolygonCollider();
-            updaterList.addElement(planeHandler);
+            boxPolygonCollider = new BoxPolygonCollider();
+            updaterList.addElement(boxPolygonCollider);
             // Two contacts per plane side, so 4 sides give 8 slots per moving body.
             int[] dims = { categories[0].limit, planeSideCount << 1 };
             bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
@@ -235,16 +235,16 @@ public final class ContactSolver2 extends ContactManager
          // Capsule-plane collisions
          if (categories[3].limit  > 0)
          {
-            sphereBoxHandler = new ContactSolver3();
-            updaterList.addElement(sphereBoxHandler);
+            polygonWallCollider = new ContactSolver3();
+            updaterList.addElement(polygonWallCollider);
             int[] dims = { categories[3].limit, planeSideCount << 1 };
             bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );    
          }
          // Sphere-plane collisions
          if (categories[2].limit > 0)
          {
-            boxHandler = new CirclePolygonCollider();
-            updaterList.addElement(boxHandler);
+            circlePolygonCollider = new CirclePolygonCollider();
+            updaterList.addElement(circlePolygonCollider);
             int[] dims = { categories[2].limit, planeSideCount };
             bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
          }

@@ -55,23 +55,23 @@ public final class GroupContactSolver extends ContactManager
       sleepingCount = bodies.length - 1 - activeCount;
 
       if (type0Count > 0 && type2Count > 0)
-         pointLineHandler = new BoxCircleCollider();
+         boxCircleCollider = new BoxCircleCollider();
       if (type0Count > 0 && type3Count > 0)
-         pointSphereHandler = new PolygonBoxCollider();
+         polygonBoxCollider = new PolygonBoxCollider();
       if (type2Count > 0 && type3Count > 0)
-         lineSphereHandler = new PolygonCircleCollider();
+         polygonCircleCollider = new PolygonCircleCollider();
       if (type0Count > 1)
-         pointPointHandler = new BoxBoxCollider();
+         boxBoxCollider = new BoxBoxCollider();
       if (type3Count > 1)
-         sphereSphereHandler = new PolygonPolygonCollider();
+         polygonPolygonCollider = new PolygonPolygonCollider();
       if (type2Count > 1)
-         lineLineHandler = new CircleCircleCollider();
+         circleCircleCollider = new CircleCircleCollider();
       if (type0ActiveCount > 0)
-         planeHandler = new BoxPolygonCollider();
+         boxPolygonCollider = new BoxPolygonCollider();
       if (type3ActiveCount > 0)
-         sphereBoxHandler = new ContactSolver3();
+         polygonWallCollider = new ContactSolver3();
       if (type2ActiveCount > 0)
-         boxHandler = new CirclePolygonCollider();
+         circlePolygonCollider = new CirclePolygonCollider();
 
       contactCount = 0;
       // One more than the number of parts. The pair buffer gets one row per unordered pair, so 3

@@ -209,7 +209,7 @@ public class PhysicsWorldTest {
 
 	@Test
 	public void partsLaidExactlyTogetherStayJoined() throws Exception {
-		ContactManager.lineLineHandler = null; // as in a fresh run
+		ContactManager.circleCircleCollider = null; // as in a fresh run
 		Vector parts = new Vector();
 		CuboidDamage base = new CuboidDamage(1.0F, 20, 20, true, true, 0);
 		base.setPosition(0, 190);

@@ -14,7 +14,7 @@ public abstract class ContactManager
    protected static PolygonBoxCollider polygonBoxCollider;
    protected static PolygonCircleCollider polygonCircleCollider;
    protected static PolygonPolygonCollider polygonPolygonCollider;
-   protected static ContactSolver3 polygonWallCollider;
+   protected static PolygonWallCollider polygonWallCollider;
    protected static BoxPolygonCollider boxPolygonCollider;
    protected static CirclePolygonCollider circlePolygonCollider;
    private static Vector2 zeroVector = new Vector2(0, 0);

@@ -235,7 +235,7 @@ public final class ContactSolver2 extends ContactManager
          // Capsule-plane collisions
          if (categories[3].limit  > 0)
          {
-            polygonWallCollider = new ContactSolver3();
+            polygonWallCollider = new PolygonWallCollider();
             updaterList.addElement(polygonWallCollider);
             int[] dims = { categories[3].limit, planeSideCount << 1 };
             bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );    

@@ -69,7 +69,7 @@ public final class GroupContactSolver extends ContactManager
       if (type0ActiveCount > 0)
          boxPolygonCollider = new BoxPolygonCollider();
       if (type3ActiveCount > 0)
-         polygonWallCollider = new ContactSolver3();
+         polygonWallCollider = new PolygonWallCollider();
       if (type2ActiveCount > 0)
          circlePolygonCollider = new CirclePolygonCollider();
 

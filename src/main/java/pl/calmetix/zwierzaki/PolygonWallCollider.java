@@ -1,11 +1,11 @@
 package pl.calmetix.zwierzaki;
 
 /**
- * Contact solver for soft triangle vs fixed polygon collision.
+ * Collider for soft triangle vs fixed polygon (wall) collision.
  * Handles collision by computing the closest contact points on polygon edges
  * when a soft triangle vertex is inside the polygon.
  */
-public final class ContactSolver3 extends ShapeCollider {
+public final class PolygonWallCollider extends ShapeCollider {
 
     // Static Vector2 arrays for contact point computations
     private static Vector2[] point1;
@@ -34,7 +34,7 @@ public final class ContactSolver3 extends ShapeCollider {
     private Vector2[] edge;
     private Vector2[] point2;
 
-    public ContactSolver3() {
+    public PolygonWallCollider() {
         edgeFraction = new float[2];
         minIndex = 0;
         lastIndex = -1;

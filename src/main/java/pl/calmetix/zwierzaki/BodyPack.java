@@ -345,11 +345,11 @@ public final class BodyPack
                 wasFixed &&
                 !bodies[0].isFixed;
             boolean canReset =
-                world.bodyList instanceof GroupContactSolver;
+                world.bodyList instanceof GroupContactManager;
 
             if ( nowNonFixed && canReset )
             {
-                GroupContactSolver solver = (GroupContactSolver) world.bodyList;
+                GroupContactManager solver = (GroupContactManager) world.bodyList;
                 solver.setBodies(world.bodies, true);
             }
         }

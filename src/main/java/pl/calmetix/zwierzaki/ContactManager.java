@@ -25,7 +25,7 @@ public abstract class ContactManager
    private static int currentKind = -1;
 
    /**
-    * This order sets the category indices used by ContactSolver2.
+    * This order sets the category indices used by ShapeContactManager.
     */
    protected final Class[] shapeClasses =
          {Cuboid.class, 

@@ -399,9 +399,9 @@ public final class PhysicsWorld {
                 bodies[i] = (RigidBodyComposite) chainList.elementAt(i);
             }
             chainList.removeAllElements();
-            bodyList = new GroupContactSolver(bodies);
+            bodyList = new GroupContactManager(bodies);
         } else {
-            bodyList = new ContactSolver2(bodies);
+            bodyList = new ShapeContactManager(bodies);
         }
         stepper.initialize(bodies, this, bodyList, broadPhase);
         if (bodies.length > 1) {
@@ -410,9 +410,9 @@ public final class PhysicsWorld {
                 firstMovable++;
             }
         }
-        if (bodyList instanceof GroupContactSolver) {
+        if (bodyList instanceof GroupContactManager) {
             // Trailing sleeping bodies of the group solver are left out of the sort.
-            sortByPriority(bodies, bodies.length - (((GroupContactSolver) bodyList)).sleepingCount);
+            sortByPriority(bodies, bodies.length - (((GroupContactManager) bodyList)).sleepingCount);
         } else {
             sortByPriority(bodies, bodies.length);
         }
@@ -478,13 +478,13 @@ public final class PhysicsWorld {
      * Splits a rigid body into multiple pieces during simulation.
      */
     public final void splitBody(RigidBodyComposite[] parts, int index) {
-        // parts[0] replaces the body in place and the remaining parts are added. ContactSolver2
+        // parts[0] replaces the body in place and the remaining parts are added. ShapeContactManager
         // appends them at the end. The group path inserts them before the trailing sleeping
         // entries, which move to the end. For example, 5 bodies with 1 sleeping and 3 parts give 7
         // entries: old 0..3, parts 1 and 2 at 4 and 5, old entry 4 at 6.
         boolean wasFixed = bodies[index].isFixed;
         bodies[index] = parts[0];
-        if (bodyList instanceof ContactSolver2) {
+        if (bodyList instanceof ShapeContactManager) {
             MovingObject[] newArray = new MovingObject[bodies.length + parts.length - 1];
             for (int i = 0; i < bodies.length; i++) {
                 newArray[i] = bodies[i];
@@ -493,8 +493,8 @@ public final class PhysicsWorld {
                 newArray[i] = parts[i - bodies.length + 1];
             }
             bodies = newArray;
-        } else if (bodyList instanceof GroupContactSolver) {
-            int vanishedParts = ((GroupContactSolver) bodyList).sleepingCount;
+        } else if (bodyList instanceof GroupContactManager) {
+            int vanishedParts = ((GroupContactManager) bodyList).sleepingCount;
             RigidBodyComposite[] newArray = new RigidBodyComposite[bodies.length + parts.length - 1];
             for (int i = 0; i < bodies.length - vanishedParts; i++) {
                 newArray[i] = (RigidBodyComposite) bodies[i];
@@ -506,7 +506,7 @@ public final class PhysicsWorld {
                 newArray[parts.length + i - 1] = (RigidBodyComposite) bodies[i];
             }
             bodies = newArray;
-            (((GroupContactSolver) bodyList)).setBodies(bodies, wasFixed);
+            (((GroupContactManager) bodyList)).setBodies(bodies, wasFixed);
         }
     }
 
@@ -542,9 +542,9 @@ public final class PhysicsWorld {
      * Returns the last body, not counting the trailing sleeping bodies of a group solver.
      */
     public final MovingObject getLastBody() {
-        if (bodyList instanceof GroupContactSolver) {
+        if (bodyList instanceof GroupContactManager) {
             // The group solver keeps its sleeping bodies at the end of the array.
-            return bodies[bodies.length - ((GroupContactSolver) bodyList).sleepingCount - 1];
+            return bodies[bodies.length - ((GroupContactManager) bodyList).sleepingCount - 1];
         }
         return bodies[bodies.length - 1];
     }

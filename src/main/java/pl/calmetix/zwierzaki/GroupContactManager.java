@@ -3,10 +3,10 @@ package pl.calmetix.zwierzaki;
 import java.lang.reflect.Array;
 
 /**
- * Solver for an array of composites in which bodies[0] holds the ground plane as its first part.
+ * Manager for an array of composites in which bodies[0] holds the ground plane as its first part.
  * Only the composites after it are split into moving and sleeping.
  */
-public final class GroupContactSolver extends ContactManager
+public final class GroupContactManager extends ContactManager
 {
    private int activeCount;
    private RigidBodyComposite[] bodies;
@@ -17,7 +17,7 @@ public final class GroupContactSolver extends ContactManager
    private int totalSlots;
    private Contact[][] pairContacts;
 
-   public GroupContactSolver(MovingObject[] bodies)
+   public GroupContactManager(MovingObject[] bodies)
    {
       // Count the bodies of each kind and how many of them move
       this.bodies = (RigidBodyComposite[])bodies;

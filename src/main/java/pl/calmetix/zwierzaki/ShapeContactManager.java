@@ -7,7 +7,7 @@ import java.util.Vector;
  * Collision manager that files bodies by shape class, counts the worst-case number of contact
  * pairs for each shape combination, and sizes one contact buffer per collider it creates.
  */
-public final class ContactSolver2 extends ContactManager
+public final class ShapeContactManager extends ContactManager
 {
    private ObjectList[] categories = new ObjectList[4];
    private int boxSphereCount, boxCapsuleCount, sphereCapsuleCount;
@@ -17,7 +17,7 @@ public final class ContactSolver2 extends ContactManager
    private Stepper[] updaters;
    private Contact[][][] contactBuffers;
 
-   public ContactSolver2(MovingObject[] bodies)
+   public ShapeContactManager(MovingObject[] bodies)
    {
       // Sort the objects into four types
       for (int i = 0; i < categories.length; ++i)

@@ -20,7 +20,7 @@ public final class Contact {
     public float friction;
     public float normalImpulse;
     public float bias;
-    public float restitution;
+    public float separation;
     public float restitutionImpulse;
     public float impulseSum;
     public boolean disabled;
@@ -62,9 +62,9 @@ public final class Contact {
         this.worldCenters[1].setSum(this.bodyB.velocity, this.scratch);
     }
 
-    public final void setup(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, Vector2 normal, float restitution) {
+    public final void setup(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, Vector2 normal, float separation) {
         this.initialized = true;
-        this.restitution = restitution;
+        this.separation = separation;
         this.anchor.set(worldAnchorA);
 
         // An attached body is replaced by its owner, and the anchor is measured from the owner's
@@ -98,10 +98,10 @@ public final class Contact {
         }
     }
 
-    public final void setupWithOffsets(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, float[] localOffsetsA, float[] localOffsetsB, int pointCount, Vector2 normal, float combinedRestitution) {
+    public final void setupWithOffsets(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, float[] localOffsetsA, float[] localOffsetsB, int pointCount, Vector2 normal, float separation) {
         this.anchor.set(worldAnchorA);
         this.initialized = true;
-        this.restitution = combinedRestitution;
+        this.separation = separation;
         this.localOffsetsA[0] = localOffsetsA[0];
         this.localOffsetsA[1] = localOffsetsA[1];
         this.localOffsetsB[0] = localOffsetsB[0];

@@ -136,18 +136,18 @@ public abstract class ContactManager
                   } else {
                   // For other colliders, a contact anchored exactly at the origin counts as
                   // degenerate. A hit is dropped when only one contact is degenerate and its
-                  // restitution is above -1e-5. It is also dropped when neither is degenerate,
-                  // both restitutions are above -1e-5, and the anchors are within about 0.032 of
+                  // separation is above -1e-5. It is also dropped when neither is degenerate,
+                  // both separations are above -1e-5, and the anchors are within about 0.032 of
                   // each other (squared 0.001).
                   boolean oneIsDegenerate = pair[0].anchor.isNear(zeroVector, 0);
                   boolean twoIsDegenerate = pair[1].anchor.isNear(zeroVector, 0);
-                  if ( oneIsDegenerate && !twoIsDegenerate && pair[0].restitution > -1e-05f ) {
+                  if ( oneIsDegenerate && !twoIsDegenerate && pair[0].separation > -1e-05f ) {
                      colliding = false;
                      grp.contactFlags[k] = colliding;
-                  } else if ( twoIsDegenerate && !oneIsDegenerate && pair[1].restitution > -1e-05f ) {
+                  } else if ( twoIsDegenerate && !oneIsDegenerate && pair[1].separation > -1e-05f ) {
                      colliding = false;
                      grp.contactFlags[k] = colliding;
-                  } else if ( !twoIsDegenerate && !oneIsDegenerate && pair[0].restitution > -1e-05f && pair[1].restitution > -1e-05f ) {
+                  } else if ( !twoIsDegenerate && !oneIsDegenerate && pair[0].separation > -1e-05f && pair[1].separation > -1e-05f ) {
                      if ( pair[0].anchor.distanceSquared(pair[1].anchor)  < 0.001f ) {
                         colliding = false;
                         grp.contactFlags[k] = colliding;

@@ -176,14 +176,14 @@ public final class ContactSolver {
 
             Contact contact = contacts[i];
             contact.restitutionImpulse = 0.0f;
-            // With restitutionImpulse 0, bias is 0 whenever restitution·dt ≥ 0. For restitution
+            // With restitutionImpulse 0, bias is 0 whenever separation·dt ≥ 0. For separation
             // −0.5 and dt 1, the bias is −min(0, −0.3) = 0.3.
             contact.restitutionImpulse = Math.max(contact.restitutionImpulse, 0.0f);
-            float velocityThreshold = (-contact.restitution) * dt;
+            float velocityThreshold = (-contact.separation) * dt;
             if (contact.restitutionImpulse >= velocityThreshold) {
                 contact.bias = 0.0f;
             } else {
-                contact.bias = -1.0f * dt * Math.min(0.0f, contact.restitution + 0.2f);
+                contact.bias = -1.0f * dt * Math.min(0.0f, contact.separation + 0.2f);
             }
             contact.restitutionImpulse *= contact.normalMass;
             // The position sum restarts every step. Only normalImpulse and tangentImpulse carry

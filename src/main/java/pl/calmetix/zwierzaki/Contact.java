@@ -8,7 +8,7 @@ public final class Contact {
     public MovingObject bodyB;
     private float normalSpeed;
     public Vector2[] localAnchors;
-    public Vector2[] worldCenters;
+    public Vector2[] anchorVelocities;
     private float[] localOffsetsA;
     private float[] localOffsetsB;
     public float[] normalCross;
@@ -36,9 +36,9 @@ public final class Contact {
         this.localAnchors = new Vector2[2];
         this.localAnchors[0] = new Vector2();
         this.localAnchors[1] = new Vector2();
-        this.worldCenters = new Vector2[2];
-        this.worldCenters[0] = new Vector2();
-        this.worldCenters[1] = new Vector2();
+        this.anchorVelocities = new Vector2[2];
+        this.anchorVelocities[0] = new Vector2();
+        this.anchorVelocities[1] = new Vector2();
         this.localOffsetsA = new float[2];
         this.localOffsetsB = new float[2];
         this.normalCross = new float[2];
@@ -55,11 +55,11 @@ public final class Contact {
      * These hold the velocity of each anchor point (v plus ω×r), not positions. They must be
      * recomputed after velocities change.
      */
-    public final void updateWorldAnchors() {
+    public final void updateAnchorVelocities() {
         this.scratch.setPerpendicular(this.bodyA.angularVelocity, this.localAnchors[0]);
-        this.worldCenters[0].setSum(this.bodyA.velocity, this.scratch);
+        this.anchorVelocities[0].setSum(this.bodyA.velocity, this.scratch);
         this.scratch.setPerpendicular(this.bodyB.angularVelocity, this.localAnchors[1]);
-        this.worldCenters[1].setSum(this.bodyB.velocity, this.scratch);
+        this.anchorVelocities[1].setSum(this.bodyB.velocity, this.scratch);
     }
 
     public final void setup(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, Vector2 normal, float separation) {
@@ -124,9 +124,9 @@ public final class Contact {
         }
 
         // Must run before normalSpeed, which is (vB − vA)·normal at the anchors.
-        updateWorldAnchors();
+        updateAnchorVelocities();
         this.normal.set(normal);
-        this.scratch.setDifference(this.worldCenters[1], this.worldCenters[0]);
+        this.scratch.setDifference(this.anchorVelocities[1], this.anchorVelocities[0]);
         this.normalSpeed = this.scratch.dot(this.normal);
 
         // The bodies as passed in (not their owners) are told about the impact
@@ -150,18 +150,18 @@ public final class Contact {
     }
 
     /**
-     * After this the contact cannot be set up or solved: setup and updateWorldAnchors dereference
+     * After this the contact cannot be set up or solved: setup and updateAnchorVelocities dereference
      * the nulled fields.
      */
     public final void release() {
         this.localAnchors[0] = null;
         this.localAnchors[1] = null;
-        this.worldCenters[0] = null;
-        this.worldCenters[1] = null;
+        this.anchorVelocities[0] = null;
+        this.anchorVelocities[1] = null;
         this.normal = null;
         this.tangent = null;
         this.localAnchors = null;
-        this.worldCenters = null;
+        this.anchorVelocities = null;
         this.normal = null;
         this.tangent = null;
         this.bodyA = null;

@@ -9,8 +9,8 @@ public final class ContactSolver {
     private MovingObject bodyB;
     private Vector2 anchorA;
     private Vector2 anchorB;
-    private Vector2 centerA;
-    private Vector2 centerB;
+    private Vector2 anchorVelocityA;
+    private Vector2 anchorVelocityB;
     private Vector2 normal;
     private Vector2 tangent;
     private Vector2 scratch = new Vector2();
@@ -76,8 +76,8 @@ public final class ContactSolver {
         this.bodyB = contact.bodyB;
         this.anchorA = contact.localAnchors[0];
         this.anchorB = contact.localAnchors[1];
-        this.centerA = contact.worldCenters[0];
-        this.centerB = contact.worldCenters[1];
+        this.anchorVelocityA = contact.anchorVelocities[0];
+        this.anchorVelocityB = contact.anchorVelocities[1];
         this.normal = contact.normal;
         this.tangent = contact.tangent;
     }
@@ -91,8 +91,8 @@ public final class ContactSolver {
             // When no normal impulse changed, scratch still holds the relative anchor velocity
             // computed in solveContacts, so it is reused.
             if (normalImpulseDelta != 0.0f) {
-                contact.updateWorldAnchors();
-                this.scratch.setDifference(this.centerA, this.centerB);
+                contact.updateAnchorVelocities();
+                this.scratch.setDifference(this.anchorVelocityA, this.anchorVelocityB);
             }
             float maxFriction = contact.friction * contact.normalImpulse;
             float tangentImpulse = contact.tangentMass * (-this.scratch.dot(this.tangent));
@@ -112,7 +112,7 @@ public final class ContactSolver {
         int settledContacts = 0;
 
         for (int i = 0; i < contactCount; i++) {
-            contacts[i].updateWorldAnchors();
+            contacts[i].updateAnchorVelocities();
             loadContact(contacts[i]);
 
             // Correction velocity at each anchor, taken from drift and angularAccel.
@@ -129,7 +129,7 @@ public final class ContactSolver {
             contacts[i].impulseSum = Math.max(positionImpulse + oldPositionImpulseSum, 0.0f);
             float deltaPositionImpulseSum = contacts[i].impulseSum - oldPositionImpulseSum;
 
-            this.scratch.setDifference(this.centerA, this.centerB);
+            this.scratch.setDifference(this.anchorVelocityA, this.anchorVelocityB);
             float normalImpulse = contacts[i].normalMass * (-this.scratch.dot(this.normal));
             float oldNormalImpulse = contacts[i].normalImpulse;
             contacts[i].normalImpulse = Math.max(normalImpulse + oldNormalImpulse, 0.0f);

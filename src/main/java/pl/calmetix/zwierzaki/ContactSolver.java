@@ -30,16 +30,16 @@ public final class ContactSolver {
 
     /**
      * The linear change is scaled by accelFactorX and applied only when trackX is set. The angular
-     * change is scaled by accelFactorY and applied only when trackY is set. impulseRollY moves
+     * change is scaled by accelFactorY and applied only when trackY is set. tangentDamping moves
      * only the linear velocity.
      */
-    private static void applyContactImpulse(MovingObject movingObject, float impulseTangent, float impulseRollX, float impulseRollY, Vector2 normal, Vector2 tangent, float anchorA, float anchorB) {
+    private static void applyContactImpulse(MovingObject movingObject, float normalImpulse, float tangentImpulse, float tangentDamping, Vector2 normal, Vector2 tangent, float normalCross, float tangentCross) {
         if (movingObject.trackX) {
-            movingObject.velocity.x += ((-impulseTangent) * normal.x - (impulseRollX + impulseRollY) * tangent.x) * movingObject.accelFactorX;
-            movingObject.velocity.y += ((-impulseTangent) * normal.y - (impulseRollX + impulseRollY) * tangent.y) * movingObject.accelFactorX;
+            movingObject.velocity.x += ((-normalImpulse) * normal.x - (tangentImpulse + tangentDamping) * tangent.x) * movingObject.accelFactorX;
+            movingObject.velocity.y += ((-normalImpulse) * normal.y - (tangentImpulse + tangentDamping) * tangent.y) * movingObject.accelFactorX;
         }
         if (movingObject.trackY) {
-            movingObject.angularVelocity += ((-anchorA) * impulseTangent - anchorB * impulseRollX) * movingObject.accelFactorY;
+            movingObject.angularVelocity += ((-normalCross) * normalImpulse - tangentCross * tangentImpulse) * movingObject.accelFactorY;
         }
     }
 
@@ -212,7 +212,7 @@ public final class ContactSolver {
                     dampingB = 0.0f;
                     dampingA = 0.0f;
                 }
-                // Damping is passed as impulseRollY, so it changes only linear velocity.
+                // Damping is passed as tangentDamping, so it changes only linear velocity.
                 applyContactImpulse(this.bodyA, -normalImpulse, -contacts[i].tangentImpulse, -dampingA, this.normal, this.tangent, contacts[i].normalCross[0], contacts[i].tangentCross[0]);
                 applyContactImpulse(this.bodyB, normalImpulse, contacts[i].tangentImpulse, -dampingB, this.normal, this.tangent, contacts[i].normalCross[1], contacts[i].tangentCross[1]);
             }

@@ -131,11 +131,10 @@ public final class Contact {
 
         // The bodies as passed in (not their owners) are told about the impact
         if (PhysicsWorld.warmStartEnabled) {
-            float speed = this.normalSpeed;
             // bodyA receives pointCount as its state and bodyB −1. BlobBody reads states of 100
             // and above as a corner.
-            bodyA.setPoints(this.localOffsetsA, speed, pointCount);
-            bodyB.setPoints(this.localOffsetsB, speed, -1);
+            bodyA.setPoints(this.localOffsetsA, this.normalSpeed, pointCount);
+            bodyB.setPoints(this.localOffsetsB, this.normalSpeed, -1);
         }
 
         this.normalCross[0] = this.localAnchors[0].cross(this.normal);

@@ -19,11 +19,10 @@ public final class ContactSolver {
     public ContactSolver() {
         int i = 0;
         while (true) {
-            Vector2[] buffers = this.velocities;
-            if (i >= buffers.length) {
+            if (i >= this.velocities.length) {
                 return;
             }
-            buffers[i] = new Vector2();
+            this.velocities[i] = new Vector2();
             i++;
         }
     }

@@ -25,14 +25,14 @@ public final class Contact {
     public float impulseSum;
     public boolean disabled;
     public Vector2 anchor;
-    private boolean enableRolling;
-    public boolean rolling;
+    private boolean frictionEnabled;
+    public boolean hasFriction;
     public float tangentImpulse;
     public Vector2 tangent;
     public boolean initialized;
 
     public Contact() {
-        this.rolling = false;
+        this.hasFriction = false;
         this.localAnchors = new Vector2[2];
         this.localAnchors[0] = new Vector2();
         this.localAnchors[1] = new Vector2();
@@ -46,7 +46,7 @@ public final class Contact {
         this.scratch = new Vector2();
         this.anchor = new Vector2();
         this.normal = new Vector2();
-        this.enableRolling = true;
+        this.frictionEnabled = true;
         this.friction = 0.9f;
         this.tangent = new Vector2();
     }
@@ -89,8 +89,8 @@ public final class Contact {
         this.normalCross[0] = this.localAnchors[0].cross(this.normal);
         this.normalCross[1] = this.localAnchors[1].cross(this.normal);
 
-        if (this.enableRolling) {
-            this.rolling = true;
+        if (this.frictionEnabled) {
+            this.hasFriction = true;
             // The normal turned a quarter turn clockwise, so (0,1) gives (1,0).
             this.tangent.set(this.normal.y, -this.normal.x);
             this.tangentCross[0] = this.localAnchors[0].cross(this.tangent);
@@ -98,7 +98,7 @@ public final class Contact {
         }
     }
 
-    public final void setupWithOffsets(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, float[] localOffsetsA, float[] localOffsetsB, int pointCount, Vector2 normal, float separation) {
+    public final void setupWithOffsets(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, float[] localOffsetsA, float[] localOffsetsB, int featureIndex, Vector2 normal, float separation) {
         this.anchor.set(worldAnchorA);
         this.initialized = true;
         this.separation = separation;
@@ -131,17 +131,17 @@ public final class Contact {
 
         // The bodies as passed in (not their owners) are told about the impact
         if (PhysicsWorld.warmStartEnabled) {
-            // bodyA receives pointCount as its state and bodyB −1. BlobBody reads states of 100
+            // bodyA receives featureIndex as its state and bodyB −1. BlobBody reads states of 100
             // and above as a corner.
-            bodyA.setPoints(this.localOffsetsA, this.normalSpeed, pointCount);
+            bodyA.setPoints(this.localOffsetsA, this.normalSpeed, featureIndex);
             bodyB.setPoints(this.localOffsetsB, this.normalSpeed, -1);
         }
 
         this.normalCross[0] = this.localAnchors[0].cross(this.normal);
         this.normalCross[1] = this.localAnchors[1].cross(this.normal);
 
-        if (this.enableRolling) {
-            this.rolling = true;
+        if (this.frictionEnabled) {
+            this.hasFriction = true;
             this.tangent.set(this.normal.y, -this.normal.x);
             this.tangentCross[0] = this.localAnchors[0].cross(this.tangent);
             this.tangentCross[1] = this.localAnchors[1].cross(this.tangent);

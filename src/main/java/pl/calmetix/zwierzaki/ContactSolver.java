@@ -86,7 +86,7 @@ public final class ContactSolver {
      * example, 0.9 · 2 gives ±1.8.
      */
     private void applyFriction(Contact contact, float normalImpulseDelta) {
-        if (contact.rolling) {
+        if (contact.hasFriction) {
             // When no normal impulse changed, scratch still holds the relative anchor velocity
             // computed in solveContacts, so it is reused.
             if (normalImpulseDelta != 0.0f) {
@@ -168,7 +168,7 @@ public final class ContactSolver {
                 // Effective mass is 1 over the summed accelFactorX terms plus MathUtil.cube of
                 // each cross term times accelFactorY.
                 contacts[i].normalMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.cube(contacts[i].normalCross[0]) * this.bodyA.accelFactorY) + (MathUtil.cube(contacts[i].normalCross[1]) * this.bodyB.accelFactorY));
-                if (contacts[i].rolling) {
+                if (contacts[i].hasFriction) {
                     contacts[i].tangentMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.cube(contacts[i].tangentCross[0]) * this.bodyA.accelFactorY) + (MathUtil.cube(contacts[i].tangentCross[1]) * this.bodyB.accelFactorY));
                 }
             }
@@ -191,7 +191,7 @@ public final class ContactSolver {
 
             // Warm start: last step's accumulated impulses are applied again.
             float normalImpulse = contacts[i].normalImpulse;
-            if (!contacts[i].rolling) {
+            if (!contacts[i].hasFriction) {
                 applyImpulse(this.bodyA, -normalImpulse, this.normal, contacts[i].normalCross[0]);
                 applyImpulse(this.bodyB, normalImpulse, this.normal, contacts[i].normalCross[1]);
             } else {

@@ -60,7 +60,7 @@ public final class BoxCircleCollider extends ShapeCollider
         b = circle;
         Vector2 cc;
         cc = b.position;
-        //step 1 - express the disc center in the box's local frame
+        // Express the disc center in the box's local frame
         projectVertices(transformedPoint, a, cc);
         float[] deltas = transformedPoint;
         float[] res = contact;

@@ -89,7 +89,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
         shapeA = (SoftTriangle) bodyA;
         shapeB = (Cuboid) bodyB;
 
-        //STEP 1. Copy the vertices of both shapes
+        // Copy the vertices of both shapes
         for (int j = 0; j < shapeA.hitPolygon.length; j++) {
             // verticesA has 3 slots, so hitPolygon must not be longer.
             verticesA[j].set(shapeA.hitPolygon[j]);
@@ -100,11 +100,11 @@ public final class PolygonBoxCollider extends ShapeCollider {
             verticesB[k].set(shapeB.hitPolygon[k]);
         }
 
-        //STEP 2. Collect the candidate edge pairs
+        // Collect the candidate edge pairs
         edgeCount = clipPolygons(verticesA, verticesB, shapeA.position,
             shapeB.position, edgePairs);
 
-        //STEP 3. Generate contacts from edge intersections; return if none exist
+        // Generate contacts from edge intersections; return if none exist
         contactCount2 = findEdgeIntersections(verticesA, verticesB, edgePairs,
             edgeCount, contacts);
 

@@ -47,7 +47,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
         shapeA = (SoftTriangle) poly;
         shapeB = (Disc) circle;
 
-        //STEP 1. Copy the vertices and find the face the circle centre lies furthest in front of
+        // Copy the vertices and find the face the circle centre lies furthest in front of
         int lowestIndex = 0;
 
         // Locals shadow the fields for this call and are written back below.

@@ -75,18 +75,18 @@ public final class PolygonPolygonCollider extends ShapeCollider {
         shapeA = (SoftTriangle) bodyA;
         shapeB = (SoftTriangle) bodyB;
         
-        //STEP 1. Copy the vertices of both shapes
+        // Copy the vertices of both shapes
         for (int j = 0; j < shapeA.hitPolygon.length; j++) {
             verticesA[j].set(shapeA.hitPolygon[j]);
             // Both triangles are assumed to have exactly 3 vertices.
             verticesB[j].set(shapeB.hitPolygon[j]);
         }
         
-        //STEP 2. Collect the candidate edge pairs
+        // Collect the candidate edge pairs
         int edgeCount = clipPolygons(verticesA, verticesB, shapeA.position,
             shapeB.position, edgePairs);
                 
-        //STEP 3. Generate contacts from edge intersections; return if none exist
+        // Generate contacts from edge intersections; return if none exist
         contactCount3 = findEdgeIntersections(verticesA, verticesB, edgePairs,
             edgeCount, contacts);
 

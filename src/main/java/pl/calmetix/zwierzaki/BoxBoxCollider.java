@@ -239,21 +239,21 @@ public final class BoxBoxCollider extends ShapeCollider
      * Perform broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWithinGroup(0, sortedCircles, contactTab, contacts);
+        collideWithinGroup(0, groups, contactTab, contacts);
     }
 
     /**
      * Compute contact manifolds between two boxes.
      */
     @Override
-    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
     {
         Cuboid firstBox;
         Cuboid secondBox;
-        firstBox = (Cuboid) circle1;
-        secondBox = (Cuboid) circle2;
+        firstBox = (Cuboid) bodyA;
+        secondBox = (Cuboid) bodyB;
         // Keeps the order when the first box fits within the second's size[0] on both axes, or
         // within its size[1] on both; otherwise swaps. Example: 1x2 against 3x1 gives 1<=3 and
         // 2<=3, so the order is kept.

@@ -35,9 +35,9 @@ public final class BoxCircleCollider extends ShapeCollider
      * Perform broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
     {
-        collideTwoGroups(0, 2, sortedCircles, contactTab, contacts);
+        collideTwoGroups(0, 2, groups, contactTab, contacts);
     }
 
     /**
@@ -48,10 +48,10 @@ public final class BoxCircleCollider extends ShapeCollider
      * magnitude condition met.
      */
     @Override
-    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
     {
-        a = (Cuboid) circle1;
-        b = (Disc) circle2;
+        a = (Cuboid) bodyA;
+        b = (Disc) bodyB;
         Cuboid box = a;
         Disc circle = b;
         Vector2 point1 = contactPoints[0];

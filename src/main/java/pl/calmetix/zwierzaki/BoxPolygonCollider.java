@@ -45,9 +45,9 @@ public final class BoxPolygonCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWithGroup(0, sortedCircles, contactTab, contacts);
+        collideWithGroup(0, groups, contactTab, contacts);
     }
 
     /**
@@ -59,10 +59,10 @@ public final class BoxPolygonCollider extends ShapeCollider
      * as disabled contacts and the others are released.
      */
     @Override
-    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
     {
-        a = (Cuboid) circle1;
-        b = (FixedBody) circle2;
+        a = (Cuboid) bodyA;
+        b = (FixedBody) bodyB;
         // While the box is inactive, slots still marked initialized go to the solver as disabled.
         // All other slots are released and cleared. Slot i*2+t holds end t of polygon edge i, so
         // contactTab needs 2 * axes.length entries.

@@ -33,19 +33,19 @@ public final class CircleCircleCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWithinGroup(2, sortedCircles, contactTab, contacts);
+        collideWithinGroup(2, groups, contactTab, contacts);
     }
 
     /**
      * Compute contact for two disc shapes.
      */
     @Override
-    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
     {
-        a = (Disc) circle1;
-        b = (Disc) circle2;
+        a = (Disc) bodyA;
+        b = (Disc) bodyB;
         Disc circle1Obj = a;
         Disc circle2Obj = b;
         Vector2[] circleContact = contactPoints;

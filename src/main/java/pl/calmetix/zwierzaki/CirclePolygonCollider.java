@@ -32,9 +32,9 @@ public final class CirclePolygonCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWithGroup(2, sortedCircles, contactTab, contacts);
+        collideWithGroup(2, groups, contactTab, contacts);
     }
 
     /**
@@ -43,10 +43,10 @@ public final class CirclePolygonCollider extends ShapeCollider
      * (radius-limited point on the disc and closest point on the edge).
      */
     @Override
-    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
     {
-        a = (Disc) circle1;
-        b = (FixedBody) circle2;
+        a = (Disc) bodyA;
+        b = (FixedBody) bodyB;
         Disc circle1Obj = a;
         FixedBody circle2Obj = b;
         Vector2[] circleContact = contactPoints;

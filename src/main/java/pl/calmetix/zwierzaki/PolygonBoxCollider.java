@@ -74,10 +74,10 @@ public final class PolygonBoxCollider extends ShapeCollider {
     }
 
     @Override
-    public final void step(ObjectList[] swtColliders, Contact[][] pairContacts, Contact[] contactList) {
+    public final void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
         // Pairs bodies of group 3 with group 0; those groups must hold SoftTriangle and Cuboid
         // bodies, matching the casts in collideBodies.
-        collideTwoGroups(3, 0, swtColliders, pairContacts, contactList);
+        collideTwoGroups(3, 0, groups, pairContacts, contactList);
     }
 
     @Override

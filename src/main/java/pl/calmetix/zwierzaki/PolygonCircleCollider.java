@@ -35,9 +35,9 @@ public final class PolygonCircleCollider extends ShapeCollider {
     }
 
     @Override
-    public final void step(ObjectList[] swtColliders, Contact[][] pairContacts, Contact[] contactList) {
+    public final void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
         // Pairs group 3 with group 2; those groups must hold SoftTriangle and Disc bodies.
-        collideTwoGroups(3, 2, swtColliders, pairContacts, contactList);
+        collideTwoGroups(3, 2, groups, pairContacts, contactList);
     }
 
     @Override

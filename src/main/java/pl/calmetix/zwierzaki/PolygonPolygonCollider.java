@@ -63,9 +63,9 @@ public final class PolygonPolygonCollider extends ShapeCollider {
     }
 
     @Override
-    public final void step(ObjectList[] swtColliders, Contact[][] pairContacts, Contact[] contactList) {
+    public final void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
         // Tests every pair within group 3, all of which must be SoftTriangle.
-        collideWithinGroup(3, swtColliders, pairContacts, contactList);
+        collideWithinGroup(3, groups, pairContacts, contactList);
     }
 
     @Override

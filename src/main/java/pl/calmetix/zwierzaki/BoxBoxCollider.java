@@ -61,13 +61,13 @@ public final class BoxBoxCollider extends ShapeCollider
     /**
      * Compute minimal-penetration axis index for a point inside the box.
      * @param ref Reference cuboid
-     * @param normal3 Point in box-local coordinates
+     * @param localPoint Point in box-local coordinates
      * @return axis index of minimal penetration
      */
-    private int findMinimalPenetrationAxis(Cuboid ref, float[] normal3)
+    private int findMinimalPenetrationAxis(Cuboid ref, float[] localPoint)
     {
         axis = 0;
-        if ((ref.dimensions[0] / 2 - Math.abs(normal3[0])) > (ref.dimensions[1] / 2 - Math.abs(normal3[1])))
+        if ((ref.dimensions[0] / 2 - Math.abs(localPoint[0])) > (ref.dimensions[1] / 2 - Math.abs(localPoint[1])))
         {
             axis = 1;
         }
@@ -77,32 +77,32 @@ public final class BoxBoxCollider extends ShapeCollider
     /**
      * Clamp a box-local point to the box bounds and count the axes on which it lies inside.
      * @param ref Reference cuboid
-     * @param transformedPoint Point in box-local coordinates
-     * @param contact Receives the clamped point
+     * @param localPoint Point in box-local coordinates
+     * @param clamped Receives the clamped point
      * @return Number of axes on which the point lies inside the box
      */
-    private int clipSegment(Cuboid ref, float[] transformedPoint, float[] contact)
+    private int clipSegment(Cuboid ref, float[] localPoint, float[] clamped)
     {
         int count;
         count = 0;
         // Each axis where the point lies outside leaves its index in axis, and the last such axis
         // wins. A return of 2 means inside or on the box. A return of 0 means outside on both
         // axes, and axis is then left unchanged.
-        for (int i = 0; i < transformedPoint.length; i = i + 1)
+        for (int i = 0; i < localPoint.length; i = i + 1)
         {
-            if (transformedPoint[i] > ref.dimensions[i] / 2)
+            if (localPoint[i] > ref.dimensions[i] / 2)
             {
-                contact[i] = ref.dimensions[i] / 2;
+                clamped[i] = ref.dimensions[i] / 2;
                 axis = i;
             }
-            else if (transformedPoint[i] < -ref.dimensions[i] / 2 + 0)
+            else if (localPoint[i] < -ref.dimensions[i] / 2 + 0)
             {
-                contact[i] = -ref.dimensions[i] / 2;
+                clamped[i] = -ref.dimensions[i] / 2;
                 axis = i;
             }
-            else if (Math.abs(transformedPoint[i]) <= ref.dimensions[i] / 2)
+            else if (Math.abs(localPoint[i]) <= ref.dimensions[i] / 2)
             {
-                contact[i] = transformedPoint[i];
+                clamped[i] = localPoint[i];
                 count = count + 1;
             }
         }
@@ -113,29 +113,29 @@ public final class BoxBoxCollider extends ShapeCollider
      * Takes, per axis, the half size signed against that coordinate's signum, which gives a corner
      * on the side opposite the point.
      */
-    private static void computeContactPointAlongAxis(Cuboid box, float[] normal3, Vector2 contact, Vector2 contact2, float[] contactPoint)
+    private static void computeContactPointAlongAxis(Cuboid box, float[] localPoint, Vector2 offset, Vector2 point, float[] corner)
     {
         for (int i = 0; i < 2; i = i + 1)
         {
-            contactPoint[i] = -MathUtil.signum(normal3[i]) * box.dimensions[i] / 2;
+            corner[i] = -MathUtil.signum(localPoint[i]) * box.dimensions[i] / 2;
         }
-        computeWeightedPoint(box, contactPoint, contact, contact2);
+        computeWeightedPoint(box, corner, offset, point);
     }
 
     /**
      * Clip edge of box to the manifold/edge axis and set two contact points.
      */
-    private void computeManifold(Cuboid ref, float[] height, Vector2[] contactArr, Vector2[] contactArr2, float[] transformedPoint, int direction)
+    private void computeManifold(Cuboid ref, float[] coords, Vector2[] offsets, Vector2[] points, float[] corner, int side)
     {
         int s;
-        int a;
-        s = MathUtil.signum(height[axis]) * direction;
-        transformedPoint[axis] = s * ref.dimensions[axis] / 2;
-        a = 1 - axis;
-        transformedPoint[a] = ref.dimensions[a] / 2;
-        computeWeightedPoint(ref, transformedPoint, contactArr[0], contactArr2[0]);
-        transformedPoint[a] = -ref.dimensions[a] / 2;
-        computeWeightedPoint(ref, transformedPoint, contactArr[1], contactArr2[1]);
+        int otherAxis;
+        s = MathUtil.signum(coords[axis]) * side;
+        corner[axis] = s * ref.dimensions[axis] / 2;
+        otherAxis = 1 - axis;
+        corner[otherAxis] = ref.dimensions[otherAxis] / 2;
+        computeWeightedPoint(ref, corner, offsets[0], points[0]);
+        corner[otherAxis] = -ref.dimensions[otherAxis] / 2;
+        computeWeightedPoint(ref, corner, offsets[1], points[1]);
     }
 
     /**
@@ -143,12 +143,12 @@ public final class BoxBoxCollider extends ShapeCollider
      * winner's sign from that array. Returns false on an exact tie, where neither axis is closer
      * to the direction.
      */
-    private boolean manifoldCheck(float[] values, Vector2 normal2, Vector2[] contactPoints)
+    private boolean manifoldCheck(float[] values, Vector2 direction, Vector2[] axes)
     {
         boolean result;
-        for (int i = 0; i < contactPoints.length; i = i + 1)
+        for (int i = 0; i < axes.length; i = i + 1)
         {
-            values[i] = normal2.dot(contactPoints[i]);
+            values[i] = direction.dot(axes[i]);
         }
         axis = 0;
         if (Math.abs(values[0]) > Math.abs(values[1]))
@@ -170,11 +170,11 @@ public final class BoxBoxCollider extends ShapeCollider
 
     /**
      * Returns true unless the first edge lies wholly on one side of the band between lines through
-     * the second edge's ends, drawn with slope y/x of contact3. Two square boxes skip the test.
-     * When x is 0, x ranges are compared instead, and the caller's contactPoints2 entries may be
+     * the second edge's ends, drawn with slope y/x of direction. Two square boxes skip the test.
+     * When x is 0, x ranges are compared instead, and the caller's edge2 entries may be
      * swapped in place.
      */
-    private boolean checkEdgeIntersectionAlong(Vector2[] contactPoints, Vector2[] contactPoints2, Vector2 contact3)
+    private boolean checkEdgeIntersectionAlong(Vector2[] edge1, Vector2[] edge2, Vector2 direction)
     {
         float b1;
         float b2;
@@ -185,23 +185,23 @@ public final class BoxBoxCollider extends ShapeCollider
         }
         else
         {
-            if (contact3.x != 0)
+            if (direction.x != 0)
             {
-                float n = contact3.y / contact3.x;
-                b1 = contactPoints2[0].y - n * contactPoints2[0].x;
-                b2 = contactPoints2[1].y - n * contactPoints2[1].x;
+                float n = direction.y / direction.x;
+                b1 = edge2[0].y - n * edge2[0].x;
+                b2 = edge2[1].y - n * edge2[1].x;
                 // Orders the intercepts so that b1 is the upper line and b2 the lower.
                 if (!(b1 > b2))
                 {
-                    float ab = b1;
+                    float swap = b1;
                     b1 = b2;
-                    b2 = ab;
+                    b2 = swap;
                 }
-                if (contactPoints[0].y < n * contactPoints[0].x + b2 && contactPoints[1].y < n * contactPoints[1].x + b2)
+                if (edge1[0].y < n * edge1[0].x + b2 && edge1[1].y < n * edge1[1].x + b2)
                 {
                     result = false;
                 }
-                else if (contactPoints[0].y > n * contactPoints[0].x + b1 && contactPoints[1].y > n * contactPoints[1].x + b1)
+                else if (edge1[0].y > n * edge1[0].x + b1 && edge1[1].y > n * edge1[1].x + b1)
                 {
                     result = false;
                 }
@@ -212,17 +212,17 @@ public final class BoxBoxCollider extends ShapeCollider
             }
             else
             {
-                if (contactPoints2[0].x > contactPoints2[1].x)
+                if (edge2[0].x > edge2[1].x)
                 {
-                    Vector2 ab = contactPoints2[0];
-                    contactPoints2[0] = contactPoints2[1];
-                    contactPoints2[1] = ab;
+                    Vector2 swap = edge2[0];
+                    edge2[0] = edge2[1];
+                    edge2[1] = swap;
                 }
-                if (contactPoints[0].x < contactPoints2[0].x && contactPoints[1].x < contactPoints2[0].x)
+                if (edge1[0].x < edge2[0].x && edge1[1].x < edge2[0].x)
                 {
                     result = false;
                 }
-                else if (contactPoints[0].x > contactPoints2[1].x && contactPoints[1].x > contactPoints2[1].x)
+                else if (edge1[0].x > edge2[1].x && edge1[1].x > edge2[1].x)
                 {
                     result = false;
                 }

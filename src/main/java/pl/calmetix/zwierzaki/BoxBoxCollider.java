@@ -16,45 +16,45 @@ public final class BoxBoxCollider extends ShapeCollider
      */
     private int axis;
     private int swapCount;
-    private boolean[] hasEdgeContact;
-    private Vector2[] contactPoints;
-    private Vector2[] contactPoints2;
-    private Vector2[] edgePoints2;
-    private Vector2 normal2;
-    private int[] contactCount;
-    private Vector2[] edgePoints;
-    private Vector2[] edgePoints3;
-    private Vector2[] edgePoints4;
-    private Vector2 normal;
-    private int[] manifoldAxis;
+    private boolean[] hasFace;
+    private Vector2[] pointsA;
+    private Vector2[] offsetsA;
+    private Vector2[] offsetsInA;
+    private Vector2 normalA;
+    private int[] pointCount;
+    private Vector2[] pointsB;
+    private Vector2[] offsetsB;
+    private Vector2[] offsetsInB;
+    private Vector2 normalB;
+    private int[] faceAxis;
 
     /**
      * Create and initialize internal buffers.
      */
     public BoxBoxCollider()
     {
-        hasEdgeContact = new boolean[2];
-        contactPoints = new Vector2[2];
-        contactPoints2 = new Vector2[2];
-        edgePoints2 = new Vector2[2];
-        normal2 = new Vector2();
-        contactCount = new int[2];
-        edgePoints = new Vector2[2];
-        edgePoints3 = new Vector2[2];
-        edgePoints4 = new Vector2[2];
-        normal = new Vector2();
-        manifoldAxis = new int[2];
+        hasFace = new boolean[2];
+        pointsA = new Vector2[2];
+        offsetsA = new Vector2[2];
+        offsetsInA = new Vector2[2];
+        normalA = new Vector2();
+        pointCount = new int[2];
+        pointsB = new Vector2[2];
+        offsetsB = new Vector2[2];
+        offsetsInB = new Vector2[2];
+        normalB = new Vector2();
+        faceAxis = new int[2];
         index = 0;
-        normal2 = new Vector2();
-        normal = new Vector2();
-        for (int i = 0; i < contactPoints.length; i = i + 1)
+        normalA = new Vector2();
+        normalB = new Vector2();
+        for (int i = 0; i < pointsA.length; i = i + 1)
         {
-            contactPoints[i] = new Vector2();
-            contactPoints2[i] = new Vector2();
-            edgePoints2[i] = new Vector2();
-            edgePoints[i] = new Vector2();
-            edgePoints3[i] = new Vector2();
-            edgePoints4[i] = new Vector2();
+            pointsA[i] = new Vector2();
+            offsetsA[i] = new Vector2();
+            offsetsInA[i] = new Vector2();
+            pointsB[i] = new Vector2();
+            offsetsB[i] = new Vector2();
+            offsetsInB[i] = new Vector2();
         }
     }
 
@@ -271,100 +271,100 @@ public final class BoxBoxCollider extends ShapeCollider
         a = firstBox;
         b = secondBox;
         // Counts and flags are fields that outlive the call, so they must be cleared here.
-        contactCount[0] = 0;
-        contactCount[1] = 0;
-        hasEdgeContact[0] = false;
-        hasEdgeContact[1] = false;
+        pointCount[0] = 0;
+        pointCount[1] = 0;
+        hasFace[0] = false;
+        hasFace[1] = false;
         projectVertices(transformedPoint, b, a.position);
         // Tests the center of a in b's frame. A count above 0 means it lies within b's extent on
         // at least one axis.
         if ((count = clipSegment(b, transformedPoint, contact)) > 0)
         {
-            hasEdgeContact[1] = true;
+            hasFace[1] = true;
             // When the center is inside on both axes, clipSegment left axis as it was, so the
             // nearest face is picked here.
             if (count == 2)
             {
                 axis = findMinimalPenetrationAxis(b, contact);
             }
-            manifoldAxis[1] = axis;
+            faceAxis[1] = axis;
             // b's face axis, signed by the side the clamped coordinate lies on.
-            normal.set(b.axes[axis].x * MathUtil.signOf(contact[axis]), b.axes[axis].y * MathUtil.signOf(contact[axis]));
-            contactCount[1] = 2;
-            computeManifold(b, transformedPoint, edgePoints3, edgePoints, contact, 1);
-            if (manifoldCheck(transformedPoint, normal, a.axes))
+            normalB.set(b.axes[axis].x * MathUtil.signOf(contact[axis]), b.axes[axis].y * MathUtil.signOf(contact[axis]));
+            pointCount[1] = 2;
+            computeManifold(b, transformedPoint, offsetsB, pointsB, contact, 1);
+            if (manifoldCheck(transformedPoint, normalB, a.axes))
             {
-                hasEdgeContact[0] = true;
-                manifoldAxis[0] = axis;
-                normal2.set(-a.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -a.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
-                contactCount[0] = 2;
-                computeManifold(a, transformedPoint, contactPoints2, contactPoints, contact, -1);
+                hasFace[0] = true;
+                faceAxis[0] = axis;
+                normalA.set(-a.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -a.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
+                pointCount[0] = 2;
+                computeManifold(a, transformedPoint, offsetsA, pointsA, contact, -1);
                 // If the two faces do not overlap sideways, a's other axis is used and a's points
                 // are dropped. swapCount counts these fallbacks.
-                if (!checkEdgeIntersectionAlong(contactPoints, edgePoints, normal))
+                if (!checkEdgeIntersectionAlong(pointsA, pointsB, normalB))
                 {
                     axis = 1 - axis;
-                    manifoldAxis[0] = axis;
-                    normal2.set(-a.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -a.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
-                    contactCount[0] = 0;
+                    faceAxis[0] = axis;
+                    normalA.set(-a.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -a.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
+                    pointCount[0] = 0;
                     swapCount = (swapCount + 1);
                 }
             }
             else
             {
-                hasEdgeContact[0] = false;
-                contactCount[0] = 1;
-                computeContactPointAlongAxis(a, transformedPoint, contactPoints2[0], contactPoints[0], contact);
+                hasFace[0] = false;
+                pointCount[0] = 1;
+                computeContactPointAlongAxis(a, transformedPoint, offsetsA[0], pointsA[0], contact);
             }
         }
         else
         {
-            hasEdgeContact[1] = false;
+            hasFace[1] = false;
             // The center of a is outside b on both axes, so b's nearest corner becomes its single
             // candidate point.
-            computeWeightedPoint(b, contact, edgePoints3[0], edgePoints[0]);
-            contactCount[1] = 1;
-            projectVertices(transformedPoint, a, edgePoints[0]);
+            computeWeightedPoint(b, contact, offsetsB[0], pointsB[0]);
+            pointCount[1] = 1;
+            projectVertices(transformedPoint, a, pointsB[0]);
             if ((count = clipSegment(a, transformedPoint, contact)) > 0)
             {
-                hasEdgeContact[0] = true;
-                contactCount[0] = 2;
+                hasFace[0] = true;
+                pointCount[0] = 2;
                 // When the point is inside on both axes, clipSegment left axis as it was, so the
                 // nearest face is picked here.
                 if (count == 2)
                 {
                     axis = findMinimalPenetrationAxis(a, contact);
                 }
-                manifoldAxis[0] = axis;
-                normal2.set(a.axes[axis].x * MathUtil.signOf(contact[axis]), a.axes[axis].y * MathUtil.signOf(contact[axis]));
-                computeManifold(a, contact, contactPoints2, contactPoints, contact, 1);
-                if (manifoldCheck(transformedPoint, normal2, b.axes))
+                faceAxis[0] = axis;
+                normalA.set(a.axes[axis].x * MathUtil.signOf(contact[axis]), a.axes[axis].y * MathUtil.signOf(contact[axis]));
+                computeManifold(a, contact, offsetsA, pointsA, contact, 1);
+                if (manifoldCheck(transformedPoint, normalA, b.axes))
                 {
-                    hasEdgeContact[1] = true;
-                    manifoldAxis[1] = axis;
-                    normal.set(-b.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -b.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
-                    contactCount[1] = 2;
-                    computeManifold(b, transformedPoint, edgePoints3, edgePoints, contact, -1);
-                    if (!checkEdgeIntersectionAlong(edgePoints, contactPoints, normal2))
+                    hasFace[1] = true;
+                    faceAxis[1] = axis;
+                    normalB.set(-b.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -b.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
+                    pointCount[1] = 2;
+                    computeManifold(b, transformedPoint, offsetsB, pointsB, contact, -1);
+                    if (!checkEdgeIntersectionAlong(pointsB, pointsA, normalA))
                     {
                         axis = 1 - axis;
-                        manifoldAxis[1] = axis;
-                        normal.set(-b.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -b.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
-                        contactCount[1] = 0;
+                        faceAxis[1] = axis;
+                        normalB.set(-b.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -b.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
+                        pointCount[1] = 0;
                         swapCount = (swapCount + 1);
                     }
                 }
                 else
                 {
-                    contactCount[1] = 1;
-                    computeContactPointAlongAxis(b, transformedPoint, edgePoints3[0], edgePoints[0], contact);
+                    pointCount[1] = 1;
+                    computeContactPointAlongAxis(b, transformedPoint, offsetsB[0], pointsB[0], contact);
                 }
             }
             else
             {
-                hasEdgeContact[0] = false;
-                contactCount[0] = 1;
-                computeWeightedPoint(a, contact, contactPoints2[0], contactPoints[0]);
+                hasFace[0] = false;
+                pointCount[0] = 1;
+                computeWeightedPoint(a, contact, offsetsA[0], pointsA[0]);
             }
         }
         firstBox = a;
@@ -373,62 +373,62 @@ public final class BoxBoxCollider extends ShapeCollider
         Vector2 lastContact = null;
         // A point of a becomes a contact only when it lies inside or on b. Depth is negative
         // inside: half size 2 and coordinate 1.5 give -0.5.
-        for (int i = 0; i < contactCount[0]; i = i + 1)
+        for (int i = 0; i < pointCount[0]; i = i + 1)
         {
-            projectVertices(transformedPoint, secondBox, contactPoints[i]);
+            projectVertices(transformedPoint, secondBox, pointsA[i]);
             if ((count = clipSegment(secondBox, transformedPoint, contact)) == 2)
             {
-                if (!hasEdgeContact[1])
+                if (!hasFace[1])
                 {
                     axis = findMinimalPenetrationAxis(secondBox, contact);
                     int s = MathUtil.signum(contact[axis]);
-                    normal.set(secondBox.axes[axis].x * s, s * secondBox.axes[axis].y);
+                    normalB.set(secondBox.axes[axis].x * s, s * secondBox.axes[axis].y);
                 }
                 else
                 {
-                    axis = manifoldAxis[1];
+                    axis = faceAxis[1];
                 }
                 float d1 = -secondBox.dimensions[axis] / 2 + Math.abs(contact[axis]);
-                transformPoint(secondBox, contactPoints[i], edgePoints4[i]);
-                lastContact = contactPoints[i];
+                transformPoint(secondBox, pointsA[i], offsetsInB[i]);
+                lastContact = pointsA[i];
                 // A Contact is allocated only the first time its slot is used and is reused after
                 // that.
                 if (contactTab[created] == null)
                 {
                     contactTab[created] = new Contact();
                 }
-                contactTab[created].setup(firstBox, secondBox, contactPoints[i], contactPoints[i], contactPoints2[i], edgePoints4[i], normal, d1);
+                contactTab[created].setup(firstBox, secondBox, pointsA[i], pointsA[i], offsetsA[i], offsetsInB[i], normalB, d1);
                 contacts[ContactManager.contactCount] = contactTab[created];
                 ContactManager.contactCount += 1;
                 created += 1;
             }
         }
-        for (int i2 = 0; i2 < contactCount[1]; i2 = i2 + 1)
+        for (int i2 = 0; i2 < pointCount[1]; i2 = i2 + 1)
         {
             // Fills only the slots left free, and skips a point within 0.0001 of the last contact
             // from the first pass so that a shared corner is not counted twice.
             if (created < 2)
             {
-                projectVertices(transformedPoint, firstBox, edgePoints[i2]);
-                if ((count = clipSegment(firstBox, transformedPoint, contact)) == 2 && (lastContact == null || !edgePoints[i2].isNear(lastContact, 0.0001f)))
+                projectVertices(transformedPoint, firstBox, pointsB[i2]);
+                if ((count = clipSegment(firstBox, transformedPoint, contact)) == 2 && (lastContact == null || !pointsB[i2].isNear(lastContact, 0.0001f)))
                 {
-                    if (!hasEdgeContact[0])
+                    if (!hasFace[0])
                     {
                         axis = findMinimalPenetrationAxis(firstBox, contact);
                         int s = MathUtil.signum(contact[axis]);
-                        normal2.set(firstBox.axes[axis].x * s, s * firstBox.axes[axis].y);
+                        normalA.set(firstBox.axes[axis].x * s, s * firstBox.axes[axis].y);
                     }
                     else
                     {
-                        axis = manifoldAxis[0];
+                        axis = faceAxis[0];
                     }
                     float d1 = -firstBox.dimensions[axis] / 2 + Math.abs(contact[axis]);
-                    transformPoint(firstBox, edgePoints[i2], edgePoints2[i2]);
+                    transformPoint(firstBox, pointsB[i2], offsetsInA[i2]);
                     if (contactTab[created] == null)
                     {
                         contactTab[created] = new Contact();
                     }
-                    contactTab[created].setup(secondBox, firstBox, edgePoints[i2], edgePoints[i2], edgePoints3[i2], edgePoints2[i2], normal2, d1);
+                    contactTab[created].setup(secondBox, firstBox, pointsB[i2], pointsB[i2], offsetsB[i2], offsetsInA[i2], normalA, d1);
                     contacts[ContactManager.contactCount] = contactTab[created];
                     ContactManager.contactCount += 1;
                     created += 1;

@@ -81,7 +81,7 @@ public final class BoxBoxCollider extends ShapeCollider
      * @param clamped Receives the clamped point
      * @return Number of axes on which the point lies inside the box
      */
-    private int clipSegment(Cuboid ref, float[] localPoint, float[] clamped)
+    private int clampPoint(Cuboid ref, float[] localPoint, float[] clamped)
     {
         int count;
         count = 0;
@@ -278,10 +278,10 @@ public final class BoxBoxCollider extends ShapeCollider
         projectVertices(transformedPoint, b, a.position);
         // Tests the center of a in b's frame. A count above 0 means it lies within b's extent on
         // at least one axis.
-        if ((count = clipSegment(b, transformedPoint, contact)) > 0)
+        if ((count = clampPoint(b, transformedPoint, contact)) > 0)
         {
             hasFace[1] = true;
-            // When the center is inside on both axes, clipSegment left axis as it was, so the
+            // When the center is inside on both axes, clampPoint left axis as it was, so the
             // nearest face is picked here.
             if (count == 2)
             {
@@ -325,11 +325,11 @@ public final class BoxBoxCollider extends ShapeCollider
             computeWeightedPoint(b, contact, offsetsB[0], pointsB[0]);
             pointCount[1] = 1;
             projectVertices(transformedPoint, a, pointsB[0]);
-            if ((count = clipSegment(a, transformedPoint, contact)) > 0)
+            if ((count = clampPoint(a, transformedPoint, contact)) > 0)
             {
                 hasFace[0] = true;
                 pointCount[0] = 2;
-                // When the point is inside on both axes, clipSegment left axis as it was, so the
+                // When the point is inside on both axes, clampPoint left axis as it was, so the
                 // nearest face is picked here.
                 if (count == 2)
                 {
@@ -376,7 +376,7 @@ public final class BoxBoxCollider extends ShapeCollider
         for (int i = 0; i < pointCount[0]; i = i + 1)
         {
             projectVertices(transformedPoint, secondBox, pointsA[i]);
-            if ((count = clipSegment(secondBox, transformedPoint, contact)) == 2)
+            if ((count = clampPoint(secondBox, transformedPoint, contact)) == 2)
             {
                 if (!hasFace[1])
                 {
@@ -410,7 +410,7 @@ public final class BoxBoxCollider extends ShapeCollider
             if (created < 2)
             {
                 projectVertices(transformedPoint, firstBox, pointsB[i2]);
-                if ((count = clipSegment(firstBox, transformedPoint, contact)) == 2 && (lastContact == null || !pointsB[i2].isNear(lastContact, 0.0001f)))
+                if ((count = clampPoint(firstBox, transformedPoint, contact)) == 2 && (lastContact == null || !pointsB[i2].isNear(lastContact, 0.0001f)))
                 {
                     if (!hasFace[0])
                     {

@@ -66,7 +66,7 @@ public final class BoxCircleCollider extends ShapeCollider
         float[] res = contact;
         count = 0;
         k = -1;
-        // Same clamp as in clipSegment, but it also records the gap on the outside axis. When both
+        // Same clamp as in clampPoint, but it also records the gap on the outside axis. When both
         // axes are outside, the corner distance below replaces that gap.
         for (int i = 0; i < 2; i = i + 1)
         {

@@ -52,39 +52,29 @@ public final class BoxCircleCollider extends ShapeCollider
     {
         a = (Cuboid) bodyA;
         b = (Disc) bodyB;
-        Cuboid box = a;
-        Disc circle = b;
-        Vector2 point1 = contactPoints[0];
-        Vector2 point2 = contactPoints2[0];
-        a = box;
-        b = circle;
-        Vector2 cc;
-        cc = b.position;
         // Express the disc center in the box's local frame
-        projectVertices(transformedPoint, a, cc);
-        float[] deltas = transformedPoint;
-        float[] res = contact;
+        projectVertices(transformedPoint, a, b.position);
         count = 0;
         k = -1;
         // Same clamp as in clampPoint, but it also records the gap on the outside axis. When both
         // axes are outside, the corner distance below replaces that gap.
         for (int i = 0; i < 2; i = i + 1)
         {
-            if (deltas[i] > a.dimensions[i] / 2)
+            if (transformedPoint[i] > a.dimensions[i] / 2)
             {
-                res[i] = a.dimensions[i] / 2;
-                distance = deltas[i] - res[i];
+                contact[i] = a.dimensions[i] / 2;
+                distance = transformedPoint[i] - contact[i];
                 k = i;
             }
-            else if (deltas[i] < -a.dimensions[i] / 2)
+            else if (transformedPoint[i] < -a.dimensions[i] / 2)
             {
-                res[i] = -a.dimensions[i] / 2;
-                distance = -(deltas[i] - res[i]);
+                contact[i] = -a.dimensions[i] / 2;
+                distance = -(transformedPoint[i] - contact[i]);
                 k = i;
             }
-            else if (Math.abs(deltas[i]) <= a.dimensions[i] / 2)
+            else if (Math.abs(transformedPoint[i]) <= a.dimensions[i] / 2)
             {
-                res[i] = deltas[i];
+                contact[i] = transformedPoint[i];
                 count = count + 1;
             }
         }
@@ -102,25 +92,25 @@ public final class BoxCircleCollider extends ShapeCollider
             {
                 a.phase = 4;
             }
-            if (a.dimensions[0] / 2 - Math.abs(res[0]) > a.dimensions[1] / 2 - Math.abs(res[1]))
+            if (a.dimensions[0] / 2 - Math.abs(contact[0]) > a.dimensions[1] / 2 - Math.abs(contact[1]))
             {
                 k = 1;
-                res[1] = MathUtil.signOf(deltas[1]) * a.dimensions[1] / 2;
+                contact[1] = MathUtil.signOf(transformedPoint[1]) * a.dimensions[1] / 2;
             }
             else
             {
                 k = 0;
-                res[0] = MathUtil.signOf(deltas[0]) * a.dimensions[0] / 2;
+                contact[0] = MathUtil.signOf(transformedPoint[0]) * a.dimensions[0] / 2;
             }
-            distance = -Math.abs(deltas[k] - res[k]);
+            distance = -Math.abs(transformedPoint[k] - contact[k]);
         }
-        computeWeightedPoint(a, contact, point1, point2);
+        computeWeightedPoint(a, contact, contactPoints[0], contactPoints2[0]);
         // Outside on both axes means the closest point is a corner, so direction and gap come from
         // the corner-to-center vector. A length up to 1e-5 uses (1, 0) to avoid dividing by about
         // zero.
         if (count == 0)
         {
-            position.setDifference(point2, cc);
+            position.setDifference(contactPoints2[0], b.position);
             distance = position.length();
             if (distance > 1e-5f)
             {
@@ -135,7 +125,7 @@ public final class BoxCircleCollider extends ShapeCollider
         {
             // Otherwise the normal is the face axis, pointing against the side the center is on.
             int s;
-            s = -MathUtil.signOf(deltas[k]);
+            s = -MathUtil.signOf(transformedPoint[k]);
             position.set(a.axes[k].x * s, s * a.axes[k].y);
         }
         contactPoints[1].setScaled(b.radius, position);

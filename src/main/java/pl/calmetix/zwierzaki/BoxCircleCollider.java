@@ -11,10 +11,10 @@ public final class BoxCircleCollider extends ShapeCollider
 {
     private Cuboid a;
     private Disc b;
-    private int k;
-    private float[] contactPoint = new float[2];
-    private Vector2[] contactPoints;
-    private Vector2[] contactPoints2;
+    private int axis;
+    private float[] discOffset = new float[2];
+    private Vector2[] offsets;
+    private Vector2[] points;
 
     /**
      * Construct and initialize collider buffers.
@@ -22,12 +22,12 @@ public final class BoxCircleCollider extends ShapeCollider
     public BoxCircleCollider()
     {
         index = 5;
-        contactPoints = new Vector2[2];
-        contactPoints2 = new Vector2[2];
-        for (int i = 0; i < contactPoints.length; i = i + 1)
+        offsets = new Vector2[2];
+        points = new Vector2[2];
+        for (int i = 0; i < offsets.length; i = i + 1)
         {
-            contactPoints[i] = new Vector2();
-            contactPoints2[i] = new Vector2();
+            offsets[i] = new Vector2();
+            points[i] = new Vector2();
         }
     }
 
@@ -55,7 +55,7 @@ public final class BoxCircleCollider extends ShapeCollider
         // Express the disc center in the box's local frame
         projectVertices(transformedPoint, a, b.position);
         count = 0;
-        k = -1;
+        axis = -1;
         // Same clamp as in clampPoint, but it also records the gap on the outside axis. When both
         // axes are outside, the corner distance below replaces that gap.
         for (int i = 0; i < 2; i = i + 1)
@@ -64,13 +64,13 @@ public final class BoxCircleCollider extends ShapeCollider
             {
                 contact[i] = a.dimensions[i] / 2;
                 distance = transformedPoint[i] - contact[i];
-                k = i;
+                axis = i;
             }
             else if (transformedPoint[i] < -a.dimensions[i] / 2)
             {
                 contact[i] = -a.dimensions[i] / 2;
                 distance = -(transformedPoint[i] - contact[i]);
-                k = i;
+                axis = i;
             }
             else if (Math.abs(transformedPoint[i]) <= a.dimensions[i] / 2)
             {
@@ -94,23 +94,23 @@ public final class BoxCircleCollider extends ShapeCollider
             }
             if (a.dimensions[0] / 2 - Math.abs(contact[0]) > a.dimensions[1] / 2 - Math.abs(contact[1]))
             {
-                k = 1;
+                axis = 1;
                 contact[1] = MathUtil.signOf(transformedPoint[1]) * a.dimensions[1] / 2;
             }
             else
             {
-                k = 0;
+                axis = 0;
                 contact[0] = MathUtil.signOf(transformedPoint[0]) * a.dimensions[0] / 2;
             }
-            distance = -Math.abs(transformedPoint[k] - contact[k]);
+            distance = -Math.abs(transformedPoint[axis] - contact[axis]);
         }
-        computeWeightedPoint(a, contact, contactPoints[0], contactPoints2[0]);
+        computeWeightedPoint(a, contact, offsets[0], points[0]);
         // Outside on both axes means the closest point is a corner, so direction and gap come from
         // the corner-to-center vector. A length up to 1e-5 uses (1, 0) to avoid dividing by about
         // zero.
         if (count == 0)
         {
-            position.setDifference(contactPoints2[0], b.position);
+            position.setDifference(points[0], b.position);
             distance = position.length();
             if (distance > 1e-5f)
             {
@@ -125,18 +125,18 @@ public final class BoxCircleCollider extends ShapeCollider
         {
             // Otherwise the normal is the face axis, pointing against the side the center is on.
             int s;
-            s = -MathUtil.signOf(transformedPoint[k]);
-            position.set(a.axes[k].x * s, s * a.axes[k].y);
+            s = -MathUtil.signOf(transformedPoint[axis]);
+            position.set(a.axes[axis].x * s, s * a.axes[axis].y);
         }
-        contactPoints[1].setScaled(b.radius, position);
-        contactPoints2[1].setSum(b.position, contactPoints[1]);
-        k = k == -1 ? 0 : k;
+        offsets[1].setScaled(b.radius, position);
+        points[1].setSum(b.position, offsets[1]);
+        axis = axis == -1 ? 0 : axis;
         //check penetration depth against radius and create contact
         float d = distance - b.radius;
         if (d <= 0)
         {
-            contactPoint[0] = -position.x;
-            contactPoint[1] = -position.y;
+            discOffset[0] = -position.x;
+            discOffset[1] = -position.y;
             if (b.isFinished())
             {
                 if (PhysicsWorld.locked)
@@ -168,12 +168,12 @@ public final class BoxCircleCollider extends ShapeCollider
                     a.phase = a.phase + b.animationFrame;
                 }
                 b.hidden = true;
-                contactTab[0].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, contactPoint, -1, position, d);
+                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, position, d);
                 return true;
             }
             else
             {
-                contactTab[0].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, contactPoint, -1, position, d);
+                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, position, d);
                 contacts[ContactManager.contactCount] = contactTab[0];
                 ContactManager.contactCount += 1;
                 return true;

@@ -105,59 +105,47 @@ public final class BoxPolygonCollider extends ShapeCollider
             }
             if (isVertexInside(a, b, i))
             {
-                Cuboid box;
-                Vector2 refToPoly;
-                Vector2 polyCenter;
-                box = a;
-                refToPoly = b.axes[i];
-                polyCenter = b.vertices[i];
-                float[] deltas = this.transformedPoint;
-                float[] vecs = this.contact;
-                Vector2 res1 = contactPoints2[0];
-                Vector2 res2 = contactPoints[0];
+                Vector2 edgeNormal;
+                Vector2 edgePoint;
+                edgeNormal = b.axes[i];
+                edgePoint = b.vertices[i];
                 for (int j = 0; j < 2; j = j + 1)
                 {
                     // Projects the edge normal onto the box axes. The larger share chooses which
                     // box face meets the edge.
-                    deltas[j] = refToPoly.dot(box.axes[j]);
+                    transformedPoint[j] = edgeNormal.dot(a.axes[j]);
                 }
                 // select axis
-                float[] s3 = deltas;
-                Cuboid ccc = box;
                 k = 0;
                 kk[0] = 1;
-                if (Math.abs(s3[1]) > Math.abs(s3[0]))
+                if (Math.abs(transformedPoint[1]) > Math.abs(transformedPoint[0]))
                 {
                     kk[0] = 0;
                     k = 1;
                 }
                 // The face lies on the side opposite the normal, and its two ends differ only on
                 // the other axis.
-                vecs[k] = -MathUtil.signum(deltas[k]) * ccc.dimensions[k] / 2;
-                vecs[kk[0]] = ccc.dimensions[kk[0]] / 2;
-                computeWeightedPoint(ccc, vecs, res1, res2);
+                contact[k] = -MathUtil.signum(transformedPoint[k]) * a.dimensions[k] / 2;
+                contact[kk[0]] = a.dimensions[kk[0]] / 2;
+                computeWeightedPoint(a, contact, contactPoints2[0], contactPoints[0]);
                 // Signed distance of each face end from the edge line. A value of 0 or less counts
                 // as touching.
-                res3[0] = computeDistance(res2, refToPoly, polyCenter, contactPoints3[0], contactPoints4[0]);
-                vecs[kk[0]] = -ccc.dimensions[kk[0]] / 2;
-                computeWeightedPoint(ccc, vecs, contactPoints2[1], contactPoints[1]);
-                res3[1] = computeDistance(contactPoints[1], refToPoly, polyCenter, contactPoints3[1], contactPoints4[1]);
+                res3[0] = computeDistance(contactPoints[0], edgeNormal, edgePoint, contactPoints3[0], contactPoints4[0]);
+                contact[kk[0]] = -a.dimensions[kk[0]] / 2;
+                computeWeightedPoint(a, contact, contactPoints2[1], contactPoints[1]);
+                res3[1] = computeDistance(contactPoints[1], edgeNormal, edgePoint, contactPoints3[1], contactPoints4[1]);
                 // adjacent points
-                if (Math.abs(s3[k]) > 0.99f)
+                if (Math.abs(transformedPoint[k]) > 0.99f)
                 {
-                    vecs[kk[0]] = 0;
+                    contact[kk[0]] = 0;
                 }
                 else
                 {
                     if (res3[0] < res3[1])
                     {
-                        vecs[kk[0]] = -vecs[kk[0]];
+                        contact[kk[0]] = -contact[kk[0]];
                     }
                 }
-                box = a;
-                FixedBody poly;
-                poly = b;
-                vecs = contact;
                 int k2 = 0;
                 // Create contacts
                 for (int i1 = 0; i1 < 2; i1 = i1 + 1)
@@ -172,7 +160,7 @@ public final class BoxPolygonCollider extends ShapeCollider
                         {
                             contactTab[k2] = new Contact();
                         }
-                        contactTab[k2].setupWithOffsets(box, poly, contactPoints[i1], contactPoints4[i1], contactPoints2[i1], contactPoints3[i1], vecs, vecs, -1, poly.axes[i], d2);
+                        contactTab[k2].setupWithOffsets(a, b, contactPoints[i1], contactPoints4[i1], contactPoints2[i1], contactPoints3[i1], contact, contact, -1, b.axes[i], d2);
                         contacts[ContactManager.contactCount] = contactTab[k2];
                         ContactManager.contactCount += 1;
                         contactCreated = true;
@@ -180,8 +168,7 @@ public final class BoxPolygonCollider extends ShapeCollider
                 }
             }
         }
-        boolean result = contactCreated;
-        return result;
+        return contactCreated;
     }
 
 }

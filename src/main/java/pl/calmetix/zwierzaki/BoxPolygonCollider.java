@@ -11,33 +11,33 @@ public final class BoxPolygonCollider extends ShapeCollider
 {
     private Cuboid a;
     private FixedBody b;
-    private int[] kk;
-    private int k;
-    private float[] res3;
-    private Vector2[] contactPoints;
-    private Vector2[] contactPoints2;
-    private Vector2[] contactPoints3;
-    private Vector2[] contactPoints4;
+    private int[] otherAxis;
+    private int axis;
+    private float[] distances;
+    private Vector2[] points;
+    private Vector2[] offsets;
+    private Vector2[] edgeOffsets;
+    private Vector2[] projectedPoints;
 
     /**
      * Construct and preallocate clipping buffers.
      */
     public BoxPolygonCollider()
     {
-        kk = new int[2];
-        k = 0;
-        res3 = new float[2];
+        otherAxis = new int[2];
+        axis = 0;
+        distances = new float[2];
         index = 6;
-        contactPoints = new Vector2[2];
-        contactPoints2 = new Vector2[2];
-        contactPoints3 = new Vector2[2];
-        contactPoints4 = new Vector2[2];
-        for (int i = 0; i < contactPoints3.length; i = i + 1)
+        points = new Vector2[2];
+        offsets = new Vector2[2];
+        edgeOffsets = new Vector2[2];
+        projectedPoints = new Vector2[2];
+        for (int i = 0; i < edgeOffsets.length; i = i + 1)
         {
-            contactPoints[i] = new Vector2();
-            contactPoints2[i] = new Vector2();
-            contactPoints3[i] = new Vector2();
-            contactPoints4[i] = new Vector2();
+            points[i] = new Vector2();
+            offsets[i] = new Vector2();
+            edgeOffsets[i] = new Vector2();
+            projectedPoints[i] = new Vector2();
         }
     }
 
@@ -116,52 +116,52 @@ public final class BoxPolygonCollider extends ShapeCollider
                     transformedPoint[j] = edgeNormal.dot(a.axes[j]);
                 }
                 // select axis
-                k = 0;
-                kk[0] = 1;
+                axis = 0;
+                otherAxis[0] = 1;
                 if (Math.abs(transformedPoint[1]) > Math.abs(transformedPoint[0]))
                 {
-                    kk[0] = 0;
-                    k = 1;
+                    otherAxis[0] = 0;
+                    axis = 1;
                 }
                 // The face lies on the side opposite the normal, and its two ends differ only on
                 // the other axis.
-                contact[k] = -MathUtil.signum(transformedPoint[k]) * a.dimensions[k] / 2;
-                contact[kk[0]] = a.dimensions[kk[0]] / 2;
-                computeWeightedPoint(a, contact, contactPoints2[0], contactPoints[0]);
+                contact[axis] = -MathUtil.signum(transformedPoint[axis]) * a.dimensions[axis] / 2;
+                contact[otherAxis[0]] = a.dimensions[otherAxis[0]] / 2;
+                computeWeightedPoint(a, contact, offsets[0], points[0]);
                 // Signed distance of each face end from the edge line. A value of 0 or less counts
                 // as touching.
-                res3[0] = computeDistance(contactPoints[0], edgeNormal, edgePoint, contactPoints3[0], contactPoints4[0]);
-                contact[kk[0]] = -a.dimensions[kk[0]] / 2;
-                computeWeightedPoint(a, contact, contactPoints2[1], contactPoints[1]);
-                res3[1] = computeDistance(contactPoints[1], edgeNormal, edgePoint, contactPoints3[1], contactPoints4[1]);
+                distances[0] = computeDistance(points[0], edgeNormal, edgePoint, edgeOffsets[0], projectedPoints[0]);
+                contact[otherAxis[0]] = -a.dimensions[otherAxis[0]] / 2;
+                computeWeightedPoint(a, contact, offsets[1], points[1]);
+                distances[1] = computeDistance(points[1], edgeNormal, edgePoint, edgeOffsets[1], projectedPoints[1]);
                 // adjacent points
-                if (Math.abs(transformedPoint[k]) > 0.99f)
+                if (Math.abs(transformedPoint[axis]) > 0.99f)
                 {
-                    contact[kk[0]] = 0;
+                    contact[otherAxis[0]] = 0;
                 }
                 else
                 {
-                    if (res3[0] < res3[1])
+                    if (distances[0] < distances[1])
                     {
-                        contact[kk[0]] = -contact[kk[0]];
+                        contact[otherAxis[0]] = -contact[otherAxis[0]];
                     }
                 }
-                int k2 = 0;
+                int slot = 0;
                 // Create contacts
                 for (int i1 = 0; i1 < 2; i1 = i1 + 1)
                 {
-                    k2 = i * 2 + i1;
-                    float d2 = res3[i1];
+                    slot = i * 2 + i1;
+                    float d2 = distances[i1];
                     // Each end gets its own slot, so a face lying flat on the edge yields two
                     // contacts.
                     if (d2 <= 0)
                     {
-                        if (contactTab[k2] == null)
+                        if (contactTab[slot] == null)
                         {
-                            contactTab[k2] = new Contact();
+                            contactTab[slot] = new Contact();
                         }
-                        contactTab[k2].setupWithOffsets(a, b, contactPoints[i1], contactPoints4[i1], contactPoints2[i1], contactPoints3[i1], contact, contact, -1, b.axes[i], d2);
-                        contacts[ContactManager.contactCount] = contactTab[k2];
+                        contactTab[slot].setupWithOffsets(a, b, points[i1], projectedPoints[i1], offsets[i1], edgeOffsets[i1], contact, contact, -1, b.axes[i], d2);
+                        contacts[ContactManager.contactCount] = contactTab[slot];
                         ContactManager.contactCount += 1;
                         contactCreated = true;
                     }

@@ -46,13 +46,9 @@ public final class CircleCircleCollider extends ShapeCollider
     {
         a = (Disc) bodyA;
         b = (Disc) bodyB;
-        Disc circle1Obj = a;
-        Disc circle2Obj = b;
-        Vector2[] circleContact = contactPoints;
-        Vector2[] circleContact2 = contactPoints2;
         // The normal points from the second center to the first. Centers within 1e-5 use (1, 0)
         // instead of dividing by about zero.
-        position.setDifference(circle1Obj.position, circle2Obj.position);
+        position.setDifference(a.position, b.position);
         distance = position.length();
         if (distance > 1e-5f)
         {
@@ -64,59 +60,56 @@ public final class CircleCircleCollider extends ShapeCollider
         }
         // Support points: the first disc's surface toward the second, and the second disc's
         // surface toward the first.
-        circleContact[0].setScaled(-circle1Obj.radius, position);
-        circleContact2[0].setSum(circle1Obj.position, circleContact[0]);
-        circleContact[1].setScaled(circle2Obj.radius, position);
-        circleContact2[1].setSum(circle2Obj.position, circleContact[1]);
-        float totalRadius = circle1Obj.radius + circle2Obj.radius;
+        contactPoints[0].setScaled(-a.radius, position);
+        contactPoints2[0].setSum(a.position, contactPoints[0]);
+        contactPoints[1].setScaled(b.radius, position);
+        contactPoints2[1].setSum(b.position, contactPoints[1]);
+        float totalRadius = a.radius + b.radius;
         //centers closer than half of the combined radius
         if (distance < totalRadius / 2)
         {
             // If both discs are finished, only the second disc's phase is set.
-            if (circle1Obj.isFinished())
+            if (a.isFinished())
             {
-                circle2Obj.phase = 4;
+                b.phase = 4;
             }
-            else if (circle2Obj.isFinished())
+            else if (b.isFinished())
             {
-                circle1Obj.phase = 4;
+                a.phase = 4;
             }
         }
         // Center distance becomes the gap: centers 1.5 apart with radii 1 and 1 give -0.5.
         distance -= totalRadius;
-        Disc circle = circle1Obj;
-        Disc other = circle2Obj;
-        float d = distance;
-        if (d <= 0)
+        if (distance <= 0)
         {
             // The offsets are the normal for the first disc and its negation for the second.
             contact[0] = position.x;
             contact[1] = position.y;
             res[0] = -position.x;
             res[1] = -position.y;
-            if (circle.isFinished())
+            if (a.isFinished())
             {
                 if (PhysicsWorld.locked)
                 {
-                    other.phase = 4;
+                    b.phase = 4;
                 }
                 if (!PhysicsWorld.dragging)
                 {
                     PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = other;
+                    PhysicsWorld.selectedBody = b;
                     PhysicsWorld.subStepping = false;
                 }
             }
-            else if (other.isFinished())
+            else if (b.isFinished())
             {
                 if (PhysicsWorld.locked)
                 {
-                    circle.phase = 4;
+                    a.phase = 4;
                 }
                 if (!PhysicsWorld.dragging)
                 {
                     PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = circle;
+                    PhysicsWorld.selectedBody = a;
                     PhysicsWorld.subStepping = false;
                 }
             }
@@ -126,41 +119,41 @@ public final class CircleCircleCollider extends ShapeCollider
             }
             // A kind-6 disc is hidden, and its contact is set up but not added to contacts. If
             // both discs are kind 6, only the first is handled.
-            if (circle.kind == 6)
+            if (a.kind == 6)
             {
                 if (PhysicsWorld.locked)
                 {
-                    other.phase = 4;
+                    b.phase = 4;
                 }
                 else
                 {
-                    other.isActive = true;
-                    other.phase = other.phase + circle.animationFrame;
+                    b.isActive = true;
+                    b.phase = b.phase + a.animationFrame;
                 }
-                circle.hidden = true;
-                contactTab[0].setupWithOffsets(circle, other, circleContact2[0], circleContact2[1], circleContact[0], circleContact[1], contact, res, -1, position, d);
+                a.hidden = true;
+                contactTab[0].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, res, -1, position, distance);
                 return true;
             }
             else
             {
-                if (other.kind == 6)
+                if (b.kind == 6)
                 {
                     if (PhysicsWorld.locked)
                     {
-                        circle.phase = 4;
+                        a.phase = 4;
                     }
                     else
                     {
-                        circle.isActive = true;
-                        circle.phase = circle.phase + other.animationFrame;
+                        a.isActive = true;
+                        a.phase = a.phase + b.animationFrame;
                     }
-                    other.hidden = true;
-                    contactTab[0].setupWithOffsets(circle, other, circleContact2[0], circleContact2[1], circleContact[0], circleContact[1], contact, res, -1, position, d);
+                    b.hidden = true;
+                    contactTab[0].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, res, -1, position, distance);
                     return true;
                 }
                 else
                 {
-                    contactTab[0].setupWithOffsets(circle, other, circleContact2[0], circleContact2[1], circleContact[0], circleContact[1], contact, res, -1, position, d);
+                    contactTab[0].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, res, -1, position, distance);
                     contacts[ContactManager.contactCount] = contactTab[0];
                     ContactManager.contactCount += 1;
                     return true;

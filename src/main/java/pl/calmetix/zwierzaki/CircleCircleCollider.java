@@ -9,23 +9,23 @@ public final class CircleCircleCollider extends ShapeCollider
 {
     private Disc a;
     private Disc b;
-    private float[] res;
-    private Vector2[] contactPoints;
-    private Vector2[] contactPoints2;
+    private float[] offsetB;
+    private Vector2[] offsets;
+    private Vector2[] points;
 
     /**
      * Create collider and preallocate temporary vectors.
      */
     public CircleCircleCollider()
     {
-        res = new float[2];
+        offsetB = new float[2];
         index = 2;
-        contactPoints = new Vector2[2];
-        contactPoints2 = new Vector2[2];
-        for (int i = 0; i < contactPoints.length; i = i + 1)
+        offsets = new Vector2[2];
+        points = new Vector2[2];
+        for (int i = 0; i < offsets.length; i = i + 1)
         {
-            contactPoints[i] = new Vector2();
-            contactPoints2[i] = new Vector2();
+            offsets[i] = new Vector2();
+            points[i] = new Vector2();
         }
     }
 
@@ -60,10 +60,10 @@ public final class CircleCircleCollider extends ShapeCollider
         }
         // Support points: the first disc's surface toward the second, and the second disc's
         // surface toward the first.
-        contactPoints[0].setScaled(-a.radius, position);
-        contactPoints2[0].setSum(a.position, contactPoints[0]);
-        contactPoints[1].setScaled(b.radius, position);
-        contactPoints2[1].setSum(b.position, contactPoints[1]);
+        offsets[0].setScaled(-a.radius, position);
+        points[0].setSum(a.position, offsets[0]);
+        offsets[1].setScaled(b.radius, position);
+        points[1].setSum(b.position, offsets[1]);
         float totalRadius = a.radius + b.radius;
         //centers closer than half of the combined radius
         if (distance < totalRadius / 2)
@@ -85,8 +85,8 @@ public final class CircleCircleCollider extends ShapeCollider
             // The offsets are the normal for the first disc and its negation for the second.
             contact[0] = position.x;
             contact[1] = position.y;
-            res[0] = -position.x;
-            res[1] = -position.y;
+            offsetB[0] = -position.x;
+            offsetB[1] = -position.y;
             if (a.isFinished())
             {
                 if (PhysicsWorld.locked)
@@ -131,7 +131,7 @@ public final class CircleCircleCollider extends ShapeCollider
                     b.phase = b.phase + a.animationFrame;
                 }
                 a.hidden = true;
-                contactTab[0].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, res, -1, position, distance);
+                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, position, distance);
                 return true;
             }
             else
@@ -148,12 +148,12 @@ public final class CircleCircleCollider extends ShapeCollider
                         a.phase = a.phase + b.animationFrame;
                     }
                     b.hidden = true;
-                    contactTab[0].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, res, -1, position, distance);
+                    contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, position, distance);
                     return true;
                 }
                 else
                 {
-                    contactTab[0].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, res, -1, position, distance);
+                    contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, position, distance);
                     contacts[ContactManager.contactCount] = contactTab[0];
                     ContactManager.contactCount += 1;
                     return true;

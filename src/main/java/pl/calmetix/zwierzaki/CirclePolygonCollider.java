@@ -47,15 +47,11 @@ public final class CirclePolygonCollider extends ShapeCollider
     {
         a = (Disc) bodyA;
         b = (FixedBody) bodyB;
-        Disc circle1Obj = a;
-        FixedBody circle2Obj = b;
-        Vector2[] circleContact = contactPoints;
-        Vector2[] circleContact2 = contactPoints2;
         int s = 0;
         int start = ContactManager.contactCount;
         // Only a disc with trackX and isMoving gets fresh contacts. Any other disc is counted as a
         // reject and takes the release branch below.
-        if (circle1Obj.trackX && circle1Obj.isMoving)
+        if (a.trackX && a.isMoving)
         {
             s = 1;
         }
@@ -67,7 +63,7 @@ public final class CirclePolygonCollider extends ShapeCollider
         {
             s = 0;
             boolean contactCreated = false;
-            for (int i = 0; i < circle2Obj.axes.length; i = i + 1)
+            for (int i = 0; i < b.axes.length; i = i + 1)
             {
                 // Slot i belongs to polygon edge i, so contactTab needs axes.length entries.
                 if (contactTab[i] != null)
@@ -75,43 +71,35 @@ public final class CirclePolygonCollider extends ShapeCollider
                     contactTab[i].initialized = false;
                     contactTab[i].disabled = false;
                 }
-                if (isVertexInside(circle1Obj, circle2Obj, i))
+                if (isVertexInside(a, b, i))
                 {
-                    Disc box;
-                    Vector2 refToPoly;
-                    Vector2 polyCenter;
-                    box = circle1Obj;
-                    refToPoly = circle2Obj.axes[i];
-                    polyCenter = circle2Obj.vertices[i];
-                    Vector2 res1 = circleContact[0];
-                    Vector2 res2 = circleContact2[0];
+                    Vector2 edgeNormal;
+                    Vector2 edgePoint;
+                    edgeNormal = b.axes[i];
+                    edgePoint = b.vertices[i];
                     // The disc's support point is its surface point against the edge normal.
-                    res1.setScaled(-box.radius, refToPoly);
-                    res2.setSum(box.position, res1);
-                    float len;
-                    float t = 0;
+                    contactPoints[0].setScaled(-a.radius, edgeNormal);
+                    contactPoints2[0].setSum(a.position, contactPoints[0]);
+                    float gap;
                     // Signed gap from the disc to the edge line: a center 0.8 from the edge with
                     // radius 1 gives -0.2.
-                    len = computeDistance(box.position, refToPoly, polyCenter, circleContact[1], circleContact2[1]) - a.radius;
-                    box = circle1Obj;
-                    FixedBody ccc = circle2Obj;
-                    t = len;
-                    if (t <= 0)
+                    gap = computeDistance(a.position, edgeNormal, edgePoint, contactPoints[1], contactPoints2[1]) - a.radius;
+                    if (gap <= 0)
                     {
                         // A kind-6 disc is only hidden, and no contact is made.
-                        if (box.kind == 6)
+                        if (a.kind == 6)
                         {
-                            box.hidden = true;
+                            a.hidden = true;
                         }
                         else
                         {
-                            contact[0] = ccc.axes[i].x;
-                            contact[1] = ccc.axes[i].y;
+                            contact[0] = b.axes[i].x;
+                            contact[1] = b.axes[i].y;
                             if (contactTab[i] == null)
                             {
                                 contactTab[i] = new Contact();
                             }
-                            contactTab[i].setupWithOffsets(box, ccc, circleContact2[0], circleContact2[1], circleContact[0], circleContact[1], contact, contact, -1, ccc.axes[i], t);
+                            contactTab[i].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, contact, -1, b.axes[i], gap);
                             contacts[ContactManager.contactCount] = contactTab[i];
                             ContactManager.contactCount += 1;
                         }
@@ -130,7 +118,7 @@ public final class CirclePolygonCollider extends ShapeCollider
         {
             // The disc is not tracked: initialized slots go to the solver disabled, and other
             // slots are released, as for an inactive box.
-            for (int i = 0; i < circle2Obj.axes.length; i = i + 1)
+            for (int i = 0; i < b.axes.length; i = i + 1)
             {
                 if (contactTab[i] != null && contactTab[i].initialized)
                 {
@@ -149,7 +137,7 @@ public final class CirclePolygonCollider extends ShapeCollider
             s = 0;
         }
         // a finished disc touching the polygon forces the finish once
-        if (!PhysicsWorld.forcedFinish && s == 1 && circle1Obj.isFinished())
+        if (!PhysicsWorld.forcedFinish && s == 1 && a.isFinished())
         {
             PhysicsWorld.forcedFinish = true;
             PhysicsWorld.subStepping = false;

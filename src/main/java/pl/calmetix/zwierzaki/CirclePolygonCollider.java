@@ -10,8 +10,8 @@ public final class CirclePolygonCollider extends ShapeCollider
 {
     private Disc a;
     private FixedBody b;
-    private Vector2[] contactPoints;
-    private Vector2[] contactPoints2;
+    private Vector2[] offsets;
+    private Vector2[] points;
 
     /**
      * Create collider and prepare reusable vector buffers.
@@ -19,12 +19,12 @@ public final class CirclePolygonCollider extends ShapeCollider
     public CirclePolygonCollider()
     {
         index = 7;
-        contactPoints = new Vector2[2];
-        contactPoints2 = new Vector2[2];
-        for (int i = 0; i < contactPoints.length; i = i + 1)
+        offsets = new Vector2[2];
+        points = new Vector2[2];
+        for (int i = 0; i < offsets.length; i = i + 1)
         {
-            contactPoints[i] = new Vector2();
-            contactPoints2[i] = new Vector2();
+            offsets[i] = new Vector2();
+            points[i] = new Vector2();
         }
     }
 
@@ -78,12 +78,12 @@ public final class CirclePolygonCollider extends ShapeCollider
                     edgeNormal = b.axes[i];
                     edgePoint = b.vertices[i];
                     // The disc's support point is its surface point against the edge normal.
-                    contactPoints[0].setScaled(-a.radius, edgeNormal);
-                    contactPoints2[0].setSum(a.position, contactPoints[0]);
+                    offsets[0].setScaled(-a.radius, edgeNormal);
+                    points[0].setSum(a.position, offsets[0]);
                     float gap;
                     // Signed gap from the disc to the edge line: a center 0.8 from the edge with
                     // radius 1 gives -0.2.
-                    gap = computeDistance(a.position, edgeNormal, edgePoint, contactPoints[1], contactPoints2[1]) - a.radius;
+                    gap = computeDistance(a.position, edgeNormal, edgePoint, offsets[1], points[1]) - a.radius;
                     if (gap <= 0)
                     {
                         // A kind-6 disc is only hidden, and no contact is made.
@@ -99,7 +99,7 @@ public final class CirclePolygonCollider extends ShapeCollider
                             {
                                 contactTab[i] = new Contact();
                             }
-                            contactTab[i].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, contact, -1, b.axes[i], gap);
+                            contactTab[i].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, contact, -1, b.axes[i], gap);
                             contacts[ContactManager.contactCount] = contactTab[i];
                             ContactManager.contactCount += 1;
                         }

@@ -105,7 +105,6 @@ public final class PolygonWallCollider extends ShapeCollider {
                     Vector2 edgePoint = shapeB.vertices[i];
 
                     // Compute vertex projections onto normal
-                    float[] vertexDist = this.vertexDist;
                     // The corner whose normal points most against the edge normal gets the
                     // smallest dot product.
                     for (int k = 0; k < triangle.cornerNormals.length; k++) {
@@ -113,10 +112,9 @@ public final class PolygonWallCollider extends ShapeCollider {
                     }
 
                     // Find vertex with minimum projection
-                    float[] dists = this.vertexDist;
                     int minDistIdx = 0;
-                    for (int k = 1; k < dists.length; k++) {
-                        if (dists[k] < dists[minDistIdx]) {
+                    for (int k = 1; k < vertexDist.length; k++) {
+                        if (vertexDist[k] < vertexDist[minDistIdx]) {
                             minDistIdx = k;
                         }
                     }
@@ -137,11 +135,10 @@ public final class PolygonWallCollider extends ShapeCollider {
                     edgeFraction[0] = computeDistance(point1[0], edgeNormal, edgePoint, point2[0], delta[0]);
                     edgeFraction[1] = computeDistance(point1[1], edgeNormal, edgePoint, point2[1], delta[1]);
 
-                    Vector2[] normals = triangle.cornerNormals;
                     // Below -0.99 the corner normal is nearly opposite the edge normal (within
                     // about 8 degrees of it if both are unit length), so the midpoint of the two
                     // corners is used. For example, offsets (2,0) and (0,2) give (1,1).
-                    if (this.vertexDist[minIndex] < -0.99f) {
+                    if (vertexDist[minIndex] < -0.99f) {
                         lastIndex = minIndex;
                         // Midpoint of both edge vertices
                         transform.setSum(edge[0], edge[1]);
@@ -162,8 +159,6 @@ public final class PolygonWallCollider extends ShapeCollider {
                         }
                     }
 
-                    SoftTriangle triangleCopy = shapeA;
-                    FixedBody polygon = shapeB;
                     boolean contact = false;
 
                     // Process both contact points from the edge
@@ -178,10 +173,10 @@ public final class PolygonWallCollider extends ShapeCollider {
                                 pairBuffers[contactIdx] = new Contact();
                             }
 
-                            pairBuffers[contactIdx].setupWithOffsets(triangleCopy, polygon,
+                            pairBuffers[contactIdx].setupWithOffsets(shapeA, shapeB,
                                 point1[j], delta[j], edge[j], point2[j],
                                 highProjection, highProjection, lastIndex,
-                                polygon.axes[i], frac);
+                                shapeB.axes[i], frac);
 
                             bufferFront[ContactManager.contactCount] = pairBuffers[contactIdx];
                             ContactManager.contactCount++;

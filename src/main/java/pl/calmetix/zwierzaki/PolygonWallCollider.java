@@ -8,12 +8,12 @@ package pl.calmetix.zwierzaki;
 public final class PolygonWallCollider extends ShapeCollider {
 
     // Static Vector2 arrays for contact point computations
-    private static Vector2[] point1;
+    private static Vector2[] corners;
     /**
-     * point1 and delta are static, so every instance shares them, and each new instance replaces
+     * corners and edgePoints are static, so every instance shares them, and each new instance replaces
      * the arrays the others use.
      */
-    private static Vector2[] delta;
+    private static Vector2[] edgePoints;
 
     private SoftTriangle shapeA;
     private FixedBody shapeB;
@@ -22,34 +22,34 @@ public final class PolygonWallCollider extends ShapeCollider {
      * Signed results of computeDistance for the two corners of the chosen triangle edge: index 0
      * is the lowest-projection corner, index 1 the next corner.
      */
-    private float[] edgeFraction;
+    private float[] distances;
     private int minIndex;
     /**
      * Holds the corner index 0..2 when the midpoint is used, or corner index + 100 when a single
      * corner is used, and -1 before any contact.
      */
-    private int lastIndex;
+    private int featureIndex;
 
-    private float[] vertexDist;
-    private Vector2[] edge;
-    private Vector2[] point2;
+    private float[] normalDots;
+    private Vector2[] cornerOffsets;
+    private Vector2[] edgeOffsets;
 
     public PolygonWallCollider() {
-        edgeFraction = new float[2];
+        distances = new float[2];
         minIndex = 0;
-        lastIndex = -1;
+        featureIndex = -1;
         index = 8;
-        vertexDist = new float[3];
-        point1 = new Vector2[2];
-        edge = new Vector2[2];
-        point2 = new Vector2[2];
-        delta = new Vector2[2];
+        normalDots = new float[3];
+        corners = new Vector2[2];
+        cornerOffsets = new Vector2[2];
+        edgeOffsets = new Vector2[2];
+        edgePoints = new Vector2[2];
 
-        for (int i = 0; i < point2.length; i++) {
-            point1[i] = new Vector2();
-            edge[i] = new Vector2();
-            point2[i] = new Vector2();
-            delta[i] = new Vector2();
+        for (int i = 0; i < edgeOffsets.length; i++) {
+            corners[i] = new Vector2();
+            cornerOffsets[i] = new Vector2();
+            edgeOffsets[i] = new Vector2();
+            edgePoints[i] = new Vector2();
         }
     }
 
@@ -108,13 +108,13 @@ public final class PolygonWallCollider extends ShapeCollider {
                     // The corner whose normal points most against the edge normal gets the
                     // smallest dot product.
                     for (int k = 0; k < triangle.cornerNormals.length; k++) {
-                        vertexDist[k] = edgeNormal.dot(triangle.cornerNormals[k]);
+                        normalDots[k] = edgeNormal.dot(triangle.cornerNormals[k]);
                     }
 
                     // Find vertex with minimum projection
                     int minDistIdx = 0;
-                    for (int k = 1; k < vertexDist.length; k++) {
-                        if (vertexDist[k] < vertexDist[minDistIdx]) {
+                    for (int k = 1; k < normalDots.length; k++) {
+                        if (normalDots[k] < normalDots[minDistIdx]) {
                             minDistIdx = k;
                         }
                     }
@@ -124,67 +124,67 @@ public final class PolygonWallCollider extends ShapeCollider {
                     int nextIdx = (minIndex + 1) % 3;
 
                     // Get edge vertices relative to triangle position
-                    edge[0].setDifference(triangle.hitPolygon[minIndex], triangle.position);
-                    edge[1].setDifference(triangle.hitPolygon[nextIdx], triangle.position);
+                    cornerOffsets[0].setDifference(triangle.hitPolygon[minIndex], triangle.position);
+                    cornerOffsets[1].setDifference(triangle.hitPolygon[nextIdx], triangle.position);
 
                     // Compute absolute vertex positions
-                    point1[0].set(triangle.hitPolygon[minIndex]);
-                    point1[1].set(triangle.hitPolygon[nextIdx]);
+                    corners[0].set(triangle.hitPolygon[minIndex]);
+                    corners[1].set(triangle.hitPolygon[nextIdx]);
 
-                    // Calculate edge fractions using computeDistance
-                    edgeFraction[0] = computeDistance(point1[0], edgeNormal, edgePoint, point2[0], delta[0]);
-                    edgeFraction[1] = computeDistance(point1[1], edgeNormal, edgePoint, point2[1], delta[1]);
+                    // Calculate edge distances using computeDistance
+                    distances[0] = computeDistance(corners[0], edgeNormal, edgePoint, edgeOffsets[0], edgePoints[0]);
+                    distances[1] = computeDistance(corners[1], edgeNormal, edgePoint, edgeOffsets[1], edgePoints[1]);
 
                     // Below -0.99 the corner normal is nearly opposite the edge normal (within
                     // about 8 degrees of it if both are unit length), so the midpoint of the two
                     // corners is used. For example, offsets (2,0) and (0,2) give (1,1).
-                    if (vertexDist[minIndex] < -0.99f) {
-                        lastIndex = minIndex;
+                    if (normalDots[minIndex] < -0.99f) {
+                        featureIndex = minIndex;
                         // Midpoint of both edge vertices
-                        transform.setSum(edge[0], edge[1]);
+                        transform.setSum(cornerOffsets[0], cornerOffsets[1]);
                         transform.scale(0.5f);
                         highProjection[0] = transform.x;
                         highProjection[1] = transform.y;
                     } else {
                         // Otherwise the corner with the smaller fraction is used; on a tie the
                         // second corner wins.
-                        if (edgeFraction[0] < edgeFraction[1]) {
-                            lastIndex = minIndex + 100;
-                            highProjection[0] = edge[0].x;
-                            highProjection[1] = edge[0].y;
+                        if (distances[0] < distances[1]) {
+                            featureIndex = minIndex + 100;
+                            highProjection[0] = cornerOffsets[0].x;
+                            highProjection[1] = cornerOffsets[0].y;
                         } else {
-                            lastIndex = ((minIndex + 1) % 3) + 100;
-                            highProjection[0] = edge[1].x;
-                            highProjection[1] = edge[1].y;
+                            featureIndex = ((minIndex + 1) % 3) + 100;
+                            highProjection[0] = cornerOffsets[1].x;
+                            highProjection[1] = cornerOffsets[1].y;
                         }
                     }
 
-                    boolean contact = false;
+                    boolean touched = false;
 
                     // Process both contact points from the edge
                     for (int j = 0; j < 2; j++) {
                         int contactIdx = (i << 1) + j;
-                        float frac = edgeFraction[j];
+                        float gap = distances[j];
 
                         // Only penetrating points produce a contact
-                        if (frac <= 0) {
+                        if (gap <= 0) {
                             if (pairBuffers[contactIdx] == null) {
                                 // Contacts are created lazily per slot and reused in later steps.
                                 pairBuffers[contactIdx] = new Contact();
                             }
 
                             pairBuffers[contactIdx].setupWithOffsets(shapeA, shapeB,
-                                point1[j], delta[j], edge[j], point2[j],
-                                highProjection, highProjection, lastIndex,
-                                shapeB.axes[i], frac);
+                                corners[j], edgePoints[j], cornerOffsets[j], edgeOffsets[j],
+                                highProjection, highProjection, featureIndex,
+                                shapeB.axes[i], gap);
 
                             bufferFront[ContactManager.contactCount] = pairBuffers[contactIdx];
                             ContactManager.contactCount++;
-                            contact = true;
+                            touched = true;
                         }
                     }
 
-                    if (contact) {
+                    if (touched) {
                         inside = true;
                     }
                 }

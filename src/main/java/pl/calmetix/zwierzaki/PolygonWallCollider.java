@@ -143,19 +143,19 @@ public final class PolygonWallCollider extends ShapeCollider {
                         // Midpoint of both edge vertices
                         transform.setSum(cornerOffsets[0], cornerOffsets[1]);
                         transform.scale(0.5f);
-                        highProjection[0] = transform.x;
-                        highProjection[1] = transform.y;
+                        featureOffset[0] = transform.x;
+                        featureOffset[1] = transform.y;
                     } else {
                         // Otherwise the corner with the smaller fraction is used; on a tie the
                         // second corner wins.
                         if (distances[0] < distances[1]) {
                             featureIndex = minIndex + 100;
-                            highProjection[0] = cornerOffsets[0].x;
-                            highProjection[1] = cornerOffsets[0].y;
+                            featureOffset[0] = cornerOffsets[0].x;
+                            featureOffset[1] = cornerOffsets[0].y;
                         } else {
                             featureIndex = ((minIndex + 1) % 3) + 100;
-                            highProjection[0] = cornerOffsets[1].x;
-                            highProjection[1] = cornerOffsets[1].y;
+                            featureOffset[0] = cornerOffsets[1].x;
+                            featureOffset[1] = cornerOffsets[1].y;
                         }
                     }
 
@@ -175,7 +175,7 @@ public final class PolygonWallCollider extends ShapeCollider {
 
                             pairBuffers[contactIdx].setupWithOffsets(shapeA, shapeB,
                                 corners[j], edgePoints[j], cornerOffsets[j], edgeOffsets[j],
-                                highProjection, highProjection, featureIndex,
+                                featureOffset, featureOffset, featureIndex,
                                 shapeB.axes[i], gap);
 
                             bufferFront[ContactManager.contactCount] = pairBuffers[contactIdx];

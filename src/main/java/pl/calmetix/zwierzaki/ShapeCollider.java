@@ -11,7 +11,7 @@ public abstract class ShapeCollider implements Stepper {
 
 	protected float[] transformedPoint = new float[2];
 	protected float[] contact = new float[2]; protected int count;
-	protected float[] highProjection = new float[2];
+	protected float[] featureOffset = new float[2];
 	protected float distance;
 	static {
 		new Vector2();

@@ -108,9 +108,6 @@ public final class PolygonBoxCollider extends ShapeCollider {
         contactCount2 = findEdgeIntersections(verticesA, verticesB, edgePairs,
             edgeCount, contacts);
 
-        Vector2[] A = verticesA;
-        Vector2[] B = verticesB;
-
         // No edge crossings means no overlap, and nothing is added to contactList.
         if (contactCount2 == 0) {
             return false;
@@ -190,14 +187,14 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     // deepest one.
                     contactNormal.setScaled(-1, shapeA.cornerNormals[p1.indexA]);
 
-                    for (int i = 0; i < B.length; i++) {
-                        transform.setDifference(B[i], p1.point);
+                    for (int i = 0; i < verticesB.length; i++) {
+                        transform.setDifference(verticesB[i], p1.point);
                         projections[i] = transform.dot(contactNormal);
                         if (projections[i] > projections[lowestIndex]) {
                             lowestIndex = i;
                         }
                     }
-                    separation.set(B[lowestIndex]);
+                    separation.set(verticesB[lowestIndex]);
 
                     penetration1 = -projections[lowestIndex];
                     penetration2 = penetration1;
@@ -212,8 +209,8 @@ public final class PolygonBoxCollider extends ShapeCollider {
 
                     int [] supportedIndices = new int[2];
 
-                    for (int i = 0; i < A.length; i++) {
-                        transform.setDifference(A[i], p1.point);
+                    for (int i = 0; i < verticesA.length; i++) {
+                        transform.setDifference(verticesA[i], p1.point);
                         projections[i] = transform.dot(contactNormal);
                         if (projections[i] < 0) {
                             supportedIndices[downCount++] = i;
@@ -225,13 +222,13 @@ public final class PolygonBoxCollider extends ShapeCollider {
                         }
                     }
 
-                    separation.set(A[lowestIndex]);
+                    separation.set(verticesA[lowestIndex]);
                     penetration1 = projections[lowestIndex];
                     //two vertices of A below the edge become the contact points
                     if (downCount > 1) {
-                        p1.point.set(A[supportedIndices[0]]);
+                        p1.point.set(verticesA[supportedIndices[0]]);
                         penetration1 = projections[supportedIndices[0]];
-                        p2.point.set(A[supportedIndices[1]]);
+                        p2.point.set(verticesA[supportedIndices[1]]);
                         penetration2 = projections[supportedIndices[1]];
                     } else {
                         penetration1 = penetration2 = penetration1;
@@ -251,8 +248,8 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     
                     int pointB = p1.indexB;
                     
-                    contactPoints[0].set(A[pointA]);
-                    contactPoints[1].set(B[pointB]);
+                    contactPoints[0].set(verticesA[pointA]);
+                    contactPoints[1].set(verticesB[pointB]);
 
                     transform.setDifference(contactPoints[0], contactPoints[1]);
 
@@ -316,7 +313,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     edgeCollision = true;
                     sortByPointIndex(contacts, contactCount2);
                     int index = contacts[2].indexA-contacts[0].indexA == 1 ? contacts[2].indexA : contacts[0].indexA;
-                    separation.set(A[index]);
+                    separation.set(verticesA[index]);
                 } else {
                     int midEdgeIndex = endIndexEnd;
                     // The neighbours of a box edge; +3 instead of -1 keeps the result
@@ -338,7 +335,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     // any other pair falls back to corner 0.
                     int matchingIndex = Math.abs(midEdgeIndex-farEdgeIndex) == 1 ? Math.max(midEdgeIndex, farEdgeIndex) : 0;
 
-                    separation.set(B[matchingIndex]);
+                    separation.set(verticesB[matchingIndex]);
                 }
 
                 ContactPoint lowestA;
@@ -449,17 +446,17 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 
                 // Of the two ends of the low box edge, the one with the smaller projection on the
                 // triangle normal sets the depth.
-                transform.setDifference(B[lowEdgeIndex], p1.point);
+                transform.setDifference(verticesB[lowEdgeIndex], p1.point);
                 distances[0] = transform.dot(contactNormal);
                 
-                transform.setDifference(B[(lowEdgeIndex+1)%B.length], p1.point);
+                transform.setDifference(verticesB[(lowEdgeIndex+1)%verticesB.length], p1.point);
                 distances[1] = transform.dot(contactNormal);
                 
                 if (distances[0] < distances[1]) {
-                    separation.set(B[lowEdgeIndex]);
+                    separation.set(verticesB[lowEdgeIndex]);
                     penetration1 = distances[0];
                 } else {
-                    separation.set(B[(lowEdgeIndex+1)%B.length]);
+                    separation.set(verticesB[(lowEdgeIndex+1)%verticesB.length]);
                     penetration1 = distances[1];
                 }
                 

@@ -16,20 +16,20 @@ public final class PolygonBoxCollider extends ShapeCollider {
     /**
      * Static, so every instance shares it, and each new instance replaces it with a fresh vector.
      */
-    private static Vector2 separation;
+    private static Vector2 deepestPoint;
 
     private int [][] edgePairs;
 
     /**
-     * Number of contacts found by the latest collideBodies call on any instance; isDegenerate
+     * Number of crossings found by the latest collideBodies call on any instance; isDegenerate
      * reads it.
      */
-    private static int contactCount2 = 0;
+    private static int crossingCount = 0;
     /**
      * Shared scratch buffers; constructing another collider replaces their elements for all
      * instances.
      */
-    private static ContactPoint [] contacts = new ContactPoint[6];
+    private static ContactPoint [] crossings = new ContactPoint[6];
     private static Vector2 [] contactPoints = new Vector2 [2];
 
     public PolygonBoxCollider() {
@@ -38,7 +38,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
         index = 3;
         verticesA = new Vector2[3];
         verticesB = new Vector2[4];
-        separation = new Vector2();
+        deepestPoint = new Vector2();
         contactNormal = new Vector2();
         for (int i = 0; i < verticesA.length; i++) {
             verticesA[i] = new Vector2();
@@ -49,8 +49,8 @@ public final class PolygonBoxCollider extends ShapeCollider {
         for (int i = 0; i < 2; i++) {
             contactPoints[i] = new Vector2();
         }
-        for (int i = 0; i < contacts.length; i++) {
-            contacts[i] = new ContactPoint();
+        for (int i = 0; i < crossings.length; i++) {
+            crossings[i] = new ContactPoint();
         }
     }
 
@@ -60,14 +60,14 @@ public final class PolygonBoxCollider extends ShapeCollider {
         // near for the result to be true.
         boolean isDegenerate = false;
         int count = 0;
-        for (int point1 = 0; point1 < contactCount2; point1++) {
-            for (int point2 = point1+1; point2 < contactCount2; point2++) {
-                if (contacts[point1].point.isNear(contacts[point2].point, 0.0001f)) {
+        for (int point1 = 0; point1 < crossingCount; point1++) {
+            for (int point2 = point1+1; point2 < crossingCount; point2++) {
+                if (crossings[point1].point.isNear(crossings[point2].point, 0.0001f)) {
                     count++;
                 }
             }
         }
-        if (count == MathUtil.choose2o(contactCount2)) {
+        if (count == MathUtil.choose2o(crossingCount)) {
             isDegenerate = true;
         }
         return isDegenerate;
@@ -105,11 +105,11 @@ public final class PolygonBoxCollider extends ShapeCollider {
             shapeB.position, edgePairs);
 
         // Generate contacts from edge intersections; return if none exist
-        contactCount2 = findEdgeIntersections(verticesA, verticesB, edgePairs,
-            edgeCount, contacts);
+        crossingCount = findEdgeIntersections(verticesA, verticesB, edgePairs,
+            edgeCount, crossings);
 
         // No edge crossings means no overlap, and nothing is added to contactList.
-        if (contactCount2 == 0) {
+        if (crossingCount == 0) {
             return false;
         } else {
             isColliding = true;
@@ -119,12 +119,12 @@ public final class PolygonBoxCollider extends ShapeCollider {
         float penetration1, penetration2;
 
         // Clear scratch state so values from the previous pair are not reused.
-        separation.set(0, 0);
+        deepestPoint.set(0, 0);
         contactPoints[0].set(0, 0);
         contactPoints[1].set(0, 0);
 
         //drop duplicate contact points
-        switch (contactCount2) {
+        switch (crossingCount) {
             case 1:
                 // A single crossing gives no usable contact, so the pair is reported as not
                 // colliding.
@@ -133,12 +133,12 @@ public final class PolygonBoxCollider extends ShapeCollider {
             case 3:
                 // Collapses points closer than 0.001. 3-(point1+point2) is the remaining index of
                 // 0, 1 and 2; e.g. point1=0, point2=1 gives 2.
-                for (int point1 = 0; point1 < contactCount2; point1++) {
-                    for (int point2 = point1+1; point2 < contactCount2; point2++) {
-                        if (contacts[point1].point.isNear(contacts[point2].point, 0.001f)) {
-                            contacts[point1] = contacts[point2];
-                            contacts[point2] = contacts[3-(point1+point2)];
-                            contactCount2--;
+                for (int point1 = 0; point1 < crossingCount; point1++) {
+                    for (int point2 = point1+1; point2 < crossingCount; point2++) {
+                        if (crossings[point1].point.isNear(crossings[point2].point, 0.001f)) {
+                            crossings[point1] = crossings[point2];
+                            crossings[point2] = crossings[3-(point1+point2)];
+                            crossingCount--;
                             point2--;
                         }
                     }
@@ -153,27 +153,27 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 break;
         }
 
-        switch (contactCount2) {
+        switch (crossingCount) {
             case 2:
 
                 // Two almost identical points give no direction to resolve along.
-                if (contacts[1].point.isNear(contacts[0].point, 0.0001f)) {
+                if (crossings[1].point.isNear(crossings[0].point, 0.0001f)) {
                     return false;
                 }
 
                 // Both points come from the same side, so the pair counts as colliding without
                 // adding contacts.
-                if (contacts[0].swapped == contacts[1].swapped) {
+                if (crossings[0].swapped == crossings[1].swapped) {
                         return true;
                     }
 
                 // Orders the pair so p1 is always the swapped point.
-                if (!contacts[0].swapped) {
-                    p1 = contacts[1];
-                    p2 = contacts[0];
+                if (!crossings[0].swapped) {
+                    p1 = crossings[1];
+                    p2 = crossings[0];
                 } else {
-                    p1 = contacts[0];
-                    p2 = contacts[1];
+                    p1 = crossings[0];
+                    p2 = crossings[1];
                 }
 
                 float [] projections = new float [4];
@@ -194,7 +194,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                             lowestIndex = i;
                         }
                     }
-                    separation.set(verticesB[lowestIndex]);
+                    deepestPoint.set(verticesB[lowestIndex]);
 
                     penetration1 = -projections[lowestIndex];
                     penetration2 = penetration1;
@@ -222,7 +222,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                         }
                     }
 
-                    separation.set(verticesA[lowestIndex]);
+                    deepestPoint.set(verticesA[lowestIndex]);
                     penetration1 = projections[lowestIndex];
                     //two vertices of A below the edge become the contact points
                     if (downCount > 1) {
@@ -240,10 +240,10 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     
                     // Adjacent triangle edge indices give the larger index, otherwise the smaller
                     // one; e.g. edges 1,2 give vertex 2 and edges 0,2 give vertex 0.
-                    if (Math.abs(contacts[0].indexA-contacts[1].indexA) == 1) {
-                        pointA = Math.max(contacts[0].indexA, contacts[1].indexA);
+                    if (Math.abs(crossings[0].indexA-crossings[1].indexA) == 1) {
+                        pointA = Math.max(crossings[0].indexA, crossings[1].indexA);
                     } else {
-                        pointA = Math.min(contacts[0].indexA, contacts[1].indexA);
+                        pointA = Math.min(crossings[0].indexA, crossings[1].indexA);
                     }
                     
                     int pointB = p1.indexB;
@@ -291,29 +291,29 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 int endIndexEnd = -1;
 
                 //sort by edge index
-                sortByEdgeIndex(contacts, contactCount2);
+                sortByEdgeIndex(crossings, crossingCount);
 
                 // edgeSwitches counts changes of box edge; endIndexBegin/endIndexEnd record the
                 // last repeated edge.
-                for (int j = 1; j < contactCount2; j++) {
-                    if (contacts[j].indexB != contacts[j-1].indexB) {
+                for (int j = 1; j < crossingCount; j++) {
+                    if (crossings[j].indexB != crossings[j-1].indexB) {
                         edgeSwitches++;
                     } else {
                         endIndexBegin = j-1;
-                        endIndexEnd = contacts[j-1].indexB;
+                        endIndexEnd = crossings[j-1].indexB;
                     }
                 }
 
                 boolean edgeCollision = false;
                 
                 // At most two box edges that differ by 2 are parallel, opposite edges. The
-                // triangle then spans the box, and separation is the triangle vertex shared by its
+                // triangle then spans the box, and deepestPoint is the triangle vertex shared by its
                 // two crossing edges.
-                if ((edgeSwitches+1 < 3 && Math.abs(contacts[2].indexB-contacts[0].indexB) == 2)) {
+                if ((edgeSwitches+1 < 3 && Math.abs(crossings[2].indexB-crossings[0].indexB) == 2)) {
                     edgeCollision = true;
-                    sortByPointIndex(contacts, contactCount2);
-                    int index = contacts[2].indexA-contacts[0].indexA == 1 ? contacts[2].indexA : contacts[0].indexA;
-                    separation.set(verticesA[index]);
+                    sortByPointIndex(crossings, crossingCount);
+                    int vertex = crossings[2].indexA-crossings[0].indexA == 1 ? crossings[2].indexA : crossings[0].indexA;
+                    deepestPoint.set(verticesA[vertex]);
                 } else {
                     int midEdgeIndex = endIndexEnd;
                     // The neighbours of a box edge; +3 instead of -1 keeps the result
@@ -325,9 +325,9 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     int farEdgeIndexEnd = (endIndexBegin+3)%4;
                     int farEdgeIndexBegin = (endIndexBegin+2)%4;
 
-                    if (indexPlus1 == contacts[farEdgeIndexBegin].indexB || indexMinus1 == contacts[farEdgeIndexBegin].indexB) {
-                        farEdgeIndex = contacts[farEdgeIndexBegin].indexB;
-                    } else if (indexMinus1 == contacts[farEdgeIndexEnd].indexB || indexPlus1 == contacts[farEdgeIndexEnd].indexB) {
+                    if (indexPlus1 == crossings[farEdgeIndexBegin].indexB || indexMinus1 == crossings[farEdgeIndexBegin].indexB) {
+                        farEdgeIndex = crossings[farEdgeIndexBegin].indexB;
+                    } else if (indexMinus1 == crossings[farEdgeIndexEnd].indexB || indexPlus1 == crossings[farEdgeIndexEnd].indexB) {
                         farEdgeIndex = indexMinus1;
                     }
 
@@ -335,28 +335,28 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     // any other pair falls back to corner 0.
                     int matchingIndex = Math.abs(midEdgeIndex-farEdgeIndex) == 1 ? Math.max(midEdgeIndex, farEdgeIndex) : 0;
 
-                    separation.set(verticesB[matchingIndex]);
+                    deepestPoint.set(verticesB[matchingIndex]);
                 }
 
                 ContactPoint lowestA;
                 ContactPoint lowestB;
 
-                // Keeps whichever of the first two points is farther from separation, paired with
+                // Keeps whichever of the first two points is farther from deepestPoint, paired with
                 // a later point from the other side.
-                if (contacts[0].point.distanceSquared(separation) >
-                    contacts[1].point.distanceSquared(separation)) {
-                    lowestA = contacts[0];
-                    if (contacts[0].swapped == contacts[2].swapped) {
-                        lowestB = contacts[3];
+                if (crossings[0].point.distanceSquared(deepestPoint) >
+                    crossings[1].point.distanceSquared(deepestPoint)) {
+                    lowestA = crossings[0];
+                    if (crossings[0].swapped == crossings[2].swapped) {
+                        lowestB = crossings[3];
                     } else {
-                        lowestB = contacts[2];
+                        lowestB = crossings[2];
                     }
                 } else {
-                    lowestA = contacts[1];
-                    if (contacts[1].swapped == contacts[2].swapped) {
-                        lowestB = contacts[3];
+                    lowestA = crossings[1];
+                    if (crossings[1].swapped == crossings[2].swapped) {
+                        lowestB = crossings[3];
                     } else {
-                        lowestB = contacts[2];
+                        lowestB = crossings[2];
                     }
                 }
 
@@ -393,7 +393,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
 
                 }
 
-                transform.setDifference(separation, lowestB.point);
+                transform.setDifference(deepestPoint, lowestB.point);
 
                 // The absolute value keeps penetration at or below zero whatever the normal's
                 // sign.
@@ -409,23 +409,23 @@ public final class PolygonBoxCollider extends ShapeCollider {
 
                 // After sorting, pairs (0,1), (2,3) and (4,5) are grouped by triangle edge. The
                 // pair with the longest span gives the contact points and the normal.
-                sortByPointIndex(contacts, contactCount2);
+                sortByPointIndex(crossings, crossingCount);
 
                 float [] pointDistances = new float [3];
                 int [] maxIndices = new int [2];
 
                 for (int i = 0; i < 3; i++) {
-                    pointDistances[i] = contacts[i*2].point.distanceSquared(contacts[i*2+1].point);
+                    pointDistances[i] = crossings[i*2].point.distanceSquared(crossings[i*2+1].point);
                 }
 
                 int distantPointIndex = maxIndex(pointDistances, maxIndices);
 
-                if (contacts[distantPointIndex*2].swapped) {
-                    p1 = contacts[distantPointIndex*2];
-                    p2 = contacts[distantPointIndex*2 + 1];
+                if (crossings[distantPointIndex*2].swapped) {
+                    p1 = crossings[distantPointIndex*2];
+                    p2 = crossings[distantPointIndex*2 + 1];
                 } else {
-                    p1 = contacts[distantPointIndex*2 + 1];
-                    p2 = contacts[distantPointIndex*2];
+                    p1 = crossings[distantPointIndex*2 + 1];
+                    p2 = crossings[distantPointIndex*2];
                 }
                 
                 contactPoints[0].set(p1.point);
@@ -435,11 +435,11 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 
                 int lowEdgeIndex;
 
-                if (!(p1.indexB == contacts[maxIndices[0]*2].indexB)
-                    && !(p2.indexB == contacts[maxIndices[0]*2].indexB)) {
-                        lowEdgeIndex = contacts[maxIndices[0]*2].indexB;
+                if (!(p1.indexB == crossings[maxIndices[0]*2].indexB)
+                    && !(p2.indexB == crossings[maxIndices[0]*2].indexB)) {
+                        lowEdgeIndex = crossings[maxIndices[0]*2].indexB;
                     } else {
-                        lowEdgeIndex = contacts[maxIndices[0]*2 + 1].indexB;
+                        lowEdgeIndex = crossings[maxIndices[0]*2 + 1].indexB;
                     }
                 
                 float [] distances = new float [2];
@@ -453,10 +453,10 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 distances[1] = transform.dot(contactNormal);
                 
                 if (distances[0] < distances[1]) {
-                    separation.set(verticesB[lowEdgeIndex]);
+                    deepestPoint.set(verticesB[lowEdgeIndex]);
                     penetration1 = distances[0];
                 } else {
-                    separation.set(verticesB[(lowEdgeIndex+1)%verticesB.length]);
+                    deepestPoint.set(verticesB[(lowEdgeIndex+1)%verticesB.length]);
                     penetration1 = distances[1];
                 }
                 

@@ -92,9 +92,6 @@ public final class PolygonPolygonCollider extends ShapeCollider {
 
         int minIndex;
         
-        Vector2[] A = verticesA;
-        Vector2[] B = verticesB;
-        ContactPoint[] contacts = PolygonPolygonCollider.contacts;
         // Work on a local count. The static keeps the raw crossing count on every early return and
         // is only replaced on the success path.
         int contactCount = PolygonPolygonCollider.contactCount3;
@@ -216,14 +213,14 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 if (resolveA.indexA == resolveB.indexA) {
                     contactNormal.setScaled(-1, shapeA.cornerNormals[resolveA.indexA]);
                     
-                    for (int i = 0; i < B.length; i++) {
-                        transform.setDifference(B[i], resolveA.point);
+                    for (int i = 0; i < verticesB.length; i++) {
+                        transform.setDifference(verticesB[i], resolveA.point);
                         projections[i] = transform.dot(contactNormal);
                         if (projections[i] > projections[minIndex]) {
                             minIndex = i;
                         }
                     }
-                    separation.set(B[minIndex]);
+                    separation.set(verticesB[minIndex]);
                     penetration = -projections[minIndex];
                     
                 } else if (resolveA.indexB == resolveB.indexB) {
@@ -231,14 +228,14 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                     // the deepest.
                     contactNormal.setScaled(1, shapeB.cornerNormals[resolveA.indexB]);
                     
-                    for (int i = 0; i < A.length; i++) {
-                        transform.setDifference(A[i], resolveA.point);
+                    for (int i = 0; i < verticesA.length; i++) {
+                        transform.setDifference(verticesA[i], resolveA.point);
                         projections[i] = transform.dot(contactNormal);
                         if (projections[i] < projections[minIndex]) {
                             minIndex = i;
                         }
                     }                    
-                    separation.set(A[minIndex]);
+                    separation.set(verticesA[minIndex]);
                     penetration = projections[minIndex];
                 } else {
                     contactNormal.setNormal(resolveB.point, resolveA.point);
@@ -259,13 +256,13 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                         pointB = Math.min(contacts[0].indexB, contacts[1].indexB);
                     }
                     
-                    contactPoints[0].set(A[pointA]);
-                    contactPoints[1].set(B[pointB]);
+                    contactPoints[0].set(verticesA[pointA]);
+                    contactPoints[1].set(verticesB[pointB]);
                     
-                    transform.setDifference(A[pointA], contacts[0].point);
+                    transform.setDifference(verticesA[pointA], contacts[0].point);
                     edgeDistance = transform.dot(contactNormal);
                     
-                    transform.setDifference(B[pointB], contacts[0].point);
+                    transform.setDifference(verticesB[pointB], contacts[0].point);
                     
                     // The gap between A's and B's selected vertices along the normal.
                     penetration = edgeDistance - transform.dot(contactNormal);
@@ -292,14 +289,14 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 
                 if (uniqueCount == 2) {
                     int index = contacts[2].indexA-contacts[0].indexA == 1 ? contacts[2].indexA : contacts[0].indexA;
-                    separation.set(A[index]);
+                    separation.set(verticesA[index]);
                 } else {
                     // Otherwise regroup by B edge and take the B vertex shared by the two crossing
                     // B edges.
                     sortByEdgeIndex(contacts, contactCount);
                     
                     int index = contacts[2].indexB-contacts[0].indexB == 1 ? contacts[2].indexB : contacts[0].indexB;
-                    separation.set(B[index]);
+                    separation.set(verticesB[index]);
                 }
                 
                 // Keeps whichever of the first two points is farther from separation, paired with
@@ -367,9 +364,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                     pointDistances[i] = contacts[i*2].point.distanceSquared(contacts[i*2+1].point);
                 }
                 
-                int maxIndex = maxIndex(pointDistances, maxIndices);
-                
-                int keepPointIndex = maxIndex;
+                int keepPointIndex = maxIndex(pointDistances, maxIndices);
                 
                 if (contacts[keepPointIndex*2].swapped) {
                     resolveA = contacts[keepPointIndex*2];
@@ -395,17 +390,17 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                         lowEdgeIndex = contacts[maxIndices[0]*2 + 1].indexB;
                     }
                 
-                transform.setDifference(B[lowEdgeIndex], resolveA.point);
+                transform.setDifference(verticesB[lowEdgeIndex], resolveA.point);
                 distances[0] = transform.dot(contactNormal);
                 
-                transform.setDifference(B[(lowEdgeIndex+1)%B.length], resolveA.point);
+                transform.setDifference(verticesB[(lowEdgeIndex+1)%verticesB.length], resolveA.point);
                 distances[1] = transform.dot(contactNormal);
                 
                 if (distances[0] < distances[1]) {
-                    separation.set(B[lowEdgeIndex]);
+                    separation.set(verticesB[lowEdgeIndex]);
                     penetration = distances[0];
                 } else {
-                    separation.set(B[(lowEdgeIndex+1)%B.length]);
+                    separation.set(verticesB[(lowEdgeIndex+1)%verticesB.length]);
                     penetration = distances[1];
                 }
                 

@@ -11,17 +11,17 @@ public final class PolygonPolygonCollider extends ShapeCollider {
     /**
      * Static and shared; each new instance replaces it.
      */
-    private static Vector2 separation;
+    private static Vector2 deepestPoint;
 
     private int [][] edgePairs;
 
     /**
      * Shared scratch buffers; constructing another collider replaces their elements.
      */
-    private static ContactPoint [] contacts = new ContactPoint[6];
+    private static ContactPoint [] crossings = new ContactPoint[6];
     private static Vector2 [] contactPoints = new Vector2 [2];
 
-    private static int contactCount3 = 0;
+    private static int crossingCount = 0;
     private static int resolveCount = 0;
 
     public PolygonPolygonCollider() {
@@ -30,7 +30,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
         index = 1;
         verticesA = new Vector2[3];
         verticesB = new Vector2[3];
-        separation = new Vector2();
+        deepestPoint = new Vector2();
         contactNormal = new Vector2();
         for (int i = 0; i < verticesA.length; i++) {
             verticesA[i] = new Vector2();
@@ -39,8 +39,8 @@ public final class PolygonPolygonCollider extends ShapeCollider {
         for (int i = 0; i < 2; i++) {
             contactPoints[i] = new Vector2();
         }
-        for (int i = 0; i < contacts.length; i++) {
-            contacts[i] = new ContactPoint();
+        for (int i = 0; i < crossings.length; i++) {
+            crossings[i] = new ContactPoint();
         }
         resolveCount = 0;
     }
@@ -49,14 +49,14 @@ public final class PolygonPolygonCollider extends ShapeCollider {
     public static boolean isDegenerate() {
         boolean isDegenerate = false;
         int count = 0;
-        for (int point1 = 0; point1 < contactCount3; point1++) {
-            for (int point2 = point1+1; point2 < contactCount3; point2++) {
-                if (contacts[point1].point.isNear(contacts[point2].point, 1e-3f)) {
+        for (int point1 = 0; point1 < crossingCount; point1++) {
+            for (int point2 = point1+1; point2 < crossingCount; point2++) {
+                if (crossings[point1].point.isNear(crossings[point2].point, 1e-3f)) {
                     count++;
                 }
             }
         }
-        if (count == MathUtil.choose2o(contactCount3)) {
+        if (count == MathUtil.choose2o(crossingCount)) {
             isDegenerate = true;
         }
         return isDegenerate;
@@ -87,16 +87,16 @@ public final class PolygonPolygonCollider extends ShapeCollider {
             shapeB.position, edgePairs);
                 
         // Generate contacts from edge intersections; return if none exist
-        contactCount3 = findEdgeIntersections(verticesA, verticesB, edgePairs,
-            edgeCount, contacts);
+        crossingCount = findEdgeIntersections(verticesA, verticesB, edgePairs,
+            edgeCount, crossings);
 
         int minIndex;
         
         // Work on a local count. The static keeps the raw crossing count on every early return and
         // is only replaced on the success path.
-        int contactCount = PolygonPolygonCollider.contactCount3;
+        int pointCount = PolygonPolygonCollider.crossingCount;
         
-        if (contactCount == 0) {
+        if (pointCount == 0) {
             return false;
         }
         
@@ -104,41 +104,41 @@ public final class PolygonPolygonCollider extends ShapeCollider {
         
         boolean isColliding = false;
         
-        separation.set(0, 0);
+        deepestPoint.set(0, 0);
         contactPoints[0].set(0, 0);
         contactPoints[1].set(0, 0);
         
         //Fix any points with duplicate contact points
-        if (contactCount % 2 == 1) {
-            switch (contactCount) {
+        if (pointCount % 2 == 1) {
+            switch (pointCount) {
                 case 5:
                     //drop the first valid contact
-                    for (int contactIndex = 0; contactIndex < contactCount; contactIndex++) {
-                        if (contacts[contactIndex].valid) {
-                            for (int j = contactIndex+1; j < contactCount; j++) {
-                                contacts[contactIndex] = contacts[j];
+                    for (int contactIndex = 0; contactIndex < pointCount; contactIndex++) {
+                        if (crossings[contactIndex].valid) {
+                            for (int j = contactIndex+1; j < pointCount; j++) {
+                                crossings[contactIndex] = crossings[j];
                             }
-                            contactCount--;
+                            pointCount--;
                             break;
                         }
                     }
                     
                     // If no valid contact was found, the count stays 5 and the pair counts as
                     // colliding with no contacts.
-                    if (contactCount == 4) {
+                    if (pointCount == 4) {
                         break;
                     } else {
                         return true;
                     }
                     
                 case 3:
-                    for (int point1 = 0; point1 < contactCount; point1++) {
-                        for (int point2 = point1+1; point2 < contactCount; point2++) {
-                            if (contacts[point1].point.isNear(contacts[point2].point, 1e-3f)) {
-                                contacts[point1] = contacts[point2];
+                    for (int point1 = 0; point1 < pointCount; point1++) {
+                        for (int point2 = point1+1; point2 < pointCount; point2++) {
+                            if (crossings[point1].point.isNear(crossings[point2].point, 1e-3f)) {
+                                crossings[point1] = crossings[point2];
                                 // 3-(point1+point2) is the remaining index of 0, 1 and 2.
-                                contacts[point2] = contacts[3-(point1+point2)];
-                                contactCount--;
+                                crossings[point2] = crossings[3-(point1+point2)];
+                                pointCount--;
                                 point2--;
                             }
                         }
@@ -146,27 +146,27 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                     
                     // With no duplicates, use the first invalid point and a valid point from the
                     // other side as a two-point contact; without both there is no collision.
-                    if (contactCount == 3) {
+                    if (pointCount == 3) {
                         ContactPoint replaceA = null;
-                        for (int j = 0; j < contactCount; j++) {
-                            if (contacts[j].valid == false) {
-                                replaceA = contacts[j];
+                        for (int j = 0; j < pointCount; j++) {
+                            if (crossings[j].valid == false) {
+                                replaceA = crossings[j];
                                 break;
                             }
                         }
                         
                         ContactPoint replaceB = null;
-                        for (int k = 0; k < contactCount; k++) {
-                            if (contacts[k].valid == true && replaceA != null && contacts[k].swapped != replaceA.swapped) {
-                                replaceB = contacts[k];
+                        for (int k = 0; k < pointCount; k++) {
+                            if (crossings[k].valid == true && replaceA != null && crossings[k].swapped != replaceA.swapped) {
+                                replaceB = crossings[k];
                                 break;
                             }
                         }
                         
                         if (replaceA != null && replaceB != null) {
-                            contacts[0] = replaceA;
-                            contacts[1] = replaceB;
-                            contactCount = 2;
+                            crossings[0] = replaceA;
+                            crossings[1] = replaceB;
+                            pointCount = 2;
                         } else {
                             return false;
                         }
@@ -181,7 +181,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
         }
         
         float penetration, edgeDistance;
-        switch (contactCount) {
+        switch (pointCount) {
             case 0: 
                 return false;
                     
@@ -189,19 +189,19 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 
             case 2:
                 // Orders the pair so resolveA is always the swapped point.
-                if (!contacts[0].swapped) {
-                    resolveA = contacts[1];
-                    resolveB = contacts[0];
+                if (!crossings[0].swapped) {
+                    resolveA = crossings[1];
+                    resolveB = crossings[0];
                 } else {
-                    resolveA = contacts[0];
-                    resolveB = contacts[1];
+                    resolveA = crossings[0];
+                    resolveB = crossings[1];
                 }
 
                 if (resolveA.point.isNear(resolveB.point, 0.0001f)) {
                     return false;
                 }
 
-                if (contacts[0].swapped == contacts[1].swapped) {
+                if (crossings[0].swapped == crossings[1].swapped) {
                     return true;
                 }
 
@@ -220,7 +220,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                             minIndex = i;
                         }
                     }
-                    separation.set(verticesB[minIndex]);
+                    deepestPoint.set(verticesB[minIndex]);
                     penetration = -projections[minIndex];
                     
                 } else if (resolveA.indexB == resolveB.indexB) {
@@ -235,7 +235,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                             minIndex = i;
                         }
                     }                    
-                    separation.set(verticesA[minIndex]);
+                    deepestPoint.set(verticesA[minIndex]);
                     penetration = projections[minIndex];
                 } else {
                     contactNormal.setNormal(resolveB.point, resolveA.point);
@@ -243,26 +243,26 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                     
                     // Adjacent edge indices give the larger index, otherwise the smaller; e.g. 0,1
                     // gives 1 and 0,2 gives 0.
-                    if (Math.abs(contacts[0].indexA-contacts[1].indexA) == 1) {
-                        pointA = Math.max(contacts[0].indexA, contacts[1].indexA);
+                    if (Math.abs(crossings[0].indexA-crossings[1].indexA) == 1) {
+                        pointA = Math.max(crossings[0].indexA, crossings[1].indexA);
                     } else {
-                        pointA = Math.min(contacts[0].indexA, contacts[1].indexA);
+                        pointA = Math.min(crossings[0].indexA, crossings[1].indexA);
                     }
                     
                     int pointB;
-                    if (Math.abs(contacts[0].indexB-contacts[1].indexB) == 1) {
-                        pointB = Math.max(contacts[0].indexB, contacts[1].indexB);
+                    if (Math.abs(crossings[0].indexB-crossings[1].indexB) == 1) {
+                        pointB = Math.max(crossings[0].indexB, crossings[1].indexB);
                     } else {
-                        pointB = Math.min(contacts[0].indexB, contacts[1].indexB);
+                        pointB = Math.min(crossings[0].indexB, crossings[1].indexB);
                     }
                     
                     contactPoints[0].set(verticesA[pointA]);
                     contactPoints[1].set(verticesB[pointB]);
                     
-                    transform.setDifference(verticesA[pointA], contacts[0].point);
+                    transform.setDifference(verticesA[pointA], crossings[0].point);
                     edgeDistance = transform.dot(contactNormal);
                     
-                    transform.setDifference(verticesB[pointB], contacts[0].point);
+                    transform.setDifference(verticesB[pointB], crossings[0].point);
                     
                     // The gap between A's and B's selected vertices along the normal.
                     penetration = edgeDistance - transform.dot(contactNormal);
@@ -273,48 +273,48 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 // Counts 4- and 6-point resolutions since the last construction.
                 resolveCount++;
                 
-                sortByPointIndex(contacts, contactCount);
+                sortByPointIndex(crossings, pointCount);
                 
                 int edgeSwitches = 0;
                 
-                for (int j = 1; j < contactCount; j++) {
-                    if (contacts[j].indexA != contacts[j-1].indexA) {
+                for (int j = 1; j < pointCount; j++) {
+                    if (crossings[j].indexA != crossings[j-1].indexA) {
                         edgeSwitches++;
                     }
                 }
                 
                 // Number of distinct A edges after the sort. Two means two A edges cross B, and
-                // separation is the A vertex they share.
+                // deepestPoint is the A vertex they share.
                 int uniqueCount = edgeSwitches + 1;
                 
                 if (uniqueCount == 2) {
-                    int index = contacts[2].indexA-contacts[0].indexA == 1 ? contacts[2].indexA : contacts[0].indexA;
-                    separation.set(verticesA[index]);
+                    int vertex = crossings[2].indexA-crossings[0].indexA == 1 ? crossings[2].indexA : crossings[0].indexA;
+                    deepestPoint.set(verticesA[vertex]);
                 } else {
                     // Otherwise regroup by B edge and take the B vertex shared by the two crossing
                     // B edges.
-                    sortByEdgeIndex(contacts, contactCount);
+                    sortByEdgeIndex(crossings, pointCount);
                     
-                    int index = contacts[2].indexB-contacts[0].indexB == 1 ? contacts[2].indexB : contacts[0].indexB;
-                    separation.set(verticesB[index]);
+                    int vertex = crossings[2].indexB-crossings[0].indexB == 1 ? crossings[2].indexB : crossings[0].indexB;
+                    deepestPoint.set(verticesB[vertex]);
                 }
                 
-                // Keeps whichever of the first two points is farther from separation, paired with
+                // Keeps whichever of the first two points is farther from deepestPoint, paired with
                 // a later point from the other side.
-                if (contacts[0].point.distanceSquared(separation) > 
-                    contacts[1].point.distanceSquared(separation)) {
-                        resolveA = contacts[0];
-                        if (contacts[0].swapped == contacts[2].swapped) {
-                            resolveB = contacts[3];
+                if (crossings[0].point.distanceSquared(deepestPoint) > 
+                    crossings[1].point.distanceSquared(deepestPoint)) {
+                        resolveA = crossings[0];
+                        if (crossings[0].swapped == crossings[2].swapped) {
+                            resolveB = crossings[3];
                         } else {
-                            resolveB = contacts[2];
+                            resolveB = crossings[2];
                         }
                     } else {
-                        resolveA = contacts[1];
-                        if (contacts[1].swapped == contacts[2].swapped) {
-                            resolveB = contacts[3];
+                        resolveA = crossings[1];
+                        if (crossings[1].swapped == crossings[2].swapped) {
+                            resolveB = crossings[3];
                         } else {
-                            resolveB = contacts[2];
+                            resolveB = crossings[2];
                         }
                     }
                     
@@ -343,7 +343,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 contactPoints[0].set(resolveA.point);
                 contactPoints[1].set(resolveB.point);
                 
-                transform.setDifference(separation, resolveA.point);
+                transform.setDifference(deepestPoint, resolveA.point);
                 // The absolute value keeps penetration at or below zero.
                 edgeDistance = -Math.abs(transform.dot(contactNormal));
                 
@@ -355,23 +355,23 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 
                 // After sorting, pairs (0,1), (2,3) and (4,5) belong to one A edge each. The
                 // longest pair is kept and its edge normal is used.
-                sortByPointIndex(contacts, contactCount);
+                sortByPointIndex(crossings, pointCount);
                 
                 float [] pointDistances = new float [3];
                 int [] maxIndices = new int [2];
                 
                 for (int i = 0; i < 3; i++) {
-                    pointDistances[i] = contacts[i*2].point.distanceSquared(contacts[i*2+1].point);
+                    pointDistances[i] = crossings[i*2].point.distanceSquared(crossings[i*2+1].point);
                 }
                 
                 int keepPointIndex = maxIndex(pointDistances, maxIndices);
                 
-                if (contacts[keepPointIndex*2].swapped) {
-                    resolveA = contacts[keepPointIndex*2];
-                    resolveB = contacts[keepPointIndex*2 + 1];
+                if (crossings[keepPointIndex*2].swapped) {
+                    resolveA = crossings[keepPointIndex*2];
+                    resolveB = crossings[keepPointIndex*2 + 1];
                 } else {
-                    resolveA = contacts[keepPointIndex*2 + 1];
-                    resolveB = contacts[keepPointIndex*2];
+                    resolveA = crossings[keepPointIndex*2 + 1];
+                    resolveB = crossings[keepPointIndex*2];
                 }
                 
                 contactPoints[0].set(resolveA.point);
@@ -383,11 +383,11 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 
                 float [] distances = new float [2];
                 
-                if (!(resolveA.indexB == contacts[maxIndices[0]*2].indexB)
-                    && !(resolveB.indexB == contacts[maxIndices[0]*2].indexB)) {
-                        lowEdgeIndex = contacts[maxIndices[0]*2].indexB;
+                if (!(resolveA.indexB == crossings[maxIndices[0]*2].indexB)
+                    && !(resolveB.indexB == crossings[maxIndices[0]*2].indexB)) {
+                        lowEdgeIndex = crossings[maxIndices[0]*2].indexB;
                     } else {
-                        lowEdgeIndex = contacts[maxIndices[0]*2 + 1].indexB;
+                        lowEdgeIndex = crossings[maxIndices[0]*2 + 1].indexB;
                     }
                 
                 transform.setDifference(verticesB[lowEdgeIndex], resolveA.point);
@@ -397,10 +397,10 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 distances[1] = transform.dot(contactNormal);
                 
                 if (distances[0] < distances[1]) {
-                    separation.set(verticesB[lowEdgeIndex]);
+                    deepestPoint.set(verticesB[lowEdgeIndex]);
                     penetration = distances[0];
                 } else {
-                    separation.set(verticesB[(lowEdgeIndex+1)%verticesB.length]);
+                    deepestPoint.set(verticesB[(lowEdgeIndex+1)%verticesB.length]);
                     penetration = distances[1];
                 }
                 
@@ -432,7 +432,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
         contactList[ContactManager.contactCount+1] = cachedContacts[1];
         ContactManager.contactCount += 2;
         // Only the success path stores the reduced count for isDegenerate.
-        PolygonPolygonCollider.contactCount3 = contactCount;
+        PolygonPolygonCollider.crossingCount = pointCount;
         isColliding = true;
         
         return isColliding;

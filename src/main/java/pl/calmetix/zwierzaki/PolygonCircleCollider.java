@@ -50,10 +50,6 @@ public final class PolygonCircleCollider extends ShapeCollider {
         // Copy the vertices and find the face the circle centre lies furthest in front of
         int lowestIndex = 0;
 
-        // Locals shadow the fields for this call and are written back below.
-        SoftTriangle shapeA = PolygonCircleCollider.this.shapeA;
-        Disc shapeB = PolygonCircleCollider.this.shapeB;
-
         for (int j = 0; j < shapeA.hitPolygon.length; j++) {
             vertices[j].set(shapeA.hitPolygon[j]);
 
@@ -130,9 +126,6 @@ public final class PolygonCircleCollider extends ShapeCollider {
         // The disc surface point opposite the normal: centre minus sign × radius × direction.
         edges[1].setScaled(sign*-shapeB.radius, position);
         worldPoints[1].setSum(shapeB.position, edges[1]);
-
-        this.shapeA = shapeA;
-        this.shapeB = shapeB;
 
         boolean isColliding = false;
         // Zero or negative means overlap; e.g. distance 0.8 with radius 1 gives -0.2.

@@ -6,30 +6,30 @@ public final class PolygonCircleCollider extends ShapeCollider {
     private Disc shapeB;
 
     private float [] depths;
-    private float [] normal;
-    private float [] tangentVector;
+    private float [] offsetA;
+    private float [] offsetB;
 
     private int featureIndex;
 
     private Vector2 [] vertices;
-    private Vector2 [] edges;
+    private Vector2 [] offsets;
 
     private static Vector2 [] worldPoints;
 
     public PolygonCircleCollider() {
         depths = new float [3];
-        normal = new float [2];
-        tangentVector = new float [2];
+        offsetA = new float [2];
+        offsetB = new float [2];
         featureIndex = -1;
         index = 4;
         vertices = new Vector2[3];
-        edges = new Vector2 [2];
+        offsets = new Vector2 [2];
         worldPoints = new Vector2 [2];
         for (int i = 0; i < vertices.length; i++) {
             vertices[i] = new Vector2();
         }
-        for (int i = 0; i < edges.length; i++) {
-            edges[i] = new Vector2();
+        for (int i = 0; i < offsets.length; i++) {
+            offsets[i] = new Vector2();
             worldPoints[i] = new Vector2();
         }
     }
@@ -48,7 +48,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
         shapeB = (Disc) circle;
 
         // Copy the vertices and find the face the circle centre lies furthest in front of
-        int lowestIndex = 0;
+        int faceIndex = 0;
 
         for (int j = 0; j < shapeA.hitPolygon.length; j++) {
             vertices[j].set(shapeA.hitPolygon[j]);
@@ -58,24 +58,24 @@ public final class PolygonCircleCollider extends ShapeCollider {
             // centre lies furthest in front of.
             depths[j] = transform.dot(shapeA.cornerNormals[j]);
 
-            if (depths[j] > depths[lowestIndex]) {
-                lowestIndex = j;
+            if (depths[j] > depths[faceIndex]) {
+                faceIndex = j;
 
             }
         }
 
         //axis is perpendicular to the reference face's normal.
-        position.set(-shapeA.cornerNormals[lowestIndex].y, shapeA.cornerNormals[lowestIndex].x);
+        position.set(-shapeA.cornerNormals[faceIndex].y, shapeA.cornerNormals[faceIndex].x);
 
-        transform.setDifference(shapeB.position, vertices[lowestIndex]);
+        transform.setDifference(shapeB.position, vertices[faceIndex]);
         float projection = transform.dot(position);
         
         // Past the far end of the face, the nearest feature is the next vertex. Feature ids of 100
         // plus an index mark vertices, and plain indices mark faces.
-        if (projection > shapeA.pointsBuffer[lowestIndex]) {
-            worldPoints[0].set(vertices[(lowestIndex + 1)%3]);
-            edges[0].setDifference(shapeA.hitPolygon[(lowestIndex + 1)%3], shapeA.position);
-            position.setDifference(shapeB.position, vertices[(lowestIndex + 1)%3]);
+        if (projection > shapeA.pointsBuffer[faceIndex]) {
+            worldPoints[0].set(vertices[(faceIndex + 1)%3]);
+            offsets[0].setDifference(shapeA.hitPolygon[(faceIndex + 1)%3], shapeA.position);
+            position.setDifference(shapeB.position, vertices[(faceIndex + 1)%3]);
             distance = position.length();
             // Avoids dividing by a near-zero length; (1,0) is the fallback direction.
             if (distance > 1e-05f) {
@@ -83,11 +83,11 @@ public final class PolygonCircleCollider extends ShapeCollider {
             } else {
                 position.set(1, 0);
             }
-            featureIndex = 100 + (lowestIndex + 1)%3;
+            featureIndex = 100 + (faceIndex + 1)%3;
             
         } else if (projection < 0) {
-            worldPoints[0].set(vertices[lowestIndex]);
-            edges[0].setDifference(shapeA.hitPolygon[lowestIndex], shapeA.position);
+            worldPoints[0].set(vertices[faceIndex]);
+            offsets[0].setDifference(shapeA.hitPolygon[faceIndex], shapeA.position);
             position.set(transform);
             distance = position.length();
             if (distance > 1e-05f) {
@@ -95,15 +95,15 @@ public final class PolygonCircleCollider extends ShapeCollider {
             } else {
                 position.set(1, 0);
             }
-            featureIndex = 100 + lowestIndex;
+            featureIndex = 100 + faceIndex;
             
         } else {
-            distance = transform.dot(shapeA.cornerNormals[lowestIndex]);
-            position.set(shapeA.cornerNormals[lowestIndex]);
+            distance = transform.dot(shapeA.cornerNormals[faceIndex]);
+            position.set(shapeA.cornerNormals[faceIndex]);
             worldPoints[0].set(shapeB.position.x - distance*position.x, 
                 shapeB.position.y - distance*position.y);
-            edges[0].setDifference(worldPoints[0], shapeA.position);
-            featureIndex = lowestIndex;
+            offsets[0].setDifference(worldPoints[0], shapeA.position);
+            featureIndex = faceIndex;
             
             // A negative distance means the centre lies behind the face.
             if (distance < 0) {
@@ -116,16 +116,16 @@ public final class PolygonCircleCollider extends ShapeCollider {
             }
         }
         
-        // The sign flips the tangent and the disc-side point when the centre is behind the chosen
+        // The sign flips offsetB and the disc-side point when the centre is behind the chosen
         // face.
-        int sign = MathUtil.signOf(depths[lowestIndex]);
+        int sign = MathUtil.signOf(depths[faceIndex]);
 
-        tangentVector[0] = -sign*position.x;
-        tangentVector[1] = -sign*position.y;
+        offsetB[0] = -sign*position.x;
+        offsetB[1] = -sign*position.y;
 
         // The disc surface point opposite the normal: centre minus sign × radius × direction.
-        edges[1].setScaled(sign*-shapeB.radius, position);
-        worldPoints[1].setSum(shapeB.position, edges[1]);
+        offsets[1].setScaled(sign*-shapeB.radius, position);
+        worldPoints[1].setSum(shapeB.position, offsets[1]);
 
         boolean isColliding = false;
         // Zero or negative means overlap; e.g. distance 0.8 with radius 1 gives -0.2.
@@ -133,8 +133,8 @@ public final class PolygonCircleCollider extends ShapeCollider {
         
         if (separation <= 0) {
             position.scale(-1);
-            normal[0] = edges[0].x;
-            normal[1] = edges[0].y;
+            offsetA[0] = offsets[0].x;
+            offsetA[1] = offsets[0].y;
             
             //select the triangle for dragging when the disc is finished
             if (shapeB.isFinished()) {
@@ -163,12 +163,12 @@ public final class PolygonCircleCollider extends ShapeCollider {
                 }
                 shapeB.hidden = true;
                 contacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
-                        edges[0], edges[1], normal, tangentVector, 
+                        offsets[0], offsets[1], offsetA, offsetB, 
                         featureIndex, position, separation);
                 isColliding = true;
             } else {
                 contacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
-                        edges[0], edges[1], normal, tangentVector, 
+                        offsets[0], offsets[1], offsetA, offsetB, 
                         featureIndex, position, separation);
                 contactList[ContactManager.contactCount] = contacts[0];
                 ContactManager.contactCount++;

@@ -10,11 +10,11 @@ import java.util.Vector;
 public final class ShapeContactManager extends ContactManager
 {
    private ObjectList[] categories = new ObjectList[4];
-   private int boxSphereCount, boxCapsuleCount, sphereCapsuleCount;
-   private int pointSlots, sphereLineSlots, planeSlots;
+   private int boxDiscSlots, boxTriangleSlots, discTriangleSlots;
+   private int boxBoxSlots, discDiscSlots, triangleTriangleSlots;
    private int planeSideCount;
-   private Vector bufferSizes, updaterList;
-   private Stepper[] updaters;
+   private Vector bufferList, colliderList;
+   private Stepper[] colliders;
    private Contact[][][] contactBuffers;
 
    public ShapeContactManager(MovingObject[] bodies)
@@ -123,17 +123,17 @@ public final class ShapeContactManager extends ContactManager
                      if (categories[i].elementType == Cuboid.class && 
                          categories[j].elementType == Disc.class)
                      {
-                        boxSphereCount = slots;
+                        boxDiscSlots = slots;
                      }
                      else if (categories[i].elementType == Cuboid.class && 
                               categories[j].elementType == SoftTriangle.class)
                      {
-                        boxCapsuleCount = slots;
+                        boxTriangleSlots = slots;
                      }
                      else if (categories[i].elementType == Disc.class && 
                               categories[j].elementType == SoftTriangle.class)
                      {
-                        sphereCapsuleCount = slots;
+                        discTriangleSlots = slots;
                      }
                   }
                }
@@ -147,77 +147,77 @@ public final class ShapeContactManager extends ContactManager
                // counted. Example: count 5 and limit 3 give 3 + 6 = 9.
                int slots = ( a * (a - 1) ) / 2 + a * (categories[i].count - a);
                if (categories[i].elementType == Disc.class)
-                  sphereLineSlots = slots;
+                  discDiscSlots = slots;
                else if (categories[i].elementType == Cuboid.class)
-                  pointSlots = slots;
+                  boxBoxSlots = slots;
                else if (categories[i].elementType == SoftTriangle.class)
-                  planeSlots = slots;
+                  triangleTriangleSlots = slots;
             }
          }
          else if (categories[i].count > 0)
             planeSideCount = categories[i].items[0].axes.length;
       }
 
-      // Each handler is appended together with its buffer, so updater i always owns buffer i. The
+      // Each handler is appended together with its buffer, so collider i always owns buffer i. The
       // handler fields are static in ContactManager, so assigning them here replaces them for
       // every manager.
-      bufferSizes = new Vector();
-      updaterList = new Vector();
+      bufferList = new Vector();
+      colliderList = new Vector();
 
       // Add handlers according to the types of bodies present
-      if (pointSlots > 0)
+      if (boxBoxSlots > 0)
       {
          // Box-box self collisions
          boxBoxCollider = new BoxBoxCollider();
-         updaterList.addElement(boxBoxCollider);
-         int[] dims = { pointSlots, 2 };
+         colliderList.addElement(boxBoxCollider);
+         int[] dims = { boxBoxSlots, 2 };
          // Rows are pair slots. The second size is the number of contacts kept per pair.
-         bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
+         bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
 
-      if (sphereLineSlots > 0)
+      if (discDiscSlots > 0)
       {
          // Sphere-sphere self collisions
          circleCircleCollider = new CircleCircleCollider();
-         updaterList.addElement(circleCircleCollider);
-         int[] dims = { sphereLineSlots, 1 };
-         bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
+         colliderList.addElement(circleCircleCollider);
+         int[] dims = { discDiscSlots, 1 };
+         bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
 
-      if (planeSlots > 0)
+      if (triangleTriangleSlots > 0)
       {
          // Triangle-triangle self collisions
          polygonPolygonCollider = new PolygonPolygonCollider();
-         updaterList.addElement(polygonPolygonCollider);
-         int[] dims = { planeSlots, 2 };
-         bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
+         colliderList.addElement(polygonPolygonCollider);
+         int[] dims = { triangleTriangleSlots, 2 };
+         bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
 
-      if (boxSphereCount > 0)
+      if (boxDiscSlots > 0)
       {
          // Box-sphere collisions
          boxCircleCollider = new BoxCircleCollider();
-         updaterList.addElement(boxCircleCollider);
-         int[] dims = { boxSphereCount, 1 };
-         bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
+         colliderList.addElement(boxCircleCollider);
+         int[] dims = { boxDiscSlots, 1 };
+         bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
 
-      if (sphereCapsuleCount > 0)
+      if (discTriangleSlots > 0)
       {
-         // Sphere-capsule collisions
+         // Sphere-triangle collisions
          polygonCircleCollider = new PolygonCircleCollider();
-         updaterList.addElement(polygonCircleCollider);
-         int[] dims = { sphereCapsuleCount, 1 };
-         bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
+         colliderList.addElement(polygonCircleCollider);
+         int[] dims = { discTriangleSlots, 1 };
+         bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
 
-      if (boxCapsuleCount > 0)
+      if (boxTriangleSlots > 0)
       {
-         // Box-capsule collisions
+         // Box-triangle collisions
          polygonBoxCollider = new PolygonBoxCollider();
-         updaterList.addElement(polygonBoxCollider);
-         int[] dims = { boxCapsuleCount, 2 };
-         bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
+         colliderList.addElement(polygonBoxCollider);
+         int[] dims = { boxTriangleSlots, 2 };
+         bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
       }
 
       // Category 1 holds the fixed bodies
@@ -227,44 +227,44 @@ public final class ShapeContactManager extends ContactManager
          if (categories[0].limit > 0)
          {
             boxPolygonCollider = new BoxPolygonCollider();
-            updaterList.addElement(boxPolygonCollider);
+            colliderList.addElement(boxPolygonCollider);
             // Two contacts per plane side, so 4 sides give 8 slots per moving body.
             int[] dims = { categories[0].limit, planeSideCount << 1 };
-            bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
+            bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
          }
-         // Capsule-plane collisions
+         // Triangle-plane collisions
          if (categories[3].limit  > 0)
          {
             polygonWallCollider = new PolygonWallCollider();
-            updaterList.addElement(polygonWallCollider);
+            colliderList.addElement(polygonWallCollider);
             int[] dims = { categories[3].limit, planeSideCount << 1 };
-            bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );    
+            bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );    
          }
          // Sphere-plane collisions
          if (categories[2].limit > 0)
          {
             circlePolygonCollider = new CirclePolygonCollider();
-            updaterList.addElement(circlePolygonCollider);
+            colliderList.addElement(circlePolygonCollider);
             int[] dims = { categories[2].limit, planeSideCount };
-            bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
+            bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
          }
       }
 
-      updaters = new Stepper[updaterList.size()];
-      contactBuffers = new Contact[bufferSizes.size()][][];
-      for (int i = 0; i < updaters.length; ++i)
+      colliders = new Stepper[colliderList.size()];
+      contactBuffers = new Contact[bufferList.size()][][];
+      for (int i = 0; i < colliders.length; ++i)
       {
-         updaters[i] = (Stepper)(updaterList.elementAt(i));
-         contactBuffers[i] = (Contact[][])(bufferSizes.elementAt(i));
+         colliders[i] = (Stepper)(colliderList.elementAt(i));
+         contactBuffers[i] = (Contact[][])(bufferList.elementAt(i));
       }
 
       // The shared contact array has a fixed capacity of 500, whatever the slot counts above.
       contacts = new Contact[500];
-      updaterList.removeAllElements();
-      bufferSizes.removeAllElements();
+      colliderList.removeAllElements();
+      bufferList.removeAllElements();
 
-      updaterList = null;
-      bufferSizes = null;
+      colliderList = null;
+      bufferList = null;
       contactCount = 0;
 
       // Mark the parts of flagged multi-body groups that touch the plane, where there is one
@@ -291,11 +291,11 @@ public final class ShapeContactManager extends ContactManager
    @Override
    public final void solve()
    {
-      // The counters are static and shared, so every solve restarts them before the updaters run
+      // The counters are static and shared, so every solve restarts them before the colliders run
       // in construction order.
       ShapeCollider.rejectCount = ShapeCollider.contactCount = contactCount = 0;
-      for (int i = 0; i < updaters.length; ++i)
-         updaters[i].step(categories, contactBuffers[i], contacts);
+      for (int i = 0; i < colliders.length; ++i)
+         colliders[i].step(categories, contactBuffers[i], contacts);
    }
 
    @Override

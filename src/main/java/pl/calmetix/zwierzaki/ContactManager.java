@@ -188,7 +188,7 @@ public abstract class ContactManager
       {
          MovingObject b2 = grp.getBody(i);
          if (b2.kind == 1)
-            collidePair((MovingObject)sph, b2, pair1, pair2);
+            collidePair(sph, b2, pair1, pair2);
          else
             collideSpherePair(sph, b2, pair1, pair2);
       }

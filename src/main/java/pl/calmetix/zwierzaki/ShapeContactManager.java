@@ -64,7 +64,7 @@ public final class ShapeContactManager extends ContactManager
          if (list.count > 0)
          {
             list.items = new MovingObject[list.count];
-            for (int j = 0; j < (int)list.overflow.size(); ++j)
+            for (int j = 0; j < list.overflow.size(); ++j)
                list.items[j] = (MovingObject)list.overflow.elementAt(j);
 
             list.overflow.removeAllElements();

@@ -251,13 +251,13 @@ public final class GroupContactManager extends ContactManager
       
    }
 
-   public final void setBodies(MovingObject[] bodies, boolean createManifold)
+   public final void setBodies(MovingObject[] bodies, boolean repartition)
    {
       this.bodies = (RigidBodyComposite[])bodies;
-      // With createManifold the bodies are repartitioned. Otherwise activeCount is rebuilt from
+      // With repartition the bodies are partitioned again. Otherwise activeCount is rebuilt from
       // the stored sleepingCount, which assumes the new array is already ordered with moving
       // bodies first.
-      if (createManifold)
+      if (repartition)
          partitionBodies();
       else
          activeCount = this.bodies.length - 1 - sleepingCount;

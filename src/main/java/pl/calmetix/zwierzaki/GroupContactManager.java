@@ -105,11 +105,10 @@ public final class GroupContactManager extends ContactManager
       }
 
       // Mark the parts of flagged multi-body groups that touch the plane
-      RigidBodyComposite[] allBodies = this.bodies;
-      for (int k = 0; k < allBodies.length; ++k) {
-         if ( allBodies[k].getBodies().length != 1 && allBodies[k].isFixed ) {
+      for (int k = 0; k < this.bodies.length; ++k) {
+         if ( this.bodies[k].getBodies().length != 1 && this.bodies[k].isFixed ) {
             // The first part of the first composite must be a FixedBody, or the cast fails.
-            collideGroupWithPlane( allBodies[k], (FixedBody)(allBodies[0].getBody(0)) );
+            collideGroupWithPlane( this.bodies[k], (FixedBody)(this.bodies[0].getBody(0)) );
          }
       }
    }

@@ -22,15 +22,15 @@ public abstract class ShapeCollider implements Stepper {
 	public static int rejectCount = 0;
 
 	/**
-	 * distance projects lineStart - lineEnd on lineDirection. Example: start (3,4), end (0,0) and
-	 * direction (1,0) give 3 and projectionPoint (0,4).
+	 * distance projects point - linePoint on lineNormal. Example: point (3,4), linePoint (0,0) and
+	 * lineNormal (1,0) give 3 and projectionPoint (0,4).
 	 */
-	protected final float computeDistance(Vector2 lineStart, Vector2 lineDirection, Vector2 lineEnd, Vector2 segmentPoint2, Vector2 projectionPoint) {
-		transform.setDifference(lineStart, lineEnd);
-		distance = transform.dot(lineDirection);
-		transform.setScaled(distance, lineDirection);
-		segmentPoint2.set(0.0F, 0.0F);
-		projectionPoint.setDifference(lineStart, transform);
+	protected final float computeDistance(Vector2 point, Vector2 lineNormal, Vector2 linePoint, Vector2 zeroOffset, Vector2 projectionPoint) {
+		transform.setDifference(point, linePoint);
+		distance = transform.dot(lineNormal);
+		transform.setScaled(distance, lineNormal);
+		zeroOffset.set(0.0F, 0.0F);
+		projectionPoint.setDifference(point, transform);
 		return distance;
 	}
 
@@ -178,10 +178,10 @@ public abstract class ShapeCollider implements Stepper {
 		return hasCollision;
 	}
 
-	protected final boolean safeCollide(MovingObject obj1, MovingObject obj2, Contact[] outputA, Contact[] outputB) {
+	protected final boolean safeCollide(MovingObject obj1, MovingObject obj2, Contact[] contacts, Contact[] contactPool) {
 		boolean hasCollision = false;
 		try {
-			hasCollision = collideBodies(obj1, obj2, outputA, outputB);
+			hasCollision = collideBodies(obj1, obj2, contacts, contactPool);
 		}
 		catch (Throwable e) {
 			hasCollision = false;
@@ -214,8 +214,8 @@ public abstract class ShapeCollider implements Stepper {
 
 	protected static boolean isVertexInside(MovingObject body, FixedBody fixed, int k) {
 		Vector2 axis = fixed.axes[k];
-		Vector2 vertex_k = fixed.vertices[k];
-		transform.setDifference(body.position, vertex_k);
+		Vector2 vertex = fixed.vertices[k];
+		transform.setDifference(body.position, vertex);
 		boolean result = transform.dot(axis) < body.rotation;
 		if (result && (k == fixed.vertexCount)) body.isVisible = true;
 		return result;
@@ -223,10 +223,10 @@ public abstract class ShapeCollider implements Stepper {
 
 
 	/**
-	 * axis is used as a point; projections needs a slot per body axis.
+	 * Projects point - body.position on each body axis; projections needs a slot per body axis.
 	 */
-	public static void projectVertices(float[] projections, MovingObject body, Vector2 axis) {
-		transform.setDifference(axis, body.position);
+	public static void projectVertices(float[] projections, MovingObject body, Vector2 point) {
+		transform.setDifference(point, body.position);
 
 		for (int i = 0; i < body.axes.length; i++) {
 			projections[i] = transform.dot(body.axes[i]);
@@ -271,8 +271,8 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 
-	protected static void transformPoint(MovingObject body, Vector2 localPos, Vector2 outPos) {
-		outPos.setDifference(localPos, body.position);
+	protected static void transformPoint(MovingObject body, Vector2 worldPos, Vector2 offset) {
+		offset.setDifference(worldPos, body.position);
 	}
 
 
@@ -300,11 +300,11 @@ public abstract class ShapeCollider implements Stepper {
 
 	// Sweeps both polygons' edges along the given direction and collects the
 	// pairs of edges whose spans overlap.
-	protected static int clipPolygons(Vector2[] vertices1, Vector2[] vertices2, Vector2 hitPoint, Vector2 direction, int[][] edges) {
+	protected static int clipPolygons(Vector2[] vertices1, Vector2[] vertices2, Vector2 centerA, Vector2 centerB, int[][] edges) {
 		int result = 0;
 
-		Vector2 end = new Vector2(direction);
-		end.subtract(hitPoint);
+		Vector2 end = new Vector2(centerB);
+		end.subtract(centerA);
 		SweepAndPrune sap = new SweepAndPrune(end);
 		sap.sweep(true, vertices1);
 		sap.sweep(false, vertices2);

@@ -298,7 +298,7 @@ public abstract class ShapeCollider implements Stepper {
 		return intersects;
 	}
 
-	// Sweeps both polygons' edges along the given direction and collects the
+	// Sweeps both polygons' edges along the direction from centerA to centerB and collects the
 	// pairs of edges whose spans overlap.
 	protected static int clipPolygons(Vector2[] vertices1, Vector2[] vertices2, Vector2 centerA, Vector2 centerB, int[][] edges) {
 		int result = 0;

@@ -110,15 +110,15 @@ public final class BoxCircleCollider extends ShapeCollider
         // zero.
         if (count == 0)
         {
-            position.setDifference(points[0], b.position);
-            distance = position.length();
+            direction.setDifference(points[0], b.position);
+            distance = direction.length();
             if (distance > 1e-5f)
             {
-                position.scale(1 / distance);
+                direction.scale(1 / distance);
             }
             else
             {
-                position.set(1, 0);
+                direction.set(1, 0);
             }
         }
         else
@@ -126,17 +126,17 @@ public final class BoxCircleCollider extends ShapeCollider
             // Otherwise the normal is the face axis, pointing against the side the center is on.
             int s;
             s = -MathUtil.signOf(transformedPoint[axis]);
-            position.set(a.axes[axis].x * s, s * a.axes[axis].y);
+            direction.set(a.axes[axis].x * s, s * a.axes[axis].y);
         }
-        offsets[1].setScaled(b.radius, position);
+        offsets[1].setScaled(b.radius, direction);
         points[1].setSum(b.position, offsets[1]);
         axis = axis == -1 ? 0 : axis;
         //check penetration depth against radius and create contact
         float d = distance - b.radius;
         if (d <= 0)
         {
-            discOffset[0] = -position.x;
-            discOffset[1] = -position.y;
+            discOffset[0] = -direction.x;
+            discOffset[1] = -direction.y;
             if (b.isFinished())
             {
                 if (PhysicsWorld.locked)
@@ -168,12 +168,12 @@ public final class BoxCircleCollider extends ShapeCollider
                     a.phase = a.phase + b.animationFrame;
                 }
                 b.hidden = true;
-                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, position, d);
+                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, direction, d);
                 return true;
             }
             else
             {
-                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, position, d);
+                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, direction, d);
                 contacts[ContactManager.contactCount] = contactTab[0];
                 ContactManager.contactCount += 1;
                 return true;

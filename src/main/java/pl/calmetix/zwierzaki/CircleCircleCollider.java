@@ -48,21 +48,21 @@ public final class CircleCircleCollider extends ShapeCollider
         b = (Disc) bodyB;
         // The normal points from the second center to the first. Centers within 1e-5 use (1, 0)
         // instead of dividing by about zero.
-        position.setDifference(a.position, b.position);
-        distance = position.length();
+        direction.setDifference(a.position, b.position);
+        distance = direction.length();
         if (distance > 1e-5f)
         {
-            position.scale(1 / distance);
+            direction.scale(1 / distance);
         }
         else
         {
-            position.set(1, 0);
+            direction.set(1, 0);
         }
         // Support points: the first disc's surface toward the second, and the second disc's
         // surface toward the first.
-        offsets[0].setScaled(-a.radius, position);
+        offsets[0].setScaled(-a.radius, direction);
         points[0].setSum(a.position, offsets[0]);
-        offsets[1].setScaled(b.radius, position);
+        offsets[1].setScaled(b.radius, direction);
         points[1].setSum(b.position, offsets[1]);
         float totalRadius = a.radius + b.radius;
         //centers closer than half of the combined radius
@@ -83,10 +83,10 @@ public final class CircleCircleCollider extends ShapeCollider
         if (distance <= 0)
         {
             // The offsets are the normal for the first disc and its negation for the second.
-            contact[0] = position.x;
-            contact[1] = position.y;
-            offsetB[0] = -position.x;
-            offsetB[1] = -position.y;
+            contact[0] = direction.x;
+            contact[1] = direction.y;
+            offsetB[0] = -direction.x;
+            offsetB[1] = -direction.y;
             if (a.isFinished())
             {
                 if (PhysicsWorld.locked)
@@ -131,7 +131,7 @@ public final class CircleCircleCollider extends ShapeCollider
                     b.phase = b.phase + a.animationFrame;
                 }
                 a.hidden = true;
-                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, position, distance);
+                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
                 return true;
             }
             else
@@ -148,12 +148,12 @@ public final class CircleCircleCollider extends ShapeCollider
                         a.phase = a.phase + b.animationFrame;
                     }
                     b.hidden = true;
-                    contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, position, distance);
+                    contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
                     return true;
                 }
                 else
                 {
-                    contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, position, distance);
+                    contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
                     contacts[ContactManager.contactCount] = contactTab[0];
                     ContactManager.contactCount += 1;
                     return true;

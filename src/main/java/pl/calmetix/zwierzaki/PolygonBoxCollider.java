@@ -203,9 +203,9 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     // Both crossings lie on the same box edge. indexB%2 maps edges 0,2 to axis 0
                     // and edges 1,3 to axis 1. The cross-product sign orients that axis relative
                     // to p1→p2.
-                    position.setDifference(p2.point, p1.point);
+                    direction.setDifference(p2.point, p1.point);
                     contactNormal.setScaled(MathUtil.signOf(shapeB.axes[
-                        p1.indexB%2].cross(position)), shapeB.axes[p1.indexB%2]);
+                        p1.indexB%2].cross(direction)), shapeB.axes[p1.indexB%2]);
 
                     int [] supportedIndices = new int[2];
 
@@ -373,10 +373,10 @@ public final class PolygonBoxCollider extends ShapeCollider {
 
                 //get normal
                 if (edgeCollision) {
-                    position.setDifference(lowestA.point, lowestB.point);
+                    direction.setDifference(lowestA.point, lowestB.point);
 
                     contactNormal.setScaled(MathUtil.signOf(shapeB.axes[
-                        lowestB.indexB%2].cross(position)), shapeB.axes[lowestB.indexB%2]);
+                        lowestB.indexB%2].cross(direction)), shapeB.axes[lowestB.indexB%2]);
 
                 } else {
                     if (lowestB.indexA == lowestA.indexA) {

@@ -65,43 +65,43 @@ public final class PolygonCircleCollider extends ShapeCollider {
         }
 
         //axis is perpendicular to the reference face's normal.
-        position.set(-shapeA.cornerNormals[faceIndex].y, shapeA.cornerNormals[faceIndex].x);
+        direction.set(-shapeA.cornerNormals[faceIndex].y, shapeA.cornerNormals[faceIndex].x);
 
         transform.setDifference(shapeB.position, vertices[faceIndex]);
-        float projection = transform.dot(position);
+        float projection = transform.dot(direction);
         
         // Past the far end of the face, the nearest feature is the next vertex. Feature ids of 100
         // plus an index mark vertices, and plain indices mark faces.
         if (projection > shapeA.pointsBuffer[faceIndex]) {
             worldPoints[0].set(vertices[(faceIndex + 1)%3]);
             offsets[0].setDifference(shapeA.hitPolygon[(faceIndex + 1)%3], shapeA.position);
-            position.setDifference(shapeB.position, vertices[(faceIndex + 1)%3]);
-            distance = position.length();
+            direction.setDifference(shapeB.position, vertices[(faceIndex + 1)%3]);
+            distance = direction.length();
             // Avoids dividing by a near-zero length; (1,0) is the fallback direction.
             if (distance > 1e-05f) {
-                position.scale(1f/distance);
+                direction.scale(1f/distance);
             } else {
-                position.set(1, 0);
+                direction.set(1, 0);
             }
             featureIndex = 100 + (faceIndex + 1)%3;
             
         } else if (projection < 0) {
             worldPoints[0].set(vertices[faceIndex]);
             offsets[0].setDifference(shapeA.hitPolygon[faceIndex], shapeA.position);
-            position.set(transform);
-            distance = position.length();
+            direction.set(transform);
+            distance = direction.length();
             if (distance > 1e-05f) {
-                position.scale(1f/distance);
+                direction.scale(1f/distance);
             } else {
-                position.set(1, 0);
+                direction.set(1, 0);
             }
             featureIndex = 100 + faceIndex;
             
         } else {
             distance = transform.dot(shapeA.cornerNormals[faceIndex]);
-            position.set(shapeA.cornerNormals[faceIndex]);
-            worldPoints[0].set(shapeB.position.x - distance*position.x, 
-                shapeB.position.y - distance*position.y);
+            direction.set(shapeA.cornerNormals[faceIndex]);
+            worldPoints[0].set(shapeB.position.x - distance*direction.x, 
+                shapeB.position.y - distance*direction.y);
             offsets[0].setDifference(worldPoints[0], shapeA.position);
             featureIndex = faceIndex;
             
@@ -120,11 +120,11 @@ public final class PolygonCircleCollider extends ShapeCollider {
         // face.
         int sign = MathUtil.signOf(depths[faceIndex]);
 
-        offsetB[0] = -sign*position.x;
-        offsetB[1] = -sign*position.y;
+        offsetB[0] = -sign*direction.x;
+        offsetB[1] = -sign*direction.y;
 
         // The disc surface point opposite the normal: centre minus sign × radius × direction.
-        offsets[1].setScaled(sign*-shapeB.radius, position);
+        offsets[1].setScaled(sign*-shapeB.radius, direction);
         worldPoints[1].setSum(shapeB.position, offsets[1]);
 
         boolean isColliding = false;
@@ -132,7 +132,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
         float separation = distance - shapeB.radius;
         
         if (separation <= 0) {
-            position.scale(-1);
+            direction.scale(-1);
             offsetA[0] = offsets[0].x;
             offsetA[1] = offsets[0].y;
             
@@ -164,12 +164,12 @@ public final class PolygonCircleCollider extends ShapeCollider {
                 shapeB.hidden = true;
                 contacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
                         offsets[0], offsets[1], offsetA, offsetB, 
-                        featureIndex, position, separation);
+                        featureIndex, direction, separation);
                 isColliding = true;
             } else {
                 contacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
                         offsets[0], offsets[1], offsetA, offsetB, 
-                        featureIndex, position, separation);
+                        featureIndex, direction, separation);
                 contactList[ContactManager.contactCount] = contacts[0];
                 ContactManager.contactCount++;
                 isColliding = true;

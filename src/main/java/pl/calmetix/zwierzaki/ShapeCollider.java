@@ -5,7 +5,7 @@ package pl.calmetix.zwierzaki;
  * only until the next helper call.
  */
 public abstract class ShapeCollider implements Stepper {
-	protected Vector2 position = new Vector2();
+	protected Vector2 direction = new Vector2();
 	public int group;
 	public int index;
 

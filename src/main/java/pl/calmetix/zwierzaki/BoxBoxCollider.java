@@ -275,7 +275,7 @@ public final class BoxBoxCollider extends ShapeCollider
         pointCount[1] = 0;
         hasFace[0] = false;
         hasFace[1] = false;
-        projectVertices(transformedPoint, b, a.position);
+        projectOnAxes(transformedPoint, b, a.position);
         // Tests the center of a in b's frame. A count above 0 means it lies within b's extent on
         // at least one axis.
         if ((count = clampPoint(b, transformedPoint, contact)) > 0)
@@ -324,7 +324,7 @@ public final class BoxBoxCollider extends ShapeCollider
             // candidate point.
             computeWeightedPoint(b, contact, offsetsB[0], pointsB[0]);
             pointCount[1] = 1;
-            projectVertices(transformedPoint, a, pointsB[0]);
+            projectOnAxes(transformedPoint, a, pointsB[0]);
             if ((count = clampPoint(a, transformedPoint, contact)) > 0)
             {
                 hasFace[0] = true;
@@ -375,7 +375,7 @@ public final class BoxBoxCollider extends ShapeCollider
         // inside: half size 2 and coordinate 1.5 give -0.5.
         for (int i = 0; i < pointCount[0]; i = i + 1)
         {
-            projectVertices(transformedPoint, secondBox, pointsA[i]);
+            projectOnAxes(transformedPoint, secondBox, pointsA[i]);
             if ((count = clampPoint(secondBox, transformedPoint, contact)) == 2)
             {
                 if (!hasFace[1])
@@ -409,7 +409,7 @@ public final class BoxBoxCollider extends ShapeCollider
             // from the first pass so that a shared corner is not counted twice.
             if (created < 2)
             {
-                projectVertices(transformedPoint, firstBox, pointsB[i2]);
+                projectOnAxes(transformedPoint, firstBox, pointsB[i2]);
                 if ((count = clampPoint(firstBox, transformedPoint, contact)) == 2 && (lastContact == null || !pointsB[i2].isNear(lastContact, 0.0001f)))
                 {
                     if (!hasFace[0])

@@ -53,7 +53,7 @@ public final class BoxCircleCollider extends ShapeCollider
         a = (Cuboid) bodyA;
         b = (Disc) bodyB;
         // Express the disc center in the box's local frame
-        projectVertices(transformedPoint, a, b.position);
+        projectOnAxes(transformedPoint, a, b.position);
         count = 0;
         axis = -1;
         // Same clamp as in clampPoint, but it also records the gap on the outside axis. When both

@@ -225,7 +225,7 @@ public abstract class ShapeCollider implements Stepper {
 	/**
 	 * Projects point - body.position on each body axis; projections needs a slot per body axis.
 	 */
-	public static void projectVertices(float[] projections, MovingObject body, Vector2 point) {
+	public static void projectOnAxes(float[] projections, MovingObject body, Vector2 point) {
 		transform.setDifference(point, body.position);
 
 		for (int i = 0; i < body.axes.length; i++) {

@@ -289,7 +289,7 @@ public abstract class ContactManager
    public final void setContactsForBody(MovingObject body, MovingObject[] group)
    {
       ShapeCollider.rejectCount = ShapeCollider.contactCount = contactCount = 0;
-      // allocatePairBuffers must run first, or buf is null.
+      // allocateScratchBuffers must run first, or buf is null.
       Contact[] buf = scratchBuffers;
       Contact[] buf2 = contacts;
       if (PhysicsWorld.chainMode)
@@ -395,7 +395,7 @@ public abstract class ContactManager
       }
    }
 
-   public final void allocatePairBuffers()
+   public final void allocateScratchBuffers()
    {
       scratchBuffers = new Contact[2];
       for (int i = 0; i < scratchBuffers.length; ++i)

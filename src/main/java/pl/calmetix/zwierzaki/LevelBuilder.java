@@ -4692,7 +4692,7 @@ public final class LevelBuilder extends Screen2 {
                             aimTarget = null;
                             setCameraLocked(true);
                             PhysicsStepper.updateBodies(world.bodies);
-                            world.bodyList.allocatePairBuffers();
+                            world.bodyList.allocateScratchBuffers();
                             bubbleDone = false;
                             AnimalAttackGame.startTimer();
                             break;
@@ -6109,7 +6109,7 @@ public final class LevelBuilder extends Screen2 {
         // physics starts from the new positions.
         ro.tailPoint.set(ro.pouch.position.x, ro.pouch.position.y);
         this.board.updateShape();
-        this.world.bodyList.allocatePairBuffers();
+        this.world.bodyList.allocateScratchBuffers();
         PhysicsStepper.updateBodies(this.world.bodies);
         this.frameCounter = 0;
         PhysicsWorld.subStepping = true;
@@ -6360,7 +6360,7 @@ public final class LevelBuilder extends Screen2 {
         }
         player.resetMotion();
         player.setAngle(0.0F, false);
-        world.bodyList.allocatePairBuffers();
+        world.bodyList.allocateScratchBuffers();
         // Positions were changed directly, so dependent object state is refreshed before the next
         // frame.
         PhysicsStepper.updateBodies(world.bodies);
@@ -6390,7 +6390,7 @@ public final class LevelBuilder extends Screen2 {
             ((RigidBodyComposite) player).getBody(0).setAngle(0.0F, false);
             ((RigidBodyComposite) player).getBody(0).resetMotion();
         }
-        world.bodyList.allocatePairBuffers();
+        world.bodyList.allocateScratchBuffers();
         PhysicsStepper.updateBodies(world.bodies);
         AnimalAttackGame.startTimer();
         frameCounter = 0;

@@ -144,7 +144,7 @@ public class PhysicsWorldTest {
 			player.setPosition(0, 110);
 			player.finish();
 			PhysicsWorld world = world(below, player);
-			world.bodyList.allocatePairBuffers();
+			world.bodyList.allocateScratchBuffers();
 			for (int i = 0; i < 100; i++) world.stepSingleBody(player);
 			assertEquals("player on " + lower, edge(below, -1), edge(player, 1) - 0.2F, 0.05F);
 		}

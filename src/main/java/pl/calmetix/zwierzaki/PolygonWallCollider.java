@@ -54,32 +54,32 @@ public final class PolygonWallCollider extends ShapeCollider {
     }
 
     @Override
-    public final void step(ObjectList[] groups, Contact[][] pairBuffers, Contact[] bufferFront) {
-        collideWithGroup(3, groups, pairBuffers, bufferFront);
+    public final void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
+        collideWithGroup(3, groups, pairContacts, contactList);
     }
 
     @Override
-    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] pairBuffers, Contact[] bufferFront) {
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] cachedContacts, Contact[] contactList) {
         shapeA = (SoftTriangle) bodyA;
         shapeB = (FixedBody) bodyB;
 
-        // When inactive, initialized contacts stay in the front buffer but are marked disabled,
+        // When inactive, initialized contacts stay in contactList but are marked disabled,
         // and leftover uninitialized contacts are released and their slots cleared.
         if (!isActive(shapeA)) {
             // Deactivate all contacts when not active
             for (int i = 0; i < shapeB.axes.length; i++) {
                 for (int j = 0; j < 2; j++) {
-                    if (pairBuffers[(i << 1) + j] != null && pairBuffers[(i << 1) + j].initialized) {
-                        pairBuffers[(i << 1) + j].disabled = true;
-                        // ContactManager.contactCount is the next free slot of bufferFront and
+                    if (cachedContacts[(i << 1) + j] != null && cachedContacts[(i << 1) + j].initialized) {
+                        cachedContacts[(i << 1) + j].disabled = true;
+                        // ContactManager.contactCount is the next free slot of contactList and
                         // must be advanced after every append.
-                        bufferFront[ContactManager.contactCount] = pairBuffers[(i << 1) + j];
+                        contactList[ContactManager.contactCount] = cachedContacts[(i << 1) + j];
                         ContactManager.contactCount++;
                         contactCount++;
-                    } else if (pairBuffers[(i << 1) + j] != null) {
-                        pairBuffers[(i << 1) + j].disabled = false;
-                        pairBuffers[(i << 1) + j].release();
-                        pairBuffers[(i << 1) + j] = null;
+                    } else if (cachedContacts[(i << 1) + j] != null) {
+                        cachedContacts[(i << 1) + j].disabled = false;
+                        cachedContacts[(i << 1) + j].release();
+                        cachedContacts[(i << 1) + j] = null;
                     }
                 }
             }
@@ -93,9 +93,9 @@ public final class PolygonWallCollider extends ShapeCollider {
                 for (int j = 0; j < 2; j++) {
                     // Clears the previous step's flags for both slots of this edge before the edge
                     // is tested.
-                    if (pairBuffers[(i << 1) + j] != null) {
-                        pairBuffers[(i << 1) + j].initialized = false;
-                        pairBuffers[(i << 1) + j].disabled = false;
+                    if (cachedContacts[(i << 1) + j] != null) {
+                        cachedContacts[(i << 1) + j].initialized = false;
+                        cachedContacts[(i << 1) + j].disabled = false;
                     }
                 }
 
@@ -168,17 +168,17 @@ public final class PolygonWallCollider extends ShapeCollider {
 
                         // Only penetrating points produce a contact
                         if (gap <= 0) {
-                            if (pairBuffers[contactIdx] == null) {
+                            if (cachedContacts[contactIdx] == null) {
                                 // Contacts are created lazily per slot and reused in later steps.
-                                pairBuffers[contactIdx] = new Contact();
+                                cachedContacts[contactIdx] = new Contact();
                             }
 
-                            pairBuffers[contactIdx].setupWithOffsets(shapeA, shapeB,
+                            cachedContacts[contactIdx].setupWithOffsets(shapeA, shapeB,
                                 corners[j], edgePoints[j], cornerOffsets[j], edgeOffsets[j],
                                 featureOffset, featureOffset, featureIndex,
                                 shapeB.axes[i], gap);
 
-                            bufferFront[ContactManager.contactCount] = pairBuffers[contactIdx];
+                            contactList[ContactManager.contactCount] = cachedContacts[contactIdx];
                             ContactManager.contactCount++;
                             touched = true;
                         }

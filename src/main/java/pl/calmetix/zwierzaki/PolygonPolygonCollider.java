@@ -112,9 +112,9 @@ public final class PolygonPolygonCollider extends ShapeCollider {
         if (pointCount % 2 == 1) {
             switch (pointCount) {
                 case 5:
-                    //drop the first valid contact
+                    //drop the first contact at an edge end
                     for (int contactIndex = 0; contactIndex < pointCount; contactIndex++) {
-                        if (crossings[contactIndex].valid) {
+                        if (crossings[contactIndex].atEdgeEnd) {
                             for (int j = contactIndex+1; j < pointCount; j++) {
                                 crossings[contactIndex] = crossings[j];
                             }
@@ -123,7 +123,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                         }
                     }
                     
-                    // If no valid contact was found, the count stays 5 and the pair counts as
+                    // If none lies at an edge end, the count stays 5 and the pair counts as
                     // colliding with no contacts.
                     if (pointCount == 4) {
                         break;
@@ -144,12 +144,12 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                         }
                     }
                     
-                    // With no duplicates, use the first invalid point and a valid point from the
+                    // With no duplicates, use the first mid-edge point and an end point from the
                     // other side as a two-point contact; without both there is no collision.
                     if (pointCount == 3) {
                         ContactPoint replaceA = null;
                         for (int j = 0; j < pointCount; j++) {
-                            if (crossings[j].valid == false) {
+                            if (crossings[j].atEdgeEnd == false) {
                                 replaceA = crossings[j];
                                 break;
                             }
@@ -157,7 +157,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                         
                         ContactPoint replaceB = null;
                         for (int k = 0; k < pointCount; k++) {
-                            if (crossings[k].valid == true && replaceA != null && crossings[k].swapped != replaceA.swapped) {
+                            if (crossings[k].atEdgeEnd == true && replaceA != null && crossings[k].swapped != replaceA.swapped) {
                                 replaceB = crossings[k];
                                 break;
                             }

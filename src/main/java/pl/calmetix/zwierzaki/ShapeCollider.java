@@ -428,16 +428,16 @@ public abstract class ShapeCollider implements Stepper {
 				if ((ua < -1.0E-6F) || (ua > 1.000001F) || (ub < -1.0E-6F) || (ub > 1.000001F));
 				else {
 					// Intersection lies at (or very near) an endpoint of either edge.
-					boolean isMatch = false;
+					boolean atEdgeEnd = false;
 					if ((Math.abs(ua) < 1.0E-6F) || (Math.abs(ub) < 1.0E-6F) || (Math.abs(ua - 1.0F) < 1.0E-6F) || (Math.abs(ub - 1.0F) < 1.0E-6F)) {
-						isMatch = true;
+						atEdgeEnd = true;
 					}
 					Vector2 point = new Vector2(startX + ua * (endX - startX), startY + ua * (endY - startY));
 					// The sign tells which side of the second edge the first edge's start lies on.
 					float crossTest = (startX - startX2) * (endY2 - startY2) - (startY - startY2) * (endX2 - startX2);
 					if (foundCount < outPoints.length) {
-						if (crossTest > 0.0F) outPoints[foundCount] = new ContactPoint(edges[i][0], edges[i][1], point, true, isMatch);
-						else outPoints[foundCount] = new ContactPoint(edges[i][0], edges[i][1], point, false, isMatch);
+						if (crossTest > 0.0F) outPoints[foundCount] = new ContactPoint(edges[i][0], edges[i][1], point, true, atEdgeEnd);
+						else outPoints[foundCount] = new ContactPoint(edges[i][0], edges[i][1], point, false, atEdgeEnd);
 						foundCount++;
 					}
 				}

@@ -165,7 +165,7 @@ public final class ContactSolver {
             loadContact(contacts[i]);
 
             if (!contacts[i].disabled) {
-                // Effective mass is 1 over the summed accelFactorX terms plus MathUtil.cube of
+                // Effective mass is 1 over the summed accelFactorX terms plus the square of
                 // each cross term times accelFactorY.
                 contacts[i].normalMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.cube(contacts[i].normalCross[0]) * this.bodyA.accelFactorY) + (MathUtil.cube(contacts[i].normalCross[1]) * this.bodyB.accelFactorY));
                 if (contacts[i].hasFriction) {

@@ -319,7 +319,7 @@ public abstract class ShapeCollider implements Stepper {
 		IntChain removals = new IntChain((byte) 0);
 		EdgeList edgePairs = new EdgeList((byte) 0);
 		// Start below any finite key so the first event resets the secondary lists.
-		float lastKey = -3.4028235E38F;
+		float lastKey = -Float.MAX_VALUE;
 		while (sap.head != null) {
 			// Edges removed at an earlier key are forgotten; those removed at this key still
 			// count.

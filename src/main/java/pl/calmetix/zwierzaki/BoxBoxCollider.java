@@ -367,8 +367,6 @@ public final class BoxBoxCollider extends ShapeCollider
                 computeWeightedPoint(a, contact, offsetsA[0], pointsA[0]);
             }
         }
-        firstBox = a;
-        secondBox = b;
         int created = 0;
         Vector2 lastContact = null;
         // A point of a becomes a contact only when it lies inside or on b. Depth is negative

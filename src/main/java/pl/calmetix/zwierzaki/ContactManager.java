@@ -202,7 +202,6 @@ public abstract class ContactManager
    protected static boolean collidePair(MovingObject b1, MovingObject b2, Contact[] pair1, Contact[] pair2)
    {
       currentKind = -1;
-      boolean hit = false;
       ShapeCollider handler = null;
 
       if (b1.kind == 0)
@@ -212,8 +211,7 @@ public abstract class ContactManager
       else if (b1.kind == 3)
          handler = polygonWallCollider;
       currentKind = handler.index;
-      hit = handler.safeCollide(b1, b2, pair1, pair2);
-      return hit;
+      return handler.safeCollide(b1, b2, pair1, pair2);
    }
 
    /**
@@ -222,7 +220,6 @@ public abstract class ContactManager
    private static boolean collideSpherePair(Disc sph, MovingObject b2, Contact[] pair1, Contact[] pair2)
    {
       currentKind = -1;
-      boolean hit = false;
       ShapeCollider handler = null;
       if (b2.kind == 0)
          handler = boxCircleCollider;
@@ -231,8 +228,7 @@ public abstract class ContactManager
       else if (b2.kind == 3)
          handler = polygonCircleCollider;
       currentKind = handler.index;
-      hit = handler.collidePair(b2, sph, pair1, pair2);
-      return hit;
+      return handler.collidePair(b2, sph, pair1, pair2);
    }
 
    protected static boolean collideBodies(MovingObject b1, MovingObject b2, Contact[] pair1, Contact[] pair2)   {

@@ -103,7 +103,7 @@ public final class BoxPolygonCollider extends ShapeCollider
                     contactTab[i * 2 + t].disabled = false;
                 }
             }
-            if (isVertexInside(a, b, i))
+            if (reachesEdge(a, b, i))
             {
                 Vector2 edgeNormal;
                 Vector2 edgePoint;

@@ -71,7 +71,7 @@ public final class CirclePolygonCollider extends ShapeCollider
                     contactTab[i].initialized = false;
                     contactTab[i].disabled = false;
                 }
-                if (isVertexInside(a, b, i))
+                if (reachesEdge(a, b, i))
                 {
                     Vector2 edgeNormal;
                     Vector2 edgePoint;
@@ -104,7 +104,7 @@ public final class CirclePolygonCollider extends ShapeCollider
                             ContactManager.contactCount += 1;
                         }
                     }
-                    // Set for every edge that passes isVertexInside, whatever the gap, so s stays
+                    // Set for every edge that passes reachesEdge, whatever the gap, so s stays
                     // 1 from that edge on.
                     contactCreated = true;
                 }

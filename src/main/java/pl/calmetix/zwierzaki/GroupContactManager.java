@@ -179,7 +179,7 @@ public final class GroupContactManager extends ContactManager
 
          RigidBodyComposite b1 = bodies[0], b2 = bodies[i];
          MovingObject plane = b1.getBody(0); // Is assumed to be a FixedBody
-         if ( ShapeCollider.containsAnyVertex(b2, (FixedBody)plane) )
+         if ( ShapeCollider.reachesAnyEdge(b2, (FixedBody)plane) )
          {
             for (int j = 0; j < b2.getBodies().length; ++j)
             {

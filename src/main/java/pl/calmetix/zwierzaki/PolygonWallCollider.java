@@ -99,7 +99,7 @@ public final class PolygonWallCollider extends ShapeCollider {
                     }
                 }
 
-                if (isVertexInside(shapeA, shapeB, i)) {
+                if (reachesEdge(shapeA, shapeB, i)) {
                     SoftTriangle triangle = shapeA;
                     Vector2 edgeNormal = shapeB.axes[i];
                     Vector2 edgePoint = shapeB.vertices[i];

@@ -212,7 +212,7 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 
-	protected static boolean isVertexInside(MovingObject body, FixedBody fixed, int k) {
+	protected static boolean reachesEdge(MovingObject body, FixedBody fixed, int k) {
 		Vector2 axis = fixed.axes[k];
 		Vector2 vertex = fixed.vertices[k];
 		transform.setDifference(body.position, vertex);
@@ -259,11 +259,11 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 
-	public static boolean containsAnyVertex(MovingObject body, FixedBody fixed) {
+	public static boolean reachesAnyEdge(MovingObject body, FixedBody fixed) {
 		boolean hasVertex = false;
 
 		for (int i = 0; i < fixed.vertices.length; i++)
-			if (isVertexInside(body, fixed, i)) {
+			if (reachesEdge(body, fixed, i)) {
 				hasVertex = true;
 				break;
 			}

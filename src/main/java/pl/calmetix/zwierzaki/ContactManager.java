@@ -285,14 +285,12 @@ public abstract class ContactManager
    public final void setContactsForBody(MovingObject body, MovingObject[] group)
    {
       ShapeCollider.rejectCount = ShapeCollider.contactCount = contactCount = 0;
-      // allocateScratchBuffers must run first, or buf is null.
-      Contact[] buf = scratchBuffers;
-      Contact[] buf2 = contacts;
+      // allocateScratchBuffers must run first, or scratchBuffers is null.
       if (PhysicsWorld.chainMode)
       {
          for (int i = 0; i < group.length; ++i)
             if (group[i] != body && group[i].enabled)
-               collideGroups((RigidBodyComposite)body, (RigidBodyComposite)group[i], buf, buf2);
+               collideGroups((RigidBodyComposite)body, (RigidBodyComposite)group[i], scratchBuffers, contacts);
       }
       else
       {
@@ -302,9 +300,9 @@ public abstract class ContactManager
             throw new Error("ContactsManager.setContactsForCharacterOnly: First body must be TYPE_WALLGEOM type");
 
          if ( body.kind != 4 )
-            collidePair(body, group[0], buf, buf2);
+            collidePair(body, group[0], scratchBuffers, contacts);
          else
-            collideBodyWithGroup(group[0], (RigidBodyComposite)body, buf, buf2);
+            collideBodyWithGroup(group[0], (RigidBodyComposite)body, scratchBuffers, contacts);
          for (int i = 1; i < group.length; ++i)
          {
             if (group[i].kind == 5)
@@ -312,14 +310,14 @@ public abstract class ContactManager
             if (group[i] != body && group[i].enabled)
             {
                  if( group[i].kind != 4 && body.kind != 4 ) 
-                    collideBodies(body, group[i], buf, buf2);
+                    collideBodies(body, group[i], scratchBuffers, contacts);
                  else if ( group[i].kind == 4 && body.kind == 4 ) {
-                       collideGroups( (RigidBodyComposite)body, (RigidBodyComposite)group[i], buf, buf2 );
+                       collideGroups( (RigidBodyComposite)body, (RigidBodyComposite)group[i], scratchBuffers, contacts );
                  }
                  else if ( group[i].kind == 4 && body.kind != 4 )
-                        collideBodyWithGroup(body, (RigidBodyComposite)group[i], buf, buf2);
+                        collideBodyWithGroup(body, (RigidBodyComposite)group[i], scratchBuffers, contacts);
                  else if ( group[i].kind != 4 && body.kind == 4 )
-                        collideBodyWithGroup(group[i], (RigidBodyComposite)body, buf, buf2);
+                        collideBodyWithGroup(group[i], (RigidBodyComposite)body, scratchBuffers, contacts);
             }
          }
       }
@@ -339,14 +337,13 @@ public abstract class ContactManager
          Disc sphere = spheres[i];
          // Row i belongs to sphere i, so pairBuffers needs one row per sphere.
          Contact[] buf = pairBuffers[i];
-         Contact[] buf2 = contacts;
          if (PhysicsWorld.chainMode)
          {
             for (int j = 0; j < group.length; ++j)
             {
                RigidBodyComposite obj = (RigidBodyComposite)(group[j]);
                if (group[j] != body && group[j].enabled)
-                  collideSphereWithGroup(sphere, obj, buf, buf2);
+                  collideSphereWithGroup(sphere, obj, buf, contacts);
             }
          }
          else
@@ -354,15 +351,15 @@ public abstract class ContactManager
             if (group[0].kind != 1)
                throw new Error("ContactsManager.setContactsForSingleSphere: First body must be TYPE_WALLGEOM type");
 
-            circlePolygonCollider.safeCollide(sphere, group[0], buf, buf2);
+            circlePolygonCollider.safeCollide(sphere, group[0], buf, contacts);
             for (int j = 1; j < group.length; ++j)
             {
                if (group[j] != body && group[j].enabled)
                {
                   if ( group[j].kind == 4)
-                     collideSphereWithGroup(sphere, (RigidBodyComposite)group[j], buf, buf2);
+                     collideSphereWithGroup(sphere, (RigidBodyComposite)group[j], buf, contacts);
                   else
-                     collideSpherePair(sphere, group[j], buf, buf2);
+                     collideSpherePair(sphere, group[j], buf, contacts);
                }
             }
          }

@@ -303,13 +303,13 @@ public final class ShapeContactManager extends ContactManager
    {
       for (int i = 0; i < contactBuffers.length; ++i)
       {
-         Contact[][] contacts = contactBuffers[i];
-         for (int j = 0; j < contacts.length; ++j)
+         Contact[][] buffer = contactBuffers[i];
+         for (int j = 0; j < buffer.length; ++j)
          {
-            for (int k = 0; k < contacts[j].length; ++k)
+            for (int k = 0; k < buffer[j].length; ++k)
             {
-               if (contacts[j][k] != null)
-                  contacts[j][k].release();
+               if (buffer[j][k] != null)
+                  buffer[j][k].release();
                // Every slot is nulled, empty or not, so the next solve starts with blank buffers.
                contactBuffers[i][j][k] = null;
             }

@@ -86,8 +86,8 @@ public final class BoxBoxCollider extends ShapeCollider
         int count;
         count = 0;
         // Each axis where the point lies outside leaves its index in axis, and the last such axis
-        // wins. A return of 2 means inside or on the box. A return of 0 means outside on both
-        // axes, and axis is then left unchanged.
+        // wins. A return of 2 means inside or on the box, and axis is then left unchanged. A
+        // return of 0 means outside on both axes.
         for (int i = 0; i < localPoint.length; i = i + 1)
         {
             if (localPoint[i] > ref.dimensions[i] / 2)

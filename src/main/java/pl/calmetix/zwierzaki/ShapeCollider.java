@@ -236,9 +236,9 @@ public abstract class ShapeCollider implements Stepper {
 
 	/**
 	 * Example: axes (1,0) and (0,1), weights 2 and 3 and position (5,5) give outPoint (7,8);
-	 * resultVector keeps the offset.
+	 * offset gets (2,3), the point less the position.
 	 */
-	public static void computeWeightedPoint(MovingObject body, float[] weights, Vector2 resultVector, Vector2 outPoint) {
+	public static void computeWeightedPoint(MovingObject body, float[] weights, Vector2 offset, Vector2 outPoint) {
 		float xSum = 0.0F;
 		float ySum = 0.0F;
 		Vector2[] axes = body.axes;
@@ -246,8 +246,8 @@ public abstract class ShapeCollider implements Stepper {
 			xSum += weights[i] * axes[i].x;
 			ySum += weights[i] * axes[i].y;
 		}
-		resultVector.set(xSum, ySum);
-		outPoint.setSum(body.position, resultVector);
+		offset.set(xSum, ySum);
+		outPoint.setSum(body.position, offset);
 	}
 
 

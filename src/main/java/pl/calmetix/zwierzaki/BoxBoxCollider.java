@@ -16,58 +16,58 @@ public final class BoxBoxCollider extends ShapeCollider
      */
     private int axis;
     private int swapCount;
-    private boolean[] hasEdgeContact;
-    private Vector2[] contactPoints;
-    private Vector2[] contactPoints2;
-    private Vector2[] edgePoints2;
-    private Vector2 normal2;
-    private int[] contactCount;
-    private Vector2[] edgePoints;
-    private Vector2[] edgePoints3;
-    private Vector2[] edgePoints4;
-    private Vector2 normal;
-    private int[] manifoldAxis;
+    private boolean[] hasFace;
+    private Vector2[] pointsA;
+    private Vector2[] offsetsA;
+    private Vector2[] offsetsInA;
+    private Vector2 normalA;
+    private int[] pointCount;
+    private Vector2[] pointsB;
+    private Vector2[] offsetsB;
+    private Vector2[] offsetsInB;
+    private Vector2 normalB;
+    private int[] faceAxis;
 
     /**
      * Create and initialize internal buffers.
      */
     public BoxBoxCollider()
     {
-        hasEdgeContact = new boolean[2];
-        contactPoints = new Vector2[2];
-        contactPoints2 = new Vector2[2];
-        edgePoints2 = new Vector2[2];
-        normal2 = new Vector2();
-        contactCount = new int[2];
-        edgePoints = new Vector2[2];
-        edgePoints3 = new Vector2[2];
-        edgePoints4 = new Vector2[2];
-        normal = new Vector2();
-        manifoldAxis = new int[2];
+        hasFace = new boolean[2];
+        pointsA = new Vector2[2];
+        offsetsA = new Vector2[2];
+        offsetsInA = new Vector2[2];
+        normalA = new Vector2();
+        pointCount = new int[2];
+        pointsB = new Vector2[2];
+        offsetsB = new Vector2[2];
+        offsetsInB = new Vector2[2];
+        normalB = new Vector2();
+        faceAxis = new int[2];
         index = 0;
-        normal2 = new Vector2();
-        normal = new Vector2();
-        for (int i = 0; i < contactPoints.length; i = i + 1)
+        normalA = new Vector2();
+        normalB = new Vector2();
+        for (int i = 0; i < pointsA.length; i = i + 1)
         {
-            contactPoints[i] = new Vector2();
-            contactPoints2[i] = new Vector2();
-            edgePoints2[i] = new Vector2();
-            edgePoints[i] = new Vector2();
-            edgePoints3[i] = new Vector2();
-            edgePoints4[i] = new Vector2();
+            pointsA[i] = new Vector2();
+            offsetsA[i] = new Vector2();
+            offsetsInA[i] = new Vector2();
+            pointsB[i] = new Vector2();
+            offsetsB[i] = new Vector2();
+            offsetsInB[i] = new Vector2();
         }
     }
 
     /**
      * Compute minimal-penetration axis index for a point inside the box.
      * @param ref Reference cuboid
-     * @param normal3 Point in box-local coordinates
+     * @param localPoint Point in box-local coordinates
      * @return axis index of minimal penetration
      */
-    private int findMinimalPenetrationAxis(Cuboid ref, float[] normal3)
+    private int findMinimalPenetrationAxis(Cuboid ref, float[] localPoint)
     {
         axis = 0;
-        if ((ref.dimensions[0] / 2 - Math.abs(normal3[0])) > (ref.dimensions[1] / 2 - Math.abs(normal3[1])))
+        if ((ref.dimensions[0] / 2 - Math.abs(localPoint[0])) > (ref.dimensions[1] / 2 - Math.abs(localPoint[1])))
         {
             axis = 1;
         }
@@ -77,32 +77,32 @@ public final class BoxBoxCollider extends ShapeCollider
     /**
      * Clamp a box-local point to the box bounds and count the axes on which it lies inside.
      * @param ref Reference cuboid
-     * @param transformedPoint Point in box-local coordinates
-     * @param contact Receives the clamped point
+     * @param localPoint Point in box-local coordinates
+     * @param clamped Receives the clamped point
      * @return Number of axes on which the point lies inside the box
      */
-    private int clipSegment(Cuboid ref, float[] transformedPoint, float[] contact)
+    private int clampPoint(Cuboid ref, float[] localPoint, float[] clamped)
     {
         int count;
         count = 0;
         // Each axis where the point lies outside leaves its index in axis, and the last such axis
-        // wins. A return of 2 means inside or on the box. A return of 0 means outside on both
-        // axes, and axis is then left unchanged.
-        for (int i = 0; i < transformedPoint.length; i = i + 1)
+        // wins. A return of 2 means inside or on the box, and axis is then left unchanged. A
+        // return of 0 means outside on both axes.
+        for (int i = 0; i < localPoint.length; i = i + 1)
         {
-            if (transformedPoint[i] > ref.dimensions[i] / 2)
+            if (localPoint[i] > ref.dimensions[i] / 2)
             {
-                contact[i] = ref.dimensions[i] / 2;
+                clamped[i] = ref.dimensions[i] / 2;
                 axis = i;
             }
-            else if (transformedPoint[i] < -ref.dimensions[i] / 2 + 0)
+            else if (localPoint[i] < -ref.dimensions[i] / 2 + 0)
             {
-                contact[i] = -ref.dimensions[i] / 2;
+                clamped[i] = -ref.dimensions[i] / 2;
                 axis = i;
             }
-            else if (Math.abs(transformedPoint[i]) <= ref.dimensions[i] / 2)
+            else if (Math.abs(localPoint[i]) <= ref.dimensions[i] / 2)
             {
-                contact[i] = transformedPoint[i];
+                clamped[i] = localPoint[i];
                 count = count + 1;
             }
         }
@@ -113,29 +113,29 @@ public final class BoxBoxCollider extends ShapeCollider
      * Takes, per axis, the half size signed against that coordinate's signum, which gives a corner
      * on the side opposite the point.
      */
-    private static void computeContactPointAlongAxis(Cuboid box, float[] normal3, Vector2 contact, Vector2 contact2, float[] contactPoint)
+    private static void computeContactPointAlongAxis(Cuboid box, float[] localPoint, Vector2 offset, Vector2 point, float[] corner)
     {
         for (int i = 0; i < 2; i = i + 1)
         {
-            contactPoint[i] = -MathUtil.signum(normal3[i]) * box.dimensions[i] / 2;
+            corner[i] = -MathUtil.signum(localPoint[i]) * box.dimensions[i] / 2;
         }
-        computeWeightedPoint(box, contactPoint, contact, contact2);
+        computeWeightedPoint(box, corner, offset, point);
     }
 
     /**
      * Clip edge of box to the manifold/edge axis and set two contact points.
      */
-    private void computeManifold(Cuboid ref, float[] height, Vector2[] contactArr, Vector2[] contactArr2, float[] transformedPoint, int direction)
+    private void computeManifold(Cuboid ref, float[] coords, Vector2[] offsets, Vector2[] points, float[] corner, int side)
     {
         int s;
-        int a;
-        s = MathUtil.signum(height[axis]) * direction;
-        transformedPoint[axis] = s * ref.dimensions[axis] / 2;
-        a = 1 - axis;
-        transformedPoint[a] = ref.dimensions[a] / 2;
-        computeWeightedPoint(ref, transformedPoint, contactArr[0], contactArr2[0]);
-        transformedPoint[a] = -ref.dimensions[a] / 2;
-        computeWeightedPoint(ref, transformedPoint, contactArr[1], contactArr2[1]);
+        int otherAxis;
+        s = MathUtil.signum(coords[axis]) * side;
+        corner[axis] = s * ref.dimensions[axis] / 2;
+        otherAxis = 1 - axis;
+        corner[otherAxis] = ref.dimensions[otherAxis] / 2;
+        computeWeightedPoint(ref, corner, offsets[0], points[0]);
+        corner[otherAxis] = -ref.dimensions[otherAxis] / 2;
+        computeWeightedPoint(ref, corner, offsets[1], points[1]);
     }
 
     /**
@@ -143,12 +143,12 @@ public final class BoxBoxCollider extends ShapeCollider
      * winner's sign from that array. Returns false on an exact tie, where neither axis is closer
      * to the direction.
      */
-    private boolean manifoldCheck(float[] values, Vector2 normal2, Vector2[] contactPoints)
+    private boolean manifoldCheck(float[] values, Vector2 direction, Vector2[] axes)
     {
         boolean result;
-        for (int i = 0; i < contactPoints.length; i = i + 1)
+        for (int i = 0; i < axes.length; i = i + 1)
         {
-            values[i] = normal2.dot(contactPoints[i]);
+            values[i] = direction.dot(axes[i]);
         }
         axis = 0;
         if (Math.abs(values[0]) > Math.abs(values[1]))
@@ -170,11 +170,11 @@ public final class BoxBoxCollider extends ShapeCollider
 
     /**
      * Returns true unless the first edge lies wholly on one side of the band between lines through
-     * the second edge's ends, drawn with slope y/x of contact3. Two square boxes skip the test.
-     * When x is 0, x ranges are compared instead, and the caller's contactPoints2 entries may be
+     * the second edge's ends, drawn with slope y/x of direction. Two square boxes skip the test.
+     * When x is 0, x ranges are compared instead, and the caller's edge2 entries may be
      * swapped in place.
      */
-    private boolean checkEdgeIntersectionAlong(Vector2[] contactPoints, Vector2[] contactPoints2, Vector2 contact3)
+    private boolean checkEdgeIntersectionAlong(Vector2[] edge1, Vector2[] edge2, Vector2 direction)
     {
         float b1;
         float b2;
@@ -185,23 +185,23 @@ public final class BoxBoxCollider extends ShapeCollider
         }
         else
         {
-            if (contact3.x != 0)
+            if (direction.x != 0)
             {
-                float n = contact3.y / contact3.x;
-                b1 = contactPoints2[0].y - n * contactPoints2[0].x;
-                b2 = contactPoints2[1].y - n * contactPoints2[1].x;
+                float n = direction.y / direction.x;
+                b1 = edge2[0].y - n * edge2[0].x;
+                b2 = edge2[1].y - n * edge2[1].x;
                 // Orders the intercepts so that b1 is the upper line and b2 the lower.
                 if (!(b1 > b2))
                 {
-                    float ab = b1;
+                    float swap = b1;
                     b1 = b2;
-                    b2 = ab;
+                    b2 = swap;
                 }
-                if (contactPoints[0].y < n * contactPoints[0].x + b2 && contactPoints[1].y < n * contactPoints[1].x + b2)
+                if (edge1[0].y < n * edge1[0].x + b2 && edge1[1].y < n * edge1[1].x + b2)
                 {
                     result = false;
                 }
-                else if (contactPoints[0].y > n * contactPoints[0].x + b1 && contactPoints[1].y > n * contactPoints[1].x + b1)
+                else if (edge1[0].y > n * edge1[0].x + b1 && edge1[1].y > n * edge1[1].x + b1)
                 {
                     result = false;
                 }
@@ -212,17 +212,17 @@ public final class BoxBoxCollider extends ShapeCollider
             }
             else
             {
-                if (contactPoints2[0].x > contactPoints2[1].x)
+                if (edge2[0].x > edge2[1].x)
                 {
-                    Vector2 ab = contactPoints2[0];
-                    contactPoints2[0] = contactPoints2[1];
-                    contactPoints2[1] = ab;
+                    Vector2 swap = edge2[0];
+                    edge2[0] = edge2[1];
+                    edge2[1] = swap;
                 }
-                if (contactPoints[0].x < contactPoints2[0].x && contactPoints[1].x < contactPoints2[0].x)
+                if (edge1[0].x < edge2[0].x && edge1[1].x < edge2[0].x)
                 {
                     result = false;
                 }
-                else if (contactPoints[0].x > contactPoints2[1].x && contactPoints[1].x > contactPoints2[1].x)
+                else if (edge1[0].x > edge2[1].x && edge1[1].x > edge2[1].x)
                 {
                     result = false;
                 }
@@ -239,21 +239,21 @@ public final class BoxBoxCollider extends ShapeCollider
      * Perform broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWithinGroup(0, sortedCircles, contactTab, contacts);
+        collideWithinGroup(0, groups, contactTab, contacts);
     }
 
     /**
      * Compute contact manifolds between two boxes.
      */
     @Override
-    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
     {
         Cuboid firstBox;
         Cuboid secondBox;
-        firstBox = (Cuboid) circle1;
-        secondBox = (Cuboid) circle2;
+        firstBox = (Cuboid) bodyA;
+        secondBox = (Cuboid) bodyB;
         // Keeps the order when the first box fits within the second's size[0] on both axes, or
         // within its size[1] on both; otherwise swaps. Example: 1x2 against 3x1 gives 1<=3 and
         // 2<=3, so the order is kept.
@@ -271,164 +271,162 @@ public final class BoxBoxCollider extends ShapeCollider
         a = firstBox;
         b = secondBox;
         // Counts and flags are fields that outlive the call, so they must be cleared here.
-        contactCount[0] = 0;
-        contactCount[1] = 0;
-        hasEdgeContact[0] = false;
-        hasEdgeContact[1] = false;
-        projectVertices(transformedPoint, b, a.position);
+        pointCount[0] = 0;
+        pointCount[1] = 0;
+        hasFace[0] = false;
+        hasFace[1] = false;
+        projectOnAxes(transformedPoint, b, a.position);
         // Tests the center of a in b's frame. A count above 0 means it lies within b's extent on
         // at least one axis.
-        if ((count = clipSegment(b, transformedPoint, contact)) > 0)
+        if ((count = clampPoint(b, transformedPoint, contact)) > 0)
         {
-            hasEdgeContact[1] = true;
-            // When the center is inside on both axes, clipSegment left axis as it was, so the
+            hasFace[1] = true;
+            // When the center is inside on both axes, clampPoint left axis as it was, so the
             // nearest face is picked here.
             if (count == 2)
             {
                 axis = findMinimalPenetrationAxis(b, contact);
             }
-            manifoldAxis[1] = axis;
+            faceAxis[1] = axis;
             // b's face axis, signed by the side the clamped coordinate lies on.
-            normal.set(b.axes[axis].x * MathUtil.signOf(contact[axis]), b.axes[axis].y * MathUtil.signOf(contact[axis]));
-            contactCount[1] = 2;
-            computeManifold(b, transformedPoint, edgePoints3, edgePoints, contact, 1);
-            if (manifoldCheck(transformedPoint, normal, a.axes))
+            normalB.set(b.axes[axis].x * MathUtil.signOf(contact[axis]), b.axes[axis].y * MathUtil.signOf(contact[axis]));
+            pointCount[1] = 2;
+            computeManifold(b, transformedPoint, offsetsB, pointsB, contact, 1);
+            if (manifoldCheck(transformedPoint, normalB, a.axes))
             {
-                hasEdgeContact[0] = true;
-                manifoldAxis[0] = axis;
-                normal2.set(-a.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -a.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
-                contactCount[0] = 2;
-                computeManifold(a, transformedPoint, contactPoints2, contactPoints, contact, -1);
+                hasFace[0] = true;
+                faceAxis[0] = axis;
+                normalA.set(-a.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -a.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
+                pointCount[0] = 2;
+                computeManifold(a, transformedPoint, offsetsA, pointsA, contact, -1);
                 // If the two faces do not overlap sideways, a's other axis is used and a's points
                 // are dropped. swapCount counts these fallbacks.
-                if (!checkEdgeIntersectionAlong(contactPoints, edgePoints, normal))
+                if (!checkEdgeIntersectionAlong(pointsA, pointsB, normalB))
                 {
                     axis = 1 - axis;
-                    manifoldAxis[0] = axis;
-                    normal2.set(-a.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -a.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
-                    contactCount[0] = 0;
+                    faceAxis[0] = axis;
+                    normalA.set(-a.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -a.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
+                    pointCount[0] = 0;
                     swapCount = (swapCount + 1);
                 }
             }
             else
             {
-                hasEdgeContact[0] = false;
-                contactCount[0] = 1;
-                computeContactPointAlongAxis(a, transformedPoint, contactPoints2[0], contactPoints[0], contact);
+                hasFace[0] = false;
+                pointCount[0] = 1;
+                computeContactPointAlongAxis(a, transformedPoint, offsetsA[0], pointsA[0], contact);
             }
         }
         else
         {
-            hasEdgeContact[1] = false;
+            hasFace[1] = false;
             // The center of a is outside b on both axes, so b's nearest corner becomes its single
             // candidate point.
-            computeWeightedPoint(b, contact, edgePoints3[0], edgePoints[0]);
-            contactCount[1] = 1;
-            projectVertices(transformedPoint, a, edgePoints[0]);
-            if ((count = clipSegment(a, transformedPoint, contact)) > 0)
+            computeWeightedPoint(b, contact, offsetsB[0], pointsB[0]);
+            pointCount[1] = 1;
+            projectOnAxes(transformedPoint, a, pointsB[0]);
+            if ((count = clampPoint(a, transformedPoint, contact)) > 0)
             {
-                hasEdgeContact[0] = true;
-                contactCount[0] = 2;
-                // When the point is inside on both axes, clipSegment left axis as it was, so the
+                hasFace[0] = true;
+                pointCount[0] = 2;
+                // When the point is inside on both axes, clampPoint left axis as it was, so the
                 // nearest face is picked here.
                 if (count == 2)
                 {
                     axis = findMinimalPenetrationAxis(a, contact);
                 }
-                manifoldAxis[0] = axis;
-                normal2.set(a.axes[axis].x * MathUtil.signOf(contact[axis]), a.axes[axis].y * MathUtil.signOf(contact[axis]));
-                computeManifold(a, contact, contactPoints2, contactPoints, contact, 1);
-                if (manifoldCheck(transformedPoint, normal2, b.axes))
+                faceAxis[0] = axis;
+                normalA.set(a.axes[axis].x * MathUtil.signOf(contact[axis]), a.axes[axis].y * MathUtil.signOf(contact[axis]));
+                computeManifold(a, contact, offsetsA, pointsA, contact, 1);
+                if (manifoldCheck(transformedPoint, normalA, b.axes))
                 {
-                    hasEdgeContact[1] = true;
-                    manifoldAxis[1] = axis;
-                    normal.set(-b.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -b.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
-                    contactCount[1] = 2;
-                    computeManifold(b, transformedPoint, edgePoints3, edgePoints, contact, -1);
-                    if (!checkEdgeIntersectionAlong(edgePoints, contactPoints, normal2))
+                    hasFace[1] = true;
+                    faceAxis[1] = axis;
+                    normalB.set(-b.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -b.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
+                    pointCount[1] = 2;
+                    computeManifold(b, transformedPoint, offsetsB, pointsB, contact, -1);
+                    if (!checkEdgeIntersectionAlong(pointsB, pointsA, normalA))
                     {
                         axis = 1 - axis;
-                        manifoldAxis[1] = axis;
-                        normal.set(-b.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -b.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
-                        contactCount[1] = 0;
+                        faceAxis[1] = axis;
+                        normalB.set(-b.axes[axis].x * MathUtil.signOf(transformedPoint[axis]), -b.axes[axis].y * MathUtil.signOf(transformedPoint[axis]));
+                        pointCount[1] = 0;
                         swapCount = (swapCount + 1);
                     }
                 }
                 else
                 {
-                    contactCount[1] = 1;
-                    computeContactPointAlongAxis(b, transformedPoint, edgePoints3[0], edgePoints[0], contact);
+                    pointCount[1] = 1;
+                    computeContactPointAlongAxis(b, transformedPoint, offsetsB[0], pointsB[0], contact);
                 }
             }
             else
             {
-                hasEdgeContact[0] = false;
-                contactCount[0] = 1;
-                computeWeightedPoint(a, contact, contactPoints2[0], contactPoints[0]);
+                hasFace[0] = false;
+                pointCount[0] = 1;
+                computeWeightedPoint(a, contact, offsetsA[0], pointsA[0]);
             }
         }
-        firstBox = a;
-        secondBox = b;
         int created = 0;
         Vector2 lastContact = null;
         // A point of a becomes a contact only when it lies inside or on b. Depth is negative
         // inside: half size 2 and coordinate 1.5 give -0.5.
-        for (int i = 0; i < contactCount[0]; i = i + 1)
+        for (int i = 0; i < pointCount[0]; i = i + 1)
         {
-            projectVertices(transformedPoint, secondBox, contactPoints[i]);
-            if ((count = clipSegment(secondBox, transformedPoint, contact)) == 2)
+            projectOnAxes(transformedPoint, secondBox, pointsA[i]);
+            if ((count = clampPoint(secondBox, transformedPoint, contact)) == 2)
             {
-                if (!hasEdgeContact[1])
+                if (!hasFace[1])
                 {
                     axis = findMinimalPenetrationAxis(secondBox, contact);
                     int s = MathUtil.signum(contact[axis]);
-                    normal.set(secondBox.axes[axis].x * s, s * secondBox.axes[axis].y);
+                    normalB.set(secondBox.axes[axis].x * s, s * secondBox.axes[axis].y);
                 }
                 else
                 {
-                    axis = manifoldAxis[1];
+                    axis = faceAxis[1];
                 }
                 float d1 = -secondBox.dimensions[axis] / 2 + Math.abs(contact[axis]);
-                transformPoint(secondBox, contactPoints[i], edgePoints4[i]);
-                lastContact = contactPoints[i];
+                transformPoint(secondBox, pointsA[i], offsetsInB[i]);
+                lastContact = pointsA[i];
                 // A Contact is allocated only the first time its slot is used and is reused after
                 // that.
                 if (contactTab[created] == null)
                 {
                     contactTab[created] = new Contact();
                 }
-                contactTab[created].setup(firstBox, secondBox, contactPoints[i], contactPoints[i], contactPoints2[i], edgePoints4[i], normal, d1);
+                contactTab[created].setup(firstBox, secondBox, pointsA[i], pointsA[i], offsetsA[i], offsetsInB[i], normalB, d1);
                 contacts[ContactManager.contactCount] = contactTab[created];
                 ContactManager.contactCount += 1;
                 created += 1;
             }
         }
-        for (int i2 = 0; i2 < contactCount[1]; i2 = i2 + 1)
+        for (int i2 = 0; i2 < pointCount[1]; i2 = i2 + 1)
         {
             // Fills only the slots left free, and skips a point within 0.0001 of the last contact
             // from the first pass so that a shared corner is not counted twice.
             if (created < 2)
             {
-                projectVertices(transformedPoint, firstBox, edgePoints[i2]);
-                if ((count = clipSegment(firstBox, transformedPoint, contact)) == 2 && (lastContact == null || !edgePoints[i2].isNear(lastContact, 0.0001f)))
+                projectOnAxes(transformedPoint, firstBox, pointsB[i2]);
+                if ((count = clampPoint(firstBox, transformedPoint, contact)) == 2 && (lastContact == null || !pointsB[i2].isNear(lastContact, 0.0001f)))
                 {
-                    if (!hasEdgeContact[0])
+                    if (!hasFace[0])
                     {
                         axis = findMinimalPenetrationAxis(firstBox, contact);
                         int s = MathUtil.signum(contact[axis]);
-                        normal2.set(firstBox.axes[axis].x * s, s * firstBox.axes[axis].y);
+                        normalA.set(firstBox.axes[axis].x * s, s * firstBox.axes[axis].y);
                     }
                     else
                     {
-                        axis = manifoldAxis[0];
+                        axis = faceAxis[0];
                     }
                     float d1 = -firstBox.dimensions[axis] / 2 + Math.abs(contact[axis]);
-                    transformPoint(firstBox, edgePoints[i2], edgePoints2[i2]);
+                    transformPoint(firstBox, pointsB[i2], offsetsInA[i2]);
                     if (contactTab[created] == null)
                     {
                         contactTab[created] = new Contact();
                     }
-                    contactTab[created].setup(secondBox, firstBox, edgePoints[i2], edgePoints[i2], edgePoints3[i2], edgePoints2[i2], normal2, d1);
+                    contactTab[created].setup(secondBox, firstBox, pointsB[i2], pointsB[i2], offsetsB[i2], offsetsInA[i2], normalA, d1);
                     contacts[ContactManager.contactCount] = contactTab[created];
                     ContactManager.contactCount += 1;
                     created += 1;

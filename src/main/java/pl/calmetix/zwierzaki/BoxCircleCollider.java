@@ -11,10 +11,10 @@ public final class BoxCircleCollider extends ShapeCollider
 {
     private Cuboid a;
     private Disc b;
-    private int k;
-    private float[] contactPoint = new float[2];
-    private Vector2[] contactPoints;
-    private Vector2[] contactPoints2;
+    private int axis;
+    private float[] discOffset = new float[2];
+    private Vector2[] offsets;
+    private Vector2[] points;
 
     /**
      * Construct and initialize collider buffers.
@@ -22,12 +22,12 @@ public final class BoxCircleCollider extends ShapeCollider
     public BoxCircleCollider()
     {
         index = 5;
-        contactPoints = new Vector2[2];
-        contactPoints2 = new Vector2[2];
-        for (int i = 0; i < contactPoints.length; i = i + 1)
+        offsets = new Vector2[2];
+        points = new Vector2[2];
+        for (int i = 0; i < offsets.length; i = i + 1)
         {
-            contactPoints[i] = new Vector2();
-            contactPoints2[i] = new Vector2();
+            offsets[i] = new Vector2();
+            points[i] = new Vector2();
         }
     }
 
@@ -35,9 +35,9 @@ public final class BoxCircleCollider extends ShapeCollider
      * Perform broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
     {
-        collideTwoGroups(0, 2, sortedCircles, contactTab, contacts);
+        collideTwoGroups(0, 2, groups, contactTab, contacts);
     }
 
     /**
@@ -48,43 +48,33 @@ public final class BoxCircleCollider extends ShapeCollider
      * magnitude condition met.
      */
     @Override
-    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
     {
-        a = (Cuboid) circle1;
-        b = (Disc) circle2;
-        Cuboid box = a;
-        Disc circle = b;
-        Vector2 point1 = contactPoints[0];
-        Vector2 point2 = contactPoints2[0];
-        a = box;
-        b = circle;
-        Vector2 cc;
-        cc = b.position;
-        //step 1 - express the disc center in the box's local frame
-        projectVertices(transformedPoint, a, cc);
-        float[] deltas = transformedPoint;
-        float[] res = contact;
+        a = (Cuboid) bodyA;
+        b = (Disc) bodyB;
+        // Express the disc center in the box's local frame
+        projectOnAxes(transformedPoint, a, b.position);
         count = 0;
-        k = -1;
-        // Same clamp as in clipSegment, but it also records the gap on the outside axis. When both
+        axis = -1;
+        // Same clamp as in clampPoint, but it also records the gap on the outside axis. When both
         // axes are outside, the corner distance below replaces that gap.
         for (int i = 0; i < 2; i = i + 1)
         {
-            if (deltas[i] > a.dimensions[i] / 2)
+            if (transformedPoint[i] > a.dimensions[i] / 2)
             {
-                res[i] = a.dimensions[i] / 2;
-                distance = deltas[i] - res[i];
-                k = i;
+                contact[i] = a.dimensions[i] / 2;
+                distance = transformedPoint[i] - contact[i];
+                axis = i;
             }
-            else if (deltas[i] < -a.dimensions[i] / 2)
+            else if (transformedPoint[i] < -a.dimensions[i] / 2)
             {
-                res[i] = -a.dimensions[i] / 2;
-                distance = -(deltas[i] - res[i]);
-                k = i;
+                contact[i] = -a.dimensions[i] / 2;
+                distance = -(transformedPoint[i] - contact[i]);
+                axis = i;
             }
-            else if (Math.abs(deltas[i]) <= a.dimensions[i] / 2)
+            else if (Math.abs(transformedPoint[i]) <= a.dimensions[i] / 2)
             {
-                res[i] = deltas[i];
+                contact[i] = transformedPoint[i];
                 count = count + 1;
             }
         }
@@ -102,51 +92,51 @@ public final class BoxCircleCollider extends ShapeCollider
             {
                 a.phase = 4;
             }
-            if (a.dimensions[0] / 2 - Math.abs(res[0]) > a.dimensions[1] / 2 - Math.abs(res[1]))
+            if (a.dimensions[0] / 2 - Math.abs(contact[0]) > a.dimensions[1] / 2 - Math.abs(contact[1]))
             {
-                k = 1;
-                res[1] = MathUtil.signOf(deltas[1]) * a.dimensions[1] / 2;
+                axis = 1;
+                contact[1] = MathUtil.signOf(transformedPoint[1]) * a.dimensions[1] / 2;
             }
             else
             {
-                k = 0;
-                res[0] = MathUtil.signOf(deltas[0]) * a.dimensions[0] / 2;
+                axis = 0;
+                contact[0] = MathUtil.signOf(transformedPoint[0]) * a.dimensions[0] / 2;
             }
-            distance = -Math.abs(deltas[k] - res[k]);
+            distance = -Math.abs(transformedPoint[axis] - contact[axis]);
         }
-        computeWeightedPoint(a, contact, point1, point2);
+        computeWeightedPoint(a, contact, offsets[0], points[0]);
         // Outside on both axes means the closest point is a corner, so direction and gap come from
         // the corner-to-center vector. A length up to 1e-5 uses (1, 0) to avoid dividing by about
         // zero.
         if (count == 0)
         {
-            position.setDifference(point2, cc);
-            distance = position.length();
+            direction.setDifference(points[0], b.position);
+            distance = direction.length();
             if (distance > 1e-5f)
             {
-                position.scale(1 / distance);
+                direction.scale(1 / distance);
             }
             else
             {
-                position.set(1, 0);
+                direction.set(1, 0);
             }
         }
         else
         {
             // Otherwise the normal is the face axis, pointing against the side the center is on.
             int s;
-            s = -MathUtil.signOf(deltas[k]);
-            position.set(a.axes[k].x * s, s * a.axes[k].y);
+            s = -MathUtil.signOf(transformedPoint[axis]);
+            direction.set(a.axes[axis].x * s, s * a.axes[axis].y);
         }
-        contactPoints[1].setScaled(b.radius, position);
-        contactPoints2[1].setSum(b.position, contactPoints[1]);
-        k = k == -1 ? 0 : k;
+        offsets[1].setScaled(b.radius, direction);
+        points[1].setSum(b.position, offsets[1]);
+        axis = axis == -1 ? 0 : axis;
         //check penetration depth against radius and create contact
         float d = distance - b.radius;
         if (d <= 0)
         {
-            contactPoint[0] = -position.x;
-            contactPoint[1] = -position.y;
+            discOffset[0] = -direction.x;
+            discOffset[1] = -direction.y;
             if (b.isFinished())
             {
                 if (PhysicsWorld.locked)
@@ -178,12 +168,12 @@ public final class BoxCircleCollider extends ShapeCollider
                     a.phase = a.phase + b.animationFrame;
                 }
                 b.hidden = true;
-                contactTab[0].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, contactPoint, -1, position, d);
+                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, direction, d);
                 return true;
             }
             else
             {
-                contactTab[0].setupWithOffsets(a, b, contactPoints2[0], contactPoints2[1], contactPoints[0], contactPoints[1], contact, contactPoint, -1, position, d);
+                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, direction, d);
                 contacts[ContactManager.contactCount] = contactTab[0];
                 ContactManager.contactCount += 1;
                 return true;

@@ -11,33 +11,33 @@ public final class BoxPolygonCollider extends ShapeCollider
 {
     private Cuboid a;
     private FixedBody b;
-    private int[] kk;
-    private int k;
-    private float[] res3;
-    private Vector2[] contactPoints;
-    private Vector2[] contactPoints2;
-    private Vector2[] contactPoints3;
-    private Vector2[] contactPoints4;
+    private int[] otherAxis;
+    private int axis;
+    private float[] distances;
+    private Vector2[] points;
+    private Vector2[] offsets;
+    private Vector2[] edgeOffsets;
+    private Vector2[] projectedPoints;
 
     /**
      * Construct and preallocate clipping buffers.
      */
     public BoxPolygonCollider()
     {
-        kk = new int[2];
-        k = 0;
-        res3 = new float[2];
+        otherAxis = new int[2];
+        axis = 0;
+        distances = new float[2];
         index = 6;
-        contactPoints = new Vector2[2];
-        contactPoints2 = new Vector2[2];
-        contactPoints3 = new Vector2[2];
-        contactPoints4 = new Vector2[2];
-        for (int i = 0; i < contactPoints3.length; i = i + 1)
+        points = new Vector2[2];
+        offsets = new Vector2[2];
+        edgeOffsets = new Vector2[2];
+        projectedPoints = new Vector2[2];
+        for (int i = 0; i < edgeOffsets.length; i = i + 1)
         {
-            contactPoints[i] = new Vector2();
-            contactPoints2[i] = new Vector2();
-            contactPoints3[i] = new Vector2();
-            contactPoints4[i] = new Vector2();
+            points[i] = new Vector2();
+            offsets[i] = new Vector2();
+            edgeOffsets[i] = new Vector2();
+            projectedPoints[i] = new Vector2();
         }
     }
 
@@ -45,9 +45,9 @@ public final class BoxPolygonCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWithGroup(0, sortedCircles, contactTab, contacts);
+        collideWithGroup(0, groups, contactTab, contacts);
     }
 
     /**
@@ -59,10 +59,10 @@ public final class BoxPolygonCollider extends ShapeCollider
      * as disabled contacts and the others are released.
      */
     @Override
-    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
     {
-        a = (Cuboid) circle1;
-        b = (FixedBody) circle2;
+        a = (Cuboid) bodyA;
+        b = (FixedBody) bodyB;
         // While the box is inactive, slots still marked initialized go to the solver as disabled.
         // All other slots are released and cleared. Slot i*2+t holds end t of polygon edge i, so
         // contactTab needs 2 * axes.length entries.
@@ -103,85 +103,72 @@ public final class BoxPolygonCollider extends ShapeCollider
                     contactTab[i * 2 + t].disabled = false;
                 }
             }
-            if (isVertexInside(a, b, i))
+            if (reachesEdge(a, b, i))
             {
-                Cuboid box;
-                Vector2 refToPoly;
-                Vector2 polyCenter;
-                box = a;
-                refToPoly = b.axes[i];
-                polyCenter = b.vertices[i];
-                float[] deltas = this.transformedPoint;
-                float[] vecs = this.contact;
-                Vector2 res1 = contactPoints2[0];
-                Vector2 res2 = contactPoints[0];
+                Vector2 edgeNormal;
+                Vector2 edgePoint;
+                edgeNormal = b.axes[i];
+                edgePoint = b.vertices[i];
                 for (int j = 0; j < 2; j = j + 1)
                 {
                     // Projects the edge normal onto the box axes. The larger share chooses which
                     // box face meets the edge.
-                    deltas[j] = refToPoly.dot(box.axes[j]);
+                    transformedPoint[j] = edgeNormal.dot(a.axes[j]);
                 }
                 // select axis
-                float[] s3 = deltas;
-                Cuboid ccc = box;
-                k = 0;
-                kk[0] = 1;
-                if (Math.abs(s3[1]) > Math.abs(s3[0]))
+                axis = 0;
+                otherAxis[0] = 1;
+                if (Math.abs(transformedPoint[1]) > Math.abs(transformedPoint[0]))
                 {
-                    kk[0] = 0;
-                    k = 1;
+                    otherAxis[0] = 0;
+                    axis = 1;
                 }
                 // The face lies on the side opposite the normal, and its two ends differ only on
                 // the other axis.
-                vecs[k] = -MathUtil.signum(deltas[k]) * ccc.dimensions[k] / 2;
-                vecs[kk[0]] = ccc.dimensions[kk[0]] / 2;
-                computeWeightedPoint(ccc, vecs, res1, res2);
+                contact[axis] = -MathUtil.signum(transformedPoint[axis]) * a.dimensions[axis] / 2;
+                contact[otherAxis[0]] = a.dimensions[otherAxis[0]] / 2;
+                computeWeightedPoint(a, contact, offsets[0], points[0]);
                 // Signed distance of each face end from the edge line. A value of 0 or less counts
                 // as touching.
-                res3[0] = computeDistance(res2, refToPoly, polyCenter, contactPoints3[0], contactPoints4[0]);
-                vecs[kk[0]] = -ccc.dimensions[kk[0]] / 2;
-                computeWeightedPoint(ccc, vecs, contactPoints2[1], contactPoints[1]);
-                res3[1] = computeDistance(contactPoints[1], refToPoly, polyCenter, contactPoints3[1], contactPoints4[1]);
+                distances[0] = computeDistance(points[0], edgeNormal, edgePoint, edgeOffsets[0], projectedPoints[0]);
+                contact[otherAxis[0]] = -a.dimensions[otherAxis[0]] / 2;
+                computeWeightedPoint(a, contact, offsets[1], points[1]);
+                distances[1] = computeDistance(points[1], edgeNormal, edgePoint, edgeOffsets[1], projectedPoints[1]);
                 // adjacent points
-                if (Math.abs(s3[k]) > 0.99f)
+                if (Math.abs(transformedPoint[axis]) > 0.99f)
                 {
-                    vecs[kk[0]] = 0;
+                    contact[otherAxis[0]] = 0;
                 }
                 else
                 {
-                    if (res3[0] < res3[1])
+                    if (distances[0] < distances[1])
                     {
-                        vecs[kk[0]] = -vecs[kk[0]];
+                        contact[otherAxis[0]] = -contact[otherAxis[0]];
                     }
                 }
-                box = a;
-                FixedBody poly;
-                poly = b;
-                vecs = contact;
-                int k2 = 0;
+                int slot = 0;
                 // Create contacts
                 for (int i1 = 0; i1 < 2; i1 = i1 + 1)
                 {
-                    k2 = i * 2 + i1;
-                    float d2 = res3[i1];
+                    slot = i * 2 + i1;
+                    float d2 = distances[i1];
                     // Each end gets its own slot, so a face lying flat on the edge yields two
                     // contacts.
                     if (d2 <= 0)
                     {
-                        if (contactTab[k2] == null)
+                        if (contactTab[slot] == null)
                         {
-                            contactTab[k2] = new Contact();
+                            contactTab[slot] = new Contact();
                         }
-                        contactTab[k2].setupWithOffsets(box, poly, contactPoints[i1], contactPoints4[i1], contactPoints2[i1], contactPoints3[i1], vecs, vecs, -1, poly.axes[i], d2);
-                        contacts[ContactManager.contactCount] = contactTab[k2];
+                        contactTab[slot].setupWithOffsets(a, b, points[i1], projectedPoints[i1], offsets[i1], edgeOffsets[i1], contact, contact, -1, b.axes[i], d2);
+                        contacts[ContactManager.contactCount] = contactTab[slot];
                         ContactManager.contactCount += 1;
                         contactCreated = true;
                     }
                 }
             }
         }
-        boolean result = contactCreated;
-        return result;
+        return contactCreated;
     }
 
 }

@@ -9,23 +9,23 @@ public final class CircleCircleCollider extends ShapeCollider
 {
     private Disc a;
     private Disc b;
-    private float[] res;
-    private Vector2[] contactPoints;
-    private Vector2[] contactPoints2;
+    private float[] offsetB;
+    private Vector2[] offsets;
+    private Vector2[] points;
 
     /**
      * Create collider and preallocate temporary vectors.
      */
     public CircleCircleCollider()
     {
-        res = new float[2];
+        offsetB = new float[2];
         index = 2;
-        contactPoints = new Vector2[2];
-        contactPoints2 = new Vector2[2];
-        for (int i = 0; i < contactPoints.length; i = i + 1)
+        offsets = new Vector2[2];
+        points = new Vector2[2];
+        for (int i = 0; i < offsets.length; i = i + 1)
         {
-            contactPoints[i] = new Vector2();
-            contactPoints2[i] = new Vector2();
+            offsets[i] = new Vector2();
+            points[i] = new Vector2();
         }
     }
 
@@ -33,90 +33,83 @@ public final class CircleCircleCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWithinGroup(2, sortedCircles, contactTab, contacts);
+        collideWithinGroup(2, groups, contactTab, contacts);
     }
 
     /**
      * Compute contact for two disc shapes.
      */
     @Override
-    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
     {
-        a = (Disc) circle1;
-        b = (Disc) circle2;
-        Disc circle1Obj = a;
-        Disc circle2Obj = b;
-        Vector2[] circleContact = contactPoints;
-        Vector2[] circleContact2 = contactPoints2;
+        a = (Disc) bodyA;
+        b = (Disc) bodyB;
         // The normal points from the second center to the first. Centers within 1e-5 use (1, 0)
         // instead of dividing by about zero.
-        position.setDifference(circle1Obj.position, circle2Obj.position);
-        distance = position.length();
+        direction.setDifference(a.position, b.position);
+        distance = direction.length();
         if (distance > 1e-5f)
         {
-            position.scale(1 / distance);
+            direction.scale(1 / distance);
         }
         else
         {
-            position.set(1, 0);
+            direction.set(1, 0);
         }
         // Support points: the first disc's surface toward the second, and the second disc's
         // surface toward the first.
-        circleContact[0].setScaled(-circle1Obj.radius, position);
-        circleContact2[0].setSum(circle1Obj.position, circleContact[0]);
-        circleContact[1].setScaled(circle2Obj.radius, position);
-        circleContact2[1].setSum(circle2Obj.position, circleContact[1]);
-        float totalRadius = circle1Obj.radius + circle2Obj.radius;
+        offsets[0].setScaled(-a.radius, direction);
+        points[0].setSum(a.position, offsets[0]);
+        offsets[1].setScaled(b.radius, direction);
+        points[1].setSum(b.position, offsets[1]);
+        float totalRadius = a.radius + b.radius;
         //centers closer than half of the combined radius
         if (distance < totalRadius / 2)
         {
             // If both discs are finished, only the second disc's phase is set.
-            if (circle1Obj.isFinished())
+            if (a.isFinished())
             {
-                circle2Obj.phase = 4;
+                b.phase = 4;
             }
-            else if (circle2Obj.isFinished())
+            else if (b.isFinished())
             {
-                circle1Obj.phase = 4;
+                a.phase = 4;
             }
         }
         // Center distance becomes the gap: centers 1.5 apart with radii 1 and 1 give -0.5.
         distance -= totalRadius;
-        Disc circle = circle1Obj;
-        Disc other = circle2Obj;
-        float d = distance;
-        if (d <= 0)
+        if (distance <= 0)
         {
             // The offsets are the normal for the first disc and its negation for the second.
-            contact[0] = position.x;
-            contact[1] = position.y;
-            res[0] = -position.x;
-            res[1] = -position.y;
-            if (circle.isFinished())
+            contact[0] = direction.x;
+            contact[1] = direction.y;
+            offsetB[0] = -direction.x;
+            offsetB[1] = -direction.y;
+            if (a.isFinished())
             {
                 if (PhysicsWorld.locked)
                 {
-                    other.phase = 4;
+                    b.phase = 4;
                 }
                 if (!PhysicsWorld.dragging)
                 {
                     PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = other;
+                    PhysicsWorld.selectedBody = b;
                     PhysicsWorld.subStepping = false;
                 }
             }
-            else if (other.isFinished())
+            else if (b.isFinished())
             {
                 if (PhysicsWorld.locked)
                 {
-                    circle.phase = 4;
+                    a.phase = 4;
                 }
                 if (!PhysicsWorld.dragging)
                 {
                     PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = circle;
+                    PhysicsWorld.selectedBody = a;
                     PhysicsWorld.subStepping = false;
                 }
             }
@@ -126,41 +119,41 @@ public final class CircleCircleCollider extends ShapeCollider
             }
             // A kind-6 disc is hidden, and its contact is set up but not added to contacts. If
             // both discs are kind 6, only the first is handled.
-            if (circle.kind == 6)
+            if (a.kind == 6)
             {
                 if (PhysicsWorld.locked)
                 {
-                    other.phase = 4;
+                    b.phase = 4;
                 }
                 else
                 {
-                    other.isActive = true;
-                    other.phase = other.phase + circle.animationFrame;
+                    b.isActive = true;
+                    b.phase = b.phase + a.animationFrame;
                 }
-                circle.hidden = true;
-                contactTab[0].setupWithOffsets(circle, other, circleContact2[0], circleContact2[1], circleContact[0], circleContact[1], contact, res, -1, position, d);
+                a.hidden = true;
+                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
                 return true;
             }
             else
             {
-                if (other.kind == 6)
+                if (b.kind == 6)
                 {
                     if (PhysicsWorld.locked)
                     {
-                        circle.phase = 4;
+                        a.phase = 4;
                     }
                     else
                     {
-                        circle.isActive = true;
-                        circle.phase = circle.phase + other.animationFrame;
+                        a.isActive = true;
+                        a.phase = a.phase + b.animationFrame;
                     }
-                    other.hidden = true;
-                    contactTab[0].setupWithOffsets(circle, other, circleContact2[0], circleContact2[1], circleContact[0], circleContact[1], contact, res, -1, position, d);
+                    b.hidden = true;
+                    contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
                     return true;
                 }
                 else
                 {
-                    contactTab[0].setupWithOffsets(circle, other, circleContact2[0], circleContact2[1], circleContact[0], circleContact[1], contact, res, -1, position, d);
+                    contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
                     contacts[ContactManager.contactCount] = contactTab[0];
                     ContactManager.contactCount += 1;
                     return true;

@@ -10,8 +10,8 @@ public final class CirclePolygonCollider extends ShapeCollider
 {
     private Disc a;
     private FixedBody b;
-    private Vector2[] contactPoints;
-    private Vector2[] contactPoints2;
+    private Vector2[] offsets;
+    private Vector2[] points;
 
     /**
      * Create collider and prepare reusable vector buffers.
@@ -19,12 +19,12 @@ public final class CirclePolygonCollider extends ShapeCollider
     public CirclePolygonCollider()
     {
         index = 7;
-        contactPoints = new Vector2[2];
-        contactPoints2 = new Vector2[2];
-        for (int i = 0; i < contactPoints.length; i = i + 1)
+        offsets = new Vector2[2];
+        points = new Vector2[2];
+        for (int i = 0; i < offsets.length; i = i + 1)
         {
-            contactPoints[i] = new Vector2();
-            contactPoints2[i] = new Vector2();
+            offsets[i] = new Vector2();
+            points[i] = new Vector2();
         }
     }
 
@@ -32,9 +32,9 @@ public final class CirclePolygonCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] sortedCircles, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
     {
-        collideWithGroup(2, sortedCircles, contactTab, contacts);
+        collideWithGroup(2, groups, contactTab, contacts);
     }
 
     /**
@@ -43,19 +43,15 @@ public final class CirclePolygonCollider extends ShapeCollider
      * (radius-limited point on the disc and closest point on the edge).
      */
     @Override
-    public final boolean collideBodies(MovingObject circle1, MovingObject circle2, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
     {
-        a = (Disc) circle1;
-        b = (FixedBody) circle2;
-        Disc circle1Obj = a;
-        FixedBody circle2Obj = b;
-        Vector2[] circleContact = contactPoints;
-        Vector2[] circleContact2 = contactPoints2;
+        a = (Disc) bodyA;
+        b = (FixedBody) bodyB;
         int s = 0;
         int start = ContactManager.contactCount;
         // Only a disc with trackX and isMoving gets fresh contacts. Any other disc is counted as a
         // reject and takes the release branch below.
-        if (circle1Obj.trackX && circle1Obj.isMoving)
+        if (a.trackX && a.isMoving)
         {
             s = 1;
         }
@@ -67,7 +63,7 @@ public final class CirclePolygonCollider extends ShapeCollider
         {
             s = 0;
             boolean contactCreated = false;
-            for (int i = 0; i < circle2Obj.axes.length; i = i + 1)
+            for (int i = 0; i < b.axes.length; i = i + 1)
             {
                 // Slot i belongs to polygon edge i, so contactTab needs axes.length entries.
                 if (contactTab[i] != null)
@@ -75,48 +71,40 @@ public final class CirclePolygonCollider extends ShapeCollider
                     contactTab[i].initialized = false;
                     contactTab[i].disabled = false;
                 }
-                if (isVertexInside(circle1Obj, circle2Obj, i))
+                if (reachesEdge(a, b, i))
                 {
-                    Disc box;
-                    Vector2 refToPoly;
-                    Vector2 polyCenter;
-                    box = circle1Obj;
-                    refToPoly = circle2Obj.axes[i];
-                    polyCenter = circle2Obj.vertices[i];
-                    Vector2 res1 = circleContact[0];
-                    Vector2 res2 = circleContact2[0];
+                    Vector2 edgeNormal;
+                    Vector2 edgePoint;
+                    edgeNormal = b.axes[i];
+                    edgePoint = b.vertices[i];
                     // The disc's support point is its surface point against the edge normal.
-                    res1.setScaled(-box.radius, refToPoly);
-                    res2.setSum(box.position, res1);
-                    float len;
-                    float t = 0;
+                    offsets[0].setScaled(-a.radius, edgeNormal);
+                    points[0].setSum(a.position, offsets[0]);
+                    float gap;
                     // Signed gap from the disc to the edge line: a center 0.8 from the edge with
                     // radius 1 gives -0.2.
-                    len = computeDistance(box.position, refToPoly, polyCenter, circleContact[1], circleContact2[1]) - a.radius;
-                    box = circle1Obj;
-                    FixedBody ccc = circle2Obj;
-                    t = len;
-                    if (t <= 0)
+                    gap = computeDistance(a.position, edgeNormal, edgePoint, offsets[1], points[1]) - a.radius;
+                    if (gap <= 0)
                     {
                         // A kind-6 disc is only hidden, and no contact is made.
-                        if (box.kind == 6)
+                        if (a.kind == 6)
                         {
-                            box.hidden = true;
+                            a.hidden = true;
                         }
                         else
                         {
-                            contact[0] = ccc.axes[i].x;
-                            contact[1] = ccc.axes[i].y;
+                            contact[0] = b.axes[i].x;
+                            contact[1] = b.axes[i].y;
                             if (contactTab[i] == null)
                             {
                                 contactTab[i] = new Contact();
                             }
-                            contactTab[i].setupWithOffsets(box, ccc, circleContact2[0], circleContact2[1], circleContact[0], circleContact[1], contact, contact, -1, ccc.axes[i], t);
+                            contactTab[i].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, contact, -1, b.axes[i], gap);
                             contacts[ContactManager.contactCount] = contactTab[i];
                             ContactManager.contactCount += 1;
                         }
                     }
-                    // Set for every edge that passes isVertexInside, whatever the gap, so s stays
+                    // Set for every edge that passes reachesEdge, whatever the gap, so s stays
                     // 1 from that edge on.
                     contactCreated = true;
                 }
@@ -130,7 +118,7 @@ public final class CirclePolygonCollider extends ShapeCollider
         {
             // The disc is not tracked: initialized slots go to the solver disabled, and other
             // slots are released, as for an inactive box.
-            for (int i = 0; i < circle2Obj.axes.length; i = i + 1)
+            for (int i = 0; i < b.axes.length; i = i + 1)
             {
                 if (contactTab[i] != null && contactTab[i].initialized)
                 {
@@ -149,7 +137,7 @@ public final class CirclePolygonCollider extends ShapeCollider
             s = 0;
         }
         // a finished disc touching the polygon forces the finish once
-        if (!PhysicsWorld.forcedFinish && s == 1 && circle1Obj.isFinished())
+        if (!PhysicsWorld.forcedFinish && s == 1 && a.isFinished())
         {
             PhysicsWorld.forcedFinish = true;
             PhysicsWorld.subStepping = false;

@@ -8,7 +8,7 @@ public final class Contact {
     public MovingObject bodyB;
     private float normalSpeed;
     public Vector2[] localAnchors;
-    public Vector2[] worldCenters;
+    public Vector2[] anchorVelocities;
     private float[] localOffsetsA;
     private float[] localOffsetsB;
     public float[] normalCross;
@@ -20,25 +20,25 @@ public final class Contact {
     public float friction;
     public float normalImpulse;
     public float bias;
-    public float restitution;
+    public float separation;
     public float restitutionImpulse;
     public float impulseSum;
     public boolean disabled;
     public Vector2 anchor;
-    private boolean enableRolling;
-    public boolean rolling;
+    private boolean frictionEnabled;
+    public boolean hasFriction;
     public float tangentImpulse;
     public Vector2 tangent;
     public boolean initialized;
 
     public Contact() {
-        this.rolling = false;
+        this.hasFriction = false;
         this.localAnchors = new Vector2[2];
         this.localAnchors[0] = new Vector2();
         this.localAnchors[1] = new Vector2();
-        this.worldCenters = new Vector2[2];
-        this.worldCenters[0] = new Vector2();
-        this.worldCenters[1] = new Vector2();
+        this.anchorVelocities = new Vector2[2];
+        this.anchorVelocities[0] = new Vector2();
+        this.anchorVelocities[1] = new Vector2();
         this.localOffsetsA = new float[2];
         this.localOffsetsB = new float[2];
         this.normalCross = new float[2];
@@ -46,7 +46,7 @@ public final class Contact {
         this.scratch = new Vector2();
         this.anchor = new Vector2();
         this.normal = new Vector2();
-        this.enableRolling = true;
+        this.frictionEnabled = true;
         this.friction = 0.9f;
         this.tangent = new Vector2();
     }
@@ -55,16 +55,16 @@ public final class Contact {
      * These hold the velocity of each anchor point (v plus ω×r), not positions. They must be
      * recomputed after velocities change.
      */
-    public final void updateWorldAnchors() {
+    public final void updateAnchorVelocities() {
         this.scratch.setPerpendicular(this.bodyA.angularVelocity, this.localAnchors[0]);
-        this.worldCenters[0].setSum(this.bodyA.velocity, this.scratch);
+        this.anchorVelocities[0].setSum(this.bodyA.velocity, this.scratch);
         this.scratch.setPerpendicular(this.bodyB.angularVelocity, this.localAnchors[1]);
-        this.worldCenters[1].setSum(this.bodyB.velocity, this.scratch);
+        this.anchorVelocities[1].setSum(this.bodyB.velocity, this.scratch);
     }
 
-    public final void setup(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, Vector2 normal, float restitution) {
+    public final void setup(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, Vector2 normal, float separation) {
         this.initialized = true;
-        this.restitution = restitution;
+        this.separation = separation;
         this.anchor.set(worldAnchorA);
 
         // An attached body is replaced by its owner, and the anchor is measured from the owner's
@@ -89,8 +89,8 @@ public final class Contact {
         this.normalCross[0] = this.localAnchors[0].cross(this.normal);
         this.normalCross[1] = this.localAnchors[1].cross(this.normal);
 
-        if (this.enableRolling) {
-            this.rolling = true;
+        if (this.frictionEnabled) {
+            this.hasFriction = true;
             // The normal turned a quarter turn clockwise, so (0,1) gives (1,0).
             this.tangent.set(this.normal.y, -this.normal.x);
             this.tangentCross[0] = this.localAnchors[0].cross(this.tangent);
@@ -98,10 +98,10 @@ public final class Contact {
         }
     }
 
-    public final void setupWithOffsets(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, float[] localOffsetsA, float[] localOffsetsB, int pointCount, Vector2 normal, float combinedRestitution) {
+    public final void setupWithOffsets(MovingObject bodyA, MovingObject bodyB, Vector2 worldAnchorA, Vector2 worldAnchorB, Vector2 localAnchorInA, Vector2 localAnchorInB, float[] localOffsetsA, float[] localOffsetsB, int featureIndex, Vector2 normal, float separation) {
         this.anchor.set(worldAnchorA);
         this.initialized = true;
-        this.restitution = combinedRestitution;
+        this.separation = separation;
         this.localOffsetsA[0] = localOffsetsA[0];
         this.localOffsetsA[1] = localOffsetsA[1];
         this.localOffsetsB[0] = localOffsetsB[0];
@@ -124,25 +124,24 @@ public final class Contact {
         }
 
         // Must run before normalSpeed, which is (vB − vA)·normal at the anchors.
-        updateWorldAnchors();
+        updateAnchorVelocities();
         this.normal.set(normal);
-        this.scratch.setDifference(this.worldCenters[1], this.worldCenters[0]);
+        this.scratch.setDifference(this.anchorVelocities[1], this.anchorVelocities[0]);
         this.normalSpeed = this.scratch.dot(this.normal);
 
         // The bodies as passed in (not their owners) are told about the impact
         if (PhysicsWorld.warmStartEnabled) {
-            float speed = this.normalSpeed;
-            // bodyA receives pointCount as its state and bodyB −1. BlobBody reads states of 100
+            // bodyA receives featureIndex as its state and bodyB −1. BlobBody reads states of 100
             // and above as a corner.
-            bodyA.setPoints(this.localOffsetsA, speed, pointCount);
-            bodyB.setPoints(this.localOffsetsB, speed, -1);
+            bodyA.setPoints(this.localOffsetsA, this.normalSpeed, featureIndex);
+            bodyB.setPoints(this.localOffsetsB, this.normalSpeed, -1);
         }
 
         this.normalCross[0] = this.localAnchors[0].cross(this.normal);
         this.normalCross[1] = this.localAnchors[1].cross(this.normal);
 
-        if (this.enableRolling) {
-            this.rolling = true;
+        if (this.frictionEnabled) {
+            this.hasFriction = true;
             this.tangent.set(this.normal.y, -this.normal.x);
             this.tangentCross[0] = this.localAnchors[0].cross(this.tangent);
             this.tangentCross[1] = this.localAnchors[1].cross(this.tangent);
@@ -150,18 +149,18 @@ public final class Contact {
     }
 
     /**
-     * After this the contact cannot be set up or solved: setup and updateWorldAnchors dereference
+     * After this the contact cannot be set up or solved: setup and updateAnchorVelocities dereference
      * the nulled fields.
      */
     public final void release() {
         this.localAnchors[0] = null;
         this.localAnchors[1] = null;
-        this.worldCenters[0] = null;
-        this.worldCenters[1] = null;
+        this.anchorVelocities[0] = null;
+        this.anchorVelocities[1] = null;
         this.normal = null;
         this.tangent = null;
         this.localAnchors = null;
-        this.worldCenters = null;
+        this.anchorVelocities = null;
         this.normal = null;
         this.tangent = null;
         this.bodyA = null;

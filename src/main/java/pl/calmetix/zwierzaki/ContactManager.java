@@ -8,15 +8,15 @@ public abstract class ContactManager
 {
 
    public static int contactCount;
-   protected static BoxBoxCollider pointPointHandler;
-   protected static BoxCircleCollider pointLineHandler;
-   protected static CircleCircleCollider lineLineHandler;
-   protected static PolygonBoxCollider pointSphereHandler;
-   protected static PolygonCircleCollider lineSphereHandler;
-   protected static PolygonPolygonCollider sphereSphereHandler;
-   protected static ContactSolver3 sphereBoxHandler;
-   protected static BoxPolygonCollider planeHandler;
-   protected static CirclePolygonCollider boxHandler;
+   protected static BoxBoxCollider boxBoxCollider;
+   protected static BoxCircleCollider boxCircleCollider;
+   protected static CircleCircleCollider circleCircleCollider;
+   protected static PolygonBoxCollider polygonBoxCollider;
+   protected static PolygonCircleCollider polygonCircleCollider;
+   protected static PolygonPolygonCollider polygonPolygonCollider;
+   protected static PolygonWallCollider polygonWallCollider;
+   protected static BoxPolygonCollider boxPolygonCollider;
+   protected static CirclePolygonCollider circlePolygonCollider;
    private static Vector2 zeroVector = new Vector2(0, 0);
    /**
     * Holds the handler index of the latest collider call. collideGroup reads it right after
@@ -25,7 +25,7 @@ public abstract class ContactManager
    private static int currentKind = -1;
 
    /**
-    * This order sets the category indices used by ContactSolver2.
+    * This order sets the category indices used by ShapeContactManager.
     */
    protected final Class[] shapeClasses =
          {Cuboid.class, 
@@ -93,18 +93,18 @@ public abstract class ContactManager
      */
     public static void collideGroup( RigidBodyComposite grp )    {
        contactCount = 0;
-       if ( pointPointHandler == null )
-          pointPointHandler = new BoxBoxCollider();
-       if ( sphereSphereHandler == null )
-          sphereSphereHandler = new PolygonPolygonCollider();
-       if ( pointSphereHandler == null )
-          pointSphereHandler = new PolygonBoxCollider();
-       if ( pointLineHandler == null )
-          pointLineHandler = new BoxCircleCollider();
-       if ( lineSphereHandler == null )
-          lineSphereHandler = new PolygonCircleCollider();
-       if ( lineLineHandler == null )
-          lineLineHandler = new CircleCircleCollider();
+       if ( boxBoxCollider == null )
+          boxBoxCollider = new BoxBoxCollider();
+       if ( polygonPolygonCollider == null )
+          polygonPolygonCollider = new PolygonPolygonCollider();
+       if ( polygonBoxCollider == null )
+          polygonBoxCollider = new PolygonBoxCollider();
+       if ( boxCircleCollider == null )
+          boxCircleCollider = new BoxCircleCollider();
+       if ( polygonCircleCollider == null )
+          polygonCircleCollider = new PolygonCircleCollider();
+       if ( circleCircleCollider == null )
+          circleCircleCollider = new CircleCircleCollider();
        Contact[] pair = new Contact[2];
        currentKind = -1;
        for (int i = 0; i < 2; ++i)
@@ -136,18 +136,18 @@ public abstract class ContactManager
                   } else {
                   // For other colliders, a contact anchored exactly at the origin counts as
                   // degenerate. A hit is dropped when only one contact is degenerate and its
-                  // restitution is above -1e-5. It is also dropped when neither is degenerate,
-                  // both restitutions are above -1e-5, and the anchors are within about 0.032 of
+                  // separation is above -1e-5. It is also dropped when neither is degenerate,
+                  // both separations are above -1e-5, and the anchors are within about 0.032 of
                   // each other (squared 0.001).
                   boolean oneIsDegenerate = pair[0].anchor.isNear(zeroVector, 0);
                   boolean twoIsDegenerate = pair[1].anchor.isNear(zeroVector, 0);
-                  if ( oneIsDegenerate && !twoIsDegenerate && pair[0].restitution > -1e-05f ) {
+                  if ( oneIsDegenerate && !twoIsDegenerate && pair[0].separation > -1e-05f ) {
                      colliding = false;
                      grp.contactFlags[k] = colliding;
-                  } else if ( twoIsDegenerate && !oneIsDegenerate && pair[1].restitution > -1e-05f ) {
+                  } else if ( twoIsDegenerate && !oneIsDegenerate && pair[1].separation > -1e-05f ) {
                      colliding = false;
                      grp.contactFlags[k] = colliding;
-                  } else if ( !twoIsDegenerate && !oneIsDegenerate && pair[0].restitution > -1e-05f && pair[1].restitution > -1e-05f ) {
+                  } else if ( !twoIsDegenerate && !oneIsDegenerate && pair[0].separation > -1e-05f && pair[1].separation > -1e-05f ) {
                      if ( pair[0].anchor.distanceSquared(pair[1].anchor)  < 0.001f ) {
                         colliding = false;
                         grp.contactFlags[k] = colliding;
@@ -188,7 +188,7 @@ public abstract class ContactManager
       {
          MovingObject b2 = grp.getBody(i);
          if (b2.kind == 1)
-            collidePair((MovingObject)sph, b2, pair1, pair2);
+            collidePair(sph, b2, pair1, pair2);
          else
             collideSpherePair(sph, b2, pair1, pair2);
       }
@@ -202,18 +202,16 @@ public abstract class ContactManager
    protected static boolean collidePair(MovingObject b1, MovingObject b2, Contact[] pair1, Contact[] pair2)
    {
       currentKind = -1;
-      boolean hit = false;
       ShapeCollider handler = null;
 
       if (b1.kind == 0)
-         handler = planeHandler;
+         handler = boxPolygonCollider;
       else if (b1.kind == 2 || b1.kind == 6)
-         handler = boxHandler;
+         handler = circlePolygonCollider;
       else if (b1.kind == 3)
-         handler = sphereBoxHandler;
+         handler = polygonWallCollider;
       currentKind = handler.index;
-      hit = handler.safeCollide(b1, b2, pair1, pair2);
-      return hit;
+      return handler.safeCollide(b1, b2, pair1, pair2);
    }
 
    /**
@@ -222,17 +220,15 @@ public abstract class ContactManager
    private static boolean collideSpherePair(Disc sph, MovingObject b2, Contact[] pair1, Contact[] pair2)
    {
       currentKind = -1;
-      boolean hit = false;
       ShapeCollider handler = null;
       if (b2.kind == 0)
-         handler = pointLineHandler;
+         handler = boxCircleCollider;
       else if (b2.kind == 2)
-         handler = lineLineHandler;
+         handler = circleCircleCollider;
       else if (b2.kind == 3)
-         handler = lineSphereHandler;
+         handler = polygonCircleCollider;
       currentKind = handler.index;
-      hit = handler.collidePair(b2, sph, pair1, pair2);
-      return hit;
+      return handler.collidePair(b2, sph, pair1, pair2);
    }
 
    protected static boolean collideBodies(MovingObject b1, MovingObject b2, Contact[] pair1, Contact[] pair2)   {
@@ -241,14 +237,14 @@ public abstract class ContactManager
       // Pairs are reordered so kind 3 comes before 0 or 2, and kind 0 before 2. Any other kind
       // combination returns false without calling a collider.
       if (b1.kind == 0 && b2.kind == 0)
-         handler = pointPointHandler;
+         handler = boxBoxCollider;
       else if (b1.kind == 3 && b2.kind == 3)
-         handler = sphereSphereHandler;
+         handler = polygonPolygonCollider;
       else if (b1.kind == 2 && b2.kind == 2)
-         handler = lineLineHandler;
+         handler = circleCircleCollider;
       else if ( b1.kind == 0 && b2.kind == 3 || b1.kind == 3 && b2.kind == 0 )
       {
-         handler = pointSphereHandler;
+         handler = polygonBoxCollider;
          if ( b1.kind == 0 ) {
             MovingObject tmp = b1;
             b1 = b2;
@@ -257,7 +253,7 @@ public abstract class ContactManager
       }
       else if ( b1.kind == 2 && b2.kind == 3 || b1.kind == 3 && b2.kind == 2 )
       {
-         handler = lineSphereHandler;
+         handler = polygonCircleCollider;
          if ( b1.kind == 2 ) {
             MovingObject tmp = b1;
             b1 = b2;
@@ -266,7 +262,7 @@ public abstract class ContactManager
       }
       else if ( b1.kind == 2 && b2.kind == 0 || b1.kind == 0 && b2.kind == 2 )
       {
-         handler = pointLineHandler;
+         handler = boxCircleCollider;
          if ( b1.kind == 2 ) {
             MovingObject tmp = b1;
             b1 = b2;
@@ -289,14 +285,12 @@ public abstract class ContactManager
    public final void setContactsForBody(MovingObject body, MovingObject[] group)
    {
       ShapeCollider.rejectCount = ShapeCollider.contactCount = contactCount = 0;
-      // allocatePairBuffers must run first, or buf is null.
-      Contact[] buf = scratchBuffers;
-      Contact[] buf2 = contacts;
+      // allocateScratchBuffers must run first, or scratchBuffers is null.
       if (PhysicsWorld.chainMode)
       {
          for (int i = 0; i < group.length; ++i)
             if (group[i] != body && group[i].enabled)
-               collideGroups((RigidBodyComposite)body, (RigidBodyComposite)group[i], buf, buf2);
+               collideGroups((RigidBodyComposite)body, (RigidBodyComposite)group[i], scratchBuffers, contacts);
       }
       else
       {
@@ -306,9 +300,9 @@ public abstract class ContactManager
             throw new Error("ContactsManager.setContactsForCharacterOnly: First body must be TYPE_WALLGEOM type");
 
          if ( body.kind != 4 )
-            collidePair(body, group[0], buf, buf2);
+            collidePair(body, group[0], scratchBuffers, contacts);
          else
-            collideBodyWithGroup(group[0], (RigidBodyComposite)body, buf, buf2);
+            collideBodyWithGroup(group[0], (RigidBodyComposite)body, scratchBuffers, contacts);
          for (int i = 1; i < group.length; ++i)
          {
             if (group[i].kind == 5)
@@ -316,14 +310,14 @@ public abstract class ContactManager
             if (group[i] != body && group[i].enabled)
             {
                  if( group[i].kind != 4 && body.kind != 4 ) 
-                    collideBodies(body, group[i], buf, buf2);
+                    collideBodies(body, group[i], scratchBuffers, contacts);
                  else if ( group[i].kind == 4 && body.kind == 4 ) {
-                       collideGroups( (RigidBodyComposite)body, (RigidBodyComposite)group[i], buf, buf2 );
+                       collideGroups( (RigidBodyComposite)body, (RigidBodyComposite)group[i], scratchBuffers, contacts );
                  }
                  else if ( group[i].kind == 4 && body.kind != 4 )
-                        collideBodyWithGroup(body, (RigidBodyComposite)group[i], buf, buf2);
+                        collideBodyWithGroup(body, (RigidBodyComposite)group[i], scratchBuffers, contacts);
                  else if ( group[i].kind != 4 && body.kind == 4 )
-                        collideBodyWithGroup(group[i], (RigidBodyComposite)body, buf, buf2);
+                        collideBodyWithGroup(group[i], (RigidBodyComposite)body, scratchBuffers, contacts);
             }
          }
       }
@@ -343,14 +337,13 @@ public abstract class ContactManager
          Disc sphere = spheres[i];
          // Row i belongs to sphere i, so pairBuffers needs one row per sphere.
          Contact[] buf = pairBuffers[i];
-         Contact[] buf2 = contacts;
          if (PhysicsWorld.chainMode)
          {
             for (int j = 0; j < group.length; ++j)
             {
                RigidBodyComposite obj = (RigidBodyComposite)(group[j]);
                if (group[j] != body && group[j].enabled)
-                  collideSphereWithGroup(sphere, obj, buf, buf2);
+                  collideSphereWithGroup(sphere, obj, buf, contacts);
             }
          }
          else
@@ -358,15 +351,15 @@ public abstract class ContactManager
             if (group[0].kind != 1)
                throw new Error("ContactsManager.setContactsForSingleSphere: First body must be TYPE_WALLGEOM type");
 
-            boxHandler.safeCollide(sphere, group[0], buf, buf2);
+            circlePolygonCollider.safeCollide(sphere, group[0], buf, contacts);
             for (int j = 1; j < group.length; ++j)
             {
                if (group[j] != body && group[j].enabled)
                {
                   if ( group[j].kind == 4)
-                     collideSphereWithGroup(sphere, (RigidBodyComposite)group[j], buf, buf2);
+                     collideSphereWithGroup(sphere, (RigidBodyComposite)group[j], buf, contacts);
                   else
-                     collideSpherePair(sphere, group[j], buf, buf2);
+                     collideSpherePair(sphere, group[j], buf, contacts);
                }
             }
          }
@@ -395,7 +388,7 @@ public abstract class ContactManager
       }
    }
 
-   public final void allocatePairBuffers()
+   public final void allocateScratchBuffers()
    {
       scratchBuffers = new Contact[2];
       for (int i = 0; i < scratchBuffers.length; ++i)

@@ -9,8 +9,8 @@ public final class ContactSolver {
     private MovingObject bodyB;
     private Vector2 anchorA;
     private Vector2 anchorB;
-    private Vector2 centerA;
-    private Vector2 centerB;
+    private Vector2 anchorVelocityA;
+    private Vector2 anchorVelocityB;
     private Vector2 normal;
     private Vector2 tangent;
     private Vector2 scratch = new Vector2();
@@ -19,27 +19,26 @@ public final class ContactSolver {
     public ContactSolver() {
         int i = 0;
         while (true) {
-            Vector2[] buffers = this.velocities;
-            if (i >= buffers.length) {
+            if (i >= this.velocities.length) {
                 return;
             }
-            buffers[i] = new Vector2();
+            this.velocities[i] = new Vector2();
             i++;
         }
     }
 
     /**
      * The linear change is scaled by accelFactorX and applied only when trackX is set. The angular
-     * change is scaled by accelFactorY and applied only when trackY is set. impulseRollY moves
+     * change is scaled by accelFactorY and applied only when trackY is set. tangentDamping moves
      * only the linear velocity.
      */
-    private static void applyContactImpulse(MovingObject movingObject, float impulseTangent, float impulseRollX, float impulseRollY, Vector2 normal, Vector2 tangent, float anchorA, float anchorB) {
+    private static void applyContactImpulse(MovingObject movingObject, float normalImpulse, float tangentImpulse, float tangentDamping, Vector2 normal, Vector2 tangent, float normalCross, float tangentCross) {
         if (movingObject.trackX) {
-            movingObject.velocity.x += ((-impulseTangent) * normal.x - (impulseRollX + impulseRollY) * tangent.x) * movingObject.accelFactorX;
-            movingObject.velocity.y += ((-impulseTangent) * normal.y - (impulseRollX + impulseRollY) * tangent.y) * movingObject.accelFactorX;
+            movingObject.velocity.x += ((-normalImpulse) * normal.x - (tangentImpulse + tangentDamping) * tangent.x) * movingObject.accelFactorX;
+            movingObject.velocity.y += ((-normalImpulse) * normal.y - (tangentImpulse + tangentDamping) * tangent.y) * movingObject.accelFactorX;
         }
         if (movingObject.trackY) {
-            movingObject.angularVelocity += ((-anchorA) * impulseTangent - anchorB * impulseRollX) * movingObject.accelFactorY;
+            movingObject.angularVelocity += ((-normalCross) * normalImpulse - tangentCross * tangentImpulse) * movingObject.accelFactorY;
         }
     }
 
@@ -76,8 +75,8 @@ public final class ContactSolver {
         this.bodyB = contact.bodyB;
         this.anchorA = contact.localAnchors[0];
         this.anchorB = contact.localAnchors[1];
-        this.centerA = contact.worldCenters[0];
-        this.centerB = contact.worldCenters[1];
+        this.anchorVelocityA = contact.anchorVelocities[0];
+        this.anchorVelocityB = contact.anchorVelocities[1];
         this.normal = contact.normal;
         this.tangent = contact.tangent;
     }
@@ -87,12 +86,12 @@ public final class ContactSolver {
      * example, 0.9 · 2 gives ±1.8.
      */
     private void applyFriction(Contact contact, float normalImpulseDelta) {
-        if (contact.rolling) {
+        if (contact.hasFriction) {
             // When no normal impulse changed, scratch still holds the relative anchor velocity
             // computed in solveContacts, so it is reused.
             if (normalImpulseDelta != 0.0f) {
-                contact.updateWorldAnchors();
-                this.scratch.setDifference(this.centerA, this.centerB);
+                contact.updateAnchorVelocities();
+                this.scratch.setDifference(this.anchorVelocityA, this.anchorVelocityB);
             }
             float maxFriction = contact.friction * contact.normalImpulse;
             float tangentImpulse = contact.tangentMass * (-this.scratch.dot(this.tangent));
@@ -112,7 +111,7 @@ public final class ContactSolver {
         int settledContacts = 0;
 
         for (int i = 0; i < contactCount; i++) {
-            contacts[i].updateWorldAnchors();
+            contacts[i].updateAnchorVelocities();
             loadContact(contacts[i]);
 
             // Correction velocity at each anchor, taken from drift and angularAccel.
@@ -129,7 +128,7 @@ public final class ContactSolver {
             contacts[i].impulseSum = Math.max(positionImpulse + oldPositionImpulseSum, 0.0f);
             float deltaPositionImpulseSum = contacts[i].impulseSum - oldPositionImpulseSum;
 
-            this.scratch.setDifference(this.centerA, this.centerB);
+            this.scratch.setDifference(this.anchorVelocityA, this.anchorVelocityB);
             float normalImpulse = contacts[i].normalMass * (-this.scratch.dot(this.normal));
             float oldNormalImpulse = contacts[i].normalImpulse;
             contacts[i].normalImpulse = Math.max(normalImpulse + oldNormalImpulse, 0.0f);
@@ -166,24 +165,24 @@ public final class ContactSolver {
             loadContact(contacts[i]);
 
             if (!contacts[i].disabled) {
-                // Effective mass is 1 over the summed accelFactorX terms plus MathUtil.cube of
+                // Effective mass is 1 over the summed accelFactorX terms plus the square of
                 // each cross term times accelFactorY.
                 contacts[i].normalMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.cube(contacts[i].normalCross[0]) * this.bodyA.accelFactorY) + (MathUtil.cube(contacts[i].normalCross[1]) * this.bodyB.accelFactorY));
-                if (contacts[i].rolling) {
+                if (contacts[i].hasFriction) {
                     contacts[i].tangentMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.cube(contacts[i].tangentCross[0]) * this.bodyA.accelFactorY) + (MathUtil.cube(contacts[i].tangentCross[1]) * this.bodyB.accelFactorY));
                 }
             }
 
             Contact contact = contacts[i];
             contact.restitutionImpulse = 0.0f;
-            // With restitutionImpulse 0, bias is 0 whenever restitution·dt ≥ 0. For restitution
+            // With restitutionImpulse 0, bias is 0 whenever separation·dt ≥ 0. For separation
             // −0.5 and dt 1, the bias is −min(0, −0.3) = 0.3.
             contact.restitutionImpulse = Math.max(contact.restitutionImpulse, 0.0f);
-            float velocityThreshold = (-contact.restitution) * dt;
+            float velocityThreshold = (-contact.separation) * dt;
             if (contact.restitutionImpulse >= velocityThreshold) {
                 contact.bias = 0.0f;
             } else {
-                contact.bias = -1.0f * dt * Math.min(0.0f, contact.restitution + 0.2f);
+                contact.bias = -1.0f * dt * Math.min(0.0f, contact.separation + 0.2f);
             }
             contact.restitutionImpulse *= contact.normalMass;
             // The position sum restarts every step. Only normalImpulse and tangentImpulse carry
@@ -192,7 +191,7 @@ public final class ContactSolver {
 
             // Warm start: last step's accumulated impulses are applied again.
             float normalImpulse = contacts[i].normalImpulse;
-            if (!contacts[i].rolling) {
+            if (!contacts[i].hasFriction) {
                 applyImpulse(this.bodyA, -normalImpulse, this.normal, contacts[i].normalCross[0]);
                 applyImpulse(this.bodyB, normalImpulse, this.normal, contacts[i].normalCross[1]);
             } else {
@@ -212,7 +211,7 @@ public final class ContactSolver {
                     dampingB = 0.0f;
                     dampingA = 0.0f;
                 }
-                // Damping is passed as impulseRollY, so it changes only linear velocity.
+                // Damping is passed as tangentDamping, so it changes only linear velocity.
                 applyContactImpulse(this.bodyA, -normalImpulse, -contacts[i].tangentImpulse, -dampingA, this.normal, this.tangent, contacts[i].normalCross[0], contacts[i].tangentCross[0]);
                 applyContactImpulse(this.bodyB, normalImpulse, contacts[i].tangentImpulse, -dampingB, this.normal, this.tangent, contacts[i].normalCross[1], contacts[i].tangentCross[1]);
             }

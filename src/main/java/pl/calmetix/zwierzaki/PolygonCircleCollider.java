@@ -6,38 +6,38 @@ public final class PolygonCircleCollider extends ShapeCollider {
     private Disc shapeB;
 
     private float [] depths;
-    private float [] normal;
-    private float [] tangentVector;
+    private float [] offsetA;
+    private float [] offsetB;
 
     private int featureIndex;
 
     private Vector2 [] vertices;
-    private Vector2 [] edges;
+    private Vector2 [] offsets;
 
     private static Vector2 [] worldPoints;
 
     public PolygonCircleCollider() {
         depths = new float [3];
-        normal = new float [2];
-        tangentVector = new float [2];
+        offsetA = new float [2];
+        offsetB = new float [2];
         featureIndex = -1;
         index = 4;
         vertices = new Vector2[3];
-        edges = new Vector2 [2];
+        offsets = new Vector2 [2];
         worldPoints = new Vector2 [2];
         for (int i = 0; i < vertices.length; i++) {
             vertices[i] = new Vector2();
         }
-        for (int i = 0; i < edges.length; i++) {
-            edges[i] = new Vector2();
+        for (int i = 0; i < offsets.length; i++) {
+            offsets[i] = new Vector2();
             worldPoints[i] = new Vector2();
         }
     }
 
     @Override
-    public final void step(ObjectList[] swtColliders, Contact[][] pairContacts, Contact[] contactList) {
+    public final void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
         // Pairs group 3 with group 2; those groups must hold SoftTriangle and Disc bodies.
-        collideTwoGroups(3, 2, swtColliders, pairContacts, contactList);
+        collideTwoGroups(3, 2, groups, pairContacts, contactList);
     }
 
     @Override
@@ -47,12 +47,8 @@ public final class PolygonCircleCollider extends ShapeCollider {
         shapeA = (SoftTriangle) poly;
         shapeB = (Disc) circle;
 
-        //STEP 1. Copy the vertices and find the face the circle centre lies furthest in front of
-        int lowestIndex = 0;
-
-        // Locals shadow the fields for this call and are written back below.
-        SoftTriangle shapeA = PolygonCircleCollider.this.shapeA;
-        Disc shapeB = PolygonCircleCollider.this.shapeB;
+        // Copy the vertices and find the face the circle centre lies furthest in front of
+        int faceIndex = 0;
 
         for (int j = 0; j < shapeA.hitPolygon.length; j++) {
             vertices[j].set(shapeA.hitPolygon[j]);
@@ -62,52 +58,52 @@ public final class PolygonCircleCollider extends ShapeCollider {
             // centre lies furthest in front of.
             depths[j] = transform.dot(shapeA.cornerNormals[j]);
 
-            if (depths[j] > depths[lowestIndex]) {
-                lowestIndex = j;
+            if (depths[j] > depths[faceIndex]) {
+                faceIndex = j;
 
             }
         }
 
         //axis is perpendicular to the reference face's normal.
-        position.set(-shapeA.cornerNormals[lowestIndex].y, shapeA.cornerNormals[lowestIndex].x);
+        direction.set(-shapeA.cornerNormals[faceIndex].y, shapeA.cornerNormals[faceIndex].x);
 
-        transform.setDifference(shapeB.position, vertices[lowestIndex]);
-        float projection = transform.dot(position);
+        transform.setDifference(shapeB.position, vertices[faceIndex]);
+        float projection = transform.dot(direction);
         
         // Past the far end of the face, the nearest feature is the next vertex. Feature ids of 100
         // plus an index mark vertices, and plain indices mark faces.
-        if (projection > shapeA.pointsBuffer[lowestIndex]) {
-            worldPoints[0].set(vertices[(lowestIndex + 1)%3]);
-            edges[0].setDifference(shapeA.hitPolygon[(lowestIndex + 1)%3], shapeA.position);
-            position.setDifference(shapeB.position, vertices[(lowestIndex + 1)%3]);
-            distance = position.length();
+        if (projection > shapeA.pointsBuffer[faceIndex]) {
+            worldPoints[0].set(vertices[(faceIndex + 1)%3]);
+            offsets[0].setDifference(shapeA.hitPolygon[(faceIndex + 1)%3], shapeA.position);
+            direction.setDifference(shapeB.position, vertices[(faceIndex + 1)%3]);
+            distance = direction.length();
             // Avoids dividing by a near-zero length; (1,0) is the fallback direction.
             if (distance > 1e-05f) {
-                position.scale(1f/distance);
+                direction.scale(1f/distance);
             } else {
-                position.set(1, 0);
+                direction.set(1, 0);
             }
-            featureIndex = 100 + (lowestIndex + 1)%3;
+            featureIndex = 100 + (faceIndex + 1)%3;
             
         } else if (projection < 0) {
-            worldPoints[0].set(vertices[lowestIndex]);
-            edges[0].setDifference(shapeA.hitPolygon[lowestIndex], shapeA.position);
-            position.set(transform);
-            distance = position.length();
+            worldPoints[0].set(vertices[faceIndex]);
+            offsets[0].setDifference(shapeA.hitPolygon[faceIndex], shapeA.position);
+            direction.set(transform);
+            distance = direction.length();
             if (distance > 1e-05f) {
-                position.scale(1f/distance);
+                direction.scale(1f/distance);
             } else {
-                position.set(1, 0);
+                direction.set(1, 0);
             }
-            featureIndex = 100 + lowestIndex;
+            featureIndex = 100 + faceIndex;
             
         } else {
-            distance = transform.dot(shapeA.cornerNormals[lowestIndex]);
-            position.set(shapeA.cornerNormals[lowestIndex]);
-            worldPoints[0].set(shapeB.position.x - distance*position.x, 
-                shapeB.position.y - distance*position.y);
-            edges[0].setDifference(worldPoints[0], shapeA.position);
-            featureIndex = lowestIndex;
+            distance = transform.dot(shapeA.cornerNormals[faceIndex]);
+            direction.set(shapeA.cornerNormals[faceIndex]);
+            worldPoints[0].set(shapeB.position.x - distance*direction.x, 
+                shapeB.position.y - distance*direction.y);
+            offsets[0].setDifference(worldPoints[0], shapeA.position);
+            featureIndex = faceIndex;
             
             // A negative distance means the centre lies behind the face.
             if (distance < 0) {
@@ -120,28 +116,25 @@ public final class PolygonCircleCollider extends ShapeCollider {
             }
         }
         
-        // The sign flips the tangent and the disc-side point when the centre is behind the chosen
+        // The sign flips offsetB and the disc-side point when the centre is behind the chosen
         // face.
-        int sign = MathUtil.signOf(depths[lowestIndex]);
+        int sign = MathUtil.signOf(depths[faceIndex]);
 
-        tangentVector[0] = -sign*position.x;
-        tangentVector[1] = -sign*position.y;
+        offsetB[0] = -sign*direction.x;
+        offsetB[1] = -sign*direction.y;
 
         // The disc surface point opposite the normal: centre minus sign × radius × direction.
-        edges[1].setScaled(sign*-shapeB.radius, position);
-        worldPoints[1].setSum(shapeB.position, edges[1]);
-
-        this.shapeA = shapeA;
-        this.shapeB = shapeB;
+        offsets[1].setScaled(sign*-shapeB.radius, direction);
+        worldPoints[1].setSum(shapeB.position, offsets[1]);
 
         boolean isColliding = false;
         // Zero or negative means overlap; e.g. distance 0.8 with radius 1 gives -0.2.
         float separation = distance - shapeB.radius;
         
         if (separation <= 0) {
-            position.scale(-1);
-            normal[0] = edges[0].x;
-            normal[1] = edges[0].y;
+            direction.scale(-1);
+            offsetA[0] = offsets[0].x;
+            offsetA[1] = offsets[0].y;
             
             //select the triangle for dragging when the disc is finished
             if (shapeB.isFinished()) {
@@ -170,13 +163,13 @@ public final class PolygonCircleCollider extends ShapeCollider {
                 }
                 shapeB.hidden = true;
                 contacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
-                        edges[0], edges[1], normal, tangentVector, 
-                        featureIndex, position, separation);
+                        offsets[0], offsets[1], offsetA, offsetB, 
+                        featureIndex, direction, separation);
                 isColliding = true;
             } else {
                 contacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
-                        edges[0], edges[1], normal, tangentVector, 
-                        featureIndex, position, separation);
+                        offsets[0], offsets[1], offsetA, offsetB, 
+                        featureIndex, direction, separation);
                 contactList[ContactManager.contactCount] = contacts[0];
                 ContactManager.contactCount++;
                 isColliding = true;

@@ -5,13 +5,13 @@ package pl.calmetix.zwierzaki;
  * only until the next helper call.
  */
 public abstract class ShapeCollider implements Stepper {
-	protected Vector2 position = new Vector2();
+	protected Vector2 direction = new Vector2();
 	public int group;
 	public int index;
 
 	protected float[] transformedPoint = new float[2];
 	protected float[] contact = new float[2]; protected int count;
-	protected float[] highProjection = new float[2];
+	protected float[] featureOffset = new float[2];
 	protected float distance;
 	static {
 		new Vector2();
@@ -22,15 +22,15 @@ public abstract class ShapeCollider implements Stepper {
 	public static int rejectCount = 0;
 
 	/**
-	 * distance projects lineStart - lineEnd on lineDirection. Example: start (3,4), end (0,0) and
-	 * direction (1,0) give 3 and projectionPoint (0,4).
+	 * distance projects point - linePoint on lineNormal. Example: point (3,4), linePoint (0,0) and
+	 * lineNormal (1,0) give 3 and projectionPoint (0,4).
 	 */
-	protected final float computeDistance(Vector2 lineStart, Vector2 lineDirection, Vector2 lineEnd, Vector2 segmentPoint2, Vector2 projectionPoint) {
-		transform.setDifference(lineStart, lineEnd);
-		distance = transform.dot(lineDirection);
-		transform.setScaled(distance, lineDirection);
-		segmentPoint2.set(0.0F, 0.0F);
-		projectionPoint.setDifference(lineStart, transform);
+	protected final float computeDistance(Vector2 point, Vector2 lineNormal, Vector2 linePoint, Vector2 zeroOffset, Vector2 projectionPoint) {
+		transform.setDifference(point, linePoint);
+		distance = transform.dot(lineNormal);
+		transform.setScaled(distance, lineNormal);
+		zeroOffset.set(0.0F, 0.0F);
+		projectionPoint.setDifference(point, transform);
 		return distance;
 	}
 
@@ -178,10 +178,10 @@ public abstract class ShapeCollider implements Stepper {
 		return hasCollision;
 	}
 
-	protected final boolean safeCollide(MovingObject obj1, MovingObject obj2, Contact[] outputA, Contact[] outputB) {
+	protected final boolean safeCollide(MovingObject obj1, MovingObject obj2, Contact[] contacts, Contact[] contactPool) {
 		boolean hasCollision = false;
 		try {
-			hasCollision = collideBodies(obj1, obj2, outputA, outputB);
+			hasCollision = collideBodies(obj1, obj2, contacts, contactPool);
 		}
 		catch (Throwable e) {
 			hasCollision = false;
@@ -212,10 +212,10 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 
-	protected static boolean isVertexInside(MovingObject body, FixedBody fixed, int k) {
+	protected static boolean reachesEdge(MovingObject body, FixedBody fixed, int k) {
 		Vector2 axis = fixed.axes[k];
-		Vector2 vertex_k = fixed.vertices[k];
-		transform.setDifference(body.position, vertex_k);
+		Vector2 vertex = fixed.vertices[k];
+		transform.setDifference(body.position, vertex);
 		boolean result = transform.dot(axis) < body.rotation;
 		if (result && (k == fixed.vertexCount)) body.isVisible = true;
 		return result;
@@ -223,10 +223,10 @@ public abstract class ShapeCollider implements Stepper {
 
 
 	/**
-	 * axis is used as a point; projections needs a slot per body axis.
+	 * Projects point - body.position on each body axis; projections needs a slot per body axis.
 	 */
-	public static void projectVertices(float[] projections, MovingObject body, Vector2 axis) {
-		transform.setDifference(axis, body.position);
+	public static void projectOnAxes(float[] projections, MovingObject body, Vector2 point) {
+		transform.setDifference(point, body.position);
 
 		for (int i = 0; i < body.axes.length; i++) {
 			projections[i] = transform.dot(body.axes[i]);
@@ -236,9 +236,9 @@ public abstract class ShapeCollider implements Stepper {
 
 	/**
 	 * Example: axes (1,0) and (0,1), weights 2 and 3 and position (5,5) give outPoint (7,8);
-	 * resultVector keeps the offset.
+	 * offset gets (2,3), the point less the position.
 	 */
-	public static void computeWeightedPoint(MovingObject body, float[] weights, Vector2 resultVector, Vector2 outPoint) {
+	public static void computeWeightedPoint(MovingObject body, float[] weights, Vector2 offset, Vector2 outPoint) {
 		float xSum = 0.0F;
 		float ySum = 0.0F;
 		Vector2[] axes = body.axes;
@@ -246,8 +246,8 @@ public abstract class ShapeCollider implements Stepper {
 			xSum += weights[i] * axes[i].x;
 			ySum += weights[i] * axes[i].y;
 		}
-		resultVector.set(xSum, ySum);
-		outPoint.setSum(body.position, resultVector);
+		offset.set(xSum, ySum);
+		outPoint.setSum(body.position, offset);
 	}
 
 
@@ -259,11 +259,11 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 
-	public static boolean containsAnyVertex(MovingObject body, FixedBody fixed) {
+	public static boolean reachesAnyEdge(MovingObject body, FixedBody fixed) {
 		boolean hasVertex = false;
 
 		for (int i = 0; i < fixed.vertices.length; i++)
-			if (isVertexInside(body, fixed, i)) {
+			if (reachesEdge(body, fixed, i)) {
 				hasVertex = true;
 				break;
 			}
@@ -271,8 +271,8 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 
-	protected static void transformPoint(MovingObject body, Vector2 localPos, Vector2 outPos) {
-		outPos.setDifference(localPos, body.position);
+	protected static void transformPoint(MovingObject body, Vector2 worldPos, Vector2 offset) {
+		offset.setDifference(worldPos, body.position);
 	}
 
 
@@ -298,13 +298,13 @@ public abstract class ShapeCollider implements Stepper {
 		return intersects;
 	}
 
-	// Sweeps both polygons' edges along the given direction and collects the
+	// Sweeps both polygons' edges along the direction from centerA to centerB and collects the
 	// pairs of edges whose spans overlap.
-	protected static int clipPolygons(Vector2[] vertices1, Vector2[] vertices2, Vector2 hitPoint, Vector2 direction, int[][] edges) {
+	protected static int clipPolygons(Vector2[] vertices1, Vector2[] vertices2, Vector2 centerA, Vector2 centerB, int[][] edges) {
 		int result = 0;
 
-		Vector2 end = new Vector2(direction);
-		end.subtract(hitPoint);
+		Vector2 end = new Vector2(centerB);
+		end.subtract(centerA);
 		SweepAndPrune sap = new SweepAndPrune(end);
 		sap.sweep(true, vertices1);
 		sap.sweep(false, vertices2);
@@ -319,7 +319,7 @@ public abstract class ShapeCollider implements Stepper {
 		IntChain removals = new IntChain((byte) 0);
 		EdgeList edgePairs = new EdgeList((byte) 0);
 		// Start below any finite key so the first event resets the secondary lists.
-		float lastKey = -3.4028235E38F;
+		float lastKey = -Float.MAX_VALUE;
 		while (sap.head != null) {
 			// Edges removed at an earlier key are forgotten; those removed at this key still
 			// count.
@@ -428,16 +428,16 @@ public abstract class ShapeCollider implements Stepper {
 				if ((ua < -1.0E-6F) || (ua > 1.000001F) || (ub < -1.0E-6F) || (ub > 1.000001F));
 				else {
 					// Intersection lies at (or very near) an endpoint of either edge.
-					boolean isMatch = false;
+					boolean atEdgeEnd = false;
 					if ((Math.abs(ua) < 1.0E-6F) || (Math.abs(ub) < 1.0E-6F) || (Math.abs(ua - 1.0F) < 1.0E-6F) || (Math.abs(ub - 1.0F) < 1.0E-6F)) {
-						isMatch = true;
+						atEdgeEnd = true;
 					}
 					Vector2 point = new Vector2(startX + ua * (endX - startX), startY + ua * (endY - startY));
 					// The sign tells which side of the second edge the first edge's start lies on.
 					float crossTest = (startX - startX2) * (endY2 - startY2) - (startY - startY2) * (endX2 - startX2);
 					if (foundCount < outPoints.length) {
-						if (crossTest > 0.0F) outPoints[foundCount] = new ContactPoint(edges[i][0], edges[i][1], point, true, isMatch);
-						else outPoints[foundCount] = new ContactPoint(edges[i][0], edges[i][1], point, false, isMatch);
+						if (crossTest > 0.0F) outPoints[foundCount] = new ContactPoint(edges[i][0], edges[i][1], point, true, atEdgeEnd);
+						else outPoints[foundCount] = new ContactPoint(edges[i][0], edges[i][1], point, false, atEdgeEnd);
 						foundCount++;
 					}
 				}

@@ -144,7 +144,7 @@ public class PhysicsWorldTest {
 			player.setPosition(0, 110);
 			player.finish();
 			PhysicsWorld world = world(below, player);
-			world.bodyList.allocatePairBuffers();
+			world.bodyList.allocateScratchBuffers();
 			for (int i = 0; i < 100; i++) world.stepSingleBody(player);
 			assertEquals("player on " + lower, edge(below, -1), edge(player, 1) - 0.2F, 0.05F);
 		}
@@ -209,7 +209,7 @@ public class PhysicsWorldTest {
 
 	@Test
 	public void partsLaidExactlyTogetherStayJoined() throws Exception {
-		ContactManager.lineLineHandler = null; // as in a fresh run
+		ContactManager.circleCircleCollider = null; // as in a fresh run
 		Vector parts = new Vector();
 		CuboidDamage base = new CuboidDamage(1.0F, 20, 20, true, true, 0);
 		base.setPosition(0, 190);

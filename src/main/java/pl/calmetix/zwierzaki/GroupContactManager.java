@@ -3,10 +3,10 @@ package pl.calmetix.zwierzaki;
 import java.lang.reflect.Array;
 
 /**
- * Solver for an array of composites in which bodies[0] holds the ground plane as its first part.
+ * Manager for an array of composites in which bodies[0] holds the ground plane as its first part.
  * Only the composites after it are split into moving and sleeping.
  */
-public final class GroupContactSolver extends ContactManager
+public final class GroupContactManager extends ContactManager
 {
    private int activeCount;
    private RigidBodyComposite[] bodies;
@@ -17,7 +17,7 @@ public final class GroupContactSolver extends ContactManager
    private int totalSlots;
    private Contact[][] pairContacts;
 
-   public GroupContactSolver(MovingObject[] bodies)
+   public GroupContactManager(MovingObject[] bodies)
    {
       // Count the bodies of each kind and how many of them move
       this.bodies = (RigidBodyComposite[])bodies;
@@ -55,23 +55,23 @@ public final class GroupContactSolver extends ContactManager
       sleepingCount = bodies.length - 1 - activeCount;
 
       if (type0Count > 0 && type2Count > 0)
-         pointLineHandler = new BoxCircleCollider();
+         boxCircleCollider = new BoxCircleCollider();
       if (type0Count > 0 && type3Count > 0)
-         pointSphereHandler = new PolygonBoxCollider();
+         polygonBoxCollider = new PolygonBoxCollider();
       if (type2Count > 0 && type3Count > 0)
-         lineSphereHandler = new PolygonCircleCollider();
+         polygonCircleCollider = new PolygonCircleCollider();
       if (type0Count > 1)
-         pointPointHandler = new BoxBoxCollider();
+         boxBoxCollider = new BoxBoxCollider();
       if (type3Count > 1)
-         sphereSphereHandler = new PolygonPolygonCollider();
+         polygonPolygonCollider = new PolygonPolygonCollider();
       if (type2Count > 1)
-         lineLineHandler = new CircleCircleCollider();
+         circleCircleCollider = new CircleCircleCollider();
       if (type0ActiveCount > 0)
-         planeHandler = new BoxPolygonCollider();
+         boxPolygonCollider = new BoxPolygonCollider();
       if (type3ActiveCount > 0)
-         sphereBoxHandler = new ContactSolver3();
+         polygonWallCollider = new PolygonWallCollider();
       if (type2ActiveCount > 0)
-         boxHandler = new CirclePolygonCollider();
+         circlePolygonCollider = new CirclePolygonCollider();
 
       contactCount = 0;
       // One more than the number of parts. The pair buffer gets one row per unordered pair, so 3
@@ -105,11 +105,10 @@ public final class GroupContactSolver extends ContactManager
       }
 
       // Mark the parts of flagged multi-body groups that touch the plane
-      RigidBodyComposite[] allBodies = this.bodies;
-      for (int k = 0; k < allBodies.length; ++k) {
-         if ( allBodies[k].getBodies().length != 1 && allBodies[k].isFixed ) {
+      for (int k = 0; k < this.bodies.length; ++k) {
+         if ( this.bodies[k].getBodies().length != 1 && this.bodies[k].isFixed ) {
             // The first part of the first composite must be a FixedBody, or the cast fails.
-            collideGroupWithPlane( allBodies[k], (FixedBody)(allBodies[0].getBody(0)) );
+            collideGroupWithPlane( this.bodies[k], (FixedBody)(this.bodies[0].getBody(0)) );
          }
       }
    }
@@ -180,7 +179,7 @@ public final class GroupContactSolver extends ContactManager
 
          RigidBodyComposite b1 = bodies[0], b2 = bodies[i];
          MovingObject plane = b1.getBody(0); // Is assumed to be a FixedBody
-         if ( ShapeCollider.containsAnyVertex(b2, (FixedBody)plane) )
+         if ( ShapeCollider.reachesAnyEdge(b2, (FixedBody)plane) )
          {
             for (int j = 0; j < b2.getBodies().length; ++j)
             {
@@ -251,13 +250,13 @@ public final class GroupContactSolver extends ContactManager
       
    }
 
-   public final void setBodies(MovingObject[] bodies, boolean createManifold)
+   public final void setBodies(MovingObject[] bodies, boolean repartition)
    {
       this.bodies = (RigidBodyComposite[])bodies;
-      // With createManifold the bodies are repartitioned. Otherwise activeCount is rebuilt from
+      // With repartition the bodies are partitioned again. Otherwise activeCount is rebuilt from
       // the stored sleepingCount, which assumes the new array is already ordered with moving
       // bodies first.
-      if (createManifold)
+      if (repartition)
          partitionBodies();
       else
          activeCount = this.bodies.length - 1 - sleepingCount;

@@ -19,10 +19,10 @@ public class AnimalAttackGame implements Runnable {
 	/** The level, 1 to 50. */
 	public static int level = 1;
 
-	/** Offsets of the bouncing arrows; blinkPhase 9 is the rest position. */
-	public static final int[] levelThresholds = { 9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
-	public static int blinkPhase = 9;
-	public static int blinkStep = 1;
+	/** Offsets of the bouncing arrows; bouncePhase 9 is the rest position. */
+	public static final int[] bounceOffsets = { 9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+	public static int bouncePhase = 9;
+	public static int bounceStep = 1;
 	/** A sine wave of 20 steps, for bobbing. */
 	public static final int[] sinTable = { 0, 1, 2, 2, 3, 3, 3, 2, 2, 1, 0, -1, -2, -2, -3, -3, -3, -2, -2, -1 };
 
@@ -432,8 +432,8 @@ public class AnimalAttackGame implements Runnable {
 		GameLoop.inputBlocked = false;
 	}
 
-	public static void tickBlink() {
-		blinkPhase = (blinkPhase + blinkStep + levelThresholds.length) % levelThresholds.length;
+	public static void tickBounce() {
+		bouncePhase = (bouncePhase + bounceStep + bounceOffsets.length) % bounceOffsets.length;
 	}
 
 	public static void startTimer() {

@@ -330,10 +330,10 @@ public final class IslandScoreScreen extends Screen2
             else {
                 arrowX = barWidths[0] - 158 + 79;
             }
-            AnimalAttackGame.tickBlink();
+            AnimalAttackGame.tickBounce();
             graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth,
                     AnimalAttackGame.arrowHeight, 7, arrowX,
-                    AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase], 17);
+                    AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase], 17);
         }
 
         // Undoes the shift applied above, so the caller's origin is unchanged.

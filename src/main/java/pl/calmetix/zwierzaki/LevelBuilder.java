@@ -4646,9 +4646,9 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 3: {
-                            int[] thresholds = AnimalAttackGame.levelThresholds;
-                            AnimalAttackGame.blinkPhase = 9;
-                            AnimalAttackGame.blinkStep = 1;
+                            int[] thresholds = AnimalAttackGame.bounceOffsets;
+                            AnimalAttackGame.bouncePhase = 9;
+                            AnimalAttackGame.bounceStep = 1;
                             GameLoop.inputBlocked = true;
                             break;
                         }
@@ -5053,7 +5053,7 @@ public final class LevelBuilder extends Screen2 {
             switch (state) {
                 case 2:
                     if (drawOverlays) {
-                        AnimalAttackGame.tickBlink();
+                        AnimalAttackGame.tickBounce();
                         if (GameLoop.blinkVisible) {
                             drawHud(graphics);
                             drawBackdrop(graphics);
@@ -5095,9 +5095,9 @@ public final class LevelBuilder extends Screen2 {
                         if (Scene.trajectoryBought) {
                             // The arrow slides by twice the distance between the current animation
                             // offset and the one at index 9.
-                            shift = (-AnimalAttackGame.levelThresholds[9]
-                                    + AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase]) * 2;
-                            AnimalAttackGame.tickBlink();
+                            shift = (-AnimalAttackGame.bounceOffsets[9]
+                                    + AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase]) * 2;
+                            AnimalAttackGame.tickBounce();
                         }
                         graphics.drawImage(menuSprite, 0, GameLoop.screenHeight, 36);
                         graphics.drawRegion(arrowSprite, 0, 0, backdropWidth, backdropHeight, 2, GameLoop.screenWidth + shift, GameLoop.screenHeight, 40);
@@ -5958,11 +5958,11 @@ public final class LevelBuilder extends Screen2 {
         // phase 9 the rest position, and the right arrow bounces opposite to the left.
         int dy = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
         int dx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;
-        dx -= AnimalAttackGame.levelThresholds[9];
-        dx += AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase];
+        dx -= AnimalAttackGame.bounceOffsets[9];
+        dx += AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
         int fx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) + 50;
-        fx += AnimalAttackGame.levelThresholds[9];
-        fx -= AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase];
+        fx += AnimalAttackGame.bounceOffsets[9];
+        fx -= AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
         if (Scene.suggestionsEnabled
                 && (Scene.suggestionStage == 5 || Scene.suggestionStage == 7 || Scene.suggestionStage == 8)) {
             if (Scene.suggestionStage == 5 || Scene.suggestionStage == 7) {

@@ -231,7 +231,7 @@ public final class MainMenu extends Screen2 {
 			}
 		} else if (state == 2) {
 			if (GameLoop.gameActive && GameLoop.menuVisible) {
-				AnimalAttackGame.tickBlink();
+				AnimalAttackGame.tickBounce();
 				phase++;
 			}
 		} else if (state == 3) {
@@ -378,10 +378,10 @@ public final class MainMenu extends Screen2 {
 				font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap), slotIndex + labelY);
 				g.translate(-marginX, -baseY);
 				if (GameLoop.menuVisible) {
-					// The arrows move in and out with blinkPhase, and both arrows use the same
+					// The arrows move in and out with bouncePhase, and both arrows use the same
 					// amount so they stay symmetrical.
-					int leftArrowX = AnimalAttackGame.levelThresholds[9] - AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase] + (AnimalAttackGame.arrowWidth >> 1);
-					int rightArrowX = GameLoop.screenWidth - AnimalAttackGame.arrowWidth - (AnimalAttackGame.arrowWidth >> 1) - AnimalAttackGame.levelThresholds[9] + AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase];
+					int leftArrowX = AnimalAttackGame.bounceOffsets[9] - AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase] + (AnimalAttackGame.arrowWidth >> 1);
+					int rightArrowX = GameLoop.screenWidth - AnimalAttackGame.arrowWidth - (AnimalAttackGame.arrowWidth >> 1) - AnimalAttackGame.bounceOffsets[9] + AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
 					g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX, titleY, 20);
 					g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX, titleY, 20);
 				}

@@ -314,8 +314,8 @@ public final class MessageDialog extends Component
       g.translate(-(width >> 1), -buttonY);
       if (buttonImages.length > 1)
       {
-        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX - AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase], stripeY, 24);
-        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX + AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase], stripeY, 20);
+        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX - AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase], stripeY, 24);
+        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX + AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase], stripeY, 20);
       }
     }
 
@@ -325,7 +325,7 @@ public final class MessageDialog extends Component
 
     // Blink only advances while arrows are visible.
     if ((buttonImages != null) && (buttonImages.length > 1))
-      AnimalAttackGame.tickBlink();
+      AnimalAttackGame.tickBounce();
   }
 
   public final synchronized void setImage(Image frameImage)

@@ -306,7 +306,7 @@ public final class TutorialScreen extends Screen2 {
         // 12, or 17 at index 11, below.
         if(LevelBuilder.state == 2 || LevelBuilder.state == 17 && Scene.suggestionStage == 12) {
             if(GameLoop.showScene) {
-                AnimalAttackGame.tickBlink();
+                AnimalAttackGame.tickBounce();
                 this.game.state.frameCounter+=1;
                 this.game.state.drawHud(g);
                 this.game.state.drawBackdrop(g);
@@ -314,7 +314,7 @@ public final class TutorialScreen extends Screen2 {
         } else if(LevelBuilder.state == 4) {
             this.game.state.drawBackdrop(g);
         } else if(LevelBuilder.state == 12 || LevelBuilder.state == 17 && Scene.suggestionStage == 11) {
-            AnimalAttackGame.tickBlink();
+            AnimalAttackGame.tickBounce();
             this.game.state.frameCounter+=1;
             this.game.state.drawOverlay(g, false);
         }

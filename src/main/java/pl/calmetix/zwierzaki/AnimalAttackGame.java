@@ -70,7 +70,7 @@ public class AnimalAttackGame implements Runnable {
 	/** The offers of the add-ons 1 to 5: bullet-time, steering, trajectory, fire, no limit. */
 	private static final int[] ADDON_OFFERS = { 0, 4099, 4100, 4101, 4098, 4110 };
 	/** Gold medals that open the next island, per island. */
-	public static final int[] charLimits = { 3, 4, 5, 6, 7 };
+	public static final int[] goldMedalsNeeded = { 3, 4, 5, 6, 7 };
 
 	public static String helpText = "ZWIERZAKI\nNied\u017awiedzie zaj\u0119\u0142y pi\u0119\u0107 wysp. Wystrzeliwuj zwierzaki z wyrzutni: "
 			+ "przeci\u0105gnij lin\u0119 wyrzutni i pu\u015b\u0107 j\u0105. W locie dotknij ekranu, a zwierzak u\u017cyje swojej mocy. "
@@ -459,7 +459,7 @@ public class AnimalAttackGame implements Runnable {
 	}
 
 	/** Gold medals on an island (0 to 4). */
-	public static int countOne(int island) {
+	public static int countGoldMedals(int island) {
 		int count = 0;
 		for (int i = island * 10; i < island * 10 + 10; i++) {
 			if (Scene.levelDone[i] == 1) {
@@ -470,7 +470,7 @@ public class AnimalAttackGame implements Runnable {
 	}
 
 	/** Levels open on an island, 10 when all are. */
-	public static int countFilled(int island) {
+	public static int countOpenLevels(int island) {
 		int count = 0;
 		for (int i = island * 10; i < island * 10 + 10; i++) {
 			if (Scene.levelDone[i] != 0) {
@@ -482,7 +482,7 @@ public class AnimalAttackGame implements Runnable {
 
 	/** Whether the player may go on from this island: all its levels open and enough gold medals. */
 	public static boolean canUnlock(int island) {
-		return island < 4 && countFilled(island) == 10 && countOne(island) >= charLimits[island];
+		return island < 4 && countOpenLevels(island) == 10 && countGoldMedals(island) >= goldMedalsNeeded[island];
 	}
 
 	/** Opens the next island's first level when the island allows it; true if it was opened now. */

@@ -393,13 +393,13 @@ public final class IslandScoreScreen extends Screen2
     public final void onPause()
     {
         // With the flag set, leaving this screen moves past the current level. The next island
-        // opens only when countFilled reports all ten levels and the gold count reaches charLimits
+        // opens only when countOpenLevels reports all ten levels and the gold count reaches goldMedalsNeeded
         // for this island.
         if (Scene.suggestionShown) {
             int islandIdx = (AnimalAttackGame.level - 1) / 10;
-            int goldCount = AnimalAttackGame.countOne(islandIdx);
-            int reqGold = AnimalAttackGame.charLimits[islandIdx];
-            int allSolved = AnimalAttackGame.countFilled(islandIdx);
+            int goldCount = AnimalAttackGame.countGoldMedals(islandIdx);
+            int reqGold = AnimalAttackGame.goldMedalsNeeded[islandIdx];
+            int allSolved = AnimalAttackGame.countOpenLevels(islandIdx);
             if (allSolved != 10 || goldCount < reqGold) {
                 // If the current level already has a result, the player advances without a prompt.
                 if (Scene.levelDone[AnimalAttackGame.level] > 0) {
@@ -444,7 +444,7 @@ public final class IslandScoreScreen extends Screen2
                                      " z\u0142otych medali na obecnej wyspie. ";
                         }
                         prompt += "Aby dosta\u0107 si\u0119 na nast\u0119pn\u0105, musisz ich posiada\u0107 " +
-                                  AnimalAttackGame.charLimits[islandIdx] + ". ";
+                                  AnimalAttackGame.goldMedalsNeeded[islandIdx] + ". ";
                     }
                     prompt += "Czy przenie\u015b\u0107 Ci\u0119 tam ju\u017c teraz?";
                     AnimalAttackGame.screenManager.openMessageWithOptions(prompt, GameLoop.yesNoLabels);

@@ -6903,8 +6903,8 @@ public final class LevelBuilder extends Screen2 {
                             // filled with 4 only when ten levels of this world are completed, the
                             // world score meets its requirement, and the slot is still 0. Math.min
                             // keeps the index inside the array.
-                            if (frame < Scene.levelDone.length && AnimalAttackGame.countFilled(worldIndex) == 10
-                                    && AnimalAttackGame.countOne(worldIndex) >= AnimalAttackGame.charLimits[worldIndex]
+                            if (frame < Scene.levelDone.length && AnimalAttackGame.countOpenLevels(worldIndex) == 10
+                                    && AnimalAttackGame.countGoldMedals(worldIndex) >= AnimalAttackGame.goldMedalsNeeded[worldIndex]
                                     && Scene.levelDone[Math.min(Scene.levelDone.length - 1, frame)] == 0) {
                                 Scene.levelDone[Math.min(Scene.levelDone.length - 1, frame)] = 4;
                             }

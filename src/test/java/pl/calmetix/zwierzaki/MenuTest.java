@@ -93,8 +93,8 @@ public class MenuTest {
 		Scene.levelDone[9] = 0;
 		assertFalse(AnimalAttackGame.canUnlock(0));
 		Scene.levelDone[9] = 4;
-		assertEquals(10, AnimalAttackGame.countFilled(0));
-		assertEquals(3, AnimalAttackGame.countOne(0));
+		assertEquals(10, AnimalAttackGame.countOpenLevels(0));
+		assertEquals(3, AnimalAttackGame.countGoldMedals(0));
 		assertTrue(AnimalAttackGame.unlockIsland(0));
 		assertEquals(4, Scene.levelDone[10]);
 		assertFalse(AnimalAttackGame.unlockIsland(0));

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class AnimalAttackGame implements Runnable {
 	public static AnimalAttackGame instance;
-	public static GameLoop screenManager;
+	public static GameLoop gameLoop;
 	public static TextOverlay softKeys;
 
 	/** 3 while a level is played, 4 while a dialog is open over it. */
@@ -151,7 +151,7 @@ public class AnimalAttackGame implements Runnable {
 		if (mode == 3) {
 			state = 3;
 			scene = new Scene();
-			screenManager.setScreen(scene);
+			gameLoop.setScreen(scene);
 			return;
 		}
 		if (scene != null) {
@@ -184,7 +184,7 @@ public class AnimalAttackGame implements Runnable {
 	private void offerService(int code) {
 		setScreen(code);
 		String service = "service." + selectedIndex;
-		screenManager.openMessageWithOptions(GameApp.setting(service + ".name") + "\n" + GameApp.setting(service + ".offer"),
+		gameLoop.openMessageWithOptions(GameApp.setting(service + ".name") + "\n" + GameApp.setting(service + ".offer"),
 				GameLoop.yesNoLabels);
 	}
 
@@ -198,7 +198,7 @@ public class AnimalAttackGame implements Runnable {
 	 * back key turns it down, "OK" closes a message.
 	 */
 	public final void handleSoftKey(int key) {
-		MessageDialog menu = screenManager.menu;
+		MessageDialog menu = gameLoop.menu;
 		if (key == -3 || key == -4) {
 			if (subState == 2056) {
 				guideIndex = menu.selectedButton;
@@ -216,7 +216,7 @@ public class AnimalAttackGame implements Runnable {
 			return;
 		}
 		String label = key == -6 ? "Nie" : menu.labels != null ? menu.labels[key - Integer.MIN_VALUE] : "OK";
-		screenManager.closeMenu();
+		gameLoop.closeMenu();
 		switch (subState) {
 		case 2051:
 			if (label.equals("OK") && UpdateChecker.licenseText != null) {
@@ -276,14 +276,14 @@ public class AnimalAttackGame implements Runnable {
 		case 4122:
 			int animal = selectedAnimal;
 			scene.showAnimalChooser();
-			selectedAnimal = screenManager.menu.selectedButton = animal;
-			screenManager.menu.setImage(scene.getAnimalImage(animal));
+			selectedAnimal = gameLoop.menu.selectedButton = animal;
+			gameLoop.menu.setImage(scene.getAnimalImage(animal));
 			return;
 		case 4123:
 			int addon = selectedAddon;
 			scene.loadMenuIcons();
-			selectedAddon = screenManager.menu.selectedButton = addon;
-			screenManager.menu.setImage(scene.menuIcons[addon]);
+			selectedAddon = gameLoop.menu.selectedButton = addon;
+			gameLoop.menu.setImage(scene.menuIcons[addon]);
 			return;
 		case 4111:
 			if (yes) {
@@ -386,19 +386,19 @@ public class AnimalAttackGame implements Runnable {
 			vibrationOn = !vibrationOn;
 			saveSession();
 			setScreen(0);
-			screenManager.openMessage(vibrationOn ? "Wibracje w\u0142\u0105czone" : "Wibracje wy\u0142\u0105czone");
+			gameLoop.openMessage(vibrationOn ? "Wibracje w\u0142\u0105czone" : "Wibracje wy\u0142\u0105czone");
 		} else if ("Samouczek".equals(option)) {
 			Scene.suggestionsEnabled = true;
 			Scene.suggestionStage = 0;
 			saveSession();
 			setScreen(0);
-			screenManager.openMessage("Samouczek poprowadzi Ci\u0119 na pierwszej planszy.");
+			gameLoop.openMessage("Samouczek poprowadzi Ci\u0119 na pierwszej planszy.");
 		} else if ("Serwisy".equals(option)) {
 			offerService(2060);
 		} else if ("Inne".equals(option)) {
 			guideIndex = 0;
 			setScreen(2056);
-			screenManager.openMessageWithOptions(productDescriptions[guideIndex], productNames);
+			gameLoop.openMessageWithOptions(productDescriptions[guideIndex], productNames);
 		} else {
 			setScreen(0);
 		}
@@ -427,7 +427,7 @@ public class AnimalAttackGame implements Runnable {
 		} catch (Exception e) {
 			sent = false;
 		}
-		screenManager.closeMenu();
+		gameLoop.closeMenu();
 		UpdateChecker.handleCommand(sent);
 		GameLoop.inputBlocked = false;
 	}

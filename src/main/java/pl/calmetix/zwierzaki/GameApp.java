@@ -70,7 +70,7 @@ public class GameApp extends Activity {
 		GameView view = new GameView(this, null);
 		setContentView(view);
 		loop = new GameLoop(view);
-		AnimalAttackGame.screenManager = loop;
+		AnimalAttackGame.gameLoop = loop;
 		AnimalAttackGame.instance = new DelayedGame(new Runnable() {
 			public void run() {
 				AnimalAttackGame.instance.setScreen(0);

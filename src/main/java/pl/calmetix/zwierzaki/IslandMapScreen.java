@@ -349,7 +349,7 @@ public final class IslandMapScreen extends Screen2 {
       if (Scene.levelDone[this.currentLevel] == 0) {
          MainMenu.state = 2;
          AnimalAttackGame.instance.setScreen(2064);
-         AnimalAttackGame.screenManager.openMessageWithOptions("Plansza zablokowana. Czy chcesz ją odblokować?", GameLoop.yesNoLabels);
+         AnimalAttackGame.gameLoop.openMessageWithOptions("Plansza zablokowana. Czy chcesz ją odblokować?", GameLoop.yesNoLabels);
       } else {
          GameLoop.inputBlocked = true;
          this.resetGameState();

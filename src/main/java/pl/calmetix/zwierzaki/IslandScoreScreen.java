@@ -447,7 +447,7 @@ public final class IslandScoreScreen extends Screen2
                                   AnimalAttackGame.goldMedalsNeeded[islandIdx] + ". ";
                     }
                     prompt += "Czy przenie\u015b\u0107 Ci\u0119 tam ju\u017c teraz?";
-                    AnimalAttackGame.screenManager.openMessageWithOptions(prompt, GameLoop.yesNoLabels);
+                    AnimalAttackGame.gameLoop.openMessageWithOptions(prompt, GameLoop.yesNoLabels);
                 }
             }
             else {

@@ -789,7 +789,7 @@ public final class LevelBuilder extends Screen2 {
             // The current state is kept in lastState before the screen switch.
             lastState = state;
             AnimalAttackGame.instance.setScreen(4114);
-            AnimalAttackGame.screenManager.openMessageWithOptions("Wszystkie próby zostały przez Ciebie wykorzystane. Czy chcesz dokupić 100 prób i uniknąć powrotu do pierwszej planszy na wyspie?", GameLoop.yesNoLabels);
+            AnimalAttackGame.gameLoop.openMessageWithOptions("Wszystkie próby zostały przez Ciebie wykorzystane. Czy chcesz dokupić 100 prób i uniknąć powrotu do pierwszej planszy na wyspie?", GameLoop.yesNoLabels);
         } else {
             shown = false;
         }
@@ -3491,7 +3491,7 @@ public final class LevelBuilder extends Screen2 {
 			AnimalAttackGame.state = 4;
 
 			AnimalAttackGame.instance.setScreen(4117);
-			AnimalAttackGame.screenManager.openMessageWithOptions("Jeśli teraz wyjdziesz z gry, stracisz"
+			AnimalAttackGame.gameLoop.openMessageWithOptions("Jeśli teraz wyjdziesz z gry, stracisz"
 					+ " wykupione zwierzaki lub ułatwienia. Czy na pewno chcesz wyjść?", GameLoop.yesNoLabels);
 			return;
 		}
@@ -6555,7 +6555,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                             AnimalAttackGame.state = 4;
                             AnimalAttackGame.instance.setScreen(4102);
-                            AnimalAttackGame.screenManager.openMessageWithOptions("Wy\u0142\u0105czy\u0107 t\u0119 g\u0142upi\u0105 czas\u00f3wk\u0119 i odzyska\u0107 straconego zwierzaka?",
+                            AnimalAttackGame.gameLoop.openMessageWithOptions("Wy\u0142\u0105czy\u0107 t\u0119 g\u0142upi\u0105 czas\u00f3wk\u0119 i odzyska\u0107 straconego zwierzaka?",
                                     GameLoop.yesNoLabels);
                             setState(16, -1);
                             // Busy was set when the fuse ran out and is cleared once the question

@@ -71,7 +71,7 @@ public final class MainMenu extends Screen2 {
 			AnimalAttackGame.instance.setScreen(2052);
 			// "Serwisy" is offered only when AnimalAttackGame.selectedIndex is set.
 			String[] options = AnimalAttackGame.selectedIndex != -1 ? new String[] { "Serwisy", "OK", "Regulamin", "Aktualizacja", "Wibracje", "Samouczek", "Inne" } : new String[] { "OK", "Regulamin", "Aktualizacja", "Wibracje", "Samouczek", "Inne" };
-			AnimalAttackGame.screenManager.openMessageWithOptions(
+			AnimalAttackGame.gameLoop.openMessageWithOptions(
 					AnimalAttackGame.helpText + "Aby przeczytać umowę licencyjną wybierz opcję 'Regulamin' (opcje zmienia się strzałkami w lewo i w prawo). Umowa licencyjna jest też dostępna na stronie internetowej portal.example\n\nPodmiot zapewniający techniczną realizację usługi: Przykładowa Firma S.A. ul. Przykładowa 1, 00-000 Miasto; kontakt@firma.example lub 00 000 00 00.", options);
 			return;
 		}
@@ -80,7 +80,7 @@ public final class MainMenu extends Screen2 {
 			// productNames.
 			AnimalAttackGame.guideIndex = 0;
 			AnimalAttackGame.instance.setScreen(2056);
-			AnimalAttackGame.screenManager.openMessageWithOptions(AnimalAttackGame.productDescriptions[AnimalAttackGame.guideIndex], AnimalAttackGame.productNames);
+			AnimalAttackGame.gameLoop.openMessageWithOptions(AnimalAttackGame.productDescriptions[AnimalAttackGame.guideIndex], AnimalAttackGame.productNames);
 			return;
 		case 4: // WYJŚCIE
 			state = 3;
@@ -164,7 +164,7 @@ public final class MainMenu extends Screen2 {
 		int buttonsWidth = 5 * buttonWidth + 4 * buttonGap;
 		marginX = GameLoop.screenWidth - buttonsWidth >> 1;
 		baseY = GameLoop.screenHeight - (buttonHeight << 1);
-		AnimalAttackGame.screenManager.setScreen(activeScreen);
+		AnimalAttackGame.gameLoop.setScreen(activeScreen);
 		AnimalAttackGame.instance.setScreen(subState);
 	}
 
@@ -257,7 +257,7 @@ public final class MainMenu extends Screen2 {
 				release();
 				gameScreen = new IslandMapScreen();
 				AnimalAttackGame.instance.setScreen(2061);
-				AnimalAttackGame.screenManager.setScreen(gameScreen);
+				AnimalAttackGame.gameLoop.setScreen(gameScreen);
 				GameLoop.inputBlocked = true;
 				return;
 			case 1:
@@ -266,7 +266,7 @@ public final class MainMenu extends Screen2 {
 				release();
 				settingsScreen = new IslandScoreScreen();
 				AnimalAttackGame.instance.setScreen(2062);
-				AnimalAttackGame.screenManager.setScreen(settingsScreen);
+				AnimalAttackGame.gameLoop.setScreen(settingsScreen);
 				GameLoop.inputBlocked = true;
 				return;
 			case 4:

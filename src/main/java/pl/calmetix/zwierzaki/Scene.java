@@ -203,7 +203,7 @@ public final class Scene extends Screen2
             AnimalAttackGame.state = 4;
             AnimalAttackGame.instance.setScreen(4124);
             AnimalAttackGame.saveSession();
-            AnimalAttackGame.screenManager.openMessage("Gratulacje! Za zdobycie " + medalName + " medalu otrzymujesz " + bonus + suffix);
+            AnimalAttackGame.gameLoop.openMessage("Gratulacje! Za zdobycie " + medalName + " medalu otrzymujesz " + bonus + suffix);
         }
         else
         {
@@ -459,7 +459,7 @@ public final class Scene extends Screen2
 
                         if(AnimalAttackGame.gamesPlayed == 0)
                         {
-                            AnimalAttackGame.screenManager.openMessage("Masz wszystkie dodatki do zwierzaka. Strzelaj!");
+                            AnimalAttackGame.gameLoop.openMessage("Masz wszystkie dodatki do zwierzaka. Strzelaj!");
                             AnimalAttackGame.instance.saveGame();
                             return;
                         }
@@ -474,11 +474,11 @@ public final class Scene extends Screen2
                         case 4:
                             AnimalAttackGame.instance.setScreen(4100);
                             AnimalAttackGame.selectedAnimal = this.state.characterType;
-                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy mamy kupi\u0107 sterowanie na ten strza\u0142?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.gameLoop.openMessageWithOptions("Czy mamy kupi\u0107 sterowanie na ten strza\u0142?", GameLoop.yesNoLabels);
                             break;
                         case 0:
                             AnimalAttackGame.instance.setScreen(4103);
-                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
                             break;
                         case 1:
                             // With several animals left, the prompt shows the fire image with its
@@ -488,34 +488,34 @@ public final class Scene extends Screen2
                             {
                                 AnimalAttackGame.instance.setScreen(4113);
                                 AnimalAttackGame.selectedAnimal = this.state.characterType;
-                                AnimalAttackGame.screenManager.openMessageWithOptions("", GameLoop.yesNoLabels);
+                                AnimalAttackGame.gameLoop.openMessageWithOptions("", GameLoop.yesNoLabels);
 
                                 if(this.state.backgroundAnim == null)
                                 {
                                     this.state.backgroundAnim = ImageUtils.loadImage("fire");
                                 }
 
-                                AnimalAttackGame.screenManager.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.state.backgroundAnim, this.state.lineHeight);
+                                AnimalAttackGame.gameLoop.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.state.backgroundAnim, this.state.lineHeight);
                             }
                             else
                             {
                                 AnimalAttackGame.instance.setScreen(4098);
                                 AnimalAttackGame.selectedAnimal = this.state.characterType;
-                                AnimalAttackGame.screenManager.openMessageWithOptions("Czy mamy podpali\u0107 zwierzaka by zwi\u0119kszy\u0107 jego si\u0142\u0119 niszczenia?", GameLoop.yesNoLabels);
+                                AnimalAttackGame.gameLoop.openMessageWithOptions("Czy mamy podpali\u0107 zwierzaka by zwi\u0119kszy\u0107 jego si\u0142\u0119 niszczenia?", GameLoop.yesNoLabels);
                             }
                             break;
                         case 2:
                             AnimalAttackGame.instance.setScreen(4099);
                             AnimalAttackGame.selectedAnimal = this.state.characterType;
-                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy mamy kupi\u0107 bullet-time na ten strza\u0142?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.gameLoop.openMessageWithOptions("Czy mamy kupi\u0107 bullet-time na ten strza\u0142?", GameLoop.yesNoLabels);
                             break;
                         case 3:
                             AnimalAttackGame.instance.setScreen(4101);
                             AnimalAttackGame.selectedAnimal = this.state.characterType;
-                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
                             break;
                         default:
-                            AnimalAttackGame.screenManager.openMessage("Masz wszystkie dodatki do zwierzaka. Strzelaj!");
+                            AnimalAttackGame.gameLoop.openMessage("Masz wszystkie dodatki do zwierzaka. Strzelaj!");
                     }
 
                     // The cursor moves one step per offer shown and wraps after 4. For example,
@@ -564,15 +564,15 @@ public final class Scene extends Screen2
                 {
                     case 0:
                         AnimalAttackGame.instance.setScreen(4103);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
                         break;
                     case 1:
                         AnimalAttackGame.instance.setScreen(4104);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Chcesz odj\u0105\u0107 nied\u017awiedziom po\u0142ow\u0119 ich \u017cywotno\u015bci i sko\u0144czy\u0107 z nimi?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Chcesz odj\u0105\u0107 nied\u017awiedziom po\u0142ow\u0119 ich \u017cywotno\u015bci i sko\u0144czy\u0107 z nimi?", GameLoop.yesNoLabels);
                         break;
                     case 2:
                         AnimalAttackGame.instance.setScreen(4110);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Dokup niesko\u0144czon\u0105 ilo\u015b\u0107 zwierzak\u00f3w: \u017c\u00f3\u0142wi, kr\u00f3lik\u00f3w i skunks\u00f3w!", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Dokup niesko\u0144czon\u0105 ilo\u015b\u0107 zwierzak\u00f3w: \u017c\u00f3\u0142wi, kr\u00f3lik\u00f3w i skunks\u00f3w!", GameLoop.yesNoLabels);
                 }
 
                 // The cursor advances 0 to 1, 1 to 2, then 2 back to 0.
@@ -597,11 +597,11 @@ public final class Scene extends Screen2
                 {
                     case 0:
                         AnimalAttackGame.instance.setScreen(4107);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
                         break;
                     case 1:
                         AnimalAttackGame.instance.setScreen(4108);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
                         break;
                     default:
                         throw new Error("Scene.showSuggestion() " + type + " " + AnimalAttackGame.shotsFired);
@@ -636,11 +636,11 @@ public final class Scene extends Screen2
                 {
                     case 4105:
                         AnimalAttackGame.instance.setScreen(4105);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Nie daj im si\u0119 tak szczerzy\u0107, dokup komplet zwierzak\u00f3w i doko\u0144cz dzie\u0142a, chcesz?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Nie daj im si\u0119 tak szczerzy\u0107, dokup komplet zwierzak\u00f3w i doko\u0144cz dzie\u0142a, chcesz?", GameLoop.yesNoLabels);
                         break;
                     case 4106:
                         AnimalAttackGame.instance.setScreen(4106);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Chcesz omin\u0105\u0107 t\u0119 plansz\u0119?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Chcesz omin\u0105\u0107 t\u0119 plansz\u0119?", GameLoop.yesNoLabels);
                         break;
                     default:
                         throw new Error("Scene.showSuggestion() " + type + " " + AnimalAttackGame.levelsDone);
@@ -656,11 +656,11 @@ public final class Scene extends Screen2
                 {
                     case 4109:
                         AnimalAttackGame.instance.setScreen(4109);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Wygrywasz! Czy chcesz dokupi\u0107 4 je\u017ce + 3 wiewi\u00f3ry i dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Wygrywasz! Czy chcesz dokupi\u0107 4 je\u017ce + 3 wiewi\u00f3ry i dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
                         break;
                     case 4111:
                         AnimalAttackGame.instance.setScreen(4111);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Wygrywasz! Zosta\u0142y Ci jeszcze zwierzaki! Czy chcesz dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Wygrywasz! Zosta\u0142y Ci jeszcze zwierzaki! Czy chcesz dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
                 }
 
                 GameLoop.inputBlocked = false;
@@ -673,22 +673,22 @@ public final class Scene extends Screen2
                 {
                     case 4101:
                         AnimalAttackGame.instance.setScreen(4101);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     case 4107:
                         AnimalAttackGame.instance.setScreen(4107);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     case 4108:
                         AnimalAttackGame.instance.setScreen(4108);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     case 4112:
                         AnimalAttackGame.instance.setScreen(4112);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz zdoby\u0107 z\u0142oty medal i uzyska\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz zdoby\u0107 z\u0142oty medal i uzyska\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     default:
@@ -801,9 +801,9 @@ public final class Scene extends Screen2
             // Out-of-range selections open nothing.
             if(AnimalAttackGame.selectedAnimal >= 0 && AnimalAttackGame.selectedAnimal < this.state.charImages.length)
             {
-                AnimalAttackGame.screenManager.closeMenu();
+                AnimalAttackGame.gameLoop.closeMenu();
                 AnimalAttackGame.instance.setScreen(4122);
-                AnimalAttackGame.screenManager.openDialog(this.getAnimalImage(AnimalAttackGame.selectedAnimal), AnimalAttackGame.animalDescriptions[AnimalAttackGame.selectedAnimal]);
+                AnimalAttackGame.gameLoop.openDialog(this.getAnimalImage(AnimalAttackGame.selectedAnimal), AnimalAttackGame.animalDescriptions[AnimalAttackGame.selectedAnimal]);
             }
         }
         else if(AnimalAttackGame.subState == 4121)
@@ -815,9 +815,9 @@ public final class Scene extends Screen2
                 return;
             }
 
-            AnimalAttackGame.screenManager.closeMenu();
+            AnimalAttackGame.gameLoop.closeMenu();
             AnimalAttackGame.instance.setScreen(4123);
-            AnimalAttackGame.screenManager.openDialog(this.menuIcons[AnimalAttackGame.selectedAddon], AnimalAttackGame.levelHelpTexts[AnimalAttackGame.selectedAddon + 1]);
+            AnimalAttackGame.gameLoop.openDialog(this.menuIcons[AnimalAttackGame.selectedAddon], AnimalAttackGame.levelHelpTexts[AnimalAttackGame.selectedAddon + 1]);
         }
     }
 
@@ -910,9 +910,9 @@ public final class Scene extends Screen2
             AnimalAttackGame.selectedAddon = ImageUtils.randomInt(4) + 1;
         }
 
-        AnimalAttackGame.screenManager.openDialogWithOptions(menuIcons[AnimalAttackGame.selectedAddon], "Wybierz dodatek kt\u00f3ry chcesz wykorzysta\u0107:", GameLoop.bonusNames);
-        AnimalAttackGame.screenManager.menu.selectedButton = AnimalAttackGame.selectedAddon;
-        AnimalAttackGame.screenManager.menu.setListener(this);
+        AnimalAttackGame.gameLoop.openDialogWithOptions(menuIcons[AnimalAttackGame.selectedAddon], "Wybierz dodatek kt\u00f3ry chcesz wykorzysta\u0107:", GameLoop.bonusNames);
+        AnimalAttackGame.gameLoop.menu.selectedButton = AnimalAttackGame.selectedAddon;
+        AnimalAttackGame.gameLoop.menu.setListener(this);
     }
 
     /** Opens the animal chooser with a random unused animal preselected; returns whether it was opened. */
@@ -962,9 +962,9 @@ public final class Scene extends Screen2
                 AnimalAttackGame.selectedAnimal = unused[ImageUtils.randomInt(unusedCount)];
             }
 
-            AnimalAttackGame.screenManager.openDialogWithOptions(this.state.charImages[AnimalAttackGame.selectedAnimal], "Wybierz zwierzaka do strza\u0142u:", GameLoop.characterNames);
-            AnimalAttackGame.screenManager.menu.selectedButton = AnimalAttackGame.selectedAnimal;
-            AnimalAttackGame.screenManager.menu.setListener(this);
+            AnimalAttackGame.gameLoop.openDialogWithOptions(this.state.charImages[AnimalAttackGame.selectedAnimal], "Wybierz zwierzaka do strza\u0142u:", GameLoop.characterNames);
+            AnimalAttackGame.gameLoop.menu.selectedButton = AnimalAttackGame.selectedAnimal;
+            AnimalAttackGame.gameLoop.menu.setListener(this);
             AnimalAttackGame.softKeys.setTopText((String)null);
             AnimalAttackGame.softKeys.setBottomText("INFO");
             GameLoop.beginTransition();
@@ -1076,7 +1076,7 @@ public final class Scene extends Screen2
                 this.tutorial = new TutorialScreen(this, this.state.arrowSprite);
             }
 
-            GameLoop manager = AnimalAttackGame.screenManager;
+            GameLoop manager = AnimalAttackGame.gameLoop;
             // Entries 2 and 5 of the Android 3x3 matrix values are the x and y translation. The
             // screen is rendered with that translation undone, and the translation is restored
             // right after. The matrix is re-read before the y value is taken.
@@ -1090,7 +1090,7 @@ public final class Scene extends Screen2
             manager.graphics.translate(-offsetX, -offsetY);
             manager.render(manager.graphics);
             manager.graphics.translate(offsetX, offsetY);
-            Component current = AnimalAttackGame.screenManager.getCurrentScreen();
+            Component current = AnimalAttackGame.gameLoop.getCurrentScreen();
 
             try
             {
@@ -1129,7 +1129,7 @@ public final class Scene extends Screen2
             }
 
             this.tutorial.setStage(18);
-            AnimalAttackGame.screenManager.setScreen(this.tutorial);
+            AnimalAttackGame.gameLoop.setScreen(this.tutorial);
         }
         else
         {

@@ -469,7 +469,7 @@ public final class TutorialScreen extends Screen2 {
                 }
                 // At index 9 the screen manager is not switched back to the game.
                 if(Scene.suggestionStage != 9) {
-                    AnimalAttackGame.screenManager.setScreen(this.game);
+                    AnimalAttackGame.gameLoop.setScreen(this.game);
                 }
                 GameLoop.inputBlocked = false;
             }

@@ -37,7 +37,7 @@ public final class UpdateChecker {
 			switch (AnimalAttackGame.subState) {
 			case 2056:
 			case 2057:
-				AnimalAttackGame.screenManager.openMessage(AnimalAttackGame.pendingPhone == null ? "Nied\u0142ugo otrzymasz link do gry!"
+				AnimalAttackGame.gameLoop.openMessage(AnimalAttackGame.pendingPhone == null ? "Nied\u0142ugo otrzymasz link do gry!"
 						: "Nied\u0142ugo znajomy otrzyma link do gry!");
 				AnimalAttackGame.pendingPhone = null;
 				break;
@@ -55,7 +55,7 @@ public final class UpdateChecker {
 					AnimalAttackGame.instance.setScreen(0);
 					break;
 				}
-				AnimalAttackGame.screenManager.openMessageWithOptions(
+				AnimalAttackGame.gameLoop.openMessageWithOptions(
 						"Nie uda\u0142o si\u0119 zapisa\u0107, spr\u00f3bowa\u0107 jeszcze raz?",
 						GameLoop.yesNoLabels);
 				break;
@@ -70,14 +70,14 @@ public final class UpdateChecker {
 				Scene.levelDone[AnimalAttackGame.level - 1] = 4;
 				Scene.extraShots += 6;
 				if (AnimalAttackGame.unlockIsland((AnimalAttackGame.level - 1) / 10)) {
-					AnimalAttackGame.screenManager.openMessage(
+					AnimalAttackGame.gameLoop.openMessage(
 							"Gratulacje! Pierwsza plansza na kolejnej wyspie zosta\u0142a odblokowana!");
 				}
 				AnimalAttackGame.saveProgress();
 				break;
 			case 2067:
 				AnimalAttackGame.instance.setScreen(0);
-				AnimalAttackGame.screenManager.openMessage("Zmiany zapisane");
+				AnimalAttackGame.gameLoop.openMessage("Zmiany zapisane");
 				break;
 			case 4097:
 				Scene.hintShown = true;
@@ -90,36 +90,36 @@ public final class UpdateChecker {
 				AnimalAttackGame.instance.scene
 						.startFire(AnimalAttackGame.selectedAnimal);
 				Scene.hintShown = true;
-				AnimalAttackGame.screenManager
+				AnimalAttackGame.gameLoop
 						.openMessage("Zwierzak zosta\u0142 podpalony!");
 				break;
 			case 4099:
 				Scene.enableBulletTime();
 				Scene.hintShown = true;
-				AnimalAttackGame.screenManager.openMessage(
+				AnimalAttackGame.gameLoop.openMessage(
 						"Bullet-time zosta\u0142 zakupiony!");
 				break;
 			case 4100:
 				Scene.controlBought = true;
 				Scene.hintShown = true;
-				AnimalAttackGame.screenManager.openMessage("Sterowanie zosta\u0142o zakupione!");
+				AnimalAttackGame.gameLoop.openMessage("Sterowanie zosta\u0142o zakupione!");
 				break;
 			case 4101:
 				Scene.trajectoryBought = true;
 				Scene.hintShown = true;
-				AnimalAttackGame.screenManager
+				AnimalAttackGame.gameLoop
 						.openMessage("Zobaczysz trajektori\u0119 po umieszczeniu zwierzaka na wyrzutni!");
 				break;
 			case 4102:
 				Scene.tutorialDone = true;
 				AnimalAttackGame.saveProgress();
-				AnimalAttackGame.screenManager.openMessage(
+				AnimalAttackGame.gameLoop.openMessage(
 						"Limit czasowy zosta\u0142 wy\u0142\u0105czony! Zwierzak zosta\u0142 odzyskany!");
 				break;
 			case 4103:
 				Scene.medalsPending = true;
 				AnimalAttackGame.saveProgress();
-				AnimalAttackGame.screenManager.openMessage(
+				AnimalAttackGame.gameLoop.openMessage(
 						"Zapami\u0119tywanie pozycji wyrzutni z ostatniego strza\u0142u zosta\u0142o w\u0142\u0105czone!");
 				break;
 			case 4104: {
@@ -130,12 +130,12 @@ public final class UpdateChecker {
 					levelData.enemies[e].phase = 2;
 					levelData.enemies[e].onEvent(2);
 				}
-				AnimalAttackGame.screenManager.openMessage("Nied\u017awiedzie os\u0142abione. Niech gin\u0105.");
+				AnimalAttackGame.gameLoop.openMessage("Nied\u017awiedzie os\u0142abione. Niech gin\u0105.");
 				break;
 			}
 			case 4105:
 				Scene.hintShown = true;
-				AnimalAttackGame.screenManager.openMessage(
+				AnimalAttackGame.gameLoop.openMessage(
 						"Komplet zwierzak\u00f3w zosta\u0142 zakupiony. Finish them.");
 				break;
 			case 4106:
@@ -144,7 +144,7 @@ public final class UpdateChecker {
 				Scene.levelDone[AnimalAttackGame.level] = Scene.levelDone[AnimalAttackGame.level] != 0
 						? Scene.levelDone[AnimalAttackGame.level] : defaultState;
 				AnimalAttackGame.saveProgress();
-				AnimalAttackGame.screenManager.openMessage(
+				AnimalAttackGame.gameLoop.openMessage(
 						"Naci\u015bnij OK aby rozpocz\u0105\u0107 kolejn\u0105 plansz\u0119.");
 				break;
 			case 4107:
@@ -160,14 +160,14 @@ public final class UpdateChecker {
 						false);
 				Scene.hintShown = true;
 				Scene.unlockedFlag = true;
-				AnimalAttackGame.screenManager
+				AnimalAttackGame.gameLoop
 						.openMessage("Zwierzaki zosta\u0142y zakupione! Rozwal pozosta\u0142e klocki!");
 				break;
 			case 4110:
 				Scene.hintShown = true;
 				Scene.hpCutAvailable = true;
 				AnimalAttackGame.instance.scene.clearAnimals();
-				AnimalAttackGame.screenManager.openMessage("A spr\u00f3buj teraz nie przej\u015b\u0107 planszy!");
+				AnimalAttackGame.gameLoop.openMessage("A spr\u00f3buj teraz nie przej\u015b\u0107 planszy!");
 				break;
 			case 4112:
 				AnimalAttackGame.instance.scene.recordResult();
@@ -176,25 +176,25 @@ public final class UpdateChecker {
 			case 4113:
 				AnimalAttackGame.instance.scene.refreshDisplay();
 				Scene.hintShown = true;
-				AnimalAttackGame.screenManager.openMessage(
+				AnimalAttackGame.gameLoop.openMessage(
 						"Zwierzaki zosta\u0142y podpalone! A Ty masz wyrok w zawiasach za zn\u0119canie si\u0119! ");
 				break;
 			case 4114:
 				Scene.extraShots += 101;
 				AnimalAttackGame.saveProgress();
-				AnimalAttackGame.screenManager.openMessage(
+				AnimalAttackGame.gameLoop.openMessage(
 						"Pr\u00f3by zosta\u0142y zakopione! Nacisi\u015bnij OK aby zrestartowa\u0107 plansz\u0119.");
 				break;
 			default:
 				break;
 			}
 		} else if (AnimalAttackGame.subState == 2067) {
-			AnimalAttackGame.screenManager
+			AnimalAttackGame.gameLoop
 					.openMessageWithOptions(
 							"Nie uda\u0142o si\u0119, spr\u00f3bowa\u0107 jeszcze raz?",
 							GameLoop.noYesLabels);
 		} else {
-			AnimalAttackGame.screenManager
+			AnimalAttackGame.gameLoop
 					.openMessageWithOptions(
 							"Nie uda\u0142o si\u0119, spr\u00f3bowa\u0107 jeszcze raz?",
 							GameLoop.yesNoLabels);
@@ -222,7 +222,7 @@ public final class UpdateChecker {
 						int separatorIndex = updateData.indexOf('#');
 						if (separatorIndex < 0) {
 							AnimalAttackGame.instance.setScreen(0);
-							AnimalAttackGame.screenManager.openMessage("Masz najnowsz\u0105 wersj\u0119 gry");
+							AnimalAttackGame.gameLoop.openMessage("Masz najnowsz\u0105 wersj\u0119 gry");
 							break;
 						}
 						newVersion = updateData.substring(0, separatorIndex);
@@ -232,17 +232,17 @@ public final class UpdateChecker {
 						smsNumber = updateData.substring(separatorIndex + 1,
 								updateData.length());
 						AnimalAttackGame.instance.setScreen(2054);
-						AnimalAttackGame.screenManager.openMessageWithOptions(
+						AnimalAttackGame.gameLoop.openMessageWithOptions(
 								"Nowa wersja jest ju\u017c dost\u0119pna! Naci\u015bnij OK by wys\u0142a\u0107 darmowego SMSa i otrzyma\u0107 now\u0105 wersj\u0119 (SMS na numer "
 										+ smsNumber + " o tre\u015bci " + smsText
 										+ " koszt 0,00z\u0142). UWAGA: pami\u0119taj by przy instalacji wybra\u0107 by zachowano dane! Inaczej przepadnie Twoja zapisana gra...",
 								GameLoop.yesNoLabels);
 						break;
 					}
-					AnimalAttackGame.screenManager.openMessage("Masz najnowsz\u0105 wersj\u0119 gry");
+					AnimalAttackGame.gameLoop.openMessage("Masz najnowsz\u0105 wersj\u0119 gry");
 					break;
 				}
-				AnimalAttackGame.screenManager
+				AnimalAttackGame.gameLoop
 						.openMessage("Nie uda\u0142o si\u0119 sprawdzi\u0107, musisz pozwoli\u0107 na po\u0142aczenie z Internetem");
 				break;
 			case 2:
@@ -251,7 +251,7 @@ public final class UpdateChecker {
 				if (screen != AnimalAttackGame.subState) {
 					AnimalAttackGame.instance.setScreen(screen);
 				}
-				GameLoop gameLoop = AnimalAttackGame.screenManager;
+				GameLoop gameLoop = AnimalAttackGame.gameLoop;
 				String message;
 				if (ready) {
 					message = ImageUtils.decodeUtf8(data);
@@ -274,8 +274,8 @@ public final class UpdateChecker {
 		if (this.requestType != 0) {
 			StatusResponse response;
 			byte[] responsePayload;
-			synchronized (AnimalAttackGame.screenManager) {
-				AnimalAttackGame.screenManager.lastInputTime = 0L;
+			synchronized (AnimalAttackGame.gameLoop) {
+				AnimalAttackGame.gameLoop.lastInputTime = 0L;
 				response = null;
 				responsePayload = null;
 			}
@@ -331,7 +331,7 @@ public final class UpdateChecker {
 				}
 			}
 			boolean mark = AnimalAttackGame.ready;
-			GameLoop gameLoop = AnimalAttackGame.screenManager;
+			GameLoop gameLoop = AnimalAttackGame.gameLoop;
 			if (gameLoop.isMenuShowing()) {
 				gameLoop.closeMenu();
 			}
@@ -345,7 +345,7 @@ public final class UpdateChecker {
 
 	public final void startRequest(String message, String url, int type) {
 		GameLoop.inputBlocked = true;
-		AnimalAttackGame.screenManager.openMessageWithOptions(message, null);
+		AnimalAttackGame.gameLoop.openMessageWithOptions(message, null);
 		synchronized (lock1) {
 			requestType = type;
 			this.url = url;
@@ -357,7 +357,7 @@ public final class UpdateChecker {
 			String param) {
 		synchronized (lock2) {
 			if (message != null) {
-				AnimalAttackGame.screenManager.openMessageWithOptions(message,
+				AnimalAttackGame.gameLoop.openMessageWithOptions(message,
 						null);
 			}
 			requestPath = path;

@@ -113,7 +113,7 @@ public class AnimalAttackGame implements Runnable {
 
 	public Scene scene;
 	/** The menu screen on top, which also holds the map and the results. */
-	public MainMenu animalScene;
+	public MainMenu mainMenu;
 	/** When the update was last checked. */
 	public long lastLaunch;
 	public UpdateChecker updateChecker;
@@ -159,7 +159,7 @@ public class AnimalAttackGame implements Runnable {
 			scene = null;
 		}
 		state = 0;
-		animalScene = new MainMenu(null, sub);
+		mainMenu = new MainMenu(null, sub);
 		if (sub == 0) {
 			checkLicence();
 		}
@@ -364,7 +364,7 @@ public class AnimalAttackGame implements Runnable {
 	private void leaveOffer() {
 		if (subState == 2063) {
 			setScreen(2062);
-			animalScene.openOptions();
+			mainMenu.openOptions();
 		} else {
 			setScreen(subState == 2064 ? 2061 : 0);
 		}

@@ -520,7 +520,7 @@ public final class IslandMapScreen extends Screen2 {
          GameLoop.inputBlocked = true;
          AnimalAttackGame.level = this.currentLevel + 1;
          this.dispose();
-         AnimalAttackGame.instance.animalScene = new MainMenu(null, 0);
+         AnimalAttackGame.instance.mainMenu = new MainMenu(null, 0);
          // Returns at once, because dispose() has just nulled the arrays the rest of draw() reads.
          return;
       }

@@ -224,10 +224,10 @@ public final class IslandScoreScreen extends Screen2
                 // nulled.
                 release();
                 if (gameMode) {
-                    AnimalAttackGame.instance.animalScene = new MainMenu(null, 2061);
+                    AnimalAttackGame.instance.mainMenu = new MainMenu(null, 2061);
                 }
                 else {
-                    AnimalAttackGame.instance.animalScene = new MainMenu(null, 0);
+                    AnimalAttackGame.instance.mainMenu = new MainMenu(null, 0);
                 }
                 return;
             }

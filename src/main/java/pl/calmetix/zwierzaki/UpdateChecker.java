@@ -63,7 +63,7 @@ public final class UpdateChecker {
 				Scene.levelDone[AnimalAttackGame.level] = Scene.levelDone[AnimalAttackGame.level] != 0
 						? Scene.levelDone[AnimalAttackGame.level] : defaultState;
 				AnimalAttackGame.level = Math.min(50, AnimalAttackGame.level + 1);
-				AnimalAttackGame.instance.animalScene.openOptions();
+				AnimalAttackGame.instance.mainMenu.openOptions();
 				AnimalAttackGame.saveProgress();
 				break;
 			case 2064:

@@ -56,7 +56,7 @@ public class AnimalAttackGame implements Runnable {
 	/** The service offered under "Serwisy", -1 when none is left. */
 	public static int selectedIndex = -1;
 	/** The game shown in INNE GRY. */
-	public static int guideIndex;
+	public static int productIndex;
 	/** The friend's number the game link goes to, null for the player's own. */
 	public static String pendingPhone;
 	public static boolean[] purchased = new boolean[0];
@@ -201,8 +201,8 @@ public class AnimalAttackGame implements Runnable {
 		MessageDialog menu = gameLoop.menu;
 		if (key == -3 || key == -4) {
 			if (subState == 2056) {
-				guideIndex = menu.selectedButton;
-				menu.setMessage(productDescriptions[guideIndex], null);
+				productIndex = menu.selectedButton;
+				menu.setMessage(productDescriptions[productIndex], null);
 			} else if (subState == 4120) {
 				selectedAnimal = menu.selectedButton;
 				menu.setImage(scene.getAnimalImage(selectedAnimal));
@@ -241,7 +241,7 @@ public class AnimalAttackGame implements Runnable {
 			} else if (subState == 2054) {
 				sendSms(updateChecker.smsNumber, updateChecker.smsText);
 			} else if (subState == 2056) {
-				sendSms(GameApp.setting("freeSmsNumber"), GameApp.setting("sms.2056") + " " + (guideIndex + 1));
+				sendSms(GameApp.setting("freeSmsNumber"), GameApp.setting("sms.2056") + " " + (productIndex + 1));
 			} else {
 				sendSms(GameApp.setting("smsNumber"), GameApp.setting("sms." + subState));
 			}
@@ -396,9 +396,9 @@ public class AnimalAttackGame implements Runnable {
 		} else if ("Serwisy".equals(option)) {
 			offerService(2060);
 		} else if ("Inne".equals(option)) {
-			guideIndex = 0;
+			productIndex = 0;
 			setScreen(2056);
-			gameLoop.openMessageWithOptions(productDescriptions[guideIndex], productNames);
+			gameLoop.openMessageWithOptions(productDescriptions[productIndex], productNames);
 		} else {
 			setScreen(0);
 		}

@@ -78,9 +78,9 @@ public final class MainMenu extends Screen2 {
 		case 3: // INNE GRY
 			// Resets to the first product so the shown description matches the first entry of
 			// productNames.
-			AnimalAttackGame.guideIndex = 0;
+			AnimalAttackGame.productIndex = 0;
 			AnimalAttackGame.instance.setScreen(2056);
-			AnimalAttackGame.gameLoop.openMessageWithOptions(AnimalAttackGame.productDescriptions[AnimalAttackGame.guideIndex], AnimalAttackGame.productNames);
+			AnimalAttackGame.gameLoop.openMessageWithOptions(AnimalAttackGame.productDescriptions[AnimalAttackGame.productIndex], AnimalAttackGame.productNames);
 			return;
 		case 4: // WYJŚCIE
 			state = 3;

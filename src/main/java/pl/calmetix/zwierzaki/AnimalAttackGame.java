@@ -45,7 +45,7 @@ public class AnimalAttackGame implements Runnable {
 	public static boolean vibrationOn = true;
 	public static boolean helpShown;
 	/** Draws the scroll bars wider. */
-	public static boolean ready;
+	public static boolean wideScrollBars;
 	/** The cursors over the offers: per shot, level help, disasters. */
 	public static int gamesPlayed;
 	public static int coinsEarned;

@@ -320,7 +320,7 @@ public final class MessageDialog extends Component
     }
 
     if (scrollable) {
-      ImageUtils.drawProgressBar(g, AnimalAttackGame.ready, width - 6, 19, textBottom, text.height, scrollY);
+      ImageUtils.drawProgressBar(g, AnimalAttackGame.wideScrollBars, width - 6, 19, textBottom, text.height, scrollY);
     }
 
     // Blink only advances while arrows are visible.

@@ -284,7 +284,7 @@ public final class UpdateChecker {
 				String targetUrl = this.url;
 				response = targetUrl.startsWith(new String(new byte[] { 104, 116, 116, 112, 58, 47, 47 }))
 						? new HttpGetResponse(targetUrl) : null;
-				boolean mark = AnimalAttackGame.ready;
+				boolean mark = AnimalAttackGame.wideScrollBars;
 				if (response.getStatusCode() != 200) {
 					stream = null;
 					responsePayload = null;
@@ -330,7 +330,7 @@ public final class UpdateChecker {
 				} catch (Exception e) {
 				}
 			}
-			boolean mark = AnimalAttackGame.ready;
+			boolean mark = AnimalAttackGame.wideScrollBars;
 			GameLoop gameLoop = AnimalAttackGame.gameLoop;
 			if (gameLoop.isMenuShowing()) {
 				gameLoop.closeMenu();

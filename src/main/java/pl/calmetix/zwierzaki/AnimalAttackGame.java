@@ -47,9 +47,9 @@ public class AnimalAttackGame implements Runnable {
 	/** Draws the scroll bars wider. */
 	public static boolean wideScrollBars;
 	/** The cursors over the offers: per shot, level help, disasters. */
-	public static int gamesPlayed;
-	public static int coinsEarned;
-	public static int shotsFired;
+	public static int shotOfferCursor;
+	public static int helpOfferCursor;
+	public static int disasterOfferCursor;
 	public static int levelsDone;
 	public static int selectedAnimal;
 	public static int selectedAddon;
@@ -562,9 +562,9 @@ public class AnimalAttackGame implements Runnable {
 	/** The offers' cursors and times, the services bought, the licence and the update check. */
 	public final void saveGame() {
 		SharedPreferences.Editor editor = prefs.preferences.edit();
-		editor.putInt("gamesPlayed", gamesPlayed);
-		editor.putInt("coinsEarned", coinsEarned);
-		editor.putInt("shotsFired", shotsFired);
+		editor.putInt("gamesPlayed", shotOfferCursor);
+		editor.putInt("coinsEarned", helpOfferCursor);
+		editor.putInt("shotsFired", disasterOfferCursor);
 		for (int i = 0; i < purchased.length; i++) {
 			editor.putBoolean("purchased" + i, purchased[i]);
 			editor.putLong("purchaseTime" + i, purchaseTimes[i]);
@@ -598,9 +598,9 @@ public class AnimalAttackGame implements Runnable {
 		Scene.trajectoryHintPending = hints[4] == 1;
 		Scene.bulletHintPending = hints[5] == 1;
 		Scene.controlHintPending = hints[6] == 1;
-		gamesPlayed = p.getInt("gamesPlayed", 0);
-		coinsEarned = p.getInt("coinsEarned", 0);
-		shotsFired = p.getInt("shotsFired", 0);
+		shotOfferCursor = p.getInt("gamesPlayed", 0);
+		helpOfferCursor = p.getInt("coinsEarned", 0);
+		disasterOfferCursor = p.getInt("shotsFired", 0);
 		int services = 0;
 		while (GameApp.setting("service." + services + ".name") != null) {
 			services++;

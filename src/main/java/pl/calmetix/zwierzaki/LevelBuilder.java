@@ -6945,8 +6945,8 @@ public final class LevelBuilder extends Screen2 {
                         // cycles of four: remainders 1 and 2 show one message, 3 another, 0 none.
                         collectCounter++;
                         if (!offerExtraTries()) {
-                            if (AnimalAttackGame.coinsEarned == 0) {
-                                AnimalAttackGame.coinsEarned = 1;
+                            if (AnimalAttackGame.helpOfferCursor == 0) {
+                                AnimalAttackGame.helpOfferCursor = 1;
                             }
                             if (consecutiveMisses == 1) {
                                 setState(10, -1);

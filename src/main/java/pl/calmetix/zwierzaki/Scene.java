@@ -105,7 +105,7 @@ public final class Scene extends Screen2
         // With suggestions enabled, the cursor always restarts from the fire offer.
         if(suggestionsEnabled)
         {
-            AnimalAttackGame.gamesPlayed = 1;
+            AnimalAttackGame.shotOfferCursor = 1;
         }
 
         int used = 0;
@@ -128,37 +128,37 @@ public final class Scene extends Screen2
         // not reached.
         if(shotsLeft > 1)
         {
-            AnimalAttackGame.gamesPlayed = 1;
+            AnimalAttackGame.shotOfferCursor = 1;
             return;
         }
 
-        if(AnimalAttackGame.gamesPlayed == 0 && medalsPending)
+        if(AnimalAttackGame.shotOfferCursor == 0 && medalsPending)
         {
-            ++AnimalAttackGame.gamesPlayed;
+            ++AnimalAttackGame.shotOfferCursor;
         }
 
         // Below this point shotsLeft is at most 1, so the fire offer is skipped once flags[0] is
         // set.
-        if(AnimalAttackGame.gamesPlayed == 1 && (shotsLeft < 2 && this.state.flags[0]))
+        if(AnimalAttackGame.shotOfferCursor == 1 && (shotsLeft < 2 && this.state.flags[0]))
         {
-            ++AnimalAttackGame.gamesPlayed;
+            ++AnimalAttackGame.shotOfferCursor;
         }
 
         // Character type 1 is never offered bullet-time.
-        if(AnimalAttackGame.gamesPlayed == 2 && (bulletTimeBought || this.state.characterType == 1))
+        if(AnimalAttackGame.shotOfferCursor == 2 && (bulletTimeBought || this.state.characterType == 1))
         {
-            ++AnimalAttackGame.gamesPlayed;
+            ++AnimalAttackGame.shotOfferCursor;
         }
 
-        if(AnimalAttackGame.gamesPlayed == 3 && trajectoryBought)
+        if(AnimalAttackGame.shotOfferCursor == 3 && trajectoryBought)
         {
-            ++AnimalAttackGame.gamesPlayed;
+            ++AnimalAttackGame.shotOfferCursor;
         }
 
-        if(AnimalAttackGame.gamesPlayed == 4 && controlBought)
+        if(AnimalAttackGame.shotOfferCursor == 4 && controlBought)
         {
             // Buying control wraps the cursor back to 0.
-            AnimalAttackGame.gamesPlayed = 0;
+            AnimalAttackGame.shotOfferCursor = 0;
         }
     }
 
@@ -453,11 +453,11 @@ public final class Scene extends Screen2
                     // the wrap at control. A second pass from 0 that still ends at 0 means every
                     // add-on is owned. In that case only the message is shown and no offer screen
                     // opens.
-                    if(AnimalAttackGame.gamesPlayed == 0 && medalsPending)
+                    if(AnimalAttackGame.shotOfferCursor == 0 && medalsPending)
                     {
                         this.updateUpgradeState();
 
-                        if(AnimalAttackGame.gamesPlayed == 0)
+                        if(AnimalAttackGame.shotOfferCursor == 0)
                         {
                             AnimalAttackGame.gameLoop.openMessage("Masz wszystkie dodatki do zwierzaka. Strzelaj!");
                             AnimalAttackGame.instance.saveGame();
@@ -469,7 +469,7 @@ public final class Scene extends Screen2
                     this.state.setState(16, -1);
                     // Offer screens: 4103 launcher memory, 4098 or 4113 fire, 4099 bullet-time,
                     // 4101 trajectory, 4100 control.
-                    switch(AnimalAttackGame.gamesPlayed)
+                    switch(AnimalAttackGame.shotOfferCursor)
                     {
                         case 4:
                             AnimalAttackGame.instance.setScreen(4100);
@@ -520,23 +520,23 @@ public final class Scene extends Screen2
 
                     // The cursor moves one step per offer shown and wraps after 4. For example,
                     // after trajectory (3) it becomes 4, and after control it becomes 0.
-                    if(AnimalAttackGame.gamesPlayed > 3)
+                    if(AnimalAttackGame.shotOfferCursor > 3)
                     {
-                        AnimalAttackGame.gamesPlayed = 0;
+                        AnimalAttackGame.shotOfferCursor = 0;
                         next = 0;
                     }
                     else
                     {
-                        next = AnimalAttackGame.gamesPlayed + 1;
+                        next = AnimalAttackGame.shotOfferCursor + 1;
                     }
 
-                    AnimalAttackGame.gamesPlayed = next;
+                    AnimalAttackGame.shotOfferCursor = next;
                     AnimalAttackGame.instance.saveGame();
                     break;
                 }
 
                 return;
-            // coinsEarned is the cursor over level-help offers: 0 launcher memory, 1 halve the
+            // helpOfferCursor is the cursor over level-help offers: 0 launcher memory, 1 halve the
             // bears' life, 2 infinite animals. Cursor 0 is skipped while medalsPending. Cursor 2
             // falls back to 0 when hpCutAvailable and is then checked again. For example, 2 with
             // both flags set shows offer 1.
@@ -545,22 +545,22 @@ public final class Scene extends Screen2
                 // lastState is saved so that finishRound can restore it after the dialog.
                 LevelBuilder.lastState = LevelBuilder.state;
 
-                if(AnimalAttackGame.coinsEarned == 0 && medalsPending)
+                if(AnimalAttackGame.helpOfferCursor == 0 && medalsPending)
                 {
-                    ++AnimalAttackGame.coinsEarned;
+                    ++AnimalAttackGame.helpOfferCursor;
                 }
 
-                if(AnimalAttackGame.coinsEarned == 2 && hpCutAvailable)
+                if(AnimalAttackGame.helpOfferCursor == 2 && hpCutAvailable)
                 {
-                    AnimalAttackGame.coinsEarned = 0;
+                    AnimalAttackGame.helpOfferCursor = 0;
                 }
 
-                if(AnimalAttackGame.coinsEarned == 0 && medalsPending)
+                if(AnimalAttackGame.helpOfferCursor == 0 && medalsPending)
                 {
-                    ++AnimalAttackGame.coinsEarned;
+                    ++AnimalAttackGame.helpOfferCursor;
                 }
 
-                switch(AnimalAttackGame.coinsEarned)
+                switch(AnimalAttackGame.helpOfferCursor)
                 {
                     case 0:
                         AnimalAttackGame.instance.setScreen(4103);
@@ -576,24 +576,24 @@ public final class Scene extends Screen2
                 }
 
                 // The cursor advances 0 to 1, 1 to 2, then 2 back to 0.
-                if(AnimalAttackGame.coinsEarned > 1)
+                if(AnimalAttackGame.helpOfferCursor > 1)
                 {
-                    AnimalAttackGame.coinsEarned = 0;
+                    AnimalAttackGame.helpOfferCursor = 0;
                     next = 0;
                 }
                 else
                 {
-                    next = AnimalAttackGame.coinsEarned + 1;
+                    next = AnimalAttackGame.helpOfferCursor + 1;
                 }
 
-                AnimalAttackGame.coinsEarned = next;
+                AnimalAttackGame.helpOfferCursor = next;
                 AnimalAttackGame.instance.saveGame();
                 break;
             case 2:
                 AnimalAttackGame.state = 4;
-                // shotsFired alternates between earthquake (0) and meteor shower (1). Any other
+                // disasterOfferCursor alternates between earthquake (0) and meteor shower (1). Any other
                 // value throws an Error.
-                switch(AnimalAttackGame.shotsFired)
+                switch(AnimalAttackGame.disasterOfferCursor)
                 {
                     case 0:
                         AnimalAttackGame.instance.setScreen(4107);
@@ -604,20 +604,20 @@ public final class Scene extends Screen2
                         AnimalAttackGame.gameLoop.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
                         break;
                     default:
-                        throw new Error("Scene.showSuggestion() " + type + " " + AnimalAttackGame.shotsFired);
+                        throw new Error("Scene.showSuggestion() " + type + " " + AnimalAttackGame.disasterOfferCursor);
                 }
 
-                if(AnimalAttackGame.shotsFired > 0)
+                if(AnimalAttackGame.disasterOfferCursor > 0)
                 {
-                    AnimalAttackGame.shotsFired = 0;
+                    AnimalAttackGame.disasterOfferCursor = 0;
                     next = 0;
                 }
                 else
                 {
-                    next = AnimalAttackGame.shotsFired + 1;
+                    next = AnimalAttackGame.disasterOfferCursor + 1;
                 }
 
-                AnimalAttackGame.shotsFired = next;
+                AnimalAttackGame.disasterOfferCursor = next;
                 AnimalAttackGame.instance.saveGame();
                 break;
             case 3:

@@ -535,7 +535,7 @@ public class AnimalAttackGame implements Runnable {
 		editor.putInt("level", level);
 		editor.putString("levelDone", join(Scene.levelDone));
 		editor.putString("levelScores", join(Scene.levelScores));
-		editor.putString("levelStats", join(Scene.bufferInts));
+		editor.putString("levelStats", join(Scene.levelHits));
 		editor.putInt("extraShots", Scene.extraShots);
 		editor.putBoolean("noTimeLimit", Scene.tutorialDone);
 		editor.putBoolean("rememberLauncher", Scene.medalsPending);
@@ -579,7 +579,7 @@ public class AnimalAttackGame implements Runnable {
 		SharedPreferences p = prefs.preferences;
 		split(p.getString("levelDone", "4"), Scene.levelDone);
 		split(p.getString("levelScores", null), Scene.levelScores);
-		split(p.getString("levelStats", null), Scene.bufferInts);
+		split(p.getString("levelStats", null), Scene.levelHits);
 		Scene.extraShots = p.getInt("extraShots", Scene.extraShots);
 		Scene.tutorialDone = p.getBoolean("noTimeLimit", false);
 		Scene.medalsPending = p.getBoolean("rememberLauncher", false);

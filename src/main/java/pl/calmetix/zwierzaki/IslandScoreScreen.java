@@ -71,7 +71,7 @@ public final class IslandScoreScreen extends Screen2
         islandScores = new int[5];
         medalCounts = new int[15];
         islandStars = new int[10];
-        // Levels are stored ten per island at index island * 10 + lvl. bufferInts holds two values
+        // Levels are stored ten per island at index island * 10 + lvl. levelHits holds two values
         // per level.
         for (int island = 0; island < 5; island++) {
             for (int lvl = 0; lvl < 10; lvl++) {
@@ -83,8 +83,8 @@ public final class IslandScoreScreen extends Screen2
                 if (medal > 0 && medal < 4) {
                     medalCounts[medal + island * 3 - 1]++;
                 }
-                islandStars[island << 1] += Scene.bufferInts[idx << 1];
-                islandStars[(island << 1) + 1] += Scene.bufferInts[(idx << 1) + 1];
+                islandStars[island << 1] += Scene.levelHits[idx << 1];
+                islandStars[(island << 1) + 1] += Scene.levelHits[(idx << 1) + 1];
             }
         }
 

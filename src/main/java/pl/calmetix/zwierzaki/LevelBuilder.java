@@ -6893,8 +6893,8 @@ public final class LevelBuilder extends Screen2 {
                                 : Math.min(count, Scene.levelDone[AnimalAttackGame.level - 1]);
                         // Additive operators bind tighter than shift, so this is (currentLevel -
                         // 1) << 1. Each level owns two slots, so level 3 writes indexes 4 and 5.
-                        Scene.bufferInts[AnimalAttackGame.level - 1 << 1] = hitsLeft;
-                        Scene.bufferInts[(AnimalAttackGame.level - 1 << 1) + 1] = hitsRight;
+                        Scene.levelHits[AnimalAttackGame.level - 1 << 1] = hitsLeft;
+                        Scene.levelHits[(AnimalAttackGame.level - 1 << 1) + 1] = hitsRight;
                         boolean advanced = false;
                         if (frame % 10 == 0) {
                             // Levels 11 to 20 map to world index 1.

@@ -29,7 +29,7 @@ public final class Scene extends Screen2
     public static int[] levelScores = new int[50];
     public static int[] levelDone = new int[50];
 
-    public static int[] bufferInts = new int[100];
+    public static int[] levelHits = new int[100];
 
     public static boolean medalsPending;
 

@@ -301,7 +301,7 @@ public class AnimalAttackGame implements Runnable {
 			return;
 		case 4124:
 			backToLevel();
-			scene.state.nextLevel(false);
+			scene.levelBuilder.nextLevel(false);
 			return;
 		}
 		if (yes) {
@@ -322,7 +322,7 @@ public class AnimalAttackGame implements Runnable {
 				break;
 			case 4114:
 				backToLevel();
-				scene.state.restartLevel();
+				scene.levelBuilder.restartLevel();
 				break;
 			default:
 				backToLevel();

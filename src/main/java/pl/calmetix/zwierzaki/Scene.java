@@ -2,7 +2,7 @@ package pl.calmetix.zwierzaki;
 
 /**
  * Play screen for one level. Drawing, input and stepping are passed on to the LevelBuilder in
- * state. The static fields carry progress and hint flags from one Scene instance to the next.
+ * levelBuilder. The static fields carry progress and hint flags from one Scene instance to the next.
  */
 public final class Scene extends Screen2
 {
@@ -70,7 +70,7 @@ public final class Scene extends Screen2
     protected Image[] menuIcons;
 
     /** The level being played. */
-    protected LevelBuilder state;
+    protected LevelBuilder levelBuilder;
 
     public Scene()
     {
@@ -89,7 +89,7 @@ public final class Scene extends Screen2
         }
 
         this.suggestionShown = false;
-        this.state = new LevelBuilder(this, AnimalAttackGame.level);
+        this.levelBuilder = new LevelBuilder(this, AnimalAttackGame.level);
         // Every new scene starts with no upgrades bought and the normal physics step.
         resetBoughtFlags();
         // Soft keys are half width during play. resetSuggestionsAndShow restores full width.
@@ -111,9 +111,9 @@ public final class Scene extends Screen2
         int used = 0;
         int index = 0;
 
-        while(index < this.state.flags.length)
+        while(index < this.levelBuilder.flags.length)
         {
-            if(this.state.flags[index])
+            if(this.levelBuilder.flags[index])
             {
                 ++used;
             }
@@ -122,7 +122,7 @@ public final class Scene extends Screen2
         }
         // Animals left is characterCount minus the set flags. For example, 5 animals with 2 flags
         // set leaves 3.
-        shotsLeft = this.state.characterCount - used;
+        shotsLeft = this.levelBuilder.characterCount - used;
 
         // With more than one animal left, the fire offer is always next and the later steps are
         // not reached.
@@ -139,13 +139,13 @@ public final class Scene extends Screen2
 
         // Below this point shotsLeft is at most 1, so the fire offer is skipped once flags[0] is
         // set.
-        if(AnimalAttackGame.shotOfferCursor == 1 && (shotsLeft < 2 && this.state.flags[0]))
+        if(AnimalAttackGame.shotOfferCursor == 1 && (shotsLeft < 2 && this.levelBuilder.flags[0]))
         {
             ++AnimalAttackGame.shotOfferCursor;
         }
 
         // Character type 1 is never offered bullet-time.
-        if(AnimalAttackGame.shotOfferCursor == 2 && (bulletTimeBought || this.state.characterType == 1))
+        if(AnimalAttackGame.shotOfferCursor == 2 && (bulletTimeBought || this.levelBuilder.characterType == 1))
         {
             ++AnimalAttackGame.shotOfferCursor;
         }
@@ -378,18 +378,18 @@ public final class Scene extends Screen2
 
     public final Image getTargetImage()
     {
-        return this.state.crashAnim;
+        return this.levelBuilder.crashAnim;
     }
 
     /** Image of the animal in the given slot. */
     public final Image getAnimalImage(int slot)
     {
-        return this.state.charImages[slot];
+        return this.levelBuilder.charImages[slot];
     }
 
     public final void placeObject(int x, int y, boolean first, boolean second)
     {
-        this.state.addCharactersAfterPurchase(x, y, first, second);
+        this.levelBuilder.addCharactersAfterPurchase(x, y, first, second);
     }
 
     @Override
@@ -399,11 +399,11 @@ public final class Scene extends Screen2
         // last layer and the soft keys are drawn over it.
         if(AnimalAttackGame.subState != 4121 && AnimalAttackGame.subState != 4120)
         {
-            this.state.drawFrame(graphics, true, true);
+            this.levelBuilder.drawFrame(graphics, true, true);
             return;
         }
 
-        this.state.drawFrame(graphics, true, false);
+        this.levelBuilder.drawFrame(graphics, true, false);
         AnimalAttackGame.softKeys.draw(graphics);
     }
 
@@ -411,7 +411,7 @@ public final class Scene extends Screen2
     public final synchronized boolean onTouch(int action, int x, int y)
     {
         // The touch is always reported as not consumed.
-        this.state.onTouch(action, x, y);
+        this.levelBuilder.onTouch(action, x, y);
         return false;
     }
 
@@ -429,7 +429,7 @@ public final class Scene extends Screen2
         }
 
         this.menuIcons = null;
-        this.state.clearUnusedTiles();
+        this.levelBuilder.clearUnusedTiles();
     }
 
     /**
@@ -466,14 +466,14 @@ public final class Scene extends Screen2
                     }
 
                     AnimalAttackGame.state = 4;
-                    this.state.setState(16, -1);
+                    this.levelBuilder.setState(16, -1);
                     // Offer screens: 4103 launcher memory, 4098 or 4113 fire, 4099 bullet-time,
                     // 4101 trajectory, 4100 control.
                     switch(AnimalAttackGame.shotOfferCursor)
                     {
                         case 4:
                             AnimalAttackGame.instance.setScreen(4100);
-                            AnimalAttackGame.selectedAnimal = this.state.characterType;
+                            AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
                             AnimalAttackGame.gameLoop.openMessageWithOptions("Czy mamy kupi\u0107 sterowanie na ten strza\u0142?", GameLoop.yesNoLabels);
                             break;
                         case 0:
@@ -487,31 +487,31 @@ public final class Scene extends Screen2
                             if(shotsLeft > 1)
                             {
                                 AnimalAttackGame.instance.setScreen(4113);
-                                AnimalAttackGame.selectedAnimal = this.state.characterType;
+                                AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
                                 AnimalAttackGame.gameLoop.openMessageWithOptions("", GameLoop.yesNoLabels);
 
-                                if(this.state.backgroundAnim == null)
+                                if(this.levelBuilder.backgroundAnim == null)
                                 {
-                                    this.state.backgroundAnim = ImageUtils.loadImage("fire");
+                                    this.levelBuilder.backgroundAnim = ImageUtils.loadImage("fire");
                                 }
 
-                                AnimalAttackGame.gameLoop.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.state.backgroundAnim, this.state.lineHeight);
+                                AnimalAttackGame.gameLoop.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.levelBuilder.backgroundAnim, this.levelBuilder.lineHeight);
                             }
                             else
                             {
                                 AnimalAttackGame.instance.setScreen(4098);
-                                AnimalAttackGame.selectedAnimal = this.state.characterType;
+                                AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
                                 AnimalAttackGame.gameLoop.openMessageWithOptions("Czy mamy podpali\u0107 zwierzaka by zwi\u0119kszy\u0107 jego si\u0142\u0119 niszczenia?", GameLoop.yesNoLabels);
                             }
                             break;
                         case 2:
                             AnimalAttackGame.instance.setScreen(4099);
-                            AnimalAttackGame.selectedAnimal = this.state.characterType;
+                            AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
                             AnimalAttackGame.gameLoop.openMessageWithOptions("Czy mamy kupi\u0107 bullet-time na ten strza\u0142?", GameLoop.yesNoLabels);
                             break;
                         case 3:
                             AnimalAttackGame.instance.setScreen(4101);
-                            AnimalAttackGame.selectedAnimal = this.state.characterType;
+                            AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
                             AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
                             break;
                         default:
@@ -702,32 +702,32 @@ public final class Scene extends Screen2
 
     public final boolean hasAnimal(int slot)
     {
-        return this.state.hasSlot(slot);
+        return this.levelBuilder.hasSlot(slot);
     }
 
     public final int getLevelStatus(int slot)
     {
-        return this.state.historyCounts[slot];
+        return this.levelBuilder.historyCounts[slot];
     }
 
     @Override
     public final void update()
     {
-        this.state.update();
+        this.levelBuilder.update();
     }
 
     @Override
     public final void onKey(int keyCode, int action)
     {
-        this.state.onKey(keyCode, action);
+        this.levelBuilder.onKey(keyCode, action);
     }
 
     public final void dispose()
     {
-        this.state.dispose();
-        // state is null after this, so no other method may be called on this scene. The tutorial
+        this.levelBuilder.dispose();
+        // levelBuilder is null after this, so no other method may be called on this scene. The tutorial
         // is released only while suggestions are enabled.
-        this.state = null;
+        this.levelBuilder = null;
 
         if(suggestionsEnabled && this.tutorial != null)
         {
@@ -740,28 +740,28 @@ public final class Scene extends Screen2
     @Override
     public final void onDrag(int x, int y)
     {
-        this.state.onDrag(x, y);
+        this.levelBuilder.onDrag(x, y);
     }
 
     public final int[] getHitCounts(int slot)
     {
         // Has a side effect: it selects the character before returning the array.
-        this.state.selectCharacter(slot);
-        return this.state.characterTypes;
+        this.levelBuilder.selectCharacter(slot);
+        return this.levelBuilder.characterTypes;
     }
 
     /** Puts the fire image on the given slot. */
     public final void startFire(int slot)
     {
-        if(this.state.backgroundAnim != null)
+        if(this.levelBuilder.backgroundAnim != null)
         {
-            this.state.setSelectedTile(this.state.backgroundAnim, slot);
+            this.levelBuilder.setSelectedTile(this.levelBuilder.backgroundAnim, slot);
         }
         else
         {
             // Without a cached fire image, a fresh copy is loaded and is not stored in
             // backgroundAnim.
-            LevelBuilder builder = this.state;
+            LevelBuilder builder = this.levelBuilder;
             Image fire = ImageUtils.loadImage("fire");
             builder.setSelectedTile(fire, slot);
         }
@@ -771,12 +771,12 @@ public final class Scene extends Screen2
     public final void startLevel(int stateId)
     {
         // The background is loaded lazily, only when no sprites are present yet.
-        if(this.state.sprites == null)
+        if(this.levelBuilder.sprites == null)
         {
-            this.state.loadBackground(false);
+            this.levelBuilder.loadBackground(false);
         }
 
-        this.state.setState(stateId, -1);
+        this.levelBuilder.setState(stateId, -1);
     }
 
     @Override
@@ -785,7 +785,7 @@ public final class Scene extends Screen2
         // Back is ignored while a picker is open.
         if(AnimalAttackGame.subState != 4121 && AnimalAttackGame.subState != 4120)
         {
-            this.state.onBack();
+            this.levelBuilder.onBack();
         }
     }
 
@@ -794,12 +794,12 @@ public final class Scene extends Screen2
     {
         if(AnimalAttackGame.subState != 4121 && AnimalAttackGame.subState != 4120)
         {
-            this.state.onPause();
+            this.levelBuilder.onPause();
         }
         else if(AnimalAttackGame.subState == 4120)
         {
             // Out-of-range selections open nothing.
-            if(AnimalAttackGame.selectedAnimal >= 0 && AnimalAttackGame.selectedAnimal < this.state.charImages.length)
+            if(AnimalAttackGame.selectedAnimal >= 0 && AnimalAttackGame.selectedAnimal < this.levelBuilder.charImages.length)
             {
                 AnimalAttackGame.gameLoop.closeMenu();
                 AnimalAttackGame.instance.setScreen(4122);
@@ -832,13 +832,13 @@ public final class Scene extends Screen2
         AnimalAttackGame.instance.setScreen(0);
         AnimalAttackGame.level = levelNumber;
         AnimalAttackGame.saveSession();
-        this.state.startLevel(levelNumber);
+        this.levelBuilder.startLevel(levelNumber);
     }
 
     /** Getter for the currently selected animal slot id. */
     public final int getSelectedIndex()
     {
-        return this.state.characterType;
+        return this.levelBuilder.characterType;
     }
 
     /**
@@ -859,24 +859,24 @@ public final class Scene extends Screen2
 
         // State 9 is chosen when nothing static is left and either more than one animal remains,
         // or one remains and the level's flagW is set. Otherwise state 10 is used.
-        if(PhysicsWorld.totalStatic == 0 && (this.state.characterCount > 1 || this.state.characterCount > 0 && this.state.flagW))
+        if(PhysicsWorld.totalStatic == 0 && (this.levelBuilder.characterCount > 1 || this.levelBuilder.characterCount > 0 && this.levelBuilder.flagW))
         {
-            this.state.setState(9, -1);
+            this.levelBuilder.setState(9, -1);
         }
         else
         {
-            this.state.setState(10, -1);
+            this.levelBuilder.setState(10, -1);
         }
     }
 
     public final void clearAnimals()
     {
-        this.state.fillSlots();
+        this.levelBuilder.fillSlots();
     }
 
     public final void refreshDisplay()
     {
-        this.state.markAllSlots();
+        this.levelBuilder.markAllSlots();
     }
 
     /**
@@ -884,7 +884,7 @@ public final class Scene extends Screen2
      */
     protected final void loadMenuIcons()
     {
-        this.state.clearUnusedTiles();
+        this.levelBuilder.clearUnusedTiles();
         AnimalAttackGame.state = 4;
         AnimalAttackGame.instance.setScreen(4121);
 
@@ -922,7 +922,7 @@ public final class Scene extends Screen2
         if(!suggestionsEnabled || suggestionsEnabled && suggestionStage == 8)
         {
             this.menuIcons = new Image[6];
-            this.state.getHeroSprites();
+            this.levelBuilder.getHeroSprites();
 
             try
             {
@@ -935,7 +935,7 @@ public final class Scene extends Screen2
             LevelBuilder.lastState = LevelBuilder.state;
             AnimalAttackGame.state = 4;
             AnimalAttackGame.instance.setScreen(4120);
-            int[] counts = this.state.historyCounts;
+            int[] counts = this.levelBuilder.historyCounts;
             // Sized like historyCounts, so every zero-count slot fits.
             int[] unused = new int[counts.length];
             int index = 0;
@@ -955,14 +955,14 @@ public final class Scene extends Screen2
             // Falls back to the current character when every animal has been used.
             if(unusedCount == 0)
             {
-                AnimalAttackGame.selectedAnimal = this.state.characterType;
+                AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
             }
             else
             {
                 AnimalAttackGame.selectedAnimal = unused[ImageUtils.randomInt(unusedCount)];
             }
 
-            AnimalAttackGame.gameLoop.openDialogWithOptions(this.state.charImages[AnimalAttackGame.selectedAnimal], "Wybierz zwierzaka do strza\u0142u:", GameLoop.characterNames);
+            AnimalAttackGame.gameLoop.openDialogWithOptions(this.levelBuilder.charImages[AnimalAttackGame.selectedAnimal], "Wybierz zwierzaka do strza\u0142u:", GameLoop.characterNames);
             AnimalAttackGame.gameLoop.menu.selectedButton = AnimalAttackGame.selectedAnimal;
             AnimalAttackGame.gameLoop.menu.setListener(this);
             AnimalAttackGame.softKeys.setTopText((String)null);
@@ -980,16 +980,16 @@ public final class Scene extends Screen2
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.showBanner(15);
-        this.state.setCameraLocked(false);
+        this.levelBuilder.showBanner(15);
+        this.levelBuilder.setCameraLocked(false);
     }
 
     public final void showMenuPrompt()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.showBanner(14);
-        this.state.setCameraLocked(false);
+        this.levelBuilder.showBanner(14);
+        this.levelBuilder.setCameraLocked(false);
     }
 
     /** Level completed: stores the level score and shows the result medal. */
@@ -1000,14 +1000,14 @@ public final class Scene extends Screen2
         // The level is marked done with 1, and its best possible score is stored at index level -
         // 1.
         levelDone[AnimalAttackGame.level - 1] = 1;
-        levelScores[AnimalAttackGame.level - 1] = this.state.maxScore;
-        this.state.hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
-        this.state.count = 1;
-        this.state.score = this.state.maxScore;
+        levelScores[AnimalAttackGame.level - 1] = this.levelBuilder.maxScore;
+        this.levelBuilder.hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
+        this.levelBuilder.count = 1;
+        this.levelBuilder.score = this.levelBuilder.maxScore;
         // Digits are prepared for drawing, e.g. a score of 1250 becomes '1','2','5','0'.
-        this.state.glyphs = Integer.toString(this.state.score).toCharArray();
+        this.levelBuilder.glyphs = Integer.toString(this.levelBuilder.score).toCharArray();
         PhysicsWorld.totalStatic = 0;
-        this.state.setState(10, -1);
+        this.levelBuilder.setState(10, -1);
     }
 
     /** Continues with the next animal if more than one is left, otherwise shows the result screen. */
@@ -1018,15 +1018,15 @@ public final class Scene extends Screen2
 
         // With more than one animal left the level is restored for another shot. Otherwise the
         // result screen is built.
-        if(this.state.characterCount > 1)
+        if(this.levelBuilder.characterCount > 1)
         {
-            this.state.nextAnimal();
-            this.state.setState(2, -1);
+            this.levelBuilder.nextAnimal();
+            this.levelBuilder.setState(2, -1);
         }
         else
         {
-            this.state.buildResultScreen(false);
-            this.state.setState(7, -1);
+            this.levelBuilder.buildResultScreen(false);
+            this.levelBuilder.setState(7, -1);
         }
     }
 
@@ -1034,35 +1034,35 @@ public final class Scene extends Screen2
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.resetScroll();
+        this.levelBuilder.resetScroll();
         // Unlike restartLevel, this also reinitialises the characters.
-        this.state.initCharacters();
-        this.state.nextAnimal();
-        this.state.getHeroSprites();
-        this.state.showAltBanner();
+        this.levelBuilder.initCharacters();
+        this.levelBuilder.nextAnimal();
+        this.levelBuilder.getHeroSprites();
+        this.levelBuilder.showAltBanner();
     }
 
     public final void restartLevel()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.resetScroll();
-        this.state.nextAnimal();
-        this.state.getHeroSprites();
-        this.state.showAltBanner();
+        this.levelBuilder.resetScroll();
+        this.levelBuilder.nextAnimal();
+        this.levelBuilder.getHeroSprites();
+        this.levelBuilder.showAltBanner();
     }
 
     public final void resumeSession()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.resetAnimal();
-        this.state.setState(2, -1);
+        this.levelBuilder.resetAnimal();
+        this.levelBuilder.setState(2, -1);
     }
 
     /**
      * A pending tutorialStarting is consumed here exactly once, and the tutorial is built in place
-     * of the usual level exit. Any other exit goes to state.onExit().
+     * of the usual level exit. Any other exit goes to levelBuilder.onExit().
      */
     @Override
     public final void onExit()
@@ -1073,7 +1073,7 @@ public final class Scene extends Screen2
             System.out.println("Game.startTutorial()");
             if(this.tutorial == null)
             {
-                this.tutorial = new TutorialScreen(this, this.state.arrowSprite);
+                this.tutorial = new TutorialScreen(this, this.levelBuilder.arrowSprite);
             }
 
             GameLoop manager = AnimalAttackGame.gameLoop;
@@ -1101,7 +1101,7 @@ public final class Scene extends Screen2
 
                 if(current == this)
                 {
-                    this.state.drawFrame(this.tutorial.background.getGraphics(), true, false);
+                    this.levelBuilder.drawFrame(this.tutorial.background.getGraphics(), true, false);
                 }
             }
             catch (OutOfMemoryError error)
@@ -1115,11 +1115,11 @@ public final class Scene extends Screen2
             // which the snapshot drew from them.
             if(current == this)
             {
-                this.state.releaseCells();
+                this.levelBuilder.releaseCells();
             }
 
             TutorialScreen screen = this.tutorial;
-            Image arrow = this.state.arrowSprite;
+            Image arrow = this.levelBuilder.arrowSprite;
             // Tutorial sprites are loaded once per TutorialScreen. The arrow is taken from the
             // level at that point.
             if(screen.tutorSprite == null)
@@ -1133,7 +1133,7 @@ public final class Scene extends Screen2
         }
         else
         {
-            this.state.onExit();
+            this.levelBuilder.onExit();
         }
     }
 }

@@ -91,24 +91,24 @@ public final class TutorialScreen extends Screen2 {
                     return;
                 case 12:
                     this.clearSprites();
-                    this.game.state.showBanner(12);
-                    this.game.state.setState(12, -1);
-                    this.game.state.loadBackground(false);
+                    this.game.levelBuilder.showBanner(12);
+                    this.game.levelBuilder.setState(12, -1);
+                    this.game.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
+                       this.game.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.game.levelBuilder.releaseCells();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
                 case 11:
                     this.clearSprites();
-                    this.game.state.setState(2, -1);
-                    this.game.state.loadBackground(false);
+                    this.game.levelBuilder.setState(2, -1);
+                    this.game.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
+                       this.game.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.game.levelBuilder.releaseCells();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -122,13 +122,13 @@ public final class TutorialScreen extends Screen2 {
                     // again.
                     Scene.pendingRestart = false;
                     this.clearSprites();
-                    this.game.state.setPaused(true);
-                    this.game.state.setState(4, -1);
-                    this.game.state.loadBackground(false);
+                    this.game.levelBuilder.setPaused(true);
+                    this.game.levelBuilder.setState(4, -1);
+                    this.game.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
+                       this.game.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.game.levelBuilder.releaseCells();
                     this.loadSprites();
                     // Always lands on text 5, whether 7 or 8 was current.
                     Scene.suggestionStage = Math.max(0, 5);
@@ -136,11 +136,11 @@ public final class TutorialScreen extends Screen2 {
                 case 6:
                     this.clearSprites();
                     this.game.resumeSession();
-                    this.game.state.loadBackground(false);
+                    this.game.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
+                       this.game.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.game.levelBuilder.releaseCells();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -307,16 +307,16 @@ public final class TutorialScreen extends Screen2 {
         if(LevelBuilder.state == 2 || LevelBuilder.state == 17 && Scene.suggestionStage == 12) {
             if(GameLoop.showScene) {
                 AnimalAttackGame.tickBounce();
-                this.game.state.frameCounter+=1;
-                this.game.state.drawHud(g);
-                this.game.state.drawBackdrop(g);
+                this.game.levelBuilder.frameCounter+=1;
+                this.game.levelBuilder.drawHud(g);
+                this.game.levelBuilder.drawBackdrop(g);
             }
         } else if(LevelBuilder.state == 4) {
-            this.game.state.drawBackdrop(g);
+            this.game.levelBuilder.drawBackdrop(g);
         } else if(LevelBuilder.state == 12 || LevelBuilder.state == 17 && Scene.suggestionStage == 11) {
             AnimalAttackGame.tickBounce();
-            this.game.state.frameCounter+=1;
-            this.game.state.drawOverlay(g, false);
+            this.game.levelBuilder.frameCounter+=1;
+            this.game.levelBuilder.drawOverlay(g, false);
         }
     }
     @Override
@@ -416,7 +416,7 @@ public final class TutorialScreen extends Screen2 {
                             this.game.startLevel(4);
                             break;
                     case 7:
-                            this.game.state.loadBackground(false);
+                            this.game.levelBuilder.loadBackground(false);
                             this.game.resumeSession();
                             break;
                     case 8:
@@ -461,9 +461,9 @@ public final class TutorialScreen extends Screen2 {
                         TutorialScreen.pages[soft] = null;
                     TutorialScreen.pages = null;
                     if(Scene.trajectoryBought) {
-                        if(this.game.state.sprites == null)
-                           this.game.state.loadBackground(false);
-                        this.game.state.adjustView();
+                        if(this.game.levelBuilder.sprites == null)
+                           this.game.levelBuilder.loadBackground(false);
+                        this.game.levelBuilder.adjustView();
                     } else
                         this.game.startLevel(4);
                 }

@@ -124,7 +124,7 @@ public final class UpdateChecker {
 				break;
 			case 4104: {
 				Scene.hintShown = true;
-				LevelBuilder levelData = AnimalAttackGame.instance.scene.state;
+				LevelBuilder levelData = AnimalAttackGame.instance.scene.levelBuilder;
 				Scene.hintShown = true;
 				for (int e = 0; e < levelData.enemies.length; e++) {
 					levelData.enemies[e].phase = 2;
@@ -140,7 +140,7 @@ public final class UpdateChecker {
 				break;
 			case 4106:
 				Scene.levelDone[AnimalAttackGame.level - 1] = 1;
-				Scene.levelScores[AnimalAttackGame.level - 1] = AnimalAttackGame.instance.scene.state.maxScore;
+				Scene.levelScores[AnimalAttackGame.level - 1] = AnimalAttackGame.instance.scene.levelBuilder.maxScore;
 				Scene.levelDone[AnimalAttackGame.level] = Scene.levelDone[AnimalAttackGame.level] != 0
 						? Scene.levelDone[AnimalAttackGame.level] : defaultState;
 				AnimalAttackGame.saveProgress();

@@ -51,7 +51,7 @@ public class LevelPlayTest {
 			assertEquals(4, Scene.levelDone[number - 1]);
 		}
 		AnimalAttackGame.instance.requestScreen(3, 0);
-		level = AnimalAttackGame.instance.scene.state;
+		level = AnimalAttackGame.instance.scene.levelBuilder;
 		return level;
 	}
 

@@ -32,7 +32,7 @@ public class PhysicsWorldTest {
 		new GameRun().start();
 		AnimalAttackGame.level = 1;
 		AnimalAttackGame.instance.requestScreen(3, 0);
-		level = AnimalAttackGame.instance.scene.state;
+		level = AnimalAttackGame.instance.scene.levelBuilder;
 	}
 
 	private static PhysicsWorld world(MovingObject... bodies) {

@@ -26,8 +26,8 @@ public class GameLoop extends BaseView implements Runnable {
 	public static int screenWidth;
 	public static int screenHeight;
 	/** The origin of the design area on the screen: x and y. */
-	public static int pendingValue;
-	public static int lastFrameValue;
+	public static int originX;
+	public static int originY;
 	/** Set while a screen animates or changes; input waits until it is cleared. */
 	public static boolean inputBlocked;
 	/** The pointer's way from where it was pressed, and the press point. */
@@ -79,8 +79,8 @@ public class GameLoop extends BaseView implements Runnable {
 		this.view = view;
 		screenWidth = view.width;
 		screenHeight = view.height;
-		pendingValue = screenWidth - DESIGN_WIDTH >> 1;
-		lastFrameValue = screenHeight - DESIGN_HEIGHT >> 1;
+		originX = screenWidth - DESIGN_WIDTH >> 1;
+		originY = screenHeight - DESIGN_HEIGHT >> 1;
 	}
 
 	public final void setScreen(Component screen) {

@@ -234,10 +234,10 @@ public final class IslandScoreScreen extends Screen2
         }
 
         if (background != null) {
-            graphics.drawImage(background, GameLoop.pendingValue, GameLoop.lastFrameValue, 0);
+            graphics.drawImage(background, GameLoop.originX, GameLoop.originY, 0);
         }
 
-        graphics.translate(GameLoop.pendingValue + scrollOffset, GameLoop.lastFrameValue);
+        graphics.translate(GameLoop.originX + scrollOffset, GameLoop.originY);
 
         xPos = 0;
         for (col = 0; col < 5; col++) {
@@ -337,7 +337,7 @@ public final class IslandScoreScreen extends Screen2
         }
 
         // Undoes the shift applied above, so the caller's origin is unchanged.
-        graphics.translate(-GameLoop.pendingValue - scrollOffset, -GameLoop.lastFrameValue);
+        graphics.translate(-GameLoop.originX - scrollOffset, -GameLoop.originY);
     }
 
     @Override
@@ -362,16 +362,16 @@ public final class IslandScoreScreen extends Screen2
     public final void onKey(int eventType, int code)
     {
         switch (code) {
-        // Scrolling applies only while pendingValue is negative. The two keys set the offset to
+        // Scrolling applies only while originX is negative. The two keys set the offset to
         // that value or to its opposite.
         case -4:
-            if (GameLoop.pendingValue < 0) {
-                scrollOffset = GameLoop.pendingValue;
+            if (GameLoop.originX < 0) {
+                scrollOffset = GameLoop.originX;
             }
             break;
         case -3:
-            if (GameLoop.pendingValue < 0) {
-                scrollOffset = -GameLoop.pendingValue;
+            if (GameLoop.originX < 0) {
+                scrollOffset = -GameLoop.originX;
             }
             break;
         case -5:

@@ -243,7 +243,7 @@ public final class MainMenu extends Screen2 {
 			offsets[3] = offsets[3] * 5 / 4 - 2;
 			offsets[4] = offsets[4] * 5 / 4 - 2;
 			frames++;
-			if (offsets[1] < -(GameLoop.screenHeight - GameLoop.lastFrameValue) - 2 * buttonHeight) {
+			if (offsets[1] < -(GameLoop.screenHeight - GameLoop.originY) - 2 * buttonHeight) {
 				state = 4;
 			}
 		} else if (state == 4) {
@@ -281,7 +281,7 @@ public final class MainMenu extends Screen2 {
 		} else if (state == 6) {
 			return;
 		}
-		g.drawImage(background, GameLoop.pendingValue, GameLoop.lastFrameValue, 0);
+		g.drawImage(background, GameLoop.originX, GameLoop.originY, 0);
 		int idx;
 		int slotIndex;
 		int frameY;

@@ -43,7 +43,7 @@ public final class WipeTransition extends Component {
         g.fillRect(0, 0, this.width, this.height);
         // Logo and snapshot are placed relative to the screen origin; the black fill before this
         // covers the whole component.
-        g.translate(GameLoop.pendingValue, GameLoop.lastFrameValue);
+        g.translate(GameLoop.originX, GameLoop.originY);
         if(this.logoSprite != null)
             g.drawImage(this.logoSprite, this.width >> 1, this.height >> 1, 3);
         // Once all 8 rings have arrived, requestScreen is called on every frame that reaches here.
@@ -79,6 +79,6 @@ public final class WipeTransition extends Component {
                 g.drawRegion(this.snapshot, this.width - (8 - this.index) * this.stripeWidth - w, this.height - (8 - this.index) * this.stripeHeight, w, this.stripeHeight, 0, this.width - (8 - this.index) * this.stripeWidth - w + this.offsets[this.index], this.height - (8 - this.index) * this.stripeHeight, 0);
             }
         }
-        g.translate(-GameLoop.pendingValue, -GameLoop.lastFrameValue);
+        g.translate(-GameLoop.originX, -GameLoop.originY);
     }
 }

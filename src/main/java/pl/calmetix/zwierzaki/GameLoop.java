@@ -57,10 +57,10 @@ public class GameLoop extends BaseView implements Runnable {
 	public static boolean keyRepeat;
 	public static int repeatKey;
 	/**
-	 * Screen2.resetGameState arms it: the screen is leaving, and after this many frames its onExit
+	 * Screen2.leaveScreen arms it: the screen is leaving, and after this many frames its onExit
 	 * runs, which asks for the next screen.
 	 */
-	public static int repeatDelay;
+	public static int exitDelay;
 
 	public GameView view;
 	public MessageDialog menu;
@@ -245,7 +245,7 @@ public class GameLoop extends BaseView implements Runnable {
 		while ((event = events.poll()) != null) {
 			handle(event);
 		}
-		if (repeatDelay > 0 && --repeatDelay == 0 && current instanceof Screen2) {
+		if (exitDelay > 0 && --exitDelay == 0 && current instanceof Screen2) {
 			((Screen2) current).onExit();
 		}
 		frames++;

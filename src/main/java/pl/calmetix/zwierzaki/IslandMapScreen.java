@@ -352,7 +352,7 @@ public final class IslandMapScreen extends Screen2 {
          AnimalAttackGame.gameLoop.openMessageWithOptions("Plansza zablokowana. Czy chcesz ją odblokować?", GameLoop.yesNoLabels);
       } else {
          GameLoop.inputBlocked = true;
-         this.resetGameState();
+         this.leaveScreen();
       }
    }
 

@@ -3482,7 +3482,7 @@ public final class LevelBuilder extends Screen2 {
 	/**
 	 * Case 1: when the player confirms and Scene.hintShown is set, state is kept in both
 	 * lastState and debugFlag, the game switches to state 4, and a dialog warns that leaving loses
-	 * purchased animals or aids. The return keeps resetGameState from running on that path. Case
+	 * purchased animals or aids. The return keeps leaveScreen from running on that path. Case
 	 * 2: any other input resets the game state at once.
 	 */
 	protected static void confirmExit(boolean yes) {
@@ -3496,7 +3496,7 @@ public final class LevelBuilder extends Screen2 {
 			return;
 		}
 
-		resetGameState();
+		leaveScreen();
 	}
 
 	/**

@@ -353,7 +353,7 @@ public final class Scene extends Screen2
     {
         GameLoop.menuVisible = false;
         tutorialStarting = true;
-        resetGameState();
+        leaveScreen();
     }
 
     public static void resetBoughtFlags()

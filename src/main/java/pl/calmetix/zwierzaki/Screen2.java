@@ -17,12 +17,12 @@ public abstract class Screen2 extends Component {
     public abstract void onBack();
 
     /**
-     * Leaves the screen: input blocked, no repeat key, and its onExit after 3 frames (repeatDelay).
+     * Leaves the screen: input blocked, no repeat key, and its onExit after 3 frames (exitDelay).
      */
-    public static void resetGameState() {
+    public static void leaveScreen() {
         GameLoop.inputBlocked = true;
         GameLoop.keyRepeat = false;
         GameLoop.repeatKey = 0;
-        GameLoop.repeatDelay = 3;
+        GameLoop.exitDelay = 3;
     }
 }

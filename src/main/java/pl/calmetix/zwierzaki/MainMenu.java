@@ -32,11 +32,11 @@ public final class MainMenu extends Screen2 {
 	private int[] slideYTable;
 	private boolean movingRight;
 	private boolean movingLeft;
-	private int offsetX4 = 0;
-	private int offsetY3 = 0;
+	private int slideX = 0;
+	private int slideY = 0;
 	private int direction = 1;
-	private IslandMapScreen gameScreen;
-	private IslandScoreScreen settingsScreen;
+	private IslandMapScreen islandMap;
+	private IslandScoreScreen scoreScreen;
 
 	private int wrapIndex(int index) {
 		// Adding labels.length first makes negative indices down to -length wrap around. For
@@ -146,12 +146,12 @@ public final class MainMenu extends Screen2 {
 			activeScreen = this;
 			break;
 		case 2061:
-			gameScreen = new IslandMapScreen();
-			activeScreen = this.gameScreen;
+			islandMap = new IslandMapScreen();
+			activeScreen = this.islandMap;
 			break;
 		case 2062:
-			settingsScreen = new IslandScoreScreen();
-			activeScreen = this.settingsScreen;
+			scoreScreen = new IslandScoreScreen();
+			activeScreen = this.scoreScreen;
 			break;
 		default:
 			activeScreen = null;
@@ -185,12 +185,12 @@ public final class MainMenu extends Screen2 {
 		// field may still be null here.
 		switch (AnimalAttackGame.subState) {
 		case 2061:
-			gameScreen.dispose();
-			gameScreen = null;
+			islandMap.dispose();
+			islandMap = null;
 			break;
 		case 2062:
-			settingsScreen.release();
-			settingsScreen = null;
+			scoreScreen.release();
+			scoreScreen = null;
 			break;
 		default:
 			break;
@@ -255,18 +255,18 @@ public final class MainMenu extends Screen2 {
 			case 0:
 				// The menu is released before the new screen is created and installed.
 				release();
-				gameScreen = new IslandMapScreen();
+				islandMap = new IslandMapScreen();
 				AnimalAttackGame.instance.setScreen(2061);
-				AnimalAttackGame.gameLoop.setScreen(gameScreen);
+				AnimalAttackGame.gameLoop.setScreen(islandMap);
 				GameLoop.inputBlocked = true;
 				return;
 			case 1:
 				// The background is handed over before release() nulls it here.
 				IslandScoreScreen.background = this.background;
 				release();
-				settingsScreen = new IslandScoreScreen();
+				scoreScreen = new IslandScoreScreen();
 				AnimalAttackGame.instance.setScreen(2062);
-				AnimalAttackGame.gameLoop.setScreen(settingsScreen);
+				AnimalAttackGame.gameLoop.setScreen(scoreScreen);
 				GameLoop.inputBlocked = true;
 				return;
 			case 4:
@@ -290,12 +290,12 @@ public final class MainMenu extends Screen2 {
 			// One curve entry is consumed per frame. After the last one the selection wraps to the
 			// neighbour and input is unblocked.
 			if (frameIndex < slideXTable.length - 1) {
-				offsetX4 = -slideXTable[frameIndex];
-				offsetY3 = slideYTable[frameIndex];
+				slideX = -slideXTable[frameIndex];
+				slideY = slideYTable[frameIndex];
 				frameIndex++;
 			} else {
-				offsetX4 = 0;
-				offsetY3 = 0;
+				slideX = 0;
+				slideY = 0;
 				frameIndex = 0;
 				movingRight = false;
 				moving = false;
@@ -311,12 +311,12 @@ public final class MainMenu extends Screen2 {
 		} else if (movingLeft) {
 			direction = -1;
 			if (frameIndex < slideXTable.length - 1) {
-				offsetX4 = slideXTable[frameIndex];
-				offsetY3 = slideYTable[frameIndex];
+				slideX = slideXTable[frameIndex];
+				slideY = slideYTable[frameIndex];
 				frameIndex++;
 			} else {
-				offsetX4 = 0;
-				offsetY3 = 0;
+				slideX = 0;
+				slideY = 0;
 				frameIndex = 0;
 				movingLeft = false;
 				moving = false;
@@ -340,18 +340,18 @@ public final class MainMenu extends Screen2 {
 				// halfButtonHeight per slot.
 				slotIndex = AnimalAttackGame.sinTable[(phase + (1 - Math.abs(idx) % 2) * swing) % 20];
 				frameY = this.wrapIndex(this.selected - 2 + idx);
-				g.drawImage(buttonImage, idx * (buttonWidth + buttonGap) + offsetX4, slotIndex - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * offsetY3, 0);
-				font.drawText(g, labels[frameY], labelX[frameY] + idx * (buttonWidth + buttonGap) + offsetX4, slotIndex + labelY - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * offsetY3);
+				g.drawImage(buttonImage, idx * (buttonWidth + buttonGap) + slideX, slotIndex - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * slideY, 0);
+				font.drawText(g, labels[frameY], labelX[frameY] + idx * (buttonWidth + buttonGap) + slideX, slotIndex + labelY - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * slideY);
 				int offsetX = 4 - idx;
 				int frameY2 = this.wrapIndex(this.selected - 2 + offsetX);
-				g.drawImage(buttonImage, offsetX * (buttonWidth + buttonGap) + offsetX4, slotIndex - Math.abs(offsetX - 2) * halfButtonHeight + direction * MathUtil.signOf(offsetX - 2) * offsetY3, 0);
+				g.drawImage(buttonImage, offsetX * (buttonWidth + buttonGap) + slideX, slotIndex - Math.abs(offsetX - 2) * halfButtonHeight + direction * MathUtil.signOf(offsetX - 2) * slideY, 0);
 				BitmapFont font2 = font;
 				String label = labels[frameY2];
-				font2.drawText(g, label, labelX[frameY2] + offsetX * (buttonWidth + buttonGap) + offsetX4, slotIndex + labelY - Math.abs(offsetX - 2) * halfButtonHeight + MathUtil.signOf(offsetX - 2) * direction * offsetY3);
+				font2.drawText(g, label, labelX[frameY2] + offsetX * (buttonWidth + buttonGap) + slideX, slotIndex + labelY - Math.abs(offsetX - 2) * halfButtonHeight + MathUtil.signOf(offsetX - 2) * direction * slideY);
 			}
 			slotIndex = AnimalAttackGame.sinTable[(phase + this.swing) % 20];
-			g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap) + offsetX4, slotIndex - offsetY3, 0);
-			font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap) + offsetX4, slotIndex + labelY - offsetY3);
+			g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap) + slideX, slotIndex - slideY, 0);
+			font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap) + slideX, slotIndex + labelY - slideY);
 			g.translate(-marginX, 0);
 			g.translate(0, -baseY);
 		} else {
@@ -454,9 +454,9 @@ public final class MainMenu extends Screen2 {
 	}
 
 	public final void openOptions() {
-		// settingsScreen is non-null only after WYNIKI was opened or the menu was built with
+		// scoreScreen is non-null only after WYNIKI was opened or the menu was built with
 		// subState 2062.
-		settingsScreen.setState(5);
+		scoreScreen.setState(5);
 	}
 
 	@Override

@@ -283,8 +283,8 @@ public final class MainMenu extends Screen2 {
 		}
 		g.drawImage(background, GameLoop.originX, GameLoop.originY, 0);
 		int idx;
-		int slotIndex;
-		int frameY;
+		int bobY;
+		int labelIndex;
 		if (movingRight) {
 			direction = 1;
 			// One curve entry is consumed per frame. After the last one the selection wraps to the
@@ -338,44 +338,44 @@ public final class MainMenu extends Screen2 {
 				// Slots with even idx bob at phase + swing and odd slots at phase, so neighbouring
 				// buttons move out of step. Buttons farther from slot 2 sit higher by
 				// halfButtonHeight per slot.
-				slotIndex = AnimalAttackGame.sinTable[(phase + (1 - Math.abs(idx) % 2) * swing) % 20];
-				frameY = this.wrapIndex(this.selected - 2 + idx);
-				g.drawImage(buttonImage, idx * (buttonWidth + buttonGap) + slideX, slotIndex - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * slideY, 0);
-				font.drawText(g, labels[frameY], labelX[frameY] + idx * (buttonWidth + buttonGap) + slideX, slotIndex + labelY - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * slideY);
-				int offsetX = 4 - idx;
-				int frameY2 = this.wrapIndex(this.selected - 2 + offsetX);
-				g.drawImage(buttonImage, offsetX * (buttonWidth + buttonGap) + slideX, slotIndex - Math.abs(offsetX - 2) * halfButtonHeight + direction * MathUtil.signOf(offsetX - 2) * slideY, 0);
+				bobY = AnimalAttackGame.sinTable[(phase + (1 - Math.abs(idx) % 2) * swing) % 20];
+				labelIndex = this.wrapIndex(this.selected - 2 + idx);
+				g.drawImage(buttonImage, idx * (buttonWidth + buttonGap) + slideX, bobY - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * slideY, 0);
+				font.drawText(g, labels[labelIndex], labelX[labelIndex] + idx * (buttonWidth + buttonGap) + slideX, bobY + labelY - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * slideY);
+				int mirrorSlot = 4 - idx;
+				int mirrorLabel = this.wrapIndex(this.selected - 2 + mirrorSlot);
+				g.drawImage(buttonImage, mirrorSlot * (buttonWidth + buttonGap) + slideX, bobY - Math.abs(mirrorSlot - 2) * halfButtonHeight + direction * MathUtil.signOf(mirrorSlot - 2) * slideY, 0);
 				BitmapFont font2 = font;
-				String label = labels[frameY2];
-				font2.drawText(g, label, labelX[frameY2] + offsetX * (buttonWidth + buttonGap) + slideX, slotIndex + labelY - Math.abs(offsetX - 2) * halfButtonHeight + MathUtil.signOf(offsetX - 2) * direction * slideY);
+				String label = labels[mirrorLabel];
+				font2.drawText(g, label, labelX[mirrorLabel] + mirrorSlot * (buttonWidth + buttonGap) + slideX, bobY + labelY - Math.abs(mirrorSlot - 2) * halfButtonHeight + MathUtil.signOf(mirrorSlot - 2) * direction * slideY);
 			}
-			slotIndex = AnimalAttackGame.sinTable[(phase + this.swing) % 20];
-			g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap) + slideX, slotIndex - slideY, 0);
-			font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap) + slideX, slotIndex + labelY - slideY);
+			bobY = AnimalAttackGame.sinTable[(phase + this.swing) % 20];
+			g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap) + slideX, bobY - slideY, 0);
+			font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap) + slideX, bobY + labelY - slideY);
 			g.translate(-marginX, 0);
 			g.translate(0, -baseY);
 		} else {
 			g.setColor(0);
 			g.translate(marginX, baseY);
 			for (idx = 0; idx < 2; idx++) {
-				slotIndex = AnimalAttackGame.sinTable[(phase + (1 - idx % 2) * swing) % 20];
-				frameY = this.wrapIndex(this.selected - 2 + idx);
+				bobY = AnimalAttackGame.sinTable[(phase + (1 - idx % 2) * swing) % 20];
+				labelIndex = this.wrapIndex(this.selected - 2 + idx);
 				// The sign is +1 for slot 0 and -1 for slot 1, so adjacent buttons slide away in
 				// opposite directions. Their mirrored slots subtract the same offset.
 				int direction = MathUtil.signOf(idx * -2 + 1);
-				g.drawImage(buttonImage, idx * (buttonWidth + buttonGap) + this.offsets[idx] * direction, slotIndex - Math.abs(idx - 2) * halfButtonHeight, 0);
-				font.drawText(g, labels[frameY], labelX[frameY] + idx * (buttonWidth + buttonGap) + direction * direction * this.offsets[idx], slotIndex + labelY - Math.abs(idx - 2) * halfButtonHeight);
-				int offsetX = 4 - idx;
-				int frameY2 = this.wrapIndex(this.selected - 2 + offsetX);
-				g.drawImage(buttonImage, offsetX * (buttonWidth + buttonGap) - this.offsets[offsetX] * direction, slotIndex - Math.abs(offsetX - 2) * halfButtonHeight, 0);
-				font.drawText(g, labels[frameY2], labelX[frameY2] + offsetX * (buttonWidth + buttonGap) - direction * direction * this.offsets[offsetX], slotIndex + labelY - Math.abs(offsetX - 2) * halfButtonHeight);
+				g.drawImage(buttonImage, idx * (buttonWidth + buttonGap) + this.offsets[idx] * direction, bobY - Math.abs(idx - 2) * halfButtonHeight, 0);
+				font.drawText(g, labels[labelIndex], labelX[labelIndex] + idx * (buttonWidth + buttonGap) + direction * direction * this.offsets[idx], bobY + labelY - Math.abs(idx - 2) * halfButtonHeight);
+				int mirrorSlot = 4 - idx;
+				int mirrorLabel = this.wrapIndex(this.selected - 2 + mirrorSlot);
+				g.drawImage(buttonImage, mirrorSlot * (buttonWidth + buttonGap) - this.offsets[mirrorSlot] * direction, bobY - Math.abs(mirrorSlot - 2) * halfButtonHeight, 0);
+				font.drawText(g, labels[mirrorLabel], labelX[mirrorLabel] + mirrorSlot * (buttonWidth + buttonGap) - direction * direction * this.offsets[mirrorSlot], bobY + labelY - Math.abs(mirrorSlot - 2) * halfButtonHeight);
 			}
 			g.translate(-marginX, -baseY);
-			slotIndex = AnimalAttackGame.sinTable[(phase + this.swing) % 20];
+			bobY = AnimalAttackGame.sinTable[(phase + this.swing) % 20];
 			if (state == 2) {
 				g.translate(marginX, baseY);
-				g.drawImage(selectedButtonImage, 2 * (buttonWidth + buttonGap), slotIndex, 0);
-				font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap), slotIndex + labelY);
+				g.drawImage(selectedButtonImage, 2 * (buttonWidth + buttonGap), bobY, 0);
+				font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap), bobY + labelY);
 				g.translate(-marginX, -baseY);
 				if (GameLoop.menuVisible) {
 					// The arrows move in and out with bouncePhase, and both arrows use the same
@@ -387,8 +387,8 @@ public final class MainMenu extends Screen2 {
 				}
 			} else {
 				g.translate(marginX, baseY);
-				g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap), slotIndex + offsets[2], 0);
-				font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap), slotIndex + labelY - offsets[2]);
+				g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap), bobY + offsets[2], 0);
+				font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap), bobY + labelY - offsets[2]);
 				g.translate(-marginX, -baseY);
 			}
 		}

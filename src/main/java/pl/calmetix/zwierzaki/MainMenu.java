@@ -118,7 +118,7 @@ public final class MainMenu extends Screen2 {
 				labelX[i] = (buttonWidth - font.getTextWidth(labels[i])) >> 1;
 			}
 			labelY = buttonHeight - font.height >> 1;
-			AnimalAttackGame.softKeys.setTopText((String) null);
+			AnimalAttackGame.softKeys.setTopText(null);
 			AnimalAttackGame.softKeys.setBottomText(null);
 			offsets = new int[5];
 			GameLoop.inputBlocked = false;

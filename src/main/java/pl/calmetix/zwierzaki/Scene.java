@@ -94,8 +94,8 @@ public final class Scene extends Screen2
         resetBoughtFlags();
         // Soft keys are half width during play. resetSuggestionsAndShow restores full width.
         AnimalAttackGame.softKeys.setZone(AnimalAttackGame.softButtonWidth >> 1, AnimalAttackGame.softButtonHeight);
-        AnimalAttackGame.softKeys.setTopText((String)null);
-        AnimalAttackGame.softKeys.setBottomText((String)null);
+        AnimalAttackGame.softKeys.setTopText(null);
+        AnimalAttackGame.softKeys.setBottomText(null);
     }
 
 
@@ -965,7 +965,7 @@ public final class Scene extends Screen2
             AnimalAttackGame.gameLoop.openDialogWithOptions(this.levelBuilder.charImages[AnimalAttackGame.selectedAnimal], "Wybierz zwierzaka do strza\u0142u:", GameLoop.characterNames);
             AnimalAttackGame.gameLoop.menu.selectedButton = AnimalAttackGame.selectedAnimal;
             AnimalAttackGame.gameLoop.menu.setListener(this);
-            AnimalAttackGame.softKeys.setTopText((String)null);
+            AnimalAttackGame.softKeys.setTopText(null);
             AnimalAttackGame.softKeys.setBottomText("INFO");
             GameLoop.beginTransition();
             return true;

@@ -345,9 +345,7 @@ public final class MainMenu extends Screen2 {
 				int mirrorSlot = 4 - idx;
 				int mirrorLabel = this.wrapIndex(this.selected - 2 + mirrorSlot);
 				g.drawImage(buttonImage, mirrorSlot * (buttonWidth + buttonGap) + slideX, bobY - Math.abs(mirrorSlot - 2) * halfButtonHeight + direction * MathUtil.signOf(mirrorSlot - 2) * slideY, 0);
-				BitmapFont font2 = font;
-				String label = labels[mirrorLabel];
-				font2.drawText(g, label, labelX[mirrorLabel] + mirrorSlot * (buttonWidth + buttonGap) + slideX, bobY + labelY - Math.abs(mirrorSlot - 2) * halfButtonHeight + MathUtil.signOf(mirrorSlot - 2) * direction * slideY);
+				font.drawText(g, labels[mirrorLabel], labelX[mirrorLabel] + mirrorSlot * (buttonWidth + buttonGap) + slideX, bobY + labelY - Math.abs(mirrorSlot - 2) * halfButtonHeight + MathUtil.signOf(mirrorSlot - 2) * direction * slideY);
 			}
 			bobY = AnimalAttackGame.sinTable[(phase + this.swing) % 20];
 			g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap) + slideX, bobY - slideY, 0);

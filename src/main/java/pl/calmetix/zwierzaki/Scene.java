@@ -761,9 +761,7 @@ public final class Scene extends Screen2
         {
             // Without a cached fire image, a fresh copy is loaded and is not stored in
             // backgroundAnim.
-            LevelBuilder builder = this.levelBuilder;
-            Image fire = ImageUtils.loadImage("fire");
-            builder.setSelectedTile(fire, slot);
+            this.levelBuilder.setSelectedTile(ImageUtils.loadImage("fire"), slot);
         }
     }
 

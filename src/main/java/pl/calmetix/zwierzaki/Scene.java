@@ -974,7 +974,7 @@ public final class Scene extends Screen2
         }
     }
 
-    public final void showBonusPrompt()
+    public final void startMeteorShower()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
@@ -982,7 +982,7 @@ public final class Scene extends Screen2
         this.levelBuilder.setCameraLocked(false);
     }
 
-    public final void showMenuPrompt()
+    public final void startEarthquake()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);

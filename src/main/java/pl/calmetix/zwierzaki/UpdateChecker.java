@@ -148,10 +148,10 @@ public final class UpdateChecker {
 						"Naci\u015bnij OK aby rozpocz\u0105\u0107 kolejn\u0105 plansz\u0119.");
 				break;
 			case 4107:
-				AnimalAttackGame.instance.scene.showMenuPrompt();
+				AnimalAttackGame.instance.scene.startEarthquake();
 				break;
 			case 4108:
-				AnimalAttackGame.instance.scene.showBonusPrompt();
+				AnimalAttackGame.instance.scene.startMeteorShower();
 				break;
 			case 4109:
 				AnimalAttackGame.instance.scene

@@ -387,9 +387,9 @@ public final class Scene extends Screen2
         return this.levelBuilder.charImages[slot];
     }
 
-    public final void placeObject(int x, int y, boolean first, boolean second)
+    public final void addAnimals(int type, int count, boolean atFront, boolean reload)
     {
-        this.levelBuilder.addCharactersAfterPurchase(x, y, first, second);
+        this.levelBuilder.addCharactersAfterPurchase(type, count, atFront, reload);
     }
 
     @Override

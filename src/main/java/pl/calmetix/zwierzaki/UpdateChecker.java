@@ -81,7 +81,7 @@ public final class UpdateChecker {
 				break;
 			case 4097:
 				Scene.hintShown = true;
-				AnimalAttackGame.instance.scene.placeObject(
+				AnimalAttackGame.instance.scene.addAnimals(
 						AnimalAttackGame.selectedAnimal, 1, false, true);
 				AnimalAttackGame.instance.setScreen(0);
 				AnimalAttackGame.instance.scene.loadMenuIcons();
@@ -155,8 +155,8 @@ public final class UpdateChecker {
 				break;
 			case 4109:
 				AnimalAttackGame.instance.scene
-						.placeObject(0, 3, true, false);
-				AnimalAttackGame.instance.scene.placeObject(3, 4, true,
+						.addAnimals(0, 3, true, false);
+				AnimalAttackGame.instance.scene.addAnimals(3, 4, true,
 						false);
 				Scene.hintShown = true;
 				Scene.unlockedFlag = true;

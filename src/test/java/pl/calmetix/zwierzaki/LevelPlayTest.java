@@ -291,7 +291,7 @@ public class LevelPlayTest {
 		assertTrue(until(300, 2));
 		// Bought animals go in after the one in slot 0, which stays.
 		int first = level.characterTypes[0];
-		AnimalAttackGame.instance.scene.placeObject(0, 3, true, false);
+		AnimalAttackGame.instance.scene.addAnimals(0, 3, true, false);
 		assertEquals(7, level.characterCount);
 		assertEquals(first, level.characterTypes[0]);
 		assertEquals("[0, 0, 0]", Arrays.toString(Arrays.copyOfRange(level.characterTypes, 1, 4)));

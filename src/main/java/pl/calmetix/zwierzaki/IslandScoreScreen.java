@@ -13,8 +13,8 @@ public final class IslandScoreScreen extends Screen2
     private int hBarCount = 1;
     private int frameCounter = 0;
     private int revealDigits = 0;
-    private int revealStars = 0;
     private int revealMedals = 0;
+    private int revealHits = 0;
     private int revealTotals = 0;
     private int revealTotalDigits = 0;
     private Image scoresSheet = ImageUtils.loadImage("scoresBG");
@@ -137,8 +137,8 @@ public final class IslandScoreScreen extends Screen2
     {
         IslandScoreScreen.state = newState;
         revealDigits = 0;
-        revealStars = 0;
         revealMedals = 0;
+        revealHits = 0;
         revealTotals = 0;
         revealTotalDigits = 0;
         GameLoop.inputBlocked = true;
@@ -180,13 +180,13 @@ public final class IslandScoreScreen extends Screen2
         else if (state == 1) {
             // Each counter rises one step per frame to its cap. The longest, seven total digits,
             // takes seven frames; then the screen waits in state 2.
-            revealMedals = Math.min(2, revealMedals + 1);
-            revealStars = Math.min(3, revealStars + 1);
+            revealHits = Math.min(2, revealHits + 1);
+            revealMedals = Math.min(3, revealMedals + 1);
             revealDigits = Math.min(4, revealDigits + 1);
             revealTotals = Math.min(totals.length, revealTotals + 1);
             revealTotalDigits = Math.min(7, revealTotalDigits + 1);
             if (revealTotalDigits == 7 && revealTotals == totals.length &&
-                    revealMedals == 2 && revealStars == 3 && revealDigits == 4) {
+                    revealHits == 2 && revealMedals == 3 && revealDigits == 4) {
                 state = 2;
                 GameLoop.inputBlocked = false;
             }
@@ -268,14 +268,14 @@ public final class IslandScoreScreen extends Screen2
 
         for (col = 0; col < 5; col++) {
             int baseX = col * 158 + 44;
-            // revealStars gates the three medal counts per island, and revealMedals gates the two
+            // revealMedals gates the three medal counts per island, and revealHits gates the two
             // islandStars values.
-            for (int row = 0; row < revealStars; row++) {
+            for (int row = 0; row < revealMedals; row++) {
                 int count = medalCounts[col * 3 + row];
                 font.drawTextAligned(graphics, String.valueOf(count), baseX + row * 40, 194, 2);
             }
             baseX = col * 158 + 30;
-            for (int row = 0; row < revealMedals; row++) {
+            for (int row = 0; row < revealHits; row++) {
                 String medalStr = Integer.toString(islandStars[(col << 1) + row]);
                 width = font.getTextWidth(medalStr);
                 font.drawText(graphics, medalStr, baseX + (51 - width >> 1) + row * 59, 264);

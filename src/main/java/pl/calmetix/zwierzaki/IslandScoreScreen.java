@@ -9,7 +9,7 @@ public final class IslandScoreScreen extends Screen2
     protected static Image background;
     private static int state;
     private int totalScore = 0;
-    private int gBarCount = 1;
+    private int vBarCount = 1;
     private int hBarCount = 1;
     private int frameCounter = 0;
     private int revealDigits = 0;
@@ -43,7 +43,7 @@ public final class IslandScoreScreen extends Screen2
     private int activeH;
     private int[] islandScores;
     private int[] medalCounts;
-    private int[] islandStars;
+    private int[] islandHits;
     private int[] totals;
 
     public IslandScoreScreen()
@@ -70,7 +70,7 @@ public final class IslandScoreScreen extends Screen2
 
         islandScores = new int[5];
         medalCounts = new int[15];
-        islandStars = new int[10];
+        islandHits = new int[10];
         // Levels are stored ten per island at index island * 10 + lvl. levelHits holds two values
         // per level.
         for (int island = 0; island < 5; island++) {
@@ -83,8 +83,8 @@ public final class IslandScoreScreen extends Screen2
                 if (medal > 0 && medal < 4) {
                     medalCounts[medal + island * 3 - 1]++;
                 }
-                islandStars[island << 1] += Scene.levelHits[idx << 1];
-                islandStars[(island << 1) + 1] += Scene.levelHits[(idx << 1) + 1];
+                islandHits[island << 1] += Scene.levelHits[idx << 1];
+                islandHits[(island << 1) + 1] += Scene.levelHits[(idx << 1) + 1];
             }
         }
 
@@ -94,22 +94,22 @@ public final class IslandScoreScreen extends Screen2
             islandScores[island] = Math.min(9999, islandScores[island]);
         }
 
-        int medalTier9 = 0;
-        int medalTier10 = 0;
-        int medalTier11 = 0;
-        int starsEven = 0;
-        int starsOdd = 0;
+        int goldTotal = 0;
+        int silverTotal = 0;
+        int bronzeTotal = 0;
+        int leftHitsTotal = 0;
+        int rightHitsTotal = 0;
         for (int island = 0; island < 5; island++) {
-            medalTier9 += medalCounts[island * 3];
-            medalTier10 += medalCounts[island * 3 + 1];
-            medalTier11 += medalCounts[island * 3 + 2];
-            starsEven += islandStars[island << 1];
-            starsOdd += islandStars[(island << 1) + 1];
+            goldTotal += medalCounts[island * 3];
+            silverTotal += medalCounts[island * 3 + 1];
+            bronzeTotal += medalCounts[island * 3 + 2];
+            leftHitsTotal += islandHits[island << 1];
+            rightHitsTotal += islandHits[(island << 1) + 1];
             totalScore += islandScores[island];
         }
 
         // draw shows totals left to right in this order, one per 94-pixel cell.
-        totals = new int[] { medalTier9, medalTier10, medalTier11, starsEven, starsOdd };
+        totals = new int[] { goldTotal, silverTotal, bronzeTotal, leftHitsTotal, rightHitsTotal };
         state = 0;
     }
 
@@ -119,7 +119,7 @@ public final class IslandScoreScreen extends Screen2
      */
     public final void release()
     {
-        islandStars = null;
+        islandHits = null;
         medalCounts = null;
         islandScores = null;
         background = null;
@@ -193,7 +193,7 @@ public final class IslandScoreScreen extends Screen2
         }
         else if (state != 2) {
             if (state == 3) {
-                for (col = 0; col < gBarCount; col++) {
+                for (col = 0; col < vBarCount; col++) {
                     // Bars slide back up. The -2 keeps a bar at 0 moving: 0, -2, -4, -7, -10, ...
                     barOffsetsV[col] = (barOffsetsV[col] * 5 / 4) - 2;
                 }
@@ -203,8 +203,8 @@ public final class IslandScoreScreen extends Screen2
                 frameCounter++;
                 // One more column and one more strip join the exit every second frame, so they
                 // leave one after another from the left.
-                if (gBarCount < 5 && frameCounter % 2 == 0) {
-                    gBarCount++;
+                if (vBarCount < 5 && frameCounter % 2 == 0) {
+                    vBarCount++;
                 }
                 if (hBarCount < 8 && frameCounter % 2 == 0) {
                     hBarCount++;
@@ -269,16 +269,16 @@ public final class IslandScoreScreen extends Screen2
         for (col = 0; col < 5; col++) {
             int baseX = col * 158 + 44;
             // revealMedals gates the three medal counts per island, and revealHits gates the two
-            // islandStars values.
+            // islandHits values.
             for (int row = 0; row < revealMedals; row++) {
                 int count = medalCounts[col * 3 + row];
                 font.drawTextAligned(graphics, String.valueOf(count), baseX + row * 40, 194, 2);
             }
             baseX = col * 158 + 30;
             for (int row = 0; row < revealHits; row++) {
-                String medalStr = Integer.toString(islandStars[(col << 1) + row]);
-                width = font.getTextWidth(medalStr);
-                font.drawText(graphics, medalStr, baseX + (51 - width >> 1) + row * 59, 264);
+                String hitsStr = Integer.toString(islandHits[(col << 1) + row]);
+                width = font.getTextWidth(hitsStr);
+                font.drawText(graphics, hitsStr, baseX + (51 - width >> 1) + row * 59, 264);
             }
         }
 
@@ -399,8 +399,8 @@ public final class IslandScoreScreen extends Screen2
             int islandIdx = (AnimalAttackGame.level - 1) / 10;
             int goldCount = AnimalAttackGame.countGoldMedals(islandIdx);
             int reqGold = AnimalAttackGame.goldMedalsNeeded[islandIdx];
-            int allSolved = AnimalAttackGame.countOpenLevels(islandIdx);
-            if (allSolved != 10 || goldCount < reqGold) {
+            int openLevels = AnimalAttackGame.countOpenLevels(islandIdx);
+            if (openLevels != 10 || goldCount < reqGold) {
                 // If the current level already has a result, the player advances without a prompt.
                 if (Scene.levelDone[AnimalAttackGame.level] > 0) {
                     Scene.levelDone[AnimalAttackGame.level] =
@@ -413,7 +413,7 @@ public final class IslandScoreScreen extends Screen2
                     MainMenu.state = 2;
                     AnimalAttackGame.instance.setScreen(2063);
                     String prompt;
-                    if (allSolved < 10) {
+                    if (openLevels < 10) {
                         prompt = "Aby dosta\u0107 si\u0119 na kolejn\u0105 wysp\u0119 musisz odblokowa\u0107 " +
                                  "wszystkie plansze na obecnej i zdoby\u0107 " + reqGold;
                         // Polish plural: 1 takes one form, 2 to 4 a second, every other count a

@@ -463,8 +463,7 @@ public final class IslandScoreScreen extends Screen2
         else {
             // Without the flag, the screen runs the exit animation from state 3. In game mode it
             // leaves at once through state 5.
-            int nextState = gameMode ? 5 : 3;
-            setState(nextState);
+            setState(gameMode ? 5 : 3);
         }
     }
 }

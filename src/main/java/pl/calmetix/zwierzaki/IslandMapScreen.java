@@ -25,17 +25,17 @@ public final class IslandMapScreen extends Screen2 {
    private boolean followingIsland;
    private int targetIsland;
    private int[] islandOrder;
-   private float waterAngle;
+   private float highlightAngle;
    private int lastTapped;
    /**
     * Holds the index of the level mark under the last press, or -1 when the press hit no mark.
     */
-   private int pressedIsland;
+   private int pressedMark;
    private Image markImage;
    private Image markUnlockedImage;
-   private int waterSize;
-   private int[] waterPixels;
-   private int[] waterBuffer;
+   private int highlightSize;
+   private int[] highlightPixels;
+   private int[] highlightBuffer;
    private Image[] islandImages;
    private Image[] cloudImages;
    private Image[] mapBackgrounds;
@@ -89,9 +89,9 @@ public final class IslandMapScreen extends Screen2 {
       this.followingIsland = false;
       this.targetIsland = -1;
       this.islandOrder = new int[]{0, 1, 2, 3, 4};
-      this.waterAngle = 0.0F;
+      this.highlightAngle = 0.0F;
       this.lastTapped = -1;
-      this.pressedIsland = -1;
+      this.pressedMark = -1;
 
       // Input stays blocked until every island has landed in phase 1.
       GameLoop.inputBlocked = true;
@@ -100,15 +100,15 @@ public final class IslandMapScreen extends Screen2 {
       this.markUnlockedImage = ImageUtils.loadImage("markUnlocked");
       Image markSelected = ImageUtils.loadImage("markSelected");
       // The highlight is handled as a square; its width is used for both sides.
-      this.waterSize = markSelected.bitmap.getWidth();
-      this.waterPixels = new int[this.waterSize * this.waterSize];
-      this.waterBuffer = new int[this.waterSize * this.waterSize];
-      markSelected.getPixels(this.waterPixels, this.waterSize, this.waterSize, this.waterSize);
+      this.highlightSize = markSelected.bitmap.getWidth();
+      this.highlightPixels = new int[this.highlightSize * this.highlightSize];
+      this.highlightBuffer = new int[this.highlightSize * this.highlightSize];
+      markSelected.getPixels(this.highlightPixels, this.highlightSize, this.highlightSize, this.highlightSize);
 
       // Fills the drawn buffer so the highlight shows unrotated until the first update() rotates
       // it.
-      for(int pixel = 0; pixel < this.waterPixels.length; ++pixel) {
-         this.waterBuffer[pixel] = this.waterPixels[pixel];
+      for(int pixel = 0; pixel < this.highlightPixels.length; ++pixel) {
+         this.highlightBuffer[pixel] = this.highlightPixels[pixel];
       }
 
       this.islandImages = new Image[5];
@@ -398,8 +398,8 @@ public final class IslandMapScreen extends Screen2 {
       this.pathTargets = null;
       this.markImage = null;
       this.markUnlockedImage = null;
-      this.waterPixels = null;
-      this.waterBuffer = null;
+      this.highlightPixels = null;
+      this.highlightBuffer = null;
       System.gc();
    }
 
@@ -563,9 +563,9 @@ public final class IslandMapScreen extends Screen2 {
          }
       }
 
-      // Centres the highlight square on the mark. With waterSize 40 and markWidth 20, it starts 10
+      // Centres the highlight square on the mark. With highlightSize 40 and markWidth 20, it starts 10
       // px left of the mark.
-      graphics.drawRGB(this.waterBuffer, this.waterSize, this.focusX - (this.waterSize - this.markWidth >> 1), this.focusY - (this.waterSize - this.markHeight >> 1), this.waterSize, this.waterSize);
+      graphics.drawRGB(this.highlightBuffer, this.highlightSize, this.focusX - (this.highlightSize - this.markWidth >> 1), this.focusY - (this.highlightSize - this.markHeight >> 1), this.highlightSize, this.highlightSize);
       BitmapFont.fontDefault.drawTextAligned(graphics, "" + (this.currentLevel + 1), this.focusX + (this.markWidth >> 1), this.focusY - BitmapFont.fontDefault.height - (this.markHeight >> 1), 2);
       // Clouds are drawn last among the map layers, so they cover islands and marks.
       if (this.cloudImages != null) {
@@ -603,11 +603,11 @@ public final class IslandMapScreen extends Screen2 {
             ++level;
          }
 
-         this.pressedIsland = level;
+         this.pressedMark = level;
          // The drag works from this target captured at press time.
          this.touchStartX = this.targetX;
          this.touchStartY = this.targetY;
-         if (this.pressedIsland == -1) {
+         if (this.pressedMark == -1) {
             handled = false;
          }
          break;
@@ -678,9 +678,9 @@ public final class IslandMapScreen extends Screen2 {
       case 0:
          // The first tap on a new mark selects it. A tap on the already selected mark, or on the
          // current level, enters the level.
-         if (this.pressedIsland == -1 || this.pressedIsland != this.lastTapped && this.currentLevel != this.pressedIsland) {
-            if (this.pressedIsland != -1) {
-               int pressedLevel = this.pressedIsland;
+         if (this.pressedMark == -1 || this.pressedMark != this.lastTapped && this.currentLevel != this.pressedMark) {
+            if (this.pressedMark != -1) {
+               int pressedLevel = this.pressedMark;
 
                for(int level = 0; level < this.levelPositions.length; ++level) {
                   int markX = this.islandScreen[level / 10][0] + this.levelPositions[level][0];
@@ -694,7 +694,7 @@ public final class IslandMapScreen extends Screen2 {
 
                // Selection needs the press and the release to land on the same mark.
                if (pressedLevel == hitLevel) {
-                  this.lastTapped = this.currentLevel = this.selectedLevel = this.pressedIsland;
+                  this.lastTapped = this.currentLevel = this.selectedLevel = this.pressedMark;
                } else {
                   handled = false;
                }
@@ -713,9 +713,9 @@ public final class IslandMapScreen extends Screen2 {
    @Override
    public final void update() {
       // Rotation reads the untouched source pixels each time, so error does not build up.
-      MathUtil.rotateImage(this.waterPixels, this.waterBuffer, this.waterSize, this.waterSize, this.waterAngle);
+      MathUtil.rotateImage(this.highlightPixels, this.highlightBuffer, this.highlightSize, this.highlightSize, this.highlightAngle);
       // The step is π/20, so a full turn takes 40 updates.
-      this.waterAngle += 0.15707964F;
+      this.highlightAngle += 0.15707964F;
    }
 
    @Override
@@ -843,7 +843,7 @@ public final class IslandMapScreen extends Screen2 {
             this.animStep = 0;
             phase = 10;
             this.lastTapped = -1;
-            this.pressedIsland = -1;
+            this.pressedMark = -1;
          }
       }
 

@@ -300,11 +300,11 @@ public final class IslandMapScreen extends Screen2 {
       ++this.frameCounter;
 
       for(int index = 0; index < this.islandImages.length; ++index) {
-         float freqX = (float)(index + 2);
-         float freqY = (float)(index + 3);
+         float freqX = index + 2;
+         float freqY = index + 3;
          float norm = MathUtil.sqrt(freqX * freqX + freqY * freqY);
-         int offX = (int)(15.0F * MathUtil.sin(freqX * (float)this.frameCounter * 3.1415927F / (40.0F * norm) + (float)this.islandPhases[index]));
-         int offY = (int)(7.0F * MathUtil.sin(freqY * (float)this.frameCounter * 3.1415927F / (norm * 40.0F) + (float)this.islandPhases[index]));
+         int offX = (int)(15.0F * MathUtil.sin(freqX * this.frameCounter * 3.1415927F / (40.0F * norm) + this.islandPhases[index]));
+         int offY = (int)(7.0F * MathUtil.sin(freqY * this.frameCounter * 3.1415927F / (norm * 40.0F) + this.islandPhases[index]));
          this.islandScreen[index][0] = offX + this.islandPositions[index][0];
          this.islandScreen[index][1] = offY + this.islandOffsetY[index] + this.islandPositions[index][1];
       }
@@ -810,12 +810,12 @@ public final class IslandMapScreen extends Screen2 {
                this.pathPoints[0][1] += this.islandScreen[this.currentIsland][1];
                this.pathTargets[0][0] = this.islandScreen[this.currentIsland][0] + (this.islandSizes[this.currentIsland][0] >> 1);
                this.pathTargets[0][1] = this.islandScreen[this.currentIsland][1] + (this.islandSizes[this.currentIsland][1] >> 1);
-               float freqX = (float)(toIsland + 2);
-               float freqY = (float)(toIsland + 3);
+               float freqX = toIsland + 2;
+               float freqY = toIsland + 3;
                // Predicts where animateIslands will put the target island when the path ends, span
                // frames from now.
-               int islandX = (int)(15.0F * MathUtil.sin(freqX * (float)(this.frameCounter + span) * 3.1415927F / (40.0F * MathUtil.sqrt(freqX * freqX + freqY * freqY)) + (float)this.islandPhases[toIsland]));
-               int islandY = (int)(7.0F * MathUtil.sin(freqY * (float)(this.frameCounter + span) * 3.1415927F / (MathUtil.sqrt(freqX * freqX + freqY * freqY) * 40.0F) + (float)this.islandPhases[toIsland]));
+               int islandX = (int)(15.0F * MathUtil.sin(freqX * (this.frameCounter + span) * 3.1415927F / (40.0F * MathUtil.sqrt(freqX * freqX + freqY * freqY)) + this.islandPhases[toIsland]));
+               int islandY = (int)(7.0F * MathUtil.sin(freqY * (this.frameCounter + span) * 3.1415927F / (MathUtil.sqrt(freqX * freqX + freqY * freqY) * 40.0F) + this.islandPhases[toIsland]));
                islandX = islandX + this.islandPositions[toIsland][0];
                islandY = islandY + this.islandOffsetY[toIsland] + this.islandPositions[toIsland][1];
                this.pathPoints[span][0] += islandX;

@@ -14,7 +14,7 @@ public final class TutorialScreen extends Screen2 {
     /** stage of the tutorial. 18 - entering, 19 - typing text, 20 - text shown, 21 - leaving 
      * 23 - navigation buttons shown */
     private static int stage;
-    private int offsetX3;
+    private int slideX;
 
     /** non-null when pages are shown instead of the tutorial texts */
     protected static String pendingText = null;
@@ -34,12 +34,12 @@ public final class TutorialScreen extends Screen2 {
     private boolean eyeOpen;
     
     private ScrollText speech;
-    private Scene game;
+    private Scene scene;
     private long stageStart;
     private long elapsed;
     
-    public TutorialScreen(Scene game, Image buttonSprite) {
-        this.game = game;
+    public TutorialScreen(Scene scene, Image buttonSprite) {
+        this.scene = scene;
         this.buttonSprite = buttonSprite;
         this.spriteWidth = buttonSprite.bitmap.getWidth();
         this.spriteHeight = buttonSprite.bitmap.getHeight();
@@ -48,7 +48,7 @@ public final class TutorialScreen extends Screen2 {
         this.mouthX = GameLoop.screenWidth + 202 - 416;
         this.eyeX = GameLoop.screenWidth + 204 - 416;
         // Starts one full screen width off to the right until stage 18 slides it in.
-        this.offsetX3 = GameLoop.screenWidth;
+        this.slideX = GameLoop.screenWidth;
     }
 
     // Methods //
@@ -91,24 +91,24 @@ public final class TutorialScreen extends Screen2 {
                     return;
                 case 12:
                     this.clearSprites();
-                    this.game.levelBuilder.showBanner(12);
-                    this.game.levelBuilder.setState(12, -1);
-                    this.game.levelBuilder.loadBackground(false);
+                    this.scene.levelBuilder.showBanner(12);
+                    this.scene.levelBuilder.setState(12, -1);
+                    this.scene.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
+                       this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.levelBuilder.releaseCells();
+                    this.scene.levelBuilder.releaseCells();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
                 case 11:
                     this.clearSprites();
-                    this.game.levelBuilder.setState(2, -1);
-                    this.game.levelBuilder.loadBackground(false);
+                    this.scene.levelBuilder.setState(2, -1);
+                    this.scene.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
+                       this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.levelBuilder.releaseCells();
+                    this.scene.levelBuilder.releaseCells();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -122,25 +122,25 @@ public final class TutorialScreen extends Screen2 {
                     // again.
                     Scene.pendingRestart = false;
                     this.clearSprites();
-                    this.game.levelBuilder.setPaused(true);
-                    this.game.levelBuilder.setState(4, -1);
-                    this.game.levelBuilder.loadBackground(false);
+                    this.scene.levelBuilder.setPaused(true);
+                    this.scene.levelBuilder.setState(4, -1);
+                    this.scene.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
+                       this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.levelBuilder.releaseCells();
+                    this.scene.levelBuilder.releaseCells();
                     this.loadSprites();
                     // Always lands on text 5, whether 7 or 8 was current.
                     Scene.suggestionStage = Math.max(0, 5);
                     break;
                 case 6:
                     this.clearSprites();
-                    this.game.resumeSession();
-                    this.game.levelBuilder.loadBackground(false);
+                    this.scene.resumeSession();
+                    this.scene.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
+                       this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.levelBuilder.releaseCells();
+                    this.scene.levelBuilder.releaseCells();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -180,16 +180,16 @@ public final class TutorialScreen extends Screen2 {
         default: 
             break;
         case 18: 
-            this.offsetX3 = GameLoop.screenWidth;
+            this.slideX = GameLoop.screenWidth;
             GameLoop.inputBlocked = true; break;
         case 21: 
             GameLoop.inputBlocked = true;
             // Without a background the slide-out is skipped, because 416 already ends the loop in
             // update. With one, it starts at 1 and grows 1, 3, 5, 8, 12, ... up to 416.
             if(this.background == null)
-                this.offsetX3 = 416;
+                this.slideX = 416;
             else 
-                this.offsetX3 = 1;
+                this.slideX = 1;
             break;
         case 20:
             stageStart = System.currentTimeMillis();
@@ -201,7 +201,7 @@ public final class TutorialScreen extends Screen2 {
                 // Before texts 7 and 4 the cursor sprite is replaced with a hue-shifted copy of
                 // the target or arrow image.
                 if(Scene.suggestionStage == 7)
-                    AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(this.game.getTargetImage(), 85, 100, 100);
+                    AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(this.scene.getTargetImage(), 85, 100, 100);
                 else if(Scene.suggestionStage == 4)
                     AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(AnimalAttackGame.arrowSprite, 85, 100, 100);
 
@@ -256,13 +256,13 @@ public final class TutorialScreen extends Screen2 {
         case 18:
         case 21:
             if(this.tutorSprite != null)
-                g.drawImage(this.tutorSprite, GameLoop.screenWidth + this.offsetX3, 0, 24);
+                g.drawImage(this.tutorSprite, GameLoop.screenWidth + this.slideX, 0, 24);
             break;
         case 23: 
         case 19: 
         case 20: 
             if(this.tutorSprite != null)
-                g.drawImage(this.tutorSprite, GameLoop.screenWidth - 416 + this.offsetX3, 0, 0);
+                g.drawImage(this.tutorSprite, GameLoop.screenWidth - 416 + this.slideX, 0, 0);
             
             g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
             
@@ -307,16 +307,16 @@ public final class TutorialScreen extends Screen2 {
         if(LevelBuilder.state == 2 || LevelBuilder.state == 17 && Scene.suggestionStage == 12) {
             if(GameLoop.showScene) {
                 AnimalAttackGame.tickBounce();
-                this.game.levelBuilder.frameCounter+=1;
-                this.game.levelBuilder.drawHud(g);
-                this.game.levelBuilder.drawBackdrop(g);
+                this.scene.levelBuilder.frameCounter+=1;
+                this.scene.levelBuilder.drawHud(g);
+                this.scene.levelBuilder.drawBackdrop(g);
             }
         } else if(LevelBuilder.state == 4) {
-            this.game.levelBuilder.drawBackdrop(g);
+            this.scene.levelBuilder.drawBackdrop(g);
         } else if(LevelBuilder.state == 12 || LevelBuilder.state == 17 && Scene.suggestionStage == 11) {
             AnimalAttackGame.tickBounce();
-            this.game.levelBuilder.frameCounter+=1;
-            this.game.levelBuilder.drawOverlay(g, false);
+            this.scene.levelBuilder.frameCounter+=1;
+            this.scene.levelBuilder.drawOverlay(g, false);
         }
     }
     @Override
@@ -376,8 +376,8 @@ public final class TutorialScreen extends Screen2 {
         case 18: 
             // Keeps 4/5 of the offset each frame, e.g. 480, 384, 307, 245, ... Integer division
             // reaches 0 (4/5 of 1 is 0), and then stage 19 starts.
-            if(this.offsetX3 > 0)
-                this.offsetX3 = (this.offsetX3 << 2) / 5;
+            if(this.slideX > 0)
+                this.slideX = (this.slideX << 2) / 5;
             else 
                 this.setStage(19);
             break;
@@ -400,8 +400,8 @@ public final class TutorialScreen extends Screen2 {
             }
             break;
         case 21: 
-            if(this.offsetX3 < 416) {
-                this.offsetX3 = (this.offsetX3 * 5) / 4 + 2;
+            if(this.slideX < 416) {
+                this.slideX = (this.slideX * 5) / 4 + 2;
             } else if(leaving) {
                 leaving = false;
                 LevelBuilder.confirmExit(false);
@@ -413,29 +413,29 @@ public final class TutorialScreen extends Screen2 {
                 if(TutorialScreen.pendingText == null) {
                     switch(Scene.suggestionStage) {
                     case 6:
-                            this.game.startLevel(4);
+                            this.scene.startLevel(4);
                             break;
                     case 7:
-                            this.game.levelBuilder.loadBackground(false);
-                            this.game.resumeSession();
+                            this.scene.levelBuilder.loadBackground(false);
+                            this.scene.resumeSession();
                             break;
                     case 8:
-                            this.game.startLevel(2);
+                            this.scene.startLevel(2);
                             break;
                     case 5:
-                            this.game.startLevel(2);
+                            this.scene.startLevel(2);
                             break;
                     case 10:
-                            this.game.startLevel(2);
+                            this.scene.startLevel(2);
                             break;
                     case 12:
-                            this.game.startLevel(2);
+                            this.scene.startLevel(2);
                             break;
                     case 11:
-                            this.game.startLevel(12);
+                            this.scene.startLevel(12);
                             break;
                     case 13:
-                            this.game.startLevel(2);
+                            this.scene.startLevel(2);
                             LevelBuilder.lastState = 2;
                             LevelBuilder.debugFlag = 2;
                             Scene.suggestionsEnabled = false;
@@ -444,7 +444,7 @@ public final class TutorialScreen extends Screen2 {
                             AnimalAttackGame.instance.saveSession();
                         break;
                     case 14:
-                            this.game.startLevel(10);
+                            this.scene.startLevel(10);
                             Scene.suggestionsEnabled = false;
                             Scene.rewardGiven = false;
                             AnimalAttackGame.helpShown = true;
@@ -461,15 +461,15 @@ public final class TutorialScreen extends Screen2 {
                         TutorialScreen.pages[soft] = null;
                     TutorialScreen.pages = null;
                     if(Scene.trajectoryBought) {
-                        if(this.game.levelBuilder.sprites == null)
-                           this.game.levelBuilder.loadBackground(false);
-                        this.game.levelBuilder.adjustView();
+                        if(this.scene.levelBuilder.sprites == null)
+                           this.scene.levelBuilder.loadBackground(false);
+                        this.scene.levelBuilder.adjustView();
                     } else
-                        this.game.startLevel(4);
+                        this.scene.startLevel(4);
                 }
                 // At index 9 the screen manager is not switched back to the game.
                 if(Scene.suggestionStage != 9) {
-                    AnimalAttackGame.gameLoop.setScreen(this.game);
+                    AnimalAttackGame.gameLoop.setScreen(this.scene);
                 }
                 GameLoop.inputBlocked = false;
             }

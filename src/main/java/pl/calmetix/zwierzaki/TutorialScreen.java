@@ -480,16 +480,16 @@ public final class TutorialScreen extends Screen2 {
             // Once the text is done, the eye flickers every 30 ms. Only between 1 and 4 s does it
             // blink normally: 100 ms one way, 500 to 1499 ms the other.
             if(now > nextToggleTime) {
-                int openTime = 30; int closeTime = 30;
+                int closedTime = 30; int openTime = 30;
                 if(elapsed >= 1000L && elapsed <= 4000L) {
-                    closeTime = 100;
-                    openTime = 500 + MathUtil.random.nextInt(1000);
+                    openTime = 100;
+                    closedTime = 500 + MathUtil.random.nextInt(1000);
                 }
                 eyeOpen = !eyeOpen;
                 if(eyeOpen) 
-                    nextToggleTime = now + closeTime;
-                else 
                     nextToggleTime = now + openTime;
+                else 
+                    nextToggleTime = now + closedTime;
             }
             // Advances on its own 5 s after the text finished.
             if(this.elapsed > 5000L)  

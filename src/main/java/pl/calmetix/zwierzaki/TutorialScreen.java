@@ -369,7 +369,7 @@ public final class TutorialScreen extends Screen2 {
     @Override
     public final void update() {
         long now;
-        int soft;
+        int page;
         switch(stage) {
         default: 
             break;
@@ -457,8 +457,8 @@ public final class TutorialScreen extends Screen2 {
                     Scene.suggestionsEnabled = false;
                     TutorialScreen.pendingText = null;
                     pageIndex = 0;
-                    for(soft = 0; soft < TutorialScreen.pages.length; ++soft)
-                        TutorialScreen.pages[soft] = null;
+                    for(page = 0; page < TutorialScreen.pages.length; ++page)
+                        TutorialScreen.pages[page] = null;
                     TutorialScreen.pages = null;
                     if(Scene.trajectoryBought) {
                         if(this.scene.levelBuilder.sprites == null)

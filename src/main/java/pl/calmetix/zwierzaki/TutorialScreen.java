@@ -235,11 +235,10 @@ public final class TutorialScreen extends Screen2 {
         case 23: 
             // Skips the typing: all lines become visible and automatic scrolling stops, but a key
             // scroll in state 2 or 3 keeps running.
-            ScrollText speech = this.speech;
-            speech.currentLine = speech.lines.length;
+            this.speech.currentLine = this.speech.lines.length;
             ScrollText.drawMode = -1;
-            if(speech.scrollState == 1)
-                speech.scrollState = 0;
+            if(this.speech.scrollState == 1)
+                this.speech.scrollState = 0;
             break;
         }
         

@@ -466,7 +466,7 @@ public final class TutorialScreen extends Screen2 {
                     } else
                         this.scene.startLevel(4);
                 }
-                // At index 9 the screen manager is not switched back to the game.
+                // At index 9 the game loop is not switched back to the scene.
                 if(Scene.suggestionStage != 9) {
                     AnimalAttackGame.gameLoop.setScreen(this.scene);
                 }

@@ -287,7 +287,7 @@ public final class LevelBuilder extends Screen2 {
         this.arrowSprite = ImageUtils.loadImage("softArrow");
         this.menuSprite = ImageUtils.loadImage("softMenu");
 
-        Rope.segmentImage = ImageUtils.loadImage("sparkles");
+        Rope.sparkleImage = ImageUtils.loadImage("sparkles");
 
         // Half the width of the large target image, floored for odd widths.
         this.borderHeight = this.frameImages[0].bitmap.getWidth() >> 1;
@@ -1636,7 +1636,7 @@ public final class LevelBuilder extends Screen2 {
         if (player.getOwner() != null) {
             player = player.getOwner();
         }
-        board.gravity = 400.0F;
+        board.steerAcceleration = 400.0F;
         board.pouch = player;
         board.init(anchorX, anchorY);
         board.orientation.set(Rope.tiltAngle);
@@ -4218,18 +4218,18 @@ public final class LevelBuilder extends Screen2 {
         labelPoints = null;
         if (releaseBoard) {
             Rope board = this.board;
-            board.trail = null;
+            board.sparkleAges = null;
             Rope.sharedImages = null;
             board.anchor = null;
-            if (board.segments != null) {
-                for (int i = 0; i < board.segments.length; i++) {
-                    board.segments[i] = null;
+            if (board.sparkles != null) {
+                for (int i = 0; i < board.sparkles.length; i++) {
+                    board.sparkles[i] = null;
                 }
             }
-            board.segments = null;
+            board.sparkles = null;
             board.startCap = null;
             board.endCap = null;
-            board.segmentImage = null;
+            board.sparkleImage = null;
             this.board = null;
         }
         columnOffsets = null;
@@ -5439,7 +5439,7 @@ public final class LevelBuilder extends Screen2 {
                                 // The tip is only set on the first press, so a held arrow does not
                                 // reapply it.
                                 if (!ropeObject.leftPressed) {
-                                    ropeObject.setTip(100.0f, 0.0f);
+                                    ropeObject.setPush(100.0f, 0.0f);
                                 }
                                 ropeObject.leftPressed = true;
                                 ropeObject.rightPressed = false;
@@ -5449,7 +5449,7 @@ public final class LevelBuilder extends Screen2 {
                         } else if (x < GameLoop.screenWidth - AnimalAttackGame.arrowWidth * 5 / 2) {
                             if (y > (GameLoop.screenHeight >> 1) + AnimalAttackGame.arrowHeight) {
                                 if (!ropeObject.downPressed) {
-                                    ropeObject.setTip(0.0f, -100.0f);
+                                    ropeObject.setPush(0.0f, -100.0f);
                                 }
                                 ropeObject.downPressed = true;
                                 ropeObject.upPressed = false;
@@ -5457,7 +5457,7 @@ public final class LevelBuilder extends Screen2 {
                                 Rope.dragState = 0;
                             } else if (y < (GameLoop.screenHeight >> 1) - AnimalAttackGame.arrowHeight) {
                                 if (!ropeObject.upPressed) {
-                                    ropeObject.setTip(0.0f, 100.0f);
+                                    ropeObject.setPush(0.0f, 100.0f);
                                 }
                                 ropeObject.upPressed = true;
                                 ropeObject.downPressed = false;
@@ -5466,7 +5466,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                         } else if (Math.abs(y - (GameLoop.screenHeight >> 1)) < AnimalAttackGame.arrowHeight) {
                             if (!ropeObject.rightPressed) {
-                                ropeObject.setTip(-100.0f, 0.0f);
+                                ropeObject.setPush(-100.0f, 0.0f);
                             }
                             ropeObject.rightPressed = true;
                             ropeObject.leftPressed = false;

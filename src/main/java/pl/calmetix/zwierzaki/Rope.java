@@ -8,7 +8,7 @@ package pl.calmetix.zwierzaki;
  */
 public final class Rope {
 	/** The trail's sparkle, loaded by the level. */
-	public static Image segmentImage;
+	public static Image sparkleImage;
 	/** The launcher's rest elevation: up and to the right. */
 	public static float tiltAngle = 0.7853982F;
 	/** 0 while an arrow is held on the screen, 1 once a key is let go. */
@@ -46,7 +46,7 @@ public final class Rope {
 	/** Set once the launched animal has touched something; the steering ends there. */
 	public boolean landed;
 	/** Acceleration of the steering push. */
-	public float gravity;
+	public float steerAcceleration;
 	/** The animal held in the pouch. */
 	public MovingObject pouch;
 	/** The launcher's centre (world units). */
@@ -63,14 +63,14 @@ public final class Rope {
 	/** The rope's two ends at the launcher (world units). */
 	public Vector2 startCap, endCap;
 	/** The sparkles behind the flying animal (world units) and their ages in ticks. */
-	public Vector2[] segments = new Vector2[8];
-	public int[] trail = new int[8];
+	public Vector2[] sparkles = new Vector2[8];
+	public int[] sparkleAges = new int[8];
 
 	private final LevelBuilder level;
 	private float angle = tiltAngle;
 	private float stretch;
 	private float power = 12.0F;
-	private final Vector2 tip = new Vector2();
+	private final Vector2 push = new Vector2();
 	private int ticks;
 
 	public Rope(LevelBuilder level) {
@@ -183,8 +183,8 @@ public final class Rope {
 			return;
 		}
 		Vector2 velocity = getLaunchVector();
-		for (int i = 0; i < segments.length; i++) {
-			segments[i] = null;
+		for (int i = 0; i < sparkles.length; i++) {
+			sparkles[i] = null;
 		}
 		level.setState(5, -1);
 		// The squirrel carries its cone until the tap drops it.
@@ -233,22 +233,22 @@ public final class Rope {
 		case -3:
 			leftPressed = true;
 			rightPressed = false;
-			setTip(100.0F, 0.0F);
+			setPush(100.0F, 0.0F);
 			break;
 		case -4:
 			rightPressed = true;
 			leftPressed = false;
-			setTip(-100.0F, 0.0F);
+			setPush(-100.0F, 0.0F);
 			break;
 		case -1:
 			upPressed = true;
 			downPressed = false;
-			setTip(0.0F, 100.0F);
+			setPush(0.0F, 100.0F);
 			break;
 		case -2:
 			downPressed = true;
 			upPressed = false;
-			setTip(0.0F, -100.0F);
+			setPush(0.0F, -100.0F);
 			break;
 		default:
 			return;
@@ -256,9 +256,9 @@ public final class Rope {
 		touchControl = false;
 	}
 
-	/** The push of the arrow held; it acts against the tip. */
-	public void setTip(float x, float y) {
-		tip.set(x, y);
+	/** The push of the arrow held; it is taken off the animal's velocity. */
+	public void setPush(float x, float y) {
+		push.set(x, y);
 	}
 
 	public void releaseControls() {
@@ -284,8 +284,8 @@ public final class Rope {
 			return;
 		}
 		if (leftPressed || rightPressed || upPressed || downPressed) {
-			float dt = PhysicsWorld.timeStep * gravity / 100.0F;
-			pouch.setVelocity(pouch.velocity.x - tip.x * dt, pouch.velocity.y - tip.y * dt);
+			float dt = PhysicsWorld.timeStep * steerAcceleration / 100.0F;
+			pouch.setVelocity(pouch.velocity.x - push.x * dt, pouch.velocity.y - push.y * dt);
 		}
 	}
 
@@ -295,18 +295,18 @@ public final class Rope {
 		if (pouch == null || (ticks & 1) != 0) {
 			return;
 		}
-		for (int i = segments.length - 1; i > 0; i--) {
-			segments[i] = segments[i - 1];
-			trail[i] = trail[i - 1] + 2;
+		for (int i = sparkles.length - 1; i > 0; i--) {
+			sparkles[i] = sparkles[i - 1];
+			sparkleAges[i] = sparkleAges[i - 1] + 2;
 		}
-		segments[0] = new Vector2(pouch.position);
-		trail[0] = 0;
+		sparkles[0] = new Vector2(pouch.position);
+		sparkleAges[0] = 0;
 	}
 
 	/** The shot is over: the sparkles go. */
 	public void reset() {
-		for (int i = 0; i < segments.length; i++) {
-			segments[i] = null;
+		for (int i = 0; i < sparkles.length; i++) {
+			sparkles[i] = null;
 		}
 	}
 
@@ -329,13 +329,13 @@ public final class Rope {
 
 	/** The sparkle trail; newer sparkles are drawn last. */
 	public void draw(Graphics g) {
-		if (segmentImage == null) {
+		if (sparkleImage == null) {
 			return;
 		}
 		float s = MovingObject.worldScale;
-		for (int i = segments.length - 1; i >= 0; i--) {
-			if (segments[i] != null && trail[i] < 16) {
-				g.drawImage(segmentImage, (int) (segments[i].x * s), (int) (segments[i].y * s), 3);
+		for (int i = sparkles.length - 1; i >= 0; i--) {
+			if (sparkles[i] != null && sparkleAges[i] < 16) {
+				g.drawImage(sparkleImage, (int) (sparkles[i].x * s), (int) (sparkles[i].y * s), 3);
 			}
 		}
 	}

@@ -198,7 +198,7 @@ public class AnimalAttackGame implements Runnable {
 	 * back key turns it down, "OK" closes a message.
 	 */
 	public final void handleSoftKey(int key) {
-		MessageDialog menu = gameLoop.menu;
+		MessageDialog menu = gameLoop.dialog;
 		if (key == -3 || key == -4) {
 			if (subState == 2056) {
 				productIndex = menu.selectedButton;
@@ -216,7 +216,7 @@ public class AnimalAttackGame implements Runnable {
 			return;
 		}
 		String label = key == -6 ? "Nie" : menu.labels != null ? menu.labels[key - Integer.MIN_VALUE] : "OK";
-		gameLoop.closeMenu();
+		gameLoop.closeDialog();
 		switch (subState) {
 		case 2051:
 			if (label.equals("OK") && UpdateChecker.licenseText != null) {
@@ -276,14 +276,14 @@ public class AnimalAttackGame implements Runnable {
 		case 4122:
 			int animal = selectedAnimal;
 			scene.showAnimalChooser();
-			selectedAnimal = gameLoop.menu.selectedButton = animal;
-			gameLoop.menu.setImage(scene.getAnimalImage(animal));
+			selectedAnimal = gameLoop.dialog.selectedButton = animal;
+			gameLoop.dialog.setImage(scene.getAnimalImage(animal));
 			return;
 		case 4123:
 			int addon = selectedAddon;
 			scene.loadMenuIcons();
-			selectedAddon = gameLoop.menu.selectedButton = addon;
-			gameLoop.menu.setImage(scene.menuIcons[addon]);
+			selectedAddon = gameLoop.dialog.selectedButton = addon;
+			gameLoop.dialog.setImage(scene.menuIcons[addon]);
 			return;
 		case 4111:
 			if (yes) {
@@ -427,7 +427,7 @@ public class AnimalAttackGame implements Runnable {
 		} catch (Exception e) {
 			sent = false;
 		}
-		gameLoop.closeMenu();
+		gameLoop.closeDialog();
 		UpdateChecker.handleCommand(sent);
 		GameLoop.inputBlocked = false;
 	}

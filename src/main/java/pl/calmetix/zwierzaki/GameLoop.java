@@ -63,13 +63,13 @@ public class GameLoop extends BaseView implements Runnable {
 	public static int exitDelay;
 
 	public GameView view;
-	public MessageDialog menu;
+	public MessageDialog dialog;
 	public long lastInputTime;
 	/** Set when the next SMS is to be sent without asking the player. */
 	public boolean skipSmsConfirm;
 	public int frames;
 	private Component current;
-	private boolean menuShowing;
+	private boolean dialogShowing;
 	private boolean touchIgnored = true;
 	private volatile boolean running;
 	private Thread thread;
@@ -118,18 +118,18 @@ public class GameLoop extends BaseView implements Runnable {
 	}
 
 	public final synchronized void openDialogWithOptions(Image image, String text, String[] labels) {
-		menu = new MessageDialog(screenWidth * 3 / 4, screenHeight * 3 / 4, text, labels, image, BitmapFont.fontSmall);
-		menuShowing = true;
+		dialog = new MessageDialog(screenWidth * 3 / 4, screenHeight * 3 / 4, text, labels, image, BitmapFont.fontSmall);
+		dialogShowing = true;
 		menuVisible = false;
 	}
 
-	public final void closeMenu() {
-		menuShowing = false;
+	public final void closeDialog() {
+		dialogShowing = false;
 		menuVisible = true;
 	}
 
-	public final boolean isMenuShowing() {
-		return menuShowing;
+	public final boolean isDialogShowing() {
+		return dialogShowing;
 	}
 
 	/** Draws a frame from scratch: the clip is the whole screen, as each screen expects. */
@@ -139,9 +139,9 @@ public class GameLoop extends BaseView implements Runnable {
 		if (screen != null) {
 			screen.drawAt(g);
 		}
-		MessageDialog dialog = menu;
-		if (menuShowing && dialog != null) {
-			dialog.drawAt(g);
+		MessageDialog shown = dialog;
+		if (dialogShowing && shown != null) {
+			shown.drawAt(g);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class GameLoop extends BaseView implements Runnable {
 	}
 
 	private void handle(int[] event) {
-		Component target = menuShowing ? menu : current;
+		Component target = dialogShowing ? dialog : current;
 		int type = event[0];
 		int x = event[1];
 		int y = event[2];
@@ -201,10 +201,10 @@ public class GameLoop extends BaseView implements Runnable {
 			TextOverlay softKeys = AnimalAttackGame.softKeys;
 			// a level draws its own soft keys (MENU and the arrow) and leaves the texts empty
 			boolean drawnKeys = target instanceof Scene;
-			if (!menuShowing && (softKeys.topText != null || drawnKeys) && softKeys.isInLeftZone(x, y)) {
+			if (!dialogShowing && (softKeys.topText != null || drawnKeys) && softKeys.isInLeftZone(x, y)) {
 				touchIgnored = true;
 				target.onBack();
-			} else if (!menuShowing && (softKeys.bottomText != null || drawnKeys) && softKeys.isInRightZone(x, y)) {
+			} else if (!dialogShowing && (softKeys.bottomText != null || drawnKeys) && softKeys.isInRightZone(x, y)) {
 				touchIgnored = true;
 				target.onPause();
 			} else {

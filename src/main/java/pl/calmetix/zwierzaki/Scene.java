@@ -495,7 +495,7 @@ public final class Scene extends Screen2
                                     this.levelBuilder.backgroundAnim = ImageUtils.loadImage("fire");
                                 }
 
-                                AnimalAttackGame.gameLoop.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.levelBuilder.backgroundAnim, this.levelBuilder.lineHeight);
+                                AnimalAttackGame.gameLoop.dialog.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.levelBuilder.backgroundAnim, this.levelBuilder.lineHeight);
                             }
                             else
                             {
@@ -799,7 +799,7 @@ public final class Scene extends Screen2
             // Out-of-range selections open nothing.
             if(AnimalAttackGame.selectedAnimal >= 0 && AnimalAttackGame.selectedAnimal < this.levelBuilder.charImages.length)
             {
-                AnimalAttackGame.gameLoop.closeMenu();
+                AnimalAttackGame.gameLoop.closeDialog();
                 AnimalAttackGame.instance.setScreen(4122);
                 AnimalAttackGame.gameLoop.openDialog(this.getAnimalImage(AnimalAttackGame.selectedAnimal), AnimalAttackGame.animalDescriptions[AnimalAttackGame.selectedAnimal]);
             }
@@ -813,7 +813,7 @@ public final class Scene extends Screen2
                 return;
             }
 
-            AnimalAttackGame.gameLoop.closeMenu();
+            AnimalAttackGame.gameLoop.closeDialog();
             AnimalAttackGame.instance.setScreen(4123);
             AnimalAttackGame.gameLoop.openDialog(this.menuIcons[AnimalAttackGame.selectedAddon], AnimalAttackGame.levelHelpTexts[AnimalAttackGame.selectedAddon + 1]);
         }
@@ -909,8 +909,8 @@ public final class Scene extends Screen2
         }
 
         AnimalAttackGame.gameLoop.openDialogWithOptions(menuIcons[AnimalAttackGame.selectedAddon], "Wybierz dodatek kt\u00f3ry chcesz wykorzysta\u0107:", GameLoop.bonusNames);
-        AnimalAttackGame.gameLoop.menu.selectedButton = AnimalAttackGame.selectedAddon;
-        AnimalAttackGame.gameLoop.menu.setListener(this);
+        AnimalAttackGame.gameLoop.dialog.selectedButton = AnimalAttackGame.selectedAddon;
+        AnimalAttackGame.gameLoop.dialog.setListener(this);
     }
 
     /** Opens the animal chooser with a random unused animal preselected; returns whether it was opened. */
@@ -961,8 +961,8 @@ public final class Scene extends Screen2
             }
 
             AnimalAttackGame.gameLoop.openDialogWithOptions(this.levelBuilder.charImages[AnimalAttackGame.selectedAnimal], "Wybierz zwierzaka do strza\u0142u:", GameLoop.characterNames);
-            AnimalAttackGame.gameLoop.menu.selectedButton = AnimalAttackGame.selectedAnimal;
-            AnimalAttackGame.gameLoop.menu.setListener(this);
+            AnimalAttackGame.gameLoop.dialog.selectedButton = AnimalAttackGame.selectedAnimal;
+            AnimalAttackGame.gameLoop.dialog.setListener(this);
             AnimalAttackGame.softKeys.setTopText(null);
             AnimalAttackGame.softKeys.setBottomText("INFO");
             GameLoop.beginTransition();

@@ -332,8 +332,8 @@ public final class UpdateChecker {
 			}
 			boolean mark = AnimalAttackGame.wideScrollBars;
 			GameLoop gameLoop = AnimalAttackGame.gameLoop;
-			if (gameLoop.isMenuShowing()) {
-				gameLoop.closeMenu();
+			if (gameLoop.isDialogShowing()) {
+				gameLoop.closeDialog();
 			}
 			handleResponse(this.requestType, responseAvailable,
 					responsePayload);

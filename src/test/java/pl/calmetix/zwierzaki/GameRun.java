@@ -71,7 +71,7 @@ final class GameRun {
 
 	/** Whether the menu holds still behind the dialog of this code, waiting for the player. */
 	boolean asks(int code) {
-		return AnimalAttackGame.subState == code && loop.isMenuShowing() && !GameLoop.inputBlocked;
+		return AnimalAttackGame.subState == code && loop.isDialogShowing() && !GameLoop.inputBlocked;
 	}
 
 	void restart() {
@@ -120,7 +120,7 @@ final class GameRun {
 
 	/** The option with this label in the message box open. */
 	void choose(String option) {
-		MessageDialog menu = loop.menu;
+		MessageDialog menu = loop.dialog;
 		for (int i = 0; i < menu.labels.length && !option.equals(menu.labels[menu.selectedButton]); i++) {
 			key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}

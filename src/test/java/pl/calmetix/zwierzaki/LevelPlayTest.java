@@ -67,7 +67,7 @@ public class LevelPlayTest {
 	 */
 	private boolean until(int frames, int... states) throws Exception {
 		for (int i = 0; i < frames; i++) {
-			if (loop.isMenuShowing() && LevelBuilder.state == 16) {
+			if (loop.isDialogShowing() && LevelBuilder.state == 16) {
 				loop.keyPressed(-6);
 			}
 			for (int s : states) {
@@ -146,7 +146,7 @@ public class LevelPlayTest {
 		assertEquals(level.count, Scene.levelDone[0]);
 		assertEquals(4, Scene.levelDone[1]);
 		// Below gold the player is offered to go on smashing: "Nie".
-		if (loop.isMenuShowing()) {
+		if (loop.isDialogShowing()) {
 			loop.keyPressed(-6);
 			loop.frame();
 			assertTrue(until(300, 10));
@@ -178,7 +178,7 @@ public class LevelPlayTest {
 		}
 		assertEquals(10, LevelBuilder.state);
 		assertEquals(2, PhysicsWorld.totalStatic);
-		if (loop.isMenuShowing()) {
+		if (loop.isDialogShowing()) {
 			loop.keyPressed(-6);
 			loop.frame();
 			assertTrue(until(300, 10));
@@ -259,10 +259,10 @@ public class LevelPlayTest {
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("ZW PODPAL", game.sms().getText());
 		game.answerSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		assertEquals(GameLoop.yesNoLabels, loop.menu.labels);
+		assertEquals(GameLoop.yesNoLabels, loop.dialog.labels);
 		game.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(until(300, 2));
-		assertFalse(loop.isMenuShowing());
+		assertFalse(loop.isDialogShowing());
 		assertFalse(Scene.hintShown);
 	}
 
@@ -279,14 +279,14 @@ public class LevelPlayTest {
 		MovingObject animal = (MovingObject) field(level, "player");
 		tap((Integer) field(level, "edgeX") + (int) animal.screenX - 60, (Integer) field(level, "baseY") + (int) animal.screenY);
 		assertEquals(4120, AnimalAttackGame.subState);
-		assertTrue(loop.isMenuShowing());
+		assertTrue(loop.isDialogShowing());
 		// the animal chosen is bought (the test's own answer pays), then the add-on chooser opens
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(4097, AnimalAttackGame.subState);
 		game.answerSms(Activity.RESULT_OK);
 		assertEquals(4, level.characterCount);
 		assertEquals(4121, AnimalAttackGame.subState);
-		assertTrue(loop.isMenuShowing());
+		assertTrue(loop.isDialogShowing());
 		game.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(until(300, 2));
 		// Bought animals go in after the one in slot 0, which stays.

@@ -64,7 +64,7 @@ public class MenuTest {
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		game.choose("Inne");
 		assertEquals(2056, AnimalAttackGame.subState);
-		assertEquals(AnimalAttackGame.productNames.length, game.loop.menu.labels.length);
+		assertEquals(AnimalAttackGame.productNames.length, game.loop.dialog.labels.length);
 	}
 
 	@Test

@@ -53,14 +53,14 @@ public class ServerTest {
 	private void info(String option) {
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		game.choose(option);
-		game.until(() -> !GameLoop.inputBlocked && game.loop.isMenuShowing());
+		game.until(() -> !GameLoop.inputBlocked && game.loop.isDialogShowing());
 	}
 
 	/** The text of the message the player reads, its wrapped lines joined again. */
 	private String message() throws Exception {
 		Field text = MessageDialog.class.getDeclaredField("text");
 		text.setAccessible(true);
-		return String.join(" ", ((ScrollText) text.get(game.loop.menu)).lines);
+		return String.join(" ", ((ScrollText) text.get(game.loop.dialog)).lines);
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class ServerTest {
 		info("Aktualizacja");
 		assertEquals("Nie uda\u0142o si\u0119 sprawdzi\u0107, musisz pozwoli\u0107 na po\u0142aczenie z Internetem", message());
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertFalse(game.loop.isMenuShowing());
+		assertFalse(game.loop.isDialogShowing());
 		game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(GameLoop.inputBlocked);
 	}

@@ -48,12 +48,12 @@ public class SmsTest {
 	public void anUnpaidUnlockEndsInTheRetryAndNoGoesBackToTheMap() throws Exception {
 		unlockLevelTwo();
 		game.answerSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		assertEquals(GameLoop.yesNoLabels, game.loop.menu.labels);
+		assertEquals(GameLoop.yesNoLabels, game.loop.dialog.labels);
 		assertEquals(0, Scene.levelDone[1]);
 		game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(2061, AnimalAttackGame.subState);
-		game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen && !game.loop.isMenuShowing());
+		game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen && !game.loop.isDialogShowing());
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class SmsTest {
 		assertEquals("71234", game.sms().getDestinationAddress());
 		assertEquals("ZW DOWCIPY", game.sms().getText());
 		game.answerSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		assertEquals(GameLoop.yesNoLabels, game.loop.menu.labels);
+		assertEquals(GameLoop.yesNoLabels, game.loop.dialog.labels);
 		assertFalse(AnimalAttackGame.purchased[0]);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		game.answerSms(Activity.RESULT_OK);
@@ -93,13 +93,13 @@ public class SmsTest {
 			game.until(() -> !GameLoop.inputBlocked);
 		}
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertEquals("Serwisy", game.loop.menu.labels[0]);
+		assertEquals("Serwisy", game.loop.dialog.labels[0]);
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(2060, AnimalAttackGame.subState);
-		assertEquals(GameLoop.yesNoLabels, game.loop.menu.labels);
+		assertEquals(GameLoop.yesNoLabels, game.loop.dialog.labels);
 		game.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(0, AnimalAttackGame.subState);
-		assertFalse(game.loop.isMenuShowing());
+		assertFalse(game.loop.isDialogShowing());
 	}
 
 	@Test
@@ -114,6 +114,6 @@ public class SmsTest {
 		assertEquals("8080", game.sms().getDestinationAddress());
 		assertEquals("ZW LINK 2", game.sms().getText());
 		game.answerSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-		assertEquals(GameLoop.yesNoLabels, game.loop.menu.labels);
+		assertEquals(GameLoop.yesNoLabels, game.loop.dialog.labels);
 	}
 }

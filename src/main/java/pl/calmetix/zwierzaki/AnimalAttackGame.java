@@ -198,24 +198,24 @@ public class AnimalAttackGame implements Runnable {
 	 * back key turns it down, "OK" closes a message.
 	 */
 	public final void handleSoftKey(int key) {
-		MessageDialog menu = gameLoop.dialog;
+		MessageDialog dialog = gameLoop.dialog;
 		if (key == -3 || key == -4) {
 			if (subState == 2056) {
-				productIndex = menu.selectedButton;
-				menu.setMessage(productDescriptions[productIndex], null);
+				productIndex = dialog.selectedButton;
+				dialog.setMessage(productDescriptions[productIndex], null);
 			} else if (subState == 4120) {
-				selectedAnimal = menu.selectedButton;
-				menu.setImage(scene.getAnimalImage(selectedAnimal));
+				selectedAnimal = dialog.selectedButton;
+				dialog.setImage(scene.getAnimalImage(selectedAnimal));
 			} else if (subState == 4121) {
-				selectedAddon = menu.selectedButton;
-				menu.setImage(scene.menuIcons[selectedAddon]);
+				selectedAddon = dialog.selectedButton;
+				dialog.setImage(scene.menuIcons[selectedAddon]);
 			}
 			return;
 		}
 		if (key != -6 && key > Integer.MIN_VALUE + 100) {
 			return;
 		}
-		String label = key == -6 ? "Nie" : menu.labels != null ? menu.labels[key - Integer.MIN_VALUE] : "OK";
+		String label = key == -6 ? "Nie" : dialog.labels != null ? dialog.labels[key - Integer.MIN_VALUE] : "OK";
 		gameLoop.closeDialog();
 		switch (subState) {
 		case 2051:

@@ -495,7 +495,7 @@ public class AnimalAttackGame implements Runnable {
 	}
 
 	/** Whether the guide's last text is to be shown. */
-	public static boolean openHelp() {
+	public static boolean hasFinalGuideText() {
 		return tutorialTexts.length > 13;
 	}
 

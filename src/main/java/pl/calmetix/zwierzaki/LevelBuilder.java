@@ -6156,7 +6156,7 @@ public final class LevelBuilder extends Screen2 {
             if (this.frame == 50) {
                 Scene.suggestionShown = false;
                 AnimalAttackGame.level = this.frame;
-                if (!AnimalAttackGame.helpShown && AnimalAttackGame.openHelp()) {
+                if (!AnimalAttackGame.helpShown && AnimalAttackGame.hasFinalGuideText()) {
                     Scene.suggestionsEnabled = true;
                     Scene.suggestionStage = 13;
                     Scene.startTutorialFlow();

@@ -5,11 +5,11 @@ package pl.calmetix.zwierzaki;
  * When done it draws the plain snapshot and calls requestScreen(2, 0).
  */
 public final class WipeTransition extends Component {
-    /** how many lines have finished scrolling */
+    /** how many rings have arrived */
     private int completed=0;
     /** size of one stripe */
     private int stripeWidth; private int stripeHeight;
-    /** offset of each tile relative to default position */
+    /** offset of each ring from its place */
     private int[] offsets;
     /** the final image to be revealed */
     private Image snapshot;

@@ -88,7 +88,7 @@ public class AnimalAttackGame implements Runnable {
 			"JE\u017b\nW locie dotknij ekranu, a je\u017c wystrzeli salw\u0119 kolc\u00f3w.",
 			"KR\u00d3LIK\nW locie dotknij ekranu, a kr\u00f3lik pomknie na najbli\u017cszego nied\u017awiedzia." };
 	/** Help of the add-ons 1 to 5, at index add-on + 1. */
-	public static String[] levelHelpTexts = { null, null,
+	public static String[] addonHelpTexts = { null, null,
 			"BULLET-TIME\nCzas zwalnia, a Ty masz wi\u0119cej czasu na u\u017cycie mocy zwierzaka.",
 			"STEROWANIE\nW locie sterujesz zwierzakiem strza\u0142kami z prawej strony ekranu, a\u017c uderzy w klocek lub nied\u017awiedzia.",
 			"TRAJEKTORIA\nPrzed strza\u0142em widzisz, kt\u0119dy poleci zwierzak.",

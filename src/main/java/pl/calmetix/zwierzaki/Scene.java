@@ -807,7 +807,7 @@ public final class Scene extends Screen2
         else if(AnimalAttackGame.subState == 4121)
         {
             // Add-on 0 has no help. For the others, the help text index is one higher than the
-            // add-on, e.g. add-on 2 reads levelHelpTexts[3].
+            // add-on, e.g. add-on 2 reads addonHelpTexts[3].
             if(AnimalAttackGame.selectedAddon <= 0)
             {
                 return;
@@ -815,7 +815,7 @@ public final class Scene extends Screen2
 
             AnimalAttackGame.gameLoop.closeDialog();
             AnimalAttackGame.instance.setScreen(4123);
-            AnimalAttackGame.gameLoop.openDialog(this.menuIcons[AnimalAttackGame.selectedAddon], AnimalAttackGame.levelHelpTexts[AnimalAttackGame.selectedAddon + 1]);
+            AnimalAttackGame.gameLoop.openDialog(this.menuIcons[AnimalAttackGame.selectedAddon], AnimalAttackGame.addonHelpTexts[AnimalAttackGame.selectedAddon + 1]);
         }
     }
 

@@ -281,7 +281,7 @@ public class AnimalAttackGame implements Runnable {
 			return;
 		case 4123:
 			int addon = selectedAddon;
-			scene.loadMenuIcons();
+			scene.showAddonChooser();
 			selectedAddon = gameLoop.dialog.selectedButton = addon;
 			gameLoop.dialog.setImage(scene.menuIcons[addon]);
 			return;

@@ -880,7 +880,7 @@ public final class Scene extends Screen2
     /**
      * Loads the add-on icons and opens the add-on picker.
      */
-    protected final void loadMenuIcons()
+    protected final void showAddonChooser()
     {
         this.levelBuilder.clearUnusedTiles();
         AnimalAttackGame.state = 4;

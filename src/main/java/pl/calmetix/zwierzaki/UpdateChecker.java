@@ -84,7 +84,7 @@ public final class UpdateChecker {
 				AnimalAttackGame.instance.scene.addAnimals(
 						AnimalAttackGame.selectedAnimal, 1, false, true);
 				AnimalAttackGame.instance.setScreen(0);
-				AnimalAttackGame.instance.scene.loadMenuIcons();
+				AnimalAttackGame.instance.scene.showAddonChooser();
 				break;
 			case 4098:
 				AnimalAttackGame.instance.scene

@@ -867,12 +867,12 @@ public final class Scene extends Screen2
         }
     }
 
-    public final void clearAnimals()
+    public final void fillAnimals()
     {
         this.levelBuilder.fillSlots();
     }
 
-    public final void refreshDisplay()
+    public final void setAllOnFire()
     {
         this.levelBuilder.markAllSlots();
     }

@@ -166,7 +166,7 @@ public final class UpdateChecker {
 			case 4110:
 				Scene.hintShown = true;
 				Scene.hpCutAvailable = true;
-				AnimalAttackGame.instance.scene.clearAnimals();
+				AnimalAttackGame.instance.scene.fillAnimals();
 				AnimalAttackGame.gameLoop.openMessage("A spr\u00f3buj teraz nie przej\u015b\u0107 planszy!");
 				break;
 			case 4112:
@@ -174,7 +174,7 @@ public final class UpdateChecker {
 				AnimalAttackGame.saveProgress();
 				break;
 			case 4113:
-				AnimalAttackGame.instance.scene.refreshDisplay();
+				AnimalAttackGame.instance.scene.setAllOnFire();
 				Scene.hintShown = true;
 				AnimalAttackGame.gameLoop.openMessage(
 						"Zwierzaki zosta\u0142y podpalone! A Ty masz wyrok w zawiasach za zn\u0119canie si\u0119! ");

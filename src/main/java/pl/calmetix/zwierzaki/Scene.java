@@ -64,7 +64,7 @@ public final class Scene extends Screen2
     /**
      * Animals still to be shot, computed in updateUpgradeState().
      */
-    private int shotsLeft;
+    private int notOnFire;
 
     /** Icons of the animal and add-on pickers. */
     protected Image[] menuIcons;
@@ -99,7 +99,7 @@ public final class Scene extends Screen2
     }
 
 
-    /** Recomputes shotsLeft and picks the next upgrade to suggest. */
+    /** Recomputes notOnFire and picks the next upgrade to suggest. */
     private void updateUpgradeState()
     {
         // With suggestions enabled, the cursor always restarts from the fire offer.
@@ -122,11 +122,11 @@ public final class Scene extends Screen2
         }
         // Animals left is characterCount minus the set flags. For example, 5 animals with 2 flags
         // set leaves 3.
-        shotsLeft = this.levelBuilder.characterCount - used;
+        notOnFire = this.levelBuilder.characterCount - used;
 
         // With more than one animal left, the fire offer is always next and the later steps are
         // not reached.
-        if(shotsLeft > 1)
+        if(notOnFire > 1)
         {
             AnimalAttackGame.shotOfferCursor = 1;
             return;
@@ -137,9 +137,9 @@ public final class Scene extends Screen2
             ++AnimalAttackGame.shotOfferCursor;
         }
 
-        // Below this point shotsLeft is at most 1, so the fire offer is skipped once flags[0] is
+        // Below this point notOnFire is at most 1, so the fire offer is skipped once flags[0] is
         // set.
-        if(AnimalAttackGame.shotOfferCursor == 1 && (shotsLeft < 2 && this.levelBuilder.flags[0]))
+        if(AnimalAttackGame.shotOfferCursor == 1 && (notOnFire < 2 && this.levelBuilder.flags[0]))
         {
             ++AnimalAttackGame.shotOfferCursor;
         }
@@ -484,7 +484,7 @@ public final class Scene extends Screen2
                             // With several animals left, the prompt shows the fire image with its
                             // own text, so the message itself is empty. The image is loaded once
                             // and kept in backgroundAnim, which startFire also reads.
-                            if(shotsLeft > 1)
+                            if(notOnFire > 1)
                             {
                                 AnimalAttackGame.instance.setScreen(4113);
                                 AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;

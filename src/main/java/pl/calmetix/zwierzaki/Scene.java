@@ -62,7 +62,7 @@ public final class Scene extends Screen2
     private TutorialScreen tutorial;
 
     /**
-     * Animals still to be shot, computed in updateUpgradeState().
+     * Animals not on fire yet, computed in updateUpgradeState().
      */
     private int notOnFire;
 
@@ -120,12 +120,12 @@ public final class Scene extends Screen2
 
             ++index;
         }
-        // Animals left is characterCount minus the set flags. For example, 5 animals with 2 flags
-        // set leaves 3.
+        // Animals not on fire is characterCount minus the set fire flags. For example, 5 animals
+        // with 2 flags set leaves 3.
         notOnFire = this.levelBuilder.characterCount - used;
 
-        // With more than one animal left, the fire offer is always next and the later steps are
-        // not reached.
+        // With more than one animal not on fire, the fire offer is always next and the later
+        // steps are not reached.
         if(notOnFire > 1)
         {
             AnimalAttackGame.shotOfferCursor = 1;
@@ -481,7 +481,7 @@ public final class Scene extends Screen2
                             AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
                             break;
                         case 1:
-                            // With several animals left, the prompt shows the fire image with its
+                            // With several animals not on fire, the prompt shows the fire image with its
                             // own text, so the message itself is empty. The image is loaded once
                             // and kept in backgroundAnim, which startFire also reads.
                             if(notOnFire > 1)

@@ -1074,20 +1074,20 @@ public final class Scene extends Screen2
                 this.tutorial = new TutorialScreen(this, this.levelBuilder.arrowSprite);
             }
 
-            GameLoop manager = AnimalAttackGame.gameLoop;
+            GameLoop loop = AnimalAttackGame.gameLoop;
             // Entries 2 and 5 of the Android 3x3 matrix values are the x and y translation. The
             // screen is rendered with that translation undone, and the translation is restored
             // right after. The matrix is re-read before the y value is taken.
-            manager.graphics.canvas.getMatrix(Graphics.matrix);
+            loop.graphics.canvas.getMatrix(Graphics.matrix);
             Graphics.matrix.getValues(Graphics.matrixValues);
             int offsetX = (int)Graphics.matrixValues[2];
-            manager.graphics.canvas.getMatrix(Graphics.matrix);
+            loop.graphics.canvas.getMatrix(Graphics.matrix);
             Graphics.matrix.getValues(Graphics.matrixValues);
             int offsetY = (int)Graphics.matrixValues[5];
             // render with the current translation undone, then restore it
-            manager.graphics.translate(-offsetX, -offsetY);
-            manager.render(manager.graphics);
-            manager.graphics.translate(offsetX, offsetY);
+            loop.graphics.translate(-offsetX, -offsetY);
+            loop.render(loop.graphics);
+            loop.graphics.translate(offsetX, offsetY);
             Component current = AnimalAttackGame.gameLoop.getCurrentScreen();
 
             try

@@ -1116,14 +1116,12 @@ public final class Scene extends Screen2
                 this.levelBuilder.releaseCells();
             }
 
-            TutorialScreen screen = this.tutorial;
-            Image arrow = this.levelBuilder.arrowSprite;
             // Tutorial sprites are loaded once per TutorialScreen. The arrow is taken from the
             // level at that point.
-            if(screen.tutorSprite == null)
+            if(this.tutorial.tutorSprite == null)
             {
-                screen.loadSprites();
-                screen.buttonSprite = arrow;
+                this.tutorial.loadSprites();
+                this.tutorial.buttonSprite = this.levelBuilder.arrowSprite;
             }
 
             this.tutorial.setStage(18);

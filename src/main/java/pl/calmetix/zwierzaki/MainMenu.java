@@ -17,7 +17,7 @@ public final class MainMenu extends Screen2 {
 	private final int marginX;
 	private final int baseY;
 	private int swing;
-	private int titleY;
+	private int arrowY;
 	private int selected = 0;
 	private BitmapFont font;
 	private int pressedButton;
@@ -109,7 +109,7 @@ public final class MainMenu extends Screen2 {
 			buttonGap = buttonWidth >> 3;
 			halfButtonHeight = buttonHeight >> 1;
 			swing = 5;
-			titleY = GameLoop.screenHeight - AnimalAttackGame.arrowHeight - (AnimalAttackGame.arrowHeight >> 1);
+			arrowY = GameLoop.screenHeight - AnimalAttackGame.arrowHeight - (AnimalAttackGame.arrowHeight >> 1);
 			font = BitmapFont.fontDefault;
 			labels = new String[] { "START", "WYNIKI", "INFO",
 					"INNE GRY", "WYJŚCIE" };
@@ -380,8 +380,8 @@ public final class MainMenu extends Screen2 {
 					// amount so they stay symmetrical.
 					int leftArrowX = AnimalAttackGame.bounceOffsets[9] - AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase] + (AnimalAttackGame.arrowWidth >> 1);
 					int rightArrowX = GameLoop.screenWidth - AnimalAttackGame.arrowWidth - (AnimalAttackGame.arrowWidth >> 1) - AnimalAttackGame.bounceOffsets[9] + AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
-					g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX, titleY, 20);
-					g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX, titleY, 20);
+					g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX, arrowY, 20);
+					g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX, arrowY, 20);
 				}
 			} else {
 				g.translate(marginX, baseY);

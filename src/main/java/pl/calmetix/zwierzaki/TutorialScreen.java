@@ -7,7 +7,7 @@ package pl.calmetix.zwierzaki;
 public final class TutorialScreen extends Screen2 {
     Image buttonSprite;
     
-    private final int spriteWidth; private final int spriteHeight;
+    private final int buttonWidth; private final int buttonHeight;
     private final int mouthX;
     private final int eyeX;
     
@@ -41,8 +41,8 @@ public final class TutorialScreen extends Screen2 {
     public TutorialScreen(Scene scene, Image buttonSprite) {
         this.scene = scene;
         this.buttonSprite = buttonSprite;
-        this.spriteWidth = buttonSprite.bitmap.getWidth();
-        this.spriteHeight = buttonSprite.bitmap.getHeight();
+        this.buttonWidth = buttonSprite.bitmap.getWidth();
+        this.buttonHeight = buttonSprite.bitmap.getHeight();
         // Mouth and eye sit at fixed points inside the 416-pixel tutor area that starts at width -
         // 416. With width 480 the mouth is at x 266 and the eye at x 268.
         this.mouthX = GameLoop.screenWidth + 202 - 416;
@@ -293,8 +293,8 @@ public final class TutorialScreen extends Screen2 {
                 // Buttons meet at x = width - 150. The second is the same sprite mirrored
                 // (transform 2) and drawn to the right.
                 int x = GameLoop.screenWidth - 416 + 128 + 138;
-                g.drawImage(this.buttonSprite, x - this.spriteWidth, GameLoop.screenHeight - (this.spriteHeight >> 2), 36);
-                g.drawRegion(this.buttonSprite, 0, 0, this.spriteWidth, this.spriteHeight, 2, x + this.spriteWidth, GameLoop.screenHeight - (this.spriteHeight >> 2), 40);
+                g.drawImage(this.buttonSprite, x - this.buttonWidth, GameLoop.screenHeight - (this.buttonHeight >> 2), 36);
+                g.drawRegion(this.buttonSprite, 0, 0, this.buttonWidth, this.buttonHeight, 2, x + this.buttonWidth, GameLoop.screenHeight - (this.buttonHeight >> 2), 40);
             }
             break;
         default:
@@ -337,7 +337,7 @@ public final class TutorialScreen extends Screen2 {
                     left+=128;
                     // Back covers from one sprite width left of the text box up to x = width -
                     // 150; next covers everything to the right of that.
-                    if(x > left - this.spriteWidth && x < left + 138 && type == 0) {
+                    if(x > left - this.buttonWidth && x < left + 138 && type == 0) {
                         this.prev(); // go back one screen 
                         return false;
                     }

@@ -40,8 +40,8 @@ public class GameLoop extends BaseView implements Runnable {
 	public static boolean dragMoved;
 	/** Cleared while the game is paused. */
 	public static boolean gameActive = true;
-	/** Cleared while a message box covers the screen. */
-	public static boolean menuVisible = true;
+	/** Cleared when a message box opens or the tutorial starts, set when a message box closes. */
+	public static boolean screenUncovered = true;
 	public static boolean forceRedraw;
 	/** Blinks every eight frames. */
 	public static boolean blinkVisible;
@@ -120,12 +120,12 @@ public class GameLoop extends BaseView implements Runnable {
 	public final synchronized void openDialogWithOptions(Image image, String text, String[] labels) {
 		dialog = new MessageDialog(screenWidth * 3 / 4, screenHeight * 3 / 4, text, labels, image, BitmapFont.fontSmall);
 		dialogShowing = true;
-		menuVisible = false;
+		screenUncovered = false;
 	}
 
 	public final void closeDialog() {
 		dialogShowing = false;
-		menuVisible = true;
+		screenUncovered = true;
 	}
 
 	public final boolean isDialogShowing() {

@@ -230,7 +230,7 @@ public final class MainMenu extends Screen2 {
 				}
 			}
 		} else if (state == 2) {
-			if (GameLoop.gameActive && GameLoop.menuVisible) {
+			if (GameLoop.gameActive && GameLoop.screenUncovered) {
 				AnimalAttackGame.tickBounce();
 				phase++;
 			}
@@ -375,7 +375,7 @@ public final class MainMenu extends Screen2 {
 				g.drawImage(selectedButtonImage, 2 * (buttonWidth + buttonGap), bobY, 0);
 				font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap), bobY + labelY);
 				g.translate(-marginX, -baseY);
-				if (GameLoop.menuVisible) {
+				if (GameLoop.screenUncovered) {
 					// The arrows move in and out with bouncePhase, and both arrows use the same
 					// amount so they stay symmetrical.
 					int leftArrowX = AnimalAttackGame.bounceOffsets[9] - AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase] + (AnimalAttackGame.arrowWidth >> 1);

@@ -351,7 +351,7 @@ public final class Scene extends Screen2
     /** Resets the state and sets tutorialStarting so onExit() starts the tutorial. */
     public static void startTutorialFlow()
     {
-        GameLoop.menuVisible = false;
+        GameLoop.screenUncovered = false;
         tutorialStarting = true;
         leaveScreen();
     }

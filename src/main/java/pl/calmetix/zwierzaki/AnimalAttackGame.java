@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class AnimalAttackGame implements Runnable {
 	public static AnimalAttackGame instance;
-	public static GameLoop screenManager;
+	public static GameLoop gameLoop;
 	public static TextOverlay softKeys;
 
 	/** 3 while a level is played, 4 while a dialog is open over it. */
@@ -19,10 +19,10 @@ public class AnimalAttackGame implements Runnable {
 	/** The level, 1 to 50. */
 	public static int level = 1;
 
-	/** Offsets of the bouncing arrows; blinkPhase 9 is the rest position. */
-	public static final int[] levelThresholds = { 9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
-	public static int blinkPhase = 9;
-	public static int blinkStep = 1;
+	/** Offsets of the bouncing arrows; bouncePhase 9 is the rest position. */
+	public static final int[] bounceOffsets = { 9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+	public static int bouncePhase = 9;
+	public static int bounceStep = 1;
 	/** A sine wave of 20 steps, for bobbing. */
 	public static final int[] sinTable = { 0, 1, 2, 2, 3, 3, 3, 2, 2, 1, 0, -1, -2, -2, -3, -3, -3, -2, -2, -1 };
 
@@ -45,18 +45,18 @@ public class AnimalAttackGame implements Runnable {
 	public static boolean vibrationOn = true;
 	public static boolean helpShown;
 	/** Draws the scroll bars wider. */
-	public static boolean ready;
+	public static boolean wideScrollBars;
 	/** The cursors over the offers: per shot, level help, disasters. */
-	public static int gamesPlayed;
-	public static int coinsEarned;
-	public static int shotsFired;
+	public static int shotOfferCursor;
+	public static int helpOfferCursor;
+	public static int disasterOfferCursor;
 	public static int levelsDone;
 	public static int selectedAnimal;
 	public static int selectedAddon;
 	/** The service offered under "Serwisy", -1 when none is left. */
 	public static int selectedIndex = -1;
 	/** The game shown in INNE GRY. */
-	public static int guideIndex;
+	public static int productIndex;
 	/** The friend's number the game link goes to, null for the player's own. */
 	public static String pendingPhone;
 	public static boolean[] purchased = new boolean[0];
@@ -70,7 +70,7 @@ public class AnimalAttackGame implements Runnable {
 	/** The offers of the add-ons 1 to 5: bullet-time, steering, trajectory, fire, no limit. */
 	private static final int[] ADDON_OFFERS = { 0, 4099, 4100, 4101, 4098, 4110 };
 	/** Gold medals that open the next island, per island. */
-	public static final int[] charLimits = { 3, 4, 5, 6, 7 };
+	public static final int[] goldMedalsNeeded = { 3, 4, 5, 6, 7 };
 
 	public static String helpText = "ZWIERZAKI\nNied\u017awiedzie zaj\u0119\u0142y pi\u0119\u0107 wysp. Wystrzeliwuj zwierzaki z wyrzutni: "
 			+ "przeci\u0105gnij lin\u0119 wyrzutni i pu\u015b\u0107 j\u0105. W locie dotknij ekranu, a zwierzak u\u017cyje swojej mocy. "
@@ -88,7 +88,7 @@ public class AnimalAttackGame implements Runnable {
 			"JE\u017b\nW locie dotknij ekranu, a je\u017c wystrzeli salw\u0119 kolc\u00f3w.",
 			"KR\u00d3LIK\nW locie dotknij ekranu, a kr\u00f3lik pomknie na najbli\u017cszego nied\u017awiedzia." };
 	/** Help of the add-ons 1 to 5, at index add-on + 1. */
-	public static String[] levelHelpTexts = { null, null,
+	public static String[] addonHelpTexts = { null, null,
 			"BULLET-TIME\nCzas zwalnia, a Ty masz wi\u0119cej czasu na u\u017cycie mocy zwierzaka.",
 			"STEROWANIE\nW locie sterujesz zwierzakiem strza\u0142kami z prawej strony ekranu, a\u017c uderzy w klocek lub nied\u017awiedzia.",
 			"TRAJEKTORIA\nPrzed strza\u0142em widzisz, kt\u0119dy poleci zwierzak.",
@@ -113,7 +113,7 @@ public class AnimalAttackGame implements Runnable {
 
 	public Scene scene;
 	/** The menu screen on top, which also holds the map and the results. */
-	public MainMenu animalScene;
+	public MainMenu mainMenu;
 	/** When the update was last checked. */
 	public long lastLaunch;
 	public UpdateChecker updateChecker;
@@ -151,7 +151,7 @@ public class AnimalAttackGame implements Runnable {
 		if (mode == 3) {
 			state = 3;
 			scene = new Scene();
-			screenManager.setScreen(scene);
+			gameLoop.setScreen(scene);
 			return;
 		}
 		if (scene != null) {
@@ -159,7 +159,7 @@ public class AnimalAttackGame implements Runnable {
 			scene = null;
 		}
 		state = 0;
-		animalScene = new MainMenu(null, sub);
+		mainMenu = new MainMenu(null, sub);
 		if (sub == 0) {
 			checkLicence();
 		}
@@ -184,7 +184,7 @@ public class AnimalAttackGame implements Runnable {
 	private void offerService(int code) {
 		setScreen(code);
 		String service = "service." + selectedIndex;
-		screenManager.openMessageWithOptions(GameApp.setting(service + ".name") + "\n" + GameApp.setting(service + ".offer"),
+		gameLoop.openMessageWithOptions(GameApp.setting(service + ".name") + "\n" + GameApp.setting(service + ".offer"),
 				GameLoop.yesNoLabels);
 	}
 
@@ -198,25 +198,25 @@ public class AnimalAttackGame implements Runnable {
 	 * back key turns it down, "OK" closes a message.
 	 */
 	public final void handleSoftKey(int key) {
-		MessageDialog menu = screenManager.menu;
+		MessageDialog dialog = gameLoop.dialog;
 		if (key == -3 || key == -4) {
 			if (subState == 2056) {
-				guideIndex = menu.selectedButton;
-				menu.setMessage(productDescriptions[guideIndex], null);
+				productIndex = dialog.selectedButton;
+				dialog.setMessage(productDescriptions[productIndex], null);
 			} else if (subState == 4120) {
-				selectedAnimal = menu.selectedButton;
-				menu.setImage(scene.getAnimalImage(selectedAnimal));
+				selectedAnimal = dialog.selectedButton;
+				dialog.setImage(scene.getAnimalImage(selectedAnimal));
 			} else if (subState == 4121) {
-				selectedAddon = menu.selectedButton;
-				menu.setImage(scene.menuIcons[selectedAddon]);
+				selectedAddon = dialog.selectedButton;
+				dialog.setImage(scene.menuIcons[selectedAddon]);
 			}
 			return;
 		}
 		if (key != -6 && key > Integer.MIN_VALUE + 100) {
 			return;
 		}
-		String label = key == -6 ? "Nie" : menu.labels != null ? menu.labels[key - Integer.MIN_VALUE] : "OK";
-		screenManager.closeMenu();
+		String label = key == -6 ? "Nie" : dialog.labels != null ? dialog.labels[key - Integer.MIN_VALUE] : "OK";
+		gameLoop.closeDialog();
 		switch (subState) {
 		case 2051:
 			if (label.equals("OK") && UpdateChecker.licenseText != null) {
@@ -241,7 +241,7 @@ public class AnimalAttackGame implements Runnable {
 			} else if (subState == 2054) {
 				sendSms(updateChecker.smsNumber, updateChecker.smsText);
 			} else if (subState == 2056) {
-				sendSms(GameApp.setting("freeSmsNumber"), GameApp.setting("sms.2056") + " " + (guideIndex + 1));
+				sendSms(GameApp.setting("freeSmsNumber"), GameApp.setting("sms.2056") + " " + (productIndex + 1));
 			} else {
 				sendSms(GameApp.setting("smsNumber"), GameApp.setting("sms." + subState));
 			}
@@ -276,14 +276,14 @@ public class AnimalAttackGame implements Runnable {
 		case 4122:
 			int animal = selectedAnimal;
 			scene.showAnimalChooser();
-			selectedAnimal = screenManager.menu.selectedButton = animal;
-			screenManager.menu.setImage(scene.getAnimalImage(animal));
+			selectedAnimal = gameLoop.dialog.selectedButton = animal;
+			gameLoop.dialog.setImage(scene.getAnimalImage(animal));
 			return;
 		case 4123:
 			int addon = selectedAddon;
-			scene.loadMenuIcons();
-			selectedAddon = screenManager.menu.selectedButton = addon;
-			screenManager.menu.setImage(scene.menuIcons[addon]);
+			scene.showAddonChooser();
+			selectedAddon = gameLoop.dialog.selectedButton = addon;
+			gameLoop.dialog.setImage(scene.menuIcons[addon]);
 			return;
 		case 4111:
 			if (yes) {
@@ -301,7 +301,7 @@ public class AnimalAttackGame implements Runnable {
 			return;
 		case 4124:
 			backToLevel();
-			scene.state.nextLevel(false);
+			scene.levelBuilder.nextLevel(false);
 			return;
 		}
 		if (yes) {
@@ -322,7 +322,7 @@ public class AnimalAttackGame implements Runnable {
 				break;
 			case 4114:
 				backToLevel();
-				scene.state.restartLevel();
+				scene.levelBuilder.restartLevel();
 				break;
 			default:
 				backToLevel();
@@ -364,7 +364,7 @@ public class AnimalAttackGame implements Runnable {
 	private void leaveOffer() {
 		if (subState == 2063) {
 			setScreen(2062);
-			animalScene.openOptions();
+			mainMenu.openOptions();
 		} else {
 			setScreen(subState == 2064 ? 2061 : 0);
 		}
@@ -386,19 +386,19 @@ public class AnimalAttackGame implements Runnable {
 			vibrationOn = !vibrationOn;
 			saveSession();
 			setScreen(0);
-			screenManager.openMessage(vibrationOn ? "Wibracje w\u0142\u0105czone" : "Wibracje wy\u0142\u0105czone");
+			gameLoop.openMessage(vibrationOn ? "Wibracje w\u0142\u0105czone" : "Wibracje wy\u0142\u0105czone");
 		} else if ("Samouczek".equals(option)) {
 			Scene.suggestionsEnabled = true;
 			Scene.suggestionStage = 0;
 			saveSession();
 			setScreen(0);
-			screenManager.openMessage("Samouczek poprowadzi Ci\u0119 na pierwszej planszy.");
+			gameLoop.openMessage("Samouczek poprowadzi Ci\u0119 na pierwszej planszy.");
 		} else if ("Serwisy".equals(option)) {
 			offerService(2060);
 		} else if ("Inne".equals(option)) {
-			guideIndex = 0;
+			productIndex = 0;
 			setScreen(2056);
-			screenManager.openMessageWithOptions(productDescriptions[guideIndex], productNames);
+			gameLoop.openMessageWithOptions(productDescriptions[productIndex], productNames);
 		} else {
 			setScreen(0);
 		}
@@ -427,13 +427,13 @@ public class AnimalAttackGame implements Runnable {
 		} catch (Exception e) {
 			sent = false;
 		}
-		screenManager.closeMenu();
+		gameLoop.closeDialog();
 		UpdateChecker.handleCommand(sent);
 		GameLoop.inputBlocked = false;
 	}
 
-	public static void tickBlink() {
-		blinkPhase = (blinkPhase + blinkStep + levelThresholds.length) % levelThresholds.length;
+	public static void tickBounce() {
+		bouncePhase = (bouncePhase + bounceStep + bounceOffsets.length) % bounceOffsets.length;
 	}
 
 	public static void startTimer() {
@@ -459,7 +459,7 @@ public class AnimalAttackGame implements Runnable {
 	}
 
 	/** Gold medals on an island (0 to 4). */
-	public static int countOne(int island) {
+	public static int countGoldMedals(int island) {
 		int count = 0;
 		for (int i = island * 10; i < island * 10 + 10; i++) {
 			if (Scene.levelDone[i] == 1) {
@@ -470,7 +470,7 @@ public class AnimalAttackGame implements Runnable {
 	}
 
 	/** Levels open on an island, 10 when all are. */
-	public static int countFilled(int island) {
+	public static int countOpenLevels(int island) {
 		int count = 0;
 		for (int i = island * 10; i < island * 10 + 10; i++) {
 			if (Scene.levelDone[i] != 0) {
@@ -482,7 +482,7 @@ public class AnimalAttackGame implements Runnable {
 
 	/** Whether the player may go on from this island: all its levels open and enough gold medals. */
 	public static boolean canUnlock(int island) {
-		return island < 4 && countFilled(island) == 10 && countOne(island) >= charLimits[island];
+		return island < 4 && countOpenLevels(island) == 10 && countGoldMedals(island) >= goldMedalsNeeded[island];
 	}
 
 	/** Opens the next island's first level when the island allows it; true if it was opened now. */
@@ -495,7 +495,7 @@ public class AnimalAttackGame implements Runnable {
 	}
 
 	/** Whether the guide's last text is to be shown. */
-	public static boolean openHelp() {
+	public static boolean hasFinalGuideText() {
 		return tutorialTexts.length > 13;
 	}
 
@@ -535,7 +535,7 @@ public class AnimalAttackGame implements Runnable {
 		editor.putInt("level", level);
 		editor.putString("levelDone", join(Scene.levelDone));
 		editor.putString("levelScores", join(Scene.levelScores));
-		editor.putString("levelStats", join(Scene.bufferInts));
+		editor.putString("levelStats", join(Scene.levelHits));
 		editor.putInt("extraShots", Scene.extraShots);
 		editor.putBoolean("noTimeLimit", Scene.tutorialDone);
 		editor.putBoolean("rememberLauncher", Scene.medalsPending);
@@ -562,9 +562,9 @@ public class AnimalAttackGame implements Runnable {
 	/** The offers' cursors and times, the services bought, the licence and the update check. */
 	public final void saveGame() {
 		SharedPreferences.Editor editor = prefs.preferences.edit();
-		editor.putInt("gamesPlayed", gamesPlayed);
-		editor.putInt("coinsEarned", coinsEarned);
-		editor.putInt("shotsFired", shotsFired);
+		editor.putInt("gamesPlayed", shotOfferCursor);
+		editor.putInt("coinsEarned", helpOfferCursor);
+		editor.putInt("shotsFired", disasterOfferCursor);
 		for (int i = 0; i < purchased.length; i++) {
 			editor.putBoolean("purchased" + i, purchased[i]);
 			editor.putLong("purchaseTime" + i, purchaseTimes[i]);
@@ -579,7 +579,7 @@ public class AnimalAttackGame implements Runnable {
 		SharedPreferences p = prefs.preferences;
 		split(p.getString("levelDone", "4"), Scene.levelDone);
 		split(p.getString("levelScores", null), Scene.levelScores);
-		split(p.getString("levelStats", null), Scene.bufferInts);
+		split(p.getString("levelStats", null), Scene.levelHits);
 		Scene.extraShots = p.getInt("extraShots", Scene.extraShots);
 		Scene.tutorialDone = p.getBoolean("noTimeLimit", false);
 		Scene.medalsPending = p.getBoolean("rememberLauncher", false);
@@ -598,9 +598,9 @@ public class AnimalAttackGame implements Runnable {
 		Scene.trajectoryHintPending = hints[4] == 1;
 		Scene.bulletHintPending = hints[5] == 1;
 		Scene.controlHintPending = hints[6] == 1;
-		gamesPlayed = p.getInt("gamesPlayed", 0);
-		coinsEarned = p.getInt("coinsEarned", 0);
-		shotsFired = p.getInt("shotsFired", 0);
+		shotOfferCursor = p.getInt("gamesPlayed", 0);
+		helpOfferCursor = p.getInt("coinsEarned", 0);
+		disasterOfferCursor = p.getInt("shotsFired", 0);
 		int services = 0;
 		while (GameApp.setting("service." + services + ".name") != null) {
 			services++;

@@ -26,8 +26,8 @@ public class GameLoop extends BaseView implements Runnable {
 	public static int screenWidth;
 	public static int screenHeight;
 	/** The origin of the design area on the screen: x and y. */
-	public static int pendingValue;
-	public static int lastFrameValue;
+	public static int originX;
+	public static int originY;
 	/** Set while a screen animates or changes; input waits until it is cleared. */
 	public static boolean inputBlocked;
 	/** The pointer's way from where it was pressed, and the press point. */
@@ -40,8 +40,8 @@ public class GameLoop extends BaseView implements Runnable {
 	public static boolean dragMoved;
 	/** Cleared while the game is paused. */
 	public static boolean gameActive = true;
-	/** Cleared while a message box covers the screen. */
-	public static boolean menuVisible = true;
+	/** Cleared when a message box opens or the tutorial starts, set when a message box closes. */
+	public static boolean screenUncovered = true;
 	public static boolean forceRedraw;
 	/** Blinks every eight frames. */
 	public static boolean blinkVisible;
@@ -57,19 +57,19 @@ public class GameLoop extends BaseView implements Runnable {
 	public static boolean keyRepeat;
 	public static int repeatKey;
 	/**
-	 * Screen2.resetGameState arms it: the screen is leaving, and after this many frames its onExit
+	 * Screen2.leaveScreen arms it: the screen is leaving, and after this many frames its onExit
 	 * runs, which asks for the next screen.
 	 */
-	public static int repeatDelay;
+	public static int exitDelay;
 
 	public GameView view;
-	public MessageDialog menu;
+	public MessageDialog dialog;
 	public long lastInputTime;
 	/** Set when the next SMS is to be sent without asking the player. */
 	public boolean skipSmsConfirm;
 	public int frames;
 	private Component current;
-	private boolean menuShowing;
+	private boolean dialogShowing;
 	private boolean touchIgnored = true;
 	private volatile boolean running;
 	private Thread thread;
@@ -79,8 +79,8 @@ public class GameLoop extends BaseView implements Runnable {
 		this.view = view;
 		screenWidth = view.width;
 		screenHeight = view.height;
-		pendingValue = screenWidth - DESIGN_WIDTH >> 1;
-		lastFrameValue = screenHeight - DESIGN_HEIGHT >> 1;
+		originX = screenWidth - DESIGN_WIDTH >> 1;
+		originY = screenHeight - DESIGN_HEIGHT >> 1;
 	}
 
 	public final void setScreen(Component screen) {
@@ -118,18 +118,18 @@ public class GameLoop extends BaseView implements Runnable {
 	}
 
 	public final synchronized void openDialogWithOptions(Image image, String text, String[] labels) {
-		menu = new MessageDialog(screenWidth * 3 / 4, screenHeight * 3 / 4, text, labels, image, BitmapFont.fontSmall);
-		menuShowing = true;
-		menuVisible = false;
+		dialog = new MessageDialog(screenWidth * 3 / 4, screenHeight * 3 / 4, text, labels, image, BitmapFont.fontSmall);
+		dialogShowing = true;
+		screenUncovered = false;
 	}
 
-	public final void closeMenu() {
-		menuShowing = false;
-		menuVisible = true;
+	public final void closeDialog() {
+		dialogShowing = false;
+		screenUncovered = true;
 	}
 
-	public final boolean isMenuShowing() {
-		return menuShowing;
+	public final boolean isDialogShowing() {
+		return dialogShowing;
 	}
 
 	/** Draws a frame from scratch: the clip is the whole screen, as each screen expects. */
@@ -139,9 +139,9 @@ public class GameLoop extends BaseView implements Runnable {
 		if (screen != null) {
 			screen.drawAt(g);
 		}
-		MessageDialog dialog = menu;
-		if (menuShowing && dialog != null) {
-			dialog.drawAt(g);
+		MessageDialog shown = dialog;
+		if (dialogShowing && shown != null) {
+			shown.drawAt(g);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class GameLoop extends BaseView implements Runnable {
 	}
 
 	private void handle(int[] event) {
-		Component target = menuShowing ? menu : current;
+		Component target = dialogShowing ? dialog : current;
 		int type = event[0];
 		int x = event[1];
 		int y = event[2];
@@ -201,10 +201,10 @@ public class GameLoop extends BaseView implements Runnable {
 			TextOverlay softKeys = AnimalAttackGame.softKeys;
 			// a level draws its own soft keys (MENU and the arrow) and leaves the texts empty
 			boolean drawnKeys = target instanceof Scene;
-			if (!menuShowing && (softKeys.leftText != null || drawnKeys) && softKeys.isInLeftZone(x, y)) {
+			if (!dialogShowing && (softKeys.leftText != null || drawnKeys) && softKeys.isInLeftZone(x, y)) {
 				touchIgnored = true;
 				target.onBack();
-			} else if (!menuShowing && (softKeys.rightText != null || drawnKeys) && softKeys.isInRightZone(x, y)) {
+			} else if (!dialogShowing && (softKeys.rightText != null || drawnKeys) && softKeys.isInRightZone(x, y)) {
 				touchIgnored = true;
 				target.onPause();
 			} else {
@@ -245,7 +245,7 @@ public class GameLoop extends BaseView implements Runnable {
 		while ((event = events.poll()) != null) {
 			handle(event);
 		}
-		if (repeatDelay > 0 && --repeatDelay == 0 && current instanceof Screen2) {
+		if (exitDelay > 0 && --exitDelay == 0 && current instanceof Screen2) {
 			((Screen2) current).onExit();
 		}
 		frames++;

@@ -9,12 +9,12 @@ public final class IslandScoreScreen extends Screen2
     protected static Image background;
     private static int state;
     private int totalScore = 0;
-    private int gBarCount = 1;
+    private int vBarCount = 1;
     private int hBarCount = 1;
     private int frameCounter = 0;
     private int revealDigits = 0;
-    private int revealStars = 0;
     private int revealMedals = 0;
+    private int revealHits = 0;
     private int revealTotals = 0;
     private int revealTotalDigits = 0;
     private Image scoresSheet = ImageUtils.loadImage("scoresBG");
@@ -43,7 +43,7 @@ public final class IslandScoreScreen extends Screen2
     private int activeH;
     private int[] islandScores;
     private int[] medalCounts;
-    private int[] islandStars;
+    private int[] islandHits;
     private int[] totals;
 
     public IslandScoreScreen()
@@ -70,8 +70,8 @@ public final class IslandScoreScreen extends Screen2
 
         islandScores = new int[5];
         medalCounts = new int[15];
-        islandStars = new int[10];
-        // Levels are stored ten per island at index island * 10 + lvl. bufferInts holds two values
+        islandHits = new int[10];
+        // Levels are stored ten per island at index island * 10 + lvl. levelHits holds two values
         // per level.
         for (int island = 0; island < 5; island++) {
             for (int lvl = 0; lvl < 10; lvl++) {
@@ -83,8 +83,8 @@ public final class IslandScoreScreen extends Screen2
                 if (medal > 0 && medal < 4) {
                     medalCounts[medal + island * 3 - 1]++;
                 }
-                islandStars[island << 1] += Scene.bufferInts[idx << 1];
-                islandStars[(island << 1) + 1] += Scene.bufferInts[(idx << 1) + 1];
+                islandHits[island << 1] += Scene.levelHits[idx << 1];
+                islandHits[(island << 1) + 1] += Scene.levelHits[(idx << 1) + 1];
             }
         }
 
@@ -94,22 +94,22 @@ public final class IslandScoreScreen extends Screen2
             islandScores[island] = Math.min(9999, islandScores[island]);
         }
 
-        int medalTier9 = 0;
-        int medalTier10 = 0;
-        int medalTier11 = 0;
-        int starsEven = 0;
-        int starsOdd = 0;
+        int goldTotal = 0;
+        int silverTotal = 0;
+        int bronzeTotal = 0;
+        int leftHitsTotal = 0;
+        int rightHitsTotal = 0;
         for (int island = 0; island < 5; island++) {
-            medalTier9 += medalCounts[island * 3];
-            medalTier10 += medalCounts[island * 3 + 1];
-            medalTier11 += medalCounts[island * 3 + 2];
-            starsEven += islandStars[island << 1];
-            starsOdd += islandStars[(island << 1) + 1];
+            goldTotal += medalCounts[island * 3];
+            silverTotal += medalCounts[island * 3 + 1];
+            bronzeTotal += medalCounts[island * 3 + 2];
+            leftHitsTotal += islandHits[island << 1];
+            rightHitsTotal += islandHits[(island << 1) + 1];
             totalScore += islandScores[island];
         }
 
         // draw shows totals left to right in this order, one per 94-pixel cell.
-        totals = new int[] { medalTier9, medalTier10, medalTier11, starsEven, starsOdd };
+        totals = new int[] { goldTotal, silverTotal, bronzeTotal, leftHitsTotal, rightHitsTotal };
         state = 0;
     }
 
@@ -119,7 +119,7 @@ public final class IslandScoreScreen extends Screen2
      */
     public final void release()
     {
-        islandStars = null;
+        islandHits = null;
         medalCounts = null;
         islandScores = null;
         background = null;
@@ -137,8 +137,8 @@ public final class IslandScoreScreen extends Screen2
     {
         IslandScoreScreen.state = newState;
         revealDigits = 0;
-        revealStars = 0;
         revealMedals = 0;
+        revealHits = 0;
         revealTotals = 0;
         revealTotalDigits = 0;
         GameLoop.inputBlocked = true;
@@ -180,20 +180,20 @@ public final class IslandScoreScreen extends Screen2
         else if (state == 1) {
             // Each counter rises one step per frame to its cap. The longest, seven total digits,
             // takes seven frames; then the screen waits in state 2.
-            revealMedals = Math.min(2, revealMedals + 1);
-            revealStars = Math.min(3, revealStars + 1);
+            revealHits = Math.min(2, revealHits + 1);
+            revealMedals = Math.min(3, revealMedals + 1);
             revealDigits = Math.min(4, revealDigits + 1);
             revealTotals = Math.min(totals.length, revealTotals + 1);
             revealTotalDigits = Math.min(7, revealTotalDigits + 1);
             if (revealTotalDigits == 7 && revealTotals == totals.length &&
-                    revealMedals == 2 && revealStars == 3 && revealDigits == 4) {
+                    revealHits == 2 && revealMedals == 3 && revealDigits == 4) {
                 state = 2;
                 GameLoop.inputBlocked = false;
             }
         }
         else if (state != 2) {
             if (state == 3) {
-                for (col = 0; col < gBarCount; col++) {
+                for (col = 0; col < vBarCount; col++) {
                     // Bars slide back up. The -2 keeps a bar at 0 moving: 0, -2, -4, -7, -10, ...
                     barOffsetsV[col] = (barOffsetsV[col] * 5 / 4) - 2;
                 }
@@ -203,8 +203,8 @@ public final class IslandScoreScreen extends Screen2
                 frameCounter++;
                 // One more column and one more strip join the exit every second frame, so they
                 // leave one after another from the left.
-                if (gBarCount < 5 && frameCounter % 2 == 0) {
-                    gBarCount++;
+                if (vBarCount < 5 && frameCounter % 2 == 0) {
+                    vBarCount++;
                 }
                 if (hBarCount < 8 && frameCounter % 2 == 0) {
                     hBarCount++;
@@ -224,20 +224,20 @@ public final class IslandScoreScreen extends Screen2
                 // nulled.
                 release();
                 if (gameMode) {
-                    AnimalAttackGame.instance.animalScene = new MainMenu(null, 2061);
+                    AnimalAttackGame.instance.mainMenu = new MainMenu(null, 2061);
                 }
                 else {
-                    AnimalAttackGame.instance.animalScene = new MainMenu(null, 0);
+                    AnimalAttackGame.instance.mainMenu = new MainMenu(null, 0);
                 }
                 return;
             }
         }
 
         if (background != null) {
-            graphics.drawImage(background, GameLoop.pendingValue, GameLoop.lastFrameValue, 0);
+            graphics.drawImage(background, GameLoop.originX, GameLoop.originY, 0);
         }
 
-        graphics.translate(GameLoop.pendingValue + scrollOffset, GameLoop.lastFrameValue);
+        graphics.translate(GameLoop.originX + scrollOffset, GameLoop.originY);
 
         xPos = 0;
         for (col = 0; col < 5; col++) {
@@ -268,17 +268,17 @@ public final class IslandScoreScreen extends Screen2
 
         for (col = 0; col < 5; col++) {
             int baseX = col * 158 + 44;
-            // revealStars gates the three medal counts per island, and revealMedals gates the two
-            // islandStars values.
-            for (int row = 0; row < revealStars; row++) {
+            // revealMedals gates the three medal counts per island, and revealHits gates the two
+            // islandHits values.
+            for (int row = 0; row < revealMedals; row++) {
                 int count = medalCounts[col * 3 + row];
                 font.drawTextAligned(graphics, String.valueOf(count), baseX + row * 40, 194, 2);
             }
             baseX = col * 158 + 30;
-            for (int row = 0; row < revealMedals; row++) {
-                String medalStr = Integer.toString(islandStars[(col << 1) + row]);
-                width = font.getTextWidth(medalStr);
-                font.drawText(graphics, medalStr, baseX + (51 - width >> 1) + row * 59, 264);
+            for (int row = 0; row < revealHits; row++) {
+                String hitsStr = Integer.toString(islandHits[(col << 1) + row]);
+                width = font.getTextWidth(hitsStr);
+                font.drawText(graphics, hitsStr, baseX + (51 - width >> 1) + row * 59, 264);
             }
         }
 
@@ -330,14 +330,14 @@ public final class IslandScoreScreen extends Screen2
             else {
                 arrowX = barWidths[0] - 158 + 79;
             }
-            AnimalAttackGame.tickBlink();
+            AnimalAttackGame.tickBounce();
             graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth,
                     AnimalAttackGame.arrowHeight, 7, arrowX,
-                    AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase], 17);
+                    AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase], 17);
         }
 
         // Undoes the shift applied above, so the caller's origin is unchanged.
-        graphics.translate(-GameLoop.pendingValue - scrollOffset, -GameLoop.lastFrameValue);
+        graphics.translate(-GameLoop.originX - scrollOffset, -GameLoop.originY);
     }
 
     @Override
@@ -362,16 +362,16 @@ public final class IslandScoreScreen extends Screen2
     public final void onKey(int eventType, int code)
     {
         switch (code) {
-        // Scrolling applies only while pendingValue is negative. The two keys set the offset to
+        // Scrolling applies only while originX is negative. The two keys set the offset to
         // that value or to its opposite.
         case -4:
-            if (GameLoop.pendingValue < 0) {
-                scrollOffset = GameLoop.pendingValue;
+            if (GameLoop.originX < 0) {
+                scrollOffset = GameLoop.originX;
             }
             break;
         case -3:
-            if (GameLoop.pendingValue < 0) {
-                scrollOffset = -GameLoop.pendingValue;
+            if (GameLoop.originX < 0) {
+                scrollOffset = -GameLoop.originX;
             }
             break;
         case -5:
@@ -393,14 +393,14 @@ public final class IslandScoreScreen extends Screen2
     public final void onPause()
     {
         // With the flag set, leaving this screen moves past the current level. The next island
-        // opens only when countFilled reports all ten levels and the gold count reaches charLimits
+        // opens only when countOpenLevels reports all ten levels and the gold count reaches goldMedalsNeeded
         // for this island.
         if (Scene.suggestionShown) {
             int islandIdx = (AnimalAttackGame.level - 1) / 10;
-            int goldCount = AnimalAttackGame.countOne(islandIdx);
-            int reqGold = AnimalAttackGame.charLimits[islandIdx];
-            int allSolved = AnimalAttackGame.countFilled(islandIdx);
-            if (allSolved != 10 || goldCount < reqGold) {
+            int goldCount = AnimalAttackGame.countGoldMedals(islandIdx);
+            int reqGold = AnimalAttackGame.goldMedalsNeeded[islandIdx];
+            int openLevels = AnimalAttackGame.countOpenLevels(islandIdx);
+            if (openLevels != 10 || goldCount < reqGold) {
                 // If the current level already has a result, the player advances without a prompt.
                 if (Scene.levelDone[AnimalAttackGame.level] > 0) {
                     Scene.levelDone[AnimalAttackGame.level] =
@@ -413,7 +413,7 @@ public final class IslandScoreScreen extends Screen2
                     MainMenu.state = 2;
                     AnimalAttackGame.instance.setScreen(2063);
                     String prompt;
-                    if (allSolved < 10) {
+                    if (openLevels < 10) {
                         prompt = "Aby dosta\u0107 si\u0119 na kolejn\u0105 wysp\u0119 musisz odblokowa\u0107 " +
                                  "wszystkie plansze na obecnej i zdoby\u0107 " + reqGold;
                         // Polish plural: 1 takes one form, 2 to 4 a second, every other count a
@@ -444,10 +444,10 @@ public final class IslandScoreScreen extends Screen2
                                      " z\u0142otych medali na obecnej wyspie. ";
                         }
                         prompt += "Aby dosta\u0107 si\u0119 na nast\u0119pn\u0105, musisz ich posiada\u0107 " +
-                                  AnimalAttackGame.charLimits[islandIdx] + ". ";
+                                  AnimalAttackGame.goldMedalsNeeded[islandIdx] + ". ";
                     }
                     prompt += "Czy przenie\u015b\u0107 Ci\u0119 tam ju\u017c teraz?";
-                    AnimalAttackGame.screenManager.openMessageWithOptions(prompt, GameLoop.yesNoLabels);
+                    AnimalAttackGame.gameLoop.openMessageWithOptions(prompt, GameLoop.yesNoLabels);
                 }
             }
             else {
@@ -463,8 +463,7 @@ public final class IslandScoreScreen extends Screen2
         else {
             // Without the flag, the screen runs the exit animation from state 3. In game mode it
             // leaves at once through state 5.
-            int nextState = gameMode ? 5 : 3;
-            setState(nextState);
+            setState(gameMode ? 5 : 3);
         }
     }
 }

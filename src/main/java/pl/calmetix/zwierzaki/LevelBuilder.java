@@ -287,7 +287,7 @@ public final class LevelBuilder extends Screen2 {
         this.arrowSprite = ImageUtils.loadImage("softArrow");
         this.menuSprite = ImageUtils.loadImage("softMenu");
 
-        Rope.segmentImage = ImageUtils.loadImage("sparkles");
+        Rope.sparkleImage = ImageUtils.loadImage("sparkles");
 
         // Half the width of the large target image, floored for odd widths.
         this.borderHeight = this.frameImages[0].bitmap.getWidth() >> 1;
@@ -789,7 +789,7 @@ public final class LevelBuilder extends Screen2 {
             // The current state is kept in lastState before the screen switch.
             lastState = state;
             AnimalAttackGame.instance.setScreen(4114);
-            AnimalAttackGame.screenManager.openMessageWithOptions("Wszystkie próby zostały przez Ciebie wykorzystane. Czy chcesz dokupić 100 prób i uniknąć powrotu do pierwszej planszy na wyspie?", GameLoop.yesNoLabels);
+            AnimalAttackGame.gameLoop.openMessageWithOptions("Wszystkie próby zostały przez Ciebie wykorzystane. Czy chcesz dokupić 100 prób i uniknąć powrotu do pierwszej planszy na wyspie?", GameLoop.yesNoLabels);
         } else {
             shown = false;
         }
@@ -1636,7 +1636,7 @@ public final class LevelBuilder extends Screen2 {
         if (player.getOwner() != null) {
             player = player.getOwner();
         }
-        board.gravity = 400.0F;
+        board.steerAcceleration = 400.0F;
         board.pouch = player;
         board.init(anchorX, anchorY);
         board.orientation.set(Rope.tiltAngle);
@@ -3482,7 +3482,7 @@ public final class LevelBuilder extends Screen2 {
 	/**
 	 * Case 1: when the player confirms and Scene.hintShown is set, state is kept in both
 	 * lastState and debugFlag, the game switches to state 4, and a dialog warns that leaving loses
-	 * purchased animals or aids. The return keeps resetGameState from running on that path. Case
+	 * purchased animals or aids. The return keeps leaveScreen from running on that path. Case
 	 * 2: any other input resets the game state at once.
 	 */
 	protected static void confirmExit(boolean yes) {
@@ -3491,12 +3491,12 @@ public final class LevelBuilder extends Screen2 {
 			AnimalAttackGame.state = 4;
 
 			AnimalAttackGame.instance.setScreen(4117);
-			AnimalAttackGame.screenManager.openMessageWithOptions("Jeśli teraz wyjdziesz z gry, stracisz"
+			AnimalAttackGame.gameLoop.openMessageWithOptions("Jeśli teraz wyjdziesz z gry, stracisz"
 					+ " wykupione zwierzaki lub ułatwienia. Czy na pewno chcesz wyjść?", GameLoop.yesNoLabels);
 			return;
 		}
 
-		resetGameState();
+		leaveScreen();
 	}
 
 	/**
@@ -4218,18 +4218,18 @@ public final class LevelBuilder extends Screen2 {
         labelPoints = null;
         if (releaseBoard) {
             Rope board = this.board;
-            board.trail = null;
+            board.sparkleAges = null;
             Rope.sharedImages = null;
             board.anchor = null;
-            if (board.segments != null) {
-                for (int i = 0; i < board.segments.length; i++) {
-                    board.segments[i] = null;
+            if (board.sparkles != null) {
+                for (int i = 0; i < board.sparkles.length; i++) {
+                    board.sparkles[i] = null;
                 }
             }
-            board.segments = null;
+            board.sparkles = null;
             board.startCap = null;
             board.endCap = null;
-            board.segmentImage = null;
+            board.sparkleImage = null;
             this.board = null;
         }
         columnOffsets = null;
@@ -4646,9 +4646,9 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 3: {
-                            int[] thresholds = AnimalAttackGame.levelThresholds;
-                            AnimalAttackGame.blinkPhase = 9;
-                            AnimalAttackGame.blinkStep = 1;
+                            int[] thresholds = AnimalAttackGame.bounceOffsets;
+                            AnimalAttackGame.bouncePhase = 9;
+                            AnimalAttackGame.bounceStep = 1;
                             GameLoop.inputBlocked = true;
                             break;
                         }
@@ -5053,7 +5053,7 @@ public final class LevelBuilder extends Screen2 {
             switch (state) {
                 case 2:
                     if (drawOverlays) {
-                        AnimalAttackGame.tickBlink();
+                        AnimalAttackGame.tickBounce();
                         if (GameLoop.blinkVisible) {
                             drawHud(graphics);
                             drawBackdrop(graphics);
@@ -5095,9 +5095,9 @@ public final class LevelBuilder extends Screen2 {
                         if (Scene.trajectoryBought) {
                             // The arrow slides by twice the distance between the current animation
                             // offset and the one at index 9.
-                            shift = (-AnimalAttackGame.levelThresholds[9]
-                                    + AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase]) * 2;
-                            AnimalAttackGame.tickBlink();
+                            shift = (-AnimalAttackGame.bounceOffsets[9]
+                                    + AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase]) * 2;
+                            AnimalAttackGame.tickBounce();
                         }
                         graphics.drawImage(menuSprite, 0, GameLoop.screenHeight, 36);
                         graphics.drawRegion(arrowSprite, 0, 0, backdropWidth, backdropHeight, 2, GameLoop.screenWidth + shift, GameLoop.screenHeight, 40);
@@ -5439,7 +5439,7 @@ public final class LevelBuilder extends Screen2 {
                                 // The tip is only set on the first press, so a held arrow does not
                                 // reapply it.
                                 if (!ropeObject.leftPressed) {
-                                    ropeObject.setTip(100.0f, 0.0f);
+                                    ropeObject.setPush(100.0f, 0.0f);
                                 }
                                 ropeObject.leftPressed = true;
                                 ropeObject.rightPressed = false;
@@ -5449,7 +5449,7 @@ public final class LevelBuilder extends Screen2 {
                         } else if (x < GameLoop.screenWidth - AnimalAttackGame.arrowWidth * 5 / 2) {
                             if (y > (GameLoop.screenHeight >> 1) + AnimalAttackGame.arrowHeight) {
                                 if (!ropeObject.downPressed) {
-                                    ropeObject.setTip(0.0f, -100.0f);
+                                    ropeObject.setPush(0.0f, -100.0f);
                                 }
                                 ropeObject.downPressed = true;
                                 ropeObject.upPressed = false;
@@ -5457,7 +5457,7 @@ public final class LevelBuilder extends Screen2 {
                                 Rope.dragState = 0;
                             } else if (y < (GameLoop.screenHeight >> 1) - AnimalAttackGame.arrowHeight) {
                                 if (!ropeObject.upPressed) {
-                                    ropeObject.setTip(0.0f, 100.0f);
+                                    ropeObject.setPush(0.0f, 100.0f);
                                 }
                                 ropeObject.upPressed = true;
                                 ropeObject.downPressed = false;
@@ -5466,7 +5466,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                         } else if (Math.abs(y - (GameLoop.screenHeight >> 1)) < AnimalAttackGame.arrowHeight) {
                             if (!ropeObject.rightPressed) {
-                                ropeObject.setTip(-100.0f, 0.0f);
+                                ropeObject.setPush(-100.0f, 0.0f);
                             }
                             ropeObject.rightPressed = true;
                             ropeObject.leftPressed = false;
@@ -5958,11 +5958,11 @@ public final class LevelBuilder extends Screen2 {
         // phase 9 the rest position, and the right arrow bounces opposite to the left.
         int dy = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
         int dx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;
-        dx -= AnimalAttackGame.levelThresholds[9];
-        dx += AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase];
+        dx -= AnimalAttackGame.bounceOffsets[9];
+        dx += AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
         int fx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) + 50;
-        fx += AnimalAttackGame.levelThresholds[9];
-        fx -= AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase];
+        fx += AnimalAttackGame.bounceOffsets[9];
+        fx -= AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
         if (Scene.suggestionsEnabled
                 && (Scene.suggestionStage == 5 || Scene.suggestionStage == 7 || Scene.suggestionStage == 8)) {
             if (Scene.suggestionStage == 5 || Scene.suggestionStage == 7) {
@@ -6156,7 +6156,7 @@ public final class LevelBuilder extends Screen2 {
             if (this.frame == 50) {
                 Scene.suggestionShown = false;
                 AnimalAttackGame.level = this.frame;
-                if (!AnimalAttackGame.helpShown && AnimalAttackGame.openHelp()) {
+                if (!AnimalAttackGame.helpShown && AnimalAttackGame.hasFinalGuideText()) {
                     Scene.suggestionsEnabled = true;
                     Scene.suggestionStage = 13;
                     Scene.startTutorialFlow();
@@ -6555,7 +6555,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                             AnimalAttackGame.state = 4;
                             AnimalAttackGame.instance.setScreen(4102);
-                            AnimalAttackGame.screenManager.openMessageWithOptions("Wy\u0142\u0105czy\u0107 t\u0119 g\u0142upi\u0105 czas\u00f3wk\u0119 i odzyska\u0107 straconego zwierzaka?",
+                            AnimalAttackGame.gameLoop.openMessageWithOptions("Wy\u0142\u0105czy\u0107 t\u0119 g\u0142upi\u0105 czas\u00f3wk\u0119 i odzyska\u0107 straconego zwierzaka?",
                                     GameLoop.yesNoLabels);
                             setState(16, -1);
                             // Busy was set when the fuse ran out and is cleared once the question
@@ -6893,8 +6893,8 @@ public final class LevelBuilder extends Screen2 {
                                 : Math.min(count, Scene.levelDone[AnimalAttackGame.level - 1]);
                         // Additive operators bind tighter than shift, so this is (currentLevel -
                         // 1) << 1. Each level owns two slots, so level 3 writes indexes 4 and 5.
-                        Scene.bufferInts[AnimalAttackGame.level - 1 << 1] = hitsLeft;
-                        Scene.bufferInts[(AnimalAttackGame.level - 1 << 1) + 1] = hitsRight;
+                        Scene.levelHits[AnimalAttackGame.level - 1 << 1] = hitsLeft;
+                        Scene.levelHits[(AnimalAttackGame.level - 1 << 1) + 1] = hitsRight;
                         boolean advanced = false;
                         if (frame % 10 == 0) {
                             // Levels 11 to 20 map to world index 1.
@@ -6903,8 +6903,8 @@ public final class LevelBuilder extends Screen2 {
                             // filled with 4 only when ten levels of this world are completed, the
                             // world score meets its requirement, and the slot is still 0. Math.min
                             // keeps the index inside the array.
-                            if (frame < Scene.levelDone.length && AnimalAttackGame.countFilled(worldIndex) == 10
-                                    && AnimalAttackGame.countOne(worldIndex) >= AnimalAttackGame.charLimits[worldIndex]
+                            if (frame < Scene.levelDone.length && AnimalAttackGame.countOpenLevels(worldIndex) == 10
+                                    && AnimalAttackGame.countGoldMedals(worldIndex) >= AnimalAttackGame.goldMedalsNeeded[worldIndex]
                                     && Scene.levelDone[Math.min(Scene.levelDone.length - 1, frame)] == 0) {
                                 Scene.levelDone[Math.min(Scene.levelDone.length - 1, frame)] = 4;
                             }
@@ -6945,8 +6945,8 @@ public final class LevelBuilder extends Screen2 {
                         // cycles of four: remainders 1 and 2 show one message, 3 another, 0 none.
                         collectCounter++;
                         if (!offerExtraTries()) {
-                            if (AnimalAttackGame.coinsEarned == 0) {
-                                AnimalAttackGame.coinsEarned = 1;
+                            if (AnimalAttackGame.helpOfferCursor == 0) {
+                                AnimalAttackGame.helpOfferCursor = 1;
                             }
                             if (consecutiveMisses == 1) {
                                 setState(10, -1);

@@ -17,7 +17,7 @@ public final class MainMenu extends Screen2 {
 	private final int marginX;
 	private final int baseY;
 	private int swing;
-	private int titleY;
+	private int arrowY;
 	private int selected = 0;
 	private BitmapFont font;
 	private int pressedButton;
@@ -32,11 +32,11 @@ public final class MainMenu extends Screen2 {
 	private int[] slideYTable;
 	private boolean movingRight;
 	private boolean movingLeft;
-	private int offsetX4 = 0;
-	private int offsetY3 = 0;
+	private int slideX = 0;
+	private int slideY = 0;
 	private int direction = 1;
-	private IslandMapScreen gameScreen;
-	private IslandScoreScreen settingsScreen;
+	private IslandMapScreen islandMap;
+	private IslandScoreScreen scoreScreen;
 
 	private int wrapIndex(int index) {
 		// Adding labels.length first makes negative indices down to -length wrap around. For
@@ -71,16 +71,16 @@ public final class MainMenu extends Screen2 {
 			AnimalAttackGame.instance.setScreen(2052);
 			// "Serwisy" is offered only when AnimalAttackGame.selectedIndex is set.
 			String[] options = AnimalAttackGame.selectedIndex != -1 ? new String[] { "Serwisy", "OK", "Regulamin", "Aktualizacja", "Wibracje", "Samouczek", "Inne" } : new String[] { "OK", "Regulamin", "Aktualizacja", "Wibracje", "Samouczek", "Inne" };
-			AnimalAttackGame.screenManager.openMessageWithOptions(
+			AnimalAttackGame.gameLoop.openMessageWithOptions(
 					AnimalAttackGame.helpText + "Aby przeczytać umowę licencyjną wybierz opcję 'Regulamin' (opcje zmienia się strzałkami w lewo i w prawo). Umowa licencyjna jest też dostępna na stronie internetowej portal.example\n\nPodmiot zapewniający techniczną realizację usługi: Przykładowa Firma S.A. ul. Przykładowa 1, 00-000 Miasto; kontakt@firma.example lub 00 000 00 00.", options);
 			return;
 		}
 		case 3: // INNE GRY
 			// Resets to the first product so the shown description matches the first entry of
 			// productNames.
-			AnimalAttackGame.guideIndex = 0;
+			AnimalAttackGame.productIndex = 0;
 			AnimalAttackGame.instance.setScreen(2056);
-			AnimalAttackGame.screenManager.openMessageWithOptions(AnimalAttackGame.productDescriptions[AnimalAttackGame.guideIndex], AnimalAttackGame.productNames);
+			AnimalAttackGame.gameLoop.openMessageWithOptions(AnimalAttackGame.productDescriptions[AnimalAttackGame.productIndex], AnimalAttackGame.productNames);
 			return;
 		case 4: // WYJŚCIE
 			state = 3;
@@ -109,7 +109,7 @@ public final class MainMenu extends Screen2 {
 			buttonGap = buttonWidth >> 3;
 			halfButtonHeight = buttonHeight >> 1;
 			swing = 5;
-			titleY = GameLoop.screenHeight - AnimalAttackGame.arrowHeight - (AnimalAttackGame.arrowHeight >> 1);
+			arrowY = GameLoop.screenHeight - AnimalAttackGame.arrowHeight - (AnimalAttackGame.arrowHeight >> 1);
 			font = BitmapFont.fontDefault;
 			labels = new String[] { "START", "WYNIKI", "INFO",
 					"INNE GRY", "WYJŚCIE" };
@@ -118,7 +118,7 @@ public final class MainMenu extends Screen2 {
 				labelX[i] = (buttonWidth - font.getTextWidth(labels[i])) >> 1;
 			}
 			labelY = buttonHeight - font.height >> 1;
-			AnimalAttackGame.softKeys.setLeftText((String) null);
+			AnimalAttackGame.softKeys.setLeftText(null);
 			AnimalAttackGame.softKeys.setRightText(null);
 			offsets = new int[5];
 			GameLoop.inputBlocked = false;
@@ -146,12 +146,12 @@ public final class MainMenu extends Screen2 {
 			activeScreen = this;
 			break;
 		case 2061:
-			gameScreen = new IslandMapScreen();
-			activeScreen = this.gameScreen;
+			islandMap = new IslandMapScreen();
+			activeScreen = this.islandMap;
 			break;
 		case 2062:
-			settingsScreen = new IslandScoreScreen();
-			activeScreen = this.settingsScreen;
+			scoreScreen = new IslandScoreScreen();
+			activeScreen = this.scoreScreen;
 			break;
 		default:
 			activeScreen = null;
@@ -164,7 +164,7 @@ public final class MainMenu extends Screen2 {
 		int buttonsWidth = 5 * buttonWidth + 4 * buttonGap;
 		marginX = GameLoop.screenWidth - buttonsWidth >> 1;
 		baseY = GameLoop.screenHeight - (buttonHeight << 1);
-		AnimalAttackGame.screenManager.setScreen(activeScreen);
+		AnimalAttackGame.gameLoop.setScreen(activeScreen);
 		AnimalAttackGame.instance.setScreen(subState);
 	}
 
@@ -185,12 +185,12 @@ public final class MainMenu extends Screen2 {
 		// field may still be null here.
 		switch (AnimalAttackGame.subState) {
 		case 2061:
-			gameScreen.dispose();
-			gameScreen = null;
+			islandMap.dispose();
+			islandMap = null;
 			break;
 		case 2062:
-			settingsScreen.release();
-			settingsScreen = null;
+			scoreScreen.release();
+			scoreScreen = null;
 			break;
 		default:
 			break;
@@ -230,8 +230,8 @@ public final class MainMenu extends Screen2 {
 				}
 			}
 		} else if (state == 2) {
-			if (GameLoop.gameActive && GameLoop.menuVisible) {
-				AnimalAttackGame.tickBlink();
+			if (GameLoop.gameActive && GameLoop.screenUncovered) {
+				AnimalAttackGame.tickBounce();
 				phase++;
 			}
 		} else if (state == 3) {
@@ -243,7 +243,7 @@ public final class MainMenu extends Screen2 {
 			offsets[3] = offsets[3] * 5 / 4 - 2;
 			offsets[4] = offsets[4] * 5 / 4 - 2;
 			frames++;
-			if (offsets[1] < -(GameLoop.screenHeight - GameLoop.lastFrameValue) - 2 * buttonHeight) {
+			if (offsets[1] < -(GameLoop.screenHeight - GameLoop.originY) - 2 * buttonHeight) {
 				state = 4;
 			}
 		} else if (state == 4) {
@@ -255,18 +255,18 @@ public final class MainMenu extends Screen2 {
 			case 0:
 				// The menu is released before the new screen is created and installed.
 				release();
-				gameScreen = new IslandMapScreen();
+				islandMap = new IslandMapScreen();
 				AnimalAttackGame.instance.setScreen(2061);
-				AnimalAttackGame.screenManager.setScreen(gameScreen);
+				AnimalAttackGame.gameLoop.setScreen(islandMap);
 				GameLoop.inputBlocked = true;
 				return;
 			case 1:
 				// The background is handed over before release() nulls it here.
 				IslandScoreScreen.background = this.background;
 				release();
-				settingsScreen = new IslandScoreScreen();
+				scoreScreen = new IslandScoreScreen();
 				AnimalAttackGame.instance.setScreen(2062);
-				AnimalAttackGame.screenManager.setScreen(settingsScreen);
+				AnimalAttackGame.gameLoop.setScreen(scoreScreen);
 				GameLoop.inputBlocked = true;
 				return;
 			case 4:
@@ -281,21 +281,21 @@ public final class MainMenu extends Screen2 {
 		} else if (state == 6) {
 			return;
 		}
-		g.drawImage(background, GameLoop.pendingValue, GameLoop.lastFrameValue, 0);
+		g.drawImage(background, GameLoop.originX, GameLoop.originY, 0);
 		int idx;
-		int slotIndex;
-		int frameY;
+		int bobY;
+		int labelIndex;
 		if (movingRight) {
 			direction = 1;
 			// One curve entry is consumed per frame. After the last one the selection wraps to the
 			// neighbour and input is unblocked.
 			if (frameIndex < slideXTable.length - 1) {
-				offsetX4 = -slideXTable[frameIndex];
-				offsetY3 = slideYTable[frameIndex];
+				slideX = -slideXTable[frameIndex];
+				slideY = slideYTable[frameIndex];
 				frameIndex++;
 			} else {
-				offsetX4 = 0;
-				offsetY3 = 0;
+				slideX = 0;
+				slideY = 0;
 				frameIndex = 0;
 				movingRight = false;
 				moving = false;
@@ -311,12 +311,12 @@ public final class MainMenu extends Screen2 {
 		} else if (movingLeft) {
 			direction = -1;
 			if (frameIndex < slideXTable.length - 1) {
-				offsetX4 = slideXTable[frameIndex];
-				offsetY3 = slideYTable[frameIndex];
+				slideX = slideXTable[frameIndex];
+				slideY = slideYTable[frameIndex];
 				frameIndex++;
 			} else {
-				offsetX4 = 0;
-				offsetY3 = 0;
+				slideX = 0;
+				slideY = 0;
 				frameIndex = 0;
 				movingLeft = false;
 				moving = false;
@@ -338,57 +338,55 @@ public final class MainMenu extends Screen2 {
 				// Slots with even idx bob at phase + swing and odd slots at phase, so neighbouring
 				// buttons move out of step. Buttons farther from slot 2 sit higher by
 				// halfButtonHeight per slot.
-				slotIndex = AnimalAttackGame.sinTable[(phase + (1 - Math.abs(idx) % 2) * swing) % 20];
-				frameY = this.wrapIndex(this.selected - 2 + idx);
-				g.drawImage(buttonImage, idx * (buttonWidth + buttonGap) + offsetX4, slotIndex - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * offsetY3, 0);
-				font.drawText(g, labels[frameY], labelX[frameY] + idx * (buttonWidth + buttonGap) + offsetX4, slotIndex + labelY - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * offsetY3);
-				int offsetX = 4 - idx;
-				int frameY2 = this.wrapIndex(this.selected - 2 + offsetX);
-				g.drawImage(buttonImage, offsetX * (buttonWidth + buttonGap) + offsetX4, slotIndex - Math.abs(offsetX - 2) * halfButtonHeight + direction * MathUtil.signOf(offsetX - 2) * offsetY3, 0);
-				BitmapFont font2 = font;
-				String label = labels[frameY2];
-				font2.drawText(g, label, labelX[frameY2] + offsetX * (buttonWidth + buttonGap) + offsetX4, slotIndex + labelY - Math.abs(offsetX - 2) * halfButtonHeight + MathUtil.signOf(offsetX - 2) * direction * offsetY3);
+				bobY = AnimalAttackGame.sinTable[(phase + (1 - Math.abs(idx) % 2) * swing) % 20];
+				labelIndex = this.wrapIndex(this.selected - 2 + idx);
+				g.drawImage(buttonImage, idx * (buttonWidth + buttonGap) + slideX, bobY - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * slideY, 0);
+				font.drawText(g, labels[labelIndex], labelX[labelIndex] + idx * (buttonWidth + buttonGap) + slideX, bobY + labelY - Math.abs(idx - 2) * halfButtonHeight + direction * MathUtil.signOf(idx - 2) * slideY);
+				int mirrorSlot = 4 - idx;
+				int mirrorLabel = this.wrapIndex(this.selected - 2 + mirrorSlot);
+				g.drawImage(buttonImage, mirrorSlot * (buttonWidth + buttonGap) + slideX, bobY - Math.abs(mirrorSlot - 2) * halfButtonHeight + direction * MathUtil.signOf(mirrorSlot - 2) * slideY, 0);
+				font.drawText(g, labels[mirrorLabel], labelX[mirrorLabel] + mirrorSlot * (buttonWidth + buttonGap) + slideX, bobY + labelY - Math.abs(mirrorSlot - 2) * halfButtonHeight + MathUtil.signOf(mirrorSlot - 2) * direction * slideY);
 			}
-			slotIndex = AnimalAttackGame.sinTable[(phase + this.swing) % 20];
-			g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap) + offsetX4, slotIndex - offsetY3, 0);
-			font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap) + offsetX4, slotIndex + labelY - offsetY3);
+			bobY = AnimalAttackGame.sinTable[(phase + this.swing) % 20];
+			g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap) + slideX, bobY - slideY, 0);
+			font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap) + slideX, bobY + labelY - slideY);
 			g.translate(-marginX, 0);
 			g.translate(0, -baseY);
 		} else {
 			g.setColor(0);
 			g.translate(marginX, baseY);
 			for (idx = 0; idx < 2; idx++) {
-				slotIndex = AnimalAttackGame.sinTable[(phase + (1 - idx % 2) * swing) % 20];
-				frameY = this.wrapIndex(this.selected - 2 + idx);
+				bobY = AnimalAttackGame.sinTable[(phase + (1 - idx % 2) * swing) % 20];
+				labelIndex = this.wrapIndex(this.selected - 2 + idx);
 				// The sign is +1 for slot 0 and -1 for slot 1, so adjacent buttons slide away in
 				// opposite directions. Their mirrored slots subtract the same offset.
 				int direction = MathUtil.signOf(idx * -2 + 1);
-				g.drawImage(buttonImage, idx * (buttonWidth + buttonGap) + this.offsets[idx] * direction, slotIndex - Math.abs(idx - 2) * halfButtonHeight, 0);
-				font.drawText(g, labels[frameY], labelX[frameY] + idx * (buttonWidth + buttonGap) + direction * direction * this.offsets[idx], slotIndex + labelY - Math.abs(idx - 2) * halfButtonHeight);
-				int offsetX = 4 - idx;
-				int frameY2 = this.wrapIndex(this.selected - 2 + offsetX);
-				g.drawImage(buttonImage, offsetX * (buttonWidth + buttonGap) - this.offsets[offsetX] * direction, slotIndex - Math.abs(offsetX - 2) * halfButtonHeight, 0);
-				font.drawText(g, labels[frameY2], labelX[frameY2] + offsetX * (buttonWidth + buttonGap) - direction * direction * this.offsets[offsetX], slotIndex + labelY - Math.abs(offsetX - 2) * halfButtonHeight);
+				g.drawImage(buttonImage, idx * (buttonWidth + buttonGap) + this.offsets[idx] * direction, bobY - Math.abs(idx - 2) * halfButtonHeight, 0);
+				font.drawText(g, labels[labelIndex], labelX[labelIndex] + idx * (buttonWidth + buttonGap) + direction * direction * this.offsets[idx], bobY + labelY - Math.abs(idx - 2) * halfButtonHeight);
+				int mirrorSlot = 4 - idx;
+				int mirrorLabel = this.wrapIndex(this.selected - 2 + mirrorSlot);
+				g.drawImage(buttonImage, mirrorSlot * (buttonWidth + buttonGap) - this.offsets[mirrorSlot] * direction, bobY - Math.abs(mirrorSlot - 2) * halfButtonHeight, 0);
+				font.drawText(g, labels[mirrorLabel], labelX[mirrorLabel] + mirrorSlot * (buttonWidth + buttonGap) - direction * direction * this.offsets[mirrorSlot], bobY + labelY - Math.abs(mirrorSlot - 2) * halfButtonHeight);
 			}
 			g.translate(-marginX, -baseY);
-			slotIndex = AnimalAttackGame.sinTable[(phase + this.swing) % 20];
+			bobY = AnimalAttackGame.sinTable[(phase + this.swing) % 20];
 			if (state == 2) {
 				g.translate(marginX, baseY);
-				g.drawImage(selectedButtonImage, 2 * (buttonWidth + buttonGap), slotIndex, 0);
-				font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap), slotIndex + labelY);
+				g.drawImage(selectedButtonImage, 2 * (buttonWidth + buttonGap), bobY, 0);
+				font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap), bobY + labelY);
 				g.translate(-marginX, -baseY);
-				if (GameLoop.menuVisible) {
-					// The arrows move in and out with blinkPhase, and both arrows use the same
+				if (GameLoop.screenUncovered) {
+					// The arrows move in and out with bouncePhase, and both arrows use the same
 					// amount so they stay symmetrical.
-					int leftArrowX = AnimalAttackGame.levelThresholds[9] - AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase] + (AnimalAttackGame.arrowWidth >> 1);
-					int rightArrowX = GameLoop.screenWidth - AnimalAttackGame.arrowWidth - (AnimalAttackGame.arrowWidth >> 1) - AnimalAttackGame.levelThresholds[9] + AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase];
-					g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX, titleY, 20);
-					g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX, titleY, 20);
+					int leftArrowX = AnimalAttackGame.bounceOffsets[9] - AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase] + (AnimalAttackGame.arrowWidth >> 1);
+					int rightArrowX = GameLoop.screenWidth - AnimalAttackGame.arrowWidth - (AnimalAttackGame.arrowWidth >> 1) - AnimalAttackGame.bounceOffsets[9] + AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
+					g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX, arrowY, 20);
+					g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX, arrowY, 20);
 				}
 			} else {
 				g.translate(marginX, baseY);
-				g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap), slotIndex + offsets[2], 0);
-				font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap), slotIndex + labelY - offsets[2]);
+				g.drawImage(buttonImage, 2 * (buttonWidth + buttonGap), bobY + offsets[2], 0);
+				font.drawText(g, labels[selected], labelX[selected] + 2 * (buttonWidth + buttonGap), bobY + labelY - offsets[2]);
 				g.translate(-marginX, -baseY);
 			}
 		}
@@ -454,9 +452,9 @@ public final class MainMenu extends Screen2 {
 	}
 
 	public final void openOptions() {
-		// settingsScreen is non-null only after WYNIKI was opened or the menu was built with
+		// scoreScreen is non-null only after WYNIKI was opened or the menu was built with
 		// subState 2062.
-		settingsScreen.setState(5);
+		scoreScreen.setState(5);
 	}
 
 	@Override

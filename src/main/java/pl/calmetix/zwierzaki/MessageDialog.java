@@ -314,18 +314,18 @@ public final class MessageDialog extends Component
       g.translate(-(width >> 1), -buttonY);
       if (buttonImages.length > 1)
       {
-        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX - AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase], arrowY, 24);
-        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX + AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase], arrowY, 20);
+        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 0, leftArrowX - AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase], arrowY, 24);
+        g.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 2, rightArrowX + AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase], arrowY, 20);
       }
     }
 
     if (scrollable) {
-      ImageUtils.drawProgressBar(g, AnimalAttackGame.ready, width - 6, 19, textViewHeight, text.height, scrollY);
+      ImageUtils.drawProgressBar(g, AnimalAttackGame.wideScrollBars, width - 6, 19, textViewHeight, text.height, scrollY);
     }
 
     // Blink only advances while arrows are visible.
     if ((buttonImages != null) && (buttonImages.length > 1))
-      AnimalAttackGame.tickBlink();
+      AnimalAttackGame.tickBounce();
   }
 
   public final synchronized void setImage(Image frameImage)

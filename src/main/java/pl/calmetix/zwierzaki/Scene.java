@@ -2,7 +2,7 @@ package pl.calmetix.zwierzaki;
 
 /**
  * Play screen for one level. Drawing, input and stepping are passed on to the LevelBuilder in
- * state. The static fields carry progress and hint flags from one Scene instance to the next.
+ * levelBuilder. The static fields carry progress and hint flags from one Scene instance to the next.
  */
 public final class Scene extends Screen2
 {
@@ -29,7 +29,7 @@ public final class Scene extends Screen2
     public static int[] levelScores = new int[50];
     public static int[] levelDone = new int[50];
 
-    public static int[] bufferInts = new int[100];
+    public static int[] levelHits = new int[100];
 
     public static boolean medalsPending;
 
@@ -62,15 +62,15 @@ public final class Scene extends Screen2
     private TutorialScreen tutorial;
 
     /**
-     * Animals still to be shot, computed in updateUpgradeState().
+     * Animals not on fire yet, computed in updateUpgradeState().
      */
-    private int shotsLeft;
+    private int notOnFire;
 
     /** Icons of the animal and add-on pickers. */
     protected Image[] menuIcons;
 
     /** The level being played. */
-    protected LevelBuilder state;
+    protected LevelBuilder levelBuilder;
 
     public Scene()
     {
@@ -89,76 +89,76 @@ public final class Scene extends Screen2
         }
 
         this.suggestionShown = false;
-        this.state = new LevelBuilder(this, AnimalAttackGame.level);
+        this.levelBuilder = new LevelBuilder(this, AnimalAttackGame.level);
         // Every new scene starts with no upgrades bought and the normal physics step.
         resetBoughtFlags();
         // Soft keys are half width during play. resetSuggestionsAndShow restores full width.
         AnimalAttackGame.softKeys.setZone(AnimalAttackGame.softButtonWidth >> 1, AnimalAttackGame.softButtonHeight);
-        AnimalAttackGame.softKeys.setLeftText((String)null);
-        AnimalAttackGame.softKeys.setRightText((String)null);
+        AnimalAttackGame.softKeys.setLeftText(null);
+        AnimalAttackGame.softKeys.setRightText(null);
     }
 
 
-    /** Recomputes shotsLeft and picks the next upgrade to suggest. */
+    /** Recomputes notOnFire and picks the next upgrade to suggest. */
     private void updateUpgradeState()
     {
         // With suggestions enabled, the cursor always restarts from the fire offer.
         if(suggestionsEnabled)
         {
-            AnimalAttackGame.gamesPlayed = 1;
+            AnimalAttackGame.shotOfferCursor = 1;
         }
 
         int used = 0;
         int index = 0;
 
-        while(index < this.state.flags.length)
+        while(index < this.levelBuilder.flags.length)
         {
-            if(this.state.flags[index])
+            if(this.levelBuilder.flags[index])
             {
                 ++used;
             }
 
             ++index;
         }
-        // Animals left is characterCount minus the set flags. For example, 5 animals with 2 flags
-        // set leaves 3.
-        shotsLeft = this.state.characterCount - used;
+        // Animals not on fire is characterCount minus the set fire flags. For example, 5 animals
+        // with 2 flags set leaves 3.
+        notOnFire = this.levelBuilder.characterCount - used;
 
-        // With more than one animal left, the fire offer is always next and the later steps are
-        // not reached.
-        if(shotsLeft > 1)
+        // With more than one animal not on fire, the fire offer is always next and the later
+        // steps are not reached.
+        if(notOnFire > 1)
         {
-            AnimalAttackGame.gamesPlayed = 1;
+            AnimalAttackGame.shotOfferCursor = 1;
             return;
         }
 
-        if(AnimalAttackGame.gamesPlayed == 0 && medalsPending)
+        if(AnimalAttackGame.shotOfferCursor == 0 && medalsPending)
         {
-            ++AnimalAttackGame.gamesPlayed;
+            ++AnimalAttackGame.shotOfferCursor;
         }
 
-        // Below this point shotsLeft is at most 1, so the fire offer is skipped once flags[0] is
+        // Below this point notOnFire is at most 1, so the fire offer is skipped once flags[0] is
         // set.
-        if(AnimalAttackGame.gamesPlayed == 1 && (shotsLeft < 2 && this.state.flags[0]))
+        if(AnimalAttackGame.shotOfferCursor == 1 && (notOnFire < 2 && this.levelBuilder.flags[0]))
         {
-            ++AnimalAttackGame.gamesPlayed;
+            ++AnimalAttackGame.shotOfferCursor;
         }
 
         // Character type 1 is never offered bullet-time.
-        if(AnimalAttackGame.gamesPlayed == 2 && (bulletTimeBought || this.state.characterType == 1))
+        if(AnimalAttackGame.shotOfferCursor == 2 && (bulletTimeBought || this.levelBuilder.characterType == 1))
         {
-            ++AnimalAttackGame.gamesPlayed;
+            ++AnimalAttackGame.shotOfferCursor;
         }
 
-        if(AnimalAttackGame.gamesPlayed == 3 && trajectoryBought)
+        if(AnimalAttackGame.shotOfferCursor == 3 && trajectoryBought)
         {
-            ++AnimalAttackGame.gamesPlayed;
+            ++AnimalAttackGame.shotOfferCursor;
         }
 
-        if(AnimalAttackGame.gamesPlayed == 4 && controlBought)
+        if(AnimalAttackGame.shotOfferCursor == 4 && controlBought)
         {
             // Buying control wraps the cursor back to 0.
-            AnimalAttackGame.gamesPlayed = 0;
+            AnimalAttackGame.shotOfferCursor = 0;
         }
     }
 
@@ -203,7 +203,7 @@ public final class Scene extends Screen2
             AnimalAttackGame.state = 4;
             AnimalAttackGame.instance.setScreen(4124);
             AnimalAttackGame.saveSession();
-            AnimalAttackGame.screenManager.openMessage("Gratulacje! Za zdobycie " + medalName + " medalu otrzymujesz " + bonus + suffix);
+            AnimalAttackGame.gameLoop.openMessage("Gratulacje! Za zdobycie " + medalName + " medalu otrzymujesz " + bonus + suffix);
         }
         else
         {
@@ -351,9 +351,9 @@ public final class Scene extends Screen2
     /** Resets the state and sets tutorialStarting so onExit() starts the tutorial. */
     public static void startTutorialFlow()
     {
-        GameLoop.menuVisible = false;
+        GameLoop.screenUncovered = false;
         tutorialStarting = true;
-        resetGameState();
+        leaveScreen();
     }
 
     public static void resetBoughtFlags()
@@ -378,18 +378,18 @@ public final class Scene extends Screen2
 
     public final Image getTargetImage()
     {
-        return this.state.crashAnim;
+        return this.levelBuilder.crashAnim;
     }
 
     /** Image of the animal in the given slot. */
     public final Image getAnimalImage(int slot)
     {
-        return this.state.charImages[slot];
+        return this.levelBuilder.charImages[slot];
     }
 
-    public final void placeObject(int x, int y, boolean first, boolean second)
+    public final void addAnimals(int type, int count, boolean atFront, boolean reload)
     {
-        this.state.addCharactersAfterPurchase(x, y, first, second);
+        this.levelBuilder.addCharactersAfterPurchase(type, count, atFront, reload);
     }
 
     @Override
@@ -399,11 +399,11 @@ public final class Scene extends Screen2
         // last layer and the soft keys are drawn over it.
         if(AnimalAttackGame.subState != 4121 && AnimalAttackGame.subState != 4120)
         {
-            this.state.drawFrame(graphics, true, true);
+            this.levelBuilder.drawFrame(graphics, true, true);
             return;
         }
 
-        this.state.drawFrame(graphics, true, false);
+        this.levelBuilder.drawFrame(graphics, true, false);
         AnimalAttackGame.softKeys.draw(graphics);
     }
 
@@ -411,7 +411,7 @@ public final class Scene extends Screen2
     public final synchronized boolean onTouch(int action, int x, int y)
     {
         // The touch is always reported as not consumed.
-        this.state.onTouch(action, x, y);
+        this.levelBuilder.onTouch(action, x, y);
         return false;
     }
 
@@ -429,7 +429,7 @@ public final class Scene extends Screen2
         }
 
         this.menuIcons = null;
-        this.state.clearUnusedTiles();
+        this.levelBuilder.clearUnusedTiles();
     }
 
     /**
@@ -453,90 +453,90 @@ public final class Scene extends Screen2
                     // the wrap at control. A second pass from 0 that still ends at 0 means every
                     // add-on is owned. In that case only the message is shown and no offer screen
                     // opens.
-                    if(AnimalAttackGame.gamesPlayed == 0 && medalsPending)
+                    if(AnimalAttackGame.shotOfferCursor == 0 && medalsPending)
                     {
                         this.updateUpgradeState();
 
-                        if(AnimalAttackGame.gamesPlayed == 0)
+                        if(AnimalAttackGame.shotOfferCursor == 0)
                         {
-                            AnimalAttackGame.screenManager.openMessage("Masz wszystkie dodatki do zwierzaka. Strzelaj!");
+                            AnimalAttackGame.gameLoop.openMessage("Masz wszystkie dodatki do zwierzaka. Strzelaj!");
                             AnimalAttackGame.instance.saveGame();
                             return;
                         }
                     }
 
                     AnimalAttackGame.state = 4;
-                    this.state.setState(16, -1);
+                    this.levelBuilder.setState(16, -1);
                     // Offer screens: 4103 launcher memory, 4098 or 4113 fire, 4099 bullet-time,
                     // 4101 trajectory, 4100 control.
-                    switch(AnimalAttackGame.gamesPlayed)
+                    switch(AnimalAttackGame.shotOfferCursor)
                     {
                         case 4:
                             AnimalAttackGame.instance.setScreen(4100);
-                            AnimalAttackGame.selectedAnimal = this.state.characterType;
-                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy mamy kupi\u0107 sterowanie na ten strza\u0142?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
+                            AnimalAttackGame.gameLoop.openMessageWithOptions("Czy mamy kupi\u0107 sterowanie na ten strza\u0142?", GameLoop.yesNoLabels);
                             break;
                         case 0:
                             AnimalAttackGame.instance.setScreen(4103);
-                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
                             break;
                         case 1:
-                            // With several animals left, the prompt shows the fire image with its
+                            // With several animals not on fire, the prompt shows the fire image with its
                             // own text, so the message itself is empty. The image is loaded once
                             // and kept in backgroundAnim, which startFire also reads.
-                            if(shotsLeft > 1)
+                            if(notOnFire > 1)
                             {
                                 AnimalAttackGame.instance.setScreen(4113);
-                                AnimalAttackGame.selectedAnimal = this.state.characterType;
-                                AnimalAttackGame.screenManager.openMessageWithOptions("", GameLoop.yesNoLabels);
+                                AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
+                                AnimalAttackGame.gameLoop.openMessageWithOptions("", GameLoop.yesNoLabels);
 
-                                if(this.state.backgroundAnim == null)
+                                if(this.levelBuilder.backgroundAnim == null)
                                 {
-                                    this.state.backgroundAnim = ImageUtils.loadImage("fire");
+                                    this.levelBuilder.backgroundAnim = ImageUtils.loadImage("fire");
                                 }
 
-                                AnimalAttackGame.screenManager.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.state.backgroundAnim, this.state.lineHeight);
+                                AnimalAttackGame.gameLoop.dialog.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.levelBuilder.backgroundAnim, this.levelBuilder.lineHeight);
                             }
                             else
                             {
                                 AnimalAttackGame.instance.setScreen(4098);
-                                AnimalAttackGame.selectedAnimal = this.state.characterType;
-                                AnimalAttackGame.screenManager.openMessageWithOptions("Czy mamy podpali\u0107 zwierzaka by zwi\u0119kszy\u0107 jego si\u0142\u0119 niszczenia?", GameLoop.yesNoLabels);
+                                AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
+                                AnimalAttackGame.gameLoop.openMessageWithOptions("Czy mamy podpali\u0107 zwierzaka by zwi\u0119kszy\u0107 jego si\u0142\u0119 niszczenia?", GameLoop.yesNoLabels);
                             }
                             break;
                         case 2:
                             AnimalAttackGame.instance.setScreen(4099);
-                            AnimalAttackGame.selectedAnimal = this.state.characterType;
-                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy mamy kupi\u0107 bullet-time na ten strza\u0142?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
+                            AnimalAttackGame.gameLoop.openMessageWithOptions("Czy mamy kupi\u0107 bullet-time na ten strza\u0142?", GameLoop.yesNoLabels);
                             break;
                         case 3:
                             AnimalAttackGame.instance.setScreen(4101);
-                            AnimalAttackGame.selectedAnimal = this.state.characterType;
-                            AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
+                            AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
+                            AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
                             break;
                         default:
-                            AnimalAttackGame.screenManager.openMessage("Masz wszystkie dodatki do zwierzaka. Strzelaj!");
+                            AnimalAttackGame.gameLoop.openMessage("Masz wszystkie dodatki do zwierzaka. Strzelaj!");
                     }
 
                     // The cursor moves one step per offer shown and wraps after 4. For example,
                     // after trajectory (3) it becomes 4, and after control it becomes 0.
-                    if(AnimalAttackGame.gamesPlayed > 3)
+                    if(AnimalAttackGame.shotOfferCursor > 3)
                     {
-                        AnimalAttackGame.gamesPlayed = 0;
+                        AnimalAttackGame.shotOfferCursor = 0;
                         next = 0;
                     }
                     else
                     {
-                        next = AnimalAttackGame.gamesPlayed + 1;
+                        next = AnimalAttackGame.shotOfferCursor + 1;
                     }
 
-                    AnimalAttackGame.gamesPlayed = next;
+                    AnimalAttackGame.shotOfferCursor = next;
                     AnimalAttackGame.instance.saveGame();
                     break;
                 }
 
                 return;
-            // coinsEarned is the cursor over level-help offers: 0 launcher memory, 1 halve the
+            // helpOfferCursor is the cursor over level-help offers: 0 launcher memory, 1 halve the
             // bears' life, 2 infinite animals. Cursor 0 is skipped while medalsPending. Cursor 2
             // falls back to 0 when hpCutAvailable and is then checked again. For example, 2 with
             // both flags set shows offer 1.
@@ -545,79 +545,79 @@ public final class Scene extends Screen2
                 // lastState is saved so that finishRound can restore it after the dialog.
                 LevelBuilder.lastState = LevelBuilder.state;
 
-                if(AnimalAttackGame.coinsEarned == 0 && medalsPending)
+                if(AnimalAttackGame.helpOfferCursor == 0 && medalsPending)
                 {
-                    ++AnimalAttackGame.coinsEarned;
+                    ++AnimalAttackGame.helpOfferCursor;
                 }
 
-                if(AnimalAttackGame.coinsEarned == 2 && hpCutAvailable)
+                if(AnimalAttackGame.helpOfferCursor == 2 && hpCutAvailable)
                 {
-                    AnimalAttackGame.coinsEarned = 0;
+                    AnimalAttackGame.helpOfferCursor = 0;
                 }
 
-                if(AnimalAttackGame.coinsEarned == 0 && medalsPending)
+                if(AnimalAttackGame.helpOfferCursor == 0 && medalsPending)
                 {
-                    ++AnimalAttackGame.coinsEarned;
+                    ++AnimalAttackGame.helpOfferCursor;
                 }
 
-                switch(AnimalAttackGame.coinsEarned)
+                switch(AnimalAttackGame.helpOfferCursor)
                 {
                     case 0:
                         AnimalAttackGame.instance.setScreen(4103);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz by gra zapami\u0119tywa\u0142a pozycj\u0119 wyrzutni z ostatniego strza\u0142u?", GameLoop.yesNoLabels);
                         break;
                     case 1:
                         AnimalAttackGame.instance.setScreen(4104);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Chcesz odj\u0105\u0107 nied\u017awiedziom po\u0142ow\u0119 ich \u017cywotno\u015bci i sko\u0144czy\u0107 z nimi?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Chcesz odj\u0105\u0107 nied\u017awiedziom po\u0142ow\u0119 ich \u017cywotno\u015bci i sko\u0144czy\u0107 z nimi?", GameLoop.yesNoLabels);
                         break;
                     case 2:
                         AnimalAttackGame.instance.setScreen(4110);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Dokup niesko\u0144czon\u0105 ilo\u015b\u0107 zwierzak\u00f3w: \u017c\u00f3\u0142wi, kr\u00f3lik\u00f3w i skunks\u00f3w!", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Dokup niesko\u0144czon\u0105 ilo\u015b\u0107 zwierzak\u00f3w: \u017c\u00f3\u0142wi, kr\u00f3lik\u00f3w i skunks\u00f3w!", GameLoop.yesNoLabels);
                 }
 
                 // The cursor advances 0 to 1, 1 to 2, then 2 back to 0.
-                if(AnimalAttackGame.coinsEarned > 1)
+                if(AnimalAttackGame.helpOfferCursor > 1)
                 {
-                    AnimalAttackGame.coinsEarned = 0;
+                    AnimalAttackGame.helpOfferCursor = 0;
                     next = 0;
                 }
                 else
                 {
-                    next = AnimalAttackGame.coinsEarned + 1;
+                    next = AnimalAttackGame.helpOfferCursor + 1;
                 }
 
-                AnimalAttackGame.coinsEarned = next;
+                AnimalAttackGame.helpOfferCursor = next;
                 AnimalAttackGame.instance.saveGame();
                 break;
             case 2:
                 AnimalAttackGame.state = 4;
-                // shotsFired alternates between earthquake (0) and meteor shower (1). Any other
+                // disasterOfferCursor alternates between earthquake (0) and meteor shower (1). Any other
                 // value throws an Error.
-                switch(AnimalAttackGame.shotsFired)
+                switch(AnimalAttackGame.disasterOfferCursor)
                 {
                     case 0:
                         AnimalAttackGame.instance.setScreen(4107);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
                         break;
                     case 1:
                         AnimalAttackGame.instance.setScreen(4108);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Pozosta\u0142 Ci jeden zwierzak i ponad jeden nied\u017awied\u017a do ubicia. Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
                         break;
                     default:
-                        throw new Error("Scene.showSuggestion() " + type + " " + AnimalAttackGame.shotsFired);
+                        throw new Error("Scene.showSuggestion() " + type + " " + AnimalAttackGame.disasterOfferCursor);
                 }
 
-                if(AnimalAttackGame.shotsFired > 0)
+                if(AnimalAttackGame.disasterOfferCursor > 0)
                 {
-                    AnimalAttackGame.shotsFired = 0;
+                    AnimalAttackGame.disasterOfferCursor = 0;
                     next = 0;
                 }
                 else
                 {
-                    next = AnimalAttackGame.shotsFired + 1;
+                    next = AnimalAttackGame.disasterOfferCursor + 1;
                 }
 
-                AnimalAttackGame.shotsFired = next;
+                AnimalAttackGame.disasterOfferCursor = next;
                 AnimalAttackGame.instance.saveGame();
                 break;
             case 3:
@@ -636,11 +636,11 @@ public final class Scene extends Screen2
                 {
                     case 4105:
                         AnimalAttackGame.instance.setScreen(4105);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Nie daj im si\u0119 tak szczerzy\u0107, dokup komplet zwierzak\u00f3w i doko\u0144cz dzie\u0142a, chcesz?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Nie daj im si\u0119 tak szczerzy\u0107, dokup komplet zwierzak\u00f3w i doko\u0144cz dzie\u0142a, chcesz?", GameLoop.yesNoLabels);
                         break;
                     case 4106:
                         AnimalAttackGame.instance.setScreen(4106);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Chcesz omin\u0105\u0107 t\u0119 plansz\u0119?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Chcesz omin\u0105\u0107 t\u0119 plansz\u0119?", GameLoop.yesNoLabels);
                         break;
                     default:
                         throw new Error("Scene.showSuggestion() " + type + " " + AnimalAttackGame.levelsDone);
@@ -656,11 +656,11 @@ public final class Scene extends Screen2
                 {
                     case 4109:
                         AnimalAttackGame.instance.setScreen(4109);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Wygrywasz! Czy chcesz dokupi\u0107 4 je\u017ce + 3 wiewi\u00f3ry i dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Wygrywasz! Czy chcesz dokupi\u0107 4 je\u017ce + 3 wiewi\u00f3ry i dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
                         break;
                     case 4111:
                         AnimalAttackGame.instance.setScreen(4111);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Wygrywasz! Zosta\u0142y Ci jeszcze zwierzaki! Czy chcesz dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Wygrywasz! Zosta\u0142y Ci jeszcze zwierzaki! Czy chcesz dalej rozwala\u0107 klocki, by zdoby\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
                 }
 
                 GameLoop.inputBlocked = false;
@@ -673,22 +673,22 @@ public final class Scene extends Screen2
                 {
                     case 4101:
                         AnimalAttackGame.instance.setScreen(4101);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz widzie\u0107 trajektori\u0119 lotu przed kolejnym strza\u0142em?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     case 4107:
                         AnimalAttackGame.instance.setScreen(4107);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz wywo\u0142a\u0107 trz\u0119sienie ziemi?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     case 4108:
                         AnimalAttackGame.instance.setScreen(4108);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz sprowadzi\u0107 deszcz meteoryt\u00f3w?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     case 4112:
                         AnimalAttackGame.instance.setScreen(4112);
-                        AnimalAttackGame.screenManager.openMessageWithOptions("Czy chcesz zdoby\u0107 z\u0142oty medal i uzyska\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
+                        AnimalAttackGame.gameLoop.openMessageWithOptions("Czy chcesz zdoby\u0107 z\u0142oty medal i uzyska\u0107 maksymaln\u0105 ilo\u015b\u0107 punkt\u00f3w?", GameLoop.yesNoLabels);
                         GameLoop.inputBlocked = false;
                         break;
                     default:
@@ -702,32 +702,32 @@ public final class Scene extends Screen2
 
     public final boolean hasAnimal(int slot)
     {
-        return this.state.hasSlot(slot);
+        return this.levelBuilder.hasSlot(slot);
     }
 
     public final int getLevelStatus(int slot)
     {
-        return this.state.historyCounts[slot];
+        return this.levelBuilder.historyCounts[slot];
     }
 
     @Override
     public final void update()
     {
-        this.state.update();
+        this.levelBuilder.update();
     }
 
     @Override
     public final void onKey(int keyCode, int action)
     {
-        this.state.onKey(keyCode, action);
+        this.levelBuilder.onKey(keyCode, action);
     }
 
     public final void dispose()
     {
-        this.state.dispose();
-        // state is null after this, so no other method may be called on this scene. The tutorial
+        this.levelBuilder.dispose();
+        // levelBuilder is null after this, so no other method may be called on this scene. The tutorial
         // is released only while suggestions are enabled.
-        this.state = null;
+        this.levelBuilder = null;
 
         if(suggestionsEnabled && this.tutorial != null)
         {
@@ -740,30 +740,28 @@ public final class Scene extends Screen2
     @Override
     public final void onKeyReleased(int x, int y)
     {
-        this.state.onKeyReleased(x, y);
+        this.levelBuilder.onKeyReleased(x, y);
     }
 
     public final int[] getHitCounts(int slot)
     {
         // Has a side effect: it selects the character before returning the array.
-        this.state.selectCharacter(slot);
-        return this.state.characterTypes;
+        this.levelBuilder.selectCharacter(slot);
+        return this.levelBuilder.characterTypes;
     }
 
     /** Puts the fire image on the given slot. */
     public final void startFire(int slot)
     {
-        if(this.state.backgroundAnim != null)
+        if(this.levelBuilder.backgroundAnim != null)
         {
-            this.state.setSelectedTile(this.state.backgroundAnim, slot);
+            this.levelBuilder.setSelectedTile(this.levelBuilder.backgroundAnim, slot);
         }
         else
         {
             // Without a cached fire image, a fresh copy is loaded and is not stored in
             // backgroundAnim.
-            LevelBuilder builder = this.state;
-            Image fire = ImageUtils.loadImage("fire");
-            builder.setSelectedTile(fire, slot);
+            this.levelBuilder.setSelectedTile(ImageUtils.loadImage("fire"), slot);
         }
     }
 
@@ -771,12 +769,12 @@ public final class Scene extends Screen2
     public final void startLevel(int stateId)
     {
         // The background is loaded lazily, only when no sprites are present yet.
-        if(this.state.sprites == null)
+        if(this.levelBuilder.sprites == null)
         {
-            this.state.loadBackground(false);
+            this.levelBuilder.loadBackground(false);
         }
 
-        this.state.setState(stateId, -1);
+        this.levelBuilder.setState(stateId, -1);
     }
 
     @Override
@@ -785,7 +783,7 @@ public final class Scene extends Screen2
         // Back is ignored while a picker is open.
         if(AnimalAttackGame.subState != 4121 && AnimalAttackGame.subState != 4120)
         {
-            this.state.onBack();
+            this.levelBuilder.onBack();
         }
     }
 
@@ -794,30 +792,30 @@ public final class Scene extends Screen2
     {
         if(AnimalAttackGame.subState != 4121 && AnimalAttackGame.subState != 4120)
         {
-            this.state.onPause();
+            this.levelBuilder.onPause();
         }
         else if(AnimalAttackGame.subState == 4120)
         {
             // Out-of-range selections open nothing.
-            if(AnimalAttackGame.selectedAnimal >= 0 && AnimalAttackGame.selectedAnimal < this.state.charImages.length)
+            if(AnimalAttackGame.selectedAnimal >= 0 && AnimalAttackGame.selectedAnimal < this.levelBuilder.charImages.length)
             {
-                AnimalAttackGame.screenManager.closeMenu();
+                AnimalAttackGame.gameLoop.closeDialog();
                 AnimalAttackGame.instance.setScreen(4122);
-                AnimalAttackGame.screenManager.openDialog(this.getAnimalImage(AnimalAttackGame.selectedAnimal), AnimalAttackGame.animalDescriptions[AnimalAttackGame.selectedAnimal]);
+                AnimalAttackGame.gameLoop.openDialog(this.getAnimalImage(AnimalAttackGame.selectedAnimal), AnimalAttackGame.animalDescriptions[AnimalAttackGame.selectedAnimal]);
             }
         }
         else if(AnimalAttackGame.subState == 4121)
         {
             // Add-on 0 has no help. For the others, the help text index is one higher than the
-            // add-on, e.g. add-on 2 reads levelHelpTexts[3].
+            // add-on, e.g. add-on 2 reads addonHelpTexts[3].
             if(AnimalAttackGame.selectedAddon <= 0)
             {
                 return;
             }
 
-            AnimalAttackGame.screenManager.closeMenu();
+            AnimalAttackGame.gameLoop.closeDialog();
             AnimalAttackGame.instance.setScreen(4123);
-            AnimalAttackGame.screenManager.openDialog(this.menuIcons[AnimalAttackGame.selectedAddon], AnimalAttackGame.levelHelpTexts[AnimalAttackGame.selectedAddon + 1]);
+            AnimalAttackGame.gameLoop.openDialog(this.menuIcons[AnimalAttackGame.selectedAddon], AnimalAttackGame.addonHelpTexts[AnimalAttackGame.selectedAddon + 1]);
         }
     }
 
@@ -832,13 +830,13 @@ public final class Scene extends Screen2
         AnimalAttackGame.instance.setScreen(0);
         AnimalAttackGame.level = levelNumber;
         AnimalAttackGame.saveSession();
-        this.state.startLevel(levelNumber);
+        this.levelBuilder.startLevel(levelNumber);
     }
 
     /** Getter for the currently selected animal slot id. */
     public final int getSelectedIndex()
     {
-        return this.state.characterType;
+        return this.levelBuilder.characterType;
     }
 
     /**
@@ -859,32 +857,32 @@ public final class Scene extends Screen2
 
         // State 9 is chosen when nothing static is left and either more than one animal remains,
         // or one remains and the level's flagW is set. Otherwise state 10 is used.
-        if(PhysicsWorld.totalStatic == 0 && (this.state.characterCount > 1 || this.state.characterCount > 0 && this.state.flagW))
+        if(PhysicsWorld.totalStatic == 0 && (this.levelBuilder.characterCount > 1 || this.levelBuilder.characterCount > 0 && this.levelBuilder.flagW))
         {
-            this.state.setState(9, -1);
+            this.levelBuilder.setState(9, -1);
         }
         else
         {
-            this.state.setState(10, -1);
+            this.levelBuilder.setState(10, -1);
         }
     }
 
-    public final void clearAnimals()
+    public final void fillAnimals()
     {
-        this.state.fillSlots();
+        this.levelBuilder.fillSlots();
     }
 
-    public final void refreshDisplay()
+    public final void setAllOnFire()
     {
-        this.state.markAllSlots();
+        this.levelBuilder.markAllSlots();
     }
 
     /**
      * Loads the add-on icons and opens the add-on picker.
      */
-    protected final void loadMenuIcons()
+    protected final void showAddonChooser()
     {
-        this.state.clearUnusedTiles();
+        this.levelBuilder.clearUnusedTiles();
         AnimalAttackGame.state = 4;
         AnimalAttackGame.instance.setScreen(4121);
 
@@ -910,9 +908,9 @@ public final class Scene extends Screen2
             AnimalAttackGame.selectedAddon = ImageUtils.randomInt(4) + 1;
         }
 
-        AnimalAttackGame.screenManager.openDialogWithOptions(menuIcons[AnimalAttackGame.selectedAddon], "Wybierz dodatek kt\u00f3ry chcesz wykorzysta\u0107:", GameLoop.bonusNames);
-        AnimalAttackGame.screenManager.menu.selectedButton = AnimalAttackGame.selectedAddon;
-        AnimalAttackGame.screenManager.menu.setListener(this);
+        AnimalAttackGame.gameLoop.openDialogWithOptions(menuIcons[AnimalAttackGame.selectedAddon], "Wybierz dodatek kt\u00f3ry chcesz wykorzysta\u0107:", GameLoop.bonusNames);
+        AnimalAttackGame.gameLoop.dialog.selectedButton = AnimalAttackGame.selectedAddon;
+        AnimalAttackGame.gameLoop.dialog.setListener(this);
     }
 
     /** Opens the animal chooser with a random unused animal preselected; returns whether it was opened. */
@@ -922,7 +920,7 @@ public final class Scene extends Screen2
         if(!suggestionsEnabled || suggestionsEnabled && suggestionStage == 8)
         {
             this.menuIcons = new Image[6];
-            this.state.getHeroSprites();
+            this.levelBuilder.getHeroSprites();
 
             try
             {
@@ -935,7 +933,7 @@ public final class Scene extends Screen2
             LevelBuilder.lastState = LevelBuilder.state;
             AnimalAttackGame.state = 4;
             AnimalAttackGame.instance.setScreen(4120);
-            int[] counts = this.state.historyCounts;
+            int[] counts = this.levelBuilder.historyCounts;
             // Sized like historyCounts, so every zero-count slot fits.
             int[] unused = new int[counts.length];
             int index = 0;
@@ -955,17 +953,17 @@ public final class Scene extends Screen2
             // Falls back to the current character when every animal has been used.
             if(unusedCount == 0)
             {
-                AnimalAttackGame.selectedAnimal = this.state.characterType;
+                AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
             }
             else
             {
                 AnimalAttackGame.selectedAnimal = unused[ImageUtils.randomInt(unusedCount)];
             }
 
-            AnimalAttackGame.screenManager.openDialogWithOptions(this.state.charImages[AnimalAttackGame.selectedAnimal], "Wybierz zwierzaka do strza\u0142u:", GameLoop.characterNames);
-            AnimalAttackGame.screenManager.menu.selectedButton = AnimalAttackGame.selectedAnimal;
-            AnimalAttackGame.screenManager.menu.setListener(this);
-            AnimalAttackGame.softKeys.setLeftText((String)null);
+            AnimalAttackGame.gameLoop.openDialogWithOptions(this.levelBuilder.charImages[AnimalAttackGame.selectedAnimal], "Wybierz zwierzaka do strza\u0142u:", GameLoop.characterNames);
+            AnimalAttackGame.gameLoop.dialog.selectedButton = AnimalAttackGame.selectedAnimal;
+            AnimalAttackGame.gameLoop.dialog.setListener(this);
+            AnimalAttackGame.softKeys.setLeftText(null);
             AnimalAttackGame.softKeys.setRightText("INFO");
             GameLoop.beginTransition();
             return true;
@@ -976,20 +974,20 @@ public final class Scene extends Screen2
         }
     }
 
-    public final void showBonusPrompt()
+    public final void startMeteorShower()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.showBanner(15);
-        this.state.setCameraLocked(false);
+        this.levelBuilder.showBanner(15);
+        this.levelBuilder.setCameraLocked(false);
     }
 
-    public final void showMenuPrompt()
+    public final void startEarthquake()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.showBanner(14);
-        this.state.setCameraLocked(false);
+        this.levelBuilder.showBanner(14);
+        this.levelBuilder.setCameraLocked(false);
     }
 
     /** Level completed: stores the level score and shows the result medal. */
@@ -1000,14 +998,14 @@ public final class Scene extends Screen2
         // The level is marked done with 1, and its best possible score is stored at index level -
         // 1.
         levelDone[AnimalAttackGame.level - 1] = 1;
-        levelScores[AnimalAttackGame.level - 1] = this.state.maxScore;
-        this.state.hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
-        this.state.count = 1;
-        this.state.score = this.state.maxScore;
+        levelScores[AnimalAttackGame.level - 1] = this.levelBuilder.maxScore;
+        this.levelBuilder.hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
+        this.levelBuilder.count = 1;
+        this.levelBuilder.score = this.levelBuilder.maxScore;
         // Digits are prepared for drawing, e.g. a score of 1250 becomes '1','2','5','0'.
-        this.state.glyphs = Integer.toString(this.state.score).toCharArray();
+        this.levelBuilder.glyphs = Integer.toString(this.levelBuilder.score).toCharArray();
         PhysicsWorld.totalStatic = 0;
-        this.state.setState(10, -1);
+        this.levelBuilder.setState(10, -1);
     }
 
     /** Continues with the next animal if more than one is left, otherwise shows the result screen. */
@@ -1018,15 +1016,15 @@ public final class Scene extends Screen2
 
         // With more than one animal left the level is restored for another shot. Otherwise the
         // result screen is built.
-        if(this.state.characterCount > 1)
+        if(this.levelBuilder.characterCount > 1)
         {
-            this.state.nextAnimal();
-            this.state.setState(2, -1);
+            this.levelBuilder.nextAnimal();
+            this.levelBuilder.setState(2, -1);
         }
         else
         {
-            this.state.buildResultScreen(false);
-            this.state.setState(7, -1);
+            this.levelBuilder.buildResultScreen(false);
+            this.levelBuilder.setState(7, -1);
         }
     }
 
@@ -1034,35 +1032,35 @@ public final class Scene extends Screen2
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.resetScroll();
+        this.levelBuilder.resetScroll();
         // Unlike restartLevel, this also reinitialises the characters.
-        this.state.initCharacters();
-        this.state.nextAnimal();
-        this.state.getHeroSprites();
-        this.state.showAltBanner();
+        this.levelBuilder.initCharacters();
+        this.levelBuilder.nextAnimal();
+        this.levelBuilder.getHeroSprites();
+        this.levelBuilder.showAltBanner();
     }
 
     public final void restartLevel()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.resetScroll();
-        this.state.nextAnimal();
-        this.state.getHeroSprites();
-        this.state.showAltBanner();
+        this.levelBuilder.resetScroll();
+        this.levelBuilder.nextAnimal();
+        this.levelBuilder.getHeroSprites();
+        this.levelBuilder.showAltBanner();
     }
 
     public final void resumeSession()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.resetAnimal();
-        this.state.setState(2, -1);
+        this.levelBuilder.resetAnimal();
+        this.levelBuilder.setState(2, -1);
     }
 
     /**
      * A pending tutorialStarting is consumed here exactly once, and the tutorial is built in place
-     * of the usual level exit. Any other exit goes to state.onExit().
+     * of the usual level exit. Any other exit goes to levelBuilder.onExit().
      */
     @Override
     public final void onExit()
@@ -1073,24 +1071,24 @@ public final class Scene extends Screen2
             System.out.println("Game.startTutorial()");
             if(this.tutorial == null)
             {
-                this.tutorial = new TutorialScreen(this, this.state.arrowSprite);
+                this.tutorial = new TutorialScreen(this, this.levelBuilder.arrowSprite);
             }
 
-            GameLoop manager = AnimalAttackGame.screenManager;
+            GameLoop loop = AnimalAttackGame.gameLoop;
             // Entries 2 and 5 of the Android 3x3 matrix values are the x and y translation. The
             // screen is rendered with that translation undone, and the translation is restored
             // right after. The matrix is re-read before the y value is taken.
-            manager.graphics.canvas.getMatrix(Graphics.matrix);
+            loop.graphics.canvas.getMatrix(Graphics.matrix);
             Graphics.matrix.getValues(Graphics.matrixValues);
             int offsetX = (int)Graphics.matrixValues[2];
-            manager.graphics.canvas.getMatrix(Graphics.matrix);
+            loop.graphics.canvas.getMatrix(Graphics.matrix);
             Graphics.matrix.getValues(Graphics.matrixValues);
             int offsetY = (int)Graphics.matrixValues[5];
             // render with the current translation undone, then restore it
-            manager.graphics.translate(-offsetX, -offsetY);
-            manager.render(manager.graphics);
-            manager.graphics.translate(offsetX, offsetY);
-            Component current = AnimalAttackGame.screenManager.getCurrentScreen();
+            loop.graphics.translate(-offsetX, -offsetY);
+            loop.render(loop.graphics);
+            loop.graphics.translate(offsetX, offsetY);
+            Component current = AnimalAttackGame.gameLoop.getCurrentScreen();
 
             try
             {
@@ -1101,7 +1099,7 @@ public final class Scene extends Screen2
 
                 if(current == this)
                 {
-                    this.state.drawFrame(this.tutorial.background.getGraphics(), true, false);
+                    this.levelBuilder.drawFrame(this.tutorial.background.getGraphics(), true, false);
                 }
             }
             catch (OutOfMemoryError error)
@@ -1115,25 +1113,23 @@ public final class Scene extends Screen2
             // which the snapshot drew from them.
             if(current == this)
             {
-                this.state.releaseCells();
+                this.levelBuilder.releaseCells();
             }
 
-            TutorialScreen screen = this.tutorial;
-            Image arrow = this.state.arrowSprite;
             // Tutorial sprites are loaded once per TutorialScreen. The arrow is taken from the
             // level at that point.
-            if(screen.tutorSprite == null)
+            if(this.tutorial.tutorSprite == null)
             {
-                screen.loadSprites();
-                screen.buttonSprite = arrow;
+                this.tutorial.loadSprites();
+                this.tutorial.buttonSprite = this.levelBuilder.arrowSprite;
             }
 
             this.tutorial.setStage(18);
-            AnimalAttackGame.screenManager.setScreen(this.tutorial);
+            AnimalAttackGame.gameLoop.setScreen(this.tutorial);
         }
         else
         {
-            this.state.onExit();
+            this.levelBuilder.onExit();
         }
     }
 }

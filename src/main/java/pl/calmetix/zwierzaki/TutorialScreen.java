@@ -7,14 +7,14 @@ package pl.calmetix.zwierzaki;
 public final class TutorialScreen extends Screen2 {
     Image buttonSprite;
     
-    private final int spriteWidth; private final int spriteHeight;
+    private final int buttonWidth; private final int buttonHeight;
     private final int mouthX;
     private final int eyeX;
     
     /** stage of the tutorial. 18 - entering, 19 - typing text, 20 - text shown, 21 - leaving 
      * 23 - navigation buttons shown */
     private static int stage;
-    private int offsetX3;
+    private int slideX;
 
     /** non-null when pages are shown instead of the tutorial texts */
     protected static String pendingText = null;
@@ -34,21 +34,21 @@ public final class TutorialScreen extends Screen2 {
     private boolean eyeOpen;
     
     private ScrollText speech;
-    private Scene game;
+    private Scene scene;
     private long stageStart;
     private long elapsed;
     
-    public TutorialScreen(Scene game, Image buttonSprite) {
-        this.game = game;
+    public TutorialScreen(Scene scene, Image buttonSprite) {
+        this.scene = scene;
         this.buttonSprite = buttonSprite;
-        this.spriteWidth = buttonSprite.bitmap.getWidth();
-        this.spriteHeight = buttonSprite.bitmap.getHeight();
+        this.buttonWidth = buttonSprite.bitmap.getWidth();
+        this.buttonHeight = buttonSprite.bitmap.getHeight();
         // Mouth and eye sit at fixed points inside the 416-pixel tutor area that starts at width -
         // 416. With width 480 the mouth is at x 266 and the eye at x 268.
         this.mouthX = GameLoop.screenWidth + 202 - 416;
         this.eyeX = GameLoop.screenWidth + 204 - 416;
         // Starts one full screen width off to the right until stage 18 slides it in.
-        this.offsetX3 = GameLoop.screenWidth;
+        this.slideX = GameLoop.screenWidth;
     }
 
     // Methods //
@@ -91,24 +91,24 @@ public final class TutorialScreen extends Screen2 {
                     return;
                 case 12:
                     this.clearSprites();
-                    this.game.state.showBanner(12);
-                    this.game.state.setState(12, -1);
-                    this.game.state.loadBackground(false);
+                    this.scene.levelBuilder.showBanner(12);
+                    this.scene.levelBuilder.setState(12, -1);
+                    this.scene.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
+                       this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.scene.levelBuilder.releaseCells();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
                 case 11:
                     this.clearSprites();
-                    this.game.state.setState(2, -1);
-                    this.game.state.loadBackground(false);
+                    this.scene.levelBuilder.setState(2, -1);
+                    this.scene.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
+                       this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.scene.levelBuilder.releaseCells();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -122,25 +122,25 @@ public final class TutorialScreen extends Screen2 {
                     // again.
                     Scene.pendingRestart = false;
                     this.clearSprites();
-                    this.game.state.setPaused(true);
-                    this.game.state.setState(4, -1);
-                    this.game.state.loadBackground(false);
+                    this.scene.levelBuilder.setPaused(true);
+                    this.scene.levelBuilder.setState(4, -1);
+                    this.scene.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
+                       this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.scene.levelBuilder.releaseCells();
                     this.loadSprites();
                     // Always lands on text 5, whether 7 or 8 was current.
                     Scene.suggestionStage = Math.max(0, 5);
                     break;
                 case 6:
                     this.clearSprites();
-                    this.game.resumeSession();
-                    this.game.state.loadBackground(false);
+                    this.scene.resumeSession();
+                    this.scene.levelBuilder.loadBackground(false);
                     if (this.background != null) {
-                       this.game.state.drawFrame(this.background.getGraphics(), true, false);
+                       this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.scene.levelBuilder.releaseCells();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -180,16 +180,16 @@ public final class TutorialScreen extends Screen2 {
         default: 
             break;
         case 18: 
-            this.offsetX3 = GameLoop.screenWidth;
+            this.slideX = GameLoop.screenWidth;
             GameLoop.inputBlocked = true; break;
         case 21: 
             GameLoop.inputBlocked = true;
             // Without a background the slide-out is skipped, because 416 already ends the loop in
             // update. With one, it starts at 1 and grows 1, 3, 5, 8, 12, ... up to 416.
             if(this.background == null)
-                this.offsetX3 = 416;
+                this.slideX = 416;
             else 
-                this.offsetX3 = 1;
+                this.slideX = 1;
             break;
         case 20:
             stageStart = System.currentTimeMillis();
@@ -201,7 +201,7 @@ public final class TutorialScreen extends Screen2 {
                 // Before texts 7 and 4 the cursor sprite is replaced with a hue-shifted copy of
                 // the target or arrow image.
                 if(Scene.suggestionStage == 7)
-                    AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(this.game.getTargetImage(), 85, 100, 100);
+                    AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(this.scene.getTargetImage(), 85, 100, 100);
                 else if(Scene.suggestionStage == 4)
                     AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(AnimalAttackGame.arrowSprite, 85, 100, 100);
 
@@ -235,11 +235,10 @@ public final class TutorialScreen extends Screen2 {
         case 23: 
             // Skips the typing: all lines become visible and automatic scrolling stops, but a key
             // scroll in state 2 or 3 keeps running.
-            ScrollText speech = this.speech;
-            speech.currentLine = speech.lines.length;
+            this.speech.currentLine = this.speech.lines.length;
             ScrollText.drawMode = -1;
-            if(speech.scrollState == 1)
-                speech.scrollState = 0;
+            if(this.speech.scrollState == 1)
+                this.speech.scrollState = 0;
             break;
         }
         
@@ -256,13 +255,13 @@ public final class TutorialScreen extends Screen2 {
         case 18:
         case 21:
             if(this.tutorSprite != null)
-                g.drawImage(this.tutorSprite, GameLoop.screenWidth + this.offsetX3, 0, 24);
+                g.drawImage(this.tutorSprite, GameLoop.screenWidth + this.slideX, 0, 24);
             break;
         case 23: 
         case 19: 
         case 20: 
             if(this.tutorSprite != null)
-                g.drawImage(this.tutorSprite, GameLoop.screenWidth - 416 + this.offsetX3, 0, 0);
+                g.drawImage(this.tutorSprite, GameLoop.screenWidth - 416 + this.slideX, 0, 0);
             
             g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
             
@@ -284,7 +283,7 @@ public final class TutorialScreen extends Screen2 {
             g.setClip(0, 0, 285, 240);
             this.speech.draw(g);
             if(this.speech.height > 240)
-                ImageUtils.drawProgressBar(g, AnimalAttackGame.ready, 277, 0, 240, this.speech.height, this.speech.scrollY);
+                ImageUtils.drawProgressBar(g, AnimalAttackGame.wideScrollBars, 277, 0, 240, this.speech.height, this.speech.scrollY);
 
             // Translation and clip are undone before the buttons, which use screen coordinates.
             g.translate(-(GameLoop.screenWidth - 416 + 128), -190);
@@ -294,8 +293,8 @@ public final class TutorialScreen extends Screen2 {
                 // Buttons meet at x = width - 150. The second is the same sprite mirrored
                 // (transform 2) and drawn to the right.
                 int x = GameLoop.screenWidth - 416 + 128 + 138;
-                g.drawImage(this.buttonSprite, x - this.spriteWidth, GameLoop.screenHeight - (this.spriteHeight >> 2), 36);
-                g.drawRegion(this.buttonSprite, 0, 0, this.spriteWidth, this.spriteHeight, 2, x + this.spriteWidth, GameLoop.screenHeight - (this.spriteHeight >> 2), 40);
+                g.drawImage(this.buttonSprite, x - this.buttonWidth, GameLoop.screenHeight - (this.buttonHeight >> 2), 36);
+                g.drawRegion(this.buttonSprite, 0, 0, this.buttonWidth, this.buttonHeight, 2, x + this.buttonWidth, GameLoop.screenHeight - (this.buttonHeight >> 2), 40);
             }
             break;
         default:
@@ -306,17 +305,17 @@ public final class TutorialScreen extends Screen2 {
         // 12, or 17 at index 11, below.
         if(LevelBuilder.state == 2 || LevelBuilder.state == 17 && Scene.suggestionStage == 12) {
             if(GameLoop.showScene) {
-                AnimalAttackGame.tickBlink();
-                this.game.state.frameCounter+=1;
-                this.game.state.drawHud(g);
-                this.game.state.drawBackdrop(g);
+                AnimalAttackGame.tickBounce();
+                this.scene.levelBuilder.frameCounter+=1;
+                this.scene.levelBuilder.drawHud(g);
+                this.scene.levelBuilder.drawBackdrop(g);
             }
         } else if(LevelBuilder.state == 4) {
-            this.game.state.drawBackdrop(g);
+            this.scene.levelBuilder.drawBackdrop(g);
         } else if(LevelBuilder.state == 12 || LevelBuilder.state == 17 && Scene.suggestionStage == 11) {
-            AnimalAttackGame.tickBlink();
-            this.game.state.frameCounter+=1;
-            this.game.state.drawOverlay(g, false);
+            AnimalAttackGame.tickBounce();
+            this.scene.levelBuilder.frameCounter+=1;
+            this.scene.levelBuilder.drawOverlay(g, false);
         }
     }
     @Override
@@ -338,7 +337,7 @@ public final class TutorialScreen extends Screen2 {
                     left+=128;
                     // Back covers from one sprite width left of the text box up to x = width -
                     // 150; next covers everything to the right of that.
-                    if(x > left - this.spriteWidth && x < left + 138 && type == 0) {
+                    if(x > left - this.buttonWidth && x < left + 138 && type == 0) {
                         this.prev(); // go back one screen 
                         return false;
                     }
@@ -369,15 +368,15 @@ public final class TutorialScreen extends Screen2 {
     @Override
     public final void update() {
         long now;
-        int soft;
+        int page;
         switch(stage) {
         default: 
             break;
         case 18: 
             // Keeps 4/5 of the offset each frame, e.g. 480, 384, 307, 245, ... Integer division
             // reaches 0 (4/5 of 1 is 0), and then stage 19 starts.
-            if(this.offsetX3 > 0)
-                this.offsetX3 = (this.offsetX3 << 2) / 5;
+            if(this.slideX > 0)
+                this.slideX = (this.slideX << 2) / 5;
             else 
                 this.setStage(19);
             break;
@@ -400,8 +399,8 @@ public final class TutorialScreen extends Screen2 {
             }
             break;
         case 21: 
-            if(this.offsetX3 < 416) {
-                this.offsetX3 = (this.offsetX3 * 5) / 4 + 2;
+            if(this.slideX < 416) {
+                this.slideX = (this.slideX * 5) / 4 + 2;
             } else if(leaving) {
                 leaving = false;
                 LevelBuilder.confirmExit(false);
@@ -413,29 +412,29 @@ public final class TutorialScreen extends Screen2 {
                 if(TutorialScreen.pendingText == null) {
                     switch(Scene.suggestionStage) {
                     case 6:
-                            this.game.startLevel(4);
+                            this.scene.startLevel(4);
                             break;
                     case 7:
-                            this.game.state.loadBackground(false);
-                            this.game.resumeSession();
+                            this.scene.levelBuilder.loadBackground(false);
+                            this.scene.resumeSession();
                             break;
                     case 8:
-                            this.game.startLevel(2);
+                            this.scene.startLevel(2);
                             break;
                     case 5:
-                            this.game.startLevel(2);
+                            this.scene.startLevel(2);
                             break;
                     case 10:
-                            this.game.startLevel(2);
+                            this.scene.startLevel(2);
                             break;
                     case 12:
-                            this.game.startLevel(2);
+                            this.scene.startLevel(2);
                             break;
                     case 11:
-                            this.game.startLevel(12);
+                            this.scene.startLevel(12);
                             break;
                     case 13:
-                            this.game.startLevel(2);
+                            this.scene.startLevel(2);
                             LevelBuilder.lastState = 2;
                             LevelBuilder.debugFlag = 2;
                             Scene.suggestionsEnabled = false;
@@ -444,7 +443,7 @@ public final class TutorialScreen extends Screen2 {
                             AnimalAttackGame.instance.saveSession();
                         break;
                     case 14:
-                            this.game.startLevel(10);
+                            this.scene.startLevel(10);
                             Scene.suggestionsEnabled = false;
                             Scene.rewardGiven = false;
                             AnimalAttackGame.helpShown = true;
@@ -457,19 +456,19 @@ public final class TutorialScreen extends Screen2 {
                     Scene.suggestionsEnabled = false;
                     TutorialScreen.pendingText = null;
                     pageIndex = 0;
-                    for(soft = 0; soft < TutorialScreen.pages.length; ++soft)
-                        TutorialScreen.pages[soft] = null;
+                    for(page = 0; page < TutorialScreen.pages.length; ++page)
+                        TutorialScreen.pages[page] = null;
                     TutorialScreen.pages = null;
                     if(Scene.trajectoryBought) {
-                        if(this.game.state.sprites == null)
-                           this.game.state.loadBackground(false);
-                        this.game.state.adjustView();
+                        if(this.scene.levelBuilder.sprites == null)
+                           this.scene.levelBuilder.loadBackground(false);
+                        this.scene.levelBuilder.adjustView();
                     } else
-                        this.game.startLevel(4);
+                        this.scene.startLevel(4);
                 }
-                // At index 9 the screen manager is not switched back to the game.
+                // At index 9 the game loop is not switched back to the scene.
                 if(Scene.suggestionStage != 9) {
-                    AnimalAttackGame.screenManager.setScreen(this.game);
+                    AnimalAttackGame.gameLoop.setScreen(this.scene);
                 }
                 GameLoop.inputBlocked = false;
             }
@@ -480,16 +479,16 @@ public final class TutorialScreen extends Screen2 {
             // Once the text is done, the eye flickers every 30 ms. Only between 1 and 4 s does it
             // blink normally: 100 ms one way, 500 to 1499 ms the other.
             if(now > nextToggleTime) {
-                int openTime = 30; int closeTime = 30;
+                int closedTime = 30; int openTime = 30;
                 if(elapsed >= 1000L && elapsed <= 4000L) {
-                    closeTime = 100;
-                    openTime = 500 + MathUtil.random.nextInt(1000);
+                    openTime = 100;
+                    closedTime = 500 + MathUtil.random.nextInt(1000);
                 }
                 eyeOpen = !eyeOpen;
                 if(eyeOpen) 
-                    nextToggleTime = now + closeTime;
-                else 
                     nextToggleTime = now + openTime;
+                else 
+                    nextToggleTime = now + closedTime;
             }
             // Advances on its own 5 s after the text finished.
             if(this.elapsed > 5000L)  

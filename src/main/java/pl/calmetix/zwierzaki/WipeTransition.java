@@ -5,11 +5,11 @@ package pl.calmetix.zwierzaki;
  * When done it draws the plain snapshot and calls requestScreen(2, 0).
  */
 public final class WipeTransition extends Component {
-    /** how many lines have finished scrolling */
+    /** how many rings have arrived */
     private int completed=0;
     /** size of one stripe */
     private int stripeWidth; private int stripeHeight;
-    /** offset of each tile relative to default position */
+    /** offset of each ring from its place */
     private int[] offsets;
     /** the final image to be revealed */
     private Image snapshot;
@@ -43,7 +43,7 @@ public final class WipeTransition extends Component {
         g.fillRect(0, 0, this.width, this.height);
         // Logo and snapshot are placed relative to the screen origin; the black fill before this
         // covers the whole component.
-        g.translate(GameLoop.pendingValue, GameLoop.lastFrameValue);
+        g.translate(GameLoop.originX, GameLoop.originY);
         if(this.logoSprite != null)
             g.drawImage(this.logoSprite, this.width >> 1, this.height >> 1, 3);
         // Once all 8 rings have arrived, requestScreen is called on every frame that reaches here.
@@ -79,6 +79,6 @@ public final class WipeTransition extends Component {
                 g.drawRegion(this.snapshot, this.width - (8 - this.index) * this.stripeWidth - w, this.height - (8 - this.index) * this.stripeHeight, w, this.stripeHeight, 0, this.width - (8 - this.index) * this.stripeWidth - w + this.offsets[this.index], this.height - (8 - this.index) * this.stripeHeight, 0);
             }
         }
-        g.translate(-GameLoop.pendingValue, -GameLoop.lastFrameValue);
+        g.translate(-GameLoop.originX, -GameLoop.originY);
     }
 }

@@ -166,11 +166,11 @@ public final class ContactSolver {
             loadContact(contacts[i]);
 
             if (!contacts[i].disabled) {
-                // Effective mass is 1 over the summed accelFactorX terms plus MathUtil.cube of
+                // Effective mass is 1 over the summed accelFactorX terms plus MathUtil.square of
                 // each cross term times accelFactorY.
-                contacts[i].normalMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.cube(contacts[i].normalCross[0]) * this.bodyA.accelFactorY) + (MathUtil.cube(contacts[i].normalCross[1]) * this.bodyB.accelFactorY));
+                contacts[i].normalMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.square(contacts[i].normalCross[0]) * this.bodyA.accelFactorY) + (MathUtil.square(contacts[i].normalCross[1]) * this.bodyB.accelFactorY));
                 if (contacts[i].rolling) {
-                    contacts[i].tangentMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.cube(contacts[i].tangentCross[0]) * this.bodyA.accelFactorY) + (MathUtil.cube(contacts[i].tangentCross[1]) * this.bodyB.accelFactorY));
+                    contacts[i].tangentMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.square(contacts[i].tangentCross[0]) * this.bodyA.accelFactorY) + (MathUtil.square(contacts[i].tangentCross[1]) * this.bodyB.accelFactorY));
                 }
             }
 

@@ -50,10 +50,10 @@ public class Cuboid extends MovingObject {
             // it, even though offsetX was left as passed.
             if (aRotationOffset > 0)
                 offsetY = (1.0f / 3) * aRotationOffset
-                        * (MathUtil.cube(dimensions[0]) + MathUtil.cube(dimensions[1]));
+                        * (MathUtil.square(dimensions[0]) + MathUtil.square(dimensions[1]));
             else
                 offsetY = (1.0f / 3) * ((1 / 900.0f) * width * height)
-                        * (MathUtil.cube(dimensions[0]) + MathUtil.cube(dimensions[1]));
+                        * (MathUtil.square(dimensions[0]) + MathUtil.square(dimensions[1]));
             accelFactorY = 1.0f / offsetY;
         } else {
             accelFactorY = 0.0f;
@@ -72,7 +72,7 @@ public class Cuboid extends MovingObject {
         }
 
         rotation = MathUtil.sqrt(
-                MathUtil.cube(dimensions[0] / 2.0f) + MathUtil.cube(dimensions[1] / 2.0f));
+                MathUtil.square(dimensions[0] / 2.0f) + MathUtil.square(dimensions[1] / 2.0f));
         rotation = 1.2f * rotation;
 
         // Must run after dimensions is filled, since the shape choice reads it.

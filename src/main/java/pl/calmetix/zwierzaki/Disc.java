@@ -52,7 +52,7 @@ public class Disc extends MovingObject {
 		if (fixed) {
 			// offsetY is mass * r³ / 2 and accelFactorY is its inverse. Discs that are not fixed
 			// get 0.
-			this.offsetY = mass * MathUtil.cube(this.radius) / 2;
+			this.offsetY = mass * MathUtil.square(this.radius) / 2;
 			this.accelFactorY = 1 / this.offsetY;
 		} else {
 			this.accelFactorY = 0;

@@ -579,7 +579,7 @@ public final class ImageUtils {
 		final int resolution = 11;
 		final int n = deltaHeight - deltaHeight % 2;
 		final int results[] = new int[2 * (resolution - 1) + 1];
-		final int c = ((((n * 2) << 10) / MathUtil.cube(2 * (resolution - 1))));
+		final int c = ((((n * 2) << 10) / MathUtil.square(2 * (resolution - 1))));
 		for (int i = 0; i < (resolution - 1); i++) {
 			results[i] = c * i * i >> 10;
 		}

@@ -620,11 +620,11 @@ public final class IslandMapScreen extends Screen2 {
             int halfHeight = GameLoop.screenHeight >> 1;
 
             for(int island = 0; island < 5; ++island) {
-               // The island with the smallest cube(dx) + cube(dy), measured from the screen
+               // The island with the smallest square(dx) + square(dy), measured from the screen
                // middle, becomes the follow target.
                int islandCenterX = -this.cameraX + this.islandScreen[island][0] + (this.islandSizes[island][0] >> 1);
                int islandCenterY = -this.cameraY + this.islandScreen[island][1] + (this.islandSizes[island][1] >> 1);
-               distances[island] = MathUtil.cube(islandCenterX - halfWidth) + MathUtil.cube(islandCenterY - halfHeight);
+               distances[island] = MathUtil.square(islandCenterX - halfWidth) + MathUtil.square(islandCenterY - halfHeight);
             }
 
             int bestDistance = distances[0];

@@ -394,7 +394,7 @@ public final class LevelBuilder extends Screen2 {
         this.baseOffset = -(this.bufferA.bitmap.getWidth() >> 1);
         computeCorners();
         // Cube of a world length, e.g. at scale 2 it is 50 cubed, 125000.
-        this.hitRadius = MathUtil.cube((int)(20.0F / MovingObject.worldScale) + 40);
+        this.hitRadius = MathUtil.square((int)(20.0F / MovingObject.worldScale) + 40);
         // Always offset plus 110, e.g. 214 at scale 2.
         this.spawnY = this.offset - 10 + 120;
         startLevel(scene, frame);
@@ -4473,7 +4473,7 @@ public final class LevelBuilder extends Screen2 {
             }
         }
         ImageUtils.blendPixels(minimapPixels, minimapLayers[2], 6580, 117, 117);
-        MathUtil.scaleImage(minimapPixels, bannerPixels, 187, 187, cos, sin);
+        MathUtil.rotateImage(minimapPixels, bannerPixels, 187, 187, cos, sin);
     }
 
     protected final void selectCharacter(int type) {
@@ -4891,15 +4891,15 @@ public final class LevelBuilder extends Screen2 {
                             // deltaX 90 and cellSize 10, steps is 9 and third is 3: frame 3 has
                             // covered 30 px, frame 4 covers 90 - 90*25/54 = 49 px, and frame 9
                             // lands on endX.
-                            cameraX = signX * (deltaX * MathUtil.cube(frameCounter2 - steps) / ((steps - third) * steps)) + this.endX;
-                            cameraY2 = deltaY * MathUtil.cube(frameCounter2 - steps) / ((steps - third) * steps) * signY + this.endY;
+                            cameraX = signX * (deltaX * MathUtil.square(frameCounter2 - steps) / ((steps - third) * steps)) + this.endX;
+                            cameraY2 = deltaY * MathUtil.square(frameCounter2 - steps) / ((steps - third) * steps) * signY + this.endY;
                         } else {
                             // In the first third the camera accelerates from the start position,
                             // which is endX + signX*deltaX when frameCounter2 is 0. With the same
                             // numbers, frame 3 gives 90*9/27 = 30 px covered, matching the second
                             // curve at that frame.
-                            cameraX = this.endX - signX * (deltaX * MathUtil.cube(frameCounter2) / (steps * third) - deltaX);
-                            cameraY2 = this.endY - (deltaY * MathUtil.cube(frameCounter2) / (third * steps) - deltaY) * signY;
+                            cameraX = this.endX - signX * (deltaX * MathUtil.square(frameCounter2) / (steps * third) - deltaX);
+                            cameraY2 = this.endY - (deltaY * MathUtil.square(frameCounter2) / (third * steps) - deltaY) * signY;
                         }
                         frameCounter2++;
                     } else {
@@ -5557,17 +5557,17 @@ public final class LevelBuilder extends Screen2 {
                     int[] metrics = new int[this.enemies.length];
                     for (int i = 0; i < metrics.length; i++) {
                         metrics[i] =
-                                (int) (MathUtil.cube(this.enemies[i].position.x - cameraX)
-                                        + MathUtil.cube(this.enemies[i].position.y - cameraY2));
+                                (int) (MathUtil.square(this.enemies[i].position.x - cameraX)
+                                        + MathUtil.square(this.enemies[i].position.y - cameraY2));
                     }
                     int off = MathUtil.indexOfMin(metrics);
                     int[] spotMetrics =
-                            new int[] {MathUtil.cube(this.centerX - cameraX)
-                                    + MathUtil.cube(this.homeY - cameraY2),
-                                       MathUtil.cube(this.centerX - cameraX)
-                                               + MathUtil.cube(this.anchorOffset - cameraY2),
-                                       MathUtil.cube(this.altX - cameraX)
-                                               + MathUtil.cube(this.altY - cameraY2)};
+                            new int[] {MathUtil.square(this.centerX - cameraX)
+                                    + MathUtil.square(this.homeY - cameraY2),
+                                       MathUtil.square(this.centerX - cameraX)
+                                               + MathUtil.square(this.anchorOffset - cameraY2),
+                                       MathUtil.square(this.altX - cameraX)
+                                               + MathUtil.square(this.altY - cameraY2)};
                     int goal = MathUtil.indexOfMin(spotMetrics);
                     if (metrics[off] < spotMetrics[goal]) {
                         focusIndex = off;
@@ -6330,7 +6330,7 @@ public final class LevelBuilder extends Screen2 {
             float x = k * step;
             // This is a parabola in the time t = x / vel.x: 100·t² is half of a constant
             // acceleration of 200, added to the launch speed vel.y times t and the pouch height.
-            float y = 100.0f * MathUtil.cube(x / vel.x) + amp * x / vel.x + py;
+            float y = 100.0f * MathUtil.square(x / vel.x) + amp * x / vel.x + py;
             this.cellWeights[k][0] = (int) ((x + px) * MovingObject.worldScale);
             this.cellWeights[k][1] = (int) (y * MovingObject.worldScale);
         }
@@ -6770,11 +6770,11 @@ public final class LevelBuilder extends Screen2 {
                             enterIndexedMode(0, (float) centerX, (float) homeY, 6);
                         } else {
                             // Return the camera to whichever of the two rest points is closer.
-                            int homeDistance = MathUtil.cube((int) lastX - centerX) + MathUtil.cube((int) lastY - anchorOffset);
+                            int homeDistance = MathUtil.square((int) lastX - centerX) + MathUtil.square((int) lastY - anchorOffset);
                             // Distances are compared squared: from (30, 40), a rest point at (0, 0)
                             // is 2500 away.
-                            int altDistanceX = MathUtil.cube((int) lastX - altX);
-                            if (MathUtil.cube((int) lastY - altY) + altDistanceX < homeDistance) {
+                            int altDistanceX = MathUtil.square((int) lastX - altX);
+                            if (MathUtil.square((int) lastY - altY) + altDistanceX < homeDistance) {
                                 enterIndexedMode(0, (float) altX, (float) altY, 6);
                             } else {
                                 enterIndexedMode(0, (float) centerX, (float) homeY, 6);
@@ -7067,7 +7067,7 @@ public final class LevelBuilder extends Screen2 {
                     float dy = bulletStart.y - anchorY;
                     // Within hitRadius (a squared distance) of the launcher the bomb explodes and
                     // the camera follows.
-                    if (MathUtil.cube(dx) + MathUtil.cube(dy) < hitRadius) {
+                    if (MathUtil.square(dx) + MathUtil.square(dy) < hitRadius) {
                         createExplosion(dx, dy, false);
                         moveCameraTo(bulletStart.x, bulletStart.y);
                     } else if (!(bulletStart.x < -(boundsWidth - screenWidth)) && !(bulletStart.x > screenWidth)) {

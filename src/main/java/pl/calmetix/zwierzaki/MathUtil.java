@@ -26,8 +26,8 @@ public final class MathUtil
     return sum;
   }
 
-  // rational approximation; inputs with magnitude above 1 yield 0
-  public static float erfInv(float u) {
+  // arcsine by rational approximation; inputs with magnitude above 1 yield 0
+  public static float asin(float u) {
     double x = u;
     double xbar;
     int i;
@@ -65,7 +65,7 @@ public final class MathUtil
   /**
    * Returns a * a: the loop runs twice. Overflows for |a| above 46340.
    */
-  public static int cube(int a) {
+  public static int square(int a) {
     int t = Math.abs(2);
     int r = 1;
     for (int i = 0; i < t; i++) {
@@ -77,7 +77,7 @@ public final class MathUtil
   /**
    * Returns n(n-1)/2. Each division is exact, e.g. n = 5: 5, then 5*4/2 = 10.
    */
-  public static int choose2o(int n) {
+  public static int pairCount(int n) {
     int result = 1;
     for (int k = 1; k <= 2; k++) {
       result = result * (n - k + 1) / k;
@@ -143,7 +143,7 @@ public final class MathUtil
     return a < 0.0F ? -1 : 1;
   }
 
-  public static float cube(float a)
+  public static float square(float a)
   {
     float r = 1.0F;
     int t = Math.abs(2);
@@ -186,14 +186,15 @@ public final class MathUtil
    * 5.
    */
   public static int triangularIndex(int i, int j, int n) {
-    return i * n + j - choose2o(i + 2);
+    return i * n + j - pairCount(i + 2);
   }
 
-  // 24.8 fixed-point transform about the image centre; unmapped pixels are left as they are
-  public static void scaleImage(int[] src, int[] dst, int w, int h, float fx, float fy) {
+  // 24.8 fixed-point rotation about the image centre, given the cosine and sine of the angle;
+  // unmapped pixels are left as they are
+  public static void rotateImage(int[] src, int[] dst, int w, int h, float cos, float sin) {
     // 256 scale gives 8 fractional bits.
-    int afy = (int)(256.0F * fy);
-    int afx = (int)(256.0F * fx);
+    int afy = (int)(256.0F * sin);
+    int afx = (int)(256.0F * cos);
     int x1 = -(w >> 1) * afx + (w >> 1 << 8);
     int y1 = (w >> 1) * afy + (h >> 1 << 8);
     int dstIndex = 0;

@@ -305,9 +305,9 @@ public final class PhysicsWorld {
                 if (bodies[i].enabled && !bodies[i].isFinished()) {
                     offset.setDifference(bodies[i].position, selectedParticle.position);
                     float distSq = offset.lengthSquared();
-                    // The cube is compared against squared distance. A body is skipped beyond the
+                    // The square is compared against squared distance. A body is skipped beyond the
                     // larger of that value and 200 squared, so reach is never under 200 units.
-                    float effectiveRadius = MathUtil.cube(bodies[i].rotation / MovingObject.worldScale);
+                    float effectiveRadius = MathUtil.square(bodies[i].rotation / MovingObject.worldScale);
                     if (effectiveRadius > 200.0f * 200.0f && distSq > effectiveRadius || effectiveRadius <= 200.0f * 200.0f && distSq > 200.0f * 200.0f) {
                         continue;
                     }

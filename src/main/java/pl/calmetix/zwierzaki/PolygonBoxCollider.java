@@ -67,7 +67,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 }
             }
         }
-        if (count == MathUtil.choose2o(contactCount2)) {
+        if (count == MathUtil.pairCount(contactCount2)) {
             isDegenerate = true;
         }
         return isDegenerate;

@@ -56,7 +56,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 }
             }
         }
-        if (count == MathUtil.choose2o(contactCount3)) {
+        if (count == MathUtil.pairCount(contactCount3)) {
             isDegenerate = true;
         }
         return isDegenerate;

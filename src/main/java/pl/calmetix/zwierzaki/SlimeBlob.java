@@ -172,7 +172,7 @@ public final class SlimeBlob
           }
           // The pixels just changed, so rescale now even if the angle did not move. Updating
           // lastAngle skips the second rescale below.
-          MathUtil.scaleImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
+          MathUtil.rotateImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
           this.lastAngle = this.angle;
         }
       }
@@ -188,7 +188,7 @@ public final class SlimeBlob
       // Rescales only when the angle moved more than 0.001 rad; otherwise the previous restPixels
       // is reused.
       if (Math.abs(this.lastAngle - this.angle) > 0.001F) {
-        MathUtil.scaleImage(source, target, j, k, this.transform.m00, this.transform.m10);
+        MathUtil.rotateImage(source, target, j, k, this.transform.m00, this.transform.m10);
       }
       graphics.drawRGB(target, j, drawX, drawY, j, k);
       this.lastAngle = this.angle;
@@ -226,7 +226,7 @@ public final class SlimeBlob
           this.textureIndex = Math.min(this.phase, this.textures.length - 1);
           this.textures[this.textureIndex].getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
           // The new frame is drawn at once, as draw rescales only after the angle has moved.
-          MathUtil.scaleImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
+          MathUtil.rotateImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
           if (this.faceBuffer != null) {
             renderFace(this.textureIndex);
           }
@@ -286,7 +286,7 @@ public final class SlimeBlob
             float legY = this.legPoints[j].y;
             this.legPoints[j].add(this.legPoints[0]);
             // Clip each leg ray where it leaves the disc outline
-            float length = MathUtil.sqrt(MathUtil.cube(legX) + MathUtil.cube(legY));
+            float length = MathUtil.sqrt(MathUtil.square(legX) + MathUtil.square(legY));
             float cross = this.legPoints[0].x * this.legPoints[j].y - this.legPoints[j].x * this.legPoints[0].y;
             int sign = legY > 0.0F ? 1 : -1;
             float root = MathUtil.sqrt(this.radius * this.radius * length * length - cross * cross);

@@ -29,17 +29,17 @@ public final class ContactSolver {
     }
 
     /**
-     * The linear change is scaled by accelFactorX and applied only when trackX is set. The angular
-     * change is scaled by accelFactorY and applied only when trackY is set. impulseRollY moves
+     * The linear change is scaled by inverseMass and applied only when trackX is set. The angular
+     * change is scaled by inverseInertia and applied only when trackY is set. impulseRollY moves
      * only the linear velocity.
      */
     private static void applyContactImpulse(MovingObject movingObject, float impulseTangent, float impulseRollX, float impulseRollY, Vector2 normal, Vector2 tangent, float anchorA, float anchorB) {
         if (movingObject.trackX) {
-            movingObject.velocity.x += ((-impulseTangent) * normal.x - (impulseRollX + impulseRollY) * tangent.x) * movingObject.accelFactorX;
-            movingObject.velocity.y += ((-impulseTangent) * normal.y - (impulseRollX + impulseRollY) * tangent.y) * movingObject.accelFactorX;
+            movingObject.velocity.x += ((-impulseTangent) * normal.x - (impulseRollX + impulseRollY) * tangent.x) * movingObject.inverseMass;
+            movingObject.velocity.y += ((-impulseTangent) * normal.y - (impulseRollX + impulseRollY) * tangent.y) * movingObject.inverseMass;
         }
         if (movingObject.trackY) {
-            movingObject.angularVelocity += ((-anchorA) * impulseTangent - anchorB * impulseRollX) * movingObject.accelFactorY;
+            movingObject.angularVelocity += ((-anchorA) * impulseTangent - anchorB * impulseRollX) * movingObject.inverseInertia;
         }
     }
 
@@ -49,11 +49,11 @@ public final class ContactSolver {
      */
     public static void applyImpulse(MovingObject movingObject, float impulse, Vector2 axis, float angularTerm) {
         if (movingObject.trackX) {
-            movingObject.velocity.x -= (axis.x * impulse) * movingObject.accelFactorX;
-            movingObject.velocity.y -= (axis.y * impulse) * movingObject.accelFactorX;
+            movingObject.velocity.x -= (axis.x * impulse) * movingObject.inverseMass;
+            movingObject.velocity.y -= (axis.y * impulse) * movingObject.inverseMass;
         }
         if (movingObject.trackY) {
-            movingObject.angularVelocity -= impulse * angularTerm * movingObject.accelFactorY;
+            movingObject.angularVelocity -= impulse * angularTerm * movingObject.inverseInertia;
         }
     }
 
@@ -63,11 +63,11 @@ public final class ContactSolver {
      */
     private static void applyPositionImpulse(MovingObject movingObject, float impulse, Vector2 axis, float angularTerm) {
         if (movingObject.trackX) {
-            movingObject.drift.x -= (axis.x * impulse) * movingObject.accelFactorX;
-            movingObject.drift.y -= (axis.y * impulse) * movingObject.accelFactorX;
+            movingObject.drift.x -= (axis.x * impulse) * movingObject.inverseMass;
+            movingObject.drift.y -= (axis.y * impulse) * movingObject.inverseMass;
         }
         if (movingObject.trackY) {
-            movingObject.angularAccel -= impulse * angularTerm * movingObject.accelFactorY;
+            movingObject.angularAccel -= impulse * angularTerm * movingObject.inverseInertia;
         }
     }
 
@@ -166,11 +166,11 @@ public final class ContactSolver {
             loadContact(contacts[i]);
 
             if (!contacts[i].disabled) {
-                // Effective mass is 1 over the summed accelFactorX terms plus MathUtil.square of
-                // each cross term times accelFactorY.
-                contacts[i].normalMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.square(contacts[i].normalCross[0]) * this.bodyA.accelFactorY) + (MathUtil.square(contacts[i].normalCross[1]) * this.bodyB.accelFactorY));
+                // Effective mass is 1 over the summed inverseMass terms plus MathUtil.square of
+                // each cross term times inverseInertia.
+                contacts[i].normalMass = 1.0f / ((this.bodyA.inverseMass + this.bodyB.inverseMass) + (MathUtil.square(contacts[i].normalCross[0]) * this.bodyA.inverseInertia) + (MathUtil.square(contacts[i].normalCross[1]) * this.bodyB.inverseInertia));
                 if (contacts[i].rolling) {
-                    contacts[i].tangentMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.square(contacts[i].tangentCross[0]) * this.bodyA.accelFactorY) + (MathUtil.square(contacts[i].tangentCross[1]) * this.bodyB.accelFactorY));
+                    contacts[i].tangentMass = 1.0f / ((this.bodyA.inverseMass + this.bodyB.inverseMass) + (MathUtil.square(contacts[i].tangentCross[0]) * this.bodyA.inverseInertia) + (MathUtil.square(contacts[i].tangentCross[1]) * this.bodyB.inverseInertia));
                 }
             }
 

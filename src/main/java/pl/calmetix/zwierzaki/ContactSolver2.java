@@ -79,15 +79,15 @@ public final class ContactSolver2 extends ContactManager
             int firstStatic = 0;
             for ( ; firstStatic < list.items.length; ++firstStatic)
             {
-               if (list.items[firstStatic].accelFactorX == 0 && 
-                   list.items[firstStatic].accelFactorY == 0)
+               if (list.items[firstStatic].inverseMass == 0 && 
+                   list.items[firstStatic].inverseInertia == 0)
                      break;
             }
 
             int j = firstStatic;
             for (int k = firstStatic; k < list.items.length; ++k)
             {
-               if (list.items[k].accelFactorX != 0 || list.items[k].accelFactorY != 0)
+               if (list.items[k].inverseMass != 0 || list.items[k].inverseInertia != 0)
                {
                   // Swap elements
                   MovingObject tmp = list.items[j];

@@ -8,14 +8,14 @@ public class Cuboid extends MovingObject {
     public float[] dimensions, scaledDimensions;
     protected Point[] cornerPoints, innerPoints;
 
-    public Cuboid(float aRotationOffset, float width, float height, boolean aDynamic, boolean aAnimated) {
-        super(aDynamic, aAnimated);
+    public Cuboid(float mass, float width, float height, boolean movable, boolean rotatable) {
+        super(movable, rotatable);
         // Zero sides are accepted; only negative ones throw.
         if (width < 0 || height < 0) throw new Error("Cuboid(): width or height NEGATIVE!! " + width + " " + height);
         kind = 0;
         moveThreshold = 0.0005f;
 
-        if (aDynamic || aAnimated) {
+        if (movable || rotatable) {
             setColors(0xFF0000, 0x00FF00);
         } else {
             setHighlight();
@@ -32,31 +32,31 @@ public class Cuboid extends MovingObject {
         dimensions[1] = height;
         scaledDimensions[1] = worldScale * height;
 
-        offsetX = aRotationOffset;
-        if (aDynamic) {
-            if (offsetX <= 0) {
-                // The default offset grows with the area: 30 x 30 gives 1 and accelFactorX 1, and
+        this.mass = mass;
+        if (movable) {
+            if (this.mass <= 0) {
+                // The default mass grows with the area: 30 x 30 gives 1 and inverseMass 1, and
                 // 60 x 30 gives 2 and 0.5.
-                offsetX = (1 / 900.0f) * width * height;
+                this.mass = (1 / 900.0f) * width * height;
             }
-            accelFactorX = 1.0f / offsetX;
+            inverseMass = 1.0f / this.mass;
         } else {
-            accelFactorX = 0.0f;
+            inverseMass = 0.0f;
         }
 
-        if (aAnimated) {
-            // A positive offset is used directly here. Otherwise the same area-based default as
-            // for offsetX is recomputed, so a cuboid that is animated but not dynamic still gets
-            // it, even though offsetX was left as passed.
-            if (aRotationOffset > 0)
-                offsetY = (1.0f / 3) * aRotationOffset
+        if (rotatable) {
+            // A positive mass is used directly here. Otherwise the same area-based default as
+            // for mass is recomputed, so a cuboid that is rotatable but not movable still gets
+            // it, even though mass was left as passed.
+            if (mass > 0)
+                inertia = (1.0f / 3) * mass
                         * (MathUtil.square(dimensions[0]) + MathUtil.square(dimensions[1]));
             else
-                offsetY = (1.0f / 3) * ((1 / 900.0f) * width * height)
+                inertia = (1.0f / 3) * ((1 / 900.0f) * width * height)
                         * (MathUtil.square(dimensions[0]) + MathUtil.square(dimensions[1]));
-            accelFactorY = 1.0f / offsetY;
+            inverseInertia = 1.0f / inertia;
         } else {
-            accelFactorY = 0.0f;
+            inverseInertia = 0.0f;
         }
 
         hitPolygon = new Vector2[4];
@@ -94,17 +94,17 @@ public class Cuboid extends MovingObject {
         // A side strictly more than twice the other picks shape 3: 50 x 20 gives 3, while 40 x 20
         // gives 9.
         if (highQuality) {
-            health = qualityLevel;
+            drawStyle = qualityLevel;
         } else if (dimensions[0] > dimensions[1] * 2.0f || dimensions[1] > dimensions[0] * 2.0f) {
-            health = 3;
+            drawStyle = 3;
         } else {
-            health = 9;
+            drawStyle = 9;
         }
         // Each array must be at least as long as the highest index draw() and onUpdate() use for
         // that shape: index 4 for shapes 5, 7 and 8, index 3 for shapes 1, 3, 4, 6 and 9, and
         // index 0 for shape 2. Shape 0 and any other value leave innerPoints unset. That works
         // only because those shapes never read it.
-        switch (health) {
+        switch (drawStyle) {
             case 0:
                 break;
             case 1:
@@ -156,7 +156,7 @@ public class Cuboid extends MovingObject {
 
     @Override
     public final void draw(Graphics g) {
-        switch (health) {
+        switch (drawStyle) {
             case 0:
 
                 g.setColor(colorFrom);
@@ -466,7 +466,7 @@ public class Cuboid extends MovingObject {
         g.setColor(-1);
         int a;
         // Joins each corner to the next, and the line after the loop closes 3 back to 0. It is
-        // drawn after the fills so it stays on top, and it is drawn even when health matches no
+        // drawn after the fills so it stays on top, and it is drawn even when drawStyle matches no
         // case.
         for (a = 1; a < cornerPoints.length; a++) {
             g.drawLine(cornerPoints[a - 1].x, cornerPoints[a - 1].y, cornerPoints[a].x, cornerPoints[a].y);
@@ -518,7 +518,7 @@ public class Cuboid extends MovingObject {
         a2x = a2x * worldScale;
         a2y = a2y * worldScale;
 
-        switch (health) {
+        switch (drawStyle) {
             case 0:
                 break;
             case 1:
@@ -578,7 +578,7 @@ public class Cuboid extends MovingObject {
     public void onHit() {
         // Runs only while the object is disabled and being removed. Each call shrinks maxSpeed and
         // the sides by 20%. A side of 20 goes 16, 12.8, 10.24, 8.19, so the fourth call ends
-        // removal and resets maxSpeed to 20. The shape choice, offsets and rotation from the
+        // removal and resets maxSpeed to 20. The shape choice, mass terms and rotation from the
         // constructor are left as they were.
         if (!enabled && removing) {
             maxSpeed *= 0.8f;

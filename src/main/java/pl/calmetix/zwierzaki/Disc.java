@@ -21,10 +21,10 @@ public class Disc extends MovingObject {
 	/**
 	 * Constructor for a physical disk.
 	 */
-	public Disc(float radius, float mass, boolean movable, boolean fixed) {
-		super(movable, fixed);
+	public Disc(float radius, float mass, boolean movable, boolean rotatable) {
+		super(movable, rotatable);
 		this.kind = 2;
-		this.health = 0;
+		this.drawStyle = 0;
 		this.radius = radius;
 		// Diameter is forced even so that radiusPixels * 2 equals it. A 2.5 radius at worldScale 5
 		// gives 25, trimmed to 24, with radius 12.
@@ -40,22 +40,22 @@ public class Disc extends MovingObject {
 		}
 		this.moveThreshold = 0.001f;
 		this.rotation = 1.2f * this.radius;
-		// offsetX holds the mass. For a movable disc a non-positive mass becomes 1, so
-		// accelFactorX, its inverse, stays finite. Discs that are not movable get factor 0.
-		this.offsetX = mass;
+		// For a movable disc a non-positive mass becomes 1, so
+		// inverseMass, its inverse, stays finite. Discs that are not movable get factor 0.
+		this.mass = mass;
 		if (movable) {
-			if (this.offsetX <= 0) this.offsetX = 1;
-			this.accelFactorX = 1 / this.offsetX;
+			if (this.mass <= 0) this.mass = 1;
+			this.inverseMass = 1 / this.mass;
 		} else {
-			this.accelFactorX = 0;
+			this.inverseMass = 0;
 		}
-		if (fixed) {
-			// offsetY is mass * r³ / 2 and accelFactorY is its inverse. Discs that are not fixed
+		if (rotatable) {
+			// inertia is mass * r² / 2 and inverseInertia is its inverse. Discs that are not rotatable
 			// get 0.
-			this.offsetY = mass * MathUtil.square(this.radius) / 2;
-			this.accelFactorY = 1 / this.offsetY;
+			this.inertia = mass * MathUtil.square(this.radius) / 2;
+			this.inverseInertia = 1 / this.inertia;
 		} else {
-			this.accelFactorY = 0;
+			this.inverseInertia = 0;
 		}
 		// auxFrames: 0 and 1 are the ends of the diameter along axes[1], 2 is the centre, and 3
 		// and 4 are set in onUpdate for the chosen pattern.
@@ -78,9 +78,9 @@ public class Disc extends MovingObject {
 	/**
 	 * Constructor for a physical disk with a given drawing style.
 	 */
-	public Disc(float radius, float mass, boolean movable, boolean fixed, int frame) {
-		this(radius, mass, movable, fixed);
-		this.health = frame;
+	public Disc(float radius, float mass, boolean movable, boolean rotatable, int drawStyle) {
+		this(radius, mass, movable, rotatable);
+		this.drawStyle = drawStyle;
 	}
 
 	/**
@@ -190,9 +190,9 @@ public class Disc extends MovingObject {
 				// Rotation in radians becomes negated whole degrees for the arc start, so angle
 				// π/2 gives -90.
 				int startAngle = (int) -(this.angle % 6.2831855F * 180 / 3.1415927F);
-				// health selects the untextured pattern. Values outside 0..5 draw only the
+				// drawStyle selects the untextured pattern. Values outside 0..5 draw only the
 				// outline.
-				switch (this.health) {
+				switch (this.drawStyle) {
 					case 1:
 						g.setColor(this.colorFrom);
 						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
@@ -259,7 +259,7 @@ public class Disc extends MovingObject {
 			this.auxFrames[2].set(this.screenX, this.screenY);
 			// Pattern 5 sets points 3 and 4 from the sin60 and cos60 fields, on the side of point
 			// 1 along axes[1]. The other patterns use the ends of axes[0].
-			switch (this.health) {
+			switch (this.drawStyle) {
 
 				case 5:
 					this.auxFrames[3].set(-this.axes[1].x * this.radiusPixels * this.sin60 + this.axes[0].x * this.radiusPixels * this.cos60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.sin60 + this.axes[0].y * this.radiusPixels * this.cos60 + this.screenY);

@@ -33,19 +33,19 @@ public final class GroupContactSolver extends ContactManager
                ++type0Count;
                // A part counts as active when either accel factor is non-zero, as partitionBodies
                // treats its composite as moving.
-               if (b.accelFactorY != 0 || b.accelFactorX != 0)
+               if (b.inverseInertia != 0 || b.inverseMass != 0)
                   ++type0ActiveCount;
             }
             else if (b.kind == 3)
             {
                ++type3Count;
-               if (b.accelFactorY != 0 || b.accelFactorX != 0)
+               if (b.inverseInertia != 0 || b.inverseMass != 0)
                   ++type3ActiveCount;
             }
             else if (b.kind == 2)
             {
                ++type2Count;
-               if (b.accelFactorY != 0 || b.accelFactorX != 0)
+               if (b.inverseInertia != 0 || b.inverseMass != 0)
                   ++type2ActiveCount;
             }
          }
@@ -138,7 +138,7 @@ public final class GroupContactSolver extends ContactManager
       // Starts at 1 so bodies[0] never moves. Moving composites are swapped into positions 1..k-1.
       for ( ; firstStatic < bodies.length; ++firstStatic)
       {
-         if (bodies[firstStatic].accelFactorX == 0 && bodies[firstStatic].accelFactorY == 0)
+         if (bodies[firstStatic].inverseMass == 0 && bodies[firstStatic].inverseInertia == 0)
             break;
       }
 
@@ -146,7 +146,7 @@ public final class GroupContactSolver extends ContactManager
       int k = firstStatic;
       for (int j = firstStatic; j < bodies.length; ++j)
       {
-         if (bodies[j].accelFactorX != 0 || bodies[j].accelFactorY != 0)
+         if (bodies[j].inverseMass != 0 || bodies[j].inverseInertia != 0)
          {
             // Swap elements
             RigidBodyComposite tmp = bodies[k];

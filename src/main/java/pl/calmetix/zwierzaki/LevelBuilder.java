@@ -535,10 +535,10 @@ public final class LevelBuilder extends Screen2 {
 
         for (int i = 0; i < worldBodies.length; i++) {
             if (!worldBodies[i].enabled) continue;
-            if (worldBodies[i].accelFactorX != 0.0F) {
+            if (worldBodies[i].inverseMass != 0.0F) {
                 worldBodies[i].applyAcceleration(stepTimeStep, PhysicsStepper.scratch);
             }
-            if (worldBodies[i].accelFactorY != 0.0F) {
+            if (worldBodies[i].inverseInertia != 0.0F) {
                 worldBodies[i].applyDamping(stepTimeStep);
             }
 
@@ -552,12 +552,12 @@ public final class LevelBuilder extends Screen2 {
 
         for (int i = 0; i < worldBodies.length; i++) { 
             if (!worldBodies[i].enabled) continue; 
-            if (worldBodies[i].accelFactorY != 0.0F) {
+            if (worldBodies[i].inverseInertia != 0.0F) {
                 worldBodies[i].updateAngle(stepTimeStep); 
                 worldBodies[i].updateAngleFlags(); 
             }
 
-            if (worldBodies[i].accelFactorX != 0.0F) {
+            if (worldBodies[i].inverseMass != 0.0F) {
                 worldBodies[i].integrate(stepTimeStep); worldBodies[i].updateMovementFlags();
                 MovingObject body = worldBodies[i]; if (body.isKilled()) {
                     // A killed body past stepper.stepCount on x gets setPhase and then setPoints

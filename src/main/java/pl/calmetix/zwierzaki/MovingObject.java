@@ -38,21 +38,21 @@ public abstract class MovingObject {
     public int animationFrame;
     public int phase;
     public int index;
-    public int health;
+    public int drawStyle;
     public int layer;
     public boolean needsRedraw;
     protected boolean attached, isDone, isKilled;
     public boolean enabled, hidden, isLocked;
     public float initialAngle;
     public boolean isFixed, trackX, trackY, hasPhysics, isAnimated;
-    public float offsetX, accelFactorX, offsetY, accelFactorY;
-    public Vector2 rate, position, previousPosition, velocity, halfVelocity, drift;
+    public float mass, inverseMass, inertia, inverseInertia;
+    public Vector2 force, position, previousPosition, velocity, halfVelocity, drift;
     protected Matrix2 transform;
     public Vector2[] axes;
 
     /**
      * With neither axis tracked, the object is fixed: no physics, no animation, drawn once. An
-     * untracked x also zeroes accelFactorX, which removes all acceleration in computeTarget
+     * untracked x also zeroes inverseMass, which removes all acceleration in computeTarget
      * and computeVelocity.
      */
     public MovingObject(boolean trackX, boolean trackY) {
@@ -61,7 +61,7 @@ public abstract class MovingObject {
         this.animationFrame = 0;
         this.phase = 0;
         this.index = -1;
-        this.health = 0;
+        this.drawStyle = 0;
         this.layer = 0;
         this.needsRedraw = false;
         this.attached = false;
@@ -81,7 +81,7 @@ public abstract class MovingObject {
         this.velocity = new Vector2();
         this.halfVelocity = new Vector2();
         this.drift = new Vector2();
-        this.rate = new Vector2();
+        this.force = new Vector2();
         this.axes = new Vector2[2];
         this.axes[0] = new Vector2(1.0f, 0.0f);
         this.axes[1] = new Vector2(0.0f, 1.0f);
@@ -92,10 +92,10 @@ public abstract class MovingObject {
             this.needsRedraw = true;
         }
         if (!trackX) {
-            this.accelFactorX = 0.0f;
+            this.inverseMass = 0.0f;
         }
         if (!trackY) {
-            this.accelFactorY = 0.0f;
+            this.inverseInertia = 0.0f;
         }
     }
     
@@ -110,7 +110,7 @@ public abstract class MovingObject {
         this.animationFrame = 0;
         this.phase = 0;
         this.index = -1;
-        this.health = 0;
+        this.drawStyle = 0;
         this.layer = 0;
         this.needsRedraw = false;
         this.attached = false;
@@ -126,11 +126,11 @@ public abstract class MovingObject {
         this.hasPhysics = false;
         this.isAnimated = true;
         this.needsRedraw = true;
-        this.offsetX = 0.0f;
-        this.accelFactorX = 0.0f;
-        this.offsetY = 0.0f;
-        this.accelFactorY = 0.0f;
-        this.rate = new Vector2();
+        this.mass = 0.0f;
+        this.inverseMass = 0.0f;
+        this.inertia = 0.0f;
+        this.inverseInertia = 0.0f;
+        this.force = new Vector2();
         this.position = new Vector2();
         this.previousPosition = new Vector2();
         this.velocity = new Vector2();
@@ -281,13 +281,13 @@ public abstract class MovingObject {
     }
     
     /**
-     * rate is scaled by accelFactorX on both axes but extraAccel is not, so an object with trackX
+     * force is scaled by inverseMass on both axes but extraAccel is not, so an object with trackX
      * false still feels extraAccel here.
      */
     public void applyAcceleration(float dt, Vector2 extraAccel) {
         Vector2 vector2 = this.velocity;
-        vector2.x = (damping * vector2.x) + (this.rate.x * this.accelFactorX + extraAccel.x) * dt;
-        vector2.y = (damping * vector2.y) + (this.rate.y * this.accelFactorX + extraAccel.y) * dt;
+        vector2.x = (damping * vector2.x) + (this.force.x * this.inverseMass + extraAccel.x) * dt;
+        vector2.y = (damping * vector2.y) + (this.force.y * this.inverseMass + extraAccel.y) * dt;
     }
     
     /**
@@ -333,7 +333,7 @@ public abstract class MovingObject {
         this.velocity = rigidBodyComposite.velocity;
         this.halfVelocity = rigidBodyComposite.halfVelocity;
         this.drift = rigidBodyComposite.drift;
-        this.rate = rigidBodyComposite.rate;
+        this.force = rigidBodyComposite.force;
         this.smoothVelocity = rigidBodyComposite.smoothVelocity;
         this.angularVelocity = rigidBodyComposite.angularVelocity;
         this.angularAccel = rigidBodyComposite.angularAccel;
@@ -425,12 +425,12 @@ public abstract class MovingObject {
 
     /**
      * First half of a velocity Verlet step: half-step velocity here, then moveWithVelocity, then
-     * computeVelocity. Example: velocity 2, rate 0, extraAccel 10, dt 0.1, factor 1 gives 2.5,
-     * then 3. Unlike applyAcceleration, extraAccel is scaled by accelFactorX here too.
+     * computeVelocity. Example: velocity 2, force 0, extraAccel 10, dt 0.1, factor 1 gives 2.5,
+     * then 3. Unlike applyAcceleration, extraAccel is scaled by inverseMass here too.
      */
     public void computeTarget(float dt, Vector2 extraAccel) {
-        this.halfVelocity.x = this.velocity.x + (this.rate.x + extraAccel.x) * dt * 0.5f * this.accelFactorX;
-        this.halfVelocity.y = this.velocity.y + (this.rate.y + extraAccel.y) * dt * 0.5f * this.accelFactorX;
+        this.halfVelocity.x = this.velocity.x + (this.force.x + extraAccel.x) * dt * 0.5f * this.inverseMass;
+        this.halfVelocity.y = this.velocity.y + (this.force.y + extraAccel.y) * dt * 0.5f * this.inverseMass;
     }
 
     /**
@@ -471,12 +471,12 @@ public abstract class MovingObject {
     
     public void applyDamping(float dt) {
         float damp = damping;
-        this.angularVelocity = (damp * this.angularVelocity) + (dt * 0.0f * this.accelFactorY);
+        this.angularVelocity = (damp * this.angularVelocity) + (dt * 0.0f * this.inverseInertia);
     }
     
     public void computeVelocity(float dt, Vector2 extraAccel) {
-        this.velocity.x = this.halfVelocity.x + (this.rate.x + extraAccel.x) * dt * 0.5f * this.accelFactorX;
-        this.velocity.y = this.halfVelocity.y + (this.rate.y + extraAccel.y) * dt * 0.5f * this.accelFactorX;
+        this.velocity.x = this.halfVelocity.x + (this.force.x + extraAccel.x) * dt * 0.5f * this.inverseMass;
+        this.velocity.y = this.halfVelocity.y + (this.force.y + extraAccel.y) * dt * 0.5f * this.inverseMass;
     }
     
     public void setVelocity(float f, float f2) {
@@ -534,7 +534,7 @@ public abstract class MovingObject {
     }
     
     public void computeAngularVel(float dt) {
-        this.smoothVelocity = this.angularVelocity + (dt * 0.0f * 0.5f * this.accelFactorY);
+        this.smoothVelocity = this.angularVelocity + (dt * 0.0f * 0.5f * this.inverseInertia);
     }
     
     /**
@@ -562,7 +562,7 @@ public abstract class MovingObject {
     }
     
     public void computeAngularVelocity(float dt) {
-        this.angularVelocity = this.smoothVelocity + (dt * 0.0f * 0.5f * this.accelFactorY);
+        this.angularVelocity = this.smoothVelocity + (dt * 0.0f * 0.5f * this.inverseInertia);
     }
     
     public final void resetDrift() {
@@ -602,7 +602,7 @@ public abstract class MovingObject {
      * are left as they are.
      */
     public final void releaseVectors() {
-        this.rate = null;
+        this.force = null;
         this.position = null;
         this.previousPosition = null;
         this.velocity = null;
@@ -643,7 +643,7 @@ public abstract class MovingObject {
         this.velocity = null;
         this.halfVelocity = null;
         this.drift = null;
-        this.rate = null;
+        this.force = null;
     }
     
     public final boolean isKilled() {

@@ -311,7 +311,7 @@ public final class PhysicsWorld {
                     if (effectiveRadius > 200.0f * 200.0f && distSq > effectiveRadius || effectiveRadius <= 200.0f * 200.0f && distSq > 200.0f * 200.0f) {
                         continue;
                     }
-                    if (!bodies[i].isFixed && bodies[i].accelFactorX != 0.0f) {
+                    if (!bodies[i].isFixed && bodies[i].inverseMass != 0.0f) {
                         MovingObject mover = bodies[i];
                         // Push is 5500 * offset / max(100, distSq), about 5500 / distance, capped
                         // within 10 units. For example, offset (100,0) adds 55 to x.
@@ -467,8 +467,8 @@ public final class PhysicsWorld {
                 i++;
             }
             // The blended color is computed even for bodies that need a redraw.
-            if (bodies[j].kind == 0 && (bodies[j].health == 5 || bodies[j].health == 6)
-                || bodies[j].kind == 2 && bodies[j].health == 1) {
+            if (bodies[j].kind == 0 && (bodies[j].drawStyle == 5 || bodies[j].drawStyle == 6)
+                || bodies[j].kind == 2 && bodies[j].drawStyle == 1) {
                 bodies[j].computeBlendedColor();
             }
         }

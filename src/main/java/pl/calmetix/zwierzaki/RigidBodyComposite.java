@@ -68,25 +68,25 @@ public final class RigidBodyComposite extends MovingObject
         Vector2 deltaPosition = new Vector2(position);
 
         position.set(0.0f, 0.0f);
-        offsetX = 0.0f;
-        offsetY = 0.0f;
+        mass = 0.0f;
+        inertia = 0.0f;
 
-        float offsetA = 0.0f;
+        float totalMass = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
-            position.x += bodies[i].offsetX * bodies[i].position.x;
-            position.y += bodies[i].offsetX * bodies[i].position.y;
+            position.x += bodies[i].mass * bodies[i].position.x;
+            position.y += bodies[i].mass * bodies[i].position.y;
 
-            offsetA += bodies[i].offsetX;
+            totalMass += bodies[i].mass;
         }
 
-        offsetX = offsetA;
-        accelFactorX = trackX ? 1.0f / offsetX : 0.0f;
+        mass = totalMass;
+        inverseMass = trackX ? 1.0f / mass : 0.0f;
 
-        // offsetX-weighted average: weights 1 at x=0 and 3 at x=4 give x = 12/4 = 3. A total
+        // mass-weighted average: weights 1 at x=0 and 3 at x=4 give x = 12/4 = 3. A total
         // weight of zero gives a non-finite position.
-        position.scale(1.0f / offsetA);
+        position.scale(1.0f / totalMass);
         deltaPosition.set(
             position.x - deltaPosition.x,
             position.y - deltaPosition.y);
@@ -109,12 +109,12 @@ public final class RigidBodyComposite extends MovingObject
             float radius = localOffsets[i].length() +
                 bodies[i].rotation / 1.2f;
 
-            offsetY += bodies[i].offsetY + bodies[i].offsetX * radius;
+            inertia += bodies[i].inertia + bodies[i].mass * radius;
             delta = radius > delta ? radius : delta;
         }
 
         rotation = 1.2f * delta;
-        accelFactorY = trackY ? 1.0f / offsetY : 0.0f;
+        inverseInertia = trackY ? 1.0f / inertia : 0.0f;
         screenX = worldScale * position.x;
         screenY = worldScale * position.y;
     }
@@ -126,23 +126,23 @@ public final class RigidBodyComposite extends MovingObject
     private void initialize()
     {
         position.set(0.0f, 0.0f);
-        offsetX = 0.0f;
-        offsetY = 0.0f;
+        mass = 0.0f;
+        inertia = 0.0f;
 
-        float offsetA = 0.0f;
+        float totalMass = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
-            position.x += bodies[i].offsetX * bodies[i].position.x;
-            position.y += bodies[i].offsetX * bodies[i].position.y;
+            position.x += bodies[i].mass * bodies[i].position.x;
+            position.y += bodies[i].mass * bodies[i].position.y;
 
-            offsetA += bodies[i].offsetX;
+            totalMass += bodies[i].mass;
         }
 
-        offsetX = offsetA;
-        accelFactorX = trackX ? 1.0f / offsetX : 0.0f;
+        mass = totalMass;
+        inverseMass = trackX ? 1.0f / mass : 0.0f;
 
-        position.scale(1.0f / offsetA);
+        position.scale(1.0f / totalMass);
 
         localOffsets = new Vector2[bodies.length];
         worldOffsets = new Vector2[bodies.length];
@@ -160,12 +160,12 @@ public final class RigidBodyComposite extends MovingObject
             float dist = localOffsets[i].length() +
                 bodies[i].rotation / 1.2f;
 
-            offsetY += bodies[i].offsetY + bodies[i].offsetX * dist;
+            inertia += bodies[i].inertia + bodies[i].mass * dist;
             delta = dist > delta ? dist : delta;
         }
 
         rotation = 1.2f * delta;
-        accelFactorY = trackY ? 1.0f / offsetY : 0.0f;
+        inverseInertia = trackY ? 1.0f / inertia : 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -259,11 +259,11 @@ public final class RigidBodyComposite extends MovingObject
     {
         velocity.x =
             linearDamping * velocity.x +
-            (rate.x * accelFactorX + acceleration.x) * dt;
+            (force.x * inverseMass + acceleration.x) * dt;
 
         velocity.y = 
             angularDamping * velocity.y +
-            (rate.y * accelFactorX + acceleration.y) * dt;
+            (force.y * inverseMass + acceleration.y) * dt;
     }
 
     @Override
@@ -382,11 +382,11 @@ public final class RigidBodyComposite extends MovingObject
 
         if ( body.kind != 1 )
         {
-            offsetX = body.offsetX;
-            accelFactorX = body.accelFactorX;
+            mass = body.mass;
+            inverseMass = body.inverseMass;
 
-            offsetY = body.offsetY;
-            accelFactorY = body.accelFactorY;
+            inertia = body.inertia;
+            inverseInertia = body.inverseInertia;
 
             localOffsets = new Vector2[1];
             localOffsets[0] = new Vector2();
@@ -479,25 +479,25 @@ public final class RigidBodyComposite extends MovingObject
         parentInvTrans.invert(parentComposite.transform);
 
         position.set(0.0f, 0.0f);
-        offsetX = 0.0f;
-        offsetY = 0.0f;
+        mass = 0.0f;
+        inertia = 0.0f;
 
-        float totalOffset = 0.0f;
+        float totalMass = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
             Vector2 loc = bodies[i].position;
 
-            position.x += bodies[i].offsetX * loc.x;
-            position.y += bodies[i].offsetX * loc.y;
+            position.x += bodies[i].mass * loc.x;
+            position.y += bodies[i].mass * loc.y;
 
-            totalOffset += bodies[i].offsetX;
+            totalMass += bodies[i].mass;
         }
 
-        offsetX = totalOffset;
-        accelFactorX = trackX ? 1.0f / offsetX : 0.0f;
+        mass = totalMass;
+        inverseMass = trackX ? 1.0f / mass : 0.0f;
 
-        position.scale(1.0f / totalOffset);
+        position.scale(1.0f / totalMass);
 
         Vector2 deltaPosition = new Vector2(
             position.x - parentComposite.position.x,
@@ -527,14 +527,14 @@ public final class RigidBodyComposite extends MovingObject
             float dist = localOffsets[i].length() +
                 bodies[i].rotation / 1.2f;
 
-            offsetY += bodies[i].offsetY + bodies[i].offsetX * dist;
+            inertia += bodies[i].inertia + bodies[i].mass * dist;
             delta = dist > delta ? dist : delta;
 
             bodies[i].setOwner(this);
         }
 
         rotation = 1.2f * delta;
-        accelFactorY = trackY ? 1.0f / offsetY : 0.0f;
+        inverseInertia = trackY ? 1.0f / inertia : 0.0f;
         screenX = worldScale * position.x;
         screenY = worldScale * position.y;
 
@@ -690,12 +690,12 @@ public final class RigidBodyComposite extends MovingObject
     public final void computeTarget(float dt, Vector2 acceleration)
     {
         halfVelocity.x =
-            velocity.x + (rate.x + acceleration.x) *
-            dt * 0.5f * accelFactorX;
+            velocity.x + (force.x + acceleration.x) *
+            dt * 0.5f * inverseMass;
 
         halfVelocity.y =
-            velocity.y + (rate.y + acceleration.y) *
-            dt * 0.5f * accelFactorX;
+            velocity.y + (force.y + acceleration.y) *
+            dt * 0.5f * inverseMass;
     }
 
     @Override
@@ -826,19 +826,19 @@ public final class RigidBodyComposite extends MovingObject
     {
         angularVelocity =
             angularVelocity * damping +
-            0.0f * dt * accelFactorY;
+            0.0f * dt * inverseInertia;
     }
 
     @Override
     public final void computeVelocity(float dt, Vector2 acceleration)
     {
         velocity.x =
-            halfVelocity.x + (rate.x + acceleration.x) *
-            dt * 0.5f * accelFactorX;
+            halfVelocity.x + (force.x + acceleration.x) *
+            dt * 0.5f * inverseMass;
 
         velocity.y = 
-            halfVelocity.y + (rate.y + acceleration.y) *
-            dt * 0.5f * accelFactorX;
+            halfVelocity.y + (force.y + acceleration.y) *
+            dt * 0.5f * inverseMass;
     }
 
     @Override
@@ -917,7 +917,7 @@ public final class RigidBodyComposite extends MovingObject
     {
         smoothVelocity =
             angularVelocity + 0.0f *
-            dt * 0.5f * accelFactorY;
+            dt * 0.5f * inverseInertia;
     }
 
     @Override
@@ -949,7 +949,7 @@ public final class RigidBodyComposite extends MovingObject
     {
         angularVelocity =
             smoothVelocity + 0.0f *
-            dt * 0.5f * accelFactorY;
+            dt * 0.5f * inverseInertia;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class SoftTriangle
   public Vector2[] cornerNormals;
   private float area;
   
-  public SoftTriangle(float offsetX, int x1, int y1, int x2, int y2, int x3, int y3, boolean movable, boolean rotatable)
+  public SoftTriangle(float mass, int x1, int y1, int x2, int y2, int x3, int y3, boolean movable, boolean rotatable)
   {
     super(movable, rotatable);
     this.kind = 3;
@@ -107,34 +107,34 @@ public class SoftTriangle
     }
     // Bounding radius with a 20% margin. A farthest corner at 5 gives 6.
     this.rotation = (MathUtil.sqrt(maxDistSq) * 1.2F);
-    this.offsetX = offsetX;
+    this.mass = mass;
     if (movable)
     {
-      if (this.offsetX <= 0.0F) {
+      if (this.mass <= 0.0F) {
         // The default scales with area at 1/900. Area 900 gives 1.
-        this.offsetX = (0.0011111111F * this.area);
+        this.mass = (0.0011111111F * this.area);
       }
-      this.accelFactorX = (1.0F / this.offsetX);
+      this.inverseMass = (1.0F / this.mass);
     }
     else
     {
       // Zero means the body never accelerates linearly.
-      this.accelFactorX = 0.0F;
+      this.inverseMass = 0.0F;
     }
     if (rotatable)
     {
-      if (offsetX > 0.0F) {
+      if (mass > 0.0F) {
         // The parameter is used here, not the defaulted field.
-        this.offsetY = (8.0F * offsetX * this.area / 12.0F);
+        this.inertia = (8.0F * mass * this.area / 12.0F);
       } else {
         // Matches 8 * (area/900) * area / 12. Area 900 gives 600.
-        this.offsetY = (0.008888889F * this.area * this.area / 12.0F);
+        this.inertia = (0.008888889F * this.area * this.area / 12.0F);
       }
-      this.accelFactorY = (1.0F / this.offsetY);
+      this.inverseInertia = (1.0F / this.inertia);
     }
     else
     {
-      this.accelFactorY = 0.0F;
+      this.inverseInertia = 0.0F;
     }
   }
   

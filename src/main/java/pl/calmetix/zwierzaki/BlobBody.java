@@ -70,7 +70,7 @@ public final class BlobBody extends SoftTriangle {
             this.localPoints[0].set(localVertex0.x, localVertex0.y);
 
             // Ray length. The end points are then cut back onto a side by intersectSegments.
-            rotationRadius = super.rotation * 2.0f;
+            rotationRadius = super.boundingRadius * 2.0f;
 
             boolean nearCorner = false;
             int targetEdge = -1;

@@ -71,9 +71,9 @@ public class Cuboid extends MovingObject {
             cornerPoints[a] = new Point(hitPolygon[a]);
         }
 
-        rotation = MathUtil.sqrt(
+        boundingRadius = MathUtil.sqrt(
                 MathUtil.square(dimensions[0] / 2.0f) + MathUtil.square(dimensions[1] / 2.0f));
-        rotation = 1.2f * rotation;
+        boundingRadius = 1.2f * boundingRadius;
 
         // Must run after dimensions is filled, since the shape choice reads it.
         selectShape();
@@ -578,7 +578,7 @@ public class Cuboid extends MovingObject {
     public void onHit() {
         // Runs only while the object is disabled and being removed. Each call shrinks maxSpeed and
         // the sides by 20%. A side of 20 goes 16, 12.8, 10.24, 8.19, so the fourth call ends
-        // removal and resets maxSpeed to 20. The shape choice, mass terms and rotation from the
+        // removal and resets maxSpeed to 20. The shape choice, mass terms and boundingRadius from the
         // constructor are left as they were.
         if (!enabled && removing) {
             maxSpeed *= 0.8f;

@@ -39,7 +39,7 @@ public class Disc extends MovingObject {
 			this.setColors(0xff0000, 0x00ff00);
 		}
 		this.moveThreshold = 0.001f;
-		this.rotation = 1.2f * this.radius;
+		this.boundingRadius = 1.2f * this.radius;
 		// For a movable disc a non-positive mass becomes 1, so
 		// inverseMass, its inverse, stays finite. Discs that are not movable get factor 0.
 		this.mass = mass;
@@ -97,7 +97,7 @@ public class Disc extends MovingObject {
 		}
 		this.radiusPixels = this.diameter / 2;
 		this.moveThreshold = 0.001f;
-		this.rotation = 1.2f * this.radius;
+		this.boundingRadius = 1.2f * this.radius;
 	}
 
 

@@ -473,10 +473,10 @@ public final class LevelBuilder extends Screen2 {
                         points = 25;
                         break;
                     case 4:
-                        // Layer 4 scores only when rotation / 1.2 is within 0.001 of topOffset (40
+                        // Layer 4 scores only when boundingRadius / 1.2 is within 0.001 of topOffset (40
                         // points) or bottomOffset (30 points); any other angle, and any layer
                         // above 4, scores 0.
-                        float imgAngle = body.rotation / 1.2F;
+                        float imgAngle = body.boundingRadius / 1.2F;
 
                         if ((imgAngle < this.topOffset + 0.001F) && (imgAngle > this.topOffset - 0.001F))
                         {

@@ -29,7 +29,7 @@ public abstract class MovingObject {
     private float fadeLevel;
     public int timerDelay, depth;
     protected int colorFrom, colorTo, blendColor;
-    public float rotation;
+    public float boundingRadius;
     public boolean isVisible;
     protected float moveThreshold;
     protected RigidBodyComposite owner;

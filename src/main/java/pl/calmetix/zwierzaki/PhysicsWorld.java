@@ -307,7 +307,7 @@ public final class PhysicsWorld {
                     float distSq = offset.lengthSquared();
                     // The square is compared against squared distance. A body is skipped beyond the
                     // larger of that value and 200 squared, so reach is never under 200 units.
-                    float effectiveRadius = MathUtil.square(bodies[i].rotation / MovingObject.worldScale);
+                    float effectiveRadius = MathUtil.square(bodies[i].boundingRadius / MovingObject.worldScale);
                     if (effectiveRadius > 200.0f * 200.0f && distSq > effectiveRadius || effectiveRadius <= 200.0f * 200.0f && distSq > 200.0f * 200.0f) {
                         continue;
                     }

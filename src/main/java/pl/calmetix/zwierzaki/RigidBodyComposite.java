@@ -104,16 +104,16 @@ public final class RigidBodyComposite extends MovingObject
             worldOffsets[i].setDifference(bodies[i].position, position);
             localOffsets[i].setTransformed(invTrans, worldOffsets[i]);
 
-            // Example: an element at distance 2 with rotation 1.2 gives radius 3; if it is the
-            // largest, the composite rotation is 3.6.
+            // Example: an element at distance 2 with boundingRadius 1.2 gives radius 3; if it is the
+            // largest, the composite boundingRadius is 3.6.
             float radius = localOffsets[i].length() +
-                bodies[i].rotation / 1.2f;
+                bodies[i].boundingRadius / 1.2f;
 
             inertia += bodies[i].inertia + bodies[i].mass * radius;
             delta = radius > delta ? radius : delta;
         }
 
-        rotation = 1.2f * delta;
+        boundingRadius = 1.2f * delta;
         inverseInertia = trackY ? 1.0f / inertia : 0.0f;
         screenX = worldScale * position.x;
         screenY = worldScale * position.y;
@@ -158,13 +158,13 @@ public final class RigidBodyComposite extends MovingObject
             worldOffsets[i] = new Vector2(localOffsets[i]);
 
             float dist = localOffsets[i].length() +
-                bodies[i].rotation / 1.2f;
+                bodies[i].boundingRadius / 1.2f;
 
             inertia += bodies[i].inertia + bodies[i].mass * dist;
             delta = dist > delta ? dist : delta;
         }
 
-        rotation = 1.2f * delta;
+        boundingRadius = 1.2f * delta;
         inverseInertia = trackY ? 1.0f / inertia : 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
@@ -411,7 +411,7 @@ public final class RigidBodyComposite extends MovingObject
                 setAngle(initialAngle, false);
             }
 
-            rotation = bodies[0].rotation;
+            boundingRadius = bodies[0].boundingRadius;
         }
 
         kind = body.kind;
@@ -525,7 +525,7 @@ public final class RigidBodyComposite extends MovingObject
             localOffsets[i].setTransformed(parentInvTrans, worldOffsets[i]);
 
             float dist = localOffsets[i].length() +
-                bodies[i].rotation / 1.2f;
+                bodies[i].boundingRadius / 1.2f;
 
             inertia += bodies[i].inertia + bodies[i].mass * dist;
             delta = dist > delta ? dist : delta;
@@ -533,7 +533,7 @@ public final class RigidBodyComposite extends MovingObject
             bodies[i].setOwner(this);
         }
 
-        rotation = 1.2f * delta;
+        boundingRadius = 1.2f * delta;
         inverseInertia = trackY ? 1.0f / inertia : 0.0f;
         screenX = worldScale * position.x;
         screenY = worldScale * position.y;

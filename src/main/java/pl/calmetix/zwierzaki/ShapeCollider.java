@@ -216,7 +216,7 @@ public abstract class ShapeCollider implements Stepper {
 		Vector2 axis = fixed.axes[k];
 		Vector2 vertex_k = fixed.vertices[k];
 		transform.setDifference(body.position, vertex_k);
-		boolean result = transform.dot(axis) < body.rotation;
+		boolean result = transform.dot(axis) < body.boundingRadius;
 		if (result && (k == fixed.vertexCount)) body.isVisible = true;
 		return result;
 	}
@@ -255,7 +255,7 @@ public abstract class ShapeCollider implements Stepper {
 	 * Touching counts: x values 0 and 3 with rotations 1 and 2 overlap on x, since 3 <= 3.
 	 */
 	public static boolean overlaps(MovingObject body1, MovingObject body2) {
-		return (Math.abs(body1.position.x - body2.position.x) <= body1.rotation + body2.rotation) && (Math.abs(body1.position.y - body2.position.y) <= body1.rotation + body2.rotation);
+		return (Math.abs(body1.position.x - body2.position.x) <= body1.boundingRadius + body2.boundingRadius) && (Math.abs(body1.position.y - body2.position.y) <= body1.boundingRadius + body2.boundingRadius);
 	}
 
 

@@ -106,7 +106,7 @@ public class SoftTriangle
       }
     }
     // Bounding radius with a 20% margin. A farthest corner at 5 gives 6.
-    this.rotation = (MathUtil.sqrt(maxDistSq) * 1.2F);
+    this.boundingRadius = (MathUtil.sqrt(maxDistSq) * 1.2F);
     this.mass = mass;
     if (movable)
     {

@@ -186,7 +186,7 @@ public class PhysicsWorldTest {
 		untilRemoved(world);
 		assertEquals(0, PhysicsWorld.totalStatic);
 		assertSame(bear, PhysicsWorld.getBody(0));
-		assertEquals(12.0F, bear.rotation / 1.2F, 0.001F); // what LevelBuilder.applyHits scores by
+		assertEquals(12.0F, bear.boundingRadius / 1.2F, 0.001F); // what LevelBuilder.applyHits scores by
 	}
 
 	@Test

@@ -345,11 +345,11 @@ public final class BodyPack
                 wasFixed &&
                 !bodies[0].isFixed;
             boolean canReset =
-                world.bodyList instanceof GroupContactSolver;
+                world.contactManager instanceof GroupContactSolver;
 
             if ( nowNonFixed && canReset )
             {
-                GroupContactSolver solver = (GroupContactSolver) world.bodyList;
+                GroupContactSolver solver = (GroupContactSolver) world.contactManager;
                 solver.setBodies(world.bodies, true);
             }
         }

@@ -410,7 +410,7 @@ public final class LevelBuilder extends Screen2 {
     private void reset() {
         this.hasBonus = false;
         PhysicsWorld.resetState();
-        this.world.bodyList.releaseScratchBuffers();
+        this.world.contactManager.releaseScratchBuffers();
         if (this.feathers != null) {
             this.feathersBurst = false;
             this.cameraBelow = false;
@@ -421,7 +421,7 @@ public final class LevelBuilder extends Screen2 {
                 this.feathers[i] = null;
             }
             this.feathers = null;
-            this.world.bodyList.releasePairBuffers();
+            this.world.contactManager.releasePairBuffers();
         }
 
         if (this.bodies != null) {
@@ -432,7 +432,7 @@ public final class LevelBuilder extends Screen2 {
             this.bodies[0].releaseVectors();
             this.bodies[0] = null;
             this.bodies = null;
-            this.world.bodyList.releasePairBuffers();
+            this.world.contactManager.releasePairBuffers();
         }
         
         this.animating = false;
@@ -531,12 +531,12 @@ public final class LevelBuilder extends Screen2 {
 
         worldBodies = stepper.world.bodies;
         // Contacts are solved before any body is accelerated or integrated this step.
-        stepper.contactSolver.solve();
+        stepper.contactManager.solve();
 
         for (int i = 0; i < worldBodies.length; i++) {
             if (!worldBodies[i].enabled) continue;
             if (worldBodies[i].inverseMass != 0.0F) {
-                worldBodies[i].applyAcceleration(stepTimeStep, PhysicsStepper.scratch);
+                worldBodies[i].applyAcceleration(stepTimeStep, PhysicsStepper.gravity);
             }
             if (worldBodies[i].inverseInertia != 0.0F) {
                 worldBodies[i].applyDamping(stepTimeStep);
@@ -545,10 +545,10 @@ public final class LevelBuilder extends Screen2 {
         }
 
         int contactCount = ContactManager.contactCount;
-        stepper.broadPhase.prepareContacts(stepper.contactSolver.getContacts(), contactCount, stepTimeStepInv);
+        stepper.contactSolver.prepareContacts(stepper.contactManager.getContacts(), contactCount, stepTimeStepInv);
 
         // at most 10 further passes until the contacts settle
-        for (int i = 0; i < 10 && (stepper.broadPhase.solveContacts(stepper.contactSolver.getContacts(), contactCount) != contactCount); i++);
+        for (int i = 0; i < 10 && (stepper.contactSolver.solveContacts(stepper.contactManager.getContacts(), contactCount) != contactCount); i++);
 
         for (int i = 0; i < worldBodies.length; i++) { 
             if (!worldBodies[i].enabled) continue; 
@@ -1554,7 +1554,7 @@ public final class LevelBuilder extends Screen2 {
         spawnCountLow = 0;
         enemyCounter = 0;
 
-        PhysicsStepper.setTimeStep(200.0F);
+        PhysicsStepper.setGravity(200.0F);
         MovingObject.damping = 1.0F;
 
         world.addBody(player2);
@@ -4692,7 +4692,7 @@ public final class LevelBuilder extends Screen2 {
                             aimTarget = null;
                             setCameraLocked(true);
                             PhysicsStepper.updateBodies(world.bodies);
-                            world.bodyList.allocatePairBuffers();
+                            world.contactManager.allocatePairBuffers();
                             bubbleDone = false;
                             AnimalAttackGame.startTimer();
                             break;
@@ -6109,7 +6109,7 @@ public final class LevelBuilder extends Screen2 {
         // physics starts from the new positions.
         ro.tailPoint.set(ro.pouch.position.x, ro.pouch.position.y);
         this.board.updateShape();
-        this.world.bodyList.allocatePairBuffers();
+        this.world.contactManager.allocatePairBuffers();
         PhysicsStepper.updateBodies(this.world.bodies);
         this.frameCounter = 0;
         PhysicsWorld.subStepping = true;
@@ -6360,7 +6360,7 @@ public final class LevelBuilder extends Screen2 {
         }
         player.resetMotion();
         player.setAngle(0.0F, false);
-        world.bodyList.allocatePairBuffers();
+        world.contactManager.allocatePairBuffers();
         // Positions were changed directly, so dependent object state is refreshed before the next
         // frame.
         PhysicsStepper.updateBodies(world.bodies);
@@ -6390,7 +6390,7 @@ public final class LevelBuilder extends Screen2 {
             ((RigidBodyComposite) player).getBody(0).setAngle(0.0F, false);
             ((RigidBodyComposite) player).getBody(0).resetMotion();
         }
-        world.bodyList.allocatePairBuffers();
+        world.contactManager.allocatePairBuffers();
         PhysicsStepper.updateBodies(world.bodies);
         AnimalAttackGame.startTimer();
         frameCounter = 0;
@@ -7135,16 +7135,16 @@ public final class LevelBuilder extends Screen2 {
                     PhysicsStepper physics = world.stepper;
                     float timeStep = PhysicsWorld.timeStep;
                     float tolerance = PhysicsWorld.inverseTimeStep;
-                    physics.contactSolver.setContactsForSpheres(balls, player, physics.world.bodies, true);
+                    physics.contactManager.setContactsForSpheres(balls, player, physics.world.bodies, true);
                     for (int i = 0; i < balls.length; i++) {
                         if (balls[i].enabled) {
-                            balls[i].applyAcceleration(timeStep, PhysicsStepper.scratch);
+                            balls[i].applyAcceleration(timeStep, PhysicsStepper.gravity);
                         }
                     }
                     int iterations = ContactManager.contactCount;
-                    physics.broadPhase.prepareContacts(physics.contactSolver.getContacts(), iterations, tolerance);
+                    physics.contactSolver.prepareContacts(physics.contactManager.getContacts(), iterations, tolerance);
                     // Run the solver until it settles, at most ten passes.
-                    for (int i = 0; i < 10 && physics.broadPhase.solveContacts(physics.contactSolver.getContacts(), iterations) != iterations; i++) {}
+                    for (int i = 0; i < 10 && physics.contactSolver.solveContacts(physics.contactManager.getContacts(), iterations) != iterations; i++) {}
                     for (int i = 0; i < balls.length; i++) {
                         if (balls[i].enabled) {
                             balls[i].integrate(timeStep);
@@ -7179,7 +7179,7 @@ public final class LevelBuilder extends Screen2 {
                                 balls[i] = null;
                             }
                             balls = null;
-                            world.bodyList.releasePairBuffers();
+                            world.contactManager.releasePairBuffers();
                         }
                     }
                     break;

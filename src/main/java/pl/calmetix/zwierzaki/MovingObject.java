@@ -150,7 +150,7 @@ public abstract class MovingObject {
     
     /**
      * Steps every particle by dt: the old position is copied to systemStates, gravity raises the y
-     * velocity by accumulatedTime * dt / 650, and the position then moves with the new velocity.
+     * velocity by gravityStrength * dt / 650, and the position then moves with the new velocity.
      * All three arrays need at least states.length entries. Returns how many particles lie below
      * twice camera.y.
      */
@@ -160,7 +160,7 @@ public abstract class MovingObject {
             systemStates[i].set(states[i]);
             Vector2 vector22 = velocityStates[i];
             vector22.x = vector22.x;
-            vector22.y += (PhysicsWorld.accumulatedTime * dt) / 650.0f;
+            vector22.y += (PhysicsWorld.gravityStrength * dt) / 650.0f;
             Vector2 vector23 = states[i];
             vector23.x += (velocityStates[i].x * dt) / 650.0f;
             Vector2 vector24 = states[i];
@@ -364,7 +364,7 @@ public abstract class MovingObject {
             Vector2 vector2 = velocityStates[i];
             vector2.x = vector2.x;
             Vector2 vector22 = velocityStates[i];
-            vector22.y += (PhysicsWorld.accumulatedTime * j) / 650.0f;
+            vector22.y += (PhysicsWorld.gravityStrength * j) / 650.0f;
             for (int i2 = 0; i2 < 3; i2++) {
                 Vector2 vector23 = states[(i * 3) + i2];
                 vector23.x += (velocityStates[i].x * j) / 650.0f;

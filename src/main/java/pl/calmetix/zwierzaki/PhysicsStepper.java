@@ -10,7 +10,7 @@ package pl.calmetix.zwierzaki;
  */
 public final class PhysicsStepper {
 
-    public static Vector2 scratch;
+    public static Vector2 gravity;
 
     public int stepCount;
 
@@ -18,26 +18,26 @@ public final class PhysicsStepper {
     public PhysicsWorld world;
 
     /** Contact manager responsible for generating contacts. */
-    public ContactManager contactSolver;
+    public ContactManager contactManager;
 
     /** Contact solver used for resolving collisions. */
-    public ContactSolver broadPhase;
+    public ContactSolver contactSolver;
 
     public PhysicsStepper() {
-        // Shared scratch vector, replaced by every new stepper
-        scratch = new Vector2();
+        // Shared gravity vector, replaced by every new stepper; setGravity sets it
+        gravity = new Vector2();
     }
 
     /**
-     * Stores the magnitude of the given value as the accumulated time
+     * Sets gravity to (0, strength), stores its magnitude as PhysicsWorld.gravityStrength
      * and updates the step delta.
      */
-    public static void setTimeStep(float timestep) {
+    public static void setGravity(float strength) {
         // The length of (0, t) is |t|, so -0.5 and 0.5 both give 0.5, and stepDelta becomes
         // timeStep * 0.5.
-        scratch.set(0, timestep);
-        PhysicsWorld.accumulatedTime = scratch.length();
-        PhysicsWorld.stepDelta = PhysicsWorld.timeStep * PhysicsWorld.accumulatedTime;
+        gravity.set(0, strength);
+        PhysicsWorld.gravityStrength = gravity.length();
+        PhysicsWorld.stepDelta = PhysicsWorld.timeStep * PhysicsWorld.gravityStrength;
     }
 
     /**
@@ -129,34 +129,34 @@ public final class PhysicsStepper {
     public final int stepBody(MovingObject body, Disc[] particles, float dt, float invDt, boolean useSubstepping) {
         int totalContacts = 0;
 
-        contactSolver.setContactsForBody(body, world.bodies);
+        contactManager.setContactsForBody(body, world.bodies);
         // Count after the body's own contacts and before particle contacts are appended. The
         // solver receives this value.
         int contactStart = ContactManager.contactCount;
-        contactSolver.setContactsForSpheres(particles, body, world.bodies, false);
+        contactManager.setContactsForSpheres(particles, body, world.bodies, false);
         // The global subStepping flag chooses the body's integration path. The useSubstepping
         // argument only controls whether particles are accelerated and integrated. In both paths
         // velocities change before solving and positions after.
         if (PhysicsWorld.subStepping) {
-            body.computeTarget(dt, scratch);
+            body.computeTarget(dt, gravity);
             body.computeAngularVel(dt);
-            body.computeVelocity(dt, scratch);
+            body.computeVelocity(dt, gravity);
             body.computeAngularVelocity(dt);
         } else {
-            body.applyAcceleration(dt, scratch);
+            body.applyAcceleration(dt, gravity);
             body.applyDamping(dt);
         }
         if (useSubstepping) {
             for (int i = 0; i < particles.length; i++) {
                 if (particles[i].enabled) {
-                    particles[i].applyAcceleration(dt, scratch);
+                    particles[i].applyAcceleration(dt, gravity);
                 }
             }
         }
-        broadPhase.prepareContacts(contactSolver.getContacts(), contactStart, invDt);
+        contactSolver.prepareContacts(contactManager.getContacts(), contactStart, invDt);
         // At most 10 passes; stops early when solveContacts returns contactStart.
         for (int iteration = 0; iteration < 10; iteration++) {
-            if (broadPhase.solveContacts(contactSolver.getContacts(), contactStart) == contactStart) {
+            if (contactSolver.solveContacts(contactManager.getContacts(), contactStart) == contactStart) {
                 break;
             }
         }
@@ -225,7 +225,7 @@ public final class PhysicsStepper {
         }
         // Contact flags are reset once, after all hidden bodies are handled.
         if (needsSync) {
-            contactSolver.resetContactFlags();
+            contactManager.resetContactFlags();
         }
     }
 
@@ -235,8 +235,8 @@ public final class PhysicsStepper {
      */
     public final void initialize(MovingObject[] bodies, PhysicsWorld world, ContactManager contactMgr, ContactSolver solver) {
         this.world = world;
-        this.contactSolver = contactMgr;
-        this.broadPhase = solver;
+        this.contactManager = contactMgr;
+        this.contactSolver = solver;
         // Index 0 is not synced.
         for (int i = 1; i < bodies.length; i++) {
             bodies[i].syncScreenNoUpdate();

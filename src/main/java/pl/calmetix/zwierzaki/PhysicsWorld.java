@@ -44,7 +44,7 @@ public final class PhysicsWorld {
 
     public static boolean dirty;
 
-    public static float accumulatedTime;
+    public static float gravityStrength;
 
     /** Fixed step length multiplied by the accumulated time. */
     public static float stepDelta;
@@ -85,7 +85,7 @@ public final class PhysicsWorld {
     public MovingObject[] bodies;
 
     /** Contact manager for the current bodies. */
-    public ContactManager bodyList;
+    public ContactManager contactManager;
 
     /** Per-body height offsets counted down by LevelBuilder.update as the bodies drop in. */
     public int[] thresholds;
@@ -100,7 +100,7 @@ public final class PhysicsWorld {
     private Vector chainList;
 
     /** Solver handed to the stepper. */
-    private ContactSolver broadPhase;
+    private ContactSolver contactSolver;
 
     /** Internal list of bodies added via {@link #addBody(MovingObject)} awaiting initialization. */
     private Vector pendingBodies;
@@ -123,13 +123,13 @@ public final class PhysicsWorld {
         // 0.05 gives an inverseTimeStep of 20.
         timeStep = 0.05f;
         inverseTimeStep = 1.0f / timeStep;
-        broadPhase = new ContactSolver();
-        // The stepper must exist before setTimeStep, which reads PhysicsStepper.scratch. Passing 0
-        // sets accumulatedTime and stepDelta to 0.
+        contactSolver = new ContactSolver();
+        // The stepper must exist before setGravity, which sets PhysicsStepper.gravity. Passing 0
+        // sets gravityStrength and stepDelta to 0.
         stepper = new PhysicsStepper();
 
         MovingObject.defaultScale = 100.0f;
-        PhysicsStepper.setTimeStep(0.0f);
+        PhysicsStepper.setGravity(0.0f);
     }
 
     /**
@@ -144,10 +144,10 @@ public final class PhysicsWorld {
      */
     public static void setTimeStep(float timestep) {
         // Float division, so 0 gives an infinite inverse rather than an exception; 0.02 gives 50.
-        // stepDelta is recomputed from the current accumulatedTime.
+        // stepDelta is recomputed from the current gravityStrength.
         timeStep = timestep;
         inverseTimeStep = 1.0f / timeStep;
-        stepDelta = timeStep * accumulatedTime;
+        stepDelta = timeStep * gravityStrength;
     }
 
     /**
@@ -399,20 +399,20 @@ public final class PhysicsWorld {
                 bodies[i] = (RigidBodyComposite) chainList.elementAt(i);
             }
             chainList.removeAllElements();
-            bodyList = new GroupContactSolver(bodies);
+            contactManager = new GroupContactSolver(bodies);
         } else {
-            bodyList = new ContactSolver2(bodies);
+            contactManager = new ContactSolver2(bodies);
         }
-        stepper.initialize(bodies, this, bodyList, broadPhase);
+        stepper.initialize(bodies, this, contactManager, contactSolver);
         if (bodies.length > 1) {
             // Stops at the last index, so firstMovable is the last index when no body has physics.
             while (!(bodies[firstMovable]).hasPhysics && firstMovable < bodies.length - 1) {
                 firstMovable++;
             }
         }
-        if (bodyList instanceof GroupContactSolver) {
+        if (contactManager instanceof GroupContactSolver) {
             // Trailing sleeping bodies of the group solver are left out of the sort.
-            sortByPriority(bodies, bodies.length - (((GroupContactSolver) bodyList)).sleepingCount);
+            sortByPriority(bodies, bodies.length - (((GroupContactSolver) contactManager)).sleepingCount);
         } else {
             sortByPriority(bodies, bodies.length);
         }
@@ -484,7 +484,7 @@ public final class PhysicsWorld {
         // entries: old 0..3, parts 1 and 2 at 4 and 5, old entry 4 at 6.
         boolean wasFixed = bodies[index].isFixed;
         bodies[index] = parts[0];
-        if (bodyList instanceof ContactSolver2) {
+        if (contactManager instanceof ContactSolver2) {
             MovingObject[] newArray = new MovingObject[bodies.length + parts.length - 1];
             for (int i = 0; i < bodies.length; i++) {
                 newArray[i] = bodies[i];
@@ -493,8 +493,8 @@ public final class PhysicsWorld {
                 newArray[i] = parts[i - bodies.length + 1];
             }
             bodies = newArray;
-        } else if (bodyList instanceof GroupContactSolver) {
-            int vanishedParts = ((GroupContactSolver) bodyList).sleepingCount;
+        } else if (contactManager instanceof GroupContactSolver) {
+            int vanishedParts = ((GroupContactSolver) contactManager).sleepingCount;
             RigidBodyComposite[] newArray = new RigidBodyComposite[bodies.length + parts.length - 1];
             for (int i = 0; i < bodies.length - vanishedParts; i++) {
                 newArray[i] = (RigidBodyComposite) bodies[i];
@@ -506,7 +506,7 @@ public final class PhysicsWorld {
                 newArray[parts.length + i - 1] = (RigidBodyComposite) bodies[i];
             }
             bodies = newArray;
-            (((GroupContactSolver) bodyList)).setBodies(bodies, wasFixed);
+            (((GroupContactSolver) contactManager)).setBodies(bodies, wasFixed);
         }
     }
 
@@ -542,9 +542,9 @@ public final class PhysicsWorld {
      * Returns the last body, not counting the trailing sleeping bodies of a group solver.
      */
     public final MovingObject getLastBody() {
-        if (bodyList instanceof GroupContactSolver) {
+        if (contactManager instanceof GroupContactSolver) {
             // The group solver keeps its sleeping bodies at the end of the array.
-            return bodies[bodies.length - ((GroupContactSolver) bodyList).sleepingCount - 1];
+            return bodies[bodies.length - ((GroupContactSolver) contactManager).sleepingCount - 1];
         }
         return bodies[bodies.length - 1];
     }
@@ -554,9 +554,9 @@ public final class PhysicsWorld {
      */
     public final void allocateContacts(int contactCapacity) {
         // A contactCapacity x 1 array with one Contact per row.
-        bodyList.pairBuffers = (Contact[][]) Array.newInstance(Contact.class, new int[] { contactCapacity, 1 });
+        contactManager.pairBuffers = (Contact[][]) Array.newInstance(Contact.class, new int[] { contactCapacity, 1 });
         for (int i = 0; i < contactCapacity; i++) {
-            (bodyList.pairBuffers)[i][0] = new Contact();
+            (contactManager.pairBuffers)[i][0] = new Contact();
         }
     }
 
@@ -570,21 +570,21 @@ public final class PhysicsWorld {
         PhysicsStepper stepper = this.stepper;
         float deltaTime = timeStep;
         float inverseDeltaTime = inverseTimeStep;
-        stepper.contactSolver.setContactsForBody(obj, stepper.world.bodies);
+        stepper.contactManager.setContactsForBody(obj, stepper.world.bodies);
         if (subStepping) {
-            obj.computeTarget(deltaTime, PhysicsStepper.scratch);
+            obj.computeTarget(deltaTime, PhysicsStepper.gravity);
             obj.computeAngularVel(deltaTime);
-            obj.computeVelocity(deltaTime, PhysicsStepper.scratch);
+            obj.computeVelocity(deltaTime, PhysicsStepper.gravity);
             obj.computeAngularVelocity(deltaTime);
         } else {
-            obj.applyAcceleration(deltaTime, PhysicsStepper.scratch);
+            obj.applyAcceleration(deltaTime, PhysicsStepper.gravity);
             obj.applyDamping(deltaTime);
         }
         // Taken after the body's contacts; no particle contacts are added here.
         int contactStartIndex = ContactManager.contactCount;
-        stepper.broadPhase.prepareContacts(stepper.contactSolver.getContacts(), contactStartIndex, inverseDeltaTime);
+        stepper.contactSolver.prepareContacts(stepper.contactManager.getContacts(), contactStartIndex, inverseDeltaTime);
         for (int loopCounter = 0; loopCounter < 10; loopCounter++) {
-            int solveResult = stepper.broadPhase.solveContacts(stepper.contactSolver.getContacts(), contactStartIndex);
+            int solveResult = stepper.contactSolver.solveContacts(stepper.contactManager.getContacts(), contactStartIndex);
             if (solveResult == contactStartIndex) {
                 break;
             }
@@ -610,7 +610,7 @@ public final class PhysicsWorld {
      * Frees all physics resources and clears internal buffers.
      */
     public final void dispose() {
-        // Index 0 is disposed too. Registries are cleared only up to their counts. bodyList must
+        // Index 0 is disposed too. Registries are cleared only up to their counts. contactManager must
         // exist, so initialize must have run.
         if (bodies != null) {
             for (int bodyIndex = 0; bodyIndex < bodies.length; bodyIndex++) {
@@ -627,7 +627,7 @@ public final class PhysicsWorld {
             bodyRegistry[entryIndex] = null;
         }
         bodyRegistry = null;
-        bodyList.releaseContacts();
+        contactManager.releaseContacts();
     }
 
     /**

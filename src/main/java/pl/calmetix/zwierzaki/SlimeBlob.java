@@ -419,7 +419,7 @@ public final class SlimeBlob
   @Override
   public final void onHit()
   {
-    // Fragments are integrated only while removing. Time is scaled by 650, and accumulatedTime
+    // Fragments are integrated only while removing. Time is scaled by 650, and gravityStrength
     // acts as vertical acceleration.
     Vector2[] points = this.bodyPoints;
     Vector2[] prevPoints = this.prevBodyPoints;
@@ -433,7 +433,7 @@ public final class SlimeBlob
         // The previous position is saved before moving, for the trail in drawBackground.
         prevPoints[j].set(points[j]);
         velocities[j].x = velocities[j].x;
-        velocities[j].y += PhysicsWorld.accumulatedTime * elapsed / 650.0F;
+        velocities[j].y += PhysicsWorld.gravityStrength * elapsed / 650.0F;
         points[j].x += velocities[j].x * elapsed / 650.0F;
         points[j].y += velocities[j].y * elapsed / 650.0F;
         // A fragment counts as fallen once it is below twice the camera y.

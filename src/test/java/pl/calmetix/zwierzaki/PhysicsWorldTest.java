@@ -49,7 +49,7 @@ public class PhysicsWorldTest {
 		GameLoop.lastError = null;
 		PhysicsWorld world = new PhysicsWorld();
 		world.addBody(new Marker2(0, 200));
-		PhysicsStepper.setTimeStep(200.0F);
+		PhysicsStepper.setGravity(200.0F);
 		MovingObject.damping = 1.0F;
 		for (MovingObject body : bodies) {
 			world.addBody(body);
@@ -144,7 +144,7 @@ public class PhysicsWorldTest {
 			player.setPosition(0, 110);
 			player.finish();
 			PhysicsWorld world = world(below, player);
-			world.bodyList.allocatePairBuffers();
+			world.contactManager.allocatePairBuffers();
 			for (int i = 0; i < 100; i++) world.stepSingleBody(player);
 			assertEquals("player on " + lower, edge(below, -1), edge(player, 1) - 0.2F, 0.05F);
 		}
@@ -200,7 +200,7 @@ public class PhysicsWorldTest {
 			frames(world, 2);
 			int between = 0;
 			for (int i = 0; i < ContactManager.contactCount; i++) {
-				Contact contact = world.bodyList.getContacts()[i];
+				Contact contact = world.contactManager.getContacts()[i];
 				if (contact.bodyA != world.bodies[0] && contact.bodyB != world.bodies[0]) between++;
 			}
 			assertEquals("gap " + (2 * x - 20), x > 10 ? 0 : 2, between);

@@ -338,7 +338,7 @@ public class AnimalAttackGame implements Runnable {
 			case 4109:
 			case 4112:
 				// after the result: a won level goes on to the next one, a lost one to its retry
-				scene.enterLevelLimited(level + (PhysicsWorld.totalStatic == 0 ? 1 : 0));
+				scene.enterLevelLimited(level + (PhysicsWorld.enemiesLeft == 0 ? 1 : 0));
 				break;
 			case 4114:
 				// without tries the island starts again from its first level

@@ -153,10 +153,10 @@ public final class BoxCircleCollider extends ShapeCollider
                 {
                     a.phase = 4;
                 }
-                if (!PhysicsWorld.dragging)
+                if (!PhysicsWorld.shotHit)
                 {
-                    PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = a;
+                    PhysicsWorld.shotHit = true;
+                    PhysicsWorld.shotHitBody = a;
                     PhysicsWorld.subStepping = false;
                 }
             }

@@ -100,10 +100,10 @@ public final class CircleCircleCollider extends ShapeCollider
                 {
                     other.phase = 4;
                 }
-                if (!PhysicsWorld.dragging)
+                if (!PhysicsWorld.shotHit)
                 {
-                    PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = other;
+                    PhysicsWorld.shotHit = true;
+                    PhysicsWorld.shotHitBody = other;
                     PhysicsWorld.subStepping = false;
                 }
             }
@@ -113,10 +113,10 @@ public final class CircleCircleCollider extends ShapeCollider
                 {
                     circle.phase = 4;
                 }
-                if (!PhysicsWorld.dragging)
+                if (!PhysicsWorld.shotHit)
                 {
-                    PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = circle;
+                    PhysicsWorld.shotHit = true;
+                    PhysicsWorld.shotHitBody = circle;
                     PhysicsWorld.subStepping = false;
                 }
             }

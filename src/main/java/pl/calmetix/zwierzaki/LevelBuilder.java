@@ -444,8 +444,8 @@ public final class LevelBuilder extends Screen2 {
 
     private void applyHits()
     {
-        // Runs before scoring so that enemies again holds exactly totalStatic live entries.
-        if (PhysicsWorld.totalStatic != PhysicsWorld.currentStatic) {
+        // Runs before scoring so that enemies again holds exactly enemiesLeft live entries.
+        if (PhysicsWorld.enemiesLeft != PhysicsWorld.enemiesBefore) {
             removeDeadBodies();
         }
         if (PhysicsWorld.bodyCount > 0)
@@ -516,12 +516,12 @@ public final class LevelBuilder extends Screen2 {
         boolean anySleepy = true;
         this.frameCounter += 1;
 
-        // Per-step counters are cleared before stepping, and currentStatic is snapshotted so
-        // applyHits can tell whether totalStatic changed during this step.
+        // Per-step counters are cleared before stepping, and enemiesBefore is snapshotted so
+        // applyHits can tell whether enemiesLeft changed during this step.
         PhysicsWorld.bodyCount = 0;
         PhysicsWorld.particleCount = 0;
 
-        PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
+        PhysicsWorld.enemiesBefore = PhysicsWorld.enemiesLeft;
 
         stepper = this.world.stepper;
         float stepTimeStep;
@@ -559,7 +559,7 @@ public final class LevelBuilder extends Screen2 {
 
             if (worldBodies[i].inverseMass != 0.0F) {
                 worldBodies[i].integrate(stepTimeStep); worldBodies[i].updateMovementFlags();
-                MovingObject body = worldBodies[i]; if (body.isKilled()) {
+                MovingObject body = worldBodies[i]; if (body.isEnemy()) {
                     // A killed body past stepper.stepCount on x gets setPhase and then setPoints
                     // with direction (1, 0) and 51.
                     if (body.position.x > stepper.stepCount) {
@@ -582,19 +582,19 @@ public final class LevelBuilder extends Screen2 {
             } 
         }
 
-        // On the first quiet step only timeStamp is recorded; on later quiet steps frameTime grows
-        // as the time since then; any movement resets frameTime to 0.
+        // On the first quiet step only quietSince is recorded; on later quiet steps quietTime grows
+        // as the time since then; any movement resets quietTime to 0.
         if (anySleepy) {
-            if (!PhysicsWorld.dirty) {
-                PhysicsWorld.timeStamp = System.currentTimeMillis();
+            if (!PhysicsWorld.wasQuiet) {
+                PhysicsWorld.quietSince = System.currentTimeMillis();
             } else
-                PhysicsWorld.frameTime = System.currentTimeMillis() - PhysicsWorld.timeStamp;
+                PhysicsWorld.quietTime = System.currentTimeMillis() - PhysicsWorld.quietSince;
         } else {
-            PhysicsWorld.frameTime = 0L;
+            PhysicsWorld.quietTime = 0L;
         }
 
-        // dirty carries this step's quiet flag into the next step's check above.
-        PhysicsWorld.dirty = anySleepy;
+        // wasQuiet carries this step's quiet flag into the next step's check above.
+        PhysicsWorld.wasQuiet = anySleepy;
 
         stepper.processEvents();
         PhysicsStepper.updateBodies(stepper.world.bodies);
@@ -631,10 +631,10 @@ public final class LevelBuilder extends Screen2 {
             }
         }
         if (changed) {
-            // Copies only the first totalStatic entries, so totalStatic must already equal the
+            // Copies only the first enemiesLeft entries, so enemiesLeft must already equal the
             // number of enabled enemies left after the loop.
-            SlimeBlob[] newArray = new SlimeBlob[PhysicsWorld.totalStatic];
-            for (int j = 0; j < PhysicsWorld.totalStatic; j++) {
+            SlimeBlob[] newArray = new SlimeBlob[PhysicsWorld.enemiesLeft];
+            for (int j = 0; j < PhysicsWorld.enemiesLeft; j++) {
                 newArray[j] = this.enemies[j];
             }
             this.enemies = newArray;
@@ -645,7 +645,7 @@ public final class LevelBuilder extends Screen2 {
     {
         removeDeadBodies();
         // Insertion sort, largest position.y first; equal y values keep their relative order.
-        for (int i = 1; i < PhysicsWorld.totalStatic; i++) {
+        for (int i = 1; i < PhysicsWorld.enemiesLeft; i++) {
             SlimeBlob key = this.enemies[i];
             float j = key.position.y;
             int k = i;
@@ -682,14 +682,14 @@ public final class LevelBuilder extends Screen2 {
         // Aiming runs only with suggestions off or at suggestion stage 10.
         boolean wave = (!Scene.suggestionsEnabled) || ((Scene.suggestionsEnabled) && (Scene.suggestionStage == 10));
         if (wave) {
-            if (PhysicsWorld.totalStatic > 0) {
+            if (PhysicsWorld.enemiesLeft > 0) {
                 // With enemies present, nothing moves unless debugFlag is 2 or 4.
                 if ((debugFlag != 2) && (debugFlag != 4)) {
                     return;
                 } else {
                     // Once the last enemy is reached, the camera is only nudged toward home or
                     // anchor and nextMove is set to -1.
-                    if (this.currentHeroIndex >= PhysicsWorld.totalStatic - 1) {
+                    if (this.currentHeroIndex >= PhysicsWorld.enemiesLeft - 1) {
                         if (this.leftward) {
                             if ((this.frame % 10 == 0) && (this.activeBody.enabled) && (this.cameraY2 >= this.homeY) && (this.activeBody.position.y < this.homeY))
                                 enterIndexedMode(4, this.activeBody.position.x, this.activeBody.position.y, 12);
@@ -707,19 +707,19 @@ public final class LevelBuilder extends Screen2 {
                     if (!this.leftward) {
                         // Skips enemies whose y is within bottomOffset of the next one, or below
                         // homeY, so one move covers a whole cluster.
-                        while ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(this.currentHeroIndex + 1)].position.y) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.y > this.homeY))) {
+                        while ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(this.currentHeroIndex + 1)].position.y) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.y > this.homeY))) {
                             this.currentHeroIndex += 1;
                         }
 
                         // Always advances at least one enemy, capped at the last index.
-                        this.currentHeroIndex = Math.min(PhysicsWorld.totalStatic - 1, this.currentHeroIndex + 1);
+                        this.currentHeroIndex = Math.min(PhysicsWorld.enemiesLeft - 1, this.currentHeroIndex + 1);
 
                         // If the chosen enemy is within bottomOffset of the last one on y, it
                         // jumps straight to the last.
-                        if ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && (Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(PhysicsWorld.totalStatic - 1)].position.y) < this.bottomOffset)) {
-                            this.currentHeroIndex = (PhysicsWorld.totalStatic - 1);
+                        if ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && (Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(PhysicsWorld.enemiesLeft - 1)].position.y) < this.bottomOffset)) {
+                            this.currentHeroIndex = (PhysicsWorld.enemiesLeft - 1);
                         }
-                        if (this.currentHeroIndex == PhysicsWorld.totalStatic - 1) {
+                        if (this.currentHeroIndex == PhysicsWorld.enemiesLeft - 1) {
                             if (this.enemies[this.currentHeroIndex].position.y + this.bottomOffset > this.homeY) {
                                 enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.anchorOffset, 12);
                                 this.nextMove = -1;
@@ -742,16 +742,16 @@ public final class LevelBuilder extends Screen2 {
 
                     // Leftward variant of the walk above, grouping by x and skipping enemies right
                     // of halfWidth.
-                    while ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.x - this.enemies[(this.currentHeroIndex + 1)].position.x) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.x > this.halfWidth))) {
+                    while ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.x - this.enemies[(this.currentHeroIndex + 1)].position.x) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.x > this.halfWidth))) {
                         this.currentHeroIndex += 1;
                     }
 
-                    this.currentHeroIndex = Math.min(PhysicsWorld.totalStatic - 1, this.currentHeroIndex + 1);
+                    this.currentHeroIndex = Math.min(PhysicsWorld.enemiesLeft - 1, this.currentHeroIndex + 1);
 
-                    if ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && (this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.bottomOffset)) {
-                        this.currentHeroIndex = (PhysicsWorld.totalStatic - 1);
+                    if ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && (this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.bottomOffset)) {
+                        this.currentHeroIndex = (PhysicsWorld.enemiesLeft - 1);
                     }
-                    if (this.currentHeroIndex != PhysicsWorld.totalStatic - 1) {
+                    if (this.currentHeroIndex != PhysicsWorld.enemiesLeft - 1) {
                         enterIndexedMode(4, this.enemies[this.currentHeroIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentHeroIndex].position.y), 12);
                         scheduleNextHero(this.leftward);
                         return;
@@ -1530,8 +1530,8 @@ public final class LevelBuilder extends Screen2 {
         }
         frameCounter = 0;
 
-        PhysicsWorld.totalStatic = 0;
-        PhysicsWorld.currentStatic = 0;
+        PhysicsWorld.enemiesLeft = 0;
+        PhysicsWorld.enemiesBefore = 0;
         PhysicsWorld.warmStartEnabled = true;
 
         world = new PhysicsWorld();
@@ -1684,7 +1684,7 @@ public final class LevelBuilder extends Screen2 {
         }
 
         enemy.moveBy(f, offset + f2);
-        enemy.markKilled();
+        enemy.markEnemy();
         world.addBody(enemy);
         enemyList.addElement(enemy);
         enemyCounter++;
@@ -1887,7 +1887,7 @@ public final class LevelBuilder extends Screen2 {
                 enemies[i].draw(g);
             }
         } else {
-            PhysicsWorld.pendingCount = 0;
+            PhysicsWorld.removingCount = 0;
             for (int i = 0; i < world.bodies.length; i++) {
                 if (world.bodies[i].enabled) {
                     world.bodies[i].draw(g);
@@ -1897,7 +1897,7 @@ public final class LevelBuilder extends Screen2 {
             }
             for (int i = 0; i < world.bodies.length; i++) {
                 if (world.bodies[i].removing) {
-                    PhysicsWorld.pendingCount++;
+                    PhysicsWorld.removingCount++;
                     world.bodies[i].drawBackground(g);
                 }
             }
@@ -4116,11 +4116,11 @@ public final class LevelBuilder extends Screen2 {
 
     /**
      * This picks the hero furthest along movedX, not the nearest one. It reads enemies[0]
-     * unconditionally, so enemies must be non-empty whenever totalStatic > 0.
+     * unconditionally, so enemies must be non-empty whenever enemiesLeft > 0.
      */
     private boolean selectNearestHero(boolean moveCamera) {
         boolean found = false;
-        if (PhysicsWorld.totalStatic > 0) {
+        if (PhysicsWorld.enemiesLeft > 0) {
             float bestX = enemies[0].movedX;
             int best = 0;
             for (int k = 1; k < enemies.length; k++) {
@@ -4183,10 +4183,10 @@ public final class LevelBuilder extends Screen2 {
         if (removeDead) {
             removeDeadBodies();
         }
-        // This is an insertion sort of the first totalStatic entries by ascending position.x.
+        // This is an insertion sort of the first enemiesLeft entries by ascending position.x.
         // Heroes with equal x keep their order. Dead bodies are removed first, so the count
         // matches the live heroes.
-        for (int pos = 1; pos < PhysicsWorld.totalStatic; pos++) {
+        for (int pos = 1; pos < PhysicsWorld.enemiesLeft; pos++) {
             SlimeBlob hero = enemies[pos];
             float keyX = hero.position.x;
             int k;
@@ -4200,7 +4200,7 @@ public final class LevelBuilder extends Screen2 {
     private void scheduleNextHero(boolean quick) {
         // A next move is scheduled only when a hero exists after currentHeroIndex. The quick path
         // uses 2, otherwise 5.
-        if (Math.min(currentHeroIndex + 1, PhysicsWorld.totalStatic - 1) != currentHeroIndex) {
+        if (Math.min(currentHeroIndex + 1, PhysicsWorld.enemiesLeft - 1) != currentHeroIndex) {
             if (quick) {
                 nextMove = 2;
             } else {
@@ -4702,9 +4702,9 @@ public final class LevelBuilder extends Screen2 {
                             frameCounter = 0;
                             phaseStartTime = 0L;
                             AnimalAttackGame.startTimer();
-                            PhysicsWorld.dirty = false;
-                            PhysicsWorld.timeStamp = 0L;
-                            PhysicsWorld.frameTime = AnimalAttackGame.startTime;
+                            PhysicsWorld.wasQuiet = false;
+                            PhysicsWorld.quietSince = 0L;
+                            PhysicsWorld.quietTime = AnimalAttackGame.startTime;
                             break;
                         }
                         case 9: {
@@ -4950,16 +4950,16 @@ public final class LevelBuilder extends Screen2 {
                                 if (Scene.trajectoryBought) {
                                     drawFrame();
                                 }
-                                if (PhysicsWorld.totalStatic > 0 && currentHeroIndex >= 0 && PhysicsWorld.totalStatic > 0) {
+                                if (PhysicsWorld.enemiesLeft > 0 && currentHeroIndex >= 0 && PhysicsWorld.enemiesLeft > 0) {
                                     leftward = false;
                                     sortBodies();
                                     // The index remaining - 1 is valid only because the guard
                                     // above requires remaining > 0. The shift binds before the
                                     // comparison, so x is compared with half the view width.
-                                    if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - bottomOffset, 40)
+                                    if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - bottomOffset, 40)
                                             && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1) {
                                         leftward = false;
-                                        if (enemies[PhysicsWorld.totalStatic - 1].position.y > homeY) {
+                                        if (enemies[PhysicsWorld.enemiesLeft - 1].position.y > homeY) {
                                             nextMove = -1;
                                         } else {
                                             scheduleNextHero(leftward);
@@ -5210,7 +5210,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         if (state == 10 && GameLoop.blinkVisible) {
                             // With no enemies left the round counts as won.
-                            if (PhysicsWorld.totalStatic == 0) {
+                            if (PhysicsWorld.enemiesLeft == 0) {
                                 BitmapFont.fontDefault.drawTextAligned(graphics, "GRATULACJE! DOTKNIJ EKRANU", GameLoop.screenWidth >> 1, winY, 2);
                                 break;
                             }
@@ -5548,7 +5548,7 @@ public final class LevelBuilder extends Screen2 {
                     this.endY = this.homeY;
                     levelPhase = 12;
                 } else {
-                    if (PhysicsWorld.totalStatic == 0) {
+                    if (PhysicsWorld.enemiesLeft == 0) {
                         break;
                     }
                     // The snap target is whichever is nearer the camera by squared distance: the
@@ -6151,7 +6151,7 @@ public final class LevelBuilder extends Screen2 {
 
     protected final void nextLevel(boolean flag) {
         GameLoop.gameActive = true;
-        if (PhysicsWorld.totalStatic == 0) {
+        if (PhysicsWorld.enemiesLeft == 0) {
             // Level 50 has no successor, so it opens help or the exit dialog.
             if (this.frame == 50) {
                 Scene.suggestionShown = false;
@@ -6633,7 +6633,7 @@ public final class LevelBuilder extends Screen2 {
                         if (feathersBurst) {
                             PhysicsWorld.bodyCount = 0;
                             PhysicsWorld.particleCount = 0;
-                            PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
+                            PhysicsWorld.enemiesBefore = PhysicsWorld.enemiesLeft;
                             PhysicsStepper physics = world.stepper;
                             int remaining = physics.stepBody(player, feathers, PhysicsWorld.timeStep, PhysicsWorld.inverseTimeStep, true);
                             PhysicsStepper.recycleParticles(feathers);
@@ -6650,7 +6650,7 @@ public final class LevelBuilder extends Screen2 {
                     } else {
                         dropBody();
                     }
-                    boolean stillMoving = PhysicsWorld.dragging && PhysicsWorld.selectedBody != null;
+                    boolean stillMoving = PhysicsWorld.shotHit && PhysicsWorld.shotHitBody != null;
                     if (pathLengthB > 0) {
                         pathLengthB--;
                     }
@@ -6681,7 +6681,7 @@ public final class LevelBuilder extends Screen2 {
                                     nextState = 2;
                                 }
                                 if (!Scene.suggestionsEnabled) {
-                                    if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && frame % 10 != 0) {
+                                    if (characterCount == 1 && PhysicsWorld.enemiesLeft > 1 && frame % 10 != 0) {
                                         setState(16, nextState);
                                         debugFlag = 2;
                                         menu.showSuggestion(2, -1);
@@ -6692,7 +6692,7 @@ public final class LevelBuilder extends Screen2 {
                                     }
                                 }
                             } else {
-                                if (PhysicsWorld.totalStatic == 0) {
+                                if (PhysicsWorld.enemiesLeft == 0) {
                                     buildResultScreen(true);
                                 } else {
                                     buildResultScreen(false);
@@ -6794,10 +6794,10 @@ public final class LevelBuilder extends Screen2 {
                 // The shot ends after 4000 once points are settled and the world is calm, or after
                 // 4000 once no enemies or animals remain. It also ends after 10000 regardless, or
                 // after 1000 of idle time.
-                if (phaseStartTime > 4000L && PhysicsWorld.pendingCount == 0 && PhysicsWorld.dirty
-                        || phaseStartTime > 4000L && (PhysicsWorld.totalStatic == 0 || characterCount == 0) || phaseStartTime > 10000L
-                        || PhysicsWorld.frameTime >= 1000L) {
-                    if (PhysicsWorld.totalStatic <= 0) {
+                if (phaseStartTime > 4000L && PhysicsWorld.removingCount == 0 && PhysicsWorld.wasQuiet
+                        || phaseStartTime > 4000L && (PhysicsWorld.enemiesLeft == 0 || characterCount == 0) || phaseStartTime > 10000L
+                        || PhysicsWorld.quietTime >= 1000L) {
+                    if (PhysicsWorld.enemiesLeft <= 0) {
                         // In retry-for-gold mode, a score at or below 85% of maxScore (850 of
                         // 1000) with spare animals keeps the level going instead of finishing it.
                         if (Scene.unlockedFlag && score <= maxScore * 85 / 100 && characterCount > 1) {
@@ -6824,7 +6824,7 @@ public final class LevelBuilder extends Screen2 {
                             nextState = 2;
                         }
                         if (!Scene.suggestionsEnabled) {
-                            if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && frame % 10 != 0) {
+                            if (characterCount == 1 && PhysicsWorld.enemiesLeft > 1 && frame % 10 != 0) {
                                 setState(16, nextState);
                                 debugFlag = 2;
                                 menu.showSuggestion(2, -1);
@@ -6884,7 +6884,7 @@ public final class LevelBuilder extends Screen2 {
             case 8:
                 if (charCount == 6) {
                     setState(10, -1);
-                    if (PhysicsWorld.totalStatic <= 0) {
+                    if (PhysicsWorld.enemiesLeft <= 0) {
                         flagW = false;
                         Scene.levelScores[AnimalAttackGame.level - 1] = Math.max(score,
                                 Scene.levelScores[AnimalAttackGame.level - 1]);
@@ -7112,7 +7112,7 @@ public final class LevelBuilder extends Screen2 {
                     // Integer division makes the first possible stop frame 3 * period, after three
                     // full turns. Even then it ends only on a period boundary and only once no
                     // enemies remain.
-                    if (player2.segmentLimit / player2.segmentCount > 2 && player2.segmentLimit % player2.segmentCount == 0 && PhysicsWorld.totalStatic == 0) {
+                    if (player2.segmentLimit / player2.segmentCount > 2 && player2.segmentLimit % player2.segmentCount == 0 && PhysicsWorld.enemiesLeft == 0) {
                         player2.segmentLimit = 0;
                         player2.vertices[0].set(player2.centerX, player2.centerY);
                         player2.velocity.set(0.0F, 0.0F);
@@ -7131,7 +7131,7 @@ public final class LevelBuilder extends Screen2 {
                 {
                     PhysicsWorld.bodyCount = 0;
                     PhysicsWorld.particleCount = 0;
-                    PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
+                    PhysicsWorld.enemiesBefore = PhysicsWorld.enemiesLeft;
                     PhysicsStepper physics = world.stepper;
                     float timeStep = PhysicsWorld.timeStep;
                     float tolerance = PhysicsWorld.inverseTimeStep;
@@ -7171,7 +7171,7 @@ public final class LevelBuilder extends Screen2 {
                         flagW = true;
                         destroyedCount = 0;
                         setState(6, -1);
-                        if (PhysicsWorld.totalStatic <= 0) {
+                        if (PhysicsWorld.enemiesLeft <= 0) {
                             burstImage = null;
                             meteorSprite = null;
                             for (int i = 0; i < balls.length; i++) {
@@ -7202,24 +7202,24 @@ public final class LevelBuilder extends Screen2 {
             board.clearInput();
             moveCameraTo(player.position.x, player.position.y);
             debugFlag = state;
-            if (PhysicsWorld.totalStatic > 0)
+            if (PhysicsWorld.enemiesLeft > 0)
             {
                 leftward = false;
                 sortBodies();
                 currentHeroIndex = 0;
                 // The height threshold never drops below 40: homeY 100 with bottomOffset 80 gives
-                // 40, not 20. enemies must hold at least totalStatic entries here, since both index
-                // 0 and totalStatic - 1 are read. The second test keeps the first enemy within half
+                // 40, not 20. enemies must hold at least enemiesLeft entries here, since both index
+                // 0 and enemiesLeft - 1 are read. The second test keeps the first enemy within half
                 // a screen width of centerX.
-                if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - bottomOffset, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
+                if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - bottomOffset, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
                 {
                     leftward = false;
                     enterIndexedMode(3, centerX, enemies[currentHeroIndex].position.y, 12);
                     // Once the last enemy is past homeY, focus goes straight to it and nextMove is
                     // cleared to -1 instead of picking a hero.
-                    if (enemies[PhysicsWorld.totalStatic - 1].position.y > homeY)
+                    if (enemies[PhysicsWorld.enemiesLeft - 1].position.y > homeY)
                     {
-                        currentHeroIndex = PhysicsWorld.totalStatic - 1;
+                        currentHeroIndex = PhysicsWorld.enemiesLeft - 1;
                         nextMove = -1;
                     }
                     else
@@ -7236,7 +7236,7 @@ public final class LevelBuilder extends Screen2 {
                     // branch above.
                     if (enemies[0].position.x > halfWidth)
                     {
-                        currentHeroIndex = PhysicsWorld.totalStatic - 1;
+                        currentHeroIndex = PhysicsWorld.enemiesLeft - 1;
                         nextMove = -1;
                     }
                     else

@@ -41,7 +41,7 @@ public abstract class MovingObject {
     public int drawStyle;
     public int layer;
     public boolean needsRedraw;
-    protected boolean attached, isDone, isKilled;
+    protected boolean attached, isDone, isEnemy;
     public boolean enabled, hidden, isLocked;
     public float initialAngle;
     public boolean isFixed, trackX, trackY, hasPhysics, isAnimated;
@@ -66,7 +66,7 @@ public abstract class MovingObject {
         this.needsRedraw = false;
         this.attached = false;
         this.isDone = false;
-        this.isKilled = false;
+        this.isEnemy = false;
         this.enabled = true;
         this.hidden = false;
         this.isLocked = false;
@@ -115,7 +115,7 @@ public abstract class MovingObject {
         this.needsRedraw = false;
         this.attached = false;
         this.isDone = false;
-        this.isKilled = false;
+        this.isEnemy = false;
         this.enabled = true;
         this.hidden = false;
         this.isLocked = false;
@@ -191,7 +191,7 @@ public abstract class MovingObject {
     /**
      * Starts removal: updateParticles acts only while enabled is false and removing is true.
      * lastTime is reset so the first elapsed time is measured from this call rather than from
-     * zero. Killed objects are taken out of PhysicsWorld.totalStatic.
+     * zero. Enemies are taken out of PhysicsWorld.enemiesLeft.
      */
     public final void deactivate() {
         this.hidden = false;
@@ -202,8 +202,8 @@ public abstract class MovingObject {
         this.isMoving = false;
         this.isSettling = false;
         PhysicsWorld.registerBody(this);
-        if (this.isKilled) {
-            PhysicsWorld.totalStatic--;
+        if (this.isEnemy) {
+            PhysicsWorld.enemiesLeft--;
         }
         this.lastTime = System.currentTimeMillis();
     }
@@ -646,8 +646,8 @@ public abstract class MovingObject {
         this.force = null;
     }
     
-    public final boolean isKilled() {
-        return this.isKilled;
+    public final boolean isEnemy() {
+        return this.isEnemy;
     }
     
     public final boolean isFinished() {
@@ -664,9 +664,9 @@ public abstract class MovingObject {
         this.isAnimated = false;
     }
     
-    public final void markKilled() {
+    public final void markEnemy() {
         this.needsRedraw = true;
-        this.isKilled = true;
+        this.isEnemy = true;
     }
     
     /**

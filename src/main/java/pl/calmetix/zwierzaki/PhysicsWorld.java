@@ -36,32 +36,32 @@ public final class PhysicsWorld {
     /** Previous value of contactsChanged, also set when a hidden body was processed. */
     public static boolean contactsChangedPrev;
 
-    public static boolean dragging = false;
+    public static boolean shotHit = false;
 
     public static boolean forcedFinish = false;
 
-    public static MovingObject selectedBody = null;
+    public static MovingObject shotHitBody = null;
 
-    public static boolean dirty;
+    public static boolean wasQuiet;
 
     public static float gravityStrength;
 
-    /** Fixed step length multiplied by the accumulated time. */
+    /** Fixed step length multiplied by the gravity strength. */
     public static float stepDelta;
 
-    public static long timeStamp;
+    public static long quietSince;
 
-    public static long frameTime;
+    public static long quietTime;
 
     /** Fixed length for physics steps. */
     public static float timeStep;
 
-    public static int pendingCount;
+    public static int removingCount;
 
     /** Number of entries in the particle registry. */
     public static int particleCount;
 
-    public static int currentStatic;
+    public static int enemiesBefore;
 
     /** Represents 1 / timeStep. */
     public static float inverseTimeStep;
@@ -75,9 +75,9 @@ public final class PhysicsWorld {
     /** Registry of particles by index. */
     private static Disc[] particleRegistry;
 
-    private static int staticBodyCount;
+    private static int animatedCount;
 
-    public static int totalStatic;
+    public static int enemiesLeft;
 
     private int sleepingCount;
 
@@ -256,23 +256,23 @@ public final class PhysicsWorld {
      * Resets all global physics state flags.
      */
     public static void resetState() {
-        dragging = false;
+        shotHit = false;
         forcedFinish = false;
-        selectedBody = null;
-        dirty = false;
-        timeStamp = 0L;
+        shotHitBody = null;
+        wasQuiet = false;
+        quietSince = 0L;
     }
 
     /**
      * Advances the physics simulation by one fixed time step.
-     * When no particle remains enabled, or while dragging a selected body with
+     * When no particle remains enabled, or once the shot has hit a body with
      * playPhysics set, pushes nearby bodies away from the first particle and
      * applies gusts to them.
      * @param body the physics body to simulate
      * @param particles array of particles available for interaction
      * @param isDragging whether the particles are moved as well
      * @param gustLarge whether the larger gust strength is used
-     * @param playPhysics whether gusts are applied while dragging
+     * @param playPhysics whether gusts are applied once the shot has hit a body
      * @return number of enabled particles, or 0 when gusts were applied
      */
     public final int step(MovingObject body, Disc[] particles, boolean isDragging, boolean gustLarge, boolean playPhysics) {
@@ -280,14 +280,14 @@ public final class PhysicsWorld {
         // cleared.
         bodyCount = 0;
         particleCount = 0;
-        currentStatic = totalStatic;
+        enemiesBefore = enemiesLeft;
         PhysicsStepper s = stepper;
         int result = s.stepBody(body, particles, timeStep, inverseTimeStep, isDragging);
         boolean gustApplied = false;
         // && binds tighter than ||, so gusts run when no particle is enabled, or when playPhysics,
-        // dragging and a selected body all hold. particles must have at least one entry in that
+        // shotHit and a shotHitBody all hold. particles must have at least one entry in that
         // case.
-        if (result == 0 || playPhysics && dragging && PhysicsWorld.selectedBody != null) {
+        if (result == 0 || playPhysics && shotHit && PhysicsWorld.shotHitBody != null) {
             MovingObject[] bodies = s.world.bodies;
             Disc selectedParticle = particles[0];
             Vector2 offset = new Vector2();
@@ -356,9 +356,9 @@ public final class PhysicsWorld {
     public final void initialize() {
         // Must run once, after all addBody calls: pendingBodies is set to null afterwards, so
         // addBody can no longer be used. At least one body must have been added.
-        staticBodyCount = 0;
-        totalStatic = 0;
-        currentStatic = 0;
+        animatedCount = 0;
+        enemiesLeft = 0;
+        enemiesBefore = 0;
         sleepingCount = 0;
         firstMovable = 1;
         bodies = new MovingObject[pendingBodies.size()];
@@ -366,18 +366,18 @@ public final class PhysicsWorld {
         particleRegistry = new Disc[20];
         for (int i = 0; i < bodies.length; i++) {
             bodies[i] = (MovingObject) pendingBodies.elementAt(i);
-            // totalStatic counts killed bodies, staticBodyCount animated ones, and sleepingCount
+            // enemiesLeft counts enemy bodies, animatedCount animated ones, and sleepingCount
             // finished bodies that are not animated.
-            if (bodies[i].isKilled()) {
-                totalStatic++;
+            if (bodies[i].isEnemy()) {
+                enemiesLeft++;
             }
             if (bodies[i].isAnimated) {
-                staticBodyCount++;
+                animatedCount++;
             } else if (bodies[i].isFinished()) {
                 sleepingCount++;
             }
         }
-        currentStatic = totalStatic;
+        enemiesBefore = enemiesLeft;
         pendingBodies.removeAllElements();
         pendingBodies = null;
         // Every entry becomes a RigidBodyComposite, so the group path in splitBody can cast its
@@ -566,7 +566,7 @@ public final class PhysicsWorld {
     public final void stepSingleBody(MovingObject obj) {
         bodyCount = 0;
         particleCount = 0;
-        currentStatic = totalStatic;
+        enemiesBefore = enemiesLeft;
         PhysicsStepper stepper = this.stepper;
         float deltaTime = timeStep;
         float inverseDeltaTime = inverseTimeStep;

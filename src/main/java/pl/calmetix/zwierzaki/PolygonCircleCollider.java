@@ -148,9 +148,9 @@ public final class PolygonCircleCollider extends ShapeCollider {
                 if (PhysicsWorld.locked) {
                     shapeA.phase = 4;
                 }
-                if (!PhysicsWorld.dragging) {
-                    PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = shapeA;
+                if (!PhysicsWorld.shotHit) {
+                    PhysicsWorld.shotHit = true;
+                    PhysicsWorld.shotHitBody = shapeA;
                     PhysicsWorld.subStepping = false;
                 }
             }

@@ -418,7 +418,7 @@ public final class RigidBodyComposite extends MovingObject
 
         moveThreshold = body.moveThreshold; 
         isDone = body.isDone;
-        isKilled = body.isKilled;
+        isEnemy = body.isEnemy;
 
         onUpdate();
 

@@ -859,7 +859,7 @@ public final class Scene extends Screen2
 
         // State 9 is chosen when nothing static is left and either more than one animal remains,
         // or one remains and the level's flagW is set. Otherwise state 10 is used.
-        if(PhysicsWorld.totalStatic == 0 && (this.state.characterCount > 1 || this.state.characterCount > 0 && this.state.flagW))
+        if(PhysicsWorld.enemiesLeft == 0 && (this.state.characterCount > 1 || this.state.characterCount > 0 && this.state.flagW))
         {
             this.state.setState(9, -1);
         }
@@ -1006,7 +1006,7 @@ public final class Scene extends Screen2
         this.state.score = this.state.maxScore;
         // Digits are prepared for drawing, e.g. a score of 1250 becomes '1','2','5','0'.
         this.state.glyphs = Integer.toString(this.state.score).toCharArray();
-        PhysicsWorld.totalStatic = 0;
+        PhysicsWorld.enemiesLeft = 0;
         this.state.setState(10, -1);
     }
 

@@ -108,7 +108,7 @@ public class LevelPlayTest {
 		start(1, false);
 		assertTrue(until(600, 2));
 		assertEquals(2, level.enemies.length);
-		assertEquals(2, PhysicsWorld.totalStatic);
+		assertEquals(2, PhysicsWorld.enemiesLeft);
 		assertEquals(3, level.characterCount);
 		assertTrue(((PhysicsWorld) field(level, "world")).bodies.length > 8);
 		loop.keyPressed(-4);
@@ -124,7 +124,7 @@ public class LevelPlayTest {
 		assertTrue(until(600, 2));
 		launch(55, 50);
 		assertTrue(until(1500, 2, 10));
-		assertEquals(1, PhysicsWorld.totalStatic);
+		assertEquals(1, PhysicsWorld.enemiesLeft);
 		assertTrue(level.score >= 40);
 	}
 
@@ -140,7 +140,7 @@ public class LevelPlayTest {
 			bear.setPoints(new float[] { 1.0F, 0.0F }, 51.0F, -1);
 		}
 		assertTrue(until(1500, 10));
-		assertEquals(0, PhysicsWorld.totalStatic);
+		assertEquals(0, PhysicsWorld.enemiesLeft);
 		assertTrue(level.count >= 1 && level.count <= 3);
 		assertTrue(level.score > 0);
 		assertEquals(level.count, Scene.levelDone[0]);
@@ -177,7 +177,7 @@ public class LevelPlayTest {
 			assertTrue(until(1500, 2, 10));
 		}
 		assertEquals(10, LevelBuilder.state);
-		assertEquals(2, PhysicsWorld.totalStatic);
+		assertEquals(2, PhysicsWorld.enemiesLeft);
 		if (loop.isMenuShowing()) {
 			loop.keyPressed(-6);
 			loop.frame();
@@ -186,7 +186,7 @@ public class LevelPlayTest {
 		tap(400, 240);
 		assertTrue(until(600, 2));
 		assertEquals(3, level.characterCount);
-		assertEquals(2, PhysicsWorld.totalStatic);
+		assertEquals(2, PhysicsWorld.enemiesLeft);
 		assertEquals(1, AnimalAttackGame.level);
 	}
 

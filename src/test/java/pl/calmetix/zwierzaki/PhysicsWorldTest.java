@@ -41,8 +41,8 @@ public class PhysicsWorldTest {
 
 	/** With chain, the world runs in PhysicsWorld.chainMode, as some levels set it. */
 	private static PhysicsWorld world(boolean chain, MovingObject... bodies) {
-		PhysicsWorld.totalStatic = 0;
-		PhysicsWorld.currentStatic = 0;
+		PhysicsWorld.enemiesLeft = 0;
+		PhysicsWorld.enemiesBefore = 0;
 		PhysicsWorld.warmStartEnabled = true;
 		PhysicsWorld.chainMode = chain;
 		PhysicsWorld.resetState();
@@ -175,16 +175,16 @@ public class PhysicsWorldTest {
 		Image[] frames = { Image.create(24, 24) };
 		SlimeBlob bear = new SlimeBlob(1.0F, 12.0F, frames, null, 0, 0); // as spawnEnemy builds it
 		bear.setPosition(0, 185);
-		bear.markKilled();
+		bear.markEnemy();
 		Disc rock = new Disc(10, 5.0F, true, true);
 		rock.setPosition(0, -390); // a frame before the hit it is 8 deep, not yet through
 		PhysicsWorld world = world(bear, rock);
-		assertEquals(1, PhysicsWorld.totalStatic);
+		assertEquals(1, PhysicsWorld.enemiesLeft);
 		frames(world, 20);
 		assertEquals(188.0F, bear.position.y, 0.25F); // on its radius of 12
 		assertTrue(bear.enabled);
 		untilRemoved(world);
-		assertEquals(0, PhysicsWorld.totalStatic);
+		assertEquals(0, PhysicsWorld.enemiesLeft);
 		assertSame(bear, PhysicsWorld.getBody(0));
 		assertEquals(12.0F, bear.boundingRadius / 1.2F, 0.001F); // what LevelBuilder.applyHits scores by
 	}

@@ -448,11 +448,11 @@ public final class LevelBuilder extends Screen2 {
         if (PhysicsWorld.enemiesLeft != PhysicsWorld.enemiesBefore) {
             removeDeadBodies();
         }
-        if (PhysicsWorld.bodyCount > 0)
+        if (PhysicsWorld.removedCount > 0)
         {
-            for (int i = 0; i < PhysicsWorld.bodyCount; i++)
+            for (int i = 0; i < PhysicsWorld.removedCount; i++)
             {
-                MovingObject body = PhysicsWorld.getBody(i);
+                MovingObject body = PhysicsWorld.getRemoved(i);
                 if (body == this.activeBody) {
                     this.aimImage = null;
                 }
@@ -503,7 +503,7 @@ public final class LevelBuilder extends Screen2 {
             }
             // Clamped so a later call never writes past slot 19, e.g. 18 labels plus 5 bodies
             // gives 20.
-            this.labelCount = Math.min(this.labelCount + PhysicsWorld.bodyCount, 20);
+            this.labelCount = Math.min(this.labelCount + PhysicsWorld.removedCount, 20);
             if (AnimalAttackGame.vibrationOn)
                 ScreenManager.vibrate(100);
         }
@@ -518,7 +518,7 @@ public final class LevelBuilder extends Screen2 {
 
         // Per-step counters are cleared before stepping, and enemiesBefore is snapshotted so
         // applyHits can tell whether enemiesLeft changed during this step.
-        PhysicsWorld.bodyCount = 0;
+        PhysicsWorld.removedCount = 0;
         PhysicsWorld.particleCount = 0;
 
         PhysicsWorld.enemiesBefore = PhysicsWorld.enemiesLeft;
@@ -6631,7 +6631,7 @@ public final class LevelBuilder extends Screen2 {
                     } else if (characterType == 3) {
                         boolean wasTrailing = feathersBurst;
                         if (feathersBurst) {
-                            PhysicsWorld.bodyCount = 0;
+                            PhysicsWorld.removedCount = 0;
                             PhysicsWorld.particleCount = 0;
                             PhysicsWorld.enemiesBefore = PhysicsWorld.enemiesLeft;
                             PhysicsStepper physics = world.stepper;
@@ -7129,7 +7129,7 @@ public final class LevelBuilder extends Screen2 {
                 }
             case 15:
                 {
-                    PhysicsWorld.bodyCount = 0;
+                    PhysicsWorld.removedCount = 0;
                     PhysicsWorld.particleCount = 0;
                     PhysicsWorld.enemiesBefore = PhysicsWorld.enemiesLeft;
                     PhysicsStepper physics = world.stepper;

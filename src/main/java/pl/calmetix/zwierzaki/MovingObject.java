@@ -201,7 +201,7 @@ public abstract class MovingObject {
         this.isFixed = false;
         this.isMoving = false;
         this.isSettling = false;
-        PhysicsWorld.registerBody(this);
+        PhysicsWorld.registerRemoved(this);
         if (this.isEnemy) {
             PhysicsWorld.enemiesLeft--;
         }

@@ -66,11 +66,11 @@ public final class PhysicsWorld {
     /** Represents 1 / timeStep. */
     public static float inverseTimeStep;
 
-    /** Number of entries in the body registry. */
-    public static int bodyCount;
+    /** Number of bodies removed since the registry was last reset. */
+    public static int removedCount;
 
-    /** Registry of bodies by index. */
-    private static MovingObject[] bodyRegistry;
+    /** Registry of the bodies removed (deactivated) since the last reset, for scoring. */
+    private static MovingObject[] removedBodies;
 
     /** Registry of particles by index. */
     private static Disc[] particleRegistry;
@@ -204,13 +204,13 @@ public final class PhysicsWorld {
     }
 
     /**
-     * Adds a body to the static registry table.
+     * Adds a removed body to the static registry table; deactivate calls it.
      */
-    public static void registerBody(MovingObject body) {
+    public static void registerRemoved(MovingObject body) {
         // No bounds check: the array created in initialize holds 20 entries, and the count is
         // reset at each step, so at most 20 registrations may happen between resets.
-        bodyRegistry[bodyCount] = body;
-        bodyCount++;
+        removedBodies[removedCount] = body;
+        removedCount++;
     }
 
     /**
@@ -246,10 +246,10 @@ public final class PhysicsWorld {
     }
 
     /**
-     * Retrieves a body from the registry by index.
+     * Retrieves a removed body from the registry by index.
      */
-    public static MovingObject getBody(int index) {
-        return bodyRegistry[index];
+    public static MovingObject getRemoved(int index) {
+        return removedBodies[index];
     }
 
     /**
@@ -278,7 +278,7 @@ public final class PhysicsWorld {
     public final int step(MovingObject body, Disc[] particles, boolean isDragging, boolean gustLarge, boolean playPhysics) {
         // Registries are emptied by resetting their counts; old entries are overwritten, not
         // cleared.
-        bodyCount = 0;
+        removedCount = 0;
         particleCount = 0;
         enemiesBefore = enemiesLeft;
         PhysicsStepper s = stepper;
@@ -362,7 +362,7 @@ public final class PhysicsWorld {
         sleepingCount = 0;
         firstMovable = 1;
         bodies = new MovingObject[pendingBodies.size()];
-        bodyRegistry = new MovingObject[20];
+        removedBodies = new MovingObject[20];
         particleRegistry = new Disc[20];
         for (int i = 0; i < bodies.length; i++) {
             bodies[i] = (MovingObject) pendingBodies.elementAt(i);
@@ -564,7 +564,7 @@ public final class PhysicsWorld {
      * Steps the simulation for a single body without particles.
      */
     public final void stepSingleBody(MovingObject obj) {
-        bodyCount = 0;
+        removedCount = 0;
         particleCount = 0;
         enemiesBefore = enemiesLeft;
         PhysicsStepper stepper = this.stepper;
@@ -623,10 +623,10 @@ public final class PhysicsWorld {
             particleRegistry[particleIndex] = null;
         }
         particleRegistry = null;
-        for (int entryIndex = 0; entryIndex < bodyCount; entryIndex++) {
-            bodyRegistry[entryIndex] = null;
+        for (int entryIndex = 0; entryIndex < removedCount; entryIndex++) {
+            removedBodies[entryIndex] = null;
         }
-        bodyRegistry = null;
+        removedBodies = null;
         contactManager.releaseContacts();
     }
 

@@ -152,7 +152,7 @@ public class PhysicsWorldTest {
 
 	/** Frames until a body is removed, at most 60. */
 	private void untilRemoved(PhysicsWorld world) throws Exception {
-		for (int i = 0; i < 60 && PhysicsWorld.bodyCount == 0; i++) frames(world, 1);
+		for (int i = 0; i < 60 && PhysicsWorld.removedCount == 0; i++) frames(world, 1);
 	}
 
 	@Test
@@ -165,8 +165,8 @@ public class PhysicsWorldTest {
 		frames(world, 20); // a soft landing leaves the box whole
 		assertTrue(box.enabled);
 		untilRemoved(world);
-		assertEquals(1, PhysicsWorld.bodyCount);
-		assertSame(box, PhysicsWorld.getBody(0));
+		assertEquals(1, PhysicsWorld.removedCount);
+		assertSame(box, PhysicsWorld.getRemoved(0));
 		assertFalse(box.enabled);
 	}
 
@@ -185,7 +185,7 @@ public class PhysicsWorldTest {
 		assertTrue(bear.enabled);
 		untilRemoved(world);
 		assertEquals(0, PhysicsWorld.enemiesLeft);
-		assertSame(bear, PhysicsWorld.getBody(0));
+		assertSame(bear, PhysicsWorld.getRemoved(0));
 		assertEquals(12.0F, bear.boundingRadius / 1.2F, 0.001F); // what LevelBuilder.applyHits scores by
 	}
 

@@ -1661,7 +1661,7 @@ public final class LevelBuilder extends Screen2 {
         }
 
         world.updateHeights();
-        world.draw(groundColor, skyColor, groupIndex);
+        world.assignColors(groundColor, skyColor, groupIndex);
         setCameraLocked(false);
     }
 

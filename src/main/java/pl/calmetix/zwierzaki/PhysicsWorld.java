@@ -15,7 +15,7 @@ import java.util.Vector;
  * </ul>
  *
  * <p>{@link #initialize()} transfers pending bodies into the live structures,
- * {@link #draw(int, int, int)} assigns body colors, and
+ * {@link #assignColors(int, int, int)} assigns body colors, and
  * {@link #dispose()} tears everything down.
  */
 public final class PhysicsWorld {
@@ -441,14 +441,14 @@ public final class PhysicsWorld {
      * @param color2 secondary color
      * @param effect effect selector; 0 and 4 use a different shading
      */
-    public final void draw(int color1, int color2, int effect) {
+    public final void assignColors(int color1, int color2, int effect) {
         int i = 1;
-        int sketchMode;
+        int shadeIndex;
         // The chosen value is passed as shadeIndex.
         if (effect != 0 && effect != 4) {
-            sketchMode = 1;
+            shadeIndex = 1;
         } else {
-            sketchMode = 2;
+            shadeIndex = 2;
         }
         // i counts only bodies that need no redraw, starting at 1. Composite parts use their own
         // part index, and kind 2 bodies get no shading.
@@ -457,12 +457,12 @@ public final class PhysicsWorld {
                 if (bodies[j] instanceof RigidBodyComposite) {
                     RigidBodyComposite composite = (RigidBodyComposite) bodies[j];
                     for (int k = 0; k < composite.getBodies().length; k++) {
-                        applyColors(color1, color2, composite.getBody(k), k, sketchMode, true);
+                        applyColors(color1, color2, composite.getBody(k), k, shadeIndex, true);
                     }
                 } else if (bodies[j].kind == 2) {
-                    applyColors(color1, color2, bodies[j], i, sketchMode, false);
+                    applyColors(color1, color2, bodies[j], i, shadeIndex, false);
                 } else {
-                    applyColors(color1, color2, bodies[j], i, sketchMode, true);
+                    applyColors(color1, color2, bodies[j], i, shadeIndex, true);
                 }
                 i++;
             }

@@ -158,13 +158,9 @@ public abstract class MovingObject {
         int numParticles = 0;
         for (int i = 0; i < states.length; i++) {
             systemStates[i].set(states[i]);
-            Vector2 vector22 = velocityStates[i];
-            vector22.x = vector22.x;
-            vector22.y += (PhysicsWorld.gravityStrength * dt) / 650.0f;
-            Vector2 vector23 = states[i];
-            vector23.x += (velocityStates[i].x * dt) / 650.0f;
-            Vector2 vector24 = states[i];
-            vector24.y += (velocityStates[i].y * dt) / 650.0f;
+            velocityStates[i].y += (PhysicsWorld.gravityStrength * dt) / 650.0f;
+            states[i].x += (velocityStates[i].x * dt) / 650.0f;
+            states[i].y += (velocityStates[i].y * dt) / 650.0f;
             if (states[i].y > camera.y * 2.0f) {
                 numParticles++;
             }
@@ -225,9 +221,9 @@ public abstract class MovingObject {
      */
     final long elapsedSinceLastTick() {
         long currentTimeMillis = System.currentTimeMillis();
-        long j = currentTimeMillis - this.lastTime;
+        long elapsed = currentTimeMillis - this.lastTime;
         this.lastTime = currentTimeMillis;
-        return j;
+        return elapsed;
     }
     
     public int getIntY() {
@@ -276,8 +272,8 @@ public abstract class MovingObject {
     /**
      * Offsets from the camera, not from the current position.
      */
-    public void moveBy(float f, float f2) {
-        setPosition(camera.x + f, camera.y + f2);
+    public void moveBy(float dx, float dy) {
+        setPosition(camera.x + dx, camera.y + dy);
     }
     
     /**
@@ -285,9 +281,8 @@ public abstract class MovingObject {
      * false still feels extraAccel here.
      */
     public void applyAcceleration(float dt, Vector2 extraAccel) {
-        Vector2 vector2 = this.velocity;
-        vector2.x = (damping * vector2.x) + (this.force.x * this.inverseMass + extraAccel.x) * dt;
-        vector2.y = (damping * vector2.y) + (this.force.y * this.inverseMass + extraAccel.y) * dt;
+        this.velocity.x = (damping * this.velocity.x) + (this.force.x * this.inverseMass + extraAccel.x) * dt;
+        this.velocity.y = (damping * this.velocity.y) + (this.force.y * this.inverseMass + extraAccel.y) * dt;
     }
     
     /**
@@ -301,7 +296,7 @@ public abstract class MovingObject {
         updateAxes();
     }
     
-    public void onEvent(int i) {
+    public void onEvent(int event) {
     }
     
     public void setColors(int from, int to) {
@@ -323,24 +318,23 @@ public abstract class MovingObject {
      * only when initialAngle is 0; otherwise the body keeps its own rotation. The three floats are
      * copied once and do not follow the owner afterwards.
      */
-    public final void setOwner(RigidBodyComposite other) {
+    public final void setOwner(RigidBodyComposite composite) {
         this.attached = true;
-        this.owner = other;
-        RigidBodyComposite rigidBodyComposite = this.owner;
+        this.owner = composite;
         if (this.initialAngle == 0.0f) {
-            this.transform = rigidBodyComposite.transform;
+            this.transform = composite.transform;
         }
-        this.velocity = rigidBodyComposite.velocity;
-        this.halfVelocity = rigidBodyComposite.halfVelocity;
-        this.drift = rigidBodyComposite.drift;
-        this.force = rigidBodyComposite.force;
-        this.smoothVelocity = rigidBodyComposite.smoothVelocity;
-        this.angularVelocity = rigidBodyComposite.angularVelocity;
-        this.angularAccel = rigidBodyComposite.angularAccel;
+        this.velocity = composite.velocity;
+        this.halfVelocity = composite.halfVelocity;
+        this.drift = composite.drift;
+        this.force = composite.force;
+        this.smoothVelocity = composite.smoothVelocity;
+        this.angularVelocity = composite.angularVelocity;
+        this.angularAccel = composite.angularAccel;
     }
     
-    public void setEnabled(boolean flag) {
-        this.enabled = flag;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
     
     public void setPoints(float[] ps, float f, int channels) {
@@ -358,29 +352,24 @@ public abstract class MovingObject {
         if (this.enabled || !this.removing) {
             return;
         }
-        long j = elapsedSinceLastTick();
+        long elapsed = elapsedSinceLastTick();
         int count = 0;
         for (int i = 0; i < states.length / 3; i++) {
-            Vector2 vector2 = velocityStates[i];
-            vector2.x = vector2.x;
-            Vector2 vector22 = velocityStates[i];
-            vector22.y += (PhysicsWorld.gravityStrength * j) / 650.0f;
+            velocityStates[i].y += (PhysicsWorld.gravityStrength * elapsed) / 650.0f;
             for (int i2 = 0; i2 < 3; i2++) {
-                Vector2 vector23 = states[(i * 3) + i2];
-                vector23.x += (velocityStates[i].x * j) / 650.0f;
-                Vector2 vector24 = states[(i * 3) + i2];
-                vector24.y += (velocityStates[i].y * j) / 650.0f;
+                states[(i * 3) + i2].x += (velocityStates[i].x * elapsed) / 650.0f;
+                states[(i * 3) + i2].y += (velocityStates[i].y * elapsed) / 650.0f;
                 if (states[(i * 3) + i2].y > camera.y * 2.0f) {
                     count++;
                 }
             }
         }
         if (count == states.length) {
-            for (int i3 = 0; i3 < velocityStates.length; i3++) {
-                velocityStates[i3] = null;
+            for (int i = 0; i < velocityStates.length; i++) {
+                velocityStates[i] = null;
             }
-            for (int i4 = 0; i4 < states.length; i4++) {
-                states[i4] = null;
+            for (int i = 0; i < states.length; i++) {
+                states[i] = null;
             }
             this.removing = false;
         }
@@ -404,10 +393,8 @@ public abstract class MovingObject {
      */
     public void integrate(float dt) {
         this.previousPosition.set(this.position);
-        Vector2 vector2 = this.position;
-        vector2.x += (this.velocity.x + this.drift.x) * dt;
-        Vector2 vector22 = this.position;
-        vector22.y += (this.velocity.y + this.drift.y) * dt;
+        this.position.x += (this.velocity.x + this.drift.x) * dt;
+        this.position.y += (this.velocity.y + this.drift.y) * dt;
         this.screenX = worldScale * this.position.x;
         this.screenY = worldScale * this.position.y;
     }
@@ -470,8 +457,7 @@ public abstract class MovingObject {
     }
     
     public void applyDamping(float dt) {
-        float damp = damping;
-        this.angularVelocity = (damp * this.angularVelocity) + (dt * 0.0f * this.inverseInertia);
+        this.angularVelocity = (damping * this.angularVelocity) + (dt * 0.0f * this.inverseInertia);
     }
     
     public void computeVelocity(float dt, Vector2 extraAccel) {
@@ -479,8 +465,8 @@ public abstract class MovingObject {
         this.velocity.y = this.halfVelocity.y + (this.force.y + extraAccel.y) * dt * 0.5f * this.inverseMass;
     }
     
-    public void setVelocity(float f, float f2) {
-        this.velocity.set(f, f2);
+    public void setVelocity(float vx, float vy) {
+        this.velocity.set(vx, vy);
     }
     
     public void drawBackground(Graphics graphics) {
@@ -503,10 +489,8 @@ public abstract class MovingObject {
     
     public void moveWithVelocity(float dt) {
         this.previousPosition.set(this.position);
-        Vector2 vector2 = this.position;
-        vector2.x += this.halfVelocity.x * dt;
-        Vector2 vector22 = this.position;
-        vector22.y += this.halfVelocity.y * dt;
+        this.position.x += this.halfVelocity.x * dt;
+        this.position.y += this.halfVelocity.y * dt;
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
     }
@@ -618,20 +602,20 @@ public abstract class MovingObject {
         }
         this.axes = null;
         if (this.hitPolygon != null) {
-            for (int i2 = 0; i2 < this.hitPolygon.length; i2++) {
-                this.hitPolygon[i2] = null;
+            for (int i = 0; i < this.hitPolygon.length; i++) {
+                this.hitPolygon[i] = null;
             }
         }
         this.hitPolygon = null;
         if (this.auxFrames != null) {
-            for (int i3 = 0; i3 < this.auxFrames.length; i3++) {
-                this.auxFrames[i3] = null;
+            for (int i = 0; i < this.auxFrames.length; i++) {
+                this.auxFrames[i] = null;
             }
         }
         this.auxFrames = null;
         if (this.frameImages != null) {
-            for (int i4 = 0; i4 < this.frameImages.length; i4++) {
-                this.frameImages[i4] = null;
+            for (int i = 0; i < this.frameImages.length; i++) {
+                this.frameImages[i] = null;
             }
         }
         this.frameImages = null;

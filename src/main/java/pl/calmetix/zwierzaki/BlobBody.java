@@ -24,7 +24,7 @@ public final class BlobBody extends SoftTriangle {
             this.worldPoints[i] = new Point();
             this.localPoints[i] = new Vector2();
         }
-        setDelay(layer);
+        setToughness(layer);
     }
 
     /**
@@ -43,19 +43,19 @@ public final class BlobBody extends SoftTriangle {
     }
 
     @Override
-    public final void setPoints(float[] worldVertices, float radius, int state) {
+    public final void applyHit(float[] hitPoint, float impact, int state) {
         boolean isTouched;
 
-        // Runs when active, when the impact speed beats timerDelay, or once phase has reached 4.
+        // Runs when active, when the impact speed beats toughness, or once phase has reached 4.
         // It never runs while hidden.
-        if ((this.isActive || Math.abs(radius) > super.timerDelay || super.phase >= 4) && !super.hidden) {
+        if ((this.isActive || Math.abs(impact) > super.toughness || super.phase >= 4) && !super.hidden) {
             float rotationRadius;
             int angleIndex;
             float angleStep;
 
-            // Each call adds at least 1, and more for hard hits: |radius| = 3 * timerDelay adds 3.
+            // Each call adds at least 1, and more for hard hits: |impact| = 3 * toughness adds 3.
             // The shape breaks once phase reaches 4.
-            this.phase += Math.max(1.0f, Math.abs(radius) / super.timerDelay);
+            this.phase += Math.max(1.0f, Math.abs(impact) / super.toughness);
             this.isActive = false;
 
             // Moves the hit offset into the shape's local frame through the inverse transform, so
@@ -64,8 +64,8 @@ public final class BlobBody extends SoftTriangle {
             invertedRotation.invert(super.transform);
             Vector2 localVertex0 = new Vector2();
             localVertex0.set(
-                invertedRotation.m01 * worldVertices[1] + invertedRotation.m00 * worldVertices[0],
-                invertedRotation.m10 * worldVertices[0] + invertedRotation.m11 * worldVertices[1]
+                invertedRotation.m01 * hitPoint[1] + invertedRotation.m00 * hitPoint[0],
+                invertedRotation.m10 * hitPoint[0] + invertedRotation.m11 * hitPoint[1]
             );
             this.localPoints[0].set(localVertex0.x, localVertex0.y);
 

@@ -134,8 +134,8 @@ public final class Contact {
             float speed = this.normalSpeed;
             // bodyA receives pointCount as its state and bodyB −1. BlobBody reads states of 100
             // and above as a corner.
-            bodyA.setPoints(this.localOffsetsA, speed, pointCount);
-            bodyB.setPoints(this.localOffsetsB, speed, -1);
+            bodyA.applyHit(this.localOffsetsA, speed, pointCount);
+            bodyB.applyHit(this.localOffsetsB, speed, -1);
         }
 
         this.normalCross[0] = this.localAnchors[0].cross(this.normal);

@@ -16,7 +16,7 @@ public final class CuboidDamage extends Cuboid {
 		super(sizeX, sizeY, mass, movable, fixed);
 		this.layer = layer;
 
-		// Ten slots per buffer. setPoints uses pointCount = 9 (the hit point plus eight ray
+		// Ten slots per buffer. applyHit uses pointCount = 9 (the hit point plus eight ray
 		// points), so pointCount must stay at most 10. localPoints and transformedPoints2 must
 		// keep the same length, because dispose walks both with one index.
 		this.pointTypes = new int[10];
@@ -26,7 +26,7 @@ public final class CuboidDamage extends Cuboid {
 			this.transformedPoints2[i] = new Point();
 			this.localPoints[i] = new Vector2();
 		}
-		setDelay(this.layer);
+		setToughness(this.layer);
 	}
 
 	/**
@@ -48,13 +48,13 @@ public final class CuboidDamage extends Cuboid {
 	 * @see Cuboid
 	 */
 	@Override
-	public final void setPoints(float p[], final float hitEnergy, final int playerIndex) {
+	public final void applyHit(float p[], final float hitEnergy, final int feature) {
 		// A hit at the exact centre lies on no edge and is ignored.
 		if (p[0] == 0 && p[1] == 0) return;
-		if (this.isActive || Math.abs(hitEnergy) > this.timerDelay || this.phase >= 4) {
-			// Advances by at least 1, and more for strong hits: energy three times timerDelay adds
+		if (this.isActive || Math.abs(hitEnergy) > this.toughness || this.phase >= 4) {
+			// Advances by at least 1, and more for strong hits: energy three times toughness adds
 			// 3. The mesh is built once phase reaches 4.
-			this.phase += Math.max(1, Math.abs(hitEnergy) / this.timerDelay);
+			this.phase += Math.max(1, Math.abs(hitEnergy) / this.toughness);
 			this.isActive = false;
 			int side = 0; // 0 = hit on a vertical edge, 1 = hit on a horizontal edge
 			this.pointCount = 9;

@@ -560,13 +560,13 @@ public final class LevelBuilder extends Screen2 {
             if (worldBodies[i].inverseMass != 0.0F) {
                 worldBodies[i].integrate(stepTimeStep); worldBodies[i].updateMovementFlags();
                 MovingObject body = worldBodies[i]; if (body.isEnemy()) {
-                    // A killed body past stepper.stepCount on x gets setPhase and then setPoints
+                    // A killed body past stepper.stepCount on x gets setPhase and then applyHit
                     // with direction (1, 0) and 51.
                     if (body.position.x > stepper.stepCount) {
                         System.out.println("checkIfBodyDroppedOut " + i + " " + body);
 
                         float[] direction = { 1.0F, 0.0F }; 
-						body.setPhase(); body.setPoints(direction, 51.0F, -1); 
+						body.setPhase(); body.applyHit(direction, 51.0F, -1); 
                     } 
                 }
             } 

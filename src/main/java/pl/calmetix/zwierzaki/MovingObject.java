@@ -27,7 +27,7 @@ public abstract class MovingObject {
     public float prevAngle, movedDistSq, movedX, movedY, angleDelta;
     private long lastTime;
     private float fadeLevel;
-    public int timerDelay, depth;
+    public int toughness, depth;
     protected int colorFrom, colorTo, blendColor;
     public float boundingRadius;
     public boolean isVisible;
@@ -337,7 +337,7 @@ public abstract class MovingObject {
         this.enabled = enabled;
     }
     
-    public void setPoints(float[] ps, float f, int channels) {
+    public void applyHit(float[] hitPoint, float impact, int feature) {
     }
     
     public void setImages(Image[] currentFrames, Image[] auxFrames) {
@@ -421,27 +421,27 @@ public abstract class MovingObject {
     }
 
     /**
-     * Types 0 and 4 both get 50. Any other type leaves timerDelay unchanged.
+     * Layers 0 and 4 both get 50. Any other layer leaves toughness unchanged.
      */
-    protected final void setDelay(int type) {
-        switch (type) {
+    protected final void setToughness(int layer) {
+        switch (layer) {
             case 0:
-                this.timerDelay = 50;
+                this.toughness = 50;
                 break;
             case 1:
-                this.timerDelay = 100;
+                this.toughness = 100;
                 break;
             case 2:
-                this.timerDelay = 150;
+                this.toughness = 150;
                 break;
             case 3:
-                this.timerDelay = 200;
+                this.toughness = 200;
                 break;
             case 4:
-                this.timerDelay = 50;
+                this.toughness = 50;
                 break;
             case 5:
-                this.timerDelay = 1000;
+                this.toughness = 1000;
                 break;
             default:
                 break;

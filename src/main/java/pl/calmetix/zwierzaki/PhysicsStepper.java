@@ -81,8 +81,8 @@ public final class PhysicsStepper {
                 hitEdge[0] = direction.x;
                 hitEdge[1] = direction.y;
             }
-            // Strength is timerDelay * factor + offset + 1.
-            body.setPoints(hitEdge, body.timerDelay * factor + offset + 1.0f, hitEdgeIndex);
+            // Strength is toughness * factor + offset + 1.
+            body.applyHit(hitEdge, body.toughness * factor + offset + 1.0f, hitEdgeIndex);
         }
     }
 

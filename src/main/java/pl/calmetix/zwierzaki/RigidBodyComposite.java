@@ -351,13 +351,13 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void setPoints(
-        float[] pointsArray, float a, int count)
+    public final void applyHit(
+        float[] hitPoint, float impact, int feature)
     {
-        // Points are forwarded only when there is exactly one element.
+        // The hit is forwarded only when there is exactly one element.
         if ( bodies.length == 1 )
         {
-            bodies[0].setPoints(pointsArray, a, count);
+            bodies[0].applyHit(hitPoint, impact, feature);
         }
     }
 

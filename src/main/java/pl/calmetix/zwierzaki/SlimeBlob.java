@@ -93,7 +93,7 @@ public final class SlimeBlob
     this.bodyHeight = 0;
     this.faceOffsetX = 0;
     this.faceOffsetY = 0;
-    // Ten slots; setPoints uses five legs.
+    // Ten slots; applyHit uses five legs.
     this.legTransforms = new Point[10];
     this.legPoints = new Vector2[10];
     for (int i = 0; i < this.legTransforms.length; i++)
@@ -102,7 +102,7 @@ public final class SlimeBlob
       this.legPoints[i] = new Vector2();
     }
     this.layer = layer;
-    setDelay(layer);
+    setToughness(layer);
   }
   
   public SlimeBlob(float weight, float size, Image[] bodyFrames, Image[] faceImages, int faceOffsetX, int faceOffsetY)
@@ -126,7 +126,7 @@ public final class SlimeBlob
     // must be non-empty, and every face image must match the first one's size.
     setImages(bodyFrames, faceImages);
     this.layer = 4;
-    setDelay(4);
+    setToughness(4);
   }
   
   public SlimeBlob(Image[] bodyFrames)
@@ -140,7 +140,7 @@ public final class SlimeBlob
     this.faceOffsetY = 0;
     setImages(bodyFrames, null);
     this.layer = 5;
-    setDelay(5);
+    setToughness(5);
   }
   
   @Override
@@ -210,16 +210,16 @@ public final class SlimeBlob
   }
   
   @Override
-  public final void setPoints(float[] normal, float force, int contactIndex)
+  public final void applyHit(float[] normal, float force, int contactIndex)
   {
     // A zero normal is ignored.
     if (((normal[0] != 0.0F ? 1 : 0) | (normal[1] != 0.0F ? 1 : 0)) != 0)
     {
-      if ((this.isActive) || (Math.abs(force) > this.timerDelay) || (this.phase >= 4))
+      if ((this.isActive) || (Math.abs(force) > this.toughness) || (this.phase >= 4))
       {
-        // Phase grows by at least 1, or by force/timerDelay, truncated. Phase 1 with force 2.5
-        // times timerDelay becomes 3.
-        this.phase = ((int)(this.phase + Math.max(1.0F, Math.abs(force) / this.timerDelay)));
+        // Phase grows by at least 1, or by force/toughness, truncated. Phase 1 with force 2.5
+        // times toughness becomes 3.
+        this.phase = ((int)(this.phase + Math.max(1.0F, Math.abs(force) / this.toughness)));
         this.isActive = false;
         if (this.pixels != null)
         {

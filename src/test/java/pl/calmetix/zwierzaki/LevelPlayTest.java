@@ -137,7 +137,7 @@ public class LevelPlayTest {
 		// The bears break as the engine breaks a body thrown out of the level.
 		for (SlimeBlob bear : level.enemies) {
 			bear.setPhase();
-			bear.setPoints(new float[] { 1.0F, 0.0F }, 51.0F, -1);
+			bear.applyHit(new float[] { 1.0F, 0.0F }, 51.0F, -1);
 		}
 		assertTrue(until(1500, 10));
 		assertEquals(0, PhysicsWorld.enemiesLeft);

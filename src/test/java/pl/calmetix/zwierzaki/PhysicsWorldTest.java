@@ -225,7 +225,7 @@ public class PhysicsWorldTest {
 		PhysicsWorld world = world(new RigidBodyComposite(parts, true, true));
 		frames(world, 1);
 		apart.setPhase(); // broken as LevelBuilder breaks a body that left the level
-		apart.setPoints(new float[] { 10, 0 }, 51, -1);
+		apart.applyHit(new float[] { 10, 0 }, 51, -1);
 		frames(world, 1);
 		assertFalse(apart.enabled);
 		assertSame(base.getOwner(), roof.getOwner());
@@ -248,7 +248,7 @@ public class PhysicsWorldTest {
 		PhysicsWorld world = world(new RigidBodyComposite(parts, false, false));
 		frames(world, 1);
 		apart.setPhase();
-		apart.setPoints(new float[] { 10, 0 }, 51, -1);
+		apart.applyHit(new float[] { 10, 0 }, 51, -1);
 		frames(world, 50);
 		assertTrue(wheel.getOwner().isFixed);
 		assertEquals(5.0F, plank.position.x, 0.001F);

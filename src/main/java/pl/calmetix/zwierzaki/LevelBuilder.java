@@ -560,9 +560,9 @@ public final class LevelBuilder extends Screen2 {
             if (worldBodies[i].inverseMass != 0.0F) {
                 worldBodies[i].integrate(stepTimeStep); worldBodies[i].updateMovementFlags();
                 MovingObject body = worldBodies[i]; if (body.isEnemy()) {
-                    // A killed body past stepper.stepCount on x gets setPhase and then applyHit
+                    // A killed body past stepper.breakLineX on x gets setPhase and then applyHit
                     // with direction (1, 0) and 51.
-                    if (body.position.x > stepper.stepCount) {
+                    if (body.position.x > stepper.breakLineX) {
                         System.out.println("checkIfBodyDroppedOut " + i + " " + body);
 
                         float[] direction = { 1.0F, 0.0F }; 
@@ -1603,7 +1603,7 @@ public final class LevelBuilder extends Screen2 {
         updateHistory(characterCount, characterCount);
 
         clearUnusedTiles();
-        world.stepper.stepCount = screenWidth;
+        world.stepper.breakLineX = screenWidth;
 
         if (characterType == 0) {
             coneSprite = ImageUtils.loadImage(characterNames[0] + "_cone");

@@ -12,7 +12,8 @@ public final class PhysicsStepper {
 
     public static Vector2 gravity;
 
-    public int stepCount;
+    /** An enemy whose x passes this line is broken by the game's frame step. */
+    public int breakLineX;
 
     /** Reference to the main physics world. */
     public PhysicsWorld world;
@@ -126,15 +127,15 @@ public final class PhysicsStepper {
      * and integrates the positions.
      * Returns the number of enabled particles.
      */
-    public final int stepBody(MovingObject body, Disc[] particles, float dt, float invDt, boolean useSubstepping) {
-        int totalContacts = 0;
+    public final int stepBody(MovingObject body, Disc[] particles, float dt, float invDt, boolean moveParticles) {
+        int enabledParticles = 0;
 
         contactManager.setContactsForBody(body, world.bodies);
         // Count after the body's own contacts and before particle contacts are appended. The
         // solver receives this value.
         int contactStart = ContactManager.contactCount;
         contactManager.setContactsForSpheres(particles, body, world.bodies, false);
-        // The global subStepping flag chooses the body's integration path. The useSubstepping
+        // The global subStepping flag chooses the body's integration path. The moveParticles
         // argument only controls whether particles are accelerated and integrated. In both paths
         // velocities change before solving and positions after.
         if (PhysicsWorld.subStepping) {
@@ -146,7 +147,7 @@ public final class PhysicsStepper {
             body.applyAcceleration(dt, gravity);
             body.applyDamping(dt);
         }
-        if (useSubstepping) {
+        if (moveParticles) {
             for (int i = 0; i < particles.length; i++) {
                 if (particles[i].enabled) {
                     particles[i].applyAcceleration(dt, gravity);
@@ -172,7 +173,7 @@ public final class PhysicsStepper {
             body.updateMovementFlags();
         }
         body.resetDrift();
-        if (useSubstepping) {
+        if (moveParticles) {
             for (int i = 0; i < particles.length; i++) {
                 if (particles[i].enabled) {
                     particles[i].integrate(dt);
@@ -185,10 +186,10 @@ public final class PhysicsStepper {
         // gusts.
         for (int i = 0; i < particles.length; i++) {
             if (particles[i].enabled) {
-                totalContacts++;
+                enabledParticles++;
             }
         }
-        return totalContacts;
+        return enabledParticles;
     }
 
     /**

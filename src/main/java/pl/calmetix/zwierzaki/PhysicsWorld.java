@@ -270,19 +270,19 @@ public final class PhysicsWorld {
      * applies gusts to them.
      * @param body the physics body to simulate
      * @param particles array of particles available for interaction
-     * @param isDragging whether the particles are moved as well
+     * @param moveParticles whether the particles are moved as well
      * @param gustLarge whether the larger gust strength is used
      * @param playPhysics whether gusts are applied once the shot has hit a body
      * @return number of enabled particles, or 0 when gusts were applied
      */
-    public final int step(MovingObject body, Disc[] particles, boolean isDragging, boolean gustLarge, boolean playPhysics) {
+    public final int step(MovingObject body, Disc[] particles, boolean moveParticles, boolean gustLarge, boolean playPhysics) {
         // Registries are emptied by resetting their counts; old entries are overwritten, not
         // cleared.
         removedCount = 0;
         particleCount = 0;
         enemiesBefore = enemiesLeft;
         PhysicsStepper s = stepper;
-        int result = s.stepBody(body, particles, timeStep, inverseTimeStep, isDragging);
+        int result = s.stepBody(body, particles, timeStep, inverseTimeStep, moveParticles);
         boolean gustApplied = false;
         // && binds tighter than ||, so gusts run when no particle is enabled, or when playPhysics,
         // shotHit and a shotHitBody all hold. particles must have at least one entry in that

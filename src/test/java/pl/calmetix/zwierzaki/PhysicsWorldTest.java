@@ -55,7 +55,7 @@ public class PhysicsWorldTest {
 			world.addBody(body);
 		}
 		world.initialize();
-		world.stepper.stepCount = 400; // a level's width on 800 x 480: a killed body past it breaks
+		world.stepper.breakLineX = 400; // a level's width on 800 x 480: a killed body past it breaks
 		return world;
 	}
 

@@ -338,7 +338,7 @@ public final class BodyPack
                 throw new Error("oldCRBody!=crbody[0]");
             }
 
-            bodies[0].updateAxes();
+            bodies[0].updateMassProperties();
 
             // A body that stops being fixed has its solver's body set rebuilt.
             boolean nowNonFixed =
@@ -357,7 +357,7 @@ public final class BodyPack
         {
             // The first new composite takes over the removed elements, so its onHit and
             // drawBackground keep processing them.
-            bodies[0].setElementsToVanish2(
+            bodies[0].setElementsToVanish(
                 removedElements, removedElementCount);
 
             world.splitBody(bodies, bodyIndex);

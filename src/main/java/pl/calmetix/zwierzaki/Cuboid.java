@@ -84,7 +84,7 @@ public class Cuboid extends MovingObject {
      * existing objects keep their shape. If highQuality is set true directly without this call,
      * qualityLevel is still 0, and new cuboids get the plain two-triangle shape 0.
      */
-    static public void updateAxes() {
+    static public void enableHighQuality() {
         highQuality = true;
         qualityLevel = 8;
     }

@@ -3961,7 +3961,7 @@ public final class LevelBuilder extends Screen2 {
 			case 48:
 				ended = true;
 				dragging = true;
-				Cuboid.updateAxes();
+				Cuboid.enableHighQuality();
 				spawnParticles(1, 1, 1, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
 				setOffset(-50 - 100, anchorOffset);

@@ -35,7 +35,7 @@ public final class RigidBodyComposite extends MovingObject
      * Recomputes centre, mass terms and offsets after elements change. Local offsets are taken in
      * the current rotated frame.
      */
-    protected final void updateAxes()
+    protected final void updateMassProperties()
     {
         boolean anyLocked = false;
 
@@ -267,7 +267,7 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void setAngle(float angleValue, boolean costact)
+    public final void setAngle(float angleValue, boolean setInitial)
     {
         angle = angleValue;
         transform.setRotation(angleValue);
@@ -278,9 +278,9 @@ public final class RigidBodyComposite extends MovingObject
 
             // Elements with initialAngle 0 only refresh their transform; the rest turn to their
             // own angle plus the composite angle.
-            boolean isFixed = bodies[i].initialAngle == 0.0f;
+            boolean sharesTransform = bodies[i].initialAngle == 0.0f;
 
-            if ( isFixed )
+            if ( sharesTransform )
             {
                 bodies[i].updateTransform();
             }
@@ -429,7 +429,7 @@ public final class RigidBodyComposite extends MovingObject
      * Appends to the removed-element list and marks the composite as removing; calling it while
      * already removing throws. The new array is elementsToVanish.length + vanishingCount long.
      */
-    public final void setElementsToVanish2(
+    public final void setElementsToVanish(
         MovingObject[] vanishingArray, int vanishingCount)
     {
         if ( removing )
@@ -463,9 +463,9 @@ public final class RigidBodyComposite extends MovingObject
      * setAngle(parent angle) then rebuilds the world offsets.
      */
     protected RigidBodyComposite(MovingObject[] bodyList,
-        boolean fixX, boolean fixY, RigidBodyComposite parentComposite)
+        boolean movable, boolean rotatable, RigidBodyComposite parentComposite)
     {
-        this(fixX, fixY);
+        this(movable, rotatable);
 
         bodies = new MovingObject[bodyList.length];
         elementsToVanish = new MovingObject[bodies.length];
@@ -586,9 +586,9 @@ public final class RigidBodyComposite extends MovingObject
         ContactManager.collideGroup(this);
     }
 
-    private RigidBodyComposite(boolean fixedX, boolean fixedY)
+    private RigidBodyComposite(boolean movable, boolean rotatable)
     {
-        super(fixedX, fixedY);
+        super(movable, rotatable);
 
         moveThreshold = 0.0005f;
 
@@ -606,9 +606,9 @@ public final class RigidBodyComposite extends MovingObject
      * Takes the vector's elements and empties the vector.
      */
     public RigidBodyComposite(Vector bodyList,
-        boolean fixX, boolean fixY)
+        boolean movable, boolean rotatable)
     {
-        this(fixX, fixY);
+        this(movable, rotatable);
 
         bodies = new MovingObject[bodyList.size()];
         elementsToVanish = new MovingObject[bodies.length];
@@ -810,7 +810,7 @@ public final class RigidBodyComposite extends MovingObject
         }
         else if ( updateRequired )
         {
-            updateAxes();
+            updateMassProperties();
         }
 
         return enabled;

@@ -7,7 +7,7 @@ package pl.calmetix.zwierzaki;
 public final class BodyPack
 {
 
-    private int bodyCount = 0;
+    private int uniqueCount = 0;
 
     private RigidBodyComposite[] bodies = new RigidBodyComposite[1];
     /**
@@ -264,7 +264,7 @@ public final class BodyPack
     {
         boolean found = false;
 
-        for ( int i = 0; i < bodyCount; i++ )
+        for ( int i = 0; i < uniqueCount; i++ )
         {
             if ( uniqueBodies[i] == body )
             {
@@ -275,8 +275,8 @@ public final class BodyPack
 
         if ( !found )
         {
-            uniqueBodies[bodyCount] = body;
-            bodyCount++;
+            uniqueBodies[uniqueCount] = body;
+            uniqueCount++;
         }
     }
 

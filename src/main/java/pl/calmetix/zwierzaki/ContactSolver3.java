@@ -108,8 +108,8 @@ public final class ContactSolver3 extends ShapeCollider {
                     float[] vertexDist = this.vertexDist;
                     // The corner whose normal points most against the edge normal gets the
                     // smallest dot product.
-                    for (int k = 0; k < triangle.cornerNormals.length; k++) {
-                        vertexDist[k] = edgeNormal.dot(triangle.cornerNormals[k]);
+                    for (int k = 0; k < triangle.worldEdgeNormals.length; k++) {
+                        vertexDist[k] = edgeNormal.dot(triangle.worldEdgeNormals[k]);
                     }
 
                     // Find vertex with minimum projection
@@ -137,7 +137,7 @@ public final class ContactSolver3 extends ShapeCollider {
                     edgeFraction[0] = computeDistance(point1[0], edgeNormal, edgePoint, point2[0], delta[0]);
                     edgeFraction[1] = computeDistance(point1[1], edgeNormal, edgePoint, point2[1], delta[1]);
 
-                    Vector2[] normals = triangle.cornerNormals;
+                    Vector2[] normals = triangle.worldEdgeNormals;
                     // Below -0.99 the corner normal is nearly opposite the edge normal (within
                     // about 8 degrees of it if both are unit length), so the midpoint of the two
                     // corners is used. For example, offsets (2,0) and (0,2) give (1,1).

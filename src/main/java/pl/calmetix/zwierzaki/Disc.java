@@ -57,11 +57,11 @@ public class Disc extends MovingObject {
 		} else {
 			this.inverseInertia = 0;
 		}
-		// auxFrames: 0 and 1 are the ends of the diameter along axes[1], 2 is the centre, and 3
+		// screenPoints: 0 and 1 are the ends of the diameter along axes[1], 2 is the centre, and 3
 		// and 4 are set in onUpdate for the chosen pattern.
-		this.auxFrames = new Point[5];
-		for (int i = 0; i < this.auxFrames.length; i++) {
-			this.auxFrames[i] = new Point();
+		this.screenPoints = new Point[5];
+		for (int i = 0; i < this.screenPoints.length; i++) {
+			this.screenPoints[i] = new Point();
 		}
 
 		this.textureIndex = 0;
@@ -87,7 +87,7 @@ public class Disc extends MovingObject {
 	 * Constructor for a disk that only shows an animation frame.
 	 */
 	public Disc(int radius, int frame) {
-		// This constructor allocates no auxFrames or textures. kind 6 makes onUpdate skip them.
+		// This constructor allocates no screenPoints or textures. kind 6 makes onUpdate skip them.
 		this.kind = 6;
 		this.animationFrame= frame;
 		this.radius = radius;
@@ -177,15 +177,15 @@ public class Disc extends MovingObject {
 		// the radius, using the radius shrunk by onHit.
 		if (this.removing) {
 			g.setColor(this.colorFrom);
-			g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
+			g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
 			g.setColor(this.colorTo);
-			g.fillArc(this.auxFrames[2].x - this.radiusPixels * 2 / 3, this.auxFrames[2].y - this.radiusPixels * 2 / 3, this.radiusPixels * 4 / 3, this.radiusPixels * 4 / 3, 0, 360);
+			g.fillArc(this.screenPoints[2].x - this.radiusPixels * 2 / 3, this.screenPoints[2].y - this.radiusPixels * 2 / 3, this.radiusPixels * 4 / 3, this.radiusPixels * 4 / 3, 0, 360);
 		} else {
 			if (this.textured) {
-				g.drawImage(this.textures[this.textureIndex], this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, 0);
+				g.drawImage(this.textures[this.textureIndex], this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, 0);
 				g.setColor(this.colorFrom);
-				g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[4].x, this.auxFrames[4].y);
-				g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[3].x, this.auxFrames[3].y);
+				g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[4].x, this.screenPoints[4].y);
+				g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[3].x, this.screenPoints[3].y);
 			} else {
 				// Rotation in radians becomes negated whole degrees for the arc start, so angle
 				// π/2 gives -90.
@@ -195,52 +195,52 @@ public class Disc extends MovingObject {
 				switch (this.drawStyle) {
 					case 1:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
 						g.setColor(this.colorTo);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
 						g.setColor(this.blendColor);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels / 2, this.auxFrames[2].y - this.radiusPixels / 2, this.diameter / 2, this.diameter / 2, 0, 360);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels / 2, this.screenPoints[2].y - this.radiusPixels / 2, this.diameter / 2, this.diameter / 2, 0, 360);
 						break;
 					case 2:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 90);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 180, 90);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 90);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 180, 90);
 						g.setColor(this.colorTo);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 90, 90);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 270, 90);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 90, 90);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 270, 90);
 						break;
 					case 4:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
 						g.setColor(this.colorTo);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
-						g.fillTriangle(this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[3].x, this.auxFrames[3].y, this.auxFrames[4].x, this.auxFrames[4].y);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
+						g.fillTriangle(this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[3].x, this.screenPoints[3].y, this.screenPoints[4].x, this.screenPoints[4].y);
 						g.setColor(this.colorFrom);
-						g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[3].x, this.auxFrames[3].y, this.auxFrames[4].x, this.auxFrames[4].y);
+						g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[3].x, this.screenPoints[3].y, this.screenPoints[4].x, this.screenPoints[4].y);
 						break;
 					case 5:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
 						g.setColor(this.colorTo);
-						g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[3].x, this.auxFrames[3].y, this.auxFrames[4].x, this.auxFrames[4].y);
+						g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[3].x, this.screenPoints[3].y, this.screenPoints[4].x, this.screenPoints[4].y);
 						break;
 
 					case 3:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
 						g.setColor(this.colorTo);
-						g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[4].x, this.auxFrames[4].y);
-						g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[3].x, this.auxFrames[3].y);
+						g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[4].x, this.screenPoints[4].y);
+						g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[3].x, this.screenPoints[3].y);
 						break;
 					case 0:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
 						g.setColor(this.colorTo);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
 				}
 			}
 			g.setColor(-1);
-			g.drawArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
+			g.drawArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
 		}
 	}
 
@@ -254,20 +254,20 @@ public class Disc extends MovingObject {
 			final float aux1Y = this.radiusPixels * this.axes[1].y;
 			final float aux2X = this.radiusPixels * this.axes[0].x;
 			final float aux2Y = this.radiusPixels * this.axes[0].y;
-			this.auxFrames[0].set(this.screenX + aux1X, this.screenY + aux1Y);
-			this.auxFrames[1].set(-aux1X + this.screenX, -aux1Y + this.screenY);
-			this.auxFrames[2].set(this.screenX, this.screenY);
+			this.screenPoints[0].set(this.screenX + aux1X, this.screenY + aux1Y);
+			this.screenPoints[1].set(-aux1X + this.screenX, -aux1Y + this.screenY);
+			this.screenPoints[2].set(this.screenX, this.screenY);
 			// Pattern 5 sets points 3 and 4 from the sin60 and cos60 fields, on the side of point
 			// 1 along axes[1]. The other patterns use the ends of axes[0].
 			switch (this.drawStyle) {
 
 				case 5:
-					this.auxFrames[3].set(-this.axes[1].x * this.radiusPixels * this.sin60 + this.axes[0].x * this.radiusPixels * this.cos60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.sin60 + this.axes[0].y * this.radiusPixels * this.cos60 + this.screenY);
-					this.auxFrames[4].set(-this.axes[1].x * this.radiusPixels * this.sin60 - this.axes[0].x * this.radiusPixels * this.cos60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.sin60 - this.axes[0].y * this.radiusPixels * this.cos60 + this.screenY);
+					this.screenPoints[3].set(-this.axes[1].x * this.radiusPixels * this.sin60 + this.axes[0].x * this.radiusPixels * this.cos60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.sin60 + this.axes[0].y * this.radiusPixels * this.cos60 + this.screenY);
+					this.screenPoints[4].set(-this.axes[1].x * this.radiusPixels * this.sin60 - this.axes[0].x * this.radiusPixels * this.cos60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.sin60 - this.axes[0].y * this.radiusPixels * this.cos60 + this.screenY);
 					break;
 				default:
-					this.auxFrames[3].set(this.screenX + aux2X, this.screenY + aux2Y);
-					this.auxFrames[4].set(-aux2X + this.screenX, -aux2Y + this.screenY);
+					this.screenPoints[3].set(this.screenX + aux2X, this.screenY + aux2Y);
+					this.screenPoints[4].set(-aux2X + this.screenX, -aux2Y + this.screenY);
 			}
 		}
 	}

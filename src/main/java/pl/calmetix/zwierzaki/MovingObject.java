@@ -18,11 +18,11 @@ public abstract class MovingObject {
      */
     public static float damping;
     public boolean removing, isMoving, isSettling;
-    public float[] pointsBuffer;
+    public float[] edgeLengths;
     protected float[] transformedPoints;
     public float screenX, screenY, angle, angularVelocity, angularAccel, smoothVelocity;
-    protected Point[] frameImages;
-    protected Point[] auxFrames;
+    protected Point[] insetPoints;
+    protected Point[] screenPoints;
     public Vector2[] hitPolygon;
     public float prevAngle, movedDistSq, movedX, movedY, angleDelta;
     private long lastTime;
@@ -340,7 +340,7 @@ public abstract class MovingObject {
     public void applyHit(float[] hitPoint, float impact, int feature) {
     }
     
-    public void setImages(Image[] currentFrames, Image[] auxFrames) {
+    public void setImages(Image[] images, Image[] extraImages) {
     }
     
     /**
@@ -607,19 +607,19 @@ public abstract class MovingObject {
             }
         }
         this.hitPolygon = null;
-        if (this.auxFrames != null) {
-            for (int i = 0; i < this.auxFrames.length; i++) {
-                this.auxFrames[i] = null;
+        if (this.screenPoints != null) {
+            for (int i = 0; i < this.screenPoints.length; i++) {
+                this.screenPoints[i] = null;
             }
         }
-        this.auxFrames = null;
-        if (this.frameImages != null) {
-            for (int i = 0; i < this.frameImages.length; i++) {
-                this.frameImages[i] = null;
+        this.screenPoints = null;
+        if (this.insetPoints != null) {
+            for (int i = 0; i < this.insetPoints.length; i++) {
+                this.insetPoints[i] = null;
             }
         }
-        this.frameImages = null;
-        this.pointsBuffer = null;
+        this.insetPoints = null;
+        this.edgeLengths = null;
         this.transformedPoints = null;
         this.transform = null;
         this.position = null;

@@ -188,7 +188,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     // Both crossings lie on the same triangle edge. The normal is that edge's
                     // normal reversed, and the box corner with the largest projection is the
                     // deepest one.
-                    contactNormal.setScaled(-1, shapeA.cornerNormals[p1.indexA]);
+                    contactNormal.setScaled(-1, shapeA.worldEdgeNormals[p1.indexA]);
 
                     for (int i = 0; i < B.length; i++) {
                         transform.setDifference(B[i], p1.point);
@@ -383,7 +383,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
 
                 } else {
                     if (lowestB.indexA == lowestA.indexA) {
-                        contactNormal.setScaled(-1, shapeA.cornerNormals[lowestB.indexA]);
+                        contactNormal.setScaled(-1, shapeA.worldEdgeNormals[lowestB.indexA]);
                     } else {
                         if (!lowestB.point.isNear(lowestA.point, 0.0001f)) {
                             contactNormal.setNormal(lowestB.point, lowestA.point);
@@ -434,7 +434,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 contactPoints[0].set(p1.point);
                 contactPoints[1].set(p2.point);
                 
-                contactNormal.set(shapeA.cornerNormals[distantPointIndex]);
+                contactNormal.set(shapeA.worldEdgeNormals[distantPointIndex]);
                 
                 int lowEdgeIndex;
 

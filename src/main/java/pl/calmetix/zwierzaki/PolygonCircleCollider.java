@@ -60,7 +60,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
             transform.setDifference(shapeB.position, vertices[j]);
             // Signed distance of the disc centre from face j; the largest value marks the face the
             // centre lies furthest in front of.
-            depths[j] = transform.dot(shapeA.cornerNormals[j]);
+            depths[j] = transform.dot(shapeA.worldEdgeNormals[j]);
 
             if (depths[j] > depths[lowestIndex]) {
                 lowestIndex = j;
@@ -69,14 +69,14 @@ public final class PolygonCircleCollider extends ShapeCollider {
         }
 
         //axis is perpendicular to the reference face's normal.
-        position.set(-shapeA.cornerNormals[lowestIndex].y, shapeA.cornerNormals[lowestIndex].x);
+        position.set(-shapeA.worldEdgeNormals[lowestIndex].y, shapeA.worldEdgeNormals[lowestIndex].x);
 
         transform.setDifference(shapeB.position, vertices[lowestIndex]);
         float projection = transform.dot(position);
         
         // Past the far end of the face, the nearest feature is the next vertex. Feature ids of 100
         // plus an index mark vertices, and plain indices mark faces.
-        if (projection > shapeA.pointsBuffer[lowestIndex]) {
+        if (projection > shapeA.edgeLengths[lowestIndex]) {
             worldPoints[0].set(vertices[(lowestIndex + 1)%3]);
             edges[0].setDifference(shapeA.hitPolygon[(lowestIndex + 1)%3], shapeA.position);
             position.setDifference(shapeB.position, vertices[(lowestIndex + 1)%3]);
@@ -102,8 +102,8 @@ public final class PolygonCircleCollider extends ShapeCollider {
             featureIndex = 100 + lowestIndex;
             
         } else {
-            distance = transform.dot(shapeA.cornerNormals[lowestIndex]);
-            position.set(shapeA.cornerNormals[lowestIndex]);
+            distance = transform.dot(shapeA.worldEdgeNormals[lowestIndex]);
+            position.set(shapeA.worldEdgeNormals[lowestIndex]);
             worldPoints[0].set(shapeB.position.x - distance*position.x, 
                 shapeB.position.y - distance*position.y);
             edges[0].setDifference(worldPoints[0], shapeA.position);

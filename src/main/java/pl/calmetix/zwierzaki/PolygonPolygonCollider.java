@@ -214,7 +214,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 // Same edge of A: the reversed edge normal, with the B vertex of largest
                 // projection as the deepest.
                 if (resolveA.indexA == resolveB.indexA) {
-                    contactNormal.setScaled(-1, shapeA.cornerNormals[resolveA.indexA]);
+                    contactNormal.setScaled(-1, shapeA.worldEdgeNormals[resolveA.indexA]);
                     
                     for (int i = 0; i < B.length; i++) {
                         transform.setDifference(B[i], resolveA.point);
@@ -229,7 +229,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 } else if (resolveA.indexB == resolveB.indexB) {
                     // Same edge of B: B's edge normal, with the A vertex of smallest projection as
                     // the deepest.
-                    contactNormal.setScaled(1, shapeB.cornerNormals[resolveA.indexB]);
+                    contactNormal.setScaled(1, shapeB.worldEdgeNormals[resolveA.indexB]);
                     
                     for (int i = 0; i < A.length; i++) {
                         transform.setDifference(A[i], resolveA.point);
@@ -331,13 +331,13 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 
                 if (uniqueCount == 2) {
                     if (resolveA.indexB == resolveB.indexB) {
-                        contactNormal.set(shapeB.cornerNormals[resolveA.indexB]);
+                        contactNormal.set(shapeB.worldEdgeNormals[resolveA.indexB]);
                     } else {
                         contactNormal.setNormal(resolveB.point, resolveA.point);
                     }
                 } else {
                     if (resolveA.indexA == resolveB.indexA) {
-                        contactNormal.setScaled(-1, shapeA.cornerNormals[resolveA.indexA]);
+                        contactNormal.setScaled(-1, shapeA.worldEdgeNormals[resolveA.indexA]);
                     } else {
                         contactNormal.setNormal(resolveB.point, resolveA.point);
                     }
@@ -382,7 +382,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 contactPoints[0].set(resolveA.point);
                 contactPoints[1].set(resolveB.point);
                 
-                contactNormal.set(shapeA.cornerNormals[keepPointIndex]);
+                contactNormal.set(shapeA.worldEdgeNormals[keepPointIndex]);
                 
                 int lowEdgeIndex;
                 

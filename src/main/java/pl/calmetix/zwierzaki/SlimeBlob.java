@@ -180,11 +180,11 @@ public final class SlimeBlob
       int[] target = this.restPixels;
       int j = this.bodyWidth;
       int k = this.bodyHeight;
-      // Draw is centred on auxFrames[2]. A 31 px wide body is shifted left by 15.
+      // Draw is centred on screenPoints[2]. A 31 px wide body is shifted left by 15.
       int n = this.bodyWidth >> 1;
       int m = this.bodyHeight >> 1;
-      int drawX = this.auxFrames[2].x - n;
-      int drawY = this.auxFrames[2].y - m;
+      int drawX = this.screenPoints[2].x - n;
+      int drawY = this.screenPoints[2].y - m;
       // Rescales only when the angle moved more than 0.001 rad; otherwise the previous restPixels
       // is reused.
       if (Math.abs(this.lastAngle - this.angle) > 0.001F) {

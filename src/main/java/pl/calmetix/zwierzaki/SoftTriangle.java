@@ -2,14 +2,14 @@ package pl.calmetix.zwierzaki;
 
 /**
  * Triangle body. After construction, corners hold offsets from the centroid, and hitPolygon and
- * auxFrames hold world and screen positions.
+ * screenPoints hold world and screen positions.
  */
 public class SoftTriangle
   extends MovingObject
 {
   protected Vector2[] corners;
   protected Vector2[] edgeNormals;
-  public Vector2[] cornerNormals;
+  public Vector2[] worldEdgeNormals;
   private float area;
   
   public SoftTriangle(float mass, int x1, int y1, int x2, int y2, int x3, int y3, boolean movable, boolean rotatable)
@@ -23,25 +23,25 @@ public class SoftTriangle
     }
     this.corners = new Vector2[3];
     this.hitPolygon = new Vector2[3];
-    this.auxFrames = new Point[3];
+    this.screenPoints = new Point[3];
     this.edgeNormals = new Vector2[3];
-    this.cornerNormals = new Vector2[3];
+    this.worldEdgeNormals = new Vector2[3];
     this.corners[0] = new Vector2(x1, y1);
     this.corners[1] = new Vector2(x2, y2);
     this.corners[2] = new Vector2(x3, y3);
     for (int i = 0; i < this.hitPolygon.length; i++)
     {
       this.hitPolygon[i] = new Vector2(this.corners[i]);
-      this.auxFrames[i] = new Point();
+      this.screenPoints[i] = new Point();
       this.edgeNormals[i] = new Vector2();
-      this.cornerNormals[i] = new Vector2();
+      this.worldEdgeNormals[i] = new Vector2();
     }
-    this.frameImages = new Point[3];
-    for (int i = 0; i < this.frameImages.length; i++) {
-      this.frameImages[i] = new Point();
+    this.insetPoints = new Point[3];
+    for (int i = 0; i < this.insetPoints.length; i++) {
+      this.insetPoints[i] = new Point();
     }
     // Holds the edge lengths, taken before the normals are normalized.
-    this.pointsBuffer = new float[3];
+    this.edgeLengths = new float[3];
     this.moveThreshold = 0.0005F;
     // Shoelace formula for the triangle area
     float sum = 0.0F;
@@ -73,29 +73,29 @@ public class SoftTriangle
     {
       // Perpendicular of the edge from corner i to corner i+1.
       this.edgeNormals[i].set(this.corners[((i + 1) % this.corners.length)].y - this.corners[i].y, -(this.corners[((i + 1) % this.corners.length)].x - this.corners[i].x));
-      this.pointsBuffer[i] = this.edgeNormals[i].length();
+      this.edgeLengths[i] = this.edgeNormals[i].length();
       Vector2 toCorner = new Vector2();
       toCorner.setDifference(this.position, this.corners[i]);
       // Only the sign of this scale survives normalize(). It makes every normal face the same way
       // relative to the centroid, whatever the corner winding.
       this.edgeNormals[i].scale(-toCorner.dot(this.edgeNormals[i]));
       this.edgeNormals[i].normalize();
-      this.cornerNormals[i].set(this.edgeNormals[i]);
+      this.worldEdgeNormals[i].set(this.edgeNormals[i]);
     }
     for (int i = 0; i < this.corners.length; i++)
     {
       // From here on, corners are relative to the centroid.
       this.corners[i].setDifference(this.corners[i], this.position);
       this.hitPolygon[i].setSum(this.corners[i], this.position);
-      this.auxFrames[i].set(this.hitPolygon[i].x * this.worldScale, this.hitPolygon[i].y * this.worldScale);
+      this.screenPoints[i].set(this.hitPolygon[i].x * this.worldScale, this.hitPolygon[i].y * this.worldScale);
     }
     for (int i = 0; i < 3; i++)
     {
       // The edge midpoint is moved 2 px against the normal; the three such points form the inner
       // triangle.
-      this.frameImages[i].setSum(this.auxFrames[i], this.auxFrames[((i + 1) % 3)]);
-      this.frameImages[i].halve();
-      this.frameImages[i].translate(-2.0F * this.cornerNormals[i].x, -2.0F * this.cornerNormals[i].y);
+      this.insetPoints[i].setSum(this.screenPoints[i], this.screenPoints[((i + 1) % 3)]);
+      this.insetPoints[i].halve();
+      this.insetPoints[i].translate(-2.0F * this.worldEdgeNormals[i].x, -2.0F * this.worldEdgeNormals[i].y);
     }
     float maxDistSq = 0.0F;
     for (int j = 0; j < this.corners.length; j++)
@@ -142,7 +142,7 @@ public class SoftTriangle
   {
     // Rotates the local edge normals into the current orientation.
     for (int i = 0; i < this.edgeNormals.length; i++) {
-      this.cornerNormals[i].setTransformed(this.transform, this.edgeNormals[i]);
+      this.worldEdgeNormals[i].setTransformed(this.transform, this.edgeNormals[i]);
     }
   }
   
@@ -168,16 +168,16 @@ public class SoftTriangle
   public final void draw(Graphics graphics)
   {
     graphics.setColor(this.colorFrom);
-    graphics.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[2].x, this.auxFrames[2].y);
+    graphics.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[2].x, this.screenPoints[2].y);
     graphics.setColor(this.colorTo);
     
-    graphics.fillTriangle(this.frameImages[0].x, this.frameImages[0].y, this.frameImages[1].x, this.frameImages[1].y, this.frameImages[2].x, this.frameImages[2].y);
+    graphics.fillTriangle(this.insetPoints[0].x, this.insetPoints[0].y, this.insetPoints[1].x, this.insetPoints[1].y, this.insetPoints[2].x, this.insetPoints[2].y);
     graphics.setColor(268435455);
-    for (int i = 0; i < this.auxFrames.length - 1; i++) {
-      graphics.drawLine(this.auxFrames[i].x, this.auxFrames[i].y, this.auxFrames[(i + 1)].x, this.auxFrames[(i + 1)].y);
+    for (int i = 0; i < this.screenPoints.length - 1; i++) {
+      graphics.drawLine(this.screenPoints[i].x, this.screenPoints[i].y, this.screenPoints[(i + 1)].x, this.screenPoints[(i + 1)].y);
     }
     // Closing edge from the last corner back to the first.
-    graphics.drawLine(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[(this.auxFrames.length - 1)].x, this.auxFrames[(this.auxFrames.length - 1)].y);
+    graphics.drawLine(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[(this.screenPoints.length - 1)].x, this.screenPoints[(this.screenPoints.length - 1)].y);
   }
   
   @Override
@@ -187,13 +187,13 @@ public class SoftTriangle
     {
       this.hitPolygon[i].setTransformed(this.transform, this.corners[i]);
       this.hitPolygon[i].add(this.position);
-      this.auxFrames[i].set(this.hitPolygon[i].x * this.worldScale, this.hitPolygon[i].y * this.worldScale);
+      this.screenPoints[i].set(this.hitPolygon[i].x * this.worldScale, this.hitPolygon[i].y * this.worldScale);
     }
     for (int i = 0; i < 3; i++)
     {
-      this.frameImages[i].setSum(this.auxFrames[i], this.auxFrames[((i + 1) % 3)]);
-      this.frameImages[i].halve();
-      this.frameImages[i].translate(this.cornerNormals[i].x * -2.0F, this.cornerNormals[i].y * -2.0F);
+      this.insetPoints[i].setSum(this.screenPoints[i], this.screenPoints[((i + 1) % 3)]);
+      this.insetPoints[i].halve();
+      this.insetPoints[i].translate(this.worldEdgeNormals[i].x * -2.0F, this.worldEdgeNormals[i].y * -2.0F);
     }
   }
   

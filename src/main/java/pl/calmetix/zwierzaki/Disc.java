@@ -5,8 +5,8 @@ package pl.calmetix.zwierzaki;
  */
 public class Disc extends MovingObject {
 
-	private final float cos60 = MathUtil.sin(1.0471976F);
-	private final float sin60 = MathUtil.cos(1.0471976F);
+	private final float sin60 = MathUtil.sin(1.0471976F);
+	private final float cos60 = MathUtil.cos(1.0471976F);
 
 	public static Image texture;
 	public static Image dimmedTexture;
@@ -257,13 +257,13 @@ public class Disc extends MovingObject {
 			this.screenPoints[0].set(this.screenX + aux1X, this.screenY + aux1Y);
 			this.screenPoints[1].set(-aux1X + this.screenX, -aux1Y + this.screenY);
 			this.screenPoints[2].set(this.screenX, this.screenY);
-			// Pattern 5 sets points 3 and 4 from the sin60 and cos60 fields, on the side of point
+			// Pattern 5 sets points 3 and 4 from the cos60 and sin60 fields, on the side of point
 			// 1 along axes[1]. The other patterns use the ends of axes[0].
 			switch (this.drawStyle) {
 
 				case 5:
-					this.screenPoints[3].set(-this.axes[1].x * this.radiusPixels * this.sin60 + this.axes[0].x * this.radiusPixels * this.cos60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.sin60 + this.axes[0].y * this.radiusPixels * this.cos60 + this.screenY);
-					this.screenPoints[4].set(-this.axes[1].x * this.radiusPixels * this.sin60 - this.axes[0].x * this.radiusPixels * this.cos60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.sin60 - this.axes[0].y * this.radiusPixels * this.cos60 + this.screenY);
+					this.screenPoints[3].set(-this.axes[1].x * this.radiusPixels * this.cos60 + this.axes[0].x * this.radiusPixels * this.sin60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.cos60 + this.axes[0].y * this.radiusPixels * this.sin60 + this.screenY);
+					this.screenPoints[4].set(-this.axes[1].x * this.radiusPixels * this.cos60 - this.axes[0].x * this.radiusPixels * this.sin60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.cos60 - this.axes[0].y * this.radiusPixels * this.sin60 + this.screenY);
 					break;
 				default:
 					this.screenPoints[3].set(this.screenX + aux2X, this.screenY + aux2Y);

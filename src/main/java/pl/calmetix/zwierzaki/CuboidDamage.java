@@ -10,20 +10,20 @@ public final class CuboidDamage extends Cuboid {
 	private int pointCount = 0; // number of auxiliary points
 	private int[] pointTypes; // index of the edge on which each auxiliary point lies
 	private Vector2 localPoints[]; // in local coordinates
-	private Point transformedPoints2[]; // transformed auxiliary points
+	private Point transformedAuxPoints[]; // transformed auxiliary points
 
-	public CuboidDamage(float sizeX, float sizeY, float mass, boolean movable, boolean fixed, int layer) {
-		super(sizeX, sizeY, mass, movable, fixed);
+	public CuboidDamage(float mass, float width, float height, boolean movable, boolean rotatable, int layer) {
+		super(mass, width, height, movable, rotatable);
 		this.layer = layer;
 
 		// Ten slots per buffer. applyHit uses pointCount = 9 (the hit point plus eight ray
-		// points), so pointCount must stay at most 10. localPoints and transformedPoints2 must
+		// points), so pointCount must stay at most 10. localPoints and transformedAuxPoints must
 		// keep the same length, because dispose walks both with one index.
 		this.pointTypes = new int[10];
-		this.transformedPoints2 = new Point[10];
+		this.transformedAuxPoints = new Point[10];
 		this.localPoints = new Vector2[10];
-		for (int i = 0; i < this.transformedPoints2.length; i++) {
-			this.transformedPoints2[i] = new Point();
+		for (int i = 0; i < this.transformedAuxPoints.length; i++) {
+			this.transformedAuxPoints[i] = new Point();
 			this.localPoints[i] = new Vector2();
 		}
 		setToughness(this.layer);
@@ -144,12 +144,12 @@ public final class CuboidDamage extends Cuboid {
 				this.hidden = true;
 				final Vector2 localP = new Vector2();
 				// Snapshot in world units, so the pixel-scale localPoints are divided by
-				// worldScale. onAfterUpdate later overwrites transformedPoints2 with screen
+				// worldScale. onAfterUpdate later overwrites transformedAuxPoints with screen
 				// coordinates, which is why the triangles copy their vertices here.
 				for (k = 0; k < this.pointCount; k++) {
 					localP.set(this.localPoints[k].x / MovingObject.worldScale, this.localPoints[k].y / MovingObject.worldScale);
-					this.transformedPoints2[k].setTransformed(this.transform, localP);
-					this.transformedPoints2[k].translate(this.position.x, this.position.y);
+					this.transformedAuxPoints[k].setTransformed(this.transform, localP);
+					this.transformedAuxPoints[k].translate(this.position.x, this.position.y);
 				}
 				// 11 slots. Slots 0 and 8 join the end rays to corners p1 and p3. Slots 1..7 fan
 				// between neighbouring rays. Slots 9..10 receive the triangles that fill corners
@@ -191,18 +191,18 @@ public final class CuboidDamage extends Cuboid {
 					if (this.pointTypes[this.pointCount - 1] == -c + 1) bottomTriangleExists = true;
 				}
 
-				this.triangleVertices[0 * 3].set(this.transformedPoints2[0]);
+				this.triangleVertices[0 * 3].set(this.transformedAuxPoints[0]);
 				this.triangleVertices[0 * 3 + 1].set(this.hitPolygon[p1]);
-				this.triangleVertices[0 * 3 + 2].set(this.transformedPoints2[1]);
-				this.triangleVertices[(triangleCount - 3) * 3].set(this.transformedPoints2[0]);
+				this.triangleVertices[0 * 3 + 2].set(this.transformedAuxPoints[1]);
+				this.triangleVertices[(triangleCount - 3) * 3].set(this.transformedAuxPoints[0]);
 				this.triangleVertices[(triangleCount - 3) * 3 + 1].set(this.hitPolygon[p3]);
-				this.triangleVertices[(triangleCount - 3) * 3 + 2].set(this.transformedPoints2[this.pointCount - 1]);
+				this.triangleVertices[(triangleCount - 3) * 3 + 2].set(this.transformedAuxPoints[this.pointCount - 1]);
 				int z = (triangleCount - 2);
 				boolean addedToTriangleList = false;
 				for (k = 1; k < triangleCount - 3; k++) {
-					this.triangleVertices[k * 3].set(this.transformedPoints2[0]);
-					this.triangleVertices[k * 3 + 1].set(this.transformedPoints2[k - 1 + 1]);
-					this.triangleVertices[k * 3 + 2].set(this.transformedPoints2[k - 1 + 2]);
+					this.triangleVertices[k * 3].set(this.transformedAuxPoints[0]);
+					this.triangleVertices[k * 3 + 1].set(this.transformedAuxPoints[k - 1 + 1]);
+					this.triangleVertices[k * 3 + 2].set(this.transformedAuxPoints[k - 1 + 2]);
 					// Consecutive ray points on opposite edges (types differing by 2) leave two
 					// corners uncovered, filled with two triangles. Adjacent edges leave one
 					// corner, the one they share. Corner i lies between edges i-1 and i: types 1
@@ -211,11 +211,11 @@ public final class CuboidDamage extends Cuboid {
 					final int pointTypeDiff = Math.abs(this.pointTypes[k - 1 + 1] - this.pointTypes[k - 1 + 2]);
 					final int pointTypeSum = this.pointTypes[k - 1 + 1] + this.pointTypes[k - 1 + 2];
 					if (pointTypeDiff == 2) {
-						this.triangleVertices[z * 3].set(this.transformedPoints2[k - 1 + 2]);
+						this.triangleVertices[z * 3].set(this.transformedAuxPoints[k - 1 + 2]);
 						this.triangleVertices[z * 3 + 1].set(this.hitPolygon[p4]);
-						this.triangleVertices[z * 3 + 2].set(this.transformedPoints2[k - 1 + 1]);
+						this.triangleVertices[z * 3 + 2].set(this.transformedAuxPoints[k - 1 + 1]);
 						z++;
-						this.triangleVertices[z * 3].set(this.transformedPoints2[k - 1 + 1]);
+						this.triangleVertices[z * 3].set(this.transformedAuxPoints[k - 1 + 1]);
 						this.triangleVertices[z * 3 + 1].set(this.hitPolygon[p2]);
 						this.triangleVertices[z * 3 + 2].set(this.hitPolygon[p4]);
 						z++;
@@ -223,28 +223,28 @@ public final class CuboidDamage extends Cuboid {
 					} else if (pointTypeDiff == 1 || pointTypeDiff == 3) {
 						int cornerIndex = 0;
 						if (pointTypeDiff == 1) cornerIndex = (pointTypeSum + 1) / 2;
-						this.triangleVertices[z * 3].set(this.transformedPoints2[k - 1 + 2]);
+						this.triangleVertices[z * 3].set(this.transformedAuxPoints[k - 1 + 2]);
 						this.triangleVertices[z * 3 + 1].set(this.hitPolygon[cornerIndex]);
-						this.triangleVertices[z * 3 + 2].set(this.transformedPoints2[k - 1 + 1]);
+						this.triangleVertices[z * 3 + 2].set(this.transformedAuxPoints[k - 1 + 1]);
 						z++;
 					}
 					// collapse the fan triangle when one of its points coincides with the hit point
 					final boolean p1eqp0 = this.localPoints[k - 1 + 1].isNear(this.localPoints[0], 0.001f);
 					final boolean p2eqp0 = this.localPoints[k - 1 + 2].isNear(this.localPoints[0], 0.001f);
 					if (p1eqp0 || p2eqp0) {
-						this.triangleVertices[k * 3 + 1].set(this.transformedPoints2[0]);
-						this.triangleVertices[k * 3 + 2].set(this.transformedPoints2[0]);
+						this.triangleVertices[k * 3 + 1].set(this.transformedAuxPoints[0]);
+						this.triangleVertices[k * 3 + 2].set(this.transformedAuxPoints[0]);
 					}
 				}
 				if (addedToTriangleList == false) {
 					if (topTriangleExists) {
-						this.triangleVertices[z * 3].set(this.transformedPoints2[1]);
+						this.triangleVertices[z * 3].set(this.transformedAuxPoints[1]);
 						this.triangleVertices[z * 3 + 1].set(this.hitPolygon[p2]);
 						this.triangleVertices[z * 3 + 2].set(this.hitPolygon[p1]);
 						z++;
 					}
 					if (bottomTriangleExists) {
-						this.triangleVertices[z * 3].set(this.transformedPoints2[this.pointCount - 1]);
+						this.triangleVertices[z * 3].set(this.transformedAuxPoints[this.pointCount - 1]);
 						this.triangleVertices[z * 3 + 1].set(this.hitPolygon[p4]);
 						this.triangleVertices[z * 3 + 2].set(this.hitPolygon[p3]);
 					}
@@ -252,7 +252,7 @@ public final class CuboidDamage extends Cuboid {
 				final Vector2 v = new Vector2();
 				for (k = 0; k < triangleCount; k++) {
 					v.set(this.triangleVertices[k * 3 + 1]);
-					v.set(v.x - this.transformedPoints2[0].x, v.y - this.transformedPoints2[0].y);
+					v.set(v.x - this.transformedAuxPoints[0].x, v.y - this.transformedAuxPoints[0].y);
 					// A vertex at the hit point leaves a zero vector, which is not normalized. Any
 					// other direction is scaled to length 70.
 					if (Math.abs(v.x) > 0.001f || Math.abs(v.y) > 0.001f) v.normalize();
@@ -273,7 +273,7 @@ public final class CuboidDamage extends Cuboid {
 		// Draws the rays from the hit point. pointCount is 0 until the first accepted hit, so
 		// nothing is drawn before then.
 		for (int k = 1; k < this.pointCount; k++) {
-			g.drawLine(transformedPoints2[0].x, transformedPoints2[0].y, transformedPoints2[k].x, transformedPoints2[k].y);
+			g.drawLine(transformedAuxPoints[0].x, transformedAuxPoints[0].y, transformedAuxPoints[k].x, transformedAuxPoints[k].y);
 		}
 	}
 
@@ -304,8 +304,8 @@ public final class CuboidDamage extends Cuboid {
 		// Recomputes screen positions from the pixel-scale localPoints on every update, replacing
 		// the world-unit values used while building.
 		for (int k = 0; k < this.pointCount; k++) {
-			this.transformedPoints2[k].setTransformed(this.transform, this.localPoints[k]);
-			this.transformedPoints2[k].translate(this.screenX, this.screenY);
+			this.transformedAuxPoints[k].setTransformed(this.transform, this.localPoints[k]);
+			this.transformedAuxPoints[k].translate(this.screenX, this.screenY);
 		}
 	}
 
@@ -323,13 +323,13 @@ public final class CuboidDamage extends Cuboid {
 	@Override
 	public final void dispose() {
 		super.dispose();
-		if (this.transformedPoints2 != null) {
-			for (int k = 0; k < this.transformedPoints2.length; k++) {
+		if (this.transformedAuxPoints != null) {
+			for (int k = 0; k < this.transformedAuxPoints.length; k++) {
 				this.localPoints[k] = null;
-				this.transformedPoints2[k] = null;
+				this.transformedAuxPoints[k] = null;
 			}
 		}
-		this.transformedPoints2 = null;
+		this.transformedAuxPoints = null;
 		this.localPoints = null;
 	}
 }

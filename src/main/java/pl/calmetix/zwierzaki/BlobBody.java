@@ -9,19 +9,19 @@ public final class BlobBody extends SoftTriangle {
     private Vector2[] centers;
     private int vertexCount = 0;
     private int[] anchorIndices;
-    private Point[] worldPoints;
+    private Point[] transformedAuxPoints;
     private Vector2[] localPoints;
 
-    public BlobBody(float radius, int shapeType, int anchor0, int anchor1, int anchor2, int imageId, int fillColor, boolean trackContacts, boolean trackVelocity, int layer) {
-        super(radius, shapeType, anchor0, anchor1, anchor2, imageId, fillColor, trackContacts, trackVelocity);
+    public BlobBody(float mass, int x1, int y1, int x2, int y2, int x3, int y3, boolean movable, boolean rotatable, int layer) {
+        super(mass, x1, y1, x2, y2, x3, y3, movable, rotatable);
         this.layer = layer;
         // Ten slots are enough for the edge layout, which uses nine points: the hit point plus
         // eight ray ends. The corner layout uses four.
         this.anchorIndices = new int[10];
-        this.worldPoints = new Point[10];
+        this.transformedAuxPoints = new Point[10];
         this.localPoints = new Vector2[10];
-        for (int i = 0; i < this.worldPoints.length; i++) {
-            this.worldPoints[i] = new Point();
+        for (int i = 0; i < this.transformedAuxPoints.length; i++) {
+            this.transformedAuxPoints[i] = new Point();
             this.localPoints[i] = new Vector2();
         }
         setToughness(layer);
@@ -230,8 +230,8 @@ public final class BlobBody extends SoftTriangle {
                 }
 
                 for (int i = 0; i < this.vertexCount; i++) {
-                    this.worldPoints[i].setTransformed(super.transform, this.localPoints[i]);
-                    this.worldPoints[i].translate(super.position.x, super.position.y);
+                    this.transformedAuxPoints[i].setTransformed(super.transform, this.localPoints[i]);
+                    this.transformedAuxPoints[i].translate(super.position.x, super.position.y);
                 }
 
                 // Only edge hits reach here with state ≥ 0. That gives vertexCount + 1 = 10
@@ -242,18 +242,18 @@ public final class BlobBody extends SoftTriangle {
                     allocateShape(angleIndex);
 
                     int edgeA = (state + 1) % 3;
-                    this.triangles[0].set(this.worldPoints[0]);
+                    this.triangles[0].set(this.transformedAuxPoints[0]);
                     this.triangles[1].set(super.hitPolygon[state]);
-                    this.triangles[2].set(this.worldPoints[1]);
+                    this.triangles[2].set(this.transformedAuxPoints[1]);
 
-                    this.triangles[(angleIndex - 2) * 3].set(this.worldPoints[0]);
+                    this.triangles[(angleIndex - 2) * 3].set(this.transformedAuxPoints[0]);
                     this.triangles[((angleIndex - 2) * 3) + 1].set(super.hitPolygon[edgeA]);
-                    this.triangles[((angleIndex - 2) * 3) + 2].set(this.worldPoints[this.vertexCount - 1]);
+                    this.triangles[((angleIndex - 2) * 3) + 2].set(this.transformedAuxPoints[this.vertexCount - 1]);
 
                     for (int i = 1; i < (angleIndex - 2); i++) {
-                        this.triangles[i * 3].set(this.worldPoints[0]);
-                        this.triangles[(i * 3) + 1].set(this.worldPoints[i]);
-                        this.triangles[(i * 3) + 2].set(this.worldPoints[i + 1]);
+                        this.triangles[i * 3].set(this.transformedAuxPoints[0]);
+                        this.triangles[(i * 3) + 1].set(this.transformedAuxPoints[i]);
+                        this.triangles[(i * 3) + 2].set(this.transformedAuxPoints[i + 1]);
                         // Neighbouring ray ends lie on different sides, so piece 9 closes the
                         // corner those sides share. Sides 0 and 1 give (1+1)/2 = 1, sides 1 and 2
                         // give 2, and sides 0 and 2 (diff 2) give 0.
@@ -265,8 +265,8 @@ public final class BlobBody extends SoftTriangle {
                                 oppositeEdge = (sum + 1) / 2;
                             }
                             this.triangles[((angleIndex - 1) * 3) + 2].set(super.hitPolygon[oppositeEdge]);
-                            this.triangles[(angleIndex - 1) * 3].set(this.worldPoints[i]);
-                            this.triangles[((angleIndex - 1) * 3) + 1].set(this.worldPoints[i + 1]);
+                            this.triangles[(angleIndex - 1) * 3].set(this.transformedAuxPoints[i]);
+                            this.triangles[((angleIndex - 1) * 3) + 1].set(this.transformedAuxPoints[i + 1]);
                         }
                     }
 
@@ -287,7 +287,7 @@ public final class BlobBody extends SoftTriangle {
                             pointIndex = this.vertexCount - 1;
                         }
 
-                        this.triangles[(angleIndex - 1) * 3].set(this.worldPoints[pointIndex]);
+                        this.triangles[(angleIndex - 1) * 3].set(this.transformedAuxPoints[pointIndex]);
                         this.triangles[((angleIndex - 1) * 3) + 2].set(super.hitPolygon[oppositeEdge]);
                         int nextEdge = (oppositeEdge + 1) % 3;
                         this.triangles[((angleIndex - 1) * 3) + 1].set(super.hitPolygon[nextEdge]);
@@ -297,20 +297,20 @@ public final class BlobBody extends SoftTriangle {
                     // and two join the outer rays to the ends of the far side.
                     angleIndex = this.vertexCount;
                     allocateShape(angleIndex);
-                    this.triangles[0].set(this.worldPoints[0]);
-                    this.triangles[1].set(this.worldPoints[1]);
-                    this.triangles[2].set(this.worldPoints[2]);
-                    this.triangles[3].set(this.worldPoints[0]);
-                    this.triangles[4].set(this.worldPoints[1]);
-                    this.triangles[5].set(this.worldPoints[3]);
+                    this.triangles[0].set(this.transformedAuxPoints[0]);
+                    this.triangles[1].set(this.transformedAuxPoints[1]);
+                    this.triangles[2].set(this.transformedAuxPoints[2]);
+                    this.triangles[3].set(this.transformedAuxPoints[0]);
+                    this.triangles[4].set(this.transformedAuxPoints[1]);
+                    this.triangles[5].set(this.transformedAuxPoints[3]);
 
                     int edgeA = this.anchorIndices[1];
                     int edgeB = (edgeA + 1) % 3;
-                    this.triangles[6].set(this.worldPoints[0]);
-                    this.triangles[7].set(this.worldPoints[2]);
+                    this.triangles[6].set(this.transformedAuxPoints[0]);
+                    this.triangles[7].set(this.transformedAuxPoints[2]);
                     this.triangles[8].set(super.hitPolygon[edgeA]);
-                    this.triangles[9].set(this.worldPoints[0]);
-                    this.triangles[10].set(this.worldPoints[3]);
+                    this.triangles[9].set(this.transformedAuxPoints[0]);
+                    this.triangles[10].set(this.transformedAuxPoints[3]);
                     this.triangles[11].set(super.hitPolygon[edgeB]);
                 }
 
@@ -319,7 +319,7 @@ public final class BlobBody extends SoftTriangle {
                 for (int i = 0; i < angleIndex; i++) {
                     direction.setSum(this.triangles[(i * 3) + 1], this.triangles[(i * 3) + 2]);
                     direction.scale(0.5f);
-                    direction.set(direction.x - this.worldPoints[0].x, direction.y - this.worldPoints[0].y);
+                    direction.set(direction.x - this.transformedAuxPoints[0].x, direction.y - this.transformedAuxPoints[0].y);
                     direction.normalize();
                     // Every direction is 70 units long, whatever the piece size.
                     direction.scale(70.0f);
@@ -338,7 +338,7 @@ public final class BlobBody extends SoftTriangle {
         graphics.setColor(-1);
         // White lines from the hit point to each ray end. In a colour int, -1 has all bits set.
         for (int i = 1; i < this.vertexCount; i++) {
-            graphics.drawLine(this.worldPoints[0].x, this.worldPoints[0].y, this.worldPoints[i].x, this.worldPoints[i].y);
+            graphics.drawLine(this.transformedAuxPoints[0].x, this.transformedAuxPoints[0].y, this.transformedAuxPoints[i].x, this.transformedAuxPoints[i].y);
         }
     }
 
@@ -385,8 +385,8 @@ public final class BlobBody extends SoftTriangle {
         // Only the first vertexCount points follow the body. Here they are placed at the render
         // position, not at position.
         for (int i = 0; i < this.vertexCount; i++) {
-            this.worldPoints[i].setTransformed(super.transform, this.localPoints[i]);
-            this.worldPoints[i].translate(super.screenX, super.screenY);
+            this.transformedAuxPoints[i].setTransformed(super.transform, this.localPoints[i]);
+            this.transformedAuxPoints[i].translate(super.screenX, super.screenY);
         }
     }
 

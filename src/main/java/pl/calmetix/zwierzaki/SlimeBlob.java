@@ -54,13 +54,13 @@ public final class SlimeBlob
     this.faceFrames[frame].getPixels(this.faceBuffer, this.faceWidth, this.faceWidth, this.faceHeight);
     // Row-major start of the face rectangle. For example, offsetY 3, bodyWidth 20 and offsetX 5
     // give 65.
-    int i = this.faceOffsetY * this.bodyWidth + this.faceOffsetX;
-    for (int j = 0; j < this.faceHeight; j++)
+    int faceStart = this.faceOffsetY * this.bodyWidth + this.faceOffsetX;
+    for (int y = 0; y < this.faceHeight; y++)
     {
-      int k = j * this.faceWidth;
-      int m = i + this.bodyWidth * j;
-      for (int n = 0; n < this.faceWidth; n++) {
-        this.alternatePixels[(k + n)] = this.pixels[(m + n)];
+      int faceRow = y * this.faceWidth;
+      int bodyRow = faceStart + this.bodyWidth * y;
+      for (int x = 0; x < this.faceWidth; x++) {
+        this.alternatePixels[(faceRow + x)] = this.pixels[(bodyRow + x)];
       }
     }
   }
@@ -71,7 +71,7 @@ public final class SlimeBlob
     // Frames past the last texture show the last one.
     this.textureIndex = Math.min(frame, this.textures.length - 1);
     this.textures[this.textureIndex].getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
-    // Keeps the drawn buffer in step, because draw only rescales after the angle has moved.
+    // Keeps the drawn buffer in step, because draw only rotates after the angle has moved.
     for (int i = 0; i < this.pixels.length; i++) {
       this.restPixels[i] = this.pixels[i];
     }
@@ -84,9 +84,9 @@ public final class SlimeBlob
   /**
    * No images: sizes stay zero, pixels stays null, and drawing uses the fallback paths.
    */
-  public SlimeBlob(float weight, float size, boolean movable, boolean rotatable, int variant, int layer)
+  public SlimeBlob(float mass, float radius, boolean movable, boolean rotatable, int variant, int layer)
   {
-    super(size, weight, movable, rotatable, variant);
+    super(radius, mass, movable, rotatable, variant);
     this.faceWidth = 0;
     this.faceHeight = 0;
     this.bodyWidth = 0;
@@ -105,9 +105,9 @@ public final class SlimeBlob
     setToughness(layer);
   }
   
-  public SlimeBlob(float weight, float size, Image[] bodyFrames, Image[] faceImages, int faceOffsetX, int faceOffsetY)
+  public SlimeBlob(float mass, float radius, Image[] bodyFrames, Image[] faceImages, int faceOffsetX, int faceOffsetY)
   {
-    super(size, weight, true, true);
+    super(radius, mass, true, true);
     if (faceImages != null)
     {
       this.faceWidth = faceImages[0].bitmap.getWidth();
@@ -170,27 +170,21 @@ public final class SlimeBlob
             MathUtil.copyRect(this.pixels, this.alternatePixels, faceStart, this.faceWidth, this.faceHeight, this.bodyWidth);
             this.nextBlinkTime = (2000L + now + MathUtil.random.nextInt(2000));
           }
-          // The pixels just changed, so rescale now even if the angle did not move. Updating
-          // lastAngle skips the second rescale below.
+          // The pixels just changed, so rotate now even if the angle did not move. Updating
+          // lastAngle skips the second rotation below.
           MathUtil.rotateImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
           this.lastAngle = this.angle;
         }
       }
-      int[] source = this.pixels;
-      int[] target = this.restPixels;
-      int j = this.bodyWidth;
-      int k = this.bodyHeight;
       // Draw is centred on screenPoints[2]. A 31 px wide body is shifted left by 15.
-      int n = this.bodyWidth >> 1;
-      int m = this.bodyHeight >> 1;
-      int drawX = this.screenPoints[2].x - n;
-      int drawY = this.screenPoints[2].y - m;
-      // Rescales only when the angle moved more than 0.001 rad; otherwise the previous restPixels
+      int drawX = this.screenPoints[2].x - (this.bodyWidth >> 1);
+      int drawY = this.screenPoints[2].y - (this.bodyHeight >> 1);
+      // Rotates only when the angle moved more than 0.001 rad; otherwise the previous restPixels
       // is reused.
       if (Math.abs(this.lastAngle - this.angle) > 0.001F) {
-        MathUtil.rotateImage(source, target, j, k, this.transform.m00, this.transform.m10);
+        MathUtil.rotateImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
       }
-      graphics.drawRGB(target, j, drawX, drawY, j, k);
+      graphics.drawRGB(this.restPixels, this.bodyWidth, drawX, drawY, this.bodyWidth, this.bodyHeight);
       this.lastAngle = this.angle;
     }
     else
@@ -225,7 +219,7 @@ public final class SlimeBlob
         {
           this.textureIndex = Math.min(this.phase, this.textures.length - 1);
           this.textures[this.textureIndex].getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
-          // The new frame is drawn at once, as draw rescales only after the angle has moved.
+          // The new frame is drawn at once, as draw rotates only after the angle has moved.
           MathUtil.rotateImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
           if (this.faceBuffer != null) {
             renderFace(this.textureIndex);

@@ -16,8 +16,8 @@ final class EdgeList {
 	}
 
 
-	public final void addEdge(int i, int j) {
-		head = new EdgeNode(i, j, head);
+	public final void addEdge(int from, int to) {
+		head = new EdgeNode(from, to, head);
 		++count;
 	}
 }

@@ -8,9 +8,9 @@ final class EdgeNode {
 	public int to;
 	public EdgeNode next;
 
-	public EdgeNode(int i, int j, EdgeNode edgenode) {
-		from = i;
-		to = j;
-		next = edgenode;
+	public EdgeNode(int from, int to, EdgeNode next) {
+		this.from = from;
+		this.to = to;
+		this.next = next;
 	}
 }

@@ -16,8 +16,8 @@ final class IntChain {
 	}
 
 
-	public final void add(int i) {
-		primary = new IntNode(i, primary);
+	public final void add(int value) {
+		primary = new IntNode(value, primary);
 	}
 
 
@@ -27,57 +27,57 @@ final class IntChain {
 	 */
 	public final int[] toArray() {
 		int i = 0;
-		IntNode inode = primary;
+		IntNode node = primary;
 
-		while (inode != null) {
+		while (node != null) {
 			++i;
-			inode = inode.next;
+			node = node.next;
 		}
 
-		inode = secondary;
+		node = secondary;
 
-		while (inode != null) {
+		while (node != null) {
 			++i;
-			inode = inode.next;
+			node = node.next;
 		}
 
-		int[] ai = new int[i];
-		inode = primary;
+		int[] values = new int[i];
+		node = primary;
 
-		for (i = 0; inode != null; ++i) {
-			ai[i] = inode.value;
-			inode = inode.next;
+		for (i = 0; node != null; ++i) {
+			values[i] = node.value;
+			node = node.next;
 		}
 
-		inode = secondary;
+		node = secondary;
 
-		while (inode != null) {
-			ai[i] = inode.value;
-			inode = inode.next;
+		while (node != null) {
+			values[i] = node.value;
+			node = node.next;
 			++i;
 		}
 
-		return ai;
+		return values;
 	}
 
 
 	/**
 	 * Only the first match is removed; a value not found leaves both lists unchanged.
 	 */
-	public final void remove(int i) {
+	public final void remove(int value) {
 		if (primary != null) {
-			if (primary.value == i) { primary = primary.next; secondary = new IntNode(i, secondary); }
+			if (primary.value == value) { primary = primary.next; secondary = new IntNode(value, secondary); }
 			else {
-				IntNode inode1 = primary.next;
+				IntNode node = primary.next;
 
-				for (IntNode inode = primary; inode1 != null; inode1 = inode1.next) {
-					if (inode1.value == i) {
-						inode.next = inode1.next;
-						secondary = new IntNode(i, secondary);
+				for (IntNode previous = primary; node != null; node = node.next) {
+					if (node.value == value) {
+						previous.next = node.next;
+						secondary = new IntNode(value, secondary);
 						return;
 					}
 
-					inode = inode1;
+					previous = node;
 				}
 			}
 		}
@@ -87,20 +87,20 @@ final class IntChain {
 	/**
 	 * Checks both lists, so a value moved to secondary still counts as present.
 	 */
-	public final boolean contains(int i) {
-		IntNode inode = primary;
+	public final boolean contains(int value) {
+		IntNode node = primary;
 
-		while (inode != null) {
-			if (inode.value == i) return true;
-			inode = inode.next;
+		while (node != null) {
+			if (node.value == value) return true;
+			node = node.next;
 		}
 
-		inode = secondary;
+		node = secondary;
 
 		do {
-			if (inode == null) return false;
-			if (inode.value == i) break;
-			inode = inode.next;
+			if (node == null) return false;
+			if (node.value == value) break;
+			node = node.next;
 		} while (true);
 
 		return true;

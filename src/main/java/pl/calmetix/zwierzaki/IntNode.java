@@ -7,8 +7,8 @@ final class IntNode {
 	public int value;
 	public IntNode next;
 
-	public IntNode(int i, IntNode inode) {
-		value = i;
-		next = inode;
+	public IntNode(int value, IntNode next) {
+		this.value = value;
+		this.next = next;
 	}
 }

@@ -5,14 +5,14 @@ package pl.calmetix.zwierzaki;
  */
 final class ScanNode {
 	public int edgeId;
-	public boolean isLeft;
+	public boolean firstPolygon;
 	public float sortKey;
 	public ScanNode next;
 	public ScanNode prev;
 
-	public ScanNode(int i, boolean flag, float f) {
-		edgeId = i;
-		isLeft = flag;
-		sortKey = f;
+	public ScanNode(int edgeId, boolean firstPolygon, float sortKey) {
+		this.edgeId = edgeId;
+		this.firstPolygon = firstPolygon;
+		this.sortKey = sortKey;
 	}
 }

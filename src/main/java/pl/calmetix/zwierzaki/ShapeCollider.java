@@ -330,7 +330,7 @@ public abstract class ShapeCollider implements Stepper {
 			}
 			// A repeated id closes the edge; a new id pairs with every id open or just removed on
 			// the other side.
-			if (sap.head.isLeft) {
+			if (sap.head.firstPolygon) {
 				if (!insertions.contains(sap.head.edgeId)) {
 					insertions.add(sap.head.edgeId);
 					int[] others = removals.toArray();

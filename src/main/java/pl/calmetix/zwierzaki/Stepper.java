@@ -4,5 +4,5 @@ public interface Stepper {
 	/**
 	 * Receives the object groups, per-pair contact slots and a shared contact pool.
 	 */
-	public abstract void step(ObjectList[] aobjectlist, Contact[][] acontact, Contact[] acontact1);
+	public abstract void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactPool);
 }

@@ -7,20 +7,20 @@ public final class SweepAndPrune
     * inserted node, not on the front.
     */
    ScanNode head;
-   private Vector2 origin;
+   private Vector2 direction;
 
-   public SweepAndPrune(Vector2 position)
+   public SweepAndPrune(Vector2 direction)
    {
-      origin = new Vector2(position);
+      this.direction = new Vector2(direction);
    }
 
-   private void insertEndpoint(int id, boolean low, float val)
+   private void insertEndpoint(int id, boolean firstPolygon, float key)
    {
       // Walks forward when the key is at least the cursor's, and backward otherwise. Either way, a
       // new key lands after any existing equal keys.
-      if (head == null || head.sortKey <= val)
+      if (head == null || head.sortKey <= key)
       {
-         ScanNode node = new ScanNode(id, low, val);
+         ScanNode node = new ScanNode(id, firstPolygon, key);
          if (head != null)
          {
             while (true)
@@ -48,7 +48,7 @@ public final class SweepAndPrune
       }
       else
       {
-         ScanNode node = new ScanNode(id, low, val);
+         ScanNode node = new ScanNode(id, firstPolygon, key);
          if (head != null)
          {
             while (true)
@@ -77,15 +77,15 @@ public final class SweepAndPrune
    }
 
 
-   public final void sweep(boolean axis, Vector2[] endpoints)
+   public final void sweep(boolean firstPolygon, Vector2[] endpoints)
    {
       // j trails i and wraps around, so 3 endpoints give the pairs (0,2), (1,0), (2,1).
       for (int i = 0,j = endpoints.length - 1; i < endpoints.length; j = i++)
       {
-         // Each key is the dot product with origin and is inserted under both indices i and j.
-         float min = origin.dot(endpoints[i]);
-         insertEndpoint(i, axis, min);
-         insertEndpoint(j, axis, min);
+         // Each key is the dot product with direction and is inserted under both indices i and j.
+         float key = direction.dot(endpoints[i]);
+         insertEndpoint(i, firstPolygon, key);
+         insertEndpoint(j, firstPolygon, key);
       }
    }
 }

@@ -58,7 +58,7 @@ public final class ContactSolver {
     }
 
     /**
-     * Same as applyImpulse, but it acts on drift and angularAccel. This keeps position correction
+     * Same as applyImpulse, but it acts on drift and angularDrift. This keeps position correction
      * apart from the real velocity.
      */
     private static void applyPositionImpulse(MovingObject movingObject, float impulse, Vector2 axis, float angularTerm) {
@@ -67,7 +67,7 @@ public final class ContactSolver {
             movingObject.drift.y -= (axis.y * impulse) * movingObject.inverseMass;
         }
         if (movingObject.trackY) {
-            movingObject.angularAccel -= impulse * angularTerm * movingObject.inverseInertia;
+            movingObject.angularDrift -= impulse * angularTerm * movingObject.inverseInertia;
         }
     }
 
@@ -115,10 +115,10 @@ public final class ContactSolver {
             contacts[i].updateWorldAnchors();
             loadContact(contacts[i]);
 
-            // Correction velocity at each anchor, taken from drift and angularAccel.
-            this.velocities[0].setPerpendicular(this.bodyA.angularAccel, this.anchorA);
+            // Correction velocity at each anchor, taken from drift and angularDrift.
+            this.velocities[0].setPerpendicular(this.bodyA.angularDrift, this.anchorA);
             this.velocities[0].add(this.bodyA.drift);
-            this.velocities[1].setPerpendicular(this.bodyB.angularAccel, this.anchorB);
+            this.velocities[1].setPerpendicular(this.bodyB.angularDrift, this.anchorB);
             this.velocities[1].add(this.bodyB.drift);
             this.scratch.setDifference(this.velocities[0], this.velocities[1]);
 

@@ -20,7 +20,7 @@ public abstract class MovingObject {
     public boolean removing, isMoving, isSettling;
     public float[] edgeLengths;
     protected float[] transformedPoints;
-    public float screenX, screenY, angle, angularVelocity, angularAccel, smoothVelocity;
+    public float screenX, screenY, angle, angularVelocity, angularDrift, halfAngularVelocity;
     protected Point[] insetPoints;
     protected Point[] screenPoints;
     public Vector2[] hitPolygon;
@@ -52,7 +52,7 @@ public abstract class MovingObject {
 
     /**
      * With neither axis tracked, the object is fixed: no physics, no animation, drawn once. An
-     * untracked x also zeroes inverseMass, which removes all acceleration in computeTarget
+     * untracked x also zeroes inverseMass, which removes all acceleration in computeHalfVelocity
      * and computeVelocity.
      */
     public MovingObject(boolean trackX, boolean trackY) {
@@ -328,9 +328,9 @@ public abstract class MovingObject {
         this.halfVelocity = composite.halfVelocity;
         this.drift = composite.drift;
         this.force = composite.force;
-        this.smoothVelocity = composite.smoothVelocity;
+        this.halfAngularVelocity = composite.halfAngularVelocity;
         this.angularVelocity = composite.angularVelocity;
-        this.angularAccel = composite.angularAccel;
+        this.angularDrift = composite.angularDrift;
     }
     
     public void setEnabled(boolean enabled) {
@@ -415,7 +415,7 @@ public abstract class MovingObject {
      * computeVelocity. Example: velocity 2, force 0, extraAccel 10, dt 0.1, factor 1 gives 2.5,
      * then 3. Unlike applyAcceleration, extraAccel is scaled by inverseMass here too.
      */
-    public void computeTarget(float dt, Vector2 extraAccel) {
+    public void computeHalfVelocity(float dt, Vector2 extraAccel) {
         this.halfVelocity.x = this.velocity.x + (this.force.x + extraAccel.x) * dt * 0.5f * this.inverseMass;
         this.halfVelocity.y = this.velocity.y + (this.force.y + extraAccel.y) * dt * 0.5f * this.inverseMass;
     }
@@ -477,7 +477,7 @@ public abstract class MovingObject {
      */
     public void updateAngle(float dt) {
         this.prevAngle = this.angle;
-        this.angle += (this.angularVelocity + this.angularAccel) * dt;
+        this.angle += (this.angularVelocity + this.angularDrift) * dt;
     }
     
     /**
@@ -517,8 +517,8 @@ public abstract class MovingObject {
         this.isMoving = false;
     }
     
-    public void computeAngularVel(float dt) {
-        this.smoothVelocity = this.angularVelocity + (dt * 0.0f * 0.5f * this.inverseInertia);
+    public void computeHalfAngularVelocity(float dt) {
+        this.halfAngularVelocity = this.angularVelocity + (dt * 0.0f * 0.5f * this.inverseInertia);
     }
     
     /**
@@ -536,7 +536,7 @@ public abstract class MovingObject {
     
     public void advanceAngle(float dt) {
         this.prevAngle = this.angle;
-        this.angle += this.smoothVelocity * dt;
+        this.angle += this.halfAngularVelocity * dt;
     }
     
     public final void resetMotion() {
@@ -546,11 +546,11 @@ public abstract class MovingObject {
     }
     
     public void computeAngularVelocity(float dt) {
-        this.angularVelocity = this.smoothVelocity + (dt * 0.0f * 0.5f * this.inverseInertia);
+        this.angularVelocity = this.halfAngularVelocity + (dt * 0.0f * 0.5f * this.inverseInertia);
     }
     
     public final void resetDrift() {
-        this.angularAccel = 0.0f;
+        this.angularDrift = 0.0f;
         this.drift.set(0.0f, 0.0f);
     }
     

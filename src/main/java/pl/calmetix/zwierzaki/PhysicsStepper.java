@@ -139,8 +139,8 @@ public final class PhysicsStepper {
         // argument only controls whether particles are accelerated and integrated. In both paths
         // velocities change before solving and positions after.
         if (PhysicsWorld.subStepping) {
-            body.computeTarget(dt, gravity);
-            body.computeAngularVel(dt);
+            body.computeHalfVelocity(dt, gravity);
+            body.computeHalfAngularVelocity(dt);
             body.computeVelocity(dt, gravity);
             body.computeAngularVelocity(dt);
         } else {

@@ -572,8 +572,8 @@ public final class PhysicsWorld {
         float inverseDeltaTime = inverseTimeStep;
         stepper.contactManager.setContactsForBody(obj, stepper.world.bodies);
         if (subStepping) {
-            obj.computeTarget(deltaTime, PhysicsStepper.gravity);
-            obj.computeAngularVel(deltaTime);
+            obj.computeHalfVelocity(deltaTime, PhysicsStepper.gravity);
+            obj.computeHalfAngularVelocity(deltaTime);
             obj.computeVelocity(deltaTime, PhysicsStepper.gravity);
             obj.computeAngularVelocity(deltaTime);
         } else {

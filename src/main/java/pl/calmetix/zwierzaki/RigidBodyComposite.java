@@ -687,7 +687,7 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void computeTarget(float dt, Vector2 acceleration)
+    public final void computeHalfVelocity(float dt, Vector2 acceleration)
     {
         halfVelocity.x =
             velocity.x + (force.x + acceleration.x) *
@@ -855,7 +855,7 @@ public final class RigidBodyComposite extends MovingObject
     {
         // Each element's angle is its own initialAngle plus the composite angle.
         prevAngle = angle;
-        angle += (angularVelocity + angularAccel) * dt;
+        angle += (angularVelocity + angularDrift) * dt;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -913,9 +913,9 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void computeAngularVel(float dt)
+    public final void computeHalfAngularVelocity(float dt)
     {
-        smoothVelocity =
+        halfAngularVelocity =
             angularVelocity + 0.0f *
             dt * 0.5f * inverseInertia;
     }
@@ -936,7 +936,7 @@ public final class RigidBodyComposite extends MovingObject
     public final void advanceAngle(float dt)
     {
         prevAngle = angle;
-        angle += smoothVelocity * dt;
+        angle += halfAngularVelocity * dt;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -948,7 +948,7 @@ public final class RigidBodyComposite extends MovingObject
     public final void computeAngularVelocity(float dt)
     {
         angularVelocity =
-            smoothVelocity + 0.0f *
+            halfAngularVelocity + 0.0f *
             dt * 0.5f * inverseInertia;
     }
 

@@ -116,8 +116,6 @@ public final class PhysicsWorld {
      */
     public PhysicsWorld() {
         cursor = 0;
-        new Vector2();
-        new Vector2();
 
         pendingBodies = new Vector();
         // 0.05 gives an inverseTimeStep of 20.
@@ -281,14 +279,13 @@ public final class PhysicsWorld {
         removedCount = 0;
         particleCount = 0;
         enemiesBefore = enemiesLeft;
-        PhysicsStepper s = stepper;
-        int result = s.stepBody(body, particles, timeStep, inverseTimeStep, moveParticles);
+        int result = stepper.stepBody(body, particles, timeStep, inverseTimeStep, moveParticles);
         boolean gustApplied = false;
         // && binds tighter than ||, so gusts run when no particle is enabled, or when playPhysics,
         // shotHit and a shotHitBody all hold. particles must have at least one entry in that
         // case.
         if (result == 0 || playPhysics && shotHit && PhysicsWorld.shotHitBody != null) {
-            MovingObject[] bodies = s.world.bodies;
+            MovingObject[] bodies = stepper.world.bodies;
             Disc selectedParticle = particles[0];
             Vector2 offset = new Vector2();
             float gustRadius;
@@ -312,12 +309,11 @@ public final class PhysicsWorld {
                         continue;
                     }
                     if (!bodies[i].isFixed && bodies[i].inverseMass != 0.0f) {
-                        MovingObject mover = bodies[i];
                         // Push is 5500 * offset / max(100, distSq), about 5500 / distance, capped
                         // within 10 units. For example, offset (100,0) adds 55 to x.
                         float moveX = bodies[i].velocity.x + 5500.0f * offset.x / Math.max(100.0f, distSq);
                         float moveY = bodies[i].velocity.y + 5500.0f * offset.y / Math.max(100.0f, distSq);
-                        mover.setVelocity(moveX, moveY);
+                        bodies[i].setVelocity(moveX, moveY);
                     }
                     if (bodies[i] instanceof RigidBodyComposite) {
                         RigidBodyComposite composite = (RigidBodyComposite) bodies[i];
@@ -335,7 +331,7 @@ public final class PhysicsWorld {
             gustApplied = true;
         }
         PhysicsStepper.recycleParticles(particles);
-        s.processEvents();
+        stepper.processEvents();
         if (body.enabled) {
             if (!body.isFixed) {
                 body.tick();
@@ -344,7 +340,7 @@ public final class PhysicsWorld {
             }
         }
         if (gustApplied) {
-            PhysicsStepper.updateBodies(s.world.bodies);
+            PhysicsStepper.updateBodies(stepper.world.bodies);
         }
         return result;
     }
@@ -567,7 +563,6 @@ public final class PhysicsWorld {
         removedCount = 0;
         particleCount = 0;
         enemiesBefore = enemiesLeft;
-        PhysicsStepper stepper = this.stepper;
         float deltaTime = timeStep;
         float inverseDeltaTime = inverseTimeStep;
         stepper.contactManager.setContactsForBody(obj, stepper.world.bodies);

@@ -83,7 +83,7 @@ public final class LevelBuilder extends Screen2 {
     private int anchorCount;
     private int ringCount;
     private int scoreC;
-    private Marker2 player2;
+    private GroundBody player2;
     private Rope board;
     private long phaseStartTime;
     private Image burstImage;
@@ -1537,7 +1537,7 @@ public final class LevelBuilder extends Screen2 {
         world = new PhysicsWorld();
         MovingObject.camera.set((screenWidth >> 1), 120.0F);
 
-        player2 = new Marker2((screenWidth >> 1), (offset + 120));
+        player2 = new GroundBody((screenWidth >> 1), (offset + 120));
 
         // Frames 41 and 50 reset the marker with 100 instead of 50.
         if (frame != 41 && frame != 50) {

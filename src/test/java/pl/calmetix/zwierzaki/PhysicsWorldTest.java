@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The engine driven as LevelBuilder drives it: the ground (a Marker2 at y 200) first, gravity 200,
+ * The engine driven as LevelBuilder drives it: the ground (a GroundBody at y 200) first, gravity 200,
  * the bodies, initialize; then frames by LevelBuilder.updateFrame, the step of a level that the
  * game made.
  */
@@ -48,7 +48,7 @@ public class PhysicsWorldTest {
 		PhysicsWorld.resetState();
 		GameLoop.lastError = null;
 		PhysicsWorld world = new PhysicsWorld();
-		world.addBody(new Marker2(0, 200));
+		world.addBody(new GroundBody(0, 200));
 		PhysicsStepper.setGravity(200.0F);
 		MovingObject.damping = 1.0F;
 		for (MovingObject body : bodies) {

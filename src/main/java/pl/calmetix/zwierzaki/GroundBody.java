@@ -1,6 +1,6 @@
 package pl.calmetix.zwierzaki;
 
-public final class Marker2 extends FixedBody {
+public final class GroundBody extends FixedBody {
 	final public float centerX, centerY;
 	
 	public int strength= 50;
@@ -12,7 +12,7 @@ public final class Marker2 extends FixedBody {
 	 */
 	public int segmentCount= (int)(6.2831855F/this.angleStep);
 
-	public Marker2(final int x, final int y) {
+	public GroundBody(final int x, final int y) {
 		super();
 		this.vertices= new Vector2[1];
 		this.axes= new Vector2[1];

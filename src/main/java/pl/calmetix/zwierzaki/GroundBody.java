@@ -3,14 +3,14 @@ package pl.calmetix.zwierzaki;
 public final class GroundBody extends FixedBody {
 	final public float centerX, centerY;
 	
-	public int strength= 50;
-	public int segmentLimit;
-	public int phaseLimit= 10;
+	public int radiusX= 50;
+	public int frame;
+	public int radiusY= 10;
 	public float angleStep= 0.31415927F;
 	/**
-	 * 2π / (π/10) gives exactly 20 segments for this step. reset recomputes it the same way.
+	 * 2π / (π/10) gives exactly 20 frames per turn for this step. reset recomputes it the same way.
 	 */
-	public int segmentCount= (int)(6.2831855F/this.angleStep);
+	public int framesPerTurn= (int)(6.2831855F/this.angleStep);
 
 	public GroundBody(final int x, final int y) {
 		super();
@@ -31,22 +31,22 @@ public final class GroundBody extends FixedBody {
 	}
 	
 	/**
-	 * Restores the step and recomputes segmentCount from it, but sets phaseLimit to 15 rather than
+	 * Restores the step and recomputes framesPerTurn from it, but sets radiusY to 15 rather than
 	 * the field's initial 10.
 	 */
-	public final void reset(final int newstrength){
-		this.strength= newstrength; 
-		this.phaseLimit= 15;
+	public final void reset(final int radiusX){
+		this.radiusX= radiusX; 
+		this.radiusY= 15;
 		this.angleStep= 0.31415927F;
-		this.segmentCount= (int)(6.2831855F/this.angleStep);
+		this.framesPerTurn= (int)(6.2831855F/this.angleStep);
 	}
 	
 	/**
-	 * Sets the step of the ground's swing per frame in an earthquake; segmentCount follows it as in
+	 * Sets the step of the ground's swing per frame in an earthquake; framesPerTurn follows it as in
 	 * reset.
 	 */
 	public final void setSpeed(final float step){
 		this.angleStep= step;
-		this.segmentCount= (int)(6.2831855F/this.angleStep);
+		this.framesPerTurn= (int)(6.2831855F/this.angleStep);
 	}
 }

@@ -7087,16 +7087,16 @@ public final class LevelBuilder extends Screen2 {
             case 14:
                 {
                     // The orbiting platform moves along an ellipse and carries the objects resting on it.
-                    float cos = MathUtil.cos(player2.segmentLimit * player2.angleStep);
-                    float sin = MathUtil.sin(player2.segmentLimit * player2.angleStep);
+                    float cos = MathUtil.cos(player2.frame * player2.angleStep);
+                    float sin = MathUtil.sin(player2.frame * player2.angleStep);
                     // At frame 0, sin is 0 and cos is 1, so the anchor starts exactly at (centerX,
                     // centerY). The ellipse then swings between centerY and centerY + 2 * radiusY.
-                    player2.vertices[0].set(player2.centerX + player2.strength * sin,
-                            player2.centerY - player2.phaseLimit * cos + player2.phaseLimit);
+                    player2.vertices[0].set(player2.centerX + player2.radiusX * sin,
+                            player2.centerY - player2.radiusY * cos + player2.radiusY);
                     // This is the time derivative of the position above, so attached objects get a
                     // velocity that matches their motion along the path.
-                    player2.velocity.set(cos * (player2.strength * player2.angleStep), sin * (player2.phaseLimit * player2.angleStep));
-                    player2.segmentLimit++;
+                    player2.velocity.set(cos * (player2.radiusX * player2.angleStep), sin * (player2.radiusY * player2.angleStep));
+                    player2.frame++;
                     float offsetX = player2.vertices[0].x - player2.centerX;
                     float offsetY = player2.vertices[0].y - player2.centerY;
                     float velocityX = player2.velocity.x;
@@ -7112,8 +7112,8 @@ public final class LevelBuilder extends Screen2 {
                     // Integer division makes the first possible stop frame 3 * period, after three
                     // full turns. Even then it ends only on a period boundary and only once no
                     // enemies remain.
-                    if (player2.segmentLimit / player2.segmentCount > 2 && player2.segmentLimit % player2.segmentCount == 0 && PhysicsWorld.enemiesLeft == 0) {
-                        player2.segmentLimit = 0;
+                    if (player2.frame / player2.framesPerTurn > 2 && player2.frame % player2.framesPerTurn == 0 && PhysicsWorld.enemiesLeft == 0) {
+                        player2.frame = 0;
                         player2.vertices[0].set(player2.centerX, player2.centerY);
                         player2.velocity.set(0.0F, 0.0F);
                         for (int i = 1; i < world.bodies.length; i++) {

@@ -64,18 +64,18 @@ public final class ContactSolver2 extends ContactManager
          if (list.count > 0)
          {
             list.items = new MovingObject[list.count];
-            for (int j = 0; j < (int)list.overflow.size(); ++j)
-               list.items[j] = (MovingObject)list.overflow.elementAt(j);
+            for (int j = 0; j < (int)list.collected.size(); ++j)
+               list.items[j] = (MovingObject)list.collected.elementAt(j);
 
-            list.overflow.removeAllElements();
-            list.overflow = null;
+            list.collected.removeAllElements();
+            list.collected = null;
          }
 
          // Sort items so that all moving bodies are first
          if (list.items != null)
          {
             // Moves bodies with a non-zero accel factor on either axis to the front. The order of
-            // static bodies is not kept. Example: M S M S becomes M M S S with limit 2.
+            // static bodies is not kept. Example: M S M S becomes M M S S with moverCount 2.
             int firstStatic = 0;
             for ( ; firstStatic < list.items.length; ++firstStatic)
             {
@@ -98,7 +98,7 @@ public final class ContactSolver2 extends ContactManager
             }
 
             // Remember how many bodies move
-            list.limit = j;
+            list.moverCount = j;
          }
       }
       // Figure out how many potential contacts each category of object has.
@@ -111,7 +111,7 @@ public final class ContactSolver2 extends ContactManager
             {
                if (categories[j].elementType != FixedBody.class)
                {
-                  int a = categories[i].limit, b = categories[j].limit;
+                  int a = categories[i].moverCount, b = categories[j].moverCount;
                   int ptA = categories[i].count, ptB = categories[j].count;
                   // Counts pairs with at least one moving body, which is all pairs minus
                   // static-static pairs. Example: 5 items with 2 moving against 4 with 1 moving
@@ -142,9 +142,9 @@ public final class ContactSolver2 extends ContactManager
             // Compute maximum self contacts of each basic shape type
             if (categories[i].count > 1)
             {
-               int a = categories[i].limit;
+               int a = categories[i].moverCount;
                // Moving-moving pairs plus moving-static pairs, since static-static pairs are never
-               // counted. Example: count 5 and limit 3 give 3 + 6 = 9.
+               // counted. Example: count 5 and moverCount 3 give 3 + 6 = 9.
                int slots = ( a * (a - 1) ) / 2 + a * (categories[i].count - a);
                if (categories[i].elementType == Disc.class)
                   sphereLineSlots = slots;
@@ -224,28 +224,28 @@ public final class ContactSolver2 extends ContactManager
       if (categories[1].count > 0)
       {
          // Box-plane collisions
-         if (categories[0].limit > 0)
+         if (categories[0].moverCount > 0)
          {
             planeHandler = new BoxPolygonCollider();
             updaterList.addElement(planeHandler);
             // Two contacts per plane side, so 4 sides give 8 slots per moving body.
-            int[] dims = { categories[0].limit, planeSideCount << 1 };
+            int[] dims = { categories[0].moverCount, planeSideCount << 1 };
             bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
          }
          // Capsule-plane collisions
-         if (categories[3].limit  > 0)
+         if (categories[3].moverCount  > 0)
          {
             sphereBoxHandler = new ContactSolver3();
             updaterList.addElement(sphereBoxHandler);
-            int[] dims = { categories[3].limit, planeSideCount << 1 };
+            int[] dims = { categories[3].moverCount, planeSideCount << 1 };
             bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );    
          }
          // Sphere-plane collisions
-         if (categories[2].limit > 0)
+         if (categories[2].moverCount > 0)
          {
             boxHandler = new CirclePolygonCollider();
             updaterList.addElement(boxHandler);
-            int[] dims = { categories[2].limit, planeSideCount };
+            int[] dims = { categories[2].moverCount, planeSideCount };
             bufferSizes.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
          }
       }

@@ -5,28 +5,28 @@ import java.util.Vector;
 public final class ObjectList
 {
     public MovingObject[] items;
-    public int limit;
+    public int moverCount;
     public Class elementType;
     public int count;
-    public Vector overflow;
+    public Vector collected;
 
     public ObjectList(Class elementType)
     {
         this.elementType = elementType;
         this.count = 0;
-        this.overflow = null;
+        this.collected = null;
     }
 
     /**
-     * Every element goes into overflow, which is created on the first add; count always equals its
+     * Every element goes into collected, which is created on the first add; count always equals its
      * size.
      */
     public final void add(MovingObject obj)
     {
-        if (overflow == null) {
-            overflow = new Vector();
+        if (collected == null) {
+            collected = new Vector();
         }
-        overflow.addElement(obj);
+        collected.addElement(obj);
         count++;
     }
 }

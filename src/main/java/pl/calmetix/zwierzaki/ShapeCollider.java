@@ -40,10 +40,10 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 	protected final void collideWithGroup(int groupIdx1, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
-		for (int i = 0; i < groups[groupIdx1].limit; i++) {
+		for (int i = 0; i < groups[groupIdx1].moverCount; i++) {
 
 			if (groups[groupIdx1].items[i].enabled) {
-				// Only items below limit are tested, each against groups[1].items[0]; items with a
+				// Only items below moverCount are tested, each against groups[1].items[0]; items with a
 				// fixed owner are skipped.
 				if (groups[groupIdx1].items[i].getOwner() == null || (groups[groupIdx1].items[i].getOwner() != null) && !groups[groupIdx1].items[i].getOwner().isFixed) safeCollide(groups[groupIdx1].items[i], groups[1].items[0], contacts[i], contactPool);
 			}
@@ -57,7 +57,7 @@ public abstract class ShapeCollider implements Stepper {
 	protected final void collideTwoGroups(int groupIdx1, int groupIdx2, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
 		int contactIdx = 0;
 
-		for (int i = 0; i < groups[groupIdx1].limit; i++) {
+		for (int i = 0; i < groups[groupIdx1].moverCount; i++) {
 			if (groups[groupIdx1].items[i].enabled) {
 				RigidBodyComposite owner1 = groups[groupIdx1].items[i].getOwner();
 				boolean fixed1 = false;
@@ -77,12 +77,12 @@ public abstract class ShapeCollider implements Stepper {
 			else contactIdx += groups[groupIdx2].count;
 		}
 		
-		for (int i = groups[groupIdx1].limit; i < groups[groupIdx1].count; i++) {
+		for (int i = groups[groupIdx1].moverCount; i < groups[groupIdx1].count; i++) {
 			if (groups[groupIdx1].items[i].enabled) {
 				RigidBodyComposite owner3 = groups[groupIdx1].items[i].getOwner();
 				boolean fixed3 = false;
 				if (owner3 != null) fixed3 = owner3.isFixed;
-				for (int j = 0; j < groups[groupIdx2].limit; j++) {
+				for (int j = 0; j < groups[groupIdx2].moverCount; j++) {
 					if (groups[groupIdx2].items[j].enabled) {
 						RigidBodyComposite owner4 = groups[groupIdx2].items[j].getOwner();
 						boolean fixed4 = false;
@@ -92,7 +92,7 @@ public abstract class ShapeCollider implements Stepper {
 					contactIdx++;
 				}
 			}
-			else contactIdx += groups[groupIdx2].limit;
+			else contactIdx += groups[groupIdx2].moverCount;
 		}
 	}
 	
@@ -103,7 +103,7 @@ public abstract class ShapeCollider implements Stepper {
 	 */
 	protected final void collideWithinGroup(int groupIndex, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
 		int contactIdx = 0;
-		for (int i = 0; i < groups[groupIndex].limit; i++) {
+		for (int i = 0; i < groups[groupIndex].moverCount; i++) {
 			
 			if (groups[groupIndex].items[i].enabled) {
 				RigidBodyComposite owner1 = groups[groupIndex].items[i].getOwner();

@@ -51,8 +51,8 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 	/**
-	 * Slots run row by row: items below limit1 pair with all count2 items, the rest with the first
-	 * limit2. Example: limit1 2, count1 3, count2 4, limit2 1 use slots 0-7, then 8.
+	 * Slots run row by row: items below moverCount1 pair with all count2 items, the rest with the first
+	 * moverCount2. Example: moverCount1 2, count1 3, count2 4, moverCount2 1 use slots 0-7, then 8.
 	 */
 	protected final void collideTwoGroups(int groupIdx1, int groupIdx2, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
 		int contactIdx = 0;
@@ -99,7 +99,7 @@ public abstract class ShapeCollider implements Stepper {
 	
 
 	/**
-	 * Triangle of slots: count 4 and limit 4 use 3+2+1 = 6.
+	 * Triangle of slots: count 4 and moverCount 4 use 3+2+1 = 6.
 	 */
 	protected final void collideWithinGroup(int groupIndex, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
 		int contactIdx = 0;

@@ -130,7 +130,7 @@ public final class Contact {
         this.normalSpeed = this.scratch.dot(this.normal);
 
         // The bodies as passed in (not their owners) are told about the impact
-        if (PhysicsWorld.warmStartEnabled) {
+        if (PhysicsWorld.hitsEnabled) {
             float speed = this.normalSpeed;
             // bodyA receives pointCount as its state and bodyB −1. BlobBody reads states of 100
             // and above as a corner.

@@ -1532,7 +1532,7 @@ public final class LevelBuilder extends Screen2 {
 
         PhysicsWorld.enemiesLeft = 0;
         PhysicsWorld.enemiesBefore = 0;
-        PhysicsWorld.warmStartEnabled = true;
+        PhysicsWorld.hitsEnabled = true;
 
         world = new PhysicsWorld();
         MovingObject.camera.set((screenWidth >> 1), 120.0F);
@@ -4409,7 +4409,7 @@ public final class LevelBuilder extends Screen2 {
     private void finishRound() {
         bombsActive = false;
         bulletsEnabled = false;
-        PhysicsWorld.warmStartEnabled = true;
+        PhysicsWorld.hitsEnabled = true;
         aimImage = null;
         // A bomb that ended below homeY and not past the right scroll limit (plus edgeMargin)
         // returns straight to state 2. Otherwise the camera pans back from the bomb first.
@@ -4572,7 +4572,7 @@ public final class LevelBuilder extends Screen2 {
                     bulletStart = new Vector2(activeBody.position);
                     bulletStart.add(-anchorRadius * activeBody.getTransform().m00, -anchorRadius * activeBody.getTransform().m10);
                     bulletEnd = new Vector2(-bombDistance * activeBody.getTransform().m00, -bombDistance * activeBody.getTransform().m10);
-                    PhysicsWorld.warmStartEnabled = false;
+                    PhysicsWorld.hitsEnabled = false;
                     // This is integer division before the float conversion, so level 50 gives 31,
                     // not 31.5.
                     float impulse = distance / 10;
@@ -6474,7 +6474,7 @@ public final class LevelBuilder extends Screen2 {
                         // Levels numbered a multiple of ten clear the world's intro flag once
                         // their objects settle.
                         if (frame % 10 == 0) {
-                            PhysicsWorld.warmStartEnabled = false;
+                            PhysicsWorld.hitsEnabled = false;
                         }
                     }
                     break;

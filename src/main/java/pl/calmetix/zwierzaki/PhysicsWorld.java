@@ -28,7 +28,8 @@ public final class PhysicsWorld {
     /** Wraps every body in a {@link RigidBodyComposite} during initialization. */
     public static boolean chainMode;
 
-    public static boolean warmStartEnabled;
+    /** When false, contacts pass no hits to the bodies, so nothing is damaged. */
+    public static boolean hitsEnabled;
 
     /** Set when a hidden body was processed during the last event pass. */
     public static boolean contactsChanged;

@@ -43,7 +43,7 @@ public class PhysicsWorldTest {
 	private static PhysicsWorld world(boolean chain, MovingObject... bodies) {
 		PhysicsWorld.enemiesLeft = 0;
 		PhysicsWorld.enemiesBefore = 0;
-		PhysicsWorld.warmStartEnabled = true;
+		PhysicsWorld.hitsEnabled = true;
 		PhysicsWorld.chainMode = chain;
 		PhysicsWorld.resetState();
 		GameLoop.lastError = null;

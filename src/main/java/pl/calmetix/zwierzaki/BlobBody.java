@@ -391,7 +391,7 @@ public final class BlobBody extends SoftTriangle {
     }
 
     @Override
-    public final void onHit() {
+    public final void updateRemoval() {
         // Hands the pieces and their 70-unit directions on. Both exist only after breaking.
         updateParticles(this.triangles, this.centers);
     }

@@ -355,7 +355,7 @@ public final class BodyPack
         }
         else if ( bodies.length > 1 )
         {
-            // The first new composite takes over the removed elements, so its onHit and
+            // The first new composite takes over the removed elements, so its updateRemoval and
             // drawBackground keep processing them.
             bodies[0].setElementsToVanish(
                 removedElements, removedElementCount);

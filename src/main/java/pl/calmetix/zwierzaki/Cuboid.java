@@ -575,7 +575,7 @@ public class Cuboid extends MovingObject {
     }
 
     @Override
-    public void onHit() {
+    public void updateRemoval() {
         // Runs only while the object is disabled and being removed. Each call shrinks maxSpeed and
         // the sides by 20%. A side of 20 goes 16, 12.8, 10.24, 8.19, so the fourth call ends
         // removal and resets maxSpeed to 20. The shape choice, mass terms and boundingRadius from the

@@ -313,7 +313,7 @@ public final class CuboidDamage extends Cuboid {
 	 * @see MovingObject
 	 */
 	@Override
-	public final void onHit() {
+	public final void updateRemoval() {
 		updateParticles(this.triangleVertices, this.contourPoints);
 	}
 

@@ -174,7 +174,7 @@ public class Disc extends MovingObject {
 	@Override
 	public void draw(Graphics g) {
 		// While removing, the disc is drawn as two plain concentric fills, the inner one at 2/3 of
-		// the radius, using the radius shrunk by onHit.
+		// the radius, using the radius shrunk by updateRemoval.
 		if (this.removing) {
 			g.setColor(this.colorFrom);
 			g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
@@ -276,7 +276,7 @@ public class Disc extends MovingObject {
 	 * @see MovingObject
 	 */
 	@Override
-	public void onHit() {
+	public void updateRemoval() {
 		// Shrinks a disabled disc that is being removed by 20% per call. radiusPixels is an int,
 		// so each step truncates: 20, 16, 12, 9, 7 and so on. Once it is below 5 * worldScale
 		// pixels, removal ends and maxSpeed is set to 20.

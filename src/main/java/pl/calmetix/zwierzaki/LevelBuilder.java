@@ -1893,7 +1893,7 @@ public final class LevelBuilder extends Screen2 {
                     world.bodies[i].draw(g);
                     world.bodies[i].drawOverlay(g);
                 }
-                world.bodies[i].onHit();
+                world.bodies[i].updateRemoval();
             }
             for (int i = 0; i < world.bodies.length; i++) {
                 if (world.bodies[i].removing) {
@@ -4315,7 +4315,7 @@ public final class LevelBuilder extends Screen2 {
         for (int idx = 0; idx < cornerSprites.length; idx++) {
             cornerSprites[idx] = null;
         }
-        player.onCollide();
+        player.releaseImages();
         int type = characterTypes[0];
         cornerSprites[0] = charImages[type];
         // Frames 2 and 3 are always reloaded. Frame 1 comes from the shared charImages cache when
@@ -4327,7 +4327,7 @@ public final class LevelBuilder extends Screen2 {
             cornerSprites[0] = ImageUtils.loadImage(characterNames[type] + "1");
         }
         player.setImages(cornerSprites, null);
-        player.onEvent(0);
+        player.setFrame(0);
         coneShown = false;
         // The cone image and aim point are created only the first time type 0 is shown. Later
         // calls just re-enable the cone.
@@ -6081,7 +6081,7 @@ public final class LevelBuilder extends Screen2 {
         MovingObject headObject = this.ended ? ((RigidBodyComposite) this.player).getBody(0)
                 : this.player;
         if (paused) {
-            this.player.onEvent(2);
+            this.player.setFrame(2);
         }
         this.minimapBackground = ((SlimeBlob) headObject).pixels;
         this.player.resetMotion();
@@ -6366,7 +6366,7 @@ public final class LevelBuilder extends Screen2 {
         PhysicsStepper.updateBodies(world.bodies);
         AnimalAttackGame.startTimer();
         frameCounter = 0;
-        player.onEvent(0);
+        player.setFrame(0);
         if (characterType == 0) {
             coneShown = true;
         }
@@ -6405,7 +6405,7 @@ public final class LevelBuilder extends Screen2 {
         if (characterType != characterTypes[0]) {
             loadCharacterSprites();
         } else {
-            player.onEvent(0);
+            player.setFrame(0);
         }
         if (characterType == 0) {
             coneShown = true;
@@ -6509,7 +6509,7 @@ public final class LevelBuilder extends Screen2 {
                     // The frame advances at each third of the fall. With a duration of 30 that
                     // happens at ticks 10, 20 and 30.
                     if (tickCount % (tickLimit / 3) == 0) {
-                        player.onRemove();
+                        player.nextFrame();
                     }
                     player.setAngle(tickCount * scaleStep, false);
                     float time = tickCount * 0.075F;

@@ -296,7 +296,7 @@ public abstract class MovingObject {
         updateAxes();
     }
     
-    public void onEvent(int event) {
+    public void setFrame(int frame) {
     }
     
     public void setColors(int from, int to) {
@@ -572,13 +572,13 @@ public abstract class MovingObject {
     public void onAfterUpdate() {
     }
     
-    public void onHit() {
+    public void updateRemoval() {
     }
     
-    public void onRemove() {
+    public void nextFrame() {
     }
     
-    public void onCollide() {
+    public void releaseImages() {
     }
     
     /**

@@ -17,7 +17,7 @@ public final class RigidBodyComposite extends MovingObject
     public boolean[] contactFlags;
     /**
      * Only the first vanishedCount entries are live; those elements are still drawn in the
-     * background and receive onHit.
+     * background and receive updateRemoval.
      */
     public MovingObject[] elementsToVanish;
 
@@ -304,9 +304,9 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void onEvent(int eventId)
+    public final void setFrame(int frame)
     {
-        bodies[0].onEvent(eventId);
+        bodies[0].setFrame(frame);
     }
 
     @Override
@@ -980,13 +980,13 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void onHit()
+    public final void updateRemoval()
     {
         // Elements that are no longer removing are dropped by swapping in the last entry; i is
-        // rechecked, so each entry gets onHit once. removing clears when the list empties.
+        // rechecked, so each entry gets updateRemoval once. removing clears when the list empties.
         for ( int i = 0; i < vanishedCount; i++ )
         {
-            elementsToVanish[i].onHit();
+            elementsToVanish[i].updateRemoval();
 
             if ( elementsToVanish[i].removing )
             {
@@ -1007,15 +1007,15 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void onRemove()
+    public final void nextFrame()
     {
-        bodies[0].onRemove();
+        bodies[0].nextFrame();
     }
 
     @Override
-    public final void onCollide()
+    public final void releaseImages()
     {
-        bodies[0].onCollide();
+        bodies[0].releaseImages();
     }
 
     @Override

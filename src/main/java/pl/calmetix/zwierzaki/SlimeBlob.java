@@ -66,7 +66,7 @@ public final class SlimeBlob
   }
   
   @Override
-  public final void onEvent(int frame)
+  public final void setFrame(int frame)
   {
     // Frames past the last texture show the last one.
     this.textureIndex = Math.min(frame, this.textures.length - 1);
@@ -411,7 +411,7 @@ public final class SlimeBlob
   }
   
   @Override
-  public final void onHit()
+  public final void updateRemoval()
   {
     // Fragments are integrated only while removing. Time is scaled by 650, and gravityStrength
     // acts as vertical acceleration.
@@ -426,7 +426,6 @@ public final class SlimeBlob
       {
         // The previous position is saved before moving, for the trail in drawBackground.
         prevPoints[j].set(points[j]);
-        velocities[j].x = velocities[j].x;
         velocities[j].y += PhysicsWorld.gravityStrength * elapsed / 650.0F;
         points[j].x += velocities[j].x * elapsed / 650.0F;
         points[j].y += velocities[j].y * elapsed / 650.0F;
@@ -451,7 +450,7 @@ public final class SlimeBlob
   }
   
   @Override
-  public final void onRemove()
+  public final void nextFrame()
   {
     // Advances one frame, clamped to the last texture.
     this.textureIndex += 1;
@@ -463,7 +462,7 @@ public final class SlimeBlob
   }
   
   @Override
-  public final void onCollide()
+  public final void releaseImages()
   {
     // Drops all image data. With pixels null, draw and drawBackground take the fallback paths.
     if (this.textures != null) {
@@ -489,7 +488,7 @@ public final class SlimeBlob
   {
     super.dispose();
     // Releases image data as well as fragments.
-    onCollide();
+    releaseImages();
     if (this.bodyPoints != null)
     {
       for (int i = 0; i < this.bodyPoints.length; i++)

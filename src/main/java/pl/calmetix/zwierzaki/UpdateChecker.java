@@ -128,7 +128,7 @@ public final class UpdateChecker {
 				Scene.hintShown = true;
 				for (int e = 0; e < levelData.enemies.length; e++) {
 					levelData.enemies[e].phase = 2;
-					levelData.enemies[e].onEvent(2);
+					levelData.enemies[e].setFrame(2);
 				}
 				AnimalAttackGame.screenManager.openMessage("Nied\u017awiedzie os\u0142abione. Niech gin\u0105.");
 				break;

@@ -52,8 +52,8 @@ public final class SlimeBlob
   private void renderFace(int frame)
   {
     this.faceFrames[frame].getPixels(this.faceBuffer, this.faceWidth, this.faceWidth, this.faceHeight);
-    // Row-major start of the face rectangle. For example, offsetY 3, bodyWidth 20 and offsetX 5
-    // give 65.
+    // Row-major start of the face rectangle. For example, faceOffsetY 3, bodyWidth 20 and
+    // faceOffsetX 5 give 65.
     int faceStart = this.faceOffsetY * this.bodyWidth + this.faceOffsetX;
     for (int y = 0; y < this.faceHeight; y++)
     {

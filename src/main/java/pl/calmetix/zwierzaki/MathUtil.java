@@ -66,9 +66,8 @@ public final class MathUtil
    * Returns a * a: the loop runs twice. Overflows for |a| above 46340.
    */
   public static int square(int a) {
-    int t = Math.abs(2);
     int r = 1;
-    for (int i = 0; i < t; i++) {
+    for (int i = 0; i < 2; i++) {
       r *= a;
     }
     return r;
@@ -146,8 +145,7 @@ public final class MathUtil
   public static float square(float a)
   {
     float r = 1.0F;
-    int t = Math.abs(2);
-    for (int i = 0; i < t; i++) {
+    for (int i = 0; i < 2; i++) {
       r *= a;
     }
     return r;

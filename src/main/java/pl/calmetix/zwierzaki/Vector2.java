@@ -27,9 +27,8 @@ public final class Vector2
    * Returns a * a; the loop runs twice.
    */
   private static float square(float a) {
-    int t = Math.abs(2);
     float r = 1.0F;
-    for (int i = 0; i < t; i++) {
+    for (int i = 0; i < 2; i++) {
       r *= a;
     }
     return r;

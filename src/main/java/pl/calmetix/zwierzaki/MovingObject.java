@@ -17,7 +17,7 @@ public abstract class MovingObject {
      * means no decay.
      */
     public static float damping;
-    public boolean removing, isMoving, isSettling;
+    public boolean removing, isMoving, isTurning;
     public float[] edgeLengths;
     protected float[] transformedPoints;
     public float screenX, screenY, angle, angularVelocity, angularDrift, halfAngularVelocity;
@@ -102,7 +102,7 @@ public abstract class MovingObject {
     /**
      * This form leaves transform, axes and the hit data null. Nothing that calls updateAxes or
      * updateTransform may run on such an object. Because trackY is false, that holds as long as
-     * isSettling stays false.
+     * isTurning stays false.
      */
     public MovingObject() {
         this.kind = 6;
@@ -196,7 +196,7 @@ public abstract class MovingObject {
         this.hasPhysics = false;
         this.isFixed = false;
         this.isMoving = false;
-        this.isSettling = false;
+        this.isTurning = false;
         PhysicsWorld.registerRemoved(this);
         if (this.isEnemy) {
             PhysicsWorld.enemiesLeft--;
@@ -527,11 +527,11 @@ public abstract class MovingObject {
     public void updateAngleFlags() {
         this.angleDelta = Math.abs(this.angle - this.prevAngle);
         if (this.angleDelta > this.moveThreshold) {
-            this.isSettling = true;
+            this.isTurning = true;
             return;
         }
         this.angleDelta = 0.0f;
-        this.isSettling = false;
+        this.isTurning = false;
     }
     
     public void advanceAngle(float dt) {
@@ -654,13 +654,13 @@ public abstract class MovingObject {
     }
     
     /**
-     * Like syncScreenNoUpdate, but also runs onUpdate. The axes refresh while trackY or isSettling
+     * Like syncScreenNoUpdate, but also runs onUpdate. The axes refresh while trackY or isTurning
      * is set.
      */
     public void syncScreenPosition() {
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
-        if (this.trackY || this.isSettling) {
+        if (this.trackY || this.isTurning) {
             updateAxes();
         }
         onUpdate();
@@ -669,7 +669,7 @@ public abstract class MovingObject {
     public void syncScreenNoUpdate() {
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
-        if (this.trackY || this.isSettling) {
+        if (this.trackY || this.isTurning) {
             updateAxes();
         }
     }
@@ -677,7 +677,7 @@ public abstract class MovingObject {
     protected void syncScreenAndTransform() {
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
-        if (this.trackY || this.isSettling) {
+        if (this.trackY || this.isTurning) {
             updateTransform();
         }
     }

@@ -928,7 +928,7 @@ public final class RigidBodyComposite extends MovingObject
         for ( int i = 0; i < bodies.length; i++ )
         {
             bodies[i].angleDelta = angleDelta;
-            bodies[i].isSettling = isSettling;
+            bodies[i].isTurning = isTurning;
         }
     }
 

@@ -40,7 +40,7 @@ public abstract class MovingObject {
     public int index;
     public int drawStyle;
     public int layer;
-    public boolean needsRedraw;
+    public boolean keepsColors;
     protected boolean attached, isDone, isEnemy;
     public boolean enabled, hidden, isLocked;
     public float initialAngle;
@@ -51,7 +51,7 @@ public abstract class MovingObject {
     public Vector2[] axes;
 
     /**
-     * With neither axis tracked, the object is fixed: no physics, no animation, drawn once. An
+     * With neither axis tracked, the object is fixed: no physics, no animation, and it keeps its colours. An
      * untracked x also zeroes inverseMass, which removes all acceleration in computeHalfVelocity
      * and computeVelocity.
      */
@@ -63,7 +63,7 @@ public abstract class MovingObject {
         this.index = -1;
         this.drawStyle = 0;
         this.layer = 0;
-        this.needsRedraw = false;
+        this.keepsColors = false;
         this.attached = false;
         this.isDone = false;
         this.isEnemy = false;
@@ -89,7 +89,7 @@ public abstract class MovingObject {
             this.isFixed = true;
             this.hasPhysics = false;
             this.isAnimated = false;
-            this.needsRedraw = true;
+            this.keepsColors = true;
         }
         if (!trackX) {
             this.inverseMass = 0.0f;
@@ -112,7 +112,7 @@ public abstract class MovingObject {
         this.index = -1;
         this.drawStyle = 0;
         this.layer = 0;
-        this.needsRedraw = false;
+        this.keepsColors = false;
         this.attached = false;
         this.isDone = false;
         this.isEnemy = false;
@@ -125,7 +125,7 @@ public abstract class MovingObject {
         this.trackY = false;
         this.hasPhysics = false;
         this.isAnimated = true;
-        this.needsRedraw = true;
+        this.keepsColors = true;
         this.mass = 0.0f;
         this.inverseMass = 0.0f;
         this.inertia = 0.0f;
@@ -259,13 +259,13 @@ public abstract class MovingObject {
     public void setFade(float alpha) {
         this.fadeLevel = alpha;
         if (this.fadeLevel < 0.5f) {
-            this.needsRedraw = true;
+            this.keepsColors = true;
             if (this.isFixed) {
                 setColors(12575742, 8440062);
             } else {
                 setColors(12582910, 8454142);
             }
-            this.needsRedraw = true;
+            this.keepsColors = true;
         }
     }
     
@@ -452,7 +452,7 @@ public abstract class MovingObject {
     }
     
     public final void setHighlight() {
-        this.needsRedraw = true;
+        this.keepsColors = true;
         setColors(10066329, 11184810);
     }
     
@@ -642,14 +642,14 @@ public abstract class MovingObject {
      * A finished object switches physics on and stops animating.
      */
     public void finish() {
-        this.needsRedraw = true;
+        this.keepsColors = true;
         this.isDone = true;
         this.hasPhysics = true;
         this.isAnimated = false;
     }
     
     public final void markEnemy() {
-        this.needsRedraw = true;
+        this.keepsColors = true;
         this.isEnemy = true;
     }
     

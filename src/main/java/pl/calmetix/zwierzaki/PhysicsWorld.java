@@ -433,7 +433,7 @@ public final class PhysicsWorld {
     }
 
     /**
-     * Assigns fill and stroke colors to all bodies that do not need a redraw.
+     * Assigns fill and stroke colors to all bodies that do not keep their own colors.
      * @param color1 primary base color
      * @param color2 secondary color
      * @param effect effect selector; 0 and 4 use a different shading
@@ -450,7 +450,7 @@ public final class PhysicsWorld {
         // i counts only bodies that need no redraw, starting at 1. Composite parts use their own
         // part index, and kind 2 bodies get no shading.
         for (int j = 0; j < bodies.length; j++) {
-            if (!bodies[j].needsRedraw) {
+            if (!bodies[j].keepsColors) {
                 if (bodies[j] instanceof RigidBodyComposite) {
                     RigidBodyComposite composite = (RigidBodyComposite) bodies[j];
                     for (int k = 0; k < composite.getBodies().length; k++) {
@@ -463,7 +463,7 @@ public final class PhysicsWorld {
                 }
                 i++;
             }
-            // The blended color is computed even for bodies that need a redraw.
+            // The blended color is computed even for bodies that keep their own colors.
             if (bodies[j].kind == 0 && (bodies[j].drawStyle == 5 || bodies[j].drawStyle == 6)
                 || bodies[j].kind == 2 && bodies[j].drawStyle == 1) {
                 bodies[j].computeBlendedColor();

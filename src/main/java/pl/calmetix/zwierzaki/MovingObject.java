@@ -51,9 +51,9 @@ public abstract class MovingObject {
     public Vector2[] axes;
 
     /**
-     * With neither axis tracked, the object is fixed: no physics, no animation, and it keeps its colours. An
-     * untracked x also zeroes inverseMass, which removes all acceleration in computeHalfVelocity
-     * and computeVelocity.
+     * With neither axis tracked, the object is fixed: no physics, no animation, and it keeps its
+     * colours. An untracked x also zeroes inverseMass, which removes all acceleration in
+     * computeHalfVelocity and computeVelocity.
      */
     public MovingObject(boolean trackX, boolean trackY) {
         this.kind = -1;

@@ -147,7 +147,7 @@ public final class BoxCircleCollider extends ShapeCollider
         {
             contactPoint[0] = -position.x;
             contactPoint[1] = -position.y;
-            if (b.isFinished())
+            if (b.isPlayer())
             {
                 if (PhysicsWorld.locked)
                 {

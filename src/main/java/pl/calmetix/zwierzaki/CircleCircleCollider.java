@@ -73,11 +73,11 @@ public final class CircleCircleCollider extends ShapeCollider
         if (distance < totalRadius / 2)
         {
             // If both discs are finished, only the second disc's phase is set.
-            if (circle1Obj.isFinished())
+            if (circle1Obj.isPlayer())
             {
                 circle2Obj.phase = 4;
             }
-            else if (circle2Obj.isFinished())
+            else if (circle2Obj.isPlayer())
             {
                 circle1Obj.phase = 4;
             }
@@ -94,7 +94,7 @@ public final class CircleCircleCollider extends ShapeCollider
             contact[1] = position.y;
             res[0] = -position.x;
             res[1] = -position.y;
-            if (circle.isFinished())
+            if (circle.isPlayer())
             {
                 if (PhysicsWorld.locked)
                 {
@@ -107,7 +107,7 @@ public final class CircleCircleCollider extends ShapeCollider
                     PhysicsWorld.subStepping = false;
                 }
             }
-            else if (other.isFinished())
+            else if (other.isPlayer())
             {
                 if (PhysicsWorld.locked)
                 {

@@ -149,7 +149,7 @@ public final class CirclePolygonCollider extends ShapeCollider
             s = 0;
         }
         // a finished disc touching the polygon forces the finish once
-        if (!PhysicsWorld.forcedFinish && s == 1 && circle1Obj.isFinished())
+        if (!PhysicsWorld.forcedFinish && s == 1 && circle1Obj.isPlayer())
         {
             PhysicsWorld.forcedFinish = true;
             PhysicsWorld.subStepping = false;

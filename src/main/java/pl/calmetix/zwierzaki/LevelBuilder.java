@@ -576,7 +576,7 @@ public final class LevelBuilder extends Screen2 {
         // anySleepy stays true only if no enabled, non-fixed, unfinished body made a large move
         // this step.
         for (int i = 0; i < worldBodies.length; i++) {
-            if (worldBodies[i].enabled && !worldBodies[i].isFixed && !worldBodies[i].isFinished() && (worldBodies[i].hasLargeMove())) {
+            if (worldBodies[i].enabled && !worldBodies[i].isFixed && !worldBodies[i].isPlayer() && (worldBodies[i].hasLargeMove())) {
             	anySleepy = false;
                 break;
             } 
@@ -1628,7 +1628,7 @@ public final class LevelBuilder extends Screen2 {
         // may only run during the build step above.
         enemyList = null;
         sortHeroesByX(false);
-        player.finish();
+        player.markPlayer();
         world.addBody(player);
         world.initialize();
         // After the world is initialised the player may belong to a composite body, and from then

@@ -41,7 +41,7 @@ public abstract class MovingObject {
     public int drawStyle;
     public int layer;
     public boolean keepsColors;
-    protected boolean attached, isDone, isEnemy;
+    protected boolean attached, isPlayer, isEnemy;
     public boolean enabled, hidden, isLocked;
     public float initialAngle;
     public boolean isFixed, trackX, trackY, hasPhysics, isAnimated;
@@ -65,7 +65,7 @@ public abstract class MovingObject {
         this.layer = 0;
         this.keepsColors = false;
         this.attached = false;
-        this.isDone = false;
+        this.isPlayer = false;
         this.isEnemy = false;
         this.enabled = true;
         this.hidden = false;
@@ -114,7 +114,7 @@ public abstract class MovingObject {
         this.layer = 0;
         this.keepsColors = false;
         this.attached = false;
-        this.isDone = false;
+        this.isPlayer = false;
         this.isEnemy = false;
         this.enabled = true;
         this.hidden = false;
@@ -634,16 +634,16 @@ public abstract class MovingObject {
         return this.isEnemy;
     }
     
-    public final boolean isFinished() {
-        return this.isDone;
+    public final boolean isPlayer() {
+        return this.isPlayer;
     }
     
     /**
-     * A finished object switches physics on and stops animating.
+     * The player's body switches physics on and stops animating.
      */
-    public void finish() {
+    public void markPlayer() {
         this.keepsColors = true;
-        this.isDone = true;
+        this.isPlayer = true;
         this.hasPhysics = true;
         this.isAnimated = false;
     }

@@ -300,7 +300,7 @@ public final class PhysicsWorld {
             float gustMid = 50.0f * gustRadius / 100.0f;
             float gustDecay = (gustRadius - gustMid) * 50.0f;
             for (int i = 1; i < bodies.length; i++) {
-                if (bodies[i].enabled && !bodies[i].isFinished()) {
+                if (bodies[i].enabled && !bodies[i].isPlayer()) {
                     offset.setDifference(bodies[i].position, selectedParticle.position);
                     float distSq = offset.lengthSquared();
                     // The square is compared against squared distance. A body is skipped beyond the
@@ -364,13 +364,13 @@ public final class PhysicsWorld {
         for (int i = 0; i < bodies.length; i++) {
             bodies[i] = (MovingObject) pendingBodies.elementAt(i);
             // enemiesLeft counts enemy bodies, animatedCount animated ones, and sleepingCount
-            // finished bodies that are not animated.
+            // player bodies that are not animated.
             if (bodies[i].isEnemy()) {
                 enemiesLeft++;
             }
             if (bodies[i].isAnimated) {
                 animatedCount++;
-            } else if (bodies[i].isFinished()) {
+            } else if (bodies[i].isPlayer()) {
                 sleepingCount++;
             }
         }

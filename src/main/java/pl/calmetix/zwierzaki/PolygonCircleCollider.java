@@ -144,7 +144,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
             normal[1] = edges[0].y;
             
             //select the triangle for dragging when the disc is finished
-            if (shapeB.isFinished()) {
+            if (shapeB.isPlayer()) {
                 if (PhysicsWorld.locked) {
                     shapeA.phase = 4;
                 }

@@ -417,7 +417,7 @@ public final class RigidBodyComposite extends MovingObject
         kind = body.kind;
 
         moveThreshold = body.moveThreshold; 
-        isDone = body.isDone;
+        isPlayer = body.isPlayer;
         isEnemy = body.isEnemy;
 
         onUpdate();
@@ -1041,13 +1041,13 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void finish()
+    public final void markPlayer()
     {
-        super.finish();
+        super.markPlayer();
 
         for ( int i = 0; i < bodies.length; i++ )
         {
-            bodies[i].finish();
+            bodies[i].markPlayer();
         }
     }
 

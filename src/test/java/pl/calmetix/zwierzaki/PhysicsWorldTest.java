@@ -142,7 +142,7 @@ public class PhysicsWorldTest {
 			below.setPosition(0, 150);
 			SlimeBlob player = new SlimeBlob(1.0F, 10.0F, true, true, 0, 5);
 			player.setPosition(0, 110);
-			player.finish();
+			player.markPlayer();
 			PhysicsWorld world = world(below, player);
 			world.contactManager.allocatePairBuffers();
 			for (int i = 0; i < 100; i++) world.stepSingleBody(player);

@@ -224,7 +224,7 @@ public final class PhysicsWorld {
     /**
      * Sorts the bodies from index 1 in descending order of their depth value.
      */
-    private static void sortByPriority(MovingObject[] array, int length) {
+    private static void sortByDepth(MovingObject[] array, int length) {
         // Index 0 gets no depth and is never moved. Only the first length entries are sorted, so
         // trailing entries stay put.
         for (int i = 1; i < length; i++) {
@@ -409,9 +409,9 @@ public final class PhysicsWorld {
         }
         if (contactManager instanceof GroupContactSolver) {
             // Trailing sleeping bodies of the group solver are left out of the sort.
-            sortByPriority(bodies, bodies.length - (((GroupContactSolver) contactManager)).sleepingCount);
+            sortByDepth(bodies, bodies.length - (((GroupContactSolver) contactManager)).sleepingCount);
         } else {
-            sortByPriority(bodies, bodies.length);
+            sortByDepth(bodies, bodies.length);
         }
         // One entry per body except index 0: thresholds[i] belongs to bodies[i + 1].
         thresholds = new int[bodies.length - 1];

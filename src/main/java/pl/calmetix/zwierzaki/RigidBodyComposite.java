@@ -97,7 +97,7 @@ public final class RigidBodyComposite extends MovingObject
             previousPosition.x + deltaPosition.x,
             previousPosition.y + deltaPosition.y);
 
-        float delta = 0.0f;
+        float maxRadius = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -110,10 +110,10 @@ public final class RigidBodyComposite extends MovingObject
                 bodies[i].boundingRadius / 1.2f;
 
             inertia += bodies[i].inertia + bodies[i].mass * radius;
-            delta = radius > delta ? radius : delta;
+            maxRadius = radius > maxRadius ? radius : maxRadius;
         }
 
-        boundingRadius = 1.2f * delta;
+        boundingRadius = 1.2f * maxRadius;
         inverseInertia = trackY ? 1.0f / inertia : 0.0f;
         screenX = worldScale * position.x;
         screenY = worldScale * position.y;
@@ -147,7 +147,7 @@ public final class RigidBodyComposite extends MovingObject
         localOffsets = new Vector2[bodies.length];
         worldOffsets = new Vector2[bodies.length];
 
-        float delta = 0.0f;
+        float maxRadius = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -161,10 +161,10 @@ public final class RigidBodyComposite extends MovingObject
                 bodies[i].boundingRadius / 1.2f;
 
             inertia += bodies[i].inertia + bodies[i].mass * dist;
-            delta = dist > delta ? dist : delta;
+            maxRadius = dist > maxRadius ? dist : maxRadius;
         }
 
-        boundingRadius = 1.2f * delta;
+        boundingRadius = 1.2f * maxRadius;
         inverseInertia = trackY ? 1.0f / inertia : 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
@@ -512,7 +512,7 @@ public final class RigidBodyComposite extends MovingObject
         worldOffsets = new Vector2[bodies.length];
         localOffsets = new Vector2[bodies.length];
 
-        float delta = 0.0f;
+        float maxRadius = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -528,12 +528,12 @@ public final class RigidBodyComposite extends MovingObject
                 bodies[i].boundingRadius / 1.2f;
 
             inertia += bodies[i].inertia + bodies[i].mass * dist;
-            delta = dist > delta ? dist : delta;
+            maxRadius = dist > maxRadius ? dist : maxRadius;
 
             bodies[i].setOwner(this);
         }
 
-        boundingRadius = 1.2f * delta;
+        boundingRadius = 1.2f * maxRadius;
         inverseInertia = trackY ? 1.0f / inertia : 0.0f;
         screenX = worldScale * position.x;
         screenY = worldScale * position.y;

@@ -35,7 +35,7 @@ public final class BodyPack
         }
         else
         {
-            int groupId = 0;
+            int pairIndex = 0;
             int bodyCount = bodyGroup.length;
 
             int[] groupIds = new int[bodyCount];
@@ -47,9 +47,9 @@ public final class BodyPack
             {
                 for ( int j = i + 1; j < bodyGroup.length; j++ )
                 {
-                    // groupId is the running pair index, matching the row-order layout: for 3
+                    // pairIndex is the running pair index, matching the row-order layout: for 3
                     // elements, (0,1)=0, (0,2)=1, (1,2)=2.
-                    boolean included = pairwiseContacts[groupId];
+                    boolean included = pairwiseContacts[pairIndex];
 
                     if ( included )
                     {
@@ -95,7 +95,7 @@ public final class BodyPack
                         }
                     }
 
-                    groupId++;
+                    pairIndex++;
                 }
             }
 
@@ -228,7 +228,7 @@ public final class BodyPack
                         {
                             // The indices are parent positions, passed smaller first because the
                             // parent table stores only pairs i<j. bodyCount here is the local
-                            // element count, not the field.
+                            // element count.
                             int s = clusters[k].elementIndices[j];
                             int s2 = clusters[k].elementIndices[k1];
                             int a = Math.min(s, s2);

@@ -4741,7 +4741,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         case 14: {
                             GameLoop.inputBlocked = true;
-                            world.updateSensors();
+                            world.saveFixedPositions();
                             sortHeroesByX(false);
                             enterMode(1, enemies[0].position.x, homeY);
                             break;

@@ -629,7 +629,7 @@ public final class PhysicsWorld {
     /**
      * Copies the current position into the previous position of every enabled fixed body.
      */
-    public final void updateSensors() {
+    public final void saveFixedPositions() {
         // Index 0 is skipped.
         for (int i = 1; i < bodies.length; i++) {
             if (bodies[i].enabled && bodies[i].isFixed) {

@@ -89,12 +89,12 @@ public final class PhysicsWorld {
     public ContactManager contactManager;
 
     /** Per-body height offsets counted down by LevelBuilder.update as the bodies drop in. */
-    public int[] thresholds;
+    public int[] dropOffsets;
 
     /** Base heights the offsets are subtracted from. */
     public int[] targetHeights;
 
-    /** First entry of thresholds that has not yet reached zero. */
+    /** First entry of dropOffsets that has not yet reached zero. */
     public int cursor;
 
     /** List used to aggregate composite bodies during initialization. */
@@ -413,20 +413,20 @@ public final class PhysicsWorld {
         } else {
             sortByDepth(bodies, bodies.length);
         }
-        // One entry per body except index 0: thresholds[i] belongs to bodies[i + 1].
-        thresholds = new int[bodies.length - 1];
+        // One entry per body except index 0: dropOffsets[i] belongs to bodies[i + 1].
+        dropOffsets = new int[bodies.length - 1];
         targetHeights = new int[bodies.length - 1];
         if (getLastBody().position.y > 0.0f) {
-            for (int i = 1; i < thresholds.length + 1; i++) {
+            for (int i = 1; i < dropOffsets.length + 1; i++) {
                 // Offsets grow with the square of the index when the last body is below 0, and
                 // with the cube otherwise. For example, camera.y 100 and i = 3 give 290 or 770.
-                thresholds[i - 1] = (int) (2.0f * MovingObject.camera.y) + i * i * 10;
+                dropOffsets[i - 1] = (int) (2.0f * MovingObject.camera.y) + i * i * 10;
                 // Taken after sorting, so heights match the sorted order.
                 targetHeights[i - 1] = (int) bodies[i].position.y;
             }
         } else {
-            for (int i = 1; i < thresholds.length + 1; i++) {
-                thresholds[i - 1] = (int) (5.0f * MovingObject.camera.y) + i * i * i * 10;
+            for (int i = 1; i < dropOffsets.length + 1; i++) {
+                dropOffsets[i - 1] = (int) (5.0f * MovingObject.camera.y) + i * i * i * 10;
                 targetHeights[i - 1] = (int) bodies[i].position.y;
             }
         }
@@ -514,12 +514,12 @@ public final class PhysicsWorld {
         // Entries at or below zero are clamped to 0 and move the cursor on. Each body sits at its
         // base height minus its remaining offset, so it reaches the base height when the offset
         // reaches 0.
-        for (int i = cursor; i < thresholds.length; i++) {
-            if (thresholds[i] <= 0) {
-                thresholds[i] = 0;
+        for (int i = cursor; i < dropOffsets.length; i++) {
+            if (dropOffsets[i] <= 0) {
+                dropOffsets[i] = 0;
                 cursor++;
             }
-            bodies[i + 1].setPosition(bodies[i + 1].position.x, targetHeights[i] - thresholds[i]);
+            bodies[i + 1].setPosition(bodies[i + 1].position.x, targetHeights[i] - dropOffsets[i]);
         }
     }
 

@@ -189,7 +189,7 @@ public final class BodyPack
 
                     boolean needsLocking = false;
 
-                    // A cluster keeps the parent's trackX/trackY only when the parent is fixed and
+                    // A cluster keeps the parent's movable/rotatable only when the parent is fixed and
                     // the cluster holds a locked element; otherwise it takes its first element's.
                     if ( bodies[0].isFixed )
                     {
@@ -207,16 +207,16 @@ public final class BodyPack
                     {
                         newBodies[i] = new RigidBodyComposite(
                             clusters[k].elements,
-                            bodies[0].trackX,
-                            bodies[0].trackY,
+                            bodies[0].movable,
+                            bodies[0].rotatable,
                             bodies[0]);
                     }
                     else
                     {
                         newBodies[i] = new RigidBodyComposite(
                             clusters[k].elements,
-                            clusters[k].elements[0].trackX, 
-                            clusters[k].elements[0].trackY, 
+                            clusters[k].elements[0].movable, 
+                            clusters[k].elements[0].rotatable, 
                             bodies[0]);
                     }
 

@@ -53,9 +53,9 @@ public final class CirclePolygonCollider extends ShapeCollider
         Vector2[] circleContact2 = contactPoints2;
         int s = 0;
         int start = ContactManager.contactCount;
-        // Only a disc with trackX and isMoving gets fresh contacts. Any other disc is counted as a
+        // Only a disc with movable and isMoving gets fresh contacts. Any other disc is counted as a
         // reject and takes the release branch below.
-        if (circle1Obj.trackX && circle1Obj.isMoving)
+        if (circle1Obj.movable && circle1Obj.isMoving)
         {
             s = 1;
         }

@@ -29,16 +29,16 @@ public final class ContactSolver {
     }
 
     /**
-     * The linear change is scaled by inverseMass and applied only when trackX is set. The angular
-     * change is scaled by inverseInertia and applied only when trackY is set. impulseRollY moves
+     * The linear change is scaled by inverseMass and applied only when movable is set. The angular
+     * change is scaled by inverseInertia and applied only when rotatable is set. impulseRollY moves
      * only the linear velocity.
      */
     private static void applyContactImpulse(MovingObject movingObject, float impulseTangent, float impulseRollX, float impulseRollY, Vector2 normal, Vector2 tangent, float anchorA, float anchorB) {
-        if (movingObject.trackX) {
+        if (movingObject.movable) {
             movingObject.velocity.x += ((-impulseTangent) * normal.x - (impulseRollX + impulseRollY) * tangent.x) * movingObject.inverseMass;
             movingObject.velocity.y += ((-impulseTangent) * normal.y - (impulseRollX + impulseRollY) * tangent.y) * movingObject.inverseMass;
         }
-        if (movingObject.trackY) {
+        if (movingObject.rotatable) {
             movingObject.angularVelocity += ((-anchorA) * impulseTangent - anchorB * impulseRollX) * movingObject.inverseInertia;
         }
     }
@@ -48,11 +48,11 @@ public final class ContactSolver {
      * impulses.
      */
     public static void applyImpulse(MovingObject movingObject, float impulse, Vector2 axis, float angularTerm) {
-        if (movingObject.trackX) {
+        if (movingObject.movable) {
             movingObject.velocity.x -= (axis.x * impulse) * movingObject.inverseMass;
             movingObject.velocity.y -= (axis.y * impulse) * movingObject.inverseMass;
         }
-        if (movingObject.trackY) {
+        if (movingObject.rotatable) {
             movingObject.angularVelocity -= impulse * angularTerm * movingObject.inverseInertia;
         }
     }
@@ -62,11 +62,11 @@ public final class ContactSolver {
      * apart from the real velocity.
      */
     private static void applyPositionImpulse(MovingObject movingObject, float impulse, Vector2 axis, float angularTerm) {
-        if (movingObject.trackX) {
+        if (movingObject.movable) {
             movingObject.drift.x -= (axis.x * impulse) * movingObject.inverseMass;
             movingObject.drift.y -= (axis.y * impulse) * movingObject.inverseMass;
         }
-        if (movingObject.trackY) {
+        if (movingObject.rotatable) {
             movingObject.angularDrift -= impulse * angularTerm * movingObject.inverseInertia;
         }
     }

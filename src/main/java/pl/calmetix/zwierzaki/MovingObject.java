@@ -44,18 +44,18 @@ public abstract class MovingObject {
     protected boolean attached, isPlayer, isEnemy;
     public boolean enabled, hidden, isLocked;
     public float initialAngle;
-    public boolean isFixed, trackX, trackY, hasPhysics, isAnimated;
+    public boolean isFixed, movable, rotatable, hasPhysics, isAnimated;
     public float mass, inverseMass, inertia, inverseInertia;
     public Vector2 force, position, previousPosition, velocity, halfVelocity, drift;
     protected Matrix2 transform;
     public Vector2[] axes;
 
     /**
-     * With neither axis tracked, the object is fixed: no physics, no animation, and it keeps its
-     * colours. An untracked x also zeroes inverseMass, which removes all acceleration in
+     * Neither movable nor rotatable, the object is fixed: no physics, no animation, and it keeps
+     * its colours. Not movable also zeroes inverseMass, which removes all acceleration in
      * computeHalfVelocity and computeVelocity.
      */
-    public MovingObject(boolean trackX, boolean trackY) {
+    public MovingObject(boolean movable, boolean rotatable) {
         this.kind = -1;
         this.isActive = false;
         this.animationFrame = 0;
@@ -71,8 +71,8 @@ public abstract class MovingObject {
         this.hidden = false;
         this.isLocked = false;
         this.initialAngle = 0.0f;
-        this.trackX = trackX;
-        this.trackY = trackY;
+        this.movable = movable;
+        this.rotatable = rotatable;
         this.hasPhysics = true;
         this.isAnimated = true;
         this.transform = new Matrix2();
@@ -85,23 +85,23 @@ public abstract class MovingObject {
         this.axes = new Vector2[2];
         this.axes[0] = new Vector2(1.0f, 0.0f);
         this.axes[1] = new Vector2(0.0f, 1.0f);
-        if (!trackX && !trackY) {
+        if (!movable && !rotatable) {
             this.isFixed = true;
             this.hasPhysics = false;
             this.isAnimated = false;
             this.keepsColors = true;
         }
-        if (!trackX) {
+        if (!movable) {
             this.inverseMass = 0.0f;
         }
-        if (!trackY) {
+        if (!rotatable) {
             this.inverseInertia = 0.0f;
         }
     }
     
     /**
      * This form leaves transform, axes and the hit data null. Nothing that calls updateAxes or
-     * updateTransform may run on such an object. Because trackY is false, that holds as long as
+     * updateTransform may run on such an object. Because rotatable is false, that holds as long as
      * isTurning stays false.
      */
     public MovingObject() {
@@ -121,8 +121,8 @@ public abstract class MovingObject {
         this.isLocked = false;
         this.initialAngle = 0.0f;
         this.isFixed = false;
-        this.trackX = true;
-        this.trackY = false;
+        this.movable = true;
+        this.rotatable = false;
         this.hasPhysics = false;
         this.isAnimated = true;
         this.keepsColors = true;
@@ -169,16 +169,16 @@ public abstract class MovingObject {
     }
     
     /**
-     * Callbacks run only on change. A new angle, when trackY is set, also refreshes the axes.
-     * Otherwise a position change with trackX, or an object being removed, triggers them. isNear
+     * Callbacks run only on change. A new angle, when rotatable is set, also refreshes the axes.
+     * Otherwise a position change with movable, or an object being removed, triggers them. isNear
      * with tolerance 0 treats any difference as movement.
      */
     public void tick() {
-        if (trackY && this.angle != this.prevAngle) {
+        if (rotatable && this.angle != this.prevAngle) {
             updateAxes();
             onUpdate();
             onAfterUpdate();
-        } else if ((trackX && !this.position.isNear(this.previousPosition, 0.0f)) || removing) {
+        } else if ((movable && !this.position.isNear(this.previousPosition, 0.0f)) || removing) {
             onUpdate();
             onAfterUpdate();
         }
@@ -277,7 +277,7 @@ public abstract class MovingObject {
     }
     
     /**
-     * force is scaled by inverseMass on both axes but extraAccel is not, so an object with trackX
+     * force is scaled by inverseMass on both axes but extraAccel is not, so an object with movable
      * false still feels extraAccel here.
      */
     public void applyAcceleration(float dt, Vector2 extraAccel) {
@@ -654,13 +654,13 @@ public abstract class MovingObject {
     }
     
     /**
-     * Like syncScreenNoUpdate, but also runs onUpdate. The axes refresh while trackY or isTurning
+     * Like syncScreenNoUpdate, but also runs onUpdate. The axes refresh while rotatable or isTurning
      * is set.
      */
     public void syncScreenPosition() {
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
-        if (this.trackY || this.isTurning) {
+        if (this.rotatable || this.isTurning) {
             updateAxes();
         }
         onUpdate();
@@ -669,7 +669,7 @@ public abstract class MovingObject {
     public void syncScreenNoUpdate() {
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
-        if (this.trackY || this.isTurning) {
+        if (this.rotatable || this.isTurning) {
             updateAxes();
         }
     }
@@ -677,7 +677,7 @@ public abstract class MovingObject {
     protected void syncScreenAndTransform() {
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
-        if (this.trackY || this.isTurning) {
+        if (this.rotatable || this.isTurning) {
             updateTransform();
         }
     }
@@ -686,11 +686,11 @@ public abstract class MovingObject {
      * Same rules as tick, but keeps the transform's own rotation.
      */
     protected void tickAndUpdate() {
-        if (this.trackY && this.angle != this.prevAngle) {
+        if (this.rotatable && this.angle != this.prevAngle) {
             updateTransform();
             onUpdate();
             onAfterUpdate();
-        } else if ((this.trackX && !this.position.isNear(this.previousPosition, 0.0f)) || this.removing) {
+        } else if ((this.movable && !this.position.isNear(this.previousPosition, 0.0f)) || this.removing) {
             onUpdate();
             onAfterUpdate();
         }

@@ -57,8 +57,8 @@ public final class RigidBodyComposite extends MovingObject
         if ( !anyLocked )
         {
             isFixed = bodies[0].isFixed;
-            trackX = bodies[0].trackX;
-            trackY = bodies[0].trackY;
+            movable = bodies[0].movable;
+            rotatable = bodies[0].rotatable;
         }
 
         // The inverse is built from the current rotation so new world offsets map back to local
@@ -82,7 +82,7 @@ public final class RigidBodyComposite extends MovingObject
         }
 
         mass = totalMass;
-        inverseMass = trackX ? 1.0f / mass : 0.0f;
+        inverseMass = movable ? 1.0f / mass : 0.0f;
 
         // mass-weighted average: weights 1 at x=0 and 3 at x=4 give x = 12/4 = 3. A total
         // weight of zero gives a non-finite position.
@@ -114,7 +114,7 @@ public final class RigidBodyComposite extends MovingObject
         }
 
         boundingRadius = 1.2f * maxRadius;
-        inverseInertia = trackY ? 1.0f / inertia : 0.0f;
+        inverseInertia = rotatable ? 1.0f / inertia : 0.0f;
         screenX = worldScale * position.x;
         screenY = worldScale * position.y;
     }
@@ -140,7 +140,7 @@ public final class RigidBodyComposite extends MovingObject
         }
 
         mass = totalMass;
-        inverseMass = trackX ? 1.0f / mass : 0.0f;
+        inverseMass = movable ? 1.0f / mass : 0.0f;
 
         position.scale(1.0f / totalMass);
 
@@ -165,7 +165,7 @@ public final class RigidBodyComposite extends MovingObject
         }
 
         boundingRadius = 1.2f * maxRadius;
-        inverseInertia = trackY ? 1.0f / inertia : 0.0f;
+        inverseInertia = rotatable ? 1.0f / inertia : 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -373,7 +373,7 @@ public final class RigidBodyComposite extends MovingObject
      */
     public RigidBodyComposite(MovingObject body)
     {
-        this(body.trackX, body.trackY);
+        this(body.movable, body.rotatable);
 
         bodies = new MovingObject[1];
         elementsToVanish = new MovingObject[1];
@@ -495,7 +495,7 @@ public final class RigidBodyComposite extends MovingObject
         }
 
         mass = totalMass;
-        inverseMass = trackX ? 1.0f / mass : 0.0f;
+        inverseMass = this.movable ? 1.0f / mass : 0.0f;
 
         position.scale(1.0f / totalMass);
 
@@ -534,7 +534,7 @@ public final class RigidBodyComposite extends MovingObject
         }
 
         boundingRadius = 1.2f * maxRadius;
-        inverseInertia = trackY ? 1.0f / inertia : 0.0f;
+        inverseInertia = this.rotatable ? 1.0f / inertia : 0.0f;
         screenX = worldScale * position.x;
         screenY = worldScale * position.y;
 

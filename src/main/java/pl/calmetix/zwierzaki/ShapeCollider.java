@@ -134,8 +134,8 @@ public abstract class ShapeCollider implements Stepper {
 	public final boolean collidePair(MovingObject obj1, MovingObject obj2, Contact[] contacts, Contact[] contactPool) {
 		boolean hasCollision = false;
 		boolean shouldCheck = false;
-		if ((obj1.trackX && obj1.isMoving) || (obj1.trackY && obj1.isTurning)) shouldCheck = true;
-		else if ((obj2.trackX && obj2.isMoving) || (obj2.trackY && obj2.isTurning)) shouldCheck = true;
+		if ((obj1.movable && obj1.isMoving) || (obj1.rotatable && obj1.isTurning)) shouldCheck = true;
+		else if ((obj2.movable && obj2.isMoving) || (obj2.rotatable && obj2.isTurning)) shouldCheck = true;
 		else rejectCount++;
 		
 		if (shouldCheck) {
@@ -449,7 +449,7 @@ public abstract class ShapeCollider implements Stepper {
 
 
 	protected static boolean isActive(MovingObject obj) {
-		boolean active = (obj.trackX) && (obj.isMoving) || (obj.trackY) && (obj.isTurning);
+		boolean active = (obj.movable) && (obj.isMoving) || (obj.rotatable) && (obj.isTurning);
 		if (!active) rejectCount++;
 		return active;
 	}

@@ -150,7 +150,7 @@ public class SoftTriangle
   public final void tick()
   {
     super.tick();
-    if (this.trackY) {
+    if (this.rotatable) {
       updateAxes();
     }
   }
@@ -207,7 +207,7 @@ public class SoftTriangle
   public final void syncScreenAndTransform()
   {
     super.syncScreenAndTransform();
-    if (this.trackY) {
+    if (this.rotatable) {
       updateAxes();
     }
   }
@@ -216,7 +216,7 @@ public class SoftTriangle
   public final void tickAndUpdate()
   {
     super.tickAndUpdate();
-    if (this.trackY) {
+    if (this.rotatable) {
       updateAxes();
     }
   }

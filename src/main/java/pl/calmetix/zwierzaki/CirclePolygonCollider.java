@@ -149,9 +149,9 @@ public final class CirclePolygonCollider extends ShapeCollider
             s = 0;
         }
         // a finished disc touching the polygon forces the finish once
-        if (!PhysicsWorld.forcedFinish && s == 1 && circle1Obj.isPlayer())
+        if (!PhysicsWorld.playerHitGround && s == 1 && circle1Obj.isPlayer())
         {
-            PhysicsWorld.forcedFinish = true;
+            PhysicsWorld.playerHitGround = true;
             PhysicsWorld.subStepping = false;
         }
         // True when a contact was added, as in the other plane colliders; collideGroupWithPlane

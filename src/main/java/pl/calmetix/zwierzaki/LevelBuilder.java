@@ -6611,7 +6611,7 @@ public final class LevelBuilder extends Screen2 {
                             // While carrying, piece 0 hangs one animalSize below the projectile
                             // and moves with it, until an impact or until the chain reports
                             // nothing left.
-                            if (!PhysicsWorld.forcedFinish && world.step(player, bodies, false, flags[0], true) > 0) {
+                            if (!PhysicsWorld.playerHitGround && world.step(player, bodies, false, flags[0], true) > 0) {
                                 aimPoint.set(player.position.x, player.position.y + cursorSize);
                                 bodies[0].setPosition(aimPoint.x, aimPoint.y);
                                 bodies[0].velocity.set(player.velocity);
@@ -6627,7 +6627,7 @@ public final class LevelBuilder extends Screen2 {
                         followCamera();
                         // True only on the frame the chain or carry ends without an impact. The
                         // level then keeps running for what the released piece does.
-                        dropped = !PhysicsWorld.forcedFinish && (!cursorVisible && wasChained || !cursorVisible && !animating && wasCarrying);
+                        dropped = !PhysicsWorld.playerHitGround && (!cursorVisible && wasChained || !cursorVisible && !animating && wasCarrying);
                     } else if (characterType == 3) {
                         boolean wasTrailing = feathersBurst;
                         if (feathersBurst) {

@@ -39,7 +39,7 @@ public final class PhysicsWorld {
 
     public static boolean shotHit = false;
 
-    public static boolean forcedFinish = false;
+    public static boolean playerHitGround = false;
 
     public static MovingObject shotHitBody = null;
 
@@ -256,7 +256,7 @@ public final class PhysicsWorld {
      */
     public static void resetState() {
         shotHit = false;
-        forcedFinish = false;
+        playerHitGround = false;
         shotHitBody = null;
         wasQuiet = false;
         quietSince = 0L;

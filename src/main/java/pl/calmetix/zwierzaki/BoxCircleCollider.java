@@ -149,7 +149,7 @@ public final class BoxCircleCollider extends ShapeCollider
             contactPoint[1] = -position.y;
             if (b.isPlayer())
             {
-                if (PhysicsWorld.locked)
+                if (PhysicsWorld.playerBreaksAll)
                 {
                     a.phase = 4;
                 }
@@ -167,7 +167,7 @@ public final class BoxCircleCollider extends ShapeCollider
             // For kind 6 the contact is set up but not added to contacts, and the disc is hidden.
             if (b.kind == 6)
             {
-                if (PhysicsWorld.locked)
+                if (PhysicsWorld.playerBreaksAll)
                 {
                     a.phase = 4;
                 }

@@ -96,7 +96,7 @@ public final class CircleCircleCollider extends ShapeCollider
             res[1] = -position.y;
             if (circle.isPlayer())
             {
-                if (PhysicsWorld.locked)
+                if (PhysicsWorld.playerBreaksAll)
                 {
                     other.phase = 4;
                 }
@@ -109,7 +109,7 @@ public final class CircleCircleCollider extends ShapeCollider
             }
             else if (other.isPlayer())
             {
-                if (PhysicsWorld.locked)
+                if (PhysicsWorld.playerBreaksAll)
                 {
                     circle.phase = 4;
                 }
@@ -128,7 +128,7 @@ public final class CircleCircleCollider extends ShapeCollider
             // both discs are kind 6, only the first is handled.
             if (circle.kind == 6)
             {
-                if (PhysicsWorld.locked)
+                if (PhysicsWorld.playerBreaksAll)
                 {
                     other.phase = 4;
                 }
@@ -145,7 +145,7 @@ public final class CircleCircleCollider extends ShapeCollider
             {
                 if (other.kind == 6)
                 {
-                    if (PhysicsWorld.locked)
+                    if (PhysicsWorld.playerBreaksAll)
                     {
                         circle.phase = 4;
                     }

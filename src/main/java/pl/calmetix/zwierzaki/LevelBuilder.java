@@ -4681,7 +4681,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                             resetHeroes();
                             roundStarted = false;
-                            PhysicsWorld.locked = flags[0];
+                            PhysicsWorld.playerBreaksAll = flags[0];
                             if (Scene.medalsPending) {
                                 cameraX2 = (int) player.position.x;
                                 cameraY4 = (int) player.position.y;

@@ -20,7 +20,8 @@ import java.util.Vector;
  */
 public final class PhysicsWorld {
 
-    public static boolean locked = false;
+    /** When set, every body the player's animal hits breaks at once (phase 4). */
+    public static boolean playerBreaksAll = false;
 
     /** Selects the alternative integration path. */
     public static boolean subStepping;

@@ -145,7 +145,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
             
             //select the triangle for dragging when the disc is finished
             if (shapeB.isPlayer()) {
-                if (PhysicsWorld.locked) {
+                if (PhysicsWorld.playerBreaksAll) {
                     shapeA.phase = 4;
                 }
                 if (!PhysicsWorld.shotHit) {
@@ -162,7 +162,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
             // Kind 6 discs get a set-up contact that is not added to contactList, and the disc is
             // hidden.
             if (shapeB.kind == 6) {
-                if (PhysicsWorld.locked) {
+                if (PhysicsWorld.playerBreaksAll) {
                     shapeA.phase = 4;
                 } else {
                     shapeA.isActive = true;

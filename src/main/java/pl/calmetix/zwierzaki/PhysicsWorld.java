@@ -38,8 +38,10 @@ public final class PhysicsWorld {
     /** Previous value of contactsChanged, also set when a hidden body was processed. */
     public static boolean contactsChangedPrev;
 
+    /** Set when the player's animal first hits a body; shotHitBody is that body. */
     public static boolean shotHit = false;
 
+    /** Set when the player's disc first touches the ground. */
     public static boolean playerHitGround = false;
 
     public static MovingObject shotHitBody = null;

@@ -46,9 +46,9 @@ public final class BlobBody extends SoftTriangle {
     public final void applyHit(float[] hitPoint, float impact, int state) {
         boolean isTouched;
 
-        // Runs when active, when the impact speed beats toughness, or once phase has reached 4.
+        // Runs after a particle hit, when the impact speed beats toughness, or once phase has reached 4.
         // It never runs while hidden.
-        if ((this.isActive || Math.abs(impact) > super.toughness || super.phase >= 4) && !super.hidden) {
+        if ((this.hitByParticle || Math.abs(impact) > super.toughness || super.phase >= 4) && !super.hidden) {
             float rotationRadius;
             int angleIndex;
             float angleStep;
@@ -56,7 +56,7 @@ public final class BlobBody extends SoftTriangle {
             // Each call adds at least 1, and more for hard hits: |impact| = 3 * toughness adds 3.
             // The shape breaks once phase reaches 4.
             this.phase += Math.max(1.0f, Math.abs(impact) / super.toughness);
-            this.isActive = false;
+            this.hitByParticle = false;
 
             // Moves the hit offset into the shape's local frame through the inverse transform, so
             // it can be compared with corners.

@@ -95,7 +95,7 @@ public final class BoxCircleCollider extends ShapeCollider
         {
             if (b.kind == 6)
             {
-                a.isActive = true;
+                a.hitByParticle = true;
                 a.phase = a.phase + b.animationFrame;
             }
             else
@@ -174,7 +174,7 @@ public final class BoxCircleCollider extends ShapeCollider
                 // A center inside the box has advanced the phase above already.
                 else if (count != 2)
                 {
-                    a.isActive = true;
+                    a.hitByParticle = true;
                     a.phase = a.phase + b.animationFrame;
                 }
                 b.hidden = true;

@@ -134,7 +134,7 @@ public final class CircleCircleCollider extends ShapeCollider
                 }
                 else
                 {
-                    other.isActive = true;
+                    other.hitByParticle = true;
                     other.phase = other.phase + circle.animationFrame;
                 }
                 circle.hidden = true;
@@ -151,7 +151,7 @@ public final class CircleCircleCollider extends ShapeCollider
                     }
                     else
                     {
-                        circle.isActive = true;
+                        circle.hitByParticle = true;
                         circle.phase = circle.phase + other.animationFrame;
                     }
                     other.hidden = true;

@@ -51,11 +51,11 @@ public final class CuboidDamage extends Cuboid {
 	public final void applyHit(float p[], final float hitEnergy, final int feature) {
 		// A hit at the exact centre lies on no edge and is ignored.
 		if (p[0] == 0 && p[1] == 0) return;
-		if (this.isActive || Math.abs(hitEnergy) > this.toughness || this.phase >= 4) {
+		if (this.hitByParticle || Math.abs(hitEnergy) > this.toughness || this.phase >= 4) {
 			// Advances by at least 1, and more for strong hits: energy three times toughness adds
 			// 3. The mesh is built once phase reaches 4.
 			this.phase += Math.max(1, Math.abs(hitEnergy) / this.toughness);
-			this.isActive = false;
+			this.hitByParticle = false;
 			int side = 0; // 0 = hit on a vertical edge, 1 = hit on a horizontal edge
 			this.pointCount = 9;
 			this.localPoints[0].set(p[0] * MovingObject.worldScale, p[1] * MovingObject.worldScale);

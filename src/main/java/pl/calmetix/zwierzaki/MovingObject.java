@@ -34,7 +34,7 @@ public abstract class MovingObject {
     protected float moveThreshold;
     protected RigidBodyComposite owner;
     public int kind;
-    public boolean isActive;
+    public boolean hitByParticle;
     public int animationFrame;
     public int phase;
     public int index;
@@ -57,7 +57,7 @@ public abstract class MovingObject {
      */
     public MovingObject(boolean movable, boolean rotatable) {
         this.kind = -1;
-        this.isActive = false;
+        this.hitByParticle = false;
         this.animationFrame = 0;
         this.phase = 0;
         this.index = -1;
@@ -106,7 +106,7 @@ public abstract class MovingObject {
      */
     public MovingObject() {
         this.kind = 6;
-        this.isActive = false;
+        this.hitByParticle = false;
         this.animationFrame = 0;
         this.phase = 0;
         this.index = -1;

@@ -112,7 +112,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
             // A negative distance means the centre lies behind the face.
             if (distance < 0) {
                 if (shapeB.kind == 6) {
-                    shapeA.isActive = true;
+                    shapeA.hitByParticle = true;
                     shapeA.phase += shapeB.animationFrame;
                 } else {
                     shapeA.phase = 4;
@@ -165,7 +165,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
                 if (PhysicsWorld.playerBreaksAll) {
                     shapeA.phase = 4;
                 } else {
-                    shapeA.isActive = true;
+                    shapeA.hitByParticle = true;
                     shapeA.phase += shapeB.animationFrame;
                 }
                 shapeB.hidden = true;

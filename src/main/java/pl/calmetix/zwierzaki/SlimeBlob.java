@@ -209,12 +209,12 @@ public final class SlimeBlob
     // A zero normal is ignored.
     if (((normal[0] != 0.0F ? 1 : 0) | (normal[1] != 0.0F ? 1 : 0)) != 0)
     {
-      if ((this.isActive) || (Math.abs(force) > this.toughness) || (this.phase >= 4))
+      if ((this.hitByParticle) || (Math.abs(force) > this.toughness) || (this.phase >= 4))
       {
         // Phase grows by at least 1, or by force/toughness, truncated. Phase 1 with force 2.5
         // times toughness becomes 3.
         this.phase = ((int)(this.phase + Math.max(1.0F, Math.abs(force) / this.toughness)));
-        this.isActive = false;
+        this.hitByParticle = false;
         if (this.pixels != null)
         {
           this.textureIndex = Math.min(this.phase, this.textures.length - 1);

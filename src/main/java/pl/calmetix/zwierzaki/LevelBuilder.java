@@ -596,7 +596,7 @@ public final class LevelBuilder extends Screen2 {
         // wasQuiet carries this step's quiet flag into the next step's check above.
         PhysicsWorld.wasQuiet = anySleepy;
 
-        stepper.processEvents();
+        stepper.removeHiddenBodies();
         PhysicsStepper.updateBodies(stepper.world.bodies);
         applyHits();
     }
@@ -6637,7 +6637,7 @@ public final class LevelBuilder extends Screen2 {
                             PhysicsStepper physics = world.stepper;
                             int remaining = physics.stepBody(player, feathers, PhysicsWorld.timeStep, PhysicsWorld.inverseTimeStep, true);
                             PhysicsStepper.recycleParticles(feathers);
-                            physics.processEvents();
+                            physics.removeHiddenBodies();
                             PhysicsStepper.updateBodies(physics.world.bodies);
                             if (remaining <= 0) {
                                 feathersBurst = false;
@@ -7153,7 +7153,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                     }
                     PhysicsStepper.recycleParticles(balls);
-                    physics.processEvents();
+                    physics.removeHiddenBodies();
                     PhysicsStepper.updateBodies(balls);
                     PhysicsStepper.updateBodies(physics.world.bodies);
                     followCamera();

@@ -92,7 +92,7 @@ public final class PhysicsStepper {
      * Calls tick for enabled bodies that are not fixed, onAfterUpdate for fixed ones.
      */
     public static void updateBodies(MovingObject[] bodies) {
-        // Index 0 is included here, unlike processEvents and initialize, which start at 1.
+        // Index 0 is included here, unlike removeHiddenBodies and initialize, which start at 1.
         for (int i = 0; i < bodies.length; i++) {
             if (bodies[i].enabled) {
                 if (!bodies[i].isFixed) {
@@ -196,7 +196,7 @@ public final class PhysicsStepper {
      * Processes hidden bodies after constraint solving.
      * Removes or splits hidden composites and deactivates other hidden bodies.
      */
-    public final void processEvents() {
+    public final void removeHiddenBodies() {
         // contactsChangedPrev takes the last pass's value, then both flags become true if any
         // hidden body is handled.
         PhysicsWorld.contactsChangedPrev = PhysicsWorld.contactsChanged;

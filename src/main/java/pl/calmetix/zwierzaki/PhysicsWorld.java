@@ -335,7 +335,7 @@ public final class PhysicsWorld {
             gustApplied = true;
         }
         PhysicsStepper.recycleParticles(particles);
-        stepper.processEvents();
+        stepper.removeHiddenBodies();
         if (body.enabled) {
             if (!body.isFixed) {
                 body.tick();
@@ -530,7 +530,7 @@ public final class PhysicsWorld {
      * Adds a new physics object to the stepping queue.
      */
     public final void addBody(MovingObject body) {
-        // processEvents uses pack to choose between removing vanished elements and splitting.
+        // removeHiddenBodies uses pack to choose between removing vanished elements and splitting.
         if (body instanceof RigidBodyComposite) {
             RigidBodyComposite composite = (RigidBodyComposite) body;
             composite.pack = new BodyPack(composite);
@@ -601,7 +601,7 @@ public final class PhysicsWorld {
         }
         obj.resetDrift();
         // Unlike step, every body is always updated afterwards.
-        stepper.processEvents();
+        stepper.removeHiddenBodies();
         PhysicsStepper.updateBodies(stepper.world.bodies);
     }
 

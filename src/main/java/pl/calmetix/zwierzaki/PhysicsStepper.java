@@ -6,7 +6,7 @@ package pl.calmetix.zwierzaki;
  * <p>Each call to stepBody handles one physics frame for a body:
  * contact generation, force application, constraint solving
  * and position integration.
- * The stepper also manages disc recycling and event processing.
+ * The stepper also manages disc recycling and the removal of hidden bodies.
  */
 public final class PhysicsStepper {
 

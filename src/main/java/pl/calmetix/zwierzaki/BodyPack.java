@@ -7,7 +7,7 @@ package pl.calmetix.zwierzaki;
 public final class BodyPack
 {
 
-    private int bodyCount = 0;
+    private int uniqueCount = 0;
 
     private RigidBodyComposite[] bodies = new RigidBodyComposite[1];
     /**
@@ -35,7 +35,7 @@ public final class BodyPack
         }
         else
         {
-            int groupId = 0;
+            int pairIndex = 0;
             int bodyCount = bodyGroup.length;
 
             int[] groupIds = new int[bodyCount];
@@ -47,9 +47,9 @@ public final class BodyPack
             {
                 for ( int j = i + 1; j < bodyGroup.length; j++ )
                 {
-                    // groupId is the running pair index, matching the row-order layout: for 3
+                    // pairIndex is the running pair index, matching the row-order layout: for 3
                     // elements, (0,1)=0, (0,2)=1, (1,2)=2.
-                    boolean included = pairwiseContacts[groupId];
+                    boolean included = pairwiseContacts[pairIndex];
 
                     if ( included )
                     {
@@ -95,7 +95,7 @@ public final class BodyPack
                         }
                     }
 
-                    groupId++;
+                    pairIndex++;
                 }
             }
 
@@ -189,7 +189,7 @@ public final class BodyPack
 
                     boolean needsLocking = false;
 
-                    // A cluster keeps the parent's trackX/trackY only when the parent is fixed and
+                    // A cluster keeps the parent's movable/rotatable only when the parent is fixed and
                     // the cluster holds a locked element; otherwise it takes its first element's.
                     if ( bodies[0].isFixed )
                     {
@@ -207,16 +207,16 @@ public final class BodyPack
                     {
                         newBodies[i] = new RigidBodyComposite(
                             clusters[k].elements,
-                            bodies[0].trackX,
-                            bodies[0].trackY,
+                            bodies[0].movable,
+                            bodies[0].rotatable,
                             bodies[0]);
                     }
                     else
                     {
                         newBodies[i] = new RigidBodyComposite(
                             clusters[k].elements,
-                            clusters[k].elements[0].trackX, 
-                            clusters[k].elements[0].trackY, 
+                            clusters[k].elements[0].movable, 
+                            clusters[k].elements[0].rotatable, 
                             bodies[0]);
                     }
 
@@ -228,7 +228,7 @@ public final class BodyPack
                         {
                             // The indices are parent positions, passed smaller first because the
                             // parent table stores only pairs i<j. bodyCount here is the local
-                            // element count, not the field.
+                            // element count.
                             int s = clusters[k].elementIndices[j];
                             int s2 = clusters[k].elementIndices[k1];
                             int a = Math.min(s, s2);
@@ -264,7 +264,7 @@ public final class BodyPack
     {
         boolean found = false;
 
-        for ( int i = 0; i < bodyCount; i++ )
+        for ( int i = 0; i < uniqueCount; i++ )
         {
             if ( uniqueBodies[i] == body )
             {
@@ -275,8 +275,8 @@ public final class BodyPack
 
         if ( !found )
         {
-            uniqueBodies[bodyCount] = body;
-            bodyCount++;
+            uniqueBodies[uniqueCount] = body;
+            uniqueCount++;
         }
     }
 
@@ -338,26 +338,26 @@ public final class BodyPack
                 throw new Error("oldCRBody!=crbody[0]");
             }
 
-            bodies[0].updateAxes();
+            bodies[0].updateMassProperties();
 
             // A body that stops being fixed has its solver's body set rebuilt.
             boolean nowNonFixed =
                 wasFixed &&
                 !bodies[0].isFixed;
             boolean canReset =
-                world.bodyList instanceof GroupContactManager;
+                world.contactManager instanceof GroupContactManager;
 
             if ( nowNonFixed && canReset )
             {
-                GroupContactManager solver = (GroupContactManager) world.bodyList;
+                GroupContactManager solver = (GroupContactManager) world.contactManager;
                 solver.setBodies(world.bodies, true);
             }
         }
         else if ( bodies.length > 1 )
         {
-            // The first new composite takes over the removed elements, so its onHit and
+            // The first new composite takes over the removed elements, so its updateRemoval and
             // drawBackground keep processing them.
-            bodies[0].setElementsToVanish2(
+            bodies[0].setElementsToVanish(
                 removedElements, removedElementCount);
 
             world.splitBody(bodies, bodyIndex);

@@ -85,7 +85,7 @@ public final class BoxCircleCollider extends ShapeCollider
         {
             if (b.kind == 6)
             {
-                a.isActive = true;
+                a.hitByParticle = true;
                 a.phase = a.phase + b.animationFrame;
             }
             else
@@ -137,16 +137,16 @@ public final class BoxCircleCollider extends ShapeCollider
         {
             discOffset[0] = -direction.x;
             discOffset[1] = -direction.y;
-            if (b.isFinished())
+            if (b.isPlayer())
             {
-                if (PhysicsWorld.locked)
+                if (PhysicsWorld.playerBreaksAll)
                 {
                     a.phase = 4;
                 }
-                if (!PhysicsWorld.dragging)
+                if (!PhysicsWorld.shotHit)
                 {
-                    PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = a;
+                    PhysicsWorld.shotHit = true;
+                    PhysicsWorld.shotHitBody = a;
                     PhysicsWorld.subStepping = false;
                 }
             }
@@ -157,14 +157,14 @@ public final class BoxCircleCollider extends ShapeCollider
             // For kind 6 the contact is set up but not added to contacts, and the disc is hidden.
             if (b.kind == 6)
             {
-                if (PhysicsWorld.locked)
+                if (PhysicsWorld.playerBreaksAll)
                 {
                     a.phase = 4;
                 }
                 // A center inside the box has advanced the phase above already.
                 else if (count != 2)
                 {
-                    a.isActive = true;
+                    a.hitByParticle = true;
                     a.phase = a.phase + b.animationFrame;
                 }
                 b.hidden = true;

@@ -69,11 +69,11 @@ public final class CircleCircleCollider extends ShapeCollider
         if (distance < totalRadius / 2)
         {
             // If both discs are finished, only the second disc's phase is set.
-            if (a.isFinished())
+            if (a.isPlayer())
             {
                 b.phase = 4;
             }
-            else if (b.isFinished())
+            else if (b.isPlayer())
             {
                 a.phase = 4;
             }
@@ -87,29 +87,29 @@ public final class CircleCircleCollider extends ShapeCollider
             contact[1] = direction.y;
             offsetB[0] = -direction.x;
             offsetB[1] = -direction.y;
-            if (a.isFinished())
+            if (a.isPlayer())
             {
-                if (PhysicsWorld.locked)
+                if (PhysicsWorld.playerBreaksAll)
                 {
                     b.phase = 4;
                 }
-                if (!PhysicsWorld.dragging)
+                if (!PhysicsWorld.shotHit)
                 {
-                    PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = b;
+                    PhysicsWorld.shotHit = true;
+                    PhysicsWorld.shotHitBody = b;
                     PhysicsWorld.subStepping = false;
                 }
             }
-            else if (b.isFinished())
+            else if (b.isPlayer())
             {
-                if (PhysicsWorld.locked)
+                if (PhysicsWorld.playerBreaksAll)
                 {
                     a.phase = 4;
                 }
-                if (!PhysicsWorld.dragging)
+                if (!PhysicsWorld.shotHit)
                 {
-                    PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = a;
+                    PhysicsWorld.shotHit = true;
+                    PhysicsWorld.shotHitBody = a;
                     PhysicsWorld.subStepping = false;
                 }
             }
@@ -121,13 +121,13 @@ public final class CircleCircleCollider extends ShapeCollider
             // both discs are kind 6, only the first is handled.
             if (a.kind == 6)
             {
-                if (PhysicsWorld.locked)
+                if (PhysicsWorld.playerBreaksAll)
                 {
                     b.phase = 4;
                 }
                 else
                 {
-                    b.isActive = true;
+                    b.hitByParticle = true;
                     b.phase = b.phase + a.animationFrame;
                 }
                 a.hidden = true;
@@ -138,13 +138,13 @@ public final class CircleCircleCollider extends ShapeCollider
             {
                 if (b.kind == 6)
                 {
-                    if (PhysicsWorld.locked)
+                    if (PhysicsWorld.playerBreaksAll)
                     {
                         a.phase = 4;
                     }
                     else
                     {
-                        a.isActive = true;
+                        a.hitByParticle = true;
                         a.phase = a.phase + b.animationFrame;
                     }
                     b.hidden = true;

@@ -49,9 +49,9 @@ public final class CirclePolygonCollider extends ShapeCollider
         b = (FixedBody) bodyB;
         int s = 0;
         int start = ContactManager.contactCount;
-        // Only a disc with trackX and isMoving gets fresh contacts. Any other disc is counted as a
+        // Only a disc with movable and isMoving gets fresh contacts. Any other disc is counted as a
         // reject and takes the release branch below.
-        if (a.trackX && a.isMoving)
+        if (a.movable && a.isMoving)
         {
             s = 1;
         }
@@ -137,9 +137,9 @@ public final class CirclePolygonCollider extends ShapeCollider
             s = 0;
         }
         // a finished disc touching the polygon forces the finish once
-        if (!PhysicsWorld.forcedFinish && s == 1 && a.isFinished())
+        if (!PhysicsWorld.playerHitGround && s == 1 && a.isPlayer())
         {
-            PhysicsWorld.forcedFinish = true;
+            PhysicsWorld.playerHitGround = true;
             PhysicsWorld.subStepping = false;
         }
         // True when a contact was added, as in the other plane colliders; collideGroupWithPlane

@@ -130,11 +130,11 @@ public final class Contact {
         this.normalSpeed = this.scratch.dot(this.normal);
 
         // The bodies as passed in (not their owners) are told about the impact
-        if (PhysicsWorld.warmStartEnabled) {
+        if (PhysicsWorld.hitsEnabled) {
             // bodyA receives featureIndex as its state and bodyB −1. BlobBody reads states of 100
             // and above as a corner.
-            bodyA.setPoints(this.localOffsetsA, this.normalSpeed, featureIndex);
-            bodyB.setPoints(this.localOffsetsB, this.normalSpeed, -1);
+            bodyA.applyHit(this.localOffsetsA, this.normalSpeed, featureIndex);
+            bodyB.applyHit(this.localOffsetsB, this.normalSpeed, -1);
         }
 
         this.normalCross[0] = this.localAnchors[0].cross(this.normal);

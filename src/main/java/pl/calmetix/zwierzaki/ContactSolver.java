@@ -28,17 +28,17 @@ public final class ContactSolver {
     }
 
     /**
-     * The linear change is scaled by accelFactorX and applied only when trackX is set. The angular
-     * change is scaled by accelFactorY and applied only when trackY is set. tangentDamping moves
+     * The linear change is scaled by inverseMass and applied only when movable is set. The angular
+     * change is scaled by inverseInertia and applied only when rotatable is set. tangentDamping moves
      * only the linear velocity.
      */
     private static void applyContactImpulse(MovingObject movingObject, float normalImpulse, float tangentImpulse, float tangentDamping, Vector2 normal, Vector2 tangent, float normalCross, float tangentCross) {
-        if (movingObject.trackX) {
-            movingObject.velocity.x += ((-normalImpulse) * normal.x - (tangentImpulse + tangentDamping) * tangent.x) * movingObject.accelFactorX;
-            movingObject.velocity.y += ((-normalImpulse) * normal.y - (tangentImpulse + tangentDamping) * tangent.y) * movingObject.accelFactorX;
+        if (movingObject.movable) {
+            movingObject.velocity.x += ((-normalImpulse) * normal.x - (tangentImpulse + tangentDamping) * tangent.x) * movingObject.inverseMass;
+            movingObject.velocity.y += ((-normalImpulse) * normal.y - (tangentImpulse + tangentDamping) * tangent.y) * movingObject.inverseMass;
         }
-        if (movingObject.trackY) {
-            movingObject.angularVelocity += ((-normalCross) * normalImpulse - tangentCross * tangentImpulse) * movingObject.accelFactorY;
+        if (movingObject.rotatable) {
+            movingObject.angularVelocity += ((-normalCross) * normalImpulse - tangentCross * tangentImpulse) * movingObject.inverseInertia;
         }
     }
 
@@ -47,26 +47,26 @@ public final class ContactSolver {
      * impulses.
      */
     public static void applyImpulse(MovingObject movingObject, float impulse, Vector2 axis, float angularTerm) {
-        if (movingObject.trackX) {
-            movingObject.velocity.x -= (axis.x * impulse) * movingObject.accelFactorX;
-            movingObject.velocity.y -= (axis.y * impulse) * movingObject.accelFactorX;
+        if (movingObject.movable) {
+            movingObject.velocity.x -= (axis.x * impulse) * movingObject.inverseMass;
+            movingObject.velocity.y -= (axis.y * impulse) * movingObject.inverseMass;
         }
-        if (movingObject.trackY) {
-            movingObject.angularVelocity -= impulse * angularTerm * movingObject.accelFactorY;
+        if (movingObject.rotatable) {
+            movingObject.angularVelocity -= impulse * angularTerm * movingObject.inverseInertia;
         }
     }
 
     /**
-     * Same as applyImpulse, but it acts on drift and angularAccel. This keeps position correction
+     * Same as applyImpulse, but it acts on drift and angularDrift. This keeps position correction
      * apart from the real velocity.
      */
     private static void applyPositionImpulse(MovingObject movingObject, float impulse, Vector2 axis, float angularTerm) {
-        if (movingObject.trackX) {
-            movingObject.drift.x -= (axis.x * impulse) * movingObject.accelFactorX;
-            movingObject.drift.y -= (axis.y * impulse) * movingObject.accelFactorX;
+        if (movingObject.movable) {
+            movingObject.drift.x -= (axis.x * impulse) * movingObject.inverseMass;
+            movingObject.drift.y -= (axis.y * impulse) * movingObject.inverseMass;
         }
-        if (movingObject.trackY) {
-            movingObject.angularAccel -= impulse * angularTerm * movingObject.accelFactorY;
+        if (movingObject.rotatable) {
+            movingObject.angularDrift -= impulse * angularTerm * movingObject.inverseInertia;
         }
     }
 
@@ -114,10 +114,10 @@ public final class ContactSolver {
             contacts[i].updateAnchorVelocities();
             loadContact(contacts[i]);
 
-            // Correction velocity at each anchor, taken from drift and angularAccel.
-            this.velocities[0].setPerpendicular(this.bodyA.angularAccel, this.anchorA);
+            // Correction velocity at each anchor, taken from drift and angularDrift.
+            this.velocities[0].setPerpendicular(this.bodyA.angularDrift, this.anchorA);
             this.velocities[0].add(this.bodyA.drift);
-            this.velocities[1].setPerpendicular(this.bodyB.angularAccel, this.anchorB);
+            this.velocities[1].setPerpendicular(this.bodyB.angularDrift, this.anchorB);
             this.velocities[1].add(this.bodyB.drift);
             this.scratch.setDifference(this.velocities[0], this.velocities[1]);
 
@@ -165,11 +165,11 @@ public final class ContactSolver {
             loadContact(contacts[i]);
 
             if (!contacts[i].disabled) {
-                // Effective mass is 1 over the summed accelFactorX terms plus the square of
-                // each cross term times accelFactorY.
-                contacts[i].normalMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.cube(contacts[i].normalCross[0]) * this.bodyA.accelFactorY) + (MathUtil.cube(contacts[i].normalCross[1]) * this.bodyB.accelFactorY));
+                // Effective mass is 1 over the summed inverseMass terms plus the square of
+                // each cross term times inverseInertia.
+                contacts[i].normalMass = 1.0f / ((this.bodyA.inverseMass + this.bodyB.inverseMass) + (MathUtil.square(contacts[i].normalCross[0]) * this.bodyA.inverseInertia) + (MathUtil.square(contacts[i].normalCross[1]) * this.bodyB.inverseInertia));
                 if (contacts[i].hasFriction) {
-                    contacts[i].tangentMass = 1.0f / ((this.bodyA.accelFactorX + this.bodyB.accelFactorX) + (MathUtil.cube(contacts[i].tangentCross[0]) * this.bodyA.accelFactorY) + (MathUtil.cube(contacts[i].tangentCross[1]) * this.bodyB.accelFactorY));
+                    contacts[i].tangentMass = 1.0f / ((this.bodyA.inverseMass + this.bodyB.inverseMass) + (MathUtil.square(contacts[i].tangentCross[0]) * this.bodyA.inverseInertia) + (MathUtil.square(contacts[i].tangentCross[1]) * this.bodyB.inverseInertia));
                 }
             }
 

@@ -5,8 +5,8 @@ package pl.calmetix.zwierzaki;
  */
 public class Disc extends MovingObject {
 
-	private final float cos60 = MathUtil.sin(1.0471976F);
-	private final float sin60 = MathUtil.cos(1.0471976F);
+	private final float sin60 = MathUtil.sin(1.0471976F);
+	private final float cos60 = MathUtil.cos(1.0471976F);
 
 	public static Image texture;
 	public static Image dimmedTexture;
@@ -21,10 +21,10 @@ public class Disc extends MovingObject {
 	/**
 	 * Constructor for a physical disk.
 	 */
-	public Disc(float radius, float mass, boolean movable, boolean fixed) {
-		super(movable, fixed);
+	public Disc(float radius, float mass, boolean movable, boolean rotatable) {
+		super(movable, rotatable);
 		this.kind = 2;
-		this.health = 0;
+		this.drawStyle = 0;
 		this.radius = radius;
 		// Diameter is forced even so that radiusPixels * 2 equals it. A 2.5 radius at worldScale 5
 		// gives 25, trimmed to 24, with radius 12.
@@ -39,29 +39,29 @@ public class Disc extends MovingObject {
 			this.setColors(0xff0000, 0x00ff00);
 		}
 		this.moveThreshold = 0.001f;
-		this.rotation = 1.2f * this.radius;
-		// offsetX holds the mass. For a movable disc a non-positive mass becomes 1, so
-		// accelFactorX, its inverse, stays finite. Discs that are not movable get factor 0.
-		this.offsetX = mass;
+		this.boundingRadius = 1.2f * this.radius;
+		// For a movable disc a non-positive mass becomes 1, so
+		// inverseMass, its inverse, stays finite. Discs that are not movable get factor 0.
+		this.mass = mass;
 		if (movable) {
-			if (this.offsetX <= 0) this.offsetX = 1;
-			this.accelFactorX = 1 / this.offsetX;
+			if (this.mass <= 0) this.mass = 1;
+			this.inverseMass = 1 / this.mass;
 		} else {
-			this.accelFactorX = 0;
+			this.inverseMass = 0;
 		}
-		if (fixed) {
-			// offsetY is mass * r³ / 2 and accelFactorY is its inverse. Discs that are not fixed
+		if (rotatable) {
+			// inertia is mass * r² / 2 and inverseInertia is its inverse. Discs that are not rotatable
 			// get 0.
-			this.offsetY = mass * MathUtil.cube(this.radius) / 2;
-			this.accelFactorY = 1 / this.offsetY;
+			this.inertia = mass * MathUtil.square(this.radius) / 2;
+			this.inverseInertia = 1 / this.inertia;
 		} else {
-			this.accelFactorY = 0;
+			this.inverseInertia = 0;
 		}
-		// auxFrames: 0 and 1 are the ends of the diameter along axes[1], 2 is the centre, and 3
+		// screenPoints: 0 and 1 are the ends of the diameter along axes[1], 2 is the centre, and 3
 		// and 4 are set in onUpdate for the chosen pattern.
-		this.auxFrames = new Point[5];
-		for (int i = 0; i < this.auxFrames.length; i++) {
-			this.auxFrames[i] = new Point();
+		this.screenPoints = new Point[5];
+		for (int i = 0; i < this.screenPoints.length; i++) {
+			this.screenPoints[i] = new Point();
 		}
 
 		this.textureIndex = 0;
@@ -78,16 +78,16 @@ public class Disc extends MovingObject {
 	/**
 	 * Constructor for a physical disk with a given drawing style.
 	 */
-	public Disc(float radius, float mass, boolean movable, boolean fixed, int frame) {
-		this(radius, mass, movable, fixed);
-		this.health = frame;
+	public Disc(float radius, float mass, boolean movable, boolean rotatable, int drawStyle) {
+		this(radius, mass, movable, rotatable);
+		this.drawStyle = drawStyle;
 	}
 
 	/**
 	 * Constructor for a disk that only shows an animation frame.
 	 */
 	public Disc(int radius, int frame) {
-		// This constructor allocates no auxFrames or textures. kind 6 makes onUpdate skip them.
+		// This constructor allocates no screenPoints or textures. kind 6 makes onUpdate skip them.
 		this.kind = 6;
 		this.animationFrame= frame;
 		this.radius = radius;
@@ -97,7 +97,7 @@ public class Disc extends MovingObject {
 		}
 		this.radiusPixels = this.diameter / 2;
 		this.moveThreshold = 0.001f;
-		this.rotation = 1.2f * this.radius;
+		this.boundingRadius = 1.2f * this.radius;
 	}
 
 
@@ -174,73 +174,73 @@ public class Disc extends MovingObject {
 	@Override
 	public void draw(Graphics g) {
 		// While removing, the disc is drawn as two plain concentric fills, the inner one at 2/3 of
-		// the radius, using the radius shrunk by onHit.
+		// the radius, using the radius shrunk by updateRemoval.
 		if (this.removing) {
 			g.setColor(this.colorFrom);
-			g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
+			g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
 			g.setColor(this.colorTo);
-			g.fillArc(this.auxFrames[2].x - this.radiusPixels * 2 / 3, this.auxFrames[2].y - this.radiusPixels * 2 / 3, this.radiusPixels * 4 / 3, this.radiusPixels * 4 / 3, 0, 360);
+			g.fillArc(this.screenPoints[2].x - this.radiusPixels * 2 / 3, this.screenPoints[2].y - this.radiusPixels * 2 / 3, this.radiusPixels * 4 / 3, this.radiusPixels * 4 / 3, 0, 360);
 		} else {
 			if (this.textured) {
-				g.drawImage(this.textures[this.textureIndex], this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, 0);
+				g.drawImage(this.textures[this.textureIndex], this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, 0);
 				g.setColor(this.colorFrom);
-				g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[4].x, this.auxFrames[4].y);
-				g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[3].x, this.auxFrames[3].y);
+				g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[4].x, this.screenPoints[4].y);
+				g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[3].x, this.screenPoints[3].y);
 			} else {
 				// Rotation in radians becomes negated whole degrees for the arc start, so angle
 				// π/2 gives -90.
 				int startAngle = (int) -(this.angle % 6.2831855F * 180 / 3.1415927F);
-				// health selects the untextured pattern. Values outside 0..5 draw only the
+				// drawStyle selects the untextured pattern. Values outside 0..5 draw only the
 				// outline.
-				switch (this.health) {
+				switch (this.drawStyle) {
 					case 1:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
 						g.setColor(this.colorTo);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
 						g.setColor(this.blendColor);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels / 2, this.auxFrames[2].y - this.radiusPixels / 2, this.diameter / 2, this.diameter / 2, 0, 360);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels / 2, this.screenPoints[2].y - this.radiusPixels / 2, this.diameter / 2, this.diameter / 2, 0, 360);
 						break;
 					case 2:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 90);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 180, 90);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 90);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 180, 90);
 						g.setColor(this.colorTo);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 90, 90);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 270, 90);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 90, 90);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle + 270, 90);
 						break;
 					case 4:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
 						g.setColor(this.colorTo);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
-						g.fillTriangle(this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[3].x, this.auxFrames[3].y, this.auxFrames[4].x, this.auxFrames[4].y);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
+						g.fillTriangle(this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[3].x, this.screenPoints[3].y, this.screenPoints[4].x, this.screenPoints[4].y);
 						g.setColor(this.colorFrom);
-						g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[3].x, this.auxFrames[3].y, this.auxFrames[4].x, this.auxFrames[4].y);
+						g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[3].x, this.screenPoints[3].y, this.screenPoints[4].x, this.screenPoints[4].y);
 						break;
 					case 5:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
 						g.setColor(this.colorTo);
-						g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[3].x, this.auxFrames[3].y, this.auxFrames[4].x, this.auxFrames[4].y);
+						g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[3].x, this.screenPoints[3].y, this.screenPoints[4].x, this.screenPoints[4].y);
 						break;
 
 					case 3:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
 						g.setColor(this.colorTo);
-						g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[4].x, this.auxFrames[4].y);
-						g.fillTriangle(this.auxFrames[0].x, this.auxFrames[0].y, this.auxFrames[1].x, this.auxFrames[1].y, this.auxFrames[3].x, this.auxFrames[3].y);
+						g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[4].x, this.screenPoints[4].y);
+						g.fillTriangle(this.screenPoints[0].x, this.screenPoints[0].y, this.screenPoints[1].x, this.screenPoints[1].y, this.screenPoints[3].x, this.screenPoints[3].y);
 						break;
 					case 0:
 						g.setColor(this.colorFrom);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, 180);
 						g.setColor(this.colorTo);
-						g.fillArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
+						g.fillArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, startAngle, -180);
 				}
 			}
 			g.setColor(-1);
-			g.drawArc(this.auxFrames[2].x - this.radiusPixels, this.auxFrames[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
+			g.drawArc(this.screenPoints[2].x - this.radiusPixels, this.screenPoints[2].y - this.radiusPixels, this.diameter, this.diameter, 0, 360);
 		}
 	}
 
@@ -254,20 +254,20 @@ public class Disc extends MovingObject {
 			final float aux1Y = this.radiusPixels * this.axes[1].y;
 			final float aux2X = this.radiusPixels * this.axes[0].x;
 			final float aux2Y = this.radiusPixels * this.axes[0].y;
-			this.auxFrames[0].set(this.screenX + aux1X, this.screenY + aux1Y);
-			this.auxFrames[1].set(-aux1X + this.screenX, -aux1Y + this.screenY);
-			this.auxFrames[2].set(this.screenX, this.screenY);
-			// Pattern 5 sets points 3 and 4 from the sin60 and cos60 fields, on the side of point
+			this.screenPoints[0].set(this.screenX + aux1X, this.screenY + aux1Y);
+			this.screenPoints[1].set(-aux1X + this.screenX, -aux1Y + this.screenY);
+			this.screenPoints[2].set(this.screenX, this.screenY);
+			// Pattern 5 sets points 3 and 4 from the cos60 and sin60 fields, on the side of point
 			// 1 along axes[1]. The other patterns use the ends of axes[0].
-			switch (this.health) {
+			switch (this.drawStyle) {
 
 				case 5:
-					this.auxFrames[3].set(-this.axes[1].x * this.radiusPixels * this.sin60 + this.axes[0].x * this.radiusPixels * this.cos60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.sin60 + this.axes[0].y * this.radiusPixels * this.cos60 + this.screenY);
-					this.auxFrames[4].set(-this.axes[1].x * this.radiusPixels * this.sin60 - this.axes[0].x * this.radiusPixels * this.cos60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.sin60 - this.axes[0].y * this.radiusPixels * this.cos60 + this.screenY);
+					this.screenPoints[3].set(-this.axes[1].x * this.radiusPixels * this.cos60 + this.axes[0].x * this.radiusPixels * this.sin60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.cos60 + this.axes[0].y * this.radiusPixels * this.sin60 + this.screenY);
+					this.screenPoints[4].set(-this.axes[1].x * this.radiusPixels * this.cos60 - this.axes[0].x * this.radiusPixels * this.sin60 + this.screenX, -this.axes[1].y * this.radiusPixels * this.cos60 - this.axes[0].y * this.radiusPixels * this.sin60 + this.screenY);
 					break;
 				default:
-					this.auxFrames[3].set(this.screenX + aux2X, this.screenY + aux2Y);
-					this.auxFrames[4].set(-aux2X + this.screenX, -aux2Y + this.screenY);
+					this.screenPoints[3].set(this.screenX + aux2X, this.screenY + aux2Y);
+					this.screenPoints[4].set(-aux2X + this.screenX, -aux2Y + this.screenY);
 			}
 		}
 	}
@@ -276,7 +276,7 @@ public class Disc extends MovingObject {
 	 * @see MovingObject
 	 */
 	@Override
-	public void onHit() {
+	public void updateRemoval() {
 		// Shrinks a disabled disc that is being removed by 20% per call. radiusPixels is an int,
 		// so each step truncates: 20, 16, 12, 9, 7 and so on. Once it is below 5 * worldScale
 		// pixels, removal ends and maxSpeed is set to 20.

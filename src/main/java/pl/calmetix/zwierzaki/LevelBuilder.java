@@ -83,7 +83,7 @@ public final class LevelBuilder extends Screen2 {
     private int anchorCount;
     private int ringCount;
     private int scoreC;
-    private Marker2 player2;
+    private GroundBody player2;
     private Rope board;
     private long phaseStartTime;
     private Image burstImage;
@@ -394,7 +394,7 @@ public final class LevelBuilder extends Screen2 {
         this.baseOffset = -(this.bufferA.bitmap.getWidth() >> 1);
         computeCorners();
         // Cube of a world length, e.g. at scale 2 it is 50 cubed, 125000.
-        this.hitRadius = MathUtil.cube((int)(20.0F / MovingObject.worldScale) + 40);
+        this.hitRadius = MathUtil.square((int)(20.0F / MovingObject.worldScale) + 40);
         // Always offset plus 110, e.g. 214 at scale 2.
         this.spawnY = this.offset - 10 + 120;
         startLevel(scene, frame);
@@ -410,7 +410,7 @@ public final class LevelBuilder extends Screen2 {
     private void reset() {
         this.hasBonus = false;
         PhysicsWorld.resetState();
-        this.world.bodyList.releaseScratchBuffers();
+        this.world.contactManager.releaseScratchBuffers();
         if (this.feathers != null) {
             this.feathersBurst = false;
             this.cameraBelow = false;
@@ -421,7 +421,7 @@ public final class LevelBuilder extends Screen2 {
                 this.feathers[i] = null;
             }
             this.feathers = null;
-            this.world.bodyList.releasePairBuffers();
+            this.world.contactManager.releasePairBuffers();
         }
 
         if (this.bodies != null) {
@@ -432,7 +432,7 @@ public final class LevelBuilder extends Screen2 {
             this.bodies[0].releaseVectors();
             this.bodies[0] = null;
             this.bodies = null;
-            this.world.bodyList.releasePairBuffers();
+            this.world.contactManager.releasePairBuffers();
         }
         
         this.animating = false;
@@ -444,15 +444,15 @@ public final class LevelBuilder extends Screen2 {
 
     private void applyHits()
     {
-        // Runs before scoring so that enemies again holds exactly totalStatic live entries.
-        if (PhysicsWorld.totalStatic != PhysicsWorld.currentStatic) {
+        // Runs before scoring so that enemies again holds exactly enemiesLeft live entries.
+        if (PhysicsWorld.enemiesLeft != PhysicsWorld.enemiesBefore) {
             removeDeadBodies();
         }
-        if (PhysicsWorld.bodyCount > 0)
+        if (PhysicsWorld.removedCount > 0)
         {
-            for (int i = 0; i < PhysicsWorld.bodyCount; i++)
+            for (int i = 0; i < PhysicsWorld.removedCount; i++)
             {
-                MovingObject body = PhysicsWorld.getBody(i);
+                MovingObject body = PhysicsWorld.getRemoved(i);
                 if (body == this.activeBody) {
                     this.aimImage = null;
                 }
@@ -473,10 +473,10 @@ public final class LevelBuilder extends Screen2 {
                         points = 25;
                         break;
                     case 4:
-                        // Layer 4 scores only when rotation / 1.2 is within 0.001 of topOffset (40
+                        // Layer 4 scores only when boundingRadius / 1.2 is within 0.001 of topOffset (40
                         // points) or bottomOffset (30 points); any other angle, and any layer
                         // above 4, scores 0.
-                        float imgAngle = body.rotation / 1.2F;
+                        float imgAngle = body.boundingRadius / 1.2F;
 
                         if ((imgAngle < this.topOffset + 0.001F) && (imgAngle > this.topOffset - 0.001F))
                         {
@@ -503,7 +503,7 @@ public final class LevelBuilder extends Screen2 {
             }
             // Clamped so a later call never writes past slot 19, e.g. 18 labels plus 5 bodies
             // gives 20.
-            this.labelCount = Math.min(this.labelCount + PhysicsWorld.bodyCount, 20);
+            this.labelCount = Math.min(this.labelCount + PhysicsWorld.removedCount, 20);
             if (AnimalAttackGame.vibrationOn)
                 ScreenManager.vibrate(100);
         }
@@ -516,12 +516,12 @@ public final class LevelBuilder extends Screen2 {
         boolean anySleepy = true;
         this.frameCounter += 1;
 
-        // Per-step counters are cleared before stepping, and currentStatic is snapshotted so
-        // applyHits can tell whether totalStatic changed during this step.
-        PhysicsWorld.bodyCount = 0;
+        // Per-step counters are cleared before stepping, and enemiesBefore is snapshotted so
+        // applyHits can tell whether enemiesLeft changed during this step.
+        PhysicsWorld.removedCount = 0;
         PhysicsWorld.particleCount = 0;
 
-        PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
+        PhysicsWorld.enemiesBefore = PhysicsWorld.enemiesLeft;
 
         stepper = this.world.stepper;
         float stepTimeStep;
@@ -531,42 +531,42 @@ public final class LevelBuilder extends Screen2 {
 
         worldBodies = stepper.world.bodies;
         // Contacts are solved before any body is accelerated or integrated this step.
-        stepper.contactSolver.solve();
+        stepper.contactManager.solve();
 
         for (int i = 0; i < worldBodies.length; i++) {
             if (!worldBodies[i].enabled) continue;
-            if (worldBodies[i].accelFactorX != 0.0F) {
-                worldBodies[i].applyAcceleration(stepTimeStep, PhysicsStepper.scratch);
+            if (worldBodies[i].inverseMass != 0.0F) {
+                worldBodies[i].applyAcceleration(stepTimeStep, PhysicsStepper.gravity);
             }
-            if (worldBodies[i].accelFactorY != 0.0F) {
+            if (worldBodies[i].inverseInertia != 0.0F) {
                 worldBodies[i].applyDamping(stepTimeStep);
             }
 
         }
 
         int contactCount = ContactManager.contactCount;
-        stepper.broadPhase.prepareContacts(stepper.contactSolver.getContacts(), contactCount, stepTimeStepInv);
+        stepper.contactSolver.prepareContacts(stepper.contactManager.getContacts(), contactCount, stepTimeStepInv);
 
         // at most 10 further passes until the contacts settle
-        for (int i = 0; i < 10 && (stepper.broadPhase.solveContacts(stepper.contactSolver.getContacts(), contactCount) != contactCount); i++);
+        for (int i = 0; i < 10 && (stepper.contactSolver.solveContacts(stepper.contactManager.getContacts(), contactCount) != contactCount); i++);
 
         for (int i = 0; i < worldBodies.length; i++) { 
             if (!worldBodies[i].enabled) continue; 
-            if (worldBodies[i].accelFactorY != 0.0F) {
+            if (worldBodies[i].inverseInertia != 0.0F) {
                 worldBodies[i].updateAngle(stepTimeStep); 
                 worldBodies[i].updateAngleFlags(); 
             }
 
-            if (worldBodies[i].accelFactorX != 0.0F) {
+            if (worldBodies[i].inverseMass != 0.0F) {
                 worldBodies[i].integrate(stepTimeStep); worldBodies[i].updateMovementFlags();
-                MovingObject body = worldBodies[i]; if (body.isKilled()) {
-                    // A killed body past stepper.stepCount on x gets setPhase and then setPoints
+                MovingObject body = worldBodies[i]; if (body.isEnemy()) {
+                    // A killed body past stepper.breakLineX on x gets setPhase and then applyHit
                     // with direction (1, 0) and 51.
-                    if (body.position.x > stepper.stepCount) {
+                    if (body.position.x > stepper.breakLineX) {
                         System.out.println("checkIfBodyDroppedOut " + i + " " + body);
 
                         float[] direction = { 1.0F, 0.0F }; 
-						body.setPhase(); body.setPoints(direction, 51.0F, -1); 
+						body.setPhase(); body.applyHit(direction, 51.0F, -1); 
                     } 
                 }
             } 
@@ -576,27 +576,27 @@ public final class LevelBuilder extends Screen2 {
         // anySleepy stays true only if no enabled, non-fixed, unfinished body made a large move
         // this step.
         for (int i = 0; i < worldBodies.length; i++) {
-            if (worldBodies[i].enabled && !worldBodies[i].isFixed && !worldBodies[i].isFinished() && (worldBodies[i].hasLargeMove())) {
+            if (worldBodies[i].enabled && !worldBodies[i].isFixed && !worldBodies[i].isPlayer() && (worldBodies[i].hasLargeMove())) {
             	anySleepy = false;
                 break;
             } 
         }
 
-        // On the first quiet step only timeStamp is recorded; on later quiet steps frameTime grows
-        // as the time since then; any movement resets frameTime to 0.
+        // On the first quiet step only quietSince is recorded; on later quiet steps quietTime grows
+        // as the time since then; any movement resets quietTime to 0.
         if (anySleepy) {
-            if (!PhysicsWorld.dirty) {
-                PhysicsWorld.timeStamp = System.currentTimeMillis();
+            if (!PhysicsWorld.wasQuiet) {
+                PhysicsWorld.quietSince = System.currentTimeMillis();
             } else
-                PhysicsWorld.frameTime = System.currentTimeMillis() - PhysicsWorld.timeStamp;
+                PhysicsWorld.quietTime = System.currentTimeMillis() - PhysicsWorld.quietSince;
         } else {
-            PhysicsWorld.frameTime = 0L;
+            PhysicsWorld.quietTime = 0L;
         }
 
-        // dirty carries this step's quiet flag into the next step's check above.
-        PhysicsWorld.dirty = anySleepy;
+        // wasQuiet carries this step's quiet flag into the next step's check above.
+        PhysicsWorld.wasQuiet = anySleepy;
 
-        stepper.processEvents();
+        stepper.removeHiddenBodies();
         PhysicsStepper.updateBodies(stepper.world.bodies);
         applyHits();
     }
@@ -631,10 +631,10 @@ public final class LevelBuilder extends Screen2 {
             }
         }
         if (changed) {
-            // Copies only the first totalStatic entries, so totalStatic must already equal the
+            // Copies only the first enemiesLeft entries, so enemiesLeft must already equal the
             // number of enabled enemies left after the loop.
-            SlimeBlob[] newArray = new SlimeBlob[PhysicsWorld.totalStatic];
-            for (int j = 0; j < PhysicsWorld.totalStatic; j++) {
+            SlimeBlob[] newArray = new SlimeBlob[PhysicsWorld.enemiesLeft];
+            for (int j = 0; j < PhysicsWorld.enemiesLeft; j++) {
                 newArray[j] = this.enemies[j];
             }
             this.enemies = newArray;
@@ -645,7 +645,7 @@ public final class LevelBuilder extends Screen2 {
     {
         removeDeadBodies();
         // Insertion sort, largest position.y first; equal y values keep their relative order.
-        for (int i = 1; i < PhysicsWorld.totalStatic; i++) {
+        for (int i = 1; i < PhysicsWorld.enemiesLeft; i++) {
             SlimeBlob key = this.enemies[i];
             float j = key.position.y;
             int k = i;
@@ -682,14 +682,14 @@ public final class LevelBuilder extends Screen2 {
         // Aiming runs only with suggestions off or at suggestion stage 10.
         boolean wave = (!Scene.suggestionsEnabled) || ((Scene.suggestionsEnabled) && (Scene.suggestionStage == 10));
         if (wave) {
-            if (PhysicsWorld.totalStatic > 0) {
+            if (PhysicsWorld.enemiesLeft > 0) {
                 // With enemies present, nothing moves unless debugFlag is 2 or 4.
                 if ((debugFlag != 2) && (debugFlag != 4)) {
                     return;
                 } else {
                     // Once the last enemy is reached, the camera is only nudged toward home or
                     // anchor and nextMove is set to -1.
-                    if (this.currentHeroIndex >= PhysicsWorld.totalStatic - 1) {
+                    if (this.currentHeroIndex >= PhysicsWorld.enemiesLeft - 1) {
                         if (this.leftward) {
                             if ((this.frame % 10 == 0) && (this.activeBody.enabled) && (this.cameraY2 >= this.homeY) && (this.activeBody.position.y < this.homeY))
                                 enterIndexedMode(4, this.activeBody.position.x, this.activeBody.position.y, 12);
@@ -707,19 +707,19 @@ public final class LevelBuilder extends Screen2 {
                     if (!this.leftward) {
                         // Skips enemies whose y is within bottomOffset of the next one, or below
                         // homeY, so one move covers a whole cluster.
-                        while ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(this.currentHeroIndex + 1)].position.y) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.y > this.homeY))) {
+                        while ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(this.currentHeroIndex + 1)].position.y) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.y > this.homeY))) {
                             this.currentHeroIndex += 1;
                         }
 
                         // Always advances at least one enemy, capped at the last index.
-                        this.currentHeroIndex = Math.min(PhysicsWorld.totalStatic - 1, this.currentHeroIndex + 1);
+                        this.currentHeroIndex = Math.min(PhysicsWorld.enemiesLeft - 1, this.currentHeroIndex + 1);
 
                         // If the chosen enemy is within bottomOffset of the last one on y, it
                         // jumps straight to the last.
-                        if ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && (Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(PhysicsWorld.totalStatic - 1)].position.y) < this.bottomOffset)) {
-                            this.currentHeroIndex = (PhysicsWorld.totalStatic - 1);
+                        if ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && (Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(PhysicsWorld.enemiesLeft - 1)].position.y) < this.bottomOffset)) {
+                            this.currentHeroIndex = (PhysicsWorld.enemiesLeft - 1);
                         }
-                        if (this.currentHeroIndex == PhysicsWorld.totalStatic - 1) {
+                        if (this.currentHeroIndex == PhysicsWorld.enemiesLeft - 1) {
                             if (this.enemies[this.currentHeroIndex].position.y + this.bottomOffset > this.homeY) {
                                 enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.anchorOffset, 12);
                                 this.nextMove = -1;
@@ -742,16 +742,16 @@ public final class LevelBuilder extends Screen2 {
 
                     // Leftward variant of the walk above, grouping by x and skipping enemies right
                     // of halfWidth.
-                    while ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.x - this.enemies[(this.currentHeroIndex + 1)].position.x) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.x > this.halfWidth))) {
+                    while ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.x - this.enemies[(this.currentHeroIndex + 1)].position.x) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.x > this.halfWidth))) {
                         this.currentHeroIndex += 1;
                     }
 
-                    this.currentHeroIndex = Math.min(PhysicsWorld.totalStatic - 1, this.currentHeroIndex + 1);
+                    this.currentHeroIndex = Math.min(PhysicsWorld.enemiesLeft - 1, this.currentHeroIndex + 1);
 
-                    if ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && (this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.bottomOffset)) {
-                        this.currentHeroIndex = (PhysicsWorld.totalStatic - 1);
+                    if ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && (this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.bottomOffset)) {
+                        this.currentHeroIndex = (PhysicsWorld.enemiesLeft - 1);
                     }
-                    if (this.currentHeroIndex != PhysicsWorld.totalStatic - 1) {
+                    if (this.currentHeroIndex != PhysicsWorld.enemiesLeft - 1) {
                         enterIndexedMode(4, this.enemies[this.currentHeroIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentHeroIndex].position.y), 12);
                         scheduleNextHero(this.leftward);
                         return;
@@ -1530,14 +1530,14 @@ public final class LevelBuilder extends Screen2 {
         }
         frameCounter = 0;
 
-        PhysicsWorld.totalStatic = 0;
-        PhysicsWorld.currentStatic = 0;
-        PhysicsWorld.warmStartEnabled = true;
+        PhysicsWorld.enemiesLeft = 0;
+        PhysicsWorld.enemiesBefore = 0;
+        PhysicsWorld.hitsEnabled = true;
 
         world = new PhysicsWorld();
         MovingObject.camera.set((screenWidth >> 1), 120.0F);
 
-        player2 = new Marker2((screenWidth >> 1), (offset + 120));
+        player2 = new GroundBody((screenWidth >> 1), (offset + 120));
 
         // Frames 41 and 50 reset the marker with 100 instead of 50.
         if (frame != 41 && frame != 50) {
@@ -1554,7 +1554,7 @@ public final class LevelBuilder extends Screen2 {
         spawnCountLow = 0;
         enemyCounter = 0;
 
-        PhysicsStepper.setTimeStep(200.0F);
+        PhysicsStepper.setGravity(200.0F);
         MovingObject.damping = 1.0F;
 
         world.addBody(player2);
@@ -1603,7 +1603,7 @@ public final class LevelBuilder extends Screen2 {
         updateHistory(characterCount, characterCount);
 
         clearUnusedTiles();
-        world.stepper.stepCount = screenWidth;
+        world.stepper.breakLineX = screenWidth;
 
         if (characterType == 0) {
             coneSprite = ImageUtils.loadImage(characterNames[0] + "_cone");
@@ -1628,7 +1628,7 @@ public final class LevelBuilder extends Screen2 {
         // may only run during the build step above.
         enemyList = null;
         sortHeroesByX(false);
-        player.finish();
+        player.markPlayer();
         world.addBody(player);
         world.initialize();
         // After the world is initialised the player may belong to a composite body, and from then
@@ -1661,7 +1661,7 @@ public final class LevelBuilder extends Screen2 {
         }
 
         world.updateHeights();
-        world.draw(groundColor, skyColor, groupIndex);
+        world.assignColors(groundColor, skyColor, groupIndex);
         setCameraLocked(false);
     }
 
@@ -1684,7 +1684,7 @@ public final class LevelBuilder extends Screen2 {
         }
 
         enemy.moveBy(f, offset + f2);
-        enemy.markKilled();
+        enemy.markEnemy();
         world.addBody(enemy);
         enemyList.addElement(enemy);
         enemyCounter++;
@@ -1887,17 +1887,17 @@ public final class LevelBuilder extends Screen2 {
                 enemies[i].draw(g);
             }
         } else {
-            PhysicsWorld.pendingCount = 0;
+            PhysicsWorld.removingCount = 0;
             for (int i = 0; i < world.bodies.length; i++) {
                 if (world.bodies[i].enabled) {
                     world.bodies[i].draw(g);
                     world.bodies[i].drawOverlay(g);
                 }
-                world.bodies[i].onHit();
+                world.bodies[i].updateRemoval();
             }
             for (int i = 0; i < world.bodies.length; i++) {
                 if (world.bodies[i].removing) {
-                    PhysicsWorld.pendingCount++;
+                    PhysicsWorld.removingCount++;
                     world.bodies[i].drawBackground(g);
                 }
             }
@@ -3961,7 +3961,7 @@ public final class LevelBuilder extends Screen2 {
 			case 48:
 				ended = true;
 				dragging = true;
-				Cuboid.updateAxes();
+				Cuboid.enableHighQuality();
 				spawnParticles(1, 1, 1, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
 				setOffset(-50 - 100, anchorOffset);
@@ -4116,11 +4116,11 @@ public final class LevelBuilder extends Screen2 {
 
     /**
      * This picks the hero furthest along movedX, not the nearest one. It reads enemies[0]
-     * unconditionally, so enemies must be non-empty whenever totalStatic > 0.
+     * unconditionally, so enemies must be non-empty whenever enemiesLeft > 0.
      */
     private boolean selectNearestHero(boolean moveCamera) {
         boolean found = false;
-        if (PhysicsWorld.totalStatic > 0) {
+        if (PhysicsWorld.enemiesLeft > 0) {
             float bestX = enemies[0].movedX;
             int best = 0;
             for (int k = 1; k < enemies.length; k++) {
@@ -4183,10 +4183,10 @@ public final class LevelBuilder extends Screen2 {
         if (removeDead) {
             removeDeadBodies();
         }
-        // This is an insertion sort of the first totalStatic entries by ascending position.x.
+        // This is an insertion sort of the first enemiesLeft entries by ascending position.x.
         // Heroes with equal x keep their order. Dead bodies are removed first, so the count
         // matches the live heroes.
-        for (int pos = 1; pos < PhysicsWorld.totalStatic; pos++) {
+        for (int pos = 1; pos < PhysicsWorld.enemiesLeft; pos++) {
             SlimeBlob hero = enemies[pos];
             float keyX = hero.position.x;
             int k;
@@ -4200,7 +4200,7 @@ public final class LevelBuilder extends Screen2 {
     private void scheduleNextHero(boolean quick) {
         // A next move is scheduled only when a hero exists after currentHeroIndex. The quick path
         // uses 2, otherwise 5.
-        if (Math.min(currentHeroIndex + 1, PhysicsWorld.totalStatic - 1) != currentHeroIndex) {
+        if (Math.min(currentHeroIndex + 1, PhysicsWorld.enemiesLeft - 1) != currentHeroIndex) {
             if (quick) {
                 nextMove = 2;
             } else {
@@ -4315,7 +4315,7 @@ public final class LevelBuilder extends Screen2 {
         for (int idx = 0; idx < cornerSprites.length; idx++) {
             cornerSprites[idx] = null;
         }
-        player.onCollide();
+        player.releaseImages();
         int type = characterTypes[0];
         cornerSprites[0] = charImages[type];
         // Frames 2 and 3 are always reloaded. Frame 1 comes from the shared charImages cache when
@@ -4327,7 +4327,7 @@ public final class LevelBuilder extends Screen2 {
             cornerSprites[0] = ImageUtils.loadImage(characterNames[type] + "1");
         }
         player.setImages(cornerSprites, null);
-        player.onEvent(0);
+        player.setFrame(0);
         coneShown = false;
         // The cone image and aim point are created only the first time type 0 is shown. Later
         // calls just re-enable the cone.
@@ -4409,7 +4409,7 @@ public final class LevelBuilder extends Screen2 {
     private void finishRound() {
         bombsActive = false;
         bulletsEnabled = false;
-        PhysicsWorld.warmStartEnabled = true;
+        PhysicsWorld.hitsEnabled = true;
         aimImage = null;
         // A bomb that ended below homeY and not past the right scroll limit (plus edgeMargin)
         // returns straight to state 2. Otherwise the camera pans back from the bomb first.
@@ -4473,7 +4473,7 @@ public final class LevelBuilder extends Screen2 {
             }
         }
         ImageUtils.blendPixels(minimapPixels, minimapLayers[2], 6580, 117, 117);
-        MathUtil.scaleImage(minimapPixels, bannerPixels, 187, 187, cos, sin);
+        MathUtil.rotateImage(minimapPixels, bannerPixels, 187, 187, cos, sin);
     }
 
     protected final void selectCharacter(int type) {
@@ -4572,7 +4572,7 @@ public final class LevelBuilder extends Screen2 {
                     bulletStart = new Vector2(activeBody.position);
                     bulletStart.add(-anchorRadius * activeBody.getTransform().m00, -anchorRadius * activeBody.getTransform().m10);
                     bulletEnd = new Vector2(-bombDistance * activeBody.getTransform().m00, -bombDistance * activeBody.getTransform().m10);
-                    PhysicsWorld.warmStartEnabled = false;
+                    PhysicsWorld.hitsEnabled = false;
                     // This is integer division before the float conversion, so level 50 gives 31,
                     // not 31.5.
                     float impulse = distance / 10;
@@ -4681,7 +4681,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                             resetHeroes();
                             roundStarted = false;
-                            PhysicsWorld.locked = flags[0];
+                            PhysicsWorld.playerBreaksAll = flags[0];
                             if (Scene.medalsPending) {
                                 cameraX2 = (int) player.position.x;
                                 cameraY4 = (int) player.position.y;
@@ -4692,7 +4692,7 @@ public final class LevelBuilder extends Screen2 {
                             aimTarget = null;
                             setCameraLocked(true);
                             PhysicsStepper.updateBodies(world.bodies);
-                            world.bodyList.allocateScratchBuffers();
+                            world.contactManager.allocateScratchBuffers();
                             bubbleDone = false;
                             AnimalAttackGame.startTimer();
                             break;
@@ -4702,9 +4702,9 @@ public final class LevelBuilder extends Screen2 {
                             frameCounter = 0;
                             phaseStartTime = 0L;
                             AnimalAttackGame.startTimer();
-                            PhysicsWorld.dirty = false;
-                            PhysicsWorld.timeStamp = 0L;
-                            PhysicsWorld.frameTime = AnimalAttackGame.startTime;
+                            PhysicsWorld.wasQuiet = false;
+                            PhysicsWorld.quietSince = 0L;
+                            PhysicsWorld.quietTime = AnimalAttackGame.startTime;
                             break;
                         }
                         case 9: {
@@ -4741,7 +4741,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         case 14: {
                             GameLoop.inputBlocked = true;
-                            world.updateSensors();
+                            world.saveFixedPositions();
                             sortHeroesByX(false);
                             enterMode(1, enemies[0].position.x, homeY);
                             break;
@@ -4891,15 +4891,15 @@ public final class LevelBuilder extends Screen2 {
                             // deltaX 90 and cellSize 10, steps is 9 and third is 3: frame 3 has
                             // covered 30 px, frame 4 covers 90 - 90*25/54 = 49 px, and frame 9
                             // lands on endX.
-                            cameraX = signX * (deltaX * MathUtil.cube(frameCounter2 - steps) / ((steps - third) * steps)) + this.endX;
-                            cameraY2 = deltaY * MathUtil.cube(frameCounter2 - steps) / ((steps - third) * steps) * signY + this.endY;
+                            cameraX = signX * (deltaX * MathUtil.square(frameCounter2 - steps) / ((steps - third) * steps)) + this.endX;
+                            cameraY2 = deltaY * MathUtil.square(frameCounter2 - steps) / ((steps - third) * steps) * signY + this.endY;
                         } else {
                             // In the first third the camera accelerates from the start position,
                             // which is endX + signX*deltaX when frameCounter2 is 0. With the same
                             // numbers, frame 3 gives 90*9/27 = 30 px covered, matching the second
                             // curve at that frame.
-                            cameraX = this.endX - signX * (deltaX * MathUtil.cube(frameCounter2) / (steps * third) - deltaX);
-                            cameraY2 = this.endY - (deltaY * MathUtil.cube(frameCounter2) / (third * steps) - deltaY) * signY;
+                            cameraX = this.endX - signX * (deltaX * MathUtil.square(frameCounter2) / (steps * third) - deltaX);
+                            cameraY2 = this.endY - (deltaY * MathUtil.square(frameCounter2) / (third * steps) - deltaY) * signY;
                         }
                         frameCounter2++;
                     } else {
@@ -4950,16 +4950,16 @@ public final class LevelBuilder extends Screen2 {
                                 if (Scene.trajectoryBought) {
                                     drawFrame();
                                 }
-                                if (PhysicsWorld.totalStatic > 0 && currentHeroIndex >= 0 && PhysicsWorld.totalStatic > 0) {
+                                if (PhysicsWorld.enemiesLeft > 0 && currentHeroIndex >= 0 && PhysicsWorld.enemiesLeft > 0) {
                                     leftward = false;
                                     sortBodies();
                                     // The index remaining - 1 is valid only because the guard
                                     // above requires remaining > 0. The shift binds before the
                                     // comparison, so x is compared with half the view width.
-                                    if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - bottomOffset, 40)
+                                    if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - bottomOffset, 40)
                                             && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1) {
                                         leftward = false;
-                                        if (enemies[PhysicsWorld.totalStatic - 1].position.y > homeY) {
+                                        if (enemies[PhysicsWorld.enemiesLeft - 1].position.y > homeY) {
                                             nextMove = -1;
                                         } else {
                                             scheduleNextHero(leftward);
@@ -5210,7 +5210,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         if (state == 10 && GameLoop.blinkVisible) {
                             // With no enemies left the round counts as won.
-                            if (PhysicsWorld.totalStatic == 0) {
+                            if (PhysicsWorld.enemiesLeft == 0) {
                                 BitmapFont.fontDefault.drawTextAligned(graphics, "GRATULACJE! DOTKNIJ EKRANU", GameLoop.screenWidth >> 1, winY, 2);
                                 break;
                             }
@@ -5548,7 +5548,7 @@ public final class LevelBuilder extends Screen2 {
                     this.endY = this.homeY;
                     levelPhase = 12;
                 } else {
-                    if (PhysicsWorld.totalStatic == 0) {
+                    if (PhysicsWorld.enemiesLeft == 0) {
                         break;
                     }
                     // The snap target is whichever is nearer the camera by squared distance: the
@@ -5557,17 +5557,17 @@ public final class LevelBuilder extends Screen2 {
                     int[] metrics = new int[this.enemies.length];
                     for (int i = 0; i < metrics.length; i++) {
                         metrics[i] =
-                                (int) (MathUtil.cube(this.enemies[i].position.x - cameraX)
-                                        + MathUtil.cube(this.enemies[i].position.y - cameraY2));
+                                (int) (MathUtil.square(this.enemies[i].position.x - cameraX)
+                                        + MathUtil.square(this.enemies[i].position.y - cameraY2));
                     }
                     int off = MathUtil.indexOfMin(metrics);
                     int[] spotMetrics =
-                            new int[] {MathUtil.cube(this.centerX - cameraX)
-                                    + MathUtil.cube(this.homeY - cameraY2),
-                                       MathUtil.cube(this.centerX - cameraX)
-                                               + MathUtil.cube(this.anchorOffset - cameraY2),
-                                       MathUtil.cube(this.altX - cameraX)
-                                               + MathUtil.cube(this.altY - cameraY2)};
+                            new int[] {MathUtil.square(this.centerX - cameraX)
+                                    + MathUtil.square(this.homeY - cameraY2),
+                                       MathUtil.square(this.centerX - cameraX)
+                                               + MathUtil.square(this.anchorOffset - cameraY2),
+                                       MathUtil.square(this.altX - cameraX)
+                                               + MathUtil.square(this.altY - cameraY2)};
                     int goal = MathUtil.indexOfMin(spotMetrics);
                     if (metrics[off] < spotMetrics[goal]) {
                         focusIndex = off;
@@ -6081,7 +6081,7 @@ public final class LevelBuilder extends Screen2 {
         MovingObject headObject = this.ended ? ((RigidBodyComposite) this.player).getBody(0)
                 : this.player;
         if (paused) {
-            this.player.onEvent(2);
+            this.player.setFrame(2);
         }
         this.minimapBackground = ((SlimeBlob) headObject).pixels;
         this.player.resetMotion();
@@ -6109,7 +6109,7 @@ public final class LevelBuilder extends Screen2 {
         // physics starts from the new positions.
         ro.tailPoint.set(ro.pouch.position.x, ro.pouch.position.y);
         this.board.updateShape();
-        this.world.bodyList.allocateScratchBuffers();
+        this.world.contactManager.allocateScratchBuffers();
         PhysicsStepper.updateBodies(this.world.bodies);
         this.frameCounter = 0;
         PhysicsWorld.subStepping = true;
@@ -6151,7 +6151,7 @@ public final class LevelBuilder extends Screen2 {
 
     protected final void nextLevel(boolean flag) {
         GameLoop.gameActive = true;
-        if (PhysicsWorld.totalStatic == 0) {
+        if (PhysicsWorld.enemiesLeft == 0) {
             // Level 50 has no successor, so it opens help or the exit dialog.
             if (this.frame == 50) {
                 Scene.suggestionShown = false;
@@ -6330,7 +6330,7 @@ public final class LevelBuilder extends Screen2 {
             float x = k * step;
             // This is a parabola in the time t = x / vel.x: 100·t² is half of a constant
             // acceleration of 200, added to the launch speed vel.y times t and the pouch height.
-            float y = 100.0f * MathUtil.cube(x / vel.x) + amp * x / vel.x + py;
+            float y = 100.0f * MathUtil.square(x / vel.x) + amp * x / vel.x + py;
             this.cellWeights[k][0] = (int) ((x + px) * MovingObject.worldScale);
             this.cellWeights[k][1] = (int) (y * MovingObject.worldScale);
         }
@@ -6360,13 +6360,13 @@ public final class LevelBuilder extends Screen2 {
         }
         player.resetMotion();
         player.setAngle(0.0F, false);
-        world.bodyList.allocateScratchBuffers();
+        world.contactManager.allocateScratchBuffers();
         // Positions were changed directly, so dependent object state is refreshed before the next
         // frame.
         PhysicsStepper.updateBodies(world.bodies);
         AnimalAttackGame.startTimer();
         frameCounter = 0;
-        player.onEvent(0);
+        player.setFrame(0);
         if (characterType == 0) {
             coneShown = true;
         }
@@ -6390,7 +6390,7 @@ public final class LevelBuilder extends Screen2 {
             ((RigidBodyComposite) player).getBody(0).setAngle(0.0F, false);
             ((RigidBodyComposite) player).getBody(0).resetMotion();
         }
-        world.bodyList.allocateScratchBuffers();
+        world.contactManager.allocateScratchBuffers();
         PhysicsStepper.updateBodies(world.bodies);
         AnimalAttackGame.startTimer();
         frameCounter = 0;
@@ -6405,7 +6405,7 @@ public final class LevelBuilder extends Screen2 {
         if (characterType != characterTypes[0]) {
             loadCharacterSprites();
         } else {
-            player.onEvent(0);
+            player.setFrame(0);
         }
         if (characterType == 0) {
             coneShown = true;
@@ -6435,24 +6435,24 @@ public final class LevelBuilder extends Screen2 {
             case 0:
                 {
                     // Objects drop into their resting places one after another.
-                    for (int index = world.cursor; index < world.thresholds.length; index++) {
+                    for (int index = world.cursor; index < world.dropOffsets.length; index++) {
                         // Shift then divide gives d * 4 / 5, so an offset of 100 runs 80, 64, 51
                         // and so on. Integer division truncates, so 1 becomes 0 and every object
                         // ends up settled.
-                        world.thresholds[index] = (world.thresholds[index] << 2) / 5;
-                        if (world.thresholds[index] <= 0) {
-                            world.thresholds[index] = 0;
+                        world.dropOffsets[index] = (world.dropOffsets[index] << 2) / 5;
+                        if (world.dropOffsets[index] <= 0) {
+                            world.dropOffsets[index] = 0;
                             world.cursor++;
                         }
                         world.bodies[index + 1].setPosition(world.bodies[index + 1].position.x,
-                                world.targetHeights[index] - world.thresholds[index]);
+                                world.targetHeights[index] - world.dropOffsets[index]);
                     }
                     boolean settled;
                     // Object 0 takes no part in the drop, so all are down when settledCount
                     // reaches objects.length - 1. The arrays are dropped here, so state 0 must not
                     // run again until they are rebuilt.
                     if (world.cursor == world.bodies.length - 1) {
-                        world.thresholds = null;
+                        world.dropOffsets = null;
                         world.targetHeights = null;
                         MovingObject[] objects = world.bodies;
                         for (int i = 1; i < objects.length; i++) {
@@ -6474,7 +6474,7 @@ public final class LevelBuilder extends Screen2 {
                         // Levels numbered a multiple of ten clear the world's intro flag once
                         // their objects settle.
                         if (frame % 10 == 0) {
-                            PhysicsWorld.warmStartEnabled = false;
+                            PhysicsWorld.hitsEnabled = false;
                         }
                     }
                     break;
@@ -6509,7 +6509,7 @@ public final class LevelBuilder extends Screen2 {
                     // The frame advances at each third of the fall. With a duration of 30 that
                     // happens at ticks 10, 20 and 30.
                     if (tickCount % (tickLimit / 3) == 0) {
-                        player.onRemove();
+                        player.nextFrame();
                     }
                     player.setAngle(tickCount * scaleStep, false);
                     float time = tickCount * 0.075F;
@@ -6611,7 +6611,7 @@ public final class LevelBuilder extends Screen2 {
                             // While carrying, piece 0 hangs one animalSize below the projectile
                             // and moves with it, until an impact or until the chain reports
                             // nothing left.
-                            if (!PhysicsWorld.forcedFinish && world.step(player, bodies, false, flags[0], true) > 0) {
+                            if (!PhysicsWorld.playerHitGround && world.step(player, bodies, false, flags[0], true) > 0) {
                                 aimPoint.set(player.position.x, player.position.y + cursorSize);
                                 bodies[0].setPosition(aimPoint.x, aimPoint.y);
                                 bodies[0].velocity.set(player.velocity);
@@ -6627,17 +6627,17 @@ public final class LevelBuilder extends Screen2 {
                         followCamera();
                         // True only on the frame the chain or carry ends without an impact. The
                         // level then keeps running for what the released piece does.
-                        dropped = !PhysicsWorld.forcedFinish && (!cursorVisible && wasChained || !cursorVisible && !animating && wasCarrying);
+                        dropped = !PhysicsWorld.playerHitGround && (!cursorVisible && wasChained || !cursorVisible && !animating && wasCarrying);
                     } else if (characterType == 3) {
                         boolean wasTrailing = feathersBurst;
                         if (feathersBurst) {
-                            PhysicsWorld.bodyCount = 0;
+                            PhysicsWorld.removedCount = 0;
                             PhysicsWorld.particleCount = 0;
-                            PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
+                            PhysicsWorld.enemiesBefore = PhysicsWorld.enemiesLeft;
                             PhysicsStepper physics = world.stepper;
                             int remaining = physics.stepBody(player, feathers, PhysicsWorld.timeStep, PhysicsWorld.inverseTimeStep, true);
                             PhysicsStepper.recycleParticles(feathers);
-                            physics.processEvents();
+                            physics.removeHiddenBodies();
                             PhysicsStepper.updateBodies(physics.world.bodies);
                             if (remaining <= 0) {
                                 feathersBurst = false;
@@ -6650,7 +6650,7 @@ public final class LevelBuilder extends Screen2 {
                     } else {
                         dropBody();
                     }
-                    boolean stillMoving = PhysicsWorld.dragging && PhysicsWorld.selectedBody != null;
+                    boolean stillMoving = PhysicsWorld.shotHit && PhysicsWorld.shotHitBody != null;
                     if (pathLengthB > 0) {
                         pathLengthB--;
                     }
@@ -6681,7 +6681,7 @@ public final class LevelBuilder extends Screen2 {
                                     nextState = 2;
                                 }
                                 if (!Scene.suggestionsEnabled) {
-                                    if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && frame % 10 != 0) {
+                                    if (characterCount == 1 && PhysicsWorld.enemiesLeft > 1 && frame % 10 != 0) {
                                         setState(16, nextState);
                                         debugFlag = 2;
                                         menu.showSuggestion(2, -1);
@@ -6692,7 +6692,7 @@ public final class LevelBuilder extends Screen2 {
                                     }
                                 }
                             } else {
-                                if (PhysicsWorld.totalStatic == 0) {
+                                if (PhysicsWorld.enemiesLeft == 0) {
                                     buildResultScreen(true);
                                 } else {
                                     buildResultScreen(false);
@@ -6770,11 +6770,11 @@ public final class LevelBuilder extends Screen2 {
                             enterIndexedMode(0, (float) centerX, (float) homeY, 6);
                         } else {
                             // Return the camera to whichever of the two rest points is closer.
-                            int homeDistance = MathUtil.cube((int) lastX - centerX) + MathUtil.cube((int) lastY - anchorOffset);
+                            int homeDistance = MathUtil.square((int) lastX - centerX) + MathUtil.square((int) lastY - anchorOffset);
                             // Distances are compared squared: from (30, 40), a rest point at (0, 0)
                             // is 2500 away.
-                            int altDistanceX = MathUtil.cube((int) lastX - altX);
-                            if (MathUtil.cube((int) lastY - altY) + altDistanceX < homeDistance) {
+                            int altDistanceX = MathUtil.square((int) lastX - altX);
+                            if (MathUtil.square((int) lastY - altY) + altDistanceX < homeDistance) {
                                 enterIndexedMode(0, (float) altX, (float) altY, 6);
                             } else {
                                 enterIndexedMode(0, (float) centerX, (float) homeY, 6);
@@ -6794,10 +6794,10 @@ public final class LevelBuilder extends Screen2 {
                 // The shot ends after 4000 once points are settled and the world is calm, or after
                 // 4000 once no enemies or animals remain. It also ends after 10000 regardless, or
                 // after 1000 of idle time.
-                if (phaseStartTime > 4000L && PhysicsWorld.pendingCount == 0 && PhysicsWorld.dirty
-                        || phaseStartTime > 4000L && (PhysicsWorld.totalStatic == 0 || characterCount == 0) || phaseStartTime > 10000L
-                        || PhysicsWorld.frameTime >= 1000L) {
-                    if (PhysicsWorld.totalStatic <= 0) {
+                if (phaseStartTime > 4000L && PhysicsWorld.removingCount == 0 && PhysicsWorld.wasQuiet
+                        || phaseStartTime > 4000L && (PhysicsWorld.enemiesLeft == 0 || characterCount == 0) || phaseStartTime > 10000L
+                        || PhysicsWorld.quietTime >= 1000L) {
+                    if (PhysicsWorld.enemiesLeft <= 0) {
                         // In retry-for-gold mode, a score at or below 85% of maxScore (850 of
                         // 1000) with spare animals keeps the level going instead of finishing it.
                         if (Scene.unlockedFlag && score <= maxScore * 85 / 100 && characterCount > 1) {
@@ -6824,7 +6824,7 @@ public final class LevelBuilder extends Screen2 {
                             nextState = 2;
                         }
                         if (!Scene.suggestionsEnabled) {
-                            if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && frame % 10 != 0) {
+                            if (characterCount == 1 && PhysicsWorld.enemiesLeft > 1 && frame % 10 != 0) {
                                 setState(16, nextState);
                                 debugFlag = 2;
                                 menu.showSuggestion(2, -1);
@@ -6884,7 +6884,7 @@ public final class LevelBuilder extends Screen2 {
             case 8:
                 if (charCount == 6) {
                     setState(10, -1);
-                    if (PhysicsWorld.totalStatic <= 0) {
+                    if (PhysicsWorld.enemiesLeft <= 0) {
                         flagW = false;
                         Scene.levelScores[AnimalAttackGame.level - 1] = Math.max(score,
                                 Scene.levelScores[AnimalAttackGame.level - 1]);
@@ -7067,7 +7067,7 @@ public final class LevelBuilder extends Screen2 {
                     float dy = bulletStart.y - anchorY;
                     // Within hitRadius (a squared distance) of the launcher the bomb explodes and
                     // the camera follows.
-                    if (MathUtil.cube(dx) + MathUtil.cube(dy) < hitRadius) {
+                    if (MathUtil.square(dx) + MathUtil.square(dy) < hitRadius) {
                         createExplosion(dx, dy, false);
                         moveCameraTo(bulletStart.x, bulletStart.y);
                     } else if (!(bulletStart.x < -(boundsWidth - screenWidth)) && !(bulletStart.x > screenWidth)) {
@@ -7087,16 +7087,16 @@ public final class LevelBuilder extends Screen2 {
             case 14:
                 {
                     // The orbiting platform moves along an ellipse and carries the objects resting on it.
-                    float cos = MathUtil.cos(player2.segmentLimit * player2.angleStep);
-                    float sin = MathUtil.sin(player2.segmentLimit * player2.angleStep);
+                    float cos = MathUtil.cos(player2.frame * player2.angleStep);
+                    float sin = MathUtil.sin(player2.frame * player2.angleStep);
                     // At frame 0, sin is 0 and cos is 1, so the anchor starts exactly at (centerX,
                     // centerY). The ellipse then swings between centerY and centerY + 2 * radiusY.
-                    player2.vertices[0].set(player2.centerX + player2.strength * sin,
-                            player2.centerY - player2.phaseLimit * cos + player2.phaseLimit);
+                    player2.vertices[0].set(player2.centerX + player2.radiusX * sin,
+                            player2.centerY - player2.radiusY * cos + player2.radiusY);
                     // This is the time derivative of the position above, so attached objects get a
                     // velocity that matches their motion along the path.
-                    player2.velocity.set(cos * (player2.strength * player2.angleStep), sin * (player2.phaseLimit * player2.angleStep));
-                    player2.segmentLimit++;
+                    player2.velocity.set(cos * (player2.radiusX * player2.angleStep), sin * (player2.radiusY * player2.angleStep));
+                    player2.frame++;
                     float offsetX = player2.vertices[0].x - player2.centerX;
                     float offsetY = player2.vertices[0].y - player2.centerY;
                     float velocityX = player2.velocity.x;
@@ -7112,8 +7112,8 @@ public final class LevelBuilder extends Screen2 {
                     // Integer division makes the first possible stop frame 3 * period, after three
                     // full turns. Even then it ends only on a period boundary and only once no
                     // enemies remain.
-                    if (player2.segmentLimit / player2.segmentCount > 2 && player2.segmentLimit % player2.segmentCount == 0 && PhysicsWorld.totalStatic == 0) {
-                        player2.segmentLimit = 0;
+                    if (player2.frame / player2.framesPerTurn > 2 && player2.frame % player2.framesPerTurn == 0 && PhysicsWorld.enemiesLeft == 0) {
+                        player2.frame = 0;
                         player2.vertices[0].set(player2.centerX, player2.centerY);
                         player2.velocity.set(0.0F, 0.0F);
                         for (int i = 1; i < world.bodies.length; i++) {
@@ -7129,22 +7129,22 @@ public final class LevelBuilder extends Screen2 {
                 }
             case 15:
                 {
-                    PhysicsWorld.bodyCount = 0;
+                    PhysicsWorld.removedCount = 0;
                     PhysicsWorld.particleCount = 0;
-                    PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
+                    PhysicsWorld.enemiesBefore = PhysicsWorld.enemiesLeft;
                     PhysicsStepper physics = world.stepper;
                     float timeStep = PhysicsWorld.timeStep;
                     float tolerance = PhysicsWorld.inverseTimeStep;
-                    physics.contactSolver.setContactsForSpheres(balls, player, physics.world.bodies, true);
+                    physics.contactManager.setContactsForSpheres(balls, player, physics.world.bodies, true);
                     for (int i = 0; i < balls.length; i++) {
                         if (balls[i].enabled) {
-                            balls[i].applyAcceleration(timeStep, PhysicsStepper.scratch);
+                            balls[i].applyAcceleration(timeStep, PhysicsStepper.gravity);
                         }
                     }
                     int iterations = ContactManager.contactCount;
-                    physics.broadPhase.prepareContacts(physics.contactSolver.getContacts(), iterations, tolerance);
+                    physics.contactSolver.prepareContacts(physics.contactManager.getContacts(), iterations, tolerance);
                     // Run the solver until it settles, at most ten passes.
-                    for (int i = 0; i < 10 && physics.broadPhase.solveContacts(physics.contactSolver.getContacts(), iterations) != iterations; i++) {}
+                    for (int i = 0; i < 10 && physics.contactSolver.solveContacts(physics.contactManager.getContacts(), iterations) != iterations; i++) {}
                     for (int i = 0; i < balls.length; i++) {
                         if (balls[i].enabled) {
                             balls[i].integrate(timeStep);
@@ -7153,7 +7153,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                     }
                     PhysicsStepper.recycleParticles(balls);
-                    physics.processEvents();
+                    physics.removeHiddenBodies();
                     PhysicsStepper.updateBodies(balls);
                     PhysicsStepper.updateBodies(physics.world.bodies);
                     followCamera();
@@ -7171,7 +7171,7 @@ public final class LevelBuilder extends Screen2 {
                         flagW = true;
                         destroyedCount = 0;
                         setState(6, -1);
-                        if (PhysicsWorld.totalStatic <= 0) {
+                        if (PhysicsWorld.enemiesLeft <= 0) {
                             burstImage = null;
                             meteorSprite = null;
                             for (int i = 0; i < balls.length; i++) {
@@ -7179,7 +7179,7 @@ public final class LevelBuilder extends Screen2 {
                                 balls[i] = null;
                             }
                             balls = null;
-                            world.bodyList.releasePairBuffers();
+                            world.contactManager.releasePairBuffers();
                         }
                     }
                     break;
@@ -7202,24 +7202,24 @@ public final class LevelBuilder extends Screen2 {
             board.clearInput();
             moveCameraTo(player.position.x, player.position.y);
             debugFlag = state;
-            if (PhysicsWorld.totalStatic > 0)
+            if (PhysicsWorld.enemiesLeft > 0)
             {
                 leftward = false;
                 sortBodies();
                 currentHeroIndex = 0;
                 // The height threshold never drops below 40: homeY 100 with bottomOffset 80 gives
-                // 40, not 20. enemies must hold at least totalStatic entries here, since both index
-                // 0 and totalStatic - 1 are read. The second test keeps the first enemy within half
+                // 40, not 20. enemies must hold at least enemiesLeft entries here, since both index
+                // 0 and enemiesLeft - 1 are read. The second test keeps the first enemy within half
                 // a screen width of centerX.
-                if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - bottomOffset, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
+                if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - bottomOffset, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
                 {
                     leftward = false;
                     enterIndexedMode(3, centerX, enemies[currentHeroIndex].position.y, 12);
                     // Once the last enemy is past homeY, focus goes straight to it and nextMove is
                     // cleared to -1 instead of picking a hero.
-                    if (enemies[PhysicsWorld.totalStatic - 1].position.y > homeY)
+                    if (enemies[PhysicsWorld.enemiesLeft - 1].position.y > homeY)
                     {
-                        currentHeroIndex = PhysicsWorld.totalStatic - 1;
+                        currentHeroIndex = PhysicsWorld.enemiesLeft - 1;
                         nextMove = -1;
                     }
                     else
@@ -7236,7 +7236,7 @@ public final class LevelBuilder extends Screen2 {
                     // branch above.
                     if (enemies[0].position.x > halfWidth)
                     {
-                        currentHeroIndex = PhysicsWorld.totalStatic - 1;
+                        currentHeroIndex = PhysicsWorld.enemiesLeft - 1;
                         nextMove = -1;
                     }
                     else

@@ -17,62 +17,62 @@ public abstract class MovingObject {
      * means no decay.
      */
     public static float damping;
-    public boolean removing, isMoving, isSettling;
-    public float[] pointsBuffer;
+    public boolean removing, isMoving, isTurning;
+    public float[] edgeLengths;
     protected float[] transformedPoints;
-    public float screenX, screenY, angle, angularVelocity, angularAccel, smoothVelocity;
-    protected Point[] frameImages;
-    protected Point[] auxFrames;
+    public float screenX, screenY, angle, angularVelocity, angularDrift, halfAngularVelocity;
+    protected Point[] insetPoints;
+    protected Point[] screenPoints;
     public Vector2[] hitPolygon;
     public float prevAngle, movedDistSq, movedX, movedY, angleDelta;
     private long lastTime;
     private float fadeLevel;
-    public int timerDelay, depth;
+    public int toughness, depth;
     protected int colorFrom, colorTo, blendColor;
-    public float rotation;
+    public float boundingRadius;
     public boolean isVisible;
     protected float moveThreshold;
     protected RigidBodyComposite owner;
     public int kind;
-    public boolean isActive;
+    public boolean hitByParticle;
     public int animationFrame;
     public int phase;
     public int index;
-    public int health;
+    public int drawStyle;
     public int layer;
-    public boolean needsRedraw;
-    protected boolean attached, isDone, isKilled;
+    public boolean keepsColors;
+    protected boolean attached, isPlayer, isEnemy;
     public boolean enabled, hidden, isLocked;
     public float initialAngle;
-    public boolean isFixed, trackX, trackY, hasPhysics, isAnimated;
-    public float offsetX, accelFactorX, offsetY, accelFactorY;
-    public Vector2 rate, position, previousPosition, velocity, halfVelocity, drift;
+    public boolean isFixed, movable, rotatable, hasPhysics, isAnimated;
+    public float mass, inverseMass, inertia, inverseInertia;
+    public Vector2 force, position, previousPosition, velocity, halfVelocity, drift;
     protected Matrix2 transform;
     public Vector2[] axes;
 
     /**
-     * With neither axis tracked, the object is fixed: no physics, no animation, drawn once. An
-     * untracked x also zeroes accelFactorX, which removes all acceleration in computeTarget
-     * and computeVelocity.
+     * Neither movable nor rotatable, the object is fixed: no physics, no animation, and it keeps
+     * its colours. Not movable also zeroes inverseMass, which removes all acceleration in
+     * computeHalfVelocity and computeVelocity.
      */
-    public MovingObject(boolean trackX, boolean trackY) {
+    public MovingObject(boolean movable, boolean rotatable) {
         this.kind = -1;
-        this.isActive = false;
+        this.hitByParticle = false;
         this.animationFrame = 0;
         this.phase = 0;
         this.index = -1;
-        this.health = 0;
+        this.drawStyle = 0;
         this.layer = 0;
-        this.needsRedraw = false;
+        this.keepsColors = false;
         this.attached = false;
-        this.isDone = false;
-        this.isKilled = false;
+        this.isPlayer = false;
+        this.isEnemy = false;
         this.enabled = true;
         this.hidden = false;
         this.isLocked = false;
         this.initialAngle = 0.0f;
-        this.trackX = trackX;
-        this.trackY = trackY;
+        this.movable = movable;
+        this.rotatable = rotatable;
         this.hasPhysics = true;
         this.isAnimated = true;
         this.transform = new Matrix2();
@@ -81,56 +81,56 @@ public abstract class MovingObject {
         this.velocity = new Vector2();
         this.halfVelocity = new Vector2();
         this.drift = new Vector2();
-        this.rate = new Vector2();
+        this.force = new Vector2();
         this.axes = new Vector2[2];
         this.axes[0] = new Vector2(1.0f, 0.0f);
         this.axes[1] = new Vector2(0.0f, 1.0f);
-        if (!trackX && !trackY) {
+        if (!movable && !rotatable) {
             this.isFixed = true;
             this.hasPhysics = false;
             this.isAnimated = false;
-            this.needsRedraw = true;
+            this.keepsColors = true;
         }
-        if (!trackX) {
-            this.accelFactorX = 0.0f;
+        if (!movable) {
+            this.inverseMass = 0.0f;
         }
-        if (!trackY) {
-            this.accelFactorY = 0.0f;
+        if (!rotatable) {
+            this.inverseInertia = 0.0f;
         }
     }
     
     /**
      * This form leaves transform, axes and the hit data null. Nothing that calls updateAxes or
-     * updateTransform may run on such an object. Because trackY is false, that holds as long as
-     * isSettling stays false.
+     * updateTransform may run on such an object. Because rotatable is false, that holds as long as
+     * isTurning stays false.
      */
     public MovingObject() {
         this.kind = 6;
-        this.isActive = false;
+        this.hitByParticle = false;
         this.animationFrame = 0;
         this.phase = 0;
         this.index = -1;
-        this.health = 0;
+        this.drawStyle = 0;
         this.layer = 0;
-        this.needsRedraw = false;
+        this.keepsColors = false;
         this.attached = false;
-        this.isDone = false;
-        this.isKilled = false;
+        this.isPlayer = false;
+        this.isEnemy = false;
         this.enabled = true;
         this.hidden = false;
         this.isLocked = false;
         this.initialAngle = 0.0f;
         this.isFixed = false;
-        this.trackX = true;
-        this.trackY = false;
+        this.movable = true;
+        this.rotatable = false;
         this.hasPhysics = false;
         this.isAnimated = true;
-        this.needsRedraw = true;
-        this.offsetX = 0.0f;
-        this.accelFactorX = 0.0f;
-        this.offsetY = 0.0f;
-        this.accelFactorY = 0.0f;
-        this.rate = new Vector2();
+        this.keepsColors = true;
+        this.mass = 0.0f;
+        this.inverseMass = 0.0f;
+        this.inertia = 0.0f;
+        this.inverseInertia = 0.0f;
+        this.force = new Vector2();
         this.position = new Vector2();
         this.previousPosition = new Vector2();
         this.velocity = new Vector2();
@@ -150,7 +150,7 @@ public abstract class MovingObject {
     
     /**
      * Steps every particle by dt: the old position is copied to systemStates, gravity raises the y
-     * velocity by accumulatedTime * dt / 650, and the position then moves with the new velocity.
+     * velocity by gravityStrength * dt / 650, and the position then moves with the new velocity.
      * All three arrays need at least states.length entries. Returns how many particles lie below
      * twice camera.y.
      */
@@ -158,13 +158,9 @@ public abstract class MovingObject {
         int numParticles = 0;
         for (int i = 0; i < states.length; i++) {
             systemStates[i].set(states[i]);
-            Vector2 vector22 = velocityStates[i];
-            vector22.x = vector22.x;
-            vector22.y += (PhysicsWorld.accumulatedTime * dt) / 650.0f;
-            Vector2 vector23 = states[i];
-            vector23.x += (velocityStates[i].x * dt) / 650.0f;
-            Vector2 vector24 = states[i];
-            vector24.y += (velocityStates[i].y * dt) / 650.0f;
+            velocityStates[i].y += (PhysicsWorld.gravityStrength * dt) / 650.0f;
+            states[i].x += (velocityStates[i].x * dt) / 650.0f;
+            states[i].y += (velocityStates[i].y * dt) / 650.0f;
             if (states[i].y > camera.y * 2.0f) {
                 numParticles++;
             }
@@ -173,16 +169,16 @@ public abstract class MovingObject {
     }
     
     /**
-     * Callbacks run only on change. A new angle, when trackY is set, also refreshes the axes.
-     * Otherwise a position change with trackX, or an object being removed, triggers them. isNear
+     * Callbacks run only on change. A new angle, when rotatable is set, also refreshes the axes.
+     * Otherwise a position change with movable, or an object being removed, triggers them. isNear
      * with tolerance 0 treats any difference as movement.
      */
     public void tick() {
-        if (trackY && this.angle != this.prevAngle) {
+        if (rotatable && this.angle != this.prevAngle) {
             updateAxes();
             onUpdate();
             onAfterUpdate();
-        } else if ((trackX && !this.position.isNear(this.previousPosition, 0.0f)) || removing) {
+        } else if ((movable && !this.position.isNear(this.previousPosition, 0.0f)) || removing) {
             onUpdate();
             onAfterUpdate();
         }
@@ -191,7 +187,7 @@ public abstract class MovingObject {
     /**
      * Starts removal: updateParticles acts only while enabled is false and removing is true.
      * lastTime is reset so the first elapsed time is measured from this call rather than from
-     * zero. Killed objects are taken out of PhysicsWorld.totalStatic.
+     * zero. Enemies are taken out of PhysicsWorld.enemiesLeft.
      */
     public final void deactivate() {
         this.hidden = false;
@@ -200,10 +196,10 @@ public abstract class MovingObject {
         this.hasPhysics = false;
         this.isFixed = false;
         this.isMoving = false;
-        this.isSettling = false;
-        PhysicsWorld.registerBody(this);
-        if (this.isKilled) {
-            PhysicsWorld.totalStatic--;
+        this.isTurning = false;
+        PhysicsWorld.registerRemoved(this);
+        if (this.isEnemy) {
+            PhysicsWorld.enemiesLeft--;
         }
         this.lastTime = System.currentTimeMillis();
     }
@@ -225,9 +221,9 @@ public abstract class MovingObject {
      */
     final long elapsedSinceLastTick() {
         long currentTimeMillis = System.currentTimeMillis();
-        long j = currentTimeMillis - this.lastTime;
+        long elapsed = currentTimeMillis - this.lastTime;
         this.lastTime = currentTimeMillis;
-        return j;
+        return elapsed;
     }
     
     public int getIntY() {
@@ -263,31 +259,30 @@ public abstract class MovingObject {
     public void setFade(float alpha) {
         this.fadeLevel = alpha;
         if (this.fadeLevel < 0.5f) {
-            this.needsRedraw = true;
+            this.keepsColors = true;
             if (this.isFixed) {
                 setColors(12575742, 8440062);
             } else {
                 setColors(12582910, 8454142);
             }
-            this.needsRedraw = true;
+            this.keepsColors = true;
         }
     }
     
     /**
      * Offsets from the camera, not from the current position.
      */
-    public void moveBy(float f, float f2) {
-        setPosition(camera.x + f, camera.y + f2);
+    public void moveBy(float dx, float dy) {
+        setPosition(camera.x + dx, camera.y + dy);
     }
     
     /**
-     * rate is scaled by accelFactorX on both axes but extraAccel is not, so an object with trackX
+     * force is scaled by inverseMass on both axes but extraAccel is not, so an object with movable
      * false still feels extraAccel here.
      */
     public void applyAcceleration(float dt, Vector2 extraAccel) {
-        Vector2 vector2 = this.velocity;
-        vector2.x = (damping * vector2.x) + (this.rate.x * this.accelFactorX + extraAccel.x) * dt;
-        vector2.y = (damping * vector2.y) + (this.rate.y * this.accelFactorX + extraAccel.y) * dt;
+        this.velocity.x = (damping * this.velocity.x) + (this.force.x * this.inverseMass + extraAccel.x) * dt;
+        this.velocity.y = (damping * this.velocity.y) + (this.force.y * this.inverseMass + extraAccel.y) * dt;
     }
     
     /**
@@ -301,7 +296,7 @@ public abstract class MovingObject {
         updateAxes();
     }
     
-    public void onEvent(int i) {
+    public void setFrame(int frame) {
     }
     
     public void setColors(int from, int to) {
@@ -323,30 +318,29 @@ public abstract class MovingObject {
      * only when initialAngle is 0; otherwise the body keeps its own rotation. The three floats are
      * copied once and do not follow the owner afterwards.
      */
-    public final void setOwner(RigidBodyComposite other) {
+    public final void setOwner(RigidBodyComposite composite) {
         this.attached = true;
-        this.owner = other;
-        RigidBodyComposite rigidBodyComposite = this.owner;
+        this.owner = composite;
         if (this.initialAngle == 0.0f) {
-            this.transform = rigidBodyComposite.transform;
+            this.transform = composite.transform;
         }
-        this.velocity = rigidBodyComposite.velocity;
-        this.halfVelocity = rigidBodyComposite.halfVelocity;
-        this.drift = rigidBodyComposite.drift;
-        this.rate = rigidBodyComposite.rate;
-        this.smoothVelocity = rigidBodyComposite.smoothVelocity;
-        this.angularVelocity = rigidBodyComposite.angularVelocity;
-        this.angularAccel = rigidBodyComposite.angularAccel;
+        this.velocity = composite.velocity;
+        this.halfVelocity = composite.halfVelocity;
+        this.drift = composite.drift;
+        this.force = composite.force;
+        this.halfAngularVelocity = composite.halfAngularVelocity;
+        this.angularVelocity = composite.angularVelocity;
+        this.angularDrift = composite.angularDrift;
     }
     
-    public void setEnabled(boolean flag) {
-        this.enabled = flag;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
     
-    public void setPoints(float[] ps, float f, int channels) {
+    public void applyHit(float[] hitPoint, float impact, int feature) {
     }
     
-    public void setImages(Image[] currentFrames, Image[] auxFrames) {
+    public void setImages(Image[] images, Image[] extraImages) {
     }
     
     /**
@@ -358,29 +352,24 @@ public abstract class MovingObject {
         if (this.enabled || !this.removing) {
             return;
         }
-        long j = elapsedSinceLastTick();
+        long elapsed = elapsedSinceLastTick();
         int count = 0;
         for (int i = 0; i < states.length / 3; i++) {
-            Vector2 vector2 = velocityStates[i];
-            vector2.x = vector2.x;
-            Vector2 vector22 = velocityStates[i];
-            vector22.y += (PhysicsWorld.accumulatedTime * j) / 650.0f;
+            velocityStates[i].y += (PhysicsWorld.gravityStrength * elapsed) / 650.0f;
             for (int i2 = 0; i2 < 3; i2++) {
-                Vector2 vector23 = states[(i * 3) + i2];
-                vector23.x += (velocityStates[i].x * j) / 650.0f;
-                Vector2 vector24 = states[(i * 3) + i2];
-                vector24.y += (velocityStates[i].y * j) / 650.0f;
+                states[(i * 3) + i2].x += (velocityStates[i].x * elapsed) / 650.0f;
+                states[(i * 3) + i2].y += (velocityStates[i].y * elapsed) / 650.0f;
                 if (states[(i * 3) + i2].y > camera.y * 2.0f) {
                     count++;
                 }
             }
         }
         if (count == states.length) {
-            for (int i3 = 0; i3 < velocityStates.length; i3++) {
-                velocityStates[i3] = null;
+            for (int i = 0; i < velocityStates.length; i++) {
+                velocityStates[i] = null;
             }
-            for (int i4 = 0; i4 < states.length; i4++) {
-                states[i4] = null;
+            for (int i = 0; i < states.length; i++) {
+                states[i] = null;
             }
             this.removing = false;
         }
@@ -404,10 +393,8 @@ public abstract class MovingObject {
      */
     public void integrate(float dt) {
         this.previousPosition.set(this.position);
-        Vector2 vector2 = this.position;
-        vector2.x += (this.velocity.x + this.drift.x) * dt;
-        Vector2 vector22 = this.position;
-        vector22.y += (this.velocity.y + this.drift.y) * dt;
+        this.position.x += (this.velocity.x + this.drift.x) * dt;
+        this.position.y += (this.velocity.y + this.drift.y) * dt;
         this.screenX = worldScale * this.position.x;
         this.screenY = worldScale * this.position.y;
     }
@@ -425,36 +412,36 @@ public abstract class MovingObject {
 
     /**
      * First half of a velocity Verlet step: half-step velocity here, then moveWithVelocity, then
-     * computeVelocity. Example: velocity 2, rate 0, extraAccel 10, dt 0.1, factor 1 gives 2.5,
-     * then 3. Unlike applyAcceleration, extraAccel is scaled by accelFactorX here too.
+     * computeVelocity. Example: velocity 2, force 0, extraAccel 10, dt 0.1, factor 1 gives 2.5,
+     * then 3. Unlike applyAcceleration, extraAccel is scaled by inverseMass here too.
      */
-    public void computeTarget(float dt, Vector2 extraAccel) {
-        this.halfVelocity.x = this.velocity.x + (this.rate.x + extraAccel.x) * dt * 0.5f * this.accelFactorX;
-        this.halfVelocity.y = this.velocity.y + (this.rate.y + extraAccel.y) * dt * 0.5f * this.accelFactorX;
+    public void computeHalfVelocity(float dt, Vector2 extraAccel) {
+        this.halfVelocity.x = this.velocity.x + (this.force.x + extraAccel.x) * dt * 0.5f * this.inverseMass;
+        this.halfVelocity.y = this.velocity.y + (this.force.y + extraAccel.y) * dt * 0.5f * this.inverseMass;
     }
 
     /**
-     * Types 0 and 4 both get 50. Any other type leaves timerDelay unchanged.
+     * Layers 0 and 4 both get 50. Any other layer leaves toughness unchanged.
      */
-    protected final void setDelay(int type) {
-        switch (type) {
+    protected final void setToughness(int layer) {
+        switch (layer) {
             case 0:
-                this.timerDelay = 50;
+                this.toughness = 50;
                 break;
             case 1:
-                this.timerDelay = 100;
+                this.toughness = 100;
                 break;
             case 2:
-                this.timerDelay = 150;
+                this.toughness = 150;
                 break;
             case 3:
-                this.timerDelay = 200;
+                this.toughness = 200;
                 break;
             case 4:
-                this.timerDelay = 50;
+                this.toughness = 50;
                 break;
             case 5:
-                this.timerDelay = 1000;
+                this.toughness = 1000;
                 break;
             default:
                 break;
@@ -465,22 +452,21 @@ public abstract class MovingObject {
     }
     
     public final void setHighlight() {
-        this.needsRedraw = true;
+        this.keepsColors = true;
         setColors(10066329, 11184810);
     }
     
     public void applyDamping(float dt) {
-        float damp = damping;
-        this.angularVelocity = (damp * this.angularVelocity) + (dt * 0.0f * this.accelFactorY);
+        this.angularVelocity = (damping * this.angularVelocity) + (dt * 0.0f * this.inverseInertia);
     }
     
     public void computeVelocity(float dt, Vector2 extraAccel) {
-        this.velocity.x = this.halfVelocity.x + (this.rate.x + extraAccel.x) * dt * 0.5f * this.accelFactorX;
-        this.velocity.y = this.halfVelocity.y + (this.rate.y + extraAccel.y) * dt * 0.5f * this.accelFactorX;
+        this.velocity.x = this.halfVelocity.x + (this.force.x + extraAccel.x) * dt * 0.5f * this.inverseMass;
+        this.velocity.y = this.halfVelocity.y + (this.force.y + extraAccel.y) * dt * 0.5f * this.inverseMass;
     }
     
-    public void setVelocity(float f, float f2) {
-        this.velocity.set(f, f2);
+    public void setVelocity(float vx, float vy) {
+        this.velocity.set(vx, vy);
     }
     
     public void drawBackground(Graphics graphics) {
@@ -491,7 +477,7 @@ public abstract class MovingObject {
      */
     public void updateAngle(float dt) {
         this.prevAngle = this.angle;
-        this.angle += (this.angularVelocity + this.angularAccel) * dt;
+        this.angle += (this.angularVelocity + this.angularDrift) * dt;
     }
     
     /**
@@ -503,10 +489,8 @@ public abstract class MovingObject {
     
     public void moveWithVelocity(float dt) {
         this.previousPosition.set(this.position);
-        Vector2 vector2 = this.position;
-        vector2.x += this.halfVelocity.x * dt;
-        Vector2 vector22 = this.position;
-        vector22.y += this.halfVelocity.y * dt;
+        this.position.x += this.halfVelocity.x * dt;
+        this.position.y += this.halfVelocity.y * dt;
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
     }
@@ -533,8 +517,8 @@ public abstract class MovingObject {
         this.isMoving = false;
     }
     
-    public void computeAngularVel(float dt) {
-        this.smoothVelocity = this.angularVelocity + (dt * 0.0f * 0.5f * this.accelFactorY);
+    public void computeHalfAngularVelocity(float dt) {
+        this.halfAngularVelocity = this.angularVelocity + (dt * 0.0f * 0.5f * this.inverseInertia);
     }
     
     /**
@@ -543,16 +527,16 @@ public abstract class MovingObject {
     public void updateAngleFlags() {
         this.angleDelta = Math.abs(this.angle - this.prevAngle);
         if (this.angleDelta > this.moveThreshold) {
-            this.isSettling = true;
+            this.isTurning = true;
             return;
         }
         this.angleDelta = 0.0f;
-        this.isSettling = false;
+        this.isTurning = false;
     }
     
     public void advanceAngle(float dt) {
         this.prevAngle = this.angle;
-        this.angle += this.smoothVelocity * dt;
+        this.angle += this.halfAngularVelocity * dt;
     }
     
     public final void resetMotion() {
@@ -562,11 +546,11 @@ public abstract class MovingObject {
     }
     
     public void computeAngularVelocity(float dt) {
-        this.angularVelocity = this.smoothVelocity + (dt * 0.0f * 0.5f * this.accelFactorY);
+        this.angularVelocity = this.halfAngularVelocity + (dt * 0.0f * 0.5f * this.inverseInertia);
     }
     
     public final void resetDrift() {
-        this.angularAccel = 0.0f;
+        this.angularDrift = 0.0f;
         this.drift.set(0.0f, 0.0f);
     }
     
@@ -588,13 +572,13 @@ public abstract class MovingObject {
     public void onAfterUpdate() {
     }
     
-    public void onHit() {
+    public void updateRemoval() {
     }
     
-    public void onRemove() {
+    public void nextFrame() {
     }
     
-    public void onCollide() {
+    public void releaseImages() {
     }
     
     /**
@@ -602,7 +586,7 @@ public abstract class MovingObject {
      * are left as they are.
      */
     public final void releaseVectors() {
-        this.rate = null;
+        this.force = null;
         this.position = null;
         this.previousPosition = null;
         this.velocity = null;
@@ -618,24 +602,24 @@ public abstract class MovingObject {
         }
         this.axes = null;
         if (this.hitPolygon != null) {
-            for (int i2 = 0; i2 < this.hitPolygon.length; i2++) {
-                this.hitPolygon[i2] = null;
+            for (int i = 0; i < this.hitPolygon.length; i++) {
+                this.hitPolygon[i] = null;
             }
         }
         this.hitPolygon = null;
-        if (this.auxFrames != null) {
-            for (int i3 = 0; i3 < this.auxFrames.length; i3++) {
-                this.auxFrames[i3] = null;
+        if (this.screenPoints != null) {
+            for (int i = 0; i < this.screenPoints.length; i++) {
+                this.screenPoints[i] = null;
             }
         }
-        this.auxFrames = null;
-        if (this.frameImages != null) {
-            for (int i4 = 0; i4 < this.frameImages.length; i4++) {
-                this.frameImages[i4] = null;
+        this.screenPoints = null;
+        if (this.insetPoints != null) {
+            for (int i = 0; i < this.insetPoints.length; i++) {
+                this.insetPoints[i] = null;
             }
         }
-        this.frameImages = null;
-        this.pointsBuffer = null;
+        this.insetPoints = null;
+        this.edgeLengths = null;
         this.transformedPoints = null;
         this.transform = null;
         this.position = null;
@@ -643,40 +627,40 @@ public abstract class MovingObject {
         this.velocity = null;
         this.halfVelocity = null;
         this.drift = null;
-        this.rate = null;
+        this.force = null;
     }
     
-    public final boolean isKilled() {
-        return this.isKilled;
+    public final boolean isEnemy() {
+        return this.isEnemy;
     }
     
-    public final boolean isFinished() {
-        return this.isDone;
+    public final boolean isPlayer() {
+        return this.isPlayer;
     }
     
     /**
-     * A finished object switches physics on and stops animating.
+     * The player's body switches physics on and stops animating.
      */
-    public void finish() {
-        this.needsRedraw = true;
-        this.isDone = true;
+    public void markPlayer() {
+        this.keepsColors = true;
+        this.isPlayer = true;
         this.hasPhysics = true;
         this.isAnimated = false;
     }
     
-    public final void markKilled() {
-        this.needsRedraw = true;
-        this.isKilled = true;
+    public final void markEnemy() {
+        this.keepsColors = true;
+        this.isEnemy = true;
     }
     
     /**
-     * Like syncScreenNoUpdate, but also runs onUpdate. The axes refresh while trackY or isSettling
+     * Like syncScreenNoUpdate, but also runs onUpdate. The axes refresh while rotatable or isTurning
      * is set.
      */
     public void syncScreenPosition() {
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
-        if (this.trackY || this.isSettling) {
+        if (this.rotatable || this.isTurning) {
             updateAxes();
         }
         onUpdate();
@@ -685,7 +669,7 @@ public abstract class MovingObject {
     public void syncScreenNoUpdate() {
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
-        if (this.trackY || this.isSettling) {
+        if (this.rotatable || this.isTurning) {
             updateAxes();
         }
     }
@@ -693,7 +677,7 @@ public abstract class MovingObject {
     protected void syncScreenAndTransform() {
         this.screenX = this.position.x * worldScale;
         this.screenY = this.position.y * worldScale;
-        if (this.trackY || this.isSettling) {
+        if (this.rotatable || this.isTurning) {
             updateTransform();
         }
     }
@@ -702,11 +686,11 @@ public abstract class MovingObject {
      * Same rules as tick, but keeps the transform's own rotation.
      */
     protected void tickAndUpdate() {
-        if (this.trackY && this.angle != this.prevAngle) {
+        if (this.rotatable && this.angle != this.prevAngle) {
             updateTransform();
             onUpdate();
             onAfterUpdate();
-        } else if ((this.trackX && !this.position.isNear(this.previousPosition, 0.0f)) || this.removing) {
+        } else if ((this.movable && !this.position.isNear(this.previousPosition, 0.0f)) || this.removing) {
             onUpdate();
             onAfterUpdate();
         }

@@ -6,38 +6,39 @@ package pl.calmetix.zwierzaki;
  * <p>Each call to stepBody handles one physics frame for a body:
  * contact generation, force application, constraint solving
  * and position integration.
- * The stepper also manages disc recycling and event processing.
+ * The stepper also manages disc recycling and the removal of hidden bodies.
  */
 public final class PhysicsStepper {
 
-    public static Vector2 scratch;
+    public static Vector2 gravity;
 
-    public int stepCount;
+    /** An enemy whose x passes this line is broken by the game's frame step. */
+    public int breakLineX;
 
     /** Reference to the main physics world. */
     public PhysicsWorld world;
 
     /** Contact manager responsible for generating contacts. */
-    public ContactManager contactSolver;
+    public ContactManager contactManager;
 
     /** Contact solver used for resolving collisions. */
-    public ContactSolver broadPhase;
+    public ContactSolver contactSolver;
 
     public PhysicsStepper() {
-        // Shared scratch vector, replaced by every new stepper
-        scratch = new Vector2();
+        // Shared gravity vector, replaced by every new stepper; setGravity sets it
+        gravity = new Vector2();
     }
 
     /**
-     * Stores the magnitude of the given value as the accumulated time
+     * Sets gravity to (0, strength), stores its magnitude as PhysicsWorld.gravityStrength
      * and updates the step delta.
      */
-    public static void setTimeStep(float timestep) {
+    public static void setGravity(float strength) {
         // The length of (0, t) is |t|, so -0.5 and 0.5 both give 0.5, and stepDelta becomes
         // timeStep * 0.5.
-        scratch.set(0, timestep);
-        PhysicsWorld.accumulatedTime = scratch.length();
-        PhysicsWorld.stepDelta = PhysicsWorld.timeStep * PhysicsWorld.accumulatedTime;
+        gravity.set(0, strength);
+        PhysicsWorld.gravityStrength = gravity.length();
+        PhysicsWorld.stepDelta = PhysicsWorld.timeStep * PhysicsWorld.gravityStrength;
     }
 
     /**
@@ -81,8 +82,8 @@ public final class PhysicsStepper {
                 hitEdge[0] = direction.x;
                 hitEdge[1] = direction.y;
             }
-            // Strength is timerDelay * factor + offset + 1.
-            body.setPoints(hitEdge, body.timerDelay * factor + offset + 1.0f, hitEdgeIndex);
+            // Strength is toughness * factor + offset + 1.
+            body.applyHit(hitEdge, body.toughness * factor + offset + 1.0f, hitEdgeIndex);
         }
     }
 
@@ -91,7 +92,7 @@ public final class PhysicsStepper {
      * Calls tick for enabled bodies that are not fixed, onAfterUpdate for fixed ones.
      */
     public static void updateBodies(MovingObject[] bodies) {
-        // Index 0 is included here, unlike processEvents and initialize, which start at 1.
+        // Index 0 is included here, unlike removeHiddenBodies and initialize, which start at 1.
         for (int i = 0; i < bodies.length; i++) {
             if (bodies[i].enabled) {
                 if (!bodies[i].isFixed) {
@@ -126,37 +127,37 @@ public final class PhysicsStepper {
      * and integrates the positions.
      * Returns the number of enabled particles.
      */
-    public final int stepBody(MovingObject body, Disc[] particles, float dt, float invDt, boolean useSubstepping) {
-        int totalContacts = 0;
+    public final int stepBody(MovingObject body, Disc[] particles, float dt, float invDt, boolean moveParticles) {
+        int enabledParticles = 0;
 
-        contactSolver.setContactsForBody(body, world.bodies);
+        contactManager.setContactsForBody(body, world.bodies);
         // Count after the body's own contacts and before particle contacts are appended. The
         // solver receives this value.
         int contactStart = ContactManager.contactCount;
-        contactSolver.setContactsForSpheres(particles, body, world.bodies, false);
-        // The global subStepping flag chooses the body's integration path. The useSubstepping
+        contactManager.setContactsForSpheres(particles, body, world.bodies, false);
+        // The global subStepping flag chooses the body's integration path. The moveParticles
         // argument only controls whether particles are accelerated and integrated. In both paths
         // velocities change before solving and positions after.
         if (PhysicsWorld.subStepping) {
-            body.computeTarget(dt, scratch);
-            body.computeAngularVel(dt);
-            body.computeVelocity(dt, scratch);
+            body.computeHalfVelocity(dt, gravity);
+            body.computeHalfAngularVelocity(dt);
+            body.computeVelocity(dt, gravity);
             body.computeAngularVelocity(dt);
         } else {
-            body.applyAcceleration(dt, scratch);
+            body.applyAcceleration(dt, gravity);
             body.applyDamping(dt);
         }
-        if (useSubstepping) {
+        if (moveParticles) {
             for (int i = 0; i < particles.length; i++) {
                 if (particles[i].enabled) {
-                    particles[i].applyAcceleration(dt, scratch);
+                    particles[i].applyAcceleration(dt, gravity);
                 }
             }
         }
-        broadPhase.prepareContacts(contactSolver.getContacts(), contactStart, invDt);
+        contactSolver.prepareContacts(contactManager.getContacts(), contactStart, invDt);
         // At most 10 passes; stops early when solveContacts returns contactStart.
         for (int iteration = 0; iteration < 10; iteration++) {
-            if (broadPhase.solveContacts(contactSolver.getContacts(), contactStart) == contactStart) {
+            if (contactSolver.solveContacts(contactManager.getContacts(), contactStart) == contactStart) {
                 break;
             }
         }
@@ -172,7 +173,7 @@ public final class PhysicsStepper {
             body.updateMovementFlags();
         }
         body.resetDrift();
-        if (useSubstepping) {
+        if (moveParticles) {
             for (int i = 0; i < particles.length; i++) {
                 if (particles[i].enabled) {
                     particles[i].integrate(dt);
@@ -185,17 +186,17 @@ public final class PhysicsStepper {
         // gusts.
         for (int i = 0; i < particles.length; i++) {
             if (particles[i].enabled) {
-                totalContacts++;
+                enabledParticles++;
             }
         }
-        return totalContacts;
+        return enabledParticles;
     }
 
     /**
      * Processes hidden bodies after constraint solving.
      * Removes or splits hidden composites and deactivates other hidden bodies.
      */
-    public final void processEvents() {
+    public final void removeHiddenBodies() {
         // contactsChangedPrev takes the last pass's value, then both flags become true if any
         // hidden body is handled.
         PhysicsWorld.contactsChangedPrev = PhysicsWorld.contactsChanged;
@@ -225,7 +226,7 @@ public final class PhysicsStepper {
         }
         // Contact flags are reset once, after all hidden bodies are handled.
         if (needsSync) {
-            contactSolver.resetContactFlags();
+            contactManager.resetContactFlags();
         }
     }
 
@@ -235,8 +236,8 @@ public final class PhysicsStepper {
      */
     public final void initialize(MovingObject[] bodies, PhysicsWorld world, ContactManager contactMgr, ContactSolver solver) {
         this.world = world;
-        this.contactSolver = contactMgr;
-        this.broadPhase = solver;
+        this.contactManager = contactMgr;
+        this.contactSolver = solver;
         // Index 0 is not synced.
         for (int i = 1; i < bodies.length; i++) {
             bodies[i].syncScreenNoUpdate();

@@ -15,12 +15,13 @@ import java.util.Vector;
  * </ul>
  *
  * <p>{@link #initialize()} transfers pending bodies into the live structures,
- * {@link #draw(int, int, int)} assigns body colors, and
+ * {@link #assignColors(int, int, int)} assigns body colors, and
  * {@link #dispose()} tears everything down.
  */
 public final class PhysicsWorld {
 
-    public static boolean locked = false;
+    /** When set, every body the player's animal hits breaks at once (phase 4). */
+    public static boolean playerBreaksAll = false;
 
     /** Selects the alternative integration path. */
     public static boolean subStepping;
@@ -28,7 +29,8 @@ public final class PhysicsWorld {
     /** Wraps every body in a {@link RigidBodyComposite} during initialization. */
     public static boolean chainMode;
 
-    public static boolean warmStartEnabled;
+    /** When false, contacts pass no hits to the bodies, so nothing is damaged. */
+    public static boolean hitsEnabled;
 
     /** Set when a hidden body was processed during the last event pass. */
     public static boolean contactsChanged;
@@ -36,48 +38,50 @@ public final class PhysicsWorld {
     /** Previous value of contactsChanged, also set when a hidden body was processed. */
     public static boolean contactsChangedPrev;
 
-    public static boolean dragging = false;
+    /** Set when the player's animal first hits a body; shotHitBody is that body. */
+    public static boolean shotHit = false;
 
-    public static boolean forcedFinish = false;
+    /** Set when the player's disc first touches the ground. */
+    public static boolean playerHitGround = false;
 
-    public static MovingObject selectedBody = null;
+    public static MovingObject shotHitBody = null;
 
-    public static boolean dirty;
+    public static boolean wasQuiet;
 
-    public static float accumulatedTime;
+    public static float gravityStrength;
 
-    /** Fixed step length multiplied by the accumulated time. */
+    /** Fixed step length multiplied by the gravity strength. */
     public static float stepDelta;
 
-    public static long timeStamp;
+    public static long quietSince;
 
-    public static long frameTime;
+    public static long quietTime;
 
     /** Fixed length for physics steps. */
     public static float timeStep;
 
-    public static int pendingCount;
+    public static int removingCount;
 
     /** Number of entries in the particle registry. */
     public static int particleCount;
 
-    public static int currentStatic;
+    public static int enemiesBefore;
 
     /** Represents 1 / timeStep. */
     public static float inverseTimeStep;
 
-    /** Number of entries in the body registry. */
-    public static int bodyCount;
+    /** Number of bodies removed since the registry was last reset. */
+    public static int removedCount;
 
-    /** Registry of bodies by index. */
-    private static MovingObject[] bodyRegistry;
+    /** Registry of the bodies removed (deactivated) since the last reset, for scoring. */
+    private static MovingObject[] removedBodies;
 
     /** Registry of particles by index. */
     private static Disc[] particleRegistry;
 
-    private static int staticBodyCount;
+    private static int animatedCount;
 
-    public static int totalStatic;
+    public static int enemiesLeft;
 
     private int sleepingCount;
 
@@ -85,22 +89,22 @@ public final class PhysicsWorld {
     public MovingObject[] bodies;
 
     /** Contact manager for the current bodies. */
-    public ContactManager bodyList;
+    public ContactManager contactManager;
 
     /** Per-body height offsets counted down by LevelBuilder.update as the bodies drop in. */
-    public int[] thresholds;
+    public int[] dropOffsets;
 
     /** Base heights the offsets are subtracted from. */
     public int[] targetHeights;
 
-    /** First entry of thresholds that has not yet reached zero. */
+    /** First entry of dropOffsets that has not yet reached zero. */
     public int cursor;
 
     /** List used to aggregate composite bodies during initialization. */
     private Vector chainList;
 
     /** Solver handed to the stepper. */
-    private ContactSolver broadPhase;
+    private ContactSolver contactSolver;
 
     /** Internal list of bodies added via {@link #addBody(MovingObject)} awaiting initialization. */
     private Vector pendingBodies;
@@ -116,20 +120,18 @@ public final class PhysicsWorld {
      */
     public PhysicsWorld() {
         cursor = 0;
-        new Vector2();
-        new Vector2();
 
         pendingBodies = new Vector();
         // 0.05 gives an inverseTimeStep of 20.
         timeStep = 0.05f;
         inverseTimeStep = 1.0f / timeStep;
-        broadPhase = new ContactSolver();
-        // The stepper must exist before setTimeStep, which reads PhysicsStepper.scratch. Passing 0
-        // sets accumulatedTime and stepDelta to 0.
+        contactSolver = new ContactSolver();
+        // The stepper must exist before setGravity, which sets PhysicsStepper.gravity. Passing 0
+        // sets gravityStrength and stepDelta to 0.
         stepper = new PhysicsStepper();
 
         MovingObject.defaultScale = 100.0f;
-        PhysicsStepper.setTimeStep(0.0f);
+        PhysicsStepper.setGravity(0.0f);
     }
 
     /**
@@ -144,10 +146,10 @@ public final class PhysicsWorld {
      */
     public static void setTimeStep(float timestep) {
         // Float division, so 0 gives an infinite inverse rather than an exception; 0.02 gives 50.
-        // stepDelta is recomputed from the current accumulatedTime.
+        // stepDelta is recomputed from the current gravityStrength.
         timeStep = timestep;
         inverseTimeStep = 1.0f / timeStep;
-        stepDelta = timeStep * accumulatedTime;
+        stepDelta = timeStep * gravityStrength;
     }
 
     /**
@@ -204,13 +206,13 @@ public final class PhysicsWorld {
     }
 
     /**
-     * Adds a body to the static registry table.
+     * Adds a removed body to the static registry table; deactivate calls it.
      */
-    public static void registerBody(MovingObject body) {
+    public static void registerRemoved(MovingObject body) {
         // No bounds check: the array created in initialize holds 20 entries, and the count is
         // reset at each step, so at most 20 registrations may happen between resets.
-        bodyRegistry[bodyCount] = body;
-        bodyCount++;
+        removedBodies[removedCount] = body;
+        removedCount++;
     }
 
     /**
@@ -225,7 +227,7 @@ public final class PhysicsWorld {
     /**
      * Sorts the bodies from index 1 in descending order of their depth value.
      */
-    private static void sortByPriority(MovingObject[] array, int length) {
+    private static void sortByDepth(MovingObject[] array, int length) {
         // Index 0 gets no depth and is never moved. Only the first length entries are sorted, so
         // trailing entries stay put.
         for (int i = 1; i < length; i++) {
@@ -246,49 +248,48 @@ public final class PhysicsWorld {
     }
 
     /**
-     * Retrieves a body from the registry by index.
+     * Retrieves a removed body from the registry by index.
      */
-    public static MovingObject getBody(int index) {
-        return bodyRegistry[index];
+    public static MovingObject getRemoved(int index) {
+        return removedBodies[index];
     }
 
     /**
      * Resets all global physics state flags.
      */
     public static void resetState() {
-        dragging = false;
-        forcedFinish = false;
-        selectedBody = null;
-        dirty = false;
-        timeStamp = 0L;
+        shotHit = false;
+        playerHitGround = false;
+        shotHitBody = null;
+        wasQuiet = false;
+        quietSince = 0L;
     }
 
     /**
      * Advances the physics simulation by one fixed time step.
-     * When no particle remains enabled, or while dragging a selected body with
+     * When no particle remains enabled, or once the shot has hit a body with
      * playPhysics set, pushes nearby bodies away from the first particle and
      * applies gusts to them.
      * @param body the physics body to simulate
      * @param particles array of particles available for interaction
-     * @param isDragging whether the particles are moved as well
+     * @param moveParticles whether the particles are moved as well
      * @param gustLarge whether the larger gust strength is used
-     * @param playPhysics whether gusts are applied while dragging
+     * @param playPhysics whether gusts are applied once the shot has hit a body
      * @return number of enabled particles, or 0 when gusts were applied
      */
-    public final int step(MovingObject body, Disc[] particles, boolean isDragging, boolean gustLarge, boolean playPhysics) {
+    public final int step(MovingObject body, Disc[] particles, boolean moveParticles, boolean gustLarge, boolean playPhysics) {
         // Registries are emptied by resetting their counts; old entries are overwritten, not
         // cleared.
-        bodyCount = 0;
+        removedCount = 0;
         particleCount = 0;
-        currentStatic = totalStatic;
-        PhysicsStepper s = stepper;
-        int result = s.stepBody(body, particles, timeStep, inverseTimeStep, isDragging);
+        enemiesBefore = enemiesLeft;
+        int result = stepper.stepBody(body, particles, timeStep, inverseTimeStep, moveParticles);
         boolean gustApplied = false;
         // && binds tighter than ||, so gusts run when no particle is enabled, or when playPhysics,
-        // dragging and a selected body all hold. particles must have at least one entry in that
+        // shotHit and a shotHitBody all hold. particles must have at least one entry in that
         // case.
-        if (result == 0 || playPhysics && dragging && PhysicsWorld.selectedBody != null) {
-            MovingObject[] bodies = s.world.bodies;
+        if (result == 0 || playPhysics && shotHit && PhysicsWorld.shotHitBody != null) {
+            MovingObject[] bodies = stepper.world.bodies;
             Disc selectedParticle = particles[0];
             Vector2 offset = new Vector2();
             float gustRadius;
@@ -302,22 +303,21 @@ public final class PhysicsWorld {
             float gustMid = 50.0f * gustRadius / 100.0f;
             float gustDecay = (gustRadius - gustMid) * 50.0f;
             for (int i = 1; i < bodies.length; i++) {
-                if (bodies[i].enabled && !bodies[i].isFinished()) {
+                if (bodies[i].enabled && !bodies[i].isPlayer()) {
                     offset.setDifference(bodies[i].position, selectedParticle.position);
                     float distSq = offset.lengthSquared();
-                    // The cube is compared against squared distance. A body is skipped beyond the
+                    // The square is compared against squared distance. A body is skipped beyond the
                     // larger of that value and 200 squared, so reach is never under 200 units.
-                    float effectiveRadius = MathUtil.cube(bodies[i].rotation / MovingObject.worldScale);
+                    float effectiveRadius = MathUtil.square(bodies[i].boundingRadius / MovingObject.worldScale);
                     if (effectiveRadius > 200.0f * 200.0f && distSq > effectiveRadius || effectiveRadius <= 200.0f * 200.0f && distSq > 200.0f * 200.0f) {
                         continue;
                     }
-                    if (!bodies[i].isFixed && bodies[i].accelFactorX != 0.0f) {
-                        MovingObject mover = bodies[i];
+                    if (!bodies[i].isFixed && bodies[i].inverseMass != 0.0f) {
                         // Push is 5500 * offset / max(100, distSq), about 5500 / distance, capped
                         // within 10 units. For example, offset (100,0) adds 55 to x.
                         float moveX = bodies[i].velocity.x + 5500.0f * offset.x / Math.max(100.0f, distSq);
                         float moveY = bodies[i].velocity.y + 5500.0f * offset.y / Math.max(100.0f, distSq);
-                        mover.setVelocity(moveX, moveY);
+                        bodies[i].setVelocity(moveX, moveY);
                     }
                     if (bodies[i] instanceof RigidBodyComposite) {
                         RigidBodyComposite composite = (RigidBodyComposite) bodies[i];
@@ -335,7 +335,7 @@ public final class PhysicsWorld {
             gustApplied = true;
         }
         PhysicsStepper.recycleParticles(particles);
-        s.processEvents();
+        stepper.removeHiddenBodies();
         if (body.enabled) {
             if (!body.isFixed) {
                 body.tick();
@@ -344,7 +344,7 @@ public final class PhysicsWorld {
             }
         }
         if (gustApplied) {
-            PhysicsStepper.updateBodies(s.world.bodies);
+            PhysicsStepper.updateBodies(stepper.world.bodies);
         }
         return result;
     }
@@ -356,28 +356,28 @@ public final class PhysicsWorld {
     public final void initialize() {
         // Must run once, after all addBody calls: pendingBodies is set to null afterwards, so
         // addBody can no longer be used. At least one body must have been added.
-        staticBodyCount = 0;
-        totalStatic = 0;
-        currentStatic = 0;
+        animatedCount = 0;
+        enemiesLeft = 0;
+        enemiesBefore = 0;
         sleepingCount = 0;
         firstMovable = 1;
         bodies = new MovingObject[pendingBodies.size()];
-        bodyRegistry = new MovingObject[20];
+        removedBodies = new MovingObject[20];
         particleRegistry = new Disc[20];
         for (int i = 0; i < bodies.length; i++) {
             bodies[i] = (MovingObject) pendingBodies.elementAt(i);
-            // totalStatic counts killed bodies, staticBodyCount animated ones, and sleepingCount
-            // finished bodies that are not animated.
-            if (bodies[i].isKilled()) {
-                totalStatic++;
+            // enemiesLeft counts enemy bodies, animatedCount animated ones, and sleepingCount
+            // player bodies that are not animated.
+            if (bodies[i].isEnemy()) {
+                enemiesLeft++;
             }
             if (bodies[i].isAnimated) {
-                staticBodyCount++;
-            } else if (bodies[i].isFinished()) {
+                animatedCount++;
+            } else if (bodies[i].isPlayer()) {
                 sleepingCount++;
             }
         }
-        currentStatic = totalStatic;
+        enemiesBefore = enemiesLeft;
         pendingBodies.removeAllElements();
         pendingBodies = null;
         // Every entry becomes a RigidBodyComposite, so the group path in splitBody can cast its
@@ -399,76 +399,76 @@ public final class PhysicsWorld {
                 bodies[i] = (RigidBodyComposite) chainList.elementAt(i);
             }
             chainList.removeAllElements();
-            bodyList = new GroupContactManager(bodies);
+            contactManager = new GroupContactManager(bodies);
         } else {
-            bodyList = new ShapeContactManager(bodies);
+            contactManager = new ShapeContactManager(bodies);
         }
-        stepper.initialize(bodies, this, bodyList, broadPhase);
+        stepper.initialize(bodies, this, contactManager, contactSolver);
         if (bodies.length > 1) {
             // Stops at the last index, so firstMovable is the last index when no body has physics.
             while (!(bodies[firstMovable]).hasPhysics && firstMovable < bodies.length - 1) {
                 firstMovable++;
             }
         }
-        if (bodyList instanceof GroupContactManager) {
+        if (contactManager instanceof GroupContactManager) {
             // Trailing sleeping bodies of the group solver are left out of the sort.
-            sortByPriority(bodies, bodies.length - (((GroupContactManager) bodyList)).sleepingCount);
+            sortByDepth(bodies, bodies.length - (((GroupContactManager) contactManager)).sleepingCount);
         } else {
-            sortByPriority(bodies, bodies.length);
+            sortByDepth(bodies, bodies.length);
         }
-        // One entry per body except index 0: thresholds[i] belongs to bodies[i + 1].
-        thresholds = new int[bodies.length - 1];
+        // One entry per body except index 0: dropOffsets[i] belongs to bodies[i + 1].
+        dropOffsets = new int[bodies.length - 1];
         targetHeights = new int[bodies.length - 1];
         if (getLastBody().position.y > 0.0f) {
-            for (int i = 1; i < thresholds.length + 1; i++) {
+            for (int i = 1; i < dropOffsets.length + 1; i++) {
                 // Offsets grow with the square of the index when the last body is below 0, and
                 // with the cube otherwise. For example, camera.y 100 and i = 3 give 290 or 770.
-                thresholds[i - 1] = (int) (2.0f * MovingObject.camera.y) + i * i * 10;
+                dropOffsets[i - 1] = (int) (2.0f * MovingObject.camera.y) + i * i * 10;
                 // Taken after sorting, so heights match the sorted order.
                 targetHeights[i - 1] = (int) bodies[i].position.y;
             }
         } else {
-            for (int i = 1; i < thresholds.length + 1; i++) {
-                thresholds[i - 1] = (int) (5.0f * MovingObject.camera.y) + i * i * i * 10;
+            for (int i = 1; i < dropOffsets.length + 1; i++) {
+                dropOffsets[i - 1] = (int) (5.0f * MovingObject.camera.y) + i * i * i * 10;
                 targetHeights[i - 1] = (int) bodies[i].position.y;
             }
         }
     }
 
     /**
-     * Assigns fill and stroke colors to all bodies that do not need a redraw.
+     * Assigns fill and stroke colors to all bodies that do not keep their own colors.
      * @param color1 primary base color
      * @param color2 secondary color
      * @param effect effect selector; 0 and 4 use a different shading
      */
-    public final void draw(int color1, int color2, int effect) {
+    public final void assignColors(int color1, int color2, int effect) {
         int i = 1;
-        int sketchMode;
+        int shadeIndex;
         // The chosen value is passed as shadeIndex.
         if (effect != 0 && effect != 4) {
-            sketchMode = 1;
+            shadeIndex = 1;
         } else {
-            sketchMode = 2;
+            shadeIndex = 2;
         }
         // i counts only bodies that need no redraw, starting at 1. Composite parts use their own
         // part index, and kind 2 bodies get no shading.
         for (int j = 0; j < bodies.length; j++) {
-            if (!bodies[j].needsRedraw) {
+            if (!bodies[j].keepsColors) {
                 if (bodies[j] instanceof RigidBodyComposite) {
                     RigidBodyComposite composite = (RigidBodyComposite) bodies[j];
                     for (int k = 0; k < composite.getBodies().length; k++) {
-                        applyColors(color1, color2, composite.getBody(k), k, sketchMode, true);
+                        applyColors(color1, color2, composite.getBody(k), k, shadeIndex, true);
                     }
                 } else if (bodies[j].kind == 2) {
-                    applyColors(color1, color2, bodies[j], i, sketchMode, false);
+                    applyColors(color1, color2, bodies[j], i, shadeIndex, false);
                 } else {
-                    applyColors(color1, color2, bodies[j], i, sketchMode, true);
+                    applyColors(color1, color2, bodies[j], i, shadeIndex, true);
                 }
                 i++;
             }
-            // The blended color is computed even for bodies that need a redraw.
-            if (bodies[j].kind == 0 && (bodies[j].health == 5 || bodies[j].health == 6)
-                || bodies[j].kind == 2 && bodies[j].health == 1) {
+            // The blended color is computed even for bodies that keep their own colors.
+            if (bodies[j].kind == 0 && (bodies[j].drawStyle == 5 || bodies[j].drawStyle == 6)
+                || bodies[j].kind == 2 && bodies[j].drawStyle == 1) {
                 bodies[j].computeBlendedColor();
             }
         }
@@ -484,7 +484,7 @@ public final class PhysicsWorld {
         // entries: old 0..3, parts 1 and 2 at 4 and 5, old entry 4 at 6.
         boolean wasFixed = bodies[index].isFixed;
         bodies[index] = parts[0];
-        if (bodyList instanceof ShapeContactManager) {
+        if (contactManager instanceof ShapeContactManager) {
             MovingObject[] newArray = new MovingObject[bodies.length + parts.length - 1];
             for (int i = 0; i < bodies.length; i++) {
                 newArray[i] = bodies[i];
@@ -493,8 +493,8 @@ public final class PhysicsWorld {
                 newArray[i] = parts[i - bodies.length + 1];
             }
             bodies = newArray;
-        } else if (bodyList instanceof GroupContactManager) {
-            int vanishedParts = ((GroupContactManager) bodyList).sleepingCount;
+        } else if (contactManager instanceof GroupContactManager) {
+            int vanishedParts = ((GroupContactManager) contactManager).sleepingCount;
             RigidBodyComposite[] newArray = new RigidBodyComposite[bodies.length + parts.length - 1];
             for (int i = 0; i < bodies.length - vanishedParts; i++) {
                 newArray[i] = (RigidBodyComposite) bodies[i];
@@ -506,7 +506,7 @@ public final class PhysicsWorld {
                 newArray[parts.length + i - 1] = (RigidBodyComposite) bodies[i];
             }
             bodies = newArray;
-            (((GroupContactManager) bodyList)).setBodies(bodies, wasFixed);
+            (((GroupContactManager) contactManager)).setBodies(bodies, wasFixed);
         }
     }
 
@@ -517,12 +517,12 @@ public final class PhysicsWorld {
         // Entries at or below zero are clamped to 0 and move the cursor on. Each body sits at its
         // base height minus its remaining offset, so it reaches the base height when the offset
         // reaches 0.
-        for (int i = cursor; i < thresholds.length; i++) {
-            if (thresholds[i] <= 0) {
-                thresholds[i] = 0;
+        for (int i = cursor; i < dropOffsets.length; i++) {
+            if (dropOffsets[i] <= 0) {
+                dropOffsets[i] = 0;
                 cursor++;
             }
-            bodies[i + 1].setPosition(bodies[i + 1].position.x, targetHeights[i] - thresholds[i]);
+            bodies[i + 1].setPosition(bodies[i + 1].position.x, targetHeights[i] - dropOffsets[i]);
         }
     }
 
@@ -530,7 +530,7 @@ public final class PhysicsWorld {
      * Adds a new physics object to the stepping queue.
      */
     public final void addBody(MovingObject body) {
-        // processEvents uses pack to choose between removing vanished elements and splitting.
+        // removeHiddenBodies uses pack to choose between removing vanished elements and splitting.
         if (body instanceof RigidBodyComposite) {
             RigidBodyComposite composite = (RigidBodyComposite) body;
             composite.pack = new BodyPack(composite);
@@ -542,9 +542,9 @@ public final class PhysicsWorld {
      * Returns the last body, not counting the trailing sleeping bodies of a group solver.
      */
     public final MovingObject getLastBody() {
-        if (bodyList instanceof GroupContactManager) {
+        if (contactManager instanceof GroupContactManager) {
             // The group solver keeps its sleeping bodies at the end of the array.
-            return bodies[bodies.length - ((GroupContactManager) bodyList).sleepingCount - 1];
+            return bodies[bodies.length - ((GroupContactManager) contactManager).sleepingCount - 1];
         }
         return bodies[bodies.length - 1];
     }
@@ -554,9 +554,9 @@ public final class PhysicsWorld {
      */
     public final void allocateContacts(int contactCapacity) {
         // A contactCapacity x 1 array with one Contact per row.
-        bodyList.pairBuffers = (Contact[][]) Array.newInstance(Contact.class, new int[] { contactCapacity, 1 });
+        contactManager.pairBuffers = (Contact[][]) Array.newInstance(Contact.class, new int[] { contactCapacity, 1 });
         for (int i = 0; i < contactCapacity; i++) {
-            (bodyList.pairBuffers)[i][0] = new Contact();
+            (contactManager.pairBuffers)[i][0] = new Contact();
         }
     }
 
@@ -564,27 +564,26 @@ public final class PhysicsWorld {
      * Steps the simulation for a single body without particles.
      */
     public final void stepSingleBody(MovingObject obj) {
-        bodyCount = 0;
+        removedCount = 0;
         particleCount = 0;
-        currentStatic = totalStatic;
-        PhysicsStepper stepper = this.stepper;
+        enemiesBefore = enemiesLeft;
         float deltaTime = timeStep;
         float inverseDeltaTime = inverseTimeStep;
-        stepper.contactSolver.setContactsForBody(obj, stepper.world.bodies);
+        stepper.contactManager.setContactsForBody(obj, stepper.world.bodies);
         if (subStepping) {
-            obj.computeTarget(deltaTime, PhysicsStepper.scratch);
-            obj.computeAngularVel(deltaTime);
-            obj.computeVelocity(deltaTime, PhysicsStepper.scratch);
+            obj.computeHalfVelocity(deltaTime, PhysicsStepper.gravity);
+            obj.computeHalfAngularVelocity(deltaTime);
+            obj.computeVelocity(deltaTime, PhysicsStepper.gravity);
             obj.computeAngularVelocity(deltaTime);
         } else {
-            obj.applyAcceleration(deltaTime, PhysicsStepper.scratch);
+            obj.applyAcceleration(deltaTime, PhysicsStepper.gravity);
             obj.applyDamping(deltaTime);
         }
         // Taken after the body's contacts; no particle contacts are added here.
         int contactStartIndex = ContactManager.contactCount;
-        stepper.broadPhase.prepareContacts(stepper.contactSolver.getContacts(), contactStartIndex, inverseDeltaTime);
+        stepper.contactSolver.prepareContacts(stepper.contactManager.getContacts(), contactStartIndex, inverseDeltaTime);
         for (int loopCounter = 0; loopCounter < 10; loopCounter++) {
-            int solveResult = stepper.broadPhase.solveContacts(stepper.contactSolver.getContacts(), contactStartIndex);
+            int solveResult = stepper.contactSolver.solveContacts(stepper.contactManager.getContacts(), contactStartIndex);
             if (solveResult == contactStartIndex) {
                 break;
             }
@@ -602,7 +601,7 @@ public final class PhysicsWorld {
         }
         obj.resetDrift();
         // Unlike step, every body is always updated afterwards.
-        stepper.processEvents();
+        stepper.removeHiddenBodies();
         PhysicsStepper.updateBodies(stepper.world.bodies);
     }
 
@@ -610,7 +609,7 @@ public final class PhysicsWorld {
      * Frees all physics resources and clears internal buffers.
      */
     public final void dispose() {
-        // Index 0 is disposed too. Registries are cleared only up to their counts. bodyList must
+        // Index 0 is disposed too. Registries are cleared only up to their counts. contactManager must
         // exist, so initialize must have run.
         if (bodies != null) {
             for (int bodyIndex = 0; bodyIndex < bodies.length; bodyIndex++) {
@@ -623,17 +622,17 @@ public final class PhysicsWorld {
             particleRegistry[particleIndex] = null;
         }
         particleRegistry = null;
-        for (int entryIndex = 0; entryIndex < bodyCount; entryIndex++) {
-            bodyRegistry[entryIndex] = null;
+        for (int entryIndex = 0; entryIndex < removedCount; entryIndex++) {
+            removedBodies[entryIndex] = null;
         }
-        bodyRegistry = null;
-        bodyList.releaseContacts();
+        removedBodies = null;
+        contactManager.releaseContacts();
     }
 
     /**
      * Copies the current position into the previous position of every enabled fixed body.
      */
-    public final void updateSensors() {
+    public final void saveFixedPositions() {
         // Index 0 is skipped.
         for (int i = 1; i < bodies.length; i++) {
             if (bodies[i].enabled && bodies[i].isFixed) {

@@ -67,7 +67,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 }
             }
         }
-        if (count == MathUtil.choose2o(crossingCount)) {
+        if (count == MathUtil.pairCount(crossingCount)) {
             isDegenerate = true;
         }
         return isDegenerate;
@@ -185,7 +185,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     // Both crossings lie on the same triangle edge. The normal is that edge's
                     // normal reversed, and the box corner with the largest projection is the
                     // deepest one.
-                    contactNormal.setScaled(-1, shapeA.cornerNormals[p1.indexA]);
+                    contactNormal.setScaled(-1, shapeA.worldEdgeNormals[p1.indexA]);
 
                     for (int i = 0; i < verticesB.length; i++) {
                         transform.setDifference(verticesB[i], p1.point);
@@ -380,7 +380,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
 
                 } else {
                     if (lowestB.indexA == lowestA.indexA) {
-                        contactNormal.setScaled(-1, shapeA.cornerNormals[lowestB.indexA]);
+                        contactNormal.setScaled(-1, shapeA.worldEdgeNormals[lowestB.indexA]);
                     } else {
                         if (!lowestB.point.isNear(lowestA.point, 0.0001f)) {
                             contactNormal.setNormal(lowestB.point, lowestA.point);
@@ -431,7 +431,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 contactPoints[0].set(p1.point);
                 contactPoints[1].set(p2.point);
                 
-                contactNormal.set(shapeA.cornerNormals[distantPointIndex]);
+                contactNormal.set(shapeA.worldEdgeNormals[distantPointIndex]);
                 
                 int lowEdgeIndex;
 

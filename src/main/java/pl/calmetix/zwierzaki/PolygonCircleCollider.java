@@ -56,7 +56,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
             transform.setDifference(shapeB.position, vertices[j]);
             // Signed distance of the disc centre from face j; the largest value marks the face the
             // centre lies furthest in front of.
-            depths[j] = transform.dot(shapeA.cornerNormals[j]);
+            depths[j] = transform.dot(shapeA.worldEdgeNormals[j]);
 
             if (depths[j] > depths[faceIndex]) {
                 faceIndex = j;
@@ -65,14 +65,14 @@ public final class PolygonCircleCollider extends ShapeCollider {
         }
 
         //axis is perpendicular to the reference face's normal.
-        direction.set(-shapeA.cornerNormals[faceIndex].y, shapeA.cornerNormals[faceIndex].x);
+        direction.set(-shapeA.worldEdgeNormals[faceIndex].y, shapeA.worldEdgeNormals[faceIndex].x);
 
         transform.setDifference(shapeB.position, vertices[faceIndex]);
         float projection = transform.dot(direction);
         
         // Past the far end of the face, the nearest feature is the next vertex. Feature ids of 100
         // plus an index mark vertices, and plain indices mark faces.
-        if (projection > shapeA.pointsBuffer[faceIndex]) {
+        if (projection > shapeA.edgeLengths[faceIndex]) {
             worldPoints[0].set(vertices[(faceIndex + 1)%3]);
             offsets[0].setDifference(shapeA.hitPolygon[(faceIndex + 1)%3], shapeA.position);
             direction.setDifference(shapeB.position, vertices[(faceIndex + 1)%3]);
@@ -98,8 +98,8 @@ public final class PolygonCircleCollider extends ShapeCollider {
             featureIndex = 100 + faceIndex;
             
         } else {
-            distance = transform.dot(shapeA.cornerNormals[faceIndex]);
-            direction.set(shapeA.cornerNormals[faceIndex]);
+            distance = transform.dot(shapeA.worldEdgeNormals[faceIndex]);
+            direction.set(shapeA.worldEdgeNormals[faceIndex]);
             worldPoints[0].set(shapeB.position.x - distance*direction.x, 
                 shapeB.position.y - distance*direction.y);
             offsets[0].setDifference(worldPoints[0], shapeA.position);
@@ -108,7 +108,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
             // A negative distance means the centre lies behind the face.
             if (distance < 0) {
                 if (shapeB.kind == 6) {
-                    shapeA.isActive = true;
+                    shapeA.hitByParticle = true;
                     shapeA.phase += shapeB.animationFrame;
                 } else {
                     shapeA.phase = 4;
@@ -137,13 +137,13 @@ public final class PolygonCircleCollider extends ShapeCollider {
             offsetA[1] = offsets[0].y;
             
             //select the triangle for dragging when the disc is finished
-            if (shapeB.isFinished()) {
-                if (PhysicsWorld.locked) {
+            if (shapeB.isPlayer()) {
+                if (PhysicsWorld.playerBreaksAll) {
                     shapeA.phase = 4;
                 }
-                if (!PhysicsWorld.dragging) {
-                    PhysicsWorld.dragging = true;
-                    PhysicsWorld.selectedBody = shapeA;
+                if (!PhysicsWorld.shotHit) {
+                    PhysicsWorld.shotHit = true;
+                    PhysicsWorld.shotHitBody = shapeA;
                     PhysicsWorld.subStepping = false;
                 }
             }
@@ -155,10 +155,10 @@ public final class PolygonCircleCollider extends ShapeCollider {
             // Kind 6 discs get a set-up contact that is not added to contactList, and the disc is
             // hidden.
             if (shapeB.kind == 6) {
-                if (PhysicsWorld.locked) {
+                if (PhysicsWorld.playerBreaksAll) {
                     shapeA.phase = 4;
                 } else {
-                    shapeA.isActive = true;
+                    shapeA.hitByParticle = true;
                     shapeA.phase += shapeB.animationFrame;
                 }
                 shapeB.hidden = true;

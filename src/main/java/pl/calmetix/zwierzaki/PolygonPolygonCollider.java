@@ -56,7 +56,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 }
             }
         }
-        if (count == MathUtil.choose2o(crossingCount)) {
+        if (count == MathUtil.pairCount(crossingCount)) {
             isDegenerate = true;
         }
         return isDegenerate;
@@ -211,7 +211,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 // Same edge of A: the reversed edge normal, with the B vertex of largest
                 // projection as the deepest.
                 if (resolveA.indexA == resolveB.indexA) {
-                    contactNormal.setScaled(-1, shapeA.cornerNormals[resolveA.indexA]);
+                    contactNormal.setScaled(-1, shapeA.worldEdgeNormals[resolveA.indexA]);
                     
                     for (int i = 0; i < verticesB.length; i++) {
                         transform.setDifference(verticesB[i], resolveA.point);
@@ -226,7 +226,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 } else if (resolveA.indexB == resolveB.indexB) {
                     // Same edge of B: B's edge normal, with the A vertex of smallest projection as
                     // the deepest.
-                    contactNormal.setScaled(1, shapeB.cornerNormals[resolveA.indexB]);
+                    contactNormal.setScaled(1, shapeB.worldEdgeNormals[resolveA.indexB]);
                     
                     for (int i = 0; i < verticesA.length; i++) {
                         transform.setDifference(verticesA[i], resolveA.point);
@@ -328,13 +328,13 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 
                 if (uniqueCount == 2) {
                     if (resolveA.indexB == resolveB.indexB) {
-                        contactNormal.set(shapeB.cornerNormals[resolveA.indexB]);
+                        contactNormal.set(shapeB.worldEdgeNormals[resolveA.indexB]);
                     } else {
                         contactNormal.setNormal(resolveB.point, resolveA.point);
                     }
                 } else {
                     if (resolveA.indexA == resolveB.indexA) {
-                        contactNormal.setScaled(-1, shapeA.cornerNormals[resolveA.indexA]);
+                        contactNormal.setScaled(-1, shapeA.worldEdgeNormals[resolveA.indexA]);
                     } else {
                         contactNormal.setNormal(resolveB.point, resolveA.point);
                     }
@@ -377,7 +377,7 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 contactPoints[0].set(resolveA.point);
                 contactPoints[1].set(resolveB.point);
                 
-                contactNormal.set(shapeA.cornerNormals[keepPointIndex]);
+                contactNormal.set(shapeA.worldEdgeNormals[keepPointIndex]);
                 
                 int lowEdgeIndex;
                 

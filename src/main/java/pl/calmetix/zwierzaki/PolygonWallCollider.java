@@ -107,8 +107,8 @@ public final class PolygonWallCollider extends ShapeCollider {
                     // Compute vertex projections onto normal
                     // The corner whose normal points most against the edge normal gets the
                     // smallest dot product.
-                    for (int k = 0; k < triangle.cornerNormals.length; k++) {
-                        normalDots[k] = edgeNormal.dot(triangle.cornerNormals[k]);
+                    for (int k = 0; k < triangle.worldEdgeNormals.length; k++) {
+                        normalDots[k] = edgeNormal.dot(triangle.worldEdgeNormals[k]);
                     }
 
                     // Find vertex with minimum projection

@@ -17,7 +17,7 @@ public final class RigidBodyComposite extends MovingObject
     public boolean[] contactFlags;
     /**
      * Only the first vanishedCount entries are live; those elements are still drawn in the
-     * background and receive onHit.
+     * background and receive updateRemoval.
      */
     public MovingObject[] elementsToVanish;
 
@@ -35,7 +35,7 @@ public final class RigidBodyComposite extends MovingObject
      * Recomputes centre, mass terms and offsets after elements change. Local offsets are taken in
      * the current rotated frame.
      */
-    protected final void updateAxes()
+    protected final void updateMassProperties()
     {
         boolean anyLocked = false;
 
@@ -57,8 +57,8 @@ public final class RigidBodyComposite extends MovingObject
         if ( !anyLocked )
         {
             isFixed = bodies[0].isFixed;
-            trackX = bodies[0].trackX;
-            trackY = bodies[0].trackY;
+            movable = bodies[0].movable;
+            rotatable = bodies[0].rotatable;
         }
 
         // The inverse is built from the current rotation so new world offsets map back to local
@@ -68,25 +68,25 @@ public final class RigidBodyComposite extends MovingObject
         Vector2 deltaPosition = new Vector2(position);
 
         position.set(0.0f, 0.0f);
-        offsetX = 0.0f;
-        offsetY = 0.0f;
+        mass = 0.0f;
+        inertia = 0.0f;
 
-        float offsetA = 0.0f;
+        float totalMass = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
-            position.x += bodies[i].offsetX * bodies[i].position.x;
-            position.y += bodies[i].offsetX * bodies[i].position.y;
+            position.x += bodies[i].mass * bodies[i].position.x;
+            position.y += bodies[i].mass * bodies[i].position.y;
 
-            offsetA += bodies[i].offsetX;
+            totalMass += bodies[i].mass;
         }
 
-        offsetX = offsetA;
-        accelFactorX = trackX ? 1.0f / offsetX : 0.0f;
+        mass = totalMass;
+        inverseMass = movable ? 1.0f / mass : 0.0f;
 
-        // offsetX-weighted average: weights 1 at x=0 and 3 at x=4 give x = 12/4 = 3. A total
+        // mass-weighted average: weights 1 at x=0 and 3 at x=4 give x = 12/4 = 3. A total
         // weight of zero gives a non-finite position.
-        position.scale(1.0f / offsetA);
+        position.scale(1.0f / totalMass);
         deltaPosition.set(
             position.x - deltaPosition.x,
             position.y - deltaPosition.y);
@@ -97,24 +97,24 @@ public final class RigidBodyComposite extends MovingObject
             previousPosition.x + deltaPosition.x,
             previousPosition.y + deltaPosition.y);
 
-        float delta = 0.0f;
+        float maxRadius = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
             worldOffsets[i].setDifference(bodies[i].position, position);
             localOffsets[i].setTransformed(invTrans, worldOffsets[i]);
 
-            // Example: an element at distance 2 with rotation 1.2 gives radius 3; if it is the
-            // largest, the composite rotation is 3.6.
+            // Example: an element at distance 2 with boundingRadius 1.2 gives radius 3; if it is the
+            // largest, the composite boundingRadius is 3.6.
             float radius = localOffsets[i].length() +
-                bodies[i].rotation / 1.2f;
+                bodies[i].boundingRadius / 1.2f;
 
-            offsetY += bodies[i].offsetY + bodies[i].offsetX * radius;
-            delta = radius > delta ? radius : delta;
+            inertia += bodies[i].inertia + bodies[i].mass * radius;
+            maxRadius = radius > maxRadius ? radius : maxRadius;
         }
 
-        rotation = 1.2f * delta;
-        accelFactorY = trackY ? 1.0f / offsetY : 0.0f;
+        boundingRadius = 1.2f * maxRadius;
+        inverseInertia = rotatable ? 1.0f / inertia : 0.0f;
         screenX = worldScale * position.x;
         screenY = worldScale * position.y;
     }
@@ -126,28 +126,28 @@ public final class RigidBodyComposite extends MovingObject
     private void initialize()
     {
         position.set(0.0f, 0.0f);
-        offsetX = 0.0f;
-        offsetY = 0.0f;
+        mass = 0.0f;
+        inertia = 0.0f;
 
-        float offsetA = 0.0f;
+        float totalMass = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
-            position.x += bodies[i].offsetX * bodies[i].position.x;
-            position.y += bodies[i].offsetX * bodies[i].position.y;
+            position.x += bodies[i].mass * bodies[i].position.x;
+            position.y += bodies[i].mass * bodies[i].position.y;
 
-            offsetA += bodies[i].offsetX;
+            totalMass += bodies[i].mass;
         }
 
-        offsetX = offsetA;
-        accelFactorX = trackX ? 1.0f / offsetX : 0.0f;
+        mass = totalMass;
+        inverseMass = movable ? 1.0f / mass : 0.0f;
 
-        position.scale(1.0f / offsetA);
+        position.scale(1.0f / totalMass);
 
         localOffsets = new Vector2[bodies.length];
         worldOffsets = new Vector2[bodies.length];
 
-        float delta = 0.0f;
+        float maxRadius = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -158,14 +158,14 @@ public final class RigidBodyComposite extends MovingObject
             worldOffsets[i] = new Vector2(localOffsets[i]);
 
             float dist = localOffsets[i].length() +
-                bodies[i].rotation / 1.2f;
+                bodies[i].boundingRadius / 1.2f;
 
-            offsetY += bodies[i].offsetY + bodies[i].offsetX * dist;
-            delta = dist > delta ? dist : delta;
+            inertia += bodies[i].inertia + bodies[i].mass * dist;
+            maxRadius = dist > maxRadius ? dist : maxRadius;
         }
 
-        rotation = 1.2f * delta;
-        accelFactorY = trackY ? 1.0f / offsetY : 0.0f;
+        boundingRadius = 1.2f * maxRadius;
+        inverseInertia = rotatable ? 1.0f / inertia : 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -259,15 +259,15 @@ public final class RigidBodyComposite extends MovingObject
     {
         velocity.x =
             linearDamping * velocity.x +
-            (rate.x * accelFactorX + acceleration.x) * dt;
+            (force.x * inverseMass + acceleration.x) * dt;
 
         velocity.y = 
             angularDamping * velocity.y +
-            (rate.y * accelFactorX + acceleration.y) * dt;
+            (force.y * inverseMass + acceleration.y) * dt;
     }
 
     @Override
-    public final void setAngle(float angleValue, boolean costact)
+    public final void setAngle(float angleValue, boolean setInitial)
     {
         angle = angleValue;
         transform.setRotation(angleValue);
@@ -278,9 +278,9 @@ public final class RigidBodyComposite extends MovingObject
 
             // Elements with initialAngle 0 only refresh their transform; the rest turn to their
             // own angle plus the composite angle.
-            boolean isFixed = bodies[i].initialAngle == 0.0f;
+            boolean sharesTransform = bodies[i].initialAngle == 0.0f;
 
-            if ( isFixed )
+            if ( sharesTransform )
             {
                 bodies[i].updateTransform();
             }
@@ -304,9 +304,9 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void onEvent(int eventId)
+    public final void setFrame(int frame)
     {
-        bodies[0].onEvent(eventId);
+        bodies[0].setFrame(frame);
     }
 
     @Override
@@ -351,13 +351,13 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void setPoints(
-        float[] pointsArray, float a, int count)
+    public final void applyHit(
+        float[] hitPoint, float impact, int feature)
     {
-        // Points are forwarded only when there is exactly one element.
+        // The hit is forwarded only when there is exactly one element.
         if ( bodies.length == 1 )
         {
-            bodies[0].setPoints(pointsArray, a, count);
+            bodies[0].applyHit(hitPoint, impact, feature);
         }
     }
 
@@ -373,7 +373,7 @@ public final class RigidBodyComposite extends MovingObject
      */
     public RigidBodyComposite(MovingObject body)
     {
-        this(body.trackX, body.trackY);
+        this(body.movable, body.rotatable);
 
         bodies = new MovingObject[1];
         elementsToVanish = new MovingObject[1];
@@ -382,11 +382,11 @@ public final class RigidBodyComposite extends MovingObject
 
         if ( body.kind != 1 )
         {
-            offsetX = body.offsetX;
-            accelFactorX = body.accelFactorX;
+            mass = body.mass;
+            inverseMass = body.inverseMass;
 
-            offsetY = body.offsetY;
-            accelFactorY = body.accelFactorY;
+            inertia = body.inertia;
+            inverseInertia = body.inverseInertia;
 
             localOffsets = new Vector2[1];
             localOffsets[0] = new Vector2();
@@ -411,14 +411,14 @@ public final class RigidBodyComposite extends MovingObject
                 setAngle(initialAngle, false);
             }
 
-            rotation = bodies[0].rotation;
+            boundingRadius = bodies[0].boundingRadius;
         }
 
         kind = body.kind;
 
         moveThreshold = body.moveThreshold; 
-        isDone = body.isDone;
-        isKilled = body.isKilled;
+        isPlayer = body.isPlayer;
+        isEnemy = body.isEnemy;
 
         onUpdate();
 
@@ -429,7 +429,7 @@ public final class RigidBodyComposite extends MovingObject
      * Appends to the removed-element list and marks the composite as removing; calling it while
      * already removing throws. The new array is elementsToVanish.length + vanishingCount long.
      */
-    public final void setElementsToVanish2(
+    public final void setElementsToVanish(
         MovingObject[] vanishingArray, int vanishingCount)
     {
         if ( removing )
@@ -463,9 +463,9 @@ public final class RigidBodyComposite extends MovingObject
      * setAngle(parent angle) then rebuilds the world offsets.
      */
     protected RigidBodyComposite(MovingObject[] bodyList,
-        boolean fixX, boolean fixY, RigidBodyComposite parentComposite)
+        boolean movable, boolean rotatable, RigidBodyComposite parentComposite)
     {
-        this(fixX, fixY);
+        this(movable, rotatable);
 
         bodies = new MovingObject[bodyList.length];
         elementsToVanish = new MovingObject[bodies.length];
@@ -479,25 +479,25 @@ public final class RigidBodyComposite extends MovingObject
         parentInvTrans.invert(parentComposite.transform);
 
         position.set(0.0f, 0.0f);
-        offsetX = 0.0f;
-        offsetY = 0.0f;
+        mass = 0.0f;
+        inertia = 0.0f;
 
-        float totalOffset = 0.0f;
+        float totalMass = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
             Vector2 loc = bodies[i].position;
 
-            position.x += bodies[i].offsetX * loc.x;
-            position.y += bodies[i].offsetX * loc.y;
+            position.x += bodies[i].mass * loc.x;
+            position.y += bodies[i].mass * loc.y;
 
-            totalOffset += bodies[i].offsetX;
+            totalMass += bodies[i].mass;
         }
 
-        offsetX = totalOffset;
-        accelFactorX = trackX ? 1.0f / offsetX : 0.0f;
+        mass = totalMass;
+        inverseMass = this.movable ? 1.0f / mass : 0.0f;
 
-        position.scale(1.0f / totalOffset);
+        position.scale(1.0f / totalMass);
 
         Vector2 deltaPosition = new Vector2(
             position.x - parentComposite.position.x,
@@ -512,7 +512,7 @@ public final class RigidBodyComposite extends MovingObject
         worldOffsets = new Vector2[bodies.length];
         localOffsets = new Vector2[bodies.length];
 
-        float delta = 0.0f;
+        float maxRadius = 0.0f;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -525,16 +525,16 @@ public final class RigidBodyComposite extends MovingObject
             localOffsets[i].setTransformed(parentInvTrans, worldOffsets[i]);
 
             float dist = localOffsets[i].length() +
-                bodies[i].rotation / 1.2f;
+                bodies[i].boundingRadius / 1.2f;
 
-            offsetY += bodies[i].offsetY + bodies[i].offsetX * dist;
-            delta = dist > delta ? dist : delta;
+            inertia += bodies[i].inertia + bodies[i].mass * dist;
+            maxRadius = dist > maxRadius ? dist : maxRadius;
 
             bodies[i].setOwner(this);
         }
 
-        rotation = 1.2f * delta;
-        accelFactorY = trackY ? 1.0f / offsetY : 0.0f;
+        boundingRadius = 1.2f * maxRadius;
+        inverseInertia = this.rotatable ? 1.0f / inertia : 0.0f;
         screenX = worldScale * position.x;
         screenY = worldScale * position.y;
 
@@ -586,9 +586,9 @@ public final class RigidBodyComposite extends MovingObject
         ContactManager.collideGroup(this);
     }
 
-    private RigidBodyComposite(boolean fixedX, boolean fixedY)
+    private RigidBodyComposite(boolean movable, boolean rotatable)
     {
-        super(fixedX, fixedY);
+        super(movable, rotatable);
 
         moveThreshold = 0.0005f;
 
@@ -606,9 +606,9 @@ public final class RigidBodyComposite extends MovingObject
      * Takes the vector's elements and empties the vector.
      */
     public RigidBodyComposite(Vector bodyList,
-        boolean fixX, boolean fixY)
+        boolean movable, boolean rotatable)
     {
-        this(fixX, fixY);
+        this(movable, rotatable);
 
         bodies = new MovingObject[bodyList.size()];
         elementsToVanish = new MovingObject[bodies.length];
@@ -687,15 +687,15 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void computeTarget(float dt, Vector2 acceleration)
+    public final void computeHalfVelocity(float dt, Vector2 acceleration)
     {
         halfVelocity.x =
-            velocity.x + (rate.x + acceleration.x) *
-            dt * 0.5f * accelFactorX;
+            velocity.x + (force.x + acceleration.x) *
+            dt * 0.5f * inverseMass;
 
         halfVelocity.y =
-            velocity.y + (rate.y + acceleration.y) *
-            dt * 0.5f * accelFactorX;
+            velocity.y + (force.y + acceleration.y) *
+            dt * 0.5f * inverseMass;
     }
 
     @Override
@@ -810,7 +810,7 @@ public final class RigidBodyComposite extends MovingObject
         }
         else if ( updateRequired )
         {
-            updateAxes();
+            updateMassProperties();
         }
 
         return enabled;
@@ -826,19 +826,19 @@ public final class RigidBodyComposite extends MovingObject
     {
         angularVelocity =
             angularVelocity * damping +
-            0.0f * dt * accelFactorY;
+            0.0f * dt * inverseInertia;
     }
 
     @Override
     public final void computeVelocity(float dt, Vector2 acceleration)
     {
         velocity.x =
-            halfVelocity.x + (rate.x + acceleration.x) *
-            dt * 0.5f * accelFactorX;
+            halfVelocity.x + (force.x + acceleration.x) *
+            dt * 0.5f * inverseMass;
 
         velocity.y = 
-            halfVelocity.y + (rate.y + acceleration.y) *
-            dt * 0.5f * accelFactorX;
+            halfVelocity.y + (force.y + acceleration.y) *
+            dt * 0.5f * inverseMass;
     }
 
     @Override
@@ -855,7 +855,7 @@ public final class RigidBodyComposite extends MovingObject
     {
         // Each element's angle is its own initialAngle plus the composite angle.
         prevAngle = angle;
-        angle += (angularVelocity + angularAccel) * dt;
+        angle += (angularVelocity + angularDrift) * dt;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -913,11 +913,11 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void computeAngularVel(float dt)
+    public final void computeHalfAngularVelocity(float dt)
     {
-        smoothVelocity =
+        halfAngularVelocity =
             angularVelocity + 0.0f *
-            dt * 0.5f * accelFactorY;
+            dt * 0.5f * inverseInertia;
     }
 
     @Override
@@ -928,7 +928,7 @@ public final class RigidBodyComposite extends MovingObject
         for ( int i = 0; i < bodies.length; i++ )
         {
             bodies[i].angleDelta = angleDelta;
-            bodies[i].isSettling = isSettling;
+            bodies[i].isTurning = isTurning;
         }
     }
 
@@ -936,7 +936,7 @@ public final class RigidBodyComposite extends MovingObject
     public final void advanceAngle(float dt)
     {
         prevAngle = angle;
-        angle += smoothVelocity * dt;
+        angle += halfAngularVelocity * dt;
 
         for ( int i = 0; i < bodies.length; i++ )
         {
@@ -948,8 +948,8 @@ public final class RigidBodyComposite extends MovingObject
     public final void computeAngularVelocity(float dt)
     {
         angularVelocity =
-            smoothVelocity + 0.0f *
-            dt * 0.5f * accelFactorY;
+            halfAngularVelocity + 0.0f *
+            dt * 0.5f * inverseInertia;
     }
 
     @Override
@@ -980,13 +980,13 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void onHit()
+    public final void updateRemoval()
     {
         // Elements that are no longer removing are dropped by swapping in the last entry; i is
-        // rechecked, so each entry gets onHit once. removing clears when the list empties.
+        // rechecked, so each entry gets updateRemoval once. removing clears when the list empties.
         for ( int i = 0; i < vanishedCount; i++ )
         {
-            elementsToVanish[i].onHit();
+            elementsToVanish[i].updateRemoval();
 
             if ( elementsToVanish[i].removing )
             {
@@ -1007,15 +1007,15 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void onRemove()
+    public final void nextFrame()
     {
-        bodies[0].onRemove();
+        bodies[0].nextFrame();
     }
 
     @Override
-    public final void onCollide()
+    public final void releaseImages()
     {
-        bodies[0].onCollide();
+        bodies[0].releaseImages();
     }
 
     @Override
@@ -1041,13 +1041,13 @@ public final class RigidBodyComposite extends MovingObject
     }
 
     @Override
-    public final void finish()
+    public final void markPlayer()
     {
-        super.finish();
+        super.markPlayer();
 
         for ( int i = 0; i < bodies.length; i++ )
         {
-            bodies[i].finish();
+            bodies[i].markPlayer();
         }
     }
 

@@ -857,7 +857,7 @@ public final class Scene extends Screen2
 
         // State 9 is chosen when nothing static is left and either more than one animal remains,
         // or one remains and the level's flagW is set. Otherwise state 10 is used.
-        if(PhysicsWorld.totalStatic == 0 && (this.levelBuilder.characterCount > 1 || this.levelBuilder.characterCount > 0 && this.levelBuilder.flagW))
+        if(PhysicsWorld.enemiesLeft == 0 && (this.levelBuilder.characterCount > 1 || this.levelBuilder.characterCount > 0 && this.levelBuilder.flagW))
         {
             this.levelBuilder.setState(9, -1);
         }
@@ -1004,7 +1004,7 @@ public final class Scene extends Screen2
         this.levelBuilder.score = this.levelBuilder.maxScore;
         // Digits are prepared for drawing, e.g. a score of 1250 becomes '1','2','5','0'.
         this.levelBuilder.glyphs = Integer.toString(this.levelBuilder.score).toCharArray();
-        PhysicsWorld.totalStatic = 0;
+        PhysicsWorld.enemiesLeft = 0;
         this.levelBuilder.setState(10, -1);
     }
 

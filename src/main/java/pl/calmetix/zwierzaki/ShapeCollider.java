@@ -40,10 +40,10 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 	protected final void collideWithGroup(int groupIdx1, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
-		for (int i = 0; i < groups[groupIdx1].limit; i++) {
+		for (int i = 0; i < groups[groupIdx1].moverCount; i++) {
 
 			if (groups[groupIdx1].items[i].enabled) {
-				// Only items below limit are tested, each against groups[1].items[0]; items with a
+				// Only items below moverCount are tested, each against groups[1].items[0]; items with a
 				// fixed owner are skipped.
 				if (groups[groupIdx1].items[i].getOwner() == null || (groups[groupIdx1].items[i].getOwner() != null) && !groups[groupIdx1].items[i].getOwner().isFixed) safeCollide(groups[groupIdx1].items[i], groups[1].items[0], contacts[i], contactPool);
 			}
@@ -51,13 +51,13 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 	/**
-	 * Slots run row by row: items below limit1 pair with all count2 items, the rest with the first
-	 * limit2. Example: limit1 2, count1 3, count2 4, limit2 1 use slots 0-7, then 8.
+	 * Slots run row by row: items below moverCount1 pair with all count2 items, the rest with the first
+	 * moverCount2. Example: moverCount1 2, count1 3, count2 4, moverCount2 1 use slots 0-7, then 8.
 	 */
 	protected final void collideTwoGroups(int groupIdx1, int groupIdx2, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
 		int contactIdx = 0;
 
-		for (int i = 0; i < groups[groupIdx1].limit; i++) {
+		for (int i = 0; i < groups[groupIdx1].moverCount; i++) {
 			if (groups[groupIdx1].items[i].enabled) {
 				RigidBodyComposite owner1 = groups[groupIdx1].items[i].getOwner();
 				boolean fixed1 = false;
@@ -77,12 +77,12 @@ public abstract class ShapeCollider implements Stepper {
 			else contactIdx += groups[groupIdx2].count;
 		}
 		
-		for (int i = groups[groupIdx1].limit; i < groups[groupIdx1].count; i++) {
+		for (int i = groups[groupIdx1].moverCount; i < groups[groupIdx1].count; i++) {
 			if (groups[groupIdx1].items[i].enabled) {
 				RigidBodyComposite owner3 = groups[groupIdx1].items[i].getOwner();
 				boolean fixed3 = false;
 				if (owner3 != null) fixed3 = owner3.isFixed;
-				for (int j = 0; j < groups[groupIdx2].limit; j++) {
+				for (int j = 0; j < groups[groupIdx2].moverCount; j++) {
 					if (groups[groupIdx2].items[j].enabled) {
 						RigidBodyComposite owner4 = groups[groupIdx2].items[j].getOwner();
 						boolean fixed4 = false;
@@ -92,18 +92,18 @@ public abstract class ShapeCollider implements Stepper {
 					contactIdx++;
 				}
 			}
-			else contactIdx += groups[groupIdx2].limit;
+			else contactIdx += groups[groupIdx2].moverCount;
 		}
 	}
 	
 	
 
 	/**
-	 * Triangle of slots: count 4 and limit 4 use 3+2+1 = 6.
+	 * Triangle of slots: count 4 and moverCount 4 use 3+2+1 = 6.
 	 */
 	protected final void collideWithinGroup(int groupIndex, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
 		int contactIdx = 0;
-		for (int i = 0; i < groups[groupIndex].limit; i++) {
+		for (int i = 0; i < groups[groupIndex].moverCount; i++) {
 			
 			if (groups[groupIndex].items[i].enabled) {
 				RigidBodyComposite owner1 = groups[groupIndex].items[i].getOwner();
@@ -134,8 +134,8 @@ public abstract class ShapeCollider implements Stepper {
 	public final boolean collidePair(MovingObject obj1, MovingObject obj2, Contact[] contacts, Contact[] contactPool) {
 		boolean hasCollision = false;
 		boolean shouldCheck = false;
-		if ((obj1.trackX && obj1.isMoving) || (obj1.trackY && obj1.isSettling)) shouldCheck = true;
-		else if ((obj2.trackX && obj2.isMoving) || (obj2.trackY && obj2.isSettling)) shouldCheck = true;
+		if ((obj1.movable && obj1.isMoving) || (obj1.rotatable && obj1.isTurning)) shouldCheck = true;
+		else if ((obj2.movable && obj2.isMoving) || (obj2.rotatable && obj2.isTurning)) shouldCheck = true;
 		else rejectCount++;
 		
 		if (shouldCheck) {
@@ -216,7 +216,7 @@ public abstract class ShapeCollider implements Stepper {
 		Vector2 axis = fixed.axes[k];
 		Vector2 vertex = fixed.vertices[k];
 		transform.setDifference(body.position, vertex);
-		boolean result = transform.dot(axis) < body.rotation;
+		boolean result = transform.dot(axis) < body.boundingRadius;
 		if (result && (k == fixed.vertexCount)) body.isVisible = true;
 		return result;
 	}
@@ -255,7 +255,7 @@ public abstract class ShapeCollider implements Stepper {
 	 * Touching counts: x values 0 and 3 with rotations 1 and 2 overlap on x, since 3 <= 3.
 	 */
 	public static boolean overlaps(MovingObject body1, MovingObject body2) {
-		return (Math.abs(body1.position.x - body2.position.x) <= body1.rotation + body2.rotation) && (Math.abs(body1.position.y - body2.position.y) <= body1.rotation + body2.rotation);
+		return (Math.abs(body1.position.x - body2.position.x) <= body1.boundingRadius + body2.boundingRadius) && (Math.abs(body1.position.y - body2.position.y) <= body1.boundingRadius + body2.boundingRadius);
 	}
 
 
@@ -330,7 +330,7 @@ public abstract class ShapeCollider implements Stepper {
 			}
 			// A repeated id closes the edge; a new id pairs with every id open or just removed on
 			// the other side.
-			if (sap.head.isLeft) {
+			if (sap.head.firstPolygon) {
 				if (!insertions.contains(sap.head.edgeId)) {
 					insertions.add(sap.head.edgeId);
 					int[] others = removals.toArray();
@@ -449,7 +449,7 @@ public abstract class ShapeCollider implements Stepper {
 
 
 	protected static boolean isActive(MovingObject obj) {
-		boolean active = (obj.trackX) && (obj.isMoving) || (obj.trackY) && (obj.isSettling);
+		boolean active = (obj.movable) && (obj.isMoving) || (obj.rotatable) && (obj.isTurning);
 		if (!active) rejectCount++;
 		return active;
 	}

@@ -64,30 +64,30 @@ public final class ShapeContactManager extends ContactManager
          if (list.count > 0)
          {
             list.items = new MovingObject[list.count];
-            for (int j = 0; j < list.overflow.size(); ++j)
-               list.items[j] = (MovingObject)list.overflow.elementAt(j);
+            for (int j = 0; j < list.collected.size(); ++j)
+               list.items[j] = (MovingObject)list.collected.elementAt(j);
 
-            list.overflow.removeAllElements();
-            list.overflow = null;
+            list.collected.removeAllElements();
+            list.collected = null;
          }
 
          // Sort items so that all moving bodies are first
          if (list.items != null)
          {
             // Moves bodies with a non-zero accel factor on either axis to the front. The order of
-            // static bodies is not kept. Example: M S M S becomes M M S S with limit 2.
+            // static bodies is not kept. Example: M S M S becomes M M S S with moverCount 2.
             int firstStatic = 0;
             for ( ; firstStatic < list.items.length; ++firstStatic)
             {
-               if (list.items[firstStatic].accelFactorX == 0 && 
-                   list.items[firstStatic].accelFactorY == 0)
+               if (list.items[firstStatic].inverseMass == 0 && 
+                   list.items[firstStatic].inverseInertia == 0)
                      break;
             }
 
             int j = firstStatic;
             for (int k = firstStatic; k < list.items.length; ++k)
             {
-               if (list.items[k].accelFactorX != 0 || list.items[k].accelFactorY != 0)
+               if (list.items[k].inverseMass != 0 || list.items[k].inverseInertia != 0)
                {
                   // Swap elements
                   MovingObject tmp = list.items[j];
@@ -98,7 +98,7 @@ public final class ShapeContactManager extends ContactManager
             }
 
             // Remember how many bodies move
-            list.limit = j;
+            list.moverCount = j;
          }
       }
       // Figure out how many potential contacts each category of object has.
@@ -111,7 +111,7 @@ public final class ShapeContactManager extends ContactManager
             {
                if (categories[j].elementType != FixedBody.class)
                {
-                  int a = categories[i].limit, b = categories[j].limit;
+                  int a = categories[i].moverCount, b = categories[j].moverCount;
                   int ptA = categories[i].count, ptB = categories[j].count;
                   // Counts pairs with at least one moving body, which is all pairs minus
                   // static-static pairs. Example: 5 items with 2 moving against 4 with 1 moving
@@ -142,9 +142,9 @@ public final class ShapeContactManager extends ContactManager
             // Compute maximum self contacts of each basic shape type
             if (categories[i].count > 1)
             {
-               int a = categories[i].limit;
+               int a = categories[i].moverCount;
                // Moving-moving pairs plus moving-static pairs, since static-static pairs are never
-               // counted. Example: count 5 and limit 3 give 3 + 6 = 9.
+               // counted. Example: count 5 and moverCount 3 give 3 + 6 = 9.
                int slots = ( a * (a - 1) ) / 2 + a * (categories[i].count - a);
                if (categories[i].elementType == Disc.class)
                   discDiscSlots = slots;
@@ -224,28 +224,28 @@ public final class ShapeContactManager extends ContactManager
       if (categories[1].count > 0)
       {
          // Box-plane collisions
-         if (categories[0].limit > 0)
+         if (categories[0].moverCount > 0)
          {
             boxPolygonCollider = new BoxPolygonCollider();
             colliderList.addElement(boxPolygonCollider);
             // Two contacts per plane side, so 4 sides give 8 slots per moving body.
-            int[] dims = { categories[0].limit, planeSideCount << 1 };
+            int[] dims = { categories[0].moverCount, planeSideCount << 1 };
             bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
          }
          // Triangle-plane collisions
-         if (categories[3].limit  > 0)
+         if (categories[3].moverCount  > 0)
          {
             polygonWallCollider = new PolygonWallCollider();
             colliderList.addElement(polygonWallCollider);
-            int[] dims = { categories[3].limit, planeSideCount << 1 };
+            int[] dims = { categories[3].moverCount, planeSideCount << 1 };
             bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );    
          }
          // Sphere-plane collisions
-         if (categories[2].limit > 0)
+         if (categories[2].moverCount > 0)
          {
             circlePolygonCollider = new CirclePolygonCollider();
             colliderList.addElement(circlePolygonCollider);
-            int[] dims = { categories[2].limit, planeSideCount };
+            int[] dims = { categories[2].moverCount, planeSideCount };
             bufferList.addElement( (Contact[][])Array.newInstance(Contact.class, dims) );
          }
       }

@@ -52,26 +52,26 @@ public final class SlimeBlob
   private void renderFace(int frame)
   {
     this.faceFrames[frame].getPixels(this.faceBuffer, this.faceWidth, this.faceWidth, this.faceHeight);
-    // Row-major start of the face rectangle. For example, offsetY 3, bodyWidth 20 and offsetX 5
-    // give 65.
-    int i = this.faceOffsetY * this.bodyWidth + this.faceOffsetX;
-    for (int j = 0; j < this.faceHeight; j++)
+    // Row-major start of the face rectangle. For example, faceOffsetY 3, bodyWidth 20 and
+    // faceOffsetX 5 give 65.
+    int faceStart = this.faceOffsetY * this.bodyWidth + this.faceOffsetX;
+    for (int y = 0; y < this.faceHeight; y++)
     {
-      int k = j * this.faceWidth;
-      int m = i + this.bodyWidth * j;
-      for (int n = 0; n < this.faceWidth; n++) {
-        this.alternatePixels[(k + n)] = this.pixels[(m + n)];
+      int faceRow = y * this.faceWidth;
+      int bodyRow = faceStart + this.bodyWidth * y;
+      for (int x = 0; x < this.faceWidth; x++) {
+        this.alternatePixels[(faceRow + x)] = this.pixels[(bodyRow + x)];
       }
     }
   }
   
   @Override
-  public final void onEvent(int frame)
+  public final void setFrame(int frame)
   {
     // Frames past the last texture show the last one.
     this.textureIndex = Math.min(frame, this.textures.length - 1);
     this.textures[this.textureIndex].getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
-    // Keeps the drawn buffer in step, because draw only rescales after the angle has moved.
+    // Keeps the drawn buffer in step, because draw only rotates after the angle has moved.
     for (int i = 0; i < this.pixels.length; i++) {
       this.restPixels[i] = this.pixels[i];
     }
@@ -84,16 +84,16 @@ public final class SlimeBlob
   /**
    * No images: sizes stay zero, pixels stays null, and drawing uses the fallback paths.
    */
-  public SlimeBlob(float weight, float size, boolean movable, boolean rotatable, int variant, int layer)
+  public SlimeBlob(float mass, float radius, boolean movable, boolean rotatable, int variant, int layer)
   {
-    super(size, weight, movable, rotatable, variant);
+    super(radius, mass, movable, rotatable, variant);
     this.faceWidth = 0;
     this.faceHeight = 0;
     this.bodyWidth = 0;
     this.bodyHeight = 0;
     this.faceOffsetX = 0;
     this.faceOffsetY = 0;
-    // Ten slots; setPoints uses five legs.
+    // Ten slots; applyHit uses five legs.
     this.legTransforms = new Point[10];
     this.legPoints = new Vector2[10];
     for (int i = 0; i < this.legTransforms.length; i++)
@@ -102,12 +102,12 @@ public final class SlimeBlob
       this.legPoints[i] = new Vector2();
     }
     this.layer = layer;
-    setDelay(layer);
+    setToughness(layer);
   }
   
-  public SlimeBlob(float weight, float size, Image[] bodyFrames, Image[] faceImages, int faceOffsetX, int faceOffsetY)
+  public SlimeBlob(float mass, float radius, Image[] bodyFrames, Image[] faceImages, int faceOffsetX, int faceOffsetY)
   {
-    super(size, weight, true, true);
+    super(radius, mass, true, true);
     if (faceImages != null)
     {
       this.faceWidth = faceImages[0].bitmap.getWidth();
@@ -126,7 +126,7 @@ public final class SlimeBlob
     // must be non-empty, and every face image must match the first one's size.
     setImages(bodyFrames, faceImages);
     this.layer = 4;
-    setDelay(4);
+    setToughness(4);
   }
   
   public SlimeBlob(Image[] bodyFrames)
@@ -140,7 +140,7 @@ public final class SlimeBlob
     this.faceOffsetY = 0;
     setImages(bodyFrames, null);
     this.layer = 5;
-    setDelay(5);
+    setToughness(5);
   }
   
   @Override
@@ -170,27 +170,21 @@ public final class SlimeBlob
             MathUtil.copyRect(this.pixels, this.alternatePixels, faceStart, this.faceWidth, this.faceHeight, this.bodyWidth);
             this.nextBlinkTime = (2000L + now + MathUtil.random.nextInt(2000));
           }
-          // The pixels just changed, so rescale now even if the angle did not move. Updating
-          // lastAngle skips the second rescale below.
-          MathUtil.scaleImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
+          // The pixels just changed, so rotate now even if the angle did not move. Updating
+          // lastAngle skips the second rotation below.
+          MathUtil.rotateImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
           this.lastAngle = this.angle;
         }
       }
-      int[] source = this.pixels;
-      int[] target = this.restPixels;
-      int j = this.bodyWidth;
-      int k = this.bodyHeight;
-      // Draw is centred on auxFrames[2]. A 31 px wide body is shifted left by 15.
-      int n = this.bodyWidth >> 1;
-      int m = this.bodyHeight >> 1;
-      int drawX = this.auxFrames[2].x - n;
-      int drawY = this.auxFrames[2].y - m;
-      // Rescales only when the angle moved more than 0.001 rad; otherwise the previous restPixels
+      // Draw is centred on screenPoints[2]. A 31 px wide body is shifted left by 15.
+      int drawX = this.screenPoints[2].x - (this.bodyWidth >> 1);
+      int drawY = this.screenPoints[2].y - (this.bodyHeight >> 1);
+      // Rotates only when the angle moved more than 0.001 rad; otherwise the previous restPixels
       // is reused.
       if (Math.abs(this.lastAngle - this.angle) > 0.001F) {
-        MathUtil.scaleImage(source, target, j, k, this.transform.m00, this.transform.m10);
+        MathUtil.rotateImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
       }
-      graphics.drawRGB(target, j, drawX, drawY, j, k);
+      graphics.drawRGB(this.restPixels, this.bodyWidth, drawX, drawY, this.bodyWidth, this.bodyHeight);
       this.lastAngle = this.angle;
     }
     else
@@ -210,23 +204,23 @@ public final class SlimeBlob
   }
   
   @Override
-  public final void setPoints(float[] normal, float force, int contactIndex)
+  public final void applyHit(float[] normal, float force, int contactIndex)
   {
     // A zero normal is ignored.
     if (((normal[0] != 0.0F ? 1 : 0) | (normal[1] != 0.0F ? 1 : 0)) != 0)
     {
-      if ((this.isActive) || (Math.abs(force) > this.timerDelay) || (this.phase >= 4))
+      if ((this.hitByParticle) || (Math.abs(force) > this.toughness) || (this.phase >= 4))
       {
-        // Phase grows by at least 1, or by force/timerDelay, truncated. Phase 1 with force 2.5
-        // times timerDelay becomes 3.
-        this.phase = ((int)(this.phase + Math.max(1.0F, Math.abs(force) / this.timerDelay)));
-        this.isActive = false;
+        // Phase grows by at least 1, or by force/toughness, truncated. Phase 1 with force 2.5
+        // times toughness becomes 3.
+        this.phase = ((int)(this.phase + Math.max(1.0F, Math.abs(force) / this.toughness)));
+        this.hitByParticle = false;
         if (this.pixels != null)
         {
           this.textureIndex = Math.min(this.phase, this.textures.length - 1);
           this.textures[this.textureIndex].getPixels(this.pixels, this.bodyWidth, this.bodyWidth, this.bodyHeight);
-          // The new frame is drawn at once, as draw rescales only after the angle has moved.
-          MathUtil.scaleImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
+          // The new frame is drawn at once, as draw rotates only after the angle has moved.
+          MathUtil.rotateImage(this.pixels, this.restPixels, this.bodyWidth, this.bodyHeight, this.transform.m00, this.transform.m10);
           if (this.faceBuffer != null) {
             renderFace(this.textureIndex);
           }
@@ -286,7 +280,7 @@ public final class SlimeBlob
             float legY = this.legPoints[j].y;
             this.legPoints[j].add(this.legPoints[0]);
             // Clip each leg ray where it leaves the disc outline
-            float length = MathUtil.sqrt(MathUtil.cube(legX) + MathUtil.cube(legY));
+            float length = MathUtil.sqrt(MathUtil.square(legX) + MathUtil.square(legY));
             float cross = this.legPoints[0].x * this.legPoints[j].y - this.legPoints[j].x * this.legPoints[0].y;
             int sign = legY > 0.0F ? 1 : -1;
             float root = MathUtil.sqrt(this.radius * this.radius * length * length - cross * cross);
@@ -417,9 +411,9 @@ public final class SlimeBlob
   }
   
   @Override
-  public final void onHit()
+  public final void updateRemoval()
   {
-    // Fragments are integrated only while removing. Time is scaled by 650, and accumulatedTime
+    // Fragments are integrated only while removing. Time is scaled by 650, and gravityStrength
     // acts as vertical acceleration.
     Vector2[] points = this.bodyPoints;
     Vector2[] prevPoints = this.prevBodyPoints;
@@ -432,8 +426,7 @@ public final class SlimeBlob
       {
         // The previous position is saved before moving, for the trail in drawBackground.
         prevPoints[j].set(points[j]);
-        velocities[j].x = velocities[j].x;
-        velocities[j].y += PhysicsWorld.accumulatedTime * elapsed / 650.0F;
+        velocities[j].y += PhysicsWorld.gravityStrength * elapsed / 650.0F;
         points[j].x += velocities[j].x * elapsed / 650.0F;
         points[j].y += velocities[j].y * elapsed / 650.0F;
         // A fragment counts as fallen once it is below twice the camera y.
@@ -457,7 +450,7 @@ public final class SlimeBlob
   }
   
   @Override
-  public final void onRemove()
+  public final void nextFrame()
   {
     // Advances one frame, clamped to the last texture.
     this.textureIndex += 1;
@@ -469,7 +462,7 @@ public final class SlimeBlob
   }
   
   @Override
-  public final void onCollide()
+  public final void releaseImages()
   {
     // Drops all image data. With pixels null, draw and drawBackground take the fallback paths.
     if (this.textures != null) {
@@ -495,7 +488,7 @@ public final class SlimeBlob
   {
     super.dispose();
     // Releases image data as well as fragments.
-    onCollide();
+    releaseImages();
     if (this.bodyPoints != null)
     {
       for (int i = 0; i < this.bodyPoints.length; i++)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The engine driven as LevelBuilder drives it: the ground (a Marker2 at y 200) first, gravity 200,
+ * The engine driven as LevelBuilder drives it: the ground (a GroundBody at y 200) first, gravity 200,
  * the bodies, initialize; then frames by LevelBuilder.updateFrame, the step of a level that the
  * game made.
  */
@@ -41,21 +41,21 @@ public class PhysicsWorldTest {
 
 	/** With chain, the world runs in PhysicsWorld.chainMode, as some levels set it. */
 	private static PhysicsWorld world(boolean chain, MovingObject... bodies) {
-		PhysicsWorld.totalStatic = 0;
-		PhysicsWorld.currentStatic = 0;
-		PhysicsWorld.warmStartEnabled = true;
+		PhysicsWorld.enemiesLeft = 0;
+		PhysicsWorld.enemiesBefore = 0;
+		PhysicsWorld.hitsEnabled = true;
 		PhysicsWorld.chainMode = chain;
 		PhysicsWorld.resetState();
 		GameLoop.lastError = null;
 		PhysicsWorld world = new PhysicsWorld();
-		world.addBody(new Marker2(0, 200));
-		PhysicsStepper.setTimeStep(200.0F);
+		world.addBody(new GroundBody(0, 200));
+		PhysicsStepper.setGravity(200.0F);
 		MovingObject.damping = 1.0F;
 		for (MovingObject body : bodies) {
 			world.addBody(body);
 		}
 		world.initialize();
-		world.stepper.stepCount = 400; // a level's width on 800 x 480: a killed body past it breaks
+		world.stepper.breakLineX = 400; // a level's width on 800 x 480: a killed body past it breaks
 		return world;
 	}
 
@@ -142,9 +142,9 @@ public class PhysicsWorldTest {
 			below.setPosition(0, 150);
 			SlimeBlob player = new SlimeBlob(1.0F, 10.0F, true, true, 0, 5);
 			player.setPosition(0, 110);
-			player.finish();
+			player.markPlayer();
 			PhysicsWorld world = world(below, player);
-			world.bodyList.allocateScratchBuffers();
+			world.contactManager.allocateScratchBuffers();
 			for (int i = 0; i < 100; i++) world.stepSingleBody(player);
 			assertEquals("player on " + lower, edge(below, -1), edge(player, 1) - 0.2F, 0.05F);
 		}
@@ -152,7 +152,7 @@ public class PhysicsWorldTest {
 
 	/** Frames until a body is removed, at most 60. */
 	private void untilRemoved(PhysicsWorld world) throws Exception {
-		for (int i = 0; i < 60 && PhysicsWorld.bodyCount == 0; i++) frames(world, 1);
+		for (int i = 0; i < 60 && PhysicsWorld.removedCount == 0; i++) frames(world, 1);
 	}
 
 	@Test
@@ -165,8 +165,8 @@ public class PhysicsWorldTest {
 		frames(world, 20); // a soft landing leaves the box whole
 		assertTrue(box.enabled);
 		untilRemoved(world);
-		assertEquals(1, PhysicsWorld.bodyCount);
-		assertSame(box, PhysicsWorld.getBody(0));
+		assertEquals(1, PhysicsWorld.removedCount);
+		assertSame(box, PhysicsWorld.getRemoved(0));
 		assertFalse(box.enabled);
 	}
 
@@ -175,18 +175,18 @@ public class PhysicsWorldTest {
 		Image[] frames = { Image.create(24, 24) };
 		SlimeBlob bear = new SlimeBlob(1.0F, 12.0F, frames, null, 0, 0); // as spawnEnemy builds it
 		bear.setPosition(0, 185);
-		bear.markKilled();
+		bear.markEnemy();
 		Disc rock = new Disc(10, 5.0F, true, true);
 		rock.setPosition(0, -390); // a frame before the hit it is 8 deep, not yet through
 		PhysicsWorld world = world(bear, rock);
-		assertEquals(1, PhysicsWorld.totalStatic);
+		assertEquals(1, PhysicsWorld.enemiesLeft);
 		frames(world, 20);
 		assertEquals(188.0F, bear.position.y, 0.25F); // on its radius of 12
 		assertTrue(bear.enabled);
 		untilRemoved(world);
-		assertEquals(0, PhysicsWorld.totalStatic);
-		assertSame(bear, PhysicsWorld.getBody(0));
-		assertEquals(12.0F, bear.rotation / 1.2F, 0.001F); // what LevelBuilder.applyHits scores by
+		assertEquals(0, PhysicsWorld.enemiesLeft);
+		assertSame(bear, PhysicsWorld.getRemoved(0));
+		assertEquals(12.0F, bear.boundingRadius / 1.2F, 0.001F); // what LevelBuilder.applyHits scores by
 	}
 
 	@Test
@@ -200,7 +200,7 @@ public class PhysicsWorldTest {
 			frames(world, 2);
 			int between = 0;
 			for (int i = 0; i < ContactManager.contactCount; i++) {
-				Contact contact = world.bodyList.getContacts()[i];
+				Contact contact = world.contactManager.getContacts()[i];
 				if (contact.bodyA != world.bodies[0] && contact.bodyB != world.bodies[0]) between++;
 			}
 			assertEquals("gap " + (2 * x - 20), x > 10 ? 0 : 2, between);
@@ -225,7 +225,7 @@ public class PhysicsWorldTest {
 		PhysicsWorld world = world(new RigidBodyComposite(parts, true, true));
 		frames(world, 1);
 		apart.setPhase(); // broken as LevelBuilder breaks a body that left the level
-		apart.setPoints(new float[] { 10, 0 }, 51, -1);
+		apart.applyHit(new float[] { 10, 0 }, 51, -1);
 		frames(world, 1);
 		assertFalse(apart.enabled);
 		assertSame(base.getOwner(), roof.getOwner());
@@ -248,7 +248,7 @@ public class PhysicsWorldTest {
 		PhysicsWorld world = world(new RigidBodyComposite(parts, false, false));
 		frames(world, 1);
 		apart.setPhase();
-		apart.setPoints(new float[] { 10, 0 }, 51, -1);
+		apart.applyHit(new float[] { 10, 0 }, 51, -1);
 		frames(world, 50);
 		assertTrue(wheel.getOwner().isFixed);
 		assertEquals(5.0F, plank.position.x, 0.001F);

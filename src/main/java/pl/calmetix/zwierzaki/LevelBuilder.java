@@ -45,7 +45,7 @@ public final class LevelBuilder extends Screen2 {
     private int frameCounter2;
     private int clipLimit;
     private Vector enemyList;
-    private Image[] cellsBuffer;
+    private Image[] treeImages;
     private Image coneSprite;
     private int rowCount;
     private Vector2 cursor;
@@ -89,14 +89,14 @@ public final class LevelBuilder extends Screen2 {
     private Image burstImage;
     private int[] minimapBackground;
     private Image backdropImage;
-    private Image boxImage;
-    private Image backgroundImage;
-    private Image cursorCell;
-    private Image aimImage;
-    private Image ballImage;
-    private Image ballShadowImage;
-    private Image spareCell;
-    private Image focusCell;
+    private Image miniBoxImage;
+    private Image resultBackground;
+    private Image grassImage;
+    private Image bulletImage;
+    private Image bigBulletImage;
+    private Image smallBulletImage;
+    private Image progressBarFull;
+    private Image progressBarEmpty;
     private Image meteorSprite;
     private int heartOffset;
     protected boolean animating;
@@ -140,7 +140,7 @@ public final class LevelBuilder extends Screen2 {
     private int scoreXAlt;
     private int scoreRowY;
     private boolean levelReady;
-    private Image background;
+    private Image frameCornerImage;
     
     private int bonusY;
     private int scoreTarget;
@@ -158,8 +158,8 @@ public final class LevelBuilder extends Screen2 {
     protected int characterType;
     SlimeBlob[] enemies;
     protected Image[] sprites;
-    protected Image backgroundAnim;
-    protected Image hoverCell;
+    protected Image fireImage;
+    protected Image medalImage;
     int[] characterTypes;
     protected int[] historyCounts;
     protected boolean[] flags;
@@ -195,25 +195,25 @@ public final class LevelBuilder extends Screen2 {
     protected int cursorY = 0;
     private int frame;
     private Scene menu;
-    protected Image crashAnim;
+    protected Image plusImage;
 
-    private Image[] frameImages;
-    private Image[] colCells;
-    private Image[] boxImages;
-    private Image[] itemCells;
-    private Image[] cornerSprites;
+    private Image[] bigTargetImages;
+    private Image[] bigTargetEyes;
+    private Image[] smallTargetImages;
+    private Image[] smallTargetEyes;
+    private Image[] characterFrames;
     protected Image[] charImages;
     private Image heartImage;
-    private Image arrowImage;
-    private Image arrowImageB;
+    private Image bloodImage1;
+    private Image bloodImage2;
     protected Image arrowSprite;
     private Image menuSprite;
     private final int borderHeight;
     private final int borderWidth;
     
-    private Image arrowLeftImage;
+    private Image bigTargetIcon;
 
-    private Image arrowRightImage;
+    private Image smallTargetIcon;
     private final int sideOffset;
     protected final int lineHeight;
     private final int panelHeight;
@@ -226,9 +226,9 @@ public final class LevelBuilder extends Screen2 {
     private int[][] minimapLayers;
     private int[] minimapPixels;
     private int[] bannerPixels;
-    private Image bufferA;
-    private Image bufferB;
-    private Image bufferC;
+    private Image launcherImage;
+    private Image launcherBaseImage;
+    private Image launcherTopImage;
     private final int levelWidth;
     private final int tileHeight;
     private final int groundY;
@@ -260,43 +260,43 @@ public final class LevelBuilder extends Screen2 {
         loadBackground(true);
         
         
-        this.crashAnim = ImageUtils.loadImage("plusInTheCircle");
-        this.frameImages = new Image[3];
-        this.colCells = new Image[3];
-        this.boxImages = new Image[3];
-        this.itemCells = new Image[3];
+        this.plusImage = ImageUtils.loadImage("plusInTheCircle");
+        this.bigTargetImages = new Image[3];
+        this.bigTargetEyes = new Image[3];
+        this.smallTargetImages = new Image[3];
+        this.smallTargetEyes = new Image[3];
         
         // Index i is the damage stage; the _eyes overlays share the same index as their base
         // image.
-        for(int i = 0; i<frameImages.length; i++) {
-            frameImages[i] = ImageUtils.loadImage("targetBIG_dmg" + i);
-            colCells[i] = ImageUtils.loadImage("targetBIG_dmg" + i + "_eyes");
-            boxImages[i] = ImageUtils.loadImage("targetSMALL_dmg" + i);
-            itemCells[i] = ImageUtils.loadImage("targetSMALL_dmg" + i + "_eyes");
+        for(int i = 0; i<bigTargetImages.length; i++) {
+            bigTargetImages[i] = ImageUtils.loadImage("targetBIG_dmg" + i);
+            bigTargetEyes[i] = ImageUtils.loadImage("targetBIG_dmg" + i + "_eyes");
+            smallTargetImages[i] = ImageUtils.loadImage("targetSMALL_dmg" + i);
+            smallTargetEyes[i] = ImageUtils.loadImage("targetSMALL_dmg" + i + "_eyes");
         }
                 
-        this.cornerSprites = new Image[3];
+        this.characterFrames = new Image[3];
         
 
         this.charImages = new Image[5];
         // At frames that are multiples of 10 heartImage stays null.
         if (this.frame % 10 != 0)
             this.heartImage = ImageUtils.loadImage("heart");
-        this.arrowImage = ImageUtils.loadImage("blood1");
-        this.arrowImageB = ImageUtils.loadImage("blood2");
+        this.bloodImage1 = ImageUtils.loadImage("blood1");
+        this.bloodImage2 = ImageUtils.loadImage("blood2");
         this.arrowSprite = ImageUtils.loadImage("softArrow");
         this.menuSprite = ImageUtils.loadImage("softMenu");
 
         Rope.segmentImage = ImageUtils.loadImage("sparkles");
 
         // Half the width of the large target image, floored for odd widths.
-        this.borderHeight = this.frameImages[0].bitmap.getWidth() >> 1;
-        this.borderWidth = this.boxImages[0].bitmap.getWidth() >> 1;
+        this.borderHeight = this.bigTargetImages[0].bitmap.getWidth() >> 1;
+        this.borderWidth = this.smallTargetImages[0].bitmap.getWidth() >> 1;
         
         // Scaled to twice the half width, so one pixel narrower than the source when its width is
         // odd.
-        this.arrowLeftImage = ImageUtils.scaleImage(this.frameImages[2], this.borderHeight << 1, this.borderHeight << 1, this.borderHeight, this.borderHeight);
-        this.arrowRightImage = ImageUtils.scaleImage(this.boxImages[2], this.borderWidth << 1, this.borderWidth << 1, this.borderWidth, this.borderWidth);
+        this.bigTargetIcon = ImageUtils.scaleImage(this.bigTargetImages[2], this.borderHeight << 1, this.borderHeight << 1, this.borderHeight, this.borderHeight);
+        this.smallTargetIcon = ImageUtils.scaleImage(this.smallTargetImages[2], this.borderWidth << 1, this.borderWidth << 1, this.borderWidth, this.borderWidth);
         this.sideOffset = BitmapFont.fontDefault.getTextWidth(" 5/5 ");
         BitmapFont.fontDefault.getTextWidth("PUNKTY: 9999");
         
@@ -344,17 +344,17 @@ public final class LevelBuilder extends Screen2 {
         // 70.
         this.minimapPixels = new int[34969];
         this.bannerPixels = new int[34969];
-        this.bufferA = ImageUtils.loadImage("launcher_2");
+        this.launcherImage = ImageUtils.loadImage("launcher_2");
 
-        this.bufferB = ImageUtils.loadImage("launcherBaseElement");
+        this.launcherBaseImage = ImageUtils.loadImage("launcherBaseElement");
 
-        this.bufferC = ImageUtils.loadImage("launcherBaseTop");
+        this.launcherTopImage = ImageUtils.loadImage("launcherBaseTop");
 
 
-        this.levelWidth = this.bufferC.bitmap.getHeight();
-        this.tileHeight = this.bufferA.bitmap.getHeight();
-        this.groundY = this.bufferB.bitmap.getHeight();
-        this.tileOffset = this.bufferB.bitmap.getWidth();
+        this.levelWidth = this.launcherTopImage.bitmap.getHeight();
+        this.tileHeight = this.launcherImage.bitmap.getHeight();
+        this.groundY = this.launcherBaseImage.bitmap.getHeight();
+        this.tileOffset = this.launcherBaseImage.bitmap.getWidth();
         // Pixel sizes converted to world units, e.g. 36 pixels at scale 2 gives 18.
         this.cursorSize = (int)(36.0F / MovingObject.worldScale);
         this.topOffset = (int)(this.borderHeight / MovingObject.worldScale);
@@ -391,7 +391,7 @@ public final class LevelBuilder extends Screen2 {
         }
         // At scale 2 this is 118 - 14, giving 104.
         this.offset = 118 - (int)(28.0F / MovingObject.worldScale);
-        this.baseOffset = -(this.bufferA.bitmap.getWidth() >> 1);
+        this.baseOffset = -(this.launcherImage.bitmap.getWidth() >> 1);
         computeCorners();
         // Cube of a world length, e.g. at scale 2 it is 50 cubed, 125000.
         this.hitRadius = MathUtil.cube((int)(20.0F / MovingObject.worldScale) + 40);
@@ -454,7 +454,7 @@ public final class LevelBuilder extends Screen2 {
             {
                 MovingObject body = PhysicsWorld.getBody(i);
                 if (body == this.activeBody) {
-                    this.aimImage = null;
+                    this.bulletImage = null;
                 }
 
                 int points = 0;
@@ -812,10 +812,10 @@ public final class LevelBuilder extends Screen2 {
 
     private void clearSprites() {
         this.backdropImage = null;
-        this.hoverCell = null;
-        this.backgroundImage = null;
-        this.boxImage = null;
-        this.background = null;
+        this.medalImage = null;
+        this.resultBackground = null;
+        this.miniBoxImage = null;
+        this.frameCornerImage = null;
     }
 
     private RigidBodyComposite buildBody(int width, int height, int offsetX, int style)
@@ -1379,18 +1379,18 @@ public final class LevelBuilder extends Screen2 {
          // 10066329 is 0x999999 grey, filled 8 pixels inside the 460-wide frame.
          g.setColor(10066329);
          g.fillRect(8, 8, 444, this.panelHeight - 16);
-         ImageUtils.drawFrame(g, 0, 0, 460, this.panelHeight, this.background);
-         g.drawImage(this.backgroundImage, 46, 10, 0);
+         ImageUtils.drawFrame(g, 0, 0, 460, this.panelHeight, this.frameCornerImage);
+         g.drawImage(this.resultBackground, 46, 10, 0);
       }
 
       g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
       // 230 is the middle of the 460-wide panel. The bars are drawn barWidth either side of it.
       g.translate(230, this.panelHeight - this.borderHeight * 2 - 8);
-      g.drawImage(this.frameImages[2], -barWidth, 0, 0);
-      g.drawImage(this.boxImages[2], barWidth - this.borderWidth * 2 - 80, this.borderHeight - this.borderWidth, 0);
+      g.drawImage(this.bigTargetImages[2], -barWidth, 0, 0);
+      g.drawImage(this.smallTargetImages[2], barWidth - this.borderWidth * 2 - 80, this.borderHeight - this.borderWidth, 0);
       // 19 is half the 38-pixel box height, which centres the box on borderHeight.
-      g.drawImage(this.boxImage, -barWidth + this.borderHeight * 2, this.borderHeight - 19, 0);
-      g.drawRegion(this.boxImage, 0, 0, 80, 38, 0, barWidth - 80, this.borderHeight - 19, 0);
+      g.drawImage(this.miniBoxImage, -barWidth + this.borderHeight * 2, this.borderHeight - 19, 0);
+      g.drawRegion(this.miniBoxImage, 0, 0, 80, 38, 0, barWidth - 80, this.borderHeight - 19, 0);
       // These calls undo both translations in reverse order, leaving g as it was apart from the
       // clip.
       g.translate(-230, -(this.panelHeight - this.borderHeight * 2 - 8));
@@ -1421,10 +1421,10 @@ public final class LevelBuilder extends Screen2 {
         if (c) {
             g.translate(-(tileOffset >> 1), tileHeight);
             for (int i = 0; i < rowCount; i++) {
-                g.drawImage(bufferB, 0, groundY * i, 0);
+                g.drawImage(launcherBaseImage, 0, groundY * i, 0);
             }
             g.translate(tileOffset >> 1, -tileHeight);
-            g.drawImage(bufferC, 0, tileHeight, 3);
+            g.drawImage(launcherTopImage, 0, tileHeight, 3);
         }
 
         g.translate(-58, -58);
@@ -1433,7 +1433,7 @@ public final class LevelBuilder extends Screen2 {
         g.translate(35, 35);
         g.translate(58, 58);
 
-        g.drawImage(bufferA, baseOffset, -2, 0);
+        g.drawImage(launcherImage, baseOffset, -2, 0);
 
         g.translate(-x, -y);
     }
@@ -1571,7 +1571,7 @@ public final class LevelBuilder extends Screen2 {
         dragging = false;
         activeBody = null;
         tempPoints = new Point[]{new Point(), new Point(), new Point()};
-        SlimeBlob.setEyeImages(arrowImage, arrowImageB);
+        SlimeBlob.setEyeImages(bloodImage1, bloodImage2);
         setRowCount(4);
         initLayout(40, 40, 160, 120, 1066, 480);
         board = new Rope(this);
@@ -1584,17 +1584,17 @@ public final class LevelBuilder extends Screen2 {
             buildLevel2(frame);
         }
         PhysicsWorld.chainMode = ended;
-        cornerSprites[0] = charImages[characterTypes[0]];
+        characterFrames[0] = charImages[characterTypes[0]];
         for (int i = 1; i < 3; i++) {
             // Extra frames are loaded by name with a suffix, e.g. type 1 loads "char_skunk2" and
             // "char_skunk3".
-            cornerSprites[i] = ImageUtils.loadImage(characterNames[characterTypes[0]]
+            characterFrames[i] = ImageUtils.loadImage(characterNames[characterTypes[0]]
                 + (i + 1));
         }
 
         characterType = characterTypes[0];
         if (player == null) {
-            player = new SlimeBlob(cornerSprites);
+            player = new SlimeBlob(characterFrames);
         }
         player.setPosition(counter, spawnY);
         // hpCutAvailable was cleared earlier in this method, so this keeps only the first
@@ -1673,13 +1673,13 @@ public final class LevelBuilder extends Screen2 {
         SlimeBlob enemy;
         if (c) {
             spawnCountHigh++;
-            enemy = new SlimeBlob(degAngle, topOffset, frameImages,
-                    colCells, 21, 30);
+            enemy = new SlimeBlob(degAngle, topOffset, bigTargetImages,
+                    bigTargetEyes, 21, 30);
             maxScore += 40;
         } else {
             spawnCountLow++;
-            enemy = new SlimeBlob(degAngle, bottomOffset, boxImages,
-                    itemCells, 15, 20);
+            enemy = new SlimeBlob(degAngle, bottomOffset, smallTargetImages,
+                    smallTargetEyes, 15, 20);
             maxScore += 30;
         }
 
@@ -1873,7 +1873,7 @@ public final class LevelBuilder extends Screen2 {
         g.translate(edgeX, baseY);
 
         if (highQuality && flags[0] && !bubbleDone) {
-            g.drawRegion(backgroundAnim, animFrame * 52, 0, 52, 86, 0, (int) player.screenX
+            g.drawRegion(fireImage, animFrame * 52, 0, 52, 86, 0, (int) player.screenX
                 - 26, (int) player.screenY - 86, 0);
         }
 
@@ -1953,7 +1953,7 @@ public final class LevelBuilder extends Screen2 {
 
             if (coneShown) {
                 if (cursorVisible && flags[0]) {
-                    g.drawRegion(backgroundAnim, animFrame * 52, 0, 52, 86, 0, absX - 26, absY
+                    g.drawRegion(fireImage, animFrame * 52, 0, 52, 86, 0, absX - 26, absY
                         - 86, 0);
                 }
                 g.drawImage(coneSprite, absX - 18, absY - 18, 0);
@@ -2058,7 +2058,7 @@ public final class LevelBuilder extends Screen2 {
             int i6 = absY - 50;
             if (flags[i]) {
                 int frame = (animFrame + i) % 6;
-                g.drawRegion(backgroundAnim, frame * 52, 0, 52, 86, 0, i5 + 24, i6 - 36, 0);
+                g.drawRegion(fireImage, frame * 52, 0, 52, 86, 0, i5 + 24, i6 - 36, 0);
             }
             if (charImages[characterTypes[i]] != null) {
                 g.drawImage(charImages[characterTypes[i]], i5, i6, 0);
@@ -2648,7 +2648,7 @@ public final class LevelBuilder extends Screen2 {
 			// pixels.
 			int orbX = (int) ((player2.vertices[0].x - player2.centerX) * MovingObject.worldScale);
 			int orbY = (int) ((player2.vertices[0].y - player2.centerY) * MovingObject.worldScale);
-			if (this.cellsBuffer != null) {
+			if (this.treeImages != null) {
 				// Cells move by parallaxZ times the orb's horizontal displacement, opposite to it.
 				int offsetX = clampZ - (int) (parallaxZ * orbX);
 				painter.translate(offsetX, baseY + orbY);
@@ -2656,36 +2656,36 @@ public final class LevelBuilder extends Screen2 {
 					// Culls cells outside the view: drawn only if its span [x, x + tileStart)
 					// overlaps the visible range [-offsetX, -offsetX + GameLoop.screenWidth).
 					if (this.cornerPoints[i][0] + tileStart > -offsetX && this.cornerPoints[i][0] < -offsetX + GameLoop.screenWidth) {
-						// Two consecutive corner points share one image, so cellsBuffer needs at
+						// Two consecutive corner points share one image, so treeImages needs at
 						// least (cornerPoints.length + 1) / 2 entries.
-						painter.drawImage(this.cellsBuffer[i>>1], this.cornerPoints[i][0], this.cornerPoints[i][1], 0);
+						painter.drawImage(this.treeImages[i>>1], this.cornerPoints[i][0], this.cornerPoints[i][1], 0);
 					}
 				}
 				// Undoes the translation exactly, so later drawing is not shifted.
 				painter.translate(-offsetX, -baseY - orbY);
 			}
-			if (cursorCell != null) {
+			if (grassImage != null) {
 				// repeated horizontally, wrapping every tileWidth pixels
-				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
-				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth + 1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
 				// A third copy one tile to the right covers the gap the orbX shift can open. With
 				// edgeX 250 and tileWidth 100, copies land at 50, -50 and 150. Division truncates
 				// toward zero, so edgeX -30 gives -30, -130 and 70.
-				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth -1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth -1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
 			}
 		} else {
-			if (this.cellsBuffer != null) {
+			if (this.treeImages != null) {
 				painter.translate(clampZ, baseY);
 				for (int i = 0; i < this.cornerPoints.length; i++) {
 					if (this.cornerPoints[i][0] + tileStart > -clampZ && this.cornerPoints[i][0] < -clampZ + GameLoop.screenWidth) {
-						painter.drawImage(this.cellsBuffer[i>>1], this.cornerPoints[i][0], this.cornerPoints[i][1], 0);
+						painter.drawImage(this.treeImages[i>>1], this.cornerPoints[i][0], this.cornerPoints[i][1], 0);
 					}
 				}
 				painter.translate(-clampZ, -baseY);
 			}
-			if (cursorCell != null) {
-				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth) * tileWidth, GameLoop.screenHeight + baseY, 36);
-				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth + 1) * tileWidth, GameLoop.screenHeight + baseY, 36);
+			if (grassImage != null) {
+				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth, GameLoop.screenHeight + baseY, 36);
+				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth, GameLoop.screenHeight + baseY, 36);
 			}
 		}
 	}
@@ -4246,9 +4246,9 @@ public final class LevelBuilder extends Screen2 {
                 charImages[i] = null;
             }
         }
-        if (cornerSprites != null) {
-            for (int i = 0; i < cornerSprites.length; i++) {
-                cornerSprites[i] = null;
+        if (characterFrames != null) {
+            for (int i = 0; i < characterFrames.length; i++) {
+                characterFrames[i] = null;
             }
         }
         if (bodies != null) {
@@ -4264,21 +4264,21 @@ public final class LevelBuilder extends Screen2 {
         characterTypes = null;
         flags = null;
         historyCounts = null;
-        backgroundAnim = null;
+        fireImage = null;
         // overlay and enemies are used without a null check and are nulled afterwards, so this can
         // run only once per level.
         player2.releaseVectors();
         player2 = null;
         activeBody = null;
-        aimImage = null;
-        ballImage = null;
-        ballShadowImage = null;
+        bulletImage = null;
+        bigBulletImage = null;
+        smallBulletImage = null;
         characterTypes = null;
         cursor = null;
     }
 
     private void computeCorners() {
-        if (cellsBuffer != null) {
+        if (treeImages != null) {
             int baseY;
             // Levels below 11 lift the HUD baseline by 7 pixels.
             if (frame < 11) {
@@ -4312,21 +4312,21 @@ public final class LevelBuilder extends Screen2 {
     }
 
     private void loadCharacterSprites() {
-        for (int idx = 0; idx < cornerSprites.length; idx++) {
-            cornerSprites[idx] = null;
+        for (int idx = 0; idx < characterFrames.length; idx++) {
+            characterFrames[idx] = null;
         }
         player.onCollide();
         int type = characterTypes[0];
-        cornerSprites[0] = charImages[type];
+        characterFrames[0] = charImages[type];
         // Frames 2 and 3 are always reloaded. Frame 1 comes from the shared charImages cache when
         // it is present.
         for (int n = 1; n < 3; n++) {
-            cornerSprites[n] = ImageUtils.loadImage(characterNames[type] + (n + 1));
+            characterFrames[n] = ImageUtils.loadImage(characterNames[type] + (n + 1));
         }
-        if (cornerSprites[0] == null) {
-            cornerSprites[0] = ImageUtils.loadImage(characterNames[type] + "1");
+        if (characterFrames[0] == null) {
+            characterFrames[0] = ImageUtils.loadImage(characterNames[type] + "1");
         }
-        player.setImages(cornerSprites, null);
+        player.setImages(characterFrames, null);
         player.onEvent(0);
         coneShown = false;
         // The cone image and aim point are created only the first time type 0 is shown. Later
@@ -4410,7 +4410,7 @@ public final class LevelBuilder extends Screen2 {
         bombsActive = false;
         bulletsEnabled = false;
         PhysicsWorld.warmStartEnabled = true;
-        aimImage = null;
+        bulletImage = null;
         // A bomb that ended below homeY and not past the right scroll limit (plus edgeMargin)
         // returns straight to state 2. Otherwise the camera pans back from the bomb first.
         if (bulletStart.y > homeY && !(bulletStart.x > -boundsWidth + screenWidth + cameraPadX)) {
@@ -4526,12 +4526,12 @@ public final class LevelBuilder extends Screen2 {
                     this.bombsActive = false;
                     offsetX2 = 10;
                     offsetY2 = 5;
-                    if (aimImage == null) {
-                        aimImage = ImageUtils.loadImage("bullet");
+                    if (bulletImage == null) {
+                        bulletImage = ImageUtils.loadImage("bullet");
                     }
-                    if (ballImage == null) {
-                        ballImage = ImageUtils.scaleImage(aimImage, 40, 40, offsetX2 * 2, offsetX2 * 2);
-                        ballShadowImage = ImageUtils.scaleImage(aimImage, 40, 40, offsetY2 * 2, offsetY2 * 2);
+                    if (bigBulletImage == null) {
+                        bigBulletImage = ImageUtils.scaleImage(bulletImage, 40, 40, offsetX2 * 2, offsetX2 * 2);
+                        smallBulletImage = ImageUtils.scaleImage(bulletImage, 40, 40, offsetY2 * 2, offsetY2 * 2);
                     }
                     int distance;
                     int spread;
@@ -4606,9 +4606,9 @@ public final class LevelBuilder extends Screen2 {
                         }
                         case 2: {
                             comboCount = 0;
-                            if (!Scene.tutorialDone && focusCell == null) {
-                                focusCell = ImageUtils.loadImage("pbarEmpty");
-                                spareCell = ImageUtils.loadImage("pbarFull");
+                            if (!Scene.tutorialDone && progressBarEmpty == null) {
+                                progressBarEmpty = ImageUtils.loadImage("pbarEmpty");
+                                progressBarFull = ImageUtils.loadImage("pbarFull");
                             }
                             board.clearInput();
                             PhysicsWorld.resetState();
@@ -4673,8 +4673,8 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 5: {
-                            spareCell = null;
-                            focusCell = null;
+                            progressBarFull = null;
+                            progressBarEmpty = null;
                             Scene.pendingRestart = false;
                             if (Scene.suggestionsEnabled && (Scene.suggestionStage == 6 || Scene.suggestionStage == 7)) {
                                 Scene.suggestionStage = 7;
@@ -4734,8 +4734,8 @@ public final class LevelBuilder extends Screen2 {
                         }
                         case 13: {
                             GameLoop.inputBlocked = true;
-                            spareCell = null;
-                            focusCell = null;
+                            progressBarFull = null;
+                            progressBarEmpty = null;
                             AnimalAttackGame.startTimer();
                             break;
                         }
@@ -5044,7 +5044,7 @@ public final class LevelBuilder extends Screen2 {
                 if ((state == 4 || Scene.suggestionsEnabled) && drawMarker && flags[0]) {
                     // The marker sheet has 52x86 frames, drawn with their bottom centre at the
                     // player.
-                    graphics.drawRegion(backgroundAnim, animFrame * 52, 0, 52, 86, 0, (int) player.screenX - 26, (int) player.screenY - 86, 0);
+                    graphics.drawRegion(fireImage, animFrame * 52, 0, 52, 86, 0, (int) player.screenX - 26, (int) player.screenY - 86, 0);
                 }
                 drawScene(graphics, (int) (MovingObject.worldScale * anchorX), (int) (MovingObject.worldScale * anchorY), true);
                 graphics.translate(-edgeX, -baseY);
@@ -5064,12 +5064,12 @@ public final class LevelBuilder extends Screen2 {
                     {
                         if (!Scene.tutorialDone) {
                             graphics.translate(GameLoop.screenWidth - 360 >> 1, 0);
-                            graphics.drawImage(focusCell, 0, 0, 0);
+                            graphics.drawImage(progressBarEmpty, 0, 0, 0);
                             // The bar is 360 px wide, centred, and fills in proportion to elapsed
                             // time. With delayMs 4500, 2250 ms fills 180 px. The long
                             // multiplication keeps the product from overflowing int.
                             graphics.setClip(0, 0, (int) (AnimalAttackGame.getElapsed() * 360L / delayMs), 24);
-                            graphics.drawImage(spareCell, 0, 0, 0);
+                            graphics.drawImage(progressBarFull, 0, 0, 0);
                             graphics.translate(-(GameLoop.screenWidth - 360 >> 1), 0);
                             graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
                             if (comboCount > 0) {
@@ -5156,7 +5156,7 @@ public final class LevelBuilder extends Screen2 {
                                 // Only the top and bottom rows bring the frame edge inside their
                                 // clip. In the middle rows the corners fall outside the clip.
                                 int edge = row == 0 ? 19 : row == 8 ? -19 : 0;
-                                ImageUtils.drawFrame(graphics, leftX, rowStep * row - 19 + edge, 460 - (columnOffsets[row] << 1), rowStep + 38, background);
+                                ImageUtils.drawFrame(graphics, leftX, rowStep * row - 19 + edge, 460 - (columnOffsets[row] << 1), rowStep + 38, frameCornerImage);
                             }
                         }
                         graphics.translate(0, 10);
@@ -5164,8 +5164,8 @@ public final class LevelBuilder extends Screen2 {
                             int leftX = columnOffsets[row] - 184;
                             int rightX = -columnOffsets[row];
                             graphics.setClip(-(GameLoop.screenWidth >> 1), row * 33, GameLoop.screenWidth, 33);
-                            graphics.drawRegion(backgroundImage, 0, row * 33, 184, 33, 0, leftX, row * 33, 0);
-                            graphics.drawRegion(backgroundImage, 184, row * 33, 184, 33, 0, rightX, row * 33, 0);
+                            graphics.drawRegion(resultBackground, 0, row * 33, 184, 33, 0, leftX, row * 33, 0);
+                            graphics.drawRegion(resultBackground, 184, row * 33, 184, 33, 0, rightX, row * 33, 0);
                         }
                         graphics.translate(0, -10);
                         graphics.translate(-(GameLoop.screenWidth >> 1), -topY);
@@ -5182,7 +5182,7 @@ public final class LevelBuilder extends Screen2 {
                         graphics.translate(-(GameLoop.screenWidth >> 1), -topY);
                     }
                     graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
-                    graphics.drawImage(hoverCell, medalX, (int) medalY, 0);
+                    graphics.drawImage(medalImage, medalX, (int) medalY, 0);
                     break;
                 case 8:
                 case 9:
@@ -5194,7 +5194,7 @@ public final class LevelBuilder extends Screen2 {
                             graphics.drawImage(backdropImage, GameLoop.screenWidth - 460 >> 1, topY, 0);
                         }
                         graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
-                        graphics.drawImage(hoverCell, medalX, scoreY, 0);
+                        graphics.drawImage(medalImage, medalX, scoreY, 0);
                         // score digits are right-aligned in six slots
                         int firstSlot = 6 - glyphs.length;
                         for (int slot = firstSlot; slot < charCount; slot++) {
@@ -5233,9 +5233,9 @@ public final class LevelBuilder extends Screen2 {
                     if (this.bombsActive) {
                         graphics.setColor(0);
                         for (int index = 0; index < bodyParts.length; index++) {
-                            graphics.drawImage(ballShadowImage, (int) (MovingObject.worldScale * bodyLinks[index].x) - offsetY2,
+                            graphics.drawImage(smallBulletImage, (int) (MovingObject.worldScale * bodyLinks[index].x) - offsetY2,
                                     (int) (MovingObject.worldScale * bodyLinks[index].y) - offsetY2, 0);
-                            graphics.drawImage(ballImage, (int) (MovingObject.worldScale * bodyParts[index].x) - offsetX2,
+                            graphics.drawImage(bigBulletImage, (int) (MovingObject.worldScale * bodyParts[index].x) - offsetX2,
                                     (int) (MovingObject.worldScale * bodyParts[index].y) - offsetX2, 0);
                         }
                         if (comboCount > 0) {
@@ -5253,7 +5253,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                         }
                     } else {
-                        graphics.drawImage(aimImage, (int) (MovingObject.worldScale * bulletStart.x) - 20, (int) (MovingObject.worldScale * bulletStart.y) - 20, 0);
+                        graphics.drawImage(bulletImage, (int) (MovingObject.worldScale * bulletStart.x) - 20, (int) (MovingObject.worldScale * bulletStart.y) - 20, 0);
                     }
                     graphics.translate(-edgeX, -baseY);
                     break;
@@ -5312,8 +5312,8 @@ public final class LevelBuilder extends Screen2 {
                 int middle = GameLoop.screenWidth >> 1;
                 font.drawTextAligned(graphics, "PR\u00d3B: " + Scene.extraShots, GameLoop.screenWidth - 5, textTop, 1);
                 graphics.translate(middle, 0);
-                graphics.drawImage(arrowLeftImage, 0, 0, 0);
-                graphics.drawImage(arrowRightImage, -borderWidth - sideOffset, borderHeight - borderWidth >> 1, 0);
+                graphics.drawImage(bigTargetIcon, 0, 0, 0);
+                graphics.drawImage(smallTargetIcon, -borderWidth - sideOffset, borderHeight - borderWidth >> 1, 0);
                 font.drawText(graphics, " " + hitsLeft + "/" + spawnCountHigh, borderHeight, textTop);
                 font.drawText(graphics, " " + hitsRight + "/" + spawnCountLow, -sideOffset, textTop);
                 graphics.translate(-middle, 0);
@@ -5322,7 +5322,7 @@ public final class LevelBuilder extends Screen2 {
     }
 
     protected final void setSelectedTile(Image marker, int type) {
-        this.backgroundAnim = marker;
+        this.fireImage = marker;
         // Only the first character of the given type is flagged. Flags already set are never
         // cleared here.
         for (int index = 0; index < characterCount; index++) {
@@ -5349,34 +5349,34 @@ public final class LevelBuilder extends Screen2 {
             // out.
             drawFrame(graphics, false, false);
             graphics.translate(left, top);
-            background = ImageUtils.loadImage("framecorner");
+            frameCornerImage = ImageUtils.loadImage("framecorner");
             try {
-                ImageUtils.drawBackground(backdropImage, background);
+                ImageUtils.drawBackground(backdropImage, frameCornerImage);
             } catch (OutOfMemoryError error) {
                 System.gc();
                 graphics.setColor(-6710887);
                 graphics.fillRoundRect(0, 0, 460, panelHeight, 20, 20);
-                ImageUtils.drawFrame(graphics, 0, 0, 460, panelHeight, background);
+                ImageUtils.drawFrame(graphics, 0, 0, 460, panelHeight, frameCornerImage);
             }
             // Each piece is dropped once it is painted into backdropImage, so the baked panel is
             // the only copy kept.
-            background = null;
-            backgroundImage = ImageUtils.loadImage("resultBG");
-            graphics.drawImage(backgroundImage, 46, 10, 0);
-            backgroundImage = null;
+            frameCornerImage = null;
+            resultBackground = ImageUtils.loadImage("resultBG");
+            graphics.drawImage(resultBackground, 46, 10, 0);
+            resultBackground = null;
             graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
             graphics.translate(230, panelHeight - borderHeight * 2 - 8);
-            graphics.drawImage(frameImages[2], 0, 0, 0);
-            graphics.drawImage(boxImages[2], 0 - borderWidth * 2 - 80, borderHeight - borderWidth, 0);
-            boxImage = ImageUtils.loadImage("miniboxik");
-            graphics.drawImage(boxImage, borderHeight * 2 + 0, borderHeight - 19, 0);
-            graphics.drawRegion(boxImage, 0, 0, 80, 38, 0, -80, borderHeight - 19, 0);
-            boxImage = null;
+            graphics.drawImage(bigTargetImages[2], 0, 0, 0);
+            graphics.drawImage(smallTargetImages[2], 0 - borderWidth * 2 - 80, borderHeight - borderWidth, 0);
+            miniBoxImage = ImageUtils.loadImage("miniboxik");
+            graphics.drawImage(miniBoxImage, borderHeight * 2 + 0, borderHeight - 19, 0);
+            graphics.drawRegion(miniBoxImage, 0, 0, 80, 38, 0, -80, borderHeight - 19, 0);
+            miniBoxImage = null;
             graphics.translate(-230, -(panelHeight - borderHeight * 2 - 8));
         } catch (OutOfMemoryError error) {
-            backgroundImage = ImageUtils.loadImage("resultBG");
-            boxImage = ImageUtils.loadImage("miniboxik");
-            background = ImageUtils.loadImage("framecorner");
+            resultBackground = ImageUtils.loadImage("resultBG");
+            miniBoxImage = ImageUtils.loadImage("miniboxik");
+            frameCornerImage = ImageUtils.loadImage("framecorner");
             backdropImage = null;
         }
         // The score row is vertically centred in the 38-px box. The shift applies to the whole
@@ -5391,17 +5391,17 @@ public final class LevelBuilder extends Screen2 {
             // Thresholds are strict. With maxScore 1000, 851 earns rank 1, 850 and 701 earn rank
             // 2, and 700 earns rank 3. medalRank is left unchanged on a loss.
             if (score > maxScore * 85 / 100) {
-                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
+                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
                 count = 1;
             } else if (score > maxScore * 70 / 100) {
-                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
+                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
                 count = 2;
             } else {
-                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
+                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
                 count = 3;
             }
         } else {
-            hoverCell = ImageUtils.loadImage("resultFail");
+            medalImage = ImageUtils.loadImage("resultFail");
         }
         medalX = GameLoop.screenWidth - 172 >> 1;
         textX = (GameLoop.screenWidth - 460 >> 1) + 83 + 46;
@@ -5808,46 +5808,46 @@ public final class LevelBuilder extends Screen2 {
             System.gc();
         }
         try {
-            this.cellsBuffer = new Image[2];
-            this.cellsBuffer[0] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "a");
-            this.cellsBuffer[1] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "b");
+            this.treeImages = new Image[2];
+            this.treeImages[0] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "a");
+            this.treeImages[1] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "b");
             if (tiles) {
-                this.tileStart = this.cellsBuffer[0].bitmap.getWidth();
-                this.treeHeight = this.cellsBuffer[0].bitmap.getHeight();
-                this.cellsBuffer[1].bitmap.getWidth();
-                this.treeHeightAlt = this.cellsBuffer[1].bitmap.getHeight();
+                this.tileStart = this.treeImages[0].bitmap.getWidth();
+                this.treeHeight = this.treeImages[0].bitmap.getHeight();
+                this.treeImages[1].bitmap.getWidth();
+                this.treeHeightAlt = this.treeImages[1].bitmap.getHeight();
             }
         } catch (OutOfMemoryError e) {
-            this.cellsBuffer = null;
+            this.treeImages = null;
             System.gc();
         }
         try {
             switch (this.backgroundIndex) {
             case 1:
-                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                this.grassImage = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
                         80, 80, 100);
                 break;
             case 2:
-                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                this.grassImage = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
                         283, 50, 80);
                 break;
             case 3:
-                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                this.grassImage = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
                         203, 60, 100);
                 break;
             case 4:
-                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                this.grassImage = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
                         15, 90, 100);
                 break;
             case 5:
-                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                this.grassImage = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
                         0, 0, 60);
                 break;
             default:
                 break;
             }
         } catch (OutOfMemoryError e) {
-            this.cursorCell = null;
+            this.grassImage = null;
             System.gc();
         }
     }
@@ -5966,7 +5966,7 @@ public final class LevelBuilder extends Screen2 {
         if (Scene.suggestionsEnabled
                 && (Scene.suggestionStage == 5 || Scene.suggestionStage == 7 || Scene.suggestionStage == 8)) {
             if (Scene.suggestionStage == 5 || Scene.suggestionStage == 7) {
-                graphics.drawRegion(this.crashAnim, 0, 0, AnimalAttackGame.arrowWidth,
+                graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
                         AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
                 // In the tutorial the highlighted arrow alternates sprites: frameCounter % 10 > 5
                 // holds for 4 of every 10 frames.
@@ -5985,7 +5985,7 @@ public final class LevelBuilder extends Screen2 {
                 }
             } else if (Scene.suggestionStage == 8) {
                 if (this.frameCounter % 10 > 5) {
-                    graphics.drawRegion(this.crashAnim, 0, 0, AnimalAttackGame.arrowWidth,
+                    graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
                             AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
                 } else {
                     graphics.drawRegion(AnimalAttackGame.cursorSprite, 0, 0, AnimalAttackGame.arrowWidth,
@@ -6001,7 +6001,7 @@ public final class LevelBuilder extends Screen2 {
                         fx, dy, 20);
             }
         } else {
-            graphics.drawRegion(this.crashAnim, 0, 0, AnimalAttackGame.arrowWidth,
+            graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
                     AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
             graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth,
                     AnimalAttackGame.arrowHeight, 2, fx, dy, 20);
@@ -7002,22 +7002,22 @@ public final class LevelBuilder extends Screen2 {
                         if (score > maxScore * 85 / 100) {
                             count = 1;
                             if (count != previousMedal) {
-                                hoverCell = null;
+                                medalImage = null;
                                 // The tinted image is rebuilt only when the medal actually changes
                                 // during the tally.
-                                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
+                                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
                             }
                         } else if (score > maxScore * 70 / 100) {
                             count = 2;
                             if (count != previousMedal) {
-                                hoverCell = null;
-                                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
+                                medalImage = null;
+                                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
                             }
                         } else {
                             count = 3;
                             if (count != previousMedal) {
-                                hoverCell = null;
-                                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
+                                medalImage = null;
+                                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
                             }
                         }
                         Scene.levelScores[frame - 1] = Math.max(Scene.levelScores[frame - 1], score);
@@ -7267,33 +7267,33 @@ public final class LevelBuilder extends Screen2 {
             }
         }
         sprites = null;
-        if (cellsBuffer != null)
+        if (treeImages != null)
         {
-            for (; i < cellsBuffer.length; i++)
+            for (; i < treeImages.length; i++)
             {
-                cellsBuffer[i] = null;
+                treeImages[i] = null;
             }
         }
-        cellsBuffer = null;
-        cursorCell = null;
+        treeImages = null;
+        grassImage = null;
     }
 
     public final void dispose()
     {
         int i = 0;
-        // This also drops sprites, cellsBuffer and cursorCell before the remaining images.
+        // This also drops sprites, treeImages and grassImage before the remaining images.
         releaseCells();
-        // frameImages sets the loop bound, so colCells, boxImages and itemCells must be at least
-        // as long.
-        for (int index = 0; index < frameImages.length; index++)
+        // bigTargetImages sets the loop bound, so bigTargetEyes, smallTargetImages and
+        // smallTargetEyes must be at least as long.
+        for (int index = 0; index < bigTargetImages.length; index++)
         {
-            frameImages[index] = null;
-            colCells[index] = null;
-            boxImages[index] = null;
-            itemCells[index] = null;
+            bigTargetImages[index] = null;
+            bigTargetEyes[index] = null;
+            smallTargetImages[index] = null;
+            smallTargetEyes[index] = null;
         }
-        frameImages = null;
-        boxImages = null;
+        bigTargetImages = null;
+        smallTargetImages = null;
         minimapPixels = null;
         for (int index = 0; index < minimapLayers.length; index++)
         {
@@ -7302,25 +7302,25 @@ public final class LevelBuilder extends Screen2 {
         minimapLayers = null;
         bannerPixels = null;
         minimapPixels = null;
-        bufferA = null;
-        bufferB = null;
-        bufferC = null;
-        crashAnim = null;
+        launcherImage = null;
+        launcherBaseImage = null;
+        launcherTopImage = null;
+        plusImage = null;
         clearSprites();
         Rope.sharedImages = null;
         Disc.texture = null;
         Disc.dimmedTexture = null;
         SlimeBlob.leftEyeImage = null;
         SlimeBlob.rightEyeImage = null;
-        arrowLeftImage = null;
-        arrowRightImage = null;
-        arrowImageB = null;
-        arrowImage = null;
+        bigTargetIcon = null;
+        smallTargetIcon = null;
+        bloodImage2 = null;
+        bloodImage1 = null;
         heartImage = null;
         arrowSprite = null;
         menuSprite = null;
-        focusCell = null;
-        spareCell = null;
+        progressBarEmpty = null;
+        progressBarFull = null;
         if (cellWeights != null)
         {
             for (int index = 0; index < cellWeights.length; index++)
@@ -7339,7 +7339,7 @@ public final class LevelBuilder extends Screen2 {
         cellCosts = null;
         releaseResources(true);
         charImages = null;
-        cornerSprites = null;
+        characterFrames = null;
         // world must still be set here; the physics world is cleared after all images are dropped.
         world.dispose();
         menu = null;
@@ -7361,7 +7361,7 @@ public final class LevelBuilder extends Screen2 {
         }
         world.dispose();
         // reload images only when none are still held
-        if (sprites == null && cursorCell == null && cellsBuffer == null)
+        if (sprites == null && grassImage == null && treeImages == null)
         {
             loadBackground(false);
         }

@@ -378,7 +378,7 @@ public final class Scene extends Screen2
 
     public final Image getTargetImage()
     {
-        return this.state.crashAnim;
+        return this.state.plusImage;
     }
 
     /** Image of the animal in the given slot. */
@@ -483,19 +483,19 @@ public final class Scene extends Screen2
                         case 1:
                             // With several animals left, the prompt shows the fire image with its
                             // own text, so the message itself is empty. The image is loaded once
-                            // and kept in backgroundAnim, which startFire also reads.
+                            // and kept in fireImage, which startFire also reads.
                             if(shotsLeft > 1)
                             {
                                 AnimalAttackGame.instance.setScreen(4113);
                                 AnimalAttackGame.selectedAnimal = this.state.characterType;
                                 AnimalAttackGame.screenManager.openMessageWithOptions("", GameLoop.yesNoLabels);
 
-                                if(this.state.backgroundAnim == null)
+                                if(this.state.fireImage == null)
                                 {
-                                    this.state.backgroundAnim = ImageUtils.loadImage("fire");
+                                    this.state.fireImage = ImageUtils.loadImage("fire");
                                 }
 
-                                AnimalAttackGame.screenManager.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.state.backgroundAnim, this.state.lineHeight);
+                                AnimalAttackGame.screenManager.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.state.fireImage, this.state.lineHeight);
                             }
                             else
                             {
@@ -753,14 +753,14 @@ public final class Scene extends Screen2
     /** Puts the fire image on the given slot. */
     public final void startFire(int slot)
     {
-        if(this.state.backgroundAnim != null)
+        if(this.state.fireImage != null)
         {
-            this.state.setSelectedTile(this.state.backgroundAnim, slot);
+            this.state.setSelectedTile(this.state.fireImage, slot);
         }
         else
         {
             // Without a cached fire image, a fresh copy is loaded and is not stored in
-            // backgroundAnim.
+            // fireImage.
             LevelBuilder builder = this.state;
             Image fire = ImageUtils.loadImage("fire");
             builder.setSelectedTile(fire, slot);
@@ -1001,7 +1001,7 @@ public final class Scene extends Screen2
         // 1.
         levelDone[AnimalAttackGame.level - 1] = 1;
         levelScores[AnimalAttackGame.level - 1] = this.state.maxScore;
-        this.state.hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
+        this.state.medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
         this.state.count = 1;
         this.state.score = this.state.maxScore;
         // Digits are prepared for drawing, e.g. a score of 1250 becomes '1','2','5','0'.

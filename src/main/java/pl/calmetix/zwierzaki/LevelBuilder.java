@@ -47,7 +47,7 @@ public final class LevelBuilder extends Screen2 {
     private Vector enemyList;
     private Image[] treeImages;
     private Image coneSprite;
-    private int rowCount;
+    private int launcherBaseRows;
     private Vector2 cursor;
     private Vector2[] bodyParts;
     private Vector2[] bodyLinks;
@@ -208,8 +208,8 @@ public final class LevelBuilder extends Screen2 {
     private Image bloodImage2;
     protected Image arrowSprite;
     private Image menuSprite;
-    private final int borderHeight;
-    private final int borderWidth;
+    private final int bigTargetHalfWidth;
+    private final int smallTargetHalfWidth;
     
     private Image bigTargetIcon;
 
@@ -229,13 +229,13 @@ public final class LevelBuilder extends Screen2 {
     private Image launcherImage;
     private Image launcherBaseImage;
     private Image launcherTopImage;
-    private final int levelWidth;
-    private final int tileHeight;
-    private final int groundY;
-    private final int tileOffset;
+    private final int launcherTopHeight;
+    private final int launcherHeight;
+    private final int launcherBaseHeight;
+    private final int launcherBaseWidth;
     private int cursorSize;
-    private final int topOffset;
-    private final int bottomOffset;
+    private final int bigTargetRadius;
+    private final int smallTargetRadius;
     private final float initialSpeed;
     private int stepCount;
     private final int tileWidth;
@@ -245,7 +245,7 @@ public final class LevelBuilder extends Screen2 {
     private final int maxViewY;
     private final int targetXEnd;
     private final int offset;
-    private final int baseOffset;
+    private final int launcherOffsetX;
     private final int hitRadius;
     private int spawnY;
     private boolean roundStarted;
@@ -290,18 +290,18 @@ public final class LevelBuilder extends Screen2 {
         Rope.segmentImage = ImageUtils.loadImage("sparkles");
 
         // Half the width of the large target image, floored for odd widths.
-        this.borderHeight = this.bigTargetImages[0].bitmap.getWidth() >> 1;
-        this.borderWidth = this.smallTargetImages[0].bitmap.getWidth() >> 1;
+        this.bigTargetHalfWidth = this.bigTargetImages[0].bitmap.getWidth() >> 1;
+        this.smallTargetHalfWidth = this.smallTargetImages[0].bitmap.getWidth() >> 1;
         
         // Scaled to twice the half width, so one pixel narrower than the source when its width is
         // odd.
-        this.bigTargetIcon = ImageUtils.scaleImage(this.bigTargetImages[2], this.borderHeight << 1, this.borderHeight << 1, this.borderHeight, this.borderHeight);
-        this.smallTargetIcon = ImageUtils.scaleImage(this.smallTargetImages[2], this.borderWidth << 1, this.borderWidth << 1, this.borderWidth, this.borderWidth);
+        this.bigTargetIcon = ImageUtils.scaleImage(this.bigTargetImages[2], this.bigTargetHalfWidth << 1, this.bigTargetHalfWidth << 1, this.bigTargetHalfWidth, this.bigTargetHalfWidth);
+        this.smallTargetIcon = ImageUtils.scaleImage(this.smallTargetImages[2], this.smallTargetHalfWidth << 1, this.smallTargetHalfWidth << 1, this.smallTargetHalfWidth, this.smallTargetHalfWidth);
         this.sideOffset = BitmapFont.fontDefault.getTextWidth(" 5/5 ");
         BitmapFont.fontDefault.getTextWidth("PUNKTY: 9999");
         
         this.lineHeight = 52;
-        int panelBase = (this.borderHeight << 1) + 305;
+        int panelBase = (this.bigTargetHalfWidth << 1) + 305;
         
         // rounded up to the next multiple of 9
         this.panelHeight = panelBase + (9 - panelBase % 9);
@@ -309,7 +309,7 @@ public final class LevelBuilder extends Screen2 {
         // gives 46; it is negative when the panel is taller than the screen.
         this.topY = GameLoop.screenHeight - this.panelHeight >> 1;
         this.winY = this.topY + 8;
-        // Divides exactly because panelHeight is a multiple of 9, e.g. borderHeight 40 gives
+        // Divides exactly because panelHeight is a multiple of 9, e.g. bigTargetHalfWidth 40 gives
         // panelBase 385, panelHeight 387 and rowStep 43.
         this.rowStep = this.panelHeight / 9;
         this.backdropWidth = this.arrowSprite.bitmap.getWidth();
@@ -351,14 +351,14 @@ public final class LevelBuilder extends Screen2 {
         this.launcherTopImage = ImageUtils.loadImage("launcherBaseTop");
 
 
-        this.levelWidth = this.launcherTopImage.bitmap.getHeight();
-        this.tileHeight = this.launcherImage.bitmap.getHeight();
-        this.groundY = this.launcherBaseImage.bitmap.getHeight();
-        this.tileOffset = this.launcherBaseImage.bitmap.getWidth();
+        this.launcherTopHeight = this.launcherTopImage.bitmap.getHeight();
+        this.launcherHeight = this.launcherImage.bitmap.getHeight();
+        this.launcherBaseHeight = this.launcherBaseImage.bitmap.getHeight();
+        this.launcherBaseWidth = this.launcherBaseImage.bitmap.getWidth();
         // Pixel sizes converted to world units, e.g. 36 pixels at scale 2 gives 18.
         this.cursorSize = (int)(36.0F / MovingObject.worldScale);
-        this.topOffset = (int)(this.borderHeight / MovingObject.worldScale);
-        this.bottomOffset = (int)(this.borderWidth / MovingObject.worldScale);
+        this.bigTargetRadius = (int)(this.bigTargetHalfWidth / MovingObject.worldScale);
+        this.smallTargetRadius = (int)(this.smallTargetHalfWidth / MovingObject.worldScale);
 
         // About 0.9487.
         this.initialSpeed = MathUtil.sqrt(0.9F);
@@ -391,7 +391,7 @@ public final class LevelBuilder extends Screen2 {
         }
         // At scale 2 this is 118 - 14, giving 104.
         this.offset = 118 - (int)(28.0F / MovingObject.worldScale);
-        this.baseOffset = -(this.launcherImage.bitmap.getWidth() >> 1);
+        this.launcherOffsetX = -(this.launcherImage.bitmap.getWidth() >> 1);
         computeCorners();
         // Cube of a world length, e.g. at scale 2 it is 50 cubed, 125000.
         this.hitRadius = MathUtil.cube((int)(20.0F / MovingObject.worldScale) + 40);
@@ -473,17 +473,17 @@ public final class LevelBuilder extends Screen2 {
                         points = 25;
                         break;
                     case 4:
-                        // Layer 4 scores only when rotation / 1.2 is within 0.001 of topOffset (40
-                        // points) or bottomOffset (30 points); any other angle, and any layer
+                        // Layer 4 scores only when rotation / 1.2 is within 0.001 of bigTargetRadius (40
+                        // points) or smallTargetRadius (30 points); any other angle, and any layer
                         // above 4, scores 0.
                         float imgAngle = body.rotation / 1.2F;
 
-                        if ((imgAngle < this.topOffset + 0.001F) && (imgAngle > this.topOffset - 0.001F))
+                        if ((imgAngle < this.bigTargetRadius + 0.001F) && (imgAngle > this.bigTargetRadius - 0.001F))
                         {
                             points = 40;
                             this.hitsLeft++;
                         }
-                        else if ((imgAngle < this.bottomOffset + 0.001F) && (imgAngle > this.bottomOffset - 0.001F))
+                        else if ((imgAngle < this.smallTargetRadius + 0.001F) && (imgAngle > this.smallTargetRadius - 0.001F))
                         {
                             points = 30;
                             this.hitsRight++;
@@ -617,9 +617,9 @@ public final class LevelBuilder extends Screen2 {
         boolean changed = false;
         for (int j = 0; j < last + 1; j++) {
             if (!this.enemies[j].enabled) {
-                // In state 6, an enemy removed further than half a screen minus topOffset from
+                // In state 6, an enemy removed further than half a screen minus bigTargetRadius from
                 // cameraX becomes aimTarget, and indexed mode 4 starts on its position.
-                if ((state == 6) && (Math.abs(this.enemies[j].position.x - this.cameraX) > (this.screenWidth >> 1) - this.topOffset)) {
+                if ((state == 6) && (Math.abs(this.enemies[j].position.x - this.cameraX) > (this.screenWidth >> 1) - this.bigTargetRadius)) {
                     this.aimTarget = this.enemies[j];
                     this.flagB = true;
                     enterIndexedMode(4, this.aimTarget.position.x, this.aimTarget.position.y, 6);
@@ -705,22 +705,22 @@ public final class LevelBuilder extends Screen2 {
                     GameLoop.forceRedraw = true;
 
                     if (!this.leftward) {
-                        // Skips enemies whose y is within bottomOffset of the next one, or below
+                        // Skips enemies whose y is within smallTargetRadius of the next one, or below
                         // homeY, so one move covers a whole cluster.
-                        while ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(this.currentHeroIndex + 1)].position.y) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.y > this.homeY))) {
+                        while ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(this.currentHeroIndex + 1)].position.y) < this.smallTargetRadius) || (this.enemies[this.currentHeroIndex].position.y > this.homeY))) {
                             this.currentHeroIndex += 1;
                         }
 
                         // Always advances at least one enemy, capped at the last index.
                         this.currentHeroIndex = Math.min(PhysicsWorld.totalStatic - 1, this.currentHeroIndex + 1);
 
-                        // If the chosen enemy is within bottomOffset of the last one on y, it
+                        // If the chosen enemy is within smallTargetRadius of the last one on y, it
                         // jumps straight to the last.
-                        if ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && (Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(PhysicsWorld.totalStatic - 1)].position.y) < this.bottomOffset)) {
+                        if ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && (Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(PhysicsWorld.totalStatic - 1)].position.y) < this.smallTargetRadius)) {
                             this.currentHeroIndex = (PhysicsWorld.totalStatic - 1);
                         }
                         if (this.currentHeroIndex == PhysicsWorld.totalStatic - 1) {
-                            if (this.enemies[this.currentHeroIndex].position.y + this.bottomOffset > this.homeY) {
+                            if (this.enemies[this.currentHeroIndex].position.y + this.smallTargetRadius > this.homeY) {
                                 enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.anchorOffset, 12);
                                 this.nextMove = -1;
                                 return;
@@ -742,13 +742,13 @@ public final class LevelBuilder extends Screen2 {
 
                     // Leftward variant of the walk above, grouping by x and skipping enemies right
                     // of halfWidth.
-                    while ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.x - this.enemies[(this.currentHeroIndex + 1)].position.x) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.x > this.halfWidth))) {
+                    while ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.x - this.enemies[(this.currentHeroIndex + 1)].position.x) < this.smallTargetRadius) || (this.enemies[this.currentHeroIndex].position.x > this.halfWidth))) {
                         this.currentHeroIndex += 1;
                     }
 
                     this.currentHeroIndex = Math.min(PhysicsWorld.totalStatic - 1, this.currentHeroIndex + 1);
 
-                    if ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && (this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.bottomOffset)) {
+                    if ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && (this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.smallTargetRadius)) {
                         this.currentHeroIndex = (PhysicsWorld.totalStatic - 1);
                     }
                     if (this.currentHeroIndex != PhysicsWorld.totalStatic - 1) {
@@ -757,7 +757,7 @@ public final class LevelBuilder extends Screen2 {
                         return;
                     }  
 
-                if (!(this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.bottomOffset))
+                if (!(this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.smallTargetRadius))
                 {
                     enterIndexedMode(4, this.enemies[this.currentHeroIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentHeroIndex].position.y), 12);
                     scheduleNextHero(this.leftward);
@@ -1385,15 +1385,15 @@ public final class LevelBuilder extends Screen2 {
 
       g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
       // 230 is the middle of the 460-wide panel. The bars are drawn barWidth either side of it.
-      g.translate(230, this.panelHeight - this.borderHeight * 2 - 8);
+      g.translate(230, this.panelHeight - this.bigTargetHalfWidth * 2 - 8);
       g.drawImage(this.bigTargetImages[2], -barWidth, 0, 0);
-      g.drawImage(this.smallTargetImages[2], barWidth - this.borderWidth * 2 - 80, this.borderHeight - this.borderWidth, 0);
-      // 19 is half the 38-pixel box height, which centres the box on borderHeight.
-      g.drawImage(this.miniBoxImage, -barWidth + this.borderHeight * 2, this.borderHeight - 19, 0);
-      g.drawRegion(this.miniBoxImage, 0, 0, 80, 38, 0, barWidth - 80, this.borderHeight - 19, 0);
+      g.drawImage(this.smallTargetImages[2], barWidth - this.smallTargetHalfWidth * 2 - 80, this.bigTargetHalfWidth - this.smallTargetHalfWidth, 0);
+      // 19 is half the 38-pixel box height, which centres the box on bigTargetHalfWidth.
+      g.drawImage(this.miniBoxImage, -barWidth + this.bigTargetHalfWidth * 2, this.bigTargetHalfWidth - 19, 0);
+      g.drawRegion(this.miniBoxImage, 0, 0, 80, 38, 0, barWidth - 80, this.bigTargetHalfWidth - 19, 0);
       // These calls undo both translations in reverse order, leaving g as it was apart from the
       // clip.
-      g.translate(-230, -(this.panelHeight - this.borderHeight * 2 - 8));
+      g.translate(-230, -(this.panelHeight - this.bigTargetHalfWidth * 2 - 8));
       g.translate(-x, -y);
    }
 
@@ -1419,12 +1419,12 @@ public final class LevelBuilder extends Screen2 {
         g.translate(x, y);
 
         if (c) {
-            g.translate(-(tileOffset >> 1), tileHeight);
-            for (int i = 0; i < rowCount; i++) {
-                g.drawImage(launcherBaseImage, 0, groundY * i, 0);
+            g.translate(-(launcherBaseWidth >> 1), launcherHeight);
+            for (int i = 0; i < launcherBaseRows; i++) {
+                g.drawImage(launcherBaseImage, 0, launcherBaseHeight * i, 0);
             }
-            g.translate(tileOffset >> 1, -tileHeight);
-            g.drawImage(launcherTopImage, 0, tileHeight, 3);
+            g.translate(launcherBaseWidth >> 1, -launcherHeight);
+            g.drawImage(launcherTopImage, 0, launcherHeight, 3);
         }
 
         g.translate(-58, -58);
@@ -1433,7 +1433,7 @@ public final class LevelBuilder extends Screen2 {
         g.translate(35, 35);
         g.translate(58, 58);
 
-        g.drawImage(launcherImage, baseOffset, -2, 0);
+        g.drawImage(launcherImage, launcherOffsetX, -2, 0);
 
         g.translate(-x, -y);
     }
@@ -1572,7 +1572,7 @@ public final class LevelBuilder extends Screen2 {
         activeBody = null;
         tempPoints = new Point[]{new Point(), new Point(), new Point()};
         SlimeBlob.setEyeImages(bloodImage1, bloodImage2);
-        setRowCount(4);
+        setLauncherBaseRows(4);
         initLayout(40, 40, 160, 120, 1066, 480);
         board = new Rope(this);
         // Frames below 18, from 18 to 34, and 35 upwards are built by three different builders.
@@ -1647,12 +1647,12 @@ public final class LevelBuilder extends Screen2 {
         updateLayout(true);
 
         cameraLocked = false;
-        // The camera locks onto the last body only when it sits above bottomOffset and no drag is
+        // The camera locks onto the last body only when it sits above smallTargetRadius and no drag is
         // active; it is framed 28 units above that body.
         if (bottomBlocked) {
             cameraLocked = false;
             moveCameraTo((float) halfWidth, (float) homeY);
-        } else if (world.getLastBody().depth < bottomOffset && !dragging) {
+        } else if (world.getLastBody().depth < smallTargetRadius && !dragging) {
             cameraLocked = true;
             moveCameraTo((float) centerX, (float) (world.getLastBody().depth - 28));
         } else {
@@ -1673,12 +1673,12 @@ public final class LevelBuilder extends Screen2 {
         SlimeBlob enemy;
         if (c) {
             spawnCountHigh++;
-            enemy = new SlimeBlob(degAngle, topOffset, bigTargetImages,
+            enemy = new SlimeBlob(degAngle, bigTargetRadius, bigTargetImages,
                     bigTargetEyes, 21, 30);
             maxScore += 40;
         } else {
             spawnCountLow++;
-            enemy = new SlimeBlob(degAngle, bottomOffset, smallTargetImages,
+            enemy = new SlimeBlob(degAngle, smallTargetRadius, smallTargetImages,
                     smallTargetEyes, 15, 20);
             maxScore += 30;
         }
@@ -2020,12 +2020,12 @@ public final class LevelBuilder extends Screen2 {
         clampZ = (int) (dx * parallaxZ);
     }
 
-    private void setRowCount(int rows) {
-        rowCount = rows;
-        // Computed in screen pixels, then converted to world units, so tileHeight, levelWidth and
-        // groundY must already be set.
-        anchorY = GameLoop.screenHeight - 28 - tileHeight - (levelWidth >> 2)
-            - groundY * rows;
+    private void setLauncherBaseRows(int rows) {
+        launcherBaseRows = rows;
+        // Computed in screen pixels, then converted to world units, so launcherHeight, launcherTopHeight and
+        // launcherBaseHeight must already be set.
+        anchorY = GameLoop.screenHeight - 28 - launcherHeight - (launcherTopHeight >> 2)
+            - launcherBaseHeight * rows;
         anchorY = (int) (anchorY / MovingObject.worldScale);
     }
 
@@ -2092,12 +2092,12 @@ public final class LevelBuilder extends Screen2 {
                     addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, i * 90, -50.0F, 0);
                     addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, i * 50, -110.0F, 0);
                     addTrail(1.0F, -50, 20, 0, -20, 50, 20, true, true, i * 50, -140.0F, 0);
-                    spawnEnemy(true, 1.0F, i * 45, -topOffset);
+                    spawnEnemy(true, 1.0F, i * 45, -bigTargetRadius);
                 }
                 // With suggestions enabled, this level gets two extra enemies.
                 if (Scene.suggestionsEnabled) {
-                    spawnEnemy(true, 1.0F, -150.0F, -topOffset);
-                    spawnEnemy(false, 1.0F, -170 - topOffset - bottomOffset, -bottomOffset);
+                    spawnEnemy(true, 1.0F, -150.0F, -bigTargetRadius);
+                    spawnEnemy(false, 1.0F, -170 - bigTargetRadius - smallTargetRadius, -smallTargetRadius);
                 }
                 return;
 
@@ -2109,12 +2109,12 @@ public final class LevelBuilder extends Screen2 {
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 100, -25.0F, 0);
                     addPartWithLayer(1.0F, 110.0F, 20.0F, true, true, i * 55, -60.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 55, -95.0F, 0);
-                    spawnEnemy(true, 1.0F, i * 55, -topOffset);
+                    spawnEnemy(true, 1.0F, i * 55, -bigTargetRadius);
                 }
                 addTrail(1.0F, 65, 20, -65, 20, 0, -10, true, true, 0.0F, -135.0F, 0);
                 addTrail(1.0F, -25, 25, 25, -25, 25, 25, true, true, -90.0F, -95.0F, 0);
                 addTrail(1.0F, -25, 25, -25, -25, 25, 25, true, true, 90.0F, -95.0F, 0);
-                spawnEnemy(true, 1.0F, 0.0F, -70 - topOffset);
+                spawnEnemy(true, 1.0F, 0.0F, -70 - bigTargetRadius);
                 return;
 
 
@@ -2125,12 +2125,12 @@ public final class LevelBuilder extends Screen2 {
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 40, -25.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 100, -25.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 30, -125.0F, 0);
-                    spawnEnemy(false, 1.0F, i * 70, -bottomOffset);
+                    spawnEnemy(false, 1.0F, i * 70, -smallTargetRadius);
                     addTrail(1.0F, i * 35, -25, 35, 25, -35, 25, true, true, -i * 75, -75.0F, 0);
                 }
                 addTrail(1.0F, -50, 20, 0, -20, 50, 20, true, true, 0.0F, -170.0F, 0);
-                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
-                spawnEnemy(false, 1.0F, 0.0F, -100 - bottomOffset);
+                spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
+                spawnEnemy(false, 1.0F, 0.0F, -100 - smallTargetRadius);
                 return;
 
 
@@ -2142,7 +2142,7 @@ public final class LevelBuilder extends Screen2 {
                         // j gives x offsets of 20 and 60, so these trails and enemies sit at ±20
                         // and ±60.
                         addTrail(1.0F, -10, 30, 0, -30, 10, 30, false, false, (j * 40 + 20) * i, -30.0F, 0);
-                        spawnEnemy(false, 1.0F, (j * 40 + 20) * i, -130 - bottomOffset);
+                        spawnEnemy(false, 1.0F, (j * 40 + 20) * i, -130 - smallTargetRadius);
                     }
                 }
                 // This plank uses layer 2, while the other bodies in this level use layer 0.
@@ -2166,10 +2166,10 @@ public final class LevelBuilder extends Screen2 {
                     // (int)(20 * sqrt2) truncates 28.28 to 28, so the trail spans x = -29..29 with
                     // its apex at y = -28.
                     addTrail(1.0F, -(int) (20.0F * MathUtil.SQRT_2) - 1, 1, 0, -(int) (20.0F * MathUtil.SQRT_2), (int) (20.0F * MathUtil.SQRT_2) + 1, 1, true, true, MathUtil.SQRT_2 * (i * 80), -40.0F + -10.0F * MathUtil.SQRT_2, 0);
-                    spawnEnemy(false, 1.0F, i * 40, -bottomOffset);
+                    spawnEnemy(false, 1.0F, i * 40, -smallTargetRadius);
                 }
                 addPart(1.0F, 40.0F, 40.0F, 0.0F, -40.0F + -80.0F * MathUtil.SQRT_2, 0.7853982F);
-                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
+                spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
                 return;
 
 
@@ -2181,13 +2181,13 @@ public final class LevelBuilder extends Screen2 {
                         addPartWithLayer(1.0F, 20.0F, 80.0F, true, true, (j * 60 + 30) * i, -60.0F, 0);
                         addPartWithLayer(1.0F, 40.0F, 20.0F, true, true, (j * 60 + 30) * i, -110.0F, 0);
                     }
-                    spawnEnemy(false, 1.0F, i * 60, -bottomOffset - 20);
+                    spawnEnemy(false, 1.0F, i * 60, -smallTargetRadius - 20);
                 }
                 addTrail(1.0F, -120, 0, 0, -40, 120, 0, true, true, 0.0F, -160.0F, 0);
                 addPartWithLayer(1.0F, 220.0F, 20.0F, true, true, 0.0F, -130.0F, 0);
                 addSprite(220.0F, 10.0F, 0.0F, -15.0F);
                 addSprite(260.0F, 10.0F, 0.0F, -5.0F);
-                spawnEnemy(false, 1.0F, 0.0F, -bottomOffset - 20);
+                spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius - 20);
                 return;
 
 
@@ -2218,8 +2218,8 @@ public final class LevelBuilder extends Screen2 {
                 addSpark(3.0F, 20.0F, true, true, -80.0F, -20.0F, 0, false, 0);
                 addSpark(3.0F, 20.0F, true, true, 80.0F, -20.0F, 0, false, 0);
 
-                spawnEnemy(true, 1.0F, 0.0F, -60 - topOffset);
-                spawnEnemy(true, 1.0F, 80.0F, -60 - topOffset);
+                spawnEnemy(true, 1.0F, 0.0F, -60 - bigTargetRadius);
+                spawnEnemy(true, 1.0F, 80.0F, -60 - bigTargetRadius);
 
                 addMovingFlash(parts, true, true, 40, -20, 0.0F);
                 return;
@@ -2236,12 +2236,12 @@ public final class LevelBuilder extends Screen2 {
                     addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, i * 50, -50.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 160.0F, true, true, i * 110, -80.0F, 0);
                     addSpark(1.0F, 20.0F, true, true, i * 40, -140.0F, 0, true, 0);
-                    spawnEnemy(true, 1.0F, topOffset * i, -topOffset);
+                    spawnEnemy(true, 1.0F, bigTargetRadius * i, -bigTargetRadius);
                 }
                 addSpark(1.0F, 20.0F, true, true, 0.0F, -140.0F, 0, true, 0);
                 addPartWithLayer(1.0F, 120.0F, 20.0F, true, true, 0.0F, -110.0F, 0);
                 addPartWithLayer(1.0F, 240.0F, 20.0F, true, true, 0.0F, -170.0F, 0);
-                spawnEnemy(false, 1.0F, 0.0F, -bottomOffset - 35);
+                spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius - 35);
                 return;
 
 
@@ -2281,8 +2281,8 @@ public final class LevelBuilder extends Screen2 {
                 addMovingFlash(parts, true, true, 0, -20, 0.0F);
 
                 for (i = -1; i < 2; i += 2) {
-                    spawnEnemy(false, 1.0F, bottomOffset * i, -bottomOffset);
-                    spawnEnemy(false, 1.0F, i * 3 * bottomOffset, -bottomOffset);
+                    spawnEnemy(false, 1.0F, smallTargetRadius * i, -smallTargetRadius);
+                    spawnEnemy(false, 1.0F, i * 3 * smallTargetRadius, -smallTargetRadius);
                 }
                 return;
             }
@@ -2306,8 +2306,8 @@ public final class LevelBuilder extends Screen2 {
                 addShape(parts, 1.0F, 60.0F, 20.0F, 0.0F, -10.0F, 0.0F, 2);
                 addShape(parts, 1.0F, 30.0F, 20.0F, 65.0F, -60.0F, 0.0F, 2);
                 addShape(parts, 1.0F, 60.0F, 20.0F, 0.0F, -60.0F, 0.0F, 2);
-                spawnEnemy(false, 1.0F, -bottomOffset - 10, -20 - bottomOffset - 30);
-                spawnEnemy(false, 1.0F, bottomOffset - 10, -20 - bottomOffset - 30);
+                spawnEnemy(false, 1.0F, -smallTargetRadius - 10, -20 - smallTargetRadius - 30);
+                spawnEnemy(false, 1.0F, smallTargetRadius - 10, -20 - smallTargetRadius - 30);
 
                 Vector2 origin = new Vector2(-60.0F, -50.0F);
                 Vector2 center = new Vector2(origin);
@@ -2387,11 +2387,11 @@ public final class LevelBuilder extends Screen2 {
                 addPiece(parts, 1.0F, -10, -55, 10, -55, 20, 55, 5.0F, -347.0F, 0);
 
                 addFlash(parts, true, true);
-                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
-                spawnEnemy(false, 1.0F, -topOffset - bottomOffset, -bottomOffset);
-                spawnEnemy(false, 1.0F, topOffset + bottomOffset, -bottomOffset);
-                spawnEnemy(false, 1.0F, 0.0F, -100 - topOffset - bottomOffset);
-                spawnEnemy(true, 1.0F, -300 - topOffset, -topOffset);
+                spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
+                spawnEnemy(false, 1.0F, -bigTargetRadius - smallTargetRadius, -smallTargetRadius);
+                spawnEnemy(false, 1.0F, bigTargetRadius + smallTargetRadius, -smallTargetRadius);
+                spawnEnemy(false, 1.0F, 0.0F, -100 - bigTargetRadius - smallTargetRadius);
+                spawnEnemy(true, 1.0F, -300 - bigTargetRadius, -bigTargetRadius);
                 return;
 
 
@@ -2426,11 +2426,11 @@ public final class LevelBuilder extends Screen2 {
 
                 addFlash(parts, true, true);
 
-                spawnEnemy(true, 1.0F, -topOffset, -topOffset);
-                spawnEnemy(false, 1.0F, bottomOffset, -bottomOffset);
-                // The + 10 - 10 cancels out, so this enemy sits at y = -100 - topOffset.
-                spawnEnemy(true, 1.0F, 0.0F, piecesX[2] + 10 - 10 - topOffset);
-                spawnEnemy(false, 1.0F, bottomOffset + 90, -bottomOffset);
+                spawnEnemy(true, 1.0F, -bigTargetRadius, -bigTargetRadius);
+                spawnEnemy(false, 1.0F, smallTargetRadius, -smallTargetRadius);
+                // The + 10 - 10 cancels out, so this enemy sits at y = -100 - bigTargetRadius.
+                spawnEnemy(true, 1.0F, 0.0F, piecesX[2] + 10 - 10 - bigTargetRadius);
+                spawnEnemy(false, 1.0F, smallTargetRadius + 90, -smallTargetRadius);
                 return;
             }
 
@@ -2443,10 +2443,10 @@ public final class LevelBuilder extends Screen2 {
                     addPartWithLayer(1.0F, 20.0F, 60.0F, true, true, i * 130, -30.0F, 2);
                     addPartWithLayer(1.0F, 60.0F, 20.0F, true, true, i * 65, -70.0F, 0);
                     addPartWithLayer(1.0F, 44.0F, 20.0F, true, true, i * 116, -70.0F, 2);
-                    spawnEnemy(false, 1.0F, i * 65, -bottomOffset);
+                    spawnEnemy(false, 1.0F, i * 65, -smallTargetRadius);
                 }
                 addPartWithLayer(1.0F, 70.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
-                spawnEnemy(false, 1.0F, 0.0F, -bottomOffset);
+                spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius);
                 return;
 
 
@@ -2463,14 +2463,14 @@ public final class LevelBuilder extends Screen2 {
                     addPartWithLayer(1.0F, 20.0F, 60.0F, true, true, i * 100, -30.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 40, -105.0F, 0);
                     addPartWithLayer(1.0F, 70.0F, 20.0F, true, true, i * 75, -70.0F, 0);
-                    spawnEnemy(false, 1.0F, bottomOffset * i, -80 - bottomOffset);
+                    spawnEnemy(false, 1.0F, smallTargetRadius * i, -80 - smallTargetRadius);
                 }
                 addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, 0.0F, -140.0F, 0);
                 addPartWithLayer(1.0F, 80.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
                 addTrail(1.0F, 0, 0, 60, -70, 60, 0, true, true, -80.0F, -115.0F, 0);
                 addTrail(1.0F, 0, 0, 0, -70, 60, 0, true, true, 80.0F, -115.0F, 0);
                 addTrail(1.0F, -50, 0, 0, -40, 50, 0, true, true, 0.0F, -170.0F, 0);
-                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
+                spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
                 return;
 
 
@@ -2492,8 +2492,8 @@ public final class LevelBuilder extends Screen2 {
                     // +i shape offsets.
                     addMovingFlash(parts, true, true, -i * 110, -80, 0.0F);
 
-                    spawnEnemy(false, 1.0F, (bottomOffset + 10) * i, -bottomOffset - 20 - 80);
-                    spawnEnemy(true, 1.0F, topOffset * i, -topOffset);
+                    spawnEnemy(false, 1.0F, (smallTargetRadius + 10) * i, -smallTargetRadius - 20 - 80);
+                    spawnEnemy(true, 1.0F, bigTargetRadius * i, -bigTargetRadius);
                 }
 
                 parts = new Vector();
@@ -2541,15 +2541,15 @@ public final class LevelBuilder extends Screen2 {
 
                     // The enemies use the same x as the compound of this pass, so they stay under
                     // it if that offset changes.
-                    spawnEnemy(false, 1.0F, i * 110 - 100, -100 - bottomOffset);
-                    spawnEnemy(true, 1.0F, i * 40 - 100, -topOffset);
+                    spawnEnemy(false, 1.0F, i * 110 - 100, -100 - smallTargetRadius);
+                    spawnEnemy(true, 1.0F, i * 40 - 100, -bigTargetRadius);
                 }
                 return;
 
             case 17: {
                 ended = true;
                 spawnParticles(6, 0, 0, 0, 0);
-                setRowCount(8);
+                setLauncherBaseRows(8);
                 initLayout(120, 80, 160, 120, 1066, 480);
 
                 parts = new Vector();
@@ -2771,12 +2771,12 @@ public final class LevelBuilder extends Screen2 {
 
 			addMovingFlash(bodies, true, true, -80, 1, 0.0F);
 
-			spawnEnemy(true, 1.0F, -40.0F, -20 - topOffset + 1);
-			spawnEnemy(true, 1.0F, -120.0F, -60 - topOffset + 1);
+			spawnEnemy(true, 1.0F, -40.0F, -20 - bigTargetRadius + 1);
+			spawnEnemy(true, 1.0F, -120.0F, -60 - bigTargetRadius + 1);
 
-			// The -1 + 1 cancels, so the y is -20 - bottomOffset.
-			spawnEnemy(false, 1.0F, 0.0F, -20 - bottomOffset - 1 + 1);
-			spawnEnemy(false, 1.0F, -20.0F, -80 - bottomOffset - 1 + 1);
+			// The -1 + 1 cancels, so the y is -20 - smallTargetRadius.
+			spawnEnemy(false, 1.0F, 0.0F, -20 - smallTargetRadius - 1 + 1);
+			spawnEnemy(false, 1.0F, -20.0F, -80 - smallTargetRadius - 1 + 1);
 
 			break;
 		case 19:
@@ -2794,10 +2794,10 @@ public final class LevelBuilder extends Screen2 {
 				addShape(bodies, 0.1F, 8.0F, 20.0F, b * 20, -60.0F, 0.0F, 0);
 				addPiece(bodies, 0.1F, -10, -10, 10, -10, 0, 10, b * 20, -65.0F, 0);
 				addFlash(bodies, true, true);
-				spawnEnemy(true, 1.0F, b * 95, -40 - topOffset);
+				spawnEnemy(true, 1.0F, b * 95, -40 - bigTargetRadius);
 
 			}
-			spawnEnemy(false, 1.0F, 0.0F, -bottomOffset);
+			spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius);
 			break;
 		case 20: {
 			ended = true;
@@ -2852,7 +2852,7 @@ public final class LevelBuilder extends Screen2 {
 			addMovingFlash(bodies, true, true, -30, -17, 0.3926991F);
 			spawnEnemy(false, 1.0F, -45.0F, -113.0F);
 			spawnEnemy(false, 1.0F, 10.0F, -92.0F);
-			spawnEnemy(true, 1.0F, -130.0F, -topOffset);
+			spawnEnemy(true, 1.0F, -130.0F, -bigTargetRadius);
 			break;
 		}
 		case 21:
@@ -2863,7 +2863,7 @@ public final class LevelBuilder extends Screen2 {
 			addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, -110.0F, -50.0F, 0);
 			addPartWithLayer(1.0F, 140.0F, 50.0F, true, true, -150.0F, -125.0F, 2);
 			addPartWithLayer(1.0F, 50.0F, 30.0F, true, true, -165.0F, -15.0F, 0);
-			spawnEnemy(false, 1.0F, -165.0F, -30 - bottomOffset);
+			spawnEnemy(false, 1.0F, -165.0F, -30 - smallTargetRadius);
 
 			bodies = new Vector<>();
 
@@ -2884,9 +2884,9 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 0.1F, 0, 0, 20, 10, 0, 10, 49.0F, -185.0F, 0);
 			addFlash(bodies, true, true);
 
-			spawnEnemy(false, 1.0F, 0.0F, -bottomOffset);
-			spawnEnemy(false, 1.0F, -25.0F, -120 - bottomOffset);
-			spawnEnemy(true, 1.0F, 25.0F, -120 - topOffset);
+			spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius);
+			spawnEnemy(false, 1.0F, -25.0F, -120 - smallTargetRadius);
+			spawnEnemy(true, 1.0F, 25.0F, -120 - bigTargetRadius);
 
 			break;
 		case 22: {
@@ -2930,11 +2930,11 @@ public final class LevelBuilder extends Screen2 {
 					0.01F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 10.0F - ght - 4.0F), 0);
 			addFlash(bodies, true, true);
 
-			spawnEnemy(true, 1.0F, 30.0F, -topOffset);
-			spawnEnemy(true, 1.0F, -30.0F, -topOffset);
+			spawnEnemy(true, 1.0F, 30.0F, -bigTargetRadius);
+			spawnEnemy(true, 1.0F, -30.0F, -bigTargetRadius);
 
-			spawnEnemy(false, 1.0F, 50.0F, -80 - bottomOffset);
-			spawnEnemy(false, 1.0F, -50.0F, -80 - bottomOffset);
+			spawnEnemy(false, 1.0F, 50.0F, -80 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, -50.0F, -80 - smallTargetRadius);
 
 			break;
 		}
@@ -2966,12 +2966,12 @@ public final class LevelBuilder extends Screen2 {
 
 			addPartWithLayer(3.0F, 120.0F, 20.0F, true, true, 0.0F, -90.0F, 2);
 
-			spawnEnemy(true, 1.0F, -20.0F, -20 - topOffset);
-			spawnEnemy(true, 1.0F, 20.0F, -20 - topOffset);
+			spawnEnemy(true, 1.0F, -20.0F, -20 - bigTargetRadius);
+			spawnEnemy(true, 1.0F, 20.0F, -20 - bigTargetRadius);
 
-			spawnEnemy(false, 1.0F, 0.0F, -20 - topOffset * 2 - 5);
-			spawnEnemy(false, 1.0F, -bottomOffset, -100 - bottomOffset);
-			spawnEnemy(false, 1.0F, bottomOffset, -100 - bottomOffset);
+			spawnEnemy(false, 1.0F, 0.0F, -20 - bigTargetRadius * 2 - 5);
+			spawnEnemy(false, 1.0F, -smallTargetRadius, -100 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, smallTargetRadius, -100 - smallTargetRadius);
 			break;
 		}
 		case 24:
@@ -3003,20 +3003,20 @@ public final class LevelBuilder extends Screen2 {
 			// o is -150 and 150, the flash offsets -o - 150 are 0 and -300, and the first enemy of
 			// each pass sits at x -210 and -90.
 			for (int b = -1; b <= 2; b += 2) {
-				spawnEnemy(false, 1.0F, b * 60 - 150, -50 - bottomOffset);
+				spawnEnemy(false, 1.0F, b * 60 - 150, -50 - smallTargetRadius);
 				int o = b * 150;
 				bodies = new Vector<>();
 				addShape(bodies, 3.0F, 20.0F, 180.0F, -30.0F, -90.0F, 0.0F, 2);
 				addShape(bodies, 3.0F, 20.0F, 180.0F, 30.0F, -90.0F, 0.0F, 2);
 				for (int i = 0; i < 4; i++) {
 					// Rungs sit at y -28, -68, -108 and -148, 40 apart. The three enemies per
-					// ladder use -36, -76 and -116 less bottomOffset.
+					// ladder use -36, -76 and -116 less smallTargetRadius.
 					addShape(bodies, 1.0F, 40.0F, 14.0F, 0.0F, -20 - i * 40 - 8, 0.0F, 0);
 				}
 				addMovingFlash(bodies, true, true, -o - 150, 0, 0.0F);
-				spawnEnemy(false, 1.0F, -150 - o, -36 - bottomOffset);
-				spawnEnemy(false, 1.0F, -150 - o, -76 - bottomOffset);
-				spawnEnemy(false, 1.0F, -150 - o, -116 - bottomOffset);
+				spawnEnemy(false, 1.0F, -150 - o, -36 - smallTargetRadius);
+				spawnEnemy(false, 1.0F, -150 - o, -76 - smallTargetRadius);
+				spawnEnemy(false, 1.0F, -150 - o, -116 - smallTargetRadius);
 			}
 
 			break;
@@ -3031,7 +3031,7 @@ public final class LevelBuilder extends Screen2 {
 				// each with an enemy at the same x.
 				RigidBodyComposite tree = createTreeFrame(b * -140, -50);
 				world.addBody(tree);
-				spawnEnemy(true, 1.0F, b * -140, -20 - topOffset);
+				spawnEnemy(true, 1.0F, b * -140, -20 - bigTargetRadius);
 			}
 			for (int b = 0; b < 2; b++) {
 				RigidBodyComposite tree = createTreeFrame(-70 - b * 140, -130);
@@ -3081,13 +3081,13 @@ public final class LevelBuilder extends Screen2 {
 				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 70 + o - 70, -20.0F, 0);
 				addTrail(1.0F, -40, 0, 0, -20, 40, 0, true, true, b * 100 + o - 70, -50.0F, 2);
 
-				spawnEnemy(true, 1.0F, b * 100 + o - 70, -topOffset);
-				spawnEnemy(true, 1.0F, b * 20 - 70, -170 - topOffset);
+				spawnEnemy(true, 1.0F, b * 100 + o - 70, -bigTargetRadius);
+				spawnEnemy(true, 1.0F, b * 20 - 70, -170 - bigTargetRadius);
 			}
 
-			spawnEnemy(false, 1.0F, -70.0F, -bottomOffset);
+			spawnEnemy(false, 1.0F, -70.0F, -smallTargetRadius);
 
-			spawnEnemy(true, 1.0F, -70.0F, -100 - topOffset);
+			spawnEnemy(true, 1.0F, -70.0F, -100 - bigTargetRadius);
 
 			break;
 		}
@@ -3113,10 +3113,10 @@ public final class LevelBuilder extends Screen2 {
 				}
 				addFlash(bodies, true, true);
 			}
-			spawnEnemy(true, 1.0F, 0.0F, -topOffset);
-			spawnEnemy(true, 1.0F, 60.0F, -topOffset);
-			spawnEnemy(true, 1.0F, 0.0F, -topOffset - 120);
-			spawnEnemy(true, 1.0F, -60.0F, -topOffset - 120);
+			spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
+			spawnEnemy(true, 1.0F, 60.0F, -bigTargetRadius);
+			spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius - 120);
+			spawnEnemy(true, 1.0F, -60.0F, -bigTargetRadius - 120);
 			break;
 		case 28:
 			ended = true;
@@ -3140,11 +3140,11 @@ public final class LevelBuilder extends Screen2 {
 				addShape(bodies, 1.0F, 20.0F, 200.0F, b * 30, -100.0F, 0.0F, 0);
 				addShape(bodies, 1.0F, 20.0F, 150.0F, b * 90, -75.0F, 0.0F, 0);
 				addShape(bodies, 1.0F, 20.0F, 120.0F, b * 150, -60.0F, 0.0F, 0);
-				spawnEnemy(true, 1.0F, b * 120 - 100, -topOffset);
-				spawnEnemy(true, 1.0F, b * 60 - 100, -topOffset);
+				spawnEnemy(true, 1.0F, b * 120 - 100, -bigTargetRadius);
+				spawnEnemy(true, 1.0F, b * 60 - 100, -bigTargetRadius);
 			}
 			addMovingFlash(bodies, true, true, -100, 0, 0.0F);
-			spawnEnemy(true, 1.0F, -100.0F, -topOffset);
+			spawnEnemy(true, 1.0F, -100.0F, -bigTargetRadius);
 			break;
 		case 29: {
 			ended = true;
@@ -3195,12 +3195,12 @@ public final class LevelBuilder extends Screen2 {
 			addMovingFlash(bodies, true, true, -300, 0, 0.0F);
 
 			spawnEnemy(true, 1.0F, 54.0F, -133.0F);
-			spawnEnemy(true, 1.0F, 12.0F, -30 - topOffset);
+			spawnEnemy(true, 1.0F, 12.0F, -30 - bigTargetRadius);
 
-			spawnEnemy(false, 1.0F, -154.0F, -90 - bottomOffset);
-			spawnEnemy(false, 1.0F, -154.0F, -30 - bottomOffset);
+			spawnEnemy(false, 1.0F, -154.0F, -90 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, -154.0F, -30 - smallTargetRadius);
 
-			spawnEnemy(false, 1.0F, -272.0F, 0 - bottomOffset);
+			spawnEnemy(false, 1.0F, -272.0F, 0 - smallTargetRadius);
 			break;
 		}
 		case 30: {
@@ -3263,10 +3263,10 @@ public final class LevelBuilder extends Screen2 {
 
 			addSpark(5.0F, 29.0F, true, true, -335.0F, -29.0F, 2, false, 0);
 
-			spawnEnemy(true, 1.0F, 0.0F, -40 - topOffset - 28);
-			spawnEnemy(false, 1.0F, -180.0F, -40 - bottomOffset - 28);
-			spawnEnemy(false, 1.0F, -180.0F, -90 - bottomOffset - 28);
-			spawnEnemy(true, 1.0F, -240.0F, -80 - topOffset - 28);
+			spawnEnemy(true, 1.0F, 0.0F, -40 - bigTargetRadius - 28);
+			spawnEnemy(false, 1.0F, -180.0F, -40 - smallTargetRadius - 28);
+			spawnEnemy(false, 1.0F, -180.0F, -90 - smallTargetRadius - 28);
+			spawnEnemy(true, 1.0F, -240.0F, -80 - bigTargetRadius - 28);
 			break;
 		}
 		case 31: {
@@ -3312,12 +3312,12 @@ public final class LevelBuilder extends Screen2 {
 				for (int u = 0; u < 2; u++) {
 					// For u = 0 and 1 the enemies sit at x ±104.24 and ±52.12. For u = 1, y is
 					// smaller by dxxx + 14 ≈ 90.28.
-					spawnEnemy(true, 0.3F, (2 - u) * b * dxx, 0 - topOffset - u * (14.0F + dxxx));
+					spawnEnemy(true, 0.3F, (2 - u) * b * dxx, 0 - bigTargetRadius - u * (14.0F + dxxx));
 				}
 			}
-			spawnEnemy(true, 0.3F, 0.0F, 0 - topOffset);
+			spawnEnemy(true, 0.3F, 0.0F, 0 - bigTargetRadius);
 
-			spawnEnemy(false, 0.3F, 0.0F, 0.0F - 2.0F * (14.0F + dxxx) - bottomOffset);
+			spawnEnemy(false, 0.3F, 0.0F, 0.0F - 2.0F * (14.0F + dxxx) - smallTargetRadius);
 			bodies = null;
 			break;
 		}
@@ -3370,11 +3370,11 @@ public final class LevelBuilder extends Screen2 {
 
 			addMovingFlash(bodies, true, true, -110, 0, 0.0F);
 
-			spawnEnemy(false, 1.0F, -229.0F, -80 - bottomOffset);
-			spawnEnemy(false, 1.0F, 9.0F, -80 - bottomOffset);
-			spawnEnemy(false, 1.0F, -187.0F, -270 - bottomOffset);
-			spawnEnemy(false, 1.0F, -53.0F, -347 - bottomOffset);
-			spawnEnemy(true, 1.0F, -110.0F, -80 - topOffset);
+			spawnEnemy(false, 1.0F, -229.0F, -80 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, 9.0F, -80 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, -187.0F, -270 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, -53.0F, -347 - smallTargetRadius);
+			spawnEnemy(true, 1.0F, -110.0F, -80 - bigTargetRadius);
 			break;
 		case 33:
 			ended = true;
@@ -3389,8 +3389,8 @@ public final class LevelBuilder extends Screen2 {
 
 			for (int b = -1; b < 2; b += 2) {
 				addShape(bodies, 1.0F, 20.0F, 70.0F, b * 46 - 150, -105.0F, 0.0F, 0);
-				spawnEnemy(true, 1.0F, b * 30 - 150, -topOffset);
-				spawnEnemy(false, 1.0F, b * 23 - 150, -120 - bottomOffset);
+				spawnEnemy(true, 1.0F, b * 30 - 150, -bigTargetRadius);
+				spawnEnemy(false, 1.0F, b * 23 - 150, -120 - smallTargetRadius);
 			}
 			addShape(bodies, 1.0F, 72.0F, 50.0F, -150.0F, -95.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 20.0F, 40.0F, -150.0F, -140.0F, 0.0F, 0);
@@ -3405,7 +3405,7 @@ public final class LevelBuilder extends Screen2 {
 					addShape(bodies, 1.0F, 20.0F, 106.0F, b * 43, -103.0F, 0.0F, 1);
 					addShape(bodies, 1.0F, 26.0F, 14.0F, b * 20, -83.0F, 0.0F, 0);
 					addShape(bodies, 1.0F, 26.0F, 14.0F, b * 20, -123.0F, 0.0F, 0);
-					spawnEnemy(false, 1.0F, b * 20 + o, -50 - bottomOffset);
+					spawnEnemy(false, 1.0F, b * 20 + o, -50 - smallTargetRadius);
 				}
 
 				addShape(bodies, 1.0F, 106.0F, 50.0F, 0.0F, -25.0F, 0.0F, 1);
@@ -3438,7 +3438,7 @@ public final class LevelBuilder extends Screen2 {
 				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 24 + 0, -40.0F, 0.0F, 0);
 				addSpark(3.0F, 20.0F, false, false, b * 60, -20.0F, 1, false, 0);
 
-				spawnEnemy(false, 1.0F, b * 46 + 0, -160 - bottomOffset);
+				spawnEnemy(false, 1.0F, b * 46 + 0, -160 - smallTargetRadius);
 			}
 
 			addPiece(bodies, 1.0F, 0, 0, 0, 80, -50, -70, -105.0F, -75.0F, 0);
@@ -3463,7 +3463,7 @@ public final class LevelBuilder extends Screen2 {
 
 			addPartWithLayer(3.0F, 240.0F, 20.0F, true, true, 0.0F, -50.0F, 2);
 
-			spawnEnemy(false, 1.0F, 0.0F, -160 - bottomOffset);
+			spawnEnemy(false, 1.0F, 0.0F, -160 - smallTargetRadius);
 			break;
 		// Any index outside 18 to 34 ends here, with one bar and no Vector to clear.
 		default:
@@ -3559,8 +3559,8 @@ public final class LevelBuilder extends Screen2 {
 				// Steps by 2 from -1, so the body runs only for -1 and 1: one mirrored pair around
 				// x = 0 and one around the -350 passed to the second createPlatform.
 				for(int j1 = -1; j1 < 2; j1 += 2) {
-					spawnEnemy(false, 1f, bottomOffset * j1, -bottomOffset);
-					this.spawnEnemy(true, 1f, -350 + topOffset * j1, -topOffset);
+					spawnEnemy(false, 1f, smallTargetRadius * j1, -smallTargetRadius);
+					this.spawnEnemy(true, 1f, -350 + bigTargetRadius * j1, -bigTargetRadius);
 				}
 
 				break;
@@ -3589,10 +3589,10 @@ public final class LevelBuilder extends Screen2 {
 
 				// The 40 and 85 in these y values match the heights of the shapes added at y -30
 				// and -85 in vector2. The extra -10 is the same shift passed to addMovingFlash.
-				this.spawnEnemy(true, 1f, 50F, -40 - topOffset + -10);
-				this.spawnEnemy(false, 1f, 68F, -40 - topOffset + -28 + -10);
-				this.spawnEnemy(false, 1f, -73F, -85 - bottomOffset + -10);
-				this.spawnEnemy(false, 1f, -47F, -85 - bottomOffset + -10);
+				this.spawnEnemy(true, 1f, 50F, -40 - bigTargetRadius + -10);
+				this.spawnEnemy(false, 1f, 68F, -40 - bigTargetRadius + -28 + -10);
+				this.spawnEnemy(false, 1f, -73F, -85 - smallTargetRadius + -10);
+				this.spawnEnemy(false, 1f, -47F, -85 - smallTargetRadius + -10);
 				this.addSpark(3f, 25F, true, true, 0F, -25F, 2, false, 0);
 				Vector vector4 = new Vector();
 				this.addPiece(vector4, 1f, 0, 0, 40, -100, 40, -60, -20F, -50F, 0);
@@ -3603,7 +3603,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector4, 1f, 0, 0, -40, -100, 40, -40, 40F, -50F, 0);
 				this.addMovingFlash(vector4, true, true, -300, 0, 0f);
 				// The x repeats the -300 passed to addMovingFlash for vector4.
-				this.spawnEnemy(true, 1f, -300F, -topOffset);
+				this.spawnEnemy(true, 1f, -300F, -bigTargetRadius);
 				break;
 			case 37:
 				ended = true;
@@ -3622,7 +3622,7 @@ public final class LevelBuilder extends Screen2 {
 						this.addShape(vector5, 1f, 60F, 30F, 60 * j4 + j2, -85F + 0.01f, 0F, 0);
 						// The -220 repeats the x passed to addMovingFlash for vector5. For
 						// example, k1 = 0 and j4 = 1 gives -220 + 33 = -187.
-						this.spawnEnemy(false, 1f, -220 + 33 * j4 + j2, -bottomOffset);
+						this.spawnEnemy(false, 1f, -220 + 33 * j4 + j2, -smallTargetRadius);
 					}
 
 					this.addShape(vector5, 1f, 60F, 30F, j2, -85F + 0.01f, 0F, 0);
@@ -3633,7 +3633,7 @@ public final class LevelBuilder extends Screen2 {
 					this.addPiece(vector5, 1f, 0, 0, 30, 0, 30, 20, 55 + j2, -50F, 0);
 					this.addPiece(vector5, 1f, 0, 0, 0, -10, 40, -10, -20 + j2, -65F, 0);
 					this.addPiece(vector5, 1f, 0, 0, 40, 0, 40, 10, 20 + j2, -65F, 0);
-					this.spawnEnemy(true, 1f, -220 + j2, -topOffset);
+					this.spawnEnemy(true, 1f, -220 + j2, -bigTargetRadius);
 				}
 
 				addMovingFlash(vector5, true, true, -220, 0, 0f);
@@ -3697,8 +3697,8 @@ public final class LevelBuilder extends Screen2 {
 					addShape(vector7, 1f, 50F, 110F, 60 * j3, -60 - 40 - 75F, 0F, 0);
 					addShape(vector7, 1f, 50F, 110F, 110 * j3, -60 - 40 - 75F, 0F, 0);
 					addShape(vector7, 1f, 85F, 40F, 42.5f * j3, -60 - 40 - 150 - 0F, 0F, 0);
-					spawnEnemy(false, 1f, 0 + 50 * j3, -bottomOffset);
-					spawnEnemy(false, 1f, (7 + bottomOffset) * j3, -160 - bottomOffset);
+					spawnEnemy(false, 1f, 0 + 50 * j3, -smallTargetRadius);
+					spawnEnemy(false, 1f, (7 + smallTargetRadius) * j3, -160 - smallTargetRadius);
 				}
 
 				addShape(vector7, 1f, 70F, 40F, 0F, -140F, 0F, 0);
@@ -3712,7 +3712,7 @@ public final class LevelBuilder extends Screen2 {
 				addPiece(vector7, 1f, 0, 0, 0, -20, 50, 0, 60F, -280F, 0);
 				addPiece(vector7, 1f, -35, 0, 0, -10, 35, 0, 0F, -294.99f, 0);
 				addMovingFlash(vector7, true, true, 0, 0, 0f);
-				this.spawnEnemy(false, 1f, 0f, -bottomOffset);
+				this.spawnEnemy(false, 1f, 0f, -smallTargetRadius);
 				break;
 			case 40:
 				ended = true;
@@ -3748,7 +3748,7 @@ public final class LevelBuilder extends Screen2 {
 				for(int i5 = 0; i5 < 3; i5++) {
 					this.addShape(vector10, 1f, 20F, 40F, -l2 + 10, -20 - i5 * 60, 0F, 1);
 					this.addShape(vector10, 1f, 20F, 40F, l2 - 10, -20 - i5 * 60, 0F, 1);
-					this.spawnEnemy(true, 1f, 0f, -topOffset - i5 * 60);
+					this.spawnEnemy(true, 1f, 0f, -bigTargetRadius - i5 * 60);
 				}
 
 				this.addShape(vector10, 1f, l2 * 2, 20F, 0F, -170F, 0F, 1);
@@ -3764,8 +3764,8 @@ public final class LevelBuilder extends Screen2 {
 				}
 
 				// With l2 = 42, l2 * 2 - 25 puts these two enemies at x = 59 and x = -59.
-				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * 1, -bottomOffset);
-				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * -1, -bottomOffset);
+				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * 1, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * -1, -smallTargetRadius);
 				this.addPiece(vector10, 1f, -l2, 0, 0, -l2, l2, 0, 0F, -180 - l2 / 2 + 0.1f, 2);
 				RigidBodyComposite rigidBodyComposite4 = new RigidBodyComposite(vector10, false, false);
 				// Only this merged composite goes into the world. rigidBodyComposite3 and
@@ -3777,8 +3777,8 @@ public final class LevelBuilder extends Screen2 {
 				ended = true;
 				bridgeDone = true;
 				spawnParticles(2, 2, 1, 1, 1);
-				// Every case that calls setRowCount does so before initLayout.
-				this.setRowCount(6);
+				// Every case that calls setLauncherBaseRows does so before initLayout.
+				this.setLauncherBaseRows(6);
 				this.initLayout(120, 40, 160, 120, 1280, 480);
 				this.setOffset(-90, anchorOffset);
 				Vector vector1 = new Vector();
@@ -3791,11 +3791,11 @@ public final class LevelBuilder extends Screen2 {
 				world.addBody(rigidBodyComposite8);
 				// Enemy x values follow the -240 passed to rectangle: -240 ± 120 at the bottom,
 				// and -240 itself at -177.
-				spawnEnemy(false, 1f, -120F, -bottomOffset);
-				spawnEnemy(false, 1f, -360F, -bottomOffset);
-				spawnEnemy(false, 1f, -240F, -177 - bottomOffset);
-				spawnEnemy(true, 1f, 0F, -topOffset);
-				spawnEnemy(true, 1f, -240F, -topOffset);
+				spawnEnemy(false, 1f, -120F, -smallTargetRadius);
+				spawnEnemy(false, 1f, -360F, -smallTargetRadius);
+				spawnEnemy(false, 1f, -240F, -177 - smallTargetRadius);
+				spawnEnemy(true, 1f, 0F, -bigTargetRadius);
+				spawnEnemy(true, 1f, -240F, -bigTargetRadius);
 				break;
 			case 42:
 				ended = true;
@@ -3807,12 +3807,12 @@ public final class LevelBuilder extends Screen2 {
 				world.addBody(buildBody(100, 100, -115, 0));
 				world.addBody(buildBody(60, 160, -200, 0));
 				world.addBody(buildBody(100, 140, -300, 1));
-				this.spawnEnemy(true, 1f, 30F, -topOffset);
-				this.spawnEnemy(false, 1f, -23F, -bottomOffset);
-				this.spawnEnemy(false, 1f, -92F, -bottomOffset);
-				this.spawnEnemy(false, 1f, -138F, -bottomOffset);
+				this.spawnEnemy(true, 1f, 30F, -bigTargetRadius);
+				this.spawnEnemy(false, 1f, -23F, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, -92F, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, -138F, -smallTargetRadius);
 
-				this.spawnEnemy(true, 1f, -250F, -topOffset);
+				this.spawnEnemy(true, 1f, -250F, -bigTargetRadius);
 				break;
 			case 43:
 				ended = true;
@@ -3821,7 +3821,7 @@ public final class LevelBuilder extends Screen2 {
 				initLayout(40, 40, 80, 120, 1386, 480);
 				setOffset(-160 - 160, anchorOffset);
 
-				spawnEnemy(false, 1f, -750 - bottomOffset, -bottomOffset);
+				spawnEnemy(false, 1f, -750 - smallTargetRadius, -smallTargetRadius);
 				Vector vector18 = new Vector();
 				this.addWing(vector18, 200, 108, 0, false, true);
 				RigidBodyComposite rigidBodyComposite10 = new RigidBodyComposite(vector18, false, false);
@@ -3833,14 +3833,14 @@ public final class LevelBuilder extends Screen2 {
 				this.addTreeToVector(vector19, 80, 100, -60, -168, 0, 1);
 				this.addTreeToVector(vector19, 100, 130, 60, -168, 1, 1);
 				addMovingFlash(vector19, false, false, -400, 0, 0F);
-				this.spawnEnemy(true, 1f, -105F, -topOffset);
-				this.spawnEnemy(true, 1f, -400F, -topOffset);
-				this.spawnEnemy(true, 1f, -180F - 180F, -topOffset);
-				// The pairs sit at ±(bottomOffset + 10) around -460 and -340. The -168 matches the
+				this.spawnEnemy(true, 1f, -105F, -bigTargetRadius);
+				this.spawnEnemy(true, 1f, -400F, -bigTargetRadius);
+				this.spawnEnemy(true, 1f, -180F - 180F, -bigTargetRadius);
+				// The pairs sit at ±(smallTargetRadius + 10) around -460 and -340. The -168 matches the
 				// 168 passed to addWing for vector19.
 				for(int k4 = -1; k4 < 2; k4 += 2) {
-					this.spawnEnemy(false, 1f, (bottomOffset + 10) * k4 - 460, -168 - bottomOffset);
-					this.spawnEnemy(false, 1f, (bottomOffset + 10) * k4 - 340, -168 - bottomOffset);
+					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * k4 - 460, -168 - smallTargetRadius);
+					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * k4 - 340, -168 - smallTargetRadius);
 				}
 
 				break;
@@ -3848,7 +3848,7 @@ public final class LevelBuilder extends Screen2 {
 				ended = true;
 				bridgeDone = true;
 				spawnParticles(0, 2, 3, 2, 2);
-				this.setRowCount(5);
+				this.setLauncherBaseRows(5);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
 				setOffset(-150, anchorOffset);
 				Vector vector22 = new Vector();
@@ -3860,14 +3860,14 @@ public final class LevelBuilder extends Screen2 {
 				Vector vector24 = new Vector();
 				this.addFringe(vector24, 200, 96, 0, true, 0);
 				addMovingFlash(vector24, false, false, -600, 0, 0F);
-				this.spawnEnemy(true, 1f, -50F, -topOffset);
-				this.spawnEnemy(true, 1f, -550F, -topOffset);
-				this.spawnEnemy(true, 1f, -300F, -192f - topOffset);
+				this.spawnEnemy(true, 1f, -50F, -bigTargetRadius);
+				this.spawnEnemy(true, 1f, -550F, -bigTargetRadius);
+				this.spawnEnemy(true, 1f, -300F, -192f - bigTargetRadius);
 				// Mirrored about -300, the x given to addMovingFlash for vector23. The -192
 				// matches the 192 passed to addFringe for that vector.
 				for(int k5 = -1; k5 < 2; k5 += 2) {
-					this.spawnEnemy(false, 1f, (topOffset + bottomOffset) * k5 + -300F, -192 - bottomOffset);
-					this.spawnEnemy(true, 1f, k5 * 50 + -300, 0 - topOffset);
+					this.spawnEnemy(false, 1f, (bigTargetRadius + smallTargetRadius) * k5 + -300F, -192 - smallTargetRadius);
+					this.spawnEnemy(true, 1f, k5 * 50 + -300, 0 - bigTargetRadius);
 				}
 
 				break;
@@ -3876,7 +3876,7 @@ public final class LevelBuilder extends Screen2 {
 				ended = true;
 				bridgeDone = true;
 				spawnParticles(0, 2, 3, 2, 2);
-				setRowCount(6);
+				setLauncherBaseRows(6);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
 				this.setOffset(-250, anchorOffset);
 				Vector fringe1 = new Vector();
@@ -3886,12 +3886,12 @@ public final class LevelBuilder extends Screen2 {
 				this.addMovingFlash(fringe1, false, false, -100 - 100, 0, 0F);
 				RigidBodyComposite all_sides = buildBodyWithFlags(300, 100, -500, true, true, 40);
 				world.addBody(all_sides);
-				this.spawnEnemy(true, 1f, -130F, -192 - topOffset);
-				this.spawnEnemy(false, 1f, -130 + topOffset + bottomOffset, -192 - bottomOffset);
-				this.spawnEnemy(true, 1f, -495 - topOffset, -topOffset);
-				this.spawnEnemy(false, 1f, -495 + bottomOffset, -bottomOffset);
-				this.spawnEnemy(false, 1f, -300F, -bottomOffset);
-				this.spawnEnemy(false, 1f, -40F, -bottomOffset);
+				this.spawnEnemy(true, 1f, -130F, -192 - bigTargetRadius);
+				this.spawnEnemy(false, 1f, -130 + bigTargetRadius + smallTargetRadius, -192 - smallTargetRadius);
+				this.spawnEnemy(true, 1f, -495 - bigTargetRadius, -bigTargetRadius);
+				this.spawnEnemy(false, 1f, -495 + smallTargetRadius, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, -300F, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, -40F, -smallTargetRadius);
 				break;
 			case 46:
 				ended = true;
@@ -3904,7 +3904,7 @@ public final class LevelBuilder extends Screen2 {
 				for(int l5 = 0; l5 < 4; l5++) {
 					RigidBodyComposite rigidBodyComposite11 = createShape(8 * 14 - (l5 * 14), l5 * -150);
 					this.world.addBody(rigidBodyComposite11);
-					this.spawnEnemy(true, 1f, -75 - l5 * 150, -topOffset);
+					this.spawnEnemy(true, 1f, -75 - l5 * 150, -bigTargetRadius);
 				}
 
 				break;
@@ -3951,10 +3951,10 @@ public final class LevelBuilder extends Screen2 {
 				this.addShape(vector61, 1f, 16F, 14F, 0F, -108F - 17, 0F, 0);
 				this.addPiece(vector61, 1f, 0, 0, 20, 0, 20, 34, -30F, -108F - 7, 0);
 				this.addPiece(vector61, 1f, 0, 0, 20, 0, 0, 34, 30F, -108F - 7, 0);
-				// Even i8 spawns the true variant at -topOffset and odd i8 the false variant at
-				// -bottomOffset, at x = -60, -180, -300 and -420.
+				// Even i8 spawns the true variant at -bigTargetRadius and odd i8 the false variant at
+				// -smallTargetRadius, at x = -60, -180, -300 and -420.
 				for(int i8 = 0; i8 < 4; i8++)
-					spawnEnemy((i8 % 2) == 0, 1f, -60 - i8 * 120, (i8 % 2) == 0 ? -topOffset : -bottomOffset);
+					spawnEnemy((i8 % 2) == 0, 1f, -60 - i8 * 120, (i8 % 2) == 0 ? -bigTargetRadius : -smallTargetRadius);
 
 				addMovingFlash(vector61, true, true, 0, 0, 0f);
 				break;
@@ -3967,10 +3967,10 @@ public final class LevelBuilder extends Screen2 {
 				setOffset(-50 - 100, anchorOffset);
 				this.world.addBody(this.buildCharacter(150, 0, false));
 				this.world.addBody(this.buildCharacter(90, -300, true));
-				spawnEnemy(true, 1f, 35f, -topOffset);
-				spawnEnemy(false, 1f, -35F, -34 - bottomOffset);
-				spawnEnemy(true, 1f, -200f - 135F, -topOffset);
-				spawnEnemy(false, 1f, -200f - 65F, -34 - bottomOffset);
+				spawnEnemy(true, 1f, 35f, -bigTargetRadius);
+				spawnEnemy(false, 1f, -35F, -34 - smallTargetRadius);
+				spawnEnemy(true, 1f, -200f - 135F, -bigTargetRadius);
+				spawnEnemy(false, 1f, -200f - 65F, -34 - smallTargetRadius);
 				break;
 			case 49:
 				this.initLayout(40, 40, 160, 120, 1173, 480);
@@ -3983,7 +3983,7 @@ public final class LevelBuilder extends Screen2 {
 				for(int rowNumer = 0; rowNumer < 5; rowNumer++) {
 					for(int columnNumber = 0; columnNumber < 5 - rowNumer; columnNumber++) {
 						if((rowNumer == 0 && columnNumber == 2) || (rowNumer == 2 && columnNumber == 1) || (rowNumer == 4 && columnNumber == 0))
-							spawnEnemy(true, 1f, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - topOffset);
+							spawnEnemy(true, 1f, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - bigTargetRadius);
 						else
 							addSpark(1f, 20f, true, true, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
 					}
@@ -3995,7 +3995,7 @@ public final class LevelBuilder extends Screen2 {
 				for(int rowNumer = 0; rowNumer < 3; rowNumer++) {
 					for(int columnNumber = 0; columnNumber < 3 - rowNumer; columnNumber++) {
 						if((rowNumer == 0 && columnNumber == 1))
-							spawnEnemy(true, 1f, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - topOffset);
+							spawnEnemy(true, 1f, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - bigTargetRadius);
 						else
 							addSpark(1f, 20f, true, true, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
 					}
@@ -4007,7 +4007,7 @@ public final class LevelBuilder extends Screen2 {
 
 			case 50:
 				ended = true;
-				this.setRowCount(5);
+				this.setLauncherBaseRows(5);
 				spawnParticles(2, 2, 2, 2, 2);
 				this.initLayout(40, 40, 160 - 65, 120, 1120, 480);
 				Vector vector63 = new Vector();
@@ -4140,9 +4140,9 @@ public final class LevelBuilder extends Screen2 {
                     if (flagB && aimTarget.removing) {
                         return found;
                     }
-                    // When the hero is already within half a screen, less topOffset, of the
+                    // When the hero is already within half a screen, less bigTargetRadius, of the
                     // camera, no pan is needed, so following stops and false is returned.
-                    if (Math.abs(enemies[best].position.x - cameraX) < (screenWidth >> 1) - topOffset) {
+                    if (Math.abs(enemies[best].position.x - cameraX) < (screenWidth >> 1) - bigTargetRadius) {
                         flagB = false;
                         return found;
                     }
@@ -4956,7 +4956,7 @@ public final class LevelBuilder extends Screen2 {
                                     // The index remaining - 1 is valid only because the guard
                                     // above requires remaining > 0. The shift binds before the
                                     // comparison, so x is compared with half the view width.
-                                    if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - bottomOffset, 40)
+                                    if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - smallTargetRadius, 40)
                                             && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1) {
                                         leftward = false;
                                         if (enemies[PhysicsWorld.totalStatic - 1].position.y > homeY) {
@@ -5306,15 +5306,15 @@ public final class LevelBuilder extends Screen2 {
                     break;
             }
             if (Scene.tutorialDone || state != 4) {
-                int textTop = borderHeight - BitmapFont.fontDefault.height >> 1;
+                int textTop = bigTargetHalfWidth - BitmapFont.fontDefault.height >> 1;
                 BitmapFont font = BitmapFont.fontDefault;
                 font.drawText(graphics, "PUNKTY: " + score, 5, textTop);
                 int middle = GameLoop.screenWidth >> 1;
                 font.drawTextAligned(graphics, "PR\u00d3B: " + Scene.extraShots, GameLoop.screenWidth - 5, textTop, 1);
                 graphics.translate(middle, 0);
                 graphics.drawImage(bigTargetIcon, 0, 0, 0);
-                graphics.drawImage(smallTargetIcon, -borderWidth - sideOffset, borderHeight - borderWidth >> 1, 0);
-                font.drawText(graphics, " " + hitsLeft + "/" + spawnCountHigh, borderHeight, textTop);
+                graphics.drawImage(smallTargetIcon, -smallTargetHalfWidth - sideOffset, bigTargetHalfWidth - smallTargetHalfWidth >> 1, 0);
+                font.drawText(graphics, " " + hitsLeft + "/" + spawnCountHigh, bigTargetHalfWidth, textTop);
                 font.drawText(graphics, " " + hitsRight + "/" + spawnCountLow, -sideOffset, textTop);
                 graphics.translate(-middle, 0);
             }
@@ -5365,14 +5365,14 @@ public final class LevelBuilder extends Screen2 {
             graphics.drawImage(resultBackground, 46, 10, 0);
             resultBackground = null;
             graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
-            graphics.translate(230, panelHeight - borderHeight * 2 - 8);
+            graphics.translate(230, panelHeight - bigTargetHalfWidth * 2 - 8);
             graphics.drawImage(bigTargetImages[2], 0, 0, 0);
-            graphics.drawImage(smallTargetImages[2], 0 - borderWidth * 2 - 80, borderHeight - borderWidth, 0);
+            graphics.drawImage(smallTargetImages[2], 0 - smallTargetHalfWidth * 2 - 80, bigTargetHalfWidth - smallTargetHalfWidth, 0);
             miniBoxImage = ImageUtils.loadImage("miniboxik");
-            graphics.drawImage(miniBoxImage, borderHeight * 2 + 0, borderHeight - 19, 0);
-            graphics.drawRegion(miniBoxImage, 0, 0, 80, 38, 0, -80, borderHeight - 19, 0);
+            graphics.drawImage(miniBoxImage, bigTargetHalfWidth * 2 + 0, bigTargetHalfWidth - 19, 0);
+            graphics.drawRegion(miniBoxImage, 0, 0, 80, 38, 0, -80, bigTargetHalfWidth - 19, 0);
             miniBoxImage = null;
-            graphics.translate(-230, -(panelHeight - borderHeight * 2 - 8));
+            graphics.translate(-230, -(panelHeight - bigTargetHalfWidth * 2 - 8));
         } catch (OutOfMemoryError error) {
             resultBackground = ImageUtils.loadImage("resultBG");
             miniBoxImage = ImageUtils.loadImage("miniboxik");
@@ -5381,11 +5381,11 @@ public final class LevelBuilder extends Screen2 {
         }
         // The score row is vertically centred in the 38-px box. The shift applies to the whole
         // right-hand side, so with a digit height of 20 it adds 9.
-        scoreRowY = this.topY + panelHeight - borderHeight * 2 + (borderHeight - 19);
+        scoreRowY = this.topY + panelHeight - bigTargetHalfWidth * 2 + (bigTargetHalfWidth - 19);
         scoreRowY += 38 - BitmapFont.fontNumbers.height >> 1;
         scoreRowY -= 8;
         // Each counter is centred in an 80-px box, using the width of its own text.
-        scoreX = (GameLoop.screenWidth >> 1) + borderHeight * 2 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(hitsLeft)) >> 1);
+        scoreX = (GameLoop.screenWidth >> 1) + bigTargetHalfWidth * 2 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(hitsLeft)) >> 1);
         scoreXAlt = (GameLoop.screenWidth >> 1) - 80 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(hitsRight)) >> 1);
         if (hasWon) {
             // Thresholds are strict. With maxScore 1000, 851 earns rank 1, 850 and 701 earn rank
@@ -6703,7 +6703,7 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         // The projectile still lies within the level's horizontal span of
-                        // rightEdge - levelWidth to rightEdge, so the shot goes on.
+                        // screenWidth - boundsWidth to screenWidth, so the shot goes on.
                         if (!(player.position.x > screenWidth) && !(player.position.x < screenWidth - boundsWidth)) {
                             break;
                         }
@@ -7207,11 +7207,11 @@ public final class LevelBuilder extends Screen2 {
                 leftward = false;
                 sortBodies();
                 currentHeroIndex = 0;
-                // The height threshold never drops below 40: homeY 100 with bottomOffset 80 gives
+                // The height threshold never drops below 40: homeY 100 with smallTargetRadius 80 gives
                 // 40, not 20. enemies must hold at least totalStatic entries here, since both index
                 // 0 and totalStatic - 1 are read. The second test keeps the first enemy within half
                 // a screen width of centerX.
-                if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - bottomOffset, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
+                if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - smallTargetRadius, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
                 {
                     leftward = false;
                     enterIndexedMode(3, centerX, enemies[currentHeroIndex].position.y, 12);

@@ -20,10 +20,10 @@ public final class LevelBuilder extends Screen2 {
     private boolean bridgeDone;
     private boolean dragging;
     private boolean bottomBlocked;
-    private int hitsLeft;
-    private int hitsRight;
-    private int spawnCountHigh;
-    private int spawnCountLow;
+    private int bigTargetsHit;
+    private int smallTargetsHit;
+    private int bigTargetCount;
+    private int smallTargetCount;
     private int anchorX;
     private int anchorY;
     protected int frameCounter;
@@ -80,9 +80,9 @@ public final class LevelBuilder extends Screen2 {
     private int offsetY2;
     private int anchorRadius;
     private MovingObject player;
-    private int anchorCount;
-    private int ringCount;
-    private int scoreC;
+    private int boxCount;
+    private int blobCount;
+    private int triangleCount;
     private Marker2 player2;
     private Rope board;
     private long phaseStartTime;
@@ -481,12 +481,12 @@ public final class LevelBuilder extends Screen2 {
                         if ((imgAngle < this.bigTargetRadius + 0.001F) && (imgAngle > this.bigTargetRadius - 0.001F))
                         {
                             points = 40;
-                            this.hitsLeft++;
+                            this.bigTargetsHit++;
                         }
                         else if ((imgAngle < this.smallTargetRadius + 0.001F) && (imgAngle > this.smallTargetRadius - 0.001F))
                         {
                             points = 30;
-                            this.hitsRight++;
+                            this.smallTargetsHit++;
                         }
                 }
                 this.score += points;
@@ -906,13 +906,13 @@ public final class LevelBuilder extends Screen2 {
     }
 
     private void addSprite(float width, float height, float x, float y) {
-        // Plain Cuboid, built with both flags false; it counts toward anchorCount but adds no
+        // Plain Cuboid, built with both flags false; it counts toward boxCount but adds no
         // points to collect.
         Cuboid sprite = new Cuboid(1.0F, width, height, false, false);
         sprite.moveBy(x, y);
         sprite.position.y += this.offset;
         this.world.addBody(sprite);
-        this.anchorCount += 1;
+        this.boxCount += 1;
     }
 
     private void addPart(float density, float width, float height, float x, float y, float angle) {
@@ -920,7 +920,7 @@ public final class LevelBuilder extends Screen2 {
         CuboidDamage part = createPart(density, width, height, true, true, x, y, angle, 0);
         this.world.addBody(part);
         addPointsToCollect(0);
-        this.anchorCount += 1;
+        this.boxCount += 1;
     }
 
     private void addPartWithLayer(float density, float width, float height, boolean collidable, boolean damageable, float x, float y, int layer) {
@@ -928,7 +928,7 @@ public final class LevelBuilder extends Screen2 {
         CuboidDamage part = createPart(density, width, height, collidable, damageable, x, y, 0.0F, layer);
         this.world.addBody(part);
         addPointsToCollect(layer);
-        this.anchorCount += 1;
+        this.boxCount += 1;
     }
    private void createExplosion(float dirX, float dirY, boolean fromBullet) {
       int index = 0;
@@ -989,15 +989,15 @@ public final class LevelBuilder extends Screen2 {
       blob.position.y += (float)this.offset;
       this.world.addBody(blob);
       this.addPointsToCollect(points);
-      // ringCount counts blobs, scoreC counts triangles and bars, and anchorCount counts boxes.
-      ++this.ringCount;
+      // blobCount counts blobs, triangleCount counts triangles and bars, and boxCount counts boxes.
+      ++this.blobCount;
    }
 
    private void addTrail(float mass, int x1, int y1, int x2, int y2, int x3, int y3, boolean dynamic, boolean collidable, float x, float y, int points) {
       SoftTriangle triangle = this.addCollider(mass, x1, y1, x2, y2, x3, y3, dynamic, collidable, x, y, points);
       this.world.addBody(triangle);
       this.addPointsToCollect(points);
-      ++this.scoreC;
+      ++this.triangleCount;
    }
 
    private void enterMode(int mode, float targetX, float targetY) {
@@ -1107,7 +1107,7 @@ public final class LevelBuilder extends Screen2 {
    private void addShape(Vector parts, float mass, float width, float height, float x, float y, float angle, int points) {
       parts.addElement(this.createPart(mass, width, height, true, true, x, y, angle, points));
       this.addPointsToCollect(points);
-      ++this.anchorCount;
+      ++this.boxCount;
    }
 
    private void addRing(Vector parts, float radius, float x, float y, int type) {
@@ -1118,13 +1118,13 @@ public final class LevelBuilder extends Screen2 {
       blob.position.y += (float)this.offset;
       parts.addElement(blob);
       this.addPointsToCollect(0);
-      ++this.ringCount;
+      ++this.blobCount;
    }
 
    private void addPiece(Vector parts, float mass, int x1, int y1, int x2, int y2, int x3, int y3, float x, float y, int points) {
       parts.addElement(this.addCollider(mass, x1, y1, x2, y2, x3, y3, true, true, x, y, points));
       this.addPointsToCollect(points);
-      ++this.scoreC;
+      ++this.triangleCount;
    }
 
    private void addBar(Vector parts, int firstX, int secondX, int thirdY, float x, float y, float angle) {
@@ -1137,7 +1137,7 @@ public final class LevelBuilder extends Screen2 {
       bar.moveBy(x, (float)(this.offset + y));
       parts.addElement(bar);
       this.addPointsToCollect(0);
-      ++this.scoreC;
+      ++this.triangleCount;
    }
 
    private void addFrame(Vector parts, int width, int height, int centerX, int centerY, int points) {
@@ -1465,8 +1465,8 @@ public final class LevelBuilder extends Screen2 {
         hasBonus = false;
         bottomBlocked = false;
         currentHeroIndex = 0;
-        hitsLeft = 0;
-        hitsRight = 0;
+        bigTargetsHit = 0;
+        smallTargetsHit = 0;
 
         maxScore = 0;
         score = 0;
@@ -1547,11 +1547,11 @@ public final class LevelBuilder extends Screen2 {
         }
 
         characterCount = 0;
-        anchorCount = 0;
-        ringCount = 0;
-        scoreC = 0;
-        spawnCountHigh = 0;
-        spawnCountLow = 0;
+        boxCount = 0;
+        blobCount = 0;
+        triangleCount = 0;
+        bigTargetCount = 0;
+        smallTargetCount = 0;
         enemyCounter = 0;
 
         PhysicsStepper.setTimeStep(200.0F);
@@ -1672,12 +1672,12 @@ public final class LevelBuilder extends Screen2 {
     private void spawnEnemy(boolean c, float degAngle, float f, float f2) {
         SlimeBlob enemy;
         if (c) {
-            spawnCountHigh++;
+            bigTargetCount++;
             enemy = new SlimeBlob(degAngle, bigTargetRadius, bigTargetImages,
                     bigTargetEyes, 21, 30);
             maxScore += 40;
         } else {
-            spawnCountLow++;
+            smallTargetCount++;
             enemy = new SlimeBlob(degAngle, smallTargetRadius, smallTargetImages,
                     smallTargetEyes, 15, 20);
             maxScore += 30;
@@ -2319,8 +2319,8 @@ public final class LevelBuilder extends Screen2 {
                 activeBody = createPart(1.0F, 100.0F, 20.0F, true, true, center.x, center.y, 0.5235988F, 2);
                 parts.addElement(activeBody);
                 addPointsToCollect(2);
-                // anchorCount is incremented only here, once for the bar in activeBody.
-                ++anchorCount;
+                // boxCount is incremented only here, once for the bar in activeBody.
+                ++boxCount;
 
                 center.set(origin);
                 // The 40x30 block's centre is 119 units back from origin along the same 30-degree
@@ -2831,9 +2831,9 @@ public final class LevelBuilder extends Screen2 {
 
 			activeBody = createPart(1.0F, 120.0F, 20.0F, true, true, -120.0F, -50.0F, 0.0F, 2);
 			anchorRadius = 60;
-			// anchorCount is incremented rather than set, so each active body created adds one to
+			// boxCount is incremented rather than set, so each active body created adds one to
 			// it.
-			anchorCount++;
+			boxCount++;
 			bodies.addElement(activeBody);
 			addPointsToCollect(2);
 			addSpark(3.0F, 30.0F, true, true, -58.0F, -30.0F, 2, false, 0);
@@ -3243,7 +3243,7 @@ public final class LevelBuilder extends Screen2 {
 					-120.0F - 10.0F * ixx, 0.5235988F, 3);
 
 			anchorRadius = 100;
-			anchorCount++;
+			boxCount++;
 
 			bodies.addElement(activeBody);
 			addPointsToCollect(3);
@@ -3719,13 +3719,13 @@ public final class LevelBuilder extends Screen2 {
 				this.spawnParticles(1, 2, 4, 1, 0);
 				this.initLayout(40, 40, 160, 120, 1120, 480);
 				Vector vector8 = new Vector();
-				// The part, anchorRadius, anchorCount and addPointsToCollect(3) belong together.
+				// The part, anchorRadius, boxCount and addPointsToCollect(3) belong together.
 				// anchorRadius is half the part's 40 width, the same ratio case 50 uses with 60
 				// and 30. The part is added to vector8 before the composite is built from that
 				// vector.
 				activeBody = this.createPart(1F, 40F, 20F, true, true, 0F, -60F, 1.5707964F, 3);
 				this.anchorRadius = 20;
-				this.anchorCount++;
+				this.boxCount++;
 				vector8.addElement(activeBody);
 				this.addPointsToCollect(3);
 				this.addShape(vector8, 1f, 180F, 20F, 0F, -30F, 0F, 3);
@@ -4048,7 +4048,7 @@ public final class LevelBuilder extends Screen2 {
 				// turned by π/4. The shape added after it mirrors it at x near +141.21.
 				activeBody = this.createPart(1F, 60F, 40F, true, true, -120f - 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 3);
 				this.anchorRadius = 30;
-				this.anchorCount++;
+				this.boxCount++;
 				vector63.addElement(activeBody);
 				this.addPointsToCollect(3);
 				this.addShape(vector63, 1f, 40F, 60F, 120f + 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 1);
@@ -5201,8 +5201,8 @@ public final class LevelBuilder extends Screen2 {
                             int width = BitmapFont.fontDefault.getCapsWidth(glyphs[slot - firstSlot]);
                             BitmapFont.fontDefault.drawText(graphics, String.valueOf(glyphs[slot - firstSlot]), (30 - width >> 1) + (textX + slot * 34), textY);
                         }
-                        BitmapFont.fontNumbers.drawText(graphics, "" + hitsLeft, scoreX, scoreRowY);
-                        BitmapFont.fontNumbers.drawText(graphics, "" + hitsRight, scoreXAlt, scoreRowY);
+                        BitmapFont.fontNumbers.drawText(graphics, "" + bigTargetsHit, scoreX, scoreRowY);
+                        BitmapFont.fontNumbers.drawText(graphics, "" + smallTargetsHit, scoreXAlt, scoreRowY);
                         // State 9 shows the bonus character instead of the end message.
                         if (state == 9) {
                             graphics.drawImage(charImages[characterTypes[scoreIndex]], GameLoop.screenWidth >> 1, bonusY, 3);
@@ -5314,8 +5314,8 @@ public final class LevelBuilder extends Screen2 {
                 graphics.translate(middle, 0);
                 graphics.drawImage(bigTargetIcon, 0, 0, 0);
                 graphics.drawImage(smallTargetIcon, -smallTargetHalfWidth - sideOffset, bigTargetHalfWidth - smallTargetHalfWidth >> 1, 0);
-                font.drawText(graphics, " " + hitsLeft + "/" + spawnCountHigh, bigTargetHalfWidth, textTop);
-                font.drawText(graphics, " " + hitsRight + "/" + spawnCountLow, -sideOffset, textTop);
+                font.drawText(graphics, " " + bigTargetsHit + "/" + bigTargetCount, bigTargetHalfWidth, textTop);
+                font.drawText(graphics, " " + smallTargetsHit + "/" + smallTargetCount, -sideOffset, textTop);
                 graphics.translate(-middle, 0);
             }
         }
@@ -5385,8 +5385,8 @@ public final class LevelBuilder extends Screen2 {
         scoreRowY += 38 - BitmapFont.fontNumbers.height >> 1;
         scoreRowY -= 8;
         // Each counter is centred in an 80-px box, using the width of its own text.
-        scoreX = (GameLoop.screenWidth >> 1) + bigTargetHalfWidth * 2 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(hitsLeft)) >> 1);
-        scoreXAlt = (GameLoop.screenWidth >> 1) - 80 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(hitsRight)) >> 1);
+        scoreX = (GameLoop.screenWidth >> 1) + bigTargetHalfWidth * 2 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(bigTargetsHit)) >> 1);
+        scoreXAlt = (GameLoop.screenWidth >> 1) - 80 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(smallTargetsHit)) >> 1);
         if (hasWon) {
             // Thresholds are strict. With maxScore 1000, 851 earns rank 1, 850 and 701 earn rank
             // 2, and 700 earns rank 3. medalRank is left unchanged on a loss.
@@ -6893,8 +6893,8 @@ public final class LevelBuilder extends Screen2 {
                                 : Math.min(count, Scene.levelDone[AnimalAttackGame.level - 1]);
                         // Additive operators bind tighter than shift, so this is (currentLevel -
                         // 1) << 1. Each level owns two slots, so level 3 writes indexes 4 and 5.
-                        Scene.bufferInts[AnimalAttackGame.level - 1 << 1] = hitsLeft;
-                        Scene.bufferInts[(AnimalAttackGame.level - 1 << 1) + 1] = hitsRight;
+                        Scene.bufferInts[AnimalAttackGame.level - 1 << 1] = bigTargetsHit;
+                        Scene.bufferInts[(AnimalAttackGame.level - 1 << 1) + 1] = smallTargetsHit;
                         boolean advanced = false;
                         if (frame % 10 == 0) {
                             // Levels 11 to 20 map to world index 1.

@@ -193,7 +193,7 @@ public final class LevelBuilder extends Screen2 {
     
     protected int cursorX = 0;
     protected int cursorY = 0;
-    private int frame;
+    private int levelNumber;
     private Scene menu;
     protected Image plusImage;
 
@@ -253,9 +253,9 @@ public final class LevelBuilder extends Screen2 {
     private int focusIndex = 0;
     private int pressedButton = -1;
 
-    public LevelBuilder(Scene scene, int frame)
+    public LevelBuilder(Scene scene, int levelNumber)
     {
-        this.frame = frame;
+        this.levelNumber = levelNumber;
         this.menu = scene;
         loadBackground(true);
         
@@ -279,8 +279,8 @@ public final class LevelBuilder extends Screen2 {
         
 
         this.charImages = new Image[5];
-        // At frames that are multiples of 10 heartImage stays null.
-        if (this.frame % 10 != 0)
+        // At levels that are multiples of 10 heartImage stays null.
+        if (this.levelNumber % 10 != 0)
             this.heartImage = ImageUtils.loadImage("heart");
         this.bloodImage1 = ImageUtils.loadImage("blood1");
         this.bloodImage2 = ImageUtils.loadImage("blood2");
@@ -397,7 +397,7 @@ public final class LevelBuilder extends Screen2 {
         this.hitRadius = MathUtil.cube((int)(20.0F / MovingObject.worldScale) + 40);
         // Always offset plus 110, e.g. 214 at scale 2.
         this.spawnY = this.offset - 10 + 120;
-        startLevel(scene, frame);
+        startLevel(scene, levelNumber);
     }
 
     private void resetBuffers() {
@@ -691,7 +691,7 @@ public final class LevelBuilder extends Screen2 {
                     // anchor and nextMove is set to -1.
                     if (this.currentHeroIndex >= PhysicsWorld.totalStatic - 1) {
                         if (this.leftward) {
-                            if ((this.frame % 10 == 0) && (this.activeBody.enabled) && (this.cameraY2 >= this.homeY) && (this.activeBody.position.y < this.homeY))
+                            if ((this.levelNumber % 10 == 0) && (this.activeBody.enabled) && (this.cameraY2 >= this.homeY) && (this.activeBody.position.y < this.homeY))
                                 enterIndexedMode(4, this.activeBody.position.x, this.activeBody.position.y, 12);
                             else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentHeroIndex].position.x < this.halfWidth))
                                 enterIndexedMode(4, (float) this.halfWidth, (float) this.homeY, 12);
@@ -782,9 +782,9 @@ public final class LevelBuilder extends Screen2 {
 
     private boolean offerExtraTries() {
         boolean shown = true;
-        // The dialog appears only when extraShots is 0, frame % 10 is not 1 and consecutiveMisses
+        // The dialog appears only when extraShots is 0, levelNumber % 10 is not 1 and consecutiveMisses
         // is 0 or 4; returns whether it was shown.
-        if ((Scene.extraShots == 0) && (this.frame % 10 != 1) && ((this.consecutiveMisses == 0) || (this.consecutiveMisses == 4))) {
+        if ((Scene.extraShots == 0) && (this.levelNumber % 10 != 1) && ((this.consecutiveMisses == 0) || (this.consecutiveMisses == 4))) {
             AnimalAttackGame.state = 4;
             // The current state is kept in lastState before the screen switch.
             lastState = state;
@@ -1398,9 +1398,9 @@ public final class LevelBuilder extends Screen2 {
    }
 
     private void drawScene(Graphics g, int x, int y, boolean c) {
-        // Hearts are drawn only when frameCount is a multiple of 10, the same test under which
+        // Hearts are drawn only when levelNumber is a multiple of 10, the same test under which
         // startLevel loads heartImage.
-        if (frame % 10 == 0) {
+        if (levelNumber % 10 == 0) {
             int heartX = (int) (MovingObject.worldScale * anchorX);
             g.translate(-55, 80);
             // hearts bob along the sine table
@@ -1438,10 +1438,10 @@ public final class LevelBuilder extends Screen2 {
         g.translate(-x, -y);
     }
 
-    private void startLevel(Scene menu, int frame) {
+    private void startLevel(Scene menu, int levelNumber) {
         GameLoop.inputBlocked = true;
         this.menu = menu;
-        this.frame = frame;
+        this.levelNumber = levelNumber;
         consecutiveMisses = Scene.levelDone[AnimalAttackGame.level - 1];
         Scene.extraShots = Math.max(0, Scene.extraShots - 1);
 
@@ -1484,7 +1484,7 @@ public final class LevelBuilder extends Screen2 {
 
         heartOffset = 0;
 
-        if (frame % 10 != 0) {
+        if (levelNumber % 10 != 0) {
             heartImage = null;
         } else if (heartImage == null) {
             heartImage = ImageUtils.loadImage("heart");
@@ -1539,8 +1539,8 @@ public final class LevelBuilder extends Screen2 {
 
         player2 = new Marker2((screenWidth >> 1), (offset + 120));
 
-        // Frames 41 and 50 reset the marker with 100 instead of 50.
-        if (frame != 41 && frame != 50) {
+        // Levels 41 and 50 reset the marker with 100 instead of 50.
+        if (levelNumber != 41 && levelNumber != 50) {
             player2.reset(50);
         } else {
             player2.reset(100);
@@ -1575,13 +1575,13 @@ public final class LevelBuilder extends Screen2 {
         setLauncherBaseRows(4);
         initLayout(40, 40, 160, 120, 1066, 480);
         board = new Rope(this);
-        // Frames below 18, from 18 to 34, and 35 upwards are built by three different builders.
-        if (frame < 18) {
-            buildLevel(frame);
-        } else if (frame < 35) {
-            buildStage(frame);
+        // Levels below 18, from 18 to 34, and 35 upwards are built by three different builders.
+        if (levelNumber < 18) {
+            buildLevel(levelNumber);
+        } else if (levelNumber < 35) {
+            buildStage(levelNumber);
         } else {
-            buildLevel2(frame);
+            buildLevel2(levelNumber);
         }
         PhysicsWorld.chainMode = ended;
         characterFrames[0] = charImages[characterTypes[0]];
@@ -4281,7 +4281,7 @@ public final class LevelBuilder extends Screen2 {
         if (treeImages != null) {
             int baseY;
             // Levels below 11 lift the HUD baseline by 7 pixels.
-            if (frame < 11) {
+            if (levelNumber < 11) {
                 baseY = GameLoop.screenHeight - 28 - 7;
             } else {
                 baseY = GameLoop.screenHeight - 28;
@@ -4393,7 +4393,7 @@ public final class LevelBuilder extends Screen2 {
             // Contacts are allocated only outside bonus rounds.
             world.allocateContacts(30);
         }
-        int xShift = frame == 43 ? -50 : 0;
+        int xShift = levelNumber == 43 ? -50 : 0;
         for (int n = 0; n < balls.length; n++) {
             balls[n].setPosition((n << 1) * spacing - 640 + xShift,
                     -240 - spacing * 2 - ImageUtils.randomInt(240));
@@ -4535,7 +4535,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                     int distance;
                     int spread;
-                    switch (frame) {
+                    switch (levelNumber) {
                         // Each boss level (10, 20, 30, 40, 50) has its own base distance and
                         // random spread.
                         case 10:
@@ -5796,7 +5796,7 @@ public final class LevelBuilder extends Screen2 {
     protected final void loadBackground(boolean tiles) {
         // Ten levels share one background set: levels 1 to 10 use set 1, 11 to 20 use set 2, and
         // set 5 is used from level 41 on.
-        this.backgroundIndex = Math.min(5, (this.frame - 1) / 10 + 1);
+        this.backgroundIndex = Math.min(5, (this.levelNumber - 1) / 10 + 1);
         try {
             this.sprites = new Image[4];
             this.sprites[0] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "a");
@@ -6031,16 +6031,16 @@ public final class LevelBuilder extends Screen2 {
         this.stepCount = 0;
         releaseResources(false);
         this.world.dispose();
-        this.frame = level;
+        this.levelNumber = level;
         AnimalAttackGame.level = level;
         // Backgrounds are reloaded only at the first level of a new ten-level block: 11, 21, 31
         // and 41.
-        if (this.frame > 10 && this.frame % 10 == 1) {
+        if (this.levelNumber > 10 && this.levelNumber % 10 == 1) {
             releaseCells();
             loadBackground(true);
             computeCorners();
         }
-        startLevel(this.menu, this.frame);
+        startLevel(this.menu, this.levelNumber);
     }
 
     @Override
@@ -6153,9 +6153,9 @@ public final class LevelBuilder extends Screen2 {
         GameLoop.gameActive = true;
         if (PhysicsWorld.totalStatic == 0) {
             // Level 50 has no successor, so it opens help or the exit dialog.
-            if (this.frame == 50) {
+            if (this.levelNumber == 50) {
                 Scene.suggestionShown = false;
-                AnimalAttackGame.level = this.frame;
+                AnimalAttackGame.level = this.levelNumber;
                 if (!AnimalAttackGame.helpShown && AnimalAttackGame.openHelp()) {
                     Scene.suggestionsEnabled = true;
                     Scene.suggestionStage = 13;
@@ -6171,9 +6171,9 @@ public final class LevelBuilder extends Screen2 {
                 Scene.suggestionShown = false;
                 // k is the zero-based ten-level block. On unlock, level is set to the last level
                 // of the current block: for level 14, j is 21 and the level becomes 20.
-                int k = (this.frame - 1) / 10;
+                int k = (this.levelNumber - 1) / 10;
                 int j = (k + 1) * 10 + 1;
-                if (this.frame % 10 == 9 && Scene.levelDone[this.frame] == 4) {
+                if (this.levelNumber % 10 == 9 && Scene.levelDone[this.levelNumber] == 4) {
                     Scene.suggestionShown = false;
                 } else if (AnimalAttackGame.canUnlock(k)) {
                     AnimalAttackGame.level = Math.min(50, j - 1);
@@ -6181,8 +6181,8 @@ public final class LevelBuilder extends Screen2 {
                 }
                 // Block-ending levels (level % 10 == 0), and any unlock, show the world map
                 // instead of starting the next level.
-                if (this.frame % 10 != 0 && !Scene.suggestionShown) {
-                    startLevel(this.frame + 1);
+                if (this.levelNumber % 10 != 0 && !Scene.suggestionShown) {
+                    startLevel(this.levelNumber + 1);
                 } else {
                     Scene.suggestionShown = true;
                     Scene.showResultsScreen();
@@ -6473,7 +6473,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         // Levels numbered a multiple of ten clear the world's intro flag once
                         // their objects settle.
-                        if (frame % 10 == 0) {
+                        if (levelNumber % 10 == 0) {
                             PhysicsWorld.warmStartEnabled = false;
                         }
                     }
@@ -6484,7 +6484,7 @@ public final class LevelBuilder extends Screen2 {
                 // After the pause, levels numbered a multiple of ten go to state 11 on the way to
                 // 13; others scroll toward the launch area.
                 if (AnimalAttackGame.getElapsed() > 500L) {
-                    if (frame % 10 == 0) {
+                    if (levelNumber % 10 == 0) {
                         explosionCount = 3;
                         setState(11, 13);
                     } else {
@@ -6669,7 +6669,7 @@ public final class LevelBuilder extends Screen2 {
                             // last one and the level must be scored now.
                             if (characterCount > 1) {
                                 int nextState;
-                                if (frame % 10 == 0 && activeBody.enabled) {
+                                if (levelNumber % 10 == 0 && activeBody.enabled) {
                                     moveCameraTo(player.position.x, player.position.y);
                                     nextAnimal();
                                     setState(11, 13);
@@ -6681,11 +6681,11 @@ public final class LevelBuilder extends Screen2 {
                                     nextState = 2;
                                 }
                                 if (!Scene.suggestionsEnabled) {
-                                    if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && frame % 10 != 0) {
+                                    if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && levelNumber % 10 != 0) {
                                         setState(16, nextState);
                                         debugFlag = 2;
                                         menu.showSuggestion(2, -1);
-                                    } else if (frame % 10 != 0) {
+                                    } else if (levelNumber % 10 != 0) {
                                         setState(16, nextState);
                                         debugFlag = 2;
                                         menu.showSuggestion(-1, 4101);
@@ -6813,7 +6813,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                     if (characterCount > 1 && !flagW) {
                         int nextState;
-                        if (frame % 10 == 0 && activeBody.enabled) {
+                        if (levelNumber % 10 == 0 && activeBody.enabled) {
                             nextAnimal();
                             setState(11, 13);
                             nextState = 13;
@@ -6824,13 +6824,13 @@ public final class LevelBuilder extends Screen2 {
                             nextState = 2;
                         }
                         if (!Scene.suggestionsEnabled) {
-                            if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && frame % 10 != 0) {
+                            if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && levelNumber % 10 != 0) {
                                 setState(16, nextState);
                                 debugFlag = 2;
                                 menu.showSuggestion(2, -1);
                                 break;
                             }
-                            if (canAdvance && frame % 10 != 0) {
+                            if (canAdvance && levelNumber % 10 != 0) {
                                 setState(16, nextState);
                                 debugFlag = 2;
                                 menu.showSuggestion(-1, 4101);
@@ -6896,17 +6896,17 @@ public final class LevelBuilder extends Screen2 {
                         Scene.bufferInts[AnimalAttackGame.level - 1 << 1] = bigTargetsHit;
                         Scene.bufferInts[(AnimalAttackGame.level - 1 << 1) + 1] = smallTargetsHit;
                         boolean advanced = false;
-                        if (frame % 10 == 0) {
+                        if (levelNumber % 10 == 0) {
                             // Levels 11 to 20 map to world index 1.
-                            int worldIndex = (frame - 1) / 10;
+                            int worldIndex = (levelNumber - 1) / 10;
                             // At the end of every tenth level, the following level's slot is
                             // filled with 4 only when ten levels of this world are completed, the
                             // world score meets its requirement, and the slot is still 0. Math.min
                             // keeps the index inside the array.
-                            if (frame < Scene.levelDone.length && AnimalAttackGame.countFilled(worldIndex) == 10
+                            if (levelNumber < Scene.levelDone.length && AnimalAttackGame.countFilled(worldIndex) == 10
                                     && AnimalAttackGame.countOne(worldIndex) >= AnimalAttackGame.charLimits[worldIndex]
-                                    && Scene.levelDone[Math.min(Scene.levelDone.length - 1, frame)] == 0) {
-                                Scene.levelDone[Math.min(Scene.levelDone.length - 1, frame)] = 4;
+                                    && Scene.levelDone[Math.min(Scene.levelDone.length - 1, levelNumber)] == 0) {
+                                Scene.levelDone[Math.min(Scene.levelDone.length - 1, levelNumber)] = 4;
                             }
                         } else {
                             // The arrays are indexed by level minus one, so index currentLevel is
@@ -7020,17 +7020,17 @@ public final class LevelBuilder extends Screen2 {
                                 medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
                             }
                         }
-                        Scene.levelScores[frame - 1] = Math.max(Scene.levelScores[frame - 1], score);
+                        Scene.levelScores[levelNumber - 1] = Math.max(Scene.levelScores[levelNumber - 1], score);
                         // A lower medal number is the better result, and 0 means none is stored
                         // yet. A replay can therefore only improve the stored medal.
-                        Scene.levelDone[frame - 1] = Scene.levelDone[frame - 1] == 0
+                        Scene.levelDone[levelNumber - 1] = Scene.levelDone[levelNumber - 1] == 0
                                 ? count
-                                : Math.min(Scene.levelDone[frame - 1], count);
+                                : Math.min(Scene.levelDone[levelNumber - 1], count);
                         // The next world's slot is opened only on the tally that first raises this
                         // level to medal 1, and only when the world is complete.
-                        if (frame % 10 == 0 && count == 1 && count < previousMedal
-                                && AnimalAttackGame.canUnlock((frame - 1) / 10) && frame < Scene.levelDone.length) {
-                            Scene.levelDone[frame] = 4;
+                        if (levelNumber % 10 == 0 && count == 1 && count < previousMedal
+                                && AnimalAttackGame.canUnlock((levelNumber - 1) / 10) && levelNumber < Scene.levelDone.length) {
+                            Scene.levelDone[levelNumber] = 4;
                         }
                         AnimalAttackGame.saveProgress();
                         setState(10, -1);
@@ -7044,7 +7044,7 @@ public final class LevelBuilder extends Screen2 {
                 if (levelPhase == 6) {
                     board.update();
                     updateFrame();
-                    if (frame % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {
+                    if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {
                         hasBonus = selectNearestHero(false);
                     }
                 }
@@ -7365,8 +7365,8 @@ public final class LevelBuilder extends Screen2 {
         {
             loadBackground(false);
         }
-        // The level restarts with the menu and frame values this screen already holds.
-        startLevel(menu, frame);
+        // The level restarts with the scene and levelNumber values this screen already holds.
+        startLevel(menu, levelNumber);
     }
     /** Leaving the level goes back to the island map. */
     @Override

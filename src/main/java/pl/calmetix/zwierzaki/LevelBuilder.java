@@ -83,8 +83,8 @@ public final class LevelBuilder extends Screen2 {
     private int boxCount;
     private int blobCount;
     private int triangleCount;
-    private Marker2 player2;
-    private Rope board;
+    private Marker2 orbiter;
+    private Rope rope;
     private long phaseStartTime;
     private Image burstImage;
     private int[] minimapBackground;
@@ -194,7 +194,7 @@ public final class LevelBuilder extends Screen2 {
     protected int cursorX = 0;
     protected int cursorY = 0;
     private int levelNumber;
-    private Scene menu;
+    private Scene scene;
     protected Image plusImage;
 
     private Image[] bigTargetImages;
@@ -256,7 +256,7 @@ public final class LevelBuilder extends Screen2 {
     public LevelBuilder(Scene scene, int levelNumber)
     {
         this.levelNumber = levelNumber;
-        this.menu = scene;
+        this.scene = scene;
         loadBackground(true);
         
         
@@ -436,10 +436,10 @@ public final class LevelBuilder extends Screen2 {
         }
         
         this.animating = false;
-        this.board.landed = false;
+        this.rope.landed = false;
         this.cursorVisible = false;
         Scene.resetBoughtFlags();       
-        this.board.clearKeys();
+        this.rope.clearKeys();
     }
 
     private void applyHits()
@@ -1438,9 +1438,9 @@ public final class LevelBuilder extends Screen2 {
         g.translate(-x, -y);
     }
 
-    private void startLevel(Scene menu, int levelNumber) {
+    private void startLevel(Scene scene, int levelNumber) {
         GameLoop.inputBlocked = true;
-        this.menu = menu;
+        this.scene = scene;
         this.levelNumber = levelNumber;
         consecutiveMisses = Scene.levelDone[AnimalAttackGame.level - 1];
         Scene.extraShots = Math.max(0, Scene.extraShots - 1);
@@ -1537,13 +1537,13 @@ public final class LevelBuilder extends Screen2 {
         world = new PhysicsWorld();
         MovingObject.camera.set((screenWidth >> 1), 120.0F);
 
-        player2 = new Marker2((screenWidth >> 1), (offset + 120));
+        orbiter = new Marker2((screenWidth >> 1), (offset + 120));
 
         // Levels 41 and 50 reset the marker with 100 instead of 50.
         if (levelNumber != 41 && levelNumber != 50) {
-            player2.reset(50);
+            orbiter.reset(50);
         } else {
-            player2.reset(100);
+            orbiter.reset(100);
         }
 
         characterCount = 0;
@@ -1557,8 +1557,8 @@ public final class LevelBuilder extends Screen2 {
         PhysicsStepper.setTimeStep(200.0F);
         MovingObject.damping = 1.0F;
 
-        world.addBody(player2);
-        player2.setSpeed(initialSpeed);
+        world.addBody(orbiter);
+        orbiter.setSpeed(initialSpeed);
         characterTypes = new int[20];
         flags = new boolean[20];
         historyCounts = new int[5];
@@ -1574,7 +1574,7 @@ public final class LevelBuilder extends Screen2 {
         SlimeBlob.setEyeImages(bloodImage1, bloodImage2);
         setLauncherBaseRows(4);
         initLayout(40, 40, 160, 120, 1066, 480);
-        board = new Rope(this);
+        rope = new Rope(this);
         // Levels below 18, from 18 to 34, and 35 upwards are built by three different builders.
         if (levelNumber < 18) {
             buildLevel(levelNumber);
@@ -1636,13 +1636,13 @@ public final class LevelBuilder extends Screen2 {
         if (player.getOwner() != null) {
             player = player.getOwner();
         }
-        board.gravity = 400.0F;
-        board.pouch = player;
-        board.init(anchorX, anchorY);
-        board.orientation.set(Rope.tiltAngle);
-        board.resetPivot();
-        drawMinimap(board.orientation.x, -board.orientation.y,
-                (int) board.stretchOffset, false);
+        rope.gravity = 400.0F;
+        rope.pouch = player;
+        rope.init(anchorX, anchorY);
+        rope.orientation.set(Rope.tiltAngle);
+        rope.resetPivot();
+        drawMinimap(rope.orientation.x, -rope.orientation.y,
+                (int) rope.stretchOffset, false);
 
         updateLayout(true);
 
@@ -1922,7 +1922,7 @@ public final class LevelBuilder extends Screen2 {
                     BitmapFont.fontNumbers.drawText(g, "" + labelValues[i], (int) labelPoints[i].x, (int) labelPoints[i].y);
                 }
             }
-            board.draw(g);
+            rope.draw(g);
         }
 
         // With the trajectory bought, all 40 stored points are drawn.
@@ -2646,8 +2646,8 @@ public final class LevelBuilder extends Screen2 {
 		if (state == 14) {
 			// Orb displacement from its start point, scaled by worldScale and truncated to whole
 			// pixels.
-			int orbX = (int) ((player2.vertices[0].x - player2.centerX) * MovingObject.worldScale);
-			int orbY = (int) ((player2.vertices[0].y - player2.centerY) * MovingObject.worldScale);
+			int orbX = (int) ((orbiter.vertices[0].x - orbiter.centerX) * MovingObject.worldScale);
+			int orbY = (int) ((orbiter.vertices[0].y - orbiter.centerY) * MovingObject.worldScale);
 			if (this.treeImages != null) {
 				// Cells move by parallaxZ times the orb's horizontal displacement, opposite to it.
 				int offsetX = clampZ - (int) (parallaxZ * orbX);
@@ -3122,7 +3122,7 @@ public final class LevelBuilder extends Screen2 {
 			ended = true;
 
 			spawnParticles(1, 1, 2, 2, 0);
-			board.boostLaunch();
+			rope.boostLaunch();
 			initLayout(40, 40, 55, 120, 1386, 480);
 
 			bodies = new Vector<>();
@@ -3150,7 +3150,7 @@ public final class LevelBuilder extends Screen2 {
 			ended = true;
 
 			spawnParticles(2, 2, 1, 0, 1);
-			board.boostLaunch();
+			rope.boostLaunch();
 			bottomBlocked = true;
 			initLayout(40, 40, 55, 120, 1386, 480);
 
@@ -4073,15 +4073,15 @@ public final class LevelBuilder extends Screen2 {
         tickCount = 0;
         int step = (int) (100.0F / MovingObject.worldScale);
         if (!force && !Scene.medalsPending) {
-            board.resetRope(false);
+            rope.resetRope(false);
         } else {
-            board.updateAngle();
-            board.resetTail();
-            cameraX2 = (int) board.tailPoint.x;
-            cameraY4 = (int) board.tailPoint.y;
+            rope.updateAngle();
+            rope.resetTail();
+            cameraX2 = (int) rope.tailPoint.x;
+            cameraY4 = (int) rope.tailPoint.y;
             int dy = spawnY - cameraY4 + step;
             int dx = cameraX2 - counter;
-            Vector2 tip = board.orientation.rotate((cursorSize >> 1) + 20, cursorSize >> 1);
+            Vector2 tip = rope.orientation.rotate((cursorSize >> 1) + 20, cursorSize >> 1);
             tip.add(anchorX, anchorY);
             int tipY = spawnY - (int) tip.y + (cursorSize >> 1);
             int tipX = (int) tip.x - counter - (cursorSize >> 1);
@@ -4217,20 +4217,20 @@ public final class LevelBuilder extends Screen2 {
         labelTimes = null;
         labelPoints = null;
         if (releaseBoard) {
-            Rope board = this.board;
-            board.trail = null;
+            Rope rope = this.rope;
+            rope.trail = null;
             Rope.sharedImages = null;
-            board.anchor = null;
-            if (board.segments != null) {
-                for (int i = 0; i < board.segments.length; i++) {
-                    board.segments[i] = null;
+            rope.anchor = null;
+            if (rope.segments != null) {
+                for (int i = 0; i < rope.segments.length; i++) {
+                    rope.segments[i] = null;
                 }
             }
-            board.segments = null;
-            board.startCap = null;
-            board.endCap = null;
-            board.segmentImage = null;
-            this.board = null;
+            rope.segments = null;
+            rope.startCap = null;
+            rope.endCap = null;
+            rope.segmentImage = null;
+            this.rope = null;
         }
         columnOffsets = null;
         for (int i = 0; i < enemies.length; i++) {
@@ -4267,8 +4267,8 @@ public final class LevelBuilder extends Screen2 {
         fireImage = null;
         // overlay and enemies are used without a null check and are nulled afterwards, so this can
         // run only once per level.
-        player2.releaseVectors();
-        player2 = null;
+        orbiter.releaseVectors();
+        orbiter = null;
         activeBody = null;
         bulletImage = null;
         bigBulletImage = null;
@@ -4610,7 +4610,7 @@ public final class LevelBuilder extends Screen2 {
                                 progressBarEmpty = ImageUtils.loadImage("pbarEmpty");
                                 progressBarFull = ImageUtils.loadImage("pbarFull");
                             }
-                            board.clearInput();
+                            rope.clearInput();
                             PhysicsWorld.resetState();
                             setCameraLocked(true);
                             actionDone = false;
@@ -4635,7 +4635,7 @@ public final class LevelBuilder extends Screen2 {
                                 // the counter stops it repeating on the next entry to state 2.
                                 if (levelReady && collectCounter > 0 && collectCounter % 4 == 0) {
                                     levelReady = false;
-                                    menu.showSuggestion(1, -1);
+                                    scene.showSuggestion(1, -1);
                                     collectCounter++;
                                 }
                                 GameLoop.inputBlocked = false;
@@ -5080,12 +5080,12 @@ public final class LevelBuilder extends Screen2 {
                             }
                         }
                         graphics.translate(edgeX, baseY);
-                        Rope board = this.board;
-                        for (int index = 0; index < board.pixelPoints.length; index++) {
-                            graphics.drawImage(board.pointImage, board.pixelPoints[index][0], board.pixelPoints[index][1], 3);
+                        Rope rope = this.rope;
+                        for (int index = 0; index < rope.pixelPoints.length; index++) {
+                            graphics.drawImage(rope.pointImage, rope.pixelPoints[index][0], rope.pixelPoints[index][1], 3);
                         }
-                        graphics.drawImage(board.tailImage, (int) (board.tailPoint.x * MovingObject.worldScale),
-                                (int) (board.tailPoint.y * MovingObject.worldScale), 3);
+                        graphics.drawImage(rope.tailImage, (int) (rope.tailPoint.x * MovingObject.worldScale),
+                                (int) (rope.tailPoint.y * MovingObject.worldScale), 3);
                         graphics.translate(-edgeX, -baseY);
                     }
                     // falls through: the menu bar is drawn as well
@@ -5421,7 +5421,7 @@ public final class LevelBuilder extends Screen2 {
         case -3: // pointer pressed
             if (state == 5) {
                 if (Scene.controlBought) {
-                    Rope ropeObject = this.board;
+                    Rope ropeObject = this.rope;
                     boolean handled;
                     // The touch-control zone is a band edgeMargin (8 arrow widths) wide at the
                     // right edge, edgeMargin tall and centred vertically. Any press inside it
@@ -5592,17 +5592,17 @@ public final class LevelBuilder extends Screen2 {
                 break;
             }
             if (state == 4 && pressedButton == 0) {
-                this.board.releaseRope();
+                this.rope.releaseRope();
                 break;
             }
             if (state == 12 && pressedButton == 0) {
                 if (debugFlag == 4) {
-                    this.board.releaseRope();
+                    this.rope.releaseRope();
                 }
                 break;
             }
             if (state == 5 && Scene.controlBought) {
-                this.board.releaseControls();
+                this.rope.releaseControls();
             }
             break;
         case -1: // pointer dragged
@@ -5612,7 +5612,7 @@ public final class LevelBuilder extends Screen2 {
                     // worldScale to give world coordinates.
                     this.cursorX = (int) ((-this.edgeX + x) / MovingObject.worldScale);
                     this.cursorY = (int) ((-this.baseY + y) / MovingObject.worldScale);
-                    this.board.pull(this.cursorX, this.cursorY);
+                    this.rope.pull(this.cursorX, this.cursorY);
                 } else if (state == 12 && debugFlag == 4) {
                     this.cursorX = (int) (this.player.position.x - (screenWidth >> 1) + x
                             / MovingObject.worldScale);
@@ -5620,7 +5620,7 @@ public final class LevelBuilder extends Screen2 {
                     // pull point lines up with the drag start in this player-centred view.
                     this.cursorY = (int) (this.player.position.y - 120.0f + (y + 7)
                             / MovingObject.worldScale);
-                    this.board.pull(this.cursorX, this.cursorY);
+                    this.rope.pull(this.cursorX, this.cursorY);
                 }
             } else if (pressedButton == -1 && (GameLoop.dragMoved || pendingRelease)) {
                 // While suggestions are enabled, camera dragging is only allowed at stages 10 and
@@ -5685,7 +5685,7 @@ public final class LevelBuilder extends Screen2 {
                 if (w != -1 && w == pressedButton) {
                     switch (w) {
                     case 1:
-                        menu.showAnimalChooser();
+                        scene.showAnimalChooser();
                         return false;
                     case 2:
                         // During suggestions this button only works at stages 5 and 7.
@@ -5702,7 +5702,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                 }
                 if (w == -1) {
-                    menu.showSuggestion(0, -1);
+                    scene.showSuggestion(0, -1);
                 }
                 break;
             }
@@ -5882,7 +5882,7 @@ public final class LevelBuilder extends Screen2 {
                 }
                 break;
             case -5:
-                this.menu.showSuggestion(0, -1);
+                this.scene.showSuggestion(0, -1);
                 break;
             case -4:
                 if (Scene.suggestionsEnabled
@@ -5894,7 +5894,7 @@ public final class LevelBuilder extends Screen2 {
                 setState(3, 4);
                 break;
             case -3:
-                this.menu.showAnimalChooser();
+                this.scene.showAnimalChooser();
                 break;
             default:
                 break;
@@ -5911,15 +5911,15 @@ public final class LevelBuilder extends Screen2 {
             default:
                 break;
             }
-            // In state 4 every key is also passed to the board, including the soft keys handled
+            // In state 4 every key is also passed to the rope, including the soft keys handled
             // above.
-            this.board.handleCommand(key);
+            this.rope.handleCommand(key);
             break;
         case 5:
-            this.board.onKey(key, true);
+            this.rope.onKey(key, true);
             break;
         case 6:
-            this.board.onKey(key, false);
+            this.rope.onKey(key, false);
             break;
         case 10:
             switch (key) {
@@ -5931,10 +5931,10 @@ public final class LevelBuilder extends Screen2 {
             }
             break;
         case 12:
-            // In state 12 the board only gets keys when returning to aiming with the trajectory
+            // In state 12 the rope only gets keys when returning to aiming with the trajectory
             // bought.
             if (debugFlag == 4 && Scene.trajectoryBought) {
-                this.board.handleCommand(key);
+                this.rope.handleCommand(key);
             }
             switch (key) {
             case -7:
@@ -6040,12 +6040,12 @@ public final class LevelBuilder extends Screen2 {
             loadBackground(true);
             computeCorners();
         }
-        startLevel(this.menu, this.levelNumber);
+        startLevel(this.scene, this.levelNumber);
     }
 
     @Override
     public final void onDrag(int keyCode, int key) {
-        Rope ropeObject = this.board;
+        Rope ropeObject = this.rope;
         if (Scene.controlBought) {
             switch (key) {
             // A released direction key clears only its own flag and sets the drag state to 1. A
@@ -6088,11 +6088,11 @@ public final class LevelBuilder extends Screen2 {
         if (Scene.medalsPending) {
             this.player.setPosition(cameraX2, cameraY4);
             if (this.characterType == 0) {
-                Vector2 spot = this.board.orientation.rotate((this.cursorSize >> 1) + 20, this.cursorSize >> 1);
+                Vector2 spot = this.rope.orientation.rotate((this.cursorSize >> 1) + 20, this.cursorSize >> 1);
                 spot.add(this.anchorX, this.anchorY);
                 this.aimPoint.set(spot.x, spot.y);
             }
-            this.board.reset(true, true);
+            this.rope.reset(true, true);
         } else {
             this.player.setPosition(this.anchorX, this.anchorY - 7);
             if (this.characterType == 0) {
@@ -6100,15 +6100,15 @@ public final class LevelBuilder extends Screen2 {
                 // start point.
                 this.aimPoint.set(this.anchorX + 20 + (this.cursorSize >> 1), this.anchorY + (this.cursorSize >> 1));
             }
-            this.board.reset(true);
+            this.rope.reset(true);
         }
         this.player.setAngle(0.0f, false);
         this.busy = false;
-        Rope ro = this.board;
+        Rope ro = this.rope;
         // The tail is set to the pouch before the shape update. Bodies are then re-registered so
         // physics starts from the new positions.
         ro.tailPoint.set(ro.pouch.position.x, ro.pouch.position.y);
-        this.board.updateShape();
+        this.rope.updateShape();
         this.world.bodyList.allocatePairBuffers();
         PhysicsStepper.updateBodies(this.world.bodies);
         this.frameCounter = 0;
@@ -6317,8 +6317,8 @@ public final class LevelBuilder extends Screen2 {
     }
 
     protected final void resetHeroes() {
-        Vector2 vel = this.board.getLaunchVector();
-        Vector2 pos = this.board.pouch.position;
+        Vector2 vel = this.rope.getLaunchVector();
+        Vector2 pos = this.rope.pouch.position;
         // The span difference is divided by the point count in integer arithmetic before it
         // becomes a float, so the remainder is dropped: 970 / 32 gives 30, not 30.3. Points then
         // step in the negative x direction from the pouch.
@@ -6420,7 +6420,7 @@ public final class LevelBuilder extends Screen2 {
             cellCosts[i][1] = cellWeights[i][1];
         }
         if (Scene.medalsPending) {
-            board.stop(false, true);
+            rope.stop(false, true);
         }
     }
 
@@ -6569,11 +6569,11 @@ public final class LevelBuilder extends Screen2 {
                     if (AnimalAttackGame.getElapsed() > delayMs) {
                         GameLoop.inputBlocked = true;
                         coneShown = false;
-                        board.stopFuse();
+                        rope.stopFuse();
                         if (Rope.fadeSupported) {
-                            board.fadeOut();
+                            rope.fadeOut();
                         } else {
-                            board.stop(false, false);
+                            rope.stop(false, false);
                         }
                         bubbleDone = false;
                         busy = true;
@@ -6591,8 +6591,8 @@ public final class LevelBuilder extends Screen2 {
             case 5:
                 {
                     frameCounter++;
-                    board.update();
-                    board.tick();
+                    rope.update();
+                    rope.tick();
                     boolean dropped = false;
                     if (characterType == 0) {
                         boolean wasChained = cursorVisible;
@@ -6664,7 +6664,7 @@ public final class LevelBuilder extends Screen2 {
                         // trail, held results and pending input have all cleared.
                         if (frameCounter > 100 && !feathersBurst && !cursorVisible && !Scene.holdResult
                                 && !Scene.waitingInput) {
-                            board.reset();
+                            rope.reset();
                             // animalsLeft still counts the animal just used, so 1 means it was the
                             // last one and the level must be scored now.
                             if (characterCount > 1) {
@@ -6684,11 +6684,11 @@ public final class LevelBuilder extends Screen2 {
                                     if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && levelNumber % 10 != 0) {
                                         setState(16, nextState);
                                         debugFlag = 2;
-                                        menu.showSuggestion(2, -1);
+                                        scene.showSuggestion(2, -1);
                                     } else if (levelNumber % 10 != 0) {
                                         setState(16, nextState);
                                         debugFlag = 2;
-                                        menu.showSuggestion(-1, 4101);
+                                        scene.showSuggestion(-1, 4101);
                                     }
                                 }
                             } else {
@@ -6786,7 +6786,7 @@ public final class LevelBuilder extends Screen2 {
                 }
             case 6:
                 phaseStartTime = AnimalAttackGame.getElapsed();
-                board.update();
+                rope.update();
                 updateFrame();
                 if (!PhysicsWorld.contactsChanged) {
                     selectNearestHero(true);
@@ -6827,13 +6827,13 @@ public final class LevelBuilder extends Screen2 {
                             if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && levelNumber % 10 != 0) {
                                 setState(16, nextState);
                                 debugFlag = 2;
-                                menu.showSuggestion(2, -1);
+                                scene.showSuggestion(2, -1);
                                 break;
                             }
                             if (canAdvance && levelNumber % 10 != 0) {
                                 setState(16, nextState);
                                 debugFlag = 2;
-                                menu.showSuggestion(-1, 4101);
+                                scene.showSuggestion(-1, 4101);
                                 canAdvance = false;
                             }
                         }
@@ -6927,15 +6927,15 @@ public final class LevelBuilder extends Screen2 {
                                 AnimalAttackGame.level--;
                             }
                             if (characterCount - 1 > 0) {
-                                menu.showSuggestion(4, 4111);
+                                scene.showSuggestion(4, 4111);
                             } else if (consecutiveMisses > 1 && consecutiveMisses < 4) {
-                                menu.showSuggestion(-1, 4112);
+                                scene.showSuggestion(-1, 4112);
                             } else {
-                                menu.showSuggestion(4, 4109);
+                                scene.showSuggestion(4, 4109);
                             }
                         } else if (characterCount <= 1 && (characterCount <= 0 || !flagW)) {
                             if (count > 1 && consecutiveMisses > 1 && consecutiveMisses < 4) {
-                                menu.showSuggestion(-1, 4112);
+                                scene.showSuggestion(-1, 4112);
                             }
                         } else {
                             setState(9, -1);
@@ -6951,11 +6951,11 @@ public final class LevelBuilder extends Screen2 {
                             if (consecutiveMisses == 1) {
                                 setState(10, -1);
                             } else if (consecutiveMisses > 1 && consecutiveMisses < 4) {
-                                menu.showSuggestion(-1, 4112);
+                                scene.showSuggestion(-1, 4112);
                             } else if (collectCounter % 4 > 0 && collectCounter % 4 < 3) {
-                                menu.showSuggestion(3, 4106);
+                                scene.showSuggestion(3, 4106);
                             } else if (collectCounter % 4 == 3) {
-                                menu.showSuggestion(3, 4105);
+                                scene.showSuggestion(3, 4105);
                             }
                         }
                     }
@@ -7042,7 +7042,7 @@ public final class LevelBuilder extends Screen2 {
                     checkExplosionsDone();
                 }
                 if (levelPhase == 6) {
-                    board.update();
+                    rope.update();
                     updateFrame();
                     if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {
                         hasBonus = selectNearestHero(false);
@@ -7087,20 +7087,20 @@ public final class LevelBuilder extends Screen2 {
             case 14:
                 {
                     // The orbiting platform moves along an ellipse and carries the objects resting on it.
-                    float cos = MathUtil.cos(player2.segmentLimit * player2.angleStep);
-                    float sin = MathUtil.sin(player2.segmentLimit * player2.angleStep);
+                    float cos = MathUtil.cos(orbiter.segmentLimit * orbiter.angleStep);
+                    float sin = MathUtil.sin(orbiter.segmentLimit * orbiter.angleStep);
                     // At frame 0, sin is 0 and cos is 1, so the anchor starts exactly at (centerX,
                     // centerY). The ellipse then swings between centerY and centerY + 2 * radiusY.
-                    player2.vertices[0].set(player2.centerX + player2.strength * sin,
-                            player2.centerY - player2.phaseLimit * cos + player2.phaseLimit);
+                    orbiter.vertices[0].set(orbiter.centerX + orbiter.strength * sin,
+                            orbiter.centerY - orbiter.phaseLimit * cos + orbiter.phaseLimit);
                     // This is the time derivative of the position above, so attached objects get a
                     // velocity that matches their motion along the path.
-                    player2.velocity.set(cos * (player2.strength * player2.angleStep), sin * (player2.phaseLimit * player2.angleStep));
-                    player2.segmentLimit++;
-                    float offsetX = player2.vertices[0].x - player2.centerX;
-                    float offsetY = player2.vertices[0].y - player2.centerY;
-                    float velocityX = player2.velocity.x;
-                    float velocityY = player2.velocity.y;
+                    orbiter.velocity.set(cos * (orbiter.strength * orbiter.angleStep), sin * (orbiter.phaseLimit * orbiter.angleStep));
+                    orbiter.segmentLimit++;
+                    float offsetX = orbiter.vertices[0].x - orbiter.centerX;
+                    float offsetY = orbiter.vertices[0].y - orbiter.centerY;
+                    float velocityX = orbiter.velocity.x;
+                    float velocityY = orbiter.velocity.y;
                     for (int i = 1; i < world.bodies.length; i++) {
                         if (world.bodies[i].enabled && world.bodies[i].isFixed) {
                             world.bodies[i].setPosition(world.bodies[i].previousPosition.x + offsetX,
@@ -7112,10 +7112,10 @@ public final class LevelBuilder extends Screen2 {
                     // Integer division makes the first possible stop frame 3 * period, after three
                     // full turns. Even then it ends only on a period boundary and only once no
                     // enemies remain.
-                    if (player2.segmentLimit / player2.segmentCount > 2 && player2.segmentLimit % player2.segmentCount == 0 && PhysicsWorld.totalStatic == 0) {
-                        player2.segmentLimit = 0;
-                        player2.vertices[0].set(player2.centerX, player2.centerY);
-                        player2.velocity.set(0.0F, 0.0F);
+                    if (orbiter.segmentLimit / orbiter.segmentCount > 2 && orbiter.segmentLimit % orbiter.segmentCount == 0 && PhysicsWorld.totalStatic == 0) {
+                        orbiter.segmentLimit = 0;
+                        orbiter.vertices[0].set(orbiter.centerX, orbiter.centerY);
+                        orbiter.velocity.set(0.0F, 0.0F);
                         for (int i = 1; i < world.bodies.length; i++) {
                             if (world.bodies[i].enabled && world.bodies[i].isFixed) {
                                 world.bodies[i].moveTo(world.bodies[i].previousPosition);
@@ -7199,7 +7199,7 @@ public final class LevelBuilder extends Screen2 {
         // method only resets lastIndex.
         if (!Scene.suggestionsEnabled || Scene.suggestionsEnabled && Scene.suggestionStage == 10)
         {
-            board.clearInput();
+            rope.clearInput();
             moveCameraTo(player.position.x, player.position.y);
             debugFlag = state;
             if (PhysicsWorld.totalStatic > 0)
@@ -7342,7 +7342,7 @@ public final class LevelBuilder extends Screen2 {
         characterFrames = null;
         // world must still be set here; the physics world is cleared after all images are dropped.
         world.dispose();
-        menu = null;
+        scene = null;
     }
 
     public final void restartLevel()
@@ -7366,7 +7366,7 @@ public final class LevelBuilder extends Screen2 {
             loadBackground(false);
         }
         // The level restarts with the scene and levelNumber values this screen already holds.
-        startLevel(menu, levelNumber);
+        startLevel(scene, levelNumber);
     }
     /** Leaving the level goes back to the island map. */
     @Override

@@ -67,7 +67,7 @@ public final class LevelBuilder extends Screen2 {
     private boolean cameraBelow;
     private MovingObject aimTarget;
     protected int characterCount;
-    private int animFrame;
+    private int fireFrame;
     private int tileStart;
     private int treeHeight;
     private int treeHeightAlt;
@@ -111,8 +111,8 @@ public final class LevelBuilder extends Screen2 {
     private float startVX;
     private float endVY;
     private float endVX;
-    private int[][] cellWeights;
-    private int[][] cellCosts;
+    private int[][] checkpoints;
+    private int[][] savedCheckpoints;
     private int labelCount;
     private int[] labelValues;
     private Vector2[] labelPoints;
@@ -181,7 +181,7 @@ public final class LevelBuilder extends Screen2 {
     private int consecutiveMisses = 0; 
     private boolean cameraLocked = false;
     private int checkpointIndex = 0;
-    private int pathLengthB = 0;
+    private int previousCheckpoint = 0;
     private boolean bubbleDone = false;
     private boolean leftward = false;
     
@@ -246,7 +246,7 @@ public final class LevelBuilder extends Screen2 {
     private final int targetXEnd;
     private final int offset;
     private final int launcherOffsetX;
-    private final int hitRadius;
+    private final int hitRadiusSquared;
     private int spawnY;
     private boolean roundStarted;
     private boolean shotReady = false;
@@ -393,8 +393,8 @@ public final class LevelBuilder extends Screen2 {
         this.offset = 118 - (int)(28.0F / MovingObject.worldScale);
         this.launcherOffsetX = -(this.launcherImage.bitmap.getWidth() >> 1);
         computeCorners();
-        // Cube of a world length, e.g. at scale 2 it is 50 cubed, 125000.
-        this.hitRadius = MathUtil.cube((int)(20.0F / MovingObject.worldScale) + 40);
+        // Square of a world length, e.g. at scale 2 it is 50 squared, 2500.
+        this.hitRadiusSquared = MathUtil.cube((int)(20.0F / MovingObject.worldScale) + 40);
         // Always offset plus 110, e.g. 214 at scale 2.
         this.spawnY = this.offset - 10 + 120;
         startLevel(scene, levelNumber);
@@ -1453,14 +1453,14 @@ public final class LevelBuilder extends Screen2 {
 
         levelReady = true;
         checkpointIndex = 0;
-        pathLengthB = 0;
+        previousCheckpoint = 0;
         int[] a = new int[40];
         int[] b = new int[2];
-        cellWeights = new int[a.length][b.length];
+        checkpoints = new int[a.length][b.length];
 
         a = new int[40];
         b = new int[2];
-        cellCosts = new int[a.length][b.length];
+        savedCheckpoints = new int[a.length][b.length];
 
         hasBonus = false;
         bottomBlocked = false;
@@ -1873,7 +1873,7 @@ public final class LevelBuilder extends Screen2 {
         g.translate(edgeX, baseY);
 
         if (highQuality && flags[0] && !bubbleDone) {
-            g.drawRegion(fireImage, animFrame * 52, 0, 52, 86, 0, (int) player.screenX
+            g.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, (int) player.screenX
                 - 26, (int) player.screenY - 86, 0);
         }
 
@@ -1927,20 +1927,20 @@ public final class LevelBuilder extends Screen2 {
 
         // With the trajectory bought, all 40 stored points are drawn.
         if (Scene.trajectoryBought) {
-            checkpointIndex = cellWeights.length;
+            checkpointIndex = checkpoints.length;
         }
 
         g.setColor(-65536);
         // Starting at 2 means point 0 never joins a segment.
         for (int i = 2; i < checkpointIndex; i++) {
-            g.drawLine(cellWeights[i][0], cellWeights[i][1], cellWeights[i - 1][0],
-                cellWeights[i - 1][1]);
+            g.drawLine(checkpoints[i][0], checkpoints[i][1], checkpoints[i - 1][0],
+                checkpoints[i - 1][1]);
         }
 
         g.setColor(-6710887);
-        for (int i = 2; i < pathLengthB; i++) {
-            g.drawLine(cellCosts[i][0], cellCosts[i][1], cellCosts[i - 1][0],
-                cellCosts[i - 1][1]);
+        for (int i = 2; i < previousCheckpoint; i++) {
+            g.drawLine(savedCheckpoints[i][0], savedCheckpoints[i][1], savedCheckpoints[i - 1][0],
+                savedCheckpoints[i - 1][1]);
         }
 
         if (lowQuality) {
@@ -1953,7 +1953,7 @@ public final class LevelBuilder extends Screen2 {
 
             if (coneShown) {
                 if (cursorVisible && flags[0]) {
-                    g.drawRegion(fireImage, animFrame * 52, 0, 52, 86, 0, absX - 26, absY
+                    g.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, absX - 26, absY
                         - 86, 0);
                 }
                 g.drawImage(coneSprite, absX - 18, absY - 18, 0);
@@ -2057,7 +2057,7 @@ public final class LevelBuilder extends Screen2 {
             int i5 = absX - (i + 1) * pointDist;
             int i6 = absY - 50;
             if (flags[i]) {
-                int frame = (animFrame + i) % 6;
+                int frame = (fireFrame + i) % 6;
                 g.drawRegion(fireImage, frame * 52, 0, 52, 86, 0, i5 + 24, i6 - 36, 0);
             }
             if (charImages[characterTypes[i]] != null) {
@@ -5044,7 +5044,7 @@ public final class LevelBuilder extends Screen2 {
                 if ((state == 4 || Scene.suggestionsEnabled) && drawMarker && flags[0]) {
                     // The marker sheet has 52x86 frames, drawn with their bottom centre at the
                     // player.
-                    graphics.drawRegion(fireImage, animFrame * 52, 0, 52, 86, 0, (int) player.screenX - 26, (int) player.screenY - 86, 0);
+                    graphics.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, (int) player.screenX - 26, (int) player.screenY - 86, 0);
                 }
                 drawScene(graphics, (int) (MovingObject.worldScale * anchorX), (int) (MovingObject.worldScale * anchorY), true);
                 graphics.translate(-edgeX, -baseY);
@@ -5287,7 +5287,7 @@ public final class LevelBuilder extends Screen2 {
                             balls[index].animationFrame++;
                         } else if (balls[index].removing) {
                             // Each of the 6 burst frames is shown for 3 draws, 18 in total.
-                            // Clearing removing and setting animFrame to -1 makes destroyedCount
+                            // Clearing removing and setting animationFrame to -1 makes destroyedCount
                             // grow only once per ball.
                             if (balls[index].animationFrame / 3 < 6) {
                                 graphics.drawRegion(burstImage, balls[index].animationFrame / 3 * 57, 0, 57, 57, 0,
@@ -6322,17 +6322,17 @@ public final class LevelBuilder extends Screen2 {
         // The span difference is divided by the point count in integer arithmetic before it
         // becomes a float, so the remainder is dropped: 970 / 32 gives 30, not 30.3. Points then
         // step in the negative x direction from the pouch.
-        float step = -(this.counter - this.screenWidth) / this.cellWeights.length;
+        float step = -(this.counter - this.screenWidth) / this.checkpoints.length;
         float amp = vel.y;
         float py = pos.y;
         float px = pos.x;
-        for (int k = 0; k < this.cellWeights.length; k++) {
+        for (int k = 0; k < this.checkpoints.length; k++) {
             float x = k * step;
             // This is a parabola in the time t = x / vel.x: 100·t² is half of a constant
             // acceleration of 200, added to the launch speed vel.y times t and the pouch height.
             float y = 100.0f * MathUtil.cube(x / vel.x) + amp * x / vel.x + py;
-            this.cellWeights[k][0] = (int) ((x + px) * MovingObject.worldScale);
-            this.cellWeights[k][1] = (int) (y * MovingObject.worldScale);
+            this.checkpoints[k][0] = (int) ((x + px) * MovingObject.worldScale);
+            this.checkpoints[k][1] = (int) (y * MovingObject.worldScale);
         }
     }
 
@@ -6413,11 +6413,11 @@ public final class LevelBuilder extends Screen2 {
         // previousCheckpoint keeps how far the last shot got and counts down each frame in state
         // 5. The saved rows are copied element by element, so savedCheckpoints needs no more rows
         // than checkpoints.
-        pathLengthB = checkpointIndex;
+        previousCheckpoint = checkpointIndex;
         checkpointIndex = 0;
-        for (int i = 0; i < cellCosts.length; i++) {
-            cellCosts[i][0] = cellWeights[i][0];
-            cellCosts[i][1] = cellWeights[i][1];
+        for (int i = 0; i < savedCheckpoints.length; i++) {
+            savedCheckpoints[i][0] = checkpoints[i][0];
+            savedCheckpoints[i][1] = checkpoints[i][1];
         }
         if (Scene.medalsPending) {
             rope.stop(false, true);
@@ -6429,7 +6429,7 @@ public final class LevelBuilder extends Screen2 {
         // The blink frame cycles 0 to 5, advancing every other tick and only when animations are
         // on.
         if (frameCounter % 2 == 0 && GameLoop.gameActive) {
-            animFrame = (animFrame + 1) % 6;
+            fireFrame = (fireFrame + 1) % 6;
         }
         switch (state) {
             case 0:
@@ -6651,12 +6651,12 @@ public final class LevelBuilder extends Screen2 {
                         dropBody();
                     }
                     boolean stillMoving = PhysicsWorld.dragging && PhysicsWorld.selectedBody != null;
-                    if (pathLengthB > 0) {
-                        pathLengthB--;
+                    if (previousCheckpoint > 0) {
+                        previousCheckpoint--;
                     }
                     // At most one checkpoint is passed per frame, and none while frozen.
-                    if (!Scene.frozen && checkpointIndex < cellWeights.length
-                            && player.screenX > cellWeights[checkpointIndex][0]) {
+                    if (!Scene.frozen && checkpointIndex < checkpoints.length
+                            && player.screenX > checkpoints[checkpointIndex][0]) {
                         checkpointIndex++;
                     }
                     if (!stillMoving && !dropped) {
@@ -7065,9 +7065,9 @@ public final class LevelBuilder extends Screen2 {
                 if (!bulletsEnabled) {
                     float dx = bulletStart.x - anchorX;
                     float dy = bulletStart.y - anchorY;
-                    // Within hitRadius (a squared distance) of the launcher the bomb explodes and
+                    // Within hitRadiusSquared (a squared distance) of the launcher the bomb explodes and
                     // the camera follows.
-                    if (MathUtil.cube(dx) + MathUtil.cube(dy) < hitRadius) {
+                    if (MathUtil.cube(dx) + MathUtil.cube(dy) < hitRadiusSquared) {
                         createExplosion(dx, dy, false);
                         moveCameraTo(bulletStart.x, bulletStart.y);
                     } else if (!(bulletStart.x < -(boundsWidth - screenWidth)) && !(bulletStart.x > screenWidth)) {
@@ -7321,22 +7321,22 @@ public final class LevelBuilder extends Screen2 {
         menuSprite = null;
         progressBarEmpty = null;
         progressBarFull = null;
-        if (cellWeights != null)
+        if (checkpoints != null)
         {
-            for (int index = 0; index < cellWeights.length; index++)
+            for (int index = 0; index < checkpoints.length; index++)
             {
-                cellWeights[index] = null;
+                checkpoints[index] = null;
             }
         }
-        cellWeights = null;
-        if (cellCosts != null)
+        checkpoints = null;
+        if (savedCheckpoints != null)
         {
-            for (; i < cellCosts.length; i++)
+            for (; i < savedCheckpoints.length; i++)
             {
-                cellCosts[i] = null;
+                savedCheckpoints[i] = null;
             }
         }
-        cellCosts = null;
+        savedCheckpoints = null;
         releaseResources(true);
         charImages = null;
         characterFrames = null;

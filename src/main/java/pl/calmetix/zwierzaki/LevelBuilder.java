@@ -187,7 +187,7 @@ public final class LevelBuilder extends Screen2 {
     
     
 
-    private int currentHeroIndex = 0;
+    private int currentEnemyIndex = 0;
     private int nextMove = -1;
     private int lastIndex = -1;
     
@@ -670,9 +670,9 @@ public final class LevelBuilder extends Screen2 {
                 setCameraLocked(false);
             }
             this.backdropImage = null;
-            // currentHeroIndex restarts at 0 so the next updateAim walks the enemies from the
+            // currentEnemyIndex restarts at 0 so the next updateAim walks the enemies from the
             // first.
-            this.currentHeroIndex = 0;
+            this.currentEnemyIndex = 0;
             enterIndexedMode(3, this.player.position.x, this.player.position.y, debugFlag);
         }
     }
@@ -689,14 +689,14 @@ public final class LevelBuilder extends Screen2 {
                 } else {
                     // Once the last enemy is reached, the camera is only nudged toward home or
                     // anchor and nextMove is set to -1.
-                    if (this.currentHeroIndex >= PhysicsWorld.totalStatic - 1) {
+                    if (this.currentEnemyIndex >= PhysicsWorld.totalStatic - 1) {
                         if (this.leftward) {
                             if ((this.levelNumber % 10 == 0) && (this.activeBody.enabled) && (this.cameraY2 >= this.homeY) && (this.activeBody.position.y < this.homeY))
                                 enterIndexedMode(4, this.activeBody.position.x, this.activeBody.position.y, 12);
-                            else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentHeroIndex].position.x < this.halfWidth))
+                            else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentEnemyIndex].position.x < this.halfWidth))
                                 enterIndexedMode(4, (float) this.halfWidth, (float) this.homeY, 12);
-                        } else if ((this.cameraY2 > this.anchorOffset) && (this.enemies[this.currentHeroIndex].position.y > this.anchorOffset)) {
-                            enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.anchorOffset, 12);
+                        } else if ((this.cameraY2 > this.anchorOffset) && (this.enemies[this.currentEnemyIndex].position.y > this.anchorOffset)) {
+                            enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
                         }
                         this.nextMove = -1;
                         return;
@@ -707,60 +707,60 @@ public final class LevelBuilder extends Screen2 {
                     if (!this.leftward) {
                         // Skips enemies whose y is within smallTargetRadius of the next one, or below
                         // homeY, so one move covers a whole cluster.
-                        while ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(this.currentHeroIndex + 1)].position.y) < this.smallTargetRadius) || (this.enemies[this.currentHeroIndex].position.y > this.homeY))) {
-                            this.currentHeroIndex += 1;
+                        while ((this.currentEnemyIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentEnemyIndex].position.y - this.enemies[(this.currentEnemyIndex + 1)].position.y) < this.smallTargetRadius) || (this.enemies[this.currentEnemyIndex].position.y > this.homeY))) {
+                            this.currentEnemyIndex += 1;
                         }
 
                         // Always advances at least one enemy, capped at the last index.
-                        this.currentHeroIndex = Math.min(PhysicsWorld.totalStatic - 1, this.currentHeroIndex + 1);
+                        this.currentEnemyIndex = Math.min(PhysicsWorld.totalStatic - 1, this.currentEnemyIndex + 1);
 
                         // If the chosen enemy is within smallTargetRadius of the last one on y, it
                         // jumps straight to the last.
-                        if ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && (Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(PhysicsWorld.totalStatic - 1)].position.y) < this.smallTargetRadius)) {
-                            this.currentHeroIndex = (PhysicsWorld.totalStatic - 1);
+                        if ((this.currentEnemyIndex < PhysicsWorld.totalStatic - 1) && (Math.abs(this.enemies[this.currentEnemyIndex].position.y - this.enemies[(PhysicsWorld.totalStatic - 1)].position.y) < this.smallTargetRadius)) {
+                            this.currentEnemyIndex = (PhysicsWorld.totalStatic - 1);
                         }
-                        if (this.currentHeroIndex == PhysicsWorld.totalStatic - 1) {
-                            if (this.enemies[this.currentHeroIndex].position.y + this.smallTargetRadius > this.homeY) {
-                                enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.anchorOffset, 12);
+                        if (this.currentEnemyIndex == PhysicsWorld.totalStatic - 1) {
+                            if (this.enemies[this.currentEnemyIndex].position.y + this.smallTargetRadius > this.homeY) {
+                                enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
                                 this.nextMove = -1;
                                 return;
                             }
-                            enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.enemies[this.currentHeroIndex].position.y, 12);
-                            if (this.enemies[this.currentHeroIndex].position.y < this.anchorOffset) {
+                            enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
+                            if (this.enemies[this.currentEnemyIndex].position.y < this.anchorOffset) {
                                 this.nextMove = -1;
                                 return;
                             }
 
-                            scheduleNextHero(this.leftward);
+                            scheduleNextEnemy(this.leftward);
                             return;
                         }
 
-                        enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.enemies[this.currentHeroIndex].position.y, 12);
-                        scheduleNextHero(this.leftward);
+                        enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
+                        scheduleNextEnemy(this.leftward);
                         return;
                     }
 
                     // Leftward variant of the walk above, grouping by x and skipping enemies right
                     // of halfWidth.
-                    while ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.x - this.enemies[(this.currentHeroIndex + 1)].position.x) < this.smallTargetRadius) || (this.enemies[this.currentHeroIndex].position.x > this.halfWidth))) {
-                        this.currentHeroIndex += 1;
+                    while ((this.currentEnemyIndex < PhysicsWorld.totalStatic - 1) && ((Math.abs(this.enemies[this.currentEnemyIndex].position.x - this.enemies[(this.currentEnemyIndex + 1)].position.x) < this.smallTargetRadius) || (this.enemies[this.currentEnemyIndex].position.x > this.halfWidth))) {
+                        this.currentEnemyIndex += 1;
                     }
 
-                    this.currentHeroIndex = Math.min(PhysicsWorld.totalStatic - 1, this.currentHeroIndex + 1);
+                    this.currentEnemyIndex = Math.min(PhysicsWorld.totalStatic - 1, this.currentEnemyIndex + 1);
 
-                    if ((this.currentHeroIndex < PhysicsWorld.totalStatic - 1) && (this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.smallTargetRadius)) {
-                        this.currentHeroIndex = (PhysicsWorld.totalStatic - 1);
+                    if ((this.currentEnemyIndex < PhysicsWorld.totalStatic - 1) && (this.enemies[this.currentEnemyIndex].position.x > this.halfWidth - this.smallTargetRadius)) {
+                        this.currentEnemyIndex = (PhysicsWorld.totalStatic - 1);
                     }
-                    if (this.currentHeroIndex != PhysicsWorld.totalStatic - 1) {
-                        enterIndexedMode(4, this.enemies[this.currentHeroIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentHeroIndex].position.y), 12);
-                        scheduleNextHero(this.leftward);
+                    if (this.currentEnemyIndex != PhysicsWorld.totalStatic - 1) {
+                        enterIndexedMode(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
+                        scheduleNextEnemy(this.leftward);
                         return;
                     }  
 
-                if (!(this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.smallTargetRadius))
+                if (!(this.enemies[this.currentEnemyIndex].position.x > this.halfWidth - this.smallTargetRadius))
                 {
-                    enterIndexedMode(4, this.enemies[this.currentHeroIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentHeroIndex].position.y), 12);
-                    scheduleNextHero(this.leftward);
+                    enterIndexedMode(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
+                    scheduleNextEnemy(this.leftward);
                     return;
                 }
                 }
@@ -1464,7 +1464,7 @@ public final class LevelBuilder extends Screen2 {
 
         hasBonus = false;
         bottomBlocked = false;
-        currentHeroIndex = 0;
+        currentEnemyIndex = 0;
         bigTargetsHit = 0;
         smallTargetsHit = 0;
 
@@ -1627,7 +1627,7 @@ public final class LevelBuilder extends Screen2 {
         // enemyList is nulled once its enemies are copied into the enemies array, so spawnEnemy
         // may only run during the build step above.
         enemyList = null;
-        sortHeroesByX(false);
+        sortEnemiesByX(false);
         player.finish();
         world.addBody(player);
         world.initialize();
@@ -4115,10 +4115,10 @@ public final class LevelBuilder extends Screen2 {
     }
 
     /**
-     * This picks the hero furthest along movedX, not the nearest one. It reads enemies[0]
+     * This picks the enemy furthest along movedX. It reads enemies[0]
      * unconditionally, so enemies must be non-empty whenever totalStatic > 0.
      */
-    private boolean selectNearestHero(boolean moveCamera) {
+    private boolean followFurthestEnemy(boolean moveCamera) {
         boolean found = false;
         if (PhysicsWorld.totalStatic > 0) {
             float bestX = enemies[0].movedX;
@@ -4135,12 +4135,12 @@ public final class LevelBuilder extends Screen2 {
                         moveCameraTo(aimTarget.position.x, aimTarget.position.y);
                     }
                 } else {
-                    // The hero being followed is on its way out, so the target is not switched
+                    // The enemy being followed is on its way out, so the target is not switched
                     // while it is removed.
                     if (flagB && aimTarget.removing) {
                         return found;
                     }
-                    // When the hero is already within half a screen, less bigTargetRadius, of the
+                    // When the enemy is already within half a screen, less bigTargetRadius, of the
                     // camera, no pan is needed, so following stops and false is returned.
                     if (Math.abs(enemies[best].position.x - cameraX) < (screenWidth >> 1) - bigTargetRadius) {
                         flagB = false;
@@ -4179,28 +4179,28 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void sortHeroesByX(boolean removeDead) {
+    private void sortEnemiesByX(boolean removeDead) {
         if (removeDead) {
             removeDeadBodies();
         }
         // This is an insertion sort of the first totalStatic entries by ascending position.x.
-        // Heroes with equal x keep their order. Dead bodies are removed first, so the count
-        // matches the live heroes.
+        // Enemies with equal x keep their order. Dead bodies are removed first, so the count
+        // matches the live enemies.
         for (int pos = 1; pos < PhysicsWorld.totalStatic; pos++) {
-            SlimeBlob hero = enemies[pos];
-            float keyX = hero.position.x;
+            SlimeBlob enemy = enemies[pos];
+            float keyX = enemy.position.x;
             int k;
             for (k = pos; k > 0 && enemies[k - 1].position.x > keyX; k--) {
                 enemies[k] = enemies[k - 1];
             }
-            enemies[k] = hero;
+            enemies[k] = enemy;
         }
     }
 
-    private void scheduleNextHero(boolean quick) {
-        // A next move is scheduled only when a hero exists after currentHeroIndex. The quick path
+    private void scheduleNextEnemy(boolean quick) {
+        // A next move is scheduled only when an enemy exists after currentEnemyIndex. The quick path
         // uses 2, otherwise 5.
-        if (Math.min(currentHeroIndex + 1, PhysicsWorld.totalStatic - 1) != currentHeroIndex) {
+        if (Math.min(currentEnemyIndex + 1, PhysicsWorld.totalStatic - 1) != currentEnemyIndex) {
             if (quick) {
                 nextMove = 2;
             } else {
@@ -4742,14 +4742,14 @@ public final class LevelBuilder extends Screen2 {
                         case 14: {
                             GameLoop.inputBlocked = true;
                             world.updateSensors();
-                            sortHeroesByX(false);
+                            sortEnemiesByX(false);
                             enterMode(1, enemies[0].position.x, homeY);
                             break;
                         }
                         case 15: {
                             GameLoop.inputBlocked = true;
                             initMeteors();
-                            sortHeroesByX(false);
+                            sortEnemiesByX(false);
                             enterMode(1, enemies[0].position.x, homeY);
                             break;
                         }
@@ -4924,7 +4924,7 @@ public final class LevelBuilder extends Screen2 {
                     int remainingX = this.endX - cameraX;
                     int remainingY = this.endY - cameraY2;
                     if (Math.abs(remainingX) <= 0 && Math.abs(remainingY) <= 0) {
-                        currentHeroIndex = 0;
+                        currentEnemyIndex = 0;
                         isRotating = false;
                         cameraX = this.endX;
                         cameraY2 = this.endY;
@@ -4950,7 +4950,7 @@ public final class LevelBuilder extends Screen2 {
                                 if (Scene.trajectoryBought) {
                                     drawFrame();
                                 }
-                                if (PhysicsWorld.totalStatic > 0 && currentHeroIndex >= 0 && PhysicsWorld.totalStatic > 0) {
+                                if (PhysicsWorld.totalStatic > 0 && currentEnemyIndex >= 0 && PhysicsWorld.totalStatic > 0) {
                                     leftward = false;
                                     sortBodies();
                                     // The index remaining - 1 is valid only because the guard
@@ -4962,15 +4962,15 @@ public final class LevelBuilder extends Screen2 {
                                         if (enemies[PhysicsWorld.totalStatic - 1].position.y > homeY) {
                                             nextMove = -1;
                                         } else {
-                                            scheduleNextHero(leftward);
+                                            scheduleNextEnemy(leftward);
                                         }
                                     } else {
                                         leftward = true;
-                                        sortHeroesByX(true);
+                                        sortEnemiesByX(true);
                                         if (enemies[0].position.x > halfWidth) {
                                             nextMove = -1;
                                         } else {
-                                            scheduleNextHero(leftward);
+                                            scheduleNextEnemy(leftward);
                                         }
                                     }
                                 }
@@ -6789,7 +6789,7 @@ public final class LevelBuilder extends Screen2 {
                 rope.update();
                 updateFrame();
                 if (!PhysicsWorld.contactsChanged) {
-                    selectNearestHero(true);
+                    followFurthestEnemy(true);
                 }
                 // The shot ends after 4000 once points are settled and the world is calm, or after
                 // 4000 once no enemies or animals remain. It also ends after 10000 regardless, or
@@ -7045,7 +7045,7 @@ public final class LevelBuilder extends Screen2 {
                     rope.update();
                     updateFrame();
                     if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {
-                        hasBonus = selectNearestHero(false);
+                        hasBonus = followFurthestEnemy(false);
                     }
                 }
                 break;
@@ -7206,7 +7206,7 @@ public final class LevelBuilder extends Screen2 {
             {
                 leftward = false;
                 sortBodies();
-                currentHeroIndex = 0;
+                currentEnemyIndex = 0;
                 // The height threshold never drops below 40: homeY 100 with smallTargetRadius 80 gives
                 // 40, not 20. enemies must hold at least totalStatic entries here, since both index
                 // 0 and totalStatic - 1 are read. The second test keeps the first enemy within half
@@ -7214,34 +7214,34 @@ public final class LevelBuilder extends Screen2 {
                 if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - smallTargetRadius, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
                 {
                     leftward = false;
-                    enterIndexedMode(3, centerX, enemies[currentHeroIndex].position.y, 12);
+                    enterIndexedMode(3, centerX, enemies[currentEnemyIndex].position.y, 12);
                     // Once the last enemy is past homeY, focus goes straight to it and nextMove is
-                    // cleared to -1 instead of picking a hero.
+                    // cleared to -1 instead of picking an enemy.
                     if (enemies[PhysicsWorld.totalStatic - 1].position.y > homeY)
                     {
-                        currentHeroIndex = PhysicsWorld.totalStatic - 1;
+                        currentEnemyIndex = PhysicsWorld.totalStatic - 1;
                         nextMove = -1;
                     }
                     else
                     {
-                        scheduleNextHero(leftward);
+                        scheduleNextEnemy(leftward);
                     }
                 }
                 else
                 {
                     leftward = true;
-                    sortHeroesByX(true);
-                    enterIndexedMode(3, enemies[currentHeroIndex].position.x, enemies[currentHeroIndex].position.y, 12);
+                    sortEnemiesByX(true);
+                    enterIndexedMode(3, enemies[currentEnemyIndex].position.x, enemies[currentEnemyIndex].position.y, 12);
                     // Past halfWidth the first enemy hands focus to the last enemy, as in the
                     // branch above.
                     if (enemies[0].position.x > halfWidth)
                     {
-                        currentHeroIndex = PhysicsWorld.totalStatic - 1;
+                        currentEnemyIndex = PhysicsWorld.totalStatic - 1;
                         nextMove = -1;
                     }
                     else
                     {
-                        scheduleNextHero(leftward);
+                        scheduleNextEnemy(leftward);
                     }
                 }
             }

@@ -161,8 +161,8 @@ public final class LevelBuilder extends Screen2 {
     protected Image fireImage;
     protected Image medalImage;
     int[] characterTypes;
-    protected int[] historyCounts;
-    protected boolean[] flags;
+    protected int[] typeCounts;
+    protected boolean[] burning;
     protected int count;
     protected char[] glyphs;
     
@@ -403,7 +403,7 @@ public final class LevelBuilder extends Screen2 {
     private void resetBuffers() {
         this.characterTypes = new int[20];
         // Same length as characterNames, five entries.
-        this.historyCounts = new int[5];
+        this.typeCounts = new int[5];
         this.characterCount = 0;
     }
 
@@ -1560,8 +1560,8 @@ public final class LevelBuilder extends Screen2 {
         world.addBody(orbiter);
         orbiter.setSpeed(initialSpeed);
         characterTypes = new int[20];
-        flags = new boolean[20];
-        historyCounts = new int[5];
+        burning = new boolean[20];
+        typeCounts = new int[5];
         enemyList = new Vector();
 
         Cuboid.highQuality = false;
@@ -1598,9 +1598,9 @@ public final class LevelBuilder extends Screen2 {
         }
         player.setPosition(counter, spawnY);
         // hpCutAvailable was cleared earlier in this method, so this keeps only the first
-        // characterCount entries of characterTypes and flags, which the build step must have
+        // characterCount entries of characterTypes and burning, which the build step must have
         // filled.
-        updateHistory(characterCount, characterCount);
+        updateQueue(characterCount, characterCount);
 
         clearUnusedTiles();
         world.stepper.stepCount = screenWidth;
@@ -1764,13 +1764,13 @@ public final class LevelBuilder extends Screen2 {
     }
 
     /**
-     * Outside hpCutAvailable, the kept window is characterCount entries starting at hstIndexP2 -
-     * hstP1, so that start plus characterCount must fit in the arrays. Every entry must be a type
-     * from 0 to 4, or the historyCounts tally below overruns.
+     * Outside hpCutAvailable, the kept window is characterCount entries starting at queueEnd -
+     * queueLength, so that start plus characterCount must fit in the arrays. Every entry must be a type
+     * from 0 to 4, or the typeCounts tally below overruns.
      */
-    private void updateHistory(int hstP1, int hstIndexP2) {
-        int hstCntTemp1[];
-        boolean hstFlagTemp1[];
+    private void updateQueue(int queueLength, int queueEnd) {
+        int keptTypes[];
+        boolean keptBurning[];
 
         int i;
 
@@ -1779,7 +1779,7 @@ public final class LevelBuilder extends Screen2 {
         if (Scene.hpCutAvailable) {
             for (int i2 = 1; i2 < characterTypes.length; i2++) {
                 characterTypes[i2 - 1] = characterTypes[i2];
-                flags[i2 - 1] = flags[i2];
+                burning[i2 - 1] = burning[i2];
             }
             switch (characterTypes[characterTypes.length - 1]) {
                 case 0:
@@ -1797,18 +1797,18 @@ public final class LevelBuilder extends Screen2 {
                     break;
             }
         } else {
-            hstCntTemp1 = new int[characterCount];
-            hstFlagTemp1 = new boolean[characterCount];
+            keptTypes = new int[characterCount];
+            keptBurning = new boolean[characterCount];
             for (i = 0; i < characterCount; i++) {
-                hstCntTemp1[i] = characterTypes[hstIndexP2 - hstP1 + i];
-                hstFlagTemp1[i] = flags[hstIndexP2 - hstP1 + i];
+                keptTypes[i] = characterTypes[queueEnd - queueLength + i];
+                keptBurning[i] = burning[queueEnd - queueLength + i];
             }
-            characterTypes = hstCntTemp1;
-            flags = hstFlagTemp1;
+            characterTypes = keptTypes;
+            burning = keptBurning;
         }
-        historyCounts = new int[5];
+        typeCounts = new int[5];
         for (i = 0; i < characterTypes.length; i++) {
-            historyCounts[characterTypes[i]]++;
+            typeCounts[characterTypes[i]]++;
         }
     }
 
@@ -1872,7 +1872,7 @@ public final class LevelBuilder extends Screen2 {
     private void drawWorld(Graphics g, boolean highQuality, boolean lowQuality) {
         g.translate(edgeX, baseY);
 
-        if (highQuality && flags[0] && !bubbleDone) {
+        if (highQuality && burning[0] && !bubbleDone) {
             g.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, (int) player.screenX
                 - 26, (int) player.screenY - 86, 0);
         }
@@ -1952,7 +1952,7 @@ public final class LevelBuilder extends Screen2 {
             int absY = (int) (aimPoint.y * MovingObject.worldScale);
 
             if (coneShown) {
-                if (cursorVisible && flags[0]) {
+                if (cursorVisible && burning[0]) {
                     g.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, absX - 26, absY
                         - 86, 0);
                 }
@@ -2056,7 +2056,7 @@ public final class LevelBuilder extends Screen2 {
 
             int i5 = absX - (i + 1) * pointDist;
             int i6 = absY - 50;
-            if (flags[i]) {
+            if (burning[i]) {
                 int frame = (fireFrame + i) % 6;
                 g.drawRegion(fireImage, frame * 52, 0, 52, 86, 0, i5 + 24, i6 - 36, 0);
             }
@@ -4105,12 +4105,12 @@ public final class LevelBuilder extends Screen2 {
 
     private void addCharacter(int type) {
         // There is no bounds check, so characterTypes must have room for one more entry.
-        // historyCounts is raised only when the type's image is first loaded.
+        // typeCounts is raised only when the type's image is first loaded.
         characterTypes[characterCount] = type;
         characterCount++;
         if (charImages[type] == null) {
             charImages[type] = ImageUtils.loadImage(characterNames[type] + "1");
-            historyCounts[type]++;
+            typeCounts[type]++;
         }
     }
 
@@ -4262,8 +4262,8 @@ public final class LevelBuilder extends Screen2 {
         bodies = null;
         minimapBackground = null;
         characterTypes = null;
-        flags = null;
-        historyCounts = null;
+        burning = null;
+        typeCounts = null;
         fireImage = null;
         // overlay and enemies are used without a null check and are nulled afterwards, so this can
         // run only once per level.
@@ -4427,7 +4427,7 @@ public final class LevelBuilder extends Screen2 {
         // so the current type appears twice.
         characterCount = 6;
         characterTypes = new int[6];
-        flags = new boolean[6];
+        burning = new boolean[6];
         characterTypes[0] = characterType;
         for (; idx < 5; idx++) {
             characterTypes[idx + 1] = idx;
@@ -4479,7 +4479,7 @@ public final class LevelBuilder extends Screen2 {
     protected final void selectCharacter(int type) {
         if (characterType != type) {
             int firstType = characterTypes[0];
-            boolean firstFlag = flags[0];
+            boolean firstFlag = burning[0];
             int slot = 0;
             while (true) {
                 // If the type is not in the list, slot falls back to 0 and the swap below changes
@@ -4494,16 +4494,16 @@ public final class LevelBuilder extends Screen2 {
                 slot++;
             }
             characterTypes[0] = characterTypes[slot];
-            flags[0] = flags[slot];
+            burning[0] = burning[slot];
             characterTypes[slot] = firstType;
-            flags[slot] = firstFlag;
+            burning[slot] = firstFlag;
             // A flag that was on slot 0 moves to the first earlier unflagged copy of the same
             // type, instead of following the swap to slot.
             if (firstFlag) {
                 for (int k = 1; k < slot; k++) {
-                    if (characterTypes[k] == firstType && !flags[k]) {
-                        flags[k] = true;
-                        flags[slot] = false;
+                    if (characterTypes[k] == firstType && !burning[k]) {
+                        burning[k] = true;
+                        burning[slot] = false;
                         break;
                     }
                 }
@@ -4681,7 +4681,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                             resetHeroes();
                             roundStarted = false;
-                            PhysicsWorld.locked = flags[0];
+                            PhysicsWorld.locked = burning[0];
                             if (Scene.medalsPending) {
                                 cameraX2 = (int) player.position.x;
                                 cameraY4 = (int) player.position.y;
@@ -4782,7 +4782,7 @@ public final class LevelBuilder extends Screen2 {
         boolean duplicateFound = false;
         for (int k = offset + count; k < characterCount + count; k++) {
             newTypes[k] = characterTypes[k - count];
-            newFlags[k] = flags[k - count];
+            newFlags[k] = burning[k - count];
             // Flagged copies of the bought type lose their flag. Slot 0 then takes it below.
             if (newTypes[k] == type && newFlags[k]) {
                 newFlags[k] = false;
@@ -4790,14 +4790,14 @@ public final class LevelBuilder extends Screen2 {
             }
         }
         characterTypes = newTypes;
-        flags = newFlags;
-        flags[0] = duplicateFound;
+        burning = newFlags;
+        burning[0] = duplicateFound;
         characterCount = characterTypes.length;
         // The image is loaded only for a type never owned before.
-        if (historyCounts[type] == 0) {
+        if (typeCounts[type] == 0) {
             charImages[type] = ImageUtils.loadImage(characterNames[type] + "1");
         }
-        historyCounts[type] += count;
+        typeCounts[type] += count;
         System.out.println("Scene.refreshCharacterAfterBought() " + reload + " type=" + type
                 + " characterType=" + characterType);
         // Sprites are rebuilt only when reload is requested and the bought type differs from the
@@ -4826,7 +4826,7 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    public final void drawFrame(Graphics graphics, boolean drawMarker, boolean drawOverlays) {
+    public final void drawFrame(Graphics graphics, boolean drawFire, boolean drawOverlays) {
         int steps;
         switch (state) {
             case 2:
@@ -5041,15 +5041,15 @@ public final class LevelBuilder extends Screen2 {
             }
             if (sceneVisible) {
                 graphics.translate(edgeX, baseY);
-                if ((state == 4 || Scene.suggestionsEnabled) && drawMarker && flags[0]) {
-                    // The marker sheet has 52x86 frames, drawn with their bottom centre at the
+                if ((state == 4 || Scene.suggestionsEnabled) && drawFire && burning[0]) {
+                    // The fire sheet has 52x86 frames, drawn with their bottom centre at the
                     // player.
                     graphics.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, (int) player.screenX - 26, (int) player.screenY - 86, 0);
                 }
                 drawScene(graphics, (int) (MovingObject.worldScale * anchorX), (int) (MovingObject.worldScale * anchorY), true);
                 graphics.translate(-edgeX, -baseY);
             }
-            drawWorld(graphics, drawMarker, sceneVisible);
+            drawWorld(graphics, drawFire, sceneVisible);
             switch (state) {
                 case 2:
                     if (drawOverlays) {
@@ -5321,13 +5321,13 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void setSelectedTile(Image marker, int type) {
+    protected final void setOnFire(Image marker, int type) {
         this.fireImage = marker;
         // Only the first character of the given type is flagged. Flags already set are never
         // cleared here.
         for (int index = 0; index < characterCount; index++) {
             if (characterTypes[index] == type) {
-                flags[index] = true;
+                burning[index] = true;
                 break;
             }
         }
@@ -5724,7 +5724,7 @@ public final class LevelBuilder extends Screen2 {
             boolean[] flagsCopy = new boolean[totalCapacity];
             for (int k = 0; k < this.characterCount; k++) {
                 charsCopy[k] = characterTypes[k];
-                flagsCopy[k] = flags[k];
+                flagsCopy[k] = burning[k];
             }
             int idx = this.characterCount;
             // Free slots are padded with the repeating types 1, 2, 4. With 6 filled slots, the
@@ -5746,16 +5746,16 @@ public final class LevelBuilder extends Screen2 {
                 }
             }
             characterTypes = charsCopy;
-            flags = flagsCopy;
+            burning = flagsCopy;
             this.characterCount = characterTypes.length;
-            historyCounts = new int[5];
+            typeCounts = new int[5];
             for (int k = 0; k < characterTypes.length; k++) {
                 // Types must be 0 to 4, the size of typeCounts and characterNames.
-                historyCounts[characterTypes[k]]++;
+                typeCounts[characterTypes[k]]++;
             }
             for (int k = 0; k < charImages.length; k++) {
                 // Only missing images for types that are now present are loaded.
-                if (charImages[k] == null && historyCounts[k] > 0) {
+                if (charImages[k] == null && typeCounts[k] > 0) {
                     charImages[k] = ImageUtils.loadImage(characterNames[k] + "1");
                 }
             }
@@ -5852,11 +5852,11 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final boolean hasSlot(int type) {
+    protected final boolean isBurning(int type) {
         boolean found = false;
         for (int k = 0; k < characterCount; k++) {
             // Only the first characterCount slots are checked, and only flagged slots count.
-            if (characterTypes[k] == type && flags[k]) {
+            if (characterTypes[k] == type && burning[k]) {
                 found = true;
                 break;
             }
@@ -6132,7 +6132,7 @@ public final class LevelBuilder extends Screen2 {
     protected final Image[] getHeroSprites() {
         for (int k = 0; k < this.charImages.length; k++) {
             // Types with a zero count are reloaded even when an image is already present.
-            if (this.charImages[k] == null || this.historyCounts[k] == 0) {
+            if (this.charImages[k] == null || this.typeCounts[k] == 0) {
                 this.charImages[k] = ImageUtils.loadImage(characterNames[k] + "1");
             }
         }
@@ -6142,8 +6142,8 @@ public final class LevelBuilder extends Screen2 {
     protected final void clearUnusedTiles() {
         // The loop runs over typeCounts and indexes charImages, so both need at least the same
         // length.
-        for (int k = 0; k < this.historyCounts.length; k++) {
-            if (this.historyCounts[k] == 0) {
+        for (int k = 0; k < this.typeCounts.length; k++) {
+            if (this.typeCounts[k] == 0) {
                 this.charImages[k] = null;
             }
         }
@@ -6336,9 +6336,9 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void markAllSlots() {
+    protected final void setAllOnFire() {
         for (int k = 0; k < characterCount; k++) {
-            flags[k] = true;
+            burning[k] = true;
         }
     }
 
@@ -6399,7 +6399,7 @@ public final class LevelBuilder extends Screen2 {
             // out.
             characterCount--;
         }
-        updateHistory(characterCount, characterCount + 1);
+        updateQueue(characterCount, characterCount + 1);
         // The animal is switched only when the queue head is a different kind; otherwise only its
         // frame is reset.
         if (characterType != characterTypes[0]) {
@@ -6600,7 +6600,7 @@ public final class LevelBuilder extends Screen2 {
                         if (cursorVisible) {
                             // When the chain has no pieces left to simulate, it is released at its
                             // first piece's position.
-                            if (world.step(player, bodies, true, flags[0], false) <= 0) {
+                            if (world.step(player, bodies, true, burning[0], false) <= 0) {
                                 aimPoint.set(bodies[0].position);
                                 cursorVisible = false;
                                 coneShown = false;
@@ -6611,7 +6611,7 @@ public final class LevelBuilder extends Screen2 {
                             // While carrying, piece 0 hangs one animalSize below the projectile
                             // and moves with it, until an impact or until the chain reports
                             // nothing left.
-                            if (!PhysicsWorld.forcedFinish && world.step(player, bodies, false, flags[0], true) > 0) {
+                            if (!PhysicsWorld.forcedFinish && world.step(player, bodies, false, burning[0], true) > 0) {
                                 aimPoint.set(player.position.x, player.position.y + cursorSize);
                                 bodies[0].setPosition(aimPoint.x, aimPoint.y);
                                 bodies[0].velocity.set(player.velocity);

@@ -111,9 +111,9 @@ public final class Scene extends Screen2
         int used = 0;
         int index = 0;
 
-        while(index < this.state.flags.length)
+        while(index < this.state.burning.length)
         {
-            if(this.state.flags[index])
+            if(this.state.burning[index])
             {
                 ++used;
             }
@@ -139,7 +139,7 @@ public final class Scene extends Screen2
 
         // Below this point shotsLeft is at most 1, so the fire offer is skipped once flags[0] is
         // set.
-        if(AnimalAttackGame.gamesPlayed == 1 && (shotsLeft < 2 && this.state.flags[0]))
+        if(AnimalAttackGame.gamesPlayed == 1 && (shotsLeft < 2 && this.state.burning[0]))
         {
             ++AnimalAttackGame.gamesPlayed;
         }
@@ -702,12 +702,12 @@ public final class Scene extends Screen2
 
     public final boolean hasAnimal(int slot)
     {
-        return this.state.hasSlot(slot);
+        return this.state.isBurning(slot);
     }
 
     public final int getLevelStatus(int slot)
     {
-        return this.state.historyCounts[slot];
+        return this.state.typeCounts[slot];
     }
 
     @Override
@@ -755,7 +755,7 @@ public final class Scene extends Screen2
     {
         if(this.state.fireImage != null)
         {
-            this.state.setSelectedTile(this.state.fireImage, slot);
+            this.state.setOnFire(this.state.fireImage, slot);
         }
         else
         {
@@ -763,7 +763,7 @@ public final class Scene extends Screen2
             // fireImage.
             LevelBuilder builder = this.state;
             Image fire = ImageUtils.loadImage("fire");
-            builder.setSelectedTile(fire, slot);
+            builder.setOnFire(fire, slot);
         }
     }
 
@@ -876,7 +876,7 @@ public final class Scene extends Screen2
 
     public final void refreshDisplay()
     {
-        this.state.markAllSlots();
+        this.state.setAllOnFire();
     }
 
     /**
@@ -935,8 +935,8 @@ public final class Scene extends Screen2
             LevelBuilder.lastState = LevelBuilder.state;
             AnimalAttackGame.state = 4;
             AnimalAttackGame.instance.setScreen(4120);
-            int[] counts = this.state.historyCounts;
-            // Sized like historyCounts, so every zero-count slot fits.
+            int[] counts = this.state.typeCounts;
+            // Sized like typeCounts, so every zero-count slot fits.
             int[] unused = new int[counts.length];
             int index = 0;
             int unusedCount = 0;

@@ -157,7 +157,7 @@ public class LevelPlayTest {
 		loop.keyPressed(-5);
 		loop.frame();
 		assertEquals(2, AnimalAttackGame.level);
-		assertEquals(2, field(level, "frame"));
+		assertEquals(2, field(level, "levelNumber"));
 		assertTrue(until(600, 2));
 		assertEquals(3, level.enemies.length);
 		// still won after a restart

@@ -8,13 +8,13 @@ public final class LevelBuilder extends Screen2 {
     private static int levelPhase;
     private static int explosionCount;
     protected static int state;
-    private static int cameraX2;
-    private static int cameraY4;
+    private static int savedStartX;
+    private static int savedStartY;
     protected static int lastState;
     private static int delayMs = 4500;
     private static final String[] characterNames = new String[] {
         "char_squirrel", "char_skunk", "char_turtle", "char_hedgehog", "char_rabbit"};
-    protected static int debugFlag = -1;
+    protected static int returnState = -1;
     private static int collectCounter = 0;
     private static int edgeMargin = AnimalAttackGame.arrowWidth << 3;
     private boolean bridgeDone;
@@ -27,9 +27,9 @@ public final class LevelBuilder extends Screen2 {
     private int anchorX;
     private int anchorY;
     protected int frameCounter;
-    private int cellSize;
+    private int transitionSpeed;
     private int cameraX;
-    private int cameraY2;
+    private int cameraY;
     private int endX;
     private int endY;
     private int halfWidth;
@@ -42,7 +42,7 @@ public final class LevelBuilder extends Screen2 {
     private int altY;
     private int deltaX;
     private int deltaY;
-    private int frameCounter2;
+    private int transitionStep;
     private int clipLimit;
     private Vector enemyList;
     private Image[] treeImages;
@@ -61,11 +61,11 @@ public final class LevelBuilder extends Screen2 {
     private Disc[] balls;
     private int destroyedCount;
     private Disc[] feathers;
-    private boolean flagA;
-    private boolean flagB;
+    private boolean easing;
+    private boolean followingEnemy;
     private boolean hasBonus;
     private boolean cameraBelow;
-    private MovingObject aimTarget;
+    private MovingObject followedEnemy;
     protected int characterCount;
     private int fireFrame;
     private int tileStart;
@@ -102,7 +102,7 @@ public final class LevelBuilder extends Screen2 {
     protected boolean animating;
     private int backgroundIndex;
     private int boundsWidth;
-    private int cameraY3;
+    private int boundsHeight;
     private int tickCount;
     private int tickLimit;
     private float scaleRatio;
@@ -149,7 +149,7 @@ public final class LevelBuilder extends Screen2 {
     private boolean actionDone;
     private boolean busy;
     private int nextState;
-    private boolean isRotating;
+    private boolean snapping;
     private int dragBaseX;
     private int dragBaseY;
     private boolean wasActive;
@@ -618,11 +618,11 @@ public final class LevelBuilder extends Screen2 {
         for (int j = 0; j < last + 1; j++) {
             if (!this.enemies[j].enabled) {
                 // In state 6, an enemy removed further than half a screen minus bigTargetRadius from
-                // cameraX becomes aimTarget, and indexed mode 4 starts on its position.
+                // cameraX becomes followedEnemy, and indexed mode 4 starts on its position.
                 if ((state == 6) && (Math.abs(this.enemies[j].position.x - this.cameraX) > (this.screenWidth >> 1) - this.bigTargetRadius)) {
-                    this.aimTarget = this.enemies[j];
-                    this.flagB = true;
-                    enterIndexedMode(4, this.aimTarget.position.x, this.aimTarget.position.y, 6);
+                    this.followedEnemy = this.enemies[j];
+                    this.followingEnemy = true;
+                    enterIndexedMode(4, this.followedEnemy.position.x, this.followedEnemy.position.y, 6);
                 }
                 this.enemies[j] = this.enemies[last];
                 last--;
@@ -660,12 +660,12 @@ public final class LevelBuilder extends Screen2 {
     private void finishShot() {
         // Runs only with suggestions off or at suggestion stage 11.
         if (!Scene.suggestionsEnabled || (Scene.suggestionsEnabled && Scene.suggestionStage == 11)) {
-            if (debugFlag == 2) {
+            if (returnState == 2) {
                 setCameraLocked(true);
                 AnimalAttackGame.pausedAt = 0L;
-            } else if (debugFlag == 1) {
+            } else if (returnState == 1) {
                 setCameraLocked(true);
-                debugFlag = 2;
+                returnState = 2;
             } else {
                 setCameraLocked(false);
             }
@@ -673,7 +673,7 @@ public final class LevelBuilder extends Screen2 {
             // currentEnemyIndex restarts at 0 so the next updateAim walks the enemies from the
             // first.
             this.currentEnemyIndex = 0;
-            enterIndexedMode(3, this.player.position.x, this.player.position.y, debugFlag);
+            enterIndexedMode(3, this.player.position.x, this.player.position.y, returnState);
         }
     }
 
@@ -683,19 +683,19 @@ public final class LevelBuilder extends Screen2 {
         boolean wave = (!Scene.suggestionsEnabled) || ((Scene.suggestionsEnabled) && (Scene.suggestionStage == 10));
         if (wave) {
             if (PhysicsWorld.totalStatic > 0) {
-                // With enemies present, nothing moves unless debugFlag is 2 or 4.
-                if ((debugFlag != 2) && (debugFlag != 4)) {
+                // With enemies present, nothing moves unless returnState is 2 or 4.
+                if ((returnState != 2) && (returnState != 4)) {
                     return;
                 } else {
                     // Once the last enemy is reached, the camera is only nudged toward home or
                     // anchor and nextMove is set to -1.
                     if (this.currentEnemyIndex >= PhysicsWorld.totalStatic - 1) {
                         if (this.leftward) {
-                            if ((this.levelNumber % 10 == 0) && (this.activeBody.enabled) && (this.cameraY2 >= this.homeY) && (this.activeBody.position.y < this.homeY))
+                            if ((this.levelNumber % 10 == 0) && (this.activeBody.enabled) && (this.cameraY >= this.homeY) && (this.activeBody.position.y < this.homeY))
                                 enterIndexedMode(4, this.activeBody.position.x, this.activeBody.position.y, 12);
                             else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentEnemyIndex].position.x < this.halfWidth))
                                 enterIndexedMode(4, (float) this.halfWidth, (float) this.homeY, 12);
-                        } else if ((this.cameraY2 > this.anchorOffset) && (this.enemies[this.currentEnemyIndex].position.y > this.anchorOffset)) {
+                        } else if ((this.cameraY > this.anchorOffset) && (this.enemies[this.currentEnemyIndex].position.y > this.anchorOffset)) {
                             enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
                         }
                         this.nextMove = -1;
@@ -902,7 +902,7 @@ public final class LevelBuilder extends Screen2 {
         // endX stays between screenWidth + cameraPadX - boundsWidth and halfWidth; endY uses the
         // 240-unit view height the same way.
         this.endX = MathUtil.clamp((int)x, -this.boundsWidth + this.screenWidth + this.cameraPadX, this.halfWidth);
-        this.endY = MathUtil.clamp((int)y, -this.cameraY3 + 240 + this.cameraPadY, this.homeY);
+        this.endY = MathUtil.clamp((int)y, -this.boundsHeight + 240 + this.cameraPadY, this.homeY);
     }
 
     private void addSprite(float width, float height, float x, float y) {
@@ -1001,30 +1001,30 @@ public final class LevelBuilder extends Screen2 {
    }
 
    private void enterMode(int mode, float targetX, float targetY) {
-      this.flagA = false;
-      this.frameCounter2 = 0;
+      this.easing = false;
+      this.transitionStep = 0;
       switch(mode) {
          case 0:
-            this.cellSize = 2;
+            this.transitionSpeed = 2;
             break;
          case 1:
-            this.cellSize = 5;
+            this.transitionSpeed = 5;
             break;
          case 2:
-            this.cellSize = 9;
+            this.transitionSpeed = 9;
             break;
          case 3:
-            this.cellSize = 15;
+            this.transitionSpeed = 15;
             break;
          case 4:
-            // Any other mode leaves cellSize unchanged. flagA ends true only after mode 4.
-            this.flagA = true;
+            // Any other mode leaves transitionSpeed unchanged. easing ends true only after mode 4.
+            this.easing = true;
       }
 
       this.clampCamera(targetX, targetY);
       // The distances are measured after clampCamera has run.
       this.deltaX = Math.abs(this.cameraX - this.endX);
-      this.deltaY = Math.abs(this.cameraY2 - this.endY);
+      this.deltaY = Math.abs(this.cameraY - this.endY);
    }
 
    private void enterIndexedMode(int mode, float targetX, float targetY, int phase) {
@@ -1072,32 +1072,32 @@ public final class LevelBuilder extends Screen2 {
 
    }
 
-   private void initLayout(int homeY, int cameraPadY, int centerShift, int anchorOffset, int extraWidth, int cameraY3) {
+   private void initLayout(int homeY, int cameraPadY, int centerShift, int anchorOffset, int extraWidth, int boundsHeight) {
       this.halfWidth = this.screenWidth / 2;
       this.cameraPadX = this.screenWidth / 3;
       this.homeY = homeY;
       this.cameraPadY = cameraPadY;
       // For example, screenWidth 480 and extraWidth 0 give 80 + 53 = 133.
       this.boundsWidth = (this.screenWidth - 320) / 2 + extraWidth + (this.screenWidth - 320) / 3;
-      this.cameraY3 = cameraY3;
+      this.boundsHeight = boundsHeight;
       this.altX = this.centerX = this.halfWidth - (160 - centerShift);
       this.anchorOffset = anchorOffset;
       this.altY = anchorOffset;
       // spanX and spanY divide the scales below, so each must be non-zero.
       int spanX = this.boundsWidth - this.screenWidth - this.cameraPadX + this.halfWidth;
-      int spanY = this.cameraY3 - 240 - this.cameraPadY + this.homeY;
+      int spanY = this.boundsHeight - 240 - this.cameraPadY + this.homeY;
       this.scaleX = MovingObject.worldScale * (float)(this.screenWidth - this.boundsWidth) / (float)spanX;
       this.parallaxX = (float)(GameLoop.screenWidth - maxViewX) * 1.0F / (float)spanX;
       this.parallaxZ = MovingObject.worldScale * (float)(this.screenWidth - targetXEnd) / (float)spanX;
-      this.scaleY = MovingObject.worldScale * (float)(240 - this.cameraY3) / (float)spanY;
+      this.scaleY = MovingObject.worldScale * (float)(240 - this.boundsHeight) / (float)spanY;
       this.parallaxY = (float)(GameLoop.screenHeight - maxViewY) * 1.0F / (float)spanY;
       this.anchorX = -this.boundsWidth + this.screenWidth + this.cameraPadX;
       this.counter = this.anchorX;
       // The shared camera is seeded only while both values are zero, so later layouts keep it.
-      // cameraY4 uses anchorY as it stands, since this method does not set it.
-      if(cameraX2 == 0 && cameraY4 == 0) {
-         cameraX2 = this.counter;
-         cameraY4 = this.anchorY - 7;
+      // savedStartY uses anchorY as it stands, since this method does not set it.
+      if(savedStartX == 0 && savedStartY == 0) {
+         savedStartX = this.counter;
+         savedStartY = this.anchorY - 7;
       }
 
       // screenWidth * 3 / 2 is integer maths, so 480 gives 720.
@@ -1758,9 +1758,9 @@ public final class LevelBuilder extends Screen2 {
     private void moveCameraTo(float fx, float fy) {
         cameraX = MathUtil.clamp((int) fx, ((-boundsWidth + screenWidth) + cameraPadX),
                 halfWidth);
-        cameraY2 = MathUtil.clamp((int) fy, -cameraY3 + 240 + cameraPadY,
+        cameraY = MathUtil.clamp((int) fy, -boundsHeight + 240 + cameraPadY,
                 homeY);
-        updateCameraOffset((float) cameraX, (float) cameraY2);
+        updateCameraOffset((float) cameraX, (float) cameraY);
     }
 
     /**
@@ -3481,13 +3481,13 @@ public final class LevelBuilder extends Screen2 {
 
 	/**
 	 * Case 1: when the player confirms and Scene.hintShown is set, state is kept in both
-	 * lastState and debugFlag, the game switches to state 4, and a dialog warns that leaving loses
+	 * lastState and returnState, the game switches to state 4, and a dialog warns that leaving loses
 	 * purchased animals or aids. The return keeps resetGameState from running on that path. Case
 	 * 2: any other input resets the game state at once.
 	 */
 	protected static void confirmExit(boolean yes) {
 		if (yes && Scene.hintShown) {
-			lastState = debugFlag = state;
+			lastState = returnState = state;
 			AnimalAttackGame.state = 4;
 
 			AnimalAttackGame.instance.setScreen(4117);
@@ -4077,10 +4077,10 @@ public final class LevelBuilder extends Screen2 {
         } else {
             rope.updateAngle();
             rope.resetTail();
-            cameraX2 = (int) rope.tailPoint.x;
-            cameraY4 = (int) rope.tailPoint.y;
-            int dy = spawnY - cameraY4 + step;
-            int dx = cameraX2 - counter;
+            savedStartX = (int) rope.tailPoint.x;
+            savedStartY = (int) rope.tailPoint.y;
+            int dy = spawnY - savedStartY + step;
+            int dx = savedStartX - counter;
             Vector2 tip = rope.orientation.rotate((cursorSize >> 1) + 20, cursorSize >> 1);
             tip.add(anchorX, anchorY);
             int tipY = spawnY - (int) tip.y + (cursorSize >> 1);
@@ -4130,29 +4130,29 @@ public final class LevelBuilder extends Screen2 {
                 }
             }
             if (enemies[best].isMovingFast()) {
-                if (flagB && enemies[best] == aimTarget) {
+                if (followingEnemy && enemies[best] == followedEnemy) {
                     if (moveCamera) {
-                        moveCameraTo(aimTarget.position.x, aimTarget.position.y);
+                        moveCameraTo(followedEnemy.position.x, followedEnemy.position.y);
                     }
                 } else {
                     // The enemy being followed is on its way out, so the target is not switched
                     // while it is removed.
-                    if (flagB && aimTarget.removing) {
+                    if (followingEnemy && followedEnemy.removing) {
                         return found;
                     }
                     // When the enemy is already within half a screen, less bigTargetRadius, of the
                     // camera, no pan is needed, so following stops and false is returned.
                     if (Math.abs(enemies[best].position.x - cameraX) < (screenWidth >> 1) - bigTargetRadius) {
-                        flagB = false;
+                        followingEnemy = false;
                         return found;
                     }
-                    aimTarget = enemies[best];
-                    flagB = true;
-                    enterIndexedMode(4, aimTarget.position.x, aimTarget.position.y, 6);
+                    followedEnemy = enemies[best];
+                    followingEnemy = true;
+                    enterIndexedMode(4, followedEnemy.position.x, followedEnemy.position.y, 6);
                 }
                 found = true;
             } else {
-                flagB = false;
+                followingEnemy = false;
             }
         }
         return found;
@@ -4683,13 +4683,13 @@ public final class LevelBuilder extends Screen2 {
                             roundStarted = false;
                             PhysicsWorld.locked = burning[0];
                             if (Scene.medalsPending) {
-                                cameraX2 = (int) player.position.x;
-                                cameraY4 = (int) player.position.y;
+                                savedStartX = (int) player.position.x;
+                                savedStartY = (int) player.position.y;
                             }
                             frameCounter = 0;
                             hasBonus = false;
-                            flagB = false;
-                            aimTarget = null;
+                            followingEnemy = false;
+                            followedEnemy = null;
                             setCameraLocked(true);
                             PhysicsStepper.updateBodies(world.bodies);
                             world.bodyList.allocatePairBuffers();
@@ -4851,88 +4851,88 @@ public final class LevelBuilder extends Screen2 {
                 steps = -1;
                 break;
             case 6:
-                updateCameraOffset((float) cameraX, (float) cameraY2);
+                updateCameraOffset((float) cameraX, (float) cameraY);
                 steps = -1;
                 break;
             case 14:
             case 15:
-                if (this.endX == cameraX && this.endY == cameraY2) {
+                if (this.endX == cameraX && this.endY == cameraY) {
                     steps = -1;
                     break;
                 }
                 // camera not at its target yet: continue with the animation below
             case 11:
-                if (flagB) {
-                    clampCamera(aimTarget.position.x, aimTarget.position.y);
+                if (followingEnemy) {
+                    clampCamera(followedEnemy.position.x, followedEnemy.position.y);
                     // Each frame keeps 85% of the remaining distance. From 0 toward 100 the camera
                     // moves to 15, then 28. Integer truncation turns a remainder of 1 into 0, so
                     // the camera always lands exactly on the target. steps is Integer.MAX_VALUE,
                     // so only the distance test below ends state 11.
                     cameraX = this.endX - (this.endX - cameraX) * 85 / 100;
-                    cameraY2 = this.endY - (this.endY - cameraY2) * 85 / 100;
+                    cameraY = this.endY - (this.endY - cameraY) * 85 / 100;
                     steps = Integer.MAX_VALUE;
-                } else if (flagA) {
+                } else if (easing) {
                     cameraX = this.endX - (this.endX - cameraX) * 85 / 100;
-                    cameraY2 = this.endY - (this.endY - cameraY2) * 85 / 100;
+                    cameraY = this.endY - (this.endY - cameraY) * 85 / 100;
                     steps = Integer.MAX_VALUE;
                 } else {
-                    // The step count is the larger of the two distances counted in whole cells, so
-                    // cellSize must be nonzero. Padding by steps % 3 turns 4 into 5, 7 into 8, and
-                    // leaves multiples of 3 alone.
-                    steps = Math.max((deltaX - deltaX % cellSize) / cellSize, (deltaY - deltaY % cellSize) / cellSize);
+                    // The step count is the larger of the two distances counted in whole steps of
+                    // transitionSpeed, so transitionSpeed must be nonzero. Padding by steps % 3
+                    // turns 4 into 5, 7 into 8, and leaves multiples of 3 alone.
+                    steps = Math.max((deltaX - deltaX % transitionSpeed) / transitionSpeed, (deltaY - deltaY % transitionSpeed) / transitionSpeed);
                     if (steps > 1) {
                         steps += steps % 3;
                         int third = steps / 3;
                         int signX = MathUtil.signum(cameraX - this.endX);
-                        int signY = MathUtil.signum(cameraY2 - this.endY);
-                        if (frameCounter2 > third) {
+                        int signY = MathUtil.signum(cameraY - this.endY);
+                        if (transitionStep > third) {
                             // Past the first third the camera decelerates along a parabola that
-                            // reaches endY/endX exactly when frameCounter2 equals steps. With
-                            // deltaX 90 and cellSize 10, steps is 9 and third is 3: frame 3 has
+                            // reaches endY/endX exactly when transitionStep equals steps. With
+                            // deltaX 90 and transitionSpeed 10, steps is 9 and third is 3: frame 3 has
                             // covered 30 px, frame 4 covers 90 - 90*25/54 = 49 px, and frame 9
                             // lands on endX.
-                            cameraX = signX * (deltaX * MathUtil.cube(frameCounter2 - steps) / ((steps - third) * steps)) + this.endX;
-                            cameraY2 = deltaY * MathUtil.cube(frameCounter2 - steps) / ((steps - third) * steps) * signY + this.endY;
+                            cameraX = signX * (deltaX * MathUtil.cube(transitionStep - steps) / ((steps - third) * steps)) + this.endX;
+                            cameraY = deltaY * MathUtil.cube(transitionStep - steps) / ((steps - third) * steps) * signY + this.endY;
                         } else {
                             // In the first third the camera accelerates from the start position,
-                            // which is endX + signX*deltaX when frameCounter2 is 0. With the same
+                            // which is endX + signX*deltaX when transitionStep is 0. With the same
                             // numbers, frame 3 gives 90*9/27 = 30 px covered, matching the second
                             // curve at that frame.
-                            cameraX = this.endX - signX * (deltaX * MathUtil.cube(frameCounter2) / (steps * third) - deltaX);
-                            cameraY2 = this.endY - (deltaY * MathUtil.cube(frameCounter2) / (third * steps) - deltaY) * signY;
+                            cameraX = this.endX - signX * (deltaX * MathUtil.cube(transitionStep) / (steps * third) - deltaX);
+                            cameraY = this.endY - (deltaY * MathUtil.cube(transitionStep) / (third * steps) - deltaY) * signY;
                         }
-                        frameCounter2++;
+                        transitionStep++;
                     } else {
-                        // With zero or one step the counter is set to steps, so the frameCounter2
+                        // With zero or one step the counter is set to steps, so the transitionStep
                         // >= limit test below ends the transition on this same frame.
-                        frameCounter2 = steps;
+                        transitionStep = steps;
                     }
                 }
-                updateCameraOffset((float) cameraX, (float) cameraY2);
+                updateCameraOffset((float) cameraX, (float) cameraY);
                 break;
             case 13:
                 moveCameraTo(bulletStart.x, bulletStart.y);
                 steps = -1;
                 break;
             case 17:
-                if (isRotating) {
+                if (snapping) {
                     // Each frame keeps 6/7 of the remaining distance, truncated toward zero, so a
                     // remainder of 6 becomes 5 and a remainder of 1 becomes 0. The exact-equality
                     // test below is therefore always reached.
                     cameraX = this.endX - (this.endX - cameraX) * 6 / 7;
-                    cameraY2 = this.endY - (this.endY - cameraY2) * 6 / 7;
+                    cameraY = this.endY - (this.endY - cameraY) * 6 / 7;
                     int remainingX = this.endX - cameraX;
-                    int remainingY = this.endY - cameraY2;
+                    int remainingY = this.endY - cameraY;
                     if (Math.abs(remainingX) <= 0 && Math.abs(remainingY) <= 0) {
                         currentEnemyIndex = 0;
-                        isRotating = false;
+                        snapping = false;
                         cameraX = this.endX;
-                        cameraY2 = this.endY;
+                        cameraY = this.endY;
                         boolean changeState = true;
                         // This one combination goes through setState. Every other target is
                         // assigned directly below, together with lastState, without calling
                         // setState.
-                        if (levelPhase == 2 && debugFlag == 1) {
+                        if (levelPhase == 2 && returnState == 1) {
                             setState(levelPhase, -1);
                         } else {
                             if (levelPhase == 2) {
@@ -4940,7 +4940,7 @@ public final class LevelBuilder extends Screen2 {
                                 if (Scene.suggestionsEnabled && Scene.suggestionStage == 11
                                         && cameraX == -boundsWidth + screenWidth + cameraPadX) {
                                     changeState = false;
-                                    updateCameraOffset((float) cameraX, (float) cameraY2);
+                                    updateCameraOffset((float) cameraX, (float) cameraY);
                                     Scene.startTutorialFlow();
                                 }
                             } else if (levelPhase == 4) {
@@ -4977,7 +4977,7 @@ public final class LevelBuilder extends Screen2 {
                                 if (Scene.suggestionsEnabled && (Scene.suggestionStage == 10 && cameraX == halfWidth
                                         || Scene.suggestionStage == 11 && cameraX == -boundsWidth + screenWidth + cameraPadX)) {
                                     changeState = false;
-                                    updateCameraOffset((float) cameraX, (float) cameraY2);
+                                    updateCameraOffset((float) cameraX, (float) cameraY);
                                     Scene.startTutorialFlow();
                                     if (Scene.suggestionStage == 10) {
                                         nextMove = -1;
@@ -4992,7 +4992,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                         }
                     }
-                    updateCameraOffset((float) cameraX, (float) cameraY2);
+                    updateCameraOffset((float) cameraX, (float) cameraY);
                 }
                 steps = -1;
                 break;
@@ -5005,7 +5005,7 @@ public final class LevelBuilder extends Screen2 {
         // Only state 11 ends its transition here. States 14 and 15 share the animation code but
         // never call setState from this point. The -1 written by the other states is never
         // compared.
-        if (state == 11 && (frameCounter2 >= limit || Math.abs(cameraX - this.endX) <= 0 && Math.abs(cameraY2 - this.endY) <= 0)) {
+        if (state == 11 && (transitionStep >= limit || Math.abs(cameraX - this.endX) <= 0 && Math.abs(cameraY - this.endY) <= 0)) {
             moveCameraTo((float) this.endX, (float) this.endY);
             setState(levelPhase, -1);
             // Input is released when the new state is not 13, 6 or 1 outside the tutorial, or in
@@ -5014,7 +5014,7 @@ public final class LevelBuilder extends Screen2 {
                     || Scene.suggestionsEnabled && Scene.suggestionStage == 10) {
                 GameLoop.inputBlocked = false;
             }
-            frameCounter2 = 0;
+            transitionStep = 0;
             if (Scene.suggestionsEnabled && (Scene.suggestionStage == 10 && cameraX == halfWidth
                     || Scene.suggestionStage == 11 && cameraX == -boundsWidth + screenWidth + cameraPadX)) {
                 Scene.startTutorialFlow();
@@ -5484,7 +5484,7 @@ public final class LevelBuilder extends Screen2 {
                 triggerCharacterAction();
                 break;
             }
-            if (!isRotating) {
+            if (!snapping) {
                 // Entering free-scroll state 17 records in returnState where to go back to. States
                 // 6 and 12 are mapped back to 2 and to the earlier returnState first.
                 if (state == 11) {
@@ -5493,28 +5493,28 @@ public final class LevelBuilder extends Screen2 {
                     } else if (lastState == 6) {
                         lastState = 2;
                     } else if (lastState == 12) {
-                        lastState = debugFlag;
-                    } else if (debugFlag == 2) {
-                        lastState = debugFlag;
+                        lastState = returnState;
+                    } else if (returnState == 2) {
+                        lastState = returnState;
                     }
-                    debugFlag = lastState;
+                    returnState = lastState;
                     lastState = state;
                     state = 17;
                     pressedButton = -1;
                 } else if (state == 1) {
                     setCameraLocked(true);
-                    debugFlag = lastState = state;
+                    returnState = lastState = state;
                 } else if (state == 2) {
-                    debugFlag = lastState = state;
+                    returnState = lastState = state;
                     pressedButton = checkHit(x, y, true);
                 } else if (state == 4) {
-                    debugFlag = lastState = state;
+                    returnState = lastState = state;
                     pressedButton = checkHit(x, y, false);
                 } else if (state == 12) {
                     lastState = state;
-                    if (debugFlag == 2) {
+                    if (returnState == 2) {
                         setCameraLocked(true);
-                    } else if (debugFlag == 4 && Scene.trajectoryBought) {
+                    } else if (returnState == 4 && Scene.trajectoryBought) {
                         pressedButton = checkHit((int) this.player.screenX + x - (GameLoop.screenWidth >> 1) + this.edgeX,
                                 (int) this.player.screenY + y - (GameLoop.screenHeight >> 1) + this.baseY + 7, false);
                     }
@@ -5526,9 +5526,9 @@ public final class LevelBuilder extends Screen2 {
             }
             // The drag base is taken from the current camera, so later drag deltas are applied
             // relative to where the camera is now.
-            isRotating = false;
+            snapping = false;
             dragBaseX = cameraX;
-            dragBaseY = cameraY2;
+            dragBaseY = cameraY;
             break;
         case -2: // pointer released
             pendingRelease = false;
@@ -5537,13 +5537,13 @@ public final class LevelBuilder extends Screen2 {
                 // resumes as 2.
                 if (clampX > tileWidth * 3 / 5) {
                     focusIndex = 0;
-                    if (debugFlag == 1) {
+                    if (returnState == 1) {
                         levelPhase = 2;
                     } else {
-                        levelPhase = debugFlag;
+                        levelPhase = returnState;
                     }
                     clampCamera(this.player.position.x, this.player.position.y);
-                } else if (cameraX >= this.centerX && cameraY2 >= 0) {
+                } else if (cameraX >= this.centerX && cameraY >= 0) {
                     this.endX = this.halfWidth;
                     this.endY = this.homeY;
                     levelPhase = 12;
@@ -5558,16 +5558,16 @@ public final class LevelBuilder extends Screen2 {
                     for (int i = 0; i < metrics.length; i++) {
                         metrics[i] =
                                 (int) (MathUtil.cube(this.enemies[i].position.x - cameraX)
-                                        + MathUtil.cube(this.enemies[i].position.y - cameraY2));
+                                        + MathUtil.cube(this.enemies[i].position.y - cameraY));
                     }
                     int off = MathUtil.indexOfMin(metrics);
                     int[] spotMetrics =
                             new int[] {MathUtil.cube(this.centerX - cameraX)
-                                    + MathUtil.cube(this.homeY - cameraY2),
+                                    + MathUtil.cube(this.homeY - cameraY),
                                        MathUtil.cube(this.centerX - cameraX)
-                                               + MathUtil.cube(this.anchorOffset - cameraY2),
+                                               + MathUtil.cube(this.anchorOffset - cameraY),
                                        MathUtil.cube(this.altX - cameraX)
-                                               + MathUtil.cube(this.altY - cameraY2)};
+                                               + MathUtil.cube(this.altY - cameraY)};
                     int goal = MathUtil.indexOfMin(spotMetrics);
                     if (metrics[off] < spotMetrics[goal]) {
                         focusIndex = off;
@@ -5588,7 +5588,7 @@ public final class LevelBuilder extends Screen2 {
                 }
                 // While the snap runs, the next press only sets pendingRelease and leaves the
                 // state alone.
-                isRotating = true;
+                snapping = true;
                 break;
             }
             if (state == 4 && pressedButton == 0) {
@@ -5596,7 +5596,7 @@ public final class LevelBuilder extends Screen2 {
                 break;
             }
             if (state == 12 && pressedButton == 0) {
-                if (debugFlag == 4) {
+                if (returnState == 4) {
                     this.rope.releaseRope();
                 }
                 break;
@@ -5613,7 +5613,7 @@ public final class LevelBuilder extends Screen2 {
                     this.cursorX = (int) ((-this.edgeX + x) / MovingObject.worldScale);
                     this.cursorY = (int) ((-this.baseY + y) / MovingObject.worldScale);
                     this.rope.pull(this.cursorX, this.cursorY);
-                } else if (state == 12 && debugFlag == 4) {
+                } else if (state == 12 && returnState == 4) {
                     this.cursorX = (int) (this.player.position.x - (screenWidth >> 1) + x
                             / MovingObject.worldScale);
                     // The 7-unit offset matches the one used for the hit test on press, so the
@@ -5890,7 +5890,7 @@ public final class LevelBuilder extends Screen2 {
                             || Scene.suggestionStage != 5 && Scene.suggestionStage != 7)) {
                     break;
                 }
-                debugFlag = state;
+                returnState = state;
                 setState(3, 4);
                 break;
             case -3:
@@ -5933,7 +5933,7 @@ public final class LevelBuilder extends Screen2 {
         case 12:
             // In state 12 the rope only gets keys when returning to aiming with the trajectory
             // bought.
-            if (debugFlag == 4 && Scene.trajectoryBought) {
+            if (returnState == 4 && Scene.trajectoryBought) {
                 this.rope.handleCommand(key);
             }
             switch (key) {
@@ -6086,7 +6086,7 @@ public final class LevelBuilder extends Screen2 {
         this.minimapBackground = ((SlimeBlob) headObject).pixels;
         this.player.resetMotion();
         if (Scene.medalsPending) {
-            this.player.setPosition(cameraX2, cameraY4);
+            this.player.setPosition(savedStartX, savedStartY);
             if (this.characterType == 0) {
                 Vector2 spot = this.rope.orientation.rotate((this.cursorSize >> 1) + 20, this.cursorSize >> 1);
                 spot.add(this.anchorX, this.anchorY);
@@ -6581,8 +6581,8 @@ public final class LevelBuilder extends Screen2 {
                         comboCount = 1;
                         if (Scene.medalsPending) {
                             // The blast position is kept only while recording.
-                            cameraX2 = (int) player.position.x;
-                            cameraY4 = (int) player.position.y;
+                            savedStartX = (int) player.position.x;
+                            savedStartY = (int) player.position.y;
                         }
                         frameCounter = 0;
                     }
@@ -6683,11 +6683,11 @@ public final class LevelBuilder extends Screen2 {
                                 if (!Scene.suggestionsEnabled) {
                                     if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && levelNumber % 10 != 0) {
                                         setState(16, nextState);
-                                        debugFlag = 2;
+                                        returnState = 2;
                                         scene.showSuggestion(2, -1);
                                     } else if (levelNumber % 10 != 0) {
                                         setState(16, nextState);
-                                        debugFlag = 2;
+                                        returnState = 2;
                                         scene.showSuggestion(-1, 4101);
                                     }
                                 }
@@ -6763,8 +6763,8 @@ public final class LevelBuilder extends Screen2 {
                         moveCameraTo(lastX, lastY);
                         setState(6, -1);
                     } else {
-                        aimTarget = null;
-                        flagB = false;
+                        followedEnemy = null;
+                        followingEnemy = false;
                         moveCameraTo(lastX, lastY);
                         if (altX == centerX && altY == anchorOffset) {
                             enterIndexedMode(0, (float) centerX, (float) homeY, 6);
@@ -6802,13 +6802,13 @@ public final class LevelBuilder extends Screen2 {
                         // 1000) with spare animals keeps the level going instead of finishing it.
                         if (Scene.unlockedFlag && score <= maxScore * 85 / 100 && characterCount > 1) {
                             nextAnimal();
-                            flagB = false;
+                            followingEnemy = false;
                             enterIndexedMode(3, -boundsWidth + screenWidth, 120.0F, 2);
                             break;
                         }
                         buildResultScreen(true);
                         setState(7, -1);
-                        flagB = false;
+                        followingEnemy = false;
                         break;
                     }
                     if (characterCount > 1 && !flagW) {
@@ -6819,20 +6819,20 @@ public final class LevelBuilder extends Screen2 {
                             nextState = 13;
                         } else {
                             nextAnimal();
-                            flagB = false;
+                            followingEnemy = false;
                             enterIndexedMode(3, -boundsWidth + screenWidth, 120.0F, 2);
                             nextState = 2;
                         }
                         if (!Scene.suggestionsEnabled) {
                             if (characterCount == 1 && PhysicsWorld.totalStatic > 1 && levelNumber % 10 != 0) {
                                 setState(16, nextState);
-                                debugFlag = 2;
+                                returnState = 2;
                                 scene.showSuggestion(2, -1);
                                 break;
                             }
                             if (canAdvance && levelNumber % 10 != 0) {
                                 setState(16, nextState);
-                                debugFlag = 2;
+                                returnState = 2;
                                 scene.showSuggestion(-1, 4101);
                                 canAdvance = false;
                             }
@@ -6846,7 +6846,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                     buildResultScreen(false);
                     setState(7, -1);
-                    flagB = false;
+                    followingEnemy = false;
                 }
                 break;
             case 7:
@@ -7201,7 +7201,7 @@ public final class LevelBuilder extends Screen2 {
         {
             rope.clearInput();
             moveCameraTo(player.position.x, player.position.y);
-            debugFlag = state;
+            returnState = state;
             if (PhysicsWorld.totalStatic > 0)
             {
                 leftward = false;

@@ -437,7 +437,7 @@ public final class TutorialScreen extends Screen2 {
                     case 13:
                             this.game.startLevel(2);
                             LevelBuilder.lastState = 2;
-                            LevelBuilder.debugFlag = 2;
+                            LevelBuilder.returnState = 2;
                             Scene.suggestionsEnabled = false;
                             Scene.rewardGiven = false;
                             AnimalAttackGame.cursorSprite = null;

@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class LevelBuilder extends Screen2 {
 
     private static int levelPhase;
-    private static int explosionCount;
+    private static int hearts;
     protected static int state;
     private static int savedStartX;
     private static int savedStartY;
@@ -49,9 +49,9 @@ public final class LevelBuilder extends Screen2 {
     private Image coneSprite;
     private int launcherBaseRows;
     private Vector2 cursor;
-    private Vector2[] bodyParts;
-    private Vector2[] bodyLinks;
-    private Vector2[] bodyVelocities;
+    private Vector2[] fragments;
+    private Vector2[] previousFragments;
+    private Vector2[] fragmentVelocities;
     private int counter;
     private Disc[] bodies;
     private Point aimPoint;
@@ -73,12 +73,12 @@ public final class LevelBuilder extends Screen2 {
     private int treeHeightAlt;
     private int[][] cornerPoints;
     private PhysicsWorld world;
-    private MovingObject activeBody;
-    private Vector2 bulletStart;
-    private Vector2 bulletEnd;
-    private int offsetX2;
-    private int offsetY2;
-    private int anchorRadius;
+    private MovingObject bossBar;
+    private Vector2 bombPosition;
+    private Vector2 bombVelocity;
+    private int bigBulletRadius;
+    private int smallBulletRadius;
+    private int bossBarHalfLength;
     private MovingObject player;
     private int boxCount;
     private int blobCount;
@@ -172,8 +172,8 @@ public final class LevelBuilder extends Screen2 {
     
 
     private boolean ended = false;
-    private boolean bombsActive = false;
-    private boolean bulletsEnabled = false;
+    private boolean exploding = false;
+    private boolean bombExploded = false;
     private boolean feathersBurst = false;
     private int enemyCounter = 0;
     private int scrollCount = 0;
@@ -453,7 +453,7 @@ public final class LevelBuilder extends Screen2 {
             for (int i = 0; i < PhysicsWorld.bodyCount; i++)
             {
                 MovingObject body = PhysicsWorld.getBody(i);
-                if (body == this.activeBody) {
+                if (body == this.bossBar) {
                     this.bulletImage = null;
                 }
 
@@ -691,8 +691,8 @@ public final class LevelBuilder extends Screen2 {
                     // anchor and nextMove is set to -1.
                     if (this.currentEnemyIndex >= PhysicsWorld.totalStatic - 1) {
                         if (this.leftward) {
-                            if ((this.levelNumber % 10 == 0) && (this.activeBody.enabled) && (this.cameraY >= this.homeY) && (this.activeBody.position.y < this.homeY))
-                                enterIndexedMode(4, this.activeBody.position.x, this.activeBody.position.y, 12);
+                            if ((this.levelNumber % 10 == 0) && (this.bossBar.enabled) && (this.cameraY >= this.homeY) && (this.bossBar.position.y < this.homeY))
+                                enterIndexedMode(4, this.bossBar.position.x, this.bossBar.position.y, 12);
                             else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentEnemyIndex].position.x < this.halfWidth))
                                 enterIndexedMode(4, (float) this.halfWidth, (float) this.homeY, 12);
                         } else if ((this.cameraY > this.anchorOffset) && (this.enemies[this.currentEnemyIndex].position.y > this.anchorOffset)) {
@@ -930,7 +930,7 @@ public final class LevelBuilder extends Screen2 {
         addPointsToCollect(layer);
         this.boxCount += 1;
     }
-   private void createExplosion(float dirX, float dirY, boolean fromBullet) {
+   private void createExplosion(float dirX, float dirY, boolean missedLauncher) {
       int index = 0;
       // The burst image is loaded on the first explosion and reused after that.
       if(this.burstImage == null) {
@@ -939,41 +939,41 @@ public final class LevelBuilder extends Screen2 {
 
       this.comboCount = 1;
       this.frameCounter = 0;
-      this.bulletsEnabled = true;
-      this.bombsActive = true;
+      this.bombExploded = true;
+      this.exploding = true;
       float length = MathUtil.sqrt(dirX * dirX + dirY * dirY);
       // Dividing by -length gives a unit vector opposite to the given direction. A zero direction
       // gives length 0 and NaN components, which only the anchor branch reads.
       float normX = dirX / -length;
       float normY = dirY / -length;
       AnimalAttackGame.startTimer();
-      this.cursor = new Vector2(this.bulletStart);
-      this.bodyParts = new Vector2[10];
-      this.bodyLinks = new Vector2[10];
-      this.bodyVelocities = new Vector2[10];
+      this.cursor = new Vector2(this.bombPosition);
+      this.fragments = new Vector2[10];
+      this.previousFragments = new Vector2[10];
+      this.fragmentVelocities = new Vector2[10];
       float angle = 0.7853982F;
-      if(fromBullet) {
+      if(missedLauncher) {
          while(index < 10) {
-            this.bodyParts[index] = new Vector2(this.bulletStart);
-            this.bodyLinks[index] = new Vector2(this.bodyParts[index]);
+            this.fragments[index] = new Vector2(this.bombPosition);
+            this.previousFragments[index] = new Vector2(this.fragments[index]);
             // The fan runs from pi/4 to pi/4 + 9 * pi/20, which is 45 to 126 degrees in 9-degree
             // steps, at speed 200 with y negated.
-            this.bodyVelocities[index] = new Vector2(MathUtil.cos(angle) * 200.0F, MathUtil.sin(angle) * -200.0F);
+            this.fragmentVelocities[index] = new Vector2(MathUtil.cos(angle) * 200.0F, MathUtil.sin(angle) * -200.0F);
             angle += 0.15707964F;
             ++index;
          }
       } else {
-         // Only explosions not started by a bullet use up one of the shared explosionCount.
-         --explosionCount;
+         // Only a bomb that reaches the launcher costs one of the hearts.
+         --hearts;
 
          while(index < 10) {
-            this.bodyParts[index] = new Vector2(this.anchorX, this.anchorY);
-            this.bodyLinks[index] = new Vector2(this.bodyParts[index]);
+            this.fragments[index] = new Vector2(this.anchorX, this.anchorY);
+            this.previousFragments[index] = new Vector2(this.fragments[index]);
             // Both arguments to set below are computed from this velocity before set runs, so the
             // rotation needs no temporary.
-            this.bodyVelocities[index] = new Vector2(MathUtil.cos(angle) * -200.0F, MathUtil.sin(angle) * -200.0F);
+            this.fragmentVelocities[index] = new Vector2(MathUtil.cos(angle) * -200.0F, MathUtil.sin(angle) * -200.0F);
             // rotate the fan of velocities into the given direction
-            this.bodyVelocities[index].set(-normY * this.bodyVelocities[index].x + this.bodyVelocities[index].y * normX, this.bodyVelocities[index].x * normX + this.bodyVelocities[index].y * normY);
+            this.fragmentVelocities[index].set(-normY * this.fragmentVelocities[index].x + this.fragmentVelocities[index].y * normX, this.fragmentVelocities[index].x * normX + this.fragmentVelocities[index].y * normY);
             angle += 0.15707964F;
             ++index;
          }
@@ -1404,7 +1404,7 @@ public final class LevelBuilder extends Screen2 {
             int heartX = (int) (MovingObject.worldScale * anchorX);
             g.translate(-55, 80);
             // hearts bob along the sine table
-            for (int i = 0; i < explosionCount; i++) {
+            for (int i = 0; i < hearts; i++) {
                 // The modulo keeps the index within the first 20 table entries while heartOffset
                 // stays non-negative.
                 int heartY = AnimalAttackGame.sinTable[(heartOffset + i * 2) % 20];
@@ -1569,7 +1569,7 @@ public final class LevelBuilder extends Screen2 {
         ended = false;
         bridgeDone = false;
         dragging = false;
-        activeBody = null;
+        bossBar = null;
         tempPoints = new Point[]{new Point(), new Point(), new Point()};
         SlimeBlob.setEyeImages(bloodImage1, bloodImage2);
         setLauncherBaseRows(4);
@@ -2314,20 +2314,20 @@ public final class LevelBuilder extends Screen2 {
                 // Half of the 100-long bar at 30 degrees is subtracted, so the bar's centre lands
                 // at about (-103.3, -75) and one end reaches origin.
                 center.subtract(100.0F * MathUtil.cos(0.5235988F) / 2.0F, 100.0F * MathUtil.sin(0.5235988F) / 2.0F);
-                // The same object is kept in activeBody and added to parts, so the field refers to
+                // The same object is kept in bossBar and added to parts, so the field refers to
                 // a body that becomes part of the mechanism.
-                activeBody = createPart(1.0F, 100.0F, 20.0F, true, true, center.x, center.y, 0.5235988F, 2);
-                parts.addElement(activeBody);
+                bossBar = createPart(1.0F, 100.0F, 20.0F, true, true, center.x, center.y, 0.5235988F, 2);
+                parts.addElement(bossBar);
                 addPointsToCollect(2);
-                // boxCount is incremented only here, once for the bar in activeBody.
+                // boxCount is incremented only here, once for the bar in bossBar.
                 ++boxCount;
 
                 center.set(origin);
                 // The 40x30 block's centre is 119 units back from origin along the same 30-degree
                 // line, at about (-163.1, -109.5).
                 center.subtract(119.0F * MathUtil.cos(0.5235988F), 119.0F * MathUtil.sin(0.5235988F));
-                // anchorRadius is assigned only in this case.
-                anchorRadius = 50;
+                // bossBarHalfLength is assigned only in this case.
+                bossBarHalfLength = 50;
                 addShape(parts, 1.0F, 40.0F, 30.0F, center.x, center.y, 0.5235988F, 2);
                 addPiece(parts, 1.0F, -20, 10, 20, 0, 20, 50, -110.0F, -5.0F, 2);
                 addPiece(parts, 1.0F, -20, 30, 0, 0, 0, 40, -60.0F, -50.0F, 2);
@@ -2829,12 +2829,12 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, -30, 0, 30, 0, 0, 10, 30.0F, -35.0F, 0);
 			addPiece(bodies, 1.0F, 0, 0, 30, 30, 0, 40, 75.0F, -60.0F, 0);
 
-			activeBody = createPart(1.0F, 120.0F, 20.0F, true, true, -120.0F, -50.0F, 0.0F, 2);
-			anchorRadius = 60;
+			bossBar = createPart(1.0F, 120.0F, 20.0F, true, true, -120.0F, -50.0F, 0.0F, 2);
+			bossBarHalfLength = 60;
 			// boxCount is incremented rather than set, so each active body created adds one to
 			// it.
 			boxCount++;
-			bodies.addElement(activeBody);
+			bodies.addElement(bossBar);
 			addPointsToCollect(2);
 			addSpark(3.0F, 30.0F, true, true, -58.0F, -30.0F, 2, false, 0);
 
@@ -3239,13 +3239,13 @@ public final class LevelBuilder extends Screen2 {
 			// moving object's centre lands at (185, -128.66).
 			float ixx = MathUtil.cos(0.5235988F);
 			float ixxx = MathUtil.sin(0.5235988F);
-			activeBody = createPart(1.0F, 200.0F, 20.0F, true, true, 180.0F + 10.0F * ixxx,
+			bossBar = createPart(1.0F, 200.0F, 20.0F, true, true, 180.0F + 10.0F * ixxx,
 					-120.0F - 10.0F * ixx, 0.5235988F, 3);
 
-			anchorRadius = 100;
+			bossBarHalfLength = 100;
 			boxCount++;
 
-			bodies.addElement(activeBody);
+			bodies.addElement(bossBar);
 			addPointsToCollect(3);
 
 			addShape(bodies, 1.0F, 200.0F, 20.0F, 30.0F * ixxx + 180.0F, -120.0F - 30.0F * ixx, 0.5235988F, 2);
@@ -3719,14 +3719,14 @@ public final class LevelBuilder extends Screen2 {
 				this.spawnParticles(1, 2, 4, 1, 0);
 				this.initLayout(40, 40, 160, 120, 1120, 480);
 				Vector vector8 = new Vector();
-				// The part, anchorRadius, boxCount and addPointsToCollect(3) belong together.
-				// anchorRadius is half the part's 40 width, the same ratio case 50 uses with 60
+				// The part, bossBarHalfLength, boxCount and addPointsToCollect(3) belong together.
+				// bossBarHalfLength is half the part's 40 width, the same ratio case 50 uses with 60
 				// and 30. The part is added to vector8 before the composite is built from that
 				// vector.
-				activeBody = this.createPart(1F, 40F, 20F, true, true, 0F, -60F, 1.5707964F, 3);
-				this.anchorRadius = 20;
+				bossBar = this.createPart(1F, 40F, 20F, true, true, 0F, -60F, 1.5707964F, 3);
+				this.bossBarHalfLength = 20;
 				this.boxCount++;
-				vector8.addElement(activeBody);
+				vector8.addElement(bossBar);
 				this.addPointsToCollect(3);
 				this.addShape(vector8, 1f, 180F, 20F, 0F, -30F, 0F, 3);
 				this.addShape(vector8, 1f, 60F, 20F, 0F, -10F, 0F, 3);
@@ -4046,10 +4046,10 @@ public final class LevelBuilder extends Screen2 {
 				addShape(vector63, 1f, 120F, 20F, 0F, -240F - 20F, 0F, 1);
 				// 30 * 1.41421 / 2 is about 21.21, so the part sits near (-141.21, -261.21),
 				// turned by π/4. The shape added after it mirrors it at x near +141.21.
-				activeBody = this.createPart(1F, 60F, 40F, true, true, -120f - 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 3);
-				this.anchorRadius = 30;
+				bossBar = this.createPart(1F, 60F, 40F, true, true, -120f - 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 3);
+				this.bossBarHalfLength = 30;
 				this.boxCount++;
-				vector63.addElement(activeBody);
+				vector63.addElement(bossBar);
 				this.addPointsToCollect(3);
 				this.addShape(vector63, 1f, 40F, 60F, 120f + 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 1);
 				// Same truncation as l2 in case 40, so l9 = 42.
@@ -4269,7 +4269,7 @@ public final class LevelBuilder extends Screen2 {
         // run only once per level.
         orbiter.releaseVectors();
         orbiter = null;
-        activeBody = null;
+        bossBar = null;
         bulletImage = null;
         bigBulletImage = null;
         smallBulletImage = null;
@@ -4348,20 +4348,20 @@ public final class LevelBuilder extends Screen2 {
         AnimalAttackGame.startTimer();
         // stepParticles reports how many particles have finished. The explosion is over only when
         // every particle has.
-        if (MovingObject.stepParticles(bodyParts, bodyLinks, bodyVelocities, elapsed) == bodyParts.length) {
-            for (int i = 0; i < bodyParts.length; i++) {
-                bodyParts[i] = null;
-                bodyLinks[i] = null;
-                bodyVelocities[i] = null;
+        if (MovingObject.stepParticles(fragments, previousFragments, fragmentVelocities, elapsed) == fragments.length) {
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = null;
+                previousFragments[i] = null;
+                fragmentVelocities[i] = null;
             }
             cursor = null;
-            bodyParts = null;
-            bodyLinks = null;
-            bodyVelocities = null;
+            fragments = null;
+            previousFragments = null;
+            fragmentVelocities = null;
             // When no explosions remain, the game moves to the result screen (state 7). Otherwise
             // the round ends normally.
-            if (explosionCount <= 0) {
-                bombsActive = false;
+            if (hearts <= 0) {
+                exploding = false;
                 buildResultScreen(false);
                 setState(7, -1);
             } else {
@@ -4407,16 +4407,16 @@ public final class LevelBuilder extends Screen2 {
     }
 
     private void finishRound() {
-        bombsActive = false;
-        bulletsEnabled = false;
+        exploding = false;
+        bombExploded = false;
         PhysicsWorld.warmStartEnabled = true;
         bulletImage = null;
         // A bomb that ended below homeY and not past the right scroll limit (plus edgeMargin)
         // returns straight to state 2. Otherwise the camera pans back from the bomb first.
-        if (bulletStart.y > homeY && !(bulletStart.x > -boundsWidth + screenWidth + cameraPadX)) {
+        if (bombPosition.y > homeY && !(bombPosition.x > -boundsWidth + screenWidth + cameraPadX)) {
             setState(2, -1);
         } else {
-            moveCameraTo(bulletStart.x, bulletStart.y);
+            moveCameraTo(bombPosition.x, bombPosition.y);
             enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
         }
     }
@@ -4522,16 +4522,16 @@ public final class LevelBuilder extends Screen2 {
                     if (destState != 11 && destState != -1) {
                         throw new Error("Scene.setState(): destState=STATE_BOSS_BOMBING; newState!=STATE_CAMERA_SHIFT && newState!=STATE_CAMERA_SHIFT");
                     }
-                    bulletsEnabled = false;
-                    this.bombsActive = false;
-                    offsetX2 = 10;
-                    offsetY2 = 5;
+                    bombExploded = false;
+                    this.exploding = false;
+                    bigBulletRadius = 10;
+                    smallBulletRadius = 5;
                     if (bulletImage == null) {
                         bulletImage = ImageUtils.loadImage("bullet");
                     }
                     if (bigBulletImage == null) {
-                        bigBulletImage = ImageUtils.scaleImage(bulletImage, 40, 40, offsetX2 * 2, offsetX2 * 2);
-                        smallBulletImage = ImageUtils.scaleImage(bulletImage, 40, 40, offsetY2 * 2, offsetY2 * 2);
+                        bigBulletImage = ImageUtils.scaleImage(bulletImage, 40, 40, bigBulletRadius * 2, bigBulletRadius * 2);
+                        smallBulletImage = ImageUtils.scaleImage(bulletImage, 40, 40, smallBulletRadius * 2, smallBulletRadius * 2);
                     }
                     int distance;
                     int spread;
@@ -4569,21 +4569,21 @@ public final class LevelBuilder extends Screen2 {
                     // spread). For level 20 that is 340 to 459.
                     int minDistance = distance - (spread >> 1);
                     int bombDistance = ImageUtils.randomInt(spread) + minDistance;
-                    bulletStart = new Vector2(activeBody.position);
-                    bulletStart.add(-anchorRadius * activeBody.getTransform().m00, -anchorRadius * activeBody.getTransform().m10);
-                    bulletEnd = new Vector2(-bombDistance * activeBody.getTransform().m00, -bombDistance * activeBody.getTransform().m10);
+                    bombPosition = new Vector2(bossBar.position);
+                    bombPosition.add(-bossBarHalfLength * bossBar.getTransform().m00, -bossBarHalfLength * bossBar.getTransform().m10);
+                    bombVelocity = new Vector2(-bombDistance * bossBar.getTransform().m00, -bombDistance * bossBar.getTransform().m10);
                     PhysicsWorld.warmStartEnabled = false;
                     // This is integer division before the float conversion, so level 50 gives 31,
                     // not 31.5.
                     float impulse = distance / 10;
-                    Vector2 toStart = new Vector2(bulletStart);
-                    toStart.subtract(activeBody.getOwner().position);
-                    float dot = toStart.dot(activeBody.axes[0]);
+                    Vector2 toStart = new Vector2(bombPosition);
+                    toStart.subtract(bossBar.getOwner().position);
+                    float dot = toStart.dot(bossBar.axes[0]);
                     // The recoil points against the bombing direction and is scaled by the bomb
                     // start's offset along the first anchor.
-                    ContactSolver.applyImpulse(activeBody.getOwner(), -impulse * 2.0F, activeBody.axes[0], dot);
+                    ContactSolver.applyImpulse(bossBar.getOwner(), -impulse * 2.0F, bossBar.axes[0], dot);
                     AnimalAttackGame.startTimer();
-                    enterIndexedMode(1, bulletStart.x, bulletStart.y, 13);
+                    enterIndexedMode(1, bombPosition.x, bombPosition.y, 13);
                     break;
                 }
                 default: {
@@ -4911,7 +4911,7 @@ public final class LevelBuilder extends Screen2 {
                 updateCameraOffset((float) cameraX, (float) cameraY);
                 break;
             case 13:
-                moveCameraTo(bulletStart.x, bulletStart.y);
+                moveCameraTo(bombPosition.x, bombPosition.y);
                 steps = -1;
                 break;
             case 17:
@@ -5230,13 +5230,13 @@ public final class LevelBuilder extends Screen2 {
                 case 13:
                     graphics.setColor(0);
                     graphics.translate(edgeX, baseY);
-                    if (this.bombsActive) {
+                    if (this.exploding) {
                         graphics.setColor(0);
-                        for (int index = 0; index < bodyParts.length; index++) {
-                            graphics.drawImage(smallBulletImage, (int) (MovingObject.worldScale * bodyLinks[index].x) - offsetY2,
-                                    (int) (MovingObject.worldScale * bodyLinks[index].y) - offsetY2, 0);
-                            graphics.drawImage(bigBulletImage, (int) (MovingObject.worldScale * bodyParts[index].x) - offsetX2,
-                                    (int) (MovingObject.worldScale * bodyParts[index].y) - offsetX2, 0);
+                        for (int index = 0; index < fragments.length; index++) {
+                            graphics.drawImage(smallBulletImage, (int) (MovingObject.worldScale * previousFragments[index].x) - smallBulletRadius,
+                                    (int) (MovingObject.worldScale * previousFragments[index].y) - smallBulletRadius, 0);
+                            graphics.drawImage(bigBulletImage, (int) (MovingObject.worldScale * fragments[index].x) - bigBulletRadius,
+                                    (int) (MovingObject.worldScale * fragments[index].y) - bigBulletRadius, 0);
                         }
                         if (comboCount > 0) {
                             // The burst frame advances on every third counter tick. After frame 6
@@ -5253,7 +5253,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                         }
                     } else {
-                        graphics.drawImage(bulletImage, (int) (MovingObject.worldScale * bulletStart.x) - 20, (int) (MovingObject.worldScale * bulletStart.y) - 20, 0);
+                        graphics.drawImage(bulletImage, (int) (MovingObject.worldScale * bombPosition.x) - 20, (int) (MovingObject.worldScale * bombPosition.y) - 20, 0);
                     }
                     graphics.translate(-edgeX, -baseY);
                     break;
@@ -6485,10 +6485,10 @@ public final class LevelBuilder extends Screen2 {
                 // 13; others scroll toward the launch area.
                 if (AnimalAttackGame.getElapsed() > 500L) {
                     if (levelNumber % 10 == 0) {
-                        explosionCount = 3;
+                        hearts = 3;
                         setState(11, 13);
                     } else {
-                        explosionCount = 0;
+                        hearts = 0;
                         enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
                     }
                     GameLoop.inputBlocked = true;
@@ -6669,7 +6669,7 @@ public final class LevelBuilder extends Screen2 {
                             // last one and the level must be scored now.
                             if (characterCount > 1) {
                                 int nextState;
-                                if (levelNumber % 10 == 0 && activeBody.enabled) {
+                                if (levelNumber % 10 == 0 && bossBar.enabled) {
                                     moveCameraTo(player.position.x, player.position.y);
                                     nextAnimal();
                                     setState(11, 13);
@@ -6813,7 +6813,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                     if (characterCount > 1 && !flagW) {
                         int nextState;
-                        if (levelNumber % 10 == 0 && activeBody.enabled) {
+                        if (levelNumber % 10 == 0 && bossBar.enabled) {
                             nextAnimal();
                             setState(11, 13);
                             nextState = 13;
@@ -7038,7 +7038,7 @@ public final class LevelBuilder extends Screen2 {
                     break;
                 }
             case 11:
-                if (bombsActive) {
+                if (exploding) {
                     checkExplosionsDone();
                 }
                 if (levelPhase == 6) {
@@ -7055,32 +7055,32 @@ public final class LevelBuilder extends Screen2 {
                 }
                 break;
             case 13:
-                if (!bombsActive && AnimalAttackGame.getElapsed() < 500L) {
+                if (!exploding && AnimalAttackGame.getElapsed() < 500L) {
                     updateFrame();
                 }
-                // Simple Euler flight with 0.05 time units per tick under World.gravity.
-                bulletEnd.y += PhysicsWorld.stepDelta;
-                bulletStart.x += bulletEnd.x * 0.05F;
-                bulletStart.y += bulletEnd.y * 0.05F;
-                if (!bulletsEnabled) {
-                    float dx = bulletStart.x - anchorX;
-                    float dy = bulletStart.y - anchorY;
+                // Simple Euler flight with 0.05 time units per tick under PhysicsWorld.stepDelta.
+                bombVelocity.y += PhysicsWorld.stepDelta;
+                bombPosition.x += bombVelocity.x * 0.05F;
+                bombPosition.y += bombVelocity.y * 0.05F;
+                if (!bombExploded) {
+                    float dx = bombPosition.x - anchorX;
+                    float dy = bombPosition.y - anchorY;
                     // Within hitRadiusSquared (a squared distance) of the launcher the bomb explodes and
                     // the camera follows.
                     if (MathUtil.cube(dx) + MathUtil.cube(dy) < hitRadiusSquared) {
                         createExplosion(dx, dy, false);
-                        moveCameraTo(bulletStart.x, bulletStart.y);
-                    } else if (!(bulletStart.x < -(boundsWidth - screenWidth)) && !(bulletStart.x > screenWidth)) {
-                        // Below y = 240 - 28 / GameObject.scale, inside the level span, the aim is
-                        // applied with the final flag set.
-                        if (bulletStart.y > 240.0F - 28.0F / MovingObject.worldScale) {
+                        moveCameraTo(bombPosition.x, bombPosition.y);
+                    } else if (!(bombPosition.x < -(boundsWidth - screenWidth)) && !(bombPosition.x > screenWidth)) {
+                        // Below y = 240 - 28 / MovingObject.worldScale, inside the level span, the
+                        // bomb explodes where it lands, away from the launcher.
+                        if (bombPosition.y > 240.0F - 28.0F / MovingObject.worldScale) {
                             createExplosion(dx, dy, true);
                         }
                     } else {
                         finishRound();
                     }
                 }
-                if (bombsActive) {
+                if (exploding) {
                     checkExplosionsDone();
                 }
                 break;

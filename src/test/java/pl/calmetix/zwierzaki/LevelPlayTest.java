@@ -194,11 +194,11 @@ public class LevelPlayTest {
 	public void aBossLevelHasHeartsAndThrowsItsBomb() throws Exception {
 		start(10, false);
 		assertTrue(until(600, 13));
-		assertEquals(3, field(null, "explosionCount"));
+		assertEquals(3, field(null, "hearts"));
 		assertTrue(until(900, 2, 10));
 		// The bomb took a heart at the launcher, or flew on past it.
-		Vector2 bomb = (Vector2) field(level, "bulletStart");
-		assertTrue((Integer) field(null, "explosionCount") == 2 || bomb.x < (Integer) field(level, "anchorX"));
+		Vector2 bomb = (Vector2) field(level, "bombPosition");
+		assertTrue((Integer) field(null, "hearts") == 2 || bomb.x < (Integer) field(level, "anchorX"));
 	}
 
 	@Test

@@ -68,10 +68,10 @@ public final class LevelBuilder extends Screen2 {
     private MovingObject followedEnemy;
     protected int characterCount;
     private int fireFrame;
-    private int tileStart;
-    private int treeHeight;
-    private int treeHeightAlt;
-    private int[][] cornerPoints;
+    private int treeWidth;
+    private int firstTreeHeight;
+    private int secondTreeHeight;
+    private int[][] treePositions;
     private PhysicsWorld world;
     private MovingObject bossBar;
     private Vector2 bombPosition;
@@ -392,7 +392,7 @@ public final class LevelBuilder extends Screen2 {
         // At scale 2 this is 118 - 14, giving 104.
         this.offset = 118 - (int)(28.0F / MovingObject.worldScale);
         this.launcherOffsetX = -(this.launcherImage.bitmap.getWidth() >> 1);
-        computeCorners();
+        placeTrees();
         // Square of a world length, e.g. at scale 2 it is 50 squared, 2500.
         this.hitRadiusSquared = MathUtil.cube((int)(20.0F / MovingObject.worldScale) + 40);
         // Always offset plus 110, e.g. 214 at scale 2.
@@ -2649,16 +2649,16 @@ public final class LevelBuilder extends Screen2 {
 			int orbX = (int) ((orbiter.vertices[0].x - orbiter.centerX) * MovingObject.worldScale);
 			int orbY = (int) ((orbiter.vertices[0].y - orbiter.centerY) * MovingObject.worldScale);
 			if (this.treeImages != null) {
-				// Cells move by parallaxZ times the orb's horizontal displacement, opposite to it.
+				// Trees move by parallaxZ times the orb's horizontal displacement, opposite to it.
 				int offsetX = clampZ - (int) (parallaxZ * orbX);
 				painter.translate(offsetX, baseY + orbY);
-				for (int i = 0; i < this.cornerPoints.length; i++) {
-					// Culls cells outside the view: drawn only if its span [x, x + tileStart)
+				for (int i = 0; i < this.treePositions.length; i++) {
+					// Culls trees outside the view: drawn only if its span [x, x + treeWidth)
 					// overlaps the visible range [-offsetX, -offsetX + GameLoop.screenWidth).
-					if (this.cornerPoints[i][0] + tileStart > -offsetX && this.cornerPoints[i][0] < -offsetX + GameLoop.screenWidth) {
-						// Two consecutive corner points share one image, so treeImages needs at
-						// least (cornerPoints.length + 1) / 2 entries.
-						painter.drawImage(this.treeImages[i>>1], this.cornerPoints[i][0], this.cornerPoints[i][1], 0);
+					if (this.treePositions[i][0] + treeWidth > -offsetX && this.treePositions[i][0] < -offsetX + GameLoop.screenWidth) {
+						// Two consecutive tree positions share one image, so treeImages needs at
+						// least (treePositions.length + 1) / 2 entries.
+						painter.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
 					}
 				}
 				// Undoes the translation exactly, so later drawing is not shifted.
@@ -2676,9 +2676,9 @@ public final class LevelBuilder extends Screen2 {
 		} else {
 			if (this.treeImages != null) {
 				painter.translate(clampZ, baseY);
-				for (int i = 0; i < this.cornerPoints.length; i++) {
-					if (this.cornerPoints[i][0] + tileStart > -clampZ && this.cornerPoints[i][0] < -clampZ + GameLoop.screenWidth) {
-						painter.drawImage(this.treeImages[i>>1], this.cornerPoints[i][0], this.cornerPoints[i][1], 0);
+				for (int i = 0; i < this.treePositions.length; i++) {
+					if (this.treePositions[i][0] + treeWidth > -clampZ && this.treePositions[i][0] < -clampZ + GameLoop.screenWidth) {
+						painter.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
 					}
 				}
 				painter.translate(-clampZ, -baseY);
@@ -4277,37 +4277,37 @@ public final class LevelBuilder extends Screen2 {
         cursor = null;
     }
 
-    private void computeCorners() {
+    private void placeTrees() {
         if (treeImages != null) {
-            int baseY;
-            // Levels below 11 lift the HUD baseline by 7 pixels.
+            int treeBaseY;
+            // Levels below 11 lift the trees' baseline by 7 pixels.
             if (levelNumber < 11) {
-                baseY = GameLoop.screenHeight - 28 - 7;
+                treeBaseY = GameLoop.screenHeight - 28 - 7;
             } else {
-                baseY = GameLoop.screenHeight - 28;
+                treeBaseY = GameLoop.screenHeight - 28;
             }
-            int buttonShift;
-            int panelShift;
+            int secondTreeShift;
+            int firstTreeShift;
             switch (backgroundIndex) {
                 case 1:
-                    // In layout mode 1 the panels and buttons sink by an eighth of their height.
-                    panelShift = treeHeight >> 3;
-                    buttonShift = treeHeightAlt >> 3;
+                    // With background 1 the trees sink by an eighth of their height.
+                    firstTreeShift = firstTreeHeight >> 3;
+                    secondTreeShift = secondTreeHeight >> 3;
                     break;
                 default:
-                    buttonShift = 0;
-                    panelShift = 0;
+                    secondTreeShift = 0;
+                    firstTreeShift = 0;
                     break;
             }
             // All x positions start at or left of 0 and move further left by random amounts.
-            int firstX = -ImageUtils.randomInt(tileStart);
-            int secondX = (int) (firstX - tileStart - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 1));
+            int firstX = -ImageUtils.randomInt(treeWidth);
+            int secondX = (int) (firstX - treeWidth - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 1));
             // The third point is clamped so it never goes left of worldScale * (screenWidth -
             // targetXEnd).
             int thirdX = (int) Math.max(MovingObject.worldScale * (-targetXEnd + screenWidth),
-                    secondX - tileStart - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 2));
-            cornerPoints = new int[][]{{firstX, baseY - treeHeight + panelShift}, {secondX, panelShift + (baseY - treeHeight)},
-                    {firstX + (tileStart >> 1), baseY - treeHeightAlt + buttonShift}, {thirdX, baseY - treeHeightAlt + buttonShift}};
+                    secondX - treeWidth - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 2));
+            treePositions = new int[][]{{firstX, treeBaseY - firstTreeHeight + firstTreeShift}, {secondX, firstTreeShift + (treeBaseY - firstTreeHeight)},
+                    {firstX + (treeWidth >> 1), treeBaseY - secondTreeHeight + secondTreeShift}, {thirdX, treeBaseY - secondTreeHeight + secondTreeShift}};
         }
     }
 
@@ -5812,10 +5812,10 @@ public final class LevelBuilder extends Screen2 {
             this.treeImages[0] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "a");
             this.treeImages[1] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "b");
             if (tiles) {
-                this.tileStart = this.treeImages[0].bitmap.getWidth();
-                this.treeHeight = this.treeImages[0].bitmap.getHeight();
+                this.treeWidth = this.treeImages[0].bitmap.getWidth();
+                this.firstTreeHeight = this.treeImages[0].bitmap.getHeight();
                 this.treeImages[1].bitmap.getWidth();
-                this.treeHeightAlt = this.treeImages[1].bitmap.getHeight();
+                this.secondTreeHeight = this.treeImages[1].bitmap.getHeight();
             }
         } catch (OutOfMemoryError e) {
             this.treeImages = null;
@@ -6011,7 +6011,7 @@ public final class LevelBuilder extends Screen2 {
     }
 
     protected final void resetScroll() {
-        computeCorners();
+        placeTrees();
         this.columnOffsets = new int[9];
         this.scrollCount = 5;
         for (int i = 0; i < 5; i++) {
@@ -6026,7 +6026,7 @@ public final class LevelBuilder extends Screen2 {
     protected final void startLevel(int level) {
         GameLoop.inputBlocked = true;
         Scene.resetBoughtFlags();
-        computeCorners();
+        placeTrees();
         setState(0, -1);
         this.stepCount = 0;
         releaseResources(false);
@@ -6038,7 +6038,7 @@ public final class LevelBuilder extends Screen2 {
         if (this.levelNumber > 10 && this.levelNumber % 10 == 1) {
             releaseCells();
             loadBackground(true);
-            computeCorners();
+            placeTrees();
         }
         startLevel(this.scene, this.levelNumber);
     }

@@ -58,9 +58,9 @@ public final class LevelBuilder extends Screen2 {
     private boolean cursorVisible;
     private boolean coneShown;
     private int comboCount;
-    private Disc[] balls;
-    private int destroyedCount;
-    private Disc[] feathers;
+    private Disc[] meteors;
+    private int meteorsDestroyed;
+    private Disc[] spikes;
     private boolean easing;
     private boolean followingEnemy;
     private boolean hasBonus;
@@ -174,7 +174,7 @@ public final class LevelBuilder extends Screen2 {
     private boolean ended = false;
     private boolean exploding = false;
     private boolean bombExploded = false;
-    private boolean feathersBurst = false;
+    private boolean spikesFired = false;
     private int enemyCounter = 0;
     private int scrollCount = 0;
     private boolean showPath = true;
@@ -233,7 +233,7 @@ public final class LevelBuilder extends Screen2 {
     private final int launcherHeight;
     private final int launcherBaseHeight;
     private final int launcherBaseWidth;
-    private int cursorSize;
+    private int bombSize;
     private final int bigTargetRadius;
     private final int smallTargetRadius;
     private final float initialSpeed;
@@ -356,7 +356,7 @@ public final class LevelBuilder extends Screen2 {
         this.launcherBaseHeight = this.launcherBaseImage.bitmap.getHeight();
         this.launcherBaseWidth = this.launcherBaseImage.bitmap.getWidth();
         // Pixel sizes converted to world units, e.g. 36 pixels at scale 2 gives 18.
-        this.cursorSize = (int)(36.0F / MovingObject.worldScale);
+        this.bombSize = (int)(36.0F / MovingObject.worldScale);
         this.bigTargetRadius = (int)(this.bigTargetHalfWidth / MovingObject.worldScale);
         this.smallTargetRadius = (int)(this.smallTargetHalfWidth / MovingObject.worldScale);
 
@@ -411,16 +411,16 @@ public final class LevelBuilder extends Screen2 {
         this.hasBonus = false;
         PhysicsWorld.resetState();
         this.world.bodyList.releaseScratchBuffers();
-        if (this.feathers != null) {
-            this.feathersBurst = false;
+        if (this.spikes != null) {
+            this.spikesFired = false;
             this.cameraBelow = false;
             
-            // Each feather releases its vectors before its slot is cleared.
-            for (int i = 0; i < this.feathers.length; i++) {
-                this.feathers[i].releaseVectors();
-                this.feathers[i] = null;
+            // Each spike releases its vectors before its slot is cleared.
+            for (int i = 0; i < this.spikes.length; i++) {
+                this.spikes[i].releaseVectors();
+                this.spikes[i] = null;
             }
-            this.feathers = null;
+            this.spikes = null;
             this.world.bodyList.releasePairBuffers();
         }
 
@@ -1477,7 +1477,7 @@ public final class LevelBuilder extends Screen2 {
         labelTimes = new long[20];
 
         count = 0;
-        feathersBurst = false;
+        spikesFired = false;
         coneShown = false;
 
         comboCount = 0;
@@ -1608,7 +1608,7 @@ public final class LevelBuilder extends Screen2 {
         if (characterType == 0) {
             coneSprite = ImageUtils.loadImage(characterNames[0] + "_cone");
             aimPoint = new Point(player.position.x
-                    + (cursorSize >> 1), player.position.y + (cursorSize >> 1));
+                    + (bombSize >> 1), player.position.y + (bombSize >> 1));
             coneShown = true;
         }
 
@@ -4081,10 +4081,10 @@ public final class LevelBuilder extends Screen2 {
             savedStartY = (int) rope.tailPoint.y;
             int dy = spawnY - savedStartY + step;
             int dx = savedStartX - counter;
-            Vector2 tip = rope.orientation.rotate((cursorSize >> 1) + 20, cursorSize >> 1);
+            Vector2 tip = rope.orientation.rotate((bombSize >> 1) + 20, bombSize >> 1);
             tip.add(anchorX, anchorY);
-            int tipY = spawnY - (int) tip.y + (cursorSize >> 1);
-            int tipX = (int) tip.x - counter - (cursorSize >> 1);
+            int tipY = spawnY - (int) tip.y + (bombSize >> 1);
+            int tipX = (int) tip.x - counter - (bombSize >> 1);
             // One full turn (2 pi) plus the rope tilt, spread evenly over tickLimit ticks.
             float angle = 6.2831855F + Rope.tiltAngle;
             // 200 acts as the vertical acceleration. sqrt(2 * h / 200) is the time to cover height
@@ -4099,7 +4099,7 @@ public final class LevelBuilder extends Screen2 {
             startVY = MathUtil.sqrt(dy * 2.0F * 200.0F);
             startVX = dx / scaleRatio;
             endVY = tipY / scaleRatio + scaleRatio * 200.0F / 2.0F;
-            endVX = ((cursorSize >> 1) + tipX) / scaleRatio;
+            endVX = ((bombSize >> 1) + tipX) / scaleRatio;
         }
     }
 
@@ -4334,8 +4334,8 @@ public final class LevelBuilder extends Screen2 {
         if (type == 0) {
             if (coneSprite == null) {
                 coneSprite = ImageUtils.loadImage(characterNames[0] + "_cone");
-                aimPoint = new Point(player.position.x + (cursorSize >> 1),
-                        player.position.y + (cursorSize >> 1));
+                aimPoint = new Point(player.position.x + (bombSize >> 1),
+                        player.position.y + (bombSize >> 1));
             }
             coneShown = true;
         }
@@ -4374,19 +4374,19 @@ public final class LevelBuilder extends Screen2 {
         // With worldScale 1, spacing is 33. Meteor n starts at x = 66n - 640, so the 30 meteors
         // span x = -640 to 1274, all above y = -306.
         int spacing = (int) (33.0F / MovingObject.worldScale);
-        destroyedCount = 0;
+        meteorsDestroyed = 0;
         if (meteorSprite == null) {
             meteorSprite = ImageUtils.loadImage("meteor");
         }
         if (burstImage == null) {
             burstImage = ImageUtils.loadImage("explosion");
         }
-        if (balls == null) {
+        if (meteors == null) {
             // The 30 meteor objects are created once and reused. Later calls only reset their
             // positions.
-            balls = new Disc[30];
+            meteors = new Disc[30];
             for (int k = 0; k < 30; k++) {
-                balls[k] = new Disc(spacing, 4);
+                meteors[k] = new Disc(spacing, 4);
             }
         }
         if (!flagW) {
@@ -4394,15 +4394,15 @@ public final class LevelBuilder extends Screen2 {
             world.allocateContacts(30);
         }
         int xShift = levelNumber == 43 ? -50 : 0;
-        for (int n = 0; n < balls.length; n++) {
-            balls[n].setPosition((n << 1) * spacing - 640 + xShift,
+        for (int n = 0; n < meteors.length; n++) {
+            meteors[n].setPosition((n << 1) * spacing - 640 + xShift,
                     -240 - spacing * 2 - ImageUtils.randomInt(240));
             // All meteors fall at speed 70, angled at pi / 3 (60 degrees).
-            balls[n].setVelocity(MathUtil.cos(1.0471976F) * 70.0F,
+            meteors[n].setVelocity(MathUtil.cos(1.0471976F) * 70.0F,
                     MathUtil.sin(1.0471976F) * 70.0F);
-            balls[n].enabled = true;
-            balls[n].removing = false;
-            balls[n].index = 0;
+            meteors[n].enabled = true;
+            meteors[n].removing = false;
+            meteors[n].index = 0;
         }
     }
 
@@ -4468,8 +4468,8 @@ public final class LevelBuilder extends Screen2 {
             if (characterType == 0) {
                 aimPoint.set(anchorX, anchorY);
                 aimPoint.translate(
-                        ((cursorSize >> 1) + 20) * cos - (cursorSize >> 1) * sin,
-                        ((cursorSize >> 1) + 20) * sin + (cursorSize >> 1) * cos);
+                        ((bombSize >> 1) + 20) * cos - (bombSize >> 1) * sin,
+                        ((bombSize >> 1) + 20) * sin + (bombSize >> 1) * cos);
             }
         }
         ImageUtils.blendPixels(minimapPixels, minimapLayers[2], 6580, 117, 117);
@@ -4838,12 +4838,12 @@ public final class LevelBuilder extends Screen2 {
             case 5:
                 if (cameraBelow) {
                     if (characterType == 3) {
-                        // Type 3 follows the player horizontally and the first feather vertically.
-                        // Type 0 follows the aim point raised by aimOffset. Other types leave the
+                        // Type 3 follows the player horizontally and the first spike vertically.
+                        // Type 0 follows the aim point raised by bombSize. Other types leave the
                         // camera where it is while aiming.
-                        moveCameraTo(player.position.x, feathers[0].position.y);
+                        moveCameraTo(player.position.x, spikes[0].position.y);
                     } else if (characterType == 0) {
-                        moveCameraTo((float) aimPoint.x, (float) (aimPoint.y - cursorSize));
+                        moveCameraTo((float) aimPoint.x, (float) (aimPoint.y - bombSize));
                     }
                 } else {
                     moveCameraTo(player.position.x, player.position.y);
@@ -5106,21 +5106,21 @@ public final class LevelBuilder extends Screen2 {
                 case 5:
                     graphics.setColor(0);
                     graphics.translate(edgeX, baseY);
-                    if (feathersBurst) {
+                    if (spikesFired) {
                         graphics.setColor(-10802681);
-                        for (int index = 0; index < feathers.length; index++) {
-                            Disc feather = feathers[index];
+                        for (int index = 0; index < spikes.length; index++) {
+                            Disc spike = spikes[index];
                             Vector2 cursor = this.cursor;
                             // The arrowhead is 10*scale long with a 4-px base. Its tip points from
-                            // the cursor toward the feather's anchor.
+                            // the cursor toward the spike's anchor.
                             float length = 10.0F * MovingObject.worldScale;
-                            Vector2 direction = new Vector2(feather.velocity.x - cursor.x, feather.velocity.y - cursor.y);
+                            Vector2 direction = new Vector2(spike.velocity.x - cursor.x, spike.velocity.y - cursor.y);
                             direction.normalize();
-                            graphics.fillTriangle((int) (feather.screenX + direction.x * length / 2.0F), (int) (feather.screenY + direction.y * length / 2.0F),
-                                    (int) (feather.screenX - direction.x * length / 2.0F + direction.y * 4.0F / 2.0F),
-                                    (int) (feather.screenY - direction.y * length / 2.0F - direction.x * 4.0F / 2.0F),
-                                    (int) (feather.screenX - direction.x * length / 2.0F - direction.y * 4.0F / 2.0F),
-                                    (int) (feather.screenY - length * direction.y / 2.0F + direction.x * 4.0F / 2.0F));
+                            graphics.fillTriangle((int) (spike.screenX + direction.x * length / 2.0F), (int) (spike.screenY + direction.y * length / 2.0F),
+                                    (int) (spike.screenX - direction.x * length / 2.0F + direction.y * 4.0F / 2.0F),
+                                    (int) (spike.screenY - direction.y * length / 2.0F - direction.x * 4.0F / 2.0F),
+                                    (int) (spike.screenX - direction.x * length / 2.0F - direction.y * 4.0F / 2.0F),
+                                    (int) (spike.screenY - length * direction.y / 2.0F + direction.x * 4.0F / 2.0F));
                         }
                     }
                     graphics.translate(-edgeX, -baseY);
@@ -5259,10 +5259,10 @@ public final class LevelBuilder extends Screen2 {
                     break;
                 case 15:
                     graphics.translate(edgeX, baseY);
-                    for (int index = 0; index < balls.length; index++) {
-                        if (balls[index].enabled) {
+                    for (int index = 0; index < meteors.length; index++) {
+                        if (meteors[index].enabled) {
                             int transform = 0;
-                            // Ball indices cycle through no rotation, 90, 180 and 270 degrees and
+                            // Meteor indices cycle through no rotation, 90, 180 and 270 degrees and
                             // a mirror, so neighbouring meteors do not look identical.
                             switch (index % 5) {
                                 case 0:
@@ -5283,20 +5283,20 @@ public final class LevelBuilder extends Screen2 {
                                 default:
                                     break;
                             }
-                            graphics.drawRegion(meteorSprite, 0, 0, 66, 66, transform, (int) balls[index].screenX - 33, (int) balls[index].screenY - 33, 0);
-                            balls[index].animationFrame++;
-                        } else if (balls[index].removing) {
+                            graphics.drawRegion(meteorSprite, 0, 0, 66, 66, transform, (int) meteors[index].screenX - 33, (int) meteors[index].screenY - 33, 0);
+                            meteors[index].animationFrame++;
+                        } else if (meteors[index].removing) {
                             // Each of the 6 burst frames is shown for 3 draws, 18 in total.
-                            // Clearing removing and setting animationFrame to -1 makes destroyedCount
+                            // Clearing removing and setting animationFrame to -1 makes meteorsDestroyed
                             // grow only once per ball.
-                            if (balls[index].animationFrame / 3 < 6) {
-                                graphics.drawRegion(burstImage, balls[index].animationFrame / 3 * 57, 0, 57, 57, 0,
-                                        (int) balls[index].screenX - 28, (int) balls[index].screenY - 28, 0);
-                                balls[index].animationFrame++;
+                            if (meteors[index].animationFrame / 3 < 6) {
+                                graphics.drawRegion(burstImage, meteors[index].animationFrame / 3 * 57, 0, 57, 57, 0,
+                                        (int) meteors[index].screenX - 28, (int) meteors[index].screenY - 28, 0);
+                                meteors[index].animationFrame++;
                             } else {
-                                balls[index].removing = false;
-                                destroyedCount++;
-                                balls[index].animationFrame = -1;
+                                meteors[index].removing = false;
+                                meteorsDestroyed++;
+                                meteors[index].animationFrame = -1;
                             }
                         }
                     }
@@ -6088,7 +6088,7 @@ public final class LevelBuilder extends Screen2 {
         if (Scene.medalsPending) {
             this.player.setPosition(savedStartX, savedStartY);
             if (this.characterType == 0) {
-                Vector2 spot = this.rope.orientation.rotate((this.cursorSize >> 1) + 20, this.cursorSize >> 1);
+                Vector2 spot = this.rope.orientation.rotate((this.bombSize >> 1) + 20, this.bombSize >> 1);
                 spot.add(this.anchorX, this.anchorY);
                 this.aimPoint.set(spot.x, spot.y);
             }
@@ -6098,7 +6098,7 @@ public final class LevelBuilder extends Screen2 {
             if (this.characterType == 0) {
                 // Without a saved start, the bomb sits 20 plus half its size to the right of the
                 // start point.
-                this.aimPoint.set(this.anchorX + 20 + (this.cursorSize >> 1), this.anchorY + (this.cursorSize >> 1));
+                this.aimPoint.set(this.anchorX + 20 + (this.bombSize >> 1), this.anchorY + (this.bombSize >> 1));
             }
             this.rope.reset(true);
         }
@@ -6121,7 +6121,7 @@ public final class LevelBuilder extends Screen2 {
             this.burstImage = ImageUtils.loadImage("explosion");
             this.comboCount = 0;
             this.bodies = new Disc[1];
-            this.bodies[0] = new Disc(this.cursorSize >> 1, 0);
+            this.bodies[0] = new Disc(this.bombSize >> 1, 0);
             this.bodies[0].setPosition(this.aimPoint.x, this.aimPoint.y);
             this.world.allocateContacts(1);
         }
@@ -6233,7 +6233,7 @@ public final class LevelBuilder extends Screen2 {
             switch (this.characterType) {
             case 0:
                 this.bodies[0].setPosition(this.player.position.x, this.player.position.y
-                        + this.cursorSize);
+                        + this.bombSize);
                 // The bomb is placed bombSize below the player and inherits its velocity plus 100
                 // in y. The player's y speed is forced negative.
                 this.bodies[0].setVelocity(this.player.velocity.x, this.player.velocity.y + 100.0f);
@@ -6241,7 +6241,7 @@ public final class LevelBuilder extends Screen2 {
                         .abs(this.player.velocity.y));
                 this.animating = false;
                 this.cursorVisible = true;
-                updateViewport((float) this.aimPoint.x, (float) (this.aimPoint.y - this.cursorSize));
+                updateViewport((float) this.aimPoint.x, (float) (this.aimPoint.y - this.bombSize));
                 this.actionDone = true;
                 break;
             case 2:
@@ -6251,20 +6251,20 @@ public final class LevelBuilder extends Screen2 {
                 this.actionDone = true;
                 break;
             case 3: {
-                this.feathersBurst = true;
-                this.feathers = new Disc[10];
+                this.spikesFired = true;
+                this.spikes = new Disc[10];
                 // Ten spikes fan out from 3.2986724 rad in steps of 0.31415927 rad (18 degrees),
                 // covering 162 degrees. The player's velocity is then added to each.
                 float ang = 3.2986724f;
-                for (int i = 0; i < this.feathers.length; i++) {
-                    this.feathers[i] = new Disc(2, 0);
-                    this.feathers[i].moveTo(this.player.position);
-                    this.feathers[i]
+                for (int i = 0; i < this.spikes.length; i++) {
+                    this.spikes[i] = new Disc(2, 0);
+                    this.spikes[i].moveTo(this.player.position);
+                    this.spikes[i]
                             .setVelocity(140.0f * MathUtil.cos(ang), -140.0f * MathUtil.sin(ang));
                     ang += 0.31415927f;
                 }
-                for (int i = 0; i < this.feathers.length; i++) {
-                    this.feathers[i].velocity.add(this.player.velocity);
+                for (int i = 0; i < this.spikes.length; i++) {
+                    this.spikes[i].velocity.add(this.player.velocity);
                 }
                 this.cursor = new Vector2(this.player.velocity);
                 this.player.setVelocity(this.player.velocity.x, -Math
@@ -6272,7 +6272,7 @@ public final class LevelBuilder extends Screen2 {
                 this.player.setImage(ImageUtils.loadImage(characterNames[3] + "4"));
                 // One contact slot is reserved per spike, and for a single bomb.
                 this.world.allocateContacts(10);
-                updateViewport(this.player.position.x, this.feathers[0].position.y);
+                updateViewport(this.player.position.x, this.spikes[0].position.y);
                 this.actionDone = true;
                 break;
             }
@@ -6356,7 +6356,7 @@ public final class LevelBuilder extends Screen2 {
         if (characterType == 0) {
             // The anchor sits at the animal's centre, so an animalSize of 32 puts it 16 right of
             // and below the top-left.
-            aimPoint = new Point(player.position.x + (cursorSize >> 1), player.position.y + (cursorSize >> 1));
+            aimPoint = new Point(player.position.x + (bombSize >> 1), player.position.y + (bombSize >> 1));
         }
         player.resetMotion();
         player.setAngle(0.0F, false);
@@ -6382,7 +6382,7 @@ public final class LevelBuilder extends Screen2 {
         GameLoop.inputBlocked = true;
         player.setPosition(counter, spawnY);
         if (characterType == 0) {
-            aimPoint = new Point(player.position.x + (cursorSize >> 1), player.position.y + (cursorSize >> 1));
+            aimPoint = new Point(player.position.x + (bombSize >> 1), player.position.y + (bombSize >> 1));
         }
         player.resetMotion();
         player.setAngle(0.0F, false);
@@ -6612,7 +6612,7 @@ public final class LevelBuilder extends Screen2 {
                             // and moves with it, until an impact or until the chain reports
                             // nothing left.
                             if (!PhysicsWorld.forcedFinish && world.step(player, bodies, false, burning[0], true) > 0) {
-                                aimPoint.set(player.position.x, player.position.y + cursorSize);
+                                aimPoint.set(player.position.x, player.position.y + bombSize);
                                 bodies[0].setPosition(aimPoint.x, aimPoint.y);
                                 bodies[0].velocity.set(player.velocity);
                             } else {
@@ -6629,24 +6629,24 @@ public final class LevelBuilder extends Screen2 {
                         // level then keeps running for what the released piece does.
                         dropped = !PhysicsWorld.forcedFinish && (!cursorVisible && wasChained || !cursorVisible && !animating && wasCarrying);
                     } else if (characterType == 3) {
-                        boolean wasTrailing = feathersBurst;
-                        if (feathersBurst) {
+                        boolean wasTrailing = spikesFired;
+                        if (spikesFired) {
                             PhysicsWorld.bodyCount = 0;
                             PhysicsWorld.particleCount = 0;
                             PhysicsWorld.currentStatic = PhysicsWorld.totalStatic;
                             PhysicsStepper physics = world.stepper;
-                            int remaining = physics.stepBody(player, feathers, PhysicsWorld.timeStep, PhysicsWorld.inverseTimeStep, true);
-                            PhysicsStepper.recycleParticles(feathers);
+                            int remaining = physics.stepBody(player, spikes, PhysicsWorld.timeStep, PhysicsWorld.inverseTimeStep, true);
+                            PhysicsStepper.recycleParticles(spikes);
                             physics.processEvents();
                             PhysicsStepper.updateBodies(physics.world.bodies);
                             if (remaining <= 0) {
-                                feathersBurst = false;
+                                spikesFired = false;
                             }
                         } else {
                             world.stepSingleBody(player);
                         }
                         followCamera();
-                        dropped = !feathersBurst && wasTrailing;
+                        dropped = !spikesFired && wasTrailing;
                     } else {
                         dropBody();
                     }
@@ -6662,7 +6662,7 @@ public final class LevelBuilder extends Screen2 {
                     if (!stillMoving && !dropped) {
                         // A shot is judged only after more than 100 ticks, and only once chain,
                         // trail, held results and pending input have all cleared.
-                        if (frameCounter > 100 && !feathersBurst && !cursorVisible && !Scene.holdResult
+                        if (frameCounter > 100 && !spikesFired && !cursorVisible && !Scene.holdResult
                                 && !Scene.waitingInput) {
                             rope.reset();
                             // animalsLeft still counts the animal just used, so 1 means it was the
@@ -6718,7 +6718,7 @@ public final class LevelBuilder extends Screen2 {
                                 }
                             } else if (characterType == 3) {
                                 canAdvance = false;
-                                if (feathersBurst) {
+                                if (spikesFired) {
                                     break;
                                 }
                             }
@@ -6727,9 +6727,9 @@ public final class LevelBuilder extends Screen2 {
                         float targetY = player.position.y;
                         if (cameraBelow) {
                             if (characterType == 0) {
-                                targetY = aimPoint.y - cursorSize;
+                                targetY = aimPoint.y - bombSize;
                             } else if (characterType == 3) {
-                                targetY = feathers[0].position.y;
+                                targetY = spikes[0].position.y;
                             }
                         }
                         if (targetY < homeY) {
@@ -6752,9 +6752,9 @@ public final class LevelBuilder extends Screen2 {
                     float lastY = player.position.y;
                     if (cameraBelow) {
                         if (characterType == 0) {
-                            lastY = aimPoint.y - cursorSize;
+                            lastY = aimPoint.y - bombSize;
                         } else if (characterType == 3) {
-                            lastY = feathers[0].position.y;
+                            lastY = spikes[0].position.y;
                         }
                     }
                     // A shot ending beyond homeX and at or past y = 120, or tracked by its chain
@@ -7135,26 +7135,26 @@ public final class LevelBuilder extends Screen2 {
                     PhysicsStepper physics = world.stepper;
                     float timeStep = PhysicsWorld.timeStep;
                     float tolerance = PhysicsWorld.inverseTimeStep;
-                    physics.contactSolver.setContactsForSpheres(balls, player, physics.world.bodies, true);
-                    for (int i = 0; i < balls.length; i++) {
-                        if (balls[i].enabled) {
-                            balls[i].applyAcceleration(timeStep, PhysicsStepper.scratch);
+                    physics.contactSolver.setContactsForSpheres(meteors, player, physics.world.bodies, true);
+                    for (int i = 0; i < meteors.length; i++) {
+                        if (meteors[i].enabled) {
+                            meteors[i].applyAcceleration(timeStep, PhysicsStepper.scratch);
                         }
                     }
                     int iterations = ContactManager.contactCount;
                     physics.broadPhase.prepareContacts(physics.contactSolver.getContacts(), iterations, tolerance);
                     // Run the solver until it settles, at most ten passes.
                     for (int i = 0; i < 10 && physics.broadPhase.solveContacts(physics.contactSolver.getContacts(), iterations) != iterations; i++) {}
-                    for (int i = 0; i < balls.length; i++) {
-                        if (balls[i].enabled) {
-                            balls[i].integrate(timeStep);
-                            balls[i].updateMovementFlags();
-                            balls[i].resetDrift();
+                    for (int i = 0; i < meteors.length; i++) {
+                        if (meteors[i].enabled) {
+                            meteors[i].integrate(timeStep);
+                            meteors[i].updateMovementFlags();
+                            meteors[i].resetDrift();
                         }
                     }
-                    PhysicsStepper.recycleParticles(balls);
+                    PhysicsStepper.recycleParticles(meteors);
                     physics.processEvents();
-                    PhysicsStepper.updateBodies(balls);
+                    PhysicsStepper.updateBodies(meteors);
                     PhysicsStepper.updateBodies(physics.world.bodies);
                     followCamera();
                     // Hit pieces are marked and their timers restarted.
@@ -7167,18 +7167,18 @@ public final class LevelBuilder extends Screen2 {
                     }
                     // The fragment phase ends when every fragment is done. With no enemies left,
                     // fragments and images are released, and state 15 must not run again.
-                    if (destroyedCount == balls.length) {
+                    if (meteorsDestroyed == meteors.length) {
                         flagW = true;
-                        destroyedCount = 0;
+                        meteorsDestroyed = 0;
                         setState(6, -1);
                         if (PhysicsWorld.totalStatic <= 0) {
                             burstImage = null;
                             meteorSprite = null;
-                            for (int i = 0; i < balls.length; i++) {
-                                balls[i].dispose();
-                                balls[i] = null;
+                            for (int i = 0; i < meteors.length; i++) {
+                                meteors[i].dispose();
+                                meteors[i] = null;
                             }
-                            balls = null;
+                            meteors = null;
                             world.bodyList.releasePairBuffers();
                         }
                     }
@@ -7380,9 +7380,9 @@ public final class LevelBuilder extends Screen2 {
      */
     private void followCamera() {
         if (state == 5 && this.characterType == 0) {
-            updateViewport(this.aimPoint.x, this.aimPoint.y - this.cursorSize);
-        } else if (state == 5 && this.characterType == 3 && this.feathers != null) {
-            updateViewport(this.player.position.x, this.feathers[0].position.y);
+            updateViewport(this.aimPoint.x, this.aimPoint.y - this.bombSize);
+        } else if (state == 5 && this.characterType == 3 && this.spikes != null) {
+            updateViewport(this.player.position.x, this.spikes[0].position.y);
         }
     }
 }

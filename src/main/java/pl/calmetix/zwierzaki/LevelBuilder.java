@@ -87,7 +87,7 @@ public final class LevelBuilder extends Screen2 {
     private Rope rope;
     private long phaseStartTime;
     private Image burstImage;
-    private int[] minimapBackground;
+    private int[] animalPixels;
     private Image backdropImage;
     private Image miniBoxImage;
     private Image resultBackground;
@@ -223,9 +223,9 @@ public final class LevelBuilder extends Screen2 {
     private final int backdropWidth;
     private final int backdropHeight;
     private final int screenWidth;
-    private int[][] minimapLayers;
-    private int[] minimapPixels;
-    private int[] bannerPixels;
+    private int[][] launcherLayers;
+    private int[] launcherPixels;
+    private int[] rotatedLauncherPixels;
     private Image launcherImage;
     private Image launcherBaseImage;
     private Image launcherTopImage;
@@ -326,24 +326,24 @@ public final class LevelBuilder extends Screen2 {
         // three pixel buffers of 117x117 each
         int[] dims = {3, 13689};
         // Same as new int[3][13689]; each row holds 117 * 117 pixels.
-        this.minimapLayers = (int[][])Array.newInstance(Integer.TYPE, dims);
+        this.launcherLayers = (int[][])Array.newInstance(Integer.TYPE, dims);
         // Layers 0, 1 and 2 are read from launcher_5, launcher_1 and launcher_4 in that order.
-        launcher5.getPixels(this.minimapLayers[0], 117, 117, 117);
+        launcher5.getPixels(this.launcherLayers[0], 117, 117, 117);
 
         Image launcher1 = ImageUtils.loadImage("launcher_1");
 
 
-        launcher1.getPixels(this.minimapLayers[1], 117, 117, 117);
+        launcher1.getPixels(this.launcherLayers[1], 117, 117, 117);
 
         Image launcher4 = ImageUtils.loadImage("launcher_4");
 
 
-        launcher4.getPixels(this.minimapLayers[2], 117, 117, 117);
+        launcher4.getPixels(this.launcherLayers[2], 117, 117, 117);
 
         // 34969 is 187 * 187, the size of the blank backdrop created in drawFrame; 187 is 117 plus
         // 70.
-        this.minimapPixels = new int[34969];
-        this.bannerPixels = new int[34969];
+        this.launcherPixels = new int[34969];
+        this.rotatedLauncherPixels = new int[34969];
         this.launcherImage = ImageUtils.loadImage("launcher_2");
 
         this.launcherBaseImage = ImageUtils.loadImage("launcherBaseElement");
@@ -661,13 +661,13 @@ public final class LevelBuilder extends Screen2 {
         // Runs only with suggestions off or at suggestion stage 11.
         if (!Scene.suggestionsEnabled || (Scene.suggestionsEnabled && Scene.suggestionStage == 11)) {
             if (returnState == 2) {
-                setCameraLocked(true);
+                setPlayerEnabled(true);
                 AnimalAttackGame.pausedAt = 0L;
             } else if (returnState == 1) {
-                setCameraLocked(true);
+                setPlayerEnabled(true);
                 returnState = 2;
             } else {
-                setCameraLocked(false);
+                setPlayerEnabled(false);
             }
             this.backdropImage = null;
             // currentEnemyIndex restarts at 0 so the next updateAim walks the enemies from the
@@ -701,7 +701,7 @@ public final class LevelBuilder extends Screen2 {
                         this.nextMove = -1;
                         return;
                     }
-                    setCameraLocked(false);
+                    setPlayerEnabled(false);
                     GameLoop.forceRedraw = true;
 
                     if (!this.leftward) {
@@ -1429,7 +1429,7 @@ public final class LevelBuilder extends Screen2 {
 
         g.translate(-58, -58);
         g.translate(-35, -35);
-        g.drawRGB(bannerPixels, 187, 0, 0, 187, 187);
+        g.drawRGB(rotatedLauncherPixels, 187, 0, 0, 187, 187);
         g.translate(35, 35);
         g.translate(58, 58);
 
@@ -1602,7 +1602,7 @@ public final class LevelBuilder extends Screen2 {
         // filled.
         updateQueue(characterCount, characterCount);
 
-        clearUnusedTiles();
+        releaseUnusedCharacterImages();
         world.stepper.stepCount = screenWidth;
 
         if (characterType == 0) {
@@ -1641,7 +1641,7 @@ public final class LevelBuilder extends Screen2 {
         rope.init(anchorX, anchorY);
         rope.orientation.set(Rope.tiltAngle);
         rope.resetPivot();
-        drawMinimap(rope.orientation.x, -rope.orientation.y,
+        composeLauncher(rope.orientation.x, -rope.orientation.y,
                 (int) rope.stretchOffset, false);
 
         updateLayout(true);
@@ -1662,7 +1662,7 @@ public final class LevelBuilder extends Screen2 {
 
         world.updateHeights();
         world.draw(groundColor, skyColor, groupIndex);
-        setCameraLocked(false);
+        setPlayerEnabled(false);
     }
 
     /**
@@ -4260,7 +4260,7 @@ public final class LevelBuilder extends Screen2 {
         meteorSprite = null;
         coneSprite = null;
         bodies = null;
-        minimapBackground = null;
+        animalPixels = null;
         characterTypes = null;
         burning = null;
         typeCounts = null;
@@ -4434,14 +4434,14 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void drawMinimap(float cos, float sin, int shift, boolean showMarker) {
+    protected final void composeLauncher(float cos, float sin, int shift, boolean showAnimal) {
         // clear the top and bottom bands of the 187x187 buffer
         for (int row = 0; row < 35; row++) {
             int base = row * 187;
             int base2 = base + 28424;
             for (int col = 0; col < 187; col++) {
-                minimapPixels[base + col] = 0;
-                minimapPixels[base2 + col] = 0;
+                launcherPixels[base + col] = 0;
+                launcherPixels[base2 + col] = 0;
             }
         }
         // clear the left and right bands
@@ -4450,21 +4450,21 @@ public final class LevelBuilder extends Screen2 {
             int left = base + 6545;
             int right = base + 6697;
             for (int col = 0; col < 35; col++) {
-                minimapPixels[left + col] = 0;
-                minimapPixels[right + col] = 0;
+                launcherPixels[left + col] = 0;
+                launcherPixels[right + col] = 0;
             }
         }
-        // The marker sits at row 43 - 7 * worldScale and column 43 + (shift + 20) * worldScale.
+        // The animal sits at row 43 - 7 * worldScale and column 43 + (shift + 20) * worldScale.
         // With worldScale 1 and shift 0 that is row 36, column 63.
-        int markerIdx = ((int) (-7.0F * MovingObject.worldScale) + 43) * 187 + 43
+        int animalIndex = ((int) (-7.0F * MovingObject.worldScale) + 43) * 187 + 43
                 + (int) ((shift + 20) * MovingObject.worldScale);
         // Math.min(-20, shift) + 20 is never positive, so the second layer only slides left of the
         // centre, and only once shift drops below -20.
         int layerOffset = (int) ((Math.min(-20, shift) + 20) * MovingObject.worldScale) + 6580;
-        ImageUtils.copyBlock(minimapPixels, minimapLayers[0]);
-        ImageUtils.blendPixels(minimapPixels, minimapLayers[1], layerOffset, 117, 117);
-        if (showMarker) {
-            ImageUtils.blendPixels(minimapPixels, minimapBackground, markerIdx, 100, 100);
+        ImageUtils.copyBlock(launcherPixels, launcherLayers[0]);
+        ImageUtils.blendPixels(launcherPixels, launcherLayers[1], layerOffset, 117, 117);
+        if (showAnimal) {
+            ImageUtils.blendPixels(launcherPixels, animalPixels, animalIndex, 100, 100);
             if (characterType == 0) {
                 aimPoint.set(anchorX, anchorY);
                 aimPoint.translate(
@@ -4472,8 +4472,8 @@ public final class LevelBuilder extends Screen2 {
                         ((bombSize >> 1) + 20) * sin + (bombSize >> 1) * cos);
             }
         }
-        ImageUtils.blendPixels(minimapPixels, minimapLayers[2], 6580, 117, 117);
-        MathUtil.scaleImage(minimapPixels, bannerPixels, 187, 187, cos, sin);
+        ImageUtils.blendPixels(launcherPixels, launcherLayers[2], 6580, 117, 117);
+        MathUtil.scaleImage(launcherPixels, rotatedLauncherPixels, 187, 187, cos, sin);
     }
 
     protected final void selectCharacter(int type) {
@@ -4601,7 +4601,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         case 1: {
                             AnimalAttackGame.startTimer();
-                            setCameraLocked(false);
+                            setPlayerEnabled(false);
                             break;
                         }
                         case 2: {
@@ -4612,7 +4612,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                             rope.clearInput();
                             PhysicsWorld.resetState();
-                            setCameraLocked(true);
+                            setPlayerEnabled(true);
                             actionDone = false;
                             canAdvance = false;
                             flagW = false;
@@ -4679,7 +4679,7 @@ public final class LevelBuilder extends Screen2 {
                             if (Scene.suggestionsEnabled && (Scene.suggestionStage == 6 || Scene.suggestionStage == 7)) {
                                 Scene.suggestionStage = 7;
                             }
-                            resetHeroes();
+                            computeTrajectory();
                             roundStarted = false;
                             PhysicsWorld.locked = burning[0];
                             if (Scene.medalsPending) {
@@ -4690,7 +4690,7 @@ public final class LevelBuilder extends Screen2 {
                             hasBonus = false;
                             followingEnemy = false;
                             followedEnemy = null;
-                            setCameraLocked(true);
+                            setPlayerEnabled(true);
                             PhysicsStepper.updateBodies(world.bodies);
                             world.bodyList.allocatePairBuffers();
                             bubbleDone = false;
@@ -4725,7 +4725,7 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 12: {
-                            setCameraLocked(false);
+                            setPlayerEnabled(false);
                             moveCameraTo((float) endX, (float) endY);
                             if (Scene.trajectoryBought) {
                                 drawFrame();
@@ -5489,7 +5489,7 @@ public final class LevelBuilder extends Screen2 {
                 // 6 and 12 are mapped back to 2 and to the earlier returnState first.
                 if (state == 11) {
                     if (lastState == 2) {
-                        setCameraLocked(true);
+                        setPlayerEnabled(true);
                     } else if (lastState == 6) {
                         lastState = 2;
                     } else if (lastState == 12) {
@@ -5502,7 +5502,7 @@ public final class LevelBuilder extends Screen2 {
                     state = 17;
                     pressedButton = -1;
                 } else if (state == 1) {
-                    setCameraLocked(true);
+                    setPlayerEnabled(true);
                     returnState = lastState = state;
                 } else if (state == 2) {
                     returnState = lastState = state;
@@ -5513,7 +5513,7 @@ public final class LevelBuilder extends Screen2 {
                 } else if (state == 12) {
                     lastState = state;
                     if (returnState == 2) {
-                        setCameraLocked(true);
+                        setPlayerEnabled(true);
                     } else if (returnState == 4 && Scene.trajectoryBought) {
                         pressedButton = checkHit((int) this.player.screenX + x - (GameLoop.screenWidth >> 1) + this.edgeX,
                                 (int) this.player.screenY + y - (GameLoop.screenHeight >> 1) + this.baseY + 7, false);
@@ -6072,18 +6072,18 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void setCameraLocked(boolean locked) {
-        this.player.setEnabled(locked);
+    protected final void setPlayerEnabled(boolean enabled) {
+        this.player.setEnabled(enabled);
     }
 
     protected final void setPaused(boolean paused) {
-        setCameraLocked(false);
+        setPlayerEnabled(false);
         MovingObject headObject = this.ended ? ((RigidBodyComposite) this.player).getBody(0)
                 : this.player;
         if (paused) {
             this.player.onEvent(2);
         }
-        this.minimapBackground = ((SlimeBlob) headObject).pixels;
+        this.animalPixels = ((SlimeBlob) headObject).pixels;
         this.player.resetMotion();
         if (Scene.medalsPending) {
             this.player.setPosition(savedStartX, savedStartY);
@@ -6115,7 +6115,7 @@ public final class LevelBuilder extends Screen2 {
         PhysicsWorld.subStepping = true;
         // The trajectory preview reads the launch vector, so it runs after the rope reset.
         if (Scene.trajectoryBought) {
-            resetHeroes();
+            computeTrajectory();
         }
         if (this.characterType == 0) {
             this.burstImage = ImageUtils.loadImage("explosion");
@@ -6129,7 +6129,7 @@ public final class LevelBuilder extends Screen2 {
         AnimalAttackGame.startTimer();
     }
 
-    protected final Image[] getHeroSprites() {
+    protected final Image[] loadCharacterImages() {
         for (int k = 0; k < this.charImages.length; k++) {
             // Types with a zero count are reloaded even when an image is already present.
             if (this.charImages[k] == null || this.typeCounts[k] == 0) {
@@ -6139,7 +6139,7 @@ public final class LevelBuilder extends Screen2 {
         return this.charImages;
     }
 
-    protected final void clearUnusedTiles() {
+    protected final void releaseUnusedCharacterImages() {
         // The loop runs over typeCounts and indexes charImages, so both need at least the same
         // length.
         for (int k = 0; k < this.typeCounts.length; k++) {
@@ -6316,7 +6316,7 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void resetHeroes() {
+    protected final void computeTrajectory() {
         Vector2 vel = this.rope.getLaunchVector();
         Vector2 pos = this.rope.pouch.position;
         // The span difference is divided by the point count in integer arithmetic before it
@@ -6370,7 +6370,7 @@ public final class LevelBuilder extends Screen2 {
         if (characterType == 0) {
             coneShown = true;
         }
-        setCameraLocked(false);
+        setPlayerEnabled(false);
     }
 
     /**
@@ -6378,7 +6378,7 @@ public final class LevelBuilder extends Screen2 {
      * unlimited, switches kind if needed and snapshots the checkpoints.
      */
     protected final void nextAnimal() {
-        setCameraLocked(false);
+        setPlayerEnabled(false);
         GameLoop.inputBlocked = true;
         player.setPosition(counter, spawnY);
         if (characterType == 0) {
@@ -7294,14 +7294,14 @@ public final class LevelBuilder extends Screen2 {
         }
         bigTargetImages = null;
         smallTargetImages = null;
-        minimapPixels = null;
-        for (int index = 0; index < minimapLayers.length; index++)
+        launcherPixels = null;
+        for (int index = 0; index < launcherLayers.length; index++)
         {
-            minimapLayers[index] = null;
+            launcherLayers[index] = null;
         }
-        minimapLayers = null;
-        bannerPixels = null;
-        minimapPixels = null;
+        launcherLayers = null;
+        rotatedLauncherPixels = null;
+        launcherPixels = null;
         launcherImage = null;
         launcherBaseImage = null;
         launcherTopImage = null;

@@ -149,7 +149,7 @@ public final class Rope {
 			pixelPoints[i][0] = (int) ((end.x + (tailPoint.x - end.x) * t) * s);
 			pixelPoints[i][1] = (int) ((end.y + (tailPoint.y - end.y) * t) * s);
 		}
-		level.drawMinimap(orientation.x, -orientation.y, (int) stretchOffset, true);
+		level.composeLauncher(orientation.x, -orientation.y, (int) stretchOffset, true);
 	}
 
 	private void aimAt(float x, float y) {
@@ -324,7 +324,7 @@ public final class Rope {
 	 */
 	public void stop(boolean showAnimal, boolean keepAim) {
 		reset(true, keepAim);
-		level.drawMinimap(orientation.x, -orientation.y, (int) stretchOffset, showAnimal);
+		level.composeLauncher(orientation.x, -orientation.y, (int) stretchOffset, showAnimal);
 	}
 
 	/** The sparkle trail; newer sparkles are drawn last. */

@@ -429,7 +429,7 @@ public final class Scene extends Screen2
         }
 
         this.menuIcons = null;
-        this.state.clearUnusedTiles();
+        this.state.releaseUnusedCharacterImages();
     }
 
     /**
@@ -884,7 +884,7 @@ public final class Scene extends Screen2
      */
     protected final void loadMenuIcons()
     {
-        this.state.clearUnusedTiles();
+        this.state.releaseUnusedCharacterImages();
         AnimalAttackGame.state = 4;
         AnimalAttackGame.instance.setScreen(4121);
 
@@ -922,7 +922,7 @@ public final class Scene extends Screen2
         if(!suggestionsEnabled || suggestionsEnabled && suggestionStage == 8)
         {
             this.menuIcons = new Image[6];
-            this.state.getHeroSprites();
+            this.state.loadCharacterImages();
 
             try
             {
@@ -981,7 +981,7 @@ public final class Scene extends Screen2
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
         this.state.showBanner(15);
-        this.state.setCameraLocked(false);
+        this.state.setPlayerEnabled(false);
     }
 
     public final void showMenuPrompt()
@@ -989,7 +989,7 @@ public final class Scene extends Screen2
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
         this.state.showBanner(14);
-        this.state.setCameraLocked(false);
+        this.state.setPlayerEnabled(false);
     }
 
     /** Level completed: stores the level score and shows the result medal. */
@@ -1038,7 +1038,7 @@ public final class Scene extends Screen2
         // Unlike restartLevel, this also reinitialises the characters.
         this.state.initCharacters();
         this.state.nextAnimal();
-        this.state.getHeroSprites();
+        this.state.loadCharacterImages();
         this.state.showAltBanner();
     }
 
@@ -1048,7 +1048,7 @@ public final class Scene extends Screen2
         AnimalAttackGame.instance.setScreen(0);
         this.state.resetScroll();
         this.state.nextAnimal();
-        this.state.getHeroSprites();
+        this.state.loadCharacterImages();
         this.state.showAltBanner();
     }
 

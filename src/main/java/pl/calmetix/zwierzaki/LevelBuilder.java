@@ -994,7 +994,7 @@ public final class LevelBuilder extends Screen2 {
    }
 
    private void addTrail(float mass, int x1, int y1, int x2, int y2, int x3, int y3, boolean dynamic, boolean collidable, float x, float y, int points) {
-      SoftTriangle triangle = this.addCollider(mass, x1, y1, x2, y2, x3, y3, dynamic, collidable, x, y, points);
+      SoftTriangle triangle = this.createTriangle(mass, x1, y1, x2, y2, x3, y3, dynamic, collidable, x, y, points);
       this.world.addBody(triangle);
       this.addPointsToCollect(points);
       ++this.triangleCount;
@@ -1122,7 +1122,7 @@ public final class LevelBuilder extends Screen2 {
    }
 
    private void addPiece(Vector parts, float mass, int x1, int y1, int x2, int y2, int x3, int y3, float x, float y, int points) {
-      parts.addElement(this.addCollider(mass, x1, y1, x2, y2, x3, y3, true, true, x, y, points));
+      parts.addElement(this.createTriangle(mass, x1, y1, x2, y2, x3, y3, true, true, x, y, points));
       this.addPointsToCollect(points);
       ++this.triangleCount;
    }
@@ -1397,7 +1397,7 @@ public final class LevelBuilder extends Screen2 {
       g.translate(-x, -y);
    }
 
-    private void drawScene(Graphics g, int x, int y, boolean c) {
+    private void drawLauncher(Graphics g, int x, int y, boolean withBase) {
         // Hearts are drawn only when levelNumber is a multiple of 10, the same test under which
         // startLevel loads heartImage.
         if (levelNumber % 10 == 0) {
@@ -1418,7 +1418,7 @@ public final class LevelBuilder extends Screen2 {
         // Every translate here is undone, so the caller's origin is unchanged on return.
         g.translate(x, y);
 
-        if (c) {
+        if (withBase) {
             g.translate(-(launcherBaseWidth >> 1), launcherHeight);
             for (int i = 0; i < launcherBaseRows; i++) {
                 g.drawImage(launcherBaseImage, 0, launcherBaseHeight * i, 0);
@@ -1615,7 +1615,7 @@ public final class LevelBuilder extends Screen2 {
         for (int i = 0; i < tempPoints.length; i++) {
             tempPoints[i] = new Point();
         }
-        // tempPoints is dropped here, so addCollider only works while the level is being built
+        // tempPoints is dropped here, so createTriangle only works while the level is being built
         // inside this method; calling it afterwards dereferences null.
         tempPoints = null;
 
@@ -1669,21 +1669,21 @@ public final class LevelBuilder extends Screen2 {
      * The top variant adds 40 to maxScore and the bottom one 30, so maxScore ends as the sum over
      * spawned enemies.
      */
-    private void spawnEnemy(boolean c, float degAngle, float f, float f2) {
+    private void spawnEnemy(boolean big, float weight, float x, float y) {
         SlimeBlob enemy;
-        if (c) {
+        if (big) {
             bigTargetCount++;
-            enemy = new SlimeBlob(degAngle, bigTargetRadius, bigTargetImages,
+            enemy = new SlimeBlob(weight, bigTargetRadius, bigTargetImages,
                     bigTargetEyes, 21, 30);
             maxScore += 40;
         } else {
             smallTargetCount++;
-            enemy = new SlimeBlob(degAngle, smallTargetRadius, smallTargetImages,
+            enemy = new SlimeBlob(weight, smallTargetRadius, smallTargetImages,
                     smallTargetEyes, 15, 20);
             maxScore += 30;
         }
 
-        enemy.moveBy(f, offset + f2);
+        enemy.moveBy(x, offset + y);
         enemy.markKilled();
         world.addBody(enemy);
         enemyList.addElement(enemy);
@@ -1693,35 +1693,35 @@ public final class LevelBuilder extends Screen2 {
     /**
      * Returns -1 for a miss. A narrow hit returns 0 within 100 pixels on both axes. A wide hit
      * uses a vertical window of only 50 and returns 1 left or 2 right of the player, widened by
-     * hitMargin. absY holds the player's horizontal screen position. Example: absY 300, hitMargin
+     * hitMargin. playerX holds the player's horizontal screen position. Example: playerX 300, hitMargin
      * 10, wide: 191 to 299 gives 1, 301 to 409 gives 2, exactly 300 gives -1.
      */
-    private int checkHit(int fr, int y, boolean wide) {
-        int v = 1;
+    private int checkHit(int x, int y, boolean wide) {
+        int divisor = 1;
         if (wide) {
-            v = 2;
+            divisor = 2;
         }
-        if (y > baseY + (int) player.screenY - (100 / v) && y < baseY + (int) player.screenY
-                + (100 / v)) {
-            int absY = edgeX + (int) player.screenX;
+        if (y > baseY + (int) player.screenY - (100 / divisor) && y < baseY + (int) player.screenY
+                + (100 / divisor)) {
+            int playerX = edgeX + (int) player.screenX;
             if (wide) {
-                if (fr > absY - 100 - AnimalAttackGame.hitMargin && fr < absY) {
+                if (x > playerX - 100 - AnimalAttackGame.hitMargin && x < playerX) {
                     return 1;
-                } else if (fr < absY + 100 + AnimalAttackGame.hitMargin && fr > absY) {
+                } else if (x < playerX + 100 + AnimalAttackGame.hitMargin && x > playerX) {
                     return 2;
                 }
-            } else if (fr >= absY - (100 / v) && fr <= absY
-                    + (100 / v)) {
+            } else if (x >= playerX - (100 / divisor) && x <= playerX
+                    + (100 / divisor)) {
                 return 0;
             }
         }
         return -1;
     }
 
-    private SoftTriangle addCollider(float variant, int x1, int y1,
-            int x2, int y2, int x3, int y3, boolean color,
-            boolean y, float offsetX, float offsetY, int c) {
-        SoftTriangle body = new BlobBody(variant, x1, y1, x2, y2, x3, y3, color, y, c);
+    private SoftTriangle createTriangle(float mass, int x1, int y1,
+            int x2, int y2, int x3, int y3, boolean dynamic,
+            boolean collidable, float offsetX, float offsetY, int points) {
+        SoftTriangle body = new BlobBody(mass, x1, y1, x2, y2, x3, y3, dynamic, collidable, points);
         tempPoints[0].set(x1, y1);
         tempPoints[1].set(x2, y2);
         tempPoints[2].set(x3, y3);
@@ -2029,10 +2029,10 @@ public final class LevelBuilder extends Screen2 {
         anchorY = (int) (anchorY / MovingObject.worldScale);
     }
 
-    private void setOffset(int i, int i2) {
-        // Example: i 160 puts altX exactly at halfWidth.
-        altX = halfWidth - (160 - i);
-        altY = i2;
+    private void setAltSpot(int centerShift, int y) {
+        // Example: centerShift 160 puts altX exactly at halfWidth.
+        altX = halfWidth - (160 - centerShift);
+        altY = y;
     }
 
     private void drawPath(Graphics g) {
@@ -3209,7 +3209,7 @@ public final class LevelBuilder extends Screen2 {
 			spawnParticles(1, 2, 4, 0, 0);
 			initLayout(40, 40, 160, 120, 1280, 480);
 
-			setOffset(-60, anchorOffset);
+			setAltSpot(-60, anchorOffset);
 
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 20.0F, 140.0F, -10.0F, -70.0F, 0.0F, 2);
@@ -3550,7 +3550,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addCharacter(4);
 				this.addCharacter(1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				this.setOffset(-210, anchorOffset);
+				this.setAltSpot(-210, anchorOffset);
 				RigidBodyComposite platform;
 				platform = createPlatform(40, 0);
 				this.world.addBody(platform);
@@ -3568,7 +3568,7 @@ public final class LevelBuilder extends Screen2 {
 				ended = true;
 				this.spawnParticles(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
-				this.setOffset(-160, anchorOffset);
+				this.setAltSpot(-160, anchorOffset);
 				Vector vector2 = new Vector();
 				this.addShape(vector2, 1f, 60F, 90F, 0F, -85F, 0F, 0);
 				this.addShape(vector2, 1f, 30F, 90F, 95F, -85F, 0F, 1);
@@ -3609,7 +3609,7 @@ public final class LevelBuilder extends Screen2 {
 				ended = true;
 				this.spawnParticles(0, 1, 4, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1386, 480);
-				this.setOffset(-190, anchorOffset);
+				this.setAltSpot(-190, anchorOffset);
 				Vector vector5 = new Vector();
 				this.addShape(vector5, 1f, 40F, 120F, 330F, -60F, 0F, 0);
 				// Steps by 1, not 2, so k1 takes -1, 0 and 1 and builds three copies at j2 = -220,
@@ -3780,7 +3780,7 @@ public final class LevelBuilder extends Screen2 {
 				// Every case that calls setLauncherBaseRows does so before initLayout.
 				this.setLauncherBaseRows(6);
 				this.initLayout(120, 40, 160, 120, 1280, 480);
-				this.setOffset(-90, anchorOffset);
+				this.setAltSpot(-90, anchorOffset);
 				Vector vector1 = new Vector();
 				addDecoration(vector1, 200, 100, 0, 0, false, true, 40);
 				addTreeToVector(vector1, 100, 100, 0, -100 + 12, 0, 0);
@@ -3802,7 +3802,7 @@ public final class LevelBuilder extends Screen2 {
 
 				spawnParticles(0, 1, 2, 1, 2);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
-				this.setOffset(-80 + 40, anchorOffset);
+				this.setAltSpot(-80 + 40, anchorOffset);
 				world.addBody(buildBody(140, 190, 0, 1));
 				world.addBody(buildBody(100, 100, -115, 0));
 				world.addBody(buildBody(60, 160, -200, 0));
@@ -3819,7 +3819,7 @@ public final class LevelBuilder extends Screen2 {
 				bridgeDone = true;
 				spawnParticles(0, 2, 2, 1, 2);
 				initLayout(40, 40, 80, 120, 1386, 480);
-				setOffset(-160 - 160, anchorOffset);
+				setAltSpot(-160 - 160, anchorOffset);
 
 				spawnEnemy(false, 1f, -750 - smallTargetRadius, -smallTargetRadius);
 				Vector vector18 = new Vector();
@@ -3850,7 +3850,7 @@ public final class LevelBuilder extends Screen2 {
 				spawnParticles(0, 2, 3, 2, 2);
 				this.setLauncherBaseRows(5);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
-				setOffset(-150, anchorOffset);
+				setAltSpot(-150, anchorOffset);
 				Vector vector22 = new Vector();
 				this.addFringe(vector22, 260, 128, 0, false, 0);
 				this.addFlash(vector22, false, false);
@@ -3878,7 +3878,7 @@ public final class LevelBuilder extends Screen2 {
 				spawnParticles(0, 2, 3, 2, 2);
 				setLauncherBaseRows(6);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
-				this.setOffset(-250, anchorOffset);
+				this.setAltSpot(-250, anchorOffset);
 				Vector fringe1 = new Vector();
 				this.addFringe(fringe1, 320, 192, -10 * 2, false, 2);
 				addWing(fringe1, 256, 192, 128, true, false);
@@ -3897,7 +3897,7 @@ public final class LevelBuilder extends Screen2 {
 				ended = true;
 				spawnParticles(1, 1, 1, 2, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setOffset(-300, anchorOffset);
+				setAltSpot(-300, anchorOffset);
 
 				// Four shapes at x = 0, -150, -300, -450 with first arguments 112, 98, 84 and 70.
 				// Each enemy is placed 75 further left than its shape.
@@ -3913,7 +3913,7 @@ public final class LevelBuilder extends Screen2 {
 				dragging = true;
 				spawnParticles(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setOffset(-200, anchorOffset);
+				setAltSpot(-200, anchorOffset);
 				Vector vector30 = new Vector();
 				this.addBorder(vector30, 52, 30, 20, 50, 50, 16);
 				this.addRing(vector30, 15F, 0F, -111F, 2);
@@ -3964,7 +3964,7 @@ public final class LevelBuilder extends Screen2 {
 				Cuboid.updateAxes();
 				spawnParticles(1, 1, 1, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setOffset(-50 - 100, anchorOffset);
+				setAltSpot(-50 - 100, anchorOffset);
 				this.world.addBody(this.buildCharacter(150, 0, false));
 				this.world.addBody(this.buildCharacter(90, -300, true));
 				spawnEnemy(true, 1f, 35f, -bigTargetRadius);
@@ -3975,7 +3975,7 @@ public final class LevelBuilder extends Screen2 {
 			case 49:
 				this.initLayout(40, 40, 160, 120, 1173, 480);
 				this.spawnParticles(1, 1, 2, 1, 0);
-				setOffset(-100, anchorOffset);
+				setAltSpot(-100, anchorOffset);
 				Disc.buildTextures(40, -7829368, -10066330);
 				// Triangular stack where row r holds 5 - r slots. x = -80 + 40c + 20r, and y drops
 				// by sqrt3 * 20 (about 34.64) per row. That gives 15 slots; three take an enemy
@@ -5046,7 +5046,7 @@ public final class LevelBuilder extends Screen2 {
                     // player.
                     graphics.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, (int) player.screenX - 26, (int) player.screenY - 86, 0);
                 }
-                drawScene(graphics, (int) (MovingObject.worldScale * anchorX), (int) (MovingObject.worldScale * anchorY), true);
+                drawLauncher(graphics, (int) (MovingObject.worldScale * anchorX), (int) (MovingObject.worldScale * anchorY), true);
                 graphics.translate(-edgeX, -baseY);
             }
             drawWorld(graphics, drawFire, sceneVisible);
@@ -5221,7 +5221,7 @@ public final class LevelBuilder extends Screen2 {
                 case 12:
                     if (Scene.trajectoryBought) {
                         graphics.drawImage(backdropImage, GameLoop.screenWidth - 117 - 70 >> 1, GameLoop.screenHeight - 117 - 70 >> 1, 0);
-                        drawScene(graphics, GameLoop.screenWidth >> 1, GameLoop.screenHeight >> 1, false);
+                        drawLauncher(graphics, GameLoop.screenWidth >> 1, GameLoop.screenHeight >> 1, false);
                     }
                     if (drawOverlays) {
                         drawOverlay(graphics, true);

@@ -889,7 +889,7 @@ public final class LevelBuilder extends Screen2 {
     {
         CuboidDamage part = new CuboidDamage(density, width, height, collidable, damageable, layer);
 
-        // Every part is shifted down by offset, the same ground offset addSprite applies.
+        // Every part is shifted down by offset, the same ground offset addPlainBox applies.
         part.moveBy(x, this.offset + y);
         // setAngle is skipped for 0, so unrotated parts keep their initial orientation.
         if (angle != 0.0F) {
@@ -905,7 +905,7 @@ public final class LevelBuilder extends Screen2 {
         this.endY = MathUtil.clamp((int)y, -this.boundsHeight + 240 + this.cameraPadY, this.homeY);
     }
 
-    private void addSprite(float width, float height, float x, float y) {
+    private void addPlainBox(float width, float height, float x, float y) {
         // Plain Cuboid, built with both flags false; it counts toward boxCount but adds no
         // points to collect.
         Cuboid sprite = new Cuboid(1.0F, width, height, false, false);
@@ -981,7 +981,7 @@ public final class LevelBuilder extends Screen2 {
 
    }
 
-   private void addSpark(float mass, float radius, boolean dynamic, boolean collidable, float x, float y, int type, boolean textured, int points) {
+   private void addBlob(float mass, float radius, boolean dynamic, boolean collidable, float x, float y, int type, boolean textured, int points) {
       SlimeBlob blob = new SlimeBlob(mass, radius, dynamic, collidable, type, points);
       blob.textured = textured;
       blob.moveBy(x, y);
@@ -993,7 +993,7 @@ public final class LevelBuilder extends Screen2 {
       ++this.blobCount;
    }
 
-   private void addTrail(float mass, int x1, int y1, int x2, int y2, int x3, int y3, boolean dynamic, boolean collidable, float x, float y, int points) {
+   private void addTriangle(float mass, int x1, int y1, int x2, int y2, int x3, int y3, boolean dynamic, boolean collidable, float x, float y, int points) {
       SoftTriangle triangle = this.createTriangle(mass, x1, y1, x2, y2, x3, y3, dynamic, collidable, x, y, points);
       this.world.addBody(triangle);
       this.addPointsToCollect(points);
@@ -1044,7 +1044,7 @@ public final class LevelBuilder extends Screen2 {
     * Characters are added in type order 3, 0, 2, 4, 1, not in parameter order. A count of zero or
     * less adds none of that type.
     */
-   private void spawnParticles(int typeOneCount, int typeFourCount, int typeTwoCount, int typeZeroCount, int typeThreeCount) {
+   private void addCharacters(int typeOneCount, int typeFourCount, int typeTwoCount, int typeZeroCount, int typeThreeCount) {
       int spawned = 0;
       this.resetBuffers();
 
@@ -1356,13 +1356,13 @@ public final class LevelBuilder extends Screen2 {
 
    }
 
-   private void addFlash(Vector parts, boolean dynamic, boolean collidable) {
+   private void addComposite(Vector parts, boolean dynamic, boolean collidable) {
       // All parts become one body, so every part must be added to the vector before this call.
       RigidBodyComposite composite = new RigidBodyComposite(parts, dynamic, collidable);
       this.world.addBody(composite);
    }
 
-   private void addMovingFlash(Vector parts, boolean dynamic, boolean collidable, int offsetX, int offsetY, float angle) {
+   private void addCompositeAt(Vector parts, boolean dynamic, boolean collidable, int offsetX, int offsetY, float angle) {
       RigidBodyComposite composite = new RigidBodyComposite(parts, dynamic, collidable);
       composite.setPosition(composite.position.x + (float)offsetX, composite.position.y + (float)offsetY);
       // Angles within 1.0E-4 of zero are treated as none and setAngle is not called.
@@ -2084,14 +2084,14 @@ public final class LevelBuilder extends Screen2 {
         switch (level) {
 
             case 1:
-                spawnParticles(3, 0, 0, 0, 0);
+                addCharacters(3, 0, 0, 0, 0);
                 addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, 0.0F, -50.0F, 0);
                 // i takes only -1 and 1, so each body in these loops is placed twice, mirrored
                 // about x = 0. Later cases repeat this pattern.
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, i * 90, -50.0F, 0);
                     addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, i * 50, -110.0F, 0);
-                    addTrail(1.0F, -50, 20, 0, -20, 50, 20, true, true, i * 50, -140.0F, 0);
+                    addTriangle(1.0F, -50, 20, 0, -20, 50, 20, true, true, i * 50, -140.0F, 0);
                     spawnEnemy(true, 1.0F, i * 45, -bigTargetRadius);
                 }
                 // With suggestions enabled, this level gets two extra enemies.
@@ -2103,7 +2103,7 @@ public final class LevelBuilder extends Screen2 {
 
 
             case 2:
-                spawnParticles(2, 0, 2, 0, 0);
+                addCharacters(2, 0, 2, 0, 0);
                 addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, 0.0F, -25.0F, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 100, -25.0F, 0);
@@ -2111,48 +2111,48 @@ public final class LevelBuilder extends Screen2 {
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 55, -95.0F, 0);
                     spawnEnemy(true, 1.0F, i * 55, -bigTargetRadius);
                 }
-                addTrail(1.0F, 65, 20, -65, 20, 0, -10, true, true, 0.0F, -135.0F, 0);
-                addTrail(1.0F, -25, 25, 25, -25, 25, 25, true, true, -90.0F, -95.0F, 0);
-                addTrail(1.0F, -25, 25, -25, -25, 25, 25, true, true, 90.0F, -95.0F, 0);
+                addTriangle(1.0F, 65, 20, -65, 20, 0, -10, true, true, 0.0F, -135.0F, 0);
+                addTriangle(1.0F, -25, 25, 25, -25, 25, 25, true, true, -90.0F, -95.0F, 0);
+                addTriangle(1.0F, -25, 25, -25, -25, 25, 25, true, true, 90.0F, -95.0F, 0);
                 spawnEnemy(true, 1.0F, 0.0F, -70 - bigTargetRadius);
                 return;
 
 
             case 3:
-                spawnParticles(2, 1, 1, 0, 0);
+                addCharacters(2, 1, 1, 0, 0);
                 addPartWithLayer(1.0F, 80.0F, 50.0F, true, true, 0.0F, -75.0F, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 40, -25.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 100, -25.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 30, -125.0F, 0);
                     spawnEnemy(false, 1.0F, i * 70, -smallTargetRadius);
-                    addTrail(1.0F, i * 35, -25, 35, 25, -35, 25, true, true, -i * 75, -75.0F, 0);
+                    addTriangle(1.0F, i * 35, -25, 35, 25, -35, 25, true, true, -i * 75, -75.0F, 0);
                 }
-                addTrail(1.0F, -50, 20, 0, -20, 50, 20, true, true, 0.0F, -170.0F, 0);
+                addTriangle(1.0F, -50, 20, 0, -20, 50, 20, true, true, 0.0F, -170.0F, 0);
                 spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
                 spawnEnemy(false, 1.0F, 0.0F, -100 - smallTargetRadius);
                 return;
 
 
             case 4:
-                spawnParticles(2, 0, 0, 0, 0);
+                addCharacters(2, 0, 0, 0, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 20.0F, 40.0F, true, true, i * 90, -150.0F, 0);
                     for (j = 0; j < 2; ++j) {
                         // j gives x offsets of 20 and 60, so these trails and enemies sit at ±20
                         // and ±60.
-                        addTrail(1.0F, -10, 30, 0, -30, 10, 30, false, false, (j * 40 + 20) * i, -30.0F, 0);
+                        addTriangle(1.0F, -10, 30, 0, -30, 10, 30, false, false, (j * 40 + 20) * i, -30.0F, 0);
                         spawnEnemy(false, 1.0F, (j * 40 + 20) * i, -130 - smallTargetRadius);
                     }
                 }
                 // This plank uses layer 2, while the other bodies in this level use layer 0.
                 addPartWithLayer(1.0F, 200.0F, 20.0F, false, false, 0.0F, -120.0F, 2);
-                addTrail(1.0F, -100, 20, 0, -20, 100, 20, true, true, 0.0F, -190.0F, 0);
+                addTriangle(1.0F, -100, 20, 0, -20, 100, 20, true, true, 0.0F, -190.0F, 0);
                 return;
 
 
             case 5:
-                spawnParticles(1, 1, 1, 0, 0);
+                addCharacters(1, 1, 1, 0, 0);
                 for (i = -1; i < 2; i += 2) {
                     for (j = 1; j < 4; ++j) {
                         // The 40x40 boxes are turned by pi/4, and the step unit is 20 * sqrt2,
@@ -2165,7 +2165,7 @@ public final class LevelBuilder extends Screen2 {
                     addPartWithLayer(1.0F, 40.0F, 40.0F, true, true, (80.0F * MathUtil.SQRT_2 - (MathUtil.SQRT_2 * 40.0F - 40.0F) / 2.0F - 1.0F) * i, -20.0F, 0);
                     // (int)(20 * sqrt2) truncates 28.28 to 28, so the trail spans x = -29..29 with
                     // its apex at y = -28.
-                    addTrail(1.0F, -(int) (20.0F * MathUtil.SQRT_2) - 1, 1, 0, -(int) (20.0F * MathUtil.SQRT_2), (int) (20.0F * MathUtil.SQRT_2) + 1, 1, true, true, MathUtil.SQRT_2 * (i * 80), -40.0F + -10.0F * MathUtil.SQRT_2, 0);
+                    addTriangle(1.0F, -(int) (20.0F * MathUtil.SQRT_2) - 1, 1, 0, -(int) (20.0F * MathUtil.SQRT_2), (int) (20.0F * MathUtil.SQRT_2) + 1, 1, true, true, MathUtil.SQRT_2 * (i * 80), -40.0F + -10.0F * MathUtil.SQRT_2, 0);
                     spawnEnemy(false, 1.0F, i * 40, -smallTargetRadius);
                 }
                 addPart(1.0F, 40.0F, 40.0F, 0.0F, -40.0F + -80.0F * MathUtil.SQRT_2, 0.7853982F);
@@ -2175,7 +2175,7 @@ public final class LevelBuilder extends Screen2 {
 
             case 6:
                 initLayout(40, 40, 160, 120, 1066, 480);
-                spawnParticles(1, 1, 1, 0, 0);
+                addCharacters(1, 1, 1, 0, 0);
                 for (i = -1; i < 2; i += 2) {
                     for (j = 0; j < 2; ++j) {
                         addPartWithLayer(1.0F, 20.0F, 80.0F, true, true, (j * 60 + 30) * i, -60.0F, 0);
@@ -2183,10 +2183,10 @@ public final class LevelBuilder extends Screen2 {
                     }
                     spawnEnemy(false, 1.0F, i * 60, -smallTargetRadius - 20);
                 }
-                addTrail(1.0F, -120, 0, 0, -40, 120, 0, true, true, 0.0F, -160.0F, 0);
+                addTriangle(1.0F, -120, 0, 0, -40, 120, 0, true, true, 0.0F, -160.0F, 0);
                 addPartWithLayer(1.0F, 220.0F, 20.0F, true, true, 0.0F, -130.0F, 0);
-                addSprite(220.0F, 10.0F, 0.0F, -15.0F);
-                addSprite(260.0F, 10.0F, 0.0F, -5.0F);
+                addPlainBox(220.0F, 10.0F, 0.0F, -15.0F);
+                addPlainBox(260.0F, 10.0F, 0.0F, -5.0F);
                 spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius - 20);
                 return;
 
@@ -2195,7 +2195,7 @@ public final class LevelBuilder extends Screen2 {
                 // Every case that builds a parts vector sets ended. The levels made only of
                 // separate parts leave it false.
                 ended = true;
-                spawnParticles(2, 0, 0, 1, 0);
+                addCharacters(2, 0, 0, 1, 0);
 
                 parts = new Vector();
 
@@ -2215,30 +2215,30 @@ public final class LevelBuilder extends Screen2 {
                 addShape(parts, 1.0F, 60.0F, 40.0F, -120.0F, -40.0F, 0.0F, 0);
                 addShape(parts, 1.0F, 30.0F, 60.0F, -165.0F, -30.0F, 0.0F, 0);
 
-                addSpark(3.0F, 20.0F, true, true, -80.0F, -20.0F, 0, false, 0);
-                addSpark(3.0F, 20.0F, true, true, 80.0F, -20.0F, 0, false, 0);
+                addBlob(3.0F, 20.0F, true, true, -80.0F, -20.0F, 0, false, 0);
+                addBlob(3.0F, 20.0F, true, true, 80.0F, -20.0F, 0, false, 0);
 
                 spawnEnemy(true, 1.0F, 0.0F, -60 - bigTargetRadius);
                 spawnEnemy(true, 1.0F, 80.0F, -60 - bigTargetRadius);
 
-                addMovingFlash(parts, true, true, 40, -20, 0.0F);
+                addCompositeAt(parts, true, true, 40, -20, 0.0F);
                 return;
 
             case 8:
-                spawnParticles(0, 1, 0, 1, 1);
+                addCharacters(0, 1, 0, 1, 1);
 
-                // The texture size of 40 is twice the second addSpark argument of 20 used below.
+                // The texture size of 40 is twice the second addBlob argument of 20 used below.
                 Disc.buildTextures(40, -1783445, -597873);
                 for (i = -1; i < 2; i += 2) {
                     for (j = 0; j < 4; ++j) {
-                        addSpark(1.0F, 20.0F, true, true, i * 80, -20 - j * 40, 0, true, 0);
+                        addBlob(1.0F, 20.0F, true, true, i * 80, -20 - j * 40, 0, true, 0);
                     }
                     addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, i * 50, -50.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 160.0F, true, true, i * 110, -80.0F, 0);
-                    addSpark(1.0F, 20.0F, true, true, i * 40, -140.0F, 0, true, 0);
+                    addBlob(1.0F, 20.0F, true, true, i * 40, -140.0F, 0, true, 0);
                     spawnEnemy(true, 1.0F, bigTargetRadius * i, -bigTargetRadius);
                 }
-                addSpark(1.0F, 20.0F, true, true, 0.0F, -140.0F, 0, true, 0);
+                addBlob(1.0F, 20.0F, true, true, 0.0F, -140.0F, 0, true, 0);
                 addPartWithLayer(1.0F, 120.0F, 20.0F, true, true, 0.0F, -110.0F, 0);
                 addPartWithLayer(1.0F, 240.0F, 20.0F, true, true, 0.0F, -170.0F, 0);
                 spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius - 35);
@@ -2247,7 +2247,7 @@ public final class LevelBuilder extends Screen2 {
 
             case 9: {
                 ended = true;
-                spawnParticles(0, 1, 0, 1, 1);
+                addCharacters(0, 1, 0, 1, 1);
 
                 parts = new Vector();
 
@@ -2278,7 +2278,7 @@ public final class LevelBuilder extends Screen2 {
                     addBar(parts, -(n - 2) / 2, (n - 2) / 2, m, (m * 2 / 3 + r) * MathUtil.cos(angle), -(m * 2 / 3 + r) * MathUtil.sin(angle), 1.5707964F - angle + 3.1415927F);
                     angle += 0.62831855F;
                 }
-                addMovingFlash(parts, true, true, 0, -20, 0.0F);
+                addCompositeAt(parts, true, true, 0, -20, 0.0F);
 
                 for (i = -1; i < 2; i += 2) {
                     spawnEnemy(false, 1.0F, smallTargetRadius * i, -smallTargetRadius);
@@ -2289,7 +2289,7 @@ public final class LevelBuilder extends Screen2 {
 
             case 10: {
                 ended = true;
-                spawnParticles(0, 1, 3, 0, 0);
+                addCharacters(0, 1, 3, 0, 0);
                 // Cases 6, 10, 11, 16 and 17 call initLayout, each with its own argument set. The
                 // other levels leave the layout as it was.
                 initLayout(40, 40, 160, 120, 1120, 480);
@@ -2339,20 +2339,20 @@ public final class LevelBuilder extends Screen2 {
                 mechanism.layer = 2;
                 world.addBody(mechanism);
 
-                // The texture size of 30 is twice the second addSpark argument of 15 used below,
+                // The texture size of 30 is twice the second addBlob argument of 15 used below,
                 // as in case 8 with 40 and 20. Keep the two in step.
                 Disc.buildTextures(30, -1783445, -597873);
                 for (i = 0; i < 7; ++i) {
-                    addSpark(1.0F, 15.0F, true, true, i * 30 - 75 - 10, -15.0F, 0, true, 0);
+                    addBlob(1.0F, 15.0F, true, true, i * 30 - 75 - 10, -15.0F, 0, true, 0);
                 }
-                addSprite(16.0F, 16.0F, 138.0F, -8.0F);
+                addPlainBox(16.0F, 16.0F, 138.0F, -8.0F);
                 return;
             }
 
 
             case 11:
                 ended = true;
-                spawnParticles(1, 2, 1, 1, 0);
+                addCharacters(1, 2, 1, 1, 0);
                 // bridgeDone is set only in this case.
                 bridgeDone = true;
                 initLayout(80, 80, 160, 120, 1066, 480);
@@ -2386,7 +2386,7 @@ public final class LevelBuilder extends Screen2 {
                 addPiece(parts, 1.0F, -20, 55, -10, -55, 20, 55, 0.0F, -347.0F, 0);
                 addPiece(parts, 1.0F, -10, -55, 10, -55, 20, 55, 5.0F, -347.0F, 0);
 
-                addFlash(parts, true, true);
+                addComposite(parts, true, true);
                 spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
                 spawnEnemy(false, 1.0F, -bigTargetRadius - smallTargetRadius, -smallTargetRadius);
                 spawnEnemy(false, 1.0F, bigTargetRadius + smallTargetRadius, -smallTargetRadius);
@@ -2397,7 +2397,7 @@ public final class LevelBuilder extends Screen2 {
 
             case 12: {
                 ended = true;
-                spawnParticles(1, 3, 1, 0, 0);
+                addCharacters(1, 3, 1, 0, 0);
 
                 // These are successive y levels, all negative. The heights and centres below are
                 // derived from their differences. For example, line 312 is 160 - 100 = 60 tall and
@@ -2424,7 +2424,7 @@ public final class LevelBuilder extends Screen2 {
                 addPiece(parts, 1.0F, -40, 0, 0, piecesX[4] - piecesX[3], 40, 0, 0.0F, 0.1F + (piecesX[4] + piecesX[3]) / 2, 0);
                 addPiece(parts, 1.0F, -120, 0, 0, piecesX[0], 0, 0, -220.0F, piecesX[0] / 2, 0);
 
-                addFlash(parts, true, true);
+                addComposite(parts, true, true);
 
                 spawnEnemy(true, 1.0F, -bigTargetRadius, -bigTargetRadius);
                 spawnEnemy(false, 1.0F, smallTargetRadius, -smallTargetRadius);
@@ -2436,7 +2436,7 @@ public final class LevelBuilder extends Screen2 {
 
 
             case 13:
-                spawnParticles(2, 1, 1, 1, 0);
+                addCharacters(2, 1, 1, 1, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 30.0F, 60.0F, true, true, i * 35, -30.0F, 2);
                     addPartWithLayer(1.0F, 26.0F, 60.0F, true, true, i * 95, -30.0F, 0);
@@ -2451,8 +2451,8 @@ public final class LevelBuilder extends Screen2 {
 
 
             case 14:
-                // Unlike the other cases, this level resets the particle set and adds entries one
-                // at a time instead of calling spawnParticles.
+                // Unlike the other cases, this level resets the character queue and adds animals one
+                // at a time instead of calling addCharacters.
                 resetBuffers();
                 addCharacter(1);
                 addCharacter(1);
@@ -2467,9 +2467,9 @@ public final class LevelBuilder extends Screen2 {
                 }
                 addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, 0.0F, -140.0F, 0);
                 addPartWithLayer(1.0F, 80.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
-                addTrail(1.0F, 0, 0, 60, -70, 60, 0, true, true, -80.0F, -115.0F, 0);
-                addTrail(1.0F, 0, 0, 0, -70, 60, 0, true, true, 80.0F, -115.0F, 0);
-                addTrail(1.0F, -50, 0, 0, -40, 50, 0, true, true, 0.0F, -170.0F, 0);
+                addTriangle(1.0F, 0, 0, 60, -70, 60, 0, true, true, -80.0F, -115.0F, 0);
+                addTriangle(1.0F, 0, 0, 0, -70, 60, 0, true, true, 80.0F, -115.0F, 0);
+                addTriangle(1.0F, -50, 0, 0, -40, 50, 0, true, true, 0.0F, -170.0F, 0);
                 spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
                 return;
 
@@ -2477,7 +2477,7 @@ public final class LevelBuilder extends Screen2 {
 
             case 15:
                 ended = true;
-                spawnParticles(1, 2, 1, 1, 0);
+                addCharacters(1, 2, 1, 1, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(2.0F, 20.0F, 80.0F, true, true, i * 120, -40.0F, 0);
 
@@ -2490,7 +2490,7 @@ public final class LevelBuilder extends Screen2 {
                     addShape(parts, 1.0F, 20.0F, 80.0F, -i * 10, -60.0F, 0.0F, 0);
                     // Each mirrored compound is attached at x = -i * 110, on the side opposite its
                     // +i shape offsets.
-                    addMovingFlash(parts, true, true, -i * 110, -80, 0.0F);
+                    addCompositeAt(parts, true, true, -i * 110, -80, 0.0F);
 
                     spawnEnemy(false, 1.0F, (smallTargetRadius + 10) * i, -smallTargetRadius - 20 - 80);
                     spawnEnemy(true, 1.0F, bigTargetRadius * i, -bigTargetRadius);
@@ -2509,7 +2509,7 @@ public final class LevelBuilder extends Screen2 {
 
             case 16:
                 ended = true;
-                spawnParticles(1, 2, 1, 1, 0);
+                addCharacters(1, 2, 1, 1, 0);
                 initLayout(40, 40, 52, 120, 1166, 480);
 
                 parts = new Vector();
@@ -2523,7 +2523,7 @@ public final class LevelBuilder extends Screen2 {
                 }
                 // This first compound is attached at x = -100. The loop below attaches two more at
                 // i * 110 - 100, which is -210 and 10.
-                addMovingFlash(parts, true, true, -100, 0, 0.0F);
+                addCompositeAt(parts, true, true, -100, 0, 0.0F);
 
                 for (i = -1; i < 2; i += 2) {
                     parts = new Vector();
@@ -2537,7 +2537,7 @@ public final class LevelBuilder extends Screen2 {
                     addPiece(parts, 1.0F, 0, 0, 16, 0, 16, 16, 8.0F, -132.0F, 0);
                     addPiece(parts, 1.0F, -40, 0, 0, -60, 40, 0, 0.0F, -189.9F, 0);
 
-                    addMovingFlash(parts, true, true, i * 110 - 100, 0, 0.0F);
+                    addCompositeAt(parts, true, true, i * 110 - 100, 0, 0.0F);
 
                     // The enemies use the same x as the compound of this pass, so they stay under
                     // it if that offset changes.
@@ -2548,7 +2548,7 @@ public final class LevelBuilder extends Screen2 {
 
             case 17: {
                 ended = true;
-                spawnParticles(6, 0, 0, 0, 0);
+                addCharacters(6, 0, 0, 0, 0);
                 setLauncherBaseRows(8);
                 initLayout(120, 80, 160, 120, 1066, 480);
 
@@ -2601,7 +2601,7 @@ public final class LevelBuilder extends Screen2 {
         // compound body left in parts, which in case 15 is the one built after the loop. Java's
         // definite-assignment rule requires parts to be assigned on every path that breaks here,
         // so a new case ending in break must build a parts vector first.
-        addFlash(parts, true, true);
+        addComposite(parts, true, true);
     }
 
 
@@ -2736,7 +2736,7 @@ public final class LevelBuilder extends Screen2 {
 		switch (index) {
 		case 18:
 			ended = true;
-			spawnParticles(1, 1, 1, 0, 2);
+			addCharacters(1, 1, 1, 0, 2);
 			initLayout(40, 40, 85, 120, 1173, 480);
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 120.0F, 20.0F, 60.0F, -10.0F, 0.0F, 2);
@@ -2769,7 +2769,7 @@ public final class LevelBuilder extends Screen2 {
 				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 - 70, -170.0F, 0.0F, 2);
 			}
 
-			addMovingFlash(bodies, true, true, -80, 1, 0.0F);
+			addCompositeAt(bodies, true, true, -80, 1, 0.0F);
 
 			spawnEnemy(true, 1.0F, -40.0F, -20 - bigTargetRadius + 1);
 			spawnEnemy(true, 1.0F, -120.0F, -60 - bigTargetRadius + 1);
@@ -2793,7 +2793,7 @@ public final class LevelBuilder extends Screen2 {
 				bodies = new Vector<>();
 				addShape(bodies, 0.1F, 8.0F, 20.0F, b * 20, -60.0F, 0.0F, 0);
 				addPiece(bodies, 0.1F, -10, -10, 10, -10, 0, 10, b * 20, -65.0F, 0);
-				addFlash(bodies, true, true);
+				addComposite(bodies, true, true);
 				spawnEnemy(true, 1.0F, b * 95, -40 - bigTargetRadius);
 
 			}
@@ -2836,7 +2836,7 @@ public final class LevelBuilder extends Screen2 {
 			boxCount++;
 			bodies.addElement(bossBar);
 			addPointsToCollect(2);
-			addSpark(3.0F, 30.0F, true, true, -58.0F, -30.0F, 2, false, 0);
+			addBlob(3.0F, 30.0F, true, true, -58.0F, -30.0F, 2, false, 0);
 
 			// d is the length of (10, 30), since 10² + 30² = 1000, so (nx, ny) ≈ (0.316, 0.949) is
 			// a unit vector. The arm is shifted 10 along it and 70 - d ≈ 38.38 across it, and
@@ -2849,7 +2849,7 @@ public final class LevelBuilder extends Screen2 {
 			addShape(bodies, 2.0F, 140.0F, 20.0F, 60.0F + 10.0F * nx + (70.0F - d) * ny,
 					ny * 10.0F + -40.0F - (70.0F - d) * nx, -(float) Math.atan(nx), 3);
 
-			addMovingFlash(bodies, true, true, -30, -17, 0.3926991F);
+			addCompositeAt(bodies, true, true, -30, -17, 0.3926991F);
 			spawnEnemy(false, 1.0F, -45.0F, -113.0F);
 			spawnEnemy(false, 1.0F, 10.0F, -92.0F);
 			spawnEnemy(true, 1.0F, -130.0F, -bigTargetRadius);
@@ -2857,7 +2857,7 @@ public final class LevelBuilder extends Screen2 {
 		}
 		case 21:
 			ended = true;
-			spawnParticles(1, 1, 1, 2, 0);
+			addCharacters(1, 1, 1, 2, 0);
 
 			addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, -200.0F, -50.0F, 0);
 			addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, -110.0F, -50.0F, 0);
@@ -2882,7 +2882,7 @@ public final class LevelBuilder extends Screen2 {
 
 			addPiece(bodies, 0.1F, 0, 0, 20, -10, 20, 0, -49.0F, -185.0F, 0);
 			addPiece(bodies, 0.1F, 0, 0, 20, 10, 0, 10, 49.0F, -185.0F, 0);
-			addFlash(bodies, true, true);
+			addComposite(bodies, true, true);
 
 			spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius);
 			spawnEnemy(false, 1.0F, -25.0F, -120 - smallTargetRadius);
@@ -2891,7 +2891,7 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		case 22: {
 			bridgeDone = true;
-			spawnParticles(1, 1, 1, 1, 0);
+			addCharacters(1, 1, 1, 1, 0);
 
 			addPartWithLayer(2.0F, 220.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
 			addPartWithLayer(2.0F, 20.0F, 60.0F, true, true, 100.0F, -30.0F, 0);
@@ -2907,7 +2907,7 @@ public final class LevelBuilder extends Screen2 {
 			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, 55.0F + MathUtil.SQRT_2 * 21.0F / 2.0F,
 					-80.0F - MathUtil.SQRT_2 / 2.0F - 55.0F, 0.7853982F, 0);
 			addShape(bridge, 1.0F, 20.0F, 20.0F, 0.0F, -190.0F - MathUtil.SQRT_2 * 10.0F, 0.7853982F, 0);
-			addFlash(bridge, true, true);
+			addComposite(bridge, true, true);
 
 			// graw ≈ 77.78 - 10 = 67.78 and ght = 110 - 25·√2 ≈ 74.64.
 			float graw = MathUtil.SQRT_2 * 110.0F / 2.0F - 10.0F;
@@ -2928,7 +2928,7 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, -11, 0, 11, 0, 0, 12, 0.0F, 0.1F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 6.0F), 0);
 			addPiece(bodies, 1.0F, 12, 0, -12, 0, 0, -12, 0.0F,
 					0.01F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 10.0F - ght - 4.0F), 0);
-			addFlash(bodies, true, true);
+			addComposite(bodies, true, true);
 
 			spawnEnemy(true, 1.0F, 30.0F, -bigTargetRadius);
 			spawnEnemy(true, 1.0F, -30.0F, -bigTargetRadius);
@@ -2940,13 +2940,13 @@ public final class LevelBuilder extends Screen2 {
 		}
 		case 23: {
 			ended = true;
-			spawnParticles(2, 1, 2, 0, 0);
+			addCharacters(2, 1, 2, 0, 0);
 
 			Vector base = new Vector<>();
 			addShape(base, 3.0F, 120.0F, 20.0F, 0.0F, -10.0F, 0.0F, 0);
 			addShape(base, 3.0F, 20.0F, 60.0F, 50.0F, -50.0F, 0.0F, 2);
 			addShape(base, 3.0F, 20.0F, 60.0F, -50.0F, -50.0F, 0.0F, 2);
-			addFlash(base, true, true);
+			addComposite(base, true, true);
 
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 30.0F, 70.0F, 0.0F, -195.0F, 0.0F, 0);
@@ -2962,7 +2962,7 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, 0, 0, 0, -20, 20, 0, 45.0F, -150.0F, 2);
 			addPiece(bodies, 1.0F, 0, 0, 20, 0, 20, 20, 25.0F, -150.0F, 0);
 			addPiece(bodies, 1.0F, -20, 0, -20, -30, 0, 0, 25.0F, -175.0F, 2);
-			addFlash(bodies, true, true);
+			addComposite(bodies, true, true);
 
 			addPartWithLayer(3.0F, 120.0F, 20.0F, true, true, 0.0F, -90.0F, 2);
 
@@ -2987,7 +2987,7 @@ public final class LevelBuilder extends Screen2 {
 
 			initLayout(40, 40, 3, 120, 1386, 480);
 
-			addSpark(1.0F, 15.0F, true, true, -150.0F, -15.0F, 2, false, 0);
+			addBlob(1.0F, 15.0F, true, true, -150.0F, -15.0F, 2, false, 0);
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -40.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 14.0F, 26.0F, -83.0F, -63.0F, 0.0F, 0);
@@ -2997,7 +2997,7 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, 0, 0, 16, 0, 16, 16, 16.0F, -22.0F, 0);
 			addPiece(bodies, 1.0F, 0, 0, 16, 0, 0, 16, -16.0F, -22.0F, 0);
 
-			addMovingFlash(bodies, true, true, -150, 0, 0.0F);
+			addCompositeAt(bodies, true, true, -150, 0, 0.0F);
 
 			// The bound is b <= 2, but b still takes only -1 and 1 because the next step is 3. So
 			// o is -150 and 150, the flash offsets -o - 150 are 0 and -300, and the first enemy of
@@ -3013,7 +3013,7 @@ public final class LevelBuilder extends Screen2 {
 					// ladder use -36, -76 and -116 less smallTargetRadius.
 					addShape(bodies, 1.0F, 40.0F, 14.0F, 0.0F, -20 - i * 40 - 8, 0.0F, 0);
 				}
-				addMovingFlash(bodies, true, true, -o - 150, 0, 0.0F);
+				addCompositeAt(bodies, true, true, -o - 150, 0, 0.0F);
 				spawnEnemy(false, 1.0F, -150 - o, -36 - smallTargetRadius);
 				spawnEnemy(false, 1.0F, -150 - o, -76 - smallTargetRadius);
 				spawnEnemy(false, 1.0F, -150 - o, -116 - smallTargetRadius);
@@ -3023,7 +3023,7 @@ public final class LevelBuilder extends Screen2 {
 		case 25:
 			ended = true;
 
-			spawnParticles(0, 2, 2, 1, 1);
+			addCharacters(0, 2, 2, 1, 1);
 			initLayout(40, 40, 12, 120, 1280, 480);
 
 			for (int b = 0; b < 3; b++) {
@@ -3045,7 +3045,7 @@ public final class LevelBuilder extends Screen2 {
 		case 26: {
 			dragging = true;
 
-			spawnParticles(0, 2, 3, 1, 0);
+			addCharacters(0, 2, 3, 1, 0);
 			initLayout(40, 40, 79, 120, 1280, 480);
 
 			bodies = new Vector<>();
@@ -3072,14 +3072,14 @@ public final class LevelBuilder extends Screen2 {
 					(-add - 30.0F + 25.0F + 10.0F + 25.0F - MathUtil.SQRT_2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
 					-0.7853982F, 0);
 
-			addMovingFlash(bodies, true, true, -70, 0, 0.0F);
+			addCompositeAt(bodies, true, true, -70, 0, 0.0F);
 
 			for (int b = -1; b < 2; b += 2) {
 				addPartWithLayer(3.0F, 30.0F, 80.0F, true, true, b * 30 - 70, -40.0F, 0);
 				int o = b * 40 - 10;
 				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 130 + o - 70, -20.0F, 0);
 				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 70 + o - 70, -20.0F, 0);
-				addTrail(1.0F, -40, 0, 0, -20, 40, 0, true, true, b * 100 + o - 70, -50.0F, 2);
+				addTriangle(1.0F, -40, 0, 0, -20, 40, 0, true, true, b * 100 + o - 70, -50.0F, 2);
 
 				spawnEnemy(true, 1.0F, b * 100 + o - 70, -bigTargetRadius);
 				spawnEnemy(true, 1.0F, b * 20 - 70, -170 - bigTargetRadius);
@@ -3093,7 +3093,7 @@ public final class LevelBuilder extends Screen2 {
 		}
 		case 27:
 			ended = true;
-			spawnParticles(0, 0, 0, 1, 1);
+			addCharacters(0, 0, 0, 1, 1);
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -50.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -110.0F, 0.0F, 0);
@@ -3102,7 +3102,7 @@ public final class LevelBuilder extends Screen2 {
 					addShape(bodies, 1.0F, 20.0F, 40.0F, b * 30, -20 - i * 60, 0.0F, 0);
 				}
 			}
-			addFlash(bodies, true, true);
+			addComposite(bodies, true, true);
 
 			for (int i = 0; i < 3; i++) {
 				bodies = new Vector<>();
@@ -3111,7 +3111,7 @@ public final class LevelBuilder extends Screen2 {
 					// -20, -80 and -140.
 					addShape(bodies, 1.0F, 14.0F, 40.0F, (i - 1) * 60, -20 - i * 60, b * 3.1415927F / 4.0F, 0);
 				}
-				addFlash(bodies, true, true);
+				addComposite(bodies, true, true);
 			}
 			spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
 			spawnEnemy(true, 1.0F, 60.0F, -bigTargetRadius);
@@ -3121,7 +3121,7 @@ public final class LevelBuilder extends Screen2 {
 		case 28:
 			ended = true;
 
-			spawnParticles(1, 1, 2, 2, 0);
+			addCharacters(1, 1, 2, 2, 0);
 			rope.boostLaunch();
 			initLayout(40, 40, 55, 120, 1386, 480);
 
@@ -3143,13 +3143,13 @@ public final class LevelBuilder extends Screen2 {
 				spawnEnemy(true, 1.0F, b * 120 - 100, -bigTargetRadius);
 				spawnEnemy(true, 1.0F, b * 60 - 100, -bigTargetRadius);
 			}
-			addMovingFlash(bodies, true, true, -100, 0, 0.0F);
+			addCompositeAt(bodies, true, true, -100, 0, 0.0F);
 			spawnEnemy(true, 1.0F, -100.0F, -bigTargetRadius);
 			break;
 		case 29: {
 			ended = true;
 
-			spawnParticles(2, 2, 1, 0, 1);
+			addCharacters(2, 2, 1, 0, 1);
 			rope.boostLaunch();
 			bottomBlocked = true;
 			initLayout(40, 40, 55, 120, 1386, 480);
@@ -3164,24 +3164,24 @@ public final class LevelBuilder extends Screen2 {
 			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -112.0F, 0.7853982F, 0);
 
 			addPiece(part1, 1.0F, 0, -xx, xx, 0, 0, xx, xx / 2 + 15 - 0.01F, -75.0F, 0);
-			addMovingFlash(part1, true, true, -300, 0, 0.0F);
+			addCompositeAt(part1, true, true, -300, 0, 0.0F);
 
 			Vector part2 = new Vector<>();
 			addShape(part2, 1.0F, 30.0F, 150.0F, 105.0F, -75.0F, 0.0F, 0);
 			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -15.0F, 0.0F, 0);
 			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -75.0F, 0.0F, 0);
 			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -135.0F, 0.0F, 0);
-			addMovingFlash(part2, true, true, -300, 0, 0.0F);
+			addCompositeAt(part2, true, true, -300, 0, 0.0F);
 
 			Vector part3 = new Vector<>();
 			addShape(part3, 1.0F, 30.0F, 150.0F, 188.0F, -75.0F, 0.0F, 0);
 			addShape(part3, 1.0F, 53.0F, 30.0F, 229.0F, -15.0F, 0.0F, 0);
-			addMovingFlash(part3, true, true, -300, 0, 0.0F);
+			addCompositeAt(part3, true, true, -300, 0, 0.0F);
 
 			Vector part4 = new Vector<>();
 			addShape(part4, 1.0F, 30.0F, 150.0F, 271.0F, -75.0F, 0.0F, 0);
 			addShape(part4, 1.0F, 53.0F, 30.0F, 312.0F, -15.0F, 0.0F, 0);
-			addMovingFlash(part4, true, true, -300, 0, 0.0F);
+			addCompositeAt(part4, true, true, -300, 0, 0.0F);
 
 			// xxx2 = 15·√2 ≈ 21.21 and aa = 62·√2 - xxx2 ≈ 66.47. These are the two sizes of the
 			// slanted shapes at ±π/4.
@@ -3192,7 +3192,7 @@ public final class LevelBuilder extends Screen2 {
 			addShape(bodies, 1.0F, xxx2, aa, 385.0F, -119.0F, 0.7853982F, 0);
 			addShape(bodies, 1.0F, xxx2, aa, 323.0F, -119.0F, -0.7853982F, 0);
 			addPiece(bodies, 1.0F, -15, 0, 0, -16, 15, 0, 354.0F, -95.5F, 0);
-			addMovingFlash(bodies, true, true, -300, 0, 0.0F);
+			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
 			spawnEnemy(true, 1.0F, 54.0F, -133.0F);
 			spawnEnemy(true, 1.0F, 12.0F, -30 - bigTargetRadius);
@@ -3206,7 +3206,7 @@ public final class LevelBuilder extends Screen2 {
 		case 30: {
 			ended = true;
 
-			spawnParticles(1, 2, 4, 0, 0);
+			addCharacters(1, 2, 4, 0, 0);
 			initLayout(40, 40, 160, 120, 1280, 480);
 
 			setAltSpot(-60, anchorOffset);
@@ -3257,11 +3257,11 @@ public final class LevelBuilder extends Screen2 {
 
 			addShape(bodies, 1.0F, 20.0F, 60.0F, 230.0F, -50.0F, 0.0F, 0);
 
-			addMovingFlash(bodies, true, true, -200, -28, 0.0F);
-			addSpark(5.0F, 24.0F, true, true, -90.0F, -22.0F, 2, false, 0);
-			addSpark(5.0F, 24.0F, true, true, -30.0F, -22.0F, 2, false, 0);
+			addCompositeAt(bodies, true, true, -200, -28, 0.0F);
+			addBlob(5.0F, 24.0F, true, true, -90.0F, -22.0F, 2, false, 0);
+			addBlob(5.0F, 24.0F, true, true, -30.0F, -22.0F, 2, false, 0);
 
-			addSpark(5.0F, 29.0F, true, true, -335.0F, -29.0F, 2, false, 0);
+			addBlob(5.0F, 29.0F, true, true, -335.0F, -29.0F, 2, false, 0);
 
 			spawnEnemy(true, 1.0F, 0.0F, -40 - bigTargetRadius - 28);
 			spawnEnemy(false, 1.0F, -180.0F, -40 - smallTargetRadius - 28);
@@ -3306,7 +3306,7 @@ public final class LevelBuilder extends Screen2 {
 			// The y works out to -2·dxxx - 21 ≈ -173.56.
 			addPartWithLayer(3.0F, dxx2, 14.0F, true, true, 0.0F, -dxxx - 7.0F - (14.0F + dxxx), 0);
 			for (int b = -1; b < 2; b += 2) {
-				addTrail(1.5F, -(int) (14.0F * sin), 0, (int) (14.0F * sin), 0, 0, (int) (14.0F * cos), true, true,
+				addTriangle(1.5F, -(int) (14.0F * sin), 0, (int) (14.0F * sin), 0, 0, (int) (14.0F * cos), true, true,
 						b * dxx, 14.0F * cos / 2.0F + (-2.0F * dxxx - 14.0F), 0);
 				addPart(3.0F, dxx2, 14.0F, b * dxx2 / 2.0F, -dxxx - 7.0F, 0.0F);
 				for (int u = 0; u < 2; u++) {
@@ -3324,7 +3324,7 @@ public final class LevelBuilder extends Screen2 {
 		case 32:
 			ended = true;
 
-			spawnParticles(1, 1, 3, 1, 1);
+			addCharacters(1, 1, 3, 1, 1);
 			initLayout(120, 80, 43, 120, 1173, 600);
 			bodies = new Vector<>();
 			addShape(bodies, 3.0F, 100.0F, 80.0F, 0.0F, -40.0F, 0.0F, 1);
@@ -3368,7 +3368,7 @@ public final class LevelBuilder extends Screen2 {
 			addShape(bodies, 2.0F, 40.0F, 80.0F, 0.0F, -410.0F, 0.0F, 1);
 			addPiece(bodies, 1.0F, -30, 0, 0, -70, 30, 0, 0.0F, -484.99F, 1);
 
-			addMovingFlash(bodies, true, true, -110, 0, 0.0F);
+			addCompositeAt(bodies, true, true, -110, 0, 0.0F);
 
 			spawnEnemy(false, 1.0F, -229.0F, -80 - smallTargetRadius);
 			spawnEnemy(false, 1.0F, 9.0F, -80 - smallTargetRadius);
@@ -3379,7 +3379,7 @@ public final class LevelBuilder extends Screen2 {
 		case 33:
 			ended = true;
 
-			spawnParticles(1, 1, 3, 2, 1);
+			addCharacters(1, 1, 3, 2, 1);
 			initLayout(40, 40, 0, 120, 1280, 480);
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 47.0F, 50.0F, -224.0F, -25.0F, 0.0F, 0);
@@ -3395,7 +3395,7 @@ public final class LevelBuilder extends Screen2 {
 			addShape(bodies, 1.0F, 72.0F, 50.0F, -150.0F, -95.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 20.0F, 40.0F, -150.0F, -140.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 112.0F, 20.0F, -150.0F, -170.0F, 0.0F, 0);
-			addFlash(bodies, true, true);
+			addComposite(bodies, true, true);
 			for (int i = 0; i < 2; i++) {
 				bodies = new Vector<>();
 				// o is 0, then -301. This shifts the second tower's flash offset and its enemies'
@@ -3413,7 +3413,7 @@ public final class LevelBuilder extends Screen2 {
 				addShape(bodies, 1.0F, 106.0F, 20.0F, 0.0F, -166.0F, 0.0F, 1);
 
 				addPiece(bodies, 1.0F, -60, 0, 0, -30, 60, 0, 0.0F, -190.99F, 1);
-				addMovingFlash(bodies, true, true, o, 0, 0.0F);
+				addCompositeAt(bodies, true, true, o, 0, 0.0F);
 			}
 
 			break;
@@ -3436,7 +3436,7 @@ public final class LevelBuilder extends Screen2 {
 			for (int b = -1; b < 2; b += 2) {
 				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 70 + 0, -40.0F, 0.0F, 0);
 				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 24 + 0, -40.0F, 0.0F, 0);
-				addSpark(3.0F, 20.0F, false, false, b * 60, -20.0F, 1, false, 0);
+				addBlob(3.0F, 20.0F, false, false, b * 60, -20.0F, 1, false, 0);
 
 				spawnEnemy(false, 1.0F, b * 46 + 0, -160 - smallTargetRadius);
 			}
@@ -3459,7 +3459,7 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, 0, 0, 20, 0, 10, 40, 100.0F, 60.0F, 2);
 			addPiece(bodies, 1.0F, 0, 0, 10, -40, 20, 0, 90.0F, 60.0F, 2);
 
-			addMovingFlash(bodies, true, true, 0, -140, 0.0F);
+			addCompositeAt(bodies, true, true, 0, -140, 0.0F);
 
 			addPartWithLayer(3.0F, 240.0F, 20.0F, true, true, 0.0F, -50.0F, 2);
 
@@ -3531,7 +3531,7 @@ public final class LevelBuilder extends Screen2 {
 
 	/**
 	 * Builds levels 35 to 50 from a level number. Any other number matches no case and adds
-	 * nothing. Each case sets its flags, then its characters or particles, then the layout and
+	 * nothing. Each case sets its flags, then its characters, then the layout and
 	 * offset, and only then adds bodies and enemies.
 	 */
 	private void buildLevel2(int levelNum) {
@@ -3540,7 +3540,7 @@ public final class LevelBuilder extends Screen2 {
 				ended = true;
 				dragging = true;
 				// This case and case 38 reset the buffers and add one character per call instead
-				// of calling spawnParticles. Seven are added here and six in case 38.
+				// of calling addCharacters. Seven are added here and six in case 38.
 				this.resetBuffers();
 				this.addCharacter(0);
 				this.addCharacter(0);
@@ -3566,7 +3566,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 			case 36:
 				ended = true;
-				this.spawnParticles(1, 1, 1, 1, 1);
+				this.addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
 				this.setAltSpot(-160, anchorOffset);
 				Vector vector2 = new Vector();
@@ -3583,17 +3583,17 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector2, 1f, 0, 0, 20, -20, 20, 0, -80F, -160F, 1);
 				this.addPiece(vector2, 1f, 0, 0, 20, 20, 0, 20, 100F, -160F, 1);
 
-				this.addMovingFlash(vector2, true, true, 0, -10, 0f);
+				this.addCompositeAt(vector2, true, true, 0, -10, 0f);
 				this.addPartWithLayer(2F, 20F, 30F, true, true, -80F, -10 - 5f, 0);
 				this.addPartWithLayer(2F, 20F, 30F, true, true, 100F, -10 - 5f, 0);
 
 				// The 40 and 85 in these y values match the heights of the shapes added at y -30
-				// and -85 in vector2. The extra -10 is the same shift passed to addMovingFlash.
+				// and -85 in vector2. The extra -10 is the same shift passed to addCompositeAt.
 				this.spawnEnemy(true, 1f, 50F, -40 - bigTargetRadius + -10);
 				this.spawnEnemy(false, 1f, 68F, -40 - bigTargetRadius + -28 + -10);
 				this.spawnEnemy(false, 1f, -73F, -85 - smallTargetRadius + -10);
 				this.spawnEnemy(false, 1f, -47F, -85 - smallTargetRadius + -10);
-				this.addSpark(3f, 25F, true, true, 0F, -25F, 2, false, 0);
+				this.addBlob(3f, 25F, true, true, 0F, -25F, 2, false, 0);
 				Vector vector4 = new Vector();
 				this.addPiece(vector4, 1f, 0, 0, 40, -100, 40, -60, -20F, -50F, 0);
 				this.addPiece(vector4, 1f, 0, 0, -40, -60, -40, -100, 20F, -50F, 0);
@@ -3601,13 +3601,13 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector4, 1f, 0, 0, 40, -40, 40, 0, 60F, -20F, 0);
 				this.addPiece(vector4, 1f, 0, 0, -40, -40, 40, -100, -40F, -50F, 0);
 				this.addPiece(vector4, 1f, 0, 0, -40, -100, 40, -40, 40F, -50F, 0);
-				this.addMovingFlash(vector4, true, true, -300, 0, 0f);
-				// The x repeats the -300 passed to addMovingFlash for vector4.
+				this.addCompositeAt(vector4, true, true, -300, 0, 0f);
+				// The x repeats the -300 passed to addCompositeAt for vector4.
 				this.spawnEnemy(true, 1f, -300F, -bigTargetRadius);
 				break;
 			case 37:
 				ended = true;
-				this.spawnParticles(0, 1, 4, 2, 2);
+				this.addCharacters(0, 1, 4, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1386, 480);
 				this.setAltSpot(-190, anchorOffset);
 				Vector vector5 = new Vector();
@@ -3620,7 +3620,7 @@ public final class LevelBuilder extends Screen2 {
 						this.addShape(vector5, 1f, 20F, 30F, 80 * j4 + j2, -55F, 0F, 0);
 						this.addShape(vector5, 1f, 30F, 10F, 55 * j4 + j2, -65F, 0F, 0);
 						this.addShape(vector5, 1f, 60F, 30F, 60 * j4 + j2, -85F + 0.01f, 0F, 0);
-						// The -220 repeats the x passed to addMovingFlash for vector5. For
+						// The -220 repeats the x passed to addCompositeAt for vector5. For
 						// example, k1 = 0 and j4 = 1 gives -220 + 33 = -187.
 						this.spawnEnemy(false, 1f, -220 + 33 * j4 + j2, -smallTargetRadius);
 					}
@@ -3636,7 +3636,7 @@ public final class LevelBuilder extends Screen2 {
 					this.spawnEnemy(true, 1f, -220 + j2, -bigTargetRadius);
 				}
 
-				addMovingFlash(vector5, true, true, -220, 0, 0f);
+				addCompositeAt(vector5, true, true, -220, 0, 0f);
 				break;
 			case 38:
 				bridgeDone = true;
@@ -3675,7 +3675,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 			case 39:
 				ended = true;
-				spawnParticles(1, 1, 2, 1, 1);
+				addCharacters(1, 1, 2, 1, 1);
 				initLayout(40, 40, 160, -60, 1066, 480);
 				Vector vector7 = new Vector();
 				// x = 50 * i - 125, so i = 0, 1 give -125, -75 and i = 4, 5 give 75, 125. i = 2
@@ -3711,12 +3711,12 @@ public final class LevelBuilder extends Screen2 {
 				addPiece(vector7, 1f, 0, 0, 50, -20, 50, 0, -60F, -280F, 0);
 				addPiece(vector7, 1f, 0, 0, 0, -20, 50, 0, 60F, -280F, 0);
 				addPiece(vector7, 1f, -35, 0, 0, -10, 35, 0, 0F, -294.99f, 0);
-				addMovingFlash(vector7, true, true, 0, 0, 0f);
+				addCompositeAt(vector7, true, true, 0, 0, 0f);
 				this.spawnEnemy(false, 1f, 0f, -smallTargetRadius);
 				break;
 			case 40:
 				ended = true;
-				this.spawnParticles(1, 2, 4, 1, 0);
+				this.addCharacters(1, 2, 4, 1, 0);
 				this.initLayout(40, 40, 160, 120, 1120, 480);
 				Vector vector8 = new Vector();
 				// The part, bossBarHalfLength, boxCount and addPointsToCollect(3) belong together.
@@ -3776,7 +3776,7 @@ public final class LevelBuilder extends Screen2 {
 			case 41:
 				ended = true;
 				bridgeDone = true;
-				spawnParticles(2, 2, 1, 1, 1);
+				addCharacters(2, 2, 1, 1, 1);
 				// Every case that calls setLauncherBaseRows does so before initLayout.
 				this.setLauncherBaseRows(6);
 				this.initLayout(120, 40, 160, 120, 1280, 480);
@@ -3784,7 +3784,7 @@ public final class LevelBuilder extends Screen2 {
 				Vector vector1 = new Vector();
 				addDecoration(vector1, 200, 100, 0, 0, false, true, 40);
 				addTreeToVector(vector1, 100, 100, 0, -100 + 12, 0, 0);
-				this.addFlash(vector1, false, false);
+				this.addComposite(vector1, false, false);
 				RigidBodyComposite rigidBodyComposite7 = buildBodyWithFlags(200, 200, -240, false, true, 40);
 				world.addBody(rigidBodyComposite7);
 				RigidBodyComposite rigidBodyComposite8 = buildBodyWithFlags(200, 50, -480, true, false, 0);
@@ -3800,7 +3800,7 @@ public final class LevelBuilder extends Screen2 {
 			case 42:
 				ended = true;
 
-				spawnParticles(0, 1, 2, 1, 2);
+				addCharacters(0, 1, 2, 1, 2);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
 				this.setAltSpot(-80 + 40, anchorOffset);
 				world.addBody(buildBody(140, 190, 0, 1));
@@ -3817,7 +3817,7 @@ public final class LevelBuilder extends Screen2 {
 			case 43:
 				ended = true;
 				bridgeDone = true;
-				spawnParticles(0, 2, 2, 1, 2);
+				addCharacters(0, 2, 2, 1, 2);
 				initLayout(40, 40, 80, 120, 1386, 480);
 				setAltSpot(-160 - 160, anchorOffset);
 
@@ -3832,7 +3832,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addWing(vector19, 300, 168, 0, true, true);
 				this.addTreeToVector(vector19, 80, 100, -60, -168, 0, 1);
 				this.addTreeToVector(vector19, 100, 130, 60, -168, 1, 1);
-				addMovingFlash(vector19, false, false, -400, 0, 0F);
+				addCompositeAt(vector19, false, false, -400, 0, 0F);
 				this.spawnEnemy(true, 1f, -105F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -400F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -180F - 180F, -bigTargetRadius);
@@ -3847,23 +3847,23 @@ public final class LevelBuilder extends Screen2 {
 			case 44:
 				ended = true;
 				bridgeDone = true;
-				spawnParticles(0, 2, 3, 2, 2);
+				addCharacters(0, 2, 3, 2, 2);
 				this.setLauncherBaseRows(5);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
 				setAltSpot(-150, anchorOffset);
 				Vector vector22 = new Vector();
 				this.addFringe(vector22, 260, 128, 0, false, 0);
-				this.addFlash(vector22, false, false);
+				this.addComposite(vector22, false, false);
 				Vector vector23 = new Vector();
 				this.addFringe(vector23, 300, 192, 0, false, 1);
-				addMovingFlash(vector23, false, false, -300, 0, 0F);
+				addCompositeAt(vector23, false, false, -300, 0, 0F);
 				Vector vector24 = new Vector();
 				this.addFringe(vector24, 200, 96, 0, true, 0);
-				addMovingFlash(vector24, false, false, -600, 0, 0F);
+				addCompositeAt(vector24, false, false, -600, 0, 0F);
 				this.spawnEnemy(true, 1f, -50F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -550F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -300F, -192f - bigTargetRadius);
-				// Mirrored about -300, the x given to addMovingFlash for vector23. The -192
+				// Mirrored about -300, the x given to addCompositeAt for vector23. The -192
 				// matches the 192 passed to addFringe for that vector.
 				for(int k5 = -1; k5 < 2; k5 += 2) {
 					this.spawnEnemy(false, 1f, (bigTargetRadius + smallTargetRadius) * k5 + -300F, -192 - smallTargetRadius);
@@ -3875,7 +3875,7 @@ public final class LevelBuilder extends Screen2 {
 			case 45:
 				ended = true;
 				bridgeDone = true;
-				spawnParticles(0, 2, 3, 2, 2);
+				addCharacters(0, 2, 3, 2, 2);
 				setLauncherBaseRows(6);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
 				this.setAltSpot(-250, anchorOffset);
@@ -3883,7 +3883,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addFringe(fringe1, 320, 192, -10 * 2, false, 2);
 				addWing(fringe1, 256, 192, 128, true, false);
 				this.addDecoration(fringe1, 288, 100, 84, -192, true, true, 40);
-				this.addMovingFlash(fringe1, false, false, -100 - 100, 0, 0F);
+				this.addCompositeAt(fringe1, false, false, -100 - 100, 0, 0F);
 				RigidBodyComposite all_sides = buildBodyWithFlags(300, 100, -500, true, true, 40);
 				world.addBody(all_sides);
 				this.spawnEnemy(true, 1f, -130F, -192 - bigTargetRadius);
@@ -3895,7 +3895,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 			case 46:
 				ended = true;
-				spawnParticles(1, 1, 1, 2, 1);
+				addCharacters(1, 1, 1, 2, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
 				setAltSpot(-300, anchorOffset);
 
@@ -3911,13 +3911,13 @@ public final class LevelBuilder extends Screen2 {
 			case 47:
 				ended = true;
 				dragging = true;
-				spawnParticles(1, 1, 1, 1, 1);
+				addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
 				setAltSpot(-200, anchorOffset);
 				Vector vector30 = new Vector();
 				this.addBorder(vector30, 52, 30, 20, 50, 50, 16);
 				this.addRing(vector30, 15F, 0F, -111F, 2);
-				addMovingFlash(vector30, true, true, -400 - 80, 0, 0f);
+				addCompositeAt(vector30, true, true, -400 - 80, 0, 0f);
 				Vector vector31 = new Vector();
 				this.addBorder(vector31, 60, 36, 20, 70, 50, 16);
 				this.addShape(vector31, 1f, 30F, 50F, 0F, -147F, 0F, 0);
@@ -3928,7 +3928,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector31, 0.1f, -6, 0, 6, 0, 0, 12, 0F, -199.8f, 0);
 				this.addPiece(vector31, 0.1f, 0, 6, 0, -6, 12, 0, -5.9f, -177F - 6 - 10.9f, 0);
 				this.addPiece(vector31, 0.1f, 0, -6, 0, 6, -12, 0, 5.9f, -177F - 6 - 10.9f, 0);
-				addMovingFlash(vector31, true, true, -240 - 120, 0, 0f);
+				addCompositeAt(vector31, true, true, -240 - 120, 0, 0f);
 				Vector vector41 = new Vector();
 				this.addBorder(vector41, 62, 36, 20, 70, 50, 16);
 				this.addShape(vector41, 1f, 20F, 30F, 0F, -137F, 0F, 0);
@@ -3936,7 +3936,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector41, 1f, 0, 0, 16, -10, 0, 30, 18F, -142F, 0);
 				this.addPiece(vector41, 0.1f, -10, 0, 0, -14, 10, 0, 0F, -158.9f, 0);
 				this.addRing(vector41, 10F, 0F, -172F, 2);
-				addMovingFlash(vector41, true, true, -120 - 120, 0, 0f);
+				addCompositeAt(vector41, true, true, -120 - 120, 0, 0f);
 				Vector vector51 = new Vector();
 				this.addBorder(vector51, 56, 30, 20, 50, 40, 16);
 				this.addShape(vector51, 1f, 24F, 14F, 0F, -103F, 0F, 0);
@@ -3944,7 +3944,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector51, 1f, 0, 0, -10, -15, 12, -50, -11F, -103F - 32, 0);
 				this.addPiece(vector51, 1f, 0, 0, -10, 15, -10 - 12, -35, 11F, -103F - 32, 0);
 				this.addRing(vector51, 8f, 0F, -167F, 2);
-				addMovingFlash(vector51, true, true, -120, 0, 0f);
+				addCompositeAt(vector51, true, true, -120, 0, 0f);
 				Vector vector61 = new Vector();
 				this.addBorder(vector61, 62, 36, 40, 50, 60, 12);
 				this.addShape(vector61, 1f, 40F, 20F, 0F, -108F, 0F, 0);
@@ -3956,13 +3956,13 @@ public final class LevelBuilder extends Screen2 {
 				for(int i8 = 0; i8 < 4; i8++)
 					spawnEnemy((i8 % 2) == 0, 1f, -60 - i8 * 120, (i8 % 2) == 0 ? -bigTargetRadius : -smallTargetRadius);
 
-				addMovingFlash(vector61, true, true, 0, 0, 0f);
+				addCompositeAt(vector61, true, true, 0, 0, 0f);
 				break;
 			case 48:
 				ended = true;
 				dragging = true;
 				Cuboid.updateAxes();
-				spawnParticles(1, 1, 1, 2, 2);
+				addCharacters(1, 1, 1, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
 				setAltSpot(-50 - 100, anchorOffset);
 				this.world.addBody(this.buildCharacter(150, 0, false));
@@ -3974,7 +3974,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 			case 49:
 				this.initLayout(40, 40, 160, 120, 1173, 480);
-				this.spawnParticles(1, 1, 2, 1, 0);
+				this.addCharacters(1, 1, 2, 1, 0);
 				setAltSpot(-100, anchorOffset);
 				Disc.buildTextures(40, -7829368, -10066330);
 				// Triangular stack where row r holds 5 - r slots. x = -80 + 40c + 20r, and y drops
@@ -3985,7 +3985,7 @@ public final class LevelBuilder extends Screen2 {
 						if((rowNumer == 0 && columnNumber == 2) || (rowNumer == 2 && columnNumber == 1) || (rowNumer == 4 && columnNumber == 0))
 							spawnEnemy(true, 1f, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - bigTargetRadius);
 						else
-							addSpark(1f, 20f, true, true, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
+							addBlob(1f, 20f, true, true, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
 					}
 
 				}
@@ -3997,18 +3997,18 @@ public final class LevelBuilder extends Screen2 {
 						if((rowNumer == 0 && columnNumber == 1))
 							spawnEnemy(true, 1f, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - bigTargetRadius);
 						else
-							addSpark(1f, 20f, true, true, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
+							addBlob(1f, 20f, true, true, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
 					}
 				}
 
-				this.addSprite(20F, 40F, -110F, -20F);
-				this.addSprite(20F, 40F, 110F, -20F);
+				this.addPlainBox(20F, 40F, -110F, -20F);
+				this.addPlainBox(20F, 40F, 110F, -20F);
 				break;
 
 			case 50:
 				ended = true;
 				this.setLauncherBaseRows(5);
-				spawnParticles(2, 2, 2, 2, 2);
+				addCharacters(2, 2, 2, 2, 2);
 				this.initLayout(40, 40, 160 - 65, 120, 1120, 480);
 				Vector vector63 = new Vector();
 				addShape(vector63, 1f, 40F, 60F, 0F, -100F, 0F, 1);
@@ -4058,7 +4058,7 @@ public final class LevelBuilder extends Screen2 {
 				addPiece(vector63, 1f, 0, 0, l9 - 10, 10, l9, l9, -120f - 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
 				addPiece(vector63, 1f, 0, 0, 10, -l9 + 10, l9, -l9, 120f + 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
 				addPiece(vector63, 1f, 0, 0, l9, -l9, l9 - 10, -10, 49.9f * MathUtil.SQRT_2 / 2F + 120f, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
-				addMovingFlash(vector63, false, false, -40 - 20, 0, 0f);
+				addCompositeAt(vector63, false, false, -40 - 20, 0, 0f);
 				this.spawnEnemy(true, 1f, -60f, -20f);
 				this.spawnEnemy(false, 1f, -60f + 33f, -20f + 7f);
 				this.spawnEnemy(false, 1f, -60f - 33f, -20f + 7f);
@@ -4252,7 +4252,7 @@ public final class LevelBuilder extends Screen2 {
             }
         }
         if (bodies != null) {
-            // Only slot 0 of trailParticles is released before the array is dropped.
+            // Only slot 0 of bodies is released before the array is dropped.
             bodies[0].releaseVectors();
             bodies[0] = null;
         }

@@ -1,6 +1,5 @@
 package pl.calmetix.zwierzaki;
 
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 public final class LevelBuilder extends Screen2 {
@@ -323,10 +322,8 @@ public final class LevelBuilder extends Screen2 {
         this.screenWidth = GameLoop.screenWidth * 240 / GameLoop.screenHeight;
 
         Image launcher5 = ImageUtils.loadImage("launcher_5");
-        // three pixel buffers of 117x117 each
-        int[] dims = {3, 13689};
-        // Same as new int[3][13689]; each row holds 117 * 117 pixels.
-        this.launcherLayers = (int[][])Array.newInstance(Integer.TYPE, dims);
+        // three pixel buffers of 117x117 each; each row holds 117 * 117 pixels.
+        this.launcherLayers = new int[3][13689];
         // Layers 0, 1 and 2 are read from launcher_5, launcher_1 and launcher_4 in that order.
         launcher5.getPixels(this.launcherLayers[0], 117, 117, 117);
 
@@ -1454,13 +1451,9 @@ public final class LevelBuilder extends Screen2 {
         levelReady = true;
         checkpointIndex = 0;
         previousCheckpoint = 0;
-        int[] a = new int[40];
-        int[] b = new int[2];
-        checkpoints = new int[a.length][b.length];
+        checkpoints = new int[40][2];
 
-        a = new int[40];
-        b = new int[2];
-        savedCheckpoints = new int[a.length][b.length];
+        savedCheckpoints = new int[40][2];
 
         hasBonus = false;
         bottomBlocked = false;
@@ -2610,7 +2603,7 @@ public final class LevelBuilder extends Screen2 {
 			// Needs sprites to hold at least four images.
 			painter.drawRegion(
 					sprites[0],
-					Math.max(tileWidth - clampX + tileOverlap, 0) + 0,
+					Math.max(tileWidth - clampX + tileOverlap, 0),
 					0,
 					Math.min(clampX + tileOverlap, tileWidth),
 					Math.max(0, (tileHeight2 << 1) - clampY),
@@ -2620,14 +2613,10 @@ public final class LevelBuilder extends Screen2 {
 					0
 			);
 			
-			Image sprite1 = sprites[1];
-			int width = Math.max(0, tileWidth - clampX - tileOverlap);
-			int height = Math.max(0, (tileHeight2 << 1) - clampY);
-			int clampX2 = clampX;
-			painter.drawRegion(sprite1, 0, 0, width, height, 0, 0 + clampX2 + tileOverlap, clampY, 0);
+			painter.drawRegion(sprites[1], 0, 0, Math.max(0, tileWidth - clampX - tileOverlap), Math.max(0, (tileHeight2 << 1) - clampY), 0, clampX + tileOverlap, clampY, 0);
 			painter.drawRegion(
 					sprites[2],
-					Math.max(tileWidth - clampX + tileOverlap, 0) + 0,
+					Math.max(tileWidth - clampX + tileOverlap, 0),
 					Math.max(0, tileHeight2 - clampY),
 					Math.min(clampX + tileOverlap, tileWidth),
 					Math.min(clampY, tileHeight2),
@@ -2636,12 +2625,7 @@ public final class LevelBuilder extends Screen2 {
 					0,
 					0
 			);
-			Image sprite3 = sprites[3];
-			int height2 = Math.max(0, tileHeight2 - clampY);
-			int width2 = Math.max(0, tileWidth - clampX - tileOverlap);
-			int min = Math.min(tileHeight2, clampY);
-			int clampX3 = clampX;
-			painter.drawRegion(sprite3, 0, height2, width2, min, 0, 0 + clampX3 + tileOverlap, 0, 0);
+			painter.drawRegion(sprites[3], 0, Math.max(0, tileHeight2 - clampY), Math.max(0, tileWidth - clampX - tileOverlap), Math.min(tileHeight2, clampY), 0, clampX + tileOverlap, 0, 0);
 		}
 		if (state == 14) {
 			// Orb displacement from its start point, scaled by worldScale and truncated to whole
@@ -4209,15 +4193,14 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void releaseResources(boolean releaseBoard) {
+    private void releaseResources(boolean releaseRope) {
         labelValues = null;
         for (int i = 0; i < labelPoints.length; i++) {
             labelPoints[i] = null;
         }
         labelTimes = null;
         labelPoints = null;
-        if (releaseBoard) {
-            Rope rope = this.rope;
+        if (releaseRope) {
             rope.trail = null;
             Rope.sharedImages = null;
             rope.anchor = null;
@@ -4646,7 +4629,6 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 3: {
-                            int[] thresholds = AnimalAttackGame.levelThresholds;
                             AnimalAttackGame.blinkPhase = 9;
                             AnimalAttackGame.blinkStep = 1;
                             GameLoop.inputBlocked = true;
@@ -4904,7 +4886,7 @@ public final class LevelBuilder extends Screen2 {
                         transitionStep++;
                     } else {
                         // With zero or one step the counter is set to steps, so the transitionStep
-                        // >= limit test below ends the transition on this same frame.
+                        // >= steps test below ends the transition on this same frame.
                         transitionStep = steps;
                     }
                 }
@@ -5001,11 +4983,10 @@ public final class LevelBuilder extends Screen2 {
                 break;
         }
         this.nextState = steps;
-        int limit = this.nextState;
         // Only state 11 ends its transition here. States 14 and 15 share the animation code but
         // never call setState from this point. The -1 written by the other states is never
         // compared.
-        if (state == 11 && (transitionStep >= limit || Math.abs(cameraX - this.endX) <= 0 && Math.abs(cameraY - this.endY) <= 0)) {
+        if (state == 11 && (transitionStep >= steps || Math.abs(cameraX - this.endX) <= 0 && Math.abs(cameraY - this.endY) <= 0)) {
             moveCameraTo((float) this.endX, (float) this.endY);
             setState(levelPhase, -1);
             // Input is released when the new state is not 13, 6 or 1 outside the tutorial, or in
@@ -5023,7 +5004,6 @@ public final class LevelBuilder extends Screen2 {
         paintLayer(graphics);
         if (state == 0) {
             graphics.translate(edgeX, baseY);
-            PhysicsWorld world = this.world;
             for (int index = 0; index < world.bodies.length; index++) {
                 if (world.bodies[index].enabled) {
                     world.bodies[index].draw(graphics);
@@ -5080,7 +5060,6 @@ public final class LevelBuilder extends Screen2 {
                             }
                         }
                         graphics.translate(edgeX, baseY);
-                        Rope rope = this.rope;
                         for (int index = 0; index < rope.pixelPoints.length; index++) {
                             graphics.drawImage(rope.pointImage, rope.pixelPoints[index][0], rope.pixelPoints[index][1], 3);
                         }
@@ -5110,7 +5089,6 @@ public final class LevelBuilder extends Screen2 {
                         graphics.setColor(-10802681);
                         for (int index = 0; index < spikes.length; index++) {
                             Disc spike = spikes[index];
-                            Vector2 cursor = this.cursor;
                             // The arrowhead is 10*scale long with a 4-px base. Its tip points from
                             // the cursor toward the spike's anchor.
                             float length = 10.0F * MovingObject.worldScale;
@@ -5132,12 +5110,9 @@ public final class LevelBuilder extends Screen2 {
                         graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 5,
                                 GameLoop.screenWidth - (AnimalAttackGame.arrowWidth << 2),
                                 (GameLoop.screenHeight - AnimalAttackGame.arrowHeight >> 1) - AnimalAttackGame.arrowHeight * 2, 0);
-                        Image controls = AnimalAttackGame.arrowSprite;
-                        int controlWidth = AnimalAttackGame.arrowWidth;
-                        int controlHeight = AnimalAttackGame.arrowHeight;
-                        int controlX = GameLoop.screenWidth - (AnimalAttackGame.arrowWidth << 2);
-                        int controlY = GameLoop.screenHeight - AnimalAttackGame.arrowHeight >> 1;
-                        graphics.drawRegion(controls, 0, 0, controlWidth, controlHeight, 6, controlX, AnimalAttackGame.arrowHeight * 2 + controlY, 0);
+                        graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 6,
+                                GameLoop.screenWidth - (AnimalAttackGame.arrowWidth << 2),
+                                AnimalAttackGame.arrowHeight * 2 + (GameLoop.screenHeight - AnimalAttackGame.arrowHeight >> 1), 0);
                     }
                     break;
                 case 7:
@@ -5421,7 +5396,6 @@ public final class LevelBuilder extends Screen2 {
         case -3: // pointer pressed
             if (state == 5) {
                 if (Scene.controlBought) {
-                    Rope ropeObject = this.rope;
                     boolean handled;
                     // The touch-control zone is a band edgeMargin (8 arrow widths) wide at the
                     // right edge, edgeMargin tall and centred vertically. Any press inside it
@@ -5438,39 +5412,39 @@ public final class LevelBuilder extends Screen2 {
                             if (Math.abs(y - (GameLoop.screenHeight >> 1)) < AnimalAttackGame.arrowHeight) {
                                 // The tip is only set on the first press, so a held arrow does not
                                 // reapply it.
-                                if (!ropeObject.leftPressed) {
-                                    ropeObject.setTip(100.0f, 0.0f);
+                                if (!this.rope.leftPressed) {
+                                    this.rope.setTip(100.0f, 0.0f);
                                 }
-                                ropeObject.leftPressed = true;
-                                ropeObject.rightPressed = false;
-                                ropeObject.touchControl = true;
+                                this.rope.leftPressed = true;
+                                this.rope.rightPressed = false;
+                                this.rope.touchControl = true;
                                 Rope.dragState = 0;
                             }
                         } else if (x < GameLoop.screenWidth - AnimalAttackGame.arrowWidth * 5 / 2) {
                             if (y > (GameLoop.screenHeight >> 1) + AnimalAttackGame.arrowHeight) {
-                                if (!ropeObject.downPressed) {
-                                    ropeObject.setTip(0.0f, -100.0f);
+                                if (!this.rope.downPressed) {
+                                    this.rope.setTip(0.0f, -100.0f);
                                 }
-                                ropeObject.downPressed = true;
-                                ropeObject.upPressed = false;
-                                ropeObject.touchControl = true;
+                                this.rope.downPressed = true;
+                                this.rope.upPressed = false;
+                                this.rope.touchControl = true;
                                 Rope.dragState = 0;
                             } else if (y < (GameLoop.screenHeight >> 1) - AnimalAttackGame.arrowHeight) {
-                                if (!ropeObject.upPressed) {
-                                    ropeObject.setTip(0.0f, 100.0f);
+                                if (!this.rope.upPressed) {
+                                    this.rope.setTip(0.0f, 100.0f);
                                 }
-                                ropeObject.upPressed = true;
-                                ropeObject.downPressed = false;
-                                ropeObject.touchControl = true;
+                                this.rope.upPressed = true;
+                                this.rope.downPressed = false;
+                                this.rope.touchControl = true;
                                 Rope.dragState = 0;
                             }
                         } else if (Math.abs(y - (GameLoop.screenHeight >> 1)) < AnimalAttackGame.arrowHeight) {
-                            if (!ropeObject.rightPressed) {
-                                ropeObject.setTip(-100.0f, 0.0f);
+                            if (!this.rope.rightPressed) {
+                                this.rope.setTip(-100.0f, 0.0f);
                             }
-                            ropeObject.rightPressed = true;
-                            ropeObject.leftPressed = false;
-                            ropeObject.touchControl = true;
+                            this.rope.rightPressed = true;
+                            this.rope.leftPressed = false;
+                            this.rope.touchControl = true;
                             Rope.dragState = 0;
                         }
                         handled = true;
@@ -6045,25 +6019,24 @@ public final class LevelBuilder extends Screen2 {
 
     @Override
     public final void onDrag(int keyCode, int key) {
-        Rope ropeObject = this.rope;
         if (Scene.controlBought) {
             switch (key) {
             // A released direction key clears only its own flag and sets the drag state to 1. A
             // press through touch sets it to 0.
             case -4:
-                ropeObject.rightPressed = false;
+                this.rope.rightPressed = false;
                 Rope.dragState = 1;
                 break;
             case -3:
-                ropeObject.leftPressed = false;
+                this.rope.leftPressed = false;
                 Rope.dragState = 1;
                 break;
             case -2:
-                ropeObject.downPressed = false;
+                this.rope.downPressed = false;
                 Rope.dragState = 1;
                 break;
             case -1:
-                ropeObject.upPressed = false;
+                this.rope.upPressed = false;
                 Rope.dragState = 1;
                 break;
             default:
@@ -6104,10 +6077,9 @@ public final class LevelBuilder extends Screen2 {
         }
         this.player.setAngle(0.0f, false);
         this.busy = false;
-        Rope ro = this.rope;
         // The tail is set to the pouch before the shape update. Bodies are then re-registered so
         // physics starts from the new positions.
-        ro.tailPoint.set(ro.pouch.position.x, ro.pouch.position.y);
+        this.rope.tailPoint.set(this.rope.pouch.position.x, this.rope.pouch.position.y);
         this.rope.updateShape();
         this.world.bodyList.allocatePairBuffers();
         PhysicsStepper.updateBodies(this.world.bodies);

@@ -823,7 +823,7 @@ public final class LevelBuilder extends Screen2 {
 
         RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
 
-        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.0F + 0.01F);
+        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.01F);
         return obj;
     }
 
@@ -835,7 +835,7 @@ public final class LevelBuilder extends Screen2 {
 
         RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
 
-        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.0F + 0.01F);
+        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.01F);
         return obj;
     }
 
@@ -878,7 +878,7 @@ public final class LevelBuilder extends Screen2 {
         RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
 
         // The whole composite is raised by 96 after assembly.
-        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.0F + -96.0F);
+        obj.setPosition(obj.position.x + offsetX, obj.position.y - 96.0F);
         return obj;
     }
 
@@ -1084,10 +1084,10 @@ public final class LevelBuilder extends Screen2 {
       int spanX = this.boundsWidth - this.screenWidth - this.cameraPadX + this.halfWidth;
       int spanY = this.boundsHeight - 240 - this.cameraPadY + this.homeY;
       this.scaleX = MovingObject.worldScale * (float)(this.screenWidth - this.boundsWidth) / (float)spanX;
-      this.parallaxX = (float)(GameLoop.screenWidth - maxViewX) * 1.0F / (float)spanX;
+      this.parallaxX = (float)(GameLoop.screenWidth - maxViewX) / (float)spanX;
       this.parallaxZ = MovingObject.worldScale * (float)(this.screenWidth - targetXEnd) / (float)spanX;
       this.scaleY = MovingObject.worldScale * (float)(240 - this.boundsHeight) / (float)spanY;
-      this.parallaxY = (float)(GameLoop.screenHeight - maxViewY) * 1.0F / (float)spanY;
+      this.parallaxY = (float)(GameLoop.screenHeight - maxViewY) / (float)spanY;
       this.anchorX = -this.boundsWidth + this.screenWidth + this.cameraPadX;
       this.counter = this.anchorX;
       // The shared camera is seeded only while both values are zero, so later layouts keep it.
@@ -1195,8 +1195,8 @@ public final class LevelBuilder extends Screen2 {
             int drop = levelHeight - nextHeight;
             // Each slope fills the drop from one level to the next. For example, 80 to 60 gives a
             // 20-high triangle.
-            this.addPiece(parts, 1.0F, 0, 0, 0, -drop, stepWidth, 0, (float)(halfStep + (level + 1) * stepWidth + x), (float)(-nextHeight - drop / 2) + 0.0F + (float)y, 1);
-            this.addPiece(parts, 1.0F, 0, 0, stepWidth, -drop, stepWidth, 0, (float)(-halfStep - (level + 1) * stepWidth + x) + 0.0F, (float)(-nextHeight - drop / 2) + 0.0F + (float)y, 1);
+            this.addPiece(parts, 1.0F, 0, 0, 0, -drop, stepWidth, 0, (float)(halfStep + (level + 1) * stepWidth + x), (float)(-nextHeight - drop / 2) + (float)y, 1);
+            this.addPiece(parts, 1.0F, 0, 0, stepWidth, -drop, stepWidth, 0, (float)(-halfStep - (level + 1) * stepWidth + x), (float)(-nextHeight - drop / 2) + (float)y, 1);
          }
       }
 
@@ -1210,7 +1210,7 @@ public final class LevelBuilder extends Screen2 {
       int edgeHeight = heightSteps[2] * height / 9;
       edgeHeight += edgeHeight % 2;
       this.addPiece(parts, 1.0F, 0, 0, 0, -edgeHeight, stepWidth * 3 / 2, 0, stepWidth * 3 + stepWidth * 3 / 4 + x, (float)(-edgeHeight / 2 + y), 1);
-      this.addPiece(parts, 1.0F, 0, 0, stepWidth * 3 / 2, -edgeHeight, stepWidth * 3 / 2, 0, (float)(stepWidth * -3 - stepWidth * 3 / 4 + x) + 0.0F, (float)(-edgeHeight / 2 + y), 1);
+      this.addPiece(parts, 1.0F, 0, 0, stepWidth * 3 / 2, -edgeHeight, stepWidth * 3 / 2, 0, (float)(stepWidth * -3 - stepWidth * 3 / 4 + x), (float)(-edgeHeight / 2 + y), 1);
       if(withBase) {
          // The base triangle sits above the inner columns and spans stepWidth each way from x.
          // Height 90 gives a 10-high base.
@@ -2421,8 +2421,8 @@ public final class LevelBuilder extends Screen2 {
 
                 spawnEnemy(true, 1.0F, -bigTargetRadius, -bigTargetRadius);
                 spawnEnemy(false, 1.0F, smallTargetRadius, -smallTargetRadius);
-                // The + 10 - 10 cancels out, so this enemy sits at y = -100 - bigTargetRadius.
-                spawnEnemy(true, 1.0F, 0.0F, piecesX[2] + 10 - 10 - bigTargetRadius);
+                // This enemy sits at y = -100 - bigTargetRadius.
+                spawnEnemy(true, 1.0F, 0.0F, piecesX[2] - bigTargetRadius);
                 spawnEnemy(false, 1.0F, smallTargetRadius + 90, -smallTargetRadius);
                 return;
             }
@@ -2758,9 +2758,8 @@ public final class LevelBuilder extends Screen2 {
 			spawnEnemy(true, 1.0F, -40.0F, -20 - bigTargetRadius + 1);
 			spawnEnemy(true, 1.0F, -120.0F, -60 - bigTargetRadius + 1);
 
-			// The -1 + 1 cancels, so the y is -20 - smallTargetRadius.
-			spawnEnemy(false, 1.0F, 0.0F, -20 - smallTargetRadius - 1 + 1);
-			spawnEnemy(false, 1.0F, -20.0F, -80 - smallTargetRadius - 1 + 1);
+			spawnEnemy(false, 1.0F, 0.0F, -20 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, -20.0F, -80 - smallTargetRadius);
 
 			break;
 		case 19:
@@ -3680,7 +3679,7 @@ public final class LevelBuilder extends Screen2 {
 					addShape(vector7, 1f, 30F, 35F, 100 * j3, -60 - 40 - 2F, 0F, 0);
 					addShape(vector7, 1f, 50F, 110F, 60 * j3, -60 - 40 - 75F, 0F, 0);
 					addShape(vector7, 1f, 50F, 110F, 110 * j3, -60 - 40 - 75F, 0F, 0);
-					addShape(vector7, 1f, 85F, 40F, 42.5f * j3, -60 - 40 - 150 - 0F, 0F, 0);
+					addShape(vector7, 1f, 85F, 40F, 42.5f * j3, -60 - 40 - 150, 0F, 0);
 					spawnEnemy(false, 1f, 0 + 50 * j3, -smallTargetRadius);
 					spawnEnemy(false, 1f, (7 + smallTargetRadius) * j3, -160 - smallTargetRadius);
 				}
@@ -3809,7 +3808,7 @@ public final class LevelBuilder extends Screen2 {
 				Vector vector18 = new Vector();
 				this.addWing(vector18, 200, 108, 0, false, true);
 				RigidBodyComposite rigidBodyComposite10 = new RigidBodyComposite(vector18, false, false);
-				rigidBodyComposite10.setPosition((rigidBodyComposite10.position.x + -100F), (rigidBodyComposite10.position.y + 0F + 0.01f));
+				rigidBodyComposite10.setPosition((rigidBodyComposite10.position.x + -100F), (rigidBodyComposite10.position.y + 0.01f));
 				world.addBody(rigidBodyComposite10);
 
 				Vector vector19 = new Vector();

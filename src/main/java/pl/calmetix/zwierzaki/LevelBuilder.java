@@ -691,7 +691,7 @@ public final class LevelBuilder extends Screen2 {
                             if ((this.levelNumber % 10 == 0) && (this.bossBar.enabled) && (this.cameraY >= this.homeY) && (this.bossBar.position.y < this.homeY))
                                 enterIndexedMode(4, this.bossBar.position.x, this.bossBar.position.y, 12);
                             else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentEnemyIndex].position.x < this.halfWidth))
-                                enterIndexedMode(4, (float) this.halfWidth, (float) this.homeY, 12);
+                                enterIndexedMode(4, this.halfWidth, this.homeY, 12);
                         } else if ((this.cameraY > this.anchorOffset) && (this.enemies[this.currentEnemyIndex].position.y > this.anchorOffset)) {
                             enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
                         }
@@ -767,11 +767,11 @@ public final class LevelBuilder extends Screen2 {
                 GameLoop.forceRedraw = true;
                 if (this.cameraX < this.centerX) {
                     this.nextMove = 2;
-                    enterIndexedMode(4, (float) this.centerX, (float) this.homeY, 12);
+                    enterIndexedMode(4, this.centerX, this.homeY, 12);
                     return;
                 }
             }
-            enterIndexedMode(4, (float) this.halfWidth, (float) this.homeY, 12);
+            enterIndexedMode(4, this.halfWidth, this.homeY, 12);
 
             this.nextMove = -1;
         }
@@ -1644,13 +1644,13 @@ public final class LevelBuilder extends Screen2 {
         // active; it is framed 28 units above that body.
         if (bottomBlocked) {
             cameraLocked = false;
-            moveCameraTo((float) halfWidth, (float) homeY);
+            moveCameraTo(halfWidth, homeY);
         } else if (world.getLastBody().depth < smallTargetRadius && !dragging) {
             cameraLocked = true;
-            moveCameraTo((float) centerX, (float) (world.getLastBody().depth - 28));
+            moveCameraTo(centerX, world.getLastBody().depth - 28);
         } else {
             cameraLocked = false;
-            moveCameraTo((float) centerX, (float) homeY);
+            moveCameraTo(centerX, homeY);
         }
 
         world.updateHeights();
@@ -1753,7 +1753,7 @@ public final class LevelBuilder extends Screen2 {
                 halfWidth);
         cameraY = MathUtil.clamp((int) fy, -boundsHeight + 240 + cameraPadY,
                 homeY);
-        updateCameraOffset((float) cameraX, (float) cameraY);
+        updateCameraOffset(cameraX, cameraY);
     }
 
     /**
@@ -4707,7 +4707,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         case 12: {
                             setPlayerEnabled(false);
-                            moveCameraTo((float) endX, (float) endY);
+                            moveCameraTo(endX, endY);
                             if (Scene.trajectoryBought) {
                                 drawFrame();
                             }
@@ -4824,7 +4824,7 @@ public final class LevelBuilder extends Screen2 {
                         // camera where it is while aiming.
                         moveCameraTo(player.position.x, spikes[0].position.y);
                     } else if (characterType == 0) {
-                        moveCameraTo((float) aimPoint.x, (float) (aimPoint.y - bombSize));
+                        moveCameraTo(aimPoint.x, aimPoint.y - bombSize);
                     }
                 } else {
                     moveCameraTo(player.position.x, player.position.y);
@@ -4832,7 +4832,7 @@ public final class LevelBuilder extends Screen2 {
                 steps = -1;
                 break;
             case 6:
-                updateCameraOffset((float) cameraX, (float) cameraY);
+                updateCameraOffset(cameraX, cameraY);
                 steps = -1;
                 break;
             case 14:
@@ -4889,7 +4889,7 @@ public final class LevelBuilder extends Screen2 {
                         transitionStep = steps;
                     }
                 }
-                updateCameraOffset((float) cameraX, (float) cameraY);
+                updateCameraOffset(cameraX, cameraY);
                 break;
             case 13:
                 moveCameraTo(bombPosition.x, bombPosition.y);
@@ -4921,7 +4921,7 @@ public final class LevelBuilder extends Screen2 {
                                 if (Scene.suggestionsEnabled && Scene.suggestionStage == 11
                                         && cameraX == -boundsWidth + screenWidth + cameraPadX) {
                                     changeState = false;
-                                    updateCameraOffset((float) cameraX, (float) cameraY);
+                                    updateCameraOffset(cameraX, cameraY);
                                     Scene.startTutorialFlow();
                                 }
                             } else if (levelPhase == 4) {
@@ -4958,7 +4958,7 @@ public final class LevelBuilder extends Screen2 {
                                 if (Scene.suggestionsEnabled && (Scene.suggestionStage == 10 && cameraX == halfWidth
                                         || Scene.suggestionStage == 11 && cameraX == -boundsWidth + screenWidth + cameraPadX)) {
                                     changeState = false;
-                                    updateCameraOffset((float) cameraX, (float) cameraY);
+                                    updateCameraOffset(cameraX, cameraY);
                                     Scene.startTutorialFlow();
                                     if (Scene.suggestionStage == 10) {
                                         nextMove = -1;
@@ -4973,7 +4973,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                         }
                     }
-                    updateCameraOffset((float) cameraX, (float) cameraY);
+                    updateCameraOffset(cameraX, cameraY);
                 }
                 steps = -1;
                 break;
@@ -4986,7 +4986,7 @@ public final class LevelBuilder extends Screen2 {
         // never call setState from this point. The -1 written by the other states is never
         // compared.
         if (state == 11 && (transitionStep >= steps || Math.abs(cameraX - this.endX) <= 0 && Math.abs(cameraY - this.endY) <= 0)) {
-            moveCameraTo((float) this.endX, (float) this.endY);
+            moveCameraTo(this.endX, this.endY);
             setState(levelPhase, -1);
             // Input is released when the new state is not 13, 6 or 1 outside the tutorial, or in
             // any case at tutorial stage 10.
@@ -5545,16 +5545,16 @@ public final class LevelBuilder extends Screen2 {
                     if (metrics[off] < spotMetrics[goal]) {
                         focusIndex = off;
                         clampCamera(
-                                (float) Math.min((int) this.enemies[off].position.x, this.halfWidth),
-                                (float) (int) this.enemies[off].position.y);
+                                Math.min((int) this.enemies[off].position.x, this.halfWidth),
+                                (int) this.enemies[off].position.y);
                     } else {
                         focusIndex = -1;
                         if (goal == 0) {
-                            clampCamera((float) this.centerX, (float) this.homeY);
+                            clampCamera(this.centerX, this.homeY);
                         } else if (goal == 1) {
-                            clampCamera((float) this.centerX, (float) this.anchorOffset);
+                            clampCamera(this.centerX, this.anchorOffset);
                         } else if (goal == 2) {
-                            clampCamera((float) this.altX, (float) this.altY);
+                            clampCamera(this.altX, this.altY);
                         }
                     }
                     levelPhase = 12;
@@ -5647,7 +5647,7 @@ public final class LevelBuilder extends Screen2 {
                                     + (int) ((this.maxViewY - GameLoop.screenHeight)
                                             / this.scaleY);
                 }
-                moveCameraTo((float) (dx + this.dragBaseX), (float) (dy + this.dragBaseY));
+                moveCameraTo(dx + this.dragBaseX, dy + this.dragBaseY);
             }
             wasActive = GameLoop.dragMoved;
             break;
@@ -6212,7 +6212,7 @@ public final class LevelBuilder extends Screen2 {
                         .abs(this.player.velocity.y));
                 this.animating = false;
                 this.cursorVisible = true;
-                updateViewport((float) this.aimPoint.x, (float) (this.aimPoint.y - this.bombSize));
+                updateViewport(this.aimPoint.x, this.aimPoint.y - this.bombSize);
                 this.actionDone = true;
                 break;
             case 2:
@@ -6435,7 +6435,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                     if (settled) {
                         if (cameraLocked) {
-                            enterIndexedMode(1, (float) centerX, (float) homeY, 1);
+                            enterIndexedMode(1, centerX, homeY, 1);
                             GameLoop.inputBlocked = false;
                         } else {
                             setState(1, 11);
@@ -6738,7 +6738,7 @@ public final class LevelBuilder extends Screen2 {
                         followingEnemy = false;
                         moveCameraTo(lastX, lastY);
                         if (altX == centerX && altY == anchorOffset) {
-                            enterIndexedMode(0, (float) centerX, (float) homeY, 6);
+                            enterIndexedMode(0, centerX, homeY, 6);
                         } else {
                             // Return the camera to whichever of the two rest points is closer.
                             int homeDistance = MathUtil.cube((int) lastX - centerX) + MathUtil.cube((int) lastY - anchorOffset);
@@ -6746,9 +6746,9 @@ public final class LevelBuilder extends Screen2 {
                             // is 2500 away.
                             int altDistanceX = MathUtil.cube((int) lastX - altX);
                             if (MathUtil.cube((int) lastY - altY) + altDistanceX < homeDistance) {
-                                enterIndexedMode(0, (float) altX, (float) altY, 6);
+                                enterIndexedMode(0, altX, altY, 6);
                             } else {
-                                enterIndexedMode(0, (float) centerX, (float) homeY, 6);
+                                enterIndexedMode(0, centerX, homeY, 6);
                             }
                         }
                     }
@@ -7218,11 +7218,11 @@ public final class LevelBuilder extends Screen2 {
             }
             else if (altX < centerX)
             {
-                enterIndexedMode(3, (float) altX, (float) homeY, 12);
+                enterIndexedMode(3, altX, homeY, 12);
             }
             else
             {
-                enterIndexedMode(3, (float) centerX, (float) homeY, 12);
+                enterIndexedMode(3, centerX, homeY, 12);
             }
         }
     }

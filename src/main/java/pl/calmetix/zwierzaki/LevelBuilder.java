@@ -51,7 +51,7 @@ public final class LevelBuilder extends Screen2 {
     private Vector2[] fragments;
     private Vector2[] previousFragments;
     private Vector2[] fragmentVelocities;
-    private int counter;
+    private int spawnX;
     private Disc[] bodies;
     private Point aimPoint;
     private boolean cursorVisible;
@@ -176,7 +176,7 @@ public final class LevelBuilder extends Screen2 {
     private boolean spikesFired = false;
     private int enemyCounter = 0;
     private int scrollCount = 0;
-    private boolean showPath = true;
+    private boolean showQueue = true;
     private int consecutiveMisses = 0; 
     private boolean cameraLocked = false;
     private int checkpointIndex = 0;
@@ -1089,11 +1089,11 @@ public final class LevelBuilder extends Screen2 {
       this.scaleY = MovingObject.worldScale * (float)(240 - this.boundsHeight) / (float)spanY;
       this.parallaxY = (float)(GameLoop.screenHeight - maxViewY) / (float)spanY;
       this.anchorX = -this.boundsWidth + this.screenWidth + this.cameraPadX;
-      this.counter = this.anchorX;
+      this.spawnX = this.anchorX;
       // The shared camera is seeded only while both values are zero, so later layouts keep it.
       // savedStartY uses anchorY as it stands, since this method does not set it.
       if(savedStartX == 0 && savedStartY == 0) {
-         savedStartX = this.counter;
+         savedStartX = this.spawnX;
          savedStartY = this.anchorY - 7;
       }
 
@@ -1589,7 +1589,7 @@ public final class LevelBuilder extends Screen2 {
         if (player == null) {
             player = new SlimeBlob(characterFrames);
         }
-        player.setPosition(counter, spawnY);
+        player.setPosition(spawnX, spawnY);
         // hpCutAvailable was cleared earlier in this method, so this keeps only the first
         // characterCount entries of characterTypes and burning, which the build step must have
         // filled.
@@ -1862,10 +1862,10 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void drawWorld(Graphics g, boolean highQuality, boolean lowQuality) {
+    private void drawWorld(Graphics g, boolean withFire, boolean withQueue) {
         g.translate(edgeX, baseY);
 
-        if (highQuality && burning[0] && !bubbleDone) {
+        if (withFire && burning[0] && !bubbleDone) {
             g.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, (int) player.screenX
                 - 26, (int) player.screenY - 86, 0);
         }
@@ -1936,8 +1936,8 @@ public final class LevelBuilder extends Screen2 {
                 savedCheckpoints[i - 1][1]);
         }
 
-        if (lowQuality) {
-            drawPath(g);
+        if (withQueue) {
+            drawQueue(g);
         }
 
         if (characterType == 0) {
@@ -2028,14 +2028,14 @@ public final class LevelBuilder extends Screen2 {
         altY = y;
     }
 
-    private void drawPath(Graphics g) {
-        if (!showPath) {
+    private void drawQueue(Graphics g) {
+        if (!showQueue) {
             return;
         }
         // Queued characters are drawn behind the spawn point from index 1, since index 0 is the
         // active one. Spacing is 50 pixels for up to 10, or 25 for up to 16 with hpCutAvailable.
         // Example: i 1 sits 100 pixels left.
-        int absX = (int) (counter * MovingObject.worldScale);
+        int absX = (int) (spawnX * MovingObject.worldScale);
         int absY = (int) (spawnY * MovingObject.worldScale);
         int pointDist = 50;
         int cnt = 10;
@@ -2047,14 +2047,14 @@ public final class LevelBuilder extends Screen2 {
         int drawCnt = Math.min(cnt, characterCount);
         for (int i = 1; i < drawCnt; i++) {
 
-            int i5 = absX - (i + 1) * pointDist;
-            int i6 = absY - 50;
+            int slotX = absX - (i + 1) * pointDist;
+            int slotY = absY - 50;
             if (burning[i]) {
                 int frame = (fireFrame + i) % 6;
-                g.drawRegion(fireImage, frame * 52, 0, 52, 86, 0, i5 + 24, i6 - 36, 0);
+                g.drawRegion(fireImage, frame * 52, 0, 52, 86, 0, slotX + 24, slotY - 36, 0);
             }
             if (charImages[characterTypes[i]] != null) {
-                g.drawImage(charImages[characterTypes[i]], i5, i6, 0);
+                g.drawImage(charImages[characterTypes[i]], slotX, slotY, 0);
             }
         }
     }
@@ -4063,11 +4063,11 @@ public final class LevelBuilder extends Screen2 {
             savedStartX = (int) rope.tailPoint.x;
             savedStartY = (int) rope.tailPoint.y;
             int dy = spawnY - savedStartY + step;
-            int dx = savedStartX - counter;
+            int dx = savedStartX - spawnX;
             Vector2 tip = rope.orientation.rotate((bombSize >> 1) + 20, bombSize >> 1);
             tip.add(anchorX, anchorY);
             int tipY = spawnY - (int) tip.y + (bombSize >> 1);
-            int tipX = (int) tip.x - counter - (bombSize >> 1);
+            int tipX = (int) tip.x - spawnX - (bombSize >> 1);
             // One full turn (2 pi) plus the rope tilt, spread evenly over tickLimit ticks.
             float angle = 6.2831855F + Rope.tiltAngle;
             // 200 acts as the vertical acceleration. sqrt(2 * h / 200) is the time to cover height
@@ -6293,7 +6293,7 @@ public final class LevelBuilder extends Screen2 {
         // The span difference is divided by the point count in integer arithmetic before it
         // becomes a float, so the remainder is dropped: 970 / 32 gives 30, not 30.3. Points then
         // step in the negative x direction from the pouch.
-        float step = -(this.counter - this.screenWidth) / this.checkpoints.length;
+        float step = -(this.spawnX - this.screenWidth) / this.checkpoints.length;
         float amp = vel.y;
         float py = pos.y;
         float px = pos.x;
@@ -6323,7 +6323,7 @@ public final class LevelBuilder extends Screen2 {
      */
     protected final void resetAnimal() {
         GameLoop.inputBlocked = true;
-        player.setPosition(counter, spawnY);
+        player.setPosition(spawnX, spawnY);
         if (characterType == 0) {
             // The anchor sits at the animal's centre, so an animalSize of 32 puts it 16 right of
             // and below the top-left.
@@ -6351,7 +6351,7 @@ public final class LevelBuilder extends Screen2 {
     protected final void nextAnimal() {
         setPlayerEnabled(false);
         GameLoop.inputBlocked = true;
-        player.setPosition(counter, spawnY);
+        player.setPosition(spawnX, spawnY);
         if (characterType == 0) {
             aimPoint = new Point(player.position.x + (bombSize >> 1), player.position.y + (bombSize >> 1));
         }
@@ -6397,7 +6397,7 @@ public final class LevelBuilder extends Screen2 {
 
     // Advances the level by one frame according to the current state.
     public final void update() {
-        // The blink frame cycles 0 to 5, advancing every other tick and only when animations are
+        // The fire frame cycles 0 to 5, advancing every other tick and only when animations are
         // on.
         if (frameCounter % 2 == 0 && GameLoop.gameActive) {
             fireFrame = (fireFrame + 1) % 6;
@@ -6486,9 +6486,9 @@ public final class LevelBuilder extends Screen2 {
                     float time = tickCount * 0.075F;
                     // Parabolic fall with 0.075 time units per tick and gravity 200. At fallTick
                     // 10, time is 0.75 and the gravity term adds 200 * 0.5625 / 2 = 56.25 to y.
-                    player.setPosition(counter + startVX * time, spawnY - startVY * time + 200.0F * time * time / 2.0F);
+                    player.setPosition(spawnX + startVX * time, spawnY - startVY * time + 200.0F * time * time / 2.0F);
                     if (characterType == 0) {
-                        aimPoint.set(counter + endVX * time, time * (200.0F * time) / 2.0F + (spawnY - endVY * time));
+                        aimPoint.set(spawnX + endVX * time, time * (200.0F * time) / 2.0F + (spawnY - endVY * time));
                     }
                     PhysicsStepper.updateBodies(world.bodies);
                     break;

@@ -56,7 +56,7 @@ public final class LevelBuilder extends Screen2 {
     private Point aimPoint;
     private boolean cursorVisible;
     private boolean coneShown;
-    private int comboCount;
+    private int explosionFrame;
     private Disc[] meteors;
     private int meteorsDestroyed;
     private Disc[] spikes;
@@ -102,10 +102,10 @@ public final class LevelBuilder extends Screen2 {
     private int backgroundIndex;
     private int boundsWidth;
     private int boundsHeight;
-    private int tickCount;
-    private int tickLimit;
-    private float scaleRatio;
-    private float scaleStep;
+    private int fallTick;
+    private int fallDuration;
+    private float fallTime;
+    private float spinStep;
     private float startVY;
     private float startVX;
     private float endVY;
@@ -146,7 +146,7 @@ public final class LevelBuilder extends Screen2 {
     private int scoreIndex;
     private boolean canAdvance;
     private boolean actionDone;
-    private boolean busy;
+    private boolean fuseExpired;
     private int nextState;
     private boolean snapping;
     private int dragBaseX;
@@ -934,7 +934,7 @@ public final class LevelBuilder extends Screen2 {
          this.burstImage = ImageUtils.loadImage("explosion");
       }
 
-      this.comboCount = 1;
+      this.explosionFrame = 1;
       this.frameCounter = 0;
       this.bombExploded = true;
       this.exploding = true;
@@ -1473,7 +1473,7 @@ public final class LevelBuilder extends Screen2 {
         spikesFired = false;
         coneShown = false;
 
-        comboCount = 0;
+        explosionFrame = 0;
 
         heartOffset = 0;
 
@@ -1952,17 +1952,17 @@ public final class LevelBuilder extends Screen2 {
                 g.drawImage(coneSprite, absX - 18, absY - 18, 0);
             }
 
-            // The burst runs frames 1 to 6, advancing every third tick unless busy; past 6 it
+            // The burst runs frames 1 to 6, advancing every third tick unless fuseExpired; past 6 it
             // stops and its image is released.
-            if (state != 13 && comboCount > 0) {
-                if (comboCount > 6) {
-                    comboCount = 0;
+            if (state != 13 && explosionFrame > 0) {
+                if (explosionFrame > 6) {
+                    explosionFrame = 0;
                     burstImage = null;
                 } else {
-                    g.drawRegion(burstImage, (comboCount - 1) * 57, 0, 57, 57, 0, absX - 28,
+                    g.drawRegion(burstImage, (explosionFrame - 1) * 57, 0, 57, 57, 0, absX - 28,
                         absY - 28, 0);
-                    if ((frameCounter + 1) % 3 == 0 && !busy) {
-                        comboCount++;
+                    if ((frameCounter + 1) % 3 == 0 && !fuseExpired) {
+                        explosionFrame++;
                     }
                 }
             }
@@ -4053,7 +4053,7 @@ public final class LevelBuilder extends Screen2 {
 	}
 
     private void updateLayout(boolean force) {
-        tickCount = 0;
+        fallTick = 0;
         int step = (int) (100.0F / MovingObject.worldScale);
         if (!force && !Scene.medalsPending) {
             rope.resetRope(false);
@@ -4068,21 +4068,21 @@ public final class LevelBuilder extends Screen2 {
             tip.add(anchorX, anchorY);
             int tipY = spawnY - (int) tip.y + (bombSize >> 1);
             int tipX = (int) tip.x - spawnX - (bombSize >> 1);
-            // One full turn (2 pi) plus the rope tilt, spread evenly over tickLimit ticks.
+            // One full turn (2 pi) plus the rope tilt, spread evenly over fallDuration ticks.
             float angle = 6.2831855F + Rope.tiltAngle;
             // 200 acts as the vertical acceleration. sqrt(2 * h / 200) is the time to cover height
             // h, and sqrt(2 * 200 * dy) is the speed needed to rise dy.
             float root = MathUtil.sqrt(dy * 2.0F / 200.0F);
             // Total flight time is the rise over step plus the fall over dy. With worldScale 1,
-            // step = 100 and dy = 100, each term is 1, so viewScale is 2, giving tickLimit 26 at
+            // step = 100 and dy = 100, each term is 1, so fallTime is 2, giving fallDuration 26 at
             // 0.075 per tick.
-            scaleRatio = MathUtil.sqrt(step * 2.0F / 200.0F) + root;
-            tickLimit = (int) (scaleRatio / 0.075F);
-            scaleStep = angle / tickLimit;
+            fallTime = MathUtil.sqrt(step * 2.0F / 200.0F) + root;
+            fallDuration = (int) (fallTime / 0.075F);
+            spinStep = angle / fallDuration;
             startVY = MathUtil.sqrt(dy * 2.0F * 200.0F);
-            startVX = dx / scaleRatio;
-            endVY = tipY / scaleRatio + scaleRatio * 200.0F / 2.0F;
-            endVX = ((bombSize >> 1) + tipX) / scaleRatio;
+            startVX = dx / fallTime;
+            endVY = tipY / fallTime + fallTime * 200.0F / 2.0F;
+            endVX = ((bombSize >> 1) + tipX) / fallTime;
         }
     }
 
@@ -4587,7 +4587,7 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 2: {
-                            comboCount = 0;
+                            explosionFrame = 0;
                             if (!Scene.tutorialDone && progressBarEmpty == null) {
                                 progressBarEmpty = ImageUtils.loadImage("pbarEmpty");
                                 progressBarFull = ImageUtils.loadImage("pbarFull");
@@ -5051,10 +5051,10 @@ public final class LevelBuilder extends Screen2 {
                             graphics.drawImage(progressBarFull, 0, 0, 0);
                             graphics.translate(-(GameLoop.screenWidth - 360 >> 1), 0);
                             graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
-                            if (comboCount > 0) {
-                                // Burst frames are 57 px squares. comboCount 1 to 6 picks frame
-                                // comboCount - 1, centred on the player.
-                                graphics.drawRegion(burstImage, (comboCount - 1) * 57, 0, 57, 57, 0,
+                            if (explosionFrame > 0) {
+                                // Burst frames are 57 px squares. explosionFrame 1 to 6 picks frame
+                                // explosionFrame - 1, centred on the player.
+                                graphics.drawRegion(burstImage, (explosionFrame - 1) * 57, 0, 57, 57, 0,
                                         edgeX + (int) player.screenX - 28, baseY + (int) player.screenY - 28, 0);
                             }
                         }
@@ -5212,17 +5212,17 @@ public final class LevelBuilder extends Screen2 {
                             graphics.drawImage(bigBulletImage, (int) (MovingObject.worldScale * fragments[index].x) - bigBulletRadius,
                                     (int) (MovingObject.worldScale * fragments[index].y) - bigBulletRadius, 0);
                         }
-                        if (comboCount > 0) {
+                        if (explosionFrame > 0) {
                             // The burst frame advances on every third counter tick. After frame 6
                             // the combo resets and the burst image is released.
-                            if (comboCount > 6) {
-                                comboCount = 0;
+                            if (explosionFrame > 6) {
+                                explosionFrame = 0;
                                 burstImage = null;
                             } else {
-                                graphics.drawRegion(burstImage, (comboCount - 1) * 57, 0, 57, 57, 0, (int) (this.cursor.x * MovingObject.worldScale) - 28,
+                                graphics.drawRegion(burstImage, (explosionFrame - 1) * 57, 0, 57, 57, 0, (int) (this.cursor.x * MovingObject.worldScale) - 28,
                                         (int) (this.cursor.y * MovingObject.worldScale) - 28, 0);
                                 if ((frameCounter + 1) % 3 == 0) {
-                                    comboCount++;
+                                    explosionFrame++;
                                 }
                             }
                         }
@@ -6048,7 +6048,7 @@ public final class LevelBuilder extends Screen2 {
         this.player.setEnabled(enabled);
     }
 
-    protected final void setPaused(boolean paused) {
+    protected final void landAnimal(boolean paused) {
         setPlayerEnabled(false);
         MovingObject headObject = this.ended ? ((RigidBodyComposite) this.player).getBody(0)
                 : this.player;
@@ -6075,7 +6075,7 @@ public final class LevelBuilder extends Screen2 {
             this.rope.reset(true);
         }
         this.player.setAngle(0.0f, false);
-        this.busy = false;
+        this.fuseExpired = false;
         // The tail is set to the pouch before the shape update. Bodies are then re-registered so
         // physics starts from the new positions.
         this.rope.tailPoint.set(this.rope.pouch.position.x, this.rope.pouch.position.y);
@@ -6090,7 +6090,7 @@ public final class LevelBuilder extends Screen2 {
         }
         if (this.characterType == 0) {
             this.burstImage = ImageUtils.loadImage("explosion");
-            this.comboCount = 0;
+            this.explosionFrame = 0;
             this.bodies = new Disc[1];
             this.bodies[0] = new Disc(this.bombSize >> 1, 0);
             this.bodies[0].setPosition(this.aimPoint.x, this.aimPoint.y);
@@ -6475,15 +6475,15 @@ public final class LevelBuilder extends Screen2 {
                 break;
             case 3:
                 frameCounter++;
-                if (tickCount < tickLimit) {
-                    tickCount++;
+                if (fallTick < fallDuration) {
+                    fallTick++;
                     // The frame advances at each third of the fall. With a duration of 30 that
                     // happens at ticks 10, 20 and 30.
-                    if (tickCount % (tickLimit / 3) == 0) {
+                    if (fallTick % (fallDuration / 3) == 0) {
                         player.onRemove();
                     }
-                    player.setAngle(tickCount * scaleStep, false);
-                    float time = tickCount * 0.075F;
+                    player.setAngle(fallTick * spinStep, false);
+                    float time = fallTick * 0.075F;
                     // Parabolic fall with 0.075 time units per tick and gravity 200. At fallTick
                     // 10, time is 0.75 and the gravity term adds 200 * 0.5625 / 2 = 56.25 to y.
                     player.setPosition(spawnX + startVX * time, spawnY - startVY * time + 200.0F * time * time / 2.0F);
@@ -6495,30 +6495,30 @@ public final class LevelBuilder extends Screen2 {
                 }
                 // The landing tick is marked by pushing fallTick past fallDuration. landAnimal
                 // then runs exactly once, and the next tick resets the counter and enters state 4.
-                if (tickCount == tickLimit) {
-                    tickCount++;
-                    setPaused(false);
+                if (fallTick == fallDuration) {
+                    fallTick++;
+                    landAnimal(false);
                     break;
                 }
-                tickCount = 0;
+                fallTick = 0;
                 setState(4, -1);
                 break;
             case 4:
                 frameCounter++;
                 if (!Scene.tutorialDone) {
-                    if (busy) {
+                    if (fuseExpired) {
                         // The explosion shows frames 1 to 6, advancing every third tick. The next
                         // multiple of three ends it.
-                        if (comboCount < 6) {
+                        if (explosionFrame < 6) {
                             if (frameCounter % 3 == 0) {
-                                comboCount++;
+                                explosionFrame++;
                             }
                             break;
                         }
                         if (frameCounter % 3 == 0) {
-                            comboCount = 0;
+                            explosionFrame = 0;
                             burstImage = null;
-                            busy = false;
+                            fuseExpired = false;
                             if (Scene.suggestionsEnabled) {
                                 Scene.pendingRestart = true;
                                 Scene.startTutorialFlow();
@@ -6529,13 +6529,13 @@ public final class LevelBuilder extends Screen2 {
                             AnimalAttackGame.screenManager.openMessageWithOptions("Wy\u0142\u0105czy\u0107 t\u0119 g\u0142upi\u0105 czas\u00f3wk\u0119 i odzyska\u0107 straconego zwierzaka?",
                                     GameLoop.yesNoLabels);
                             setState(16, -1);
-                            // Busy was set when the fuse ran out and is cleared once the question
+                            // fuseExpired was set when the fuse ran out and is cleared once the question
                             // is shown.
                             GameLoop.inputBlocked = false;
                         }
                         break;
                     }
-                    // Time runs from the last resetTimer, which resetAnimal and nextAnimal both
+                    // Time runs from the last startTimer, which resetAnimal and nextAnimal both
                     // call, so each animal gets its own full fuse.
                     if (AnimalAttackGame.getElapsed() > delayMs) {
                         GameLoop.inputBlocked = true;
@@ -6547,9 +6547,9 @@ public final class LevelBuilder extends Screen2 {
                             rope.stop(false, false);
                         }
                         bubbleDone = false;
-                        busy = true;
+                        fuseExpired = true;
                         burstImage = ImageUtils.loadImage("explosion");
-                        comboCount = 1;
+                        explosionFrame = 1;
                         if (Scene.medalsPending) {
                             // The blast position is kept only while recording.
                             savedStartX = (int) player.position.x;
@@ -6575,7 +6575,7 @@ public final class LevelBuilder extends Screen2 {
                                 aimPoint.set(bodies[0].position);
                                 cursorVisible = false;
                                 coneShown = false;
-                                comboCount = 1;
+                                explosionFrame = 1;
                             }
                             aimPoint.set(bodies[0].position);
                         } else if (animating) {
@@ -6590,7 +6590,7 @@ public final class LevelBuilder extends Screen2 {
                                 cursorVisible = false;
                                 animating = false;
                                 coneShown = false;
-                                comboCount = 1;
+                                explosionFrame = 1;
                             }
                         } else {
                             dropBody();

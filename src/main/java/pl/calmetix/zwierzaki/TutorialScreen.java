@@ -122,7 +122,7 @@ public final class TutorialScreen extends Screen2 {
                     // again.
                     Scene.pendingRestart = false;
                     this.clearSprites();
-                    this.game.state.setPaused(true);
+                    this.game.state.landAnimal(true);
                     this.game.state.setState(4, -1);
                     this.game.state.loadBackground(false);
                     if (this.background != null) {

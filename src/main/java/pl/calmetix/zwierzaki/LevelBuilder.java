@@ -162,7 +162,7 @@ public final class LevelBuilder extends Screen2 {
     int[] characterTypes;
     protected int[] typeCounts;
     protected boolean[] burning;
-    protected int count;
+    protected int medalRank;
     protected char[] glyphs;
     
     protected int score;
@@ -177,7 +177,7 @@ public final class LevelBuilder extends Screen2 {
     private int enemyCounter = 0;
     private int scrollCount = 0;
     private boolean showQueue = true;
-    private int consecutiveMisses = 0; 
+    private int previousResult = 0; 
     private boolean cameraLocked = false;
     private int checkpointIndex = 0;
     private int previousCheckpoint = 0;
@@ -779,9 +779,9 @@ public final class LevelBuilder extends Screen2 {
 
     private boolean offerExtraTries() {
         boolean shown = true;
-        // The dialog appears only when extraShots is 0, levelNumber % 10 is not 1 and consecutiveMisses
+        // The dialog appears only when extraShots is 0, levelNumber % 10 is not 1 and previousResult
         // is 0 or 4; returns whether it was shown.
-        if ((Scene.extraShots == 0) && (this.levelNumber % 10 != 1) && ((this.consecutiveMisses == 0) || (this.consecutiveMisses == 4))) {
+        if ((Scene.extraShots == 0) && (this.levelNumber % 10 != 1) && ((this.previousResult == 0) || (this.previousResult == 4))) {
             AnimalAttackGame.state = 4;
             // The current state is kept in lastState before the screen switch.
             lastState = state;
@@ -1439,7 +1439,7 @@ public final class LevelBuilder extends Screen2 {
         GameLoop.inputBlocked = true;
         this.scene = scene;
         this.levelNumber = levelNumber;
-        consecutiveMisses = Scene.levelDone[AnimalAttackGame.level - 1];
+        previousResult = Scene.levelDone[AnimalAttackGame.level - 1];
         Scene.extraShots = Math.max(0, Scene.extraShots - 1);
 
         AnimalAttackGame.saveSession();
@@ -1469,7 +1469,7 @@ public final class LevelBuilder extends Screen2 {
         labelPoints = new Vector2[20];
         labelTimes = new long[20];
 
-        count = 0;
+        medalRank = 0;
         spikesFired = false;
         coneShown = false;
 
@@ -5366,13 +5366,13 @@ public final class LevelBuilder extends Screen2 {
             // 2, and 700 earns rank 3. medalRank is left unchanged on a loss.
             if (score > maxScore * 85 / 100) {
                 medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
-                count = 1;
+                medalRank = 1;
             } else if (score > maxScore * 70 / 100) {
                 medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
-                count = 2;
+                medalRank = 2;
             } else {
                 medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
-                count = 3;
+                medalRank = 3;
             }
         } else {
             medalImage = ImageUtils.loadImage("resultFail");
@@ -6134,7 +6134,7 @@ public final class LevelBuilder extends Screen2 {
                 } else {
                     confirmExit(false);
                 }
-            } else if (flag && Scene.awardMedal(this.consecutiveMisses, this.count)) {
+            } else if (flag && Scene.awardMedal(this.previousResult, this.medalRank)) {
                 // When awardMedal returns true it takes over, and no next level or map is started
                 // here.
                 return;
@@ -6860,8 +6860,8 @@ public final class LevelBuilder extends Screen2 {
                         Scene.levelScores[AnimalAttackGame.level - 1] = Math.max(score,
                                 Scene.levelScores[AnimalAttackGame.level - 1]);
                         Scene.levelDone[AnimalAttackGame.level - 1] = Scene.levelDone[AnimalAttackGame.level - 1] == 0
-                                ? count
-                                : Math.min(count, Scene.levelDone[AnimalAttackGame.level - 1]);
+                                ? medalRank
+                                : Math.min(medalRank, Scene.levelDone[AnimalAttackGame.level - 1]);
                         // Additive operators bind tighter than shift, so this is (currentLevel -
                         // 1) << 1. Each level owns two slots, so level 3 writes indexes 4 and 5.
                         Scene.bufferInts[AnimalAttackGame.level - 1 << 1] = bigTargetsHit;
@@ -6892,20 +6892,20 @@ public final class LevelBuilder extends Screen2 {
                         // Progress was saved with currentLevel already advanced. Stepping it back
                         // afterwards keeps the player on this level without undoing what was
                         // saved.
-                        if (!Scene.unlockedFlag && count > 1) {
+                        if (!Scene.unlockedFlag && medalRank > 1) {
                             flagW = false;
                             if (advanced) {
                                 AnimalAttackGame.level--;
                             }
                             if (characterCount - 1 > 0) {
                                 scene.showSuggestion(4, 4111);
-                            } else if (consecutiveMisses > 1 && consecutiveMisses < 4) {
+                            } else if (previousResult > 1 && previousResult < 4) {
                                 scene.showSuggestion(-1, 4112);
                             } else {
                                 scene.showSuggestion(4, 4109);
                             }
                         } else if (characterCount <= 1 && (characterCount <= 0 || !flagW)) {
-                            if (count > 1 && consecutiveMisses > 1 && consecutiveMisses < 4) {
+                            if (medalRank > 1 && previousResult > 1 && previousResult < 4) {
                                 scene.showSuggestion(-1, 4112);
                             }
                         } else {
@@ -6919,9 +6919,9 @@ public final class LevelBuilder extends Screen2 {
                             if (AnimalAttackGame.coinsEarned == 0) {
                                 AnimalAttackGame.coinsEarned = 1;
                             }
-                            if (consecutiveMisses == 1) {
+                            if (previousResult == 1) {
                                 setState(10, -1);
-                            } else if (consecutiveMisses > 1 && consecutiveMisses < 4) {
+                            } else if (previousResult > 1 && previousResult < 4) {
                                 scene.showSuggestion(-1, 4112);
                             } else if (collectCounter % 4 > 0 && collectCounter % 4 < 3) {
                                 scene.showSuggestion(3, 4106);
@@ -6965,28 +6965,28 @@ public final class LevelBuilder extends Screen2 {
                     }
                     scoreIndex++;
                     glyphs = String.valueOf(score).toCharArray();
-                    int previousMedal = count;
+                    int previousMedal = medalRank;
                     if (scoreIndex >= characterCount) {
                         // Integer percentages of maxScore. With maxScore 1000, a score of 851
                         // gives medal 1, 701 to 850 gives medal 2, and anything lower gives medal
                         // 3.
                         if (score > maxScore * 85 / 100) {
-                            count = 1;
-                            if (count != previousMedal) {
+                            medalRank = 1;
+                            if (medalRank != previousMedal) {
                                 medalImage = null;
                                 // The tinted image is rebuilt only when the medal actually changes
                                 // during the tally.
                                 medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
                             }
                         } else if (score > maxScore * 70 / 100) {
-                            count = 2;
-                            if (count != previousMedal) {
+                            medalRank = 2;
+                            if (medalRank != previousMedal) {
                                 medalImage = null;
                                 medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
                             }
                         } else {
-                            count = 3;
-                            if (count != previousMedal) {
+                            medalRank = 3;
+                            if (medalRank != previousMedal) {
                                 medalImage = null;
                                 medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
                             }
@@ -6995,11 +6995,11 @@ public final class LevelBuilder extends Screen2 {
                         // A lower medal number is the better result, and 0 means none is stored
                         // yet. A replay can therefore only improve the stored medal.
                         Scene.levelDone[levelNumber - 1] = Scene.levelDone[levelNumber - 1] == 0
-                                ? count
-                                : Math.min(Scene.levelDone[levelNumber - 1], count);
+                                ? medalRank
+                                : Math.min(Scene.levelDone[levelNumber - 1], medalRank);
                         // The next world's slot is opened only on the tally that first raises this
                         // level to medal 1, and only when the world is complete.
-                        if (levelNumber % 10 == 0 && count == 1 && count < previousMedal
+                        if (levelNumber % 10 == 0 && medalRank == 1 && medalRank < previousMedal
                                 && AnimalAttackGame.canUnlock((levelNumber - 1) / 10) && levelNumber < Scene.levelDone.length) {
                             Scene.levelDone[levelNumber] = 4;
                         }

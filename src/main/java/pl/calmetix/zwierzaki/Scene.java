@@ -1002,7 +1002,7 @@ public final class Scene extends Screen2
         levelDone[AnimalAttackGame.level - 1] = 1;
         levelScores[AnimalAttackGame.level - 1] = this.state.maxScore;
         this.state.medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
-        this.state.count = 1;
+        this.state.medalRank = 1;
         this.state.score = this.state.maxScore;
         // Digits are prepared for drawing, e.g. a score of 1250 becomes '1','2','5','0'.
         this.state.glyphs = Integer.toString(this.state.score).toCharArray();

@@ -141,9 +141,9 @@ public class LevelPlayTest {
 		}
 		assertTrue(until(1500, 10));
 		assertEquals(0, PhysicsWorld.totalStatic);
-		assertTrue(level.count >= 1 && level.count <= 3);
+		assertTrue(level.medalRank >= 1 && level.medalRank <= 3);
 		assertTrue(level.score > 0);
-		assertEquals(level.count, Scene.levelDone[0]);
+		assertEquals(level.medalRank, Scene.levelDone[0]);
 		assertEquals(4, Scene.levelDone[1]);
 		// Below gold the player is offered to go on smashing: "Nie".
 		if (loop.isMenuShowing()) {

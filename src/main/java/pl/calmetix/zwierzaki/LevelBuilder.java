@@ -52,9 +52,9 @@ public final class LevelBuilder extends Screen2 {
     private Vector2[] previousFragments;
     private Vector2[] fragmentVelocities;
     private int spawnX;
-    private Disc[] bodies;
+    private Disc[] bombs;
     private Point aimPoint;
-    private boolean cursorVisible;
+    private boolean bombDropped;
     private boolean coneShown;
     private int explosionFrame;
     private Disc[] meteors;
@@ -98,7 +98,7 @@ public final class LevelBuilder extends Screen2 {
     private Image progressBarEmpty;
     private Image meteorSprite;
     private int heartOffset;
-    protected boolean animating;
+    protected boolean carrying;
     private int backgroundIndex;
     private int boundsWidth;
     private int boundsHeight;
@@ -421,20 +421,20 @@ public final class LevelBuilder extends Screen2 {
             this.world.bodyList.releasePairBuffers();
         }
 
-        if (this.bodies != null) {
-            this.cursorVisible = false;
-            this.animating = false;
+        if (this.bombs != null) {
+            this.bombDropped = false;
+            this.carrying = false;
             this.cameraBelow = false;
             // Only the first body is released.
-            this.bodies[0].releaseVectors();
-            this.bodies[0] = null;
-            this.bodies = null;
+            this.bombs[0].releaseVectors();
+            this.bombs[0] = null;
+            this.bombs = null;
             this.world.bodyList.releasePairBuffers();
         }
         
-        this.animating = false;
+        this.carrying = false;
         this.rope.landed = false;
-        this.cursorVisible = false;
+        this.bombDropped = false;
         Scene.resetBoughtFlags();       
         this.rope.clearKeys();
     }
@@ -598,7 +598,7 @@ public final class LevelBuilder extends Screen2 {
         applyHits();
     }
 
-    private void dropBody() {
+    private void stepPlayer() {
         // Steps only the player, then scores whatever it hit, like a full frame.
         this.world.stepSingleBody(this.player);
         applyHits();
@@ -1945,7 +1945,7 @@ public final class LevelBuilder extends Screen2 {
             int absY = (int) (aimPoint.y * MovingObject.worldScale);
 
             if (coneShown) {
-                if (cursorVisible && burning[0]) {
+                if (bombDropped && burning[0]) {
                     g.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, absX - 26, absY
                         - 86, 0);
                 }
@@ -4233,15 +4233,15 @@ public final class LevelBuilder extends Screen2 {
                 characterFrames[i] = null;
             }
         }
-        if (bodies != null) {
-            // Only slot 0 of bodies is released before the array is dropped.
-            bodies[0].releaseVectors();
-            bodies[0] = null;
+        if (bombs != null) {
+            // Only slot 0 of bombs is released before the array is dropped.
+            bombs[0].releaseVectors();
+            bombs[0] = null;
         }
         burstImage = null;
         meteorSprite = null;
         coneSprite = null;
-        bodies = null;
+        bombs = null;
         animalPixels = null;
         characterTypes = null;
         burning = null;
@@ -6091,9 +6091,9 @@ public final class LevelBuilder extends Screen2 {
         if (this.characterType == 0) {
             this.burstImage = ImageUtils.loadImage("explosion");
             this.explosionFrame = 0;
-            this.bodies = new Disc[1];
-            this.bodies[0] = new Disc(this.bombSize >> 1, 0);
-            this.bodies[0].setPosition(this.aimPoint.x, this.aimPoint.y);
+            this.bombs = new Disc[1];
+            this.bombs[0] = new Disc(this.bombSize >> 1, 0);
+            this.bombs[0].setPosition(this.aimPoint.x, this.aimPoint.y);
             this.world.allocateContacts(1);
         }
         this.shotReady = true;
@@ -6203,15 +6203,15 @@ public final class LevelBuilder extends Screen2 {
         if (!this.actionDone) {
             switch (this.characterType) {
             case 0:
-                this.bodies[0].setPosition(this.player.position.x, this.player.position.y
+                this.bombs[0].setPosition(this.player.position.x, this.player.position.y
                         + this.bombSize);
                 // The bomb is placed bombSize below the player and inherits its velocity plus 100
                 // in y. The player's y speed is forced negative.
-                this.bodies[0].setVelocity(this.player.velocity.x, this.player.velocity.y + 100.0f);
+                this.bombs[0].setVelocity(this.player.velocity.x, this.player.velocity.y + 100.0f);
                 this.player.setVelocity(this.player.velocity.x, -Math
                         .abs(this.player.velocity.y));
-                this.animating = false;
-                this.cursorVisible = true;
+                this.carrying = false;
+                this.bombDropped = true;
                 updateViewport(this.aimPoint.x, this.aimPoint.y - this.bombSize);
                 this.actionDone = true;
                 break;
@@ -6566,39 +6566,39 @@ public final class LevelBuilder extends Screen2 {
                     rope.tick();
                     boolean dropped = false;
                     if (characterType == 0) {
-                        boolean wasChained = cursorVisible;
-                        boolean wasCarrying = animating;
-                        if (cursorVisible) {
+                        boolean wasChained = bombDropped;
+                        boolean wasCarrying = carrying;
+                        if (bombDropped) {
                             // When the chain has no pieces left to simulate, it is released at its
                             // first piece's position.
-                            if (world.step(player, bodies, true, burning[0], false) <= 0) {
-                                aimPoint.set(bodies[0].position);
-                                cursorVisible = false;
+                            if (world.step(player, bombs, true, burning[0], false) <= 0) {
+                                aimPoint.set(bombs[0].position);
+                                bombDropped = false;
                                 coneShown = false;
                                 explosionFrame = 1;
                             }
-                            aimPoint.set(bodies[0].position);
-                        } else if (animating) {
-                            // While carrying, piece 0 hangs one animalSize below the projectile
+                            aimPoint.set(bombs[0].position);
+                        } else if (carrying) {
+                            // While carrying, piece 0 hangs one bombSize below the projectile
                             // and moves with it, until an impact or until the chain reports
                             // nothing left.
-                            if (!PhysicsWorld.forcedFinish && world.step(player, bodies, false, burning[0], true) > 0) {
+                            if (!PhysicsWorld.forcedFinish && world.step(player, bombs, false, burning[0], true) > 0) {
                                 aimPoint.set(player.position.x, player.position.y + bombSize);
-                                bodies[0].setPosition(aimPoint.x, aimPoint.y);
-                                bodies[0].velocity.set(player.velocity);
+                                bombs[0].setPosition(aimPoint.x, aimPoint.y);
+                                bombs[0].velocity.set(player.velocity);
                             } else {
-                                cursorVisible = false;
-                                animating = false;
+                                bombDropped = false;
+                                carrying = false;
                                 coneShown = false;
                                 explosionFrame = 1;
                             }
                         } else {
-                            dropBody();
+                            stepPlayer();
                         }
                         followCamera();
                         // True only on the frame the chain or carry ends without an impact. The
                         // level then keeps running for what the released piece does.
-                        dropped = !PhysicsWorld.forcedFinish && (!cursorVisible && wasChained || !cursorVisible && !animating && wasCarrying);
+                        dropped = !PhysicsWorld.forcedFinish && (!bombDropped && wasChained || !bombDropped && !carrying && wasCarrying);
                     } else if (characterType == 3) {
                         boolean wasTrailing = spikesFired;
                         if (spikesFired) {
@@ -6619,7 +6619,7 @@ public final class LevelBuilder extends Screen2 {
                         followCamera();
                         dropped = !spikesFired && wasTrailing;
                     } else {
-                        dropBody();
+                        stepPlayer();
                     }
                     boolean stillMoving = PhysicsWorld.dragging && PhysicsWorld.selectedBody != null;
                     if (previousCheckpoint > 0) {
@@ -6633,10 +6633,10 @@ public final class LevelBuilder extends Screen2 {
                     if (!stillMoving && !dropped) {
                         // A shot is judged only after more than 100 ticks, and only once chain,
                         // trail, held results and pending input have all cleared.
-                        if (frameCounter > 100 && !spikesFired && !cursorVisible && !Scene.holdResult
+                        if (frameCounter > 100 && !spikesFired && !bombDropped && !Scene.holdResult
                                 && !Scene.waitingInput) {
                             rope.reset();
-                            // animalsLeft still counts the animal just used, so 1 means it was the
+                            // characterCount still counts the animal just used, so 1 means it was the
                             // last one and the level must be scored now.
                             if (characterCount > 1) {
                                 int nextState;
@@ -6679,12 +6679,12 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         canAdvance = true;
-                        // With waitForCarry, an active chain or trail keeps the shot alive after
+                        // Once the action is done, an active chain or trail keeps the shot alive after
                         // the animal leaves the span.
                         if (actionDone) {
                             if (characterType == 0) {
                                 canAdvance = false;
-                                if (cursorVisible) {
+                                if (bombDropped) {
                                     break;
                                 }
                             } else if (characterType == 3) {
@@ -6714,7 +6714,7 @@ public final class LevelBuilder extends Screen2 {
                         break;
                     }
                     // A chained projectile is held still while other objects are still moving.
-                    if (characterType == 0 && stillMoving && !dropped && cursorVisible) {
+                    if (characterType == 0 && stillMoving && !dropped && bombDropped) {
                         player.setVelocity(0.0F, 0.0F);
                         break;
                     }

@@ -188,7 +188,7 @@ public final class Rope {
 		}
 		level.setState(5, -1);
 		// The squirrel carries its cone until the tap drops it.
-		level.animating = level.characterType == 0;
+		level.carrying = level.characterType == 0;
 		pouch.setVelocity(velocity.x, velocity.y);
 		stretch = 0.0F;
 		resetTail();

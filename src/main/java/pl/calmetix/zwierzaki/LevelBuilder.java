@@ -167,7 +167,7 @@ public final class LevelBuilder extends Screen2 {
     
     protected int score;
     protected int maxScore;
-    protected boolean flagW;
+    protected boolean bonusRound;
     
 
     private boolean ended = false;
@@ -1446,7 +1446,7 @@ public final class LevelBuilder extends Screen2 {
         Scene.unlockedFlag = false;
         Scene.hintShown = false;
         Scene.hpCutAvailable = false;
-        flagW = false;
+        bonusRound = false;
 
         levelReady = true;
         checkpointIndex = 0;
@@ -4371,7 +4371,7 @@ public final class LevelBuilder extends Screen2 {
                 meteors[k] = new Disc(spacing, 4);
             }
         }
-        if (!flagW) {
+        if (!bonusRound) {
             // Contacts are allocated only outside bonus rounds.
             world.allocateContacts(30);
         }
@@ -4597,7 +4597,7 @@ public final class LevelBuilder extends Screen2 {
                             setPlayerEnabled(true);
                             actionDone = false;
                             canAdvance = false;
-                            flagW = false;
+                            bonusRound = false;
                             edgeX = (int) ((boundsWidth - screenWidth) * MovingObject.worldScale);
                             baseY = 0;
                             clampX = maxViewX - GameLoop.screenWidth;
@@ -4689,7 +4689,7 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 9: {
-                            scoreIndex = flagW ? 0 : 1;
+                            scoreIndex = bonusRound ? 0 : 1;
                             bonusY = -100;
                             scoreTarget = scoreY + 86;
                             // When the HP cut is available, state 9 is immediately replaced by
@@ -6782,7 +6782,7 @@ public final class LevelBuilder extends Screen2 {
                         followingEnemy = false;
                         break;
                     }
-                    if (characterCount > 1 && !flagW) {
+                    if (characterCount > 1 && !bonusRound) {
                         int nextState;
                         if (levelNumber % 10 == 0 && bossBar.enabled) {
                             nextAnimal();
@@ -6810,7 +6810,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         break;
                     }
-                    if (flagW) {
+                    if (bonusRound) {
                         setState(15, -1);
                         GameLoop.inputBlocked = true;
                         break;
@@ -6856,7 +6856,7 @@ public final class LevelBuilder extends Screen2 {
                 if (charCount == 6) {
                     setState(10, -1);
                     if (PhysicsWorld.totalStatic <= 0) {
-                        flagW = false;
+                        bonusRound = false;
                         Scene.levelScores[AnimalAttackGame.level - 1] = Math.max(score,
                                 Scene.levelScores[AnimalAttackGame.level - 1]);
                         Scene.levelDone[AnimalAttackGame.level - 1] = Scene.levelDone[AnimalAttackGame.level - 1] == 0
@@ -6893,7 +6893,7 @@ public final class LevelBuilder extends Screen2 {
                         // afterwards keeps the player on this level without undoing what was
                         // saved.
                         if (!Scene.unlockedFlag && medalRank > 1) {
-                            flagW = false;
+                            bonusRound = false;
                             if (advanced) {
                                 AnimalAttackGame.level--;
                             }
@@ -6904,7 +6904,7 @@ public final class LevelBuilder extends Screen2 {
                             } else {
                                 scene.showSuggestion(4, 4109);
                             }
-                        } else if (characterCount <= 1 && (characterCount <= 0 || !flagW)) {
+                        } else if (characterCount <= 1 && (characterCount <= 0 || !bonusRound)) {
                             if (medalRank > 1 && previousResult > 1 && previousResult < 4) {
                                 scene.showSuggestion(-1, 4112);
                             }
@@ -7094,7 +7094,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                         }
                         setState(6, -1);
-                        flagW = true;
+                        bonusRound = true;
                     }
                     break;
                 }
@@ -7139,7 +7139,7 @@ public final class LevelBuilder extends Screen2 {
                     // The fragment phase ends when every fragment is done. With no enemies left,
                     // fragments and images are released, and state 15 must not run again.
                     if (meteorsDestroyed == meteors.length) {
-                        flagW = true;
+                        bonusRound = true;
                         meteorsDestroyed = 0;
                         setState(6, -1);
                         if (PhysicsWorld.totalStatic <= 0) {

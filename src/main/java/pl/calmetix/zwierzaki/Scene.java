@@ -858,8 +858,8 @@ public final class Scene extends Screen2
         }
 
         // State 9 is chosen when nothing static is left and either more than one animal remains,
-        // or one remains and the level's flagW is set. Otherwise state 10 is used.
-        if(PhysicsWorld.totalStatic == 0 && (this.state.characterCount > 1 || this.state.characterCount > 0 && this.state.flagW))
+        // or one remains and the level's bonusRound is set. Otherwise state 10 is used.
+        if(PhysicsWorld.totalStatic == 0 && (this.state.characterCount > 1 || this.state.characterCount > 0 && this.state.bonusRound))
         {
             this.state.setState(9, -1);
         }

@@ -205,22 +205,22 @@ public final class LevelBuilder extends Screen2 {
     private Image heartImage;
     private Image bloodImage1;
     private Image bloodImage2;
-    protected Image arrowSprite;
-    private Image menuSprite;
+    protected Image softArrowImage;
+    private Image softMenuImage;
     private final int bigTargetHalfWidth;
     private final int smallTargetHalfWidth;
     
     private Image bigTargetIcon;
 
     private Image smallTargetIcon;
-    private final int sideOffset;
-    protected final int lineHeight;
+    private final int counterTextWidth;
+    protected final int fireFrameWidth;
     private final int panelHeight;
     private final int topY;
     private final int winY;
     private final int rowStep;
-    private final int backdropWidth;
-    private final int backdropHeight;
+    private final int softArrowWidth;
+    private final int softArrowHeight;
     private final int screenWidth;
     private int[][] launcherLayers;
     private int[] launcherPixels;
@@ -283,8 +283,8 @@ public final class LevelBuilder extends Screen2 {
             this.heartImage = ImageUtils.loadImage("heart");
         this.bloodImage1 = ImageUtils.loadImage("blood1");
         this.bloodImage2 = ImageUtils.loadImage("blood2");
-        this.arrowSprite = ImageUtils.loadImage("softArrow");
-        this.menuSprite = ImageUtils.loadImage("softMenu");
+        this.softArrowImage = ImageUtils.loadImage("softArrow");
+        this.softMenuImage = ImageUtils.loadImage("softMenu");
 
         Rope.segmentImage = ImageUtils.loadImage("sparkles");
 
@@ -296,10 +296,10 @@ public final class LevelBuilder extends Screen2 {
         // odd.
         this.bigTargetIcon = ImageUtils.scaleImage(this.bigTargetImages[2], this.bigTargetHalfWidth << 1, this.bigTargetHalfWidth << 1, this.bigTargetHalfWidth, this.bigTargetHalfWidth);
         this.smallTargetIcon = ImageUtils.scaleImage(this.smallTargetImages[2], this.smallTargetHalfWidth << 1, this.smallTargetHalfWidth << 1, this.smallTargetHalfWidth, this.smallTargetHalfWidth);
-        this.sideOffset = BitmapFont.fontDefault.getTextWidth(" 5/5 ");
+        this.counterTextWidth = BitmapFont.fontDefault.getTextWidth(" 5/5 ");
         BitmapFont.fontDefault.getTextWidth("PUNKTY: 9999");
         
-        this.lineHeight = 52;
+        this.fireFrameWidth = 52;
         int panelBase = (this.bigTargetHalfWidth << 1) + 305;
         
         // rounded up to the next multiple of 9
@@ -311,8 +311,8 @@ public final class LevelBuilder extends Screen2 {
         // Divides exactly because panelHeight is a multiple of 9, e.g. bigTargetHalfWidth 40 gives
         // panelBase 385, panelHeight 387 and rowStep 43.
         this.rowStep = this.panelHeight / 9;
-        this.backdropWidth = this.arrowSprite.bitmap.getWidth();
-        this.backdropHeight = this.arrowSprite.bitmap.getHeight();
+        this.softArrowWidth = this.softArrowImage.bitmap.getWidth();
+        this.softArrowHeight = this.softArrowImage.bitmap.getHeight();
 
         Disc.borderWidth = 10.0F;
         // World units are screen pixels over 240, e.g. a 480-pixel-high screen gives 2.0.
@@ -4795,14 +4795,14 @@ public final class LevelBuilder extends Screen2 {
         // During tutorial stage 11 the first arrow blinks. It is drawn on frames 11 to 19 of every
         // 20.
         if (!Scene.suggestionsEnabled || Scene.suggestionStage != 11 || frameCounter % 20 > 10) {
-            graphics.drawImage(arrowSprite, 0, GameLoop.screenHeight, 36);
+            graphics.drawImage(softArrowImage, 0, GameLoop.screenHeight, 36);
         }
         // nextMove -1 hides the second arrow. Its value is passed to drawRegion as the transform.
         // In tutorial stage 10 the arrow blinks only while blink is true.
         if (nextMove != -1
                 && (!Scene.suggestionsEnabled || Scene.suggestionStage != 10
                 || frameCounter % 20 > 10 && blink)) {
-            graphics.drawRegion(arrowSprite, 0, 0, backdropWidth, backdropHeight,
+            graphics.drawRegion(softArrowImage, 0, 0, softArrowWidth, softArrowHeight,
                     nextMove, GameLoop.screenWidth, GameLoop.screenHeight, 40);
         }
     }
@@ -5077,8 +5077,8 @@ public final class LevelBuilder extends Screen2 {
                                     + AnimalAttackGame.levelThresholds[AnimalAttackGame.blinkPhase]) * 2;
                             AnimalAttackGame.tickBlink();
                         }
-                        graphics.drawImage(menuSprite, 0, GameLoop.screenHeight, 36);
-                        graphics.drawRegion(arrowSprite, 0, 0, backdropWidth, backdropHeight, 2, GameLoop.screenWidth + shift, GameLoop.screenHeight, 40);
+                        graphics.drawImage(softMenuImage, 0, GameLoop.screenHeight, 36);
+                        graphics.drawRegion(softArrowImage, 0, 0, softArrowWidth, softArrowHeight, 2, GameLoop.screenWidth + shift, GameLoop.screenHeight, 40);
                         break;
                     }
                 case 5:
@@ -5287,9 +5287,9 @@ public final class LevelBuilder extends Screen2 {
                 font.drawTextAligned(graphics, "PR\u00d3B: " + Scene.extraShots, GameLoop.screenWidth - 5, textTop, 1);
                 graphics.translate(middle, 0);
                 graphics.drawImage(bigTargetIcon, 0, 0, 0);
-                graphics.drawImage(smallTargetIcon, -smallTargetHalfWidth - sideOffset, bigTargetHalfWidth - smallTargetHalfWidth >> 1, 0);
+                graphics.drawImage(smallTargetIcon, -smallTargetHalfWidth - counterTextWidth, bigTargetHalfWidth - smallTargetHalfWidth >> 1, 0);
                 font.drawText(graphics, " " + bigTargetsHit + "/" + bigTargetCount, bigTargetHalfWidth, textTop);
-                font.drawText(graphics, " " + smallTargetsHit + "/" + smallTargetCount, -sideOffset, textTop);
+                font.drawText(graphics, " " + smallTargetsHit + "/" + smallTargetCount, -counterTextWidth, textTop);
                 graphics.translate(-middle, 0);
             }
         }
@@ -5738,29 +5738,29 @@ public final class LevelBuilder extends Screen2 {
     protected final void drawBackdrop(Graphics graphics) {
         if (Scene.suggestionsEnabled && Scene.suggestionStage == 10) {
             if (Scene.suggestionStage == 10) {
-                graphics.drawImage(this.menuSprite, 0, GameLoop.screenHeight, 36);
+                graphics.drawImage(this.softMenuImage, 0, GameLoop.screenHeight, 36);
                 // At suggestion stage 10 the corner sprite is drawn only on frames 11 to 19 of
                 // every 20.
                 if (this.frameCounter % 20 > 10) {
                     graphics.drawRegion(
-                            this.arrowSprite,
+                            this.softArrowImage,
                             0,
                             0,
-                            this.backdropWidth,
-                            this.backdropHeight,
+                            this.softArrowWidth,
+                            this.softArrowHeight,
                             2,
                             GameLoop.screenWidth, GameLoop.screenHeight,
                             40);
                 }
             }
         } else {
-            graphics.drawImage(this.menuSprite, 0, GameLoop.screenHeight, 36);
+            graphics.drawImage(this.softMenuImage, 0, GameLoop.screenHeight, 36);
             graphics.drawRegion(
-                    this.arrowSprite,
+                    this.softArrowImage,
                     0,
                     0,
-                    this.backdropWidth,
-                    this.backdropHeight,
+                    this.softArrowWidth,
+                    this.softArrowHeight,
                     2, GameLoop.screenWidth, GameLoop.screenHeight,
                     40);
         }
@@ -7288,8 +7288,8 @@ public final class LevelBuilder extends Screen2 {
         bloodImage2 = null;
         bloodImage1 = null;
         heartImage = null;
-        arrowSprite = null;
-        menuSprite = null;
+        softArrowImage = null;
+        softMenuImage = null;
         progressBarEmpty = null;
         progressBarFull = null;
         if (checkpoints != null)

@@ -495,7 +495,7 @@ public final class Scene extends Screen2
                                     this.state.fireImage = ImageUtils.loadImage("fire");
                                 }
 
-                                AnimalAttackGame.screenManager.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.state.fireImage, this.state.lineHeight);
+                                AnimalAttackGame.screenManager.menu.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.state.fireImage, this.state.fireFrameWidth);
                             }
                             else
                             {
@@ -1073,7 +1073,7 @@ public final class Scene extends Screen2
             System.out.println("Game.startTutorial()");
             if(this.tutorial == null)
             {
-                this.tutorial = new TutorialScreen(this, this.state.arrowSprite);
+                this.tutorial = new TutorialScreen(this, this.state.softArrowImage);
             }
 
             GameLoop manager = AnimalAttackGame.screenManager;
@@ -1119,7 +1119,7 @@ public final class Scene extends Screen2
             }
 
             TutorialScreen screen = this.tutorial;
-            Image arrow = this.state.arrowSprite;
+            Image arrow = this.state.softArrowImage;
             // Tutorial sprites are loaded once per TutorialScreen. The arrow is taken from the
             // level at that point.
             if(screen.tutorSprite == null)

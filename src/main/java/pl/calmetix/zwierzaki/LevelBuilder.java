@@ -170,7 +170,7 @@ public final class LevelBuilder extends Screen2 {
     protected boolean bonusRound;
     
 
-    private boolean ended = false;
+    private boolean chainMode = false;
     private boolean exploding = false;
     private boolean bombExploded = false;
     private boolean spikesFired = false;
@@ -1559,7 +1559,7 @@ public final class LevelBuilder extends Screen2 {
 
         Cuboid.highQuality = false;
 
-        ended = false;
+        chainMode = false;
         bridgeDone = false;
         dragging = false;
         bossBar = null;
@@ -1576,7 +1576,7 @@ public final class LevelBuilder extends Screen2 {
         } else {
             buildLevel2(levelNumber);
         }
-        PhysicsWorld.chainMode = ended;
+        PhysicsWorld.chainMode = chainMode;
         characterFrames[0] = charImages[characterTypes[0]];
         for (int i = 1; i < 3; i++) {
             // Extra frames are loaded by name with a suffix, e.g. type 1 loads "char_skunk2" and
@@ -2185,9 +2185,9 @@ public final class LevelBuilder extends Screen2 {
 
 
             case 7:
-                // Every case that builds a parts vector sets ended. The levels made only of
+                // Every case that builds a parts vector sets chainMode. The levels made only of
                 // separate parts leave it false.
-                ended = true;
+                chainMode = true;
                 addCharacters(2, 0, 0, 1, 0);
 
                 parts = new Vector();
@@ -2239,7 +2239,7 @@ public final class LevelBuilder extends Screen2 {
 
 
             case 9: {
-                ended = true;
+                chainMode = true;
                 addCharacters(0, 1, 0, 1, 1);
 
                 parts = new Vector();
@@ -2281,7 +2281,7 @@ public final class LevelBuilder extends Screen2 {
             }
 
             case 10: {
-                ended = true;
+                chainMode = true;
                 addCharacters(0, 1, 3, 0, 0);
                 // Cases 6, 10, 11, 16 and 17 call initLayout, each with its own argument set. The
                 // other levels leave the layout as it was.
@@ -2344,7 +2344,7 @@ public final class LevelBuilder extends Screen2 {
 
 
             case 11:
-                ended = true;
+                chainMode = true;
                 addCharacters(1, 2, 1, 1, 0);
                 // bridgeDone is set only in this case.
                 bridgeDone = true;
@@ -2389,7 +2389,7 @@ public final class LevelBuilder extends Screen2 {
 
 
             case 12: {
-                ended = true;
+                chainMode = true;
                 addCharacters(1, 3, 1, 0, 0);
 
                 // These are successive y levels, all negative. The heights and centres below are
@@ -2469,7 +2469,7 @@ public final class LevelBuilder extends Screen2 {
 
 
             case 15:
-                ended = true;
+                chainMode = true;
                 addCharacters(1, 2, 1, 1, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(2.0F, 20.0F, 80.0F, true, true, i * 120, -40.0F, 0);
@@ -2501,7 +2501,7 @@ public final class LevelBuilder extends Screen2 {
 
 
             case 16:
-                ended = true;
+                chainMode = true;
                 addCharacters(1, 2, 1, 1, 0);
                 initLayout(40, 40, 52, 120, 1166, 480);
 
@@ -2540,7 +2540,7 @@ public final class LevelBuilder extends Screen2 {
                 return;
 
             case 17: {
-                ended = true;
+                chainMode = true;
                 addCharacters(6, 0, 0, 0, 0);
                 setLauncherBaseRows(8);
                 initLayout(120, 80, 160, 120, 1066, 480);
@@ -2719,7 +2719,7 @@ public final class LevelBuilder extends Screen2 {
 		Vector bodies;
 		switch (index) {
 		case 18:
-			ended = true;
+			chainMode = true;
 			addCharacters(1, 1, 1, 0, 2);
 			initLayout(40, 40, 85, 120, 1173, 480);
 			bodies = new Vector<>();
@@ -2783,7 +2783,7 @@ public final class LevelBuilder extends Screen2 {
 			spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius);
 			break;
 		case 20: {
-			ended = true;
+			chainMode = true;
 			resetBuffers();
 			addCharacter(1);
 			addCharacter(1);
@@ -2839,7 +2839,7 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		}
 		case 21:
-			ended = true;
+			chainMode = true;
 			addCharacters(1, 1, 1, 2, 0);
 
 			addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, -200.0F, -50.0F, 0);
@@ -2922,7 +2922,7 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		}
 		case 23: {
-			ended = true;
+			chainMode = true;
 			addCharacters(2, 1, 2, 0, 0);
 
 			Vector base = new Vector<>();
@@ -2958,7 +2958,7 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		}
 		case 24:
-			ended = true;
+			chainMode = true;
 			resetBuffers();
 			addCharacter(2);
 			addCharacter(2);
@@ -3004,7 +3004,7 @@ public final class LevelBuilder extends Screen2 {
 
 			break;
 		case 25:
-			ended = true;
+			chainMode = true;
 
 			addCharacters(0, 2, 2, 1, 1);
 			initLayout(40, 40, 12, 120, 1280, 480);
@@ -3075,7 +3075,7 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		}
 		case 27:
-			ended = true;
+			chainMode = true;
 			addCharacters(0, 0, 0, 1, 1);
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -50.0F, 0.0F, 0);
@@ -3102,7 +3102,7 @@ public final class LevelBuilder extends Screen2 {
 			spawnEnemy(true, 1.0F, -60.0F, -bigTargetRadius - 120);
 			break;
 		case 28:
-			ended = true;
+			chainMode = true;
 
 			addCharacters(1, 1, 2, 2, 0);
 			rope.boostLaunch();
@@ -3130,7 +3130,7 @@ public final class LevelBuilder extends Screen2 {
 			spawnEnemy(true, 1.0F, -100.0F, -bigTargetRadius);
 			break;
 		case 29: {
-			ended = true;
+			chainMode = true;
 
 			addCharacters(2, 2, 1, 0, 1);
 			rope.boostLaunch();
@@ -3187,7 +3187,7 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		}
 		case 30: {
-			ended = true;
+			chainMode = true;
 
 			addCharacters(1, 2, 4, 0, 0);
 			initLayout(40, 40, 160, 120, 1280, 480);
@@ -3305,7 +3305,7 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		}
 		case 32:
-			ended = true;
+			chainMode = true;
 
 			addCharacters(1, 1, 3, 1, 1);
 			initLayout(120, 80, 43, 120, 1173, 600);
@@ -3360,7 +3360,7 @@ public final class LevelBuilder extends Screen2 {
 			spawnEnemy(true, 1.0F, -110.0F, -80 - bigTargetRadius);
 			break;
 		case 33:
-			ended = true;
+			chainMode = true;
 
 			addCharacters(1, 1, 3, 2, 1);
 			initLayout(40, 40, 0, 120, 1280, 480);
@@ -3401,7 +3401,7 @@ public final class LevelBuilder extends Screen2 {
 
 			break;
 		case 34:
-			ended = true;
+			chainMode = true;
 			resetBuffers();
 			addCharacter(2);
 
@@ -3520,7 +3520,7 @@ public final class LevelBuilder extends Screen2 {
 	private void buildLevel2(int levelNum) {
 		switch(levelNum) {
 			case 35:
-				ended = true;
+				chainMode = true;
 				dragging = true;
 				// This case and case 38 reset the buffers and add one character per call instead
 				// of calling addCharacters. Seven are added here and six in case 38.
@@ -3548,7 +3548,7 @@ public final class LevelBuilder extends Screen2 {
 
 				break;
 			case 36:
-				ended = true;
+				chainMode = true;
 				this.addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
 				this.setAltSpot(-160, anchorOffset);
@@ -3589,7 +3589,7 @@ public final class LevelBuilder extends Screen2 {
 				this.spawnEnemy(true, 1f, -300F, -bigTargetRadius);
 				break;
 			case 37:
-				ended = true;
+				chainMode = true;
 				this.addCharacters(0, 1, 4, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1386, 480);
 				this.setAltSpot(-190, anchorOffset);
@@ -3623,7 +3623,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 			case 38:
 				bridgeDone = true;
-				ended = true;
+				chainMode = true;
 				this.resetBuffers();
 				this.addCharacter(1);
 				this.addCharacter(1);
@@ -3657,7 +3657,7 @@ public final class LevelBuilder extends Screen2 {
 				this.world.addBody(rigidBodyComposite2);
 				break;
 			case 39:
-				ended = true;
+				chainMode = true;
 				addCharacters(1, 1, 2, 1, 1);
 				initLayout(40, 40, 160, -60, 1066, 480);
 				Vector vector7 = new Vector();
@@ -3698,7 +3698,7 @@ public final class LevelBuilder extends Screen2 {
 				this.spawnEnemy(false, 1f, 0f, -smallTargetRadius);
 				break;
 			case 40:
-				ended = true;
+				chainMode = true;
 				this.addCharacters(1, 2, 4, 1, 0);
 				this.initLayout(40, 40, 160, 120, 1120, 480);
 				Vector vector8 = new Vector();
@@ -3757,7 +3757,7 @@ public final class LevelBuilder extends Screen2 {
 				this.world.addBody(rigidBodyComposite5);
 				break;
 			case 41:
-				ended = true;
+				chainMode = true;
 				bridgeDone = true;
 				addCharacters(2, 2, 1, 1, 1);
 				// Every case that calls setLauncherBaseRows does so before initLayout.
@@ -3781,7 +3781,7 @@ public final class LevelBuilder extends Screen2 {
 				spawnEnemy(true, 1f, -240F, -bigTargetRadius);
 				break;
 			case 42:
-				ended = true;
+				chainMode = true;
 
 				addCharacters(0, 1, 2, 1, 2);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
@@ -3798,7 +3798,7 @@ public final class LevelBuilder extends Screen2 {
 				this.spawnEnemy(true, 1f, -250F, -bigTargetRadius);
 				break;
 			case 43:
-				ended = true;
+				chainMode = true;
 				bridgeDone = true;
 				addCharacters(0, 2, 2, 1, 2);
 				initLayout(40, 40, 80, 120, 1386, 480);
@@ -3828,7 +3828,7 @@ public final class LevelBuilder extends Screen2 {
 
 				break;
 			case 44:
-				ended = true;
+				chainMode = true;
 				bridgeDone = true;
 				addCharacters(0, 2, 3, 2, 2);
 				this.setLauncherBaseRows(5);
@@ -3856,7 +3856,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 
 			case 45:
-				ended = true;
+				chainMode = true;
 				bridgeDone = true;
 				addCharacters(0, 2, 3, 2, 2);
 				setLauncherBaseRows(6);
@@ -3877,7 +3877,7 @@ public final class LevelBuilder extends Screen2 {
 				this.spawnEnemy(false, 1f, -40F, -smallTargetRadius);
 				break;
 			case 46:
-				ended = true;
+				chainMode = true;
 				addCharacters(1, 1, 1, 2, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
 				setAltSpot(-300, anchorOffset);
@@ -3892,7 +3892,7 @@ public final class LevelBuilder extends Screen2 {
 
 				break;
 			case 47:
-				ended = true;
+				chainMode = true;
 				dragging = true;
 				addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
@@ -3942,7 +3942,7 @@ public final class LevelBuilder extends Screen2 {
 				addCompositeAt(vector61, true, true, 0, 0, 0f);
 				break;
 			case 48:
-				ended = true;
+				chainMode = true;
 				dragging = true;
 				Cuboid.updateAxes();
 				addCharacters(1, 1, 1, 2, 2);
@@ -3989,7 +3989,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 
 			case 50:
-				ended = true;
+				chainMode = true;
 				this.setLauncherBaseRows(5);
 				addCharacters(2, 2, 2, 2, 2);
 				this.initLayout(40, 40, 160 - 65, 120, 1120, 480);
@@ -6050,7 +6050,7 @@ public final class LevelBuilder extends Screen2 {
 
     protected final void landAnimal(boolean paused) {
         setPlayerEnabled(false);
-        MovingObject headObject = this.ended ? ((RigidBodyComposite) this.player).getBody(0)
+        MovingObject headObject = this.chainMode ? ((RigidBodyComposite) this.player).getBody(0)
                 : this.player;
         if (paused) {
             this.player.onEvent(2);

@@ -14,8 +14,8 @@ public final class LevelBuilder extends Screen2 {
     private static final String[] characterNames = new String[] {
         "char_squirrel", "char_skunk", "char_turtle", "char_hedgehog", "char_rabbit"};
     protected static int returnState = -1;
-    private static int collectCounter = 0;
-    private static int edgeMargin = AnimalAttackGame.arrowWidth << 3;
+    private static int failedAttempts = 0;
+    private static int controlZoneSize = AnimalAttackGame.arrowWidth << 3;
     private boolean bridgeDone;
     private boolean dragging;
     private boolean bottomBlocked;
@@ -4393,7 +4393,7 @@ public final class LevelBuilder extends Screen2 {
         bombExploded = false;
         PhysicsWorld.warmStartEnabled = true;
         bulletImage = null;
-        // A bomb that ended below homeY and not past the right scroll limit (plus edgeMargin)
+        // A bomb that ended below homeY and not past the right scroll limit (plus cameraPadX)
         // returns straight to state 2. Otherwise the camera pans back from the bomb first.
         if (bombPosition.y > homeY && !(bombPosition.x > -boundsWidth + screenWidth + cameraPadX)) {
             setState(2, -1);
@@ -4615,10 +4615,10 @@ public final class LevelBuilder extends Screen2 {
                                 Scene.suggestionsEnabled = false;
                                 // The suggestion shows only on positive multiples of 4. Bumping
                                 // the counter stops it repeating on the next entry to state 2.
-                                if (levelReady && collectCounter > 0 && collectCounter % 4 == 0) {
+                                if (levelReady && failedAttempts > 0 && failedAttempts % 4 == 0) {
                                     levelReady = false;
                                     scene.showSuggestion(1, -1);
-                                    collectCounter++;
+                                    failedAttempts++;
                                 }
                                 GameLoop.inputBlocked = false;
                                 // Integer.MAX_VALUE keeps the hint timer from firing outside the
@@ -5396,13 +5396,13 @@ public final class LevelBuilder extends Screen2 {
             if (state == 5) {
                 if (Scene.controlBought) {
                     boolean handled;
-                    // The touch-control zone is a band edgeMargin (8 arrow widths) wide at the
-                    // right edge, edgeMargin tall and centred vertically. Any press inside it
+                    // The touch-control zone is a band controlZoneSize (8 arrow widths) wide at the
+                    // right edge, controlZoneSize tall and centred vertically. Any press inside it
                     // counts as handled, even one that hits no arrow, so it never triggers the
                     // character action.
-                    if (x > GameLoop.screenWidth - edgeMargin
-                            && y > GameLoop.screenHeight - edgeMargin >> 1
-                            && y < GameLoop.screenHeight + edgeMargin >> 1) {
+                    if (x > GameLoop.screenWidth - controlZoneSize
+                            && y > GameLoop.screenHeight - controlZoneSize >> 1
+                            && y < GameLoop.screenHeight + controlZoneSize >> 1) {
                         // The zone is split into columns: left of 4.5 arrow widths from the edge
                         // is the left arrow, up to 2.5 widths is the up/down column, and the rest
                         // is the right arrow. Each press clears the opposite flag, so at most one
@@ -6914,7 +6914,7 @@ public final class LevelBuilder extends Screen2 {
                     } else {
                         // The counter is static, so it persists across levels. Messages repeat in
                         // cycles of four: remainders 1 and 2 show one message, 3 another, 0 none.
-                        collectCounter++;
+                        failedAttempts++;
                         if (!offerExtraTries()) {
                             if (AnimalAttackGame.coinsEarned == 0) {
                                 AnimalAttackGame.coinsEarned = 1;
@@ -6923,9 +6923,9 @@ public final class LevelBuilder extends Screen2 {
                                 setState(10, -1);
                             } else if (previousResult > 1 && previousResult < 4) {
                                 scene.showSuggestion(-1, 4112);
-                            } else if (collectCounter % 4 > 0 && collectCounter % 4 < 3) {
+                            } else if (failedAttempts % 4 > 0 && failedAttempts % 4 < 3) {
                                 scene.showSuggestion(3, 4106);
-                            } else if (collectCounter % 4 == 3) {
+                            } else if (failedAttempts % 4 == 3) {
                                 scene.showSuggestion(3, 4105);
                             }
                         }

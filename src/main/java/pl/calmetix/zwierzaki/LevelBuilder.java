@@ -156,7 +156,7 @@ public final class LevelBuilder extends Screen2 {
     
     protected int characterType;
     SlimeBlob[] enemies;
-    protected Image[] sprites;
+    protected Image[] backgroundImages;
     protected Image fireImage;
     protected Image medalImage;
     int[] characterTypes;
@@ -236,7 +236,7 @@ public final class LevelBuilder extends Screen2 {
     private final int bigTargetRadius;
     private final int smallTargetRadius;
     private final float initialSpeed;
-    private int stepCount;
+    private int restartCount;
     private final int tileWidth;
     private final int tileOverlap;
     private final int tileHeight2;
@@ -360,10 +360,10 @@ public final class LevelBuilder extends Screen2 {
         // About 0.9487.
         this.initialSpeed = MathUtil.sqrt(0.9F);
         setState(0, -1);
-        this.stepCount = 0;
+        this.restartCount = 0;
         // Both branches assign every final field here, since Java requires each to be set exactly
         // once.
-        if (this.sprites == null)
+        if (this.backgroundImages == null)
         {
 
             this.tileWidth = GameLoop.screenWidth;
@@ -375,13 +375,13 @@ public final class LevelBuilder extends Screen2 {
         }
         else
         {
-            int width = this.sprites[0].bitmap.getWidth();
+            int width = this.backgroundImages[0].bitmap.getWidth();
 
             this.tileWidth = Math.min(GameLoop.screenWidth, width);
             // Half the sprite's excess over the screen width, e.g. 400 on a 320 screen gives 40;
             // negative when the sprite is narrower.
             this.tileOverlap = width - GameLoop.screenWidth >> 1;
-            this.tileHeight2 = this.sprites[2].bitmap.getHeight();
+            this.tileHeight2 = this.backgroundImages[2].bitmap.getHeight();
             this.maxViewX = this.tileWidth * 2;
             this.maxViewY = this.tileHeight2 * 3;
             this.targetXEnd = this.screenWidth * 5 / 2;
@@ -807,7 +807,7 @@ public final class LevelBuilder extends Screen2 {
         ImageUtils.drawBackground(this.backdropImage, ImageUtils.loadImage("framecorner"));
     }
 
-    private void clearSprites() {
+    private void releaseResultImages() {
         this.backdropImage = null;
         this.medalImage = null;
         this.resultBackground = null;
@@ -2599,10 +2599,10 @@ public final class LevelBuilder extends Screen2 {
 
 
 	private void paintLayer(Graphics painter) {
-		if (sprites != null) {
-			// Needs sprites to hold at least four images.
+		if (backgroundImages != null) {
+			// Needs backgroundImages to hold at least four images.
 			painter.drawRegion(
-					sprites[0],
+					backgroundImages[0],
 					Math.max(tileWidth - clampX + tileOverlap, 0),
 					0,
 					Math.min(clampX + tileOverlap, tileWidth),
@@ -2613,9 +2613,9 @@ public final class LevelBuilder extends Screen2 {
 					0
 			);
 			
-			painter.drawRegion(sprites[1], 0, 0, Math.max(0, tileWidth - clampX - tileOverlap), Math.max(0, (tileHeight2 << 1) - clampY), 0, clampX + tileOverlap, clampY, 0);
+			painter.drawRegion(backgroundImages[1], 0, 0, Math.max(0, tileWidth - clampX - tileOverlap), Math.max(0, (tileHeight2 << 1) - clampY), 0, clampX + tileOverlap, clampY, 0);
 			painter.drawRegion(
-					sprites[2],
+					backgroundImages[2],
 					Math.max(tileWidth - clampX + tileOverlap, 0),
 					Math.max(0, tileHeight2 - clampY),
 					Math.min(clampX + tileOverlap, tileWidth),
@@ -2625,7 +2625,7 @@ public final class LevelBuilder extends Screen2 {
 					0,
 					0
 			);
-			painter.drawRegion(sprites[3], 0, Math.max(0, tileHeight2 - clampY), Math.max(0, tileWidth - clampX - tileOverlap), Math.min(tileHeight2, clampY), 0, clampX + tileOverlap, 0, 0);
+			painter.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight2 - clampY), Math.max(0, tileWidth - clampX - tileOverlap), Math.min(tileHeight2, clampY), 0, clampX + tileOverlap, 0, 0);
 		}
 		if (state == 14) {
 			// Orb displacement from its start point, scaled by worldScale and truncated to whole
@@ -5771,13 +5771,13 @@ public final class LevelBuilder extends Screen2 {
         // set 5 is used from level 41 on.
         this.backgroundIndex = Math.min(5, (this.levelNumber - 1) / 10 + 1);
         try {
-            this.sprites = new Image[4];
-            this.sprites[0] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "a");
-            this.sprites[1] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "b");
-            this.sprites[2] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "c");
-            this.sprites[3] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "d");
+            this.backgroundImages = new Image[4];
+            this.backgroundImages[0] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "a");
+            this.backgroundImages[1] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "b");
+            this.backgroundImages[2] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "c");
+            this.backgroundImages[3] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "d");
         } catch (OutOfMemoryError e) {
-            this.sprites = null;
+            this.backgroundImages = null;
             System.gc();
         }
         try {
@@ -6001,7 +6001,7 @@ public final class LevelBuilder extends Screen2 {
         Scene.resetBoughtFlags();
         placeTrees();
         setState(0, -1);
-        this.stepCount = 0;
+        this.restartCount = 0;
         releaseResources(false);
         this.world.dispose();
         this.levelNumber = level;
@@ -6009,7 +6009,7 @@ public final class LevelBuilder extends Screen2 {
         // Backgrounds are reloaded only at the first level of a new ten-level block: 11, 21, 31
         // and 41.
         if (this.levelNumber > 10 && this.levelNumber % 10 == 1) {
-            releaseCells();
+            releaseBackground();
             loadBackground(true);
             placeTrees();
         }
@@ -7227,17 +7227,17 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void releaseCells()
+    protected final void releaseBackground()
     {
         int i = 0;
-        if (sprites != null)
+        if (backgroundImages != null)
         {
-            for (int index = 0; index < sprites.length; index++)
+            for (int index = 0; index < backgroundImages.length; index++)
             {
-                sprites[index] = null;
+                backgroundImages[index] = null;
             }
         }
-        sprites = null;
+        backgroundImages = null;
         if (treeImages != null)
         {
             for (; i < treeImages.length; i++)
@@ -7252,8 +7252,8 @@ public final class LevelBuilder extends Screen2 {
     public final void dispose()
     {
         int i = 0;
-        // This also drops sprites, treeImages and grassImage before the remaining images.
-        releaseCells();
+        // This also drops backgroundImages, treeImages and grassImage before the remaining images.
+        releaseBackground();
         // bigTargetImages sets the loop bound, so bigTargetEyes, smallTargetImages and
         // smallTargetEyes must be at least as long.
         for (int index = 0; index < bigTargetImages.length; index++)
@@ -7277,7 +7277,7 @@ public final class LevelBuilder extends Screen2 {
         launcherBaseImage = null;
         launcherTopImage = null;
         plusImage = null;
-        clearSprites();
+        releaseResultImages();
         Rope.sharedImages = null;
         Disc.texture = null;
         Disc.dimmedTexture = null;
@@ -7320,10 +7320,10 @@ public final class LevelBuilder extends Screen2 {
     {
         GameLoop.inputBlocked = true;
         Scene.resetBoughtFlags();
-        clearSprites();
+        releaseResultImages();
         setState(0, -1);
-        // stepCount grows by one on every restart.
-        stepCount++;
+        // restartCount grows by one on every restart.
+        restartCount++;
         player = null;
         // Only the entries are dropped; the charImages array itself is kept.
         for (int i = 0; i < charImages.length; i++)
@@ -7332,7 +7332,7 @@ public final class LevelBuilder extends Screen2 {
         }
         world.dispose();
         // reload images only when none are still held
-        if (sprites == null && grassImage == null && treeImages == null)
+        if (backgroundImages == null && grassImage == null && treeImages == null)
         {
             loadBackground(false);
         }

@@ -771,7 +771,7 @@ public final class Scene extends Screen2
     public final void startLevel(int stateId)
     {
         // The background is loaded lazily, only when no sprites are present yet.
-        if(this.state.sprites == null)
+        if(this.state.backgroundImages == null)
         {
             this.state.loadBackground(false);
         }
@@ -1115,7 +1115,7 @@ public final class Scene extends Screen2
             // which the snapshot drew from them.
             if(current == this)
             {
-                this.state.releaseCells();
+                this.state.releaseBackground();
             }
 
             TutorialScreen screen = this.tutorial;

@@ -97,7 +97,7 @@ public final class TutorialScreen extends Screen2 {
                     if (this.background != null) {
                        this.game.state.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.game.state.releaseBackground();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -108,7 +108,7 @@ public final class TutorialScreen extends Screen2 {
                     if (this.background != null) {
                        this.game.state.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.game.state.releaseBackground();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -128,7 +128,7 @@ public final class TutorialScreen extends Screen2 {
                     if (this.background != null) {
                        this.game.state.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.game.state.releaseBackground();
                     this.loadSprites();
                     // Always lands on text 5, whether 7 or 8 was current.
                     Scene.suggestionStage = Math.max(0, 5);
@@ -140,7 +140,7 @@ public final class TutorialScreen extends Screen2 {
                     if (this.background != null) {
                        this.game.state.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.game.state.releaseCells();
+                    this.game.state.releaseBackground();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -461,7 +461,7 @@ public final class TutorialScreen extends Screen2 {
                         TutorialScreen.pages[soft] = null;
                     TutorialScreen.pages = null;
                     if(Scene.trajectoryBought) {
-                        if(this.game.state.sprites == null)
+                        if(this.game.state.backgroundImages == null)
                            this.game.state.loadBackground(false);
                         this.game.state.adjustView();
                     } else

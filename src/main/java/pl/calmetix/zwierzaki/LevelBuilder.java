@@ -5382,7 +5382,7 @@ public final class LevelBuilder extends Screen2 {
         textY = this.topY + 214 + 10 + 1;
         // The digits are fixed when the screen is built, so later score changes do not show here.
         glyphs = Integer.toString(score).toCharArray();
-        // The 172-px medal starts just above the screen. medalTargetY is its resting place.
+        // The 172-px medal starts just above the screen. scoreY is its resting place.
         medalY = -172.0F;
         scoreY = this.topY + 25;
         scrollY = 0.0F;
@@ -5506,7 +5506,7 @@ public final class LevelBuilder extends Screen2 {
         case -2: // pointer released
             pendingRelease = false;
             if (state == 17) {
-                // A scroll past 3/5 of scrollLimit returns to the state that was left. State 1
+                // A scroll past 3/5 of tileWidth returns to the state that was left. State 1
                 // resumes as 2.
                 if (clampX > tileWidth * 3 / 5) {
                     focusIndex = 0;
@@ -5629,8 +5629,8 @@ public final class LevelBuilder extends Screen2 {
                 if (vx < 0) {
                     this.dragBaseX = -dx + this.halfWidth;
                 } else if (vx > this.maxViewX - GameLoop.screenWidth) {
-                    // The right limit is homeX plus the scrollable width converted back to world
-                    // units: with maxViewX 960, a screen 480 wide and scaleX 0.5, it is homeX +
+                    // The right limit is halfWidth plus the scrollable width converted back to world
+                    // units: with maxViewX 960, a screen 480 wide and scaleX 0.5, it is halfWidth +
                     // 960.
                     this.dragBaseX =
                             -dx
@@ -5927,7 +5927,7 @@ public final class LevelBuilder extends Screen2 {
 
     protected final void drawHud(Graphics graphics) {
         graphics.translate(this.edgeX, this.baseY);
-        // The two arrows sit 50 to each side of the player. Subtracting bounceOffsets[9] makes
+        // The two arrows sit 50 to each side of the player. Subtracting levelThresholds[9] makes
         // phase 9 the rest position, and the right arrow bounces opposite to the left.
         int dy = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
         int dx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;
@@ -6325,7 +6325,7 @@ public final class LevelBuilder extends Screen2 {
         GameLoop.inputBlocked = true;
         player.setPosition(spawnX, spawnY);
         if (characterType == 0) {
-            // The anchor sits at the animal's centre, so an animalSize of 32 puts it 16 right of
+            // The anchor sits at the animal's centre, so a bombSize of 32 puts it 16 right of
             // and below the top-left.
             aimPoint = new Point(player.position.x + (bombSize >> 1), player.position.y + (bombSize >> 1));
         }
@@ -6728,7 +6728,7 @@ public final class LevelBuilder extends Screen2 {
                             lastY = spikes[0].position.y;
                         }
                     }
-                    // A shot ending beyond homeX and at or past y = 120, or tracked by its chain
+                    // A shot ending beyond centerX and at or past y = 120, or tracked by its chain
                     // or trail, is followed. Otherwise the camera returns to a rest point.
                     if (lastX >= centerX && lastY >= 120.0F || cameraBelow) {
                         moveCameraTo(lastX, lastY);
@@ -6822,7 +6822,7 @@ public final class LevelBuilder extends Screen2 {
                 break;
             case 7:
                 if (scrollCount == 0 && charCount == 6) {
-                    // State 8 raises bounceCount by one per tick until it reaches 6. Starting at 6
+                    // State 8 raises charCount by one per tick until it reaches 6. Starting at 6
                     // minus the digit count makes the wait one tick per score digit: a score of
                     // 1234 starts at 2 and is handled on the fifth tick.
                     charCount = 6 - glyphs.length;
@@ -6936,7 +6936,7 @@ public final class LevelBuilder extends Screen2 {
             case 9:
                 {
                     if (bonusY < scoreTarget) {
-                        // The offset eases up to tallyTarget from below, e.g. with a target of 0:
+                        // The offset eases up to scoreTarget from below, e.g. with a target of 0:
                         // -100, -80, -64. Once it arrives, the next animal's bonus is counted and
                         // the offset restarts at -100.
                         bonusY = scoreTarget + (bonusY - scoreTarget) * 4 / 5;
@@ -7061,7 +7061,7 @@ public final class LevelBuilder extends Screen2 {
                     float cos = MathUtil.cos(orbiter.segmentLimit * orbiter.angleStep);
                     float sin = MathUtil.sin(orbiter.segmentLimit * orbiter.angleStep);
                     // At frame 0, sin is 0 and cos is 1, so the anchor starts exactly at (centerX,
-                    // centerY). The ellipse then swings between centerY and centerY + 2 * radiusY.
+                    // centerY). The ellipse then swings between centerY and centerY + 2 * phaseLimit.
                     orbiter.vertices[0].set(orbiter.centerX + orbiter.strength * sin,
                             orbiter.centerY - orbiter.phaseLimit * cos + orbiter.phaseLimit);
                     // This is the time derivative of the position above, so attached objects get a

@@ -63,7 +63,7 @@ public final class LevelBuilder extends Screen2 {
     private boolean easing;
     private boolean followingEnemy;
     private boolean hasBonus;
-    private boolean cameraBelow;
+    private boolean cameraFollowing;
     private MovingObject followedEnemy;
     protected int characterCount;
     private int fireFrame;
@@ -124,9 +124,9 @@ public final class LevelBuilder extends Screen2 {
     private float parallaxZ;
     private int edgeX;
     private int baseY;
-    private int clampX;
-    private int clampY;
-    private int clampZ;
+    private int backgroundX;
+    private int backgroundY;
+    private int treeLayerX;
     private int medalX;
     private float medalY;
     private int scoreY;
@@ -147,11 +147,11 @@ public final class LevelBuilder extends Screen2 {
     private boolean canAdvance;
     private boolean actionDone;
     private boolean fuseExpired;
-    private int nextState;
+    private int transitionSteps;
     private boolean snapping;
     private int dragBaseX;
     private int dragBaseY;
-    private boolean wasActive;
+    private boolean wasDragMoved;
     private boolean pendingRelease;
     
     protected int characterType;
@@ -410,7 +410,7 @@ public final class LevelBuilder extends Screen2 {
         this.world.bodyList.releaseScratchBuffers();
         if (this.spikes != null) {
             this.spikesFired = false;
-            this.cameraBelow = false;
+            this.cameraFollowing = false;
             
             // Each spike releases its vectors before its slot is cleared.
             for (int i = 0; i < this.spikes.length; i++) {
@@ -424,7 +424,7 @@ public final class LevelBuilder extends Screen2 {
         if (this.bombs != null) {
             this.bombDropped = false;
             this.carrying = false;
-            this.cameraBelow = false;
+            this.cameraFollowing = false;
             // Only the first body is released.
             this.bombs[0].releaseVectors();
             this.bombs[0] = null;
@@ -1973,21 +1973,21 @@ public final class LevelBuilder extends Screen2 {
 
     /**
      * The camera follows only while the player is above homeY when x is negative, or above 120
-     * otherwise; cameraBelow records which.
+     * otherwise; cameraFollowing records which.
      */
     private void updateViewport(float cameraX, float cameraY) {
         if (player.position.x < 0.0F) {
             if (player.position.y < homeY) {
-                cameraBelow = true;
+                cameraFollowing = true;
                 moveCameraTo(cameraX, cameraY);
             } else {
-                cameraBelow = false;
+                cameraFollowing = false;
             }
         } else if (player.position.y < 120.0F) {
-            cameraBelow = true;
+            cameraFollowing = true;
             moveCameraTo(cameraX, cameraY);
         } else {
-            cameraBelow = false;
+            cameraFollowing = false;
         }
     }
 
@@ -2007,10 +2007,10 @@ public final class LevelBuilder extends Screen2 {
         float dy = y - homeY;
         edgeX = (int) (scaleX * dx);
         baseY = (int) (scaleY * dy);
-        // Parallax layers are kept within the backdrop size minus the screen; clampZ has no bound.
-        clampX = MathUtil.clamp((int) (parallaxX * dx), 0, maxViewX - GameLoop.screenWidth);
-        clampY = MathUtil.clamp((int) (dy * parallaxY), 0, maxViewY - GameLoop.screenHeight);
-        clampZ = (int) (dx * parallaxZ);
+        // Parallax layers are kept within the backdrop size minus the screen; treeLayerX has no bound.
+        backgroundX = MathUtil.clamp((int) (parallaxX * dx), 0, maxViewX - GameLoop.screenWidth);
+        backgroundY = MathUtil.clamp((int) (dy * parallaxY), 0, maxViewY - GameLoop.screenHeight);
+        treeLayerX = (int) (dx * parallaxZ);
     }
 
     private void setLauncherBaseRows(int rows) {
@@ -2603,29 +2603,29 @@ public final class LevelBuilder extends Screen2 {
 			// Needs backgroundImages to hold at least four images.
 			painter.drawRegion(
 					backgroundImages[0],
-					Math.max(tileWidth - clampX + tileOverlap, 0),
+					Math.max(tileWidth - backgroundX + tileOverlap, 0),
 					0,
-					Math.min(clampX + tileOverlap, tileWidth),
-					Math.max(0, (tileHeight2 << 1) - clampY),
+					Math.min(backgroundX + tileOverlap, tileWidth),
+					Math.max(0, (tileHeight2 << 1) - backgroundY),
 					0,
 					0,
-					clampY,
+					backgroundY,
 					0
 			);
 			
-			painter.drawRegion(backgroundImages[1], 0, 0, Math.max(0, tileWidth - clampX - tileOverlap), Math.max(0, (tileHeight2 << 1) - clampY), 0, clampX + tileOverlap, clampY, 0);
+			painter.drawRegion(backgroundImages[1], 0, 0, Math.max(0, tileWidth - backgroundX - tileOverlap), Math.max(0, (tileHeight2 << 1) - backgroundY), 0, backgroundX + tileOverlap, backgroundY, 0);
 			painter.drawRegion(
 					backgroundImages[2],
-					Math.max(tileWidth - clampX + tileOverlap, 0),
-					Math.max(0, tileHeight2 - clampY),
-					Math.min(clampX + tileOverlap, tileWidth),
-					Math.min(clampY, tileHeight2),
+					Math.max(tileWidth - backgroundX + tileOverlap, 0),
+					Math.max(0, tileHeight2 - backgroundY),
+					Math.min(backgroundX + tileOverlap, tileWidth),
+					Math.min(backgroundY, tileHeight2),
 					0,
 					0,
 					0,
 					0
 			);
-			painter.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight2 - clampY), Math.max(0, tileWidth - clampX - tileOverlap), Math.min(tileHeight2, clampY), 0, clampX + tileOverlap, 0, 0);
+			painter.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight2 - backgroundY), Math.max(0, tileWidth - backgroundX - tileOverlap), Math.min(tileHeight2, backgroundY), 0, backgroundX + tileOverlap, 0, 0);
 		}
 		if (state == 14) {
 			// Orb displacement from its start point, scaled by worldScale and truncated to whole
@@ -2634,7 +2634,7 @@ public final class LevelBuilder extends Screen2 {
 			int orbY = (int) ((orbiter.vertices[0].y - orbiter.centerY) * MovingObject.worldScale);
 			if (this.treeImages != null) {
 				// Trees move by parallaxZ times the orb's horizontal displacement, opposite to it.
-				int offsetX = clampZ - (int) (parallaxZ * orbX);
+				int offsetX = treeLayerX - (int) (parallaxZ * orbX);
 				painter.translate(offsetX, baseY + orbY);
 				for (int i = 0; i < this.treePositions.length; i++) {
 					// Culls trees outside the view: drawn only if its span [x, x + treeWidth)
@@ -2659,13 +2659,13 @@ public final class LevelBuilder extends Screen2 {
 			}
 		} else {
 			if (this.treeImages != null) {
-				painter.translate(clampZ, baseY);
+				painter.translate(treeLayerX, baseY);
 				for (int i = 0; i < this.treePositions.length; i++) {
-					if (this.treePositions[i][0] + treeWidth > -clampZ && this.treePositions[i][0] < -clampZ + GameLoop.screenWidth) {
+					if (this.treePositions[i][0] + treeWidth > -treeLayerX && this.treePositions[i][0] < -treeLayerX + GameLoop.screenWidth) {
 						painter.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
 					}
 				}
-				painter.translate(-clampZ, -baseY);
+				painter.translate(-treeLayerX, -baseY);
 			}
 			if (grassImage != null) {
 				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth, GameLoop.screenHeight + baseY, 36);
@@ -4600,9 +4600,9 @@ public final class LevelBuilder extends Screen2 {
                             bonusRound = false;
                             edgeX = (int) ((boundsWidth - screenWidth) * MovingObject.worldScale);
                             baseY = 0;
-                            clampX = maxViewX - GameLoop.screenWidth;
-                            clampY = 0;
-                            clampZ = (int) ((targetXEnd - screenWidth) * MovingObject.worldScale);
+                            backgroundX = maxViewX - GameLoop.screenWidth;
+                            backgroundY = 0;
+                            treeLayerX = (int) ((targetXEnd - screenWidth) * MovingObject.worldScale);
                             AnimalAttackGame.resumeTimer();
                             if ((Scene.suggestionsEnabled || Scene.rewardGiven) && AnimalAttackGame.level == 1) {
                                 Scene.suggestionsEnabled = true;
@@ -4817,7 +4817,7 @@ public final class LevelBuilder extends Screen2 {
                 steps = -1;
                 break;
             case 5:
-                if (cameraBelow) {
+                if (cameraFollowing) {
                     if (characterType == 3) {
                         // Type 3 follows the player horizontally and the first spike vertically.
                         // Type 0 follows the aim point raised by bombSize. Other types leave the
@@ -4981,7 +4981,7 @@ public final class LevelBuilder extends Screen2 {
                 steps = -1;
                 break;
         }
-        this.nextState = steps;
+        this.transitionSteps = steps;
         // Only state 11 ends its transition here. States 14 and 15 share the animation code but
         // never call setState from this point. The -1 written by the other states is never
         // compared.
@@ -5508,7 +5508,7 @@ public final class LevelBuilder extends Screen2 {
             if (state == 17) {
                 // A scroll past 3/5 of tileWidth returns to the state that was left. State 1
                 // resumes as 2.
-                if (clampX > tileWidth * 3 / 5) {
+                if (backgroundX > tileWidth * 3 / 5) {
                     focusIndex = 0;
                     if (returnState == 1) {
                         levelPhase = 2;
@@ -5604,7 +5604,7 @@ public final class LevelBuilder extends Screen2 {
                 }
                 // When a drag starts moving, the drag deltas and touch start are reset to the
                 // current point, so scrolling begins here and not at the press position.
-                if (!wasActive && GameLoop.dragMoved && !pendingRelease) {
+                if (!wasDragMoved && GameLoop.dragMoved && !pendingRelease) {
                     GameLoop.dragDeltaY = -1;
                     GameLoop.lastDragDelta = -1;
                     GameLoop.dragDeltaY = 0;
@@ -5649,7 +5649,7 @@ public final class LevelBuilder extends Screen2 {
                 }
                 moveCameraTo(dx + this.dragBaseX, dy + this.dragBaseY);
             }
-            wasActive = GameLoop.dragMoved;
+            wasDragMoved = GameLoop.dragMoved;
             break;
         case 0: // tap
             if (state == 2) {
@@ -6696,7 +6696,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         frameCounter = 0;
                         float targetY = player.position.y;
-                        if (cameraBelow) {
+                        if (cameraFollowing) {
                             if (characterType == 0) {
                                 targetY = aimPoint.y - bombSize;
                             } else if (characterType == 3) {
@@ -6721,7 +6721,7 @@ public final class LevelBuilder extends Screen2 {
                     frameCounter = 0;
                     float lastX = player.position.x;
                     float lastY = player.position.y;
-                    if (cameraBelow) {
+                    if (cameraFollowing) {
                         if (characterType == 0) {
                             lastY = aimPoint.y - bombSize;
                         } else if (characterType == 3) {
@@ -6730,7 +6730,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                     // A shot ending beyond centerX and at or past y = 120, or tracked by its chain
                     // or trail, is followed. Otherwise the camera returns to a rest point.
-                    if (lastX >= centerX && lastY >= 120.0F || cameraBelow) {
+                    if (lastX >= centerX && lastY >= 120.0F || cameraFollowing) {
                         moveCameraTo(lastX, lastY);
                         setState(6, -1);
                     } else {

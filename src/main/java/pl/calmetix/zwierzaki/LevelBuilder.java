@@ -239,7 +239,7 @@ public final class LevelBuilder extends Screen2 {
     private int restartCount;
     private final int tileWidth;
     private final int tileOverlap;
-    private final int tileHeight2;
+    private final int tileHeight;
     private final int maxViewX;
     private final int maxViewY;
     private final int targetXEnd;
@@ -337,8 +337,8 @@ public final class LevelBuilder extends Screen2 {
 
         launcher4.getPixels(this.launcherLayers[2], 117, 117, 117);
 
-        // 34969 is 187 * 187, the size of the blank backdrop created in drawFrame; 187 is 117 plus
-        // 70.
+        // 34969 is 187 * 187, the size of the blank backdrop created in drawTrajectoryPreview;
+        // 187 is 117 plus 70.
         this.launcherPixels = new int[34969];
         this.rotatedLauncherPixels = new int[34969];
         this.launcherImage = ImageUtils.loadImage("launcher_2");
@@ -368,9 +368,9 @@ public final class LevelBuilder extends Screen2 {
 
             this.tileWidth = GameLoop.screenWidth;
             this.tileOverlap = 0;
-            this.tileHeight2 = GameLoop.screenHeight >> 1;
+            this.tileHeight = GameLoop.screenHeight >> 1;
             this.maxViewX = this.tileWidth * 2;
-            this.maxViewY = this.tileHeight2 * 3;
+            this.maxViewY = this.tileHeight * 3;
             this.targetXEnd = this.screenWidth * 5 / 2;
         }
         else
@@ -381,9 +381,9 @@ public final class LevelBuilder extends Screen2 {
             // Half the sprite's excess over the screen width, e.g. 400 on a 320 screen gives 40;
             // negative when the sprite is narrower.
             this.tileOverlap = width - GameLoop.screenWidth >> 1;
-            this.tileHeight2 = this.backgroundImages[2].bitmap.getHeight();
+            this.tileHeight = this.backgroundImages[2].bitmap.getHeight();
             this.maxViewX = this.tileWidth * 2;
-            this.maxViewY = this.tileHeight2 * 3;
+            this.maxViewY = this.tileHeight * 3;
             this.targetXEnd = this.screenWidth * 5 / 2;
         }
         // At scale 2 this is 118 - 14, giving 104.
@@ -793,7 +793,7 @@ public final class LevelBuilder extends Screen2 {
         return shown;
     }
 
-    private void drawFrame() {
+    private void drawTrajectoryPreview() {
         if (this.backdropImage == null) {
             this.backdropImage = Image.create(187, 187);
         }
@@ -1370,7 +1370,7 @@ public final class LevelBuilder extends Screen2 {
       this.world.addBody(composite);
    }
 
-   private void drawFrame(Graphics g, int x, int y, int barWidth, boolean withPanel) {
+   private void drawResultPanel(Graphics g, int x, int y, int barWidth, boolean withPanel) {
       g.translate(x, y);
       if(withPanel) {
          // 10066329 is 0x999999 grey, filled 8 pixels inside the 460-wide frame.
@@ -2606,26 +2606,26 @@ public final class LevelBuilder extends Screen2 {
 					Math.max(tileWidth - backgroundX + tileOverlap, 0),
 					0,
 					Math.min(backgroundX + tileOverlap, tileWidth),
-					Math.max(0, (tileHeight2 << 1) - backgroundY),
+					Math.max(0, (tileHeight << 1) - backgroundY),
 					0,
 					0,
 					backgroundY,
 					0
 			);
 			
-			painter.drawRegion(backgroundImages[1], 0, 0, Math.max(0, tileWidth - backgroundX - tileOverlap), Math.max(0, (tileHeight2 << 1) - backgroundY), 0, backgroundX + tileOverlap, backgroundY, 0);
+			painter.drawRegion(backgroundImages[1], 0, 0, Math.max(0, tileWidth - backgroundX - tileOverlap), Math.max(0, (tileHeight << 1) - backgroundY), 0, backgroundX + tileOverlap, backgroundY, 0);
 			painter.drawRegion(
 					backgroundImages[2],
 					Math.max(tileWidth - backgroundX + tileOverlap, 0),
-					Math.max(0, tileHeight2 - backgroundY),
+					Math.max(0, tileHeight - backgroundY),
 					Math.min(backgroundX + tileOverlap, tileWidth),
-					Math.min(backgroundY, tileHeight2),
+					Math.min(backgroundY, tileHeight),
 					0,
 					0,
 					0,
 					0
 			);
-			painter.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight2 - backgroundY), Math.max(0, tileWidth - backgroundX - tileOverlap), Math.min(tileHeight2, backgroundY), 0, backgroundX + tileOverlap, 0, 0);
+			painter.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight - backgroundY), Math.max(0, tileWidth - backgroundX - tileOverlap), Math.min(tileHeight, backgroundY), 0, backgroundX + tileOverlap, 0, 0);
 		}
 		if (state == 14) {
 			// Orb displacement from its start point, scaled by worldScale and truncated to whole
@@ -4709,7 +4709,7 @@ public final class LevelBuilder extends Screen2 {
                             setPlayerEnabled(false);
                             moveCameraTo(endX, endY);
                             if (Scene.trajectoryBought) {
-                                drawFrame();
+                                drawTrajectoryPreview();
                             }
                             break;
                         }
@@ -4929,7 +4929,7 @@ public final class LevelBuilder extends Screen2 {
                                 AnimalAttackGame.resumeTimer();
                             } else if (levelPhase == 12) {
                                 if (Scene.trajectoryBought) {
-                                    drawFrame();
+                                    drawTrajectoryPreview();
                                 }
                                 if (PhysicsWorld.totalStatic > 0 && currentEnemyIndex >= 0 && PhysicsWorld.totalStatic > 0) {
                                     leftward = false;
@@ -5143,7 +5143,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         graphics.translate(0, -10);
                         graphics.translate(-(GameLoop.screenWidth >> 1), -topY);
-                        drawFrame(graphics, GameLoop.screenWidth - 460 >> 1, topY, columnOffsets[0], false);
+                        drawResultPanel(graphics, GameLoop.screenWidth - 460 >> 1, topY, columnOffsets[0], false);
                     } else {
                         graphics.translate(GameLoop.screenWidth >> 1, topY);
                         for (int row = 0; row < 9; row++) {
@@ -5163,7 +5163,7 @@ public final class LevelBuilder extends Screen2 {
                 case 10:
                     {
                         if (backdropImage == null) {
-                            drawFrame(graphics, GameLoop.screenWidth - 460 >> 1, topY, 0, true);
+                            drawResultPanel(graphics, GameLoop.screenWidth - 460 >> 1, topY, 0, true);
                         } else {
                             graphics.drawImage(backdropImage, GameLoop.screenWidth - 460 >> 1, topY, 0);
                         }

@@ -106,10 +106,10 @@ public final class LevelBuilder extends Screen2 {
     private int fallDuration;
     private float fallTime;
     private float spinStep;
-    private float startVY;
-    private float startVX;
-    private float endVY;
-    private float endVX;
+    private float fallVY;
+    private float fallVX;
+    private float bombFallVY;
+    private float bombFallVX;
     private int[][] checkpoints;
     private int[][] savedCheckpoints;
     private int labelCount;
@@ -1637,7 +1637,7 @@ public final class LevelBuilder extends Screen2 {
         composeLauncher(rope.orientation.x, -rope.orientation.y,
                 (int) rope.stretchOffset, false);
 
-        updateLayout(true);
+        prepareFall(true);
 
         cameraLocked = false;
         // The camera locks onto the last body only when it sits above smallTargetRadius and no drag is
@@ -4052,7 +4052,7 @@ public final class LevelBuilder extends Screen2 {
 		}
 	}
 
-    private void updateLayout(boolean force) {
+    private void prepareFall(boolean force) {
         fallTick = 0;
         int step = (int) (100.0F / MovingObject.worldScale);
         if (!force && !Scene.medalsPending) {
@@ -4079,10 +4079,10 @@ public final class LevelBuilder extends Screen2 {
             fallTime = MathUtil.sqrt(step * 2.0F / 200.0F) + root;
             fallDuration = (int) (fallTime / 0.075F);
             spinStep = angle / fallDuration;
-            startVY = MathUtil.sqrt(dy * 2.0F * 200.0F);
-            startVX = dx / fallTime;
-            endVY = tipY / fallTime + fallTime * 200.0F / 2.0F;
-            endVX = ((bombSize >> 1) + tipX) / fallTime;
+            fallVY = MathUtil.sqrt(dy * 2.0F * 200.0F);
+            fallVX = dx / fallTime;
+            bombFallVY = tipY / fallTime + fallTime * 200.0F / 2.0F;
+            bombFallVX = ((bombSize >> 1) + tipX) / fallTime;
         }
     }
 
@@ -6486,9 +6486,9 @@ public final class LevelBuilder extends Screen2 {
                     float time = fallTick * 0.075F;
                     // Parabolic fall with 0.075 time units per tick and gravity 200. At fallTick
                     // 10, time is 0.75 and the gravity term adds 200 * 0.5625 / 2 = 56.25 to y.
-                    player.setPosition(spawnX + startVX * time, spawnY - startVY * time + 200.0F * time * time / 2.0F);
+                    player.setPosition(spawnX + fallVX * time, spawnY - fallVY * time + 200.0F * time * time / 2.0F);
                     if (characterType == 0) {
-                        aimPoint.set(spawnX + endVX * time, time * (200.0F * time) / 2.0F + (spawnY - endVY * time));
+                        aimPoint.set(spawnX + bombFallVX * time, time * (200.0F * time) / 2.0F + (spawnY - bombFallVY * time));
                     }
                     PhysicsStepper.updateBodies(world.bodies);
                     break;

@@ -53,7 +53,7 @@ public final class LevelBuilder extends Screen2 {
     private Vector2[] fragmentVelocities;
     private int spawnX;
     private Disc[] bombs;
-    private Point aimPoint;
+    private Point conePosition;
     private boolean bombDropped;
     private boolean coneShown;
     private int explosionFrame;
@@ -1600,7 +1600,7 @@ public final class LevelBuilder extends Screen2 {
 
         if (characterType == 0) {
             coneSprite = ImageUtils.loadImage(characterNames[0] + "_cone");
-            aimPoint = new Point(player.position.x
+            conePosition = new Point(player.position.x
                     + (bombSize >> 1), player.position.y + (bombSize >> 1));
             coneShown = true;
         }
@@ -1941,8 +1941,8 @@ public final class LevelBuilder extends Screen2 {
         }
 
         if (characterType == 0) {
-            int absX = (int) (aimPoint.x * MovingObject.worldScale);
-            int absY = (int) (aimPoint.y * MovingObject.worldScale);
+            int absX = (int) (conePosition.x * MovingObject.worldScale);
+            int absY = (int) (conePosition.y * MovingObject.worldScale);
 
             if (coneShown) {
                 if (bombDropped && burning[0]) {
@@ -4311,12 +4311,12 @@ public final class LevelBuilder extends Screen2 {
         player.setImages(characterFrames, null);
         player.onEvent(0);
         coneShown = false;
-        // The cone image and aim point are created only the first time type 0 is shown. Later
+        // The cone image and conePosition are created only the first time type 0 is shown. Later
         // calls just re-enable the cone.
         if (type == 0) {
             if (coneSprite == null) {
                 coneSprite = ImageUtils.loadImage(characterNames[0] + "_cone");
-                aimPoint = new Point(player.position.x + (bombSize >> 1),
+                conePosition = new Point(player.position.x + (bombSize >> 1),
                         player.position.y + (bombSize >> 1));
             }
             coneShown = true;
@@ -4448,8 +4448,8 @@ public final class LevelBuilder extends Screen2 {
         if (showAnimal) {
             ImageUtils.blendPixels(launcherPixels, animalPixels, animalIndex, 100, 100);
             if (characterType == 0) {
-                aimPoint.set(anchorX, anchorY);
-                aimPoint.translate(
+                conePosition.set(anchorX, anchorY);
+                conePosition.translate(
                         ((bombSize >> 1) + 20) * cos - (bombSize >> 1) * sin,
                         ((bombSize >> 1) + 20) * sin + (bombSize >> 1) * cos);
             }
@@ -4820,11 +4820,11 @@ public final class LevelBuilder extends Screen2 {
                 if (cameraFollowing) {
                     if (characterType == 3) {
                         // Type 3 follows the player horizontally and the first spike vertically.
-                        // Type 0 follows the aim point raised by bombSize. Other types leave the
+                        // Type 0 follows conePosition raised by bombSize. Other types leave the
                         // camera where it is while aiming.
                         moveCameraTo(player.position.x, spikes[0].position.y);
                     } else if (characterType == 0) {
-                        moveCameraTo(aimPoint.x, aimPoint.y - bombSize);
+                        moveCameraTo(conePosition.x, conePosition.y - bombSize);
                     }
                 } else {
                     moveCameraTo(player.position.x, player.position.y);
@@ -5011,7 +5011,7 @@ public final class LevelBuilder extends Screen2 {
             graphics.translate(-edgeX, -baseY);
         } else {
             boolean sceneVisible;
-            // The scene layer is drawn only once parallaxX has reached clipLimit. The foreground
+            // The scene layer is drawn only once edgeX has reached clipLimit. The foreground
             // is drawn in either case.
             if (edgeX >= clipLimit) {
                 sceneVisible = true;
@@ -6062,7 +6062,7 @@ public final class LevelBuilder extends Screen2 {
             if (this.characterType == 0) {
                 Vector2 spot = this.rope.orientation.rotate((this.bombSize >> 1) + 20, this.bombSize >> 1);
                 spot.add(this.anchorX, this.anchorY);
-                this.aimPoint.set(spot.x, spot.y);
+                this.conePosition.set(spot.x, spot.y);
             }
             this.rope.reset(true, true);
         } else {
@@ -6070,7 +6070,7 @@ public final class LevelBuilder extends Screen2 {
             if (this.characterType == 0) {
                 // Without a saved start, the bomb sits 20 plus half its size to the right of the
                 // start point.
-                this.aimPoint.set(this.anchorX + 20 + (this.bombSize >> 1), this.anchorY + (this.bombSize >> 1));
+                this.conePosition.set(this.anchorX + 20 + (this.bombSize >> 1), this.anchorY + (this.bombSize >> 1));
             }
             this.rope.reset(true);
         }
@@ -6093,7 +6093,7 @@ public final class LevelBuilder extends Screen2 {
             this.explosionFrame = 0;
             this.bombs = new Disc[1];
             this.bombs[0] = new Disc(this.bombSize >> 1, 0);
-            this.bombs[0].setPosition(this.aimPoint.x, this.aimPoint.y);
+            this.bombs[0].setPosition(this.conePosition.x, this.conePosition.y);
             this.world.allocateContacts(1);
         }
         this.shotReady = true;
@@ -6212,7 +6212,7 @@ public final class LevelBuilder extends Screen2 {
                         .abs(this.player.velocity.y));
                 this.carrying = false;
                 this.bombDropped = true;
-                updateViewport(this.aimPoint.x, this.aimPoint.y - this.bombSize);
+                updateViewport(this.conePosition.x, this.conePosition.y - this.bombSize);
                 this.actionDone = true;
                 break;
             case 2:
@@ -6327,7 +6327,7 @@ public final class LevelBuilder extends Screen2 {
         if (characterType == 0) {
             // The anchor sits at the animal's centre, so a bombSize of 32 puts it 16 right of
             // and below the top-left.
-            aimPoint = new Point(player.position.x + (bombSize >> 1), player.position.y + (bombSize >> 1));
+            conePosition = new Point(player.position.x + (bombSize >> 1), player.position.y + (bombSize >> 1));
         }
         player.resetMotion();
         player.setAngle(0.0F, false);
@@ -6353,7 +6353,7 @@ public final class LevelBuilder extends Screen2 {
         GameLoop.inputBlocked = true;
         player.setPosition(spawnX, spawnY);
         if (characterType == 0) {
-            aimPoint = new Point(player.position.x + (bombSize >> 1), player.position.y + (bombSize >> 1));
+            conePosition = new Point(player.position.x + (bombSize >> 1), player.position.y + (bombSize >> 1));
         }
         player.resetMotion();
         player.setAngle(0.0F, false);
@@ -6488,7 +6488,7 @@ public final class LevelBuilder extends Screen2 {
                     // 10, time is 0.75 and the gravity term adds 200 * 0.5625 / 2 = 56.25 to y.
                     player.setPosition(spawnX + fallVX * time, spawnY - fallVY * time + 200.0F * time * time / 2.0F);
                     if (characterType == 0) {
-                        aimPoint.set(spawnX + bombFallVX * time, time * (200.0F * time) / 2.0F + (spawnY - bombFallVY * time));
+                        conePosition.set(spawnX + bombFallVX * time, time * (200.0F * time) / 2.0F + (spawnY - bombFallVY * time));
                     }
                     PhysicsStepper.updateBodies(world.bodies);
                     break;
@@ -6572,19 +6572,19 @@ public final class LevelBuilder extends Screen2 {
                             // When the chain has no pieces left to simulate, it is released at its
                             // first piece's position.
                             if (world.step(player, bombs, true, burning[0], false) <= 0) {
-                                aimPoint.set(bombs[0].position);
+                                conePosition.set(bombs[0].position);
                                 bombDropped = false;
                                 coneShown = false;
                                 explosionFrame = 1;
                             }
-                            aimPoint.set(bombs[0].position);
+                            conePosition.set(bombs[0].position);
                         } else if (carrying) {
                             // While carrying, piece 0 hangs one bombSize below the projectile
                             // and moves with it, until an impact or until the chain reports
                             // nothing left.
                             if (!PhysicsWorld.forcedFinish && world.step(player, bombs, false, burning[0], true) > 0) {
-                                aimPoint.set(player.position.x, player.position.y + bombSize);
-                                bombs[0].setPosition(aimPoint.x, aimPoint.y);
+                                conePosition.set(player.position.x, player.position.y + bombSize);
+                                bombs[0].setPosition(conePosition.x, conePosition.y);
                                 bombs[0].velocity.set(player.velocity);
                             } else {
                                 bombDropped = false;
@@ -6698,7 +6698,7 @@ public final class LevelBuilder extends Screen2 {
                         float targetY = player.position.y;
                         if (cameraFollowing) {
                             if (characterType == 0) {
-                                targetY = aimPoint.y - bombSize;
+                                targetY = conePosition.y - bombSize;
                             } else if (characterType == 3) {
                                 targetY = spikes[0].position.y;
                             }
@@ -6723,7 +6723,7 @@ public final class LevelBuilder extends Screen2 {
                     float lastY = player.position.y;
                     if (cameraFollowing) {
                         if (characterType == 0) {
-                            lastY = aimPoint.y - bombSize;
+                            lastY = conePosition.y - bombSize;
                         } else if (characterType == 3) {
                             lastY = spikes[0].position.y;
                         }
@@ -7351,7 +7351,7 @@ public final class LevelBuilder extends Screen2 {
      */
     private void followCamera() {
         if (state == 5 && this.characterType == 0) {
-            updateViewport(this.aimPoint.x, this.aimPoint.y - this.bombSize);
+            updateViewport(this.conePosition.x, this.conePosition.y - this.bombSize);
         } else if (state == 5 && this.characterType == 3 && this.spikes != null) {
             updateViewport(this.player.position.x, this.spikes[0].position.y);
         }

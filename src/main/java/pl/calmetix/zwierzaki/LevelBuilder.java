@@ -130,20 +130,20 @@ public final class LevelBuilder extends Screen2 {
     private int medalX;
     private float medalY;
     private int scoreY;
-    private float scrollY;
+    private float medalSpeed;
     private int charCount;
     private int[] columnOffsets;
     private int textX;
     private int textY;
-    private int scoreX;
-    private int scoreXAlt;
-    private int scoreRowY;
+    private int bigHitsX;
+    private int smallHitsX;
+    private int hitsY;
     private boolean levelReady;
     private Image frameCornerImage;
     
     private int bonusY;
-    private int scoreTarget;
-    private int scoreIndex;
+    private int bonusTargetY;
+    private int bonusIndex;
     private boolean canAdvance;
     private boolean actionDone;
     private boolean fuseExpired;
@@ -163,7 +163,7 @@ public final class LevelBuilder extends Screen2 {
     protected int[] typeCounts;
     protected boolean[] burning;
     protected int medalRank;
-    protected char[] glyphs;
+    protected char[] scoreDigits;
     
     protected int score;
     protected int maxScore;
@@ -175,7 +175,7 @@ public final class LevelBuilder extends Screen2 {
     private boolean bombExploded = false;
     private boolean spikesFired = false;
     private int enemyCounter = 0;
-    private int scrollCount = 0;
+    private int slidingRows = 0;
     private boolean showQueue = true;
     private int previousResult = 0; 
     private boolean cameraLocked = false;
@@ -4689,9 +4689,9 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 9: {
-                            scoreIndex = bonusRound ? 0 : 1;
+                            bonusIndex = bonusRound ? 0 : 1;
                             bonusY = -100;
-                            scoreTarget = scoreY + 86;
+                            bonusTargetY = scoreY + 86;
                             // When the HP cut is available, state 9 is immediately replaced by
                             // state 10 in the same call. lastState then ends up as 9.
                             if (Scene.hpCutAvailable) {
@@ -5170,16 +5170,16 @@ public final class LevelBuilder extends Screen2 {
                         graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
                         graphics.drawImage(medalImage, medalX, scoreY, 0);
                         // score digits are right-aligned in six slots
-                        int firstSlot = 6 - glyphs.length;
+                        int firstSlot = 6 - scoreDigits.length;
                         for (int slot = firstSlot; slot < charCount; slot++) {
-                            int width = BitmapFont.fontDefault.getCapsWidth(glyphs[slot - firstSlot]);
-                            BitmapFont.fontDefault.drawText(graphics, String.valueOf(glyphs[slot - firstSlot]), (30 - width >> 1) + (textX + slot * 34), textY);
+                            int width = BitmapFont.fontDefault.getCapsWidth(scoreDigits[slot - firstSlot]);
+                            BitmapFont.fontDefault.drawText(graphics, String.valueOf(scoreDigits[slot - firstSlot]), (30 - width >> 1) + (textX + slot * 34), textY);
                         }
-                        BitmapFont.fontNumbers.drawText(graphics, "" + bigTargetsHit, scoreX, scoreRowY);
-                        BitmapFont.fontNumbers.drawText(graphics, "" + smallTargetsHit, scoreXAlt, scoreRowY);
+                        BitmapFont.fontNumbers.drawText(graphics, "" + bigTargetsHit, bigHitsX, hitsY);
+                        BitmapFont.fontNumbers.drawText(graphics, "" + smallTargetsHit, smallHitsX, hitsY);
                         // State 9 shows the bonus character instead of the end message.
                         if (state == 9) {
-                            graphics.drawImage(charImages[characterTypes[scoreIndex]], GameLoop.screenWidth >> 1, bonusY, 3);
+                            graphics.drawImage(charImages[characterTypes[bonusIndex]], GameLoop.screenWidth >> 1, bonusY, 3);
                             break;
                         }
                         if (state == 10 && GameLoop.blinkVisible) {
@@ -5355,12 +5355,12 @@ public final class LevelBuilder extends Screen2 {
         }
         // The score row is vertically centred in the 38-px box. The shift applies to the whole
         // right-hand side, so with a digit height of 20 it adds 9.
-        scoreRowY = this.topY + panelHeight - bigTargetHalfWidth * 2 + (bigTargetHalfWidth - 19);
-        scoreRowY += 38 - BitmapFont.fontNumbers.height >> 1;
-        scoreRowY -= 8;
+        hitsY = this.topY + panelHeight - bigTargetHalfWidth * 2 + (bigTargetHalfWidth - 19);
+        hitsY += 38 - BitmapFont.fontNumbers.height >> 1;
+        hitsY -= 8;
         // Each counter is centred in an 80-px box, using the width of its own text.
-        scoreX = (GameLoop.screenWidth >> 1) + bigTargetHalfWidth * 2 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(bigTargetsHit)) >> 1);
-        scoreXAlt = (GameLoop.screenWidth >> 1) - 80 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(smallTargetsHit)) >> 1);
+        bigHitsX = (GameLoop.screenWidth >> 1) + bigTargetHalfWidth * 2 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(bigTargetsHit)) >> 1);
+        smallHitsX = (GameLoop.screenWidth >> 1) - 80 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(smallTargetsHit)) >> 1);
         if (hasWon) {
             // Thresholds are strict. With maxScore 1000, 851 earns rank 1, 850 and 701 earn rank
             // 2, and 700 earns rank 3. medalRank is left unchanged on a loss.
@@ -5381,11 +5381,11 @@ public final class LevelBuilder extends Screen2 {
         textX = (GameLoop.screenWidth - 460 >> 1) + 83 + 46;
         textY = this.topY + 214 + 10 + 1;
         // The digits are fixed when the screen is built, so later score changes do not show here.
-        glyphs = Integer.toString(score).toCharArray();
+        scoreDigits = Integer.toString(score).toCharArray();
         // The 172-px medal starts just above the screen. scoreY is its resting place.
         medalY = -172.0F;
         scoreY = this.topY + 25;
-        scrollY = 0.0F;
+        medalSpeed = 0.0F;
         charCount = 0;
     }
 
@@ -5986,7 +5986,7 @@ public final class LevelBuilder extends Screen2 {
     protected final void resetScroll() {
         placeTrees();
         this.columnOffsets = new int[9];
-        this.scrollCount = 5;
+        this.slidingRows = 5;
         for (int i = 0; i < 5; i++) {
             // This gives nine symmetric offsets: index i and 8 - i get -(2^(5-i) · screenWidth /
             // 2). For a screen 480 wide, that is -7680, -3840, -1920, -960, with -480 at the
@@ -6821,25 +6821,25 @@ public final class LevelBuilder extends Screen2 {
                 }
                 break;
             case 7:
-                if (scrollCount == 0 && charCount == 6) {
+                if (slidingRows == 0 && charCount == 6) {
                     // State 8 raises charCount by one per tick until it reaches 6. Starting at 6
                     // minus the digit count makes the wait one tick per score digit: a score of
                     // 1234 starts at 2 and is handled on the fifth tick.
-                    charCount = 6 - glyphs.length;
+                    charCount = 6 - scoreDigits.length;
                     setState(8, -1);
                     break;
                 }
                 // Bounce under gravity 15 per tick. Each time the next step would pass the floor,
                 // the speed reverses and halves, and a bounce is counted.
-                scrollY += 15.000001F;
-                if (medalY + scrollY * 0.075F > scoreY) {
-                    scrollY = -scrollY / 2.0F;
+                medalSpeed += 15.000001F;
+                if (medalY + medalSpeed * 0.075F > scoreY) {
+                    medalSpeed = -medalSpeed / 2.0F;
                     medalY = scoreY;
                     charCount++;
                 } else {
-                    medalY += scrollY * 0.075F;
+                    medalY += medalSpeed * 0.075F;
                 }
-                for (int i = 0; i < scrollCount; i++) {
+                for (int i = 0; i < slidingRows; i++) {
                     // Offsets are negative and shrink by a quarter each tick, e.g. -100, -75, -56.
                     // Index 8 - i mirrors index i, so the array needs nine entries. Truncation
                     // brings -1 to 0, which ends the slide.
@@ -6848,7 +6848,7 @@ public final class LevelBuilder extends Screen2 {
                     if (columnOffsets[i] >= 0) {
                         columnOffsets[i] = 0;
                         columnOffsets[8 - i] = 0;
-                        scrollCount--;
+                        slidingRows--;
                     }
                 }
                 break;
@@ -6935,16 +6935,16 @@ public final class LevelBuilder extends Screen2 {
                 break;
             case 9:
                 {
-                    if (bonusY < scoreTarget) {
-                        // The offset eases up to scoreTarget from below, e.g. with a target of 0:
+                    if (bonusY < bonusTargetY) {
+                        // The offset eases up to bonusTargetY from below, e.g. with a target of 0:
                         // -100, -80, -64. Once it arrives, the next animal's bonus is counted and
                         // the offset restarts at -100.
-                        bonusY = scoreTarget + (bonusY - scoreTarget) * 4 / 5;
+                        bonusY = bonusTargetY + (bonusY - bonusTargetY) * 4 / 5;
                         break;
                     }
                     bonusY = -100;
                     // Each animal left unused adds a bonus depending on its kind.
-                    switch (characterTypes[scoreIndex]) {
+                    switch (characterTypes[bonusIndex]) {
                         case 0:
                             score += 40;
                             break;
@@ -6963,10 +6963,10 @@ public final class LevelBuilder extends Screen2 {
                         default:
                             break;
                     }
-                    scoreIndex++;
-                    glyphs = String.valueOf(score).toCharArray();
+                    bonusIndex++;
+                    scoreDigits = String.valueOf(score).toCharArray();
                     int previousMedal = medalRank;
-                    if (scoreIndex >= characterCount) {
+                    if (bonusIndex >= characterCount) {
                         // Integer percentages of maxScore. With maxScore 1000, a score of 851
                         // gives medal 1, 701 to 850 gives medal 2, and anything lower gives medal
                         // 3.

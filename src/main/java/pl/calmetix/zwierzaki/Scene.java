@@ -1005,7 +1005,7 @@ public final class Scene extends Screen2
         this.state.medalRank = 1;
         this.state.score = this.state.maxScore;
         // Digits are prepared for drawing, e.g. a score of 1250 becomes '1','2','5','0'.
-        this.state.glyphs = Integer.toString(this.state.score).toCharArray();
+        this.state.scoreDigits = Integer.toString(this.state.score).toCharArray();
         PhysicsWorld.totalStatic = 0;
         this.state.setState(10, -1);
     }

@@ -1483,7 +1483,7 @@ public final class LevelBuilder extends Screen2 {
             heartImage = ImageUtils.loadImage("heart");
         }
 
-        resetScroll();
+        resetResultSlide();
 
         // Ten levels per group: levels 1 to 10 are group 0 with the longer 8000 ms delay. Groups
         // past 4, from level 51 on, fall to the default colours of 0.
@@ -5983,7 +5983,7 @@ public final class LevelBuilder extends Screen2 {
         graphics.translate(-this.edgeX, -this.baseY);
     }
 
-    protected final void resetScroll() {
+    protected final void resetResultSlide() {
         placeTrees();
         this.columnOffsets = new int[9];
         this.slidingRows = 5;

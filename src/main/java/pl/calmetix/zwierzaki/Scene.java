@@ -1034,7 +1034,7 @@ public final class Scene extends Screen2
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.resetScroll();
+        this.state.resetResultSlide();
         // Unlike restartLevel, this also reinitialises the characters.
         this.state.initCharacters();
         this.state.nextAnimal();
@@ -1046,7 +1046,7 @@ public final class Scene extends Screen2
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.resetScroll();
+        this.state.resetResultSlide();
         this.state.nextAnimal();
         this.state.loadCharacterImages();
         this.state.showAltBanner();

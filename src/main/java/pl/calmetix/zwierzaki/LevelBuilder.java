@@ -654,7 +654,7 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void finishShot() {
+    private void endEnemyTour() {
         // Runs only with suggestions off or at suggestion stage 11.
         if (!Scene.suggestionsEnabled || (Scene.suggestionsEnabled && Scene.suggestionStage == 11)) {
             if (returnState == 2) {
@@ -667,14 +667,14 @@ public final class LevelBuilder extends Screen2 {
                 setPlayerEnabled(false);
             }
             this.backdropImage = null;
-            // currentEnemyIndex restarts at 0 so the next updateAim walks the enemies from the
+            // currentEnemyIndex restarts at 0 so the next tourNextEnemy walks the enemies from the
             // first.
             this.currentEnemyIndex = 0;
             enterIndexedMode(3, this.player.position.x, this.player.position.y, returnState);
         }
     }
 
-    private void updateAim() {
+    private void tourNextEnemy() {
         this.lastIndex = -1;
         // Aiming runs only with suggestions off or at suggestion stage 10.
         boolean wave = (!Scene.suggestionsEnabled) || ((Scene.suggestionsEnabled) && (Scene.suggestionStage == 10));
@@ -4646,7 +4646,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                             if (!Scene.buildSuggestions(characterType)) {
                                 if (Scene.trajectoryBought && lastState == 3) {
-                                    adjustView();
+                                    startEnemyTour();
                                 } else {
                                     GameLoop.inputBlocked = false;
                                 }
@@ -5837,8 +5837,8 @@ public final class LevelBuilder extends Screen2 {
         return found;
     }
 
-    protected final void showBanner(int mode) {
-        this.enterIndexedMode(2, screenWidth >> 1, 120.0f, mode);
+    protected final void panToCentre(int phase) {
+        this.enterIndexedMode(2, screenWidth >> 1, 120.0f, phase);
     }
 
     @Override
@@ -5847,7 +5847,7 @@ public final class LevelBuilder extends Screen2 {
         case 2:
             switch (key) {
             case -7:
-                adjustView();
+                startEnemyTour();
                 break;
             case -6:
                 if (!offerExtraTries()) {
@@ -5876,7 +5876,7 @@ public final class LevelBuilder extends Screen2 {
         case 4:
             switch (key) {
             case -7:
-                adjustView();
+                startEnemyTour();
                 break;
             case -6:
                 confirmExit(true);
@@ -5911,10 +5911,10 @@ public final class LevelBuilder extends Screen2 {
             }
             switch (key) {
             case -7:
-                updateAim();
+                tourNextEnemy();
                 break;
             case -6:
-                finishShot();
+                endEnemyTour();
                 break;
             default:
                 break;
@@ -6175,7 +6175,7 @@ public final class LevelBuilder extends Screen2 {
             }
             break;
         case 12:
-            finishShot();
+            endEnemyTour();
             break;
         default:
             break;
@@ -6187,10 +6187,10 @@ public final class LevelBuilder extends Screen2 {
         switch (state) {
         case 2:
         case 4:
-            adjustView();
+            startEnemyTour();
             break;
         case 12:
-            updateAim();
+            tourNextEnemy();
             break;
         default:
             break;
@@ -6313,7 +6313,7 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void showAltBanner() {
+    protected final void panToLauncher() {
         enterIndexedMode(2, -this.boundsWidth + this.screenWidth, 120.0f, 2);
     }
 
@@ -7163,7 +7163,7 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void adjustView()
+    protected final void startEnemyTour()
     {
         lastIndex = -1;
         // The scene test reduces to "not shown, or shown at step 10"; in any other case this

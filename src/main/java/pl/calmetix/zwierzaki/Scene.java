@@ -980,7 +980,7 @@ public final class Scene extends Screen2
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.showBanner(15);
+        this.state.panToCentre(15);
         this.state.setPlayerEnabled(false);
     }
 
@@ -988,7 +988,7 @@ public final class Scene extends Screen2
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.state.showBanner(14);
+        this.state.panToCentre(14);
         this.state.setPlayerEnabled(false);
     }
 
@@ -1039,7 +1039,7 @@ public final class Scene extends Screen2
         this.state.initCharacters();
         this.state.nextAnimal();
         this.state.loadCharacterImages();
-        this.state.showAltBanner();
+        this.state.panToLauncher();
     }
 
     public final void restartLevel()
@@ -1049,7 +1049,7 @@ public final class Scene extends Screen2
         this.state.resetResultSlide();
         this.state.nextAnimal();
         this.state.loadCharacterImages();
-        this.state.showAltBanner();
+        this.state.panToLauncher();
     }
 
     public final void resumeSession()

@@ -91,7 +91,7 @@ public final class TutorialScreen extends Screen2 {
                     return;
                 case 12:
                     this.clearSprites();
-                    this.game.state.showBanner(12);
+                    this.game.state.panToCentre(12);
                     this.game.state.setState(12, -1);
                     this.game.state.loadBackground(false);
                     if (this.background != null) {
@@ -463,7 +463,7 @@ public final class TutorialScreen extends Screen2 {
                     if(Scene.trajectoryBought) {
                         if(this.game.state.backgroundImages == null)
                            this.game.state.loadBackground(false);
-                        this.game.state.adjustView();
+                        this.game.state.startEnemyTour();
                     } else
                         this.game.startLevel(4);
                 }

@@ -615,11 +615,11 @@ public final class LevelBuilder extends Screen2 {
         for (int j = 0; j < last + 1; j++) {
             if (!this.enemies[j].enabled) {
                 // In state 6, an enemy removed further than half a screen minus bigTargetRadius from
-                // cameraX becomes followedEnemy, and indexed mode 4 starts on its position.
+                // cameraX becomes followedEnemy, and camera move 4 starts on its position.
                 if ((state == 6) && (Math.abs(this.enemies[j].position.x - this.cameraX) > (this.screenWidth >> 1) - this.bigTargetRadius)) {
                     this.followedEnemy = this.enemies[j];
                     this.followingEnemy = true;
-                    enterIndexedMode(4, this.followedEnemy.position.x, this.followedEnemy.position.y, 6);
+                    startCameraMove(4, this.followedEnemy.position.x, this.followedEnemy.position.y, 6);
                 }
                 this.enemies[j] = this.enemies[last];
                 last--;
@@ -670,7 +670,7 @@ public final class LevelBuilder extends Screen2 {
             // currentEnemyIndex restarts at 0 so the next tourNextEnemy walks the enemies from the
             // first.
             this.currentEnemyIndex = 0;
-            enterIndexedMode(3, this.player.position.x, this.player.position.y, returnState);
+            startCameraMove(3, this.player.position.x, this.player.position.y, returnState);
         }
     }
 
@@ -689,11 +689,11 @@ public final class LevelBuilder extends Screen2 {
                     if (this.currentEnemyIndex >= PhysicsWorld.totalStatic - 1) {
                         if (this.leftward) {
                             if ((this.levelNumber % 10 == 0) && (this.bossBar.enabled) && (this.cameraY >= this.homeY) && (this.bossBar.position.y < this.homeY))
-                                enterIndexedMode(4, this.bossBar.position.x, this.bossBar.position.y, 12);
+                                startCameraMove(4, this.bossBar.position.x, this.bossBar.position.y, 12);
                             else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentEnemyIndex].position.x < this.halfWidth))
-                                enterIndexedMode(4, this.halfWidth, this.homeY, 12);
+                                startCameraMove(4, this.halfWidth, this.homeY, 12);
                         } else if ((this.cameraY > this.anchorOffset) && (this.enemies[this.currentEnemyIndex].position.y > this.anchorOffset)) {
-                            enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
+                            startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
                         }
                         this.nextMove = -1;
                         return;
@@ -718,11 +718,11 @@ public final class LevelBuilder extends Screen2 {
                         }
                         if (this.currentEnemyIndex == PhysicsWorld.totalStatic - 1) {
                             if (this.enemies[this.currentEnemyIndex].position.y + this.smallTargetRadius > this.homeY) {
-                                enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
+                                startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
                                 this.nextMove = -1;
                                 return;
                             }
-                            enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
+                            startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
                             if (this.enemies[this.currentEnemyIndex].position.y < this.anchorOffset) {
                                 this.nextMove = -1;
                                 return;
@@ -732,7 +732,7 @@ public final class LevelBuilder extends Screen2 {
                             return;
                         }
 
-                        enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
+                        startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
                         scheduleNextEnemy(this.leftward);
                         return;
                     }
@@ -749,14 +749,14 @@ public final class LevelBuilder extends Screen2 {
                         this.currentEnemyIndex = (PhysicsWorld.totalStatic - 1);
                     }
                     if (this.currentEnemyIndex != PhysicsWorld.totalStatic - 1) {
-                        enterIndexedMode(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
+                        startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
                         scheduleNextEnemy(this.leftward);
                         return;
                     }  
 
                 if (!(this.enemies[this.currentEnemyIndex].position.x > this.halfWidth - this.smallTargetRadius))
                 {
-                    enterIndexedMode(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
+                    startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
                     scheduleNextEnemy(this.leftward);
                     return;
                 }
@@ -767,11 +767,11 @@ public final class LevelBuilder extends Screen2 {
                 GameLoop.forceRedraw = true;
                 if (this.cameraX < this.centerX) {
                     this.nextMove = 2;
-                    enterIndexedMode(4, this.centerX, this.homeY, 12);
+                    startCameraMove(4, this.centerX, this.homeY, 12);
                     return;
                 }
             }
-            enterIndexedMode(4, this.halfWidth, this.homeY, 12);
+            startCameraMove(4, this.halfWidth, this.homeY, 12);
 
             this.nextMove = -1;
         }
@@ -895,7 +895,7 @@ public final class LevelBuilder extends Screen2 {
         return part;
     }
 
-    private void clampCamera(float x, float y) {
+    private void setCameraTarget(float x, float y) {
         // endX stays between screenWidth + cameraPadX - boundsWidth and halfWidth; endY uses the
         // 240-unit view height the same way.
         this.endX = MathUtil.clamp((int)x, -this.boundsWidth + this.screenWidth + this.cameraPadX, this.halfWidth);
@@ -997,7 +997,7 @@ public final class LevelBuilder extends Screen2 {
       ++this.triangleCount;
    }
 
-   private void enterMode(int mode, float targetX, float targetY) {
+   private void prepareCameraMove(int mode, float targetX, float targetY) {
       this.easing = false;
       this.transitionStep = 0;
       switch(mode) {
@@ -1018,15 +1018,15 @@ public final class LevelBuilder extends Screen2 {
             this.easing = true;
       }
 
-      this.clampCamera(targetX, targetY);
-      // The distances are measured after clampCamera has run.
+      this.setCameraTarget(targetX, targetY);
+      // The distances are measured after setCameraTarget has run.
       this.deltaX = Math.abs(this.cameraX - this.endX);
       this.deltaY = Math.abs(this.cameraY - this.endY);
    }
 
-   private void enterIndexedMode(int mode, float targetX, float targetY, int phase) {
+   private void startCameraMove(int mode, float targetX, float targetY, int phase) {
       GameLoop.inputBlocked = true;
-      this.enterMode(mode, targetX, targetY);
+      this.prepareCameraMove(mode, targetX, targetY);
       // The state is remembered only when coming from another state. Entering 11 twice therefore
       // still returns to the state before the first entry.
       if(state != 11) {
@@ -4131,7 +4131,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                     followedEnemy = enemies[best];
                     followingEnemy = true;
-                    enterIndexedMode(4, followedEnemy.position.x, followedEnemy.position.y, 6);
+                    startCameraMove(4, followedEnemy.position.x, followedEnemy.position.y, 6);
                 }
                 found = true;
             } else {
@@ -4399,7 +4399,7 @@ public final class LevelBuilder extends Screen2 {
             setState(2, -1);
         } else {
             moveCameraTo(bombPosition.x, bombPosition.y);
-            enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
+            startCameraMove(2, -boundsWidth + screenWidth, 120.0F, 2);
         }
     }
 
@@ -4499,7 +4499,7 @@ public final class LevelBuilder extends Screen2 {
         while (true) {
             switch (newState) {
                 // 13 is not stored as a state. It prepares the boss bomb and then hands over to
-                // enterIndexedMode. It must be entered with destState 11 or -1.
+                // startCameraMove. It must be entered with destState 11 or -1.
                 case 13: {
                     if (destState != 11 && destState != -1) {
                         throw new Error("Scene.setState(): destState=STATE_BOSS_BOMBING; newState!=STATE_CAMERA_SHIFT && newState!=STATE_CAMERA_SHIFT");
@@ -4565,7 +4565,7 @@ public final class LevelBuilder extends Screen2 {
                     // start's offset along the first anchor.
                     ContactSolver.applyImpulse(bossBar.getOwner(), -impulse * 2.0F, bossBar.axes[0], dot);
                     AnimalAttackGame.startTimer();
-                    enterIndexedMode(1, bombPosition.x, bombPosition.y, 13);
+                    startCameraMove(1, bombPosition.x, bombPosition.y, 13);
                     break;
                 }
                 default: {
@@ -4724,14 +4724,14 @@ public final class LevelBuilder extends Screen2 {
                             GameLoop.inputBlocked = true;
                             world.updateSensors();
                             sortEnemiesByX(false);
-                            enterMode(1, enemies[0].position.x, homeY);
+                            prepareCameraMove(1, enemies[0].position.x, homeY);
                             break;
                         }
                         case 15: {
                             GameLoop.inputBlocked = true;
                             initMeteors();
                             sortEnemiesByX(false);
-                            enterMode(1, enemies[0].position.x, homeY);
+                            prepareCameraMove(1, enemies[0].position.x, homeY);
                             break;
                         }
                         default:
@@ -4844,7 +4844,7 @@ public final class LevelBuilder extends Screen2 {
                 // camera not at its target yet: continue with the animation below
             case 11:
                 if (followingEnemy) {
-                    clampCamera(followedEnemy.position.x, followedEnemy.position.y);
+                    setCameraTarget(followedEnemy.position.x, followedEnemy.position.y);
                     // Each frame keeps 85% of the remaining distance. From 0 toward 100 the camera
                     // moves to 15, then 28. Integer truncation turns a remainder of 1 into 0, so
                     // the camera always lands exactly on the target. steps is Integer.MAX_VALUE,
@@ -5035,7 +5035,7 @@ public final class LevelBuilder extends Screen2 {
                         AnimalAttackGame.tickBlink();
                         if (GameLoop.blinkVisible) {
                             drawHud(graphics);
-                            drawBackdrop(graphics);
+                            drawSoftKeys(graphics);
                         }
                     }
                     break;
@@ -5515,7 +5515,7 @@ public final class LevelBuilder extends Screen2 {
                     } else {
                         levelPhase = returnState;
                     }
-                    clampCamera(this.player.position.x, this.player.position.y);
+                    setCameraTarget(this.player.position.x, this.player.position.y);
                 } else if (cameraX >= this.centerX && cameraY >= 0) {
                     this.endX = this.halfWidth;
                     this.endY = this.homeY;
@@ -5544,17 +5544,17 @@ public final class LevelBuilder extends Screen2 {
                     int goal = MathUtil.indexOfMin(spotMetrics);
                     if (metrics[off] < spotMetrics[goal]) {
                         focusIndex = off;
-                        clampCamera(
+                        setCameraTarget(
                                 Math.min((int) this.enemies[off].position.x, this.halfWidth),
                                 (int) this.enemies[off].position.y);
                     } else {
                         focusIndex = -1;
                         if (goal == 0) {
-                            clampCamera(this.centerX, this.homeY);
+                            setCameraTarget(this.centerX, this.homeY);
                         } else if (goal == 1) {
-                            clampCamera(this.centerX, this.anchorOffset);
+                            setCameraTarget(this.centerX, this.anchorOffset);
                         } else if (goal == 2) {
-                            clampCamera(this.altX, this.altY);
+                            setCameraTarget(this.altX, this.altY);
                         }
                     }
                     levelPhase = 12;
@@ -5735,7 +5735,7 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void drawBackdrop(Graphics graphics) {
+    protected final void drawSoftKeys(Graphics graphics) {
         if (Scene.suggestionsEnabled && Scene.suggestionStage == 10) {
             if (Scene.suggestionStage == 10) {
                 graphics.drawImage(this.softMenuImage, 0, GameLoop.screenHeight, 36);
@@ -5766,7 +5766,7 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void loadBackground(boolean tiles) {
+    protected final void loadBackground(boolean measureTrees) {
         // Ten levels share one background set: levels 1 to 10 use set 1, 11 to 20 use set 2, and
         // set 5 is used from level 41 on.
         this.backgroundIndex = Math.min(5, (this.levelNumber - 1) / 10 + 1);
@@ -5784,7 +5784,7 @@ public final class LevelBuilder extends Screen2 {
             this.treeImages = new Image[2];
             this.treeImages[0] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "a");
             this.treeImages[1] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "b");
-            if (tiles) {
+            if (measureTrees) {
                 this.treeWidth = this.treeImages[0].bitmap.getWidth();
                 this.firstTreeHeight = this.treeImages[0].bitmap.getHeight();
                 this.treeImages[1].bitmap.getWidth();
@@ -5838,7 +5838,7 @@ public final class LevelBuilder extends Screen2 {
     }
 
     protected final void panToCentre(int phase) {
-        this.enterIndexedMode(2, screenWidth >> 1, 120.0f, phase);
+        this.startCameraMove(2, screenWidth >> 1, 120.0f, phase);
     }
 
     @Override
@@ -6314,7 +6314,7 @@ public final class LevelBuilder extends Screen2 {
     }
 
     protected final void panToLauncher() {
-        enterIndexedMode(2, -this.boundsWidth + this.screenWidth, 120.0f, 2);
+        startCameraMove(2, -this.boundsWidth + this.screenWidth, 120.0f, 2);
     }
 
     /**
@@ -6435,7 +6435,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                     if (settled) {
                         if (cameraLocked) {
-                            enterIndexedMode(1, centerX, homeY, 1);
+                            startCameraMove(1, centerX, homeY, 1);
                             GameLoop.inputBlocked = false;
                         } else {
                             setState(1, 11);
@@ -6460,7 +6460,7 @@ public final class LevelBuilder extends Screen2 {
                         setState(11, 13);
                     } else {
                         hearts = 0;
-                        enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
+                        startCameraMove(2, -boundsWidth + screenWidth, 120.0F, 2);
                     }
                     GameLoop.inputBlocked = true;
                     AnimalAttackGame.startTimer();
@@ -6647,7 +6647,7 @@ public final class LevelBuilder extends Screen2 {
                                     nextState = 13;
                                 } else {
                                     moveCameraTo(player.position.x, player.position.y);
-                                    enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
+                                    startCameraMove(2, -boundsWidth + screenWidth, 120.0F, 2);
                                     nextAnimal();
                                     nextState = 2;
                                 }
@@ -6705,7 +6705,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         if (targetY < homeY) {
                             moveCameraTo(player.position.x, targetY);
-                            enterIndexedMode(2, screenWidth >> 1, 120.0F, 6);
+                            startCameraMove(2, screenWidth >> 1, 120.0F, 6);
                         } else {
                             moveCameraTo(player.position.x, 120.0F);
                             setState(6, -1);
@@ -6738,7 +6738,7 @@ public final class LevelBuilder extends Screen2 {
                         followingEnemy = false;
                         moveCameraTo(lastX, lastY);
                         if (altX == centerX && altY == anchorOffset) {
-                            enterIndexedMode(0, centerX, homeY, 6);
+                            startCameraMove(0, centerX, homeY, 6);
                         } else {
                             // Return the camera to whichever of the two rest points is closer.
                             int homeDistance = MathUtil.cube((int) lastX - centerX) + MathUtil.cube((int) lastY - anchorOffset);
@@ -6746,9 +6746,9 @@ public final class LevelBuilder extends Screen2 {
                             // is 2500 away.
                             int altDistanceX = MathUtil.cube((int) lastX - altX);
                             if (MathUtil.cube((int) lastY - altY) + altDistanceX < homeDistance) {
-                                enterIndexedMode(0, altX, altY, 6);
+                                startCameraMove(0, altX, altY, 6);
                             } else {
-                                enterIndexedMode(0, centerX, homeY, 6);
+                                startCameraMove(0, centerX, homeY, 6);
                             }
                         }
                     }
@@ -6774,7 +6774,7 @@ public final class LevelBuilder extends Screen2 {
                         if (Scene.unlockedFlag && score <= maxScore * 85 / 100 && characterCount > 1) {
                             nextAnimal();
                             followingEnemy = false;
-                            enterIndexedMode(3, -boundsWidth + screenWidth, 120.0F, 2);
+                            startCameraMove(3, -boundsWidth + screenWidth, 120.0F, 2);
                             break;
                         }
                         buildResultScreen(true);
@@ -6791,7 +6791,7 @@ public final class LevelBuilder extends Screen2 {
                         } else {
                             nextAnimal();
                             followingEnemy = false;
-                            enterIndexedMode(3, -boundsWidth + screenWidth, 120.0F, 2);
+                            startCameraMove(3, -boundsWidth + screenWidth, 120.0F, 2);
                             nextState = 2;
                         }
                         if (!Scene.suggestionsEnabled) {
@@ -7185,7 +7185,7 @@ public final class LevelBuilder extends Screen2 {
                 if (!bridgeDone && enemies[PhysicsWorld.totalStatic - 1].position.y < Math.max(homeY - smallTargetRadius, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
                 {
                     leftward = false;
-                    enterIndexedMode(3, centerX, enemies[currentEnemyIndex].position.y, 12);
+                    startCameraMove(3, centerX, enemies[currentEnemyIndex].position.y, 12);
                     // Once the last enemy is past homeY, focus goes straight to it and nextMove is
                     // cleared to -1 instead of picking an enemy.
                     if (enemies[PhysicsWorld.totalStatic - 1].position.y > homeY)
@@ -7202,7 +7202,7 @@ public final class LevelBuilder extends Screen2 {
                 {
                     leftward = true;
                     sortEnemiesByX(true);
-                    enterIndexedMode(3, enemies[currentEnemyIndex].position.x, enemies[currentEnemyIndex].position.y, 12);
+                    startCameraMove(3, enemies[currentEnemyIndex].position.x, enemies[currentEnemyIndex].position.y, 12);
                     // Past halfWidth the first enemy hands focus to the last enemy, as in the
                     // branch above.
                     if (enemies[0].position.x > halfWidth)
@@ -7218,11 +7218,11 @@ public final class LevelBuilder extends Screen2 {
             }
             else if (altX < centerX)
             {
-                enterIndexedMode(3, altX, homeY, 12);
+                startCameraMove(3, altX, homeY, 12);
             }
             else
             {
-                enterIndexedMode(3, centerX, homeY, 12);
+                startCameraMove(3, centerX, homeY, 12);
             }
         }
     }

@@ -309,10 +309,10 @@ public final class TutorialScreen extends Screen2 {
                 AnimalAttackGame.tickBlink();
                 this.game.state.frameCounter+=1;
                 this.game.state.drawHud(g);
-                this.game.state.drawBackdrop(g);
+                this.game.state.drawSoftKeys(g);
             }
         } else if(LevelBuilder.state == 4) {
-            this.game.state.drawBackdrop(g);
+            this.game.state.drawSoftKeys(g);
         } else if(LevelBuilder.state == 12 || LevelBuilder.state == 17 && Scene.suggestionStage == 11) {
             AnimalAttackGame.tickBlink();
             this.game.state.frameCounter+=1;

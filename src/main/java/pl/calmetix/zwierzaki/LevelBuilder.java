@@ -397,14 +397,14 @@ public final class LevelBuilder extends Screen2 {
         startLevel(scene, levelNumber);
     }
 
-    private void resetBuffers() {
+    private void resetQueue() {
         this.characterTypes = new int[20];
         // Same length as characterNames, five entries.
         this.typeCounts = new int[5];
         this.characterCount = 0;
     }
 
-    private void reset() {
+    private void resetShot() {
         this.hasBonus = false;
         PhysicsWorld.resetState();
         this.world.bodyList.releaseScratchBuffers();
@@ -1043,7 +1043,7 @@ public final class LevelBuilder extends Screen2 {
     */
    private void addCharacters(int typeOneCount, int typeFourCount, int typeTwoCount, int typeZeroCount, int typeThreeCount) {
       int spawned = 0;
-      this.resetBuffers();
+      this.resetQueue();
 
       int count;
       for(count = 0; count < typeThreeCount; ++count) {
@@ -2446,7 +2446,7 @@ public final class LevelBuilder extends Screen2 {
             case 14:
                 // Unlike the other cases, this level resets the character queue and adds animals one
                 // at a time instead of calling addCharacters.
-                resetBuffers();
+                resetQueue();
                 addCharacter(1);
                 addCharacter(1);
                 addCharacter(4);
@@ -2763,7 +2763,7 @@ public final class LevelBuilder extends Screen2 {
 
 			break;
 		case 19:
-			resetBuffers();
+			resetQueue();
 			addCharacter(1);
 			addCharacter(1);
 			addCharacter(4);
@@ -2784,7 +2784,7 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		case 20: {
 			chainMode = true;
-			resetBuffers();
+			resetQueue();
 			addCharacter(1);
 			addCharacter(1);
 			addCharacter(2);
@@ -2959,7 +2959,7 @@ public final class LevelBuilder extends Screen2 {
 		}
 		case 24:
 			chainMode = true;
-			resetBuffers();
+			resetQueue();
 			addCharacter(2);
 			addCharacter(2);
 			addCharacter(2);
@@ -3253,7 +3253,7 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		}
 		case 31: {
-			resetBuffers();
+			resetQueue();
 			addCharacter(1);
 			addCharacter(1);
 			addCharacter(4);
@@ -3402,7 +3402,7 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		case 34:
 			chainMode = true;
-			resetBuffers();
+			resetQueue();
 			addCharacter(2);
 
 			addCharacter(1);
@@ -3524,7 +3524,7 @@ public final class LevelBuilder extends Screen2 {
 				dragging = true;
 				// This case and case 38 reset the buffers and add one character per call instead
 				// of calling addCharacters. Seven are added here and six in case 38.
-				this.resetBuffers();
+				this.resetQueue();
 				this.addCharacter(0);
 				this.addCharacter(0);
 				this.addCharacter(0);
@@ -3624,7 +3624,7 @@ public final class LevelBuilder extends Screen2 {
 			case 38:
 				bridgeDone = true;
 				chainMode = true;
-				this.resetBuffers();
+				this.resetQueue();
 				this.addCharacter(1);
 				this.addCharacter(1);
 				this.addCharacter(1);
@@ -6670,7 +6670,7 @@ public final class LevelBuilder extends Screen2 {
                                 }
                                 setState(7, -1);
                             }
-                            reset();
+                            resetShot();
                             break;
                         }
                         // The projectile still lies within the level's horizontal span of
@@ -6710,7 +6710,7 @@ public final class LevelBuilder extends Screen2 {
                             moveCameraTo(player.position.x, 120.0F);
                             setState(6, -1);
                         }
-                        reset();
+                        resetShot();
                         break;
                     }
                     // A chained projectile is held still while other objects are still moving.
@@ -6752,7 +6752,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                         }
                     }
-                    reset();
+                    resetShot();
                     break;
                 }
             case 6:

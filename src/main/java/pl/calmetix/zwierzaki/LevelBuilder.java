@@ -815,7 +815,7 @@ public final class LevelBuilder extends Screen2 {
         this.frameCornerImage = null;
     }
 
-    private RigidBodyComposite buildBody(int width, int height, int offsetX, int style)
+    private RigidBodyComposite buildTree(int width, int height, int offsetX, int style)
     {
         Vector vector = new Vector();
 
@@ -1805,54 +1805,54 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void addTreeToVector(Vector pShapes, int rootExtentY, int trunkV,
-            int x, int spriteAnchorY, int type, int forwardOffset) {
-        // Trunk height in whole steps of 6, rounded up to even: trunkV 40 gives 6 steps and vSize
-        // 6; trunkV 45 gives 7 steps and vSize 8. Rounding assumes non-negative sizes.
-        int trunkSteps = (trunkV - trunkV % 6) / 6;
+    private void addTreeToVector(Vector parts, int width, int height,
+            int x, int y, int type, int points) {
+        // Trunk height in whole steps of 6, rounded up to even: height 40 gives 6 steps and vSize
+        // 6; height 45 gives 7 steps and vSize 8. Rounding assumes non-negative sizes.
+        int trunkSteps = (height - height % 6) / 6;
         int vSize = trunkSteps + trunkSteps % 2;
-        addShape(pShapes, 1.0F, 20.0F, vSize * 2, x, -vSize + spriteAnchorY, 0.0F, forwardOffset);
+        addShape(parts, 1.0F, 20.0F, vSize * 2, x, -vSize + y, 0.0F, points);
         switch (type) {
             case 0:
             {
-                // Branch widths taper from twice q down to 20. Example: rootExtentY 80 gives q 20
+                // Branch widths taper from twice q down to 20. Example: width 80 gives q 20
                 // and widths 40, 30, 20.
-                int p = (rootExtentY - rootExtentY % 4) / 4;
+                int p = (width - width % 4) / 4;
                 int q = p + p % 2;
                 int[] r = { q * 2, (q * 2 + 20) / 2 + (q * 2 + 20) % 2, 20 };
                 for (int i = 0; i < 3; i++) {
-                    int curAnchorY = spriteAnchorY - (vSize << 1) - (vSize >> 1) - i * vSize;
-                    addShape(pShapes, 1.0F, r[i], vSize, x, curAnchorY, 0.0F, forwardOffset);
-                    addPiece(pShapes, 1.0F, 0, 0, 0, -vSize, q, 0,
-                        (r[i] >> 1) + x + (q >> 1), curAnchorY, forwardOffset);
-                    addPiece(pShapes, 1.0F, 0, 0, q, -vSize, q, 0, x
+                    int levelY = y - (vSize << 1) - (vSize >> 1) - i * vSize;
+                    addShape(parts, 1.0F, r[i], vSize, x, levelY, 0.0F, points);
+                    addPiece(parts, 1.0F, 0, 0, 0, -vSize, q, 0,
+                        (r[i] >> 1) + x + (q >> 1), levelY, points);
+                    addPiece(parts, 1.0F, 0, 0, q, -vSize, q, 0, x
                         - (r[i] >> 1)
-                        - (q >> 1), curAnchorY, forwardOffset);
+                        - (q >> 1), levelY, points);
                 }
-                addPiece(pShapes, 1.0F, -q, 0, 0, -vSize, q, 0, x,
-                    spriteAnchorY - vSize * 5 - (vSize >> 1), forwardOffset);
+                addPiece(parts, 1.0F, -q, 0, 0, -vSize, q, 0, x,
+                    y - vSize * 5 - (vSize >> 1), points);
                 break;
             }
             case 1:
             {
-                // Widths run from q down towards 14. Example: rootExtentY 80 gives q 30 and widths
+                // Widths run from q down towards 14. Example: width 80 gives q 30 and widths
                 // 30, 24, 19.
-                int q = (rootExtentY - 20) / 2 + (rootExtentY - 20) % 2;
+                int q = (width - 20) / 2 + (width - 20) % 2;
                 int[] r = new int[3];
                 r[0] = q;
                 r[1] = (q - 14) * 2 / 3 + (q - 14) * 2 / 3 % 2 + 14;
                 int third = (q - 14) / 3;
                 r[2] = (q - 14) % 2 + third + 14;
-                addShape(pShapes, 1.0F, 20.0F, vSize * 3, x, vSize * -2 - vSize * 3 / 2 + spriteAnchorY, 0.0F, forwardOffset);
+                addShape(parts, 1.0F, 20.0F, vSize * 3, x, vSize * -2 - vSize * 3 / 2 + y, 0.0F, points);
                 for (int i = 0; i < 3; i++) {
-                    int layerPadY = spriteAnchorY - (vSize << 1) - (vSize >> 1) - i * vSize + 5;
-                    addPiece(pShapes, 1.0F, 0, 0, 0, -vSize, r[i], 10, (r[i] >> 1) + x + 10, layerPadY, forwardOffset);
-                    addPiece(pShapes, 1.0F, 0, 10, r[i], -vSize, r[i],
+                    int levelY = y - (vSize << 1) - (vSize >> 1) - i * vSize + 5;
+                    addPiece(parts, 1.0F, 0, 0, 0, -vSize, r[i], 10, (r[i] >> 1) + x + 10, levelY, points);
+                    addPiece(parts, 1.0F, 0, 10, r[i], -vSize, r[i],
                         0, x - (r[i] >> 1)
-                        - 10, layerPadY, forwardOffset);
+                        - 10, levelY, points);
                 }
-                addPiece(pShapes, 1.0F, -20, 0, 0, -vSize, 20, 0, x,
-                    spriteAnchorY - vSize * 5 - (vSize >> 1), forwardOffset);
+                addPiece(parts, 1.0F, -20, 0, 0, -vSize, 20, 0, x,
+                    y - vSize * 5 - (vSize >> 1), points);
                 break;
             }
             // Only tree types 0 and 1 exist; any other type throws.
@@ -3786,10 +3786,10 @@ public final class LevelBuilder extends Screen2 {
 				addCharacters(0, 1, 2, 1, 2);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
 				this.setAltSpot(-80 + 40, anchorOffset);
-				world.addBody(buildBody(140, 190, 0, 1));
-				world.addBody(buildBody(100, 100, -115, 0));
-				world.addBody(buildBody(60, 160, -200, 0));
-				world.addBody(buildBody(100, 140, -300, 1));
+				world.addBody(buildTree(140, 190, 0, 1));
+				world.addBody(buildTree(100, 100, -115, 0));
+				world.addBody(buildTree(60, 160, -200, 0));
+				world.addBody(buildTree(100, 140, -300, 1));
 				this.spawnEnemy(true, 1f, 30F, -bigTargetRadius);
 				this.spawnEnemy(false, 1f, -23F, -smallTargetRadius);
 				this.spawnEnemy(false, 1f, -92F, -smallTargetRadius);

@@ -827,11 +827,11 @@ public final class LevelBuilder extends Screen2 {
         return obj;
     }
 
-    private RigidBodyComposite buildBodyWithFlags(int width, int height, int offsetX, boolean mirrorX, boolean mirrorY, int style)
+    private RigidBodyComposite buildDecoration(int width, int height, int offsetX, boolean withBase, boolean trimmed, int trim)
     {
         Vector vector = new Vector();
 
-        addDecoration(vector, width, height, 0, 0, mirrorX, mirrorY, style);
+        addDecoration(vector, width, height, 0, 0, withBase, trimmed, trim);
 
         RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
 
@@ -3768,9 +3768,9 @@ public final class LevelBuilder extends Screen2 {
 				addDecoration(vector1, 200, 100, 0, 0, false, true, 40);
 				addTreeToVector(vector1, 100, 100, 0, -100 + 12, 0, 0);
 				this.addComposite(vector1, false, false);
-				RigidBodyComposite rigidBodyComposite7 = buildBodyWithFlags(200, 200, -240, false, true, 40);
+				RigidBodyComposite rigidBodyComposite7 = buildDecoration(200, 200, -240, false, true, 40);
 				world.addBody(rigidBodyComposite7);
-				RigidBodyComposite rigidBodyComposite8 = buildBodyWithFlags(200, 50, -480, true, false, 0);
+				RigidBodyComposite rigidBodyComposite8 = buildDecoration(200, 50, -480, true, false, 0);
 				world.addBody(rigidBodyComposite8);
 				// Enemy x values follow the -240 passed to rectangle: -240 ± 120 at the bottom,
 				// and -240 itself at -177.
@@ -3867,7 +3867,7 @@ public final class LevelBuilder extends Screen2 {
 				addWing(fringe1, 256, 192, 128, true, false);
 				this.addDecoration(fringe1, 288, 100, 84, -192, true, true, 40);
 				this.addCompositeAt(fringe1, false, false, -100 - 100, 0, 0F);
-				RigidBodyComposite all_sides = buildBodyWithFlags(300, 100, -500, true, true, 40);
+				RigidBodyComposite all_sides = buildDecoration(300, 100, -500, true, true, 40);
 				world.addBody(all_sides);
 				this.spawnEnemy(true, 1f, -130F, -192 - bigTargetRadius);
 				this.spawnEnemy(false, 1f, -130 + bigTargetRadius + smallTargetRadius, -192 - smallTargetRadius);

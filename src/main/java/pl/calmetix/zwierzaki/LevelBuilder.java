@@ -815,11 +815,11 @@ public final class LevelBuilder extends Screen2 {
         this.frameCornerImage = null;
     }
 
-    private RigidBodyComposite buildTree(int width, int height, int offsetX, int style)
+    private RigidBodyComposite buildTree(int width, int height, int offsetX, int type)
     {
         Vector vector = new Vector();
 
-        addTreeToVector(vector, width, height, 0, 0, style, 0);
+        addTreeToVector(vector, width, height, 0, 0, type, 0);
 
         RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
 

@@ -3137,8 +3137,8 @@ public final class LevelBuilder extends Screen2 {
 			bottomBlocked = true;
 			initLayout(40, 40, 55, 120, 1386, 480);
 
-			// xx is (int) 21.21 + 1 = 22. armLength is 75·√2 - 30 ≈ 76.07.
-			int xx = (int) (30.0F * MathUtil.SQRT_2 / 2.0F) + 1;
+			// braceSize is (int) 21.21 + 1 = 22. armLength is 75·√2 - 30 ≈ 76.07.
+			int braceSize = (int) (30.0F * MathUtil.SQRT_2 / 2.0F) + 1;
 			float armLength = MathUtil.SQRT_2 * 150.0F / 2.0F - 30.0F;
 
 			Vector part1 = new Vector<>();
@@ -3146,7 +3146,7 @@ public final class LevelBuilder extends Screen2 {
 			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -37.0F, -0.7853982F, 0);
 			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -112.0F, 0.7853982F, 0);
 
-			addPiece(part1, 1.0F, 0, -xx, xx, 0, 0, xx, xx / 2 + 15 - 0.01F, -75.0F, 0);
+			addPiece(part1, 1.0F, 0, -braceSize, braceSize, 0, 0, braceSize, braceSize / 2 + 15 - 0.01F, -75.0F, 0);
 			addCompositeAt(part1, true, true, -300, 0, 0.0F);
 
 			Vector part2 = new Vector<>();
@@ -3166,14 +3166,14 @@ public final class LevelBuilder extends Screen2 {
 			addShape(part4, 1.0F, 53.0F, 30.0F, 312.0F, -15.0F, 0.0F, 0);
 			addCompositeAt(part4, true, true, -300, 0, 0.0F);
 
-			// xxx2 = 15·√2 ≈ 21.21 and aa = 62·√2 - xxx2 ≈ 66.47. These are the two sizes of the
-			// slanted shapes at ±π/4.
-			float xxx2 = MathUtil.SQRT_2 * 30.0F / 2.0F;
-			float aa = MathUtil.SQRT_2 * 62.0F - xxx2;
+			// slantWidth = 15·√2 ≈ 21.21 and slantLength = 62·√2 - slantWidth ≈ 66.47. These are
+			// the two sizes of the slanted shapes at ±π/4.
+			float slantWidth = MathUtil.SQRT_2 * 30.0F / 2.0F;
+			float slantLength = MathUtil.SQRT_2 * 62.0F - slantWidth;
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 30.0F, 88.0F, 354.0F, -44.0F, 0.0F, 0);
-			addShape(bodies, 1.0F, xxx2, aa, 385.0F, -119.0F, 0.7853982F, 0);
-			addShape(bodies, 1.0F, xxx2, aa, 323.0F, -119.0F, -0.7853982F, 0);
+			addShape(bodies, 1.0F, slantWidth, slantLength, 385.0F, -119.0F, 0.7853982F, 0);
+			addShape(bodies, 1.0F, slantWidth, slantLength, 323.0F, -119.0F, -0.7853982F, 0);
 			addPiece(bodies, 1.0F, -15, 0, 0, -16, 15, 0, 354.0F, -95.5F, 0);
 			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
@@ -3217,13 +3217,13 @@ public final class LevelBuilder extends Screen2 {
 
 			addPiece(bodies, 1.0F, 0, 0, 80, -80, 80, 0, 140.01F, -80.0F, 2);
 
-			// With angle π/6, ixx = cos ≈ 0.866 and ixxx = sin = 0.5. The moving object and the
-			// two shapes after it are offset 10, 30 and 50 along (ixxx, -ixx). For example, the
+			// With angle π/6, cos30 = cos ≈ 0.866 and sin30 = sin = 0.5. The moving object and the
+			// two shapes after it are offset 10, 30 and 50 along (sin30, -cos30). For example, the
 			// moving object's centre lands at (185, -128.66).
-			float ixx = MathUtil.cos(0.5235988F);
-			float ixxx = MathUtil.sin(0.5235988F);
-			bossBar = createPart(1.0F, 200.0F, 20.0F, true, true, 180.0F + 10.0F * ixxx,
-					-120.0F - 10.0F * ixx, 0.5235988F, 3);
+			float cos30 = MathUtil.cos(0.5235988F);
+			float sin30 = MathUtil.sin(0.5235988F);
+			bossBar = createPart(1.0F, 200.0F, 20.0F, true, true, 180.0F + 10.0F * sin30,
+					-120.0F - 10.0F * cos30, 0.5235988F, 3);
 
 			bossBarHalfLength = 100;
 			boxCount++;
@@ -3231,11 +3231,11 @@ public final class LevelBuilder extends Screen2 {
 			bodies.addElement(bossBar);
 			addPointsToCollect(3);
 
-			addShape(bodies, 1.0F, 200.0F, 20.0F, 30.0F * ixxx + 180.0F, -120.0F - 30.0F * ixx, 0.5235988F, 2);
-			addShape(bodies, 1.0F, 200.0F, 20.0F, 50.0F * ixxx + 180.0F, -120.0F - 50.0F * ixx, 0.5235988F, 2);
-			// 40 · ixx / ixxx is 40 / tan(π/6) ≈ 69.28. The int cast makes the vertex 69, while
-			// the position uses 20 · ixx / ixxx ≈ 34.64 unrounded.
-			addPiece(bodies, 1.0F, 0, 0, (int) (40.0F * ixx / ixxx), 40, 0, 40, 20.0F * ixx / ixxx + 180.0F,
+			addShape(bodies, 1.0F, 200.0F, 20.0F, 30.0F * sin30 + 180.0F, -120.0F - 30.0F * cos30, 0.5235988F, 2);
+			addShape(bodies, 1.0F, 200.0F, 20.0F, 50.0F * sin30 + 180.0F, -120.0F - 50.0F * cos30, 0.5235988F, 2);
+			// 40 · cos30 / sin30 is 40 / tan(π/6) ≈ 69.28. The int cast makes the vertex 69, while
+			// the position uses 20 · cos30 / sin30 ≈ 34.64 unrounded.
+			addPiece(bodies, 1.0F, 0, 0, (int) (40.0F * cos30 / sin30), 40, 0, 40, 20.0F * cos30 / sin30 + 180.0F,
 					-100.0F, 2);
 
 			addShape(bodies, 1.0F, 20.0F, 60.0F, 230.0F, -50.0F, 0.0F, 0);
@@ -3268,21 +3268,21 @@ public final class LevelBuilder extends Screen2 {
 			float dxxx = 80.0F * sin + 14.0F * cos;
 			float dxx2 = dxx * 2.0F;
 			// Builds a pyramid of tilted 14 by 80 bars. Row i holds 3 - i columns, each mirrored
-			// by b, so 2 * (3 + 2 + 1) = 12 bars. dx runs 1, 3, 5 to lift each row. sspan starts
+			// by b, so 2 * (3 + 2 + 1) = 12 bars. dx runs 1, 3, 5 to lift each row. lean starts
 			// at -1, 1, -1 for rows 0 to 2 and flips after every column, so neighbouring bars lean
 			// opposite ways.
 			for (int i = 0; i < 3; i++) {
 				int dx = (i << 1) + 1;
-				int sspan = Math.abs(i - 1) * -2 + 1;
+				int lean = Math.abs(i - 1) * -2 + 1;
 				int b2 = 0;
 				while (b2 < 3 - i) {
 					int x = (b2 << 1) + 1;
 					for (int b = -1; b < 2; b += 2) {
 						addPart(3.0F, 14.0F, 80.0F, b * x * dxx / 2.0F, -dx * dxxx / 2.0F - i * 14,
-								0.5235988F * (b * sspan));
+								0.5235988F * (b * lean));
 					}
 					b2++;
-					sspan = -sspan;
+					lean = -lean;
 				}
 			}
 
@@ -3963,24 +3963,24 @@ public final class LevelBuilder extends Screen2 {
 				// Triangular stack where row r holds 5 - r slots. x = -80 + 40c + 20r, and y drops
 				// by sqrt3 * 20 (about 34.64) per row. That gives 15 slots; three take an enemy
 				// instead of a spark, so 12 sparks are added.
-				for(int rowNumer = 0; rowNumer < 5; rowNumer++) {
-					for(int columnNumber = 0; columnNumber < 5 - rowNumer; columnNumber++) {
-						if((rowNumer == 0 && columnNumber == 2) || (rowNumer == 2 && columnNumber == 1) || (rowNumer == 4 && columnNumber == 0))
-							spawnEnemy(true, 1f, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - bigTargetRadius);
+				for(int row = 0; row < 5; row++) {
+					for(int column = 0; column < 5 - row; column++) {
+						if((row == 0 && column == 2) || (row == 2 && column == 1) || (row == 4 && column == 0))
+							spawnEnemy(true, 1f, -80 + column * 40 + row * 20, -row * MathUtil.SQRT_3 * 20f - bigTargetRadius);
 						else
-							addBlob(1f, 20f, true, true, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
+							addBlob(1f, 20f, true, true, -80 + column * 40 + row * 20, -row * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
 					}
 
 				}
 
 				// Smaller stack shifted 200 to the left: 3 + 2 + 1 = 6 slots, one enemy and five
 				// sparks.
-				for(int rowNumer = 0; rowNumer < 3; rowNumer++) {
-					for(int columnNumber = 0; columnNumber < 3 - rowNumer; columnNumber++) {
-						if((rowNumer == 0 && columnNumber == 1))
-							spawnEnemy(true, 1f, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - bigTargetRadius);
+				for(int row = 0; row < 3; row++) {
+					for(int column = 0; column < 3 - row; column++) {
+						if((row == 0 && column == 1))
+							spawnEnemy(true, 1f, -80 - 200 + column * 40 + row * 20, -row * MathUtil.SQRT_3 * 20f - bigTargetRadius);
 						else
-							addBlob(1f, 20f, true, true, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
+							addBlob(1f, 20f, true, true, -80 - 200 + column * 40 + row * 20, -row * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
 					}
 				}
 
@@ -4020,9 +4020,9 @@ public final class LevelBuilder extends Screen2 {
 				addPiece(vector63, 0.1f, 0, 0, 0, -20, 20, 0, 120F, -240F, 1);
 				addPiece(vector63, 1f, 0, 0, 0, -20, 50, 0, 85F, -240F - 20F, 1);
 				addPiece(vector63, 1f, 0, 0, 50, -20, 50, 0, -85F, -240F - 20F, 1);
-				for(int rowNumber = -1; rowNumber < 2; rowNumber += 2) {
-					addShape(vector63, 1f, 130F, 40F, 65 * rowNumber, -240F + 30F, 0F, 1);
-					addShape(vector63, 1f, 40F, 130F, 150 * rowNumber, -160F + 95F, 0F, 1);
+				for(int side = -1; side < 2; side += 2) {
+					addShape(vector63, 1f, 130F, 40F, 65 * side, -240F + 30F, 0F, 1);
+					addShape(vector63, 1f, 40F, 130F, 150 * side, -160F + 95F, 0F, 1);
 				}
 
 				addShape(vector63, 1f, 220F, 20F, 0F, -240F, 0F, 1);

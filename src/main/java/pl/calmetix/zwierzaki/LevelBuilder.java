@@ -3264,9 +3264,9 @@ public final class LevelBuilder extends Screen2 {
 			// Because cos(π/3) equals sin(π/6), these are 14·cos(π/6) + 80·sin(π/6) ≈ 52.12 and
 			// 80·cos(π/6) + 14·sin(π/6) ≈ 76.28. That is the horizontal and vertical span of a 14
 			// by 80 rectangle turned by π/6, the angle passed to addPart below.
-			float dxx = 14.0F * sin + 80.0F * cos;
-			float dxxx = 80.0F * sin + 14.0F * cos;
-			float dxx2 = dxx * 2.0F;
+			float barSpanX = 14.0F * sin + 80.0F * cos;
+			float barSpanY = 80.0F * sin + 14.0F * cos;
+			float plankWidth = barSpanX * 2.0F;
 			// Builds a pyramid of tilted 14 by 80 bars. Row i holds 3 - i columns, each mirrored
 			// by b, so 2 * (3 + 2 + 1) = 12 bars. dx runs 1, 3, 5 to lift each row. lean starts
 			// at -1, 1, -1 for rows 0 to 2 and flips after every column, so neighbouring bars lean
@@ -3278,7 +3278,7 @@ public final class LevelBuilder extends Screen2 {
 				while (b2 < 3 - i) {
 					int x = (b2 << 1) + 1;
 					for (int b = -1; b < 2; b += 2) {
-						addPart(3.0F, 14.0F, 80.0F, b * x * dxx / 2.0F, -dx * dxxx / 2.0F - i * 14,
+						addPart(3.0F, 14.0F, 80.0F, b * x * barSpanX / 2.0F, -dx * barSpanY / 2.0F - i * 14,
 								0.5235988F * (b * lean));
 					}
 					b2++;
@@ -3286,21 +3286,21 @@ public final class LevelBuilder extends Screen2 {
 				}
 			}
 
-			// The y works out to -2·dxxx - 21 ≈ -173.56.
-			addPartWithLayer(3.0F, dxx2, 14.0F, true, true, 0.0F, -dxxx - 7.0F - (14.0F + dxxx), 0);
+			// The y works out to -2·barSpanY - 21 ≈ -173.56.
+			addPartWithLayer(3.0F, plankWidth, 14.0F, true, true, 0.0F, -barSpanY - 7.0F - (14.0F + barSpanY), 0);
 			for (int b = -1; b < 2; b += 2) {
 				addTriangle(1.5F, -(int) (14.0F * sin), 0, (int) (14.0F * sin), 0, 0, (int) (14.0F * cos), true, true,
-						b * dxx, 14.0F * cos / 2.0F + (-2.0F * dxxx - 14.0F), 0);
-				addPart(3.0F, dxx2, 14.0F, b * dxx2 / 2.0F, -dxxx - 7.0F, 0.0F);
+						b * barSpanX, 14.0F * cos / 2.0F + (-2.0F * barSpanY - 14.0F), 0);
+				addPart(3.0F, plankWidth, 14.0F, b * plankWidth / 2.0F, -barSpanY - 7.0F, 0.0F);
 				for (int u = 0; u < 2; u++) {
 					// For u = 0 and 1 the enemies sit at x ±104.24 and ±52.12. For u = 1, y is
-					// smaller by dxxx + 14 ≈ 90.28.
-					spawnEnemy(true, 0.3F, (2 - u) * b * dxx, 0 - bigTargetRadius - u * (14.0F + dxxx));
+					// smaller by barSpanY + 14 ≈ 90.28.
+					spawnEnemy(true, 0.3F, (2 - u) * b * barSpanX, 0 - bigTargetRadius - u * (14.0F + barSpanY));
 				}
 			}
 			spawnEnemy(true, 0.3F, 0.0F, 0 - bigTargetRadius);
 
-			spawnEnemy(false, 0.3F, 0.0F, 0.0F - 2.0F * (14.0F + dxxx) - smallTargetRadius);
+			spawnEnemy(false, 0.3F, 0.0F, 0.0F - 2.0F * (14.0F + barSpanY) - smallTargetRadius);
 			bodies = null;
 			break;
 		}

@@ -1532,7 +1532,7 @@ public final class LevelBuilder extends Screen2 {
 
         orbiter = new Marker2((screenWidth >> 1), (offset + 120));
 
-        // Levels 41 and 50 reset the marker with 100 instead of 50.
+        // Levels 41 and 50 reset the orbiter with 100 instead of 50.
         if (levelNumber != 41 && levelNumber != 50) {
             orbiter.reset(50);
         } else {

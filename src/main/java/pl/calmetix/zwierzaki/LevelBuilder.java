@@ -983,7 +983,7 @@ public final class LevelBuilder extends Screen2 {
       blob.textured = textured;
       blob.moveBy(x, y);
       // The offset is added after moveBy and on y only.
-      blob.position.y += (float)this.offset;
+      blob.position.y += this.offset;
       this.world.addBody(blob);
       this.addPointsToCollect(points);
       // blobCount counts blobs, triangleCount counts triangles and bars, and boxCount counts boxes.
@@ -1112,7 +1112,7 @@ public final class LevelBuilder extends Screen2 {
       SlimeBlob blob = new SlimeBlob(1.0F, radius, true, true, type, 0);
       blob.textured = false;
       blob.moveBy(x, y);
-      blob.position.y += (float)this.offset;
+      blob.position.y += this.offset;
       parts.addElement(blob);
       this.addPointsToCollect(0);
       ++this.blobCount;
@@ -1131,7 +1131,7 @@ public final class LevelBuilder extends Screen2 {
       }
 
       // Unlike addShape, this method applies the level offset to y itself.
-      bar.moveBy(x, (float)(this.offset + y));
+      bar.moveBy(x, this.offset + y);
       parts.addElement(bar);
       this.addPointsToCollect(0);
       ++this.triangleCount;
@@ -1145,26 +1145,26 @@ public final class LevelBuilder extends Screen2 {
       // than minus. This puts the centre of a 20-thick bar so that its outer side lies flush with
       // the frame edge. For example, height 100 gives a centre 40 from the middle, so the bar
       // spans 30 to 50.
-      this.addShape(parts, 1.0F, (float)innerWidth, 20.0F, (float)centerX, (float)(centerY - (height - 20 >> 1)) - 0.01F, 0.0F, points);
-      this.addShape(parts, 1.0F, (float)innerWidth, 20.0F, (float)centerX, (float)((height - 20 >> 1) + centerY) + 0.01F, 0.0F, points);
-      this.addShape(parts, 1.0F, 20.0F, (float)innerHeight, (float)(centerX - (width - 20 >> 1)) - 0.01F, (float)centerY, 0.0F, points);
-      this.addShape(parts, 1.0F, 20.0F, (float)innerHeight, (width - 20 >> 1) + centerX + 0.01F, (float)centerY, 0.0F, points);
-      this.addPiece(parts, 1.0F, 0, 0, 20, -20, 20, 0, (float)(centerX - (width - 20 >> 1)) + 0.01F, (float)(centerY - (height - 20 >> 1)) + 0.01F, points);
-      this.addPiece(parts, 1.0F, 0, 0, 0, -20, 20, 0, (float)((width - 20 >> 1) + centerX) - 0.01F, (float)(centerY - (height - 20 >> 1)) + 0.01F, points);
-      this.addPiece(parts, 1.0F, 0, 0, 20, 0, 20, 20, (float)(centerX - (width - 20 >> 1)) + 0.01F, (float)((height - 20 >> 1) + centerY) - 0.01F, points);
-      this.addPiece(parts, 1.0F, 0, 0, 20, 0, 0, 20, (float)((width - 20 >> 1) + centerX) - 0.01F, (float)((height - 20 >> 1) + centerY) - 0.01F, points);
+      this.addShape(parts, 1.0F, innerWidth, 20.0F, centerX, (centerY - (height - 20 >> 1)) - 0.01F, 0.0F, points);
+      this.addShape(parts, 1.0F, innerWidth, 20.0F, centerX, ((height - 20 >> 1) + centerY) + 0.01F, 0.0F, points);
+      this.addShape(parts, 1.0F, 20.0F, innerHeight, (centerX - (width - 20 >> 1)) - 0.01F, centerY, 0.0F, points);
+      this.addShape(parts, 1.0F, 20.0F, innerHeight, (width - 20 >> 1) + centerX + 0.01F, centerY, 0.0F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 20, -20, 20, 0, (centerX - (width - 20 >> 1)) + 0.01F, (centerY - (height - 20 >> 1)) + 0.01F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 0, -20, 20, 0, ((width - 20 >> 1) + centerX) - 0.01F, (centerY - (height - 20 >> 1)) + 0.01F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 20, 0, 20, 20, (centerX - (width - 20 >> 1)) + 0.01F, ((height - 20 >> 1) + centerY) - 0.01F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 20, 0, 0, 20, ((width - 20 >> 1) + centerX) - 0.01F, ((height - 20 >> 1) + centerY) - 0.01F, points);
    }
 
    private void addBorder(Vector parts, int baseWidth, int baseHeight, int midWidth, int midHeight, int topWidth, int topHeight) {
       // The base is centred at -baseHeight/2, so its bottom sits at y 0 and the layers stack
       // upward.
-      this.addShape(parts, 1.0F, (float)baseWidth, (float)baseHeight, 0.0F, (float)(-(baseHeight >> 1)), 0.0F, 0);
+      this.addShape(parts, 1.0F, baseWidth, baseHeight, 0.0F, -(baseHeight >> 1), 0.0F, 0);
       // The two triangles fill the width difference between base and middle. For example, base 100
       // and middle 60 give 20-wide triangles centred at -40 and 40.
-      this.addPiece(parts, 1.0F, 0, 0, baseWidth - midWidth >> 1, -midHeight, baseWidth - midWidth >> 1, 0, (float)(-(midWidth >> 1) - (baseWidth - midWidth >> 2)), (float)(-baseHeight - (midHeight >> 1)), 0);
-      this.addPiece(parts, 1.0F, 0, 0, 0, -midHeight, baseWidth - midWidth >> 1, 0, (float)((midWidth >> 1) + (baseWidth - midWidth >> 2)), (float)(-baseHeight - (midHeight >> 1)), 0);
-      this.addShape(parts, 1.0F, (float)midWidth, (float)midHeight, 0.0F, (float)(-baseHeight - (midHeight >> 1)), 0.0F, 0);
-      this.addShape(parts, 1.0F, (float)topWidth, (float)topHeight, 0.0F, (float)(-baseHeight - midHeight - (topHeight >> 1)), 0.0F, 0);
+      this.addPiece(parts, 1.0F, 0, 0, baseWidth - midWidth >> 1, -midHeight, baseWidth - midWidth >> 1, 0, -(midWidth >> 1) - (baseWidth - midWidth >> 2), -baseHeight - (midHeight >> 1), 0);
+      this.addPiece(parts, 1.0F, 0, 0, 0, -midHeight, baseWidth - midWidth >> 1, 0, (midWidth >> 1) + (baseWidth - midWidth >> 2), -baseHeight - (midHeight >> 1), 0);
+      this.addShape(parts, 1.0F, midWidth, midHeight, 0.0F, -baseHeight - (midHeight >> 1), 0.0F, 0);
+      this.addShape(parts, 1.0F, topWidth, topHeight, 0.0F, -baseHeight - midHeight - (topHeight >> 1), 0.0F, 0);
    }
 
    private void addDecoration(Vector parts, int width, int height, int x, int y, boolean withBase, boolean trimmed, int trim) {
@@ -1185,8 +1185,8 @@ public final class LevelBuilder extends Screen2 {
          // When trimmed, the full-height inner columns are skipped here and replaced by shorter
          // ones after the loop.
          if(level != 0 || !trimmed) {
-            this.addShape(parts, 1.0F, (float)stepWidth, (float)levelHeight, (float)(halfStep + level * stepWidth + x), (float)(-(levelHeight / 2) + y), 0.0F, 1);
-            this.addShape(parts, 1.0F, (float)stepWidth, (float)levelHeight, (float)(-halfStep - level * stepWidth + x), (float)(-(levelHeight / 2) + y), 0.0F, 1);
+            this.addShape(parts, 1.0F, stepWidth, levelHeight, halfStep + level * stepWidth + x, -(levelHeight / 2) + y, 0.0F, 1);
+            this.addShape(parts, 1.0F, stepWidth, levelHeight, -halfStep - level * stepWidth + x, -(levelHeight / 2) + y, 0.0F, 1);
          }
 
          if(level < 2) {
@@ -1195,28 +1195,28 @@ public final class LevelBuilder extends Screen2 {
             int drop = levelHeight - nextHeight;
             // Each slope fills the drop from one level to the next. For example, 80 to 60 gives a
             // 20-high triangle.
-            this.addPiece(parts, 1.0F, 0, 0, 0, -drop, stepWidth, 0, (float)(halfStep + (level + 1) * stepWidth + x), (float)(-nextHeight - drop / 2) + (float)y, 1);
-            this.addPiece(parts, 1.0F, 0, 0, stepWidth, -drop, stepWidth, 0, (float)(-halfStep - (level + 1) * stepWidth + x), (float)(-nextHeight - drop / 2) + (float)y, 1);
+            this.addPiece(parts, 1.0F, 0, 0, 0, -drop, stepWidth, 0, halfStep + (level + 1) * stepWidth + x, (float)(-nextHeight - drop / 2) + (float)y, 1);
+            this.addPiece(parts, 1.0F, 0, 0, stepWidth, -drop, stepWidth, 0, -halfStep - (level + 1) * stepWidth + x, (float)(-nextHeight - drop / 2) + (float)y, 1);
          }
       }
 
       if(trimmed) {
          // The trimmed columns keep their top at -topHeight and lift their bottom to -trim.
          int trimmedHeight = topHeight - trim;
-         this.addShape(parts, 1.0F, (float)stepWidth, (float)trimmedHeight, (float)(halfStep + stepWidth * 0 + x), (float)(-topHeight + trimmedHeight / 2 + y), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)stepWidth, (float)trimmedHeight, (float)(-halfStep - stepWidth * 0 + x), (float)(-topHeight + trimmedHeight / 2 + y), 0.0F, 1);
+         this.addShape(parts, 1.0F, stepWidth, trimmedHeight, halfStep + stepWidth * 0 + x, -topHeight + trimmedHeight / 2 + y, 0.0F, 1);
+         this.addShape(parts, 1.0F, stepWidth, trimmedHeight, -halfStep - stepWidth * 0 + x, -topHeight + trimmedHeight / 2 + y, 0.0F, 1);
       }
 
       int edgeHeight = heightSteps[2] * height / 9;
       edgeHeight += edgeHeight % 2;
-      this.addPiece(parts, 1.0F, 0, 0, 0, -edgeHeight, stepWidth * 3 / 2, 0, stepWidth * 3 + stepWidth * 3 / 4 + x, (float)(-edgeHeight / 2 + y), 1);
-      this.addPiece(parts, 1.0F, 0, 0, stepWidth * 3 / 2, -edgeHeight, stepWidth * 3 / 2, 0, (float)(stepWidth * -3 - stepWidth * 3 / 4 + x), (float)(-edgeHeight / 2 + y), 1);
+      this.addPiece(parts, 1.0F, 0, 0, 0, -edgeHeight, stepWidth * 3 / 2, 0, stepWidth * 3 + stepWidth * 3 / 4 + x, -edgeHeight / 2 + y, 1);
+      this.addPiece(parts, 1.0F, 0, 0, stepWidth * 3 / 2, -edgeHeight, stepWidth * 3 / 2, 0, stepWidth * -3 - stepWidth * 3 / 4 + x, -edgeHeight / 2 + y, 1);
       if(withBase) {
          // The base triangle sits above the inner columns and spans stepWidth each way from x.
          // Height 90 gives a 10-high base.
          int baseHeight = height - topHeight;
          baseHeight += baseHeight % 2;
-         this.addPiece(parts, 1.0F, -stepWidth, 0, 0, -baseHeight, stepWidth, 0, (float)x, (float)(-topHeight - baseHeight / 2 + y) + 0.01F, 1);
+         this.addPiece(parts, 1.0F, -stepWidth, 0, 0, -baseHeight, stepWidth, 0, x, (-topHeight - baseHeight / 2 + y) + 0.01F, 1);
       }
 
    }
@@ -1247,9 +1247,9 @@ public final class LevelBuilder extends Screen2 {
       }
 
       if(variant == 0) {
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 5), (float)(direction * 2 * unitX + centerX), (float)(unitY * -16), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 24), (float)(direction * 6 * unitX + centerX), (float)(unitY * -12), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 3), (float)(direction * 10 * unitX + centerX), (float)(unitY * -4), 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY << 5, direction * 2 * unitX + centerX, unitY * -16, 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY * 24, direction * 6 * unitX + centerX, unitY * -12, 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY << 3, direction * 10 * unitX + centerX, unitY * -4, 0.0F, 1);
       }
 
       if(!mirrored) {
@@ -1284,16 +1284,16 @@ public final class LevelBuilder extends Screen2 {
       }
 
       if(variant == 1 || variant == 2) {
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 5), (float)centerX, unitY * -16, 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY << 5, centerX, unitY * -16, 0.0F, 1);
       }
 
       // one pass per side; variant 1 only builds the side at +1
       for(; side < 2; side += 2) {
          // Variant 1 starts side at -1, so this body runs twice, once for each side. Every other
          // variant starts side at 1 and runs it once.
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 18), (float)(centerX - direction * side * (unitX * 2 + shift)), (float)(unitY * -22 - unitY), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)(unitX << 3), (float)(unitY * 4), (float)(centerX - direction * side * ((unitX << 3) + shift)), (float)(unitY * -18), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 3), (float)(centerX - direction * side * (unitX * 6 + shift)), (float)(unitY * -24), 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY * 18, centerX - direction * side * (unitX * 2 + shift), unitY * -22 - unitY, 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX << 3, unitY * 4, centerX - direction * side * ((unitX << 3) + shift), unitY * -18, 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY << 3, centerX - direction * side * (unitX * 6 + shift), unitY * -24, 0.0F, 1);
       }
 
    }
@@ -1314,11 +1314,11 @@ public final class LevelBuilder extends Screen2 {
          direction = 1;
       }
 
-      this.addShape(parts, 1.0F, (float)(unitX * 10), (float)(unitY << 3), (float)(((unitX << 4) - unitX * 5) * direction + centerX), (float)(unitY * -4), 0.0F, 1);
-      this.addShape(parts, 1.0F, (float)(unitX * 26), (float)(unitY * 4), (float)(((unitX << 4) - unitX * 13) * direction + centerX), (float)(unitY * -12 + unitY * 2), 0.0F, 1);
-      this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 4), (float)((unitX * 6 - unitX * 2) * direction + centerX), (float)(unitY * -4 - unitY * 2), 0.0F, 1);
-      this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 2), (float)((unitX * 2 - unitX * 2) * direction + centerX), (float)(unitY * -8 + unitY), 0.0F, 1);
-      this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 2), (float)((unitX * -16 + unitX * 2 + unitX * 2) * direction + centerX), (float)(unitY * -12 + unitY), 0.0F, 1);
+      this.addShape(parts, 1.0F, unitX * 10, unitY << 3, ((unitX << 4) - unitX * 5) * direction + centerX, unitY * -4, 0.0F, 1);
+      this.addShape(parts, 1.0F, unitX * 26, unitY * 4, ((unitX << 4) - unitX * 13) * direction + centerX, unitY * -12 + unitY * 2, 0.0F, 1);
+      this.addShape(parts, 1.0F, unitX * 4, unitY * 4, (unitX * 6 - unitX * 2) * direction + centerX, unitY * -4 - unitY * 2, 0.0F, 1);
+      this.addShape(parts, 1.0F, unitX * 4, unitY * 2, (unitX * 2 - unitX * 2) * direction + centerX, unitY * -8 + unitY, 0.0F, 1);
+      this.addShape(parts, 1.0F, unitX * 4, unitY * 2, (unitX * -16 + unitX * 2 + unitX * 2) * direction + centerX, unitY * -12 + unitY, 0.0F, 1);
       if(mirrored) {
          this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, 0, unitY * 4, (unitX * 6 - unitX * 2) * direction + centerX, unitY * -2, 1);
          this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, 0, unitY * 2, (unitX * 2 - unitX * 2) * direction + centerX, unitY * -6 + unitY, 1);
@@ -1338,16 +1338,16 @@ public final class LevelBuilder extends Screen2 {
          // tipUnit is 16 width units split into 24 parts, rounded down. For example, unitX 3 gives
          // span 48 and tipUnit 2.
          int tipUnit = (span - span % 24) / 24;
-         this.addShape(parts, 1.0F, (float)(tipUnit * 4), (float)(unitY * 6), (float)(((unitX << 4) + tipUnit * 2) * direction + centerX), (float)(unitY * -3), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)(tipUnit * 6), (float)(unitY * 2), (float)(((unitX << 4) + tipUnit * 7) * direction + centerX), (float)(-unitY), 0.0F, 1);
+         this.addShape(parts, 1.0F, tipUnit * 4, unitY * 6, ((unitX << 4) + tipUnit * 2) * direction + centerX, unitY * -3, 0.0F, 1);
+         this.addShape(parts, 1.0F, tipUnit * 6, unitY * 2, ((unitX << 4) + tipUnit * 7) * direction + centerX, -unitY, 0.0F, 1);
          if(mirrored) {
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 6, unitY * -2, tipUnit * 6, 0, ((unitX << 4) + tipUnit * 13) * direction + centerX, (float)(-unitY), 1);
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 6, unitY * -4, tipUnit * 6, 0, ((unitX << 4) + tipUnit * 7) * direction + centerX, (float)(unitY * -4), 1);
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 4, unitY * -6, tipUnit * 4, 0, ((unitX << 4) + tipUnit * 2) * direction + centerX, (float)(unitY * -6 - unitY * 3), 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 6, unitY * -2, tipUnit * 6, 0, ((unitX << 4) + tipUnit * 13) * direction + centerX, -unitY, 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 6, unitY * -4, tipUnit * 6, 0, ((unitX << 4) + tipUnit * 7) * direction + centerX, unitY * -4, 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 4, unitY * -6, tipUnit * 4, 0, ((unitX << 4) + tipUnit * 2) * direction + centerX, unitY * -6 - unitY * 3, 1);
          } else {
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -6, 0, tipUnit * -6, unitY * -2, (unitX << 4) + tipUnit * 13 + centerX, (float)(-unitY), 1);
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -6, 0, tipUnit * -6, unitY * -4, (unitX << 4) + tipUnit * 7 + centerX, (float)(unitY * -4), 1);
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -4, 0, tipUnit * -4, unitY * -6, (unitX << 4) + tipUnit * 2 + centerX, (float)(unitY * -6 - unitY * 3), 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -6, 0, tipUnit * -6, unitY * -2, (unitX << 4) + tipUnit * 13 + centerX, -unitY, 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -6, 0, tipUnit * -6, unitY * -4, (unitX << 4) + tipUnit * 7 + centerX, unitY * -4, 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -4, 0, tipUnit * -4, unitY * -6, (unitX << 4) + tipUnit * 2 + centerX, unitY * -6 - unitY * 3, 1);
          }
       }
 

@@ -84,7 +84,7 @@ public final class LevelBuilder extends Screen2 {
     private int triangleCount;
     private Marker2 orbiter;
     private Rope rope;
-    private long phaseStartTime;
+    private long settleTime;
     private Image burstImage;
     private int[] animalPixels;
     private Image backdropImage;
@@ -138,7 +138,7 @@ public final class LevelBuilder extends Screen2 {
     private int bigHitsX;
     private int smallHitsX;
     private int hitsY;
-    private boolean levelReady;
+    private boolean suggestionPending;
     private Image frameCornerImage;
     
     private int bonusY;
@@ -242,7 +242,7 @@ public final class LevelBuilder extends Screen2 {
     private final int tileHeight;
     private final int maxViewX;
     private final int maxViewY;
-    private final int targetXEnd;
+    private final int treeLayerWidth;
     private final int offset;
     private final int launcherOffsetX;
     private final int hitRadiusSquared;
@@ -371,7 +371,7 @@ public final class LevelBuilder extends Screen2 {
             this.tileHeight = GameLoop.screenHeight >> 1;
             this.maxViewX = this.tileWidth * 2;
             this.maxViewY = this.tileHeight * 3;
-            this.targetXEnd = this.screenWidth * 5 / 2;
+            this.treeLayerWidth = this.screenWidth * 5 / 2;
         }
         else
         {
@@ -384,7 +384,7 @@ public final class LevelBuilder extends Screen2 {
             this.tileHeight = this.backgroundImages[2].bitmap.getHeight();
             this.maxViewX = this.tileWidth * 2;
             this.maxViewY = this.tileHeight * 3;
-            this.targetXEnd = this.screenWidth * 5 / 2;
+            this.treeLayerWidth = this.screenWidth * 5 / 2;
         }
         // At scale 2 this is 118 - 14, giving 104.
         this.offset = 118 - (int)(28.0F / MovingObject.worldScale);
@@ -1085,7 +1085,7 @@ public final class LevelBuilder extends Screen2 {
       int spanY = this.boundsHeight - 240 - this.cameraPadY + this.homeY;
       this.scaleX = MovingObject.worldScale * (float)(this.screenWidth - this.boundsWidth) / (float)spanX;
       this.parallaxX = (float)(GameLoop.screenWidth - maxViewX) / (float)spanX;
-      this.parallaxZ = MovingObject.worldScale * (float)(this.screenWidth - targetXEnd) / (float)spanX;
+      this.parallaxZ = MovingObject.worldScale * (float)(this.screenWidth - treeLayerWidth) / (float)spanX;
       this.scaleY = MovingObject.worldScale * (float)(240 - this.boundsHeight) / (float)spanY;
       this.parallaxY = (float)(GameLoop.screenHeight - maxViewY) / (float)spanY;
       this.anchorX = -this.boundsWidth + this.screenWidth + this.cameraPadX;
@@ -1448,7 +1448,7 @@ public final class LevelBuilder extends Screen2 {
         Scene.hpCutAvailable = false;
         bonusRound = false;
 
-        levelReady = true;
+        suggestionPending = true;
         checkpointIndex = 0;
         previousCheckpoint = 0;
         checkpoints = new int[40][2];
@@ -4285,8 +4285,8 @@ public final class LevelBuilder extends Screen2 {
             int firstX = -ImageUtils.randomInt(treeWidth);
             int secondX = (int) (firstX - treeWidth - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 1));
             // The third point is clamped so it never goes left of worldScale * (screenWidth -
-            // targetXEnd).
-            int thirdX = (int) Math.max(MovingObject.worldScale * (-targetXEnd + screenWidth),
+            // treeLayerWidth).
+            int thirdX = (int) Math.max(MovingObject.worldScale * (-treeLayerWidth + screenWidth),
                     secondX - treeWidth - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 2));
             treePositions = new int[][]{{firstX, treeBaseY - firstTreeHeight + firstTreeShift}, {secondX, firstTreeShift + (treeBaseY - firstTreeHeight)},
                     {firstX + (treeWidth >> 1), treeBaseY - secondTreeHeight + secondTreeShift}, {thirdX, treeBaseY - secondTreeHeight + secondTreeShift}};
@@ -4602,7 +4602,7 @@ public final class LevelBuilder extends Screen2 {
                             baseY = 0;
                             backgroundX = maxViewX - GameLoop.screenWidth;
                             backgroundY = 0;
-                            treeLayerX = (int) ((targetXEnd - screenWidth) * MovingObject.worldScale);
+                            treeLayerX = (int) ((treeLayerWidth - screenWidth) * MovingObject.worldScale);
                             AnimalAttackGame.resumeTimer();
                             if ((Scene.suggestionsEnabled || Scene.rewardGiven) && AnimalAttackGame.level == 1) {
                                 Scene.suggestionsEnabled = true;
@@ -4615,8 +4615,8 @@ public final class LevelBuilder extends Screen2 {
                                 Scene.suggestionsEnabled = false;
                                 // The suggestion shows only on positive multiples of 4. Bumping
                                 // the counter stops it repeating on the next entry to state 2.
-                                if (levelReady && failedAttempts > 0 && failedAttempts % 4 == 0) {
-                                    levelReady = false;
+                                if (suggestionPending && failedAttempts > 0 && failedAttempts % 4 == 0) {
+                                    suggestionPending = false;
                                     scene.showSuggestion(1, -1);
                                     failedAttempts++;
                                 }
@@ -4681,7 +4681,7 @@ public final class LevelBuilder extends Screen2 {
                         case 6: {
                             GameLoop.inputBlocked = true;
                             frameCounter = 0;
-                            phaseStartTime = 0L;
+                            settleTime = 0L;
                             AnimalAttackGame.startTimer();
                             PhysicsWorld.dirty = false;
                             PhysicsWorld.timeStamp = 0L;
@@ -6756,7 +6756,7 @@ public final class LevelBuilder extends Screen2 {
                     break;
                 }
             case 6:
-                phaseStartTime = AnimalAttackGame.getElapsed();
+                settleTime = AnimalAttackGame.getElapsed();
                 rope.update();
                 updateFrame();
                 if (!PhysicsWorld.contactsChanged) {
@@ -6765,8 +6765,8 @@ public final class LevelBuilder extends Screen2 {
                 // The shot ends after 4000 once points are settled and the world is calm, or after
                 // 4000 once no enemies or animals remain. It also ends after 10000 regardless, or
                 // after 1000 of idle time.
-                if (phaseStartTime > 4000L && PhysicsWorld.pendingCount == 0 && PhysicsWorld.dirty
-                        || phaseStartTime > 4000L && (PhysicsWorld.totalStatic == 0 || characterCount == 0) || phaseStartTime > 10000L
+                if (settleTime > 4000L && PhysicsWorld.pendingCount == 0 && PhysicsWorld.dirty
+                        || settleTime > 4000L && (PhysicsWorld.totalStatic == 0 || characterCount == 0) || settleTime > 10000L
                         || PhysicsWorld.frameTime >= 1000L) {
                     if (PhysicsWorld.totalStatic <= 0) {
                         // In retry-for-gold mode, a score at or below 85% of maxScore (850 of

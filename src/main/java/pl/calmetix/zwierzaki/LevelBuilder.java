@@ -1,35 +1,34 @@
 package pl.calmetix.zwierzaki;
 
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 public final class LevelBuilder extends Screen2 {
 
     private static int levelPhase;
-    private static int explosionCount;
+    private static int hearts;
     protected static int state;
-    private static int cameraX2;
-    private static int cameraY4;
+    private static int savedStartX;
+    private static int savedStartY;
     protected static int lastState;
     private static int delayMs = 4500;
     private static final String[] characterNames = new String[] {
         "char_squirrel", "char_skunk", "char_turtle", "char_hedgehog", "char_rabbit"};
-    protected static int debugFlag = -1;
-    private static int collectCounter = 0;
-    private static int edgeMargin = AnimalAttackGame.arrowWidth << 3;
+    protected static int returnState = -1;
+    private static int failedAttempts = 0;
+    private static int controlZoneSize = AnimalAttackGame.arrowWidth << 3;
     private boolean bridgeDone;
     private boolean dragging;
     private boolean bottomBlocked;
-    private int hitsLeft;
-    private int hitsRight;
-    private int spawnCountHigh;
-    private int spawnCountLow;
+    private int bigTargetsHit;
+    private int smallTargetsHit;
+    private int bigTargetCount;
+    private int smallTargetCount;
     private int anchorX;
     private int anchorY;
     protected int frameCounter;
-    private int cellSize;
+    private int transitionSpeed;
     private int cameraX;
-    private int cameraY2;
+    private int cameraY;
     private int endX;
     private int endY;
     private int halfWidth;
@@ -42,77 +41,77 @@ public final class LevelBuilder extends Screen2 {
     private int altY;
     private int deltaX;
     private int deltaY;
-    private int frameCounter2;
+    private int transitionStep;
     private int clipLimit;
     private Vector enemyList;
-    private Image[] cellsBuffer;
+    private Image[] treeImages;
     private Image coneSprite;
-    private int rowCount;
+    private int launcherBaseRows;
     private Vector2 cursor;
-    private Vector2[] bodyParts;
-    private Vector2[] bodyLinks;
-    private Vector2[] bodyVelocities;
-    private int counter;
-    private Disc[] bodies;
-    private Point aimPoint;
-    private boolean cursorVisible;
+    private Vector2[] fragments;
+    private Vector2[] previousFragments;
+    private Vector2[] fragmentVelocities;
+    private int spawnX;
+    private Disc[] bombs;
+    private Point conePosition;
+    private boolean bombDropped;
     private boolean coneShown;
-    private int comboCount;
-    private Disc[] balls;
-    private int destroyedCount;
-    private Disc[] feathers;
-    private boolean flagA;
-    private boolean flagB;
+    private int explosionFrame;
+    private Disc[] meteors;
+    private int meteorsDestroyed;
+    private Disc[] spikes;
+    private boolean easing;
+    private boolean followingEnemy;
     private boolean hasBonus;
-    private boolean cameraBelow;
-    private MovingObject aimTarget;
+    private boolean cameraFollowing;
+    private MovingObject followedEnemy;
     protected int characterCount;
-    private int animFrame;
-    private int tileStart;
-    private int treeHeight;
-    private int treeHeightAlt;
-    private int[][] cornerPoints;
+    private int fireFrame;
+    private int treeWidth;
+    private int firstTreeHeight;
+    private int secondTreeHeight;
+    private int[][] treePositions;
     private PhysicsWorld world;
-    private MovingObject activeBody;
-    private Vector2 bulletStart;
-    private Vector2 bulletEnd;
-    private int offsetX2;
-    private int offsetY2;
-    private int anchorRadius;
+    private MovingObject bossBar;
+    private Vector2 bombPosition;
+    private Vector2 bombVelocity;
+    private int bigBulletRadius;
+    private int smallBulletRadius;
+    private int bossBarHalfLength;
     private MovingObject player;
-    private int anchorCount;
-    private int ringCount;
-    private int scoreC;
-    private GroundBody player2;
-    private Rope board;
-    private long phaseStartTime;
+    private int boxCount;
+    private int blobCount;
+    private int triangleCount;
+    private GroundBody orbiter;
+    private Rope rope;
+    private long settleTime;
     private Image burstImage;
-    private int[] minimapBackground;
+    private int[] animalPixels;
     private Image backdropImage;
-    private Image boxImage;
-    private Image backgroundImage;
-    private Image cursorCell;
-    private Image aimImage;
-    private Image ballImage;
-    private Image ballShadowImage;
-    private Image spareCell;
-    private Image focusCell;
+    private Image miniBoxImage;
+    private Image resultBackground;
+    private Image grassImage;
+    private Image bulletImage;
+    private Image bigBulletImage;
+    private Image smallBulletImage;
+    private Image progressBarFull;
+    private Image progressBarEmpty;
     private Image meteorSprite;
     private int heartOffset;
-    protected boolean animating;
+    protected boolean carrying;
     private int backgroundIndex;
     private int boundsWidth;
-    private int cameraY3;
-    private int tickCount;
-    private int tickLimit;
-    private float scaleRatio;
-    private float scaleStep;
-    private float startVY;
-    private float startVX;
-    private float endVY;
-    private float endVX;
-    private int[][] cellWeights;
-    private int[][] cellCosts;
+    private int boundsHeight;
+    private int fallTick;
+    private int fallDuration;
+    private float fallTime;
+    private float spinStep;
+    private float fallVY;
+    private float fallVX;
+    private float bombFallVY;
+    private float bombFallVX;
+    private int[][] checkpoints;
+    private int[][] savedCheckpoints;
     private int labelCount;
     private int[] labelValues;
     private Vector2[] labelPoints;
@@ -125,183 +124,183 @@ public final class LevelBuilder extends Screen2 {
     private float parallaxZ;
     private int edgeX;
     private int baseY;
-    private int clampX;
-    private int clampY;
-    private int clampZ;
+    private int backgroundX;
+    private int backgroundY;
+    private int treeLayerX;
     private int medalX;
     private float medalY;
     private int scoreY;
-    private float scrollY;
+    private float medalSpeed;
     private int charCount;
     private int[] columnOffsets;
     private int textX;
     private int textY;
-    private int scoreX;
-    private int scoreXAlt;
-    private int scoreRowY;
-    private boolean levelReady;
-    private Image background;
+    private int bigHitsX;
+    private int smallHitsX;
+    private int hitsY;
+    private boolean suggestionPending;
+    private Image frameCornerImage;
     
     private int bonusY;
-    private int scoreTarget;
-    private int scoreIndex;
+    private int bonusTargetY;
+    private int bonusIndex;
     private boolean canAdvance;
     private boolean actionDone;
-    private boolean busy;
-    private int nextState;
-    private boolean isRotating;
+    private boolean fuseExpired;
+    private int transitionSteps;
+    private boolean snapping;
     private int dragBaseX;
     private int dragBaseY;
-    private boolean wasActive;
+    private boolean wasDragMoved;
     private boolean pendingRelease;
     
     protected int characterType;
     SlimeBlob[] enemies;
-    protected Image[] sprites;
-    protected Image backgroundAnim;
-    protected Image hoverCell;
+    protected Image[] backgroundImages;
+    protected Image fireImage;
+    protected Image medalImage;
     int[] characterTypes;
-    protected int[] historyCounts;
-    protected boolean[] flags;
-    protected int count;
-    protected char[] glyphs;
+    protected int[] typeCounts;
+    protected boolean[] burning;
+    protected int medalRank;
+    protected char[] scoreDigits;
     
     protected int score;
     protected int maxScore;
-    protected boolean flagW;
+    protected boolean bonusRound;
     
 
-    private boolean ended = false;
-    private boolean bombsActive = false;
-    private boolean bulletsEnabled = false;
-    private boolean feathersBurst = false;
+    private boolean chainMode = false;
+    private boolean exploding = false;
+    private boolean bombExploded = false;
+    private boolean spikesFired = false;
     private int enemyCounter = 0;
-    private int scrollCount = 0;
-    private boolean showPath = true;
-    private int consecutiveMisses = 0; 
+    private int slidingRows = 0;
+    private boolean showQueue = true;
+    private int previousResult = 0; 
     private boolean cameraLocked = false;
     private int checkpointIndex = 0;
-    private int pathLengthB = 0;
+    private int previousCheckpoint = 0;
     private boolean bubbleDone = false;
     private boolean leftward = false;
     
     
 
-    private int currentHeroIndex = 0;
+    private int currentEnemyIndex = 0;
     private int nextMove = -1;
     private int lastIndex = -1;
     
     protected int cursorX = 0;
     protected int cursorY = 0;
-    private int frame;
-    private Scene menu;
-    protected Image crashAnim;
+    private int levelNumber;
+    private Scene scene;
+    protected Image plusImage;
 
-    private Image[] frameImages;
-    private Image[] colCells;
-    private Image[] boxImages;
-    private Image[] itemCells;
-    private Image[] cornerSprites;
+    private Image[] bigTargetImages;
+    private Image[] bigTargetEyes;
+    private Image[] smallTargetImages;
+    private Image[] smallTargetEyes;
+    private Image[] characterFrames;
     protected Image[] charImages;
     private Image heartImage;
-    private Image arrowImage;
-    private Image arrowImageB;
-    protected Image arrowSprite;
-    private Image menuSprite;
-    private final int borderHeight;
-    private final int borderWidth;
+    private Image bloodImage1;
+    private Image bloodImage2;
+    protected Image softArrowImage;
+    private Image softMenuImage;
+    private final int bigTargetHalfWidth;
+    private final int smallTargetHalfWidth;
     
-    private Image arrowLeftImage;
+    private Image bigTargetIcon;
 
-    private Image arrowRightImage;
-    private final int sideOffset;
-    protected final int lineHeight;
+    private Image smallTargetIcon;
+    private final int counterTextWidth;
+    protected final int fireFrameWidth;
     private final int panelHeight;
     private final int topY;
     private final int winY;
     private final int rowStep;
-    private final int backdropWidth;
-    private final int backdropHeight;
+    private final int softArrowWidth;
+    private final int softArrowHeight;
     private final int screenWidth;
-    private int[][] minimapLayers;
-    private int[] minimapPixels;
-    private int[] bannerPixels;
-    private Image bufferA;
-    private Image bufferB;
-    private Image bufferC;
-    private final int levelWidth;
-    private final int tileHeight;
-    private final int groundY;
-    private final int tileOffset;
-    private int cursorSize;
-    private final int topOffset;
-    private final int bottomOffset;
+    private int[][] launcherLayers;
+    private int[] launcherPixels;
+    private int[] rotatedLauncherPixels;
+    private Image launcherImage;
+    private Image launcherBaseImage;
+    private Image launcherTopImage;
+    private final int launcherTopHeight;
+    private final int launcherHeight;
+    private final int launcherBaseHeight;
+    private final int launcherBaseWidth;
+    private int bombSize;
+    private final int bigTargetRadius;
+    private final int smallTargetRadius;
     private final float initialSpeed;
-    private int stepCount;
+    private int restartCount;
     private final int tileWidth;
     private final int tileOverlap;
-    private final int tileHeight2;
+    private final int tileHeight;
     private final int maxViewX;
     private final int maxViewY;
-    private final int targetXEnd;
+    private final int treeLayerWidth;
     private final int offset;
-    private final int baseOffset;
-    private final int hitRadius;
+    private final int launcherOffsetX;
+    private final int hitRadiusSquared;
     private int spawnY;
     private boolean roundStarted;
     private boolean shotReady = false;
     private int focusIndex = 0;
     private int pressedButton = -1;
 
-    public LevelBuilder(Scene scene, int frame)
+    public LevelBuilder(Scene scene, int levelNumber)
     {
-        this.frame = frame;
-        this.menu = scene;
+        this.levelNumber = levelNumber;
+        this.scene = scene;
         loadBackground(true);
         
         
-        this.crashAnim = ImageUtils.loadImage("plusInTheCircle");
-        this.frameImages = new Image[3];
-        this.colCells = new Image[3];
-        this.boxImages = new Image[3];
-        this.itemCells = new Image[3];
+        this.plusImage = ImageUtils.loadImage("plusInTheCircle");
+        this.bigTargetImages = new Image[3];
+        this.bigTargetEyes = new Image[3];
+        this.smallTargetImages = new Image[3];
+        this.smallTargetEyes = new Image[3];
         
         // Index i is the damage stage; the _eyes overlays share the same index as their base
         // image.
-        for(int i = 0; i<frameImages.length; i++) {
-            frameImages[i] = ImageUtils.loadImage("targetBIG_dmg" + i);
-            colCells[i] = ImageUtils.loadImage("targetBIG_dmg" + i + "_eyes");
-            boxImages[i] = ImageUtils.loadImage("targetSMALL_dmg" + i);
-            itemCells[i] = ImageUtils.loadImage("targetSMALL_dmg" + i + "_eyes");
+        for(int i = 0; i<bigTargetImages.length; i++) {
+            bigTargetImages[i] = ImageUtils.loadImage("targetBIG_dmg" + i);
+            bigTargetEyes[i] = ImageUtils.loadImage("targetBIG_dmg" + i + "_eyes");
+            smallTargetImages[i] = ImageUtils.loadImage("targetSMALL_dmg" + i);
+            smallTargetEyes[i] = ImageUtils.loadImage("targetSMALL_dmg" + i + "_eyes");
         }
                 
-        this.cornerSprites = new Image[3];
+        this.characterFrames = new Image[3];
         
 
         this.charImages = new Image[5];
-        // At frames that are multiples of 10 heartImage stays null.
-        if (this.frame % 10 != 0)
+        // At levels that are multiples of 10 heartImage stays null.
+        if (this.levelNumber % 10 != 0)
             this.heartImage = ImageUtils.loadImage("heart");
-        this.arrowImage = ImageUtils.loadImage("blood1");
-        this.arrowImageB = ImageUtils.loadImage("blood2");
-        this.arrowSprite = ImageUtils.loadImage("softArrow");
-        this.menuSprite = ImageUtils.loadImage("softMenu");
+        this.bloodImage1 = ImageUtils.loadImage("blood1");
+        this.bloodImage2 = ImageUtils.loadImage("blood2");
+        this.softArrowImage = ImageUtils.loadImage("softArrow");
+        this.softMenuImage = ImageUtils.loadImage("softMenu");
 
         Rope.sparkleImage = ImageUtils.loadImage("sparkles");
 
         // Half the width of the large target image, floored for odd widths.
-        this.borderHeight = this.frameImages[0].bitmap.getWidth() >> 1;
-        this.borderWidth = this.boxImages[0].bitmap.getWidth() >> 1;
+        this.bigTargetHalfWidth = this.bigTargetImages[0].bitmap.getWidth() >> 1;
+        this.smallTargetHalfWidth = this.smallTargetImages[0].bitmap.getWidth() >> 1;
         
         // Scaled to twice the half width, so one pixel narrower than the source when its width is
         // odd.
-        this.arrowLeftImage = ImageUtils.scaleImage(this.frameImages[2], this.borderHeight << 1, this.borderHeight << 1, this.borderHeight, this.borderHeight);
-        this.arrowRightImage = ImageUtils.scaleImage(this.boxImages[2], this.borderWidth << 1, this.borderWidth << 1, this.borderWidth, this.borderWidth);
-        this.sideOffset = BitmapFont.fontDefault.getTextWidth(" 5/5 ");
+        this.bigTargetIcon = ImageUtils.scaleImage(this.bigTargetImages[2], this.bigTargetHalfWidth << 1, this.bigTargetHalfWidth << 1, this.bigTargetHalfWidth, this.bigTargetHalfWidth);
+        this.smallTargetIcon = ImageUtils.scaleImage(this.smallTargetImages[2], this.smallTargetHalfWidth << 1, this.smallTargetHalfWidth << 1, this.smallTargetHalfWidth, this.smallTargetHalfWidth);
+        this.counterTextWidth = BitmapFont.fontDefault.getTextWidth(" 5/5 ");
         BitmapFont.fontDefault.getTextWidth("PUNKTY: 9999");
         
-        this.lineHeight = 52;
-        int panelBase = (this.borderHeight << 1) + 305;
+        this.fireFrameWidth = 52;
+        int panelBase = (this.bigTargetHalfWidth << 1) + 305;
         
         // rounded up to the next multiple of 9
         this.panelHeight = panelBase + (9 - panelBase % 9);
@@ -309,11 +308,11 @@ public final class LevelBuilder extends Screen2 {
         // gives 46; it is negative when the panel is taller than the screen.
         this.topY = GameLoop.screenHeight - this.panelHeight >> 1;
         this.winY = this.topY + 8;
-        // Divides exactly because panelHeight is a multiple of 9, e.g. borderHeight 40 gives
+        // Divides exactly because panelHeight is a multiple of 9, e.g. bigTargetHalfWidth 40 gives
         // panelBase 385, panelHeight 387 and rowStep 43.
         this.rowStep = this.panelHeight / 9;
-        this.backdropWidth = this.arrowSprite.bitmap.getWidth();
-        this.backdropHeight = this.arrowSprite.bitmap.getHeight();
+        this.softArrowWidth = this.softArrowImage.bitmap.getWidth();
+        this.softArrowHeight = this.softArrowImage.bitmap.getHeight();
 
         Disc.borderWidth = 10.0F;
         // World units are screen pixels over 240, e.g. a 480-pixel-high screen gives 2.0.
@@ -323,123 +322,121 @@ public final class LevelBuilder extends Screen2 {
         this.screenWidth = GameLoop.screenWidth * 240 / GameLoop.screenHeight;
 
         Image launcher5 = ImageUtils.loadImage("launcher_5");
-        // three pixel buffers of 117x117 each
-        int[] dims = {3, 13689};
-        // Same as new int[3][13689]; each row holds 117 * 117 pixels.
-        this.minimapLayers = (int[][])Array.newInstance(Integer.TYPE, dims);
+        // three pixel buffers of 117x117 each; each row holds 117 * 117 pixels.
+        this.launcherLayers = new int[3][13689];
         // Layers 0, 1 and 2 are read from launcher_5, launcher_1 and launcher_4 in that order.
-        launcher5.getPixels(this.minimapLayers[0], 117, 117, 117);
+        launcher5.getPixels(this.launcherLayers[0], 117, 117, 117);
 
         Image launcher1 = ImageUtils.loadImage("launcher_1");
 
 
-        launcher1.getPixels(this.minimapLayers[1], 117, 117, 117);
+        launcher1.getPixels(this.launcherLayers[1], 117, 117, 117);
 
         Image launcher4 = ImageUtils.loadImage("launcher_4");
 
 
-        launcher4.getPixels(this.minimapLayers[2], 117, 117, 117);
+        launcher4.getPixels(this.launcherLayers[2], 117, 117, 117);
 
-        // 34969 is 187 * 187, the size of the blank backdrop created in drawFrame; 187 is 117 plus
-        // 70.
-        this.minimapPixels = new int[34969];
-        this.bannerPixels = new int[34969];
-        this.bufferA = ImageUtils.loadImage("launcher_2");
+        // 34969 is 187 * 187, the size of the blank backdrop created in drawTrajectoryPreview;
+        // 187 is 117 plus 70.
+        this.launcherPixels = new int[34969];
+        this.rotatedLauncherPixels = new int[34969];
+        this.launcherImage = ImageUtils.loadImage("launcher_2");
 
-        this.bufferB = ImageUtils.loadImage("launcherBaseElement");
+        this.launcherBaseImage = ImageUtils.loadImage("launcherBaseElement");
 
-        this.bufferC = ImageUtils.loadImage("launcherBaseTop");
+        this.launcherTopImage = ImageUtils.loadImage("launcherBaseTop");
 
 
-        this.levelWidth = this.bufferC.bitmap.getHeight();
-        this.tileHeight = this.bufferA.bitmap.getHeight();
-        this.groundY = this.bufferB.bitmap.getHeight();
-        this.tileOffset = this.bufferB.bitmap.getWidth();
+        this.launcherTopHeight = this.launcherTopImage.bitmap.getHeight();
+        this.launcherHeight = this.launcherImage.bitmap.getHeight();
+        this.launcherBaseHeight = this.launcherBaseImage.bitmap.getHeight();
+        this.launcherBaseWidth = this.launcherBaseImage.bitmap.getWidth();
         // Pixel sizes converted to world units, e.g. 36 pixels at scale 2 gives 18.
-        this.cursorSize = (int)(36.0F / MovingObject.worldScale);
-        this.topOffset = (int)(this.borderHeight / MovingObject.worldScale);
-        this.bottomOffset = (int)(this.borderWidth / MovingObject.worldScale);
+        this.bombSize = (int)(36.0F / MovingObject.worldScale);
+        this.bigTargetRadius = (int)(this.bigTargetHalfWidth / MovingObject.worldScale);
+        this.smallTargetRadius = (int)(this.smallTargetHalfWidth / MovingObject.worldScale);
 
         // About 0.9487.
         this.initialSpeed = MathUtil.sqrt(0.9F);
         setState(0, -1);
-        this.stepCount = 0;
+        this.restartCount = 0;
         // Both branches assign every final field here, since Java requires each to be set exactly
         // once.
-        if (this.sprites == null)
+        if (this.backgroundImages == null)
         {
 
             this.tileWidth = GameLoop.screenWidth;
             this.tileOverlap = 0;
-            this.tileHeight2 = GameLoop.screenHeight >> 1;
+            this.tileHeight = GameLoop.screenHeight >> 1;
             this.maxViewX = this.tileWidth * 2;
-            this.maxViewY = this.tileHeight2 * 3;
-            this.targetXEnd = this.screenWidth * 5 / 2;
+            this.maxViewY = this.tileHeight * 3;
+            this.treeLayerWidth = this.screenWidth * 5 / 2;
         }
         else
         {
-            int width = this.sprites[0].bitmap.getWidth();
+            int width = this.backgroundImages[0].bitmap.getWidth();
 
             this.tileWidth = Math.min(GameLoop.screenWidth, width);
             // Half the sprite's excess over the screen width, e.g. 400 on a 320 screen gives 40;
             // negative when the sprite is narrower.
             this.tileOverlap = width - GameLoop.screenWidth >> 1;
-            this.tileHeight2 = this.sprites[2].bitmap.getHeight();
+            this.tileHeight = this.backgroundImages[2].bitmap.getHeight();
             this.maxViewX = this.tileWidth * 2;
-            this.maxViewY = this.tileHeight2 * 3;
-            this.targetXEnd = this.screenWidth * 5 / 2;
+            this.maxViewY = this.tileHeight * 3;
+            this.treeLayerWidth = this.screenWidth * 5 / 2;
         }
         // At scale 2 this is 118 - 14, giving 104.
         this.offset = 118 - (int)(28.0F / MovingObject.worldScale);
-        this.baseOffset = -(this.bufferA.bitmap.getWidth() >> 1);
-        computeCorners();
-        // Cube of a world length, e.g. at scale 2 it is 50 cubed, 125000.
-        this.hitRadius = MathUtil.square((int)(20.0F / MovingObject.worldScale) + 40);
+        this.launcherOffsetX = -(this.launcherImage.bitmap.getWidth() >> 1);
+        placeTrees();
+        // Square of a world length, e.g. at scale 2 it is 50 squared, 2500.
+        this.hitRadiusSquared = MathUtil.square((int)(20.0F / MovingObject.worldScale) + 40);
         // Always offset plus 110, e.g. 214 at scale 2.
         this.spawnY = this.offset - 10 + 120;
-        startLevel(scene, frame);
+        startLevel(scene, levelNumber);
     }
 
-    private void resetBuffers() {
+    private void resetQueue() {
         this.characterTypes = new int[20];
         // Same length as characterNames, five entries.
-        this.historyCounts = new int[5];
+        this.typeCounts = new int[5];
         this.characterCount = 0;
     }
 
-    private void reset() {
+    private void resetShot() {
         this.hasBonus = false;
         PhysicsWorld.resetState();
         this.world.contactManager.releaseScratchBuffers();
-        if (this.feathers != null) {
-            this.feathersBurst = false;
-            this.cameraBelow = false;
+        if (this.spikes != null) {
+            this.spikesFired = false;
+            this.cameraFollowing = false;
             
-            // Each feather releases its vectors before its slot is cleared.
-            for (int i = 0; i < this.feathers.length; i++) {
-                this.feathers[i].releaseVectors();
-                this.feathers[i] = null;
+            // Each spike releases its vectors before its slot is cleared.
+            for (int i = 0; i < this.spikes.length; i++) {
+                this.spikes[i].releaseVectors();
+                this.spikes[i] = null;
             }
-            this.feathers = null;
+            this.spikes = null;
             this.world.contactManager.releasePairBuffers();
         }
 
-        if (this.bodies != null) {
-            this.cursorVisible = false;
-            this.animating = false;
-            this.cameraBelow = false;
+        if (this.bombs != null) {
+            this.bombDropped = false;
+            this.carrying = false;
+            this.cameraFollowing = false;
             // Only the first body is released.
-            this.bodies[0].releaseVectors();
-            this.bodies[0] = null;
-            this.bodies = null;
+            this.bombs[0].releaseVectors();
+            this.bombs[0] = null;
+            this.bombs = null;
             this.world.contactManager.releasePairBuffers();
         }
         
-        this.animating = false;
-        this.board.landed = false;
-        this.cursorVisible = false;
+        this.carrying = false;
+        this.rope.landed = false;
+        this.bombDropped = false;
         Scene.resetBoughtFlags();       
-        this.board.clearKeys();
+        this.rope.clearKeys();
     }
 
     private void applyHits()
@@ -453,8 +450,8 @@ public final class LevelBuilder extends Screen2 {
             for (int i = 0; i < PhysicsWorld.removedCount; i++)
             {
                 MovingObject body = PhysicsWorld.getRemoved(i);
-                if (body == this.activeBody) {
-                    this.aimImage = null;
+                if (body == this.bossBar) {
+                    this.bulletImage = null;
                 }
 
                 int points = 0;
@@ -473,20 +470,20 @@ public final class LevelBuilder extends Screen2 {
                         points = 25;
                         break;
                     case 4:
-                        // Layer 4 scores only when boundingRadius / 1.2 is within 0.001 of topOffset (40
-                        // points) or bottomOffset (30 points); any other angle, and any layer
+                        // Layer 4 scores only when boundingRadius / 1.2 is within 0.001 of bigTargetRadius (40
+                        // points) or smallTargetRadius (30 points); any other angle, and any layer
                         // above 4, scores 0.
                         float imgAngle = body.boundingRadius / 1.2F;
 
-                        if ((imgAngle < this.topOffset + 0.001F) && (imgAngle > this.topOffset - 0.001F))
+                        if ((imgAngle < this.bigTargetRadius + 0.001F) && (imgAngle > this.bigTargetRadius - 0.001F))
                         {
                             points = 40;
-                            this.hitsLeft++;
+                            this.bigTargetsHit++;
                         }
-                        else if ((imgAngle < this.bottomOffset + 0.001F) && (imgAngle > this.bottomOffset - 0.001F))
+                        else if ((imgAngle < this.smallTargetRadius + 0.001F) && (imgAngle > this.smallTargetRadius - 0.001F))
                         {
                             points = 30;
-                            this.hitsRight++;
+                            this.smallTargetsHit++;
                         }
                 }
                 this.score += points;
@@ -601,7 +598,7 @@ public final class LevelBuilder extends Screen2 {
         applyHits();
     }
 
-    private void dropBody() {
+    private void stepPlayer() {
         // Steps only the player, then scores whatever it hit, like a full frame.
         this.world.stepSingleBody(this.player);
         applyHits();
@@ -617,12 +614,12 @@ public final class LevelBuilder extends Screen2 {
         boolean changed = false;
         for (int j = 0; j < last + 1; j++) {
             if (!this.enemies[j].enabled) {
-                // In state 6, an enemy removed further than half a screen minus topOffset from
-                // cameraX becomes aimTarget, and indexed mode 4 starts on its position.
-                if ((state == 6) && (Math.abs(this.enemies[j].position.x - this.cameraX) > (this.screenWidth >> 1) - this.topOffset)) {
-                    this.aimTarget = this.enemies[j];
-                    this.flagB = true;
-                    enterIndexedMode(4, this.aimTarget.position.x, this.aimTarget.position.y, 6);
+                // In state 6, an enemy removed further than half a screen minus bigTargetRadius from
+                // cameraX becomes followedEnemy, and camera move 4 starts on its position.
+                if ((state == 6) && (Math.abs(this.enemies[j].position.x - this.cameraX) > (this.screenWidth >> 1) - this.bigTargetRadius)) {
+                    this.followedEnemy = this.enemies[j];
+                    this.followingEnemy = true;
+                    startCameraMove(4, this.followedEnemy.position.x, this.followedEnemy.position.y, 6);
                 }
                 this.enemies[j] = this.enemies[last];
                 last--;
@@ -657,110 +654,110 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void finishShot() {
+    private void endEnemyTour() {
         // Runs only with suggestions off or at suggestion stage 11.
         if (!Scene.suggestionsEnabled || (Scene.suggestionsEnabled && Scene.suggestionStage == 11)) {
-            if (debugFlag == 2) {
-                setCameraLocked(true);
+            if (returnState == 2) {
+                setPlayerEnabled(true);
                 AnimalAttackGame.pausedAt = 0L;
-            } else if (debugFlag == 1) {
-                setCameraLocked(true);
-                debugFlag = 2;
+            } else if (returnState == 1) {
+                setPlayerEnabled(true);
+                returnState = 2;
             } else {
-                setCameraLocked(false);
+                setPlayerEnabled(false);
             }
             this.backdropImage = null;
-            // currentHeroIndex restarts at 0 so the next updateAim walks the enemies from the
+            // currentEnemyIndex restarts at 0 so the next tourNextEnemy walks the enemies from the
             // first.
-            this.currentHeroIndex = 0;
-            enterIndexedMode(3, this.player.position.x, this.player.position.y, debugFlag);
+            this.currentEnemyIndex = 0;
+            startCameraMove(3, this.player.position.x, this.player.position.y, returnState);
         }
     }
 
-    private void updateAim() {
+    private void tourNextEnemy() {
         this.lastIndex = -1;
         // Aiming runs only with suggestions off or at suggestion stage 10.
         boolean wave = (!Scene.suggestionsEnabled) || ((Scene.suggestionsEnabled) && (Scene.suggestionStage == 10));
         if (wave) {
             if (PhysicsWorld.enemiesLeft > 0) {
-                // With enemies present, nothing moves unless debugFlag is 2 or 4.
-                if ((debugFlag != 2) && (debugFlag != 4)) {
+                // With enemies present, nothing moves unless returnState is 2 or 4.
+                if ((returnState != 2) && (returnState != 4)) {
                     return;
                 } else {
                     // Once the last enemy is reached, the camera is only nudged toward home or
                     // anchor and nextMove is set to -1.
-                    if (this.currentHeroIndex >= PhysicsWorld.enemiesLeft - 1) {
+                    if (this.currentEnemyIndex >= PhysicsWorld.enemiesLeft - 1) {
                         if (this.leftward) {
-                            if ((this.frame % 10 == 0) && (this.activeBody.enabled) && (this.cameraY2 >= this.homeY) && (this.activeBody.position.y < this.homeY))
-                                enterIndexedMode(4, this.activeBody.position.x, this.activeBody.position.y, 12);
-                            else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentHeroIndex].position.x < this.halfWidth))
-                                enterIndexedMode(4, (float) this.halfWidth, (float) this.homeY, 12);
-                        } else if ((this.cameraY2 > this.anchorOffset) && (this.enemies[this.currentHeroIndex].position.y > this.anchorOffset)) {
-                            enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.anchorOffset, 12);
+                            if ((this.levelNumber % 10 == 0) && (this.bossBar.enabled) && (this.cameraY >= this.homeY) && (this.bossBar.position.y < this.homeY))
+                                startCameraMove(4, this.bossBar.position.x, this.bossBar.position.y, 12);
+                            else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentEnemyIndex].position.x < this.halfWidth))
+                                startCameraMove(4, this.halfWidth, this.homeY, 12);
+                        } else if ((this.cameraY > this.anchorOffset) && (this.enemies[this.currentEnemyIndex].position.y > this.anchorOffset)) {
+                            startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
                         }
                         this.nextMove = -1;
                         return;
                     }
-                    setCameraLocked(false);
+                    setPlayerEnabled(false);
                     GameLoop.forceRedraw = true;
 
                     if (!this.leftward) {
-                        // Skips enemies whose y is within bottomOffset of the next one, or below
+                        // Skips enemies whose y is within smallTargetRadius of the next one, or below
                         // homeY, so one move covers a whole cluster.
-                        while ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(this.currentHeroIndex + 1)].position.y) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.y > this.homeY))) {
-                            this.currentHeroIndex += 1;
+                        while ((this.currentEnemyIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentEnemyIndex].position.y - this.enemies[(this.currentEnemyIndex + 1)].position.y) < this.smallTargetRadius) || (this.enemies[this.currentEnemyIndex].position.y > this.homeY))) {
+                            this.currentEnemyIndex += 1;
                         }
 
                         // Always advances at least one enemy, capped at the last index.
-                        this.currentHeroIndex = Math.min(PhysicsWorld.enemiesLeft - 1, this.currentHeroIndex + 1);
+                        this.currentEnemyIndex = Math.min(PhysicsWorld.enemiesLeft - 1, this.currentEnemyIndex + 1);
 
-                        // If the chosen enemy is within bottomOffset of the last one on y, it
+                        // If the chosen enemy is within smallTargetRadius of the last one on y, it
                         // jumps straight to the last.
-                        if ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && (Math.abs(this.enemies[this.currentHeroIndex].position.y - this.enemies[(PhysicsWorld.enemiesLeft - 1)].position.y) < this.bottomOffset)) {
-                            this.currentHeroIndex = (PhysicsWorld.enemiesLeft - 1);
+                        if ((this.currentEnemyIndex < PhysicsWorld.enemiesLeft - 1) && (Math.abs(this.enemies[this.currentEnemyIndex].position.y - this.enemies[(PhysicsWorld.enemiesLeft - 1)].position.y) < this.smallTargetRadius)) {
+                            this.currentEnemyIndex = (PhysicsWorld.enemiesLeft - 1);
                         }
-                        if (this.currentHeroIndex == PhysicsWorld.enemiesLeft - 1) {
-                            if (this.enemies[this.currentHeroIndex].position.y + this.bottomOffset > this.homeY) {
-                                enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.anchorOffset, 12);
+                        if (this.currentEnemyIndex == PhysicsWorld.enemiesLeft - 1) {
+                            if (this.enemies[this.currentEnemyIndex].position.y + this.smallTargetRadius > this.homeY) {
+                                startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
                                 this.nextMove = -1;
                                 return;
                             }
-                            enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.enemies[this.currentHeroIndex].position.y, 12);
-                            if (this.enemies[this.currentHeroIndex].position.y < this.anchorOffset) {
+                            startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
+                            if (this.enemies[this.currentEnemyIndex].position.y < this.anchorOffset) {
                                 this.nextMove = -1;
                                 return;
                             }
 
-                            scheduleNextHero(this.leftward);
+                            scheduleNextEnemy(this.leftward);
                             return;
                         }
 
-                        enterIndexedMode(4, Math.max(this.centerX, this.enemies[this.currentHeroIndex].position.x), this.enemies[this.currentHeroIndex].position.y, 12);
-                        scheduleNextHero(this.leftward);
+                        startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
+                        scheduleNextEnemy(this.leftward);
                         return;
                     }
 
                     // Leftward variant of the walk above, grouping by x and skipping enemies right
                     // of halfWidth.
-                    while ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentHeroIndex].position.x - this.enemies[(this.currentHeroIndex + 1)].position.x) < this.bottomOffset) || (this.enemies[this.currentHeroIndex].position.x > this.halfWidth))) {
-                        this.currentHeroIndex += 1;
+                    while ((this.currentEnemyIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentEnemyIndex].position.x - this.enemies[(this.currentEnemyIndex + 1)].position.x) < this.smallTargetRadius) || (this.enemies[this.currentEnemyIndex].position.x > this.halfWidth))) {
+                        this.currentEnemyIndex += 1;
                     }
 
-                    this.currentHeroIndex = Math.min(PhysicsWorld.enemiesLeft - 1, this.currentHeroIndex + 1);
+                    this.currentEnemyIndex = Math.min(PhysicsWorld.enemiesLeft - 1, this.currentEnemyIndex + 1);
 
-                    if ((this.currentHeroIndex < PhysicsWorld.enemiesLeft - 1) && (this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.bottomOffset)) {
-                        this.currentHeroIndex = (PhysicsWorld.enemiesLeft - 1);
+                    if ((this.currentEnemyIndex < PhysicsWorld.enemiesLeft - 1) && (this.enemies[this.currentEnemyIndex].position.x > this.halfWidth - this.smallTargetRadius)) {
+                        this.currentEnemyIndex = (PhysicsWorld.enemiesLeft - 1);
                     }
-                    if (this.currentHeroIndex != PhysicsWorld.enemiesLeft - 1) {
-                        enterIndexedMode(4, this.enemies[this.currentHeroIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentHeroIndex].position.y), 12);
-                        scheduleNextHero(this.leftward);
+                    if (this.currentEnemyIndex != PhysicsWorld.enemiesLeft - 1) {
+                        startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
+                        scheduleNextEnemy(this.leftward);
                         return;
                     }  
 
-                if (!(this.enemies[this.currentHeroIndex].position.x > this.halfWidth - this.bottomOffset))
+                if (!(this.enemies[this.currentEnemyIndex].position.x > this.halfWidth - this.smallTargetRadius))
                 {
-                    enterIndexedMode(4, this.enemies[this.currentHeroIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentHeroIndex].position.y), 12);
-                    scheduleNextHero(this.leftward);
+                    startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
+                    scheduleNextEnemy(this.leftward);
                     return;
                 }
                 }
@@ -770,11 +767,11 @@ public final class LevelBuilder extends Screen2 {
                 GameLoop.forceRedraw = true;
                 if (this.cameraX < this.centerX) {
                     this.nextMove = 2;
-                    enterIndexedMode(4, (float) this.centerX, (float) this.homeY, 12);
+                    startCameraMove(4, this.centerX, this.homeY, 12);
                     return;
                 }
             }
-            enterIndexedMode(4, (float) this.halfWidth, (float) this.homeY, 12);
+            startCameraMove(4, this.halfWidth, this.homeY, 12);
 
             this.nextMove = -1;
         }
@@ -782,9 +779,9 @@ public final class LevelBuilder extends Screen2 {
 
     private boolean offerExtraTries() {
         boolean shown = true;
-        // The dialog appears only when extraShots is 0, frame % 10 is not 1 and consecutiveMisses
+        // The dialog appears only when extraShots is 0, levelNumber % 10 is not 1 and previousResult
         // is 0 or 4; returns whether it was shown.
-        if ((Scene.extraShots == 0) && (this.frame % 10 != 1) && ((this.consecutiveMisses == 0) || (this.consecutiveMisses == 4))) {
+        if ((Scene.extraShots == 0) && (this.levelNumber % 10 != 1) && ((this.previousResult == 0) || (this.previousResult == 4))) {
             AnimalAttackGame.state = 4;
             // The current state is kept in lastState before the screen switch.
             lastState = state;
@@ -796,7 +793,7 @@ public final class LevelBuilder extends Screen2 {
         return shown;
     }
 
-    private void drawFrame() {
+    private void drawTrajectoryPreview() {
         if (this.backdropImage == null) {
             this.backdropImage = Image.create(187, 187);
         }
@@ -810,35 +807,35 @@ public final class LevelBuilder extends Screen2 {
         ImageUtils.drawBackground(this.backdropImage, ImageUtils.loadImage("framecorner"));
     }
 
-    private void clearSprites() {
+    private void releaseResultImages() {
         this.backdropImage = null;
-        this.hoverCell = null;
-        this.backgroundImage = null;
-        this.boxImage = null;
-        this.background = null;
+        this.medalImage = null;
+        this.resultBackground = null;
+        this.miniBoxImage = null;
+        this.frameCornerImage = null;
     }
 
-    private RigidBodyComposite buildBody(int width, int height, int offsetX, int style)
+    private RigidBodyComposite buildTree(int width, int height, int offsetX, int type)
     {
         Vector vector = new Vector();
 
-        addTreeToVector(vector, width, height, 0, 0, style, 0);
+        addTreeToVector(vector, width, height, 0, 0, type, 0);
 
         RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
 
-        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.0F + 0.01F);
+        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.01F);
         return obj;
     }
 
-    private RigidBodyComposite buildBodyWithFlags(int width, int height, int offsetX, boolean mirrorX, boolean mirrorY, int style)
+    private RigidBodyComposite buildDecoration(int width, int height, int offsetX, boolean withBase, boolean trimmed, int trim)
     {
         Vector vector = new Vector();
 
-        addDecoration(vector, width, height, 0, 0, mirrorX, mirrorY, style);
+        addDecoration(vector, width, height, 0, 0, withBase, trimmed, trim);
 
         RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
 
-        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.0F + 0.01F);
+        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.01F);
         return obj;
     }
 
@@ -881,7 +878,7 @@ public final class LevelBuilder extends Screen2 {
         RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
 
         // The whole composite is raised by 96 after assembly.
-        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.0F + -96.0F);
+        obj.setPosition(obj.position.x + offsetX, obj.position.y - 96.0F);
         return obj;
     }
 
@@ -889,7 +886,7 @@ public final class LevelBuilder extends Screen2 {
     {
         CuboidDamage part = new CuboidDamage(density, width, height, collidable, damageable, layer);
 
-        // Every part is shifted down by offset, the same ground offset addSprite applies.
+        // Every part is shifted down by offset, the same ground offset addPlainBox applies.
         part.moveBy(x, this.offset + y);
         // setAngle is skipped for 0, so unrotated parts keep their initial orientation.
         if (angle != 0.0F) {
@@ -898,21 +895,21 @@ public final class LevelBuilder extends Screen2 {
         return part;
     }
 
-    private void clampCamera(float x, float y) {
+    private void setCameraTarget(float x, float y) {
         // endX stays between screenWidth + cameraPadX - boundsWidth and halfWidth; endY uses the
         // 240-unit view height the same way.
         this.endX = MathUtil.clamp((int)x, -this.boundsWidth + this.screenWidth + this.cameraPadX, this.halfWidth);
-        this.endY = MathUtil.clamp((int)y, -this.cameraY3 + 240 + this.cameraPadY, this.homeY);
+        this.endY = MathUtil.clamp((int)y, -this.boundsHeight + 240 + this.cameraPadY, this.homeY);
     }
 
-    private void addSprite(float width, float height, float x, float y) {
-        // Plain Cuboid, built with both flags false; it counts toward anchorCount but adds no
+    private void addPlainBox(float width, float height, float x, float y) {
+        // Plain Cuboid, built with both flags false; it counts toward boxCount but adds no
         // points to collect.
         Cuboid sprite = new Cuboid(1.0F, width, height, false, false);
         sprite.moveBy(x, y);
         sprite.position.y += this.offset;
         this.world.addBody(sprite);
-        this.anchorCount += 1;
+        this.boxCount += 1;
     }
 
     private void addPart(float density, float width, float height, float x, float y, float angle) {
@@ -920,7 +917,7 @@ public final class LevelBuilder extends Screen2 {
         CuboidDamage part = createPart(density, width, height, true, true, x, y, angle, 0);
         this.world.addBody(part);
         addPointsToCollect(0);
-        this.anchorCount += 1;
+        this.boxCount += 1;
     }
 
     private void addPartWithLayer(float density, float width, float height, boolean collidable, boolean damageable, float x, float y, int layer) {
@@ -928,52 +925,52 @@ public final class LevelBuilder extends Screen2 {
         CuboidDamage part = createPart(density, width, height, collidable, damageable, x, y, 0.0F, layer);
         this.world.addBody(part);
         addPointsToCollect(layer);
-        this.anchorCount += 1;
+        this.boxCount += 1;
     }
-   private void createExplosion(float dirX, float dirY, boolean fromBullet) {
+   private void createExplosion(float dirX, float dirY, boolean missedLauncher) {
       int index = 0;
       // The burst image is loaded on the first explosion and reused after that.
       if(this.burstImage == null) {
          this.burstImage = ImageUtils.loadImage("explosion");
       }
 
-      this.comboCount = 1;
+      this.explosionFrame = 1;
       this.frameCounter = 0;
-      this.bulletsEnabled = true;
-      this.bombsActive = true;
+      this.bombExploded = true;
+      this.exploding = true;
       float length = MathUtil.sqrt(dirX * dirX + dirY * dirY);
       // Dividing by -length gives a unit vector opposite to the given direction. A zero direction
       // gives length 0 and NaN components, which only the anchor branch reads.
       float normX = dirX / -length;
       float normY = dirY / -length;
       AnimalAttackGame.startTimer();
-      this.cursor = new Vector2(this.bulletStart);
-      this.bodyParts = new Vector2[10];
-      this.bodyLinks = new Vector2[10];
-      this.bodyVelocities = new Vector2[10];
+      this.cursor = new Vector2(this.bombPosition);
+      this.fragments = new Vector2[10];
+      this.previousFragments = new Vector2[10];
+      this.fragmentVelocities = new Vector2[10];
       float angle = 0.7853982F;
-      if(fromBullet) {
+      if(missedLauncher) {
          while(index < 10) {
-            this.bodyParts[index] = new Vector2(this.bulletStart);
-            this.bodyLinks[index] = new Vector2(this.bodyParts[index]);
+            this.fragments[index] = new Vector2(this.bombPosition);
+            this.previousFragments[index] = new Vector2(this.fragments[index]);
             // The fan runs from pi/4 to pi/4 + 9 * pi/20, which is 45 to 126 degrees in 9-degree
             // steps, at speed 200 with y negated.
-            this.bodyVelocities[index] = new Vector2(MathUtil.cos(angle) * 200.0F, MathUtil.sin(angle) * -200.0F);
+            this.fragmentVelocities[index] = new Vector2(MathUtil.cos(angle) * 200.0F, MathUtil.sin(angle) * -200.0F);
             angle += 0.15707964F;
             ++index;
          }
       } else {
-         // Only explosions not started by a bullet use up one of the shared explosionCount.
-         --explosionCount;
+         // Only a bomb that reaches the launcher costs one of the hearts.
+         --hearts;
 
          while(index < 10) {
-            this.bodyParts[index] = new Vector2(this.anchorX, this.anchorY);
-            this.bodyLinks[index] = new Vector2(this.bodyParts[index]);
+            this.fragments[index] = new Vector2(this.anchorX, this.anchorY);
+            this.previousFragments[index] = new Vector2(this.fragments[index]);
             // Both arguments to set below are computed from this velocity before set runs, so the
             // rotation needs no temporary.
-            this.bodyVelocities[index] = new Vector2(MathUtil.cos(angle) * -200.0F, MathUtil.sin(angle) * -200.0F);
+            this.fragmentVelocities[index] = new Vector2(MathUtil.cos(angle) * -200.0F, MathUtil.sin(angle) * -200.0F);
             // rotate the fan of velocities into the given direction
-            this.bodyVelocities[index].set(-normY * this.bodyVelocities[index].x + this.bodyVelocities[index].y * normX, this.bodyVelocities[index].x * normX + this.bodyVelocities[index].y * normY);
+            this.fragmentVelocities[index].set(-normY * this.fragmentVelocities[index].x + this.fragmentVelocities[index].y * normX, this.fragmentVelocities[index].x * normX + this.fragmentVelocities[index].y * normY);
             angle += 0.15707964F;
             ++index;
          }
@@ -981,55 +978,55 @@ public final class LevelBuilder extends Screen2 {
 
    }
 
-   private void addSpark(float mass, float radius, boolean dynamic, boolean collidable, float x, float y, int type, boolean textured, int points) {
+   private void addBlob(float mass, float radius, boolean dynamic, boolean collidable, float x, float y, int type, boolean textured, int points) {
       SlimeBlob blob = new SlimeBlob(mass, radius, dynamic, collidable, type, points);
       blob.textured = textured;
       blob.moveBy(x, y);
       // The offset is added after moveBy and on y only.
-      blob.position.y += (float)this.offset;
+      blob.position.y += this.offset;
       this.world.addBody(blob);
       this.addPointsToCollect(points);
-      // ringCount counts blobs, scoreC counts triangles and bars, and anchorCount counts boxes.
-      ++this.ringCount;
+      // blobCount counts blobs, triangleCount counts triangles and bars, and boxCount counts boxes.
+      ++this.blobCount;
    }
 
-   private void addTrail(float mass, int x1, int y1, int x2, int y2, int x3, int y3, boolean dynamic, boolean collidable, float x, float y, int points) {
-      SoftTriangle triangle = this.addCollider(mass, x1, y1, x2, y2, x3, y3, dynamic, collidable, x, y, points);
+   private void addTriangle(float mass, int x1, int y1, int x2, int y2, int x3, int y3, boolean dynamic, boolean collidable, float x, float y, int points) {
+      SoftTriangle triangle = this.createTriangle(mass, x1, y1, x2, y2, x3, y3, dynamic, collidable, x, y, points);
       this.world.addBody(triangle);
       this.addPointsToCollect(points);
-      ++this.scoreC;
+      ++this.triangleCount;
    }
 
-   private void enterMode(int mode, float targetX, float targetY) {
-      this.flagA = false;
-      this.frameCounter2 = 0;
+   private void prepareCameraMove(int mode, float targetX, float targetY) {
+      this.easing = false;
+      this.transitionStep = 0;
       switch(mode) {
          case 0:
-            this.cellSize = 2;
+            this.transitionSpeed = 2;
             break;
          case 1:
-            this.cellSize = 5;
+            this.transitionSpeed = 5;
             break;
          case 2:
-            this.cellSize = 9;
+            this.transitionSpeed = 9;
             break;
          case 3:
-            this.cellSize = 15;
+            this.transitionSpeed = 15;
             break;
          case 4:
-            // Any other mode leaves cellSize unchanged. flagA ends true only after mode 4.
-            this.flagA = true;
+            // Any other mode leaves transitionSpeed unchanged. easing ends true only after mode 4.
+            this.easing = true;
       }
 
-      this.clampCamera(targetX, targetY);
-      // The distances are measured after clampCamera has run.
+      this.setCameraTarget(targetX, targetY);
+      // The distances are measured after setCameraTarget has run.
       this.deltaX = Math.abs(this.cameraX - this.endX);
-      this.deltaY = Math.abs(this.cameraY2 - this.endY);
+      this.deltaY = Math.abs(this.cameraY - this.endY);
    }
 
-   private void enterIndexedMode(int mode, float targetX, float targetY, int phase) {
+   private void startCameraMove(int mode, float targetX, float targetY, int phase) {
       GameLoop.inputBlocked = true;
-      this.enterMode(mode, targetX, targetY);
+      this.prepareCameraMove(mode, targetX, targetY);
       // The state is remembered only when coming from another state. Entering 11 twice therefore
       // still returns to the state before the first entry.
       if(state != 11) {
@@ -1044,9 +1041,9 @@ public final class LevelBuilder extends Screen2 {
     * Characters are added in type order 3, 0, 2, 4, 1, not in parameter order. A count of zero or
     * less adds none of that type.
     */
-   private void spawnParticles(int typeOneCount, int typeFourCount, int typeTwoCount, int typeZeroCount, int typeThreeCount) {
+   private void addCharacters(int typeOneCount, int typeFourCount, int typeTwoCount, int typeZeroCount, int typeThreeCount) {
       int spawned = 0;
-      this.resetBuffers();
+      this.resetQueue();
 
       int count;
       for(count = 0; count < typeThreeCount; ++count) {
@@ -1072,32 +1069,32 @@ public final class LevelBuilder extends Screen2 {
 
    }
 
-   private void initLayout(int homeY, int cameraPadY, int centerShift, int anchorOffset, int extraWidth, int cameraY3) {
+   private void initLayout(int homeY, int cameraPadY, int centerShift, int anchorOffset, int extraWidth, int boundsHeight) {
       this.halfWidth = this.screenWidth / 2;
       this.cameraPadX = this.screenWidth / 3;
       this.homeY = homeY;
       this.cameraPadY = cameraPadY;
       // For example, screenWidth 480 and extraWidth 0 give 80 + 53 = 133.
       this.boundsWidth = (this.screenWidth - 320) / 2 + extraWidth + (this.screenWidth - 320) / 3;
-      this.cameraY3 = cameraY3;
+      this.boundsHeight = boundsHeight;
       this.altX = this.centerX = this.halfWidth - (160 - centerShift);
       this.anchorOffset = anchorOffset;
       this.altY = anchorOffset;
       // spanX and spanY divide the scales below, so each must be non-zero.
       int spanX = this.boundsWidth - this.screenWidth - this.cameraPadX + this.halfWidth;
-      int spanY = this.cameraY3 - 240 - this.cameraPadY + this.homeY;
+      int spanY = this.boundsHeight - 240 - this.cameraPadY + this.homeY;
       this.scaleX = MovingObject.worldScale * (float)(this.screenWidth - this.boundsWidth) / (float)spanX;
-      this.parallaxX = (float)(GameLoop.screenWidth - maxViewX) * 1.0F / (float)spanX;
-      this.parallaxZ = MovingObject.worldScale * (float)(this.screenWidth - targetXEnd) / (float)spanX;
-      this.scaleY = MovingObject.worldScale * (float)(240 - this.cameraY3) / (float)spanY;
-      this.parallaxY = (float)(GameLoop.screenHeight - maxViewY) * 1.0F / (float)spanY;
+      this.parallaxX = (float)(GameLoop.screenWidth - maxViewX) / (float)spanX;
+      this.parallaxZ = MovingObject.worldScale * (float)(this.screenWidth - treeLayerWidth) / (float)spanX;
+      this.scaleY = MovingObject.worldScale * (float)(240 - this.boundsHeight) / (float)spanY;
+      this.parallaxY = (float)(GameLoop.screenHeight - maxViewY) / (float)spanY;
       this.anchorX = -this.boundsWidth + this.screenWidth + this.cameraPadX;
-      this.counter = this.anchorX;
+      this.spawnX = this.anchorX;
       // The shared camera is seeded only while both values are zero, so later layouts keep it.
-      // cameraY4 uses anchorY as it stands, since this method does not set it.
-      if(cameraX2 == 0 && cameraY4 == 0) {
-         cameraX2 = this.counter;
-         cameraY4 = this.anchorY - 7;
+      // savedStartY uses anchorY as it stands, since this method does not set it.
+      if(savedStartX == 0 && savedStartY == 0) {
+         savedStartX = this.spawnX;
+         savedStartY = this.anchorY - 7;
       }
 
       // screenWidth * 3 / 2 is integer maths, so 480 gives 720.
@@ -1107,7 +1104,7 @@ public final class LevelBuilder extends Screen2 {
    private void addShape(Vector parts, float mass, float width, float height, float x, float y, float angle, int points) {
       parts.addElement(this.createPart(mass, width, height, true, true, x, y, angle, points));
       this.addPointsToCollect(points);
-      ++this.anchorCount;
+      ++this.boxCount;
    }
 
    private void addRing(Vector parts, float radius, float x, float y, int type) {
@@ -1115,16 +1112,16 @@ public final class LevelBuilder extends Screen2 {
       SlimeBlob blob = new SlimeBlob(1.0F, radius, true, true, type, 0);
       blob.textured = false;
       blob.moveBy(x, y);
-      blob.position.y += (float)this.offset;
+      blob.position.y += this.offset;
       parts.addElement(blob);
       this.addPointsToCollect(0);
-      ++this.ringCount;
+      ++this.blobCount;
    }
 
    private void addPiece(Vector parts, float mass, int x1, int y1, int x2, int y2, int x3, int y3, float x, float y, int points) {
-      parts.addElement(this.addCollider(mass, x1, y1, x2, y2, x3, y3, true, true, x, y, points));
+      parts.addElement(this.createTriangle(mass, x1, y1, x2, y2, x3, y3, true, true, x, y, points));
       this.addPointsToCollect(points);
-      ++this.scoreC;
+      ++this.triangleCount;
    }
 
    private void addBar(Vector parts, int firstX, int secondX, int thirdY, float x, float y, float angle) {
@@ -1134,10 +1131,10 @@ public final class LevelBuilder extends Screen2 {
       }
 
       // Unlike addShape, this method applies the level offset to y itself.
-      bar.moveBy(x, (float)(this.offset + y));
+      bar.moveBy(x, this.offset + y);
       parts.addElement(bar);
       this.addPointsToCollect(0);
-      ++this.scoreC;
+      ++this.triangleCount;
    }
 
    private void addFrame(Vector parts, int width, int height, int centerX, int centerY, int points) {
@@ -1148,26 +1145,26 @@ public final class LevelBuilder extends Screen2 {
       // than minus. This puts the centre of a 20-thick bar so that its outer side lies flush with
       // the frame edge. For example, height 100 gives a centre 40 from the middle, so the bar
       // spans 30 to 50.
-      this.addShape(parts, 1.0F, (float)innerWidth, 20.0F, (float)centerX, (float)(centerY - (height - 20 >> 1)) - 0.01F, 0.0F, points);
-      this.addShape(parts, 1.0F, (float)innerWidth, 20.0F, (float)centerX, (float)((height - 20 >> 1) + centerY) + 0.01F, 0.0F, points);
-      this.addShape(parts, 1.0F, 20.0F, (float)innerHeight, (float)(centerX - (width - 20 >> 1)) - 0.01F, (float)centerY, 0.0F, points);
-      this.addShape(parts, 1.0F, 20.0F, (float)innerHeight, (width - 20 >> 1) + centerX + 0.01F, (float)centerY, 0.0F, points);
-      this.addPiece(parts, 1.0F, 0, 0, 20, -20, 20, 0, (float)(centerX - (width - 20 >> 1)) + 0.01F, (float)(centerY - (height - 20 >> 1)) + 0.01F, points);
-      this.addPiece(parts, 1.0F, 0, 0, 0, -20, 20, 0, (float)((width - 20 >> 1) + centerX) - 0.01F, (float)(centerY - (height - 20 >> 1)) + 0.01F, points);
-      this.addPiece(parts, 1.0F, 0, 0, 20, 0, 20, 20, (float)(centerX - (width - 20 >> 1)) + 0.01F, (float)((height - 20 >> 1) + centerY) - 0.01F, points);
-      this.addPiece(parts, 1.0F, 0, 0, 20, 0, 0, 20, (float)((width - 20 >> 1) + centerX) - 0.01F, (float)((height - 20 >> 1) + centerY) - 0.01F, points);
+      this.addShape(parts, 1.0F, innerWidth, 20.0F, centerX, (centerY - (height - 20 >> 1)) - 0.01F, 0.0F, points);
+      this.addShape(parts, 1.0F, innerWidth, 20.0F, centerX, ((height - 20 >> 1) + centerY) + 0.01F, 0.0F, points);
+      this.addShape(parts, 1.0F, 20.0F, innerHeight, (centerX - (width - 20 >> 1)) - 0.01F, centerY, 0.0F, points);
+      this.addShape(parts, 1.0F, 20.0F, innerHeight, (width - 20 >> 1) + centerX + 0.01F, centerY, 0.0F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 20, -20, 20, 0, (centerX - (width - 20 >> 1)) + 0.01F, (centerY - (height - 20 >> 1)) + 0.01F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 0, -20, 20, 0, ((width - 20 >> 1) + centerX) - 0.01F, (centerY - (height - 20 >> 1)) + 0.01F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 20, 0, 20, 20, (centerX - (width - 20 >> 1)) + 0.01F, ((height - 20 >> 1) + centerY) - 0.01F, points);
+      this.addPiece(parts, 1.0F, 0, 0, 20, 0, 0, 20, ((width - 20 >> 1) + centerX) - 0.01F, ((height - 20 >> 1) + centerY) - 0.01F, points);
    }
 
    private void addBorder(Vector parts, int baseWidth, int baseHeight, int midWidth, int midHeight, int topWidth, int topHeight) {
       // The base is centred at -baseHeight/2, so its bottom sits at y 0 and the layers stack
       // upward.
-      this.addShape(parts, 1.0F, (float)baseWidth, (float)baseHeight, 0.0F, (float)(-(baseHeight >> 1)), 0.0F, 0);
+      this.addShape(parts, 1.0F, baseWidth, baseHeight, 0.0F, -(baseHeight >> 1), 0.0F, 0);
       // The two triangles fill the width difference between base and middle. For example, base 100
       // and middle 60 give 20-wide triangles centred at -40 and 40.
-      this.addPiece(parts, 1.0F, 0, 0, baseWidth - midWidth >> 1, -midHeight, baseWidth - midWidth >> 1, 0, (float)(-(midWidth >> 1) - (baseWidth - midWidth >> 2)), (float)(-baseHeight - (midHeight >> 1)), 0);
-      this.addPiece(parts, 1.0F, 0, 0, 0, -midHeight, baseWidth - midWidth >> 1, 0, (float)((midWidth >> 1) + (baseWidth - midWidth >> 2)), (float)(-baseHeight - (midHeight >> 1)), 0);
-      this.addShape(parts, 1.0F, (float)midWidth, (float)midHeight, 0.0F, (float)(-baseHeight - (midHeight >> 1)), 0.0F, 0);
-      this.addShape(parts, 1.0F, (float)topWidth, (float)topHeight, 0.0F, (float)(-baseHeight - midHeight - (topHeight >> 1)), 0.0F, 0);
+      this.addPiece(parts, 1.0F, 0, 0, baseWidth - midWidth >> 1, -midHeight, baseWidth - midWidth >> 1, 0, -(midWidth >> 1) - (baseWidth - midWidth >> 2), -baseHeight - (midHeight >> 1), 0);
+      this.addPiece(parts, 1.0F, 0, 0, 0, -midHeight, baseWidth - midWidth >> 1, 0, (midWidth >> 1) + (baseWidth - midWidth >> 2), -baseHeight - (midHeight >> 1), 0);
+      this.addShape(parts, 1.0F, midWidth, midHeight, 0.0F, -baseHeight - (midHeight >> 1), 0.0F, 0);
+      this.addShape(parts, 1.0F, topWidth, topHeight, 0.0F, -baseHeight - midHeight - (topHeight >> 1), 0.0F, 0);
    }
 
    private void addDecoration(Vector parts, int width, int height, int x, int y, boolean withBase, boolean trimmed, int trim) {
@@ -1188,8 +1185,8 @@ public final class LevelBuilder extends Screen2 {
          // When trimmed, the full-height inner columns are skipped here and replaced by shorter
          // ones after the loop.
          if(level != 0 || !trimmed) {
-            this.addShape(parts, 1.0F, (float)stepWidth, (float)levelHeight, (float)(halfStep + level * stepWidth + x), (float)(-(levelHeight / 2) + y), 0.0F, 1);
-            this.addShape(parts, 1.0F, (float)stepWidth, (float)levelHeight, (float)(-halfStep - level * stepWidth + x), (float)(-(levelHeight / 2) + y), 0.0F, 1);
+            this.addShape(parts, 1.0F, stepWidth, levelHeight, halfStep + level * stepWidth + x, -(levelHeight / 2) + y, 0.0F, 1);
+            this.addShape(parts, 1.0F, stepWidth, levelHeight, -halfStep - level * stepWidth + x, -(levelHeight / 2) + y, 0.0F, 1);
          }
 
          if(level < 2) {
@@ -1198,28 +1195,28 @@ public final class LevelBuilder extends Screen2 {
             int drop = levelHeight - nextHeight;
             // Each slope fills the drop from one level to the next. For example, 80 to 60 gives a
             // 20-high triangle.
-            this.addPiece(parts, 1.0F, 0, 0, 0, -drop, stepWidth, 0, (float)(halfStep + (level + 1) * stepWidth + x), (float)(-nextHeight - drop / 2) + 0.0F + (float)y, 1);
-            this.addPiece(parts, 1.0F, 0, 0, stepWidth, -drop, stepWidth, 0, (float)(-halfStep - (level + 1) * stepWidth + x) + 0.0F, (float)(-nextHeight - drop / 2) + 0.0F + (float)y, 1);
+            this.addPiece(parts, 1.0F, 0, 0, 0, -drop, stepWidth, 0, halfStep + (level + 1) * stepWidth + x, (float)(-nextHeight - drop / 2) + (float)y, 1);
+            this.addPiece(parts, 1.0F, 0, 0, stepWidth, -drop, stepWidth, 0, -halfStep - (level + 1) * stepWidth + x, (float)(-nextHeight - drop / 2) + (float)y, 1);
          }
       }
 
       if(trimmed) {
          // The trimmed columns keep their top at -topHeight and lift their bottom to -trim.
          int trimmedHeight = topHeight - trim;
-         this.addShape(parts, 1.0F, (float)stepWidth, (float)trimmedHeight, (float)(halfStep + stepWidth * 0 + x), (float)(-topHeight + trimmedHeight / 2 + y), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)stepWidth, (float)trimmedHeight, (float)(-halfStep - stepWidth * 0 + x), (float)(-topHeight + trimmedHeight / 2 + y), 0.0F, 1);
+         this.addShape(parts, 1.0F, stepWidth, trimmedHeight, halfStep + stepWidth * 0 + x, -topHeight + trimmedHeight / 2 + y, 0.0F, 1);
+         this.addShape(parts, 1.0F, stepWidth, trimmedHeight, -halfStep - stepWidth * 0 + x, -topHeight + trimmedHeight / 2 + y, 0.0F, 1);
       }
 
       int edgeHeight = heightSteps[2] * height / 9;
       edgeHeight += edgeHeight % 2;
-      this.addPiece(parts, 1.0F, 0, 0, 0, -edgeHeight, stepWidth * 3 / 2, 0, stepWidth * 3 + stepWidth * 3 / 4 + x, (float)(-edgeHeight / 2 + y), 1);
-      this.addPiece(parts, 1.0F, 0, 0, stepWidth * 3 / 2, -edgeHeight, stepWidth * 3 / 2, 0, (float)(stepWidth * -3 - stepWidth * 3 / 4 + x) + 0.0F, (float)(-edgeHeight / 2 + y), 1);
+      this.addPiece(parts, 1.0F, 0, 0, 0, -edgeHeight, stepWidth * 3 / 2, 0, stepWidth * 3 + stepWidth * 3 / 4 + x, -edgeHeight / 2 + y, 1);
+      this.addPiece(parts, 1.0F, 0, 0, stepWidth * 3 / 2, -edgeHeight, stepWidth * 3 / 2, 0, stepWidth * -3 - stepWidth * 3 / 4 + x, -edgeHeight / 2 + y, 1);
       if(withBase) {
          // The base triangle sits above the inner columns and spans stepWidth each way from x.
          // Height 90 gives a 10-high base.
          int baseHeight = height - topHeight;
          baseHeight += baseHeight % 2;
-         this.addPiece(parts, 1.0F, -stepWidth, 0, 0, -baseHeight, stepWidth, 0, (float)x, (float)(-topHeight - baseHeight / 2 + y) + 0.01F, 1);
+         this.addPiece(parts, 1.0F, -stepWidth, 0, 0, -baseHeight, stepWidth, 0, x, (-topHeight - baseHeight / 2 + y) + 0.01F, 1);
       }
 
    }
@@ -1250,9 +1247,9 @@ public final class LevelBuilder extends Screen2 {
       }
 
       if(variant == 0) {
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 5), (float)(direction * 2 * unitX + centerX), (float)(unitY * -16), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 24), (float)(direction * 6 * unitX + centerX), (float)(unitY * -12), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 3), (float)(direction * 10 * unitX + centerX), (float)(unitY * -4), 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY << 5, direction * 2 * unitX + centerX, unitY * -16, 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY * 24, direction * 6 * unitX + centerX, unitY * -12, 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY << 3, direction * 10 * unitX + centerX, unitY * -4, 0.0F, 1);
       }
 
       if(!mirrored) {
@@ -1287,16 +1284,16 @@ public final class LevelBuilder extends Screen2 {
       }
 
       if(variant == 1 || variant == 2) {
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 5), (float)centerX, unitY * -16, 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY << 5, centerX, unitY * -16, 0.0F, 1);
       }
 
       // one pass per side; variant 1 only builds the side at +1
       for(; side < 2; side += 2) {
          // Variant 1 starts side at -1, so this body runs twice, once for each side. Every other
          // variant starts side at 1 and runs it once.
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 18), (float)(centerX - direction * side * (unitX * 2 + shift)), (float)(unitY * -22 - unitY), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)(unitX << 3), (float)(unitY * 4), (float)(centerX - direction * side * ((unitX << 3) + shift)), (float)(unitY * -18), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY << 3), (float)(centerX - direction * side * (unitX * 6 + shift)), (float)(unitY * -24), 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY * 18, centerX - direction * side * (unitX * 2 + shift), unitY * -22 - unitY, 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX << 3, unitY * 4, centerX - direction * side * ((unitX << 3) + shift), unitY * -18, 0.0F, 1);
+         this.addShape(parts, 1.0F, unitX * 4, unitY << 3, centerX - direction * side * (unitX * 6 + shift), unitY * -24, 0.0F, 1);
       }
 
    }
@@ -1317,11 +1314,11 @@ public final class LevelBuilder extends Screen2 {
          direction = 1;
       }
 
-      this.addShape(parts, 1.0F, (float)(unitX * 10), (float)(unitY << 3), (float)(((unitX << 4) - unitX * 5) * direction + centerX), (float)(unitY * -4), 0.0F, 1);
-      this.addShape(parts, 1.0F, (float)(unitX * 26), (float)(unitY * 4), (float)(((unitX << 4) - unitX * 13) * direction + centerX), (float)(unitY * -12 + unitY * 2), 0.0F, 1);
-      this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 4), (float)((unitX * 6 - unitX * 2) * direction + centerX), (float)(unitY * -4 - unitY * 2), 0.0F, 1);
-      this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 2), (float)((unitX * 2 - unitX * 2) * direction + centerX), (float)(unitY * -8 + unitY), 0.0F, 1);
-      this.addShape(parts, 1.0F, (float)(unitX * 4), (float)(unitY * 2), (float)((unitX * -16 + unitX * 2 + unitX * 2) * direction + centerX), (float)(unitY * -12 + unitY), 0.0F, 1);
+      this.addShape(parts, 1.0F, unitX * 10, unitY << 3, ((unitX << 4) - unitX * 5) * direction + centerX, unitY * -4, 0.0F, 1);
+      this.addShape(parts, 1.0F, unitX * 26, unitY * 4, ((unitX << 4) - unitX * 13) * direction + centerX, unitY * -12 + unitY * 2, 0.0F, 1);
+      this.addShape(parts, 1.0F, unitX * 4, unitY * 4, (unitX * 6 - unitX * 2) * direction + centerX, unitY * -4 - unitY * 2, 0.0F, 1);
+      this.addShape(parts, 1.0F, unitX * 4, unitY * 2, (unitX * 2 - unitX * 2) * direction + centerX, unitY * -8 + unitY, 0.0F, 1);
+      this.addShape(parts, 1.0F, unitX * 4, unitY * 2, (unitX * -16 + unitX * 2 + unitX * 2) * direction + centerX, unitY * -12 + unitY, 0.0F, 1);
       if(mirrored) {
          this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, 0, unitY * 4, (unitX * 6 - unitX * 2) * direction + centerX, unitY * -2, 1);
          this.addPiece(parts, 1.0F, 0, 0, unitX * 4, 0, 0, unitY * 2, (unitX * 2 - unitX * 2) * direction + centerX, unitY * -6 + unitY, 1);
@@ -1341,28 +1338,28 @@ public final class LevelBuilder extends Screen2 {
          // tipUnit is 16 width units split into 24 parts, rounded down. For example, unitX 3 gives
          // span 48 and tipUnit 2.
          int tipUnit = (span - span % 24) / 24;
-         this.addShape(parts, 1.0F, (float)(tipUnit * 4), (float)(unitY * 6), (float)(((unitX << 4) + tipUnit * 2) * direction + centerX), (float)(unitY * -3), 0.0F, 1);
-         this.addShape(parts, 1.0F, (float)(tipUnit * 6), (float)(unitY * 2), (float)(((unitX << 4) + tipUnit * 7) * direction + centerX), (float)(-unitY), 0.0F, 1);
+         this.addShape(parts, 1.0F, tipUnit * 4, unitY * 6, ((unitX << 4) + tipUnit * 2) * direction + centerX, unitY * -3, 0.0F, 1);
+         this.addShape(parts, 1.0F, tipUnit * 6, unitY * 2, ((unitX << 4) + tipUnit * 7) * direction + centerX, -unitY, 0.0F, 1);
          if(mirrored) {
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 6, unitY * -2, tipUnit * 6, 0, ((unitX << 4) + tipUnit * 13) * direction + centerX, (float)(-unitY), 1);
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 6, unitY * -4, tipUnit * 6, 0, ((unitX << 4) + tipUnit * 7) * direction + centerX, (float)(unitY * -4), 1);
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 4, unitY * -6, tipUnit * 4, 0, ((unitX << 4) + tipUnit * 2) * direction + centerX, (float)(unitY * -6 - unitY * 3), 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 6, unitY * -2, tipUnit * 6, 0, ((unitX << 4) + tipUnit * 13) * direction + centerX, -unitY, 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 6, unitY * -4, tipUnit * 6, 0, ((unitX << 4) + tipUnit * 7) * direction + centerX, unitY * -4, 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * 4, unitY * -6, tipUnit * 4, 0, ((unitX << 4) + tipUnit * 2) * direction + centerX, unitY * -6 - unitY * 3, 1);
          } else {
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -6, 0, tipUnit * -6, unitY * -2, (unitX << 4) + tipUnit * 13 + centerX, (float)(-unitY), 1);
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -6, 0, tipUnit * -6, unitY * -4, (unitX << 4) + tipUnit * 7 + centerX, (float)(unitY * -4), 1);
-            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -4, 0, tipUnit * -4, unitY * -6, (unitX << 4) + tipUnit * 2 + centerX, (float)(unitY * -6 - unitY * 3), 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -6, 0, tipUnit * -6, unitY * -2, (unitX << 4) + tipUnit * 13 + centerX, -unitY, 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -6, 0, tipUnit * -6, unitY * -4, (unitX << 4) + tipUnit * 7 + centerX, unitY * -4, 1);
+            this.addPiece(parts, 1.0F, 0, 0, tipUnit * -4, 0, tipUnit * -4, unitY * -6, (unitX << 4) + tipUnit * 2 + centerX, unitY * -6 - unitY * 3, 1);
          }
       }
 
    }
 
-   private void addFlash(Vector parts, boolean dynamic, boolean collidable) {
+   private void addComposite(Vector parts, boolean dynamic, boolean collidable) {
       // All parts become one body, so every part must be added to the vector before this call.
       RigidBodyComposite composite = new RigidBodyComposite(parts, dynamic, collidable);
       this.world.addBody(composite);
    }
 
-   private void addMovingFlash(Vector parts, boolean dynamic, boolean collidable, int offsetX, int offsetY, float angle) {
+   private void addCompositeAt(Vector parts, boolean dynamic, boolean collidable, int offsetX, int offsetY, float angle) {
       RigidBodyComposite composite = new RigidBodyComposite(parts, dynamic, collidable);
       composite.setPosition(composite.position.x + (float)offsetX, composite.position.y + (float)offsetY);
       // Angles within 1.0E-4 of zero are treated as none and setAngle is not called.
@@ -1373,38 +1370,38 @@ public final class LevelBuilder extends Screen2 {
       this.world.addBody(composite);
    }
 
-   private void drawFrame(Graphics g, int x, int y, int barWidth, boolean withPanel) {
+   private void drawResultPanel(Graphics g, int x, int y, int barWidth, boolean withPanel) {
       g.translate(x, y);
       if(withPanel) {
          // 10066329 is 0x999999 grey, filled 8 pixels inside the 460-wide frame.
          g.setColor(10066329);
          g.fillRect(8, 8, 444, this.panelHeight - 16);
-         ImageUtils.drawFrame(g, 0, 0, 460, this.panelHeight, this.background);
-         g.drawImage(this.backgroundImage, 46, 10, 0);
+         ImageUtils.drawFrame(g, 0, 0, 460, this.panelHeight, this.frameCornerImage);
+         g.drawImage(this.resultBackground, 46, 10, 0);
       }
 
       g.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
       // 230 is the middle of the 460-wide panel. The bars are drawn barWidth either side of it.
-      g.translate(230, this.panelHeight - this.borderHeight * 2 - 8);
-      g.drawImage(this.frameImages[2], -barWidth, 0, 0);
-      g.drawImage(this.boxImages[2], barWidth - this.borderWidth * 2 - 80, this.borderHeight - this.borderWidth, 0);
-      // 19 is half the 38-pixel box height, which centres the box on borderHeight.
-      g.drawImage(this.boxImage, -barWidth + this.borderHeight * 2, this.borderHeight - 19, 0);
-      g.drawRegion(this.boxImage, 0, 0, 80, 38, 0, barWidth - 80, this.borderHeight - 19, 0);
+      g.translate(230, this.panelHeight - this.bigTargetHalfWidth * 2 - 8);
+      g.drawImage(this.bigTargetImages[2], -barWidth, 0, 0);
+      g.drawImage(this.smallTargetImages[2], barWidth - this.smallTargetHalfWidth * 2 - 80, this.bigTargetHalfWidth - this.smallTargetHalfWidth, 0);
+      // 19 is half the 38-pixel box height, which centres the box on bigTargetHalfWidth.
+      g.drawImage(this.miniBoxImage, -barWidth + this.bigTargetHalfWidth * 2, this.bigTargetHalfWidth - 19, 0);
+      g.drawRegion(this.miniBoxImage, 0, 0, 80, 38, 0, barWidth - 80, this.bigTargetHalfWidth - 19, 0);
       // These calls undo both translations in reverse order, leaving g as it was apart from the
       // clip.
-      g.translate(-230, -(this.panelHeight - this.borderHeight * 2 - 8));
+      g.translate(-230, -(this.panelHeight - this.bigTargetHalfWidth * 2 - 8));
       g.translate(-x, -y);
    }
 
-    private void drawScene(Graphics g, int x, int y, boolean c) {
-        // Hearts are drawn only when frameCount is a multiple of 10, the same test under which
+    private void drawLauncher(Graphics g, int x, int y, boolean withBase) {
+        // Hearts are drawn only when levelNumber is a multiple of 10, the same test under which
         // startLevel loads heartImage.
-        if (frame % 10 == 0) {
+        if (levelNumber % 10 == 0) {
             int heartX = (int) (MovingObject.worldScale * anchorX);
             g.translate(-55, 80);
             // hearts bob along the sine table
-            for (int i = 0; i < explosionCount; i++) {
+            for (int i = 0; i < hearts; i++) {
                 // The modulo keeps the index within the first 20 table entries while heartOffset
                 // stays non-negative.
                 int heartY = AnimalAttackGame.sinTable[(heartOffset + i * 2) % 20];
@@ -1418,55 +1415,51 @@ public final class LevelBuilder extends Screen2 {
         // Every translate here is undone, so the caller's origin is unchanged on return.
         g.translate(x, y);
 
-        if (c) {
-            g.translate(-(tileOffset >> 1), tileHeight);
-            for (int i = 0; i < rowCount; i++) {
-                g.drawImage(bufferB, 0, groundY * i, 0);
+        if (withBase) {
+            g.translate(-(launcherBaseWidth >> 1), launcherHeight);
+            for (int i = 0; i < launcherBaseRows; i++) {
+                g.drawImage(launcherBaseImage, 0, launcherBaseHeight * i, 0);
             }
-            g.translate(tileOffset >> 1, -tileHeight);
-            g.drawImage(bufferC, 0, tileHeight, 3);
+            g.translate(launcherBaseWidth >> 1, -launcherHeight);
+            g.drawImage(launcherTopImage, 0, launcherHeight, 3);
         }
 
         g.translate(-58, -58);
         g.translate(-35, -35);
-        g.drawRGB(bannerPixels, 187, 0, 0, 187, 187);
+        g.drawRGB(rotatedLauncherPixels, 187, 0, 0, 187, 187);
         g.translate(35, 35);
         g.translate(58, 58);
 
-        g.drawImage(bufferA, baseOffset, -2, 0);
+        g.drawImage(launcherImage, launcherOffsetX, -2, 0);
 
         g.translate(-x, -y);
     }
 
-    private void startLevel(Scene menu, int frame) {
+    private void startLevel(Scene scene, int levelNumber) {
         GameLoop.inputBlocked = true;
-        this.menu = menu;
-        this.frame = frame;
-        consecutiveMisses = Scene.levelDone[AnimalAttackGame.level - 1];
+        this.scene = scene;
+        this.levelNumber = levelNumber;
+        previousResult = Scene.levelDone[AnimalAttackGame.level - 1];
         Scene.extraShots = Math.max(0, Scene.extraShots - 1);
 
         AnimalAttackGame.saveSession();
         Scene.unlockedFlag = false;
         Scene.hintShown = false;
         Scene.hpCutAvailable = false;
-        flagW = false;
+        bonusRound = false;
 
-        levelReady = true;
+        suggestionPending = true;
         checkpointIndex = 0;
-        pathLengthB = 0;
-        int[] a = new int[40];
-        int[] b = new int[2];
-        cellWeights = new int[a.length][b.length];
+        previousCheckpoint = 0;
+        checkpoints = new int[40][2];
 
-        a = new int[40];
-        b = new int[2];
-        cellCosts = new int[a.length][b.length];
+        savedCheckpoints = new int[40][2];
 
         hasBonus = false;
         bottomBlocked = false;
-        currentHeroIndex = 0;
-        hitsLeft = 0;
-        hitsRight = 0;
+        currentEnemyIndex = 0;
+        bigTargetsHit = 0;
+        smallTargetsHit = 0;
 
         maxScore = 0;
         score = 0;
@@ -1476,21 +1469,21 @@ public final class LevelBuilder extends Screen2 {
         labelPoints = new Vector2[20];
         labelTimes = new long[20];
 
-        count = 0;
-        feathersBurst = false;
+        medalRank = 0;
+        spikesFired = false;
         coneShown = false;
 
-        comboCount = 0;
+        explosionFrame = 0;
 
         heartOffset = 0;
 
-        if (frame % 10 != 0) {
+        if (levelNumber % 10 != 0) {
             heartImage = null;
         } else if (heartImage == null) {
             heartImage = ImageUtils.loadImage("heart");
         }
 
-        resetScroll();
+        resetResultSlide();
 
         // Ten levels per group: levels 1 to 10 are group 0 with the longer 8000 ms delay. Groups
         // past 4, from level 51 on, fall to the default colours of 0.
@@ -1537,85 +1530,85 @@ public final class LevelBuilder extends Screen2 {
         world = new PhysicsWorld();
         MovingObject.camera.set((screenWidth >> 1), 120.0F);
 
-        player2 = new GroundBody((screenWidth >> 1), (offset + 120));
+        orbiter = new GroundBody((screenWidth >> 1), (offset + 120));
 
-        // Frames 41 and 50 reset the marker with 100 instead of 50.
-        if (frame != 41 && frame != 50) {
-            player2.reset(50);
+        // Levels 41 and 50 reset the orbiter with 100 instead of 50.
+        if (levelNumber != 41 && levelNumber != 50) {
+            orbiter.reset(50);
         } else {
-            player2.reset(100);
+            orbiter.reset(100);
         }
 
         characterCount = 0;
-        anchorCount = 0;
-        ringCount = 0;
-        scoreC = 0;
-        spawnCountHigh = 0;
-        spawnCountLow = 0;
+        boxCount = 0;
+        blobCount = 0;
+        triangleCount = 0;
+        bigTargetCount = 0;
+        smallTargetCount = 0;
         enemyCounter = 0;
 
         PhysicsStepper.setGravity(200.0F);
         MovingObject.damping = 1.0F;
 
-        world.addBody(player2);
-        player2.setSpeed(initialSpeed);
+        world.addBody(orbiter);
+        orbiter.setSpeed(initialSpeed);
         characterTypes = new int[20];
-        flags = new boolean[20];
-        historyCounts = new int[5];
+        burning = new boolean[20];
+        typeCounts = new int[5];
         enemyList = new Vector();
 
         Cuboid.highQuality = false;
 
-        ended = false;
+        chainMode = false;
         bridgeDone = false;
         dragging = false;
-        activeBody = null;
+        bossBar = null;
         tempPoints = new Point[]{new Point(), new Point(), new Point()};
-        SlimeBlob.setEyeImages(arrowImage, arrowImageB);
-        setRowCount(4);
+        SlimeBlob.setEyeImages(bloodImage1, bloodImage2);
+        setLauncherBaseRows(4);
         initLayout(40, 40, 160, 120, 1066, 480);
-        board = new Rope(this);
-        // Frames below 18, from 18 to 34, and 35 upwards are built by three different builders.
-        if (frame < 18) {
-            buildLevel(frame);
-        } else if (frame < 35) {
-            buildStage(frame);
+        rope = new Rope(this);
+        // Levels below 18, from 18 to 34, and 35 upwards are built by three different builders.
+        if (levelNumber < 18) {
+            buildLevel(levelNumber);
+        } else if (levelNumber < 35) {
+            buildStage(levelNumber);
         } else {
-            buildLevel2(frame);
+            buildLevel2(levelNumber);
         }
-        PhysicsWorld.chainMode = ended;
-        cornerSprites[0] = charImages[characterTypes[0]];
+        PhysicsWorld.chainMode = chainMode;
+        characterFrames[0] = charImages[characterTypes[0]];
         for (int i = 1; i < 3; i++) {
             // Extra frames are loaded by name with a suffix, e.g. type 1 loads "char_skunk2" and
             // "char_skunk3".
-            cornerSprites[i] = ImageUtils.loadImage(characterNames[characterTypes[0]]
+            characterFrames[i] = ImageUtils.loadImage(characterNames[characterTypes[0]]
                 + (i + 1));
         }
 
         characterType = characterTypes[0];
         if (player == null) {
-            player = new SlimeBlob(cornerSprites);
+            player = new SlimeBlob(characterFrames);
         }
-        player.setPosition(counter, spawnY);
+        player.setPosition(spawnX, spawnY);
         // hpCutAvailable was cleared earlier in this method, so this keeps only the first
-        // characterCount entries of characterTypes and flags, which the build step must have
+        // characterCount entries of characterTypes and burning, which the build step must have
         // filled.
-        updateHistory(characterCount, characterCount);
+        updateQueue(characterCount, characterCount);
 
-        clearUnusedTiles();
+        releaseUnusedCharacterImages();
         world.stepper.breakLineX = screenWidth;
 
         if (characterType == 0) {
             coneSprite = ImageUtils.loadImage(characterNames[0] + "_cone");
-            aimPoint = new Point(player.position.x
-                    + (cursorSize >> 1), player.position.y + (cursorSize >> 1));
+            conePosition = new Point(player.position.x
+                    + (bombSize >> 1), player.position.y + (bombSize >> 1));
             coneShown = true;
         }
 
         for (int i = 0; i < tempPoints.length; i++) {
             tempPoints[i] = new Point();
         }
-        // tempPoints is dropped here, so addCollider only works while the level is being built
+        // tempPoints is dropped here, so createTriangle only works while the level is being built
         // inside this method; calling it afterwards dereferences null.
         tempPoints = null;
 
@@ -1627,7 +1620,7 @@ public final class LevelBuilder extends Screen2 {
         // enemyList is nulled once its enemies are copied into the enemies array, so spawnEnemy
         // may only run during the build step above.
         enemyList = null;
-        sortHeroesByX(false);
+        sortEnemiesByX(false);
         player.markPlayer();
         world.addBody(player);
         world.initialize();
@@ -1636,54 +1629,54 @@ public final class LevelBuilder extends Screen2 {
         if (player.getOwner() != null) {
             player = player.getOwner();
         }
-        board.steerAcceleration = 400.0F;
-        board.pouch = player;
-        board.init(anchorX, anchorY);
-        board.orientation.set(Rope.tiltAngle);
-        board.resetPivot();
-        drawMinimap(board.orientation.x, -board.orientation.y,
-                (int) board.stretchOffset, false);
+        rope.steerAcceleration = 400.0F;
+        rope.pouch = player;
+        rope.init(anchorX, anchorY);
+        rope.orientation.set(Rope.tiltAngle);
+        rope.resetPivot();
+        composeLauncher(rope.orientation.x, -rope.orientation.y,
+                (int) rope.stretchOffset, false);
 
-        updateLayout(true);
+        prepareFall(true);
 
         cameraLocked = false;
-        // The camera locks onto the last body only when it sits above bottomOffset and no drag is
+        // The camera locks onto the last body only when it sits above smallTargetRadius and no drag is
         // active; it is framed 28 units above that body.
         if (bottomBlocked) {
             cameraLocked = false;
-            moveCameraTo((float) halfWidth, (float) homeY);
-        } else if (world.getLastBody().depth < bottomOffset && !dragging) {
+            moveCameraTo(halfWidth, homeY);
+        } else if (world.getLastBody().depth < smallTargetRadius && !dragging) {
             cameraLocked = true;
-            moveCameraTo((float) centerX, (float) (world.getLastBody().depth - 28));
+            moveCameraTo(centerX, world.getLastBody().depth - 28);
         } else {
             cameraLocked = false;
-            moveCameraTo((float) centerX, (float) homeY);
+            moveCameraTo(centerX, homeY);
         }
 
         world.updateHeights();
         world.assignColors(groundColor, skyColor, groupIndex);
-        setCameraLocked(false);
+        setPlayerEnabled(false);
     }
 
     /**
      * The top variant adds 40 to maxScore and the bottom one 30, so maxScore ends as the sum over
      * spawned enemies.
      */
-    private void spawnEnemy(boolean c, float degAngle, float f, float f2) {
+    private void spawnEnemy(boolean big, float weight, float x, float y) {
         SlimeBlob enemy;
-        if (c) {
-            spawnCountHigh++;
-            enemy = new SlimeBlob(degAngle, topOffset, frameImages,
-                    colCells, 21, 30);
+        if (big) {
+            bigTargetCount++;
+            enemy = new SlimeBlob(weight, bigTargetRadius, bigTargetImages,
+                    bigTargetEyes, 21, 30);
             maxScore += 40;
         } else {
-            spawnCountLow++;
-            enemy = new SlimeBlob(degAngle, bottomOffset, boxImages,
-                    itemCells, 15, 20);
+            smallTargetCount++;
+            enemy = new SlimeBlob(weight, smallTargetRadius, smallTargetImages,
+                    smallTargetEyes, 15, 20);
             maxScore += 30;
         }
 
-        enemy.moveBy(f, offset + f2);
+        enemy.moveBy(x, offset + y);
         enemy.markEnemy();
         world.addBody(enemy);
         enemyList.addElement(enemy);
@@ -1693,35 +1686,35 @@ public final class LevelBuilder extends Screen2 {
     /**
      * Returns -1 for a miss. A narrow hit returns 0 within 100 pixels on both axes. A wide hit
      * uses a vertical window of only 50 and returns 1 left or 2 right of the player, widened by
-     * hitMargin. absY holds the player's horizontal screen position. Example: absY 300, hitMargin
+     * hitMargin. playerX holds the player's horizontal screen position. Example: playerX 300, hitMargin
      * 10, wide: 191 to 299 gives 1, 301 to 409 gives 2, exactly 300 gives -1.
      */
-    private int checkHit(int fr, int y, boolean wide) {
-        int v = 1;
+    private int checkHit(int x, int y, boolean wide) {
+        int divisor = 1;
         if (wide) {
-            v = 2;
+            divisor = 2;
         }
-        if (y > baseY + (int) player.screenY - (100 / v) && y < baseY + (int) player.screenY
-                + (100 / v)) {
-            int absY = edgeX + (int) player.screenX;
+        if (y > baseY + (int) player.screenY - (100 / divisor) && y < baseY + (int) player.screenY
+                + (100 / divisor)) {
+            int playerX = edgeX + (int) player.screenX;
             if (wide) {
-                if (fr > absY - 100 - AnimalAttackGame.hitMargin && fr < absY) {
+                if (x > playerX - 100 - AnimalAttackGame.hitMargin && x < playerX) {
                     return 1;
-                } else if (fr < absY + 100 + AnimalAttackGame.hitMargin && fr > absY) {
+                } else if (x < playerX + 100 + AnimalAttackGame.hitMargin && x > playerX) {
                     return 2;
                 }
-            } else if (fr >= absY - (100 / v) && fr <= absY
-                    + (100 / v)) {
+            } else if (x >= playerX - (100 / divisor) && x <= playerX
+                    + (100 / divisor)) {
                 return 0;
             }
         }
         return -1;
     }
 
-    private SoftTriangle addCollider(float variant, int x1, int y1,
-            int x2, int y2, int x3, int y3, boolean color,
-            boolean y, float offsetX, float offsetY, int c) {
-        SoftTriangle body = new BlobBody(variant, x1, y1, x2, y2, x3, y3, color, y, c);
+    private SoftTriangle createTriangle(float mass, int x1, int y1,
+            int x2, int y2, int x3, int y3, boolean dynamic,
+            boolean collidable, float offsetX, float offsetY, int points) {
+        SoftTriangle body = new BlobBody(mass, x1, y1, x2, y2, x3, y3, dynamic, collidable, points);
         tempPoints[0].set(x1, y1);
         tempPoints[1].set(x2, y2);
         tempPoints[2].set(x3, y3);
@@ -1758,19 +1751,19 @@ public final class LevelBuilder extends Screen2 {
     private void moveCameraTo(float fx, float fy) {
         cameraX = MathUtil.clamp((int) fx, ((-boundsWidth + screenWidth) + cameraPadX),
                 halfWidth);
-        cameraY2 = MathUtil.clamp((int) fy, -cameraY3 + 240 + cameraPadY,
+        cameraY = MathUtil.clamp((int) fy, -boundsHeight + 240 + cameraPadY,
                 homeY);
-        updateCameraOffset((float) cameraX, (float) cameraY2);
+        updateCameraOffset(cameraX, cameraY);
     }
 
     /**
-     * Outside hpCutAvailable, the kept window is characterCount entries starting at hstIndexP2 -
-     * hstP1, so that start plus characterCount must fit in the arrays. Every entry must be a type
-     * from 0 to 4, or the historyCounts tally below overruns.
+     * Outside hpCutAvailable, the kept window is characterCount entries starting at queueEnd -
+     * queueLength, so that start plus characterCount must fit in the arrays. Every entry must be a type
+     * from 0 to 4, or the typeCounts tally below overruns.
      */
-    private void updateHistory(int hstP1, int hstIndexP2) {
-        int hstCntTemp1[];
-        boolean hstFlagTemp1[];
+    private void updateQueue(int queueLength, int queueEnd) {
+        int keptTypes[];
+        boolean keptBurning[];
 
         int i;
 
@@ -1779,7 +1772,7 @@ public final class LevelBuilder extends Screen2 {
         if (Scene.hpCutAvailable) {
             for (int i2 = 1; i2 < characterTypes.length; i2++) {
                 characterTypes[i2 - 1] = characterTypes[i2];
-                flags[i2 - 1] = flags[i2];
+                burning[i2 - 1] = burning[i2];
             }
             switch (characterTypes[characterTypes.length - 1]) {
                 case 0:
@@ -1797,69 +1790,69 @@ public final class LevelBuilder extends Screen2 {
                     break;
             }
         } else {
-            hstCntTemp1 = new int[characterCount];
-            hstFlagTemp1 = new boolean[characterCount];
+            keptTypes = new int[characterCount];
+            keptBurning = new boolean[characterCount];
             for (i = 0; i < characterCount; i++) {
-                hstCntTemp1[i] = characterTypes[hstIndexP2 - hstP1 + i];
-                hstFlagTemp1[i] = flags[hstIndexP2 - hstP1 + i];
+                keptTypes[i] = characterTypes[queueEnd - queueLength + i];
+                keptBurning[i] = burning[queueEnd - queueLength + i];
             }
-            characterTypes = hstCntTemp1;
-            flags = hstFlagTemp1;
+            characterTypes = keptTypes;
+            burning = keptBurning;
         }
-        historyCounts = new int[5];
+        typeCounts = new int[5];
         for (i = 0; i < characterTypes.length; i++) {
-            historyCounts[characterTypes[i]]++;
+            typeCounts[characterTypes[i]]++;
         }
     }
 
-    private void addTreeToVector(Vector pShapes, int rootExtentY, int trunkV,
-            int x, int spriteAnchorY, int type, int forwardOffset) {
-        // Trunk height in whole steps of 6, rounded up to even: trunkV 40 gives 6 steps and vSize
-        // 6; trunkV 45 gives 7 steps and vSize 8. Rounding assumes non-negative sizes.
-        int trunkSteps = (trunkV - trunkV % 6) / 6;
+    private void addTreeToVector(Vector parts, int width, int height,
+            int x, int y, int type, int points) {
+        // Trunk height in whole steps of 6, rounded up to even: height 40 gives 6 steps and vSize
+        // 6; height 45 gives 7 steps and vSize 8. Rounding assumes non-negative sizes.
+        int trunkSteps = (height - height % 6) / 6;
         int vSize = trunkSteps + trunkSteps % 2;
-        addShape(pShapes, 1.0F, 20.0F, vSize * 2, x, -vSize + spriteAnchorY, 0.0F, forwardOffset);
+        addShape(parts, 1.0F, 20.0F, vSize * 2, x, -vSize + y, 0.0F, points);
         switch (type) {
             case 0:
             {
-                // Branch widths taper from twice q down to 20. Example: rootExtentY 80 gives q 20
+                // Branch widths taper from twice q down to 20. Example: width 80 gives q 20
                 // and widths 40, 30, 20.
-                int p = (rootExtentY - rootExtentY % 4) / 4;
+                int p = (width - width % 4) / 4;
                 int q = p + p % 2;
                 int[] r = { q * 2, (q * 2 + 20) / 2 + (q * 2 + 20) % 2, 20 };
                 for (int i = 0; i < 3; i++) {
-                    int curAnchorY = spriteAnchorY - (vSize << 1) - (vSize >> 1) - i * vSize;
-                    addShape(pShapes, 1.0F, r[i], vSize, x, curAnchorY, 0.0F, forwardOffset);
-                    addPiece(pShapes, 1.0F, 0, 0, 0, -vSize, q, 0,
-                        (r[i] >> 1) + x + (q >> 1), curAnchorY, forwardOffset);
-                    addPiece(pShapes, 1.0F, 0, 0, q, -vSize, q, 0, x
+                    int levelY = y - (vSize << 1) - (vSize >> 1) - i * vSize;
+                    addShape(parts, 1.0F, r[i], vSize, x, levelY, 0.0F, points);
+                    addPiece(parts, 1.0F, 0, 0, 0, -vSize, q, 0,
+                        (r[i] >> 1) + x + (q >> 1), levelY, points);
+                    addPiece(parts, 1.0F, 0, 0, q, -vSize, q, 0, x
                         - (r[i] >> 1)
-                        - (q >> 1), curAnchorY, forwardOffset);
+                        - (q >> 1), levelY, points);
                 }
-                addPiece(pShapes, 1.0F, -q, 0, 0, -vSize, q, 0, x,
-                    spriteAnchorY - vSize * 5 - (vSize >> 1), forwardOffset);
+                addPiece(parts, 1.0F, -q, 0, 0, -vSize, q, 0, x,
+                    y - vSize * 5 - (vSize >> 1), points);
                 break;
             }
             case 1:
             {
-                // Widths run from q down towards 14. Example: rootExtentY 80 gives q 30 and widths
+                // Widths run from q down towards 14. Example: width 80 gives q 30 and widths
                 // 30, 24, 19.
-                int q = (rootExtentY - 20) / 2 + (rootExtentY - 20) % 2;
+                int q = (width - 20) / 2 + (width - 20) % 2;
                 int[] r = new int[3];
                 r[0] = q;
                 r[1] = (q - 14) * 2 / 3 + (q - 14) * 2 / 3 % 2 + 14;
                 int third = (q - 14) / 3;
                 r[2] = (q - 14) % 2 + third + 14;
-                addShape(pShapes, 1.0F, 20.0F, vSize * 3, x, vSize * -2 - vSize * 3 / 2 + spriteAnchorY, 0.0F, forwardOffset);
+                addShape(parts, 1.0F, 20.0F, vSize * 3, x, vSize * -2 - vSize * 3 / 2 + y, 0.0F, points);
                 for (int i = 0; i < 3; i++) {
-                    int layerPadY = spriteAnchorY - (vSize << 1) - (vSize >> 1) - i * vSize + 5;
-                    addPiece(pShapes, 1.0F, 0, 0, 0, -vSize, r[i], 10, (r[i] >> 1) + x + 10, layerPadY, forwardOffset);
-                    addPiece(pShapes, 1.0F, 0, 10, r[i], -vSize, r[i],
+                    int levelY = y - (vSize << 1) - (vSize >> 1) - i * vSize + 5;
+                    addPiece(parts, 1.0F, 0, 0, 0, -vSize, r[i], 10, (r[i] >> 1) + x + 10, levelY, points);
+                    addPiece(parts, 1.0F, 0, 10, r[i], -vSize, r[i],
                         0, x - (r[i] >> 1)
-                        - 10, layerPadY, forwardOffset);
+                        - 10, levelY, points);
                 }
-                addPiece(pShapes, 1.0F, -20, 0, 0, -vSize, 20, 0, x,
-                    spriteAnchorY - vSize * 5 - (vSize >> 1), forwardOffset);
+                addPiece(parts, 1.0F, -20, 0, 0, -vSize, 20, 0, x,
+                    y - vSize * 5 - (vSize >> 1), points);
                 break;
             }
             // Only tree types 0 and 1 exist; any other type throws.
@@ -1869,11 +1862,11 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void drawWorld(Graphics g, boolean highQuality, boolean lowQuality) {
+    private void drawWorld(Graphics g, boolean withFire, boolean withQueue) {
         g.translate(edgeX, baseY);
 
-        if (highQuality && flags[0] && !bubbleDone) {
-            g.drawRegion(backgroundAnim, animFrame * 52, 0, 52, 86, 0, (int) player.screenX
+        if (withFire && burning[0] && !bubbleDone) {
+            g.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, (int) player.screenX
                 - 26, (int) player.screenY - 86, 0);
         }
 
@@ -1922,54 +1915,54 @@ public final class LevelBuilder extends Screen2 {
                     BitmapFont.fontNumbers.drawText(g, "" + labelValues[i], (int) labelPoints[i].x, (int) labelPoints[i].y);
                 }
             }
-            board.draw(g);
+            rope.draw(g);
         }
 
         // With the trajectory bought, all 40 stored points are drawn.
         if (Scene.trajectoryBought) {
-            checkpointIndex = cellWeights.length;
+            checkpointIndex = checkpoints.length;
         }
 
         g.setColor(-65536);
         // Starting at 2 means point 0 never joins a segment.
         for (int i = 2; i < checkpointIndex; i++) {
-            g.drawLine(cellWeights[i][0], cellWeights[i][1], cellWeights[i - 1][0],
-                cellWeights[i - 1][1]);
+            g.drawLine(checkpoints[i][0], checkpoints[i][1], checkpoints[i - 1][0],
+                checkpoints[i - 1][1]);
         }
 
         g.setColor(-6710887);
-        for (int i = 2; i < pathLengthB; i++) {
-            g.drawLine(cellCosts[i][0], cellCosts[i][1], cellCosts[i - 1][0],
-                cellCosts[i - 1][1]);
+        for (int i = 2; i < previousCheckpoint; i++) {
+            g.drawLine(savedCheckpoints[i][0], savedCheckpoints[i][1], savedCheckpoints[i - 1][0],
+                savedCheckpoints[i - 1][1]);
         }
 
-        if (lowQuality) {
-            drawPath(g);
+        if (withQueue) {
+            drawQueue(g);
         }
 
         if (characterType == 0) {
-            int absX = (int) (aimPoint.x * MovingObject.worldScale);
-            int absY = (int) (aimPoint.y * MovingObject.worldScale);
+            int absX = (int) (conePosition.x * MovingObject.worldScale);
+            int absY = (int) (conePosition.y * MovingObject.worldScale);
 
             if (coneShown) {
-                if (cursorVisible && flags[0]) {
-                    g.drawRegion(backgroundAnim, animFrame * 52, 0, 52, 86, 0, absX - 26, absY
+                if (bombDropped && burning[0]) {
+                    g.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, absX - 26, absY
                         - 86, 0);
                 }
                 g.drawImage(coneSprite, absX - 18, absY - 18, 0);
             }
 
-            // The burst runs frames 1 to 6, advancing every third tick unless busy; past 6 it
+            // The burst runs frames 1 to 6, advancing every third tick unless fuseExpired; past 6 it
             // stops and its image is released.
-            if (state != 13 && comboCount > 0) {
-                if (comboCount > 6) {
-                    comboCount = 0;
+            if (state != 13 && explosionFrame > 0) {
+                if (explosionFrame > 6) {
+                    explosionFrame = 0;
                     burstImage = null;
                 } else {
-                    g.drawRegion(burstImage, (comboCount - 1) * 57, 0, 57, 57, 0, absX - 28,
+                    g.drawRegion(burstImage, (explosionFrame - 1) * 57, 0, 57, 57, 0, absX - 28,
                         absY - 28, 0);
-                    if ((frameCounter + 1) % 3 == 0 && !busy) {
-                        comboCount++;
+                    if ((frameCounter + 1) % 3 == 0 && !fuseExpired) {
+                        explosionFrame++;
                     }
                 }
             }
@@ -1980,21 +1973,21 @@ public final class LevelBuilder extends Screen2 {
 
     /**
      * The camera follows only while the player is above homeY when x is negative, or above 120
-     * otherwise; cameraBelow records which.
+     * otherwise; cameraFollowing records which.
      */
     private void updateViewport(float cameraX, float cameraY) {
         if (player.position.x < 0.0F) {
             if (player.position.y < homeY) {
-                cameraBelow = true;
+                cameraFollowing = true;
                 moveCameraTo(cameraX, cameraY);
             } else {
-                cameraBelow = false;
+                cameraFollowing = false;
             }
         } else if (player.position.y < 120.0F) {
-            cameraBelow = true;
+            cameraFollowing = true;
             moveCameraTo(cameraX, cameraY);
         } else {
-            cameraBelow = false;
+            cameraFollowing = false;
         }
     }
 
@@ -2014,35 +2007,35 @@ public final class LevelBuilder extends Screen2 {
         float dy = y - homeY;
         edgeX = (int) (scaleX * dx);
         baseY = (int) (scaleY * dy);
-        // Parallax layers are kept within the backdrop size minus the screen; clampZ has no bound.
-        clampX = MathUtil.clamp((int) (parallaxX * dx), 0, maxViewX - GameLoop.screenWidth);
-        clampY = MathUtil.clamp((int) (dy * parallaxY), 0, maxViewY - GameLoop.screenHeight);
-        clampZ = (int) (dx * parallaxZ);
+        // Parallax layers are kept within the backdrop size minus the screen; treeLayerX has no bound.
+        backgroundX = MathUtil.clamp((int) (parallaxX * dx), 0, maxViewX - GameLoop.screenWidth);
+        backgroundY = MathUtil.clamp((int) (dy * parallaxY), 0, maxViewY - GameLoop.screenHeight);
+        treeLayerX = (int) (dx * parallaxZ);
     }
 
-    private void setRowCount(int rows) {
-        rowCount = rows;
-        // Computed in screen pixels, then converted to world units, so tileHeight, levelWidth and
-        // groundY must already be set.
-        anchorY = GameLoop.screenHeight - 28 - tileHeight - (levelWidth >> 2)
-            - groundY * rows;
+    private void setLauncherBaseRows(int rows) {
+        launcherBaseRows = rows;
+        // Computed in screen pixels, then converted to world units, so launcherHeight, launcherTopHeight and
+        // launcherBaseHeight must already be set.
+        anchorY = GameLoop.screenHeight - 28 - launcherHeight - (launcherTopHeight >> 2)
+            - launcherBaseHeight * rows;
         anchorY = (int) (anchorY / MovingObject.worldScale);
     }
 
-    private void setOffset(int i, int i2) {
-        // Example: i 160 puts altX exactly at halfWidth.
-        altX = halfWidth - (160 - i);
-        altY = i2;
+    private void setAltSpot(int centerShift, int y) {
+        // Example: centerShift 160 puts altX exactly at halfWidth.
+        altX = halfWidth - (160 - centerShift);
+        altY = y;
     }
 
-    private void drawPath(Graphics g) {
-        if (!showPath) {
+    private void drawQueue(Graphics g) {
+        if (!showQueue) {
             return;
         }
         // Queued characters are drawn behind the spawn point from index 1, since index 0 is the
         // active one. Spacing is 50 pixels for up to 10, or 25 for up to 16 with hpCutAvailable.
         // Example: i 1 sits 100 pixels left.
-        int absX = (int) (counter * MovingObject.worldScale);
+        int absX = (int) (spawnX * MovingObject.worldScale);
         int absY = (int) (spawnY * MovingObject.worldScale);
         int pointDist = 50;
         int cnt = 10;
@@ -2054,14 +2047,14 @@ public final class LevelBuilder extends Screen2 {
         int drawCnt = Math.min(cnt, characterCount);
         for (int i = 1; i < drawCnt; i++) {
 
-            int i5 = absX - (i + 1) * pointDist;
-            int i6 = absY - 50;
-            if (flags[i]) {
-                int frame = (animFrame + i) % 6;
-                g.drawRegion(backgroundAnim, frame * 52, 0, 52, 86, 0, i5 + 24, i6 - 36, 0);
+            int slotX = absX - (i + 1) * pointDist;
+            int slotY = absY - 50;
+            if (burning[i]) {
+                int frame = (fireFrame + i) % 6;
+                g.drawRegion(fireImage, frame * 52, 0, 52, 86, 0, slotX + 24, slotY - 36, 0);
             }
             if (charImages[characterTypes[i]] != null) {
-                g.drawImage(charImages[characterTypes[i]], i5, i6, 0);
+                g.drawImage(charImages[characterTypes[i]], slotX, slotY, 0);
             }
         }
     }
@@ -2084,75 +2077,75 @@ public final class LevelBuilder extends Screen2 {
         switch (level) {
 
             case 1:
-                spawnParticles(3, 0, 0, 0, 0);
+                addCharacters(3, 0, 0, 0, 0);
                 addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, 0.0F, -50.0F, 0);
                 // i takes only -1 and 1, so each body in these loops is placed twice, mirrored
                 // about x = 0. Later cases repeat this pattern.
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, i * 90, -50.0F, 0);
                     addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, i * 50, -110.0F, 0);
-                    addTrail(1.0F, -50, 20, 0, -20, 50, 20, true, true, i * 50, -140.0F, 0);
-                    spawnEnemy(true, 1.0F, i * 45, -topOffset);
+                    addTriangle(1.0F, -50, 20, 0, -20, 50, 20, true, true, i * 50, -140.0F, 0);
+                    spawnEnemy(true, 1.0F, i * 45, -bigTargetRadius);
                 }
                 // With suggestions enabled, this level gets two extra enemies.
                 if (Scene.suggestionsEnabled) {
-                    spawnEnemy(true, 1.0F, -150.0F, -topOffset);
-                    spawnEnemy(false, 1.0F, -170 - topOffset - bottomOffset, -bottomOffset);
+                    spawnEnemy(true, 1.0F, -150.0F, -bigTargetRadius);
+                    spawnEnemy(false, 1.0F, -170 - bigTargetRadius - smallTargetRadius, -smallTargetRadius);
                 }
                 return;
 
 
             case 2:
-                spawnParticles(2, 0, 2, 0, 0);
+                addCharacters(2, 0, 2, 0, 0);
                 addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, 0.0F, -25.0F, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 100, -25.0F, 0);
                     addPartWithLayer(1.0F, 110.0F, 20.0F, true, true, i * 55, -60.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 55, -95.0F, 0);
-                    spawnEnemy(true, 1.0F, i * 55, -topOffset);
+                    spawnEnemy(true, 1.0F, i * 55, -bigTargetRadius);
                 }
-                addTrail(1.0F, 65, 20, -65, 20, 0, -10, true, true, 0.0F, -135.0F, 0);
-                addTrail(1.0F, -25, 25, 25, -25, 25, 25, true, true, -90.0F, -95.0F, 0);
-                addTrail(1.0F, -25, 25, -25, -25, 25, 25, true, true, 90.0F, -95.0F, 0);
-                spawnEnemy(true, 1.0F, 0.0F, -70 - topOffset);
+                addTriangle(1.0F, 65, 20, -65, 20, 0, -10, true, true, 0.0F, -135.0F, 0);
+                addTriangle(1.0F, -25, 25, 25, -25, 25, 25, true, true, -90.0F, -95.0F, 0);
+                addTriangle(1.0F, -25, 25, -25, -25, 25, 25, true, true, 90.0F, -95.0F, 0);
+                spawnEnemy(true, 1.0F, 0.0F, -70 - bigTargetRadius);
                 return;
 
 
             case 3:
-                spawnParticles(2, 1, 1, 0, 0);
+                addCharacters(2, 1, 1, 0, 0);
                 addPartWithLayer(1.0F, 80.0F, 50.0F, true, true, 0.0F, -75.0F, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 40, -25.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 100, -25.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 30, -125.0F, 0);
-                    spawnEnemy(false, 1.0F, i * 70, -bottomOffset);
-                    addTrail(1.0F, i * 35, -25, 35, 25, -35, 25, true, true, -i * 75, -75.0F, 0);
+                    spawnEnemy(false, 1.0F, i * 70, -smallTargetRadius);
+                    addTriangle(1.0F, i * 35, -25, 35, 25, -35, 25, true, true, -i * 75, -75.0F, 0);
                 }
-                addTrail(1.0F, -50, 20, 0, -20, 50, 20, true, true, 0.0F, -170.0F, 0);
-                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
-                spawnEnemy(false, 1.0F, 0.0F, -100 - bottomOffset);
+                addTriangle(1.0F, -50, 20, 0, -20, 50, 20, true, true, 0.0F, -170.0F, 0);
+                spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
+                spawnEnemy(false, 1.0F, 0.0F, -100 - smallTargetRadius);
                 return;
 
 
             case 4:
-                spawnParticles(2, 0, 0, 0, 0);
+                addCharacters(2, 0, 0, 0, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 20.0F, 40.0F, true, true, i * 90, -150.0F, 0);
                     for (j = 0; j < 2; ++j) {
                         // j gives x offsets of 20 and 60, so these trails and enemies sit at ±20
                         // and ±60.
-                        addTrail(1.0F, -10, 30, 0, -30, 10, 30, false, false, (j * 40 + 20) * i, -30.0F, 0);
-                        spawnEnemy(false, 1.0F, (j * 40 + 20) * i, -130 - bottomOffset);
+                        addTriangle(1.0F, -10, 30, 0, -30, 10, 30, false, false, (j * 40 + 20) * i, -30.0F, 0);
+                        spawnEnemy(false, 1.0F, (j * 40 + 20) * i, -130 - smallTargetRadius);
                     }
                 }
                 // This plank uses layer 2, while the other bodies in this level use layer 0.
                 addPartWithLayer(1.0F, 200.0F, 20.0F, false, false, 0.0F, -120.0F, 2);
-                addTrail(1.0F, -100, 20, 0, -20, 100, 20, true, true, 0.0F, -190.0F, 0);
+                addTriangle(1.0F, -100, 20, 0, -20, 100, 20, true, true, 0.0F, -190.0F, 0);
                 return;
 
 
             case 5:
-                spawnParticles(1, 1, 1, 0, 0);
+                addCharacters(1, 1, 1, 0, 0);
                 for (i = -1; i < 2; i += 2) {
                     for (j = 1; j < 4; ++j) {
                         // The 40x40 boxes are turned by pi/4, and the step unit is 20 * sqrt2,
@@ -2165,37 +2158,37 @@ public final class LevelBuilder extends Screen2 {
                     addPartWithLayer(1.0F, 40.0F, 40.0F, true, true, (80.0F * MathUtil.SQRT_2 - (MathUtil.SQRT_2 * 40.0F - 40.0F) / 2.0F - 1.0F) * i, -20.0F, 0);
                     // (int)(20 * sqrt2) truncates 28.28 to 28, so the trail spans x = -29..29 with
                     // its apex at y = -28.
-                    addTrail(1.0F, -(int) (20.0F * MathUtil.SQRT_2) - 1, 1, 0, -(int) (20.0F * MathUtil.SQRT_2), (int) (20.0F * MathUtil.SQRT_2) + 1, 1, true, true, MathUtil.SQRT_2 * (i * 80), -40.0F + -10.0F * MathUtil.SQRT_2, 0);
-                    spawnEnemy(false, 1.0F, i * 40, -bottomOffset);
+                    addTriangle(1.0F, -(int) (20.0F * MathUtil.SQRT_2) - 1, 1, 0, -(int) (20.0F * MathUtil.SQRT_2), (int) (20.0F * MathUtil.SQRT_2) + 1, 1, true, true, MathUtil.SQRT_2 * (i * 80), -40.0F + -10.0F * MathUtil.SQRT_2, 0);
+                    spawnEnemy(false, 1.0F, i * 40, -smallTargetRadius);
                 }
                 addPart(1.0F, 40.0F, 40.0F, 0.0F, -40.0F + -80.0F * MathUtil.SQRT_2, 0.7853982F);
-                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
+                spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
                 return;
 
 
             case 6:
                 initLayout(40, 40, 160, 120, 1066, 480);
-                spawnParticles(1, 1, 1, 0, 0);
+                addCharacters(1, 1, 1, 0, 0);
                 for (i = -1; i < 2; i += 2) {
                     for (j = 0; j < 2; ++j) {
                         addPartWithLayer(1.0F, 20.0F, 80.0F, true, true, (j * 60 + 30) * i, -60.0F, 0);
                         addPartWithLayer(1.0F, 40.0F, 20.0F, true, true, (j * 60 + 30) * i, -110.0F, 0);
                     }
-                    spawnEnemy(false, 1.0F, i * 60, -bottomOffset - 20);
+                    spawnEnemy(false, 1.0F, i * 60, -smallTargetRadius - 20);
                 }
-                addTrail(1.0F, -120, 0, 0, -40, 120, 0, true, true, 0.0F, -160.0F, 0);
+                addTriangle(1.0F, -120, 0, 0, -40, 120, 0, true, true, 0.0F, -160.0F, 0);
                 addPartWithLayer(1.0F, 220.0F, 20.0F, true, true, 0.0F, -130.0F, 0);
-                addSprite(220.0F, 10.0F, 0.0F, -15.0F);
-                addSprite(260.0F, 10.0F, 0.0F, -5.0F);
-                spawnEnemy(false, 1.0F, 0.0F, -bottomOffset - 20);
+                addPlainBox(220.0F, 10.0F, 0.0F, -15.0F);
+                addPlainBox(260.0F, 10.0F, 0.0F, -5.0F);
+                spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius - 20);
                 return;
 
 
             case 7:
-                // Every case that builds a parts vector sets ended. The levels made only of
+                // Every case that builds a parts vector sets chainMode. The levels made only of
                 // separate parts leave it false.
-                ended = true;
-                spawnParticles(2, 0, 0, 1, 0);
+                chainMode = true;
+                addCharacters(2, 0, 0, 1, 0);
 
                 parts = new Vector();
 
@@ -2215,39 +2208,39 @@ public final class LevelBuilder extends Screen2 {
                 addShape(parts, 1.0F, 60.0F, 40.0F, -120.0F, -40.0F, 0.0F, 0);
                 addShape(parts, 1.0F, 30.0F, 60.0F, -165.0F, -30.0F, 0.0F, 0);
 
-                addSpark(3.0F, 20.0F, true, true, -80.0F, -20.0F, 0, false, 0);
-                addSpark(3.0F, 20.0F, true, true, 80.0F, -20.0F, 0, false, 0);
+                addBlob(3.0F, 20.0F, true, true, -80.0F, -20.0F, 0, false, 0);
+                addBlob(3.0F, 20.0F, true, true, 80.0F, -20.0F, 0, false, 0);
 
-                spawnEnemy(true, 1.0F, 0.0F, -60 - topOffset);
-                spawnEnemy(true, 1.0F, 80.0F, -60 - topOffset);
+                spawnEnemy(true, 1.0F, 0.0F, -60 - bigTargetRadius);
+                spawnEnemy(true, 1.0F, 80.0F, -60 - bigTargetRadius);
 
-                addMovingFlash(parts, true, true, 40, -20, 0.0F);
+                addCompositeAt(parts, true, true, 40, -20, 0.0F);
                 return;
 
             case 8:
-                spawnParticles(0, 1, 0, 1, 1);
+                addCharacters(0, 1, 0, 1, 1);
 
-                // The texture size of 40 is twice the second addSpark argument of 20 used below.
+                // The texture size of 40 is twice the second addBlob argument of 20 used below.
                 Disc.buildTextures(40, -1783445, -597873);
                 for (i = -1; i < 2; i += 2) {
                     for (j = 0; j < 4; ++j) {
-                        addSpark(1.0F, 20.0F, true, true, i * 80, -20 - j * 40, 0, true, 0);
+                        addBlob(1.0F, 20.0F, true, true, i * 80, -20 - j * 40, 0, true, 0);
                     }
                     addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, i * 50, -50.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 160.0F, true, true, i * 110, -80.0F, 0);
-                    addSpark(1.0F, 20.0F, true, true, i * 40, -140.0F, 0, true, 0);
-                    spawnEnemy(true, 1.0F, topOffset * i, -topOffset);
+                    addBlob(1.0F, 20.0F, true, true, i * 40, -140.0F, 0, true, 0);
+                    spawnEnemy(true, 1.0F, bigTargetRadius * i, -bigTargetRadius);
                 }
-                addSpark(1.0F, 20.0F, true, true, 0.0F, -140.0F, 0, true, 0);
+                addBlob(1.0F, 20.0F, true, true, 0.0F, -140.0F, 0, true, 0);
                 addPartWithLayer(1.0F, 120.0F, 20.0F, true, true, 0.0F, -110.0F, 0);
                 addPartWithLayer(1.0F, 240.0F, 20.0F, true, true, 0.0F, -170.0F, 0);
-                spawnEnemy(false, 1.0F, 0.0F, -bottomOffset - 35);
+                spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius - 35);
                 return;
 
 
             case 9: {
-                ended = true;
-                spawnParticles(0, 1, 0, 1, 1);
+                chainMode = true;
+                addCharacters(0, 1, 0, 1, 1);
 
                 parts = new Vector();
 
@@ -2278,18 +2271,18 @@ public final class LevelBuilder extends Screen2 {
                     addBar(parts, -(n - 2) / 2, (n - 2) / 2, m, (m * 2 / 3 + r) * MathUtil.cos(angle), -(m * 2 / 3 + r) * MathUtil.sin(angle), 1.5707964F - angle + 3.1415927F);
                     angle += 0.62831855F;
                 }
-                addMovingFlash(parts, true, true, 0, -20, 0.0F);
+                addCompositeAt(parts, true, true, 0, -20, 0.0F);
 
                 for (i = -1; i < 2; i += 2) {
-                    spawnEnemy(false, 1.0F, bottomOffset * i, -bottomOffset);
-                    spawnEnemy(false, 1.0F, i * 3 * bottomOffset, -bottomOffset);
+                    spawnEnemy(false, 1.0F, smallTargetRadius * i, -smallTargetRadius);
+                    spawnEnemy(false, 1.0F, i * 3 * smallTargetRadius, -smallTargetRadius);
                 }
                 return;
             }
 
             case 10: {
-                ended = true;
-                spawnParticles(0, 1, 3, 0, 0);
+                chainMode = true;
+                addCharacters(0, 1, 3, 0, 0);
                 // Cases 6, 10, 11, 16 and 17 call initLayout, each with its own argument set. The
                 // other levels leave the layout as it was.
                 initLayout(40, 40, 160, 120, 1120, 480);
@@ -2306,28 +2299,28 @@ public final class LevelBuilder extends Screen2 {
                 addShape(parts, 1.0F, 60.0F, 20.0F, 0.0F, -10.0F, 0.0F, 2);
                 addShape(parts, 1.0F, 30.0F, 20.0F, 65.0F, -60.0F, 0.0F, 2);
                 addShape(parts, 1.0F, 60.0F, 20.0F, 0.0F, -60.0F, 0.0F, 2);
-                spawnEnemy(false, 1.0F, -bottomOffset - 10, -20 - bottomOffset - 30);
-                spawnEnemy(false, 1.0F, bottomOffset - 10, -20 - bottomOffset - 30);
+                spawnEnemy(false, 1.0F, -smallTargetRadius - 10, -20 - smallTargetRadius - 30);
+                spawnEnemy(false, 1.0F, smallTargetRadius - 10, -20 - smallTargetRadius - 30);
 
                 Vector2 origin = new Vector2(-60.0F, -50.0F);
                 Vector2 center = new Vector2(origin);
                 // Half of the 100-long bar at 30 degrees is subtracted, so the bar's centre lands
                 // at about (-103.3, -75) and one end reaches origin.
                 center.subtract(100.0F * MathUtil.cos(0.5235988F) / 2.0F, 100.0F * MathUtil.sin(0.5235988F) / 2.0F);
-                // The same object is kept in activeBody and added to parts, so the field refers to
+                // The same object is kept in bossBar and added to parts, so the field refers to
                 // a body that becomes part of the mechanism.
-                activeBody = createPart(1.0F, 100.0F, 20.0F, true, true, center.x, center.y, 0.5235988F, 2);
-                parts.addElement(activeBody);
+                bossBar = createPart(1.0F, 100.0F, 20.0F, true, true, center.x, center.y, 0.5235988F, 2);
+                parts.addElement(bossBar);
                 addPointsToCollect(2);
-                // anchorCount is incremented only here, once for the bar in activeBody.
-                ++anchorCount;
+                // boxCount is incremented only here, once for the bar in bossBar.
+                ++boxCount;
 
                 center.set(origin);
                 // The 40x30 block's centre is 119 units back from origin along the same 30-degree
                 // line, at about (-163.1, -109.5).
                 center.subtract(119.0F * MathUtil.cos(0.5235988F), 119.0F * MathUtil.sin(0.5235988F));
-                // anchorRadius is assigned only in this case.
-                anchorRadius = 50;
+                // bossBarHalfLength is assigned only in this case.
+                bossBarHalfLength = 50;
                 addShape(parts, 1.0F, 40.0F, 30.0F, center.x, center.y, 0.5235988F, 2);
                 addPiece(parts, 1.0F, -20, 10, 20, 0, 20, 50, -110.0F, -5.0F, 2);
                 addPiece(parts, 1.0F, -20, 30, 0, 0, 0, 40, -60.0F, -50.0F, 2);
@@ -2339,20 +2332,20 @@ public final class LevelBuilder extends Screen2 {
                 mechanism.layer = 2;
                 world.addBody(mechanism);
 
-                // The texture size of 30 is twice the second addSpark argument of 15 used below,
+                // The texture size of 30 is twice the second addBlob argument of 15 used below,
                 // as in case 8 with 40 and 20. Keep the two in step.
                 Disc.buildTextures(30, -1783445, -597873);
                 for (i = 0; i < 7; ++i) {
-                    addSpark(1.0F, 15.0F, true, true, i * 30 - 75 - 10, -15.0F, 0, true, 0);
+                    addBlob(1.0F, 15.0F, true, true, i * 30 - 75 - 10, -15.0F, 0, true, 0);
                 }
-                addSprite(16.0F, 16.0F, 138.0F, -8.0F);
+                addPlainBox(16.0F, 16.0F, 138.0F, -8.0F);
                 return;
             }
 
 
             case 11:
-                ended = true;
-                spawnParticles(1, 2, 1, 1, 0);
+                chainMode = true;
+                addCharacters(1, 2, 1, 1, 0);
                 // bridgeDone is set only in this case.
                 bridgeDone = true;
                 initLayout(80, 80, 160, 120, 1066, 480);
@@ -2386,18 +2379,18 @@ public final class LevelBuilder extends Screen2 {
                 addPiece(parts, 1.0F, -20, 55, -10, -55, 20, 55, 0.0F, -347.0F, 0);
                 addPiece(parts, 1.0F, -10, -55, 10, -55, 20, 55, 5.0F, -347.0F, 0);
 
-                addFlash(parts, true, true);
-                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
-                spawnEnemy(false, 1.0F, -topOffset - bottomOffset, -bottomOffset);
-                spawnEnemy(false, 1.0F, topOffset + bottomOffset, -bottomOffset);
-                spawnEnemy(false, 1.0F, 0.0F, -100 - topOffset - bottomOffset);
-                spawnEnemy(true, 1.0F, -300 - topOffset, -topOffset);
+                addComposite(parts, true, true);
+                spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
+                spawnEnemy(false, 1.0F, -bigTargetRadius - smallTargetRadius, -smallTargetRadius);
+                spawnEnemy(false, 1.0F, bigTargetRadius + smallTargetRadius, -smallTargetRadius);
+                spawnEnemy(false, 1.0F, 0.0F, -100 - bigTargetRadius - smallTargetRadius);
+                spawnEnemy(true, 1.0F, -300 - bigTargetRadius, -bigTargetRadius);
                 return;
 
 
             case 12: {
-                ended = true;
-                spawnParticles(1, 3, 1, 0, 0);
+                chainMode = true;
+                addCharacters(1, 3, 1, 0, 0);
 
                 // These are successive y levels, all negative. The heights and centres below are
                 // derived from their differences. For example, line 312 is 160 - 100 = 60 tall and
@@ -2424,36 +2417,36 @@ public final class LevelBuilder extends Screen2 {
                 addPiece(parts, 1.0F, -40, 0, 0, piecesX[4] - piecesX[3], 40, 0, 0.0F, 0.1F + (piecesX[4] + piecesX[3]) / 2, 0);
                 addPiece(parts, 1.0F, -120, 0, 0, piecesX[0], 0, 0, -220.0F, piecesX[0] / 2, 0);
 
-                addFlash(parts, true, true);
+                addComposite(parts, true, true);
 
-                spawnEnemy(true, 1.0F, -topOffset, -topOffset);
-                spawnEnemy(false, 1.0F, bottomOffset, -bottomOffset);
-                // The + 10 - 10 cancels out, so this enemy sits at y = -100 - topOffset.
-                spawnEnemy(true, 1.0F, 0.0F, piecesX[2] + 10 - 10 - topOffset);
-                spawnEnemy(false, 1.0F, bottomOffset + 90, -bottomOffset);
+                spawnEnemy(true, 1.0F, -bigTargetRadius, -bigTargetRadius);
+                spawnEnemy(false, 1.0F, smallTargetRadius, -smallTargetRadius);
+                // This enemy sits at y = -100 - bigTargetRadius.
+                spawnEnemy(true, 1.0F, 0.0F, piecesX[2] - bigTargetRadius);
+                spawnEnemy(false, 1.0F, smallTargetRadius + 90, -smallTargetRadius);
                 return;
             }
 
 
             case 13:
-                spawnParticles(2, 1, 1, 1, 0);
+                addCharacters(2, 1, 1, 1, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 30.0F, 60.0F, true, true, i * 35, -30.0F, 2);
                     addPartWithLayer(1.0F, 26.0F, 60.0F, true, true, i * 95, -30.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 60.0F, true, true, i * 130, -30.0F, 2);
                     addPartWithLayer(1.0F, 60.0F, 20.0F, true, true, i * 65, -70.0F, 0);
                     addPartWithLayer(1.0F, 44.0F, 20.0F, true, true, i * 116, -70.0F, 2);
-                    spawnEnemy(false, 1.0F, i * 65, -bottomOffset);
+                    spawnEnemy(false, 1.0F, i * 65, -smallTargetRadius);
                 }
                 addPartWithLayer(1.0F, 70.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
-                spawnEnemy(false, 1.0F, 0.0F, -bottomOffset);
+                spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius);
                 return;
 
 
             case 14:
-                // Unlike the other cases, this level resets the particle set and adds entries one
-                // at a time instead of calling spawnParticles.
-                resetBuffers();
+                // Unlike the other cases, this level resets the character queue and adds animals one
+                // at a time instead of calling addCharacters.
+                resetQueue();
                 addCharacter(1);
                 addCharacter(1);
                 addCharacter(4);
@@ -2463,21 +2456,21 @@ public final class LevelBuilder extends Screen2 {
                     addPartWithLayer(1.0F, 20.0F, 60.0F, true, true, i * 100, -30.0F, 0);
                     addPartWithLayer(1.0F, 20.0F, 50.0F, true, true, i * 40, -105.0F, 0);
                     addPartWithLayer(1.0F, 70.0F, 20.0F, true, true, i * 75, -70.0F, 0);
-                    spawnEnemy(false, 1.0F, bottomOffset * i, -80 - bottomOffset);
+                    spawnEnemy(false, 1.0F, smallTargetRadius * i, -80 - smallTargetRadius);
                 }
                 addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, 0.0F, -140.0F, 0);
                 addPartWithLayer(1.0F, 80.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
-                addTrail(1.0F, 0, 0, 60, -70, 60, 0, true, true, -80.0F, -115.0F, 0);
-                addTrail(1.0F, 0, 0, 0, -70, 60, 0, true, true, 80.0F, -115.0F, 0);
-                addTrail(1.0F, -50, 0, 0, -40, 50, 0, true, true, 0.0F, -170.0F, 0);
-                spawnEnemy(true, 1.0F, 0.0F, -topOffset);
+                addTriangle(1.0F, 0, 0, 60, -70, 60, 0, true, true, -80.0F, -115.0F, 0);
+                addTriangle(1.0F, 0, 0, 0, -70, 60, 0, true, true, 80.0F, -115.0F, 0);
+                addTriangle(1.0F, -50, 0, 0, -40, 50, 0, true, true, 0.0F, -170.0F, 0);
+                spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
                 return;
 
 
 
             case 15:
-                ended = true;
-                spawnParticles(1, 2, 1, 1, 0);
+                chainMode = true;
+                addCharacters(1, 2, 1, 1, 0);
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(2.0F, 20.0F, 80.0F, true, true, i * 120, -40.0F, 0);
 
@@ -2490,10 +2483,10 @@ public final class LevelBuilder extends Screen2 {
                     addShape(parts, 1.0F, 20.0F, 80.0F, -i * 10, -60.0F, 0.0F, 0);
                     // Each mirrored compound is attached at x = -i * 110, on the side opposite its
                     // +i shape offsets.
-                    addMovingFlash(parts, true, true, -i * 110, -80, 0.0F);
+                    addCompositeAt(parts, true, true, -i * 110, -80, 0.0F);
 
-                    spawnEnemy(false, 1.0F, (bottomOffset + 10) * i, -bottomOffset - 20 - 80);
-                    spawnEnemy(true, 1.0F, topOffset * i, -topOffset);
+                    spawnEnemy(false, 1.0F, (smallTargetRadius + 10) * i, -smallTargetRadius - 20 - 80);
+                    spawnEnemy(true, 1.0F, bigTargetRadius * i, -bigTargetRadius);
                 }
 
                 parts = new Vector();
@@ -2508,8 +2501,8 @@ public final class LevelBuilder extends Screen2 {
 
 
             case 16:
-                ended = true;
-                spawnParticles(1, 2, 1, 1, 0);
+                chainMode = true;
+                addCharacters(1, 2, 1, 1, 0);
                 initLayout(40, 40, 52, 120, 1166, 480);
 
                 parts = new Vector();
@@ -2523,7 +2516,7 @@ public final class LevelBuilder extends Screen2 {
                 }
                 // This first compound is attached at x = -100. The loop below attaches two more at
                 // i * 110 - 100, which is -210 and 10.
-                addMovingFlash(parts, true, true, -100, 0, 0.0F);
+                addCompositeAt(parts, true, true, -100, 0, 0.0F);
 
                 for (i = -1; i < 2; i += 2) {
                     parts = new Vector();
@@ -2537,19 +2530,19 @@ public final class LevelBuilder extends Screen2 {
                     addPiece(parts, 1.0F, 0, 0, 16, 0, 16, 16, 8.0F, -132.0F, 0);
                     addPiece(parts, 1.0F, -40, 0, 0, -60, 40, 0, 0.0F, -189.9F, 0);
 
-                    addMovingFlash(parts, true, true, i * 110 - 100, 0, 0.0F);
+                    addCompositeAt(parts, true, true, i * 110 - 100, 0, 0.0F);
 
                     // The enemies use the same x as the compound of this pass, so they stay under
                     // it if that offset changes.
-                    spawnEnemy(false, 1.0F, i * 110 - 100, -100 - bottomOffset);
-                    spawnEnemy(true, 1.0F, i * 40 - 100, -topOffset);
+                    spawnEnemy(false, 1.0F, i * 110 - 100, -100 - smallTargetRadius);
+                    spawnEnemy(true, 1.0F, i * 40 - 100, -bigTargetRadius);
                 }
                 return;
 
             case 17: {
-                ended = true;
-                spawnParticles(6, 0, 0, 0, 0);
-                setRowCount(8);
+                chainMode = true;
+                addCharacters(6, 0, 0, 0, 0);
+                setLauncherBaseRows(8);
                 initLayout(120, 80, 160, 120, 1066, 480);
 
                 parts = new Vector();
@@ -2601,91 +2594,82 @@ public final class LevelBuilder extends Screen2 {
         // compound body left in parts, which in case 15 is the one built after the loop. Java's
         // definite-assignment rule requires parts to be assigned on every path that breaks here,
         // so a new case ending in break must build a parts vector first.
-        addFlash(parts, true, true);
+        addComposite(parts, true, true);
     }
 
 
 	private void paintLayer(Graphics painter) {
-		if (sprites != null) {
-			// Needs sprites to hold at least four images.
+		if (backgroundImages != null) {
+			// Needs backgroundImages to hold at least four images.
 			painter.drawRegion(
-					sprites[0],
-					Math.max(tileWidth - clampX + tileOverlap, 0) + 0,
+					backgroundImages[0],
+					Math.max(tileWidth - backgroundX + tileOverlap, 0),
 					0,
-					Math.min(clampX + tileOverlap, tileWidth),
-					Math.max(0, (tileHeight2 << 1) - clampY),
+					Math.min(backgroundX + tileOverlap, tileWidth),
+					Math.max(0, (tileHeight << 1) - backgroundY),
 					0,
 					0,
-					clampY,
+					backgroundY,
 					0
 			);
 			
-			Image sprite1 = sprites[1];
-			int width = Math.max(0, tileWidth - clampX - tileOverlap);
-			int height = Math.max(0, (tileHeight2 << 1) - clampY);
-			int clampX2 = clampX;
-			painter.drawRegion(sprite1, 0, 0, width, height, 0, 0 + clampX2 + tileOverlap, clampY, 0);
+			painter.drawRegion(backgroundImages[1], 0, 0, Math.max(0, tileWidth - backgroundX - tileOverlap), Math.max(0, (tileHeight << 1) - backgroundY), 0, backgroundX + tileOverlap, backgroundY, 0);
 			painter.drawRegion(
-					sprites[2],
-					Math.max(tileWidth - clampX + tileOverlap, 0) + 0,
-					Math.max(0, tileHeight2 - clampY),
-					Math.min(clampX + tileOverlap, tileWidth),
-					Math.min(clampY, tileHeight2),
+					backgroundImages[2],
+					Math.max(tileWidth - backgroundX + tileOverlap, 0),
+					Math.max(0, tileHeight - backgroundY),
+					Math.min(backgroundX + tileOverlap, tileWidth),
+					Math.min(backgroundY, tileHeight),
 					0,
 					0,
 					0,
 					0
 			);
-			Image sprite3 = sprites[3];
-			int height2 = Math.max(0, tileHeight2 - clampY);
-			int width2 = Math.max(0, tileWidth - clampX - tileOverlap);
-			int min = Math.min(tileHeight2, clampY);
-			int clampX3 = clampX;
-			painter.drawRegion(sprite3, 0, height2, width2, min, 0, 0 + clampX3 + tileOverlap, 0, 0);
+			painter.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight - backgroundY), Math.max(0, tileWidth - backgroundX - tileOverlap), Math.min(tileHeight, backgroundY), 0, backgroundX + tileOverlap, 0, 0);
 		}
 		if (state == 14) {
 			// Orb displacement from its start point, scaled by worldScale and truncated to whole
 			// pixels.
-			int orbX = (int) ((player2.vertices[0].x - player2.centerX) * MovingObject.worldScale);
-			int orbY = (int) ((player2.vertices[0].y - player2.centerY) * MovingObject.worldScale);
-			if (this.cellsBuffer != null) {
-				// Cells move by parallaxZ times the orb's horizontal displacement, opposite to it.
-				int offsetX = clampZ - (int) (parallaxZ * orbX);
+			int orbX = (int) ((orbiter.vertices[0].x - orbiter.centerX) * MovingObject.worldScale);
+			int orbY = (int) ((orbiter.vertices[0].y - orbiter.centerY) * MovingObject.worldScale);
+			if (this.treeImages != null) {
+				// Trees move by parallaxZ times the orb's horizontal displacement, opposite to it.
+				int offsetX = treeLayerX - (int) (parallaxZ * orbX);
 				painter.translate(offsetX, baseY + orbY);
-				for (int i = 0; i < this.cornerPoints.length; i++) {
-					// Culls cells outside the view: drawn only if its span [x, x + tileStart)
+				for (int i = 0; i < this.treePositions.length; i++) {
+					// Culls trees outside the view: drawn only if its span [x, x + treeWidth)
 					// overlaps the visible range [-offsetX, -offsetX + GameLoop.screenWidth).
-					if (this.cornerPoints[i][0] + tileStart > -offsetX && this.cornerPoints[i][0] < -offsetX + GameLoop.screenWidth) {
-						// Two consecutive corner points share one image, so cellsBuffer needs at
-						// least (cornerPoints.length + 1) / 2 entries.
-						painter.drawImage(this.cellsBuffer[i>>1], this.cornerPoints[i][0], this.cornerPoints[i][1], 0);
+					if (this.treePositions[i][0] + treeWidth > -offsetX && this.treePositions[i][0] < -offsetX + GameLoop.screenWidth) {
+						// Two consecutive tree positions share one image, so treeImages needs at
+						// least (treePositions.length + 1) / 2 entries.
+						painter.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
 					}
 				}
 				// Undoes the translation exactly, so later drawing is not shifted.
 				painter.translate(-offsetX, -baseY - orbY);
 			}
-			if (cursorCell != null) {
+			if (grassImage != null) {
 				// repeated horizontally, wrapping every tileWidth pixels
-				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
-				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth + 1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
 				// A third copy one tile to the right covers the gap the orbX shift can open. With
 				// edgeX 250 and tileWidth 100, copies land at 50, -50 and 150. Division truncates
 				// toward zero, so edgeX -30 gives -30, -130 and 70.
-				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth -1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth -1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
 			}
 		} else {
-			if (this.cellsBuffer != null) {
-				painter.translate(clampZ, baseY);
-				for (int i = 0; i < this.cornerPoints.length; i++) {
-					if (this.cornerPoints[i][0] + tileStart > -clampZ && this.cornerPoints[i][0] < -clampZ + GameLoop.screenWidth) {
-						painter.drawImage(this.cellsBuffer[i>>1], this.cornerPoints[i][0], this.cornerPoints[i][1], 0);
+			if (this.treeImages != null) {
+				painter.translate(treeLayerX, baseY);
+				for (int i = 0; i < this.treePositions.length; i++) {
+					if (this.treePositions[i][0] + treeWidth > -treeLayerX && this.treePositions[i][0] < -treeLayerX + GameLoop.screenWidth) {
+						painter.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
 					}
 				}
-				painter.translate(-clampZ, -baseY);
+				painter.translate(-treeLayerX, -baseY);
 			}
-			if (cursorCell != null) {
-				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth) * tileWidth, GameLoop.screenHeight + baseY, 36);
-				painter.drawImage(cursorCell, edgeX - (edgeX / tileWidth + 1) * tileWidth, GameLoop.screenHeight + baseY, 36);
+			if (grassImage != null) {
+				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth, GameLoop.screenHeight + baseY, 36);
+				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth, GameLoop.screenHeight + baseY, 36);
 			}
 		}
 	}
@@ -2735,8 +2719,8 @@ public final class LevelBuilder extends Screen2 {
 		Vector bodies;
 		switch (index) {
 		case 18:
-			ended = true;
-			spawnParticles(1, 1, 1, 0, 2);
+			chainMode = true;
+			addCharacters(1, 1, 1, 0, 2);
 			initLayout(40, 40, 85, 120, 1173, 480);
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 120.0F, 20.0F, 60.0F, -10.0F, 0.0F, 2);
@@ -2769,18 +2753,17 @@ public final class LevelBuilder extends Screen2 {
 				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 - 70, -170.0F, 0.0F, 2);
 			}
 
-			addMovingFlash(bodies, true, true, -80, 1, 0.0F);
+			addCompositeAt(bodies, true, true, -80, 1, 0.0F);
 
-			spawnEnemy(true, 1.0F, -40.0F, -20 - topOffset + 1);
-			spawnEnemy(true, 1.0F, -120.0F, -60 - topOffset + 1);
+			spawnEnemy(true, 1.0F, -40.0F, -20 - bigTargetRadius + 1);
+			spawnEnemy(true, 1.0F, -120.0F, -60 - bigTargetRadius + 1);
 
-			// The -1 + 1 cancels, so the y is -20 - bottomOffset.
-			spawnEnemy(false, 1.0F, 0.0F, -20 - bottomOffset - 1 + 1);
-			spawnEnemy(false, 1.0F, -20.0F, -80 - bottomOffset - 1 + 1);
+			spawnEnemy(false, 1.0F, 0.0F, -20 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, -20.0F, -80 - smallTargetRadius);
 
 			break;
 		case 19:
-			resetBuffers();
+			resetQueue();
 			addCharacter(1);
 			addCharacter(1);
 			addCharacter(4);
@@ -2793,15 +2776,15 @@ public final class LevelBuilder extends Screen2 {
 				bodies = new Vector<>();
 				addShape(bodies, 0.1F, 8.0F, 20.0F, b * 20, -60.0F, 0.0F, 0);
 				addPiece(bodies, 0.1F, -10, -10, 10, -10, 0, 10, b * 20, -65.0F, 0);
-				addFlash(bodies, true, true);
-				spawnEnemy(true, 1.0F, b * 95, -40 - topOffset);
+				addComposite(bodies, true, true);
+				spawnEnemy(true, 1.0F, b * 95, -40 - bigTargetRadius);
 
 			}
-			spawnEnemy(false, 1.0F, 0.0F, -bottomOffset);
+			spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius);
 			break;
 		case 20: {
-			ended = true;
-			resetBuffers();
+			chainMode = true;
+			resetQueue();
 			addCharacter(1);
 			addCharacter(1);
 			addCharacter(2);
@@ -2829,14 +2812,14 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, -30, 0, 30, 0, 0, 10, 30.0F, -35.0F, 0);
 			addPiece(bodies, 1.0F, 0, 0, 30, 30, 0, 40, 75.0F, -60.0F, 0);
 
-			activeBody = createPart(1.0F, 120.0F, 20.0F, true, true, -120.0F, -50.0F, 0.0F, 2);
-			anchorRadius = 60;
-			// anchorCount is incremented rather than set, so each active body created adds one to
+			bossBar = createPart(1.0F, 120.0F, 20.0F, true, true, -120.0F, -50.0F, 0.0F, 2);
+			bossBarHalfLength = 60;
+			// boxCount is incremented rather than set, so each active body created adds one to
 			// it.
-			anchorCount++;
-			bodies.addElement(activeBody);
+			boxCount++;
+			bodies.addElement(bossBar);
 			addPointsToCollect(2);
-			addSpark(3.0F, 30.0F, true, true, -58.0F, -30.0F, 2, false, 0);
+			addBlob(3.0F, 30.0F, true, true, -58.0F, -30.0F, 2, false, 0);
 
 			// d is the length of (10, 30), since 10² + 30² = 1000, so (nx, ny) ≈ (0.316, 0.949) is
 			// a unit vector. The arm is shifted 10 along it and 70 - d ≈ 38.38 across it, and
@@ -2849,21 +2832,21 @@ public final class LevelBuilder extends Screen2 {
 			addShape(bodies, 2.0F, 140.0F, 20.0F, 60.0F + 10.0F * nx + (70.0F - d) * ny,
 					ny * 10.0F + -40.0F - (70.0F - d) * nx, -(float) Math.atan(nx), 3);
 
-			addMovingFlash(bodies, true, true, -30, -17, 0.3926991F);
+			addCompositeAt(bodies, true, true, -30, -17, 0.3926991F);
 			spawnEnemy(false, 1.0F, -45.0F, -113.0F);
 			spawnEnemy(false, 1.0F, 10.0F, -92.0F);
-			spawnEnemy(true, 1.0F, -130.0F, -topOffset);
+			spawnEnemy(true, 1.0F, -130.0F, -bigTargetRadius);
 			break;
 		}
 		case 21:
-			ended = true;
-			spawnParticles(1, 1, 1, 2, 0);
+			chainMode = true;
+			addCharacters(1, 1, 1, 2, 0);
 
 			addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, -200.0F, -50.0F, 0);
 			addPartWithLayer(1.0F, 20.0F, 100.0F, true, true, -110.0F, -50.0F, 0);
 			addPartWithLayer(1.0F, 140.0F, 50.0F, true, true, -150.0F, -125.0F, 2);
 			addPartWithLayer(1.0F, 50.0F, 30.0F, true, true, -165.0F, -15.0F, 0);
-			spawnEnemy(false, 1.0F, -165.0F, -30 - bottomOffset);
+			spawnEnemy(false, 1.0F, -165.0F, -30 - smallTargetRadius);
 
 			bodies = new Vector<>();
 
@@ -2882,16 +2865,16 @@ public final class LevelBuilder extends Screen2 {
 
 			addPiece(bodies, 0.1F, 0, 0, 20, -10, 20, 0, -49.0F, -185.0F, 0);
 			addPiece(bodies, 0.1F, 0, 0, 20, 10, 0, 10, 49.0F, -185.0F, 0);
-			addFlash(bodies, true, true);
+			addComposite(bodies, true, true);
 
-			spawnEnemy(false, 1.0F, 0.0F, -bottomOffset);
-			spawnEnemy(false, 1.0F, -25.0F, -120 - bottomOffset);
-			spawnEnemy(true, 1.0F, 25.0F, -120 - topOffset);
+			spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius);
+			spawnEnemy(false, 1.0F, -25.0F, -120 - smallTargetRadius);
+			spawnEnemy(true, 1.0F, 25.0F, -120 - bigTargetRadius);
 
 			break;
 		case 22: {
 			bridgeDone = true;
-			spawnParticles(1, 1, 1, 1, 0);
+			addCharacters(1, 1, 1, 1, 0);
 
 			addPartWithLayer(2.0F, 220.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
 			addPartWithLayer(2.0F, 20.0F, 60.0F, true, true, 100.0F, -30.0F, 0);
@@ -2907,7 +2890,7 @@ public final class LevelBuilder extends Screen2 {
 			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, 55.0F + MathUtil.SQRT_2 * 21.0F / 2.0F,
 					-80.0F - MathUtil.SQRT_2 / 2.0F - 55.0F, 0.7853982F, 0);
 			addShape(bridge, 1.0F, 20.0F, 20.0F, 0.0F, -190.0F - MathUtil.SQRT_2 * 10.0F, 0.7853982F, 0);
-			addFlash(bridge, true, true);
+			addComposite(bridge, true, true);
 
 			// graw ≈ 77.78 - 10 = 67.78 and ght = 110 - 25·√2 ≈ 74.64.
 			float graw = MathUtil.SQRT_2 * 110.0F / 2.0F - 10.0F;
@@ -2928,25 +2911,25 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, -11, 0, 11, 0, 0, 12, 0.0F, 0.1F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 6.0F), 0);
 			addPiece(bodies, 1.0F, 12, 0, -12, 0, 0, -12, 0.0F,
 					0.01F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 10.0F - ght - 4.0F), 0);
-			addFlash(bodies, true, true);
+			addComposite(bodies, true, true);
 
-			spawnEnemy(true, 1.0F, 30.0F, -topOffset);
-			spawnEnemy(true, 1.0F, -30.0F, -topOffset);
+			spawnEnemy(true, 1.0F, 30.0F, -bigTargetRadius);
+			spawnEnemy(true, 1.0F, -30.0F, -bigTargetRadius);
 
-			spawnEnemy(false, 1.0F, 50.0F, -80 - bottomOffset);
-			spawnEnemy(false, 1.0F, -50.0F, -80 - bottomOffset);
+			spawnEnemy(false, 1.0F, 50.0F, -80 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, -50.0F, -80 - smallTargetRadius);
 
 			break;
 		}
 		case 23: {
-			ended = true;
-			spawnParticles(2, 1, 2, 0, 0);
+			chainMode = true;
+			addCharacters(2, 1, 2, 0, 0);
 
 			Vector base = new Vector<>();
 			addShape(base, 3.0F, 120.0F, 20.0F, 0.0F, -10.0F, 0.0F, 0);
 			addShape(base, 3.0F, 20.0F, 60.0F, 50.0F, -50.0F, 0.0F, 2);
 			addShape(base, 3.0F, 20.0F, 60.0F, -50.0F, -50.0F, 0.0F, 2);
-			addFlash(base, true, true);
+			addComposite(base, true, true);
 
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 30.0F, 70.0F, 0.0F, -195.0F, 0.0F, 0);
@@ -2962,21 +2945,21 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, 0, 0, 0, -20, 20, 0, 45.0F, -150.0F, 2);
 			addPiece(bodies, 1.0F, 0, 0, 20, 0, 20, 20, 25.0F, -150.0F, 0);
 			addPiece(bodies, 1.0F, -20, 0, -20, -30, 0, 0, 25.0F, -175.0F, 2);
-			addFlash(bodies, true, true);
+			addComposite(bodies, true, true);
 
 			addPartWithLayer(3.0F, 120.0F, 20.0F, true, true, 0.0F, -90.0F, 2);
 
-			spawnEnemy(true, 1.0F, -20.0F, -20 - topOffset);
-			spawnEnemy(true, 1.0F, 20.0F, -20 - topOffset);
+			spawnEnemy(true, 1.0F, -20.0F, -20 - bigTargetRadius);
+			spawnEnemy(true, 1.0F, 20.0F, -20 - bigTargetRadius);
 
-			spawnEnemy(false, 1.0F, 0.0F, -20 - topOffset * 2 - 5);
-			spawnEnemy(false, 1.0F, -bottomOffset, -100 - bottomOffset);
-			spawnEnemy(false, 1.0F, bottomOffset, -100 - bottomOffset);
+			spawnEnemy(false, 1.0F, 0.0F, -20 - bigTargetRadius * 2 - 5);
+			spawnEnemy(false, 1.0F, -smallTargetRadius, -100 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, smallTargetRadius, -100 - smallTargetRadius);
 			break;
 		}
 		case 24:
-			ended = true;
-			resetBuffers();
+			chainMode = true;
+			resetQueue();
 			addCharacter(2);
 			addCharacter(2);
 			addCharacter(2);
@@ -2987,7 +2970,7 @@ public final class LevelBuilder extends Screen2 {
 
 			initLayout(40, 40, 3, 120, 1386, 480);
 
-			addSpark(1.0F, 15.0F, true, true, -150.0F, -15.0F, 2, false, 0);
+			addBlob(1.0F, 15.0F, true, true, -150.0F, -15.0F, 2, false, 0);
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -40.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 14.0F, 26.0F, -83.0F, -63.0F, 0.0F, 0);
@@ -2997,33 +2980,33 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, 0, 0, 16, 0, 16, 16, 16.0F, -22.0F, 0);
 			addPiece(bodies, 1.0F, 0, 0, 16, 0, 0, 16, -16.0F, -22.0F, 0);
 
-			addMovingFlash(bodies, true, true, -150, 0, 0.0F);
+			addCompositeAt(bodies, true, true, -150, 0, 0.0F);
 
 			// The bound is b <= 2, but b still takes only -1 and 1 because the next step is 3. So
 			// o is -150 and 150, the flash offsets -o - 150 are 0 and -300, and the first enemy of
 			// each pass sits at x -210 and -90.
 			for (int b = -1; b <= 2; b += 2) {
-				spawnEnemy(false, 1.0F, b * 60 - 150, -50 - bottomOffset);
+				spawnEnemy(false, 1.0F, b * 60 - 150, -50 - smallTargetRadius);
 				int o = b * 150;
 				bodies = new Vector<>();
 				addShape(bodies, 3.0F, 20.0F, 180.0F, -30.0F, -90.0F, 0.0F, 2);
 				addShape(bodies, 3.0F, 20.0F, 180.0F, 30.0F, -90.0F, 0.0F, 2);
 				for (int i = 0; i < 4; i++) {
 					// Rungs sit at y -28, -68, -108 and -148, 40 apart. The three enemies per
-					// ladder use -36, -76 and -116 less bottomOffset.
+					// ladder use -36, -76 and -116 less smallTargetRadius.
 					addShape(bodies, 1.0F, 40.0F, 14.0F, 0.0F, -20 - i * 40 - 8, 0.0F, 0);
 				}
-				addMovingFlash(bodies, true, true, -o - 150, 0, 0.0F);
-				spawnEnemy(false, 1.0F, -150 - o, -36 - bottomOffset);
-				spawnEnemy(false, 1.0F, -150 - o, -76 - bottomOffset);
-				spawnEnemy(false, 1.0F, -150 - o, -116 - bottomOffset);
+				addCompositeAt(bodies, true, true, -o - 150, 0, 0.0F);
+				spawnEnemy(false, 1.0F, -150 - o, -36 - smallTargetRadius);
+				spawnEnemy(false, 1.0F, -150 - o, -76 - smallTargetRadius);
+				spawnEnemy(false, 1.0F, -150 - o, -116 - smallTargetRadius);
 			}
 
 			break;
 		case 25:
-			ended = true;
+			chainMode = true;
 
-			spawnParticles(0, 2, 2, 1, 1);
+			addCharacters(0, 2, 2, 1, 1);
 			initLayout(40, 40, 12, 120, 1280, 480);
 
 			for (int b = 0; b < 3; b++) {
@@ -3031,7 +3014,7 @@ public final class LevelBuilder extends Screen2 {
 				// each with an enemy at the same x.
 				RigidBodyComposite tree = createTreeFrame(b * -140, -50);
 				world.addBody(tree);
-				spawnEnemy(true, 1.0F, b * -140, -20 - topOffset);
+				spawnEnemy(true, 1.0F, b * -140, -20 - bigTargetRadius);
 			}
 			for (int b = 0; b < 2; b++) {
 				RigidBodyComposite tree = createTreeFrame(-70 - b * 140, -130);
@@ -3045,7 +3028,7 @@ public final class LevelBuilder extends Screen2 {
 		case 26: {
 			dragging = true;
 
-			spawnParticles(0, 2, 3, 1, 0);
+			addCharacters(0, 2, 3, 1, 0);
 			initLayout(40, 40, 79, 120, 1280, 480);
 
 			bodies = new Vector<>();
@@ -3072,28 +3055,28 @@ public final class LevelBuilder extends Screen2 {
 					(-add - 30.0F + 25.0F + 10.0F + 25.0F - MathUtil.SQRT_2 * 20.0F / 2.0F) * half - 80.0F - 45.0F,
 					-0.7853982F, 0);
 
-			addMovingFlash(bodies, true, true, -70, 0, 0.0F);
+			addCompositeAt(bodies, true, true, -70, 0, 0.0F);
 
 			for (int b = -1; b < 2; b += 2) {
 				addPartWithLayer(3.0F, 30.0F, 80.0F, true, true, b * 30 - 70, -40.0F, 0);
 				int o = b * 40 - 10;
 				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 130 + o - 70, -20.0F, 0);
 				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 70 + o - 70, -20.0F, 0);
-				addTrail(1.0F, -40, 0, 0, -20, 40, 0, true, true, b * 100 + o - 70, -50.0F, 2);
+				addTriangle(1.0F, -40, 0, 0, -20, 40, 0, true, true, b * 100 + o - 70, -50.0F, 2);
 
-				spawnEnemy(true, 1.0F, b * 100 + o - 70, -topOffset);
-				spawnEnemy(true, 1.0F, b * 20 - 70, -170 - topOffset);
+				spawnEnemy(true, 1.0F, b * 100 + o - 70, -bigTargetRadius);
+				spawnEnemy(true, 1.0F, b * 20 - 70, -170 - bigTargetRadius);
 			}
 
-			spawnEnemy(false, 1.0F, -70.0F, -bottomOffset);
+			spawnEnemy(false, 1.0F, -70.0F, -smallTargetRadius);
 
-			spawnEnemy(true, 1.0F, -70.0F, -100 - topOffset);
+			spawnEnemy(true, 1.0F, -70.0F, -100 - bigTargetRadius);
 
 			break;
 		}
 		case 27:
-			ended = true;
-			spawnParticles(0, 0, 0, 1, 1);
+			chainMode = true;
+			addCharacters(0, 0, 0, 1, 1);
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -50.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -110.0F, 0.0F, 0);
@@ -3102,7 +3085,7 @@ public final class LevelBuilder extends Screen2 {
 					addShape(bodies, 1.0F, 20.0F, 40.0F, b * 30, -20 - i * 60, 0.0F, 0);
 				}
 			}
-			addFlash(bodies, true, true);
+			addComposite(bodies, true, true);
 
 			for (int i = 0; i < 3; i++) {
 				bodies = new Vector<>();
@@ -3111,18 +3094,18 @@ public final class LevelBuilder extends Screen2 {
 					// -20, -80 and -140.
 					addShape(bodies, 1.0F, 14.0F, 40.0F, (i - 1) * 60, -20 - i * 60, b * 3.1415927F / 4.0F, 0);
 				}
-				addFlash(bodies, true, true);
+				addComposite(bodies, true, true);
 			}
-			spawnEnemy(true, 1.0F, 0.0F, -topOffset);
-			spawnEnemy(true, 1.0F, 60.0F, -topOffset);
-			spawnEnemy(true, 1.0F, 0.0F, -topOffset - 120);
-			spawnEnemy(true, 1.0F, -60.0F, -topOffset - 120);
+			spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius);
+			spawnEnemy(true, 1.0F, 60.0F, -bigTargetRadius);
+			spawnEnemy(true, 1.0F, 0.0F, -bigTargetRadius - 120);
+			spawnEnemy(true, 1.0F, -60.0F, -bigTargetRadius - 120);
 			break;
 		case 28:
-			ended = true;
+			chainMode = true;
 
-			spawnParticles(1, 1, 2, 2, 0);
-			board.boostLaunch();
+			addCharacters(1, 1, 2, 2, 0);
+			rope.boostLaunch();
 			initLayout(40, 40, 55, 120, 1386, 480);
 
 			bodies = new Vector<>();
@@ -3140,22 +3123,22 @@ public final class LevelBuilder extends Screen2 {
 				addShape(bodies, 1.0F, 20.0F, 200.0F, b * 30, -100.0F, 0.0F, 0);
 				addShape(bodies, 1.0F, 20.0F, 150.0F, b * 90, -75.0F, 0.0F, 0);
 				addShape(bodies, 1.0F, 20.0F, 120.0F, b * 150, -60.0F, 0.0F, 0);
-				spawnEnemy(true, 1.0F, b * 120 - 100, -topOffset);
-				spawnEnemy(true, 1.0F, b * 60 - 100, -topOffset);
+				spawnEnemy(true, 1.0F, b * 120 - 100, -bigTargetRadius);
+				spawnEnemy(true, 1.0F, b * 60 - 100, -bigTargetRadius);
 			}
-			addMovingFlash(bodies, true, true, -100, 0, 0.0F);
-			spawnEnemy(true, 1.0F, -100.0F, -topOffset);
+			addCompositeAt(bodies, true, true, -100, 0, 0.0F);
+			spawnEnemy(true, 1.0F, -100.0F, -bigTargetRadius);
 			break;
 		case 29: {
-			ended = true;
+			chainMode = true;
 
-			spawnParticles(2, 2, 1, 0, 1);
-			board.boostLaunch();
+			addCharacters(2, 2, 1, 0, 1);
+			rope.boostLaunch();
 			bottomBlocked = true;
 			initLayout(40, 40, 55, 120, 1386, 480);
 
-			// xx is (int) 21.21 + 1 = 22. armLength is 75·√2 - 30 ≈ 76.07.
-			int xx = (int) (30.0F * MathUtil.SQRT_2 / 2.0F) + 1;
+			// braceSize is (int) 21.21 + 1 = 22. armLength is 75·√2 - 30 ≈ 76.07.
+			int braceSize = (int) (30.0F * MathUtil.SQRT_2 / 2.0F) + 1;
 			float armLength = MathUtil.SQRT_2 * 150.0F / 2.0F - 30.0F;
 
 			Vector part1 = new Vector<>();
@@ -3163,53 +3146,53 @@ public final class LevelBuilder extends Screen2 {
 			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -37.0F, -0.7853982F, 0);
 			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -112.0F, 0.7853982F, 0);
 
-			addPiece(part1, 1.0F, 0, -xx, xx, 0, 0, xx, xx / 2 + 15 - 0.01F, -75.0F, 0);
-			addMovingFlash(part1, true, true, -300, 0, 0.0F);
+			addPiece(part1, 1.0F, 0, -braceSize, braceSize, 0, 0, braceSize, braceSize / 2 + 15 - 0.01F, -75.0F, 0);
+			addCompositeAt(part1, true, true, -300, 0, 0.0F);
 
 			Vector part2 = new Vector<>();
 			addShape(part2, 1.0F, 30.0F, 150.0F, 105.0F, -75.0F, 0.0F, 0);
 			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -15.0F, 0.0F, 0);
 			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -75.0F, 0.0F, 0);
 			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -135.0F, 0.0F, 0);
-			addMovingFlash(part2, true, true, -300, 0, 0.0F);
+			addCompositeAt(part2, true, true, -300, 0, 0.0F);
 
 			Vector part3 = new Vector<>();
 			addShape(part3, 1.0F, 30.0F, 150.0F, 188.0F, -75.0F, 0.0F, 0);
 			addShape(part3, 1.0F, 53.0F, 30.0F, 229.0F, -15.0F, 0.0F, 0);
-			addMovingFlash(part3, true, true, -300, 0, 0.0F);
+			addCompositeAt(part3, true, true, -300, 0, 0.0F);
 
 			Vector part4 = new Vector<>();
 			addShape(part4, 1.0F, 30.0F, 150.0F, 271.0F, -75.0F, 0.0F, 0);
 			addShape(part4, 1.0F, 53.0F, 30.0F, 312.0F, -15.0F, 0.0F, 0);
-			addMovingFlash(part4, true, true, -300, 0, 0.0F);
+			addCompositeAt(part4, true, true, -300, 0, 0.0F);
 
-			// xxx2 = 15·√2 ≈ 21.21 and aa = 62·√2 - xxx2 ≈ 66.47. These are the two sizes of the
-			// slanted shapes at ±π/4.
-			float xxx2 = MathUtil.SQRT_2 * 30.0F / 2.0F;
-			float aa = MathUtil.SQRT_2 * 62.0F - xxx2;
+			// slantWidth = 15·√2 ≈ 21.21 and slantLength = 62·√2 - slantWidth ≈ 66.47. These are
+			// the two sizes of the slanted shapes at ±π/4.
+			float slantWidth = MathUtil.SQRT_2 * 30.0F / 2.0F;
+			float slantLength = MathUtil.SQRT_2 * 62.0F - slantWidth;
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 30.0F, 88.0F, 354.0F, -44.0F, 0.0F, 0);
-			addShape(bodies, 1.0F, xxx2, aa, 385.0F, -119.0F, 0.7853982F, 0);
-			addShape(bodies, 1.0F, xxx2, aa, 323.0F, -119.0F, -0.7853982F, 0);
+			addShape(bodies, 1.0F, slantWidth, slantLength, 385.0F, -119.0F, 0.7853982F, 0);
+			addShape(bodies, 1.0F, slantWidth, slantLength, 323.0F, -119.0F, -0.7853982F, 0);
 			addPiece(bodies, 1.0F, -15, 0, 0, -16, 15, 0, 354.0F, -95.5F, 0);
-			addMovingFlash(bodies, true, true, -300, 0, 0.0F);
+			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
 			spawnEnemy(true, 1.0F, 54.0F, -133.0F);
-			spawnEnemy(true, 1.0F, 12.0F, -30 - topOffset);
+			spawnEnemy(true, 1.0F, 12.0F, -30 - bigTargetRadius);
 
-			spawnEnemy(false, 1.0F, -154.0F, -90 - bottomOffset);
-			spawnEnemy(false, 1.0F, -154.0F, -30 - bottomOffset);
+			spawnEnemy(false, 1.0F, -154.0F, -90 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, -154.0F, -30 - smallTargetRadius);
 
-			spawnEnemy(false, 1.0F, -272.0F, 0 - bottomOffset);
+			spawnEnemy(false, 1.0F, -272.0F, 0 - smallTargetRadius);
 			break;
 		}
 		case 30: {
-			ended = true;
+			chainMode = true;
 
-			spawnParticles(1, 2, 4, 0, 0);
+			addCharacters(1, 2, 4, 0, 0);
 			initLayout(40, 40, 160, 120, 1280, 480);
 
-			setOffset(-60, anchorOffset);
+			setAltSpot(-60, anchorOffset);
 
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 20.0F, 140.0F, -10.0F, -70.0F, 0.0F, 2);
@@ -3234,43 +3217,43 @@ public final class LevelBuilder extends Screen2 {
 
 			addPiece(bodies, 1.0F, 0, 0, 80, -80, 80, 0, 140.01F, -80.0F, 2);
 
-			// With angle π/6, ixx = cos ≈ 0.866 and ixxx = sin = 0.5. The moving object and the
-			// two shapes after it are offset 10, 30 and 50 along (ixxx, -ixx). For example, the
+			// With angle π/6, cos30 = cos ≈ 0.866 and sin30 = sin = 0.5. The moving object and the
+			// two shapes after it are offset 10, 30 and 50 along (sin30, -cos30). For example, the
 			// moving object's centre lands at (185, -128.66).
-			float ixx = MathUtil.cos(0.5235988F);
-			float ixxx = MathUtil.sin(0.5235988F);
-			activeBody = createPart(1.0F, 200.0F, 20.0F, true, true, 180.0F + 10.0F * ixxx,
-					-120.0F - 10.0F * ixx, 0.5235988F, 3);
+			float cos30 = MathUtil.cos(0.5235988F);
+			float sin30 = MathUtil.sin(0.5235988F);
+			bossBar = createPart(1.0F, 200.0F, 20.0F, true, true, 180.0F + 10.0F * sin30,
+					-120.0F - 10.0F * cos30, 0.5235988F, 3);
 
-			anchorRadius = 100;
-			anchorCount++;
+			bossBarHalfLength = 100;
+			boxCount++;
 
-			bodies.addElement(activeBody);
+			bodies.addElement(bossBar);
 			addPointsToCollect(3);
 
-			addShape(bodies, 1.0F, 200.0F, 20.0F, 30.0F * ixxx + 180.0F, -120.0F - 30.0F * ixx, 0.5235988F, 2);
-			addShape(bodies, 1.0F, 200.0F, 20.0F, 50.0F * ixxx + 180.0F, -120.0F - 50.0F * ixx, 0.5235988F, 2);
-			// 40 · ixx / ixxx is 40 / tan(π/6) ≈ 69.28. The int cast makes the vertex 69, while
-			// the position uses 20 · ixx / ixxx ≈ 34.64 unrounded.
-			addPiece(bodies, 1.0F, 0, 0, (int) (40.0F * ixx / ixxx), 40, 0, 40, 20.0F * ixx / ixxx + 180.0F,
+			addShape(bodies, 1.0F, 200.0F, 20.0F, 30.0F * sin30 + 180.0F, -120.0F - 30.0F * cos30, 0.5235988F, 2);
+			addShape(bodies, 1.0F, 200.0F, 20.0F, 50.0F * sin30 + 180.0F, -120.0F - 50.0F * cos30, 0.5235988F, 2);
+			// 40 · cos30 / sin30 is 40 / tan(π/6) ≈ 69.28. The int cast makes the vertex 69, while
+			// the position uses 20 · cos30 / sin30 ≈ 34.64 unrounded.
+			addPiece(bodies, 1.0F, 0, 0, (int) (40.0F * cos30 / sin30), 40, 0, 40, 20.0F * cos30 / sin30 + 180.0F,
 					-100.0F, 2);
 
 			addShape(bodies, 1.0F, 20.0F, 60.0F, 230.0F, -50.0F, 0.0F, 0);
 
-			addMovingFlash(bodies, true, true, -200, -28, 0.0F);
-			addSpark(5.0F, 24.0F, true, true, -90.0F, -22.0F, 2, false, 0);
-			addSpark(5.0F, 24.0F, true, true, -30.0F, -22.0F, 2, false, 0);
+			addCompositeAt(bodies, true, true, -200, -28, 0.0F);
+			addBlob(5.0F, 24.0F, true, true, -90.0F, -22.0F, 2, false, 0);
+			addBlob(5.0F, 24.0F, true, true, -30.0F, -22.0F, 2, false, 0);
 
-			addSpark(5.0F, 29.0F, true, true, -335.0F, -29.0F, 2, false, 0);
+			addBlob(5.0F, 29.0F, true, true, -335.0F, -29.0F, 2, false, 0);
 
-			spawnEnemy(true, 1.0F, 0.0F, -40 - topOffset - 28);
-			spawnEnemy(false, 1.0F, -180.0F, -40 - bottomOffset - 28);
-			spawnEnemy(false, 1.0F, -180.0F, -90 - bottomOffset - 28);
-			spawnEnemy(true, 1.0F, -240.0F, -80 - topOffset - 28);
+			spawnEnemy(true, 1.0F, 0.0F, -40 - bigTargetRadius - 28);
+			spawnEnemy(false, 1.0F, -180.0F, -40 - smallTargetRadius - 28);
+			spawnEnemy(false, 1.0F, -180.0F, -90 - smallTargetRadius - 28);
+			spawnEnemy(true, 1.0F, -240.0F, -80 - bigTargetRadius - 28);
 			break;
 		}
 		case 31: {
-			resetBuffers();
+			resetQueue();
 			addCharacter(1);
 			addCharacter(1);
 			addCharacter(4);
@@ -3281,50 +3264,50 @@ public final class LevelBuilder extends Screen2 {
 			// Because cos(π/3) equals sin(π/6), these are 14·cos(π/6) + 80·sin(π/6) ≈ 52.12 and
 			// 80·cos(π/6) + 14·sin(π/6) ≈ 76.28. That is the horizontal and vertical span of a 14
 			// by 80 rectangle turned by π/6, the angle passed to addPart below.
-			float dxx = 14.0F * sin + 80.0F * cos;
-			float dxxx = 80.0F * sin + 14.0F * cos;
-			float dxx2 = dxx * 2.0F;
+			float barSpanX = 14.0F * sin + 80.0F * cos;
+			float barSpanY = 80.0F * sin + 14.0F * cos;
+			float plankWidth = barSpanX * 2.0F;
 			// Builds a pyramid of tilted 14 by 80 bars. Row i holds 3 - i columns, each mirrored
-			// by b, so 2 * (3 + 2 + 1) = 12 bars. dx runs 1, 3, 5 to lift each row. sspan starts
+			// by b, so 2 * (3 + 2 + 1) = 12 bars. dx runs 1, 3, 5 to lift each row. lean starts
 			// at -1, 1, -1 for rows 0 to 2 and flips after every column, so neighbouring bars lean
 			// opposite ways.
 			for (int i = 0; i < 3; i++) {
 				int dx = (i << 1) + 1;
-				int sspan = Math.abs(i - 1) * -2 + 1;
+				int lean = Math.abs(i - 1) * -2 + 1;
 				int b2 = 0;
 				while (b2 < 3 - i) {
 					int x = (b2 << 1) + 1;
 					for (int b = -1; b < 2; b += 2) {
-						addPart(3.0F, 14.0F, 80.0F, b * x * dxx / 2.0F, -dx * dxxx / 2.0F - i * 14,
-								0.5235988F * (b * sspan));
+						addPart(3.0F, 14.0F, 80.0F, b * x * barSpanX / 2.0F, -dx * barSpanY / 2.0F - i * 14,
+								0.5235988F * (b * lean));
 					}
 					b2++;
-					sspan = -sspan;
+					lean = -lean;
 				}
 			}
 
-			// The y works out to -2·dxxx - 21 ≈ -173.56.
-			addPartWithLayer(3.0F, dxx2, 14.0F, true, true, 0.0F, -dxxx - 7.0F - (14.0F + dxxx), 0);
+			// The y works out to -2·barSpanY - 21 ≈ -173.56.
+			addPartWithLayer(3.0F, plankWidth, 14.0F, true, true, 0.0F, -barSpanY - 7.0F - (14.0F + barSpanY), 0);
 			for (int b = -1; b < 2; b += 2) {
-				addTrail(1.5F, -(int) (14.0F * sin), 0, (int) (14.0F * sin), 0, 0, (int) (14.0F * cos), true, true,
-						b * dxx, 14.0F * cos / 2.0F + (-2.0F * dxxx - 14.0F), 0);
-				addPart(3.0F, dxx2, 14.0F, b * dxx2 / 2.0F, -dxxx - 7.0F, 0.0F);
+				addTriangle(1.5F, -(int) (14.0F * sin), 0, (int) (14.0F * sin), 0, 0, (int) (14.0F * cos), true, true,
+						b * barSpanX, 14.0F * cos / 2.0F + (-2.0F * barSpanY - 14.0F), 0);
+				addPart(3.0F, plankWidth, 14.0F, b * plankWidth / 2.0F, -barSpanY - 7.0F, 0.0F);
 				for (int u = 0; u < 2; u++) {
 					// For u = 0 and 1 the enemies sit at x ±104.24 and ±52.12. For u = 1, y is
-					// smaller by dxxx + 14 ≈ 90.28.
-					spawnEnemy(true, 0.3F, (2 - u) * b * dxx, 0 - topOffset - u * (14.0F + dxxx));
+					// smaller by barSpanY + 14 ≈ 90.28.
+					spawnEnemy(true, 0.3F, (2 - u) * b * barSpanX, 0 - bigTargetRadius - u * (14.0F + barSpanY));
 				}
 			}
-			spawnEnemy(true, 0.3F, 0.0F, 0 - topOffset);
+			spawnEnemy(true, 0.3F, 0.0F, 0 - bigTargetRadius);
 
-			spawnEnemy(false, 0.3F, 0.0F, 0.0F - 2.0F * (14.0F + dxxx) - bottomOffset);
+			spawnEnemy(false, 0.3F, 0.0F, 0.0F - 2.0F * (14.0F + barSpanY) - smallTargetRadius);
 			bodies = null;
 			break;
 		}
 		case 32:
-			ended = true;
+			chainMode = true;
 
-			spawnParticles(1, 1, 3, 1, 1);
+			addCharacters(1, 1, 3, 1, 1);
 			initLayout(120, 80, 43, 120, 1173, 600);
 			bodies = new Vector<>();
 			addShape(bodies, 3.0F, 100.0F, 80.0F, 0.0F, -40.0F, 0.0F, 1);
@@ -3368,18 +3351,18 @@ public final class LevelBuilder extends Screen2 {
 			addShape(bodies, 2.0F, 40.0F, 80.0F, 0.0F, -410.0F, 0.0F, 1);
 			addPiece(bodies, 1.0F, -30, 0, 0, -70, 30, 0, 0.0F, -484.99F, 1);
 
-			addMovingFlash(bodies, true, true, -110, 0, 0.0F);
+			addCompositeAt(bodies, true, true, -110, 0, 0.0F);
 
-			spawnEnemy(false, 1.0F, -229.0F, -80 - bottomOffset);
-			spawnEnemy(false, 1.0F, 9.0F, -80 - bottomOffset);
-			spawnEnemy(false, 1.0F, -187.0F, -270 - bottomOffset);
-			spawnEnemy(false, 1.0F, -53.0F, -347 - bottomOffset);
-			spawnEnemy(true, 1.0F, -110.0F, -80 - topOffset);
+			spawnEnemy(false, 1.0F, -229.0F, -80 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, 9.0F, -80 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, -187.0F, -270 - smallTargetRadius);
+			spawnEnemy(false, 1.0F, -53.0F, -347 - smallTargetRadius);
+			spawnEnemy(true, 1.0F, -110.0F, -80 - bigTargetRadius);
 			break;
 		case 33:
-			ended = true;
+			chainMode = true;
 
-			spawnParticles(1, 1, 3, 2, 1);
+			addCharacters(1, 1, 3, 2, 1);
 			initLayout(40, 40, 0, 120, 1280, 480);
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 47.0F, 50.0F, -224.0F, -25.0F, 0.0F, 0);
@@ -3389,13 +3372,13 @@ public final class LevelBuilder extends Screen2 {
 
 			for (int b = -1; b < 2; b += 2) {
 				addShape(bodies, 1.0F, 20.0F, 70.0F, b * 46 - 150, -105.0F, 0.0F, 0);
-				spawnEnemy(true, 1.0F, b * 30 - 150, -topOffset);
-				spawnEnemy(false, 1.0F, b * 23 - 150, -120 - bottomOffset);
+				spawnEnemy(true, 1.0F, b * 30 - 150, -bigTargetRadius);
+				spawnEnemy(false, 1.0F, b * 23 - 150, -120 - smallTargetRadius);
 			}
 			addShape(bodies, 1.0F, 72.0F, 50.0F, -150.0F, -95.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 20.0F, 40.0F, -150.0F, -140.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 112.0F, 20.0F, -150.0F, -170.0F, 0.0F, 0);
-			addFlash(bodies, true, true);
+			addComposite(bodies, true, true);
 			for (int i = 0; i < 2; i++) {
 				bodies = new Vector<>();
 				// o is 0, then -301. This shifts the second tower's flash offset and its enemies'
@@ -3405,7 +3388,7 @@ public final class LevelBuilder extends Screen2 {
 					addShape(bodies, 1.0F, 20.0F, 106.0F, b * 43, -103.0F, 0.0F, 1);
 					addShape(bodies, 1.0F, 26.0F, 14.0F, b * 20, -83.0F, 0.0F, 0);
 					addShape(bodies, 1.0F, 26.0F, 14.0F, b * 20, -123.0F, 0.0F, 0);
-					spawnEnemy(false, 1.0F, b * 20 + o, -50 - bottomOffset);
+					spawnEnemy(false, 1.0F, b * 20 + o, -50 - smallTargetRadius);
 				}
 
 				addShape(bodies, 1.0F, 106.0F, 50.0F, 0.0F, -25.0F, 0.0F, 1);
@@ -3413,13 +3396,13 @@ public final class LevelBuilder extends Screen2 {
 				addShape(bodies, 1.0F, 106.0F, 20.0F, 0.0F, -166.0F, 0.0F, 1);
 
 				addPiece(bodies, 1.0F, -60, 0, 0, -30, 60, 0, 0.0F, -190.99F, 1);
-				addMovingFlash(bodies, true, true, o, 0, 0.0F);
+				addCompositeAt(bodies, true, true, o, 0, 0.0F);
 			}
 
 			break;
 		case 34:
-			ended = true;
-			resetBuffers();
+			chainMode = true;
+			resetQueue();
 			addCharacter(2);
 
 			addCharacter(1);
@@ -3436,9 +3419,9 @@ public final class LevelBuilder extends Screen2 {
 			for (int b = -1; b < 2; b += 2) {
 				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 70 + 0, -40.0F, 0.0F, 0);
 				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 24 + 0, -40.0F, 0.0F, 0);
-				addSpark(3.0F, 20.0F, false, false, b * 60, -20.0F, 1, false, 0);
+				addBlob(3.0F, 20.0F, false, false, b * 60, -20.0F, 1, false, 0);
 
-				spawnEnemy(false, 1.0F, b * 46 + 0, -160 - bottomOffset);
+				spawnEnemy(false, 1.0F, b * 46 + 0, -160 - smallTargetRadius);
 			}
 
 			addPiece(bodies, 1.0F, 0, 0, 0, 80, -50, -70, -105.0F, -75.0F, 0);
@@ -3459,11 +3442,11 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, 0, 0, 20, 0, 10, 40, 100.0F, 60.0F, 2);
 			addPiece(bodies, 1.0F, 0, 0, 10, -40, 20, 0, 90.0F, 60.0F, 2);
 
-			addMovingFlash(bodies, true, true, 0, -140, 0.0F);
+			addCompositeAt(bodies, true, true, 0, -140, 0.0F);
 
 			addPartWithLayer(3.0F, 240.0F, 20.0F, true, true, 0.0F, -50.0F, 2);
 
-			spawnEnemy(false, 1.0F, 0.0F, -160 - bottomOffset);
+			spawnEnemy(false, 1.0F, 0.0F, -160 - smallTargetRadius);
 			break;
 		// Any index outside 18 to 34 ends here, with one bar and no Vector to clear.
 		default:
@@ -3481,13 +3464,13 @@ public final class LevelBuilder extends Screen2 {
 
 	/**
 	 * Case 1: when the player confirms and Scene.hintShown is set, state is kept in both
-	 * lastState and debugFlag, the game switches to state 4, and a dialog warns that leaving loses
+	 * lastState and returnState, the game switches to state 4, and a dialog warns that leaving loses
 	 * purchased animals or aids. The return keeps leaveScreen from running on that path. Case
 	 * 2: any other input resets the game state at once.
 	 */
 	protected static void confirmExit(boolean yes) {
 		if (yes && Scene.hintShown) {
-			lastState = debugFlag = state;
+			lastState = returnState = state;
 			AnimalAttackGame.state = 4;
 
 			AnimalAttackGame.instance.setScreen(4117);
@@ -3531,17 +3514,17 @@ public final class LevelBuilder extends Screen2 {
 
 	/**
 	 * Builds levels 35 to 50 from a level number. Any other number matches no case and adds
-	 * nothing. Each case sets its flags, then its characters or particles, then the layout and
+	 * nothing. Each case sets its flags, then its characters, then the layout and
 	 * offset, and only then adds bodies and enemies.
 	 */
 	private void buildLevel2(int levelNum) {
 		switch(levelNum) {
 			case 35:
-				ended = true;
+				chainMode = true;
 				dragging = true;
 				// This case and case 38 reset the buffers and add one character per call instead
-				// of calling spawnParticles. Seven are added here and six in case 38.
-				this.resetBuffers();
+				// of calling addCharacters. Seven are added here and six in case 38.
+				this.resetQueue();
 				this.addCharacter(0);
 				this.addCharacter(0);
 				this.addCharacter(0);
@@ -3550,7 +3533,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addCharacter(4);
 				this.addCharacter(1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				this.setOffset(-210, anchorOffset);
+				this.setAltSpot(-210, anchorOffset);
 				RigidBodyComposite platform;
 				platform = createPlatform(40, 0);
 				this.world.addBody(platform);
@@ -3559,16 +3542,16 @@ public final class LevelBuilder extends Screen2 {
 				// Steps by 2 from -1, so the body runs only for -1 and 1: one mirrored pair around
 				// x = 0 and one around the -350 passed to the second createPlatform.
 				for(int j1 = -1; j1 < 2; j1 += 2) {
-					spawnEnemy(false, 1f, bottomOffset * j1, -bottomOffset);
-					this.spawnEnemy(true, 1f, -350 + topOffset * j1, -topOffset);
+					spawnEnemy(false, 1f, smallTargetRadius * j1, -smallTargetRadius);
+					this.spawnEnemy(true, 1f, -350 + bigTargetRadius * j1, -bigTargetRadius);
 				}
 
 				break;
 			case 36:
-				ended = true;
-				this.spawnParticles(1, 1, 1, 1, 1);
+				chainMode = true;
+				this.addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
-				this.setOffset(-160, anchorOffset);
+				this.setAltSpot(-160, anchorOffset);
 				Vector vector2 = new Vector();
 				this.addShape(vector2, 1f, 60F, 90F, 0F, -85F, 0F, 0);
 				this.addShape(vector2, 1f, 30F, 90F, 95F, -85F, 0F, 1);
@@ -3583,17 +3566,17 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector2, 1f, 0, 0, 20, -20, 20, 0, -80F, -160F, 1);
 				this.addPiece(vector2, 1f, 0, 0, 20, 20, 0, 20, 100F, -160F, 1);
 
-				this.addMovingFlash(vector2, true, true, 0, -10, 0f);
+				this.addCompositeAt(vector2, true, true, 0, -10, 0f);
 				this.addPartWithLayer(2F, 20F, 30F, true, true, -80F, -10 - 5f, 0);
 				this.addPartWithLayer(2F, 20F, 30F, true, true, 100F, -10 - 5f, 0);
 
 				// The 40 and 85 in these y values match the heights of the shapes added at y -30
-				// and -85 in vector2. The extra -10 is the same shift passed to addMovingFlash.
-				this.spawnEnemy(true, 1f, 50F, -40 - topOffset + -10);
-				this.spawnEnemy(false, 1f, 68F, -40 - topOffset + -28 + -10);
-				this.spawnEnemy(false, 1f, -73F, -85 - bottomOffset + -10);
-				this.spawnEnemy(false, 1f, -47F, -85 - bottomOffset + -10);
-				this.addSpark(3f, 25F, true, true, 0F, -25F, 2, false, 0);
+				// and -85 in vector2. The extra -10 is the same shift passed to addCompositeAt.
+				this.spawnEnemy(true, 1f, 50F, -40 - bigTargetRadius + -10);
+				this.spawnEnemy(false, 1f, 68F, -40 - bigTargetRadius + -28 + -10);
+				this.spawnEnemy(false, 1f, -73F, -85 - smallTargetRadius + -10);
+				this.spawnEnemy(false, 1f, -47F, -85 - smallTargetRadius + -10);
+				this.addBlob(3f, 25F, true, true, 0F, -25F, 2, false, 0);
 				Vector vector4 = new Vector();
 				this.addPiece(vector4, 1f, 0, 0, 40, -100, 40, -60, -20F, -50F, 0);
 				this.addPiece(vector4, 1f, 0, 0, -40, -60, -40, -100, 20F, -50F, 0);
@@ -3601,15 +3584,15 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector4, 1f, 0, 0, 40, -40, 40, 0, 60F, -20F, 0);
 				this.addPiece(vector4, 1f, 0, 0, -40, -40, 40, -100, -40F, -50F, 0);
 				this.addPiece(vector4, 1f, 0, 0, -40, -100, 40, -40, 40F, -50F, 0);
-				this.addMovingFlash(vector4, true, true, -300, 0, 0f);
-				// The x repeats the -300 passed to addMovingFlash for vector4.
-				this.spawnEnemy(true, 1f, -300F, -topOffset);
+				this.addCompositeAt(vector4, true, true, -300, 0, 0f);
+				// The x repeats the -300 passed to addCompositeAt for vector4.
+				this.spawnEnemy(true, 1f, -300F, -bigTargetRadius);
 				break;
 			case 37:
-				ended = true;
-				this.spawnParticles(0, 1, 4, 2, 2);
+				chainMode = true;
+				this.addCharacters(0, 1, 4, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1386, 480);
-				this.setOffset(-190, anchorOffset);
+				this.setAltSpot(-190, anchorOffset);
 				Vector vector5 = new Vector();
 				this.addShape(vector5, 1f, 40F, 120F, 330F, -60F, 0F, 0);
 				// Steps by 1, not 2, so k1 takes -1, 0 and 1 and builds three copies at j2 = -220,
@@ -3620,9 +3603,9 @@ public final class LevelBuilder extends Screen2 {
 						this.addShape(vector5, 1f, 20F, 30F, 80 * j4 + j2, -55F, 0F, 0);
 						this.addShape(vector5, 1f, 30F, 10F, 55 * j4 + j2, -65F, 0F, 0);
 						this.addShape(vector5, 1f, 60F, 30F, 60 * j4 + j2, -85F + 0.01f, 0F, 0);
-						// The -220 repeats the x passed to addMovingFlash for vector5. For
+						// The -220 repeats the x passed to addCompositeAt for vector5. For
 						// example, k1 = 0 and j4 = 1 gives -220 + 33 = -187.
-						this.spawnEnemy(false, 1f, -220 + 33 * j4 + j2, -bottomOffset);
+						this.spawnEnemy(false, 1f, -220 + 33 * j4 + j2, -smallTargetRadius);
 					}
 
 					this.addShape(vector5, 1f, 60F, 30F, j2, -85F + 0.01f, 0F, 0);
@@ -3633,15 +3616,15 @@ public final class LevelBuilder extends Screen2 {
 					this.addPiece(vector5, 1f, 0, 0, 30, 0, 30, 20, 55 + j2, -50F, 0);
 					this.addPiece(vector5, 1f, 0, 0, 0, -10, 40, -10, -20 + j2, -65F, 0);
 					this.addPiece(vector5, 1f, 0, 0, 40, 0, 40, 10, 20 + j2, -65F, 0);
-					this.spawnEnemy(true, 1f, -220 + j2, -topOffset);
+					this.spawnEnemy(true, 1f, -220 + j2, -bigTargetRadius);
 				}
 
-				addMovingFlash(vector5, true, true, -220, 0, 0f);
+				addCompositeAt(vector5, true, true, -220, 0, 0f);
 				break;
 			case 38:
 				bridgeDone = true;
-				ended = true;
-				this.resetBuffers();
+				chainMode = true;
+				this.resetQueue();
 				this.addCharacter(1);
 				this.addCharacter(1);
 				this.addCharacter(1);
@@ -3674,8 +3657,8 @@ public final class LevelBuilder extends Screen2 {
 				this.world.addBody(rigidBodyComposite2);
 				break;
 			case 39:
-				ended = true;
-				spawnParticles(1, 1, 2, 1, 1);
+				chainMode = true;
+				addCharacters(1, 1, 2, 1, 1);
 				initLayout(40, 40, 160, -60, 1066, 480);
 				Vector vector7 = new Vector();
 				// x = 50 * i - 125, so i = 0, 1 give -125, -75 and i = 4, 5 give 75, 125. i = 2
@@ -3696,9 +3679,9 @@ public final class LevelBuilder extends Screen2 {
 					addShape(vector7, 1f, 30F, 35F, 100 * j3, -60 - 40 - 2F, 0F, 0);
 					addShape(vector7, 1f, 50F, 110F, 60 * j3, -60 - 40 - 75F, 0F, 0);
 					addShape(vector7, 1f, 50F, 110F, 110 * j3, -60 - 40 - 75F, 0F, 0);
-					addShape(vector7, 1f, 85F, 40F, 42.5f * j3, -60 - 40 - 150 - 0F, 0F, 0);
-					spawnEnemy(false, 1f, 0 + 50 * j3, -bottomOffset);
-					spawnEnemy(false, 1f, (7 + bottomOffset) * j3, -160 - bottomOffset);
+					addShape(vector7, 1f, 85F, 40F, 42.5f * j3, -60 - 40 - 150, 0F, 0);
+					spawnEnemy(false, 1f, 0 + 50 * j3, -smallTargetRadius);
+					spawnEnemy(false, 1f, (7 + smallTargetRadius) * j3, -160 - smallTargetRadius);
 				}
 
 				addShape(vector7, 1f, 70F, 40F, 0F, -140F, 0F, 0);
@@ -3711,22 +3694,22 @@ public final class LevelBuilder extends Screen2 {
 				addPiece(vector7, 1f, 0, 0, 50, -20, 50, 0, -60F, -280F, 0);
 				addPiece(vector7, 1f, 0, 0, 0, -20, 50, 0, 60F, -280F, 0);
 				addPiece(vector7, 1f, -35, 0, 0, -10, 35, 0, 0F, -294.99f, 0);
-				addMovingFlash(vector7, true, true, 0, 0, 0f);
-				this.spawnEnemy(false, 1f, 0f, -bottomOffset);
+				addCompositeAt(vector7, true, true, 0, 0, 0f);
+				this.spawnEnemy(false, 1f, 0f, -smallTargetRadius);
 				break;
 			case 40:
-				ended = true;
-				this.spawnParticles(1, 2, 4, 1, 0);
+				chainMode = true;
+				this.addCharacters(1, 2, 4, 1, 0);
 				this.initLayout(40, 40, 160, 120, 1120, 480);
 				Vector vector8 = new Vector();
-				// The part, anchorRadius, anchorCount and addPointsToCollect(3) belong together.
-				// anchorRadius is half the part's 40 width, the same ratio case 50 uses with 60
+				// The part, bossBarHalfLength, boxCount and addPointsToCollect(3) belong together.
+				// bossBarHalfLength is half the part's 40 width, the same ratio case 50 uses with 60
 				// and 30. The part is added to vector8 before the composite is built from that
 				// vector.
-				activeBody = this.createPart(1F, 40F, 20F, true, true, 0F, -60F, 1.5707964F, 3);
-				this.anchorRadius = 20;
-				this.anchorCount++;
-				vector8.addElement(activeBody);
+				bossBar = this.createPart(1F, 40F, 20F, true, true, 0F, -60F, 1.5707964F, 3);
+				this.bossBarHalfLength = 20;
+				this.boxCount++;
+				vector8.addElement(bossBar);
 				this.addPointsToCollect(3);
 				this.addShape(vector8, 1f, 180F, 20F, 0F, -30F, 0F, 3);
 				this.addShape(vector8, 1f, 60F, 20F, 0F, -10F, 0F, 3);
@@ -3748,7 +3731,7 @@ public final class LevelBuilder extends Screen2 {
 				for(int i5 = 0; i5 < 3; i5++) {
 					this.addShape(vector10, 1f, 20F, 40F, -l2 + 10, -20 - i5 * 60, 0F, 1);
 					this.addShape(vector10, 1f, 20F, 40F, l2 - 10, -20 - i5 * 60, 0F, 1);
-					this.spawnEnemy(true, 1f, 0f, -topOffset - i5 * 60);
+					this.spawnEnemy(true, 1f, 0f, -bigTargetRadius - i5 * 60);
 				}
 
 				this.addShape(vector10, 1f, l2 * 2, 20F, 0F, -170F, 0F, 1);
@@ -3764,8 +3747,8 @@ public final class LevelBuilder extends Screen2 {
 				}
 
 				// With l2 = 42, l2 * 2 - 25 puts these two enemies at x = 59 and x = -59.
-				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * 1, -bottomOffset);
-				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * -1, -bottomOffset);
+				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * 1, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * -1, -smallTargetRadius);
 				this.addPiece(vector10, 1f, -l2, 0, 0, -l2, l2, 0, 0F, -180 - l2 / 2 + 0.1f, 2);
 				RigidBodyComposite rigidBodyComposite4 = new RigidBodyComposite(vector10, false, false);
 				// Only this merged composite goes into the world. rigidBodyComposite3 and
@@ -3774,150 +3757,150 @@ public final class LevelBuilder extends Screen2 {
 				this.world.addBody(rigidBodyComposite5);
 				break;
 			case 41:
-				ended = true;
+				chainMode = true;
 				bridgeDone = true;
-				spawnParticles(2, 2, 1, 1, 1);
-				// Every case that calls setRowCount does so before initLayout.
-				this.setRowCount(6);
+				addCharacters(2, 2, 1, 1, 1);
+				// Every case that calls setLauncherBaseRows does so before initLayout.
+				this.setLauncherBaseRows(6);
 				this.initLayout(120, 40, 160, 120, 1280, 480);
-				this.setOffset(-90, anchorOffset);
+				this.setAltSpot(-90, anchorOffset);
 				Vector vector1 = new Vector();
 				addDecoration(vector1, 200, 100, 0, 0, false, true, 40);
 				addTreeToVector(vector1, 100, 100, 0, -100 + 12, 0, 0);
-				this.addFlash(vector1, false, false);
-				RigidBodyComposite rigidBodyComposite7 = buildBodyWithFlags(200, 200, -240, false, true, 40);
+				this.addComposite(vector1, false, false);
+				RigidBodyComposite rigidBodyComposite7 = buildDecoration(200, 200, -240, false, true, 40);
 				world.addBody(rigidBodyComposite7);
-				RigidBodyComposite rigidBodyComposite8 = buildBodyWithFlags(200, 50, -480, true, false, 0);
+				RigidBodyComposite rigidBodyComposite8 = buildDecoration(200, 50, -480, true, false, 0);
 				world.addBody(rigidBodyComposite8);
 				// Enemy x values follow the -240 passed to rectangle: -240 ± 120 at the bottom,
 				// and -240 itself at -177.
-				spawnEnemy(false, 1f, -120F, -bottomOffset);
-				spawnEnemy(false, 1f, -360F, -bottomOffset);
-				spawnEnemy(false, 1f, -240F, -177 - bottomOffset);
-				spawnEnemy(true, 1f, 0F, -topOffset);
-				spawnEnemy(true, 1f, -240F, -topOffset);
+				spawnEnemy(false, 1f, -120F, -smallTargetRadius);
+				spawnEnemy(false, 1f, -360F, -smallTargetRadius);
+				spawnEnemy(false, 1f, -240F, -177 - smallTargetRadius);
+				spawnEnemy(true, 1f, 0F, -bigTargetRadius);
+				spawnEnemy(true, 1f, -240F, -bigTargetRadius);
 				break;
 			case 42:
-				ended = true;
+				chainMode = true;
 
-				spawnParticles(0, 1, 2, 1, 2);
+				addCharacters(0, 1, 2, 1, 2);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
-				this.setOffset(-80 + 40, anchorOffset);
-				world.addBody(buildBody(140, 190, 0, 1));
-				world.addBody(buildBody(100, 100, -115, 0));
-				world.addBody(buildBody(60, 160, -200, 0));
-				world.addBody(buildBody(100, 140, -300, 1));
-				this.spawnEnemy(true, 1f, 30F, -topOffset);
-				this.spawnEnemy(false, 1f, -23F, -bottomOffset);
-				this.spawnEnemy(false, 1f, -92F, -bottomOffset);
-				this.spawnEnemy(false, 1f, -138F, -bottomOffset);
+				this.setAltSpot(-80 + 40, anchorOffset);
+				world.addBody(buildTree(140, 190, 0, 1));
+				world.addBody(buildTree(100, 100, -115, 0));
+				world.addBody(buildTree(60, 160, -200, 0));
+				world.addBody(buildTree(100, 140, -300, 1));
+				this.spawnEnemy(true, 1f, 30F, -bigTargetRadius);
+				this.spawnEnemy(false, 1f, -23F, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, -92F, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, -138F, -smallTargetRadius);
 
-				this.spawnEnemy(true, 1f, -250F, -topOffset);
+				this.spawnEnemy(true, 1f, -250F, -bigTargetRadius);
 				break;
 			case 43:
-				ended = true;
+				chainMode = true;
 				bridgeDone = true;
-				spawnParticles(0, 2, 2, 1, 2);
+				addCharacters(0, 2, 2, 1, 2);
 				initLayout(40, 40, 80, 120, 1386, 480);
-				setOffset(-160 - 160, anchorOffset);
+				setAltSpot(-160 - 160, anchorOffset);
 
-				spawnEnemy(false, 1f, -750 - bottomOffset, -bottomOffset);
+				spawnEnemy(false, 1f, -750 - smallTargetRadius, -smallTargetRadius);
 				Vector vector18 = new Vector();
 				this.addWing(vector18, 200, 108, 0, false, true);
 				RigidBodyComposite rigidBodyComposite10 = new RigidBodyComposite(vector18, false, false);
-				rigidBodyComposite10.setPosition((rigidBodyComposite10.position.x + -100F), (rigidBodyComposite10.position.y + 0F + 0.01f));
+				rigidBodyComposite10.setPosition((rigidBodyComposite10.position.x + -100F), (rigidBodyComposite10.position.y + 0.01f));
 				world.addBody(rigidBodyComposite10);
 
 				Vector vector19 = new Vector();
 				this.addWing(vector19, 300, 168, 0, true, true);
 				this.addTreeToVector(vector19, 80, 100, -60, -168, 0, 1);
 				this.addTreeToVector(vector19, 100, 130, 60, -168, 1, 1);
-				addMovingFlash(vector19, false, false, -400, 0, 0F);
-				this.spawnEnemy(true, 1f, -105F, -topOffset);
-				this.spawnEnemy(true, 1f, -400F, -topOffset);
-				this.spawnEnemy(true, 1f, -180F - 180F, -topOffset);
-				// The pairs sit at ±(bottomOffset + 10) around -460 and -340. The -168 matches the
+				addCompositeAt(vector19, false, false, -400, 0, 0F);
+				this.spawnEnemy(true, 1f, -105F, -bigTargetRadius);
+				this.spawnEnemy(true, 1f, -400F, -bigTargetRadius);
+				this.spawnEnemy(true, 1f, -180F - 180F, -bigTargetRadius);
+				// The pairs sit at ±(smallTargetRadius + 10) around -460 and -340. The -168 matches the
 				// 168 passed to addWing for vector19.
 				for(int k4 = -1; k4 < 2; k4 += 2) {
-					this.spawnEnemy(false, 1f, (bottomOffset + 10) * k4 - 460, -168 - bottomOffset);
-					this.spawnEnemy(false, 1f, (bottomOffset + 10) * k4 - 340, -168 - bottomOffset);
+					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * k4 - 460, -168 - smallTargetRadius);
+					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * k4 - 340, -168 - smallTargetRadius);
 				}
 
 				break;
 			case 44:
-				ended = true;
+				chainMode = true;
 				bridgeDone = true;
-				spawnParticles(0, 2, 3, 2, 2);
-				this.setRowCount(5);
+				addCharacters(0, 2, 3, 2, 2);
+				this.setLauncherBaseRows(5);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
-				setOffset(-150, anchorOffset);
+				setAltSpot(-150, anchorOffset);
 				Vector vector22 = new Vector();
 				this.addFringe(vector22, 260, 128, 0, false, 0);
-				this.addFlash(vector22, false, false);
+				this.addComposite(vector22, false, false);
 				Vector vector23 = new Vector();
 				this.addFringe(vector23, 300, 192, 0, false, 1);
-				addMovingFlash(vector23, false, false, -300, 0, 0F);
+				addCompositeAt(vector23, false, false, -300, 0, 0F);
 				Vector vector24 = new Vector();
 				this.addFringe(vector24, 200, 96, 0, true, 0);
-				addMovingFlash(vector24, false, false, -600, 0, 0F);
-				this.spawnEnemy(true, 1f, -50F, -topOffset);
-				this.spawnEnemy(true, 1f, -550F, -topOffset);
-				this.spawnEnemy(true, 1f, -300F, -192f - topOffset);
-				// Mirrored about -300, the x given to addMovingFlash for vector23. The -192
+				addCompositeAt(vector24, false, false, -600, 0, 0F);
+				this.spawnEnemy(true, 1f, -50F, -bigTargetRadius);
+				this.spawnEnemy(true, 1f, -550F, -bigTargetRadius);
+				this.spawnEnemy(true, 1f, -300F, -192f - bigTargetRadius);
+				// Mirrored about -300, the x given to addCompositeAt for vector23. The -192
 				// matches the 192 passed to addFringe for that vector.
 				for(int k5 = -1; k5 < 2; k5 += 2) {
-					this.spawnEnemy(false, 1f, (topOffset + bottomOffset) * k5 + -300F, -192 - bottomOffset);
-					this.spawnEnemy(true, 1f, k5 * 50 + -300, 0 - topOffset);
+					this.spawnEnemy(false, 1f, (bigTargetRadius + smallTargetRadius) * k5 + -300F, -192 - smallTargetRadius);
+					this.spawnEnemy(true, 1f, k5 * 50 + -300, 0 - bigTargetRadius);
 				}
 
 				break;
 
 			case 45:
-				ended = true;
+				chainMode = true;
 				bridgeDone = true;
-				spawnParticles(0, 2, 3, 2, 2);
-				setRowCount(6);
+				addCharacters(0, 2, 3, 2, 2);
+				setLauncherBaseRows(6);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
-				this.setOffset(-250, anchorOffset);
+				this.setAltSpot(-250, anchorOffset);
 				Vector fringe1 = new Vector();
 				this.addFringe(fringe1, 320, 192, -10 * 2, false, 2);
 				addWing(fringe1, 256, 192, 128, true, false);
 				this.addDecoration(fringe1, 288, 100, 84, -192, true, true, 40);
-				this.addMovingFlash(fringe1, false, false, -100 - 100, 0, 0F);
-				RigidBodyComposite all_sides = buildBodyWithFlags(300, 100, -500, true, true, 40);
+				this.addCompositeAt(fringe1, false, false, -100 - 100, 0, 0F);
+				RigidBodyComposite all_sides = buildDecoration(300, 100, -500, true, true, 40);
 				world.addBody(all_sides);
-				this.spawnEnemy(true, 1f, -130F, -192 - topOffset);
-				this.spawnEnemy(false, 1f, -130 + topOffset + bottomOffset, -192 - bottomOffset);
-				this.spawnEnemy(true, 1f, -495 - topOffset, -topOffset);
-				this.spawnEnemy(false, 1f, -495 + bottomOffset, -bottomOffset);
-				this.spawnEnemy(false, 1f, -300F, -bottomOffset);
-				this.spawnEnemy(false, 1f, -40F, -bottomOffset);
+				this.spawnEnemy(true, 1f, -130F, -192 - bigTargetRadius);
+				this.spawnEnemy(false, 1f, -130 + bigTargetRadius + smallTargetRadius, -192 - smallTargetRadius);
+				this.spawnEnemy(true, 1f, -495 - bigTargetRadius, -bigTargetRadius);
+				this.spawnEnemy(false, 1f, -495 + smallTargetRadius, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, -300F, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, -40F, -smallTargetRadius);
 				break;
 			case 46:
-				ended = true;
-				spawnParticles(1, 1, 1, 2, 1);
+				chainMode = true;
+				addCharacters(1, 1, 1, 2, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setOffset(-300, anchorOffset);
+				setAltSpot(-300, anchorOffset);
 
 				// Four shapes at x = 0, -150, -300, -450 with first arguments 112, 98, 84 and 70.
 				// Each enemy is placed 75 further left than its shape.
 				for(int l5 = 0; l5 < 4; l5++) {
 					RigidBodyComposite rigidBodyComposite11 = createShape(8 * 14 - (l5 * 14), l5 * -150);
 					this.world.addBody(rigidBodyComposite11);
-					this.spawnEnemy(true, 1f, -75 - l5 * 150, -topOffset);
+					this.spawnEnemy(true, 1f, -75 - l5 * 150, -bigTargetRadius);
 				}
 
 				break;
 			case 47:
-				ended = true;
+				chainMode = true;
 				dragging = true;
-				spawnParticles(1, 1, 1, 1, 1);
+				addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setOffset(-200, anchorOffset);
+				setAltSpot(-200, anchorOffset);
 				Vector vector30 = new Vector();
 				this.addBorder(vector30, 52, 30, 20, 50, 50, 16);
 				this.addRing(vector30, 15F, 0F, -111F, 2);
-				addMovingFlash(vector30, true, true, -400 - 80, 0, 0f);
+				addCompositeAt(vector30, true, true, -400 - 80, 0, 0f);
 				Vector vector31 = new Vector();
 				this.addBorder(vector31, 60, 36, 20, 70, 50, 16);
 				this.addShape(vector31, 1f, 30F, 50F, 0F, -147F, 0F, 0);
@@ -3928,7 +3911,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector31, 0.1f, -6, 0, 6, 0, 0, 12, 0F, -199.8f, 0);
 				this.addPiece(vector31, 0.1f, 0, 6, 0, -6, 12, 0, -5.9f, -177F - 6 - 10.9f, 0);
 				this.addPiece(vector31, 0.1f, 0, -6, 0, 6, -12, 0, 5.9f, -177F - 6 - 10.9f, 0);
-				addMovingFlash(vector31, true, true, -240 - 120, 0, 0f);
+				addCompositeAt(vector31, true, true, -240 - 120, 0, 0f);
 				Vector vector41 = new Vector();
 				this.addBorder(vector41, 62, 36, 20, 70, 50, 16);
 				this.addShape(vector41, 1f, 20F, 30F, 0F, -137F, 0F, 0);
@@ -3936,7 +3919,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector41, 1f, 0, 0, 16, -10, 0, 30, 18F, -142F, 0);
 				this.addPiece(vector41, 0.1f, -10, 0, 0, -14, 10, 0, 0F, -158.9f, 0);
 				this.addRing(vector41, 10F, 0F, -172F, 2);
-				addMovingFlash(vector41, true, true, -120 - 120, 0, 0f);
+				addCompositeAt(vector41, true, true, -120 - 120, 0, 0f);
 				Vector vector51 = new Vector();
 				this.addBorder(vector51, 56, 30, 20, 50, 40, 16);
 				this.addShape(vector51, 1f, 24F, 14F, 0F, -103F, 0F, 0);
@@ -3944,71 +3927,71 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(vector51, 1f, 0, 0, -10, -15, 12, -50, -11F, -103F - 32, 0);
 				this.addPiece(vector51, 1f, 0, 0, -10, 15, -10 - 12, -35, 11F, -103F - 32, 0);
 				this.addRing(vector51, 8f, 0F, -167F, 2);
-				addMovingFlash(vector51, true, true, -120, 0, 0f);
+				addCompositeAt(vector51, true, true, -120, 0, 0f);
 				Vector vector61 = new Vector();
 				this.addBorder(vector61, 62, 36, 40, 50, 60, 12);
 				this.addShape(vector61, 1f, 40F, 20F, 0F, -108F, 0F, 0);
 				this.addShape(vector61, 1f, 16F, 14F, 0F, -108F - 17, 0F, 0);
 				this.addPiece(vector61, 1f, 0, 0, 20, 0, 20, 34, -30F, -108F - 7, 0);
 				this.addPiece(vector61, 1f, 0, 0, 20, 0, 0, 34, 30F, -108F - 7, 0);
-				// Even i8 spawns the true variant at -topOffset and odd i8 the false variant at
-				// -bottomOffset, at x = -60, -180, -300 and -420.
+				// Even i8 spawns the true variant at -bigTargetRadius and odd i8 the false variant at
+				// -smallTargetRadius, at x = -60, -180, -300 and -420.
 				for(int i8 = 0; i8 < 4; i8++)
-					spawnEnemy((i8 % 2) == 0, 1f, -60 - i8 * 120, (i8 % 2) == 0 ? -topOffset : -bottomOffset);
+					spawnEnemy((i8 % 2) == 0, 1f, -60 - i8 * 120, (i8 % 2) == 0 ? -bigTargetRadius : -smallTargetRadius);
 
-				addMovingFlash(vector61, true, true, 0, 0, 0f);
+				addCompositeAt(vector61, true, true, 0, 0, 0f);
 				break;
 			case 48:
-				ended = true;
+				chainMode = true;
 				dragging = true;
 				Cuboid.enableHighQuality();
-				spawnParticles(1, 1, 1, 2, 2);
+				addCharacters(1, 1, 1, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setOffset(-50 - 100, anchorOffset);
+				setAltSpot(-50 - 100, anchorOffset);
 				this.world.addBody(this.buildCharacter(150, 0, false));
 				this.world.addBody(this.buildCharacter(90, -300, true));
-				spawnEnemy(true, 1f, 35f, -topOffset);
-				spawnEnemy(false, 1f, -35F, -34 - bottomOffset);
-				spawnEnemy(true, 1f, -200f - 135F, -topOffset);
-				spawnEnemy(false, 1f, -200f - 65F, -34 - bottomOffset);
+				spawnEnemy(true, 1f, 35f, -bigTargetRadius);
+				spawnEnemy(false, 1f, -35F, -34 - smallTargetRadius);
+				spawnEnemy(true, 1f, -200f - 135F, -bigTargetRadius);
+				spawnEnemy(false, 1f, -200f - 65F, -34 - smallTargetRadius);
 				break;
 			case 49:
 				this.initLayout(40, 40, 160, 120, 1173, 480);
-				this.spawnParticles(1, 1, 2, 1, 0);
-				setOffset(-100, anchorOffset);
+				this.addCharacters(1, 1, 2, 1, 0);
+				setAltSpot(-100, anchorOffset);
 				Disc.buildTextures(40, -7829368, -10066330);
 				// Triangular stack where row r holds 5 - r slots. x = -80 + 40c + 20r, and y drops
 				// by sqrt3 * 20 (about 34.64) per row. That gives 15 slots; three take an enemy
 				// instead of a spark, so 12 sparks are added.
-				for(int rowNumer = 0; rowNumer < 5; rowNumer++) {
-					for(int columnNumber = 0; columnNumber < 5 - rowNumer; columnNumber++) {
-						if((rowNumer == 0 && columnNumber == 2) || (rowNumer == 2 && columnNumber == 1) || (rowNumer == 4 && columnNumber == 0))
-							spawnEnemy(true, 1f, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - topOffset);
+				for(int row = 0; row < 5; row++) {
+					for(int column = 0; column < 5 - row; column++) {
+						if((row == 0 && column == 2) || (row == 2 && column == 1) || (row == 4 && column == 0))
+							spawnEnemy(true, 1f, -80 + column * 40 + row * 20, -row * MathUtil.SQRT_3 * 20f - bigTargetRadius);
 						else
-							addSpark(1f, 20f, true, true, -80 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
+							addBlob(1f, 20f, true, true, -80 + column * 40 + row * 20, -row * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
 					}
 
 				}
 
 				// Smaller stack shifted 200 to the left: 3 + 2 + 1 = 6 slots, one enemy and five
 				// sparks.
-				for(int rowNumer = 0; rowNumer < 3; rowNumer++) {
-					for(int columnNumber = 0; columnNumber < 3 - rowNumer; columnNumber++) {
-						if((rowNumer == 0 && columnNumber == 1))
-							spawnEnemy(true, 1f, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - topOffset);
+				for(int row = 0; row < 3; row++) {
+					for(int column = 0; column < 3 - row; column++) {
+						if((row == 0 && column == 1))
+							spawnEnemy(true, 1f, -80 - 200 + column * 40 + row * 20, -row * MathUtil.SQRT_3 * 20f - bigTargetRadius);
 						else
-							addSpark(1f, 20f, true, true, -80 - 200 + columnNumber * 40 + rowNumer * 20, -rowNumer * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
+							addBlob(1f, 20f, true, true, -80 - 200 + column * 40 + row * 20, -row * MathUtil.SQRT_3 * 20f - 20f, 0, true, 1);
 					}
 				}
 
-				this.addSprite(20F, 40F, -110F, -20F);
-				this.addSprite(20F, 40F, 110F, -20F);
+				this.addPlainBox(20F, 40F, -110F, -20F);
+				this.addPlainBox(20F, 40F, 110F, -20F);
 				break;
 
 			case 50:
-				ended = true;
-				this.setRowCount(5);
-				spawnParticles(2, 2, 2, 2, 2);
+				chainMode = true;
+				this.setLauncherBaseRows(5);
+				addCharacters(2, 2, 2, 2, 2);
 				this.initLayout(40, 40, 160 - 65, 120, 1120, 480);
 				Vector vector63 = new Vector();
 				addShape(vector63, 1f, 40F, 60F, 0F, -100F, 0F, 1);
@@ -4037,19 +4020,19 @@ public final class LevelBuilder extends Screen2 {
 				addPiece(vector63, 0.1f, 0, 0, 0, -20, 20, 0, 120F, -240F, 1);
 				addPiece(vector63, 1f, 0, 0, 0, -20, 50, 0, 85F, -240F - 20F, 1);
 				addPiece(vector63, 1f, 0, 0, 50, -20, 50, 0, -85F, -240F - 20F, 1);
-				for(int rowNumber = -1; rowNumber < 2; rowNumber += 2) {
-					addShape(vector63, 1f, 130F, 40F, 65 * rowNumber, -240F + 30F, 0F, 1);
-					addShape(vector63, 1f, 40F, 130F, 150 * rowNumber, -160F + 95F, 0F, 1);
+				for(int side = -1; side < 2; side += 2) {
+					addShape(vector63, 1f, 130F, 40F, 65 * side, -240F + 30F, 0F, 1);
+					addShape(vector63, 1f, 40F, 130F, 150 * side, -160F + 95F, 0F, 1);
 				}
 
 				addShape(vector63, 1f, 220F, 20F, 0F, -240F, 0F, 1);
 				addShape(vector63, 1f, 120F, 20F, 0F, -240F - 20F, 0F, 1);
 				// 30 * 1.41421 / 2 is about 21.21, so the part sits near (-141.21, -261.21),
 				// turned by π/4. The shape added after it mirrors it at x near +141.21.
-				activeBody = this.createPart(1F, 60F, 40F, true, true, -120f - 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 3);
-				this.anchorRadius = 30;
-				this.anchorCount++;
-				vector63.addElement(activeBody);
+				bossBar = this.createPart(1F, 60F, 40F, true, true, -120f - 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 3);
+				this.bossBarHalfLength = 30;
+				this.boxCount++;
+				vector63.addElement(bossBar);
 				this.addPointsToCollect(3);
 				this.addShape(vector63, 1f, 40F, 60F, 120f + 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 1);
 				// Same truncation as l2 in case 40, so l9 = 42.
@@ -4058,7 +4041,7 @@ public final class LevelBuilder extends Screen2 {
 				addPiece(vector63, 1f, 0, 0, l9 - 10, 10, l9, l9, -120f - 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
 				addPiece(vector63, 1f, 0, 0, 10, -l9 + 10, l9, -l9, 120f + 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
 				addPiece(vector63, 1f, 0, 0, l9, -l9, l9 - 10, -10, 49.9f * MathUtil.SQRT_2 / 2F + 120f, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
-				addMovingFlash(vector63, false, false, -40 - 20, 0, 0f);
+				addCompositeAt(vector63, false, false, -40 - 20, 0, 0f);
 				this.spawnEnemy(true, 1f, -60f, -20f);
 				this.spawnEnemy(false, 1f, -60f + 33f, -20f + 7f);
 				this.spawnEnemy(false, 1f, -60f - 33f, -20f + 7f);
@@ -4069,56 +4052,56 @@ public final class LevelBuilder extends Screen2 {
 		}
 	}
 
-    private void updateLayout(boolean force) {
-        tickCount = 0;
+    private void prepareFall(boolean force) {
+        fallTick = 0;
         int step = (int) (100.0F / MovingObject.worldScale);
         if (!force && !Scene.medalsPending) {
-            board.resetRope(false);
+            rope.resetRope(false);
         } else {
-            board.updateAngle();
-            board.resetTail();
-            cameraX2 = (int) board.tailPoint.x;
-            cameraY4 = (int) board.tailPoint.y;
-            int dy = spawnY - cameraY4 + step;
-            int dx = cameraX2 - counter;
-            Vector2 tip = board.orientation.rotate((cursorSize >> 1) + 20, cursorSize >> 1);
+            rope.updateAngle();
+            rope.resetTail();
+            savedStartX = (int) rope.tailPoint.x;
+            savedStartY = (int) rope.tailPoint.y;
+            int dy = spawnY - savedStartY + step;
+            int dx = savedStartX - spawnX;
+            Vector2 tip = rope.orientation.rotate((bombSize >> 1) + 20, bombSize >> 1);
             tip.add(anchorX, anchorY);
-            int tipY = spawnY - (int) tip.y + (cursorSize >> 1);
-            int tipX = (int) tip.x - counter - (cursorSize >> 1);
-            // One full turn (2 pi) plus the rope tilt, spread evenly over tickLimit ticks.
+            int tipY = spawnY - (int) tip.y + (bombSize >> 1);
+            int tipX = (int) tip.x - spawnX - (bombSize >> 1);
+            // One full turn (2 pi) plus the rope tilt, spread evenly over fallDuration ticks.
             float angle = 6.2831855F + Rope.tiltAngle;
             // 200 acts as the vertical acceleration. sqrt(2 * h / 200) is the time to cover height
             // h, and sqrt(2 * 200 * dy) is the speed needed to rise dy.
             float root = MathUtil.sqrt(dy * 2.0F / 200.0F);
             // Total flight time is the rise over step plus the fall over dy. With worldScale 1,
-            // step = 100 and dy = 100, each term is 1, so viewScale is 2, giving tickLimit 26 at
+            // step = 100 and dy = 100, each term is 1, so fallTime is 2, giving fallDuration 26 at
             // 0.075 per tick.
-            scaleRatio = MathUtil.sqrt(step * 2.0F / 200.0F) + root;
-            tickLimit = (int) (scaleRatio / 0.075F);
-            scaleStep = angle / tickLimit;
-            startVY = MathUtil.sqrt(dy * 2.0F * 200.0F);
-            startVX = dx / scaleRatio;
-            endVY = tipY / scaleRatio + scaleRatio * 200.0F / 2.0F;
-            endVX = ((cursorSize >> 1) + tipX) / scaleRatio;
+            fallTime = MathUtil.sqrt(step * 2.0F / 200.0F) + root;
+            fallDuration = (int) (fallTime / 0.075F);
+            spinStep = angle / fallDuration;
+            fallVY = MathUtil.sqrt(dy * 2.0F * 200.0F);
+            fallVX = dx / fallTime;
+            bombFallVY = tipY / fallTime + fallTime * 200.0F / 2.0F;
+            bombFallVX = ((bombSize >> 1) + tipX) / fallTime;
         }
     }
 
     private void addCharacter(int type) {
         // There is no bounds check, so characterTypes must have room for one more entry.
-        // historyCounts is raised only when the type's image is first loaded.
+        // typeCounts is raised only when the type's image is first loaded.
         characterTypes[characterCount] = type;
         characterCount++;
         if (charImages[type] == null) {
             charImages[type] = ImageUtils.loadImage(characterNames[type] + "1");
-            historyCounts[type]++;
+            typeCounts[type]++;
         }
     }
 
     /**
-     * This picks the hero furthest along movedX, not the nearest one. It reads enemies[0]
+     * This picks the enemy furthest along movedX. It reads enemies[0]
      * unconditionally, so enemies must be non-empty whenever enemiesLeft > 0.
      */
-    private boolean selectNearestHero(boolean moveCamera) {
+    private boolean followFurthestEnemy(boolean moveCamera) {
         boolean found = false;
         if (PhysicsWorld.enemiesLeft > 0) {
             float bestX = enemies[0].movedX;
@@ -4130,29 +4113,29 @@ public final class LevelBuilder extends Screen2 {
                 }
             }
             if (enemies[best].isMovingFast()) {
-                if (flagB && enemies[best] == aimTarget) {
+                if (followingEnemy && enemies[best] == followedEnemy) {
                     if (moveCamera) {
-                        moveCameraTo(aimTarget.position.x, aimTarget.position.y);
+                        moveCameraTo(followedEnemy.position.x, followedEnemy.position.y);
                     }
                 } else {
-                    // The hero being followed is on its way out, so the target is not switched
+                    // The enemy being followed is on its way out, so the target is not switched
                     // while it is removed.
-                    if (flagB && aimTarget.removing) {
+                    if (followingEnemy && followedEnemy.removing) {
                         return found;
                     }
-                    // When the hero is already within half a screen, less topOffset, of the
+                    // When the enemy is already within half a screen, less bigTargetRadius, of the
                     // camera, no pan is needed, so following stops and false is returned.
-                    if (Math.abs(enemies[best].position.x - cameraX) < (screenWidth >> 1) - topOffset) {
-                        flagB = false;
+                    if (Math.abs(enemies[best].position.x - cameraX) < (screenWidth >> 1) - bigTargetRadius) {
+                        followingEnemy = false;
                         return found;
                     }
-                    aimTarget = enemies[best];
-                    flagB = true;
-                    enterIndexedMode(4, aimTarget.position.x, aimTarget.position.y, 6);
+                    followedEnemy = enemies[best];
+                    followingEnemy = true;
+                    startCameraMove(4, followedEnemy.position.x, followedEnemy.position.y, 6);
                 }
                 found = true;
             } else {
-                flagB = false;
+                followingEnemy = false;
             }
         }
         return found;
@@ -4179,28 +4162,28 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void sortHeroesByX(boolean removeDead) {
+    private void sortEnemiesByX(boolean removeDead) {
         if (removeDead) {
             removeDeadBodies();
         }
         // This is an insertion sort of the first enemiesLeft entries by ascending position.x.
-        // Heroes with equal x keep their order. Dead bodies are removed first, so the count
-        // matches the live heroes.
+        // Enemies with equal x keep their order. Dead bodies are removed first, so the count
+        // matches the live enemies.
         for (int pos = 1; pos < PhysicsWorld.enemiesLeft; pos++) {
-            SlimeBlob hero = enemies[pos];
-            float keyX = hero.position.x;
+            SlimeBlob enemy = enemies[pos];
+            float keyX = enemy.position.x;
             int k;
             for (k = pos; k > 0 && enemies[k - 1].position.x > keyX; k--) {
                 enemies[k] = enemies[k - 1];
             }
-            enemies[k] = hero;
+            enemies[k] = enemy;
         }
     }
 
-    private void scheduleNextHero(boolean quick) {
-        // A next move is scheduled only when a hero exists after currentHeroIndex. The quick path
+    private void scheduleNextEnemy(boolean quick) {
+        // A next move is scheduled only when an enemy exists after currentEnemyIndex. The quick path
         // uses 2, otherwise 5.
-        if (Math.min(currentHeroIndex + 1, PhysicsWorld.enemiesLeft - 1) != currentHeroIndex) {
+        if (Math.min(currentEnemyIndex + 1, PhysicsWorld.enemiesLeft - 1) != currentEnemyIndex) {
             if (quick) {
                 nextMove = 2;
             } else {
@@ -4209,28 +4192,27 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void releaseResources(boolean releaseBoard) {
+    private void releaseResources(boolean releaseRope) {
         labelValues = null;
         for (int i = 0; i < labelPoints.length; i++) {
             labelPoints[i] = null;
         }
         labelTimes = null;
         labelPoints = null;
-        if (releaseBoard) {
-            Rope board = this.board;
-            board.sparkleAges = null;
+        if (releaseRope) {
+            rope.sparkleAges = null;
             Rope.sharedImages = null;
-            board.anchor = null;
-            if (board.sparkles != null) {
-                for (int i = 0; i < board.sparkles.length; i++) {
-                    board.sparkles[i] = null;
+            rope.anchor = null;
+            if (rope.sparkles != null) {
+                for (int i = 0; i < rope.sparkles.length; i++) {
+                    rope.sparkles[i] = null;
                 }
             }
-            board.sparkles = null;
-            board.startCap = null;
-            board.endCap = null;
-            board.sparkleImage = null;
-            this.board = null;
+            rope.sparkles = null;
+            rope.startCap = null;
+            rope.endCap = null;
+            rope.sparkleImage = null;
+            this.rope = null;
         }
         columnOffsets = null;
         for (int i = 0; i < enemies.length; i++) {
@@ -4246,96 +4228,96 @@ public final class LevelBuilder extends Screen2 {
                 charImages[i] = null;
             }
         }
-        if (cornerSprites != null) {
-            for (int i = 0; i < cornerSprites.length; i++) {
-                cornerSprites[i] = null;
+        if (characterFrames != null) {
+            for (int i = 0; i < characterFrames.length; i++) {
+                characterFrames[i] = null;
             }
         }
-        if (bodies != null) {
-            // Only slot 0 of trailParticles is released before the array is dropped.
-            bodies[0].releaseVectors();
-            bodies[0] = null;
+        if (bombs != null) {
+            // Only slot 0 of bombs is released before the array is dropped.
+            bombs[0].releaseVectors();
+            bombs[0] = null;
         }
         burstImage = null;
         meteorSprite = null;
         coneSprite = null;
-        bodies = null;
-        minimapBackground = null;
+        bombs = null;
+        animalPixels = null;
         characterTypes = null;
-        flags = null;
-        historyCounts = null;
-        backgroundAnim = null;
+        burning = null;
+        typeCounts = null;
+        fireImage = null;
         // overlay and enemies are used without a null check and are nulled afterwards, so this can
         // run only once per level.
-        player2.releaseVectors();
-        player2 = null;
-        activeBody = null;
-        aimImage = null;
-        ballImage = null;
-        ballShadowImage = null;
+        orbiter.releaseVectors();
+        orbiter = null;
+        bossBar = null;
+        bulletImage = null;
+        bigBulletImage = null;
+        smallBulletImage = null;
         characterTypes = null;
         cursor = null;
     }
 
-    private void computeCorners() {
-        if (cellsBuffer != null) {
-            int baseY;
-            // Levels below 11 lift the HUD baseline by 7 pixels.
-            if (frame < 11) {
-                baseY = GameLoop.screenHeight - 28 - 7;
+    private void placeTrees() {
+        if (treeImages != null) {
+            int treeBaseY;
+            // Levels below 11 lift the trees' baseline by 7 pixels.
+            if (levelNumber < 11) {
+                treeBaseY = GameLoop.screenHeight - 28 - 7;
             } else {
-                baseY = GameLoop.screenHeight - 28;
+                treeBaseY = GameLoop.screenHeight - 28;
             }
-            int buttonShift;
-            int panelShift;
+            int secondTreeShift;
+            int firstTreeShift;
             switch (backgroundIndex) {
                 case 1:
-                    // In layout mode 1 the panels and buttons sink by an eighth of their height.
-                    panelShift = treeHeight >> 3;
-                    buttonShift = treeHeightAlt >> 3;
+                    // With background 1 the trees sink by an eighth of their height.
+                    firstTreeShift = firstTreeHeight >> 3;
+                    secondTreeShift = secondTreeHeight >> 3;
                     break;
                 default:
-                    buttonShift = 0;
-                    panelShift = 0;
+                    secondTreeShift = 0;
+                    firstTreeShift = 0;
                     break;
             }
             // All x positions start at or left of 0 and move further left by random amounts.
-            int firstX = -ImageUtils.randomInt(tileStart);
-            int secondX = (int) (firstX - tileStart - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 1));
+            int firstX = -ImageUtils.randomInt(treeWidth);
+            int secondX = (int) (firstX - treeWidth - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 1));
             // The third point is clamped so it never goes left of worldScale * (screenWidth -
-            // targetXEnd).
-            int thirdX = (int) Math.max(MovingObject.worldScale * (-targetXEnd + screenWidth),
-                    secondX - tileStart - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 2));
-            cornerPoints = new int[][]{{firstX, baseY - treeHeight + panelShift}, {secondX, panelShift + (baseY - treeHeight)},
-                    {firstX + (tileStart >> 1), baseY - treeHeightAlt + buttonShift}, {thirdX, baseY - treeHeightAlt + buttonShift}};
+            // treeLayerWidth).
+            int thirdX = (int) Math.max(MovingObject.worldScale * (-treeLayerWidth + screenWidth),
+                    secondX - treeWidth - MovingObject.worldScale * ImageUtils.randomInt(screenWidth >> 2));
+            treePositions = new int[][]{{firstX, treeBaseY - firstTreeHeight + firstTreeShift}, {secondX, firstTreeShift + (treeBaseY - firstTreeHeight)},
+                    {firstX + (treeWidth >> 1), treeBaseY - secondTreeHeight + secondTreeShift}, {thirdX, treeBaseY - secondTreeHeight + secondTreeShift}};
         }
     }
 
     private void loadCharacterSprites() {
-        for (int idx = 0; idx < cornerSprites.length; idx++) {
-            cornerSprites[idx] = null;
+        for (int idx = 0; idx < characterFrames.length; idx++) {
+            characterFrames[idx] = null;
         }
         player.releaseImages();
         int type = characterTypes[0];
-        cornerSprites[0] = charImages[type];
+        characterFrames[0] = charImages[type];
         // Frames 2 and 3 are always reloaded. Frame 1 comes from the shared charImages cache when
         // it is present.
         for (int n = 1; n < 3; n++) {
-            cornerSprites[n] = ImageUtils.loadImage(characterNames[type] + (n + 1));
+            characterFrames[n] = ImageUtils.loadImage(characterNames[type] + (n + 1));
         }
-        if (cornerSprites[0] == null) {
-            cornerSprites[0] = ImageUtils.loadImage(characterNames[type] + "1");
+        if (characterFrames[0] == null) {
+            characterFrames[0] = ImageUtils.loadImage(characterNames[type] + "1");
         }
-        player.setImages(cornerSprites, null);
+        player.setImages(characterFrames, null);
         player.setFrame(0);
         coneShown = false;
-        // The cone image and aim point are created only the first time type 0 is shown. Later
+        // The cone image and conePosition are created only the first time type 0 is shown. Later
         // calls just re-enable the cone.
         if (type == 0) {
             if (coneSprite == null) {
                 coneSprite = ImageUtils.loadImage(characterNames[0] + "_cone");
-                aimPoint = new Point(player.position.x + (cursorSize >> 1),
-                        player.position.y + (cursorSize >> 1));
+                conePosition = new Point(player.position.x + (bombSize >> 1),
+                        player.position.y + (bombSize >> 1));
             }
             coneShown = true;
         }
@@ -4348,20 +4330,20 @@ public final class LevelBuilder extends Screen2 {
         AnimalAttackGame.startTimer();
         // stepParticles reports how many particles have finished. The explosion is over only when
         // every particle has.
-        if (MovingObject.stepParticles(bodyParts, bodyLinks, bodyVelocities, elapsed) == bodyParts.length) {
-            for (int i = 0; i < bodyParts.length; i++) {
-                bodyParts[i] = null;
-                bodyLinks[i] = null;
-                bodyVelocities[i] = null;
+        if (MovingObject.stepParticles(fragments, previousFragments, fragmentVelocities, elapsed) == fragments.length) {
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = null;
+                previousFragments[i] = null;
+                fragmentVelocities[i] = null;
             }
             cursor = null;
-            bodyParts = null;
-            bodyLinks = null;
-            bodyVelocities = null;
+            fragments = null;
+            previousFragments = null;
+            fragmentVelocities = null;
             // When no explosions remain, the game moves to the result screen (state 7). Otherwise
             // the round ends normally.
-            if (explosionCount <= 0) {
-                bombsActive = false;
+            if (hearts <= 0) {
+                exploding = false;
                 buildResultScreen(false);
                 setState(7, -1);
             } else {
@@ -4374,50 +4356,50 @@ public final class LevelBuilder extends Screen2 {
         // With worldScale 1, spacing is 33. Meteor n starts at x = 66n - 640, so the 30 meteors
         // span x = -640 to 1274, all above y = -306.
         int spacing = (int) (33.0F / MovingObject.worldScale);
-        destroyedCount = 0;
+        meteorsDestroyed = 0;
         if (meteorSprite == null) {
             meteorSprite = ImageUtils.loadImage("meteor");
         }
         if (burstImage == null) {
             burstImage = ImageUtils.loadImage("explosion");
         }
-        if (balls == null) {
+        if (meteors == null) {
             // The 30 meteor objects are created once and reused. Later calls only reset their
             // positions.
-            balls = new Disc[30];
+            meteors = new Disc[30];
             for (int k = 0; k < 30; k++) {
-                balls[k] = new Disc(spacing, 4);
+                meteors[k] = new Disc(spacing, 4);
             }
         }
-        if (!flagW) {
+        if (!bonusRound) {
             // Contacts are allocated only outside bonus rounds.
             world.allocateContacts(30);
         }
-        int xShift = frame == 43 ? -50 : 0;
-        for (int n = 0; n < balls.length; n++) {
-            balls[n].setPosition((n << 1) * spacing - 640 + xShift,
+        int xShift = levelNumber == 43 ? -50 : 0;
+        for (int n = 0; n < meteors.length; n++) {
+            meteors[n].setPosition((n << 1) * spacing - 640 + xShift,
                     -240 - spacing * 2 - ImageUtils.randomInt(240));
             // All meteors fall at speed 70, angled at pi / 3 (60 degrees).
-            balls[n].setVelocity(MathUtil.cos(1.0471976F) * 70.0F,
+            meteors[n].setVelocity(MathUtil.cos(1.0471976F) * 70.0F,
                     MathUtil.sin(1.0471976F) * 70.0F);
-            balls[n].enabled = true;
-            balls[n].removing = false;
-            balls[n].index = 0;
+            meteors[n].enabled = true;
+            meteors[n].removing = false;
+            meteors[n].index = 0;
         }
     }
 
     private void finishRound() {
-        bombsActive = false;
-        bulletsEnabled = false;
+        exploding = false;
+        bombExploded = false;
         PhysicsWorld.hitsEnabled = true;
-        aimImage = null;
-        // A bomb that ended below homeY and not past the right scroll limit (plus edgeMargin)
+        bulletImage = null;
+        // A bomb that ended below homeY and not past the right scroll limit (plus cameraPadX)
         // returns straight to state 2. Otherwise the camera pans back from the bomb first.
-        if (bulletStart.y > homeY && !(bulletStart.x > -boundsWidth + screenWidth + cameraPadX)) {
+        if (bombPosition.y > homeY && !(bombPosition.x > -boundsWidth + screenWidth + cameraPadX)) {
             setState(2, -1);
         } else {
-            moveCameraTo(bulletStart.x, bulletStart.y);
-            enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
+            moveCameraTo(bombPosition.x, bombPosition.y);
+            startCameraMove(2, -boundsWidth + screenWidth, 120.0F, 2);
         }
     }
 
@@ -4427,21 +4409,21 @@ public final class LevelBuilder extends Screen2 {
         // so the current type appears twice.
         characterCount = 6;
         characterTypes = new int[6];
-        flags = new boolean[6];
+        burning = new boolean[6];
         characterTypes[0] = characterType;
         for (; idx < 5; idx++) {
             characterTypes[idx + 1] = idx;
         }
     }
 
-    protected final void drawMinimap(float cos, float sin, int shift, boolean showMarker) {
+    protected final void composeLauncher(float cos, float sin, int shift, boolean showAnimal) {
         // clear the top and bottom bands of the 187x187 buffer
         for (int row = 0; row < 35; row++) {
             int base = row * 187;
             int base2 = base + 28424;
             for (int col = 0; col < 187; col++) {
-                minimapPixels[base + col] = 0;
-                minimapPixels[base2 + col] = 0;
+                launcherPixels[base + col] = 0;
+                launcherPixels[base2 + col] = 0;
             }
         }
         // clear the left and right bands
@@ -4450,36 +4432,36 @@ public final class LevelBuilder extends Screen2 {
             int left = base + 6545;
             int right = base + 6697;
             for (int col = 0; col < 35; col++) {
-                minimapPixels[left + col] = 0;
-                minimapPixels[right + col] = 0;
+                launcherPixels[left + col] = 0;
+                launcherPixels[right + col] = 0;
             }
         }
-        // The marker sits at row 43 - 7 * worldScale and column 43 + (shift + 20) * worldScale.
+        // The animal sits at row 43 - 7 * worldScale and column 43 + (shift + 20) * worldScale.
         // With worldScale 1 and shift 0 that is row 36, column 63.
-        int markerIdx = ((int) (-7.0F * MovingObject.worldScale) + 43) * 187 + 43
+        int animalIndex = ((int) (-7.0F * MovingObject.worldScale) + 43) * 187 + 43
                 + (int) ((shift + 20) * MovingObject.worldScale);
         // Math.min(-20, shift) + 20 is never positive, so the second layer only slides left of the
         // centre, and only once shift drops below -20.
         int layerOffset = (int) ((Math.min(-20, shift) + 20) * MovingObject.worldScale) + 6580;
-        ImageUtils.copyBlock(minimapPixels, minimapLayers[0]);
-        ImageUtils.blendPixels(minimapPixels, minimapLayers[1], layerOffset, 117, 117);
-        if (showMarker) {
-            ImageUtils.blendPixels(minimapPixels, minimapBackground, markerIdx, 100, 100);
+        ImageUtils.copyBlock(launcherPixels, launcherLayers[0]);
+        ImageUtils.blendPixels(launcherPixels, launcherLayers[1], layerOffset, 117, 117);
+        if (showAnimal) {
+            ImageUtils.blendPixels(launcherPixels, animalPixels, animalIndex, 100, 100);
             if (characterType == 0) {
-                aimPoint.set(anchorX, anchorY);
-                aimPoint.translate(
-                        ((cursorSize >> 1) + 20) * cos - (cursorSize >> 1) * sin,
-                        ((cursorSize >> 1) + 20) * sin + (cursorSize >> 1) * cos);
+                conePosition.set(anchorX, anchorY);
+                conePosition.translate(
+                        ((bombSize >> 1) + 20) * cos - (bombSize >> 1) * sin,
+                        ((bombSize >> 1) + 20) * sin + (bombSize >> 1) * cos);
             }
         }
-        ImageUtils.blendPixels(minimapPixels, minimapLayers[2], 6580, 117, 117);
-        MathUtil.rotateImage(minimapPixels, bannerPixels, 187, 187, cos, sin);
+        ImageUtils.blendPixels(launcherPixels, launcherLayers[2], 6580, 117, 117);
+        MathUtil.rotateImage(launcherPixels, rotatedLauncherPixels, 187, 187, cos, sin);
     }
 
     protected final void selectCharacter(int type) {
         if (characterType != type) {
             int firstType = characterTypes[0];
-            boolean firstFlag = flags[0];
+            boolean firstFlag = burning[0];
             int slot = 0;
             while (true) {
                 // If the type is not in the list, slot falls back to 0 and the swap below changes
@@ -4494,16 +4476,16 @@ public final class LevelBuilder extends Screen2 {
                 slot++;
             }
             characterTypes[0] = characterTypes[slot];
-            flags[0] = flags[slot];
+            burning[0] = burning[slot];
             characterTypes[slot] = firstType;
-            flags[slot] = firstFlag;
+            burning[slot] = firstFlag;
             // A flag that was on slot 0 moves to the first earlier unflagged copy of the same
             // type, instead of following the swap to slot.
             if (firstFlag) {
                 for (int k = 1; k < slot; k++) {
-                    if (characterTypes[k] == firstType && !flags[k]) {
-                        flags[k] = true;
-                        flags[slot] = false;
+                    if (characterTypes[k] == firstType && !burning[k]) {
+                        burning[k] = true;
+                        burning[slot] = false;
                         break;
                     }
                 }
@@ -4517,25 +4499,25 @@ public final class LevelBuilder extends Screen2 {
         while (true) {
             switch (newState) {
                 // 13 is not stored as a state. It prepares the boss bomb and then hands over to
-                // enterIndexedMode. It must be entered with destState 11 or -1.
+                // startCameraMove. It must be entered with destState 11 or -1.
                 case 13: {
                     if (destState != 11 && destState != -1) {
                         throw new Error("Scene.setState(): destState=STATE_BOSS_BOMBING; newState!=STATE_CAMERA_SHIFT && newState!=STATE_CAMERA_SHIFT");
                     }
-                    bulletsEnabled = false;
-                    this.bombsActive = false;
-                    offsetX2 = 10;
-                    offsetY2 = 5;
-                    if (aimImage == null) {
-                        aimImage = ImageUtils.loadImage("bullet");
+                    bombExploded = false;
+                    this.exploding = false;
+                    bigBulletRadius = 10;
+                    smallBulletRadius = 5;
+                    if (bulletImage == null) {
+                        bulletImage = ImageUtils.loadImage("bullet");
                     }
-                    if (ballImage == null) {
-                        ballImage = ImageUtils.scaleImage(aimImage, 40, 40, offsetX2 * 2, offsetX2 * 2);
-                        ballShadowImage = ImageUtils.scaleImage(aimImage, 40, 40, offsetY2 * 2, offsetY2 * 2);
+                    if (bigBulletImage == null) {
+                        bigBulletImage = ImageUtils.scaleImage(bulletImage, 40, 40, bigBulletRadius * 2, bigBulletRadius * 2);
+                        smallBulletImage = ImageUtils.scaleImage(bulletImage, 40, 40, smallBulletRadius * 2, smallBulletRadius * 2);
                     }
                     int distance;
                     int spread;
-                    switch (frame) {
+                    switch (levelNumber) {
                         // Each boss level (10, 20, 30, 40, 50) has its own base distance and
                         // random spread.
                         case 10:
@@ -4569,21 +4551,21 @@ public final class LevelBuilder extends Screen2 {
                     // spread). For level 20 that is 340 to 459.
                     int minDistance = distance - (spread >> 1);
                     int bombDistance = ImageUtils.randomInt(spread) + minDistance;
-                    bulletStart = new Vector2(activeBody.position);
-                    bulletStart.add(-anchorRadius * activeBody.getTransform().m00, -anchorRadius * activeBody.getTransform().m10);
-                    bulletEnd = new Vector2(-bombDistance * activeBody.getTransform().m00, -bombDistance * activeBody.getTransform().m10);
+                    bombPosition = new Vector2(bossBar.position);
+                    bombPosition.add(-bossBarHalfLength * bossBar.getTransform().m00, -bossBarHalfLength * bossBar.getTransform().m10);
+                    bombVelocity = new Vector2(-bombDistance * bossBar.getTransform().m00, -bombDistance * bossBar.getTransform().m10);
                     PhysicsWorld.hitsEnabled = false;
                     // This is integer division before the float conversion, so level 50 gives 31,
                     // not 31.5.
                     float impulse = distance / 10;
-                    Vector2 toStart = new Vector2(bulletStart);
-                    toStart.subtract(activeBody.getOwner().position);
-                    float dot = toStart.dot(activeBody.axes[0]);
+                    Vector2 toStart = new Vector2(bombPosition);
+                    toStart.subtract(bossBar.getOwner().position);
+                    float dot = toStart.dot(bossBar.axes[0]);
                     // The recoil points against the bombing direction and is scaled by the bomb
                     // start's offset along the first anchor.
-                    ContactSolver.applyImpulse(activeBody.getOwner(), -impulse * 2.0F, activeBody.axes[0], dot);
+                    ContactSolver.applyImpulse(bossBar.getOwner(), -impulse * 2.0F, bossBar.axes[0], dot);
                     AnimalAttackGame.startTimer();
-                    enterIndexedMode(1, bulletStart.x, bulletStart.y, 13);
+                    startCameraMove(1, bombPosition.x, bombPosition.y, 13);
                     break;
                 }
                 default: {
@@ -4601,26 +4583,26 @@ public final class LevelBuilder extends Screen2 {
                         }
                         case 1: {
                             AnimalAttackGame.startTimer();
-                            setCameraLocked(false);
+                            setPlayerEnabled(false);
                             break;
                         }
                         case 2: {
-                            comboCount = 0;
-                            if (!Scene.tutorialDone && focusCell == null) {
-                                focusCell = ImageUtils.loadImage("pbarEmpty");
-                                spareCell = ImageUtils.loadImage("pbarFull");
+                            explosionFrame = 0;
+                            if (!Scene.tutorialDone && progressBarEmpty == null) {
+                                progressBarEmpty = ImageUtils.loadImage("pbarEmpty");
+                                progressBarFull = ImageUtils.loadImage("pbarFull");
                             }
-                            board.clearInput();
+                            rope.clearInput();
                             PhysicsWorld.resetState();
-                            setCameraLocked(true);
+                            setPlayerEnabled(true);
                             actionDone = false;
                             canAdvance = false;
-                            flagW = false;
+                            bonusRound = false;
                             edgeX = (int) ((boundsWidth - screenWidth) * MovingObject.worldScale);
                             baseY = 0;
-                            clampX = maxViewX - GameLoop.screenWidth;
-                            clampY = 0;
-                            clampZ = (int) ((targetXEnd - screenWidth) * MovingObject.worldScale);
+                            backgroundX = maxViewX - GameLoop.screenWidth;
+                            backgroundY = 0;
+                            treeLayerX = (int) ((treeLayerWidth - screenWidth) * MovingObject.worldScale);
                             AnimalAttackGame.resumeTimer();
                             if ((Scene.suggestionsEnabled || Scene.rewardGiven) && AnimalAttackGame.level == 1) {
                                 Scene.suggestionsEnabled = true;
@@ -4633,10 +4615,10 @@ public final class LevelBuilder extends Screen2 {
                                 Scene.suggestionsEnabled = false;
                                 // The suggestion shows only on positive multiples of 4. Bumping
                                 // the counter stops it repeating on the next entry to state 2.
-                                if (levelReady && collectCounter > 0 && collectCounter % 4 == 0) {
-                                    levelReady = false;
-                                    menu.showSuggestion(1, -1);
-                                    collectCounter++;
+                                if (suggestionPending && failedAttempts > 0 && failedAttempts % 4 == 0) {
+                                    suggestionPending = false;
+                                    scene.showSuggestion(1, -1);
+                                    failedAttempts++;
                                 }
                                 GameLoop.inputBlocked = false;
                                 // Integer.MAX_VALUE keeps the hint timer from firing outside the
@@ -4646,7 +4628,6 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 3: {
-                            int[] thresholds = AnimalAttackGame.bounceOffsets;
                             AnimalAttackGame.bouncePhase = 9;
                             AnimalAttackGame.bounceStep = 1;
                             GameLoop.inputBlocked = true;
@@ -4665,7 +4646,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                             if (!Scene.buildSuggestions(characterType)) {
                                 if (Scene.trajectoryBought && lastState == 3) {
-                                    adjustView();
+                                    startEnemyTour();
                                 } else {
                                     GameLoop.inputBlocked = false;
                                 }
@@ -4673,24 +4654,24 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 5: {
-                            spareCell = null;
-                            focusCell = null;
+                            progressBarFull = null;
+                            progressBarEmpty = null;
                             Scene.pendingRestart = false;
                             if (Scene.suggestionsEnabled && (Scene.suggestionStage == 6 || Scene.suggestionStage == 7)) {
                                 Scene.suggestionStage = 7;
                             }
-                            resetHeroes();
+                            computeTrajectory();
                             roundStarted = false;
-                            PhysicsWorld.playerBreaksAll = flags[0];
+                            PhysicsWorld.playerBreaksAll = burning[0];
                             if (Scene.medalsPending) {
-                                cameraX2 = (int) player.position.x;
-                                cameraY4 = (int) player.position.y;
+                                savedStartX = (int) player.position.x;
+                                savedStartY = (int) player.position.y;
                             }
                             frameCounter = 0;
                             hasBonus = false;
-                            flagB = false;
-                            aimTarget = null;
-                            setCameraLocked(true);
+                            followingEnemy = false;
+                            followedEnemy = null;
+                            setPlayerEnabled(true);
                             PhysicsStepper.updateBodies(world.bodies);
                             world.contactManager.allocateScratchBuffers();
                             bubbleDone = false;
@@ -4700,7 +4681,7 @@ public final class LevelBuilder extends Screen2 {
                         case 6: {
                             GameLoop.inputBlocked = true;
                             frameCounter = 0;
-                            phaseStartTime = 0L;
+                            settleTime = 0L;
                             AnimalAttackGame.startTimer();
                             PhysicsWorld.wasQuiet = false;
                             PhysicsWorld.quietSince = 0L;
@@ -4708,9 +4689,9 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 9: {
-                            scoreIndex = flagW ? 0 : 1;
+                            bonusIndex = bonusRound ? 0 : 1;
                             bonusY = -100;
-                            scoreTarget = scoreY + 86;
+                            bonusTargetY = scoreY + 86;
                             // When the HP cut is available, state 9 is immediately replaced by
                             // state 10 in the same call. lastState then ends up as 9.
                             if (Scene.hpCutAvailable) {
@@ -4725,32 +4706,32 @@ public final class LevelBuilder extends Screen2 {
                             break;
                         }
                         case 12: {
-                            setCameraLocked(false);
-                            moveCameraTo((float) endX, (float) endY);
+                            setPlayerEnabled(false);
+                            moveCameraTo(endX, endY);
                             if (Scene.trajectoryBought) {
-                                drawFrame();
+                                drawTrajectoryPreview();
                             }
                             break;
                         }
                         case 13: {
                             GameLoop.inputBlocked = true;
-                            spareCell = null;
-                            focusCell = null;
+                            progressBarFull = null;
+                            progressBarEmpty = null;
                             AnimalAttackGame.startTimer();
                             break;
                         }
                         case 14: {
                             GameLoop.inputBlocked = true;
                             world.saveFixedPositions();
-                            sortHeroesByX(false);
-                            enterMode(1, enemies[0].position.x, homeY);
+                            sortEnemiesByX(false);
+                            prepareCameraMove(1, enemies[0].position.x, homeY);
                             break;
                         }
                         case 15: {
                             GameLoop.inputBlocked = true;
                             initMeteors();
-                            sortHeroesByX(false);
-                            enterMode(1, enemies[0].position.x, homeY);
+                            sortEnemiesByX(false);
+                            prepareCameraMove(1, enemies[0].position.x, homeY);
                             break;
                         }
                         default:
@@ -4782,7 +4763,7 @@ public final class LevelBuilder extends Screen2 {
         boolean duplicateFound = false;
         for (int k = offset + count; k < characterCount + count; k++) {
             newTypes[k] = characterTypes[k - count];
-            newFlags[k] = flags[k - count];
+            newFlags[k] = burning[k - count];
             // Flagged copies of the bought type lose their flag. Slot 0 then takes it below.
             if (newTypes[k] == type && newFlags[k]) {
                 newFlags[k] = false;
@@ -4790,14 +4771,14 @@ public final class LevelBuilder extends Screen2 {
             }
         }
         characterTypes = newTypes;
-        flags = newFlags;
-        flags[0] = duplicateFound;
+        burning = newFlags;
+        burning[0] = duplicateFound;
         characterCount = characterTypes.length;
         // The image is loaded only for a type never owned before.
-        if (historyCounts[type] == 0) {
+        if (typeCounts[type] == 0) {
             charImages[type] = ImageUtils.loadImage(characterNames[type] + "1");
         }
-        historyCounts[type] += count;
+        typeCounts[type] += count;
         System.out.println("Scene.refreshCharacterAfterBought() " + reload + " type=" + type
                 + " characterType=" + characterType);
         // Sprites are rebuilt only when reload is requested and the bought type differs from the
@@ -4814,19 +4795,19 @@ public final class LevelBuilder extends Screen2 {
         // During tutorial stage 11 the first arrow blinks. It is drawn on frames 11 to 19 of every
         // 20.
         if (!Scene.suggestionsEnabled || Scene.suggestionStage != 11 || frameCounter % 20 > 10) {
-            graphics.drawImage(arrowSprite, 0, GameLoop.screenHeight, 36);
+            graphics.drawImage(softArrowImage, 0, GameLoop.screenHeight, 36);
         }
         // nextMove -1 hides the second arrow. Its value is passed to drawRegion as the transform.
         // In tutorial stage 10 the arrow blinks only while blink is true.
         if (nextMove != -1
                 && (!Scene.suggestionsEnabled || Scene.suggestionStage != 10
                 || frameCounter % 20 > 10 && blink)) {
-            graphics.drawRegion(arrowSprite, 0, 0, backdropWidth, backdropHeight,
+            graphics.drawRegion(softArrowImage, 0, 0, softArrowWidth, softArrowHeight,
                     nextMove, GameLoop.screenWidth, GameLoop.screenHeight, 40);
         }
     }
 
-    public final void drawFrame(Graphics graphics, boolean drawMarker, boolean drawOverlays) {
+    public final void drawFrame(Graphics graphics, boolean drawFire, boolean drawOverlays) {
         int steps;
         switch (state) {
             case 2:
@@ -4836,14 +4817,14 @@ public final class LevelBuilder extends Screen2 {
                 steps = -1;
                 break;
             case 5:
-                if (cameraBelow) {
+                if (cameraFollowing) {
                     if (characterType == 3) {
-                        // Type 3 follows the player horizontally and the first feather vertically.
-                        // Type 0 follows the aim point raised by aimOffset. Other types leave the
+                        // Type 3 follows the player horizontally and the first spike vertically.
+                        // Type 0 follows conePosition raised by bombSize. Other types leave the
                         // camera where it is while aiming.
-                        moveCameraTo(player.position.x, feathers[0].position.y);
+                        moveCameraTo(player.position.x, spikes[0].position.y);
                     } else if (characterType == 0) {
-                        moveCameraTo((float) aimPoint.x, (float) (aimPoint.y - cursorSize));
+                        moveCameraTo(conePosition.x, conePosition.y - bombSize);
                     }
                 } else {
                     moveCameraTo(player.position.x, player.position.y);
@@ -4851,88 +4832,88 @@ public final class LevelBuilder extends Screen2 {
                 steps = -1;
                 break;
             case 6:
-                updateCameraOffset((float) cameraX, (float) cameraY2);
+                updateCameraOffset(cameraX, cameraY);
                 steps = -1;
                 break;
             case 14:
             case 15:
-                if (this.endX == cameraX && this.endY == cameraY2) {
+                if (this.endX == cameraX && this.endY == cameraY) {
                     steps = -1;
                     break;
                 }
                 // camera not at its target yet: continue with the animation below
             case 11:
-                if (flagB) {
-                    clampCamera(aimTarget.position.x, aimTarget.position.y);
+                if (followingEnemy) {
+                    setCameraTarget(followedEnemy.position.x, followedEnemy.position.y);
                     // Each frame keeps 85% of the remaining distance. From 0 toward 100 the camera
                     // moves to 15, then 28. Integer truncation turns a remainder of 1 into 0, so
                     // the camera always lands exactly on the target. steps is Integer.MAX_VALUE,
                     // so only the distance test below ends state 11.
                     cameraX = this.endX - (this.endX - cameraX) * 85 / 100;
-                    cameraY2 = this.endY - (this.endY - cameraY2) * 85 / 100;
+                    cameraY = this.endY - (this.endY - cameraY) * 85 / 100;
                     steps = Integer.MAX_VALUE;
-                } else if (flagA) {
+                } else if (easing) {
                     cameraX = this.endX - (this.endX - cameraX) * 85 / 100;
-                    cameraY2 = this.endY - (this.endY - cameraY2) * 85 / 100;
+                    cameraY = this.endY - (this.endY - cameraY) * 85 / 100;
                     steps = Integer.MAX_VALUE;
                 } else {
-                    // The step count is the larger of the two distances counted in whole cells, so
-                    // cellSize must be nonzero. Padding by steps % 3 turns 4 into 5, 7 into 8, and
-                    // leaves multiples of 3 alone.
-                    steps = Math.max((deltaX - deltaX % cellSize) / cellSize, (deltaY - deltaY % cellSize) / cellSize);
+                    // The step count is the larger of the two distances counted in whole steps of
+                    // transitionSpeed, so transitionSpeed must be nonzero. Padding by steps % 3
+                    // turns 4 into 5, 7 into 8, and leaves multiples of 3 alone.
+                    steps = Math.max((deltaX - deltaX % transitionSpeed) / transitionSpeed, (deltaY - deltaY % transitionSpeed) / transitionSpeed);
                     if (steps > 1) {
                         steps += steps % 3;
                         int third = steps / 3;
                         int signX = MathUtil.signum(cameraX - this.endX);
-                        int signY = MathUtil.signum(cameraY2 - this.endY);
-                        if (frameCounter2 > third) {
+                        int signY = MathUtil.signum(cameraY - this.endY);
+                        if (transitionStep > third) {
                             // Past the first third the camera decelerates along a parabola that
-                            // reaches endY/endX exactly when frameCounter2 equals steps. With
-                            // deltaX 90 and cellSize 10, steps is 9 and third is 3: frame 3 has
+                            // reaches endY/endX exactly when transitionStep equals steps. With
+                            // deltaX 90 and transitionSpeed 10, steps is 9 and third is 3: frame 3 has
                             // covered 30 px, frame 4 covers 90 - 90*25/54 = 49 px, and frame 9
                             // lands on endX.
-                            cameraX = signX * (deltaX * MathUtil.square(frameCounter2 - steps) / ((steps - third) * steps)) + this.endX;
-                            cameraY2 = deltaY * MathUtil.square(frameCounter2 - steps) / ((steps - third) * steps) * signY + this.endY;
+                            cameraX = signX * (deltaX * MathUtil.square(transitionStep - steps) / ((steps - third) * steps)) + this.endX;
+                            cameraY = deltaY * MathUtil.square(transitionStep - steps) / ((steps - third) * steps) * signY + this.endY;
                         } else {
                             // In the first third the camera accelerates from the start position,
-                            // which is endX + signX*deltaX when frameCounter2 is 0. With the same
+                            // which is endX + signX*deltaX when transitionStep is 0. With the same
                             // numbers, frame 3 gives 90*9/27 = 30 px covered, matching the second
                             // curve at that frame.
-                            cameraX = this.endX - signX * (deltaX * MathUtil.square(frameCounter2) / (steps * third) - deltaX);
-                            cameraY2 = this.endY - (deltaY * MathUtil.square(frameCounter2) / (third * steps) - deltaY) * signY;
+                            cameraX = this.endX - signX * (deltaX * MathUtil.square(transitionStep) / (steps * third) - deltaX);
+                            cameraY = this.endY - (deltaY * MathUtil.square(transitionStep) / (third * steps) - deltaY) * signY;
                         }
-                        frameCounter2++;
+                        transitionStep++;
                     } else {
-                        // With zero or one step the counter is set to steps, so the frameCounter2
-                        // >= limit test below ends the transition on this same frame.
-                        frameCounter2 = steps;
+                        // With zero or one step the counter is set to steps, so the transitionStep
+                        // >= steps test below ends the transition on this same frame.
+                        transitionStep = steps;
                     }
                 }
-                updateCameraOffset((float) cameraX, (float) cameraY2);
+                updateCameraOffset(cameraX, cameraY);
                 break;
             case 13:
-                moveCameraTo(bulletStart.x, bulletStart.y);
+                moveCameraTo(bombPosition.x, bombPosition.y);
                 steps = -1;
                 break;
             case 17:
-                if (isRotating) {
+                if (snapping) {
                     // Each frame keeps 6/7 of the remaining distance, truncated toward zero, so a
                     // remainder of 6 becomes 5 and a remainder of 1 becomes 0. The exact-equality
                     // test below is therefore always reached.
                     cameraX = this.endX - (this.endX - cameraX) * 6 / 7;
-                    cameraY2 = this.endY - (this.endY - cameraY2) * 6 / 7;
+                    cameraY = this.endY - (this.endY - cameraY) * 6 / 7;
                     int remainingX = this.endX - cameraX;
-                    int remainingY = this.endY - cameraY2;
+                    int remainingY = this.endY - cameraY;
                     if (Math.abs(remainingX) <= 0 && Math.abs(remainingY) <= 0) {
-                        currentHeroIndex = 0;
-                        isRotating = false;
+                        currentEnemyIndex = 0;
+                        snapping = false;
                         cameraX = this.endX;
-                        cameraY2 = this.endY;
+                        cameraY = this.endY;
                         boolean changeState = true;
                         // This one combination goes through setState. Every other target is
                         // assigned directly below, together with lastState, without calling
                         // setState.
-                        if (levelPhase == 2 && debugFlag == 1) {
+                        if (levelPhase == 2 && returnState == 1) {
                             setState(levelPhase, -1);
                         } else {
                             if (levelPhase == 2) {
@@ -4940,7 +4921,7 @@ public final class LevelBuilder extends Screen2 {
                                 if (Scene.suggestionsEnabled && Scene.suggestionStage == 11
                                         && cameraX == -boundsWidth + screenWidth + cameraPadX) {
                                     changeState = false;
-                                    updateCameraOffset((float) cameraX, (float) cameraY2);
+                                    updateCameraOffset(cameraX, cameraY);
                                     Scene.startTutorialFlow();
                                 }
                             } else if (levelPhase == 4) {
@@ -4948,36 +4929,36 @@ public final class LevelBuilder extends Screen2 {
                                 AnimalAttackGame.resumeTimer();
                             } else if (levelPhase == 12) {
                                 if (Scene.trajectoryBought) {
-                                    drawFrame();
+                                    drawTrajectoryPreview();
                                 }
-                                if (PhysicsWorld.enemiesLeft > 0 && currentHeroIndex >= 0 && PhysicsWorld.enemiesLeft > 0) {
+                                if (PhysicsWorld.enemiesLeft > 0 && currentEnemyIndex >= 0 && PhysicsWorld.enemiesLeft > 0) {
                                     leftward = false;
                                     sortBodies();
                                     // The index remaining - 1 is valid only because the guard
                                     // above requires remaining > 0. The shift binds before the
                                     // comparison, so x is compared with half the view width.
-                                    if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - bottomOffset, 40)
+                                    if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - smallTargetRadius, 40)
                                             && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1) {
                                         leftward = false;
                                         if (enemies[PhysicsWorld.enemiesLeft - 1].position.y > homeY) {
                                             nextMove = -1;
                                         } else {
-                                            scheduleNextHero(leftward);
+                                            scheduleNextEnemy(leftward);
                                         }
                                     } else {
                                         leftward = true;
-                                        sortHeroesByX(true);
+                                        sortEnemiesByX(true);
                                         if (enemies[0].position.x > halfWidth) {
                                             nextMove = -1;
                                         } else {
-                                            scheduleNextHero(leftward);
+                                            scheduleNextEnemy(leftward);
                                         }
                                     }
                                 }
                                 if (Scene.suggestionsEnabled && (Scene.suggestionStage == 10 && cameraX == halfWidth
                                         || Scene.suggestionStage == 11 && cameraX == -boundsWidth + screenWidth + cameraPadX)) {
                                     changeState = false;
-                                    updateCameraOffset((float) cameraX, (float) cameraY2);
+                                    updateCameraOffset(cameraX, cameraY);
                                     Scene.startTutorialFlow();
                                     if (Scene.suggestionStage == 10) {
                                         nextMove = -1;
@@ -4992,7 +4973,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                         }
                     }
-                    updateCameraOffset((float) cameraX, (float) cameraY2);
+                    updateCameraOffset(cameraX, cameraY);
                 }
                 steps = -1;
                 break;
@@ -5000,13 +4981,12 @@ public final class LevelBuilder extends Screen2 {
                 steps = -1;
                 break;
         }
-        this.nextState = steps;
-        int limit = this.nextState;
+        this.transitionSteps = steps;
         // Only state 11 ends its transition here. States 14 and 15 share the animation code but
         // never call setState from this point. The -1 written by the other states is never
         // compared.
-        if (state == 11 && (frameCounter2 >= limit || Math.abs(cameraX - this.endX) <= 0 && Math.abs(cameraY2 - this.endY) <= 0)) {
-            moveCameraTo((float) this.endX, (float) this.endY);
+        if (state == 11 && (transitionStep >= steps || Math.abs(cameraX - this.endX) <= 0 && Math.abs(cameraY - this.endY) <= 0)) {
+            moveCameraTo(this.endX, this.endY);
             setState(levelPhase, -1);
             // Input is released when the new state is not 13, 6 or 1 outside the tutorial, or in
             // any case at tutorial stage 10.
@@ -5014,7 +4994,7 @@ public final class LevelBuilder extends Screen2 {
                     || Scene.suggestionsEnabled && Scene.suggestionStage == 10) {
                 GameLoop.inputBlocked = false;
             }
-            frameCounter2 = 0;
+            transitionStep = 0;
             if (Scene.suggestionsEnabled && (Scene.suggestionStage == 10 && cameraX == halfWidth
                     || Scene.suggestionStage == 11 && cameraX == -boundsWidth + screenWidth + cameraPadX)) {
                 Scene.startTutorialFlow();
@@ -5023,7 +5003,6 @@ public final class LevelBuilder extends Screen2 {
         paintLayer(graphics);
         if (state == 0) {
             graphics.translate(edgeX, baseY);
-            PhysicsWorld world = this.world;
             for (int index = 0; index < world.bodies.length; index++) {
                 if (world.bodies[index].enabled) {
                     world.bodies[index].draw(graphics);
@@ -5032,7 +5011,7 @@ public final class LevelBuilder extends Screen2 {
             graphics.translate(-edgeX, -baseY);
         } else {
             boolean sceneVisible;
-            // The scene layer is drawn only once parallaxX has reached clipLimit. The foreground
+            // The scene layer is drawn only once edgeX has reached clipLimit. The foreground
             // is drawn in either case.
             if (edgeX >= clipLimit) {
                 sceneVisible = true;
@@ -5041,22 +5020,22 @@ public final class LevelBuilder extends Screen2 {
             }
             if (sceneVisible) {
                 graphics.translate(edgeX, baseY);
-                if ((state == 4 || Scene.suggestionsEnabled) && drawMarker && flags[0]) {
-                    // The marker sheet has 52x86 frames, drawn with their bottom centre at the
+                if ((state == 4 || Scene.suggestionsEnabled) && drawFire && burning[0]) {
+                    // The fire sheet has 52x86 frames, drawn with their bottom centre at the
                     // player.
-                    graphics.drawRegion(backgroundAnim, animFrame * 52, 0, 52, 86, 0, (int) player.screenX - 26, (int) player.screenY - 86, 0);
+                    graphics.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, (int) player.screenX - 26, (int) player.screenY - 86, 0);
                 }
-                drawScene(graphics, (int) (MovingObject.worldScale * anchorX), (int) (MovingObject.worldScale * anchorY), true);
+                drawLauncher(graphics, (int) (MovingObject.worldScale * anchorX), (int) (MovingObject.worldScale * anchorY), true);
                 graphics.translate(-edgeX, -baseY);
             }
-            drawWorld(graphics, drawMarker, sceneVisible);
+            drawWorld(graphics, drawFire, sceneVisible);
             switch (state) {
                 case 2:
                     if (drawOverlays) {
                         AnimalAttackGame.tickBounce();
                         if (GameLoop.blinkVisible) {
                             drawHud(graphics);
-                            drawBackdrop(graphics);
+                            drawSoftKeys(graphics);
                         }
                     }
                     break;
@@ -5064,28 +5043,27 @@ public final class LevelBuilder extends Screen2 {
                     {
                         if (!Scene.tutorialDone) {
                             graphics.translate(GameLoop.screenWidth - 360 >> 1, 0);
-                            graphics.drawImage(focusCell, 0, 0, 0);
+                            graphics.drawImage(progressBarEmpty, 0, 0, 0);
                             // The bar is 360 px wide, centred, and fills in proportion to elapsed
                             // time. With delayMs 4500, 2250 ms fills 180 px. The long
                             // multiplication keeps the product from overflowing int.
                             graphics.setClip(0, 0, (int) (AnimalAttackGame.getElapsed() * 360L / delayMs), 24);
-                            graphics.drawImage(spareCell, 0, 0, 0);
+                            graphics.drawImage(progressBarFull, 0, 0, 0);
                             graphics.translate(-(GameLoop.screenWidth - 360 >> 1), 0);
                             graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
-                            if (comboCount > 0) {
-                                // Burst frames are 57 px squares. comboCount 1 to 6 picks frame
-                                // comboCount - 1, centred on the player.
-                                graphics.drawRegion(burstImage, (comboCount - 1) * 57, 0, 57, 57, 0,
+                            if (explosionFrame > 0) {
+                                // Burst frames are 57 px squares. explosionFrame 1 to 6 picks frame
+                                // explosionFrame - 1, centred on the player.
+                                graphics.drawRegion(burstImage, (explosionFrame - 1) * 57, 0, 57, 57, 0,
                                         edgeX + (int) player.screenX - 28, baseY + (int) player.screenY - 28, 0);
                             }
                         }
                         graphics.translate(edgeX, baseY);
-                        Rope board = this.board;
-                        for (int index = 0; index < board.pixelPoints.length; index++) {
-                            graphics.drawImage(board.pointImage, board.pixelPoints[index][0], board.pixelPoints[index][1], 3);
+                        for (int index = 0; index < rope.pixelPoints.length; index++) {
+                            graphics.drawImage(rope.pointImage, rope.pixelPoints[index][0], rope.pixelPoints[index][1], 3);
                         }
-                        graphics.drawImage(board.tailImage, (int) (board.tailPoint.x * MovingObject.worldScale),
-                                (int) (board.tailPoint.y * MovingObject.worldScale), 3);
+                        graphics.drawImage(rope.tailImage, (int) (rope.tailPoint.x * MovingObject.worldScale),
+                                (int) (rope.tailPoint.y * MovingObject.worldScale), 3);
                         graphics.translate(-edgeX, -baseY);
                     }
                     // falls through: the menu bar is drawn as well
@@ -5099,28 +5077,27 @@ public final class LevelBuilder extends Screen2 {
                                     + AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase]) * 2;
                             AnimalAttackGame.tickBounce();
                         }
-                        graphics.drawImage(menuSprite, 0, GameLoop.screenHeight, 36);
-                        graphics.drawRegion(arrowSprite, 0, 0, backdropWidth, backdropHeight, 2, GameLoop.screenWidth + shift, GameLoop.screenHeight, 40);
+                        graphics.drawImage(softMenuImage, 0, GameLoop.screenHeight, 36);
+                        graphics.drawRegion(softArrowImage, 0, 0, softArrowWidth, softArrowHeight, 2, GameLoop.screenWidth + shift, GameLoop.screenHeight, 40);
                         break;
                     }
                 case 5:
                     graphics.setColor(0);
                     graphics.translate(edgeX, baseY);
-                    if (feathersBurst) {
+                    if (spikesFired) {
                         graphics.setColor(-10802681);
-                        for (int index = 0; index < feathers.length; index++) {
-                            Disc feather = feathers[index];
-                            Vector2 cursor = this.cursor;
+                        for (int index = 0; index < spikes.length; index++) {
+                            Disc spike = spikes[index];
                             // The arrowhead is 10*scale long with a 4-px base. Its tip points from
-                            // the cursor toward the feather's anchor.
+                            // the cursor toward the spike's anchor.
                             float length = 10.0F * MovingObject.worldScale;
-                            Vector2 direction = new Vector2(feather.velocity.x - cursor.x, feather.velocity.y - cursor.y);
+                            Vector2 direction = new Vector2(spike.velocity.x - cursor.x, spike.velocity.y - cursor.y);
                             direction.normalize();
-                            graphics.fillTriangle((int) (feather.screenX + direction.x * length / 2.0F), (int) (feather.screenY + direction.y * length / 2.0F),
-                                    (int) (feather.screenX - direction.x * length / 2.0F + direction.y * 4.0F / 2.0F),
-                                    (int) (feather.screenY - direction.y * length / 2.0F - direction.x * 4.0F / 2.0F),
-                                    (int) (feather.screenX - direction.x * length / 2.0F - direction.y * 4.0F / 2.0F),
-                                    (int) (feather.screenY - length * direction.y / 2.0F + direction.x * 4.0F / 2.0F));
+                            graphics.fillTriangle((int) (spike.screenX + direction.x * length / 2.0F), (int) (spike.screenY + direction.y * length / 2.0F),
+                                    (int) (spike.screenX - direction.x * length / 2.0F + direction.y * 4.0F / 2.0F),
+                                    (int) (spike.screenY - direction.y * length / 2.0F - direction.x * 4.0F / 2.0F),
+                                    (int) (spike.screenX - direction.x * length / 2.0F - direction.y * 4.0F / 2.0F),
+                                    (int) (spike.screenY - length * direction.y / 2.0F + direction.x * 4.0F / 2.0F));
                         }
                     }
                     graphics.translate(-edgeX, -baseY);
@@ -5132,12 +5109,9 @@ public final class LevelBuilder extends Screen2 {
                         graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 5,
                                 GameLoop.screenWidth - (AnimalAttackGame.arrowWidth << 2),
                                 (GameLoop.screenHeight - AnimalAttackGame.arrowHeight >> 1) - AnimalAttackGame.arrowHeight * 2, 0);
-                        Image controls = AnimalAttackGame.arrowSprite;
-                        int controlWidth = AnimalAttackGame.arrowWidth;
-                        int controlHeight = AnimalAttackGame.arrowHeight;
-                        int controlX = GameLoop.screenWidth - (AnimalAttackGame.arrowWidth << 2);
-                        int controlY = GameLoop.screenHeight - AnimalAttackGame.arrowHeight >> 1;
-                        graphics.drawRegion(controls, 0, 0, controlWidth, controlHeight, 6, controlX, AnimalAttackGame.arrowHeight * 2 + controlY, 0);
+                        graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth, AnimalAttackGame.arrowHeight, 6,
+                                GameLoop.screenWidth - (AnimalAttackGame.arrowWidth << 2),
+                                AnimalAttackGame.arrowHeight * 2 + (GameLoop.screenHeight - AnimalAttackGame.arrowHeight >> 1), 0);
                     }
                     break;
                 case 7:
@@ -5156,7 +5130,7 @@ public final class LevelBuilder extends Screen2 {
                                 // Only the top and bottom rows bring the frame edge inside their
                                 // clip. In the middle rows the corners fall outside the clip.
                                 int edge = row == 0 ? 19 : row == 8 ? -19 : 0;
-                                ImageUtils.drawFrame(graphics, leftX, rowStep * row - 19 + edge, 460 - (columnOffsets[row] << 1), rowStep + 38, background);
+                                ImageUtils.drawFrame(graphics, leftX, rowStep * row - 19 + edge, 460 - (columnOffsets[row] << 1), rowStep + 38, frameCornerImage);
                             }
                         }
                         graphics.translate(0, 10);
@@ -5164,12 +5138,12 @@ public final class LevelBuilder extends Screen2 {
                             int leftX = columnOffsets[row] - 184;
                             int rightX = -columnOffsets[row];
                             graphics.setClip(-(GameLoop.screenWidth >> 1), row * 33, GameLoop.screenWidth, 33);
-                            graphics.drawRegion(backgroundImage, 0, row * 33, 184, 33, 0, leftX, row * 33, 0);
-                            graphics.drawRegion(backgroundImage, 184, row * 33, 184, 33, 0, rightX, row * 33, 0);
+                            graphics.drawRegion(resultBackground, 0, row * 33, 184, 33, 0, leftX, row * 33, 0);
+                            graphics.drawRegion(resultBackground, 184, row * 33, 184, 33, 0, rightX, row * 33, 0);
                         }
                         graphics.translate(0, -10);
                         graphics.translate(-(GameLoop.screenWidth >> 1), -topY);
-                        drawFrame(graphics, GameLoop.screenWidth - 460 >> 1, topY, columnOffsets[0], false);
+                        drawResultPanel(graphics, GameLoop.screenWidth - 460 >> 1, topY, columnOffsets[0], false);
                     } else {
                         graphics.translate(GameLoop.screenWidth >> 1, topY);
                         for (int row = 0; row < 9; row++) {
@@ -5182,30 +5156,30 @@ public final class LevelBuilder extends Screen2 {
                         graphics.translate(-(GameLoop.screenWidth >> 1), -topY);
                     }
                     graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
-                    graphics.drawImage(hoverCell, medalX, (int) medalY, 0);
+                    graphics.drawImage(medalImage, medalX, (int) medalY, 0);
                     break;
                 case 8:
                 case 9:
                 case 10:
                     {
                         if (backdropImage == null) {
-                            drawFrame(graphics, GameLoop.screenWidth - 460 >> 1, topY, 0, true);
+                            drawResultPanel(graphics, GameLoop.screenWidth - 460 >> 1, topY, 0, true);
                         } else {
                             graphics.drawImage(backdropImage, GameLoop.screenWidth - 460 >> 1, topY, 0);
                         }
                         graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
-                        graphics.drawImage(hoverCell, medalX, scoreY, 0);
+                        graphics.drawImage(medalImage, medalX, scoreY, 0);
                         // score digits are right-aligned in six slots
-                        int firstSlot = 6 - glyphs.length;
+                        int firstSlot = 6 - scoreDigits.length;
                         for (int slot = firstSlot; slot < charCount; slot++) {
-                            int width = BitmapFont.fontDefault.getCapsWidth(glyphs[slot - firstSlot]);
-                            BitmapFont.fontDefault.drawText(graphics, String.valueOf(glyphs[slot - firstSlot]), (30 - width >> 1) + (textX + slot * 34), textY);
+                            int width = BitmapFont.fontDefault.getCapsWidth(scoreDigits[slot - firstSlot]);
+                            BitmapFont.fontDefault.drawText(graphics, String.valueOf(scoreDigits[slot - firstSlot]), (30 - width >> 1) + (textX + slot * 34), textY);
                         }
-                        BitmapFont.fontNumbers.drawText(graphics, "" + hitsLeft, scoreX, scoreRowY);
-                        BitmapFont.fontNumbers.drawText(graphics, "" + hitsRight, scoreXAlt, scoreRowY);
+                        BitmapFont.fontNumbers.drawText(graphics, "" + bigTargetsHit, bigHitsX, hitsY);
+                        BitmapFont.fontNumbers.drawText(graphics, "" + smallTargetsHit, smallHitsX, hitsY);
                         // State 9 shows the bonus character instead of the end message.
                         if (state == 9) {
-                            graphics.drawImage(charImages[characterTypes[scoreIndex]], GameLoop.screenWidth >> 1, bonusY, 3);
+                            graphics.drawImage(charImages[characterTypes[bonusIndex]], GameLoop.screenWidth >> 1, bonusY, 3);
                             break;
                         }
                         if (state == 10 && GameLoop.blinkVisible) {
@@ -5221,7 +5195,7 @@ public final class LevelBuilder extends Screen2 {
                 case 12:
                     if (Scene.trajectoryBought) {
                         graphics.drawImage(backdropImage, GameLoop.screenWidth - 117 - 70 >> 1, GameLoop.screenHeight - 117 - 70 >> 1, 0);
-                        drawScene(graphics, GameLoop.screenWidth >> 1, GameLoop.screenHeight >> 1, false);
+                        drawLauncher(graphics, GameLoop.screenWidth >> 1, GameLoop.screenHeight >> 1, false);
                     }
                     if (drawOverlays) {
                         drawOverlay(graphics, true);
@@ -5230,39 +5204,39 @@ public final class LevelBuilder extends Screen2 {
                 case 13:
                     graphics.setColor(0);
                     graphics.translate(edgeX, baseY);
-                    if (this.bombsActive) {
+                    if (this.exploding) {
                         graphics.setColor(0);
-                        for (int index = 0; index < bodyParts.length; index++) {
-                            graphics.drawImage(ballShadowImage, (int) (MovingObject.worldScale * bodyLinks[index].x) - offsetY2,
-                                    (int) (MovingObject.worldScale * bodyLinks[index].y) - offsetY2, 0);
-                            graphics.drawImage(ballImage, (int) (MovingObject.worldScale * bodyParts[index].x) - offsetX2,
-                                    (int) (MovingObject.worldScale * bodyParts[index].y) - offsetX2, 0);
+                        for (int index = 0; index < fragments.length; index++) {
+                            graphics.drawImage(smallBulletImage, (int) (MovingObject.worldScale * previousFragments[index].x) - smallBulletRadius,
+                                    (int) (MovingObject.worldScale * previousFragments[index].y) - smallBulletRadius, 0);
+                            graphics.drawImage(bigBulletImage, (int) (MovingObject.worldScale * fragments[index].x) - bigBulletRadius,
+                                    (int) (MovingObject.worldScale * fragments[index].y) - bigBulletRadius, 0);
                         }
-                        if (comboCount > 0) {
+                        if (explosionFrame > 0) {
                             // The burst frame advances on every third counter tick. After frame 6
                             // the combo resets and the burst image is released.
-                            if (comboCount > 6) {
-                                comboCount = 0;
+                            if (explosionFrame > 6) {
+                                explosionFrame = 0;
                                 burstImage = null;
                             } else {
-                                graphics.drawRegion(burstImage, (comboCount - 1) * 57, 0, 57, 57, 0, (int) (this.cursor.x * MovingObject.worldScale) - 28,
+                                graphics.drawRegion(burstImage, (explosionFrame - 1) * 57, 0, 57, 57, 0, (int) (this.cursor.x * MovingObject.worldScale) - 28,
                                         (int) (this.cursor.y * MovingObject.worldScale) - 28, 0);
                                 if ((frameCounter + 1) % 3 == 0) {
-                                    comboCount++;
+                                    explosionFrame++;
                                 }
                             }
                         }
                     } else {
-                        graphics.drawImage(aimImage, (int) (MovingObject.worldScale * bulletStart.x) - 20, (int) (MovingObject.worldScale * bulletStart.y) - 20, 0);
+                        graphics.drawImage(bulletImage, (int) (MovingObject.worldScale * bombPosition.x) - 20, (int) (MovingObject.worldScale * bombPosition.y) - 20, 0);
                     }
                     graphics.translate(-edgeX, -baseY);
                     break;
                 case 15:
                     graphics.translate(edgeX, baseY);
-                    for (int index = 0; index < balls.length; index++) {
-                        if (balls[index].enabled) {
+                    for (int index = 0; index < meteors.length; index++) {
+                        if (meteors[index].enabled) {
                             int transform = 0;
-                            // Ball indices cycle through no rotation, 90, 180 and 270 degrees and
+                            // Meteor indices cycle through no rotation, 90, 180 and 270 degrees and
                             // a mirror, so neighbouring meteors do not look identical.
                             switch (index % 5) {
                                 case 0:
@@ -5283,20 +5257,20 @@ public final class LevelBuilder extends Screen2 {
                                 default:
                                     break;
                             }
-                            graphics.drawRegion(meteorSprite, 0, 0, 66, 66, transform, (int) balls[index].screenX - 33, (int) balls[index].screenY - 33, 0);
-                            balls[index].animationFrame++;
-                        } else if (balls[index].removing) {
+                            graphics.drawRegion(meteorSprite, 0, 0, 66, 66, transform, (int) meteors[index].screenX - 33, (int) meteors[index].screenY - 33, 0);
+                            meteors[index].animationFrame++;
+                        } else if (meteors[index].removing) {
                             // Each of the 6 burst frames is shown for 3 draws, 18 in total.
-                            // Clearing removing and setting animFrame to -1 makes destroyedCount
+                            // Clearing removing and setting animationFrame to -1 makes meteorsDestroyed
                             // grow only once per ball.
-                            if (balls[index].animationFrame / 3 < 6) {
-                                graphics.drawRegion(burstImage, balls[index].animationFrame / 3 * 57, 0, 57, 57, 0,
-                                        (int) balls[index].screenX - 28, (int) balls[index].screenY - 28, 0);
-                                balls[index].animationFrame++;
+                            if (meteors[index].animationFrame / 3 < 6) {
+                                graphics.drawRegion(burstImage, meteors[index].animationFrame / 3 * 57, 0, 57, 57, 0,
+                                        (int) meteors[index].screenX - 28, (int) meteors[index].screenY - 28, 0);
+                                meteors[index].animationFrame++;
                             } else {
-                                balls[index].removing = false;
-                                destroyedCount++;
-                                balls[index].animationFrame = -1;
+                                meteors[index].removing = false;
+                                meteorsDestroyed++;
+                                meteors[index].animationFrame = -1;
                             }
                         }
                     }
@@ -5306,28 +5280,28 @@ public final class LevelBuilder extends Screen2 {
                     break;
             }
             if (Scene.tutorialDone || state != 4) {
-                int textTop = borderHeight - BitmapFont.fontDefault.height >> 1;
+                int textTop = bigTargetHalfWidth - BitmapFont.fontDefault.height >> 1;
                 BitmapFont font = BitmapFont.fontDefault;
                 font.drawText(graphics, "PUNKTY: " + score, 5, textTop);
                 int middle = GameLoop.screenWidth >> 1;
                 font.drawTextAligned(graphics, "PR\u00d3B: " + Scene.extraShots, GameLoop.screenWidth - 5, textTop, 1);
                 graphics.translate(middle, 0);
-                graphics.drawImage(arrowLeftImage, 0, 0, 0);
-                graphics.drawImage(arrowRightImage, -borderWidth - sideOffset, borderHeight - borderWidth >> 1, 0);
-                font.drawText(graphics, " " + hitsLeft + "/" + spawnCountHigh, borderHeight, textTop);
-                font.drawText(graphics, " " + hitsRight + "/" + spawnCountLow, -sideOffset, textTop);
+                graphics.drawImage(bigTargetIcon, 0, 0, 0);
+                graphics.drawImage(smallTargetIcon, -smallTargetHalfWidth - counterTextWidth, bigTargetHalfWidth - smallTargetHalfWidth >> 1, 0);
+                font.drawText(graphics, " " + bigTargetsHit + "/" + bigTargetCount, bigTargetHalfWidth, textTop);
+                font.drawText(graphics, " " + smallTargetsHit + "/" + smallTargetCount, -counterTextWidth, textTop);
                 graphics.translate(-middle, 0);
             }
         }
     }
 
-    protected final void setSelectedTile(Image marker, int type) {
-        this.backgroundAnim = marker;
+    protected final void setOnFire(Image marker, int type) {
+        this.fireImage = marker;
         // Only the first character of the given type is flagged. Flags already set are never
         // cleared here.
         for (int index = 0; index < characterCount; index++) {
             if (characterTypes[index] == type) {
-                flags[index] = true;
+                burning[index] = true;
                 break;
             }
         }
@@ -5349,69 +5323,69 @@ public final class LevelBuilder extends Screen2 {
             // out.
             drawFrame(graphics, false, false);
             graphics.translate(left, top);
-            background = ImageUtils.loadImage("framecorner");
+            frameCornerImage = ImageUtils.loadImage("framecorner");
             try {
-                ImageUtils.drawBackground(backdropImage, background);
+                ImageUtils.drawBackground(backdropImage, frameCornerImage);
             } catch (OutOfMemoryError error) {
                 System.gc();
                 graphics.setColor(-6710887);
                 graphics.fillRoundRect(0, 0, 460, panelHeight, 20, 20);
-                ImageUtils.drawFrame(graphics, 0, 0, 460, panelHeight, background);
+                ImageUtils.drawFrame(graphics, 0, 0, 460, panelHeight, frameCornerImage);
             }
             // Each piece is dropped once it is painted into backdropImage, so the baked panel is
             // the only copy kept.
-            background = null;
-            backgroundImage = ImageUtils.loadImage("resultBG");
-            graphics.drawImage(backgroundImage, 46, 10, 0);
-            backgroundImage = null;
+            frameCornerImage = null;
+            resultBackground = ImageUtils.loadImage("resultBG");
+            graphics.drawImage(resultBackground, 46, 10, 0);
+            resultBackground = null;
             graphics.setClip(0, 0, GameLoop.screenWidth, GameLoop.screenHeight);
-            graphics.translate(230, panelHeight - borderHeight * 2 - 8);
-            graphics.drawImage(frameImages[2], 0, 0, 0);
-            graphics.drawImage(boxImages[2], 0 - borderWidth * 2 - 80, borderHeight - borderWidth, 0);
-            boxImage = ImageUtils.loadImage("miniboxik");
-            graphics.drawImage(boxImage, borderHeight * 2 + 0, borderHeight - 19, 0);
-            graphics.drawRegion(boxImage, 0, 0, 80, 38, 0, -80, borderHeight - 19, 0);
-            boxImage = null;
-            graphics.translate(-230, -(panelHeight - borderHeight * 2 - 8));
+            graphics.translate(230, panelHeight - bigTargetHalfWidth * 2 - 8);
+            graphics.drawImage(bigTargetImages[2], 0, 0, 0);
+            graphics.drawImage(smallTargetImages[2], 0 - smallTargetHalfWidth * 2 - 80, bigTargetHalfWidth - smallTargetHalfWidth, 0);
+            miniBoxImage = ImageUtils.loadImage("miniboxik");
+            graphics.drawImage(miniBoxImage, bigTargetHalfWidth * 2 + 0, bigTargetHalfWidth - 19, 0);
+            graphics.drawRegion(miniBoxImage, 0, 0, 80, 38, 0, -80, bigTargetHalfWidth - 19, 0);
+            miniBoxImage = null;
+            graphics.translate(-230, -(panelHeight - bigTargetHalfWidth * 2 - 8));
         } catch (OutOfMemoryError error) {
-            backgroundImage = ImageUtils.loadImage("resultBG");
-            boxImage = ImageUtils.loadImage("miniboxik");
-            background = ImageUtils.loadImage("framecorner");
+            resultBackground = ImageUtils.loadImage("resultBG");
+            miniBoxImage = ImageUtils.loadImage("miniboxik");
+            frameCornerImage = ImageUtils.loadImage("framecorner");
             backdropImage = null;
         }
         // The score row is vertically centred in the 38-px box. The shift applies to the whole
         // right-hand side, so with a digit height of 20 it adds 9.
-        scoreRowY = this.topY + panelHeight - borderHeight * 2 + (borderHeight - 19);
-        scoreRowY += 38 - BitmapFont.fontNumbers.height >> 1;
-        scoreRowY -= 8;
+        hitsY = this.topY + panelHeight - bigTargetHalfWidth * 2 + (bigTargetHalfWidth - 19);
+        hitsY += 38 - BitmapFont.fontNumbers.height >> 1;
+        hitsY -= 8;
         // Each counter is centred in an 80-px box, using the width of its own text.
-        scoreX = (GameLoop.screenWidth >> 1) + borderHeight * 2 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(hitsLeft)) >> 1);
-        scoreXAlt = (GameLoop.screenWidth >> 1) - 80 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(hitsRight)) >> 1);
+        bigHitsX = (GameLoop.screenWidth >> 1) + bigTargetHalfWidth * 2 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(bigTargetsHit)) >> 1);
+        smallHitsX = (GameLoop.screenWidth >> 1) - 80 + (80 - BitmapFont.fontNumbers.getTextWidth(Integer.toString(smallTargetsHit)) >> 1);
         if (hasWon) {
             // Thresholds are strict. With maxScore 1000, 851 earns rank 1, 850 and 701 earn rank
             // 2, and 700 earns rank 3. medalRank is left unchanged on a loss.
             if (score > maxScore * 85 / 100) {
-                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
-                count = 1;
+                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
+                medalRank = 1;
             } else if (score > maxScore * 70 / 100) {
-                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
-                count = 2;
+                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
+                medalRank = 2;
             } else {
-                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
-                count = 3;
+                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
+                medalRank = 3;
             }
         } else {
-            hoverCell = ImageUtils.loadImage("resultFail");
+            medalImage = ImageUtils.loadImage("resultFail");
         }
         medalX = GameLoop.screenWidth - 172 >> 1;
         textX = (GameLoop.screenWidth - 460 >> 1) + 83 + 46;
         textY = this.topY + 214 + 10 + 1;
         // The digits are fixed when the screen is built, so later score changes do not show here.
-        glyphs = Integer.toString(score).toCharArray();
-        // The 172-px medal starts just above the screen. medalTargetY is its resting place.
+        scoreDigits = Integer.toString(score).toCharArray();
+        // The 172-px medal starts just above the screen. scoreY is its resting place.
         medalY = -172.0F;
         scoreY = this.topY + 25;
-        scrollY = 0.0F;
+        medalSpeed = 0.0F;
         charCount = 0;
     }
 
@@ -5421,15 +5395,14 @@ public final class LevelBuilder extends Screen2 {
         case -3: // pointer pressed
             if (state == 5) {
                 if (Scene.controlBought) {
-                    Rope ropeObject = this.board;
                     boolean handled;
-                    // The touch-control zone is a band edgeMargin (8 arrow widths) wide at the
-                    // right edge, edgeMargin tall and centred vertically. Any press inside it
+                    // The touch-control zone is a band controlZoneSize (8 arrow widths) wide at the
+                    // right edge, controlZoneSize tall and centred vertically. Any press inside it
                     // counts as handled, even one that hits no arrow, so it never triggers the
                     // character action.
-                    if (x > GameLoop.screenWidth - edgeMargin
-                            && y > GameLoop.screenHeight - edgeMargin >> 1
-                            && y < GameLoop.screenHeight + edgeMargin >> 1) {
+                    if (x > GameLoop.screenWidth - controlZoneSize
+                            && y > GameLoop.screenHeight - controlZoneSize >> 1
+                            && y < GameLoop.screenHeight + controlZoneSize >> 1) {
                         // The zone is split into columns: left of 4.5 arrow widths from the edge
                         // is the left arrow, up to 2.5 widths is the up/down column, and the rest
                         // is the right arrow. Each press clears the opposite flag, so at most one
@@ -5438,39 +5411,39 @@ public final class LevelBuilder extends Screen2 {
                             if (Math.abs(y - (GameLoop.screenHeight >> 1)) < AnimalAttackGame.arrowHeight) {
                                 // The tip is only set on the first press, so a held arrow does not
                                 // reapply it.
-                                if (!ropeObject.leftPressed) {
-                                    ropeObject.setPush(100.0f, 0.0f);
+                                if (!this.rope.leftPressed) {
+                                    this.rope.setPush(100.0f, 0.0f);
                                 }
-                                ropeObject.leftPressed = true;
-                                ropeObject.rightPressed = false;
-                                ropeObject.touchControl = true;
+                                this.rope.leftPressed = true;
+                                this.rope.rightPressed = false;
+                                this.rope.touchControl = true;
                                 Rope.dragState = 0;
                             }
                         } else if (x < GameLoop.screenWidth - AnimalAttackGame.arrowWidth * 5 / 2) {
                             if (y > (GameLoop.screenHeight >> 1) + AnimalAttackGame.arrowHeight) {
-                                if (!ropeObject.downPressed) {
-                                    ropeObject.setPush(0.0f, -100.0f);
+                                if (!this.rope.downPressed) {
+                                    this.rope.setPush(0.0f, -100.0f);
                                 }
-                                ropeObject.downPressed = true;
-                                ropeObject.upPressed = false;
-                                ropeObject.touchControl = true;
+                                this.rope.downPressed = true;
+                                this.rope.upPressed = false;
+                                this.rope.touchControl = true;
                                 Rope.dragState = 0;
                             } else if (y < (GameLoop.screenHeight >> 1) - AnimalAttackGame.arrowHeight) {
-                                if (!ropeObject.upPressed) {
-                                    ropeObject.setPush(0.0f, 100.0f);
+                                if (!this.rope.upPressed) {
+                                    this.rope.setPush(0.0f, 100.0f);
                                 }
-                                ropeObject.upPressed = true;
-                                ropeObject.downPressed = false;
-                                ropeObject.touchControl = true;
+                                this.rope.upPressed = true;
+                                this.rope.downPressed = false;
+                                this.rope.touchControl = true;
                                 Rope.dragState = 0;
                             }
                         } else if (Math.abs(y - (GameLoop.screenHeight >> 1)) < AnimalAttackGame.arrowHeight) {
-                            if (!ropeObject.rightPressed) {
-                                ropeObject.setPush(-100.0f, 0.0f);
+                            if (!this.rope.rightPressed) {
+                                this.rope.setPush(-100.0f, 0.0f);
                             }
-                            ropeObject.rightPressed = true;
-                            ropeObject.leftPressed = false;
-                            ropeObject.touchControl = true;
+                            this.rope.rightPressed = true;
+                            this.rope.leftPressed = false;
+                            this.rope.touchControl = true;
                             Rope.dragState = 0;
                         }
                         handled = true;
@@ -5484,37 +5457,37 @@ public final class LevelBuilder extends Screen2 {
                 triggerCharacterAction();
                 break;
             }
-            if (!isRotating) {
+            if (!snapping) {
                 // Entering free-scroll state 17 records in returnState where to go back to. States
                 // 6 and 12 are mapped back to 2 and to the earlier returnState first.
                 if (state == 11) {
                     if (lastState == 2) {
-                        setCameraLocked(true);
+                        setPlayerEnabled(true);
                     } else if (lastState == 6) {
                         lastState = 2;
                     } else if (lastState == 12) {
-                        lastState = debugFlag;
-                    } else if (debugFlag == 2) {
-                        lastState = debugFlag;
+                        lastState = returnState;
+                    } else if (returnState == 2) {
+                        lastState = returnState;
                     }
-                    debugFlag = lastState;
+                    returnState = lastState;
                     lastState = state;
                     state = 17;
                     pressedButton = -1;
                 } else if (state == 1) {
-                    setCameraLocked(true);
-                    debugFlag = lastState = state;
+                    setPlayerEnabled(true);
+                    returnState = lastState = state;
                 } else if (state == 2) {
-                    debugFlag = lastState = state;
+                    returnState = lastState = state;
                     pressedButton = checkHit(x, y, true);
                 } else if (state == 4) {
-                    debugFlag = lastState = state;
+                    returnState = lastState = state;
                     pressedButton = checkHit(x, y, false);
                 } else if (state == 12) {
                     lastState = state;
-                    if (debugFlag == 2) {
-                        setCameraLocked(true);
-                    } else if (debugFlag == 4 && Scene.trajectoryBought) {
+                    if (returnState == 2) {
+                        setPlayerEnabled(true);
+                    } else if (returnState == 4 && Scene.trajectoryBought) {
                         pressedButton = checkHit((int) this.player.screenX + x - (GameLoop.screenWidth >> 1) + this.edgeX,
                                 (int) this.player.screenY + y - (GameLoop.screenHeight >> 1) + this.baseY + 7, false);
                     }
@@ -5526,24 +5499,24 @@ public final class LevelBuilder extends Screen2 {
             }
             // The drag base is taken from the current camera, so later drag deltas are applied
             // relative to where the camera is now.
-            isRotating = false;
+            snapping = false;
             dragBaseX = cameraX;
-            dragBaseY = cameraY2;
+            dragBaseY = cameraY;
             break;
         case -2: // pointer released
             pendingRelease = false;
             if (state == 17) {
-                // A scroll past 3/5 of scrollLimit returns to the state that was left. State 1
+                // A scroll past 3/5 of tileWidth returns to the state that was left. State 1
                 // resumes as 2.
-                if (clampX > tileWidth * 3 / 5) {
+                if (backgroundX > tileWidth * 3 / 5) {
                     focusIndex = 0;
-                    if (debugFlag == 1) {
+                    if (returnState == 1) {
                         levelPhase = 2;
                     } else {
-                        levelPhase = debugFlag;
+                        levelPhase = returnState;
                     }
-                    clampCamera(this.player.position.x, this.player.position.y);
-                } else if (cameraX >= this.centerX && cameraY2 >= 0) {
+                    setCameraTarget(this.player.position.x, this.player.position.y);
+                } else if (cameraX >= this.centerX && cameraY >= 0) {
                     this.endX = this.halfWidth;
                     this.endY = this.homeY;
                     levelPhase = 12;
@@ -5558,51 +5531,51 @@ public final class LevelBuilder extends Screen2 {
                     for (int i = 0; i < metrics.length; i++) {
                         metrics[i] =
                                 (int) (MathUtil.square(this.enemies[i].position.x - cameraX)
-                                        + MathUtil.square(this.enemies[i].position.y - cameraY2));
+                                        + MathUtil.square(this.enemies[i].position.y - cameraY));
                     }
                     int off = MathUtil.indexOfMin(metrics);
                     int[] spotMetrics =
                             new int[] {MathUtil.square(this.centerX - cameraX)
-                                    + MathUtil.square(this.homeY - cameraY2),
+                                    + MathUtil.square(this.homeY - cameraY),
                                        MathUtil.square(this.centerX - cameraX)
-                                               + MathUtil.square(this.anchorOffset - cameraY2),
+                                               + MathUtil.square(this.anchorOffset - cameraY),
                                        MathUtil.square(this.altX - cameraX)
-                                               + MathUtil.square(this.altY - cameraY2)};
+                                               + MathUtil.square(this.altY - cameraY)};
                     int goal = MathUtil.indexOfMin(spotMetrics);
                     if (metrics[off] < spotMetrics[goal]) {
                         focusIndex = off;
-                        clampCamera(
-                                (float) Math.min((int) this.enemies[off].position.x, this.halfWidth),
-                                (float) (int) this.enemies[off].position.y);
+                        setCameraTarget(
+                                Math.min((int) this.enemies[off].position.x, this.halfWidth),
+                                (int) this.enemies[off].position.y);
                     } else {
                         focusIndex = -1;
                         if (goal == 0) {
-                            clampCamera((float) this.centerX, (float) this.homeY);
+                            setCameraTarget(this.centerX, this.homeY);
                         } else if (goal == 1) {
-                            clampCamera((float) this.centerX, (float) this.anchorOffset);
+                            setCameraTarget(this.centerX, this.anchorOffset);
                         } else if (goal == 2) {
-                            clampCamera((float) this.altX, (float) this.altY);
+                            setCameraTarget(this.altX, this.altY);
                         }
                     }
                     levelPhase = 12;
                 }
                 // While the snap runs, the next press only sets pendingRelease and leaves the
                 // state alone.
-                isRotating = true;
+                snapping = true;
                 break;
             }
             if (state == 4 && pressedButton == 0) {
-                this.board.releaseRope();
+                this.rope.releaseRope();
                 break;
             }
             if (state == 12 && pressedButton == 0) {
-                if (debugFlag == 4) {
-                    this.board.releaseRope();
+                if (returnState == 4) {
+                    this.rope.releaseRope();
                 }
                 break;
             }
             if (state == 5 && Scene.controlBought) {
-                this.board.releaseControls();
+                this.rope.releaseControls();
             }
             break;
         case -1: // pointer dragged
@@ -5612,15 +5585,15 @@ public final class LevelBuilder extends Screen2 {
                     // worldScale to give world coordinates.
                     this.cursorX = (int) ((-this.edgeX + x) / MovingObject.worldScale);
                     this.cursorY = (int) ((-this.baseY + y) / MovingObject.worldScale);
-                    this.board.pull(this.cursorX, this.cursorY);
-                } else if (state == 12 && debugFlag == 4) {
+                    this.rope.pull(this.cursorX, this.cursorY);
+                } else if (state == 12 && returnState == 4) {
                     this.cursorX = (int) (this.player.position.x - (screenWidth >> 1) + x
                             / MovingObject.worldScale);
                     // The 7-unit offset matches the one used for the hit test on press, so the
                     // pull point lines up with the drag start in this player-centred view.
                     this.cursorY = (int) (this.player.position.y - 120.0f + (y + 7)
                             / MovingObject.worldScale);
-                    this.board.pull(this.cursorX, this.cursorY);
+                    this.rope.pull(this.cursorX, this.cursorY);
                 }
             } else if (pressedButton == -1 && (GameLoop.dragMoved || pendingRelease)) {
                 // While suggestions are enabled, camera dragging is only allowed at stages 10 and
@@ -5631,7 +5604,7 @@ public final class LevelBuilder extends Screen2 {
                 }
                 // When a drag starts moving, the drag deltas and touch start are reset to the
                 // current point, so scrolling begins here and not at the press position.
-                if (!wasActive && GameLoop.dragMoved && !pendingRelease) {
+                if (!wasDragMoved && GameLoop.dragMoved && !pendingRelease) {
                     GameLoop.dragDeltaY = -1;
                     GameLoop.lastDragDelta = -1;
                     GameLoop.dragDeltaY = 0;
@@ -5656,8 +5629,8 @@ public final class LevelBuilder extends Screen2 {
                 if (vx < 0) {
                     this.dragBaseX = -dx + this.halfWidth;
                 } else if (vx > this.maxViewX - GameLoop.screenWidth) {
-                    // The right limit is homeX plus the scrollable width converted back to world
-                    // units: with maxViewX 960, a screen 480 wide and scaleX 0.5, it is homeX +
+                    // The right limit is halfWidth plus the scrollable width converted back to world
+                    // units: with maxViewX 960, a screen 480 wide and scaleX 0.5, it is halfWidth +
                     // 960.
                     this.dragBaseX =
                             -dx
@@ -5674,9 +5647,9 @@ public final class LevelBuilder extends Screen2 {
                                     + (int) ((this.maxViewY - GameLoop.screenHeight)
                                             / this.scaleY);
                 }
-                moveCameraTo((float) (dx + this.dragBaseX), (float) (dy + this.dragBaseY));
+                moveCameraTo(dx + this.dragBaseX, dy + this.dragBaseY);
             }
-            wasActive = GameLoop.dragMoved;
+            wasDragMoved = GameLoop.dragMoved;
             break;
         case 0: // tap
             if (state == 2) {
@@ -5685,7 +5658,7 @@ public final class LevelBuilder extends Screen2 {
                 if (w != -1 && w == pressedButton) {
                     switch (w) {
                     case 1:
-                        menu.showAnimalChooser();
+                        scene.showAnimalChooser();
                         return false;
                     case 2:
                         // During suggestions this button only works at stages 5 and 7.
@@ -5702,7 +5675,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                 }
                 if (w == -1) {
-                    menu.showSuggestion(0, -1);
+                    scene.showSuggestion(0, -1);
                 }
                 break;
             }
@@ -5724,7 +5697,7 @@ public final class LevelBuilder extends Screen2 {
             boolean[] flagsCopy = new boolean[totalCapacity];
             for (int k = 0; k < this.characterCount; k++) {
                 charsCopy[k] = characterTypes[k];
-                flagsCopy[k] = flags[k];
+                flagsCopy[k] = burning[k];
             }
             int idx = this.characterCount;
             // Free slots are padded with the repeating types 1, 2, 4. With 6 filled slots, the
@@ -5746,117 +5719,117 @@ public final class LevelBuilder extends Screen2 {
                 }
             }
             characterTypes = charsCopy;
-            flags = flagsCopy;
+            burning = flagsCopy;
             this.characterCount = characterTypes.length;
-            historyCounts = new int[5];
+            typeCounts = new int[5];
             for (int k = 0; k < characterTypes.length; k++) {
                 // Types must be 0 to 4, the size of typeCounts and characterNames.
-                historyCounts[characterTypes[k]]++;
+                typeCounts[characterTypes[k]]++;
             }
             for (int k = 0; k < charImages.length; k++) {
                 // Only missing images for types that are now present are loaded.
-                if (charImages[k] == null && historyCounts[k] > 0) {
+                if (charImages[k] == null && typeCounts[k] > 0) {
                     charImages[k] = ImageUtils.loadImage(characterNames[k] + "1");
                 }
             }
         }
     }
 
-    protected final void drawBackdrop(Graphics graphics) {
+    protected final void drawSoftKeys(Graphics graphics) {
         if (Scene.suggestionsEnabled && Scene.suggestionStage == 10) {
             if (Scene.suggestionStage == 10) {
-                graphics.drawImage(this.menuSprite, 0, GameLoop.screenHeight, 36);
+                graphics.drawImage(this.softMenuImage, 0, GameLoop.screenHeight, 36);
                 // At suggestion stage 10 the corner sprite is drawn only on frames 11 to 19 of
                 // every 20.
                 if (this.frameCounter % 20 > 10) {
                     graphics.drawRegion(
-                            this.arrowSprite,
+                            this.softArrowImage,
                             0,
                             0,
-                            this.backdropWidth,
-                            this.backdropHeight,
+                            this.softArrowWidth,
+                            this.softArrowHeight,
                             2,
                             GameLoop.screenWidth, GameLoop.screenHeight,
                             40);
                 }
             }
         } else {
-            graphics.drawImage(this.menuSprite, 0, GameLoop.screenHeight, 36);
+            graphics.drawImage(this.softMenuImage, 0, GameLoop.screenHeight, 36);
             graphics.drawRegion(
-                    this.arrowSprite,
+                    this.softArrowImage,
                     0,
                     0,
-                    this.backdropWidth,
-                    this.backdropHeight,
+                    this.softArrowWidth,
+                    this.softArrowHeight,
                     2, GameLoop.screenWidth, GameLoop.screenHeight,
                     40);
         }
     }
 
-    protected final void loadBackground(boolean tiles) {
+    protected final void loadBackground(boolean measureTrees) {
         // Ten levels share one background set: levels 1 to 10 use set 1, 11 to 20 use set 2, and
         // set 5 is used from level 41 on.
-        this.backgroundIndex = Math.min(5, (this.frame - 1) / 10 + 1);
+        this.backgroundIndex = Math.min(5, (this.levelNumber - 1) / 10 + 1);
         try {
-            this.sprites = new Image[4];
-            this.sprites[0] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "a");
-            this.sprites[1] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "b");
-            this.sprites[2] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "c");
-            this.sprites[3] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "d");
+            this.backgroundImages = new Image[4];
+            this.backgroundImages[0] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "a");
+            this.backgroundImages[1] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "b");
+            this.backgroundImages[2] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "c");
+            this.backgroundImages[3] = ImageUtils.loadImage("bg_" + this.backgroundIndex + "d");
         } catch (OutOfMemoryError e) {
-            this.sprites = null;
+            this.backgroundImages = null;
             System.gc();
         }
         try {
-            this.cellsBuffer = new Image[2];
-            this.cellsBuffer[0] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "a");
-            this.cellsBuffer[1] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "b");
-            if (tiles) {
-                this.tileStart = this.cellsBuffer[0].bitmap.getWidth();
-                this.treeHeight = this.cellsBuffer[0].bitmap.getHeight();
-                this.cellsBuffer[1].bitmap.getWidth();
-                this.treeHeightAlt = this.cellsBuffer[1].bitmap.getHeight();
+            this.treeImages = new Image[2];
+            this.treeImages[0] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "a");
+            this.treeImages[1] = ImageUtils.loadImage("tree_" + this.backgroundIndex + "b");
+            if (measureTrees) {
+                this.treeWidth = this.treeImages[0].bitmap.getWidth();
+                this.firstTreeHeight = this.treeImages[0].bitmap.getHeight();
+                this.treeImages[1].bitmap.getWidth();
+                this.secondTreeHeight = this.treeImages[1].bitmap.getHeight();
             }
         } catch (OutOfMemoryError e) {
-            this.cellsBuffer = null;
+            this.treeImages = null;
             System.gc();
         }
         try {
             switch (this.backgroundIndex) {
             case 1:
-                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                this.grassImage = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
                         80, 80, 100);
                 break;
             case 2:
-                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                this.grassImage = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
                         283, 50, 80);
                 break;
             case 3:
-                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                this.grassImage = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
                         203, 60, 100);
                 break;
             case 4:
-                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                this.grassImage = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
                         15, 90, 100);
                 break;
             case 5:
-                this.cursorCell = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
+                this.grassImage = ImageUtils.adjustHsv(ImageUtils.loadImage("grass"),
                         0, 0, 60);
                 break;
             default:
                 break;
             }
         } catch (OutOfMemoryError e) {
-            this.cursorCell = null;
+            this.grassImage = null;
             System.gc();
         }
     }
 
-    protected final boolean hasSlot(int type) {
+    protected final boolean isBurning(int type) {
         boolean found = false;
         for (int k = 0; k < characterCount; k++) {
             // Only the first characterCount slots are checked, and only flagged slots count.
-            if (characterTypes[k] == type && flags[k]) {
+            if (characterTypes[k] == type && burning[k]) {
                 found = true;
                 break;
             }
@@ -5864,8 +5837,8 @@ public final class LevelBuilder extends Screen2 {
         return found;
     }
 
-    protected final void showBanner(int mode) {
-        this.enterIndexedMode(2, screenWidth >> 1, 120.0f, mode);
+    protected final void panToCentre(int phase) {
+        this.startCameraMove(2, screenWidth >> 1, 120.0f, phase);
     }
 
     @Override
@@ -5874,7 +5847,7 @@ public final class LevelBuilder extends Screen2 {
         case 2:
             switch (key) {
             case -7:
-                adjustView();
+                startEnemyTour();
                 break;
             case -6:
                 if (!offerExtraTries()) {
@@ -5882,7 +5855,7 @@ public final class LevelBuilder extends Screen2 {
                 }
                 break;
             case -5:
-                this.menu.showSuggestion(0, -1);
+                this.scene.showSuggestion(0, -1);
                 break;
             case -4:
                 if (Scene.suggestionsEnabled
@@ -5890,11 +5863,11 @@ public final class LevelBuilder extends Screen2 {
                             || Scene.suggestionStage != 5 && Scene.suggestionStage != 7)) {
                     break;
                 }
-                debugFlag = state;
+                returnState = state;
                 setState(3, 4);
                 break;
             case -3:
-                this.menu.showAnimalChooser();
+                this.scene.showAnimalChooser();
                 break;
             default:
                 break;
@@ -5903,7 +5876,7 @@ public final class LevelBuilder extends Screen2 {
         case 4:
             switch (key) {
             case -7:
-                adjustView();
+                startEnemyTour();
                 break;
             case -6:
                 confirmExit(true);
@@ -5911,15 +5884,15 @@ public final class LevelBuilder extends Screen2 {
             default:
                 break;
             }
-            // In state 4 every key is also passed to the board, including the soft keys handled
+            // In state 4 every key is also passed to the rope, including the soft keys handled
             // above.
-            this.board.handleCommand(key);
+            this.rope.handleCommand(key);
             break;
         case 5:
-            this.board.onKey(key, true);
+            this.rope.onKey(key, true);
             break;
         case 6:
-            this.board.onKey(key, false);
+            this.rope.onKey(key, false);
             break;
         case 10:
             switch (key) {
@@ -5931,17 +5904,17 @@ public final class LevelBuilder extends Screen2 {
             }
             break;
         case 12:
-            // In state 12 the board only gets keys when returning to aiming with the trajectory
+            // In state 12 the rope only gets keys when returning to aiming with the trajectory
             // bought.
-            if (debugFlag == 4 && Scene.trajectoryBought) {
-                this.board.handleCommand(key);
+            if (returnState == 4 && Scene.trajectoryBought) {
+                this.rope.handleCommand(key);
             }
             switch (key) {
             case -7:
-                updateAim();
+                tourNextEnemy();
                 break;
             case -6:
-                finishShot();
+                endEnemyTour();
                 break;
             default:
                 break;
@@ -5954,7 +5927,7 @@ public final class LevelBuilder extends Screen2 {
 
     protected final void drawHud(Graphics graphics) {
         graphics.translate(this.edgeX, this.baseY);
-        // The two arrows sit 50 to each side of the player. Subtracting bounceOffsets[9] makes
+        // The two arrows sit 50 to each side of the player. Subtracting levelThresholds[9] makes
         // phase 9 the rest position, and the right arrow bounces opposite to the left.
         int dy = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
         int dx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;
@@ -5966,7 +5939,7 @@ public final class LevelBuilder extends Screen2 {
         if (Scene.suggestionsEnabled
                 && (Scene.suggestionStage == 5 || Scene.suggestionStage == 7 || Scene.suggestionStage == 8)) {
             if (Scene.suggestionStage == 5 || Scene.suggestionStage == 7) {
-                graphics.drawRegion(this.crashAnim, 0, 0, AnimalAttackGame.arrowWidth,
+                graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
                         AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
                 // In the tutorial the highlighted arrow alternates sprites: frameCounter % 10 > 5
                 // holds for 4 of every 10 frames.
@@ -5985,7 +5958,7 @@ public final class LevelBuilder extends Screen2 {
                 }
             } else if (Scene.suggestionStage == 8) {
                 if (this.frameCounter % 10 > 5) {
-                    graphics.drawRegion(this.crashAnim, 0, 0, AnimalAttackGame.arrowWidth,
+                    graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
                             AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
                 } else {
                     graphics.drawRegion(AnimalAttackGame.cursorSprite, 0, 0, AnimalAttackGame.arrowWidth,
@@ -6001,7 +5974,7 @@ public final class LevelBuilder extends Screen2 {
                         fx, dy, 20);
             }
         } else {
-            graphics.drawRegion(this.crashAnim, 0, 0, AnimalAttackGame.arrowWidth,
+            graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
                     AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
             graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth,
                     AnimalAttackGame.arrowHeight, 2, fx, dy, 20);
@@ -6010,10 +5983,10 @@ public final class LevelBuilder extends Screen2 {
         graphics.translate(-this.edgeX, -this.baseY);
     }
 
-    protected final void resetScroll() {
-        computeCorners();
+    protected final void resetResultSlide() {
+        placeTrees();
         this.columnOffsets = new int[9];
-        this.scrollCount = 5;
+        this.slidingRows = 5;
         for (int i = 0; i < 5; i++) {
             // This gives nine symmetric offsets: index i and 8 - i get -(2^(5-i) · screenWidth /
             // 2). For a screen 480 wide, that is -7680, -3840, -1920, -960, with -480 at the
@@ -6026,44 +5999,43 @@ public final class LevelBuilder extends Screen2 {
     protected final void startLevel(int level) {
         GameLoop.inputBlocked = true;
         Scene.resetBoughtFlags();
-        computeCorners();
+        placeTrees();
         setState(0, -1);
-        this.stepCount = 0;
+        this.restartCount = 0;
         releaseResources(false);
         this.world.dispose();
-        this.frame = level;
+        this.levelNumber = level;
         AnimalAttackGame.level = level;
         // Backgrounds are reloaded only at the first level of a new ten-level block: 11, 21, 31
         // and 41.
-        if (this.frame > 10 && this.frame % 10 == 1) {
-            releaseCells();
+        if (this.levelNumber > 10 && this.levelNumber % 10 == 1) {
+            releaseBackground();
             loadBackground(true);
-            computeCorners();
+            placeTrees();
         }
-        startLevel(this.menu, this.frame);
+        startLevel(this.scene, this.levelNumber);
     }
 
     @Override
     public final void onKeyReleased(int keyCode, int key) {
-        Rope ropeObject = this.board;
         if (Scene.controlBought) {
             switch (key) {
             // A released direction key clears only its own flag and sets the drag state to 1. A
             // press through touch sets it to 0.
             case -4:
-                ropeObject.rightPressed = false;
+                this.rope.rightPressed = false;
                 Rope.dragState = 1;
                 break;
             case -3:
-                ropeObject.leftPressed = false;
+                this.rope.leftPressed = false;
                 Rope.dragState = 1;
                 break;
             case -2:
-                ropeObject.downPressed = false;
+                this.rope.downPressed = false;
                 Rope.dragState = 1;
                 break;
             case -1:
-                ropeObject.upPressed = false;
+                this.rope.upPressed = false;
                 Rope.dragState = 1;
                 break;
             default:
@@ -6072,78 +6044,77 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void setCameraLocked(boolean locked) {
-        this.player.setEnabled(locked);
+    protected final void setPlayerEnabled(boolean enabled) {
+        this.player.setEnabled(enabled);
     }
 
-    protected final void setPaused(boolean paused) {
-        setCameraLocked(false);
-        MovingObject headObject = this.ended ? ((RigidBodyComposite) this.player).getBody(0)
+    protected final void landAnimal(boolean paused) {
+        setPlayerEnabled(false);
+        MovingObject headObject = this.chainMode ? ((RigidBodyComposite) this.player).getBody(0)
                 : this.player;
         if (paused) {
             this.player.setFrame(2);
         }
-        this.minimapBackground = ((SlimeBlob) headObject).pixels;
+        this.animalPixels = ((SlimeBlob) headObject).pixels;
         this.player.resetMotion();
         if (Scene.medalsPending) {
-            this.player.setPosition(cameraX2, cameraY4);
+            this.player.setPosition(savedStartX, savedStartY);
             if (this.characterType == 0) {
-                Vector2 spot = this.board.orientation.rotate((this.cursorSize >> 1) + 20, this.cursorSize >> 1);
+                Vector2 spot = this.rope.orientation.rotate((this.bombSize >> 1) + 20, this.bombSize >> 1);
                 spot.add(this.anchorX, this.anchorY);
-                this.aimPoint.set(spot.x, spot.y);
+                this.conePosition.set(spot.x, spot.y);
             }
-            this.board.reset(true, true);
+            this.rope.reset(true, true);
         } else {
             this.player.setPosition(this.anchorX, this.anchorY - 7);
             if (this.characterType == 0) {
                 // Without a saved start, the bomb sits 20 plus half its size to the right of the
                 // start point.
-                this.aimPoint.set(this.anchorX + 20 + (this.cursorSize >> 1), this.anchorY + (this.cursorSize >> 1));
+                this.conePosition.set(this.anchorX + 20 + (this.bombSize >> 1), this.anchorY + (this.bombSize >> 1));
             }
-            this.board.reset(true);
+            this.rope.reset(true);
         }
         this.player.setAngle(0.0f, false);
-        this.busy = false;
-        Rope ro = this.board;
+        this.fuseExpired = false;
         // The tail is set to the pouch before the shape update. Bodies are then re-registered so
         // physics starts from the new positions.
-        ro.tailPoint.set(ro.pouch.position.x, ro.pouch.position.y);
-        this.board.updateShape();
+        this.rope.tailPoint.set(this.rope.pouch.position.x, this.rope.pouch.position.y);
+        this.rope.updateShape();
         this.world.contactManager.allocateScratchBuffers();
         PhysicsStepper.updateBodies(this.world.bodies);
         this.frameCounter = 0;
         PhysicsWorld.subStepping = true;
         // The trajectory preview reads the launch vector, so it runs after the rope reset.
         if (Scene.trajectoryBought) {
-            resetHeroes();
+            computeTrajectory();
         }
         if (this.characterType == 0) {
             this.burstImage = ImageUtils.loadImage("explosion");
-            this.comboCount = 0;
-            this.bodies = new Disc[1];
-            this.bodies[0] = new Disc(this.cursorSize >> 1, 0);
-            this.bodies[0].setPosition(this.aimPoint.x, this.aimPoint.y);
+            this.explosionFrame = 0;
+            this.bombs = new Disc[1];
+            this.bombs[0] = new Disc(this.bombSize >> 1, 0);
+            this.bombs[0].setPosition(this.conePosition.x, this.conePosition.y);
             this.world.allocateContacts(1);
         }
         this.shotReady = true;
         AnimalAttackGame.startTimer();
     }
 
-    protected final Image[] getHeroSprites() {
+    protected final Image[] loadCharacterImages() {
         for (int k = 0; k < this.charImages.length; k++) {
             // Types with a zero count are reloaded even when an image is already present.
-            if (this.charImages[k] == null || this.historyCounts[k] == 0) {
+            if (this.charImages[k] == null || this.typeCounts[k] == 0) {
                 this.charImages[k] = ImageUtils.loadImage(characterNames[k] + "1");
             }
         }
         return this.charImages;
     }
 
-    protected final void clearUnusedTiles() {
+    protected final void releaseUnusedCharacterImages() {
         // The loop runs over typeCounts and indexes charImages, so both need at least the same
         // length.
-        for (int k = 0; k < this.historyCounts.length; k++) {
-            if (this.historyCounts[k] == 0) {
+        for (int k = 0; k < this.typeCounts.length; k++) {
+            if (this.typeCounts[k] == 0) {
                 this.charImages[k] = null;
             }
         }
@@ -6153,9 +6124,9 @@ public final class LevelBuilder extends Screen2 {
         GameLoop.gameActive = true;
         if (PhysicsWorld.enemiesLeft == 0) {
             // Level 50 has no successor, so it opens help or the exit dialog.
-            if (this.frame == 50) {
+            if (this.levelNumber == 50) {
                 Scene.suggestionShown = false;
-                AnimalAttackGame.level = this.frame;
+                AnimalAttackGame.level = this.levelNumber;
                 if (!AnimalAttackGame.helpShown && AnimalAttackGame.hasFinalGuideText()) {
                     Scene.suggestionsEnabled = true;
                     Scene.suggestionStage = 13;
@@ -6163,7 +6134,7 @@ public final class LevelBuilder extends Screen2 {
                 } else {
                     confirmExit(false);
                 }
-            } else if (flag && Scene.awardMedal(this.consecutiveMisses, this.count)) {
+            } else if (flag && Scene.awardMedal(this.previousResult, this.medalRank)) {
                 // When awardMedal returns true it takes over, and no next level or map is started
                 // here.
                 return;
@@ -6171,9 +6142,9 @@ public final class LevelBuilder extends Screen2 {
                 Scene.suggestionShown = false;
                 // k is the zero-based ten-level block. On unlock, level is set to the last level
                 // of the current block: for level 14, j is 21 and the level becomes 20.
-                int k = (this.frame - 1) / 10;
+                int k = (this.levelNumber - 1) / 10;
                 int j = (k + 1) * 10 + 1;
-                if (this.frame % 10 == 9 && Scene.levelDone[this.frame] == 4) {
+                if (this.levelNumber % 10 == 9 && Scene.levelDone[this.levelNumber] == 4) {
                     Scene.suggestionShown = false;
                 } else if (AnimalAttackGame.canUnlock(k)) {
                     AnimalAttackGame.level = Math.min(50, j - 1);
@@ -6181,8 +6152,8 @@ public final class LevelBuilder extends Screen2 {
                 }
                 // Block-ending levels (level % 10 == 0), and any unlock, show the world map
                 // instead of starting the next level.
-                if (this.frame % 10 != 0 && !Scene.suggestionShown) {
-                    startLevel(this.frame + 1);
+                if (this.levelNumber % 10 != 0 && !Scene.suggestionShown) {
+                    startLevel(this.levelNumber + 1);
                 } else {
                     Scene.suggestionShown = true;
                     Scene.showResultsScreen();
@@ -6204,7 +6175,7 @@ public final class LevelBuilder extends Screen2 {
             }
             break;
         case 12:
-            finishShot();
+            endEnemyTour();
             break;
         default:
             break;
@@ -6216,10 +6187,10 @@ public final class LevelBuilder extends Screen2 {
         switch (state) {
         case 2:
         case 4:
-            adjustView();
+            startEnemyTour();
             break;
         case 12:
-            updateAim();
+            tourNextEnemy();
             break;
         default:
             break;
@@ -6232,16 +6203,16 @@ public final class LevelBuilder extends Screen2 {
         if (!this.actionDone) {
             switch (this.characterType) {
             case 0:
-                this.bodies[0].setPosition(this.player.position.x, this.player.position.y
-                        + this.cursorSize);
+                this.bombs[0].setPosition(this.player.position.x, this.player.position.y
+                        + this.bombSize);
                 // The bomb is placed bombSize below the player and inherits its velocity plus 100
                 // in y. The player's y speed is forced negative.
-                this.bodies[0].setVelocity(this.player.velocity.x, this.player.velocity.y + 100.0f);
+                this.bombs[0].setVelocity(this.player.velocity.x, this.player.velocity.y + 100.0f);
                 this.player.setVelocity(this.player.velocity.x, -Math
                         .abs(this.player.velocity.y));
-                this.animating = false;
-                this.cursorVisible = true;
-                updateViewport((float) this.aimPoint.x, (float) (this.aimPoint.y - this.cursorSize));
+                this.carrying = false;
+                this.bombDropped = true;
+                updateViewport(this.conePosition.x, this.conePosition.y - this.bombSize);
                 this.actionDone = true;
                 break;
             case 2:
@@ -6251,20 +6222,20 @@ public final class LevelBuilder extends Screen2 {
                 this.actionDone = true;
                 break;
             case 3: {
-                this.feathersBurst = true;
-                this.feathers = new Disc[10];
+                this.spikesFired = true;
+                this.spikes = new Disc[10];
                 // Ten spikes fan out from 3.2986724 rad in steps of 0.31415927 rad (18 degrees),
                 // covering 162 degrees. The player's velocity is then added to each.
                 float ang = 3.2986724f;
-                for (int i = 0; i < this.feathers.length; i++) {
-                    this.feathers[i] = new Disc(2, 0);
-                    this.feathers[i].moveTo(this.player.position);
-                    this.feathers[i]
+                for (int i = 0; i < this.spikes.length; i++) {
+                    this.spikes[i] = new Disc(2, 0);
+                    this.spikes[i].moveTo(this.player.position);
+                    this.spikes[i]
                             .setVelocity(140.0f * MathUtil.cos(ang), -140.0f * MathUtil.sin(ang));
                     ang += 0.31415927f;
                 }
-                for (int i = 0; i < this.feathers.length; i++) {
-                    this.feathers[i].velocity.add(this.player.velocity);
+                for (int i = 0; i < this.spikes.length; i++) {
+                    this.spikes[i].velocity.add(this.player.velocity);
                 }
                 this.cursor = new Vector2(this.player.velocity);
                 this.player.setVelocity(this.player.velocity.x, -Math
@@ -6272,7 +6243,7 @@ public final class LevelBuilder extends Screen2 {
                 this.player.setImage(ImageUtils.loadImage(characterNames[3] + "4"));
                 // One contact slot is reserved per spike, and for a single bomb.
                 this.world.allocateContacts(10);
-                updateViewport(this.player.position.x, this.feathers[0].position.y);
+                updateViewport(this.player.position.x, this.spikes[0].position.y);
                 this.actionDone = true;
                 break;
             }
@@ -6316,34 +6287,34 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void resetHeroes() {
-        Vector2 vel = this.board.getLaunchVector();
-        Vector2 pos = this.board.pouch.position;
+    protected final void computeTrajectory() {
+        Vector2 vel = this.rope.getLaunchVector();
+        Vector2 pos = this.rope.pouch.position;
         // The span difference is divided by the point count in integer arithmetic before it
         // becomes a float, so the remainder is dropped: 970 / 32 gives 30, not 30.3. Points then
         // step in the negative x direction from the pouch.
-        float step = -(this.counter - this.screenWidth) / this.cellWeights.length;
+        float step = -(this.spawnX - this.screenWidth) / this.checkpoints.length;
         float amp = vel.y;
         float py = pos.y;
         float px = pos.x;
-        for (int k = 0; k < this.cellWeights.length; k++) {
+        for (int k = 0; k < this.checkpoints.length; k++) {
             float x = k * step;
             // This is a parabola in the time t = x / vel.x: 100·t² is half of a constant
             // acceleration of 200, added to the launch speed vel.y times t and the pouch height.
             float y = 100.0f * MathUtil.square(x / vel.x) + amp * x / vel.x + py;
-            this.cellWeights[k][0] = (int) ((x + px) * MovingObject.worldScale);
-            this.cellWeights[k][1] = (int) (y * MovingObject.worldScale);
+            this.checkpoints[k][0] = (int) ((x + px) * MovingObject.worldScale);
+            this.checkpoints[k][1] = (int) (y * MovingObject.worldScale);
         }
     }
 
-    protected final void markAllSlots() {
+    protected final void setAllOnFire() {
         for (int k = 0; k < characterCount; k++) {
-            flags[k] = true;
+            burning[k] = true;
         }
     }
 
-    protected final void showAltBanner() {
-        enterIndexedMode(2, -this.boundsWidth + this.screenWidth, 120.0f, 2);
+    protected final void panToLauncher() {
+        startCameraMove(2, -this.boundsWidth + this.screenWidth, 120.0f, 2);
     }
 
     /**
@@ -6352,11 +6323,11 @@ public final class LevelBuilder extends Screen2 {
      */
     protected final void resetAnimal() {
         GameLoop.inputBlocked = true;
-        player.setPosition(counter, spawnY);
+        player.setPosition(spawnX, spawnY);
         if (characterType == 0) {
-            // The anchor sits at the animal's centre, so an animalSize of 32 puts it 16 right of
+            // The anchor sits at the animal's centre, so a bombSize of 32 puts it 16 right of
             // and below the top-left.
-            aimPoint = new Point(player.position.x + (cursorSize >> 1), player.position.y + (cursorSize >> 1));
+            conePosition = new Point(player.position.x + (bombSize >> 1), player.position.y + (bombSize >> 1));
         }
         player.resetMotion();
         player.setAngle(0.0F, false);
@@ -6370,7 +6341,7 @@ public final class LevelBuilder extends Screen2 {
         if (characterType == 0) {
             coneShown = true;
         }
-        setCameraLocked(false);
+        setPlayerEnabled(false);
     }
 
     /**
@@ -6378,11 +6349,11 @@ public final class LevelBuilder extends Screen2 {
      * unlimited, switches kind if needed and snapshots the checkpoints.
      */
     protected final void nextAnimal() {
-        setCameraLocked(false);
+        setPlayerEnabled(false);
         GameLoop.inputBlocked = true;
-        player.setPosition(counter, spawnY);
+        player.setPosition(spawnX, spawnY);
         if (characterType == 0) {
-            aimPoint = new Point(player.position.x + (cursorSize >> 1), player.position.y + (cursorSize >> 1));
+            conePosition = new Point(player.position.x + (bombSize >> 1), player.position.y + (bombSize >> 1));
         }
         player.resetMotion();
         player.setAngle(0.0F, false);
@@ -6399,7 +6370,7 @@ public final class LevelBuilder extends Screen2 {
             // out.
             characterCount--;
         }
-        updateHistory(characterCount, characterCount + 1);
+        updateQueue(characterCount, characterCount + 1);
         // The animal is switched only when the queue head is a different kind; otherwise only its
         // frame is reset.
         if (characterType != characterTypes[0]) {
@@ -6413,23 +6384,23 @@ public final class LevelBuilder extends Screen2 {
         // previousCheckpoint keeps how far the last shot got and counts down each frame in state
         // 5. The saved rows are copied element by element, so savedCheckpoints needs no more rows
         // than checkpoints.
-        pathLengthB = checkpointIndex;
+        previousCheckpoint = checkpointIndex;
         checkpointIndex = 0;
-        for (int i = 0; i < cellCosts.length; i++) {
-            cellCosts[i][0] = cellWeights[i][0];
-            cellCosts[i][1] = cellWeights[i][1];
+        for (int i = 0; i < savedCheckpoints.length; i++) {
+            savedCheckpoints[i][0] = checkpoints[i][0];
+            savedCheckpoints[i][1] = checkpoints[i][1];
         }
         if (Scene.medalsPending) {
-            board.stop(false, true);
+            rope.stop(false, true);
         }
     }
 
     // Advances the level by one frame according to the current state.
     public final void update() {
-        // The blink frame cycles 0 to 5, advancing every other tick and only when animations are
+        // The fire frame cycles 0 to 5, advancing every other tick and only when animations are
         // on.
         if (frameCounter % 2 == 0 && GameLoop.gameActive) {
-            animFrame = (animFrame + 1) % 6;
+            fireFrame = (fireFrame + 1) % 6;
         }
         switch (state) {
             case 0:
@@ -6464,7 +6435,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                     if (settled) {
                         if (cameraLocked) {
-                            enterIndexedMode(1, (float) centerX, (float) homeY, 1);
+                            startCameraMove(1, centerX, homeY, 1);
                             GameLoop.inputBlocked = false;
                         } else {
                             setState(1, 11);
@@ -6473,7 +6444,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                         // Levels numbered a multiple of ten clear the world's intro flag once
                         // their objects settle.
-                        if (frame % 10 == 0) {
+                        if (levelNumber % 10 == 0) {
                             PhysicsWorld.hitsEnabled = false;
                         }
                     }
@@ -6484,12 +6455,12 @@ public final class LevelBuilder extends Screen2 {
                 // After the pause, levels numbered a multiple of ten go to state 11 on the way to
                 // 13; others scroll toward the launch area.
                 if (AnimalAttackGame.getElapsed() > 500L) {
-                    if (frame % 10 == 0) {
-                        explosionCount = 3;
+                    if (levelNumber % 10 == 0) {
+                        hearts = 3;
                         setState(11, 13);
                     } else {
-                        explosionCount = 0;
-                        enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
+                        hearts = 0;
+                        startCameraMove(2, -boundsWidth + screenWidth, 120.0F, 2);
                     }
                     GameLoop.inputBlocked = true;
                     AnimalAttackGame.startTimer();
@@ -6504,50 +6475,50 @@ public final class LevelBuilder extends Screen2 {
                 break;
             case 3:
                 frameCounter++;
-                if (tickCount < tickLimit) {
-                    tickCount++;
+                if (fallTick < fallDuration) {
+                    fallTick++;
                     // The frame advances at each third of the fall. With a duration of 30 that
                     // happens at ticks 10, 20 and 30.
-                    if (tickCount % (tickLimit / 3) == 0) {
+                    if (fallTick % (fallDuration / 3) == 0) {
                         player.nextFrame();
                     }
-                    player.setAngle(tickCount * scaleStep, false);
-                    float time = tickCount * 0.075F;
+                    player.setAngle(fallTick * spinStep, false);
+                    float time = fallTick * 0.075F;
                     // Parabolic fall with 0.075 time units per tick and gravity 200. At fallTick
                     // 10, time is 0.75 and the gravity term adds 200 * 0.5625 / 2 = 56.25 to y.
-                    player.setPosition(counter + startVX * time, spawnY - startVY * time + 200.0F * time * time / 2.0F);
+                    player.setPosition(spawnX + fallVX * time, spawnY - fallVY * time + 200.0F * time * time / 2.0F);
                     if (characterType == 0) {
-                        aimPoint.set(counter + endVX * time, time * (200.0F * time) / 2.0F + (spawnY - endVY * time));
+                        conePosition.set(spawnX + bombFallVX * time, time * (200.0F * time) / 2.0F + (spawnY - bombFallVY * time));
                     }
                     PhysicsStepper.updateBodies(world.bodies);
                     break;
                 }
                 // The landing tick is marked by pushing fallTick past fallDuration. landAnimal
                 // then runs exactly once, and the next tick resets the counter and enters state 4.
-                if (tickCount == tickLimit) {
-                    tickCount++;
-                    setPaused(false);
+                if (fallTick == fallDuration) {
+                    fallTick++;
+                    landAnimal(false);
                     break;
                 }
-                tickCount = 0;
+                fallTick = 0;
                 setState(4, -1);
                 break;
             case 4:
                 frameCounter++;
                 if (!Scene.tutorialDone) {
-                    if (busy) {
+                    if (fuseExpired) {
                         // The explosion shows frames 1 to 6, advancing every third tick. The next
                         // multiple of three ends it.
-                        if (comboCount < 6) {
+                        if (explosionFrame < 6) {
                             if (frameCounter % 3 == 0) {
-                                comboCount++;
+                                explosionFrame++;
                             }
                             break;
                         }
                         if (frameCounter % 3 == 0) {
-                            comboCount = 0;
+                            explosionFrame = 0;
                             burstImage = null;
-                            busy = false;
+                            fuseExpired = false;
                             if (Scene.suggestionsEnabled) {
                                 Scene.pendingRestart = true;
                                 Scene.startTutorialFlow();
@@ -6558,31 +6529,31 @@ public final class LevelBuilder extends Screen2 {
                             AnimalAttackGame.gameLoop.openMessageWithOptions("Wy\u0142\u0105czy\u0107 t\u0119 g\u0142upi\u0105 czas\u00f3wk\u0119 i odzyska\u0107 straconego zwierzaka?",
                                     GameLoop.yesNoLabels);
                             setState(16, -1);
-                            // Busy was set when the fuse ran out and is cleared once the question
+                            // fuseExpired was set when the fuse ran out and is cleared once the question
                             // is shown.
                             GameLoop.inputBlocked = false;
                         }
                         break;
                     }
-                    // Time runs from the last resetTimer, which resetAnimal and nextAnimal both
+                    // Time runs from the last startTimer, which resetAnimal and nextAnimal both
                     // call, so each animal gets its own full fuse.
                     if (AnimalAttackGame.getElapsed() > delayMs) {
                         GameLoop.inputBlocked = true;
                         coneShown = false;
-                        board.stopFuse();
+                        rope.stopFuse();
                         if (Rope.fadeSupported) {
-                            board.fadeOut();
+                            rope.fadeOut();
                         } else {
-                            board.stop(false, false);
+                            rope.stop(false, false);
                         }
                         bubbleDone = false;
-                        busy = true;
+                        fuseExpired = true;
                         burstImage = ImageUtils.loadImage("explosion");
-                        comboCount = 1;
+                        explosionFrame = 1;
                         if (Scene.medalsPending) {
                             // The blast position is kept only while recording.
-                            cameraX2 = (int) player.position.x;
-                            cameraY4 = (int) player.position.y;
+                            savedStartX = (int) player.position.x;
+                            savedStartY = (int) player.position.y;
                         }
                         frameCounter = 0;
                     }
@@ -6591,104 +6562,104 @@ public final class LevelBuilder extends Screen2 {
             case 5:
                 {
                     frameCounter++;
-                    board.update();
-                    board.tick();
+                    rope.update();
+                    rope.tick();
                     boolean dropped = false;
                     if (characterType == 0) {
-                        boolean wasChained = cursorVisible;
-                        boolean wasCarrying = animating;
-                        if (cursorVisible) {
+                        boolean wasChained = bombDropped;
+                        boolean wasCarrying = carrying;
+                        if (bombDropped) {
                             // When the chain has no pieces left to simulate, it is released at its
                             // first piece's position.
-                            if (world.step(player, bodies, true, flags[0], false) <= 0) {
-                                aimPoint.set(bodies[0].position);
-                                cursorVisible = false;
+                            if (world.step(player, bombs, true, burning[0], false) <= 0) {
+                                conePosition.set(bombs[0].position);
+                                bombDropped = false;
                                 coneShown = false;
-                                comboCount = 1;
+                                explosionFrame = 1;
                             }
-                            aimPoint.set(bodies[0].position);
-                        } else if (animating) {
-                            // While carrying, piece 0 hangs one animalSize below the projectile
+                            conePosition.set(bombs[0].position);
+                        } else if (carrying) {
+                            // While carrying, piece 0 hangs one bombSize below the projectile
                             // and moves with it, until an impact or until the chain reports
                             // nothing left.
-                            if (!PhysicsWorld.playerHitGround && world.step(player, bodies, false, flags[0], true) > 0) {
-                                aimPoint.set(player.position.x, player.position.y + cursorSize);
-                                bodies[0].setPosition(aimPoint.x, aimPoint.y);
-                                bodies[0].velocity.set(player.velocity);
+                            if (!PhysicsWorld.playerHitGround && world.step(player, bombs, false, burning[0], true) > 0) {
+                                conePosition.set(player.position.x, player.position.y + bombSize);
+                                bombs[0].setPosition(conePosition.x, conePosition.y);
+                                bombs[0].velocity.set(player.velocity);
                             } else {
-                                cursorVisible = false;
-                                animating = false;
+                                bombDropped = false;
+                                carrying = false;
                                 coneShown = false;
-                                comboCount = 1;
+                                explosionFrame = 1;
                             }
                         } else {
-                            dropBody();
+                            stepPlayer();
                         }
                         followCamera();
                         // True only on the frame the chain or carry ends without an impact. The
                         // level then keeps running for what the released piece does.
-                        dropped = !PhysicsWorld.playerHitGround && (!cursorVisible && wasChained || !cursorVisible && !animating && wasCarrying);
+                        dropped = !PhysicsWorld.playerHitGround && (!bombDropped && wasChained || !bombDropped && !carrying && wasCarrying);
                     } else if (characterType == 3) {
-                        boolean wasTrailing = feathersBurst;
-                        if (feathersBurst) {
+                        boolean wasTrailing = spikesFired;
+                        if (spikesFired) {
                             PhysicsWorld.removedCount = 0;
                             PhysicsWorld.particleCount = 0;
                             PhysicsWorld.enemiesBefore = PhysicsWorld.enemiesLeft;
                             PhysicsStepper physics = world.stepper;
-                            int remaining = physics.stepBody(player, feathers, PhysicsWorld.timeStep, PhysicsWorld.inverseTimeStep, true);
-                            PhysicsStepper.recycleParticles(feathers);
+                            int remaining = physics.stepBody(player, spikes, PhysicsWorld.timeStep, PhysicsWorld.inverseTimeStep, true);
+                            PhysicsStepper.recycleParticles(spikes);
                             physics.removeHiddenBodies();
                             PhysicsStepper.updateBodies(physics.world.bodies);
                             if (remaining <= 0) {
-                                feathersBurst = false;
+                                spikesFired = false;
                             }
                         } else {
                             world.stepSingleBody(player);
                         }
                         followCamera();
-                        dropped = !feathersBurst && wasTrailing;
+                        dropped = !spikesFired && wasTrailing;
                     } else {
-                        dropBody();
+                        stepPlayer();
                     }
                     boolean stillMoving = PhysicsWorld.shotHit && PhysicsWorld.shotHitBody != null;
-                    if (pathLengthB > 0) {
-                        pathLengthB--;
+                    if (previousCheckpoint > 0) {
+                        previousCheckpoint--;
                     }
                     // At most one checkpoint is passed per frame, and none while frozen.
-                    if (!Scene.frozen && checkpointIndex < cellWeights.length
-                            && player.screenX > cellWeights[checkpointIndex][0]) {
+                    if (!Scene.frozen && checkpointIndex < checkpoints.length
+                            && player.screenX > checkpoints[checkpointIndex][0]) {
                         checkpointIndex++;
                     }
                     if (!stillMoving && !dropped) {
                         // A shot is judged only after more than 100 ticks, and only once chain,
                         // trail, held results and pending input have all cleared.
-                        if (frameCounter > 100 && !feathersBurst && !cursorVisible && !Scene.holdResult
+                        if (frameCounter > 100 && !spikesFired && !bombDropped && !Scene.holdResult
                                 && !Scene.waitingInput) {
-                            board.reset();
-                            // animalsLeft still counts the animal just used, so 1 means it was the
+                            rope.reset();
+                            // characterCount still counts the animal just used, so 1 means it was the
                             // last one and the level must be scored now.
                             if (characterCount > 1) {
                                 int nextState;
-                                if (frame % 10 == 0 && activeBody.enabled) {
+                                if (levelNumber % 10 == 0 && bossBar.enabled) {
                                     moveCameraTo(player.position.x, player.position.y);
                                     nextAnimal();
                                     setState(11, 13);
                                     nextState = 13;
                                 } else {
                                     moveCameraTo(player.position.x, player.position.y);
-                                    enterIndexedMode(2, -boundsWidth + screenWidth, 120.0F, 2);
+                                    startCameraMove(2, -boundsWidth + screenWidth, 120.0F, 2);
                                     nextAnimal();
                                     nextState = 2;
                                 }
                                 if (!Scene.suggestionsEnabled) {
-                                    if (characterCount == 1 && PhysicsWorld.enemiesLeft > 1 && frame % 10 != 0) {
+                                    if (characterCount == 1 && PhysicsWorld.enemiesLeft > 1 && levelNumber % 10 != 0) {
                                         setState(16, nextState);
-                                        debugFlag = 2;
-                                        menu.showSuggestion(2, -1);
-                                    } else if (frame % 10 != 0) {
+                                        returnState = 2;
+                                        scene.showSuggestion(2, -1);
+                                    } else if (levelNumber % 10 != 0) {
                                         setState(16, nextState);
-                                        debugFlag = 2;
-                                        menu.showSuggestion(-1, 4101);
+                                        returnState = 2;
+                                        scene.showSuggestion(-1, 4101);
                                     }
                                 }
                             } else {
@@ -6699,75 +6670,75 @@ public final class LevelBuilder extends Screen2 {
                                 }
                                 setState(7, -1);
                             }
-                            reset();
+                            resetShot();
                             break;
                         }
                         // The projectile still lies within the level's horizontal span of
-                        // rightEdge - levelWidth to rightEdge, so the shot goes on.
+                        // screenWidth - boundsWidth to screenWidth, so the shot goes on.
                         if (!(player.position.x > screenWidth) && !(player.position.x < screenWidth - boundsWidth)) {
                             break;
                         }
                         canAdvance = true;
-                        // With waitForCarry, an active chain or trail keeps the shot alive after
+                        // Once the action is done, an active chain or trail keeps the shot alive after
                         // the animal leaves the span.
                         if (actionDone) {
                             if (characterType == 0) {
                                 canAdvance = false;
-                                if (cursorVisible) {
+                                if (bombDropped) {
                                     break;
                                 }
                             } else if (characterType == 3) {
                                 canAdvance = false;
-                                if (feathersBurst) {
+                                if (spikesFired) {
                                     break;
                                 }
                             }
                         }
                         frameCounter = 0;
                         float targetY = player.position.y;
-                        if (cameraBelow) {
+                        if (cameraFollowing) {
                             if (characterType == 0) {
-                                targetY = aimPoint.y - cursorSize;
+                                targetY = conePosition.y - bombSize;
                             } else if (characterType == 3) {
-                                targetY = feathers[0].position.y;
+                                targetY = spikes[0].position.y;
                             }
                         }
                         if (targetY < homeY) {
                             moveCameraTo(player.position.x, targetY);
-                            enterIndexedMode(2, screenWidth >> 1, 120.0F, 6);
+                            startCameraMove(2, screenWidth >> 1, 120.0F, 6);
                         } else {
                             moveCameraTo(player.position.x, 120.0F);
                             setState(6, -1);
                         }
-                        reset();
+                        resetShot();
                         break;
                     }
                     // A chained projectile is held still while other objects are still moving.
-                    if (characterType == 0 && stillMoving && !dropped && cursorVisible) {
+                    if (characterType == 0 && stillMoving && !dropped && bombDropped) {
                         player.setVelocity(0.0F, 0.0F);
                         break;
                     }
                     frameCounter = 0;
                     float lastX = player.position.x;
                     float lastY = player.position.y;
-                    if (cameraBelow) {
+                    if (cameraFollowing) {
                         if (characterType == 0) {
-                            lastY = aimPoint.y - cursorSize;
+                            lastY = conePosition.y - bombSize;
                         } else if (characterType == 3) {
-                            lastY = feathers[0].position.y;
+                            lastY = spikes[0].position.y;
                         }
                     }
-                    // A shot ending beyond homeX and at or past y = 120, or tracked by its chain
+                    // A shot ending beyond centerX and at or past y = 120, or tracked by its chain
                     // or trail, is followed. Otherwise the camera returns to a rest point.
-                    if (lastX >= centerX && lastY >= 120.0F || cameraBelow) {
+                    if (lastX >= centerX && lastY >= 120.0F || cameraFollowing) {
                         moveCameraTo(lastX, lastY);
                         setState(6, -1);
                     } else {
-                        aimTarget = null;
-                        flagB = false;
+                        followedEnemy = null;
+                        followingEnemy = false;
                         moveCameraTo(lastX, lastY);
                         if (altX == centerX && altY == anchorOffset) {
-                            enterIndexedMode(0, (float) centerX, (float) homeY, 6);
+                            startCameraMove(0, centerX, homeY, 6);
                         } else {
                             // Return the camera to whichever of the two rest points is closer.
                             int homeDistance = MathUtil.square((int) lastX - centerX) + MathUtil.square((int) lastY - anchorOffset);
@@ -6775,100 +6746,100 @@ public final class LevelBuilder extends Screen2 {
                             // is 2500 away.
                             int altDistanceX = MathUtil.square((int) lastX - altX);
                             if (MathUtil.square((int) lastY - altY) + altDistanceX < homeDistance) {
-                                enterIndexedMode(0, (float) altX, (float) altY, 6);
+                                startCameraMove(0, altX, altY, 6);
                             } else {
-                                enterIndexedMode(0, (float) centerX, (float) homeY, 6);
+                                startCameraMove(0, centerX, homeY, 6);
                             }
                         }
                     }
-                    reset();
+                    resetShot();
                     break;
                 }
             case 6:
-                phaseStartTime = AnimalAttackGame.getElapsed();
-                board.update();
+                settleTime = AnimalAttackGame.getElapsed();
+                rope.update();
                 updateFrame();
                 if (!PhysicsWorld.contactsChanged) {
-                    selectNearestHero(true);
+                    followFurthestEnemy(true);
                 }
                 // The shot ends after 4000 once points are settled and the world is calm, or after
                 // 4000 once no enemies or animals remain. It also ends after 10000 regardless, or
                 // after 1000 of idle time.
-                if (phaseStartTime > 4000L && PhysicsWorld.removingCount == 0 && PhysicsWorld.wasQuiet
-                        || phaseStartTime > 4000L && (PhysicsWorld.enemiesLeft == 0 || characterCount == 0) || phaseStartTime > 10000L
+                if (settleTime > 4000L && PhysicsWorld.removingCount == 0 && PhysicsWorld.wasQuiet
+                        || settleTime > 4000L && (PhysicsWorld.enemiesLeft == 0 || characterCount == 0) || settleTime > 10000L
                         || PhysicsWorld.quietTime >= 1000L) {
                     if (PhysicsWorld.enemiesLeft <= 0) {
                         // In retry-for-gold mode, a score at or below 85% of maxScore (850 of
                         // 1000) with spare animals keeps the level going instead of finishing it.
                         if (Scene.unlockedFlag && score <= maxScore * 85 / 100 && characterCount > 1) {
                             nextAnimal();
-                            flagB = false;
-                            enterIndexedMode(3, -boundsWidth + screenWidth, 120.0F, 2);
+                            followingEnemy = false;
+                            startCameraMove(3, -boundsWidth + screenWidth, 120.0F, 2);
                             break;
                         }
                         buildResultScreen(true);
                         setState(7, -1);
-                        flagB = false;
+                        followingEnemy = false;
                         break;
                     }
-                    if (characterCount > 1 && !flagW) {
+                    if (characterCount > 1 && !bonusRound) {
                         int nextState;
-                        if (frame % 10 == 0 && activeBody.enabled) {
+                        if (levelNumber % 10 == 0 && bossBar.enabled) {
                             nextAnimal();
                             setState(11, 13);
                             nextState = 13;
                         } else {
                             nextAnimal();
-                            flagB = false;
-                            enterIndexedMode(3, -boundsWidth + screenWidth, 120.0F, 2);
+                            followingEnemy = false;
+                            startCameraMove(3, -boundsWidth + screenWidth, 120.0F, 2);
                             nextState = 2;
                         }
                         if (!Scene.suggestionsEnabled) {
-                            if (characterCount == 1 && PhysicsWorld.enemiesLeft > 1 && frame % 10 != 0) {
+                            if (characterCount == 1 && PhysicsWorld.enemiesLeft > 1 && levelNumber % 10 != 0) {
                                 setState(16, nextState);
-                                debugFlag = 2;
-                                menu.showSuggestion(2, -1);
+                                returnState = 2;
+                                scene.showSuggestion(2, -1);
                                 break;
                             }
-                            if (canAdvance && frame % 10 != 0) {
+                            if (canAdvance && levelNumber % 10 != 0) {
                                 setState(16, nextState);
-                                debugFlag = 2;
-                                menu.showSuggestion(-1, 4101);
+                                returnState = 2;
+                                scene.showSuggestion(-1, 4101);
                                 canAdvance = false;
                             }
                         }
                         break;
                     }
-                    if (flagW) {
+                    if (bonusRound) {
                         setState(15, -1);
                         GameLoop.inputBlocked = true;
                         break;
                     }
                     buildResultScreen(false);
                     setState(7, -1);
-                    flagB = false;
+                    followingEnemy = false;
                 }
                 break;
             case 7:
-                if (scrollCount == 0 && charCount == 6) {
-                    // State 8 raises bounceCount by one per tick until it reaches 6. Starting at 6
+                if (slidingRows == 0 && charCount == 6) {
+                    // State 8 raises charCount by one per tick until it reaches 6. Starting at 6
                     // minus the digit count makes the wait one tick per score digit: a score of
                     // 1234 starts at 2 and is handled on the fifth tick.
-                    charCount = 6 - glyphs.length;
+                    charCount = 6 - scoreDigits.length;
                     setState(8, -1);
                     break;
                 }
                 // Bounce under gravity 15 per tick. Each time the next step would pass the floor,
                 // the speed reverses and halves, and a bounce is counted.
-                scrollY += 15.000001F;
-                if (medalY + scrollY * 0.075F > scoreY) {
-                    scrollY = -scrollY / 2.0F;
+                medalSpeed += 15.000001F;
+                if (medalY + medalSpeed * 0.075F > scoreY) {
+                    medalSpeed = -medalSpeed / 2.0F;
                     medalY = scoreY;
                     charCount++;
                 } else {
-                    medalY += scrollY * 0.075F;
+                    medalY += medalSpeed * 0.075F;
                 }
-                for (int i = 0; i < scrollCount; i++) {
+                for (int i = 0; i < slidingRows; i++) {
                     // Offsets are negative and shrink by a quarter each tick, e.g. -100, -75, -56.
                     // Index 8 - i mirrors index i, so the array needs nine entries. Truncation
                     // brings -1 to 0, which ends the slide.
@@ -6877,7 +6848,7 @@ public final class LevelBuilder extends Screen2 {
                     if (columnOffsets[i] >= 0) {
                         columnOffsets[i] = 0;
                         columnOffsets[8 - i] = 0;
-                        scrollCount--;
+                        slidingRows--;
                     }
                 }
                 break;
@@ -6885,28 +6856,28 @@ public final class LevelBuilder extends Screen2 {
                 if (charCount == 6) {
                     setState(10, -1);
                     if (PhysicsWorld.enemiesLeft <= 0) {
-                        flagW = false;
+                        bonusRound = false;
                         Scene.levelScores[AnimalAttackGame.level - 1] = Math.max(score,
                                 Scene.levelScores[AnimalAttackGame.level - 1]);
                         Scene.levelDone[AnimalAttackGame.level - 1] = Scene.levelDone[AnimalAttackGame.level - 1] == 0
-                                ? count
-                                : Math.min(count, Scene.levelDone[AnimalAttackGame.level - 1]);
+                                ? medalRank
+                                : Math.min(medalRank, Scene.levelDone[AnimalAttackGame.level - 1]);
                         // Additive operators bind tighter than shift, so this is (currentLevel -
                         // 1) << 1. Each level owns two slots, so level 3 writes indexes 4 and 5.
-                        Scene.levelHits[AnimalAttackGame.level - 1 << 1] = hitsLeft;
-                        Scene.levelHits[(AnimalAttackGame.level - 1 << 1) + 1] = hitsRight;
+                        Scene.levelHits[AnimalAttackGame.level - 1 << 1] = bigTargetsHit;
+                        Scene.levelHits[(AnimalAttackGame.level - 1 << 1) + 1] = smallTargetsHit;
                         boolean advanced = false;
-                        if (frame % 10 == 0) {
+                        if (levelNumber % 10 == 0) {
                             // Levels 11 to 20 map to world index 1.
-                            int worldIndex = (frame - 1) / 10;
+                            int worldIndex = (levelNumber - 1) / 10;
                             // At the end of every tenth level, the following level's slot is
                             // filled with 4 only when ten levels of this world are completed, the
                             // world score meets its requirement, and the slot is still 0. Math.min
                             // keeps the index inside the array.
-                            if (frame < Scene.levelDone.length && AnimalAttackGame.countOpenLevels(worldIndex) == 10
+                            if (levelNumber < Scene.levelDone.length && AnimalAttackGame.countOpenLevels(worldIndex) == 10
                                     && AnimalAttackGame.countGoldMedals(worldIndex) >= AnimalAttackGame.goldMedalsNeeded[worldIndex]
-                                    && Scene.levelDone[Math.min(Scene.levelDone.length - 1, frame)] == 0) {
-                                Scene.levelDone[Math.min(Scene.levelDone.length - 1, frame)] = 4;
+                                    && Scene.levelDone[Math.min(Scene.levelDone.length - 1, levelNumber)] == 0) {
+                                Scene.levelDone[Math.min(Scene.levelDone.length - 1, levelNumber)] = 4;
                             }
                         } else {
                             // The arrays are indexed by level minus one, so index currentLevel is
@@ -6921,21 +6892,21 @@ public final class LevelBuilder extends Screen2 {
                         // Progress was saved with currentLevel already advanced. Stepping it back
                         // afterwards keeps the player on this level without undoing what was
                         // saved.
-                        if (!Scene.unlockedFlag && count > 1) {
-                            flagW = false;
+                        if (!Scene.unlockedFlag && medalRank > 1) {
+                            bonusRound = false;
                             if (advanced) {
                                 AnimalAttackGame.level--;
                             }
                             if (characterCount - 1 > 0) {
-                                menu.showSuggestion(4, 4111);
-                            } else if (consecutiveMisses > 1 && consecutiveMisses < 4) {
-                                menu.showSuggestion(-1, 4112);
+                                scene.showSuggestion(4, 4111);
+                            } else if (previousResult > 1 && previousResult < 4) {
+                                scene.showSuggestion(-1, 4112);
                             } else {
-                                menu.showSuggestion(4, 4109);
+                                scene.showSuggestion(4, 4109);
                             }
-                        } else if (characterCount <= 1 && (characterCount <= 0 || !flagW)) {
-                            if (count > 1 && consecutiveMisses > 1 && consecutiveMisses < 4) {
-                                menu.showSuggestion(-1, 4112);
+                        } else if (characterCount <= 1 && (characterCount <= 0 || !bonusRound)) {
+                            if (medalRank > 1 && previousResult > 1 && previousResult < 4) {
+                                scene.showSuggestion(-1, 4112);
                             }
                         } else {
                             setState(9, -1);
@@ -6943,19 +6914,19 @@ public final class LevelBuilder extends Screen2 {
                     } else {
                         // The counter is static, so it persists across levels. Messages repeat in
                         // cycles of four: remainders 1 and 2 show one message, 3 another, 0 none.
-                        collectCounter++;
+                        failedAttempts++;
                         if (!offerExtraTries()) {
                             if (AnimalAttackGame.helpOfferCursor == 0) {
                                 AnimalAttackGame.helpOfferCursor = 1;
                             }
-                            if (consecutiveMisses == 1) {
+                            if (previousResult == 1) {
                                 setState(10, -1);
-                            } else if (consecutiveMisses > 1 && consecutiveMisses < 4) {
-                                menu.showSuggestion(-1, 4112);
-                            } else if (collectCounter % 4 > 0 && collectCounter % 4 < 3) {
-                                menu.showSuggestion(3, 4106);
-                            } else if (collectCounter % 4 == 3) {
-                                menu.showSuggestion(3, 4105);
+                            } else if (previousResult > 1 && previousResult < 4) {
+                                scene.showSuggestion(-1, 4112);
+                            } else if (failedAttempts % 4 > 0 && failedAttempts % 4 < 3) {
+                                scene.showSuggestion(3, 4106);
+                            } else if (failedAttempts % 4 == 3) {
+                                scene.showSuggestion(3, 4105);
                             }
                         }
                     }
@@ -6964,16 +6935,16 @@ public final class LevelBuilder extends Screen2 {
                 break;
             case 9:
                 {
-                    if (bonusY < scoreTarget) {
-                        // The offset eases up to tallyTarget from below, e.g. with a target of 0:
+                    if (bonusY < bonusTargetY) {
+                        // The offset eases up to bonusTargetY from below, e.g. with a target of 0:
                         // -100, -80, -64. Once it arrives, the next animal's bonus is counted and
                         // the offset restarts at -100.
-                        bonusY = scoreTarget + (bonusY - scoreTarget) * 4 / 5;
+                        bonusY = bonusTargetY + (bonusY - bonusTargetY) * 4 / 5;
                         break;
                     }
                     bonusY = -100;
                     // Each animal left unused adds a bonus depending on its kind.
-                    switch (characterTypes[scoreIndex]) {
+                    switch (characterTypes[bonusIndex]) {
                         case 0:
                             score += 40;
                             break;
@@ -6992,45 +6963,45 @@ public final class LevelBuilder extends Screen2 {
                         default:
                             break;
                     }
-                    scoreIndex++;
-                    glyphs = String.valueOf(score).toCharArray();
-                    int previousMedal = count;
-                    if (scoreIndex >= characterCount) {
+                    bonusIndex++;
+                    scoreDigits = String.valueOf(score).toCharArray();
+                    int previousMedal = medalRank;
+                    if (bonusIndex >= characterCount) {
                         // Integer percentages of maxScore. With maxScore 1000, a score of 851
                         // gives medal 1, 701 to 850 gives medal 2, and anything lower gives medal
                         // 3.
                         if (score > maxScore * 85 / 100) {
-                            count = 1;
-                            if (count != previousMedal) {
-                                hoverCell = null;
+                            medalRank = 1;
+                            if (medalRank != previousMedal) {
+                                medalImage = null;
                                 // The tinted image is rebuilt only when the medal actually changes
                                 // during the tally.
-                                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
+                                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
                             }
                         } else if (score > maxScore * 70 / 100) {
-                            count = 2;
-                            if (count != previousMedal) {
-                                hoverCell = null;
-                                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
+                            medalRank = 2;
+                            if (medalRank != previousMedal) {
+                                medalImage = null;
+                                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 180, 10, 120);
                             }
                         } else {
-                            count = 3;
-                            if (count != previousMedal) {
-                                hoverCell = null;
-                                hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
+                            medalRank = 3;
+                            if (medalRank != previousMedal) {
+                                medalImage = null;
+                                medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 20, 50, 100);
                             }
                         }
-                        Scene.levelScores[frame - 1] = Math.max(Scene.levelScores[frame - 1], score);
+                        Scene.levelScores[levelNumber - 1] = Math.max(Scene.levelScores[levelNumber - 1], score);
                         // A lower medal number is the better result, and 0 means none is stored
                         // yet. A replay can therefore only improve the stored medal.
-                        Scene.levelDone[frame - 1] = Scene.levelDone[frame - 1] == 0
-                                ? count
-                                : Math.min(Scene.levelDone[frame - 1], count);
+                        Scene.levelDone[levelNumber - 1] = Scene.levelDone[levelNumber - 1] == 0
+                                ? medalRank
+                                : Math.min(Scene.levelDone[levelNumber - 1], medalRank);
                         // The next world's slot is opened only on the tally that first raises this
                         // level to medal 1, and only when the world is complete.
-                        if (frame % 10 == 0 && count == 1 && count < previousMedal
-                                && AnimalAttackGame.canUnlock((frame - 1) / 10) && frame < Scene.levelDone.length) {
-                            Scene.levelDone[frame] = 4;
+                        if (levelNumber % 10 == 0 && medalRank == 1 && medalRank < previousMedal
+                                && AnimalAttackGame.canUnlock((levelNumber - 1) / 10) && levelNumber < Scene.levelDone.length) {
+                            Scene.levelDone[levelNumber] = 4;
                         }
                         AnimalAttackGame.saveProgress();
                         setState(10, -1);
@@ -7038,14 +7009,14 @@ public final class LevelBuilder extends Screen2 {
                     break;
                 }
             case 11:
-                if (bombsActive) {
+                if (exploding) {
                     checkExplosionsDone();
                 }
                 if (levelPhase == 6) {
-                    board.update();
+                    rope.update();
                     updateFrame();
-                    if (frame % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {
-                        hasBonus = selectNearestHero(false);
+                    if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {
+                        hasBonus = followFurthestEnemy(false);
                     }
                 }
                 break;
@@ -7055,52 +7026,52 @@ public final class LevelBuilder extends Screen2 {
                 }
                 break;
             case 13:
-                if (!bombsActive && AnimalAttackGame.getElapsed() < 500L) {
+                if (!exploding && AnimalAttackGame.getElapsed() < 500L) {
                     updateFrame();
                 }
-                // Simple Euler flight with 0.05 time units per tick under World.gravity.
-                bulletEnd.y += PhysicsWorld.stepDelta;
-                bulletStart.x += bulletEnd.x * 0.05F;
-                bulletStart.y += bulletEnd.y * 0.05F;
-                if (!bulletsEnabled) {
-                    float dx = bulletStart.x - anchorX;
-                    float dy = bulletStart.y - anchorY;
-                    // Within hitRadius (a squared distance) of the launcher the bomb explodes and
+                // Simple Euler flight with 0.05 time units per tick under PhysicsWorld.stepDelta.
+                bombVelocity.y += PhysicsWorld.stepDelta;
+                bombPosition.x += bombVelocity.x * 0.05F;
+                bombPosition.y += bombVelocity.y * 0.05F;
+                if (!bombExploded) {
+                    float dx = bombPosition.x - anchorX;
+                    float dy = bombPosition.y - anchorY;
+                    // Within hitRadiusSquared (a squared distance) of the launcher the bomb explodes and
                     // the camera follows.
-                    if (MathUtil.square(dx) + MathUtil.square(dy) < hitRadius) {
+                    if (MathUtil.square(dx) + MathUtil.square(dy) < hitRadiusSquared) {
                         createExplosion(dx, dy, false);
-                        moveCameraTo(bulletStart.x, bulletStart.y);
-                    } else if (!(bulletStart.x < -(boundsWidth - screenWidth)) && !(bulletStart.x > screenWidth)) {
-                        // Below y = 240 - 28 / GameObject.scale, inside the level span, the aim is
-                        // applied with the final flag set.
-                        if (bulletStart.y > 240.0F - 28.0F / MovingObject.worldScale) {
+                        moveCameraTo(bombPosition.x, bombPosition.y);
+                    } else if (!(bombPosition.x < -(boundsWidth - screenWidth)) && !(bombPosition.x > screenWidth)) {
+                        // Below y = 240 - 28 / MovingObject.worldScale, inside the level span, the
+                        // bomb explodes where it lands, away from the launcher.
+                        if (bombPosition.y > 240.0F - 28.0F / MovingObject.worldScale) {
                             createExplosion(dx, dy, true);
                         }
                     } else {
                         finishRound();
                     }
                 }
-                if (bombsActive) {
+                if (exploding) {
                     checkExplosionsDone();
                 }
                 break;
             case 14:
                 {
                     // The orbiting platform moves along an ellipse and carries the objects resting on it.
-                    float cos = MathUtil.cos(player2.frame * player2.angleStep);
-                    float sin = MathUtil.sin(player2.frame * player2.angleStep);
+                    float cos = MathUtil.cos(orbiter.frame * orbiter.angleStep);
+                    float sin = MathUtil.sin(orbiter.frame * orbiter.angleStep);
                     // At frame 0, sin is 0 and cos is 1, so the anchor starts exactly at (centerX,
-                    // centerY). The ellipse then swings between centerY and centerY + 2 * radiusY.
-                    player2.vertices[0].set(player2.centerX + player2.radiusX * sin,
-                            player2.centerY - player2.radiusY * cos + player2.radiusY);
+                    // centerY). The ellipse then swings between centerY and centerY + 2 * phaseLimit.
+                    orbiter.vertices[0].set(orbiter.centerX + orbiter.radiusX * sin,
+                            orbiter.centerY - orbiter.radiusY * cos + orbiter.radiusY);
                     // This is the time derivative of the position above, so attached objects get a
                     // velocity that matches their motion along the path.
-                    player2.velocity.set(cos * (player2.radiusX * player2.angleStep), sin * (player2.radiusY * player2.angleStep));
-                    player2.frame++;
-                    float offsetX = player2.vertices[0].x - player2.centerX;
-                    float offsetY = player2.vertices[0].y - player2.centerY;
-                    float velocityX = player2.velocity.x;
-                    float velocityY = player2.velocity.y;
+                    orbiter.velocity.set(cos * (orbiter.radiusX * orbiter.angleStep), sin * (orbiter.radiusY * orbiter.angleStep));
+                    orbiter.frame++;
+                    float offsetX = orbiter.vertices[0].x - orbiter.centerX;
+                    float offsetY = orbiter.vertices[0].y - orbiter.centerY;
+                    float velocityX = orbiter.velocity.x;
+                    float velocityY = orbiter.velocity.y;
                     for (int i = 1; i < world.bodies.length; i++) {
                         if (world.bodies[i].enabled && world.bodies[i].isFixed) {
                             world.bodies[i].setPosition(world.bodies[i].previousPosition.x + offsetX,
@@ -7112,10 +7083,10 @@ public final class LevelBuilder extends Screen2 {
                     // Integer division makes the first possible stop frame 3 * period, after three
                     // full turns. Even then it ends only on a period boundary and only once no
                     // enemies remain.
-                    if (player2.frame / player2.framesPerTurn > 2 && player2.frame % player2.framesPerTurn == 0 && PhysicsWorld.enemiesLeft == 0) {
-                        player2.frame = 0;
-                        player2.vertices[0].set(player2.centerX, player2.centerY);
-                        player2.velocity.set(0.0F, 0.0F);
+                    if (orbiter.frame / orbiter.framesPerTurn > 2 && orbiter.frame % orbiter.framesPerTurn == 0 && PhysicsWorld.enemiesLeft == 0) {
+                        orbiter.frame = 0;
+                        orbiter.vertices[0].set(orbiter.centerX, orbiter.centerY);
+                        orbiter.velocity.set(0.0F, 0.0F);
                         for (int i = 1; i < world.bodies.length; i++) {
                             if (world.bodies[i].enabled && world.bodies[i].isFixed) {
                                 world.bodies[i].moveTo(world.bodies[i].previousPosition);
@@ -7123,7 +7094,7 @@ public final class LevelBuilder extends Screen2 {
                             }
                         }
                         setState(6, -1);
-                        flagW = true;
+                        bonusRound = true;
                     }
                     break;
                 }
@@ -7135,26 +7106,26 @@ public final class LevelBuilder extends Screen2 {
                     PhysicsStepper physics = world.stepper;
                     float timeStep = PhysicsWorld.timeStep;
                     float tolerance = PhysicsWorld.inverseTimeStep;
-                    physics.contactManager.setContactsForSpheres(balls, player, physics.world.bodies, true);
-                    for (int i = 0; i < balls.length; i++) {
-                        if (balls[i].enabled) {
-                            balls[i].applyAcceleration(timeStep, PhysicsStepper.gravity);
+                    physics.contactManager.setContactsForSpheres(meteors, player, physics.world.bodies, true);
+                    for (int i = 0; i < meteors.length; i++) {
+                        if (meteors[i].enabled) {
+                            meteors[i].applyAcceleration(timeStep, PhysicsStepper.gravity);
                         }
                     }
                     int iterations = ContactManager.contactCount;
                     physics.contactSolver.prepareContacts(physics.contactManager.getContacts(), iterations, tolerance);
                     // Run the solver until it settles, at most ten passes.
                     for (int i = 0; i < 10 && physics.contactSolver.solveContacts(physics.contactManager.getContacts(), iterations) != iterations; i++) {}
-                    for (int i = 0; i < balls.length; i++) {
-                        if (balls[i].enabled) {
-                            balls[i].integrate(timeStep);
-                            balls[i].updateMovementFlags();
-                            balls[i].resetDrift();
+                    for (int i = 0; i < meteors.length; i++) {
+                        if (meteors[i].enabled) {
+                            meteors[i].integrate(timeStep);
+                            meteors[i].updateMovementFlags();
+                            meteors[i].resetDrift();
                         }
                     }
-                    PhysicsStepper.recycleParticles(balls);
+                    PhysicsStepper.recycleParticles(meteors);
                     physics.removeHiddenBodies();
-                    PhysicsStepper.updateBodies(balls);
+                    PhysicsStepper.updateBodies(meteors);
                     PhysicsStepper.updateBodies(physics.world.bodies);
                     followCamera();
                     // Hit pieces are marked and their timers restarted.
@@ -7167,18 +7138,18 @@ public final class LevelBuilder extends Screen2 {
                     }
                     // The fragment phase ends when every fragment is done. With no enemies left,
                     // fragments and images are released, and state 15 must not run again.
-                    if (destroyedCount == balls.length) {
-                        flagW = true;
-                        destroyedCount = 0;
+                    if (meteorsDestroyed == meteors.length) {
+                        bonusRound = true;
+                        meteorsDestroyed = 0;
                         setState(6, -1);
                         if (PhysicsWorld.enemiesLeft <= 0) {
                             burstImage = null;
                             meteorSprite = null;
-                            for (int i = 0; i < balls.length; i++) {
-                                balls[i].dispose();
-                                balls[i] = null;
+                            for (int i = 0; i < meteors.length; i++) {
+                                meteors[i].dispose();
+                                meteors[i] = null;
                             }
-                            balls = null;
+                            meteors = null;
                             world.contactManager.releasePairBuffers();
                         }
                     }
@@ -7192,167 +7163,167 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void adjustView()
+    protected final void startEnemyTour()
     {
         lastIndex = -1;
         // The scene test reduces to "not shown, or shown at step 10"; in any other case this
         // method only resets lastIndex.
         if (!Scene.suggestionsEnabled || Scene.suggestionsEnabled && Scene.suggestionStage == 10)
         {
-            board.clearInput();
+            rope.clearInput();
             moveCameraTo(player.position.x, player.position.y);
-            debugFlag = state;
+            returnState = state;
             if (PhysicsWorld.enemiesLeft > 0)
             {
                 leftward = false;
                 sortBodies();
-                currentHeroIndex = 0;
-                // The height threshold never drops below 40: homeY 100 with bottomOffset 80 gives
+                currentEnemyIndex = 0;
+                // The height threshold never drops below 40: homeY 100 with smallTargetRadius 80 gives
                 // 40, not 20. enemies must hold at least enemiesLeft entries here, since both index
                 // 0 and enemiesLeft - 1 are read. The second test keeps the first enemy within half
                 // a screen width of centerX.
-                if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - bottomOffset, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
+                if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - smallTargetRadius, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
                 {
                     leftward = false;
-                    enterIndexedMode(3, centerX, enemies[currentHeroIndex].position.y, 12);
+                    startCameraMove(3, centerX, enemies[currentEnemyIndex].position.y, 12);
                     // Once the last enemy is past homeY, focus goes straight to it and nextMove is
-                    // cleared to -1 instead of picking a hero.
+                    // cleared to -1 instead of picking an enemy.
                     if (enemies[PhysicsWorld.enemiesLeft - 1].position.y > homeY)
                     {
-                        currentHeroIndex = PhysicsWorld.enemiesLeft - 1;
+                        currentEnemyIndex = PhysicsWorld.enemiesLeft - 1;
                         nextMove = -1;
                     }
                     else
                     {
-                        scheduleNextHero(leftward);
+                        scheduleNextEnemy(leftward);
                     }
                 }
                 else
                 {
                     leftward = true;
-                    sortHeroesByX(true);
-                    enterIndexedMode(3, enemies[currentHeroIndex].position.x, enemies[currentHeroIndex].position.y, 12);
+                    sortEnemiesByX(true);
+                    startCameraMove(3, enemies[currentEnemyIndex].position.x, enemies[currentEnemyIndex].position.y, 12);
                     // Past halfWidth the first enemy hands focus to the last enemy, as in the
                     // branch above.
                     if (enemies[0].position.x > halfWidth)
                     {
-                        currentHeroIndex = PhysicsWorld.enemiesLeft - 1;
+                        currentEnemyIndex = PhysicsWorld.enemiesLeft - 1;
                         nextMove = -1;
                     }
                     else
                     {
-                        scheduleNextHero(leftward);
+                        scheduleNextEnemy(leftward);
                     }
                 }
             }
             else if (altX < centerX)
             {
-                enterIndexedMode(3, (float) altX, (float) homeY, 12);
+                startCameraMove(3, altX, homeY, 12);
             }
             else
             {
-                enterIndexedMode(3, (float) centerX, (float) homeY, 12);
+                startCameraMove(3, centerX, homeY, 12);
             }
         }
     }
 
-    protected final void releaseCells()
+    protected final void releaseBackground()
     {
         int i = 0;
-        if (sprites != null)
+        if (backgroundImages != null)
         {
-            for (int index = 0; index < sprites.length; index++)
+            for (int index = 0; index < backgroundImages.length; index++)
             {
-                sprites[index] = null;
+                backgroundImages[index] = null;
             }
         }
-        sprites = null;
-        if (cellsBuffer != null)
+        backgroundImages = null;
+        if (treeImages != null)
         {
-            for (; i < cellsBuffer.length; i++)
+            for (; i < treeImages.length; i++)
             {
-                cellsBuffer[i] = null;
+                treeImages[i] = null;
             }
         }
-        cellsBuffer = null;
-        cursorCell = null;
+        treeImages = null;
+        grassImage = null;
     }
 
     public final void dispose()
     {
         int i = 0;
-        // This also drops sprites, cellsBuffer and cursorCell before the remaining images.
-        releaseCells();
-        // frameImages sets the loop bound, so colCells, boxImages and itemCells must be at least
-        // as long.
-        for (int index = 0; index < frameImages.length; index++)
+        // This also drops backgroundImages, treeImages and grassImage before the remaining images.
+        releaseBackground();
+        // bigTargetImages sets the loop bound, so bigTargetEyes, smallTargetImages and
+        // smallTargetEyes must be at least as long.
+        for (int index = 0; index < bigTargetImages.length; index++)
         {
-            frameImages[index] = null;
-            colCells[index] = null;
-            boxImages[index] = null;
-            itemCells[index] = null;
+            bigTargetImages[index] = null;
+            bigTargetEyes[index] = null;
+            smallTargetImages[index] = null;
+            smallTargetEyes[index] = null;
         }
-        frameImages = null;
-        boxImages = null;
-        minimapPixels = null;
-        for (int index = 0; index < minimapLayers.length; index++)
+        bigTargetImages = null;
+        smallTargetImages = null;
+        launcherPixels = null;
+        for (int index = 0; index < launcherLayers.length; index++)
         {
-            minimapLayers[index] = null;
+            launcherLayers[index] = null;
         }
-        minimapLayers = null;
-        bannerPixels = null;
-        minimapPixels = null;
-        bufferA = null;
-        bufferB = null;
-        bufferC = null;
-        crashAnim = null;
-        clearSprites();
+        launcherLayers = null;
+        rotatedLauncherPixels = null;
+        launcherPixels = null;
+        launcherImage = null;
+        launcherBaseImage = null;
+        launcherTopImage = null;
+        plusImage = null;
+        releaseResultImages();
         Rope.sharedImages = null;
         Disc.texture = null;
         Disc.dimmedTexture = null;
         SlimeBlob.leftEyeImage = null;
         SlimeBlob.rightEyeImage = null;
-        arrowLeftImage = null;
-        arrowRightImage = null;
-        arrowImageB = null;
-        arrowImage = null;
+        bigTargetIcon = null;
+        smallTargetIcon = null;
+        bloodImage2 = null;
+        bloodImage1 = null;
         heartImage = null;
-        arrowSprite = null;
-        menuSprite = null;
-        focusCell = null;
-        spareCell = null;
-        if (cellWeights != null)
+        softArrowImage = null;
+        softMenuImage = null;
+        progressBarEmpty = null;
+        progressBarFull = null;
+        if (checkpoints != null)
         {
-            for (int index = 0; index < cellWeights.length; index++)
+            for (int index = 0; index < checkpoints.length; index++)
             {
-                cellWeights[index] = null;
+                checkpoints[index] = null;
             }
         }
-        cellWeights = null;
-        if (cellCosts != null)
+        checkpoints = null;
+        if (savedCheckpoints != null)
         {
-            for (; i < cellCosts.length; i++)
+            for (; i < savedCheckpoints.length; i++)
             {
-                cellCosts[i] = null;
+                savedCheckpoints[i] = null;
             }
         }
-        cellCosts = null;
+        savedCheckpoints = null;
         releaseResources(true);
         charImages = null;
-        cornerSprites = null;
+        characterFrames = null;
         // world must still be set here; the physics world is cleared after all images are dropped.
         world.dispose();
-        menu = null;
+        scene = null;
     }
 
     public final void restartLevel()
     {
         GameLoop.inputBlocked = true;
         Scene.resetBoughtFlags();
-        clearSprites();
+        releaseResultImages();
         setState(0, -1);
-        // stepCount grows by one on every restart.
-        stepCount++;
+        // restartCount grows by one on every restart.
+        restartCount++;
         player = null;
         // Only the entries are dropped; the charImages array itself is kept.
         for (int i = 0; i < charImages.length; i++)
@@ -7361,12 +7332,12 @@ public final class LevelBuilder extends Screen2 {
         }
         world.dispose();
         // reload images only when none are still held
-        if (sprites == null && cursorCell == null && cellsBuffer == null)
+        if (backgroundImages == null && grassImage == null && treeImages == null)
         {
             loadBackground(false);
         }
-        // The level restarts with the menu and frame values this screen already holds.
-        startLevel(menu, frame);
+        // The level restarts with the scene and levelNumber values this screen already holds.
+        startLevel(scene, levelNumber);
     }
     /** Leaving the level goes back to the island map. */
     @Override
@@ -7380,9 +7351,9 @@ public final class LevelBuilder extends Screen2 {
      */
     private void followCamera() {
         if (state == 5 && this.characterType == 0) {
-            updateViewport(this.aimPoint.x, this.aimPoint.y - this.cursorSize);
-        } else if (state == 5 && this.characterType == 3 && this.feathers != null) {
-            updateViewport(this.player.position.x, this.feathers[0].position.y);
+            updateViewport(this.conePosition.x, this.conePosition.y - this.bombSize);
+        } else if (state == 5 && this.characterType == 3 && this.spikes != null) {
+            updateViewport(this.player.position.x, this.spikes[0].position.y);
         }
     }
 }

@@ -111,9 +111,9 @@ public final class Scene extends Screen2
         int used = 0;
         int index = 0;
 
-        while(index < this.levelBuilder.flags.length)
+        while(index < this.levelBuilder.burning.length)
         {
-            if(this.levelBuilder.flags[index])
+            if(this.levelBuilder.burning[index])
             {
                 ++used;
             }
@@ -139,7 +139,7 @@ public final class Scene extends Screen2
 
         // Below this point notOnFire is at most 1, so the fire offer is skipped once flags[0] is
         // set.
-        if(AnimalAttackGame.shotOfferCursor == 1 && (notOnFire < 2 && this.levelBuilder.flags[0]))
+        if(AnimalAttackGame.shotOfferCursor == 1 && (notOnFire < 2 && this.levelBuilder.burning[0]))
         {
             ++AnimalAttackGame.shotOfferCursor;
         }
@@ -378,7 +378,7 @@ public final class Scene extends Screen2
 
     public final Image getTargetImage()
     {
-        return this.levelBuilder.crashAnim;
+        return this.levelBuilder.plusImage;
     }
 
     /** Image of the animal in the given slot. */
@@ -429,7 +429,7 @@ public final class Scene extends Screen2
         }
 
         this.menuIcons = null;
-        this.levelBuilder.clearUnusedTiles();
+        this.levelBuilder.releaseUnusedCharacterImages();
     }
 
     /**
@@ -483,19 +483,19 @@ public final class Scene extends Screen2
                         case 1:
                             // With several animals not on fire, the prompt shows the fire image with its
                             // own text, so the message itself is empty. The image is loaded once
-                            // and kept in backgroundAnim, which startFire also reads.
+                            // and kept in fireImage, which startFire also reads.
                             if(notOnFire > 1)
                             {
                                 AnimalAttackGame.instance.setScreen(4113);
                                 AnimalAttackGame.selectedAnimal = this.levelBuilder.characterType;
                                 AnimalAttackGame.gameLoop.openMessageWithOptions("", GameLoop.yesNoLabels);
 
-                                if(this.levelBuilder.backgroundAnim == null)
+                                if(this.levelBuilder.fireImage == null)
                                 {
-                                    this.levelBuilder.backgroundAnim = ImageUtils.loadImage("fire");
+                                    this.levelBuilder.fireImage = ImageUtils.loadImage("fire");
                                 }
 
-                                AnimalAttackGame.gameLoop.dialog.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.levelBuilder.backgroundAnim, this.levelBuilder.lineHeight);
+                                AnimalAttackGame.gameLoop.dialog.setAnimatedMessage("Czy mamy podpali\u0107 zwierzaki pod wyrzutni\u0105 i zwi\u0119kszy\u0107 ich si\u0142\u0119 niszczenia?", this.levelBuilder.fireImage, this.levelBuilder.fireFrameWidth);
                             }
                             else
                             {
@@ -702,12 +702,12 @@ public final class Scene extends Screen2
 
     public final boolean hasAnimal(int slot)
     {
-        return this.levelBuilder.hasSlot(slot);
+        return this.levelBuilder.isBurning(slot);
     }
 
     public final int getLevelStatus(int slot)
     {
-        return this.levelBuilder.historyCounts[slot];
+        return this.levelBuilder.typeCounts[slot];
     }
 
     @Override
@@ -753,15 +753,15 @@ public final class Scene extends Screen2
     /** Puts the fire image on the given slot. */
     public final void startFire(int slot)
     {
-        if(this.levelBuilder.backgroundAnim != null)
+        if(this.levelBuilder.fireImage != null)
         {
-            this.levelBuilder.setSelectedTile(this.levelBuilder.backgroundAnim, slot);
+            this.levelBuilder.setOnFire(this.levelBuilder.fireImage, slot);
         }
         else
         {
             // Without a cached fire image, a fresh copy is loaded and is not stored in
-            // backgroundAnim.
-            this.levelBuilder.setSelectedTile(ImageUtils.loadImage("fire"), slot);
+            // fireImage.
+            this.levelBuilder.setOnFire(ImageUtils.loadImage("fire"), slot);
         }
     }
 
@@ -769,7 +769,7 @@ public final class Scene extends Screen2
     public final void startLevel(int stateId)
     {
         // The background is loaded lazily, only when no sprites are present yet.
-        if(this.levelBuilder.sprites == null)
+        if(this.levelBuilder.backgroundImages == null)
         {
             this.levelBuilder.loadBackground(false);
         }
@@ -856,8 +856,8 @@ public final class Scene extends Screen2
         }
 
         // State 9 is chosen when nothing static is left and either more than one animal remains,
-        // or one remains and the level's flagW is set. Otherwise state 10 is used.
-        if(PhysicsWorld.enemiesLeft == 0 && (this.levelBuilder.characterCount > 1 || this.levelBuilder.characterCount > 0 && this.levelBuilder.flagW))
+        // or one remains and the level's bonusRound is set. Otherwise state 10 is used.
+        if(PhysicsWorld.enemiesLeft == 0 && (this.levelBuilder.characterCount > 1 || this.levelBuilder.characterCount > 0 && this.levelBuilder.bonusRound))
         {
             this.levelBuilder.setState(9, -1);
         }
@@ -874,7 +874,7 @@ public final class Scene extends Screen2
 
     public final void setAllOnFire()
     {
-        this.levelBuilder.markAllSlots();
+        this.levelBuilder.setAllOnFire();
     }
 
     /**
@@ -882,7 +882,7 @@ public final class Scene extends Screen2
      */
     protected final void showAddonChooser()
     {
-        this.levelBuilder.clearUnusedTiles();
+        this.levelBuilder.releaseUnusedCharacterImages();
         AnimalAttackGame.state = 4;
         AnimalAttackGame.instance.setScreen(4121);
 
@@ -920,7 +920,7 @@ public final class Scene extends Screen2
         if(!suggestionsEnabled || suggestionsEnabled && suggestionStage == 8)
         {
             this.menuIcons = new Image[6];
-            this.levelBuilder.getHeroSprites();
+            this.levelBuilder.loadCharacterImages();
 
             try
             {
@@ -933,8 +933,8 @@ public final class Scene extends Screen2
             LevelBuilder.lastState = LevelBuilder.state;
             AnimalAttackGame.state = 4;
             AnimalAttackGame.instance.setScreen(4120);
-            int[] counts = this.levelBuilder.historyCounts;
-            // Sized like historyCounts, so every zero-count slot fits.
+            int[] counts = this.levelBuilder.typeCounts;
+            // Sized like typeCounts, so every zero-count slot fits.
             int[] unused = new int[counts.length];
             int index = 0;
             int unusedCount = 0;
@@ -978,16 +978,16 @@ public final class Scene extends Screen2
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.levelBuilder.showBanner(15);
-        this.levelBuilder.setCameraLocked(false);
+        this.levelBuilder.panToCentre(15);
+        this.levelBuilder.setPlayerEnabled(false);
     }
 
     public final void startEarthquake()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.levelBuilder.showBanner(14);
-        this.levelBuilder.setCameraLocked(false);
+        this.levelBuilder.panToCentre(14);
+        this.levelBuilder.setPlayerEnabled(false);
     }
 
     /** Level completed: stores the level score and shows the result medal. */
@@ -999,11 +999,11 @@ public final class Scene extends Screen2
         // 1.
         levelDone[AnimalAttackGame.level - 1] = 1;
         levelScores[AnimalAttackGame.level - 1] = this.levelBuilder.maxScore;
-        this.levelBuilder.hoverCell = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
-        this.levelBuilder.count = 1;
+        this.levelBuilder.medalImage = ImageUtils.adjustHsv(ImageUtils.loadImage("resultMedal"), 48, 100, 120);
+        this.levelBuilder.medalRank = 1;
         this.levelBuilder.score = this.levelBuilder.maxScore;
         // Digits are prepared for drawing, e.g. a score of 1250 becomes '1','2','5','0'.
-        this.levelBuilder.glyphs = Integer.toString(this.levelBuilder.score).toCharArray();
+        this.levelBuilder.scoreDigits = Integer.toString(this.levelBuilder.score).toCharArray();
         PhysicsWorld.enemiesLeft = 0;
         this.levelBuilder.setState(10, -1);
     }
@@ -1032,22 +1032,22 @@ public final class Scene extends Screen2
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.levelBuilder.resetScroll();
+        this.levelBuilder.resetResultSlide();
         // Unlike restartLevel, this also reinitialises the characters.
         this.levelBuilder.initCharacters();
         this.levelBuilder.nextAnimal();
-        this.levelBuilder.getHeroSprites();
-        this.levelBuilder.showAltBanner();
+        this.levelBuilder.loadCharacterImages();
+        this.levelBuilder.panToLauncher();
     }
 
     public final void restartLevel()
     {
         AnimalAttackGame.state = 3;
         AnimalAttackGame.instance.setScreen(0);
-        this.levelBuilder.resetScroll();
+        this.levelBuilder.resetResultSlide();
         this.levelBuilder.nextAnimal();
-        this.levelBuilder.getHeroSprites();
-        this.levelBuilder.showAltBanner();
+        this.levelBuilder.loadCharacterImages();
+        this.levelBuilder.panToLauncher();
     }
 
     public final void resumeSession()
@@ -1071,7 +1071,7 @@ public final class Scene extends Screen2
             System.out.println("Game.startTutorial()");
             if(this.tutorial == null)
             {
-                this.tutorial = new TutorialScreen(this, this.levelBuilder.arrowSprite);
+                this.tutorial = new TutorialScreen(this, this.levelBuilder.softArrowImage);
             }
 
             GameLoop loop = AnimalAttackGame.gameLoop;
@@ -1113,7 +1113,7 @@ public final class Scene extends Screen2
             // which the snapshot drew from them.
             if(current == this)
             {
-                this.levelBuilder.releaseCells();
+                this.levelBuilder.releaseBackground();
             }
 
             // Tutorial sprites are loaded once per TutorialScreen. The arrow is taken from the
@@ -1121,7 +1121,7 @@ public final class Scene extends Screen2
             if(this.tutorial.tutorSprite == null)
             {
                 this.tutorial.loadSprites();
-                this.tutorial.buttonSprite = this.levelBuilder.arrowSprite;
+                this.tutorial.buttonSprite = this.levelBuilder.softArrowImage;
             }
 
             this.tutorial.setStage(18);

@@ -91,13 +91,13 @@ public final class TutorialScreen extends Screen2 {
                     return;
                 case 12:
                     this.clearSprites();
-                    this.scene.levelBuilder.showBanner(12);
+                    this.scene.levelBuilder.panToCentre(12);
                     this.scene.levelBuilder.setState(12, -1);
                     this.scene.levelBuilder.loadBackground(false);
                     if (this.background != null) {
                        this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.scene.levelBuilder.releaseCells();
+                    this.scene.levelBuilder.releaseBackground();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -108,7 +108,7 @@ public final class TutorialScreen extends Screen2 {
                     if (this.background != null) {
                        this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.scene.levelBuilder.releaseCells();
+                    this.scene.levelBuilder.releaseBackground();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -122,13 +122,13 @@ public final class TutorialScreen extends Screen2 {
                     // again.
                     Scene.pendingRestart = false;
                     this.clearSprites();
-                    this.scene.levelBuilder.setPaused(true);
+                    this.scene.levelBuilder.landAnimal(true);
                     this.scene.levelBuilder.setState(4, -1);
                     this.scene.levelBuilder.loadBackground(false);
                     if (this.background != null) {
                        this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.scene.levelBuilder.releaseCells();
+                    this.scene.levelBuilder.releaseBackground();
                     this.loadSprites();
                     // Always lands on text 5, whether 7 or 8 was current.
                     Scene.suggestionStage = Math.max(0, 5);
@@ -140,7 +140,7 @@ public final class TutorialScreen extends Screen2 {
                     if (this.background != null) {
                        this.scene.levelBuilder.drawFrame(this.background.getGraphics(), true, false);
                     }
-                    this.scene.levelBuilder.releaseCells();
+                    this.scene.levelBuilder.releaseBackground();
                     this.loadSprites();
                     Scene.suggestionStage = Math.max(0, Scene.suggestionStage - 2);
                     break;
@@ -308,10 +308,10 @@ public final class TutorialScreen extends Screen2 {
                 AnimalAttackGame.tickBounce();
                 this.scene.levelBuilder.frameCounter+=1;
                 this.scene.levelBuilder.drawHud(g);
-                this.scene.levelBuilder.drawBackdrop(g);
+                this.scene.levelBuilder.drawSoftKeys(g);
             }
         } else if(LevelBuilder.state == 4) {
-            this.scene.levelBuilder.drawBackdrop(g);
+            this.scene.levelBuilder.drawSoftKeys(g);
         } else if(LevelBuilder.state == 12 || LevelBuilder.state == 17 && Scene.suggestionStage == 11) {
             AnimalAttackGame.tickBounce();
             this.scene.levelBuilder.frameCounter+=1;
@@ -436,7 +436,7 @@ public final class TutorialScreen extends Screen2 {
                     case 13:
                             this.scene.startLevel(2);
                             LevelBuilder.lastState = 2;
-                            LevelBuilder.debugFlag = 2;
+                            LevelBuilder.returnState = 2;
                             Scene.suggestionsEnabled = false;
                             Scene.rewardGiven = false;
                             AnimalAttackGame.cursorSprite = null;
@@ -460,9 +460,9 @@ public final class TutorialScreen extends Screen2 {
                         TutorialScreen.pages[page] = null;
                     TutorialScreen.pages = null;
                     if(Scene.trajectoryBought) {
-                        if(this.scene.levelBuilder.sprites == null)
+                        if(this.scene.levelBuilder.backgroundImages == null)
                            this.scene.levelBuilder.loadBackground(false);
-                        this.scene.levelBuilder.adjustView();
+                        this.scene.levelBuilder.startEnemyTour();
                     } else
                         this.scene.startLevel(4);
                 }

@@ -141,9 +141,9 @@ public class LevelPlayTest {
 		}
 		assertTrue(until(1500, 10));
 		assertEquals(0, PhysicsWorld.enemiesLeft);
-		assertTrue(level.count >= 1 && level.count <= 3);
+		assertTrue(level.medalRank >= 1 && level.medalRank <= 3);
 		assertTrue(level.score > 0);
-		assertEquals(level.count, Scene.levelDone[0]);
+		assertEquals(level.medalRank, Scene.levelDone[0]);
 		assertEquals(4, Scene.levelDone[1]);
 		// Below gold the player is offered to go on smashing: "Nie".
 		if (loop.isDialogShowing()) {
@@ -157,7 +157,7 @@ public class LevelPlayTest {
 		loop.keyPressed(-5);
 		loop.frame();
 		assertEquals(2, AnimalAttackGame.level);
-		assertEquals(2, field(level, "frame"));
+		assertEquals(2, field(level, "levelNumber"));
 		assertTrue(until(600, 2));
 		assertEquals(3, level.enemies.length);
 		// still won after a restart
@@ -194,11 +194,11 @@ public class LevelPlayTest {
 	public void aBossLevelHasHeartsAndThrowsItsBomb() throws Exception {
 		start(10, false);
 		assertTrue(until(600, 13));
-		assertEquals(3, field(null, "explosionCount"));
+		assertEquals(3, field(null, "hearts"));
 		assertTrue(until(900, 2, 10));
 		// The bomb took a heart at the launcher, or flew on past it.
-		Vector2 bomb = (Vector2) field(level, "bulletStart");
-		assertTrue((Integer) field(null, "explosionCount") == 2 || bomb.x < (Integer) field(level, "anchorX"));
+		Vector2 bomb = (Vector2) field(level, "bombPosition");
+		assertTrue((Integer) field(null, "hearts") == 2 || bomb.x < (Integer) field(level, "anchorX"));
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public final class CircleCircleCollider extends ShapeCollider
         //centers closer than half of the combined radius
         if (distance < totalRadius / 2)
         {
-            // If both discs are finished, only the second disc's phase is set.
+            // If both discs are the player's, only the second disc's phase is set.
             if (a.isPlayer())
             {
                 b.phase = 4;

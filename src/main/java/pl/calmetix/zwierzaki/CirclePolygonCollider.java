@@ -136,7 +136,7 @@ public final class CirclePolygonCollider extends ShapeCollider
             }
             s = 0;
         }
-        // a finished disc touching the polygon forces the finish once
+        // the player's disc touching the polygon sets playerHitGround once
         if (!PhysicsWorld.playerHitGround && s == 1 && a.isPlayer())
         {
             PhysicsWorld.playerHitGround = true;

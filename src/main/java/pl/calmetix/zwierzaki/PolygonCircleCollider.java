@@ -136,7 +136,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
             offsetA[0] = offsets[0].x;
             offsetA[1] = offsets[0].y;
             
-            //select the triangle for dragging when the disc is finished
+            //select the triangle as the one hit when the disc is the player's
             if (shapeB.isPlayer()) {
                 if (PhysicsWorld.playerBreaksAll) {
                     shapeA.phase = 4;

@@ -315,8 +315,8 @@ public abstract class ShapeCollider implements Stepper {
 			sap.head = sap.head.prev;
 		}
 
-		IntChain insertions = new IntChain((byte) 0);
-		IntChain removals = new IntChain((byte) 0);
+		IntChain openEdges1 = new IntChain((byte) 0);
+		IntChain openEdges2 = new IntChain((byte) 0);
 		EdgeList edgePairs = new EdgeList((byte) 0);
 		// Start below any finite key so the first event resets the secondary lists.
 		float lastKey = -Float.MAX_VALUE;
@@ -325,33 +325,33 @@ public abstract class ShapeCollider implements Stepper {
 			// count.
 			if (sap.head.sortKey > lastKey) {
 				lastKey = sap.head.sortKey;
-				insertions.secondary = null;
-				removals.secondary = null;
+				openEdges1.secondary = null;
+				openEdges2.secondary = null;
 			}
 			// A repeated id closes the edge; a new id pairs with every id open or just removed on
 			// the other side.
 			if (sap.head.firstPolygon) {
-				if (!insertions.contains(sap.head.edgeId)) {
-					insertions.add(sap.head.edgeId);
-					int[] others = removals.toArray();
+				if (!openEdges1.contains(sap.head.edgeId)) {
+					openEdges1.add(sap.head.edgeId);
+					int[] others = openEdges2.toArray();
 					for (int i = 0; i < others.length; i++) {
 						edgePairs.addEdge(sap.head.edgeId, others[i]);
 					}
 
 				}
 				else {
-					insertions.remove(sap.head.edgeId);
+					openEdges1.remove(sap.head.edgeId);
 				}
 			}
-			else if (!removals.contains(sap.head.edgeId)) {
-				removals.add(sap.head.edgeId);
-				int[] others = insertions.toArray();
+			else if (!openEdges2.contains(sap.head.edgeId)) {
+				openEdges2.add(sap.head.edgeId);
+				int[] others = openEdges1.toArray();
 				for (int i = 0; i < others.length; i++) {
 					edgePairs.addEdge(others[i], sap.head.edgeId);
 				}
 			}
 			else {
-				removals.remove(sap.head.edgeId);
+				openEdges2.remove(sap.head.edgeId);
 			}
 
 			sap.head = sap.head.next;

@@ -719,7 +719,7 @@ public final class IslandMapScreen extends Screen2 {
    }
 
    @Override
-   public final void onKey(int action, int keyCode) {
+   public final void onKey(int keyCode, int gameAction) {
       // Keys act only while islands drop in or the map is interactive. Arrow keys move to the
       // index neighbour (±1) lying in that direction.
       if (phase == 2 || phase == 1) {
@@ -734,7 +734,7 @@ public final class IslandMapScreen extends Screen2 {
          int currentX = this.levelPositions[this.currentLevel][0] + this.islandPositions[this.currentLevel / 10][0];
          int currentY = this.levelPositions[this.currentLevel][1] + this.islandPositions[this.currentLevel / 10][1];
          boolean selectionChanged = false;
-         switch(keyCode) {
+         switch(gameAction) {
          case -7:
             this.enterLevel();
             break;
@@ -850,7 +850,7 @@ public final class IslandMapScreen extends Screen2 {
    }
 
    @Override
-   public final void onKeyReleased(int x, int y) {
+   public final void onKeyReleased(int keyCode, int gameAction) {
    }
 
    @Override

@@ -359,9 +359,9 @@ public final class IslandScoreScreen extends Screen2
     }
 
     @Override
-    public final void onKey(int eventType, int code)
+    public final void onKey(int keyCode, int gameAction)
     {
-        switch (code) {
+        switch (gameAction) {
         // Scrolling applies only while originX is negative. The two keys set the offset to
         // that value or to its opposite.
         case -4:
@@ -384,7 +384,7 @@ public final class IslandScoreScreen extends Screen2
     }
 
     @Override
-    public final void onKeyReleased(int dx, int dy) {}
+    public final void onKeyReleased(int keyCode, int gameAction) {}
 
     @Override
     public final void onBack() {}

@@ -471,16 +471,16 @@ public final class LevelBuilder extends Screen2 {
                         break;
                     case 4:
                         // Layer 4 scores only when boundingRadius / 1.2 is within 0.001 of bigTargetRadius (40
-                        // points) or smallTargetRadius (30 points); any other angle, and any layer
+                        // points) or smallTargetRadius (30 points); any other radius, and any layer
                         // above 4, scores 0.
-                        float imgAngle = body.boundingRadius / 1.2F;
+                        float targetRadius = body.boundingRadius / 1.2F;
 
-                        if ((imgAngle < this.bigTargetRadius + 0.001F) && (imgAngle > this.bigTargetRadius - 0.001F))
+                        if ((targetRadius < this.bigTargetRadius + 0.001F) && (targetRadius > this.bigTargetRadius - 0.001F))
                         {
                             points = 40;
                             this.bigTargetsHit++;
                         }
-                        else if ((imgAngle < this.smallTargetRadius + 0.001F) && (imgAngle > this.smallTargetRadius - 0.001F))
+                        else if ((targetRadius < this.smallTargetRadius + 0.001F) && (targetRadius > this.smallTargetRadius - 0.001F))
                         {
                             points = 30;
                             this.smallTargetsHit++;
@@ -5842,10 +5842,10 @@ public final class LevelBuilder extends Screen2 {
     }
 
     @Override
-    public final void onKey(int keyCode, int key) {
+    public final void onKey(int keyCode, int gameAction) {
         switch (state) {
         case 2:
-            switch (key) {
+            switch (gameAction) {
             case -7:
                 startEnemyTour();
                 break;
@@ -5874,7 +5874,7 @@ public final class LevelBuilder extends Screen2 {
             }
             break;
         case 4:
-            switch (key) {
+            switch (gameAction) {
             case -7:
                 startEnemyTour();
                 break;
@@ -5886,16 +5886,16 @@ public final class LevelBuilder extends Screen2 {
             }
             // In state 4 every key is also passed to the rope, including the soft keys handled
             // above.
-            this.rope.handleCommand(key);
+            this.rope.handleCommand(gameAction);
             break;
         case 5:
-            this.rope.onKey(key, true);
+            this.rope.onKey(gameAction, true);
             break;
         case 6:
-            this.rope.onKey(key, false);
+            this.rope.onKey(gameAction, false);
             break;
         case 10:
-            switch (key) {
+            switch (gameAction) {
             case -5:
                 nextLevel(true);
                 break;
@@ -5907,9 +5907,9 @@ public final class LevelBuilder extends Screen2 {
             // In state 12 the rope only gets keys when returning to aiming with the trajectory
             // bought.
             if (returnState == 4 && Scene.trajectoryBought) {
-                this.rope.handleCommand(key);
+                this.rope.handleCommand(gameAction);
             }
-            switch (key) {
+            switch (gameAction) {
             case -7:
                 tourNextEnemy();
                 break;
@@ -6017,9 +6017,9 @@ public final class LevelBuilder extends Screen2 {
     }
 
     @Override
-    public final void onKeyReleased(int keyCode, int key) {
+    public final void onKeyReleased(int keyCode, int gameAction) {
         if (Scene.controlBought) {
-            switch (key) {
+            switch (gameAction) {
             // A released direction key clears only its own flag and sets the drag state to 1. A
             // press through touch sets it to 0.
             case -4:
@@ -6123,7 +6123,7 @@ public final class LevelBuilder extends Screen2 {
     protected final void nextLevel(boolean flag) {
         GameLoop.gameActive = true;
         if (PhysicsWorld.enemiesLeft == 0) {
-            // Level 50 has no successor, so it opens help or the exit dialog.
+            // Level 50 has no successor, so it opens the final guide or the exit dialog.
             if (this.levelNumber == 50) {
                 Scene.suggestionShown = false;
                 AnimalAttackGame.level = this.levelNumber;
@@ -6442,7 +6442,7 @@ public final class LevelBuilder extends Screen2 {
                             AnimalAttackGame.startTimer();
                             GameLoop.inputBlocked = false;
                         }
-                        // Levels numbered a multiple of ten clear the world's intro flag once
+                        // Levels numbered a multiple of ten turn the world's hits off once
                         // their objects settle.
                         if (levelNumber % 10 == 0) {
                             PhysicsWorld.hitsEnabled = false;

@@ -458,11 +458,11 @@ public final class MainMenu extends Screen2 {
 	}
 
 	@Override
-	public final void onKey(int action, int key) {
+	public final void onKey(int keyCode, int gameAction) {
 		// Keys are ignored outside state 2. The two soft keys map to onPause and onBack, which
 		// slide right and left.
 		if (state == 2) {
-			switch (key) {
+			switch (gameAction) {
 			case -7:
 				onPause();
 				break;
@@ -493,7 +493,7 @@ public final class MainMenu extends Screen2 {
 	}
 
 	@Override
-	public final void onKeyReleased(int x, int y) {
+	public final void onKeyReleased(int keyCode, int gameAction) {
 	}
 
 	@Override

@@ -717,9 +717,9 @@ public final class Scene extends Screen2
     }
 
     @Override
-    public final void onKey(int keyCode, int action)
+    public final void onKey(int keyCode, int gameAction)
     {
-        this.levelBuilder.onKey(keyCode, action);
+        this.levelBuilder.onKey(keyCode, gameAction);
     }
 
     public final void dispose()
@@ -738,9 +738,9 @@ public final class Scene extends Screen2
     }
 
     @Override
-    public final void onKeyReleased(int x, int y)
+    public final void onKeyReleased(int keyCode, int gameAction)
     {
-        this.levelBuilder.onKeyReleased(x, y);
+        this.levelBuilder.onKeyReleased(keyCode, gameAction);
     }
 
     public final int[] getHitCounts(int slot)

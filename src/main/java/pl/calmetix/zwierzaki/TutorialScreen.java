@@ -498,14 +498,14 @@ public final class TutorialScreen extends Screen2 {
     }
     
     @Override
-    public final void onKey(int type, int code) {
+    public final void onKey(int keyCode, int gameAction) {
         if(stage == 21) return;
         
         // Only the full-text stage forwards keys for scrolling; the same key is still handled
         // below.
         if(stage == 23)
-            speech.onKey(type, code);
-        switch(code) {
+            speech.onKey(keyCode, gameAction);
+        switch(gameAction) {
         default:
             break;
         case -5: 

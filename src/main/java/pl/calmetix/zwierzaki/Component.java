@@ -26,7 +26,7 @@ public abstract class Component implements Listener {
     }
     public void onBack() {
     }
-    public void onPause() {
+    public void onRightSoftKey() {
     }
     public void onKeyReleased(int keyCode, int gameAction) {}
     /**

@@ -206,7 +206,7 @@ public class GameLoop extends BaseView implements Runnable {
 				target.onBack();
 			} else if (!dialogShowing && (softKeys.rightText != null || drawnKeys) && softKeys.isInRightZone(x, y)) {
 				touchIgnored = true;
-				target.onPause();
+				target.onRightSoftKey();
 			} else {
 				target.onTouch(-3, x, y);
 			}

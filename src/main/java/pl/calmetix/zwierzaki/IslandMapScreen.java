@@ -861,7 +861,7 @@ public final class IslandMapScreen extends Screen2 {
    }
 
    @Override
-   public final void onPause() {
+   public final void onRightSoftKey() {
       this.enterLevel();
    }
 

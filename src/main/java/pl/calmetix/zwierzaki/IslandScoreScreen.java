@@ -20,7 +20,7 @@ public final class IslandScoreScreen extends Screen2
     private Image scoresSheet = ImageUtils.loadImage("scoresBG");
     private int scrollOffset = 0;
     /**
-     * Read once at construction. onPause reads Scene.suggestionShown again at the moment it runs.
+     * Read once at construction. onRightSoftKey reads Scene.suggestionShown again at the moment it runs.
      */
     private boolean gameMode = Scene.suggestionShown;
     private BitmapFont font = BitmapFont.fontNumbers;
@@ -345,13 +345,13 @@ public final class IslandScoreScreen extends Screen2
     {
         switch (action) {
         case 0:
-            onPause();
+            onRightSoftKey();
             break;
         case -3:
             // Only taps in the bottom-right corner count, inside a box two soft-button heights
             // tall.
             if (x > GameLoop.screenWidth - AnimalAttackGame.softButtonWidth && y > GameLoop.screenHeight - (AnimalAttackGame.softButtonHeight << 1)) {
-                onPause();
+                onRightSoftKey();
             }
             break;
         }
@@ -375,10 +375,10 @@ public final class IslandScoreScreen extends Screen2
             }
             break;
         case -5:
-            onPause();
+            onRightSoftKey();
             break;
         case -7:
-            onPause();
+            onRightSoftKey();
             break;
         }
     }
@@ -390,7 +390,7 @@ public final class IslandScoreScreen extends Screen2
     public final void onBack() {}
 
     @Override
-    public final void onPause()
+    public final void onRightSoftKey()
     {
         // With the flag set, leaving this screen moves past the current level. The next island
         // opens only when countOpenLevels reports all ten levels and the gold count reaches goldMedalsNeeded

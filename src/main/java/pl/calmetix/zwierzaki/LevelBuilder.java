@@ -6183,7 +6183,7 @@ public final class LevelBuilder extends Screen2 {
     }
 
     @Override
-    public final void onPause() {
+    public final void onRightSoftKey() {
         switch (state) {
         case 2:
         case 4:

@@ -1,10 +1,11 @@
 package pl.calmetix.zwierzaki;
 
 /**
- * Receives the soft keys of a message box: the left one (back) and the right one (pause, "INFO").
+ * Receives the soft keys of a screen or a message box: the left one (back) and the right one
+ * ("START", "INFO").
  */
 public interface Listener {
 	void onBack();
 
-	void onPause();
+	void onRightSoftKey();
 }

@@ -459,12 +459,12 @@ public final class MainMenu extends Screen2 {
 
 	@Override
 	public final void onKey(int keyCode, int gameAction) {
-		// Keys are ignored outside state 2. The two soft keys map to onPause and onBack, which
+		// Keys are ignored outside state 2. The two soft keys map to onRightSoftKey and onBack, which
 		// slide right and left.
 		if (state == 2) {
 			switch (gameAction) {
 			case -7:
-				onPause();
+				onRightSoftKey();
 				break;
 			case -6:
 				onBack();
@@ -505,7 +505,7 @@ public final class MainMenu extends Screen2 {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onRightSoftKey() {
 		// apply next item to selection
 		movingRight = true;
 		moving = true;

@@ -357,7 +357,7 @@ public final class MessageDialog extends Component
           listener.onBack();
         }
         else if (AnimalAttackGame.softKeys.isInRightZone(x, y)) {
-          listener.onPause();
+          listener.onRightSoftKey();
         }
       }
 
@@ -437,7 +437,7 @@ public final class MessageDialog extends Component
       break;
     case -7:
       if (listener != null) {
-        listener.onPause();
+        listener.onRightSoftKey();
       }
     }
 

@@ -788,11 +788,11 @@ public final class Scene extends Screen2
     }
 
     @Override
-    public final void onPause()
+    public final void onRightSoftKey()
     {
         if(AnimalAttackGame.subState != 4121 && AnimalAttackGame.subState != 4120)
         {
-            this.levelBuilder.onPause();
+            this.levelBuilder.onRightSoftKey();
         }
         else if(AnimalAttackGame.subState == 4120)
         {

@@ -11,7 +11,7 @@ public abstract class Screen2 extends Component {
     }
 
     @Override
-    public abstract void onPause();
+    public abstract void onRightSoftKey();
 
     @Override
     public abstract void onBack();

@@ -543,7 +543,7 @@ public final class TutorialScreen extends Screen2 {
     }
 
     @Override
-    public final void onPause() {
+    public final void onRightSoftKey() {
     }
     
     @Override

@@ -400,7 +400,7 @@ public final class ImageUtils {
 	 * height 100 and max 400 the thumb is 25. At value -300 pos is forced to 75, so the thumb ends
 	 * flush. max 0 gives a full-length thumb.
 	 */
-	public static final void drawProgressBar(final Graphics g, final boolean wide,final int x, final int y, final int height, final int max,
+	public static final void drawScrollBar(final Graphics g, final boolean wide,final int x, final int y, final int height, final int max,
 			int value) {
 		int size;
 		int pos;

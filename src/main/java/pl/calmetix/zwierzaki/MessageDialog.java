@@ -320,7 +320,7 @@ public final class MessageDialog extends Component
     }
 
     if (scrollable) {
-      ImageUtils.drawProgressBar(g, AnimalAttackGame.wideScrollBars, width - 6, 19, textViewHeight, text.height, scrollY);
+      ImageUtils.drawScrollBar(g, AnimalAttackGame.wideScrollBars, width - 6, 19, textViewHeight, text.height, scrollY);
     }
 
     // Blink only advances while arrows are visible.

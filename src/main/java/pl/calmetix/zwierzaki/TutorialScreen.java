@@ -283,7 +283,7 @@ public final class TutorialScreen extends Screen2 {
             g.setClip(0, 0, 285, 240);
             this.speech.draw(g);
             if(this.speech.height > 240)
-                ImageUtils.drawProgressBar(g, AnimalAttackGame.wideScrollBars, 277, 0, 240, this.speech.height, this.speech.scrollY);
+                ImageUtils.drawScrollBar(g, AnimalAttackGame.wideScrollBars, 277, 0, 240, this.speech.height, this.speech.scrollY);
 
             // Translation and clip are undone before the buttons, which use screen coordinates.
             g.translate(-(GameLoop.screenWidth - 416 + 128), -190);

@@ -323,7 +323,7 @@ public final class MessageDialog extends Component
       ImageUtils.drawScrollBar(g, AnimalAttackGame.wideScrollBars, width - 6, 19, textViewHeight, text.height, scrollY);
     }
 
-    // Blink only advances while arrows are visible.
+    // The arrows' bounce only advances while they are visible.
     if ((buttonImages != null) && (buttonImages.length > 1))
       AnimalAttackGame.tickBounce();
   }

@@ -376,7 +376,7 @@ public final class BitmapFont
 		drawTextAligned(g, string, x, y, 0);
 	}
 	
-	public final synchronized void drawTextAligned(final Graphics g, final String string, int x, final int y, final int anchor)
+	public final synchronized void drawTextAligned(final Graphics g, final String string, int x, final int y, final int align)
 	{
 		if (string != null)
 		{
@@ -390,11 +390,11 @@ public final class BitmapFont
 			this.clipBounds[3] = g.getClipHeight();
 			int xOffset = 0;
 			// 2: centred, 1: right-aligned, anything else: left-aligned
-			if (anchor == 2)
+			if (align == 2)
 			{
 				xOffset = -(this.getTextWidth(string) >> 1);
 			}
-			else if (anchor == 1)
+			else if (align == 1)
 			{
 				xOffset = -this.getTextWidth(string);
 			}

@@ -65,10 +65,10 @@ public final class ScreenManager {
                 case 2:
                 case 5:
                 case 0x10000:
-                    GameApp instance = GameApp.instance;
+                    GameApp app = GameApp.instance;
                     // Views must be created on the UI thread, so building the dialog is posted
                     // rather than done here.
-                    instance.runOnUiThread(new InputDialogRunnable(inputDialog, instance));
+                    app.runOnUiThread(new InputDialogRunnable(inputDialog, app));
                     break;
                 case 3:
                     // Items of types 4, 3, 4 get the button dialog
@@ -89,25 +89,25 @@ public final class ScreenManager {
             if (dialogItem.fields.size() == 2 && dialogItem.fields.get(0) instanceof DateItem &&
                 dialogItem.fields.get(1) instanceof SelectionItem) {
                 // Date picker with selection
-                GameApp instance = GameApp.instance;
-                instance.runOnUiThread(new DateDialogRunnable(dialogItem, instance));
+                GameApp app = GameApp.instance;
+                app.runOnUiThread(new DateDialogRunnable(dialogItem, app));
             } else if (dialogItem.fields.size() == 5 && dialogItem.fields.get(0) instanceof TextItem &&
                        dialogItem.fields.get(1) instanceof TextItem && dialogItem.fields.get(2) instanceof TextItem &&
                        dialogItem.fields.get(3) instanceof TextItem && dialogItem.fields.get(4) instanceof SelectionItem) {
                 // Four text fields with selection
-                GameApp instance = GameApp.instance;
-                instance.runOnUiThread(new FourFieldDialogRunnable(dialogItem, instance));
+                GameApp app = GameApp.instance;
+                app.runOnUiThread(new FourFieldDialogRunnable(dialogItem, app));
             } else if (dialogItem.fields.size() == 3 && dialogItem.fields.get(0) instanceof TextItem &&
                        dialogItem.fields.get(1) instanceof TextItem && dialogItem.fields.get(2) instanceof SelectionItem) {
                 // Two text fields with selection
-                GameApp instance = GameApp.instance;
-                instance.runOnUiThread(new TwoFieldDialogRunnable(dialogItem, instance));
+                GameApp app = GameApp.instance;
+                app.runOnUiThread(new TwoFieldDialogRunnable(dialogItem, app));
             }
         } else if (current instanceof PopupScreen) {
             PopupScreen popupScreen = (PopupScreen)current;
-            GameApp instance = GameApp.instance;
+            GameApp app = GameApp.instance;
             // Popups are also built on the UI thread, with no check of their items.
-            instance.runOnUiThread(new PopupScreenRunnable(popupScreen, instance));
+            app.runOnUiThread(new PopupScreenRunnable(popupScreen, app));
         }
     }
 }

@@ -31,7 +31,7 @@ public final class ScrollText extends Component {
     /** line being typed out; lines above it are drawn in full */
     public int currentLine;
     /** line at which automatic scrolling started */
-    private int pauseLine;
+    private int autoScrollLine;
     private int dragStartY;
     private int highlightColor;
     
@@ -50,7 +50,7 @@ public final class ScrollText extends Component {
         this.tick = 0;
         this.visibleChars = 0;
         this.currentLine = 0;
-        this.pauseLine = 0;
+        this.autoScrollLine = 0;
         this.dragStartY = 0;
         
         this.font = BitmapFont.fontSmall;
@@ -188,10 +188,10 @@ public final class ScrollText extends Component {
                 if(this.tick % this.charDelay == 0 && this.visibleChars < this.lines[this.currentLine].length())
                     this.visibleChars++;
                 tick++;
-                boolean linePause = scrollState == 1;
+                boolean autoScrolling = scrollState == 1;
                 // move on to the next line
                 if(this.visibleChars >= this.lines[this.currentLine].length() 
-                        && (!linePause || linePause && -scrollY > (this.currentLine + 1 - this.pauseLine) * this.font.height)) { //  line finished and either not or done scrolling
+                        && (!autoScrolling || autoScrolling && -scrollY > (this.currentLine + 1 - this.autoScrollLine) * this.font.height)) { //  line finished and either not or done scrolling
                     this.currentLine++;
                     visibleChars = 0;
                     if(this.currentLine >= this.lines.length)
@@ -199,8 +199,8 @@ public final class ScrollText extends Component {
                     // Auto-scroll starts when the line just finished is within three lines of the
                     // view bottom. With viewHeight 240 and font 20 that means boxY over 180, i.e.
                     // from line 10.
-                    if(!linePause && this.height > this.viewHeight && boxY > this.viewHeight - (this.font.height << 1) - this.font.height) { // start scrolling automatically
-                        this.pauseLine = this.currentLine;
+                    if(!autoScrolling && this.height > this.viewHeight && boxY > this.viewHeight - (this.font.height << 1) - this.font.height) { // start scrolling automatically
+                        this.autoScrollLine = this.currentLine;
                         this.scrollState = 1;
                     }
                 }

@@ -71,8 +71,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		Screen screen = ScreenManager.instance.current;
 		if (screen instanceof DefaultScreen) {
 			DefaultScreen defaultScreen = (DefaultScreen) screen;
-			// Down goes to onTouchPressed and up goes to onTouchReleased. Other actions fall through to
-			// super.
+			// Down, move and up go to onTouchPressed, onTouchMove and onTouchReleased. Other actions
+			// fall through to super.
 			switch (motionEvent.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				defaultScreen.onTouchPressed((int) motionEvent.getX(), (int) motionEvent.getY());

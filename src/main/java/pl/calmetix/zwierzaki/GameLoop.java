@@ -57,7 +57,7 @@ public class GameLoop extends BaseView implements Runnable {
 	public static boolean keyRepeat;
 	public static int repeatKey;
 	/**
-	 * Screen2.leaveScreen arms it: the screen is leaving, and after this many frames its onExit
+	 * GameScreen.leaveScreen arms it: the screen is leaving, and after this many frames its onExit
 	 * runs, which asks for the next screen.
 	 */
 	public static int exitDelay;
@@ -245,8 +245,8 @@ public class GameLoop extends BaseView implements Runnable {
 		while ((event = events.poll()) != null) {
 			handle(event);
 		}
-		if (exitDelay > 0 && --exitDelay == 0 && current instanceof Screen2) {
-			((Screen2) current).onExit();
+		if (exitDelay > 0 && --exitDelay == 0 && current instanceof GameScreen) {
+			((GameScreen) current).onExit();
 		}
 		frames++;
 		blinkVisible = (frames & 8) == 0;

@@ -6,7 +6,7 @@ package pl.calmetix.zwierzaki;
  * the drop-in, 1 drops the islands in, 2 is the interactive state, 10 walks a path between marks,
  * and 3 to 5 tear the screen down.
  */
-public final class IslandMapScreen extends Screen2 {
+public final class IslandMapScreen extends GameScreen {
    private int frameCounter = 0;
    /**
     * Static, so it is shared by every instance; the constructor resets it to 0.

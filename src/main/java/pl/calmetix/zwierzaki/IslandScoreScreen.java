@@ -4,7 +4,7 @@ package pl.calmetix.zwierzaki;
  * Results screen for the five islands: bars slide in, numbers appear digit by digit, then the
  * player moves on. state is static, so every instance shares it; the constructor resets it to 0.
  */
-public final class IslandScoreScreen extends Screen2
+public final class IslandScoreScreen extends GameScreen
 {
     protected static Image background;
     private static int state;

@@ -2,7 +2,7 @@ package pl.calmetix.zwierzaki;
 
 import java.util.Vector;
 
-public final class LevelBuilder extends Screen2 {
+public final class LevelBuilder extends GameScreen {
 
     private static int levelPhase;
     private static int hearts;

@@ -4,7 +4,7 @@ package pl.calmetix.zwierzaki;
  * Main menu screen: carousel of buttons (START, WYNIKI, INFO, INNE GRY, WYJŚCIE).
  * Each button opens a sub-screen or exits the application.
  */
-public final class MainMenu extends Screen2 {
+public final class MainMenu extends GameScreen {
 	public static int state;
 	private Image background;
 	private boolean moving;
@@ -94,7 +94,7 @@ public final class MainMenu extends Screen2 {
 
 	public MainMenu(Image background, int subState) {
 		super(GameLoop.screenWidth, GameLoop.screenHeight);
-		Screen2 activeScreen = null;
+		GameScreen activeScreen = null;
 		switch (subState) {
 		case 0:
 			if (background == null) {

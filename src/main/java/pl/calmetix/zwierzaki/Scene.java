@@ -4,7 +4,7 @@ package pl.calmetix.zwierzaki;
  * Play screen for one level. Drawing, input and stepping are passed on to the LevelBuilder in
  * levelBuilder. The static fields carry progress and hint flags from one Scene instance to the next.
  */
-public final class Scene extends Screen2
+public final class Scene extends GameScreen
 {
     /**
      * Upgrades bought for the current shot, cleared by resetBoughtFlags().

@@ -4,7 +4,7 @@ package pl.calmetix.zwierzaki;
  * Tutor overlay that slides in from the right, types out one tutorial text or page at a time, then
  * shows back and next buttons. The stage is static, so every instance shares it.
  */
-public final class TutorialScreen extends Screen2 {
+public final class TutorialScreen extends GameScreen {
     Image buttonSprite;
     
     private final int buttonWidth; private final int buttonHeight;

@@ -1,10 +1,10 @@
 package pl.calmetix.zwierzaki;
 
-public abstract class Screen2 extends Component {
-    public Screen2() {
+public abstract class GameScreen extends Component {
+    public GameScreen() {
         super();
     }
-    public Screen2(int width, int height) {
+    public GameScreen(int width, int height) {
         super(width, height, (byte) 0);
     }
     public void onExit() {

@@ -700,14 +700,14 @@ public final class Scene extends GameScreen
         GameLoop.inputBlocked = false;
     }
 
-    public final boolean hasAnimal(int slot)
+    public final boolean isBurning(int slot)
     {
         return this.levelBuilder.isBurning(slot);
     }
 
-    public final int getLevelStatus(int slot)
+    public final int getTypeCount(int type)
     {
-        return this.levelBuilder.typeCounts[slot];
+        return this.levelBuilder.typeCounts[type];
     }
 
     @Override

@@ -230,9 +230,9 @@ public final class IslandMapScreen extends GameScreen {
 
       // Keeps currentLevel in 0..49, the valid range for levelPositions.
       AnimalAttackGame.level = MathUtil.clamp(AnimalAttackGame.level, 1, 50);
-      // With a suggestion pending, phase 2 starts by gliding the camera toward targetIsland, and
+      // With an advance pending, phase 2 starts by gliding the camera toward targetIsland, and
       // input stays blocked until it arrives.
-      if (Scene.suggestionShown) {
+      if (Scene.advancePending) {
          this.currentLevel = AnimalAttackGame.level - 1;
          this.selectedLevel = this.currentLevel;
          this.followingIsland = true;
@@ -433,10 +433,10 @@ public final class IslandMapScreen extends GameScreen {
 
          if (this.settledCount == 5) {
             phase = 2;
-            // Without a suggestion the map becomes idle right away. With one, input stays blocked
+            // Without an advance pending the map becomes idle right away. With one, input stays blocked
             // until the camera reaches targetIsland.
-            this.idle = !Scene.suggestionShown;
-            GameLoop.inputBlocked = Scene.suggestionShown;
+            this.idle = !Scene.advancePending;
+            GameLoop.inputBlocked = Scene.advancePending;
          }
 
          this.updateFocus();
@@ -453,8 +453,8 @@ public final class IslandMapScreen extends GameScreen {
                this.focusY = this.levelPositions[this.currentLevel][1] + this.islandScreen[this.currentLevel / 10][1];
                int islandCenterX = this.islandScreen[this.targetIsland][0] + (this.islandSizes[this.targetIsland][0] >> 1);
                int islandCenterY = this.islandScreen[this.targetIsland][1] + (this.islandSizes[this.targetIsland][1] >> 1);
-               if (Scene.suggestionShown) {
-                  // Each frame the remaining distance shrinks to 9/10 with a suggestion, or 6/7
+               if (Scene.advancePending) {
+                  // Each frame the remaining distance shrinks to 9/10 with an advance pending, or 6/7
                   // otherwise. For example, 100 becomes 90, then 81, then 72.
                   this.targetX = islandCenterX - (islandCenterX - this.targetX) * 9 / 10;
                   this.targetY = islandCenterY - (islandCenterY - this.targetY) * 9 / 10;
@@ -468,7 +468,7 @@ public final class IslandMapScreen extends GameScreen {
                // With truncating division the gap always drops below 2 px, which ends the glide
                // and unblocks input.
                if (Math.abs(dx) < 2 && Math.abs(dy) < 2) {
-                  Scene.suggestionShown = false;
+                  Scene.advancePending = false;
                   this.currentIsland = this.targetIsland;
                   this.followingIsland = false;
                   this.idle = true;

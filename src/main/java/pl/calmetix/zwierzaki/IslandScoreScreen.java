@@ -20,9 +20,9 @@ public final class IslandScoreScreen extends GameScreen
     private Image scoresSheet = ImageUtils.loadImage("scoresBG");
     private int scrollOffset = 0;
     /**
-     * Read once at construction. onPause reads Scene.suggestionShown again at the moment it runs.
+     * Read once at construction. onPause reads Scene.advancePending again at the moment it runs.
      */
-    private boolean gameMode = Scene.suggestionShown;
+    private boolean gameMode = Scene.advancePending;
     private BitmapFont font = BitmapFont.fontNumbers;
     /**
      * Widths of the five vertical columns cut from scoresSheet: 162 + 3 * 158 + 164 = 800.
@@ -395,7 +395,7 @@ public final class IslandScoreScreen extends GameScreen
         // With the flag set, leaving this screen moves past the current level. The next island
         // opens only when countOpenLevels reports all ten levels and the gold count reaches goldMedalsNeeded
         // for this island.
-        if (Scene.suggestionShown) {
+        if (Scene.advancePending) {
             int islandIdx = (AnimalAttackGame.level - 1) / 10;
             int goldCount = AnimalAttackGame.countGoldMedals(islandIdx);
             int reqGold = AnimalAttackGame.goldMedalsNeeded[islandIdx];

@@ -6125,7 +6125,7 @@ public final class LevelBuilder extends GameScreen {
         if (PhysicsWorld.enemiesLeft == 0) {
             // Level 50 has no successor, so it opens the final guide or the exit dialog.
             if (this.levelNumber == 50) {
-                Scene.suggestionShown = false;
+                Scene.advancePending = false;
                 AnimalAttackGame.level = this.levelNumber;
                 if (!AnimalAttackGame.helpShown && AnimalAttackGame.hasFinalGuideText()) {
                     Scene.suggestionsEnabled = true;
@@ -6139,23 +6139,23 @@ public final class LevelBuilder extends GameScreen {
                 // here.
                 return;
             } else {
-                Scene.suggestionShown = false;
+                Scene.advancePending = false;
                 // k is the zero-based ten-level block. On unlock, level is set to the last level
                 // of the current block: for level 14, j is 21 and the level becomes 20.
                 int k = (this.levelNumber - 1) / 10;
                 int j = (k + 1) * 10 + 1;
                 if (this.levelNumber % 10 == 9 && Scene.levelDone[this.levelNumber] == 4) {
-                    Scene.suggestionShown = false;
+                    Scene.advancePending = false;
                 } else if (AnimalAttackGame.canUnlock(k)) {
                     AnimalAttackGame.level = Math.min(50, j - 1);
-                    Scene.suggestionShown = true;
+                    Scene.advancePending = true;
                 }
                 // Block-ending levels (level % 10 == 0), and any unlock, show the world map
                 // instead of starting the next level.
-                if (this.levelNumber % 10 != 0 && !Scene.suggestionShown) {
+                if (this.levelNumber % 10 != 0 && !Scene.advancePending) {
                     startLevel(this.levelNumber + 1);
                 } else {
-                    Scene.suggestionShown = true;
+                    Scene.advancePending = true;
                     Scene.showResultsScreen();
                 }
             }

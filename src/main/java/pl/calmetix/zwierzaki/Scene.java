@@ -16,7 +16,8 @@ public final class Scene extends GameScreen
     public static boolean unlockedFlag;
     public static boolean hpCutAvailable;
 
-    public static boolean suggestionShown;
+    /** Set when a won level sends the player on through the results to the map, which glides to the next level's island. */
+    public static boolean advancePending;
     public static boolean hintShown;
 
     /**
@@ -88,7 +89,7 @@ public final class Scene extends GameScreen
             }
         }
 
-        this.suggestionShown = false;
+        this.advancePending = false;
         this.levelBuilder = new LevelBuilder(this, AnimalAttackGame.level);
         // Every new scene starts with no upgrades bought and the normal physics step.
         resetBoughtFlags();

@@ -70,10 +70,10 @@ public class StartTest {
 			game.tap(10, 470);
 			game.until(() -> game.loop.getCurrentScreen() instanceof MainMenu && MainMenu.state == 2);
 			AnimalAttackGame.level = saved;
-			Scene.suggestionShown = true;
+			Scene.advancePending = true;
 			game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 			game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen && !GameLoop.inputBlocked);
-			assertFalse(Scene.suggestionShown);
+			assertFalse(Scene.advancePending);
 		}
 	}
 }

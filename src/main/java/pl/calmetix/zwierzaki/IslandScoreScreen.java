@@ -20,9 +20,10 @@ public final class IslandScoreScreen extends GameScreen
     private Image scoresSheet = ImageUtils.loadImage("scoresBG");
     private int scrollOffset = 0;
     /**
-     * Read once at construction. onPause reads Scene.advancePending again at the moment it runs.
+     * Scene.advancePending as it was at construction; if set, the exit goes to the map. onPause
+     * reads Scene.advancePending again at the moment it runs.
      */
-    private boolean gameMode = Scene.advancePending;
+    private boolean advancing = Scene.advancePending;
     private BitmapFont font = BitmapFont.fontNumbers;
     /**
      * Widths of the five vertical columns cut from scoresSheet: 162 + 3 * 158 + 164 = 800.
@@ -223,7 +224,7 @@ public final class IslandScoreScreen extends GameScreen
                 // Return at once: the drawing below would dereference the arrays that release just
                 // nulled.
                 release();
-                if (gameMode) {
+                if (advancing) {
                     AnimalAttackGame.instance.mainMenu = new MainMenu(null, 2061);
                 }
                 else {
@@ -461,9 +462,9 @@ public final class IslandScoreScreen extends GameScreen
             }
         }
         else {
-            // Without the flag, the screen runs the exit animation from state 3. In game mode it
+            // Without the flag, the screen runs the exit animation from state 3. With advancing set it
             // leaves at once through state 5.
-            setState(gameMode ? 5 : 3);
+            setState(advancing ? 5 : 3);
         }
     }
 }

@@ -98,19 +98,19 @@ public final class IslandScoreScreen extends GameScreen
         int goldTotal = 0;
         int silverTotal = 0;
         int bronzeTotal = 0;
-        int leftHitsTotal = 0;
-        int rightHitsTotal = 0;
+        int bigHitsTotal = 0;
+        int smallHitsTotal = 0;
         for (int island = 0; island < 5; island++) {
             goldTotal += medalCounts[island * 3];
             silverTotal += medalCounts[island * 3 + 1];
             bronzeTotal += medalCounts[island * 3 + 2];
-            leftHitsTotal += islandHits[island << 1];
-            rightHitsTotal += islandHits[(island << 1) + 1];
+            bigHitsTotal += islandHits[island << 1];
+            smallHitsTotal += islandHits[(island << 1) + 1];
             totalScore += islandScores[island];
         }
 
         // draw shows totals left to right in this order, one per 94-pixel cell.
-        totals = new int[] { goldTotal, silverTotal, bronzeTotal, leftHitsTotal, rightHitsTotal };
+        totals = new int[] { goldTotal, silverTotal, bronzeTotal, bigHitsTotal, smallHitsTotal };
         state = 0;
     }
 

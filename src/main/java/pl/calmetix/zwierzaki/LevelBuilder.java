@@ -1630,7 +1630,7 @@ public final class LevelBuilder extends GameScreen {
             player = player.getOwner();
         }
         rope.steerAcceleration = 400.0F;
-        rope.pouch = player;
+        rope.player = player;
         rope.init(anchorX, anchorY);
         rope.orientation.set(Rope.tiltAngle);
         rope.resetPivot();
@@ -6078,7 +6078,7 @@ public final class LevelBuilder extends GameScreen {
         this.fuseExpired = false;
         // The tail is set to the pouch before the shape update. Bodies are then re-registered so
         // physics starts from the new positions.
-        this.rope.tailPoint.set(this.rope.pouch.position.x, this.rope.pouch.position.y);
+        this.rope.tailPoint.set(this.rope.player.position.x, this.rope.player.position.y);
         this.rope.updateShape();
         this.world.contactManager.allocateScratchBuffers();
         PhysicsStepper.updateBodies(this.world.bodies);
@@ -6289,7 +6289,7 @@ public final class LevelBuilder extends GameScreen {
 
     protected final void computeTrajectory() {
         Vector2 vel = this.rope.getLaunchVector();
-        Vector2 pos = this.rope.pouch.position;
+        Vector2 pos = this.rope.player.position;
         // The span difference is divided by the point count in integer arithmetic before it
         // becomes a float, so the remainder is dropped: 970 / 32 gives 30, not 30.3. Points then
         // step in the negative x direction from the pouch.

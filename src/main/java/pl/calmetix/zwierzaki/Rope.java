@@ -47,8 +47,8 @@ public final class Rope {
 	public boolean landed;
 	/** Acceleration of the steering push. */
 	public float steerAcceleration;
-	/** The animal held in the pouch. */
-	public MovingObject pouch;
+	/** The player: the animal held in the pouch. */
+	public MovingObject player;
 	/** The launcher's centre (world units). */
 	public Vector2 anchor;
 	public final Direction orientation = new Direction();
@@ -117,8 +117,8 @@ public final class Rope {
 			clearKeys();
 		}
 		landed = false;
-		if (keepAim && pouch != null) {
-			aimAt(pouch.position.x, pouch.position.y + 7.0F);
+		if (keepAim && player != null) {
+			aimAt(player.position.x, player.position.y + 7.0F);
 		} else {
 			angle = tiltAngle;
 			stretch = 0.0F;
@@ -139,8 +139,8 @@ public final class Rope {
 
 	/** Moves the pouch and the animal to the tail, and redraws the launcher and the rope. */
 	public void updateShape() {
-		if (pouch != null) {
-			pouch.setPosition(tailPoint.x, tailPoint.y);
+		if (player != null) {
+			player.setPosition(tailPoint.x, tailPoint.y);
 		}
 		float s = MovingObject.worldScale;
 		for (int i = 0; i < DOTS; i++) {
@@ -189,7 +189,7 @@ public final class Rope {
 		level.setState(5, -1);
 		// The squirrel carries its cone until the tap drops it.
 		level.carrying = level.characterType == 0;
-		pouch.setVelocity(velocity.x, velocity.y);
+		player.setVelocity(velocity.x, velocity.y);
 		stretch = 0.0F;
 		resetTail();
 	}
@@ -280,26 +280,26 @@ public final class Rope {
 		if (!PhysicsWorld.subStepping) {
 			landed = true;
 		}
-		if (landed || !Scene.controlBought || pouch == null) {
+		if (landed || !Scene.controlBought || player == null) {
 			return;
 		}
 		if (leftPressed || rightPressed || upPressed || downPressed) {
 			float dt = PhysicsWorld.timeStep * steerAcceleration / 100.0F;
-			pouch.setVelocity(pouch.velocity.x - push.x * dt, pouch.velocity.y - push.y * dt);
+			player.setVelocity(player.velocity.x - push.x * dt, player.velocity.y - push.y * dt);
 		}
 	}
 
 	/** In flight: a sparkle is left behind every other tick. */
 	public void tick() {
 		ticks++;
-		if (pouch == null || (ticks & 1) != 0) {
+		if (player == null || (ticks & 1) != 0) {
 			return;
 		}
 		for (int i = sparkles.length - 1; i > 0; i--) {
 			sparkles[i] = sparkles[i - 1];
 			sparkleAges[i] = sparkleAges[i - 1] + 2;
 		}
-		sparkles[0] = new Vector2(pouch.position);
+		sparkles[0] = new Vector2(player.position);
 		sparkleAges[0] = 0;
 	}
 

@@ -6635,7 +6635,7 @@ public final class LevelBuilder extends GameScreen {
                         // trail, held results and pending input have all cleared.
                         if (frameCounter > 100 && !spikesFired && !bombDropped && !Scene.holdResult
                                 && !Scene.waitingInput) {
-                            rope.reset();
+                            rope.clearSparkles();
                             // characterCount still counts the animal just used, so 1 means it was the
                             // last one and the level must be scored now.
                             if (characterCount > 1) {

@@ -304,7 +304,7 @@ public final class Rope {
 	}
 
 	/** The shot is over: the sparkles go. */
-	public void reset() {
+	public void clearSparkles() {
 		for (int i = 0; i < sparkles.length; i++) {
 			sparkles[i] = null;
 		}

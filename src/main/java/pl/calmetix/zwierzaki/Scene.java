@@ -744,10 +744,10 @@ public final class Scene extends GameScreen
         this.levelBuilder.onKeyReleased(keyCode, gameAction);
     }
 
-    public final int[] getHitCounts(int slot)
+    public final int[] selectCharacter(int type)
     {
         // Has a side effect: it selects the character before returning the array.
-        this.levelBuilder.selectCharacter(slot);
+        this.levelBuilder.selectCharacter(type);
         return this.levelBuilder.characterTypes;
     }
 
@@ -834,8 +834,8 @@ public final class Scene extends GameScreen
         this.levelBuilder.startLevel(levelNumber);
     }
 
-    /** Getter for the currently selected animal slot id. */
-    public final int getSelectedIndex()
+    /** The type of the animal in the launcher. */
+    public final int getCharacterType()
     {
         return this.levelBuilder.characterType;
     }

@@ -767,7 +767,7 @@ public final class Scene extends GameScreen
     }
 
     /** Loads the background if needed and switches the level to the given state. */
-    public final void startLevel(int stateId)
+    public final void setLevelState(int stateId)
     {
         // The background is loaded lazily, only when no sprites are present yet.
         if(this.levelBuilder.backgroundImages == null)

@@ -412,29 +412,29 @@ public final class TutorialScreen extends GameScreen {
                 if(TutorialScreen.pendingText == null) {
                     switch(Scene.suggestionStage) {
                     case 6:
-                            this.scene.startLevel(4);
+                            this.scene.setLevelState(4);
                             break;
                     case 7:
                             this.scene.levelBuilder.loadBackground(false);
                             this.scene.resumeSession();
                             break;
                     case 8:
-                            this.scene.startLevel(2);
+                            this.scene.setLevelState(2);
                             break;
                     case 5:
-                            this.scene.startLevel(2);
+                            this.scene.setLevelState(2);
                             break;
                     case 10:
-                            this.scene.startLevel(2);
+                            this.scene.setLevelState(2);
                             break;
                     case 12:
-                            this.scene.startLevel(2);
+                            this.scene.setLevelState(2);
                             break;
                     case 11:
-                            this.scene.startLevel(12);
+                            this.scene.setLevelState(12);
                             break;
                     case 13:
-                            this.scene.startLevel(2);
+                            this.scene.setLevelState(2);
                             LevelBuilder.lastState = 2;
                             LevelBuilder.returnState = 2;
                             Scene.suggestionsEnabled = false;
@@ -443,7 +443,7 @@ public final class TutorialScreen extends GameScreen {
                             AnimalAttackGame.instance.saveSession();
                         break;
                     case 14:
-                            this.scene.startLevel(10);
+                            this.scene.setLevelState(10);
                             Scene.suggestionsEnabled = false;
                             Scene.rewardGiven = false;
                             AnimalAttackGame.helpShown = true;
@@ -464,7 +464,7 @@ public final class TutorialScreen extends GameScreen {
                            this.scene.levelBuilder.loadBackground(false);
                         this.scene.levelBuilder.startEnemyTour();
                     } else
-                        this.scene.startLevel(4);
+                        this.scene.setLevelState(4);
                 }
                 // At index 9 the game loop is not switched back to the scene.
                 if(Scene.suggestionStage != 9) {

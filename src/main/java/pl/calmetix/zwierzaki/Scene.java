@@ -856,7 +856,7 @@ public final class Scene extends GameScreen
             AnimalAttackGame.level = levelNumber;
         }
 
-        // State 9 is chosen when nothing static is left and either more than one animal remains,
+        // State 9 is chosen when no enemy is left and either more than one animal remains,
         // or one remains and the level's bonusRound is set. Otherwise state 10 is used.
         if(PhysicsWorld.enemiesLeft == 0 && (this.levelBuilder.characterCount > 1 || this.levelBuilder.characterCount > 0 && this.levelBuilder.bonusRound))
         {

@@ -377,7 +377,7 @@ public final class Scene extends GameScreen
         }
     }
 
-    public final Image getTargetImage()
+    public final Image getPlusImage()
     {
         return this.levelBuilder.plusImage;
     }

@@ -199,9 +199,9 @@ public final class TutorialScreen extends GameScreen {
             
             if(TutorialScreen.pendingText == null) {
                 // Before texts 7 and 4 the cursor sprite is replaced with a hue-shifted copy of
-                // the target or arrow image.
+                // the plus or arrow image.
                 if(Scene.suggestionStage == 7)
-                    AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(this.scene.getTargetImage(), 85, 100, 100);
+                    AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(this.scene.getPlusImage(), 85, 100, 100);
                 else if(Scene.suggestionStage == 4)
                     AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(AnimalAttackGame.arrowSprite, 85, 100, 100);
 

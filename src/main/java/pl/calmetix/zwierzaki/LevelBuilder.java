@@ -5927,7 +5927,7 @@ public final class LevelBuilder extends GameScreen {
 
     protected final void drawHud(Graphics graphics) {
         graphics.translate(this.edgeX, this.baseY);
-        // The two arrows sit 50 to each side of the player. Subtracting levelThresholds[9] makes
+        // The two arrows sit 50 to each side of the player. Subtracting bounceOffsets[9] makes
         // phase 9 the rest position, and the right arrow bounces opposite to the left.
         int dy = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
         int dx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;

@@ -5409,7 +5409,7 @@ public final class LevelBuilder extends GameScreen {
                         // flag of each pair is set.
                         if (x < GameLoop.screenWidth - AnimalAttackGame.arrowWidth * 9 / 2) {
                             if (Math.abs(y - (GameLoop.screenHeight >> 1)) < AnimalAttackGame.arrowHeight) {
-                                // The tip is only set on the first press, so a held arrow does not
+                                // The push is only set on the first press, so a held arrow does not
                                 // reapply it.
                                 if (!this.rope.leftPressed) {
                                     this.rope.setPush(100.0f, 0.0f);

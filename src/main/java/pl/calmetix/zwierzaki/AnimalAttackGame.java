@@ -43,7 +43,7 @@ public class AnimalAttackGame implements Runnable {
 	public static long pausedAt;
 
 	public static boolean vibrationOn = true;
-	public static boolean helpShown;
+	public static boolean finalGuideShown;
 	/** Draws the scroll bars wider. */
 	public static boolean wideScrollBars;
 	/** The cursors over the offers: per shot, level help, disasters. */
@@ -548,7 +548,7 @@ public class AnimalAttackGame implements Runnable {
 		editor.putInt("level", level);
 		editor.putInt("extraShots", Scene.extraShots);
 		editor.putBoolean("vibrationOn", vibrationOn);
-		editor.putBoolean("helpShown", helpShown);
+		editor.putBoolean("helpShown", finalGuideShown);
 		editor.putBoolean("suggestionsEnabled", Scene.suggestionsEnabled);
 		editor.putInt("suggestionStage", Scene.suggestionStage);
 		editor.putBoolean("rewardGiven", Scene.rewardGiven);
@@ -585,7 +585,7 @@ public class AnimalAttackGame implements Runnable {
 		Scene.medalsPending = p.getBoolean("rememberLauncher", false);
 		level = p.getInt("level", 1);
 		vibrationOn = p.getBoolean("vibrationOn", true);
-		helpShown = p.getBoolean("helpShown", false);
+		finalGuideShown = p.getBoolean("helpShown", false);
 		Scene.suggestionsEnabled = p.getBoolean("suggestionsEnabled", true);
 		Scene.suggestionStage = p.getInt("suggestionStage", 0);
 		Scene.rewardGiven = p.getBoolean("rewardGiven", false);

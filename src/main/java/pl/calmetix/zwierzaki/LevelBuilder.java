@@ -6127,7 +6127,7 @@ public final class LevelBuilder extends GameScreen {
             if (this.levelNumber == 50) {
                 Scene.advancePending = false;
                 AnimalAttackGame.level = this.levelNumber;
-                if (!AnimalAttackGame.helpShown && AnimalAttackGame.hasFinalGuideText()) {
+                if (!AnimalAttackGame.finalGuideShown && AnimalAttackGame.hasFinalGuideText()) {
                     Scene.suggestionsEnabled = true;
                     Scene.suggestionStage = 13;
                     Scene.startTutorialFlow();

@@ -446,7 +446,7 @@ public final class TutorialScreen extends GameScreen {
                             this.scene.setLevelState(10);
                             Scene.suggestionsEnabled = false;
                             Scene.rewardGiven = false;
-                            AnimalAttackGame.helpShown = true;
+                            AnimalAttackGame.finalGuideShown = true;
                             AnimalAttackGame.instance.saveSession();
                         break;
                     }

@@ -552,8 +552,8 @@ public class AnimalAttackGame implements Runnable {
 		editor.putBoolean("suggestionsEnabled", Scene.suggestionsEnabled);
 		editor.putInt("suggestionStage", Scene.suggestionStage);
 		editor.putBoolean("rewardGiven", Scene.rewardGiven);
-		editor.putString("hints", join(new int[] { Scene.rabbitAvailable ? 1 : 0, Scene.turtleAvailable ? 1 : 0,
-				Scene.squirrelAvailable ? 1 : 0, Scene.hedgehogAvailable ? 1 : 0, Scene.trajectoryHintPending ? 1 : 0,
+		editor.putString("hints", join(new int[] { Scene.rabbitHintPending ? 1 : 0, Scene.turtleHintPending ? 1 : 0,
+				Scene.squirrelHintPending ? 1 : 0, Scene.hedgehogHintPending ? 1 : 0, Scene.trajectoryHintPending ? 1 : 0,
 				Scene.bulletHintPending ? 1 : 0, Scene.controlHintPending ? 1 : 0 }));
 		editor.putString("levelDone", join(Scene.levelDone));
 		editor.apply();
@@ -591,10 +591,10 @@ public class AnimalAttackGame implements Runnable {
 		Scene.rewardGiven = p.getBoolean("rewardGiven", false);
 		int[] hints = { 1, 1, 1, 1, 1, 1, 1 };
 		split(p.getString("hints", null), hints);
-		Scene.rabbitAvailable = hints[0] == 1;
-		Scene.turtleAvailable = hints[1] == 1;
-		Scene.squirrelAvailable = hints[2] == 1;
-		Scene.hedgehogAvailable = hints[3] == 1;
+		Scene.rabbitHintPending = hints[0] == 1;
+		Scene.turtleHintPending = hints[1] == 1;
+		Scene.squirrelHintPending = hints[2] == 1;
+		Scene.hedgehogHintPending = hints[3] == 1;
 		Scene.trajectoryHintPending = hints[4] == 1;
 		Scene.bulletHintPending = hints[5] == 1;
 		Scene.controlHintPending = hints[6] == 1;

@@ -37,10 +37,10 @@ public final class Scene extends GameScreen
     public static boolean tutorialDone;
 
     /** Hints still to be shown; each flag is cleared once its hint has been offered. */
-    public static boolean rabbitAvailable = true;
-    public static boolean turtleAvailable = true;
-    public static boolean squirrelAvailable = true;
-    public static boolean hedgehogAvailable = true;
+    public static boolean rabbitHintPending = true;
+    public static boolean turtleHintPending = true;
+    public static boolean squirrelHintPending = true;
+    public static boolean hedgehogHintPending = true;
 	public static boolean trajectoryHintPending = true;
 	public static boolean bulletHintPending = true;
 	public static boolean controlHintPending = true;
@@ -249,42 +249,42 @@ public final class Scene extends GameScreen
         switch(animalType)
         {
             case 0:
-                if(squirrelAvailable)
+                if(squirrelHintPending)
                 {
                     texts[0] = "WIEWI\u00d3RA\nWiewi\u00f3ra nale\u017cy do lekkich bombowc\u00f3w. Zrzucona przez ni\u0105 w odpowiednim momencie (za dotkni\u0119ciem ekranu) szyszka mo\u017ce wyrz\u0105dzi\u0107 powa\u017cne szkody. Porada: Zawsze mo\u017cesz u\u017cy\u0107 wiewi\u00f3ry jako kamikaze i wlecie\u0107 ni\u0105 bez zrzucania szyszki w najs\u0142abszy punkt konstrukcji, efekt ten sam co przy jej zrzuceniu, a czasem nawet lepszy.";
                     ++count;
                 }
 
-                // Each availability flag is cleared even when no page was added, so each
+                // Each hint flag is cleared even when no page was added, so each
                 // description is offered at most once.
-                squirrelAvailable = false;
+                squirrelHintPending = false;
                 break;
             case 2:
-                if(turtleAvailable)
+                if(turtleHintPending)
                 {
                     texts[0] = "\u017b\u00d3\u0141WIK\n\u017b\u00f3\u0142w, dzi\u0119ki mocy, kt\u00f3r\u0105 posiada, jest jak taran. Dotkni\u0119cie ekranu dzia\u0142a na niego jak dopalacz i przyspiesza go do pr\u0119dko\u015bci r\u00f3wnej 600 jednostkom umownym. W przeciwie\u0144stwie do kr\u00f3lika, \u017c\u00f3\u0142w nie zmienia kierunku lotu. Porada: Wystrzeliwanie \u017c\u00f3\u0142wia pod du\u017cym k\u0105tem i przyspieszanie go, gdy ju\u017c zaczyna spada\u0107, to ca\u0142kiem niez\u0142y pomys\u0142, ale nie zawsze :) P.S. Opisana technika zwie si\u0119 \"lotem nurkowym\", a samo oko strusia jest wi\u0119ksze od ca\u0142ego kolibra. ";
                     ++count;
                 }
 
-                turtleAvailable = false;
+                turtleHintPending = false;
                 break;
             case 3:
-                if(hedgehogAvailable)
+                if(hedgehogHintPending)
                 {
                     texts[0] = "JE\u017bYK\nJe\u017c jest najbardziej niszczycielskim zwierz\u0105tkiem w grze. Salwa wystrzelonych przez niego za dotkni\u0119ciem ekranu kolc\u00f3w, w zale\u017cno\u015bci od wysoko\u015bci na jakiej si\u0119 znajduje, mo\u017ce mie\u0107 rozrzut bardzo du\u017cy lub bardzo ma\u0142y, to ju\u017c zale\u017cy od Ciebie. Jego bombardowanie jest jak zapach ameryka\u0144skiego napalmu o poranku. Porada: je\u017c, tak jak Amerykanie, nie potrzebuje \u017cadnych porad.";
                     ++count;
                 }
 
-                hedgehogAvailable = false;
+                hedgehogHintPending = false;
                 break;
             case 4:
-                if(rabbitAvailable)
+                if(rabbitHintPending)
                 {
                     texts[0] = "KR\u00d3LICZEK\nKr\u00f3liczek posiada bardzo unikaln\u0105 umiej\u0119tno\u015b\u0107. Gdy dotkniesz ekranu w trakcie jego lotu, wybierze sobie najbli\u017cszego nied\u017awiedzia do ubicia i pomknie w jego kierunku jak zdalnie naprowadzana na cel rakieta. Porada: Kr\u00f3liczek nie zwi\u0119ksza pr\u0119dko\u015bci, a jedynie zmienia kierunek, musisz wi\u0119c dotkn\u0105\u0107 ekranu kiedy b\u0119dzie ju\u017c blisko kt\u00f3rego\u015b z cel\u00f3w, w przeciwnym wypadku po prostu spadnie.";
                     ++count;
                 }
 
-                rabbitAvailable = false;
+                rabbitHintPending = false;
         }
 
         // Upgrade pages always appear in this order: trajectory, bullet-time, control.

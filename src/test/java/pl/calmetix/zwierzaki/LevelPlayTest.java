@@ -41,7 +41,7 @@ public class LevelPlayTest {
 		game = new GameRun().start().toMenu();
 		loop = game.loop;
 		Scene.suggestionsEnabled = guide;
-		Scene.rabbitAvailable = Scene.turtleAvailable = Scene.squirrelAvailable = Scene.hedgehogAvailable = false;
+		Scene.rabbitHintPending = Scene.turtleHintPending = Scene.squirrelHintPending = Scene.hedgehogHintPending = false;
 		AnimalAttackGame.level = number;
 		if (Scene.levelDone[number - 1] == 0) {
 			AnimalAttackGame.instance.setScreen(2064);

@@ -43,7 +43,7 @@ public class AnimalAttackGame implements Runnable {
 	public static long pausedAt;
 
 	public static boolean vibrationOn = true;
-	public static boolean helpShown;
+	public static boolean finalGuideShown;
 	/** Draws the scroll bars wider. */
 	public static boolean wideScrollBars;
 	/** The cursors over the offers: per shot, level help, disasters. */
@@ -548,12 +548,12 @@ public class AnimalAttackGame implements Runnable {
 		editor.putInt("level", level);
 		editor.putInt("extraShots", Scene.extraShots);
 		editor.putBoolean("vibrationOn", vibrationOn);
-		editor.putBoolean("helpShown", helpShown);
+		editor.putBoolean("helpShown", finalGuideShown);
 		editor.putBoolean("suggestionsEnabled", Scene.suggestionsEnabled);
 		editor.putInt("suggestionStage", Scene.suggestionStage);
 		editor.putBoolean("rewardGiven", Scene.rewardGiven);
-		editor.putString("hints", join(new int[] { Scene.rabbitAvailable ? 1 : 0, Scene.turtleAvailable ? 1 : 0,
-				Scene.squirrelAvailable ? 1 : 0, Scene.hedgehogAvailable ? 1 : 0, Scene.trajectoryHintPending ? 1 : 0,
+		editor.putString("hints", join(new int[] { Scene.rabbitHintPending ? 1 : 0, Scene.turtleHintPending ? 1 : 0,
+				Scene.squirrelHintPending ? 1 : 0, Scene.hedgehogHintPending ? 1 : 0, Scene.trajectoryHintPending ? 1 : 0,
 				Scene.bulletHintPending ? 1 : 0, Scene.controlHintPending ? 1 : 0 }));
 		editor.putString("levelDone", join(Scene.levelDone));
 		editor.apply();
@@ -585,16 +585,16 @@ public class AnimalAttackGame implements Runnable {
 		Scene.medalsPending = p.getBoolean("rememberLauncher", false);
 		level = p.getInt("level", 1);
 		vibrationOn = p.getBoolean("vibrationOn", true);
-		helpShown = p.getBoolean("helpShown", false);
+		finalGuideShown = p.getBoolean("helpShown", false);
 		Scene.suggestionsEnabled = p.getBoolean("suggestionsEnabled", true);
 		Scene.suggestionStage = p.getInt("suggestionStage", 0);
 		Scene.rewardGiven = p.getBoolean("rewardGiven", false);
 		int[] hints = { 1, 1, 1, 1, 1, 1, 1 };
 		split(p.getString("hints", null), hints);
-		Scene.rabbitAvailable = hints[0] == 1;
-		Scene.turtleAvailable = hints[1] == 1;
-		Scene.squirrelAvailable = hints[2] == 1;
-		Scene.hedgehogAvailable = hints[3] == 1;
+		Scene.rabbitHintPending = hints[0] == 1;
+		Scene.turtleHintPending = hints[1] == 1;
+		Scene.squirrelHintPending = hints[2] == 1;
+		Scene.hedgehogHintPending = hints[3] == 1;
 		Scene.trajectoryHintPending = hints[4] == 1;
 		Scene.bulletHintPending = hints[5] == 1;
 		Scene.controlHintPending = hints[6] == 1;

@@ -4,7 +4,7 @@ package pl.calmetix.zwierzaki;
  * Results screen for the five islands: bars slide in, numbers appear digit by digit, then the
  * player moves on. state is static, so every instance shares it; the constructor resets it to 0.
  */
-public final class IslandScoreScreen extends Screen2
+public final class IslandScoreScreen extends GameScreen
 {
     protected static Image background;
     private static int state;
@@ -20,9 +20,10 @@ public final class IslandScoreScreen extends Screen2
     private Image scoresSheet = ImageUtils.loadImage("scoresBG");
     private int scrollOffset = 0;
     /**
-     * Read once at construction. onRightSoftKey reads Scene.suggestionShown again at the moment it runs.
+     * Scene.advancePending as it was at construction; if set, the exit goes to the map. onRightSoftKey
+     * reads Scene.advancePending again at the moment it runs.
      */
-    private boolean gameMode = Scene.suggestionShown;
+    private boolean advancing = Scene.advancePending;
     private BitmapFont font = BitmapFont.fontNumbers;
     /**
      * Widths of the five vertical columns cut from scoresSheet: 162 + 3 * 158 + 164 = 800.
@@ -97,19 +98,19 @@ public final class IslandScoreScreen extends Screen2
         int goldTotal = 0;
         int silverTotal = 0;
         int bronzeTotal = 0;
-        int leftHitsTotal = 0;
-        int rightHitsTotal = 0;
+        int bigHitsTotal = 0;
+        int smallHitsTotal = 0;
         for (int island = 0; island < 5; island++) {
             goldTotal += medalCounts[island * 3];
             silverTotal += medalCounts[island * 3 + 1];
             bronzeTotal += medalCounts[island * 3 + 2];
-            leftHitsTotal += islandHits[island << 1];
-            rightHitsTotal += islandHits[(island << 1) + 1];
+            bigHitsTotal += islandHits[island << 1];
+            smallHitsTotal += islandHits[(island << 1) + 1];
             totalScore += islandScores[island];
         }
 
         // draw shows totals left to right in this order, one per 94-pixel cell.
-        totals = new int[] { goldTotal, silverTotal, bronzeTotal, leftHitsTotal, rightHitsTotal };
+        totals = new int[] { goldTotal, silverTotal, bronzeTotal, bigHitsTotal, smallHitsTotal };
         state = 0;
     }
 
@@ -223,7 +224,7 @@ public final class IslandScoreScreen extends Screen2
                 // Return at once: the drawing below would dereference the arrays that release just
                 // nulled.
                 release();
-                if (gameMode) {
+                if (advancing) {
                     AnimalAttackGame.instance.mainMenu = new MainMenu(null, 2061);
                 }
                 else {
@@ -395,7 +396,7 @@ public final class IslandScoreScreen extends Screen2
         // With the flag set, leaving this screen moves past the current level. The next island
         // opens only when countOpenLevels reports all ten levels and the gold count reaches goldMedalsNeeded
         // for this island.
-        if (Scene.suggestionShown) {
+        if (Scene.advancePending) {
             int islandIdx = (AnimalAttackGame.level - 1) / 10;
             int goldCount = AnimalAttackGame.countGoldMedals(islandIdx);
             int reqGold = AnimalAttackGame.goldMedalsNeeded[islandIdx];
@@ -461,9 +462,9 @@ public final class IslandScoreScreen extends Screen2
             }
         }
         else {
-            // Without the flag, the screen runs the exit animation from state 3. In game mode it
+            // Without the flag, the screen runs the exit animation from state 3. With advancing set it
             // leaves at once through state 5.
-            setState(gameMode ? 5 : 3);
+            setState(advancing ? 5 : 3);
         }
     }
 }

@@ -2,7 +2,7 @@ package pl.calmetix.zwierzaki;
 
 import java.util.Vector;
 
-public final class LevelBuilder extends Screen2 {
+public final class LevelBuilder extends GameScreen {
 
     private static int levelPhase;
     private static int hearts;
@@ -1630,7 +1630,7 @@ public final class LevelBuilder extends Screen2 {
             player = player.getOwner();
         }
         rope.steerAcceleration = 400.0F;
-        rope.pouch = player;
+        rope.player = player;
         rope.init(anchorX, anchorY);
         rope.orientation.set(Rope.tiltAngle);
         rope.resetPivot();
@@ -5409,7 +5409,7 @@ public final class LevelBuilder extends Screen2 {
                         // flag of each pair is set.
                         if (x < GameLoop.screenWidth - AnimalAttackGame.arrowWidth * 9 / 2) {
                             if (Math.abs(y - (GameLoop.screenHeight >> 1)) < AnimalAttackGame.arrowHeight) {
-                                // The tip is only set on the first press, so a held arrow does not
+                                // The push is only set on the first press, so a held arrow does not
                                 // reapply it.
                                 if (!this.rope.leftPressed) {
                                     this.rope.setPush(100.0f, 0.0f);
@@ -5927,7 +5927,7 @@ public final class LevelBuilder extends Screen2 {
 
     protected final void drawHud(Graphics graphics) {
         graphics.translate(this.edgeX, this.baseY);
-        // The two arrows sit 50 to each side of the player. Subtracting levelThresholds[9] makes
+        // The two arrows sit 50 to each side of the player. Subtracting bounceOffsets[9] makes
         // phase 9 the rest position, and the right arrow bounces opposite to the left.
         int dy = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
         int dx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;
@@ -6078,7 +6078,7 @@ public final class LevelBuilder extends Screen2 {
         this.fuseExpired = false;
         // The tail is set to the pouch before the shape update. Bodies are then re-registered so
         // physics starts from the new positions.
-        this.rope.tailPoint.set(this.rope.pouch.position.x, this.rope.pouch.position.y);
+        this.rope.tailPoint.set(this.rope.player.position.x, this.rope.player.position.y);
         this.rope.updateShape();
         this.world.contactManager.allocateScratchBuffers();
         PhysicsStepper.updateBodies(this.world.bodies);
@@ -6125,9 +6125,9 @@ public final class LevelBuilder extends Screen2 {
         if (PhysicsWorld.enemiesLeft == 0) {
             // Level 50 has no successor, so it opens the final guide or the exit dialog.
             if (this.levelNumber == 50) {
-                Scene.suggestionShown = false;
+                Scene.advancePending = false;
                 AnimalAttackGame.level = this.levelNumber;
-                if (!AnimalAttackGame.helpShown && AnimalAttackGame.hasFinalGuideText()) {
+                if (!AnimalAttackGame.finalGuideShown && AnimalAttackGame.hasFinalGuideText()) {
                     Scene.suggestionsEnabled = true;
                     Scene.suggestionStage = 13;
                     Scene.startTutorialFlow();
@@ -6139,23 +6139,23 @@ public final class LevelBuilder extends Screen2 {
                 // here.
                 return;
             } else {
-                Scene.suggestionShown = false;
+                Scene.advancePending = false;
                 // k is the zero-based ten-level block. On unlock, level is set to the last level
                 // of the current block: for level 14, j is 21 and the level becomes 20.
                 int k = (this.levelNumber - 1) / 10;
                 int j = (k + 1) * 10 + 1;
                 if (this.levelNumber % 10 == 9 && Scene.levelDone[this.levelNumber] == 4) {
-                    Scene.suggestionShown = false;
+                    Scene.advancePending = false;
                 } else if (AnimalAttackGame.canUnlock(k)) {
                     AnimalAttackGame.level = Math.min(50, j - 1);
-                    Scene.suggestionShown = true;
+                    Scene.advancePending = true;
                 }
                 // Block-ending levels (level % 10 == 0), and any unlock, show the world map
                 // instead of starting the next level.
-                if (this.levelNumber % 10 != 0 && !Scene.suggestionShown) {
+                if (this.levelNumber % 10 != 0 && !Scene.advancePending) {
                     startLevel(this.levelNumber + 1);
                 } else {
-                    Scene.suggestionShown = true;
+                    Scene.advancePending = true;
                     Scene.showResultsScreen();
                 }
             }
@@ -6289,7 +6289,7 @@ public final class LevelBuilder extends Screen2 {
 
     protected final void computeTrajectory() {
         Vector2 vel = this.rope.getLaunchVector();
-        Vector2 pos = this.rope.pouch.position;
+        Vector2 pos = this.rope.player.position;
         // The span difference is divided by the point count in integer arithmetic before it
         // becomes a float, so the remainder is dropped: 970 / 32 gives 30, not 30.3. Points then
         // step in the negative x direction from the pouch.
@@ -6635,7 +6635,7 @@ public final class LevelBuilder extends Screen2 {
                         // trail, held results and pending input have all cleared.
                         if (frameCounter > 100 && !spikesFired && !bombDropped && !Scene.holdResult
                                 && !Scene.waitingInput) {
-                            rope.reset();
+                            rope.clearSparkles();
                             // characterCount still counts the animal just used, so 1 means it was the
                             // last one and the level must be scored now.
                             if (characterCount > 1) {

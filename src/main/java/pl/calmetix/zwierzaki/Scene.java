@@ -4,7 +4,7 @@ package pl.calmetix.zwierzaki;
  * Play screen for one level. Drawing, input and stepping are passed on to the LevelBuilder in
  * levelBuilder. The static fields carry progress and hint flags from one Scene instance to the next.
  */
-public final class Scene extends Screen2
+public final class Scene extends GameScreen
 {
     /**
      * Upgrades bought for the current shot, cleared by resetBoughtFlags().
@@ -16,7 +16,8 @@ public final class Scene extends Screen2
     public static boolean unlockedFlag;
     public static boolean hpCutAvailable;
 
-    public static boolean suggestionShown;
+    /** Set when a won level sends the player on through the results to the map, which glides to the next level's island. */
+    public static boolean advancePending;
     public static boolean hintShown;
 
     /**
@@ -36,10 +37,10 @@ public final class Scene extends Screen2
     public static boolean tutorialDone;
 
     /** Hints still to be shown; each flag is cleared once its hint has been offered. */
-    public static boolean rabbitAvailable = true;
-    public static boolean turtleAvailable = true;
-    public static boolean squirrelAvailable = true;
-    public static boolean hedgehogAvailable = true;
+    public static boolean rabbitHintPending = true;
+    public static boolean turtleHintPending = true;
+    public static boolean squirrelHintPending = true;
+    public static boolean hedgehogHintPending = true;
 	public static boolean trajectoryHintPending = true;
 	public static boolean bulletHintPending = true;
 	public static boolean controlHintPending = true;
@@ -88,7 +89,7 @@ public final class Scene extends Screen2
             }
         }
 
-        this.suggestionShown = false;
+        this.advancePending = false;
         this.levelBuilder = new LevelBuilder(this, AnimalAttackGame.level);
         // Every new scene starts with no upgrades bought and the normal physics step.
         resetBoughtFlags();
@@ -248,42 +249,42 @@ public final class Scene extends Screen2
         switch(animalType)
         {
             case 0:
-                if(squirrelAvailable)
+                if(squirrelHintPending)
                 {
                     texts[0] = "WIEWI\u00d3RA\nWiewi\u00f3ra nale\u017cy do lekkich bombowc\u00f3w. Zrzucona przez ni\u0105 w odpowiednim momencie (za dotkni\u0119ciem ekranu) szyszka mo\u017ce wyrz\u0105dzi\u0107 powa\u017cne szkody. Porada: Zawsze mo\u017cesz u\u017cy\u0107 wiewi\u00f3ry jako kamikaze i wlecie\u0107 ni\u0105 bez zrzucania szyszki w najs\u0142abszy punkt konstrukcji, efekt ten sam co przy jej zrzuceniu, a czasem nawet lepszy.";
                     ++count;
                 }
 
-                // Each availability flag is cleared even when no page was added, so each
+                // Each hint flag is cleared even when no page was added, so each
                 // description is offered at most once.
-                squirrelAvailable = false;
+                squirrelHintPending = false;
                 break;
             case 2:
-                if(turtleAvailable)
+                if(turtleHintPending)
                 {
                     texts[0] = "\u017b\u00d3\u0141WIK\n\u017b\u00f3\u0142w, dzi\u0119ki mocy, kt\u00f3r\u0105 posiada, jest jak taran. Dotkni\u0119cie ekranu dzia\u0142a na niego jak dopalacz i przyspiesza go do pr\u0119dko\u015bci r\u00f3wnej 600 jednostkom umownym. W przeciwie\u0144stwie do kr\u00f3lika, \u017c\u00f3\u0142w nie zmienia kierunku lotu. Porada: Wystrzeliwanie \u017c\u00f3\u0142wia pod du\u017cym k\u0105tem i przyspieszanie go, gdy ju\u017c zaczyna spada\u0107, to ca\u0142kiem niez\u0142y pomys\u0142, ale nie zawsze :) P.S. Opisana technika zwie si\u0119 \"lotem nurkowym\", a samo oko strusia jest wi\u0119ksze od ca\u0142ego kolibra. ";
                     ++count;
                 }
 
-                turtleAvailable = false;
+                turtleHintPending = false;
                 break;
             case 3:
-                if(hedgehogAvailable)
+                if(hedgehogHintPending)
                 {
                     texts[0] = "JE\u017bYK\nJe\u017c jest najbardziej niszczycielskim zwierz\u0105tkiem w grze. Salwa wystrzelonych przez niego za dotkni\u0119ciem ekranu kolc\u00f3w, w zale\u017cno\u015bci od wysoko\u015bci na jakiej si\u0119 znajduje, mo\u017ce mie\u0107 rozrzut bardzo du\u017cy lub bardzo ma\u0142y, to ju\u017c zale\u017cy od Ciebie. Jego bombardowanie jest jak zapach ameryka\u0144skiego napalmu o poranku. Porada: je\u017c, tak jak Amerykanie, nie potrzebuje \u017cadnych porad.";
                     ++count;
                 }
 
-                hedgehogAvailable = false;
+                hedgehogHintPending = false;
                 break;
             case 4:
-                if(rabbitAvailable)
+                if(rabbitHintPending)
                 {
                     texts[0] = "KR\u00d3LICZEK\nKr\u00f3liczek posiada bardzo unikaln\u0105 umiej\u0119tno\u015b\u0107. Gdy dotkniesz ekranu w trakcie jego lotu, wybierze sobie najbli\u017cszego nied\u017awiedzia do ubicia i pomknie w jego kierunku jak zdalnie naprowadzana na cel rakieta. Porada: Kr\u00f3liczek nie zwi\u0119ksza pr\u0119dko\u015bci, a jedynie zmienia kierunek, musisz wi\u0119c dotkn\u0105\u0107 ekranu kiedy b\u0119dzie ju\u017c blisko kt\u00f3rego\u015b z cel\u00f3w, w przeciwnym wypadku po prostu spadnie.";
                     ++count;
                 }
 
-                rabbitAvailable = false;
+                rabbitHintPending = false;
         }
 
         // Upgrade pages always appear in this order: trajectory, bullet-time, control.
@@ -376,7 +377,7 @@ public final class Scene extends Screen2
         }
     }
 
-    public final Image getTargetImage()
+    public final Image getPlusImage()
     {
         return this.levelBuilder.plusImage;
     }
@@ -700,14 +701,14 @@ public final class Scene extends Screen2
         GameLoop.inputBlocked = false;
     }
 
-    public final boolean hasAnimal(int slot)
+    public final boolean isBurning(int slot)
     {
         return this.levelBuilder.isBurning(slot);
     }
 
-    public final int getLevelStatus(int slot)
+    public final int getTypeCount(int type)
     {
-        return this.levelBuilder.typeCounts[slot];
+        return this.levelBuilder.typeCounts[type];
     }
 
     @Override
@@ -743,10 +744,10 @@ public final class Scene extends Screen2
         this.levelBuilder.onKeyReleased(keyCode, gameAction);
     }
 
-    public final int[] getHitCounts(int slot)
+    public final int[] selectCharacter(int type)
     {
         // Has a side effect: it selects the character before returning the array.
-        this.levelBuilder.selectCharacter(slot);
+        this.levelBuilder.selectCharacter(type);
         return this.levelBuilder.characterTypes;
     }
 
@@ -766,7 +767,7 @@ public final class Scene extends Screen2
     }
 
     /** Loads the background if needed and switches the level to the given state. */
-    public final void startLevel(int stateId)
+    public final void setLevelState(int stateId)
     {
         // The background is loaded lazily, only when no sprites are present yet.
         if(this.levelBuilder.backgroundImages == null)
@@ -833,8 +834,8 @@ public final class Scene extends Screen2
         this.levelBuilder.startLevel(levelNumber);
     }
 
-    /** Getter for the currently selected animal slot id. */
-    public final int getSelectedIndex()
+    /** The type of the animal in the launcher. */
+    public final int getCharacterType()
     {
         return this.levelBuilder.characterType;
     }
@@ -855,7 +856,7 @@ public final class Scene extends Screen2
             AnimalAttackGame.level = levelNumber;
         }
 
-        // State 9 is chosen when nothing static is left and either more than one animal remains,
+        // State 9 is chosen when no enemy is left and either more than one animal remains,
         // or one remains and the level's bonusRound is set. Otherwise state 10 is used.
         if(PhysicsWorld.enemiesLeft == 0 && (this.levelBuilder.characterCount > 1 || this.levelBuilder.characterCount > 0 && this.levelBuilder.bonusRound))
         {

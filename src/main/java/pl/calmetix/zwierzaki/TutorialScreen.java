@@ -4,7 +4,7 @@ package pl.calmetix.zwierzaki;
  * Tutor overlay that slides in from the right, types out one tutorial text or page at a time, then
  * shows back and next buttons. The stage is static, so every instance shares it.
  */
-public final class TutorialScreen extends Screen2 {
+public final class TutorialScreen extends GameScreen {
     Image buttonSprite;
     
     private final int buttonWidth; private final int buttonHeight;
@@ -199,9 +199,9 @@ public final class TutorialScreen extends Screen2 {
             
             if(TutorialScreen.pendingText == null) {
                 // Before texts 7 and 4 the cursor sprite is replaced with a hue-shifted copy of
-                // the target or arrow image.
+                // the plus or arrow image.
                 if(Scene.suggestionStage == 7)
-                    AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(this.scene.getTargetImage(), 85, 100, 100);
+                    AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(this.scene.getPlusImage(), 85, 100, 100);
                 else if(Scene.suggestionStage == 4)
                     AnimalAttackGame.cursorSprite = ImageUtils.adjustHsv(AnimalAttackGame.arrowSprite, 85, 100, 100);
 
@@ -412,29 +412,29 @@ public final class TutorialScreen extends Screen2 {
                 if(TutorialScreen.pendingText == null) {
                     switch(Scene.suggestionStage) {
                     case 6:
-                            this.scene.startLevel(4);
+                            this.scene.setLevelState(4);
                             break;
                     case 7:
                             this.scene.levelBuilder.loadBackground(false);
                             this.scene.resumeSession();
                             break;
                     case 8:
-                            this.scene.startLevel(2);
+                            this.scene.setLevelState(2);
                             break;
                     case 5:
-                            this.scene.startLevel(2);
+                            this.scene.setLevelState(2);
                             break;
                     case 10:
-                            this.scene.startLevel(2);
+                            this.scene.setLevelState(2);
                             break;
                     case 12:
-                            this.scene.startLevel(2);
+                            this.scene.setLevelState(2);
                             break;
                     case 11:
-                            this.scene.startLevel(12);
+                            this.scene.setLevelState(12);
                             break;
                     case 13:
-                            this.scene.startLevel(2);
+                            this.scene.setLevelState(2);
                             LevelBuilder.lastState = 2;
                             LevelBuilder.returnState = 2;
                             Scene.suggestionsEnabled = false;
@@ -443,10 +443,10 @@ public final class TutorialScreen extends Screen2 {
                             AnimalAttackGame.instance.saveSession();
                         break;
                     case 14:
-                            this.scene.startLevel(10);
+                            this.scene.setLevelState(10);
                             Scene.suggestionsEnabled = false;
                             Scene.rewardGiven = false;
-                            AnimalAttackGame.helpShown = true;
+                            AnimalAttackGame.finalGuideShown = true;
                             AnimalAttackGame.instance.saveSession();
                         break;
                     }
@@ -464,7 +464,7 @@ public final class TutorialScreen extends Screen2 {
                            this.scene.levelBuilder.loadBackground(false);
                         this.scene.levelBuilder.startEnemyTour();
                     } else
-                        this.scene.startLevel(4);
+                        this.scene.setLevelState(4);
                 }
                 // At index 9 the game loop is not switched back to the scene.
                 if(Scene.suggestionStage != 9) {

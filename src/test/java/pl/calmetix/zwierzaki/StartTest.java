@@ -58,7 +58,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void theMapOpensWithEveryIslandLandedAndGlidesToAPendingSuggestion() throws Exception {
+	public void theMapOpensWithEveryIslandLandedAndGlidesToAPendingAdvance() throws Exception {
 		GameRun game = new GameRun().start().toMenu();
 		game.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		game.until(() -> game.loop.getCurrentScreen() instanceof IslandMapScreen && !GameLoop.inputBlocked);

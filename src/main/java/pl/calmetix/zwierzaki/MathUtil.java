@@ -53,7 +53,7 @@ public final class MathUtil
       i = 0;
     }
     double y = x + x * xbar * polynomial(xbar, p, 4) / polynomial(xbar, q, 5);
-    if (1 == (i == 1 ? 1 : 0)) {
+    if (i == 1) {
       y += 0.7853981633974483D;
       y += 0.7853981633974483D;
     }

@@ -1564,7 +1564,7 @@ public final class LevelBuilder extends Screen2 {
         dragging = false;
         bossBar = null;
         tempPoints = new Point[]{new Point(), new Point(), new Point()};
-        SlimeBlob.setEyeImages(bloodImage1, bloodImage2);
+        SlimeBlob.setBloodImages(bloodImage1, bloodImage2);
         setLauncherBaseRows(4);
         initLayout(40, 40, 160, 120, 1066, 480);
         rope = new Rope(this);
@@ -7281,8 +7281,8 @@ public final class LevelBuilder extends Screen2 {
         Rope.sharedImages = null;
         Disc.texture = null;
         Disc.dimmedTexture = null;
-        SlimeBlob.leftEyeImage = null;
-        SlimeBlob.rightEyeImage = null;
+        SlimeBlob.bloodDropImage = null;
+        SlimeBlob.bloodTrailImage = null;
         bigTargetIcon = null;
         smallTargetIcon = null;
         bloodImage2 = null;

@@ -8,10 +8,10 @@ package pl.calmetix.zwierzaki;
 public final class SlimeBlob
   extends Disc
 {
-  private static int leftEyeHalfWidth;
-  private static int rightEyeHalfWidth;
-  public static Image leftEyeImage;
-  public static Image rightEyeImage;
+  private static int dropHalfWidth;
+  private static int trailHalfWidth;
+  public static Image bloodDropImage;
+  public static Image bloodTrailImage;
   private Image[] faceFrames;
   private int[] restPixels;
   private int[] alternatePixels;
@@ -34,14 +34,14 @@ public final class SlimeBlob
   private Point[] legTransforms;
   private Vector2[] legPoints;
   
-  public static void setEyeImages(Image leftImage, Image rightImage)
+  public static void setBloodImages(Image dropImage, Image trailImage)
   {
-    leftEyeImage = leftImage;
-    rightEyeImage = rightImage;
-    // Half widths centre the eye images on fragment points in drawBackground, for both x and y. A
+    bloodDropImage = dropImage;
+    bloodTrailImage = trailImage;
+    // Half widths centre the blood images on fragment points in drawBackground, for both x and y. A
     // 9 px wide image gives 4.
-    leftEyeHalfWidth = (leftEyeImage.bitmap.getWidth() >> 1);
-    rightEyeHalfWidth = (rightEyeImage.bitmap.getWidth() >> 1);
+    dropHalfWidth = (bloodDropImage.bitmap.getWidth() >> 1);
+    trailHalfWidth = (bloodTrailImage.bitmap.getWidth() >> 1);
   }
   
   /**
@@ -369,13 +369,13 @@ public final class SlimeBlob
     if (this.pixels != null)
     {
       graphics.setColor(0);
-      if (leftEyeImage != null) {
+      if (bloodDropImage != null) {
         for (int i = 0; i < this.bodyPoints.length; i++)
         {
-          // The right eye is drawn at the previous position and the left eye at the current one,
+          // The trail drop is drawn at the previous position and the drop at the current one,
           // which leaves a one-step trail.
-          graphics.drawImage(rightEyeImage, (int)(this.prevBodyPoints[i].x * this.worldScale) - rightEyeHalfWidth, (int)(this.prevBodyPoints[i].y * this.worldScale) - rightEyeHalfWidth, 0);
-          graphics.drawImage(leftEyeImage, (int)(this.bodyPoints[i].x * this.worldScale) - leftEyeHalfWidth, (int)(this.bodyPoints[i].y * this.worldScale) - leftEyeHalfWidth, 0);
+          graphics.drawImage(bloodTrailImage, (int)(this.prevBodyPoints[i].x * this.worldScale) - trailHalfWidth, (int)(this.prevBodyPoints[i].y * this.worldScale) - trailHalfWidth, 0);
+          graphics.drawImage(bloodDropImage, (int)(this.bodyPoints[i].x * this.worldScale) - dropHalfWidth, (int)(this.bodyPoints[i].y * this.worldScale) - dropHalfWidth, 0);
         }
       } else {
         for (int i = 0; i < this.bodyPoints.length; i++) {

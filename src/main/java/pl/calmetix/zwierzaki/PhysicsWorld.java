@@ -83,7 +83,7 @@ public final class PhysicsWorld {
 
     public static int enemiesLeft;
 
-    private int sleepingCount;
+    private int playerCount;
 
     /** Primary list of bodies used during simulation. */
     public MovingObject[] bodies;
@@ -359,22 +359,22 @@ public final class PhysicsWorld {
         animatedCount = 0;
         enemiesLeft = 0;
         enemiesBefore = 0;
-        sleepingCount = 0;
+        playerCount = 0;
         firstMovable = 1;
         bodies = new MovingObject[pendingBodies.size()];
         removedBodies = new MovingObject[20];
         particleRegistry = new Disc[20];
         for (int i = 0; i < bodies.length; i++) {
             bodies[i] = (MovingObject) pendingBodies.elementAt(i);
-            // enemiesLeft counts enemy bodies, animatedCount animated ones, and sleepingCount
-            // player bodies that are not animated.
+            // enemiesLeft counts enemy bodies, animatedCount animated ones, and playerCount
+            // player bodies, which markPlayer leaves not animated.
             if (bodies[i].isEnemy()) {
                 enemiesLeft++;
             }
             if (bodies[i].isAnimated) {
                 animatedCount++;
             } else if (bodies[i].isPlayer()) {
-                sleepingCount++;
+                playerCount++;
             }
         }
         enemiesBefore = enemiesLeft;

@@ -6759,7 +6759,7 @@ public final class LevelBuilder extends Screen2 {
                 settleTime = AnimalAttackGame.getElapsed();
                 rope.update();
                 updateFrame();
-                if (!PhysicsWorld.contactsChanged) {
+                if (!PhysicsWorld.bodiesRemoved) {
                     followFurthestEnemy(true);
                 }
                 // The shot ends after 4000 once points are settled and the world is calm, or after
@@ -7015,7 +7015,7 @@ public final class LevelBuilder extends Screen2 {
                 if (levelPhase == 6) {
                     rope.update();
                     updateFrame();
-                    if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {
+                    if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.bodiesRemoved) {
                         hasBonus = followFurthestEnemy(false);
                     }
                 }

@@ -197,10 +197,10 @@ public final class PhysicsStepper {
      * Removes or splits hidden composites and deactivates other hidden bodies.
      */
     public final void removeHiddenBodies() {
-        // contactsChangedPrev takes the last pass's value, then both flags become true if any
+        // bodiesRemovedRecently takes the last pass's value, then both flags become true if any
         // hidden body is handled.
-        PhysicsWorld.contactsChangedPrev = PhysicsWorld.contactsChanged;
-        PhysicsWorld.contactsChanged = false;
+        PhysicsWorld.bodiesRemovedRecently = PhysicsWorld.bodiesRemoved;
+        PhysicsWorld.bodiesRemoved = false;
         boolean needsSync = false;
         // Index 0 is skipped.
         for (int i = 1; i < world.bodies.length; i++) {
@@ -220,8 +220,8 @@ public final class PhysicsStepper {
             } else {
                 body.deactivate();
             }
-            PhysicsWorld.contactsChangedPrev = true;
-            PhysicsWorld.contactsChanged = true;
+            PhysicsWorld.bodiesRemovedRecently = true;
+            PhysicsWorld.bodiesRemoved = true;
             needsSync = true;
         }
         // Contact flags are reset once, after all hidden bodies are handled.

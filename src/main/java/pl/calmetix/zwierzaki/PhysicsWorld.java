@@ -32,11 +32,11 @@ public final class PhysicsWorld {
     /** When false, contacts pass no hits to the bodies, so nothing is damaged. */
     public static boolean hitsEnabled;
 
-    /** Set when a hidden body was processed during the last event pass. */
-    public static boolean contactsChanged;
+    /** Set when the last removeHiddenBodies pass removed or split a hidden body. */
+    public static boolean bodiesRemoved;
 
-    /** Previous value of contactsChanged, also set when a hidden body was processed. */
-    public static boolean contactsChangedPrev;
+    /** Set when that pass or the one before it removed or split a hidden body. */
+    public static boolean bodiesRemovedRecently;
 
     /** Set when the player's animal first hits a body; shotHitBody is that body. */
     public static boolean shotHit = false;

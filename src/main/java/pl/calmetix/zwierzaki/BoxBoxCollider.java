@@ -239,9 +239,9 @@ public final class BoxBoxCollider extends ShapeCollider
      * Perform broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList)
     {
-        collideWithinGroup(0, groups, contactTab, contacts);
+        collideWithinGroup(0, groups, pairContacts, contactList);
     }
 
     /**

@@ -35,9 +35,9 @@ public final class BoxCircleCollider extends ShapeCollider
      * Perform broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList)
     {
-        collideTwoGroups(0, 2, groups, contactTab, contacts);
+        collideTwoGroups(0, 2, groups, pairContacts, contactList);
     }
 
     /**

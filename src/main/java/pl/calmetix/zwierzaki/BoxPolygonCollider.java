@@ -45,9 +45,9 @@ public final class BoxPolygonCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList)
     {
-        collideWithGroup(0, groups, contactTab, contacts);
+        collideWithGroup(0, groups, pairContacts, contactList);
     }
 
     /**

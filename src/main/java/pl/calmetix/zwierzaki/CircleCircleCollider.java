@@ -33,9 +33,9 @@ public final class CircleCircleCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList)
     {
-        collideWithinGroup(2, groups, contactTab, contacts);
+        collideWithinGroup(2, groups, pairContacts, contactList);
     }
 
     /**

@@ -32,9 +32,9 @@ public final class CirclePolygonCollider extends ShapeCollider
      * Broad/narrow phase collision detection for sorted body lists.
      */
     @Override
-    public final void step(ObjectList[] groups, Contact[][] contactTab, Contact[] contacts)
+    public final void step(ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList)
     {
-        collideWithGroup(2, groups, contactTab, contacts);
+        collideWithGroup(2, groups, pairContacts, contactList);
     }
 
     /**

@@ -6406,14 +6406,14 @@ public final class LevelBuilder extends Screen2 {
             case 0:
                 {
                     // Objects drop into their resting places one after another.
-                    for (int index = world.cursor; index < world.dropOffsets.length; index++) {
+                    for (int index = world.settledCount; index < world.dropOffsets.length; index++) {
                         // Shift then divide gives d * 4 / 5, so an offset of 100 runs 80, 64, 51
                         // and so on. Integer division truncates, so 1 becomes 0 and every object
                         // ends up settled.
                         world.dropOffsets[index] = (world.dropOffsets[index] << 2) / 5;
                         if (world.dropOffsets[index] <= 0) {
                             world.dropOffsets[index] = 0;
-                            world.cursor++;
+                            world.settledCount++;
                         }
                         world.bodies[index + 1].setPosition(world.bodies[index + 1].position.x,
                                 world.targetHeights[index] - world.dropOffsets[index]);
@@ -6422,7 +6422,7 @@ public final class LevelBuilder extends Screen2 {
                     // Object 0 takes no part in the drop, so all are down when settledCount
                     // reaches objects.length - 1. The arrays are dropped here, so state 0 must not
                     // run again until they are rebuilt.
-                    if (world.cursor == world.bodies.length - 1) {
+                    if (world.settledCount == world.bodies.length - 1) {
                         world.dropOffsets = null;
                         world.targetHeights = null;
                         MovingObject[] objects = world.bodies;

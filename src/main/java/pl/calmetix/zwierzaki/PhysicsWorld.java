@@ -97,8 +97,8 @@ public final class PhysicsWorld {
     /** Base heights the offsets are subtracted from. */
     public int[] targetHeights;
 
-    /** First entry of dropOffsets that has not yet reached zero. */
-    public int cursor;
+    /** How many bodies have settled; updateHeights starts at that entry of dropOffsets. */
+    public int settledCount;
 
     /** List used to aggregate composite bodies during initialization. */
     private Vector chainList;
@@ -119,7 +119,7 @@ public final class PhysicsWorld {
      * Constructs a new physics world and prepares internal state.
      */
     public PhysicsWorld() {
-        cursor = 0;
+        settledCount = 0;
 
         pendingBodies = new Vector();
         // 0.05 gives an inverseTimeStep of 20.
@@ -514,13 +514,13 @@ public final class PhysicsWorld {
      * Moves the bodies to their base heights minus the remaining offsets.
      */
     public final void updateHeights() {
-        // Entries at or below zero are clamped to 0 and move the cursor on. Each body sits at its
+        // Entries at or below zero are clamped to 0 and counted as settled. Each body sits at its
         // base height minus its remaining offset, so it reaches the base height when the offset
         // reaches 0.
-        for (int i = cursor; i < dropOffsets.length; i++) {
+        for (int i = settledCount; i < dropOffsets.length; i++) {
             if (dropOffsets[i] <= 0) {
                 dropOffsets[i] = 0;
-                cursor++;
+                settledCount++;
             }
             bodies[i + 1].setPosition(bodies[i + 1].position.x, targetHeights[i] - dropOffsets[i]);
         }

@@ -30,7 +30,7 @@ public abstract class MovingObject {
     public int toughness, depth;
     protected int colorFrom, colorTo, blendColor;
     public float boundingRadius;
-    public boolean isVisible;
+    public boolean reachedGround;
     protected float moveThreshold;
     protected RigidBodyComposite owner;
     public int kind;

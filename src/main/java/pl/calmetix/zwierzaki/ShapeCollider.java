@@ -217,7 +217,7 @@ public abstract class ShapeCollider implements Stepper {
 		Vector2 vertex = fixed.vertices[k];
 		transform.setDifference(body.position, vertex);
 		boolean result = transform.dot(axis) < body.boundingRadius;
-		if (result && (k == fixed.vertexCount)) body.isVisible = true;
+		if (result && (k == fixed.vertexCount)) body.reachedGround = true;
 		return result;
 	}
 

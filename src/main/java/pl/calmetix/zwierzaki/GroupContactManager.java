@@ -10,8 +10,8 @@ public final class GroupContactManager extends ContactManager
 {
    private int activeCount;
    private RigidBodyComposite[] bodies;
-   private int type3Count, type2Count, type0Count;
-   private int type0ActiveCount, type3ActiveCount, type2ActiveCount;
+   private int triangleCount, discCount, boxCount;
+   private int boxActiveCount, triangleActiveCount, discActiveCount;
    public int sleepingCount;
    private final int groupCount;
    private int totalSlots;
@@ -22,7 +22,7 @@ public final class GroupContactManager extends ContactManager
       // Count the bodies of each kind and how many of them move
       this.bodies = (RigidBodyComposite[])bodies;
 
-      type3Count = type2Count = type0Count = 0;
+      triangleCount = discCount = boxCount = 0;
       for (int i = 0; i < this.bodies.length; ++i)
       {
          for (int j = 0; j < this.bodies[i].getBodies().length; ++j)
@@ -30,23 +30,23 @@ public final class GroupContactManager extends ContactManager
             MovingObject b = this.bodies[i].getBody(j);
             if (b.kind == 0)
             {
-               ++type0Count;
+               ++boxCount;
                // A part counts as active when either accel factor is non-zero, as partitionBodies
                // treats its composite as moving.
                if (b.inverseInertia != 0 || b.inverseMass != 0)
-                  ++type0ActiveCount;
+                  ++boxActiveCount;
             }
             else if (b.kind == 3)
             {
-               ++type3Count;
+               ++triangleCount;
                if (b.inverseInertia != 0 || b.inverseMass != 0)
-                  ++type3ActiveCount;
+                  ++triangleActiveCount;
             }
             else if (b.kind == 2)
             {
-               ++type2Count;
+               ++discCount;
                if (b.inverseInertia != 0 || b.inverseMass != 0)
-                  ++type2ActiveCount;
+                  ++discActiveCount;
             }
          }
       }
@@ -54,40 +54,40 @@ public final class GroupContactManager extends ContactManager
       partitionBodies();
       sleepingCount = bodies.length - 1 - activeCount;
 
-      if (type0Count > 0 && type2Count > 0)
+      if (boxCount > 0 && discCount > 0)
          boxCircleCollider = new BoxCircleCollider();
-      if (type0Count > 0 && type3Count > 0)
+      if (boxCount > 0 && triangleCount > 0)
          polygonBoxCollider = new PolygonBoxCollider();
-      if (type2Count > 0 && type3Count > 0)
+      if (discCount > 0 && triangleCount > 0)
          polygonCircleCollider = new PolygonCircleCollider();
-      if (type0Count > 1)
+      if (boxCount > 1)
          boxBoxCollider = new BoxBoxCollider();
-      if (type3Count > 1)
+      if (triangleCount > 1)
          polygonPolygonCollider = new PolygonPolygonCollider();
-      if (type2Count > 1)
+      if (discCount > 1)
          circleCircleCollider = new CircleCircleCollider();
-      if (type0ActiveCount > 0)
+      if (boxActiveCount > 0)
          boxPolygonCollider = new BoxPolygonCollider();
-      if (type3ActiveCount > 0)
+      if (triangleActiveCount > 0)
          polygonWallCollider = new PolygonWallCollider();
-      if (type2ActiveCount > 0)
+      if (discActiveCount > 0)
          circlePolygonCollider = new CirclePolygonCollider();
 
       contactCount = 0;
       // One more than the number of parts. The pair buffer gets one row per unordered pair, so 3
       // parts give 4 and 6 rows.
-      groupCount = type0Count + type2Count + type3Count + 1;
+      groupCount = boxCount + discCount + triangleCount + 1;
       // Worst-case contacts: 2 per active kind-0 or kind-3 part and 1 per active kind-2 part
       // against the plane, plus every pair with an active side times its contacts per pair.
-      totalSlots =  (type0ActiveCount << 1) + 
-                    (type3ActiveCount << 1) +
-                     type2ActiveCount +
-                  (countPairs(type0Count, type0ActiveCount) << 1) +
-                  (countPairs(type3Count, type3ActiveCount) << 1) +
-                    countPairs(type2Count, type2ActiveCount) +
-                    countCrossPairs(type0Count, type0ActiveCount, type2Count, type2ActiveCount) +
-                  (countCrossPairs(type0Count, type0ActiveCount, type3Count, type3ActiveCount) << 1) +
-                    countCrossPairs(type3Count, type3ActiveCount, type2Count, type2ActiveCount);
+      totalSlots =  (boxActiveCount << 1) + 
+                    (triangleActiveCount << 1) +
+                     discActiveCount +
+                  (countPairs(boxCount, boxActiveCount) << 1) +
+                  (countPairs(triangleCount, triangleActiveCount) << 1) +
+                    countPairs(discCount, discActiveCount) +
+                    countCrossPairs(boxCount, boxActiveCount, discCount, discActiveCount) +
+                  (countCrossPairs(boxCount, boxActiveCount, triangleCount, triangleActiveCount) << 1) +
+                    countCrossPairs(triangleCount, triangleActiveCount, discCount, discActiveCount);
 
       contacts = new Contact[totalSlots];
       int[] bufDims = { groupCount * (groupCount - 1) / 2, 2 };

@@ -13,7 +13,7 @@ public final class GroupContactManager extends ContactManager
    private int triangleCount, discCount, boxCount;
    private int boxActiveCount, triangleActiveCount, discActiveCount;
    public int sleepingCount;
-   private final int groupCount;
+   private final int partCount;
    private int totalSlots;
    private Contact[][] pairContacts;
 
@@ -74,9 +74,9 @@ public final class GroupContactManager extends ContactManager
          circlePolygonCollider = new CirclePolygonCollider();
 
       contactCount = 0;
-      // One more than the number of parts. The pair buffer gets one row per unordered pair, so 3
-      // parts give 4 and 6 rows.
-      groupCount = boxCount + discCount + triangleCount + 1;
+      // The box, disc and triangle parts plus the ground plane. The pair buffer gets one row per
+      // unordered pair, so 3 such parts give 4 and 6 rows.
+      partCount = boxCount + discCount + triangleCount + 1;
       // Worst-case contacts: 2 per active kind-0 or kind-3 part and 1 per active kind-2 part
       // against the plane, plus every pair with an active side times its contacts per pair.
       totalSlots =  (boxActiveCount << 1) + 
@@ -90,7 +90,7 @@ public final class GroupContactManager extends ContactManager
                     countCrossPairs(triangleCount, triangleActiveCount, discCount, discActiveCount);
 
       contacts = new Contact[totalSlots];
-      int[] bufDims = { groupCount * (groupCount - 1) / 2, 2 };
+      int[] bufDims = { partCount * (partCount - 1) / 2, 2 };
       pairContacts = (Contact[][])Array.newInstance(Contact.class, bufDims);
 
       // Ids run 0, 1, 2, ... across all parts in partitioned order and key the triangular pair
@@ -191,12 +191,12 @@ public final class GroupContactManager extends ContactManager
                if (min == plane.index)
                {
                   max = b.index;
-                  index = MathUtil.triangularIndex(min, max, groupCount);
+                  index = MathUtil.triangularIndex(min, max, partCount);
                }
                else
                {
                   max = plane.index;
-                  index = MathUtil.triangularIndex(min, max, groupCount);
+                  index = MathUtil.triangularIndex(min, max, partCount);
                }
                collidePair(b, plane, pairContacts[index], contacts);
             }
@@ -235,12 +235,12 @@ public final class GroupContactManager extends ContactManager
                   if (min == b1Obj.index)
                   {
                      max = b2Obj.index;
-                     index = MathUtil.triangularIndex(min, max, groupCount);
+                     index = MathUtil.triangularIndex(min, max, partCount);
                   }
                   else
                   {
                      max = b1Obj.index;
-                     index = MathUtil.triangularIndex(min, max, groupCount);
+                     index = MathUtil.triangularIndex(min, max, partCount);
                   }
                   collideBodies(b1Obj, b2Obj, pairContacts[index], contacts);
                }

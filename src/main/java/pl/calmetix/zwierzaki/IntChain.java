@@ -8,11 +8,7 @@ final class IntChain {
 	IntNode secondary;
 	private IntNode primary;
 
-	private IntChain() {
-	}
-
-	IntChain(byte b) {
-		this();
+	IntChain() {
 	}
 
 

@@ -315,8 +315,8 @@ public abstract class ShapeCollider implements Stepper {
 			sap.head = sap.head.prev;
 		}
 
-		IntChain openEdges1 = new IntChain((byte) 0);
-		IntChain openEdges2 = new IntChain((byte) 0);
+		IntChain openEdges1 = new IntChain();
+		IntChain openEdges2 = new IntChain();
 		EdgeList edgePairs = new EdgeList((byte) 0);
 		// Start below any finite key so the first event resets the secondary lists.
 		float lastKey = -Float.MAX_VALUE;

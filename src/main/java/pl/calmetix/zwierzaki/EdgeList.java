@@ -7,12 +7,8 @@ final class EdgeList {
 	EdgeNode head;
 	int count;
 
-	private EdgeList() {
+	EdgeList() {
 		count = 0;
-	}
-
-	EdgeList(byte b) {
-		this();
 	}
 
 

@@ -317,7 +317,7 @@ public abstract class ShapeCollider implements Stepper {
 
 		IntChain openEdges1 = new IntChain();
 		IntChain openEdges2 = new IntChain();
-		EdgeList edgePairs = new EdgeList((byte) 0);
+		EdgeList edgePairs = new EdgeList();
 		// Start below any finite key so the first event resets the secondary lists.
 		float lastKey = -Float.MAX_VALUE;
 		while (sap.head != null) {

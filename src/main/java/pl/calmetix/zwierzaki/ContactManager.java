@@ -22,7 +22,7 @@ public abstract class ContactManager
     * Holds the handler index of the latest collider call. collideGroup reads it right after
     * collideBodies to pick its degeneracy test.
     */
-   private static int currentKind = -1;
+   private static int colliderIndex = -1;
 
    /**
     * This order sets the category indices used by ShapeContactManager.
@@ -106,7 +106,7 @@ public abstract class ContactManager
        if ( circleCircleCollider == null )
           circleCircleCollider = new CircleCircleCollider();
        Contact[] pair = new Contact[2];
-       currentKind = -1;
+       colliderIndex = -1;
        for (int i = 0; i < 2; ++i)
           { pair[i] = new Contact(); }
        int objCount = grp.getBodies().length;
@@ -127,10 +127,10 @@ public abstract class ContactManager
                boolean colliding = collideBodies(ob1, ob2, pair, pair);
                grp.contactFlags[k] = colliding;
                if ( colliding ) {
-                  if ( currentKind == 1 ) {//polygonPolygonCollider
+                  if ( colliderIndex == 1 ) {//polygonPolygonCollider
                      colliding = !PolygonPolygonCollider.isDegenerate();
                      grp.contactFlags[k] = colliding;
-                  } else if ( currentKind == 3 ) {//polygonBoxCollider
+                  } else if ( colliderIndex == 3 ) {//polygonBoxCollider
                      colliding = !PolygonBoxCollider.isDegenerate();
                      grp.contactFlags[k] = colliding;
                   } else {
@@ -201,7 +201,7 @@ public abstract class ContactManager
     */
    protected static boolean collidePair(MovingObject b1, MovingObject b2, Contact[] pair1, Contact[] pair2)
    {
-      currentKind = -1;
+      colliderIndex = -1;
       ShapeCollider handler = null;
 
       if (b1.kind == 0)
@@ -210,7 +210,7 @@ public abstract class ContactManager
          handler = circlePolygonCollider;
       else if (b1.kind == 3)
          handler = polygonWallCollider;
-      currentKind = handler.index;
+      colliderIndex = handler.index;
       return handler.safeCollide(b1, b2, pair1, pair2);
    }
 
@@ -219,7 +219,7 @@ public abstract class ContactManager
     */
    private static boolean collideSpherePair(Disc sph, MovingObject b2, Contact[] pair1, Contact[] pair2)
    {
-      currentKind = -1;
+      colliderIndex = -1;
       ShapeCollider handler = null;
       if (b2.kind == 0)
          handler = boxCircleCollider;
@@ -227,7 +227,7 @@ public abstract class ContactManager
          handler = circleCircleCollider;
       else if (b2.kind == 3)
          handler = polygonCircleCollider;
-      currentKind = handler.index;
+      colliderIndex = handler.index;
       return handler.collidePair(b2, sph, pair1, pair2);
    }
 
@@ -274,7 +274,7 @@ public abstract class ContactManager
 
       // A kind pair whose collider was never created reports no hit.
       if ( handler != null ) {
-        currentKind = handler.index;
+        colliderIndex = handler.index;
         hit = handler.collidePair(b1, b2, pair1, pair2);
       }
       return hit;

@@ -17,13 +17,8 @@ public final class ContactSolver {
     private Vector2[] velocities = new Vector2[2];
 
     public ContactSolver() {
-        int i = 0;
-        while (true) {
-            if (i >= this.velocities.length) {
-                return;
-            }
+        for (int i = 0; i < this.velocities.length; i++) {
             this.velocities[i] = new Vector2();
-            i++;
         }
     }
 

@@ -24,8 +24,8 @@ public final class RigidBodyComposite extends MovingObject
     private Vector2[] localOffsets;
     private Vector2[] worldOffsets;
 
-    private float linearDamping;
-    private float angularDamping;
+    private float dampingX;
+    private float dampingY;
 
     public BodyPack pack;
 
@@ -258,11 +258,11 @@ public final class RigidBodyComposite extends MovingObject
     public final void applyAcceleration(float dt, Vector2 acceleration)
     {
         velocity.x =
-            linearDamping * velocity.x +
+            dampingX * velocity.x +
             (force.x * inverseMass + acceleration.x) * dt;
 
         velocity.y = 
-            angularDamping * velocity.y +
+            dampingY * velocity.y +
             (force.y * inverseMass + acceleration.y) * dt;
     }
 
@@ -596,8 +596,8 @@ public final class RigidBodyComposite extends MovingObject
 
         kind = 4;
 
-        linearDamping = damping;
-        angularDamping = damping;
+        dampingX = damping;
+        dampingY = damping;
 
         vanishedCount = 0;
     }

@@ -13,9 +13,6 @@ public abstract class ShapeCollider implements Stepper {
 	protected float[] contact = new float[2]; protected int count;
 	protected float[] featureOffset = new float[2];
 	protected float distance;
-	static {
-		new Vector2();
-	}
 	protected static Vector2 transform = new Vector2();
 	
 	public static int contactCount = 0;

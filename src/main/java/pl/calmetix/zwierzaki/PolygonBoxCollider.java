@@ -188,8 +188,8 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     contactNormal.setScaled(-1, shapeA.worldEdgeNormals[p1.indexA]);
 
                     for (int i = 0; i < verticesB.length; i++) {
-                        transform.setDifference(verticesB[i], p1.point);
-                        projections[i] = transform.dot(contactNormal);
+                        scratch.setDifference(verticesB[i], p1.point);
+                        projections[i] = scratch.dot(contactNormal);
                         if (projections[i] > projections[lowestIndex]) {
                             lowestIndex = i;
                         }
@@ -210,8 +210,8 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     int [] supportedIndices = new int[2];
 
                     for (int i = 0; i < verticesA.length; i++) {
-                        transform.setDifference(verticesA[i], p1.point);
-                        projections[i] = transform.dot(contactNormal);
+                        scratch.setDifference(verticesA[i], p1.point);
+                        projections[i] = scratch.dot(contactNormal);
                         if (projections[i] < 0) {
                             supportedIndices[downCount++] = i;
                         }
@@ -251,10 +251,10 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     contactPoints[0].set(verticesA[pointA]);
                     contactPoints[1].set(verticesB[pointB]);
 
-                    transform.setDifference(contactPoints[0], contactPoints[1]);
+                    scratch.setDifference(contactPoints[0], contactPoints[1]);
 
-                    float dot1 = transform.dot(shapeB.axes[0]);
-                    float dot2 = transform.dot(shapeB.axes[1]);
+                    float dot1 = scratch.dot(shapeB.axes[0]);
+                    float dot2 = scratch.dot(shapeB.axes[1]);
 
                     int axisIndex;
                     int sign;
@@ -272,7 +272,7 @@ public final class PolygonBoxCollider extends ShapeCollider {
                     contactNormal.setScaled(-sign, shapeB.axes[axisIndex]);
 
                     penetration2 = penetration1 = 
-                        transform.dot(contactNormal);
+                        scratch.dot(contactNormal);
 
                     break;
                 }
@@ -393,11 +393,11 @@ public final class PolygonBoxCollider extends ShapeCollider {
 
                 }
 
-                transform.setDifference(deepestPoint, lowestB.point);
+                scratch.setDifference(deepestPoint, lowestB.point);
 
                 // The absolute value keeps penetration at or below zero whatever the normal's
                 // sign.
-                penetration1 = -Math.abs(transform.dot(contactNormal));
+                penetration1 = -Math.abs(scratch.dot(contactNormal));
                 penetration2 = penetration1;
 
                 p1 = lowestB;
@@ -446,11 +446,11 @@ public final class PolygonBoxCollider extends ShapeCollider {
                 
                 // Of the two ends of the low box edge, the one with the smaller projection on the
                 // triangle normal sets the depth.
-                transform.setDifference(verticesB[lowEdgeIndex], p1.point);
-                distances[0] = transform.dot(contactNormal);
+                scratch.setDifference(verticesB[lowEdgeIndex], p1.point);
+                distances[0] = scratch.dot(contactNormal);
                 
-                transform.setDifference(verticesB[(lowEdgeIndex+1)%verticesB.length], p1.point);
-                distances[1] = transform.dot(contactNormal);
+                scratch.setDifference(verticesB[(lowEdgeIndex+1)%verticesB.length], p1.point);
+                distances[1] = scratch.dot(contactNormal);
                 
                 if (distances[0] < distances[1]) {
                     deepestPoint.set(verticesB[lowEdgeIndex]);

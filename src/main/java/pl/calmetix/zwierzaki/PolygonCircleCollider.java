@@ -53,10 +53,10 @@ public final class PolygonCircleCollider extends ShapeCollider {
         for (int j = 0; j < shapeA.hitPolygon.length; j++) {
             vertices[j].set(shapeA.hitPolygon[j]);
 
-            transform.setDifference(shapeB.position, vertices[j]);
+            scratch.setDifference(shapeB.position, vertices[j]);
             // Signed distance of the disc centre from face j; the largest value marks the face the
             // centre lies furthest in front of.
-            depths[j] = transform.dot(shapeA.worldEdgeNormals[j]);
+            depths[j] = scratch.dot(shapeA.worldEdgeNormals[j]);
 
             if (depths[j] > depths[faceIndex]) {
                 faceIndex = j;
@@ -67,8 +67,8 @@ public final class PolygonCircleCollider extends ShapeCollider {
         //axis is perpendicular to the reference face's normal.
         direction.set(-shapeA.worldEdgeNormals[faceIndex].y, shapeA.worldEdgeNormals[faceIndex].x);
 
-        transform.setDifference(shapeB.position, vertices[faceIndex]);
-        float projection = transform.dot(direction);
+        scratch.setDifference(shapeB.position, vertices[faceIndex]);
+        float projection = scratch.dot(direction);
         
         // Past the far end of the face, the nearest feature is the next vertex. Feature ids of 100
         // plus an index mark vertices, and plain indices mark faces.
@@ -88,7 +88,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
         } else if (projection < 0) {
             worldPoints[0].set(vertices[faceIndex]);
             offsets[0].setDifference(shapeA.hitPolygon[faceIndex], shapeA.position);
-            direction.set(transform);
+            direction.set(scratch);
             distance = direction.length();
             if (distance > 1e-05f) {
                 direction.scale(1f/distance);
@@ -98,7 +98,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
             featureIndex = 100 + faceIndex;
             
         } else {
-            distance = transform.dot(shapeA.worldEdgeNormals[faceIndex]);
+            distance = scratch.dot(shapeA.worldEdgeNormals[faceIndex]);
             direction.set(shapeA.worldEdgeNormals[faceIndex]);
             worldPoints[0].set(shapeB.position.x - distance*direction.x, 
                 shapeB.position.y - distance*direction.y);

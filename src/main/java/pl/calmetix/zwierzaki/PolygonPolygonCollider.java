@@ -214,8 +214,8 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                     contactNormal.setScaled(-1, shapeA.worldEdgeNormals[resolveA.indexA]);
                     
                     for (int i = 0; i < verticesB.length; i++) {
-                        transform.setDifference(verticesB[i], resolveA.point);
-                        projections[i] = transform.dot(contactNormal);
+                        scratch.setDifference(verticesB[i], resolveA.point);
+                        projections[i] = scratch.dot(contactNormal);
                         if (projections[i] > projections[minIndex]) {
                             minIndex = i;
                         }
@@ -229,8 +229,8 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                     contactNormal.setScaled(1, shapeB.worldEdgeNormals[resolveA.indexB]);
                     
                     for (int i = 0; i < verticesA.length; i++) {
-                        transform.setDifference(verticesA[i], resolveA.point);
-                        projections[i] = transform.dot(contactNormal);
+                        scratch.setDifference(verticesA[i], resolveA.point);
+                        projections[i] = scratch.dot(contactNormal);
                         if (projections[i] < projections[minIndex]) {
                             minIndex = i;
                         }
@@ -259,13 +259,13 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                     contactPoints[0].set(verticesA[pointA]);
                     contactPoints[1].set(verticesB[pointB]);
                     
-                    transform.setDifference(verticesA[pointA], crossings[0].point);
-                    edgeDistance = transform.dot(contactNormal);
+                    scratch.setDifference(verticesA[pointA], crossings[0].point);
+                    edgeDistance = scratch.dot(contactNormal);
                     
-                    transform.setDifference(verticesB[pointB], crossings[0].point);
+                    scratch.setDifference(verticesB[pointB], crossings[0].point);
                     
                     // The gap between A's and B's selected vertices along the normal.
-                    penetration = edgeDistance - transform.dot(contactNormal);
+                    penetration = edgeDistance - scratch.dot(contactNormal);
                 }
                 break;
                 
@@ -343,9 +343,9 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                 contactPoints[0].set(resolveA.point);
                 contactPoints[1].set(resolveB.point);
                 
-                transform.setDifference(deepestPoint, resolveA.point);
+                scratch.setDifference(deepestPoint, resolveA.point);
                 // The absolute value keeps penetration at or below zero.
-                edgeDistance = -Math.abs(transform.dot(contactNormal));
+                edgeDistance = -Math.abs(scratch.dot(contactNormal));
                 
                 penetration = edgeDistance;
                 
@@ -390,11 +390,11 @@ public final class PolygonPolygonCollider extends ShapeCollider {
                         lowEdgeIndex = crossings[maxIndices[0]*2 + 1].indexB;
                     }
                 
-                transform.setDifference(verticesB[lowEdgeIndex], resolveA.point);
-                distances[0] = transform.dot(contactNormal);
+                scratch.setDifference(verticesB[lowEdgeIndex], resolveA.point);
+                distances[0] = scratch.dot(contactNormal);
                 
-                transform.setDifference(verticesB[(lowEdgeIndex+1)%verticesB.length], resolveA.point);
-                distances[1] = transform.dot(contactNormal);
+                scratch.setDifference(verticesB[(lowEdgeIndex+1)%verticesB.length], resolveA.point);
+                distances[1] = scratch.dot(contactNormal);
                 
                 if (distances[0] < distances[1]) {
                     deepestPoint.set(verticesB[lowEdgeIndex]);

@@ -141,10 +141,10 @@ public final class PolygonWallCollider extends ShapeCollider {
                     if (normalDots[minIndex] < -0.99f) {
                         featureIndex = minIndex;
                         // Midpoint of both edge vertices
-                        transform.setSum(cornerOffsets[0], cornerOffsets[1]);
-                        transform.scale(0.5f);
-                        featureOffset[0] = transform.x;
-                        featureOffset[1] = transform.y;
+                        scratch.setSum(cornerOffsets[0], cornerOffsets[1]);
+                        scratch.scale(0.5f);
+                        featureOffset[0] = scratch.x;
+                        featureOffset[1] = scratch.y;
                     } else {
                         // Otherwise the corner with the smaller fraction is used; on a tie the
                         // second corner wins.

@@ -1,7 +1,7 @@
 package pl.calmetix.zwierzaki;
 
 /**
- * Subclasses supply collideBodies. Helpers share the static transform vector, so its value lasts
+ * Subclasses supply collideBodies. Helpers share the static scratch vector, so its value lasts
  * only until the next helper call.
  */
 public abstract class ShapeCollider implements Stepper {
@@ -13,7 +13,7 @@ public abstract class ShapeCollider implements Stepper {
 	protected float[] contact = new float[2]; protected int count;
 	protected float[] featureOffset = new float[2];
 	protected float distance;
-	protected static Vector2 transform = new Vector2();
+	protected static Vector2 scratch = new Vector2();
 	
 	public static int contactCount = 0;
 	public static int rejectCount = 0;
@@ -23,11 +23,11 @@ public abstract class ShapeCollider implements Stepper {
 	 * lineNormal (1,0) give 3 and projectionPoint (0,4).
 	 */
 	protected final float computeDistance(Vector2 point, Vector2 lineNormal, Vector2 linePoint, Vector2 zeroOffset, Vector2 projectionPoint) {
-		transform.setDifference(point, linePoint);
-		distance = transform.dot(lineNormal);
-		transform.setScaled(distance, lineNormal);
+		scratch.setDifference(point, linePoint);
+		distance = scratch.dot(lineNormal);
+		scratch.setScaled(distance, lineNormal);
 		zeroOffset.set(0.0F, 0.0F);
-		projectionPoint.setDifference(point, transform);
+		projectionPoint.setDifference(point, scratch);
 		return distance;
 	}
 
@@ -212,8 +212,8 @@ public abstract class ShapeCollider implements Stepper {
 	protected static boolean reachesEdge(MovingObject body, FixedBody fixed, int k) {
 		Vector2 axis = fixed.axes[k];
 		Vector2 vertex = fixed.vertices[k];
-		transform.setDifference(body.position, vertex);
-		boolean result = transform.dot(axis) < body.boundingRadius;
+		scratch.setDifference(body.position, vertex);
+		boolean result = scratch.dot(axis) < body.boundingRadius;
 		if (result && (k == fixed.vertexCount)) body.reachedGround = true;
 		return result;
 	}
@@ -223,10 +223,10 @@ public abstract class ShapeCollider implements Stepper {
 	 * Projects point - body.position on each body axis; projections needs a slot per body axis.
 	 */
 	public static void projectOnAxes(float[] projections, MovingObject body, Vector2 point) {
-		transform.setDifference(point, body.position);
+		scratch.setDifference(point, body.position);
 
 		for (int i = 0; i < body.axes.length; i++) {
-			projections[i] = transform.dot(body.axes[i]);
+			projections[i] = scratch.dot(body.axes[i]);
 		}
 	}
 

@@ -84,7 +84,8 @@ public class Disc extends MovingObject {
 	}
 
 	/**
-	 * Constructor for a disk that only shows an animation frame.
+	 * Constructor for a particle disc (kind 6). frame starts animationFrame, which the colliders
+	 * add to the phase of a body the particle hits.
 	 */
 	public Disc(int radius, int frame) {
 		// This constructor allocates no screenPoints or textures. kind 6 makes onUpdate skip them.

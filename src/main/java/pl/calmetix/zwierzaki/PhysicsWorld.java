@@ -494,15 +494,15 @@ public final class PhysicsWorld {
             }
             bodies = newArray;
         } else if (contactManager instanceof GroupContactManager) {
-            int vanishedParts = ((GroupContactManager) contactManager).sleepingCount;
+            int sleepingCount = ((GroupContactManager) contactManager).sleepingCount;
             RigidBodyComposite[] newArray = new RigidBodyComposite[bodies.length + parts.length - 1];
-            for (int i = 0; i < bodies.length - vanishedParts; i++) {
+            for (int i = 0; i < bodies.length - sleepingCount; i++) {
                 newArray[i] = (RigidBodyComposite) bodies[i];
             }
             for (int i = 1; i < parts.length; i++) {
-                newArray[bodies.length - vanishedParts + i - 1] = parts[i];
+                newArray[bodies.length - sleepingCount + i - 1] = parts[i];
             }
-            for (int i = bodies.length - vanishedParts; i < bodies.length; i++) {
+            for (int i = bodies.length - sleepingCount; i < bodies.length; i++) {
                 newArray[parts.length + i - 1] = (RigidBodyComposite) bodies[i];
             }
             bodies = newArray;

@@ -411,7 +411,7 @@ public final class PhysicsWorld {
             }
         }
         if (contactManager instanceof GroupContactManager) {
-            // Trailing sleeping bodies of the group solver are left out of the sort.
+            // Trailing sleeping bodies of the group contact manager are left out of the sort.
             sortByDepth(bodies, bodies.length - (((GroupContactManager) contactManager)).sleepingCount);
         } else {
             sortByDepth(bodies, bodies.length);
@@ -539,11 +539,11 @@ public final class PhysicsWorld {
     }
 
     /**
-     * Returns the last body, not counting the trailing sleeping bodies of a group solver.
+     * Returns the last body, not counting the trailing sleeping bodies of a group contact manager.
      */
     public final MovingObject getLastBody() {
         if (contactManager instanceof GroupContactManager) {
-            // The group solver keeps its sleeping bodies at the end of the array.
+            // The group contact manager keeps its sleeping bodies at the end of the array.
             return bodies[bodies.length - ((GroupContactManager) contactManager).sleepingCount - 1];
         }
         return bodies[bodies.length - 1];

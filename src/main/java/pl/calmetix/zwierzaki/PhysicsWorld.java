@@ -11,7 +11,7 @@ import java.util.Vector;
  * two helpers:
  * <ul>
  * <li>{@link PhysicsStepper} – advances the physics by one fixed timestep</li>
- * <li>{@link ContactSolver} – resolves collisions between all body pairs</li>
+ * <li>{@link ContactSolver} – resolves the contacts the contact manager finds</li>
  * </ul>
  *
  * <p>{@link #initialize()} transfers pending bodies into the live structures,

@@ -450,8 +450,8 @@ public final class PhysicsWorld {
         } else {
             shadeIndex = 2;
         }
-        // i counts only bodies that need no redraw, starting at 1. Composite parts use their own
-        // part index, and kind 2 bodies get no shading.
+        // i counts only bodies that do not keep their colours, starting at 1. Composite parts use
+        // their own part index, and kind 2 bodies get no shading.
         for (int j = 0; j < bodies.length; j++) {
             if (!bodies[j].keepsColors) {
                 if (bodies[j] instanceof RigidBodyComposite) {

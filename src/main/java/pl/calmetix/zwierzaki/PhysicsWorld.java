@@ -567,36 +567,33 @@ public final class PhysicsWorld {
         removedCount = 0;
         particleCount = 0;
         enemiesBefore = enemiesLeft;
-        float deltaTime = timeStep;
-        float inverseDeltaTime = inverseTimeStep;
         stepper.contactManager.setContactsForBody(obj, stepper.world.bodies);
         if (subStepping) {
-            obj.computeHalfVelocity(deltaTime, PhysicsStepper.gravity);
-            obj.computeHalfAngularVelocity(deltaTime);
-            obj.computeVelocity(deltaTime, PhysicsStepper.gravity);
-            obj.computeAngularVelocity(deltaTime);
+            obj.computeHalfVelocity(timeStep, PhysicsStepper.gravity);
+            obj.computeHalfAngularVelocity(timeStep);
+            obj.computeVelocity(timeStep, PhysicsStepper.gravity);
+            obj.computeAngularVelocity(timeStep);
         } else {
-            obj.applyAcceleration(deltaTime, PhysicsStepper.gravity);
-            obj.applyDamping(deltaTime);
+            obj.applyAcceleration(timeStep, PhysicsStepper.gravity);
+            obj.applyDamping(timeStep);
         }
         // Taken after the body's contacts; no particle contacts are added here.
         int contactStartIndex = ContactManager.contactCount;
-        stepper.contactSolver.prepareContacts(stepper.contactManager.getContacts(), contactStartIndex, inverseDeltaTime);
+        stepper.contactSolver.prepareContacts(stepper.contactManager.getContacts(), contactStartIndex, inverseTimeStep);
         for (int loopCounter = 0; loopCounter < 10; loopCounter++) {
-            int solveResult = stepper.contactSolver.solveContacts(stepper.contactManager.getContacts(), contactStartIndex);
-            if (solveResult == contactStartIndex) {
+            if (stepper.contactSolver.solveContacts(stepper.contactManager.getContacts(), contactStartIndex) == contactStartIndex) {
                 break;
             }
         }
         if (subStepping) {
-            obj.advanceAngle(deltaTime);
+            obj.advanceAngle(timeStep);
             obj.updateAngleFlags();
-            obj.moveWithVelocity(deltaTime);
+            obj.moveWithVelocity(timeStep);
             obj.updateMovementFlags();
         } else {
-            obj.updateAngle(deltaTime);
+            obj.updateAngle(timeStep);
             obj.updateAngleFlags();
-            obj.integrate(deltaTime);
+            obj.integrate(timeStep);
             obj.updateMovementFlags();
         }
         obj.resetDrift();

@@ -248,7 +248,7 @@ public final class BoxBoxCollider extends ShapeCollider
      * Compute contact manifolds between two boxes.
      */
     @Override
-    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] cachedContacts, Contact[] contactList)
     {
         Cuboid firstBox;
         Cuboid secondBox;
@@ -391,12 +391,12 @@ public final class BoxBoxCollider extends ShapeCollider
                 lastContact = pointsA[i];
                 // A Contact is allocated only the first time its slot is used and is reused after
                 // that.
-                if (contactTab[created] == null)
+                if (cachedContacts[created] == null)
                 {
-                    contactTab[created] = new Contact();
+                    cachedContacts[created] = new Contact();
                 }
-                contactTab[created].setup(firstBox, secondBox, pointsA[i], pointsA[i], offsetsA[i], offsetsInB[i], normalB, d1);
-                contacts[ContactManager.contactCount] = contactTab[created];
+                cachedContacts[created].setup(firstBox, secondBox, pointsA[i], pointsA[i], offsetsA[i], offsetsInB[i], normalB, d1);
+                contactList[ContactManager.contactCount] = cachedContacts[created];
                 ContactManager.contactCount += 1;
                 created += 1;
             }
@@ -422,12 +422,12 @@ public final class BoxBoxCollider extends ShapeCollider
                     }
                     float d1 = -firstBox.dimensions[axis] / 2 + Math.abs(contact[axis]);
                     transformPoint(firstBox, pointsB[i2], offsetsInA[i2]);
-                    if (contactTab[created] == null)
+                    if (cachedContacts[created] == null)
                     {
-                        contactTab[created] = new Contact();
+                        cachedContacts[created] = new Contact();
                     }
-                    contactTab[created].setup(secondBox, firstBox, pointsB[i2], pointsB[i2], offsetsB[i2], offsetsInA[i2], normalA, d1);
-                    contacts[ContactManager.contactCount] = contactTab[created];
+                    cachedContacts[created].setup(secondBox, firstBox, pointsB[i2], pointsB[i2], offsetsB[i2], offsetsInA[i2], normalA, d1);
+                    contactList[ContactManager.contactCount] = cachedContacts[created];
                     ContactManager.contactCount += 1;
                     created += 1;
                 }

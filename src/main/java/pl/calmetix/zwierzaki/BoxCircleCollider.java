@@ -48,7 +48,7 @@ public final class BoxCircleCollider extends ShapeCollider
      * magnitude condition met.
      */
     @Override
-    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] cachedContacts, Contact[] contactList)
     {
         a = (Cuboid) bodyA;
         b = (Disc) bodyB;
@@ -150,11 +150,11 @@ public final class BoxCircleCollider extends ShapeCollider
                     PhysicsWorld.subStepping = false;
                 }
             }
-            if (contactTab[0] == null)
+            if (cachedContacts[0] == null)
             {
-                contactTab[0] = new Contact();
+                cachedContacts[0] = new Contact();
             }
-            // For kind 6 the contact is set up but not added to contacts, and the disc is hidden.
+            // For kind 6 the contact is set up but not added to contactList, and the disc is hidden.
             if (b.kind == 6)
             {
                 if (PhysicsWorld.playerBreaksAll)
@@ -168,13 +168,13 @@ public final class BoxCircleCollider extends ShapeCollider
                     a.phase = a.phase + b.animationFrame;
                 }
                 b.hidden = true;
-                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, direction, d);
+                cachedContacts[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, direction, d);
                 return true;
             }
             else
             {
-                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, direction, d);
-                contacts[ContactManager.contactCount] = contactTab[0];
+                cachedContacts[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, discOffset, -1, direction, d);
+                contactList[ContactManager.contactCount] = cachedContacts[0];
                 ContactManager.contactCount += 1;
                 return true;
             }

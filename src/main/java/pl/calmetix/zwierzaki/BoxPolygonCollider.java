@@ -59,31 +59,31 @@ public final class BoxPolygonCollider extends ShapeCollider
      * as disabled contacts and the others are released.
      */
     @Override
-    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] cachedContacts, Contact[] contactList)
     {
         a = (Cuboid) bodyA;
         b = (FixedBody) bodyB;
         // While the box is inactive, slots still marked initialized go to the solver as disabled.
         // All other slots are released and cleared. Slot i*2+t holds end t of polygon edge i, so
-        // contactTab needs 2 * axes.length entries.
+        // cachedContacts needs 2 * axes.length entries.
         if (!isActive(a))
         {
             for (int i = 0; i < b.axes.length; i = i + 1)
             {
                 for (int t = 0; t < 2; t = t + 1)
                 {
-                    if (contactTab[i * 2 + t] != null && contactTab[i * 2 + t].initialized)
+                    if (cachedContacts[i * 2 + t] != null && cachedContacts[i * 2 + t].initialized)
                     {
-                        contactTab[i * 2 + t].disabled = true;
-                        contacts[ContactManager.contactCount] = contactTab[i * 2 + t];
+                        cachedContacts[i * 2 + t].disabled = true;
+                        contactList[ContactManager.contactCount] = cachedContacts[i * 2 + t];
                         ContactManager.contactCount += 1;
                         ShapeCollider.contactCount = (ShapeCollider.contactCount + 1);
                     }
-                    else if (contactTab[i * 2 + t] != null)
+                    else if (cachedContacts[i * 2 + t] != null)
                     {
-                        contactTab[i * 2 + t].disabled = false;
-                        contactTab[i * 2 + t].release();
-                        contactTab[i * 2 + t] = null;
+                        cachedContacts[i * 2 + t].disabled = false;
+                        cachedContacts[i * 2 + t].release();
+                        cachedContacts[i * 2 + t] = null;
                     }
                 }
             }
@@ -97,10 +97,10 @@ public final class BoxPolygonCollider extends ShapeCollider
                 // Flags are reset for every edge before the test. A slot that is not refilled
                 // below therefore enters the next inactive pass with initialized false and gets
                 // released.
-                if (contactTab[i * 2 + t] != null)
+                if (cachedContacts[i * 2 + t] != null)
                 {
-                    contactTab[i * 2 + t].initialized = false;
-                    contactTab[i * 2 + t].disabled = false;
+                    cachedContacts[i * 2 + t].initialized = false;
+                    cachedContacts[i * 2 + t].disabled = false;
                 }
             }
             if (reachesEdge(a, b, i))
@@ -156,12 +156,12 @@ public final class BoxPolygonCollider extends ShapeCollider
                     // contacts.
                     if (d2 <= 0)
                     {
-                        if (contactTab[slot] == null)
+                        if (cachedContacts[slot] == null)
                         {
-                            contactTab[slot] = new Contact();
+                            cachedContacts[slot] = new Contact();
                         }
-                        contactTab[slot].setupWithOffsets(a, b, points[i1], projectedPoints[i1], offsets[i1], edgeOffsets[i1], contact, contact, -1, b.axes[i], d2);
-                        contacts[ContactManager.contactCount] = contactTab[slot];
+                        cachedContacts[slot].setupWithOffsets(a, b, points[i1], projectedPoints[i1], offsets[i1], edgeOffsets[i1], contact, contact, -1, b.axes[i], d2);
+                        contactList[ContactManager.contactCount] = cachedContacts[slot];
                         ContactManager.contactCount += 1;
                         contactCreated = true;
                     }

@@ -42,7 +42,7 @@ public final class CircleCircleCollider extends ShapeCollider
      * Compute contact for two disc shapes.
      */
     @Override
-    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] cachedContacts, Contact[] contactList)
     {
         a = (Disc) bodyA;
         b = (Disc) bodyB;
@@ -113,11 +113,11 @@ public final class CircleCircleCollider extends ShapeCollider
                     PhysicsWorld.subStepping = false;
                 }
             }
-            if (contactTab[0] == null)
+            if (cachedContacts[0] == null)
             {
-                contactTab[0] = new Contact();
+                cachedContacts[0] = new Contact();
             }
-            // A kind-6 disc is hidden, and its contact is set up but not added to contacts. If
+            // A kind-6 disc is hidden, and its contact is set up but not added to contactList. If
             // both discs are kind 6, only the first is handled.
             if (a.kind == 6)
             {
@@ -131,7 +131,7 @@ public final class CircleCircleCollider extends ShapeCollider
                     b.phase = b.phase + a.animationFrame;
                 }
                 a.hidden = true;
-                contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
+                cachedContacts[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
                 return true;
             }
             else
@@ -148,13 +148,13 @@ public final class CircleCircleCollider extends ShapeCollider
                         a.phase = a.phase + b.animationFrame;
                     }
                     b.hidden = true;
-                    contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
+                    cachedContacts[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
                     return true;
                 }
                 else
                 {
-                    contactTab[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
-                    contacts[ContactManager.contactCount] = contactTab[0];
+                    cachedContacts[0].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, offsetB, -1, direction, distance);
+                    contactList[ContactManager.contactCount] = cachedContacts[0];
                     ContactManager.contactCount += 1;
                     return true;
                 }

@@ -43,7 +43,7 @@ public final class CirclePolygonCollider extends ShapeCollider
      * (radius-limited point on the disc and closest point on the edge).
      */
     @Override
-    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] contactTab, Contact[] contacts)
+    public final boolean collideBodies(MovingObject bodyA, MovingObject bodyB, Contact[] cachedContacts, Contact[] contactList)
     {
         a = (Disc) bodyA;
         b = (FixedBody) bodyB;
@@ -65,11 +65,11 @@ public final class CirclePolygonCollider extends ShapeCollider
             boolean contactCreated = false;
             for (int i = 0; i < b.axes.length; i = i + 1)
             {
-                // Slot i belongs to polygon edge i, so contactTab needs axes.length entries.
-                if (contactTab[i] != null)
+                // Slot i belongs to polygon edge i, so cachedContacts needs axes.length entries.
+                if (cachedContacts[i] != null)
                 {
-                    contactTab[i].initialized = false;
-                    contactTab[i].disabled = false;
+                    cachedContacts[i].initialized = false;
+                    cachedContacts[i].disabled = false;
                 }
                 if (reachesEdge(a, b, i))
                 {
@@ -95,12 +95,12 @@ public final class CirclePolygonCollider extends ShapeCollider
                         {
                             contact[0] = b.axes[i].x;
                             contact[1] = b.axes[i].y;
-                            if (contactTab[i] == null)
+                            if (cachedContacts[i] == null)
                             {
-                                contactTab[i] = new Contact();
+                                cachedContacts[i] = new Contact();
                             }
-                            contactTab[i].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, contact, -1, b.axes[i], gap);
-                            contacts[ContactManager.contactCount] = contactTab[i];
+                            cachedContacts[i].setupWithOffsets(a, b, points[0], points[1], offsets[0], offsets[1], contact, contact, -1, b.axes[i], gap);
+                            contactList[ContactManager.contactCount] = cachedContacts[i];
                             ContactManager.contactCount += 1;
                         }
                     }
@@ -120,18 +120,18 @@ public final class CirclePolygonCollider extends ShapeCollider
             // slots are released, as for an inactive box.
             for (int i = 0; i < b.axes.length; i = i + 1)
             {
-                if (contactTab[i] != null && contactTab[i].initialized)
+                if (cachedContacts[i] != null && cachedContacts[i].initialized)
                 {
-                    contactTab[i].disabled = true;
-                    contacts[ContactManager.contactCount] = contactTab[i];
+                    cachedContacts[i].disabled = true;
+                    contactList[ContactManager.contactCount] = cachedContacts[i];
                     ContactManager.contactCount += 1;
                     ShapeCollider.contactCount = (ShapeCollider.contactCount + 1);
                 }
-                else if (contactTab[i] != null)
+                else if (cachedContacts[i] != null)
                 {
-                    contactTab[i].disabled = false;
-                    contactTab[i].release();
-                    contactTab[i] = null;
+                    cachedContacts[i].disabled = false;
+                    cachedContacts[i].release();
+                    cachedContacts[i] = null;
                 }
             }
             s = 0;

@@ -41,7 +41,7 @@ public final class PolygonCircleCollider extends ShapeCollider {
     }
 
     @Override
-    public final boolean collideBodies(MovingObject poly, MovingObject circle, Contact[] contacts, 
+    public final boolean collideBodies(MovingObject poly, MovingObject circle, Contact[] cachedContacts, 
         Contact[] contactList) {
 
         shapeA = (SoftTriangle) poly;
@@ -148,8 +148,8 @@ public final class PolygonCircleCollider extends ShapeCollider {
                 }
             }
 
-            if (contacts[0] == null) {
-                contacts[0] = new Contact();
+            if (cachedContacts[0] == null) {
+                cachedContacts[0] = new Contact();
             }
 
             // Kind 6 discs get a set-up contact that is not added to contactList, and the disc is
@@ -162,15 +162,15 @@ public final class PolygonCircleCollider extends ShapeCollider {
                     shapeA.phase += shapeB.animationFrame;
                 }
                 shapeB.hidden = true;
-                contacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
+                cachedContacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
                         offsets[0], offsets[1], offsetA, offsetB, 
                         featureIndex, direction, separation);
                 isColliding = true;
             } else {
-                contacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
+                cachedContacts[0].setupWithOffsets(shapeA, shapeB, worldPoints[0], worldPoints[1],
                         offsets[0], offsets[1], offsetA, offsetB, 
                         featureIndex, direction, separation);
-                contactList[ContactManager.contactCount] = contacts[0];
+                contactList[ContactManager.contactCount] = cachedContacts[0];
                 ContactManager.contactCount++;
                 isColliding = true;
             }

@@ -32,17 +32,17 @@ public abstract class ShapeCollider implements Stepper {
 	}
 
 
-	public boolean collideBodies(MovingObject body1, MovingObject body2, Contact[] contactsA, Contact[] contactsB) {
+	public boolean collideBodies(MovingObject body1, MovingObject body2, Contact[] cachedContacts, Contact[] contactList) {
 		return false;
 	}
 
-	protected final void collideWithGroup(int groupIdx1, ObjectList[] groups, Contact[][] contacts, Contact[] contactList) {
+	protected final void collideWithGroup(int groupIdx1, ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
 		for (int i = 0; i < groups[groupIdx1].moverCount; i++) {
 
 			if (groups[groupIdx1].items[i].enabled) {
 				// Only items below moverCount are tested, each against groups[1].items[0]; items with a
 				// fixed owner are skipped.
-				if (groups[groupIdx1].items[i].getOwner() == null || (groups[groupIdx1].items[i].getOwner() != null) && !groups[groupIdx1].items[i].getOwner().isFixed) safeCollide(groups[groupIdx1].items[i], groups[1].items[0], contacts[i], contactList);
+				if (groups[groupIdx1].items[i].getOwner() == null || (groups[groupIdx1].items[i].getOwner() != null) && !groups[groupIdx1].items[i].getOwner().isFixed) safeCollide(groups[groupIdx1].items[i], groups[1].items[0], pairContacts[i], contactList);
 			}
 		}
 	}
@@ -51,7 +51,7 @@ public abstract class ShapeCollider implements Stepper {
 	 * Slots run row by row: items below moverCount1 pair with all count2 items, the rest with the first
 	 * moverCount2. Example: moverCount1 2, count1 3, count2 4, moverCount2 1 use slots 0-7, then 8.
 	 */
-	protected final void collideTwoGroups(int groupIdx1, int groupIdx2, ObjectList[] groups, Contact[][] contacts, Contact[] contactList) {
+	protected final void collideTwoGroups(int groupIdx1, int groupIdx2, ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
 		int contactIdx = 0;
 
 		for (int i = 0; i < groups[groupIdx1].moverCount; i++) {
@@ -66,7 +66,7 @@ public abstract class ShapeCollider implements Stepper {
 						if (owner2 != null) fixed2 = owner2.isFixed;
 						// Skip pairs whose owners are both fixed or the same; null owners never
 						// match.
-						if (!(fixed1 && fixed2) && !(owner1 != null && owner1 == owner2)) collidePair(groups[groupIdx1].items[i], groups[groupIdx2].items[j], contacts[contactIdx], contactList);
+						if (!(fixed1 && fixed2) && !(owner1 != null && owner1 == owner2)) collidePair(groups[groupIdx1].items[i], groups[groupIdx2].items[j], pairContacts[contactIdx], contactList);
 					}
 					contactIdx++;
 				}
@@ -84,7 +84,7 @@ public abstract class ShapeCollider implements Stepper {
 						RigidBodyComposite owner4 = groups[groupIdx2].items[j].getOwner();
 						boolean fixed4 = false;
 						if (owner4 != null) fixed4 = owner4.isFixed;
-						if (!(fixed3 && fixed4) && !(owner3 != null && owner3 == owner4)) collidePair(groups[groupIdx1].items[i], groups[groupIdx2].items[j], contacts[contactIdx], contactList);
+						if (!(fixed3 && fixed4) && !(owner3 != null && owner3 == owner4)) collidePair(groups[groupIdx1].items[i], groups[groupIdx2].items[j], pairContacts[contactIdx], contactList);
 					}
 					contactIdx++;
 				}
@@ -98,7 +98,7 @@ public abstract class ShapeCollider implements Stepper {
 	/**
 	 * Triangle of slots: count 4 and moverCount 4 use 3+2+1 = 6.
 	 */
-	protected final void collideWithinGroup(int groupIndex, ObjectList[] groups, Contact[][] contacts, Contact[] contactList) {
+	protected final void collideWithinGroup(int groupIndex, ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
 		int contactIdx = 0;
 		for (int i = 0; i < groups[groupIndex].moverCount; i++) {
 			
@@ -112,7 +112,7 @@ public abstract class ShapeCollider implements Stepper {
 						RigidBodyComposite owner2 = groups[groupIndex].items[j].getOwner();
 						boolean fixed2 = false;
 						if (owner2 != null) fixed2 = owner2.isFixed;
-						if (!(fixed1 && fixed2) && !(owner1 != null && owner1 == owner2)) collidePair(groups[groupIndex].items[i], groups[groupIndex].items[j], contacts[contactIdx], contactList);
+						if (!(fixed1 && fixed2) && !(owner1 != null && owner1 == owner2)) collidePair(groups[groupIndex].items[i], groups[groupIndex].items[j], pairContacts[contactIdx], contactList);
 					}
 					contactIdx++;
 				}
@@ -128,7 +128,7 @@ public abstract class ShapeCollider implements Stepper {
 	 * False when neither object is active, the boxes miss, or collideBodies throws; the throwable
 	 * goes to GameLoop.lastError.
 	 */
-	public final boolean collidePair(MovingObject obj1, MovingObject obj2, Contact[] contacts, Contact[] contactList) {
+	public final boolean collidePair(MovingObject obj1, MovingObject obj2, Contact[] cachedContacts, Contact[] contactList) {
 		boolean hasCollision = false;
 		boolean shouldCheck = false;
 		if ((obj1.movable && obj1.isMoving) || (obj1.rotatable && obj1.isTurning)) shouldCheck = true;
@@ -137,10 +137,10 @@ public abstract class ShapeCollider implements Stepper {
 		
 		if (shouldCheck) {
 			
-			for (int i = 0; i < contacts.length; i++) {
-				if (contacts[i] != null) {
-					contacts[i].initialized = false;
-					contacts[i].disabled = false;
+			for (int i = 0; i < cachedContacts.length; i++) {
+				if (cachedContacts[i] != null) {
+					cachedContacts[i].initialized = false;
+					cachedContacts[i].disabled = false;
 				}
 			}
 			
@@ -148,7 +148,7 @@ public abstract class ShapeCollider implements Stepper {
 				
 			} else {
 				try {
-					hasCollision = collideBodies(obj1, obj2, contacts, contactList);
+					hasCollision = collideBodies(obj1, obj2, cachedContacts, contactList);
 
 				}
 				catch (Throwable e) {
@@ -157,28 +157,28 @@ public abstract class ShapeCollider implements Stepper {
 			}
 		} else {
 			// Neither body is active: keep initialized contacts, release the rest.
-			for (int i = 0; i < contacts.length; i++) {
-				if ((contacts[i] != null) && (contacts[i].initialized)) {
-					contacts[i].disabled = true;
+			for (int i = 0; i < cachedContacts.length; i++) {
+				if ((cachedContacts[i] != null) && (cachedContacts[i].initialized)) {
+					cachedContacts[i].disabled = true;
 					// Throws if contactList has no room at ContactManager.contactCount.
-					contactList[ContactManager.contactCount] = contacts[i];
+					contactList[ContactManager.contactCount] = cachedContacts[i];
 					ContactManager.contactCount++;
 					contactCount++;
 				}
-				else if (contacts[i] != null) {
-					contacts[i].disabled = false;
-					contacts[i].release();
-					contacts[i] = null;
+				else if (cachedContacts[i] != null) {
+					cachedContacts[i].disabled = false;
+					cachedContacts[i].release();
+					cachedContacts[i] = null;
 				}
 			}
 		}
 		return hasCollision;
 	}
 
-	protected final boolean safeCollide(MovingObject obj1, MovingObject obj2, Contact[] contacts, Contact[] contactList) {
+	protected final boolean safeCollide(MovingObject obj1, MovingObject obj2, Contact[] cachedContacts, Contact[] contactList) {
 		boolean hasCollision = false;
 		try {
-			hasCollision = collideBodies(obj1, obj2, contacts, contactList);
+			hasCollision = collideBodies(obj1, obj2, cachedContacts, contactList);
 		}
 		catch (Throwable e) {
 			hasCollision = false;

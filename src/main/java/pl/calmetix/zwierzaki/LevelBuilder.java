@@ -1564,7 +1564,7 @@ public final class LevelBuilder extends GameScreen {
         dragging = false;
         bossBar = null;
         tempPoints = new Point[]{new Point(), new Point(), new Point()};
-        SlimeBlob.setEyeImages(bloodImage1, bloodImage2);
+        SlimeBlob.setBloodImages(bloodImage1, bloodImage2);
         setLauncherBaseRows(4);
         initLayout(40, 40, 160, 120, 1066, 480);
         rope = new Rope(this);
@@ -6406,14 +6406,14 @@ public final class LevelBuilder extends GameScreen {
             case 0:
                 {
                     // Objects drop into their resting places one after another.
-                    for (int index = world.cursor; index < world.dropOffsets.length; index++) {
+                    for (int index = world.settledCount; index < world.dropOffsets.length; index++) {
                         // Shift then divide gives d * 4 / 5, so an offset of 100 runs 80, 64, 51
                         // and so on. Integer division truncates, so 1 becomes 0 and every object
                         // ends up settled.
                         world.dropOffsets[index] = (world.dropOffsets[index] << 2) / 5;
                         if (world.dropOffsets[index] <= 0) {
                             world.dropOffsets[index] = 0;
-                            world.cursor++;
+                            world.settledCount++;
                         }
                         world.bodies[index + 1].setPosition(world.bodies[index + 1].position.x,
                                 world.targetHeights[index] - world.dropOffsets[index]);
@@ -6422,7 +6422,7 @@ public final class LevelBuilder extends GameScreen {
                     // Object 0 takes no part in the drop, so all are down when settledCount
                     // reaches objects.length - 1. The arrays are dropped here, so state 0 must not
                     // run again until they are rebuilt.
-                    if (world.cursor == world.bodies.length - 1) {
+                    if (world.settledCount == world.bodies.length - 1) {
                         world.dropOffsets = null;
                         world.targetHeights = null;
                         MovingObject[] objects = world.bodies;
@@ -6759,7 +6759,7 @@ public final class LevelBuilder extends GameScreen {
                 settleTime = AnimalAttackGame.getElapsed();
                 rope.update();
                 updateFrame();
-                if (!PhysicsWorld.contactsChanged) {
+                if (!PhysicsWorld.bodiesRemoved) {
                     followFurthestEnemy(true);
                 }
                 // The shot ends after 4000 once points are settled and the world is calm, or after
@@ -7015,7 +7015,7 @@ public final class LevelBuilder extends GameScreen {
                 if (levelPhase == 6) {
                     rope.update();
                     updateFrame();
-                    if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {
+                    if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.bodiesRemoved) {
                         hasBonus = followFurthestEnemy(false);
                     }
                 }
@@ -7281,8 +7281,8 @@ public final class LevelBuilder extends GameScreen {
         Rope.sharedImages = null;
         Disc.texture = null;
         Disc.dimmedTexture = null;
-        SlimeBlob.leftEyeImage = null;
-        SlimeBlob.rightEyeImage = null;
+        SlimeBlob.bloodDropImage = null;
+        SlimeBlob.bloodTrailImage = null;
         bigTargetIcon = null;
         smallTargetIcon = null;
         bloodImage2 = null;

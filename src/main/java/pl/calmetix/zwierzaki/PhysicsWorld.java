@@ -11,7 +11,7 @@ import java.util.Vector;
  * two helpers:
  * <ul>
  * <li>{@link PhysicsStepper} – advances the physics by one fixed timestep</li>
- * <li>{@link ContactSolver} – resolves collisions between all body pairs</li>
+ * <li>{@link ContactSolver} – resolves the contacts the contact manager finds</li>
  * </ul>
  *
  * <p>{@link #initialize()} transfers pending bodies into the live structures,
@@ -32,11 +32,11 @@ public final class PhysicsWorld {
     /** When false, contacts pass no hits to the bodies, so nothing is damaged. */
     public static boolean hitsEnabled;
 
-    /** Set when a hidden body was processed during the last event pass. */
-    public static boolean contactsChanged;
+    /** Set when the last removeHiddenBodies pass removed or split a hidden body. */
+    public static boolean bodiesRemoved;
 
-    /** Previous value of contactsChanged, also set when a hidden body was processed. */
-    public static boolean contactsChangedPrev;
+    /** Set when that pass or the one before it removed or split a hidden body. */
+    public static boolean bodiesRemovedRecently;
 
     /** Set when the player's animal first hits a body; shotHitBody is that body. */
     public static boolean shotHit = false;
@@ -83,7 +83,7 @@ public final class PhysicsWorld {
 
     public static int enemiesLeft;
 
-    private int sleepingCount;
+    private int playerCount;
 
     /** Primary list of bodies used during simulation. */
     public MovingObject[] bodies;
@@ -97,8 +97,8 @@ public final class PhysicsWorld {
     /** Base heights the offsets are subtracted from. */
     public int[] targetHeights;
 
-    /** First entry of dropOffsets that has not yet reached zero. */
-    public int cursor;
+    /** How many bodies have settled; updateHeights starts at that entry of dropOffsets. */
+    public int settledCount;
 
     /** List used to aggregate composite bodies during initialization. */
     private Vector chainList;
@@ -119,7 +119,7 @@ public final class PhysicsWorld {
      * Constructs a new physics world and prepares internal state.
      */
     public PhysicsWorld() {
-        cursor = 0;
+        settledCount = 0;
 
         pendingBodies = new Vector();
         // 0.05 gives an inverseTimeStep of 20.
@@ -359,22 +359,22 @@ public final class PhysicsWorld {
         animatedCount = 0;
         enemiesLeft = 0;
         enemiesBefore = 0;
-        sleepingCount = 0;
+        playerCount = 0;
         firstMovable = 1;
         bodies = new MovingObject[pendingBodies.size()];
         removedBodies = new MovingObject[20];
         particleRegistry = new Disc[20];
         for (int i = 0; i < bodies.length; i++) {
             bodies[i] = (MovingObject) pendingBodies.elementAt(i);
-            // enemiesLeft counts enemy bodies, animatedCount animated ones, and sleepingCount
-            // player bodies that are not animated.
+            // enemiesLeft counts enemy bodies, animatedCount animated ones, and playerCount
+            // player bodies, which markPlayer leaves not animated.
             if (bodies[i].isEnemy()) {
                 enemiesLeft++;
             }
             if (bodies[i].isAnimated) {
                 animatedCount++;
             } else if (bodies[i].isPlayer()) {
-                sleepingCount++;
+                playerCount++;
             }
         }
         enemiesBefore = enemiesLeft;
@@ -411,7 +411,7 @@ public final class PhysicsWorld {
             }
         }
         if (contactManager instanceof GroupContactManager) {
-            // Trailing sleeping bodies of the group solver are left out of the sort.
+            // Trailing sleeping bodies of the group contact manager are left out of the sort.
             sortByDepth(bodies, bodies.length - (((GroupContactManager) contactManager)).sleepingCount);
         } else {
             sortByDepth(bodies, bodies.length);
@@ -450,8 +450,8 @@ public final class PhysicsWorld {
         } else {
             shadeIndex = 2;
         }
-        // i counts only bodies that need no redraw, starting at 1. Composite parts use their own
-        // part index, and kind 2 bodies get no shading.
+        // i counts only bodies that do not keep their colours, starting at 1. Composite parts use
+        // their own part index, and kind 2 bodies get no shading.
         for (int j = 0; j < bodies.length; j++) {
             if (!bodies[j].keepsColors) {
                 if (bodies[j] instanceof RigidBodyComposite) {
@@ -494,15 +494,15 @@ public final class PhysicsWorld {
             }
             bodies = newArray;
         } else if (contactManager instanceof GroupContactManager) {
-            int vanishedParts = ((GroupContactManager) contactManager).sleepingCount;
+            int sleepingCount = ((GroupContactManager) contactManager).sleepingCount;
             RigidBodyComposite[] newArray = new RigidBodyComposite[bodies.length + parts.length - 1];
-            for (int i = 0; i < bodies.length - vanishedParts; i++) {
+            for (int i = 0; i < bodies.length - sleepingCount; i++) {
                 newArray[i] = (RigidBodyComposite) bodies[i];
             }
             for (int i = 1; i < parts.length; i++) {
-                newArray[bodies.length - vanishedParts + i - 1] = parts[i];
+                newArray[bodies.length - sleepingCount + i - 1] = parts[i];
             }
-            for (int i = bodies.length - vanishedParts; i < bodies.length; i++) {
+            for (int i = bodies.length - sleepingCount; i < bodies.length; i++) {
                 newArray[parts.length + i - 1] = (RigidBodyComposite) bodies[i];
             }
             bodies = newArray;
@@ -514,13 +514,13 @@ public final class PhysicsWorld {
      * Moves the bodies to their base heights minus the remaining offsets.
      */
     public final void updateHeights() {
-        // Entries at or below zero are clamped to 0 and move the cursor on. Each body sits at its
+        // Entries at or below zero are clamped to 0 and counted as settled. Each body sits at its
         // base height minus its remaining offset, so it reaches the base height when the offset
         // reaches 0.
-        for (int i = cursor; i < dropOffsets.length; i++) {
+        for (int i = settledCount; i < dropOffsets.length; i++) {
             if (dropOffsets[i] <= 0) {
                 dropOffsets[i] = 0;
-                cursor++;
+                settledCount++;
             }
             bodies[i + 1].setPosition(bodies[i + 1].position.x, targetHeights[i] - dropOffsets[i]);
         }
@@ -539,11 +539,11 @@ public final class PhysicsWorld {
     }
 
     /**
-     * Returns the last body, not counting the trailing sleeping bodies of a group solver.
+     * Returns the last body, not counting the trailing sleeping bodies of a group contact manager.
      */
     public final MovingObject getLastBody() {
         if (contactManager instanceof GroupContactManager) {
-            // The group solver keeps its sleeping bodies at the end of the array.
+            // The group contact manager keeps its sleeping bodies at the end of the array.
             return bodies[bodies.length - ((GroupContactManager) contactManager).sleepingCount - 1];
         }
         return bodies[bodies.length - 1];
@@ -567,36 +567,33 @@ public final class PhysicsWorld {
         removedCount = 0;
         particleCount = 0;
         enemiesBefore = enemiesLeft;
-        float deltaTime = timeStep;
-        float inverseDeltaTime = inverseTimeStep;
         stepper.contactManager.setContactsForBody(obj, stepper.world.bodies);
         if (subStepping) {
-            obj.computeHalfVelocity(deltaTime, PhysicsStepper.gravity);
-            obj.computeHalfAngularVelocity(deltaTime);
-            obj.computeVelocity(deltaTime, PhysicsStepper.gravity);
-            obj.computeAngularVelocity(deltaTime);
+            obj.computeHalfVelocity(timeStep, PhysicsStepper.gravity);
+            obj.computeHalfAngularVelocity(timeStep);
+            obj.computeVelocity(timeStep, PhysicsStepper.gravity);
+            obj.computeAngularVelocity(timeStep);
         } else {
-            obj.applyAcceleration(deltaTime, PhysicsStepper.gravity);
-            obj.applyDamping(deltaTime);
+            obj.applyAcceleration(timeStep, PhysicsStepper.gravity);
+            obj.applyDamping(timeStep);
         }
         // Taken after the body's contacts; no particle contacts are added here.
         int contactStartIndex = ContactManager.contactCount;
-        stepper.contactSolver.prepareContacts(stepper.contactManager.getContacts(), contactStartIndex, inverseDeltaTime);
+        stepper.contactSolver.prepareContacts(stepper.contactManager.getContacts(), contactStartIndex, inverseTimeStep);
         for (int loopCounter = 0; loopCounter < 10; loopCounter++) {
-            int solveResult = stepper.contactSolver.solveContacts(stepper.contactManager.getContacts(), contactStartIndex);
-            if (solveResult == contactStartIndex) {
+            if (stepper.contactSolver.solveContacts(stepper.contactManager.getContacts(), contactStartIndex) == contactStartIndex) {
                 break;
             }
         }
         if (subStepping) {
-            obj.advanceAngle(deltaTime);
+            obj.advanceAngle(timeStep);
             obj.updateAngleFlags();
-            obj.moveWithVelocity(deltaTime);
+            obj.moveWithVelocity(timeStep);
             obj.updateMovementFlags();
         } else {
-            obj.updateAngle(deltaTime);
+            obj.updateAngle(timeStep);
             obj.updateAngleFlags();
-            obj.integrate(deltaTime);
+            obj.integrate(timeStep);
             obj.updateMovementFlags();
         }
         obj.resetDrift();

@@ -1,7 +1,7 @@
 package pl.calmetix.zwierzaki;
 
 /**
- * Subclasses supply collideBodies. Helpers share the static transform vector, so its value lasts
+ * Subclasses supply collideBodies. Helpers share the static scratch vector, so its value lasts
  * only until the next helper call.
  */
 public abstract class ShapeCollider implements Stepper {
@@ -13,10 +13,7 @@ public abstract class ShapeCollider implements Stepper {
 	protected float[] contact = new float[2]; protected int count;
 	protected float[] featureOffset = new float[2];
 	protected float distance;
-	static {
-		new Vector2();
-	}
-	protected static Vector2 transform = new Vector2();
+	protected static Vector2 scratch = new Vector2();
 	
 	public static int contactCount = 0;
 	public static int rejectCount = 0;
@@ -26,26 +23,26 @@ public abstract class ShapeCollider implements Stepper {
 	 * lineNormal (1,0) give 3 and projectionPoint (0,4).
 	 */
 	protected final float computeDistance(Vector2 point, Vector2 lineNormal, Vector2 linePoint, Vector2 zeroOffset, Vector2 projectionPoint) {
-		transform.setDifference(point, linePoint);
-		distance = transform.dot(lineNormal);
-		transform.setScaled(distance, lineNormal);
+		scratch.setDifference(point, linePoint);
+		distance = scratch.dot(lineNormal);
+		scratch.setScaled(distance, lineNormal);
 		zeroOffset.set(0.0F, 0.0F);
-		projectionPoint.setDifference(point, transform);
+		projectionPoint.setDifference(point, scratch);
 		return distance;
 	}
 
 
-	public boolean collideBodies(MovingObject body1, MovingObject body2, Contact[] contactsA, Contact[] contactsB) {
+	public boolean collideBodies(MovingObject body1, MovingObject body2, Contact[] cachedContacts, Contact[] contactList) {
 		return false;
 	}
 
-	protected final void collideWithGroup(int groupIdx1, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
+	protected final void collideWithGroup(int groupIdx1, ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
 		for (int i = 0; i < groups[groupIdx1].moverCount; i++) {
 
 			if (groups[groupIdx1].items[i].enabled) {
 				// Only items below moverCount are tested, each against groups[1].items[0]; items with a
 				// fixed owner are skipped.
-				if (groups[groupIdx1].items[i].getOwner() == null || (groups[groupIdx1].items[i].getOwner() != null) && !groups[groupIdx1].items[i].getOwner().isFixed) safeCollide(groups[groupIdx1].items[i], groups[1].items[0], contacts[i], contactPool);
+				if (groups[groupIdx1].items[i].getOwner() == null || (groups[groupIdx1].items[i].getOwner() != null) && !groups[groupIdx1].items[i].getOwner().isFixed) safeCollide(groups[groupIdx1].items[i], groups[1].items[0], pairContacts[i], contactList);
 			}
 		}
 	}
@@ -54,7 +51,7 @@ public abstract class ShapeCollider implements Stepper {
 	 * Slots run row by row: items below moverCount1 pair with all count2 items, the rest with the first
 	 * moverCount2. Example: moverCount1 2, count1 3, count2 4, moverCount2 1 use slots 0-7, then 8.
 	 */
-	protected final void collideTwoGroups(int groupIdx1, int groupIdx2, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
+	protected final void collideTwoGroups(int groupIdx1, int groupIdx2, ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
 		int contactIdx = 0;
 
 		for (int i = 0; i < groups[groupIdx1].moverCount; i++) {
@@ -69,7 +66,7 @@ public abstract class ShapeCollider implements Stepper {
 						if (owner2 != null) fixed2 = owner2.isFixed;
 						// Skip pairs whose owners are both fixed or the same; null owners never
 						// match.
-						if (!(fixed1 && fixed2) && !(owner1 != null && owner1 == owner2)) collidePair(groups[groupIdx1].items[i], groups[groupIdx2].items[j], contacts[contactIdx], contactPool);
+						if (!(fixed1 && fixed2) && !(owner1 != null && owner1 == owner2)) collidePair(groups[groupIdx1].items[i], groups[groupIdx2].items[j], pairContacts[contactIdx], contactList);
 					}
 					contactIdx++;
 				}
@@ -87,7 +84,7 @@ public abstract class ShapeCollider implements Stepper {
 						RigidBodyComposite owner4 = groups[groupIdx2].items[j].getOwner();
 						boolean fixed4 = false;
 						if (owner4 != null) fixed4 = owner4.isFixed;
-						if (!(fixed3 && fixed4) && !(owner3 != null && owner3 == owner4)) collidePair(groups[groupIdx1].items[i], groups[groupIdx2].items[j], contacts[contactIdx], contactPool);
+						if (!(fixed3 && fixed4) && !(owner3 != null && owner3 == owner4)) collidePair(groups[groupIdx1].items[i], groups[groupIdx2].items[j], pairContacts[contactIdx], contactList);
 					}
 					contactIdx++;
 				}
@@ -101,7 +98,7 @@ public abstract class ShapeCollider implements Stepper {
 	/**
 	 * Triangle of slots: count 4 and moverCount 4 use 3+2+1 = 6.
 	 */
-	protected final void collideWithinGroup(int groupIndex, ObjectList[] groups, Contact[][] contacts, Contact[] contactPool) {
+	protected final void collideWithinGroup(int groupIndex, ObjectList[] groups, Contact[][] pairContacts, Contact[] contactList) {
 		int contactIdx = 0;
 		for (int i = 0; i < groups[groupIndex].moverCount; i++) {
 			
@@ -115,7 +112,7 @@ public abstract class ShapeCollider implements Stepper {
 						RigidBodyComposite owner2 = groups[groupIndex].items[j].getOwner();
 						boolean fixed2 = false;
 						if (owner2 != null) fixed2 = owner2.isFixed;
-						if (!(fixed1 && fixed2) && !(owner1 != null && owner1 == owner2)) collidePair(groups[groupIndex].items[i], groups[groupIndex].items[j], contacts[contactIdx], contactPool);
+						if (!(fixed1 && fixed2) && !(owner1 != null && owner1 == owner2)) collidePair(groups[groupIndex].items[i], groups[groupIndex].items[j], pairContacts[contactIdx], contactList);
 					}
 					contactIdx++;
 				}
@@ -131,7 +128,7 @@ public abstract class ShapeCollider implements Stepper {
 	 * False when neither object is active, the boxes miss, or collideBodies throws; the throwable
 	 * goes to GameLoop.lastError.
 	 */
-	public final boolean collidePair(MovingObject obj1, MovingObject obj2, Contact[] contacts, Contact[] contactPool) {
+	public final boolean collidePair(MovingObject obj1, MovingObject obj2, Contact[] cachedContacts, Contact[] contactList) {
 		boolean hasCollision = false;
 		boolean shouldCheck = false;
 		if ((obj1.movable && obj1.isMoving) || (obj1.rotatable && obj1.isTurning)) shouldCheck = true;
@@ -140,10 +137,10 @@ public abstract class ShapeCollider implements Stepper {
 		
 		if (shouldCheck) {
 			
-			for (int i = 0; i < contacts.length; i++) {
-				if (contacts[i] != null) {
-					contacts[i].initialized = false;
-					contacts[i].disabled = false;
+			for (int i = 0; i < cachedContacts.length; i++) {
+				if (cachedContacts[i] != null) {
+					cachedContacts[i].initialized = false;
+					cachedContacts[i].disabled = false;
 				}
 			}
 			
@@ -151,7 +148,7 @@ public abstract class ShapeCollider implements Stepper {
 				
 			} else {
 				try {
-					hasCollision = collideBodies(obj1, obj2, contacts, contactPool);
+					hasCollision = collideBodies(obj1, obj2, cachedContacts, contactList);
 
 				}
 				catch (Throwable e) {
@@ -160,28 +157,28 @@ public abstract class ShapeCollider implements Stepper {
 			}
 		} else {
 			// Neither body is active: keep initialized contacts, release the rest.
-			for (int i = 0; i < contacts.length; i++) {
-				if ((contacts[i] != null) && (contacts[i].initialized)) {
-					contacts[i].disabled = true;
-					// Throws if the pool has no room at ContactManager.contactCount.
-					contactPool[ContactManager.contactCount] = contacts[i];
+			for (int i = 0; i < cachedContacts.length; i++) {
+				if ((cachedContacts[i] != null) && (cachedContacts[i].initialized)) {
+					cachedContacts[i].disabled = true;
+					// Throws if contactList has no room at ContactManager.contactCount.
+					contactList[ContactManager.contactCount] = cachedContacts[i];
 					ContactManager.contactCount++;
 					contactCount++;
 				}
-				else if (contacts[i] != null) {
-					contacts[i].disabled = false;
-					contacts[i].release();
-					contacts[i] = null;
+				else if (cachedContacts[i] != null) {
+					cachedContacts[i].disabled = false;
+					cachedContacts[i].release();
+					cachedContacts[i] = null;
 				}
 			}
 		}
 		return hasCollision;
 	}
 
-	protected final boolean safeCollide(MovingObject obj1, MovingObject obj2, Contact[] contacts, Contact[] contactPool) {
+	protected final boolean safeCollide(MovingObject obj1, MovingObject obj2, Contact[] cachedContacts, Contact[] contactList) {
 		boolean hasCollision = false;
 		try {
-			hasCollision = collideBodies(obj1, obj2, contacts, contactPool);
+			hasCollision = collideBodies(obj1, obj2, cachedContacts, contactList);
 		}
 		catch (Throwable e) {
 			hasCollision = false;
@@ -215,9 +212,9 @@ public abstract class ShapeCollider implements Stepper {
 	protected static boolean reachesEdge(MovingObject body, FixedBody fixed, int k) {
 		Vector2 axis = fixed.axes[k];
 		Vector2 vertex = fixed.vertices[k];
-		transform.setDifference(body.position, vertex);
-		boolean result = transform.dot(axis) < body.boundingRadius;
-		if (result && (k == fixed.vertexCount)) body.isVisible = true;
+		scratch.setDifference(body.position, vertex);
+		boolean result = scratch.dot(axis) < body.boundingRadius;
+		if (result && (k == fixed.vertexCount)) body.reachedGround = true;
 		return result;
 	}
 
@@ -226,10 +223,10 @@ public abstract class ShapeCollider implements Stepper {
 	 * Projects point - body.position on each body axis; projections needs a slot per body axis.
 	 */
 	public static void projectOnAxes(float[] projections, MovingObject body, Vector2 point) {
-		transform.setDifference(point, body.position);
+		scratch.setDifference(point, body.position);
 
 		for (int i = 0; i < body.axes.length; i++) {
-			projections[i] = transform.dot(body.axes[i]);
+			projections[i] = scratch.dot(body.axes[i]);
 		}
 	}
 
@@ -315,9 +312,9 @@ public abstract class ShapeCollider implements Stepper {
 			sap.head = sap.head.prev;
 		}
 
-		IntChain openEdges1 = new IntChain((byte) 0);
-		IntChain openEdges2 = new IntChain((byte) 0);
-		EdgeList edgePairs = new EdgeList((byte) 0);
+		IntChain openEdges1 = new IntChain();
+		IntChain openEdges2 = new IntChain();
+		EdgeList edgePairs = new EdgeList();
 		// Start below any finite key so the first event resets the secondary lists.
 		float lastKey = -Float.MAX_VALUE;
 		while (sap.head != null) {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class LevelBuilder extends Screen2 {
 
-    private static int levelPhase;
+    private static int pendingState;
     private static int hearts;
     protected static int state;
     private static int savedStartX;
@@ -1024,7 +1024,7 @@ public final class LevelBuilder extends Screen2 {
       this.deltaY = Math.abs(this.cameraY - this.endY);
    }
 
-   private void startCameraMove(int mode, float targetX, float targetY, int phase) {
+   private void startCameraMove(int mode, float targetX, float targetY, int nextState) {
       GameLoop.inputBlocked = true;
       this.prepareCameraMove(mode, targetX, targetY);
       // The state is remembered only when coming from another state. Entering 11 twice therefore
@@ -1034,7 +1034,7 @@ public final class LevelBuilder extends Screen2 {
       }
 
       state = 11;
-      levelPhase = phase;
+      pendingState = nextState;
    }
 
    /**
@@ -4573,9 +4573,9 @@ public final class LevelBuilder extends Screen2 {
                     // state 3.
                     lastState = LevelBuilder.state;
                     LevelBuilder.state = destState;
-                    // levelPhase keeps its previous value unless a positive phase is passed.
+                    // pendingState keeps its previous value unless a positive newState is passed.
                     if (newState > 0) {
-                        LevelBuilder.levelPhase = newState;
+                        LevelBuilder.pendingState = newState;
                     }
                     switch (LevelBuilder.state) {
                         case -1: {
@@ -4913,10 +4913,10 @@ public final class LevelBuilder extends Screen2 {
                         // This one combination goes through setState. Every other target is
                         // assigned directly below, together with lastState, without calling
                         // setState.
-                        if (levelPhase == 2 && returnState == 1) {
-                            setState(levelPhase, -1);
+                        if (pendingState == 2 && returnState == 1) {
+                            setState(pendingState, -1);
                         } else {
-                            if (levelPhase == 2) {
+                            if (pendingState == 2) {
                                 AnimalAttackGame.pausedAt = 0L;
                                 if (Scene.suggestionsEnabled && Scene.suggestionStage == 11
                                         && cameraX == -boundsWidth + screenWidth + cameraPadX) {
@@ -4924,10 +4924,10 @@ public final class LevelBuilder extends Screen2 {
                                     updateCameraOffset(cameraX, cameraY);
                                     Scene.startTutorialFlow();
                                 }
-                            } else if (levelPhase == 4) {
+                            } else if (pendingState == 4) {
                                 backdropImage = null;
                                 AnimalAttackGame.resumeTimer();
-                            } else if (levelPhase == 12) {
+                            } else if (pendingState == 12) {
                                 if (Scene.trajectoryBought) {
                                     drawTrajectoryPreview();
                                 }
@@ -4969,7 +4969,7 @@ public final class LevelBuilder extends Screen2 {
                             // tutorial flow takes over.
                             if (changeState) {
                                 lastState = state;
-                                state = levelPhase;
+                                state = pendingState;
                             }
                         }
                     }
@@ -4987,7 +4987,7 @@ public final class LevelBuilder extends Screen2 {
         // compared.
         if (state == 11 && (transitionStep >= steps || Math.abs(cameraX - this.endX) <= 0 && Math.abs(cameraY - this.endY) <= 0)) {
             moveCameraTo(this.endX, this.endY);
-            setState(levelPhase, -1);
+            setState(pendingState, -1);
             // Input is released when the new state is not 13, 6 or 1 outside the tutorial, or in
             // any case at tutorial stage 10.
             if (!Scene.suggestionsEnabled && state != 13 && state != 6 && state != 1
@@ -5511,15 +5511,15 @@ public final class LevelBuilder extends Screen2 {
                 if (backgroundX > tileWidth * 3 / 5) {
                     focusIndex = 0;
                     if (returnState == 1) {
-                        levelPhase = 2;
+                        pendingState = 2;
                     } else {
-                        levelPhase = returnState;
+                        pendingState = returnState;
                     }
                     setCameraTarget(this.player.position.x, this.player.position.y);
                 } else if (cameraX >= this.centerX && cameraY >= 0) {
                     this.endX = this.halfWidth;
                     this.endY = this.homeY;
-                    levelPhase = 12;
+                    pendingState = 12;
                 } else {
                     if (PhysicsWorld.enemiesLeft == 0) {
                         break;
@@ -5557,7 +5557,7 @@ public final class LevelBuilder extends Screen2 {
                             setCameraTarget(this.altX, this.altY);
                         }
                     }
-                    levelPhase = 12;
+                    pendingState = 12;
                 }
                 // While the snap runs, the next press only sets pendingRelease and leaves the
                 // state alone.
@@ -5837,8 +5837,8 @@ public final class LevelBuilder extends Screen2 {
         return found;
     }
 
-    protected final void panToCentre(int phase) {
-        this.startCameraMove(2, screenWidth >> 1, 120.0f, phase);
+    protected final void panToCentre(int nextState) {
+        this.startCameraMove(2, screenWidth >> 1, 120.0f, nextState);
     }
 
     @Override
@@ -7012,7 +7012,7 @@ public final class LevelBuilder extends Screen2 {
                 if (exploding) {
                     checkExplosionsDone();
                 }
-                if (levelPhase == 6) {
+                if (pendingState == 6) {
                     rope.update();
                     updateFrame();
                     if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {

@@ -16,7 +16,7 @@ public final class LevelBuilder extends Screen2 {
     protected static int returnState = -1;
     private static int failedAttempts = 0;
     private static int controlZoneSize = AnimalAttackGame.arrowWidth << 3;
-    private boolean bridgeDone;
+    private boolean alwaysTourAlongX;
     private boolean dragging;
     private boolean bottomBlocked;
     private int bigTargetsHit;
@@ -182,7 +182,7 @@ public final class LevelBuilder extends Screen2 {
     private int checkpointIndex = 0;
     private int previousCheckpoint = 0;
     private boolean bubbleDone = false;
-    private boolean leftward = false;
+    private boolean tourAlongX = false;
     
     
 
@@ -687,7 +687,7 @@ public final class LevelBuilder extends Screen2 {
                     // Once the last enemy is reached, the camera is only nudged toward home or
                     // anchor and nextMove is set to -1.
                     if (this.currentEnemyIndex >= PhysicsWorld.enemiesLeft - 1) {
-                        if (this.leftward) {
+                        if (this.tourAlongX) {
                             if ((this.levelNumber % 10 == 0) && (this.bossBar.enabled) && (this.cameraY >= this.homeY) && (this.bossBar.position.y < this.homeY))
                                 startCameraMove(4, this.bossBar.position.x, this.bossBar.position.y, 12);
                             else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentEnemyIndex].position.x < this.halfWidth))
@@ -701,7 +701,7 @@ public final class LevelBuilder extends Screen2 {
                     setPlayerEnabled(false);
                     GameLoop.forceRedraw = true;
 
-                    if (!this.leftward) {
+                    if (!this.tourAlongX) {
                         // Skips enemies whose y is within smallTargetRadius of the next one, or below
                         // homeY, so one move covers a whole cluster.
                         while ((this.currentEnemyIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentEnemyIndex].position.y - this.enemies[(this.currentEnemyIndex + 1)].position.y) < this.smallTargetRadius) || (this.enemies[this.currentEnemyIndex].position.y > this.homeY))) {
@@ -728,16 +728,16 @@ public final class LevelBuilder extends Screen2 {
                                 return;
                             }
 
-                            scheduleNextEnemy(this.leftward);
+                            scheduleNextEnemy(this.tourAlongX);
                             return;
                         }
 
                         startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
-                        scheduleNextEnemy(this.leftward);
+                        scheduleNextEnemy(this.tourAlongX);
                         return;
                     }
 
-                    // Leftward variant of the walk above, grouping by x and skipping enemies right
+                    // Along-x variant of the walk above, grouping by x and skipping enemies right
                     // of halfWidth.
                     while ((this.currentEnemyIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentEnemyIndex].position.x - this.enemies[(this.currentEnemyIndex + 1)].position.x) < this.smallTargetRadius) || (this.enemies[this.currentEnemyIndex].position.x > this.halfWidth))) {
                         this.currentEnemyIndex += 1;
@@ -750,14 +750,14 @@ public final class LevelBuilder extends Screen2 {
                     }
                     if (this.currentEnemyIndex != PhysicsWorld.enemiesLeft - 1) {
                         startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
-                        scheduleNextEnemy(this.leftward);
+                        scheduleNextEnemy(this.tourAlongX);
                         return;
                     }  
 
                 if (!(this.enemies[this.currentEnemyIndex].position.x > this.halfWidth - this.smallTargetRadius))
                 {
                     startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
-                    scheduleNextEnemy(this.leftward);
+                    scheduleNextEnemy(this.tourAlongX);
                     return;
                 }
                 }
@@ -1560,7 +1560,7 @@ public final class LevelBuilder extends Screen2 {
         Cuboid.highQuality = false;
 
         chainMode = false;
-        bridgeDone = false;
+        alwaysTourAlongX = false;
         dragging = false;
         bossBar = null;
         tempPoints = new Point[]{new Point(), new Point(), new Point()};
@@ -2346,8 +2346,8 @@ public final class LevelBuilder extends Screen2 {
             case 11:
                 chainMode = true;
                 addCharacters(1, 2, 1, 1, 0);
-                // bridgeDone is set only in this case.
-                bridgeDone = true;
+                // The enemy tour of this level always runs along x, from the lowest x up.
+                alwaysTourAlongX = true;
                 initLayout(80, 80, 160, 120, 1066, 480);
 
                 parts = new Vector();
@@ -2873,7 +2873,7 @@ public final class LevelBuilder extends Screen2 {
 
 			break;
 		case 22: {
-			bridgeDone = true;
+			alwaysTourAlongX = true;
 			addCharacters(1, 1, 1, 1, 0);
 
 			addPartWithLayer(2.0F, 220.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
@@ -3622,7 +3622,7 @@ public final class LevelBuilder extends Screen2 {
 				addCompositeAt(vector5, true, true, -220, 0, 0f);
 				break;
 			case 38:
-				bridgeDone = true;
+				alwaysTourAlongX = true;
 				chainMode = true;
 				this.resetQueue();
 				this.addCharacter(1);
@@ -3758,7 +3758,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 			case 41:
 				chainMode = true;
-				bridgeDone = true;
+				alwaysTourAlongX = true;
 				addCharacters(2, 2, 1, 1, 1);
 				// Every case that calls setLauncherBaseRows does so before initLayout.
 				this.setLauncherBaseRows(6);
@@ -3799,7 +3799,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 			case 43:
 				chainMode = true;
-				bridgeDone = true;
+				alwaysTourAlongX = true;
 				addCharacters(0, 2, 2, 1, 2);
 				initLayout(40, 40, 80, 120, 1386, 480);
 				setAltSpot(-160 - 160, anchorOffset);
@@ -3829,7 +3829,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 			case 44:
 				chainMode = true;
-				bridgeDone = true;
+				alwaysTourAlongX = true;
 				addCharacters(0, 2, 3, 2, 2);
 				this.setLauncherBaseRows(5);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
@@ -3857,7 +3857,7 @@ public final class LevelBuilder extends Screen2 {
 
 			case 45:
 				chainMode = true;
-				bridgeDone = true;
+				alwaysTourAlongX = true;
 				addCharacters(0, 2, 3, 2, 2);
 				setLauncherBaseRows(6);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
@@ -4932,26 +4932,26 @@ public final class LevelBuilder extends Screen2 {
                                     drawTrajectoryPreview();
                                 }
                                 if (PhysicsWorld.enemiesLeft > 0 && currentEnemyIndex >= 0 && PhysicsWorld.enemiesLeft > 0) {
-                                    leftward = false;
+                                    tourAlongX = false;
                                     sortBodies();
                                     // The index remaining - 1 is valid only because the guard
                                     // above requires remaining > 0. The shift binds before the
                                     // comparison, so x is compared with half the view width.
-                                    if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - smallTargetRadius, 40)
+                                    if (!alwaysTourAlongX && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - smallTargetRadius, 40)
                                             && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1) {
-                                        leftward = false;
+                                        tourAlongX = false;
                                         if (enemies[PhysicsWorld.enemiesLeft - 1].position.y > homeY) {
                                             nextMove = -1;
                                         } else {
-                                            scheduleNextEnemy(leftward);
+                                            scheduleNextEnemy(tourAlongX);
                                         }
                                     } else {
-                                        leftward = true;
+                                        tourAlongX = true;
                                         sortEnemiesByX(true);
                                         if (enemies[0].position.x > halfWidth) {
                                             nextMove = -1;
                                         } else {
-                                            scheduleNextEnemy(leftward);
+                                            scheduleNextEnemy(tourAlongX);
                                         }
                                     }
                                 }
@@ -7175,16 +7175,16 @@ public final class LevelBuilder extends Screen2 {
             returnState = state;
             if (PhysicsWorld.enemiesLeft > 0)
             {
-                leftward = false;
+                tourAlongX = false;
                 sortBodies();
                 currentEnemyIndex = 0;
                 // The height threshold never drops below 40: homeY 100 with smallTargetRadius 80 gives
                 // 40, not 20. enemies must hold at least enemiesLeft entries here, since both index
                 // 0 and enemiesLeft - 1 are read. The second test keeps the first enemy within half
                 // a screen width of centerX.
-                if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - smallTargetRadius, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
+                if (!alwaysTourAlongX && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - smallTargetRadius, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
                 {
-                    leftward = false;
+                    tourAlongX = false;
                     startCameraMove(3, centerX, enemies[currentEnemyIndex].position.y, 12);
                     // Once the last enemy is past homeY, focus goes straight to it and nextMove is
                     // cleared to -1 instead of picking an enemy.
@@ -7195,12 +7195,12 @@ public final class LevelBuilder extends Screen2 {
                     }
                     else
                     {
-                        scheduleNextEnemy(leftward);
+                        scheduleNextEnemy(tourAlongX);
                     }
                 }
                 else
                 {
-                    leftward = true;
+                    tourAlongX = true;
                     sortEnemiesByX(true);
                     startCameraMove(3, enemies[currentEnemyIndex].position.x, enemies[currentEnemyIndex].position.y, 12);
                     // Past halfWidth the first enemy hands focus to the last enemy, as in the
@@ -7212,7 +7212,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                     else
                     {
-                        scheduleNextEnemy(leftward);
+                        scheduleNextEnemy(tourAlongX);
                     }
                 }
             }

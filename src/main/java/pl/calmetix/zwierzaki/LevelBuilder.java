@@ -17,8 +17,8 @@ public final class LevelBuilder extends Screen2 {
     private static int failedAttempts = 0;
     private static int controlZoneSize = AnimalAttackGame.arrowWidth << 3;
     private boolean alwaysTourAlongX;
-    private boolean dragging;
-    private boolean bottomBlocked;
+    private boolean skipTopView;
+    private boolean startAtRightmostView;
     private int bigTargetsHit;
     private int smallTargetsHit;
     private int bigTargetCount;
@@ -1456,7 +1456,7 @@ public final class LevelBuilder extends Screen2 {
         savedCheckpoints = new int[40][2];
 
         hasBonus = false;
-        bottomBlocked = false;
+        startAtRightmostView = false;
         currentEnemyIndex = 0;
         bigTargetsHit = 0;
         smallTargetsHit = 0;
@@ -1561,7 +1561,7 @@ public final class LevelBuilder extends Screen2 {
 
         chainMode = false;
         alwaysTourAlongX = false;
-        dragging = false;
+        skipTopView = false;
         bossBar = null;
         tempPoints = new Point[]{new Point(), new Point(), new Point()};
         SlimeBlob.setEyeImages(bloodImage1, bloodImage2);
@@ -1640,12 +1640,12 @@ public final class LevelBuilder extends Screen2 {
         prepareFall(true);
 
         cameraLocked = false;
-        // The camera locks onto the last body only when it sits above smallTargetRadius and no drag is
-        // active; it is framed 28 units above that body.
-        if (bottomBlocked) {
+        // The camera locks onto the last body only when it sits above smallTargetRadius and neither
+        // startAtRightmostView nor skipTopView is set; it is framed 28 units above that body.
+        if (startAtRightmostView) {
             cameraLocked = false;
             moveCameraTo(halfWidth, homeY);
-        } else if (world.getLastBody().depth < smallTargetRadius && !dragging) {
+        } else if (world.getLastBody().depth < smallTargetRadius && !skipTopView) {
             cameraLocked = true;
             moveCameraTo(centerX, world.getLastBody().depth - 28);
         } else {
@@ -3026,7 +3026,7 @@ public final class LevelBuilder extends Screen2 {
 			bodies = null;
 			break;
 		case 26: {
-			dragging = true;
+			skipTopView = true;
 
 			addCharacters(0, 2, 3, 1, 0);
 			initLayout(40, 40, 79, 120, 1280, 480);
@@ -3134,7 +3134,7 @@ public final class LevelBuilder extends Screen2 {
 
 			addCharacters(2, 2, 1, 0, 1);
 			rope.boostLaunch();
-			bottomBlocked = true;
+			startAtRightmostView = true;
 			initLayout(40, 40, 55, 120, 1386, 480);
 
 			// braceSize is (int) 21.21 + 1 = 22. armLength is 75·√2 - 30 ≈ 76.07.
@@ -3521,7 +3521,7 @@ public final class LevelBuilder extends Screen2 {
 		switch(levelNum) {
 			case 35:
 				chainMode = true;
-				dragging = true;
+				skipTopView = true;
 				// This case and case 38 reset the buffers and add one character per call instead
 				// of calling addCharacters. Seven are added here and six in case 38.
 				this.resetQueue();
@@ -3893,7 +3893,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 			case 47:
 				chainMode = true;
-				dragging = true;
+				skipTopView = true;
 				addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
 				setAltSpot(-200, anchorOffset);
@@ -3943,7 +3943,7 @@ public final class LevelBuilder extends Screen2 {
 				break;
 			case 48:
 				chainMode = true;
-				dragging = true;
+				skipTopView = true;
 				Cuboid.enableHighQuality();
 				addCharacters(1, 1, 1, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1280, 480);

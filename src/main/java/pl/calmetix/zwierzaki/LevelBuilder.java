@@ -36,7 +36,7 @@ public final class LevelBuilder extends Screen2 {
     private int cameraPadY;
     private int homeY;
     private int centerX;
-    private int anchorOffset;
+    private int lowViewY;
     private int altX;
     private int altY;
     private int deltaX;
@@ -685,15 +685,15 @@ public final class LevelBuilder extends Screen2 {
                     return;
                 } else {
                     // Once the last enemy is reached, the camera is only nudged toward home or
-                    // anchor and nextMove is set to -1.
+                    // lowViewY and nextMove is set to -1.
                     if (this.currentEnemyIndex >= PhysicsWorld.enemiesLeft - 1) {
                         if (this.tourAlongX) {
                             if ((this.levelNumber % 10 == 0) && (this.bossBar.enabled) && (this.cameraY >= this.homeY) && (this.bossBar.position.y < this.homeY))
                                 startCameraMove(4, this.bossBar.position.x, this.bossBar.position.y, 12);
                             else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentEnemyIndex].position.x < this.halfWidth))
                                 startCameraMove(4, this.halfWidth, this.homeY, 12);
-                        } else if ((this.cameraY > this.anchorOffset) && (this.enemies[this.currentEnemyIndex].position.y > this.anchorOffset)) {
-                            startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
+                        } else if ((this.cameraY > this.lowViewY) && (this.enemies[this.currentEnemyIndex].position.y > this.lowViewY)) {
+                            startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.lowViewY, 12);
                         }
                         this.nextMove = -1;
                         return;
@@ -718,12 +718,12 @@ public final class LevelBuilder extends Screen2 {
                         }
                         if (this.currentEnemyIndex == PhysicsWorld.enemiesLeft - 1) {
                             if (this.enemies[this.currentEnemyIndex].position.y + this.smallTargetRadius > this.homeY) {
-                                startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
+                                startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.lowViewY, 12);
                                 this.nextMove = -1;
                                 return;
                             }
                             startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
-                            if (this.enemies[this.currentEnemyIndex].position.y < this.anchorOffset) {
+                            if (this.enemies[this.currentEnemyIndex].position.y < this.lowViewY) {
                                 this.nextMove = -1;
                                 return;
                             }
@@ -749,14 +749,14 @@ public final class LevelBuilder extends Screen2 {
                         this.currentEnemyIndex = (PhysicsWorld.enemiesLeft - 1);
                     }
                     if (this.currentEnemyIndex != PhysicsWorld.enemiesLeft - 1) {
-                        startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
+                        startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.lowViewY, this.enemies[this.currentEnemyIndex].position.y), 12);
                         scheduleNextEnemy(this.tourAlongX);
                         return;
                     }  
 
                 if (!(this.enemies[this.currentEnemyIndex].position.x > this.halfWidth - this.smallTargetRadius))
                 {
-                    startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
+                    startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.lowViewY, this.enemies[this.currentEnemyIndex].position.y), 12);
                     scheduleNextEnemy(this.tourAlongX);
                     return;
                 }
@@ -1069,7 +1069,7 @@ public final class LevelBuilder extends Screen2 {
 
    }
 
-   private void initLayout(int homeY, int cameraPadY, int centerShift, int anchorOffset, int extraWidth, int boundsHeight) {
+   private void initLayout(int homeY, int cameraPadY, int centerShift, int lowViewY, int extraWidth, int boundsHeight) {
       this.halfWidth = this.screenWidth / 2;
       this.cameraPadX = this.screenWidth / 3;
       this.homeY = homeY;
@@ -1078,8 +1078,8 @@ public final class LevelBuilder extends Screen2 {
       this.boundsWidth = (this.screenWidth - 320) / 2 + extraWidth + (this.screenWidth - 320) / 3;
       this.boundsHeight = boundsHeight;
       this.altX = this.centerX = this.halfWidth - (160 - centerShift);
-      this.anchorOffset = anchorOffset;
-      this.altY = anchorOffset;
+      this.lowViewY = lowViewY;
+      this.altY = lowViewY;
       // spanX and spanY divide the scales below, so each must be non-zero.
       int spanX = this.boundsWidth - this.screenWidth - this.cameraPadX + this.halfWidth;
       int spanY = this.boundsHeight - 240 - this.cameraPadY + this.homeY;
@@ -3192,7 +3192,7 @@ public final class LevelBuilder extends Screen2 {
 			addCharacters(1, 2, 4, 0, 0);
 			initLayout(40, 40, 160, 120, 1280, 480);
 
-			setAltSpot(-60, anchorOffset);
+			setAltSpot(-60, lowViewY);
 
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 20.0F, 140.0F, -10.0F, -70.0F, 0.0F, 2);
@@ -3533,7 +3533,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addCharacter(4);
 				this.addCharacter(1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				this.setAltSpot(-210, anchorOffset);
+				this.setAltSpot(-210, lowViewY);
 				RigidBodyComposite platform;
 				platform = createPlatform(40, 0);
 				this.world.addBody(platform);
@@ -3551,7 +3551,7 @@ public final class LevelBuilder extends Screen2 {
 				chainMode = true;
 				this.addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
-				this.setAltSpot(-160, anchorOffset);
+				this.setAltSpot(-160, lowViewY);
 				Vector vector2 = new Vector();
 				this.addShape(vector2, 1f, 60F, 90F, 0F, -85F, 0F, 0);
 				this.addShape(vector2, 1f, 30F, 90F, 95F, -85F, 0F, 1);
@@ -3592,7 +3592,7 @@ public final class LevelBuilder extends Screen2 {
 				chainMode = true;
 				this.addCharacters(0, 1, 4, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1386, 480);
-				this.setAltSpot(-190, anchorOffset);
+				this.setAltSpot(-190, lowViewY);
 				Vector vector5 = new Vector();
 				this.addShape(vector5, 1f, 40F, 120F, 330F, -60F, 0F, 0);
 				// Steps by 1, not 2, so k1 takes -1, 0 and 1 and builds three copies at j2 = -220,
@@ -3763,7 +3763,7 @@ public final class LevelBuilder extends Screen2 {
 				// Every case that calls setLauncherBaseRows does so before initLayout.
 				this.setLauncherBaseRows(6);
 				this.initLayout(120, 40, 160, 120, 1280, 480);
-				this.setAltSpot(-90, anchorOffset);
+				this.setAltSpot(-90, lowViewY);
 				Vector vector1 = new Vector();
 				addDecoration(vector1, 200, 100, 0, 0, false, true, 40);
 				addTreeToVector(vector1, 100, 100, 0, -100 + 12, 0, 0);
@@ -3785,7 +3785,7 @@ public final class LevelBuilder extends Screen2 {
 
 				addCharacters(0, 1, 2, 1, 2);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
-				this.setAltSpot(-80 + 40, anchorOffset);
+				this.setAltSpot(-80 + 40, lowViewY);
 				world.addBody(buildTree(140, 190, 0, 1));
 				world.addBody(buildTree(100, 100, -115, 0));
 				world.addBody(buildTree(60, 160, -200, 0));
@@ -3802,7 +3802,7 @@ public final class LevelBuilder extends Screen2 {
 				alwaysTourAlongX = true;
 				addCharacters(0, 2, 2, 1, 2);
 				initLayout(40, 40, 80, 120, 1386, 480);
-				setAltSpot(-160 - 160, anchorOffset);
+				setAltSpot(-160 - 160, lowViewY);
 
 				spawnEnemy(false, 1f, -750 - smallTargetRadius, -smallTargetRadius);
 				Vector vector18 = new Vector();
@@ -3833,7 +3833,7 @@ public final class LevelBuilder extends Screen2 {
 				addCharacters(0, 2, 3, 2, 2);
 				this.setLauncherBaseRows(5);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
-				setAltSpot(-150, anchorOffset);
+				setAltSpot(-150, lowViewY);
 				Vector vector22 = new Vector();
 				this.addFringe(vector22, 260, 128, 0, false, 0);
 				this.addComposite(vector22, false, false);
@@ -3861,7 +3861,7 @@ public final class LevelBuilder extends Screen2 {
 				addCharacters(0, 2, 3, 2, 2);
 				setLauncherBaseRows(6);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
-				this.setAltSpot(-250, anchorOffset);
+				this.setAltSpot(-250, lowViewY);
 				Vector fringe1 = new Vector();
 				this.addFringe(fringe1, 320, 192, -10 * 2, false, 2);
 				addWing(fringe1, 256, 192, 128, true, false);
@@ -3880,7 +3880,7 @@ public final class LevelBuilder extends Screen2 {
 				chainMode = true;
 				addCharacters(1, 1, 1, 2, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setAltSpot(-300, anchorOffset);
+				setAltSpot(-300, lowViewY);
 
 				// Four shapes at x = 0, -150, -300, -450 with first arguments 112, 98, 84 and 70.
 				// Each enemy is placed 75 further left than its shape.
@@ -3896,7 +3896,7 @@ public final class LevelBuilder extends Screen2 {
 				skipTopView = true;
 				addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setAltSpot(-200, anchorOffset);
+				setAltSpot(-200, lowViewY);
 				Vector vector30 = new Vector();
 				this.addBorder(vector30, 52, 30, 20, 50, 50, 16);
 				this.addRing(vector30, 15F, 0F, -111F, 2);
@@ -3947,7 +3947,7 @@ public final class LevelBuilder extends Screen2 {
 				Cuboid.enableHighQuality();
 				addCharacters(1, 1, 1, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setAltSpot(-50 - 100, anchorOffset);
+				setAltSpot(-50 - 100, lowViewY);
 				this.world.addBody(this.buildCharacter(150, 0, false));
 				this.world.addBody(this.buildCharacter(90, -300, true));
 				spawnEnemy(true, 1f, 35f, -bigTargetRadius);
@@ -3958,7 +3958,7 @@ public final class LevelBuilder extends Screen2 {
 			case 49:
 				this.initLayout(40, 40, 160, 120, 1173, 480);
 				this.addCharacters(1, 1, 2, 1, 0);
-				setAltSpot(-100, anchorOffset);
+				setAltSpot(-100, lowViewY);
 				Disc.buildTextures(40, -7829368, -10066330);
 				// Triangular stack where row r holds 5 - r slots. x = -80 + 40c + 20r, and y drops
 				// by sqrt3 * 20 (about 34.64) per row. That gives 15 slots; three take an enemy
@@ -5538,7 +5538,7 @@ public final class LevelBuilder extends Screen2 {
                             new int[] {MathUtil.square(this.centerX - cameraX)
                                     + MathUtil.square(this.homeY - cameraY),
                                        MathUtil.square(this.centerX - cameraX)
-                                               + MathUtil.square(this.anchorOffset - cameraY),
+                                               + MathUtil.square(this.lowViewY - cameraY),
                                        MathUtil.square(this.altX - cameraX)
                                                + MathUtil.square(this.altY - cameraY)};
                     int goal = MathUtil.indexOfMin(spotMetrics);
@@ -5552,7 +5552,7 @@ public final class LevelBuilder extends Screen2 {
                         if (goal == 0) {
                             setCameraTarget(this.centerX, this.homeY);
                         } else if (goal == 1) {
-                            setCameraTarget(this.centerX, this.anchorOffset);
+                            setCameraTarget(this.centerX, this.lowViewY);
                         } else if (goal == 2) {
                             setCameraTarget(this.altX, this.altY);
                         }
@@ -6737,11 +6737,11 @@ public final class LevelBuilder extends Screen2 {
                         followedEnemy = null;
                         followingEnemy = false;
                         moveCameraTo(lastX, lastY);
-                        if (altX == centerX && altY == anchorOffset) {
+                        if (altX == centerX && altY == lowViewY) {
                             startCameraMove(0, centerX, homeY, 6);
                         } else {
                             // Return the camera to whichever of the two rest points is closer.
-                            int homeDistance = MathUtil.square((int) lastX - centerX) + MathUtil.square((int) lastY - anchorOffset);
+                            int homeDistance = MathUtil.square((int) lastX - centerX) + MathUtil.square((int) lastY - lowViewY);
                             // Distances are compared squared: from (30, 40), a rest point at (0, 0)
                             // is 2500 away.
                             int altDistanceX = MathUtil.square((int) lastX - altX);

@@ -62,7 +62,7 @@ public final class LevelBuilder extends Screen2 {
     private Disc[] spikes;
     private boolean easing;
     private boolean followingEnemy;
-    private boolean hasBonus;
+    private boolean fastEnemyFound;
     private boolean cameraFollowing;
     private MovingObject followedEnemy;
     protected int characterCount;
@@ -181,7 +181,7 @@ public final class LevelBuilder extends Screen2 {
     private boolean cameraLocked = false;
     private int checkpointIndex = 0;
     private int previousCheckpoint = 0;
-    private boolean bubbleDone = false;
+    private boolean fireHidden = false;
     private boolean tourAlongX = false;
     
     
@@ -405,7 +405,7 @@ public final class LevelBuilder extends Screen2 {
     }
 
     private void resetShot() {
-        this.hasBonus = false;
+        this.fastEnemyFound = false;
         PhysicsWorld.resetState();
         this.world.contactManager.releaseScratchBuffers();
         if (this.spikes != null) {
@@ -1455,7 +1455,7 @@ public final class LevelBuilder extends Screen2 {
 
         savedCheckpoints = new int[40][2];
 
-        hasBonus = false;
+        fastEnemyFound = false;
         startAtRightmostView = false;
         currentEnemyIndex = 0;
         bigTargetsHit = 0;
@@ -1865,7 +1865,7 @@ public final class LevelBuilder extends Screen2 {
     private void drawWorld(Graphics g, boolean withFire, boolean withQueue) {
         g.translate(edgeX, baseY);
 
-        if (withFire && burning[0] && !bubbleDone) {
+        if (withFire && burning[0] && !fireHidden) {
             g.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, (int) player.screenX
                 - 26, (int) player.screenY - 86, 0);
         }
@@ -4668,13 +4668,13 @@ public final class LevelBuilder extends Screen2 {
                                 savedStartY = (int) player.position.y;
                             }
                             frameCounter = 0;
-                            hasBonus = false;
+                            fastEnemyFound = false;
                             followingEnemy = false;
                             followedEnemy = null;
                             setPlayerEnabled(true);
                             PhysicsStepper.updateBodies(world.bodies);
                             world.contactManager.allocateScratchBuffers();
-                            bubbleDone = false;
+                            fireHidden = false;
                             AnimalAttackGame.startTimer();
                             break;
                         }
@@ -6546,7 +6546,7 @@ public final class LevelBuilder extends Screen2 {
                         } else {
                             rope.stop(false, false);
                         }
-                        bubbleDone = false;
+                        fireHidden = false;
                         fuseExpired = true;
                         burstImage = ImageUtils.loadImage("explosion");
                         explosionFrame = 1;
@@ -7015,8 +7015,8 @@ public final class LevelBuilder extends Screen2 {
                 if (pendingState == 6) {
                     rope.update();
                     updateFrame();
-                    if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.contactsChanged) {
-                        hasBonus = followFurthestEnemy(false);
+                    if (levelNumber % 10 != 0 && lastState == 5 && !fastEnemyFound && !PhysicsWorld.contactsChanged) {
+                        fastEnemyFound = followFurthestEnemy(false);
                     }
                 }
                 break;

@@ -4621,8 +4621,8 @@ public final class LevelBuilder extends Screen2 {
                                     failedAttempts++;
                                 }
                                 GameLoop.inputBlocked = false;
-                                // Integer.MAX_VALUE keeps the hint timer from firing outside the
-                                // tutorial.
+                                // lastIndex is only written (here, in tourNextEnemy and in
+                                // startEnemyTour); nothing reads it.
                                 lastIndex = Integer.MAX_VALUE;
                             }
                             break;

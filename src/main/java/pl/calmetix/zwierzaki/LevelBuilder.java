@@ -5088,8 +5088,8 @@ public final class LevelBuilder extends Screen2 {
                         graphics.setColor(-10802681);
                         for (int index = 0; index < spikes.length; index++) {
                             Disc spike = spikes[index];
-                            // The arrowhead is 10*scale long with a 4-px base. Its tip points from
-                            // the cursor toward the spike's anchor.
+                            // The arrowhead is 10*scale long with a 4-px base. Its tip points along
+                            // the spike's velocity less the player's velocity at firing (in cursor).
                             float length = 10.0F * MovingObject.worldScale;
                             Vector2 direction = new Vector2(spike.velocity.x - cursor.x, spike.velocity.y - cursor.y);
                             direction.normalize();

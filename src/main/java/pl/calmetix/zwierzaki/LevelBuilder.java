@@ -2059,13 +2059,13 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private RigidBodyComposite createTreeFrame(int xOff, int yOff) {
+    private RigidBodyComposite buildFrame(int offsetX, int offsetY) {
         Vector vector = new Vector();
         addFrame(vector, 100, 100, 0, 0, 0);
         RigidBodyComposite composite = new RigidBodyComposite(vector, true, true);
 
-        composite.setPosition(composite.position.x + xOff, composite.position.y
-            + yOff);
+        composite.setPosition(composite.position.x + offsetX, composite.position.y
+            + offsetY);
         return composite;
     }
 
@@ -3010,17 +3010,17 @@ public final class LevelBuilder extends Screen2 {
 			initLayout(40, 40, 12, 120, 1280, 480);
 
 			for (int b = 0; b < 3; b++) {
-				// Upright trees go at x 0, -140 and -280, and the tilted ones at -70 and -210,
+				// Upright frames go at x 0, -140 and -280, and the tilted ones at -70 and -210,
 				// each with an enemy at the same x.
-				RigidBodyComposite tree = createTreeFrame(b * -140, -50);
-				world.addBody(tree);
+				RigidBodyComposite frame = buildFrame(b * -140, -50);
+				world.addBody(frame);
 				spawnEnemy(true, 1.0F, b * -140, -20 - bigTargetRadius);
 			}
 			for (int b = 0; b < 2; b++) {
-				RigidBodyComposite tree = createTreeFrame(-70 - b * 140, -130);
+				RigidBodyComposite frame = buildFrame(-70 - b * 140, -130);
 				// 0.7853982 is π/4, so this second row is turned 45°.
-				tree.setAngle(0.7853982F, true);
-				world.addBody(tree);
+				frame.setAngle(0.7853982F, true);
+				world.addBody(frame);
 				spawnEnemy(true, 1.0F, -70 - b * 140, -115.0F);
 			}
 			bodies = null;

@@ -839,7 +839,7 @@ public final class LevelBuilder extends Screen2 {
         return obj;
     }
 
-    private RigidBodyComposite buildCharacter(int size, int offsetX, boolean mirrored)
+    private RigidBodyComposite buildTowers(int size, int offsetX, boolean mirrored)
     {
         Vector vector = new Vector();
         // Size is truncated to whole units of 30, e.g. 95 gives 3; below 30 it gives 0 and every
@@ -3948,8 +3948,8 @@ public final class LevelBuilder extends Screen2 {
 				addCharacters(1, 1, 1, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
 				setAltSpot(-50 - 100, lowViewY);
-				this.world.addBody(this.buildCharacter(150, 0, false));
-				this.world.addBody(this.buildCharacter(90, -300, true));
+				this.world.addBody(this.buildTowers(150, 0, false));
+				this.world.addBody(this.buildTowers(90, -300, true));
 				spawnEnemy(true, 1f, 35f, -bigTargetRadius);
 				spawnEnemy(false, 1f, -35F, -34 - smallTargetRadius);
 				spawnEnemy(true, 1f, -200f - 135F, -bigTargetRadius);

@@ -1570,11 +1570,11 @@ public final class LevelBuilder extends Screen2 {
         rope = new Rope(this);
         // Levels below 18, from 18 to 34, and 35 upwards are built by three different builders.
         if (levelNumber < 18) {
-            buildLevel(levelNumber);
+            buildLevels1To17(levelNumber);
         } else if (levelNumber < 35) {
-            buildStage(levelNumber);
+            buildLevels18To34(levelNumber);
         } else {
-            buildLevel2(levelNumber);
+            buildLevels35To50(levelNumber);
         }
         PhysicsWorld.chainMode = chainMode;
         characterFrames[0] = charImages[characterTypes[0]];
@@ -2069,8 +2069,8 @@ public final class LevelBuilder extends Screen2 {
         return composite;
     }
 
-    // Builds the bodies, shapes and enemies of the given level.
-    private void buildLevel(int level) {
+    // Builds the bodies, shapes and enemies of the given level, 1 to 17.
+    private void buildLevels1To17(int level) {
         int i; int j;
         Vector parts;
 
@@ -2714,10 +2714,10 @@ public final class LevelBuilder extends Screen2 {
 		return shape;
 	}
 
-	/** Builds the bodies, characters and enemies of the given stage. */
-	private void buildStage(int index) {
+	/** Builds the bodies, characters and enemies of the given level, 18 to 34. */
+	private void buildLevels18To34(int level) {
 		Vector bodies;
-		switch (index) {
+		switch (level) {
 		case 18:
 			chainMode = true;
 			addCharacters(1, 1, 1, 0, 2);
@@ -3448,7 +3448,7 @@ public final class LevelBuilder extends Screen2 {
 
 			spawnEnemy(false, 1.0F, 0.0F, -160 - smallTargetRadius);
 			break;
-		// Any index outside 18 to 34 ends here, with one bar and no Vector to clear.
+		// Any level outside 18 to 34 ends here, with one bar and no Vector to clear.
 		default:
 			addPartWithLayer(1.0F, 20.0F, 100.0F, false, false, 0.0F, -100.0F, 0);
 			bodies = null;
@@ -3517,8 +3517,8 @@ public final class LevelBuilder extends Screen2 {
 	 * nothing. Each case sets its flags, then its characters, then the layout and
 	 * offset, and only then adds bodies and enemies.
 	 */
-	private void buildLevel2(int levelNum) {
-		switch(levelNum) {
+	private void buildLevels35To50(int level) {
+		switch(level) {
 			case 35:
 				chainMode = true;
 				skipTopView = true;

@@ -3518,6 +3518,7 @@ public final class LevelBuilder extends Screen2 {
 	 * offset, and only then adds bodies and enemies.
 	 */
 	private void buildLevels35To50(int level) {
+		Vector parts;
 		switch(level) {
 			case 35:
 				chainMode = true;
@@ -3541,9 +3542,9 @@ public final class LevelBuilder extends Screen2 {
 				this.world.addBody(platform);
 				// Steps by 2 from -1, so the body runs only for -1 and 1: one mirrored pair around
 				// x = 0 and one around the -350 passed to the second createPlatform.
-				for(int j1 = -1; j1 < 2; j1 += 2) {
-					spawnEnemy(false, 1f, smallTargetRadius * j1, -smallTargetRadius);
-					this.spawnEnemy(true, 1f, -350 + bigTargetRadius * j1, -bigTargetRadius);
+				for(int side = -1; side < 2; side += 2) {
+					spawnEnemy(false, 1f, smallTargetRadius * side, -smallTargetRadius);
+					this.spawnEnemy(true, 1f, -350 + bigTargetRadius * side, -bigTargetRadius);
 				}
 
 				break;
@@ -3552,40 +3553,40 @@ public final class LevelBuilder extends Screen2 {
 				this.addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
 				this.setAltSpot(-160, lowViewY);
-				Vector vector2 = new Vector();
-				this.addShape(vector2, 1f, 60F, 90F, 0F, -85F, 0F, 0);
-				this.addShape(vector2, 1f, 30F, 90F, 95F, -85F, 0F, 1);
-				this.addShape(vector2, 1f, 80F, 20F, 70F, -30F, 0F, 1);
-				this.addShape(vector2, 1f, 60F, 20F, -60F, -30F, 0F, 1);
-				this.addShape(vector2, 1f, 60F, 45F, -60F, -62F, 0F, 0);
-				this.addPiece(vector2, 1f, 0, 0, 20, 0, 0, 20, -20F, -30F, 1);
-				this.addPiece(vector2, 1f, 0, 0, 20, 0, 20, 20, 20F, -30F, 1);
-				this.addPiece(vector2, 1f, 0, 0, 0, 130, -40, 90, -110F, -85F, 1);
-				this.addShape(vector2, 1f, 200F, 20F, 10F, -140F, 0F, 1);
-				this.addShape(vector2, 1f, 160F, 20F, 10F, -160F, 0F, 1);
-				this.addPiece(vector2, 1f, 0, 0, 20, -20, 20, 0, -80F, -160F, 1);
-				this.addPiece(vector2, 1f, 0, 0, 20, 20, 0, 20, 100F, -160F, 1);
+				parts = new Vector();
+				this.addShape(parts, 1f, 60F, 90F, 0F, -85F, 0F, 0);
+				this.addShape(parts, 1f, 30F, 90F, 95F, -85F, 0F, 1);
+				this.addShape(parts, 1f, 80F, 20F, 70F, -30F, 0F, 1);
+				this.addShape(parts, 1f, 60F, 20F, -60F, -30F, 0F, 1);
+				this.addShape(parts, 1f, 60F, 45F, -60F, -62F, 0F, 0);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 0, 20, -20F, -30F, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 20, 20F, -30F, 1);
+				this.addPiece(parts, 1f, 0, 0, 0, 130, -40, 90, -110F, -85F, 1);
+				this.addShape(parts, 1f, 200F, 20F, 10F, -140F, 0F, 1);
+				this.addShape(parts, 1f, 160F, 20F, 10F, -160F, 0F, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, -20, 20, 0, -80F, -160F, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, 20, 0, 20, 100F, -160F, 1);
 
-				this.addCompositeAt(vector2, true, true, 0, -10, 0f);
+				this.addCompositeAt(parts, true, true, 0, -10, 0f);
 				this.addPartWithLayer(2F, 20F, 30F, true, true, -80F, -10 - 5f, 0);
 				this.addPartWithLayer(2F, 20F, 30F, true, true, 100F, -10 - 5f, 0);
 
 				// The 40 and 85 in these y values match the heights of the shapes added at y -30
-				// and -85 in vector2. The extra -10 is the same shift passed to addCompositeAt.
+				// and -85 in parts. The extra -10 is the same shift passed to addCompositeAt.
 				this.spawnEnemy(true, 1f, 50F, -40 - bigTargetRadius + -10);
 				this.spawnEnemy(false, 1f, 68F, -40 - bigTargetRadius + -28 + -10);
 				this.spawnEnemy(false, 1f, -73F, -85 - smallTargetRadius + -10);
 				this.spawnEnemy(false, 1f, -47F, -85 - smallTargetRadius + -10);
 				this.addBlob(3f, 25F, true, true, 0F, -25F, 2, false, 0);
-				Vector vector4 = new Vector();
-				this.addPiece(vector4, 1f, 0, 0, 40, -100, 40, -60, -20F, -50F, 0);
-				this.addPiece(vector4, 1f, 0, 0, -40, -60, -40, -100, 20F, -50F, 0);
-				this.addPiece(vector4, 1f, 0, 0, 0, -40, 40, 0, -60F, -20F, 0);
-				this.addPiece(vector4, 1f, 0, 0, 40, -40, 40, 0, 60F, -20F, 0);
-				this.addPiece(vector4, 1f, 0, 0, -40, -40, 40, -100, -40F, -50F, 0);
-				this.addPiece(vector4, 1f, 0, 0, -40, -100, 40, -40, 40F, -50F, 0);
-				this.addCompositeAt(vector4, true, true, -300, 0, 0f);
-				// The x repeats the -300 passed to addCompositeAt for vector4.
+				parts = new Vector();
+				this.addPiece(parts, 1f, 0, 0, 40, -100, 40, -60, -20F, -50F, 0);
+				this.addPiece(parts, 1f, 0, 0, -40, -60, -40, -100, 20F, -50F, 0);
+				this.addPiece(parts, 1f, 0, 0, 0, -40, 40, 0, -60F, -20F, 0);
+				this.addPiece(parts, 1f, 0, 0, 40, -40, 40, 0, 60F, -20F, 0);
+				this.addPiece(parts, 1f, 0, 0, -40, -40, 40, -100, -40F, -50F, 0);
+				this.addPiece(parts, 1f, 0, 0, -40, -100, 40, -40, 40F, -50F, 0);
+				this.addCompositeAt(parts, true, true, -300, 0, 0f);
+				// The x repeats the -300 passed to addCompositeAt for parts.
 				this.spawnEnemy(true, 1f, -300F, -bigTargetRadius);
 				break;
 			case 37:
@@ -3593,33 +3594,33 @@ public final class LevelBuilder extends Screen2 {
 				this.addCharacters(0, 1, 4, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1386, 480);
 				this.setAltSpot(-190, lowViewY);
-				Vector vector5 = new Vector();
-				this.addShape(vector5, 1f, 40F, 120F, 330F, -60F, 0F, 0);
-				// Steps by 1, not 2, so k1 takes -1, 0 and 1 and builds three copies at j2 = -220,
-				// 0 and 220.
-				for(int k1 = -1; k1 < 2; k1++) {
-					int j2 = k1 * 220;
-					for(int j4 = -1; j4 < 2; j4 += 2) {
-						this.addShape(vector5, 1f, 20F, 30F, 80 * j4 + j2, -55F, 0F, 0);
-						this.addShape(vector5, 1f, 30F, 10F, 55 * j4 + j2, -65F, 0F, 0);
-						this.addShape(vector5, 1f, 60F, 30F, 60 * j4 + j2, -85F + 0.01f, 0F, 0);
-						// The -220 repeats the x passed to addCompositeAt for vector5. For
-						// example, k1 = 0 and j4 = 1 gives -220 + 33 = -187.
-						this.spawnEnemy(false, 1f, -220 + 33 * j4 + j2, -smallTargetRadius);
+				parts = new Vector();
+				this.addShape(parts, 1f, 40F, 120F, 330F, -60F, 0F, 0);
+				// Steps by 1, not 2, so copy takes -1, 0 and 1 and builds three copies at copyX =
+				// -220, 0 and 220.
+				for(int copy = -1; copy < 2; copy++) {
+					int copyX = copy * 220;
+					for(int side = -1; side < 2; side += 2) {
+						this.addShape(parts, 1f, 20F, 30F, 80 * side + copyX, -55F, 0F, 0);
+						this.addShape(parts, 1f, 30F, 10F, 55 * side + copyX, -65F, 0F, 0);
+						this.addShape(parts, 1f, 60F, 30F, 60 * side + copyX, -85F + 0.01f, 0F, 0);
+						// The -220 repeats the x passed to addCompositeAt for parts. For
+						// example, copy = 0 and side = 1 gives -220 + 33 = -187.
+						this.spawnEnemy(false, 1f, -220 + 33 * side + copyX, -smallTargetRadius);
 					}
 
-					this.addShape(vector5, 1f, 60F, 30F, j2, -85F + 0.01f, 0F, 0);
-					this.addShape(vector5, 1f, 40F, 120F, -90 - 20 + j2, -60F, 0F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 0, -40, 20, -40, -80 + j2 - 0.01f, -20F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 20, 0, 20, 40, 80 + j2, -20F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 0, -20, 30, -20, -55 + j2, -50F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 30, 0, 30, 20, 55 + j2, -50F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 0, -10, 40, -10, -20 + j2, -65F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 40, 0, 40, 10, 20 + j2, -65F, 0);
-					this.spawnEnemy(true, 1f, -220 + j2, -bigTargetRadius);
+					this.addShape(parts, 1f, 60F, 30F, copyX, -85F + 0.01f, 0F, 0);
+					this.addShape(parts, 1f, 40F, 120F, -90 - 20 + copyX, -60F, 0F, 0);
+					this.addPiece(parts, 1f, 0, 0, 0, -40, 20, -40, -80 + copyX - 0.01f, -20F, 0);
+					this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 40, 80 + copyX, -20F, 0);
+					this.addPiece(parts, 1f, 0, 0, 0, -20, 30, -20, -55 + copyX, -50F, 0);
+					this.addPiece(parts, 1f, 0, 0, 30, 0, 30, 20, 55 + copyX, -50F, 0);
+					this.addPiece(parts, 1f, 0, 0, 0, -10, 40, -10, -20 + copyX, -65F, 0);
+					this.addPiece(parts, 1f, 0, 0, 40, 0, 40, 10, 20 + copyX, -65F, 0);
+					this.spawnEnemy(true, 1f, -220 + copyX, -bigTargetRadius);
 				}
 
-				addCompositeAt(vector5, true, true, -220, 0, 0f);
+				addCompositeAt(parts, true, true, -220, 0, 0f);
 				break;
 			case 38:
 				alwaysTourAlongX = true;
@@ -3632,129 +3633,131 @@ public final class LevelBuilder extends Screen2 {
 				this.addCharacter(2);
 				this.addCharacter(4);
 				this.initLayout(40, 40, -120 + 18, 120, 1386, 480);
-				Vector vector6 = new Vector();
-				this.addShape(vector6, 1f, 40F, 60F, 0F, -70.01f, 0F, 1);
-				this.addShape(vector6, 3F, 40F, 100F, 0F, 50F, 0F, 1);
-				this.addFrame(vector6, 80, 80, 0, -140, 1);
+				parts = new Vector();
+				this.addShape(parts, 1f, 40F, 60F, 0F, -70.01f, 0F, 1);
+				this.addShape(parts, 3F, 40F, 100F, 0F, 50F, 0F, 1);
+				this.addFrame(parts, 80, 80, 0, -140, 1);
 				this.spawnEnemy(true, 1f, -250F, -240F);
-				for(int l1 = -1; l1 < 2; l1 += 2) {
-					this.addShape(vector6, 1f, 60F, 40F, 50.01f * l1, -20F, 0F, 1);
-					this.addFrame(vector6, 80, 80, 0 + 120 * l1, -20, 1);
-					this.spawnEnemy(true, 1f, -250 + 120 * l1, -120F);
+				for(int side = -1; side < 2; side += 2) {
+					this.addShape(parts, 1f, 60F, 40F, 50.01f * side, -20F, 0F, 1);
+					this.addFrame(parts, 80, 80, 0 + 120 * side, -20, 1);
+					this.spawnEnemy(true, 1f, -250 + 120 * side, -120F);
 				}
 
-				this.addPiece(vector6, 3f, 0, 0, 0, 100, -30, 80, -35F, 50.02f, 1);
-				this.addPiece(vector6, 3f, 0, 0, 30, 80, 0, 100, 35F, 50.02f, 1);
-				this.addPiece(vector6, 1f, 0, 0, 20, 0, 0, 20, -10.01f, -30.02f, 1);
-				this.addPiece(vector6, 1f, 0, 0, 20, 0, 20, 20, 10.01f, -30.02f, 1);
-				this.addPiece(vector6, 1f, 0, 0, 20, 20, 0, 20, -10.01f, -10 + 0.02f, 1);
-				this.addPiece(vector6, 1f, 0, 0, 20, -20, 20, 0, 10.01f, -10 + 0.02f, 1);
-				RigidBodyComposite rigidBodyComposite2 = new RigidBodyComposite(vector6, true, true);
+				this.addPiece(parts, 3f, 0, 0, 0, 100, -30, 80, -35F, 50.02f, 1);
+				this.addPiece(parts, 3f, 0, 0, 30, 80, 0, 100, 35F, 50.02f, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 0, 20, -10.01f, -30.02f, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 20, 10.01f, -30.02f, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, 20, 0, 20, -10.01f, -10 + 0.02f, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, -20, 20, 0, 10.01f, -10 + 0.02f, 1);
+				RigidBodyComposite structure = new RigidBodyComposite(parts, true, true);
 				// The composite is shifted by (-250, -100) after it is built. The enemies above
 				// already include the -250: the frame at relative x 120 ends at -130, where its
 				// enemy spawns.
-				rigidBodyComposite2.setPosition((rigidBodyComposite2.position.x + -250F), (rigidBodyComposite2.position.y + -100F));
-				this.world.addBody(rigidBodyComposite2);
+				structure.setPosition((structure.position.x + -250F), (structure.position.y + -100F));
+				this.world.addBody(structure);
 				break;
 			case 39:
 				chainMode = true;
 				addCharacters(1, 1, 2, 1, 1);
 				initLayout(40, 40, 160, -60, 1066, 480);
-				Vector vector7 = new Vector();
+				parts = new Vector();
 				// x = 50 * i - 125, so i = 0, 1 give -125, -75 and i = 4, 5 give 75, 125. i = 2
 				// and 3 are skipped and placed separately at ±24.99 instead of ±25.
-				for(int i2 = 0; i2 < 2; i2++)
-					addShape(vector7, 1f, 20F, 120F, 50 * i2 + -60 + -15 - 40 - 10, -60F, 0F, 0);
+				for(int i = 0; i < 2; i++)
+					addShape(parts, 1f, 20F, 120F, 50 * i + -60 + -15 - 40 - 10, -60F, 0F, 0);
 
-				for(int i3 = 4; i3 < 6; i3++)
-					addShape(vector7, 1f, 20F, 120F, 50 * i3 + -60 + -15 - 40 - 10, -60F, 0F, 0);
+				for(int i = 4; i < 6; i++)
+					addShape(parts, 1f, 20F, 120F, 50 * i + -60 + -15 - 40 - 10, -60F, 0F, 0);
 
-				addShape(vector7, 1f, 20F, 120F, -24.99f, -60F, 0F, 0);
-				addShape(vector7, 1f, 20F, 120F, 24.99f, -60F, 0F, 0);
-				addPiece(vector7, 1f, 0, 0, 30, 0, 0, 50, -100F, -60F, 0);
-				addPiece(vector7, 1f, 0, 0, 30, 0, 30, 50, 100F, -60F, 0);
-				addPiece(vector7, 1f, 0, 0, 30, 0, 0, 20, -50F, -60 - 50F, 0);
-				addPiece(vector7, 1f, 0, 0, 30, 0, 30, 20, 50F, -60 - 50F, 0);
-				for(int j3 = -1; j3 < 2; j3 += 2) {
-					addShape(vector7, 1f, 30F, 35F, 100 * j3, -60 - 40 - 2F, 0F, 0);
-					addShape(vector7, 1f, 50F, 110F, 60 * j3, -60 - 40 - 75F, 0F, 0);
-					addShape(vector7, 1f, 50F, 110F, 110 * j3, -60 - 40 - 75F, 0F, 0);
-					addShape(vector7, 1f, 85F, 40F, 42.5f * j3, -60 - 40 - 150, 0F, 0);
-					spawnEnemy(false, 1f, 0 + 50 * j3, -smallTargetRadius);
-					spawnEnemy(false, 1f, (7 + smallTargetRadius) * j3, -160 - smallTargetRadius);
+				addShape(parts, 1f, 20F, 120F, -24.99f, -60F, 0F, 0);
+				addShape(parts, 1f, 20F, 120F, 24.99f, -60F, 0F, 0);
+				addPiece(parts, 1f, 0, 0, 30, 0, 0, 50, -100F, -60F, 0);
+				addPiece(parts, 1f, 0, 0, 30, 0, 30, 50, 100F, -60F, 0);
+				addPiece(parts, 1f, 0, 0, 30, 0, 0, 20, -50F, -60 - 50F, 0);
+				addPiece(parts, 1f, 0, 0, 30, 0, 30, 20, 50F, -60 - 50F, 0);
+				for(int side = -1; side < 2; side += 2) {
+					addShape(parts, 1f, 30F, 35F, 100 * side, -60 - 40 - 2F, 0F, 0);
+					addShape(parts, 1f, 50F, 110F, 60 * side, -60 - 40 - 75F, 0F, 0);
+					addShape(parts, 1f, 50F, 110F, 110 * side, -60 - 40 - 75F, 0F, 0);
+					addShape(parts, 1f, 85F, 40F, 42.5f * side, -60 - 40 - 150, 0F, 0);
+					spawnEnemy(false, 1f, 0 + 50 * side, -smallTargetRadius);
+					spawnEnemy(false, 1f, (7 + smallTargetRadius) * side, -160 - smallTargetRadius);
 				}
 
-				addShape(vector7, 1f, 70F, 40F, 0F, -140F, 0F, 0);
-				addShape(vector7, 1f, 70F, 14F, 0F, -195F, 0F, 0);
-				addShape(vector7, 1f, 14F, 28F, 0F, -174F, 0F, 0);
-				addShape(vector7, 1f, 14F, 28F, 0F, -216F, 0F, 0);
-				addShape(vector7, 1f, 70F, 20F, 0F, -280F, 0F, 0);
-				addPiece(vector7, 1f, 0, 0, 50, -40, 50, 0, -110F, -250F, 0);
-				addPiece(vector7, 1f, 0, 0, 0, -40, 50, 0, 110F, -250F, 0);
-				addPiece(vector7, 1f, 0, 0, 50, -20, 50, 0, -60F, -280F, 0);
-				addPiece(vector7, 1f, 0, 0, 0, -20, 50, 0, 60F, -280F, 0);
-				addPiece(vector7, 1f, -35, 0, 0, -10, 35, 0, 0F, -294.99f, 0);
-				addCompositeAt(vector7, true, true, 0, 0, 0f);
+				addShape(parts, 1f, 70F, 40F, 0F, -140F, 0F, 0);
+				addShape(parts, 1f, 70F, 14F, 0F, -195F, 0F, 0);
+				addShape(parts, 1f, 14F, 28F, 0F, -174F, 0F, 0);
+				addShape(parts, 1f, 14F, 28F, 0F, -216F, 0F, 0);
+				addShape(parts, 1f, 70F, 20F, 0F, -280F, 0F, 0);
+				addPiece(parts, 1f, 0, 0, 50, -40, 50, 0, -110F, -250F, 0);
+				addPiece(parts, 1f, 0, 0, 0, -40, 50, 0, 110F, -250F, 0);
+				addPiece(parts, 1f, 0, 0, 50, -20, 50, 0, -60F, -280F, 0);
+				addPiece(parts, 1f, 0, 0, 0, -20, 50, 0, 60F, -280F, 0);
+				addPiece(parts, 1f, -35, 0, 0, -10, 35, 0, 0F, -294.99f, 0);
+				addCompositeAt(parts, true, true, 0, 0, 0f);
 				this.spawnEnemy(false, 1f, 0f, -smallTargetRadius);
 				break;
 			case 40:
 				chainMode = true;
 				this.addCharacters(1, 2, 4, 1, 0);
 				this.initLayout(40, 40, 160, 120, 1120, 480);
-				Vector vector8 = new Vector();
+				parts = new Vector();
 				// The part, bossBarHalfLength, boxCount and addPointsToCollect(3) belong together.
 				// bossBarHalfLength is half the part's 40 width, the same ratio case 50 uses with 60
-				// and 30. The part is added to vector8 before the composite is built from that
+				// and 30. The part is added to parts before the composite is built from that
 				// vector.
 				bossBar = this.createPart(1F, 40F, 20F, true, true, 0F, -60F, 1.5707964F, 3);
 				this.bossBarHalfLength = 20;
 				this.boxCount++;
-				vector8.addElement(bossBar);
+				parts.addElement(bossBar);
 				this.addPointsToCollect(3);
-				this.addShape(vector8, 1f, 180F, 20F, 0F, -30F, 0F, 3);
-				this.addShape(vector8, 1f, 60F, 20F, 0F, -10F, 0F, 3);
-				this.addShape(vector8, 1f, 60F, 20F, 0F, 10F, 0F, 3);
-				this.addPiece(vector8, 1f, 0, 0, 60, 0, 60, 20, -60F, -10F, 2);
-				this.addPiece(vector8, 1f, 0, 0, 60, 0, 0, 20, 60F, -10F, 2);
-				this.addPiece(vector8, 1f, 0, 0, 20, 0, 20, 20, -100F, -30F, 2);
-				this.addPiece(vector8, 1f, 0, 0, 20, 0, 0, 20, 100F, -30F, 2);
-				this.addPiece(vector8, 1f, 0, 0, 20, -40, 20, 0, -20F, -60F, 2);
-				this.addPiece(vector8, 1f, 0, 0, 0, -40, 20, 0, 20F, -60F, 2);
-				RigidBodyComposite rigidBodyComposite3 = new RigidBodyComposite(vector8, false, false);
+				this.addShape(parts, 1f, 180F, 20F, 0F, -30F, 0F, 3);
+				this.addShape(parts, 1f, 60F, 20F, 0F, -10F, 0F, 3);
+				this.addShape(parts, 1f, 60F, 20F, 0F, 10F, 0F, 3);
+				this.addPiece(parts, 1f, 0, 0, 60, 0, 60, 20, -60F, -10F, 2);
+				this.addPiece(parts, 1f, 0, 0, 60, 0, 0, 20, 60F, -10F, 2);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 20, -100F, -30F, 2);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 0, 20, 100F, -30F, 2);
+				this.addPiece(parts, 1f, 0, 0, 20, -40, 20, 0, -20F, -60F, 2);
+				this.addPiece(parts, 1f, 0, 0, 0, -40, 20, 0, 20F, -60F, 2);
+				RigidBodyComposite tiltedTop = new RigidBodyComposite(parts, false, false);
 				// -0.7853982 is -π/4 as a float, and the 1.5707964 above is π/2.
-				rigidBodyComposite3.setAngle(-0.7853982F, true);
-				rigidBodyComposite3.setPosition((rigidBodyComposite3.position.x + -55F), (rigidBodyComposite3.position.y - 207F + 0.1f));
+				tiltedTop.setAngle(-0.7853982F, true);
+				tiltedTop.setPosition((tiltedTop.position.x + -55F), (tiltedTop.position.y - 207F + 0.1f));
 				// The int cast truncates: with sqrt2 near 1.41421, 60 * 1.41421 / 2 = 42.43 gives
-				// l2 = 42, so every width built from it below is whole, for example 2 * l2 = 84.
-				int l2 = (int)(60F * MathUtil.SQRT_2 / 2.0F);
-				Vector vector10 = new Vector();
-				for(int i5 = 0; i5 < 3; i5++) {
-					this.addShape(vector10, 1f, 20F, 40F, -l2 + 10, -20 - i5 * 60, 0F, 1);
-					this.addShape(vector10, 1f, 20F, 40F, l2 - 10, -20 - i5 * 60, 0F, 1);
-					this.spawnEnemy(true, 1f, 0f, -bigTargetRadius - i5 * 60);
+				// halfDiagonal = 42, so every width built from it below is whole, for example
+				// 2 * halfDiagonal = 84.
+				int halfDiagonal = (int)(60F * MathUtil.SQRT_2 / 2.0F);
+				parts = new Vector();
+				for(int floor = 0; floor < 3; floor++) {
+					this.addShape(parts, 1f, 20F, 40F, -halfDiagonal + 10, -20 - floor * 60, 0F, 1);
+					this.addShape(parts, 1f, 20F, 40F, halfDiagonal - 10, -20 - floor * 60, 0F, 1);
+					this.spawnEnemy(true, 1f, 0f, -bigTargetRadius - floor * 60);
 				}
 
-				this.addShape(vector10, 1f, l2 * 2, 20F, 0F, -170F, 0F, 1);
-				for(int j5 = 0; j5 < 2; j5++) {
-					this.addShape(vector10, 1f, l2 * 2 - 20, 20F, 0F, -50 - j5 * 60, 0F, 1);
-					for(int i6 = -1; i6 < 2; i6 += 2) {
-						// With l2 = 42 these mirrored parts land at x = ±(3 * 42 - 40) = ±86 and x
-						// = ±(2 * 42 - 20) = ±64.
-						this.addPartWithLayer(1f, 20F, 40F, true, true, (l2 - 10 + l2 * 2 - 20 - 10) * i6, -20 - j5 * 60, 0);
-						this.addPartWithLayer(1f, l2 * 2 - 20, 20F, true, true, (l2 * 2 - 20) * i6, -50 - j5 * 60, 0);
+				this.addShape(parts, 1f, halfDiagonal * 2, 20F, 0F, -170F, 0F, 1);
+				for(int floor = 0; floor < 2; floor++) {
+					this.addShape(parts, 1f, halfDiagonal * 2 - 20, 20F, 0F, -50 - floor * 60, 0F, 1);
+					for(int side = -1; side < 2; side += 2) {
+						// With halfDiagonal = 42 these mirrored parts land at x = ±(3 * 42 - 40) = ±86
+						// and x = ±(2 * 42 - 20) = ±64.
+						this.addPartWithLayer(1f, 20F, 40F, true, true, (halfDiagonal - 10 + halfDiagonal * 2 - 20 - 10) * side, -20 - floor * 60, 0);
+						this.addPartWithLayer(1f, halfDiagonal * 2 - 20, 20F, true, true, (halfDiagonal * 2 - 20) * side, -50 - floor * 60, 0);
 					}
 
 				}
 
-				// With l2 = 42, l2 * 2 - 25 puts these two enemies at x = 59 and x = -59.
-				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * 1, -smallTargetRadius);
-				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * -1, -smallTargetRadius);
-				this.addPiece(vector10, 1f, -l2, 0, 0, -l2, l2, 0, 0F, -180 - l2 / 2 + 0.1f, 2);
-				RigidBodyComposite rigidBodyComposite4 = new RigidBodyComposite(vector10, false, false);
-				// Only this merged composite goes into the world. rigidBodyComposite3 and
-				// rigidBodyComposite4 are never added on their own in this case.
-				RigidBodyComposite rigidBodyComposite5 = new RigidBodyComposite(rigidBodyComposite3, rigidBodyComposite4);
-				this.world.addBody(rigidBodyComposite5);
+				// With halfDiagonal = 42, halfDiagonal * 2 - 25 puts these two enemies at x = 59 and
+				// x = -59.
+				this.spawnEnemy(false, 1f, (halfDiagonal * 2 - 25) * 1, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, (halfDiagonal * 2 - 25) * -1, -smallTargetRadius);
+				this.addPiece(parts, 1f, -halfDiagonal, 0, 0, -halfDiagonal, halfDiagonal, 0, 0F, -180 - halfDiagonal / 2 + 0.1f, 2);
+				RigidBodyComposite tower = new RigidBodyComposite(parts, false, false);
+				// Only this merged composite goes into the world. tiltedTop and
+				// tower are never added on their own in this case.
+				RigidBodyComposite merged = new RigidBodyComposite(tiltedTop, tower);
+				this.world.addBody(merged);
 				break;
 			case 41:
 				chainMode = true;
@@ -3764,10 +3767,10 @@ public final class LevelBuilder extends Screen2 {
 				this.setLauncherBaseRows(6);
 				this.initLayout(120, 40, 160, 120, 1280, 480);
 				this.setAltSpot(-90, lowViewY);
-				Vector vector1 = new Vector();
-				addDecoration(vector1, 200, 100, 0, 0, false, true, 40);
-				addTreeToVector(vector1, 100, 100, 0, -100 + 12, 0, 0);
-				this.addComposite(vector1, false, false);
+				parts = new Vector();
+				addDecoration(parts, 200, 100, 0, 0, false, true, 40);
+				addTreeToVector(parts, 100, 100, 0, -100 + 12, 0, 0);
+				this.addComposite(parts, false, false);
 				RigidBodyComposite rigidBodyComposite7 = buildDecoration(200, 200, -240, false, true, 40);
 				world.addBody(rigidBodyComposite7);
 				RigidBodyComposite rigidBodyComposite8 = buildDecoration(200, 50, -480, true, false, 0);
@@ -3805,25 +3808,25 @@ public final class LevelBuilder extends Screen2 {
 				setAltSpot(-160 - 160, lowViewY);
 
 				spawnEnemy(false, 1f, -750 - smallTargetRadius, -smallTargetRadius);
-				Vector vector18 = new Vector();
-				this.addWing(vector18, 200, 108, 0, false, true);
-				RigidBodyComposite rigidBodyComposite10 = new RigidBodyComposite(vector18, false, false);
-				rigidBodyComposite10.setPosition((rigidBodyComposite10.position.x + -100F), (rigidBodyComposite10.position.y + 0.01f));
-				world.addBody(rigidBodyComposite10);
+				parts = new Vector();
+				this.addWing(parts, 200, 108, 0, false, true);
+				RigidBodyComposite wing = new RigidBodyComposite(parts, false, false);
+				wing.setPosition((wing.position.x + -100F), (wing.position.y + 0.01f));
+				world.addBody(wing);
 
-				Vector vector19 = new Vector();
-				this.addWing(vector19, 300, 168, 0, true, true);
-				this.addTreeToVector(vector19, 80, 100, -60, -168, 0, 1);
-				this.addTreeToVector(vector19, 100, 130, 60, -168, 1, 1);
-				addCompositeAt(vector19, false, false, -400, 0, 0F);
+				parts = new Vector();
+				this.addWing(parts, 300, 168, 0, true, true);
+				this.addTreeToVector(parts, 80, 100, -60, -168, 0, 1);
+				this.addTreeToVector(parts, 100, 130, 60, -168, 1, 1);
+				addCompositeAt(parts, false, false, -400, 0, 0F);
 				this.spawnEnemy(true, 1f, -105F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -400F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -180F - 180F, -bigTargetRadius);
 				// The pairs sit at ±(smallTargetRadius + 10) around -460 and -340. The -168 matches the
-				// 168 passed to addWing for vector19.
-				for(int k4 = -1; k4 < 2; k4 += 2) {
-					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * k4 - 460, -168 - smallTargetRadius);
-					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * k4 - 340, -168 - smallTargetRadius);
+				// 168 passed to addWing for parts.
+				for(int side = -1; side < 2; side += 2) {
+					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * side - 460, -168 - smallTargetRadius);
+					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * side - 340, -168 - smallTargetRadius);
 				}
 
 				break;
@@ -3834,23 +3837,23 @@ public final class LevelBuilder extends Screen2 {
 				this.setLauncherBaseRows(5);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
 				setAltSpot(-150, lowViewY);
-				Vector vector22 = new Vector();
-				this.addFringe(vector22, 260, 128, 0, false, 0);
-				this.addComposite(vector22, false, false);
-				Vector vector23 = new Vector();
-				this.addFringe(vector23, 300, 192, 0, false, 1);
-				addCompositeAt(vector23, false, false, -300, 0, 0F);
-				Vector vector24 = new Vector();
-				this.addFringe(vector24, 200, 96, 0, true, 0);
-				addCompositeAt(vector24, false, false, -600, 0, 0F);
+				parts = new Vector();
+				this.addFringe(parts, 260, 128, 0, false, 0);
+				this.addComposite(parts, false, false);
+				parts = new Vector();
+				this.addFringe(parts, 300, 192, 0, false, 1);
+				addCompositeAt(parts, false, false, -300, 0, 0F);
+				parts = new Vector();
+				this.addFringe(parts, 200, 96, 0, true, 0);
+				addCompositeAt(parts, false, false, -600, 0, 0F);
 				this.spawnEnemy(true, 1f, -50F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -550F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -300F, -192f - bigTargetRadius);
-				// Mirrored about -300, the x given to addCompositeAt for vector23. The -192
+				// Mirrored about -300, the x given to addCompositeAt for parts. The -192
 				// matches the 192 passed to addFringe for that vector.
-				for(int k5 = -1; k5 < 2; k5 += 2) {
-					this.spawnEnemy(false, 1f, (bigTargetRadius + smallTargetRadius) * k5 + -300F, -192 - smallTargetRadius);
-					this.spawnEnemy(true, 1f, k5 * 50 + -300, 0 - bigTargetRadius);
+				for(int side = -1; side < 2; side += 2) {
+					this.spawnEnemy(false, 1f, (bigTargetRadius + smallTargetRadius) * side + -300F, -192 - smallTargetRadius);
+					this.spawnEnemy(true, 1f, side * 50 + -300, 0 - bigTargetRadius);
 				}
 
 				break;
@@ -3862,11 +3865,11 @@ public final class LevelBuilder extends Screen2 {
 				setLauncherBaseRows(6);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
 				this.setAltSpot(-250, lowViewY);
-				Vector fringe1 = new Vector();
-				this.addFringe(fringe1, 320, 192, -10 * 2, false, 2);
-				addWing(fringe1, 256, 192, 128, true, false);
-				this.addDecoration(fringe1, 288, 100, 84, -192, true, true, 40);
-				this.addCompositeAt(fringe1, false, false, -100 - 100, 0, 0F);
+				parts = new Vector();
+				this.addFringe(parts, 320, 192, -10 * 2, false, 2);
+				addWing(parts, 256, 192, 128, true, false);
+				this.addDecoration(parts, 288, 100, 84, -192, true, true, 40);
+				this.addCompositeAt(parts, false, false, -100 - 100, 0, 0F);
 				RigidBodyComposite all_sides = buildDecoration(300, 100, -500, true, true, 40);
 				world.addBody(all_sides);
 				this.spawnEnemy(true, 1f, -130F, -192 - bigTargetRadius);
@@ -3884,10 +3887,10 @@ public final class LevelBuilder extends Screen2 {
 
 				// Four shapes at x = 0, -150, -300, -450 with first arguments 112, 98, 84 and 70.
 				// Each enemy is placed 75 further left than its shape.
-				for(int l5 = 0; l5 < 4; l5++) {
-					RigidBodyComposite rigidBodyComposite11 = createShape(8 * 14 - (l5 * 14), l5 * -150);
+				for(int i = 0; i < 4; i++) {
+					RigidBodyComposite rigidBodyComposite11 = createShape(8 * 14 - (i * 14), i * -150);
 					this.world.addBody(rigidBodyComposite11);
-					this.spawnEnemy(true, 1f, -75 - l5 * 150, -bigTargetRadius);
+					this.spawnEnemy(true, 1f, -75 - i * 150, -bigTargetRadius);
 				}
 
 				break;
@@ -3897,49 +3900,49 @@ public final class LevelBuilder extends Screen2 {
 				addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
 				setAltSpot(-200, lowViewY);
-				Vector vector30 = new Vector();
-				this.addBorder(vector30, 52, 30, 20, 50, 50, 16);
-				this.addRing(vector30, 15F, 0F, -111F, 2);
-				addCompositeAt(vector30, true, true, -400 - 80, 0, 0f);
-				Vector vector31 = new Vector();
-				this.addBorder(vector31, 60, 36, 20, 70, 50, 16);
-				this.addShape(vector31, 1f, 30F, 50F, 0F, -147F, 0F, 0);
-				this.addPiece(vector31, 1f, 0, 0, 20, 0, 20, 30, -25F, -157F, 0);
-				this.addPiece(vector31, 1f, 0, 0, 20, 0, 0, 30, 25F, -157F, 0);
-				this.addShape(vector31, 0.1f, 26F, 10F, 0F, -177F, 0F, 0);
-				this.addPiece(vector31, 0.1f, -6, 0, 0, -12, 6, 0, 0F, -177F - 10.9f, 0);
-				this.addPiece(vector31, 0.1f, -6, 0, 6, 0, 0, 12, 0F, -199.8f, 0);
-				this.addPiece(vector31, 0.1f, 0, 6, 0, -6, 12, 0, -5.9f, -177F - 6 - 10.9f, 0);
-				this.addPiece(vector31, 0.1f, 0, -6, 0, 6, -12, 0, 5.9f, -177F - 6 - 10.9f, 0);
-				addCompositeAt(vector31, true, true, -240 - 120, 0, 0f);
-				Vector vector41 = new Vector();
-				this.addBorder(vector41, 62, 36, 20, 70, 50, 16);
-				this.addShape(vector41, 1f, 20F, 30F, 0F, -137F, 0F, 0);
-				this.addPiece(vector41, 1f, 0, 0, 16, 10, 16, 40, -18F, -142F, 0);
-				this.addPiece(vector41, 1f, 0, 0, 16, -10, 0, 30, 18F, -142F, 0);
-				this.addPiece(vector41, 0.1f, -10, 0, 0, -14, 10, 0, 0F, -158.9f, 0);
-				this.addRing(vector41, 10F, 0F, -172F, 2);
-				addCompositeAt(vector41, true, true, -120 - 120, 0, 0f);
-				Vector vector51 = new Vector();
-				this.addBorder(vector51, 56, 30, 20, 50, 40, 16);
-				this.addShape(vector51, 1f, 24F, 14F, 0F, -103F, 0F, 0);
-				this.addPiece(vector51, 1f, -12, 0, 0, -50, 12, 0, 0F, -103F - 32, 0);
-				this.addPiece(vector51, 1f, 0, 0, -10, -15, 12, -50, -11F, -103F - 32, 0);
-				this.addPiece(vector51, 1f, 0, 0, -10, 15, -10 - 12, -35, 11F, -103F - 32, 0);
-				this.addRing(vector51, 8f, 0F, -167F, 2);
-				addCompositeAt(vector51, true, true, -120, 0, 0f);
-				Vector vector61 = new Vector();
-				this.addBorder(vector61, 62, 36, 40, 50, 60, 12);
-				this.addShape(vector61, 1f, 40F, 20F, 0F, -108F, 0F, 0);
-				this.addShape(vector61, 1f, 16F, 14F, 0F, -108F - 17, 0F, 0);
-				this.addPiece(vector61, 1f, 0, 0, 20, 0, 20, 34, -30F, -108F - 7, 0);
-				this.addPiece(vector61, 1f, 0, 0, 20, 0, 0, 34, 30F, -108F - 7, 0);
-				// Even i8 spawns the true variant at -bigTargetRadius and odd i8 the false variant at
+				parts = new Vector();
+				this.addBorder(parts, 52, 30, 20, 50, 50, 16);
+				this.addRing(parts, 15F, 0F, -111F, 2);
+				addCompositeAt(parts, true, true, -400 - 80, 0, 0f);
+				parts = new Vector();
+				this.addBorder(parts, 60, 36, 20, 70, 50, 16);
+				this.addShape(parts, 1f, 30F, 50F, 0F, -147F, 0F, 0);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 30, -25F, -157F, 0);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 0, 30, 25F, -157F, 0);
+				this.addShape(parts, 0.1f, 26F, 10F, 0F, -177F, 0F, 0);
+				this.addPiece(parts, 0.1f, -6, 0, 0, -12, 6, 0, 0F, -177F - 10.9f, 0);
+				this.addPiece(parts, 0.1f, -6, 0, 6, 0, 0, 12, 0F, -199.8f, 0);
+				this.addPiece(parts, 0.1f, 0, 6, 0, -6, 12, 0, -5.9f, -177F - 6 - 10.9f, 0);
+				this.addPiece(parts, 0.1f, 0, -6, 0, 6, -12, 0, 5.9f, -177F - 6 - 10.9f, 0);
+				addCompositeAt(parts, true, true, -240 - 120, 0, 0f);
+				parts = new Vector();
+				this.addBorder(parts, 62, 36, 20, 70, 50, 16);
+				this.addShape(parts, 1f, 20F, 30F, 0F, -137F, 0F, 0);
+				this.addPiece(parts, 1f, 0, 0, 16, 10, 16, 40, -18F, -142F, 0);
+				this.addPiece(parts, 1f, 0, 0, 16, -10, 0, 30, 18F, -142F, 0);
+				this.addPiece(parts, 0.1f, -10, 0, 0, -14, 10, 0, 0F, -158.9f, 0);
+				this.addRing(parts, 10F, 0F, -172F, 2);
+				addCompositeAt(parts, true, true, -120 - 120, 0, 0f);
+				parts = new Vector();
+				this.addBorder(parts, 56, 30, 20, 50, 40, 16);
+				this.addShape(parts, 1f, 24F, 14F, 0F, -103F, 0F, 0);
+				this.addPiece(parts, 1f, -12, 0, 0, -50, 12, 0, 0F, -103F - 32, 0);
+				this.addPiece(parts, 1f, 0, 0, -10, -15, 12, -50, -11F, -103F - 32, 0);
+				this.addPiece(parts, 1f, 0, 0, -10, 15, -10 - 12, -35, 11F, -103F - 32, 0);
+				this.addRing(parts, 8f, 0F, -167F, 2);
+				addCompositeAt(parts, true, true, -120, 0, 0f);
+				parts = new Vector();
+				this.addBorder(parts, 62, 36, 40, 50, 60, 12);
+				this.addShape(parts, 1f, 40F, 20F, 0F, -108F, 0F, 0);
+				this.addShape(parts, 1f, 16F, 14F, 0F, -108F - 17, 0F, 0);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 34, -30F, -108F - 7, 0);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 0, 34, 30F, -108F - 7, 0);
+				// Even i spawns the true variant at -bigTargetRadius and odd i the false variant at
 				// -smallTargetRadius, at x = -60, -180, -300 and -420.
-				for(int i8 = 0; i8 < 4; i8++)
-					spawnEnemy((i8 % 2) == 0, 1f, -60 - i8 * 120, (i8 % 2) == 0 ? -bigTargetRadius : -smallTargetRadius);
+				for(int i = 0; i < 4; i++)
+					spawnEnemy((i % 2) == 0, 1f, -60 - i * 120, (i % 2) == 0 ? -bigTargetRadius : -smallTargetRadius);
 
-				addCompositeAt(vector61, true, true, 0, 0, 0f);
+				addCompositeAt(parts, true, true, 0, 0, 0f);
 				break;
 			case 48:
 				chainMode = true;
@@ -3993,55 +3996,55 @@ public final class LevelBuilder extends Screen2 {
 				this.setLauncherBaseRows(5);
 				addCharacters(2, 2, 2, 2, 2);
 				this.initLayout(40, 40, 160 - 65, 120, 1120, 480);
-				Vector vector63 = new Vector();
-				addShape(vector63, 1f, 40F, 60F, 0F, -100F, 0F, 1);
-				addShape(vector63, 1f, 40F, 60F, 0F, -160F, 0F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, 0, 0, 30, 35F, -160F - 15F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, 0, 30, 30, -35F, -160F - 15F, 1);
-				addPiece(vector63, 1f, 0, 0, 20, -30, 20, 0, -30F, -130F - 15F, 1);
-				addPiece(vector63, 1f, 0, 0, 0, -30, 20, 0, 30F, -130F - 15F, 1);
-				addPiece(vector63, 1f, 0, 0, 40, 0, 0, 60, -110F, -100F - 60F, 1);
-				addPiece(vector63, 1f, 0, 0, 40, 0, 40, 60, 110F, -100F - 60F, 1);
-				addPiece(vector63, 1f, 0, 0, 0, -60, 50, 0, 45F, -100F, 1);
-				addPiece(vector63, 1f, 0, 0, 50, -60, 50, 0, -45F, -100F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, 36, 0, 36, 85F, -88F + 36F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, -36, 30, 0, -85F, -88F + 36F, 1);
-				addPiece(vector63, 1f, 0, 0, 50, 0, 0, 36, -45F, -52F, 1);
-				addPiece(vector63, 1f, 0, 0, 50, 0, 50, 36, 45F, -52F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, 0, 0, 34, -85F, -88F + 71F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, 0, 30, 34, 85F, -88F + 71F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, -34, 30, 0, -115F, -17F, 1);
-				addPiece(vector63, 1f, 0, 0, 0, -34, 30, 0, 115F, -17F, 1);
-				addPiece(vector63, 1f, 0, 0, 110, 0, 0, 130, -75F, -65F, 1);
-				addPiece(vector63, 1f, 0, 0, 110, 0, 110, 130, 75F, -65F, 1);
-				addPiece(vector63, 1f, 0, 0, 40, -100, 40, 0, -150F, -240F + 60F, 1);
-				addPiece(vector63, 1f, 0, 0, 0, -100, 40, 0, 150F, -240F + 60F, 1);
-				addPiece(vector63, 0.1f, 0, 0, 20, -20, 20, 0, -120F, -240F, 1);
-				addPiece(vector63, 0.1f, 0, 0, 0, -20, 20, 0, 120F, -240F, 1);
-				addPiece(vector63, 1f, 0, 0, 0, -20, 50, 0, 85F, -240F - 20F, 1);
-				addPiece(vector63, 1f, 0, 0, 50, -20, 50, 0, -85F, -240F - 20F, 1);
+				parts = new Vector();
+				addShape(parts, 1f, 40F, 60F, 0F, -100F, 0F, 1);
+				addShape(parts, 1f, 40F, 60F, 0F, -160F, 0F, 1);
+				addPiece(parts, 1f, 0, 0, 30, 0, 0, 30, 35F, -160F - 15F, 1);
+				addPiece(parts, 1f, 0, 0, 30, 0, 30, 30, -35F, -160F - 15F, 1);
+				addPiece(parts, 1f, 0, 0, 20, -30, 20, 0, -30F, -130F - 15F, 1);
+				addPiece(parts, 1f, 0, 0, 0, -30, 20, 0, 30F, -130F - 15F, 1);
+				addPiece(parts, 1f, 0, 0, 40, 0, 0, 60, -110F, -100F - 60F, 1);
+				addPiece(parts, 1f, 0, 0, 40, 0, 40, 60, 110F, -100F - 60F, 1);
+				addPiece(parts, 1f, 0, 0, 0, -60, 50, 0, 45F, -100F, 1);
+				addPiece(parts, 1f, 0, 0, 50, -60, 50, 0, -45F, -100F, 1);
+				addPiece(parts, 1f, 0, 0, 30, 36, 0, 36, 85F, -88F + 36F, 1);
+				addPiece(parts, 1f, 0, 0, 30, -36, 30, 0, -85F, -88F + 36F, 1);
+				addPiece(parts, 1f, 0, 0, 50, 0, 0, 36, -45F, -52F, 1);
+				addPiece(parts, 1f, 0, 0, 50, 0, 50, 36, 45F, -52F, 1);
+				addPiece(parts, 1f, 0, 0, 30, 0, 0, 34, -85F, -88F + 71F, 1);
+				addPiece(parts, 1f, 0, 0, 30, 0, 30, 34, 85F, -88F + 71F, 1);
+				addPiece(parts, 1f, 0, 0, 30, -34, 30, 0, -115F, -17F, 1);
+				addPiece(parts, 1f, 0, 0, 0, -34, 30, 0, 115F, -17F, 1);
+				addPiece(parts, 1f, 0, 0, 110, 0, 0, 130, -75F, -65F, 1);
+				addPiece(parts, 1f, 0, 0, 110, 0, 110, 130, 75F, -65F, 1);
+				addPiece(parts, 1f, 0, 0, 40, -100, 40, 0, -150F, -240F + 60F, 1);
+				addPiece(parts, 1f, 0, 0, 0, -100, 40, 0, 150F, -240F + 60F, 1);
+				addPiece(parts, 0.1f, 0, 0, 20, -20, 20, 0, -120F, -240F, 1);
+				addPiece(parts, 0.1f, 0, 0, 0, -20, 20, 0, 120F, -240F, 1);
+				addPiece(parts, 1f, 0, 0, 0, -20, 50, 0, 85F, -240F - 20F, 1);
+				addPiece(parts, 1f, 0, 0, 50, -20, 50, 0, -85F, -240F - 20F, 1);
 				for(int side = -1; side < 2; side += 2) {
-					addShape(vector63, 1f, 130F, 40F, 65 * side, -240F + 30F, 0F, 1);
-					addShape(vector63, 1f, 40F, 130F, 150 * side, -160F + 95F, 0F, 1);
+					addShape(parts, 1f, 130F, 40F, 65 * side, -240F + 30F, 0F, 1);
+					addShape(parts, 1f, 40F, 130F, 150 * side, -160F + 95F, 0F, 1);
 				}
 
-				addShape(vector63, 1f, 220F, 20F, 0F, -240F, 0F, 1);
-				addShape(vector63, 1f, 120F, 20F, 0F, -240F - 20F, 0F, 1);
+				addShape(parts, 1f, 220F, 20F, 0F, -240F, 0F, 1);
+				addShape(parts, 1f, 120F, 20F, 0F, -240F - 20F, 0F, 1);
 				// 30 * 1.41421 / 2 is about 21.21, so the part sits near (-141.21, -261.21),
 				// turned by π/4. The shape added after it mirrors it at x near +141.21.
 				bossBar = this.createPart(1F, 60F, 40F, true, true, -120f - 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 3);
 				this.bossBarHalfLength = 30;
 				this.boxCount++;
-				vector63.addElement(bossBar);
+				parts.addElement(bossBar);
 				this.addPointsToCollect(3);
-				this.addShape(vector63, 1f, 40F, 60F, 120f + 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 1);
-				// Same truncation as l2 in case 40, so l9 = 42.
-				int l9 = (int)(60F * MathUtil.SQRT_2 / 2.0F);
-				addPiece(vector63, 1f, 0, 0, l9, l9, 10, l9 - 10, -120f - 49.9f * MathUtil.SQRT_2 / 2F, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
-				addPiece(vector63, 1f, 0, 0, l9 - 10, 10, l9, l9, -120f - 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
-				addPiece(vector63, 1f, 0, 0, 10, -l9 + 10, l9, -l9, 120f + 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
-				addPiece(vector63, 1f, 0, 0, l9, -l9, l9 - 10, -10, 49.9f * MathUtil.SQRT_2 / 2F + 120f, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
-				addCompositeAt(vector63, false, false, -40 - 20, 0, 0f);
+				this.addShape(parts, 1f, 40F, 60F, 120f + 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 1);
+				// Same truncation as halfDiagonal in case 40, so edgeSpan = 42.
+				int edgeSpan = (int)(60F * MathUtil.SQRT_2 / 2.0F);
+				addPiece(parts, 1f, 0, 0, edgeSpan, edgeSpan, 10, edgeSpan - 10, -120f - 49.9f * MathUtil.SQRT_2 / 2F, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
+				addPiece(parts, 1f, 0, 0, edgeSpan - 10, 10, edgeSpan, edgeSpan, -120f - 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
+				addPiece(parts, 1f, 0, 0, 10, -edgeSpan + 10, edgeSpan, -edgeSpan, 120f + 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
+				addPiece(parts, 1f, 0, 0, edgeSpan, -edgeSpan, edgeSpan - 10, -10, 49.9f * MathUtil.SQRT_2 / 2F + 120f, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
+				addCompositeAt(parts, false, false, -40 - 20, 0, 0f);
 				this.spawnEnemy(true, 1f, -60f, -20f);
 				this.spawnEnemy(false, 1f, -60f + 33f, -20f + 7f);
 				this.spawnEnemy(false, 1f, -60f - 33f, -20f + 7f);

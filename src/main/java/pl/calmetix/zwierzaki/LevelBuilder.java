@@ -3771,11 +3771,9 @@ public final class LevelBuilder extends Screen2 {
 				addDecoration(parts, 200, 100, 0, 0, false, true, 40);
 				addTreeToVector(parts, 100, 100, 0, -100 + 12, 0, 0);
 				this.addComposite(parts, false, false);
-				RigidBodyComposite rigidBodyComposite7 = buildDecoration(200, 200, -240, false, true, 40);
-				world.addBody(rigidBodyComposite7);
-				RigidBodyComposite rigidBodyComposite8 = buildDecoration(200, 50, -480, true, false, 0);
-				world.addBody(rigidBodyComposite8);
-				// Enemy x values follow the -240 passed to rectangle: -240 ± 120 at the bottom,
+				world.addBody(buildDecoration(200, 200, -240, false, true, 40));
+				world.addBody(buildDecoration(200, 50, -480, true, false, 0));
+				// Enemy x values follow the -240 passed to buildDecoration: -240 ± 120 at the bottom,
 				// and -240 itself at -177.
 				spawnEnemy(false, 1f, -120F, -smallTargetRadius);
 				spawnEnemy(false, 1f, -360F, -smallTargetRadius);
@@ -3870,8 +3868,7 @@ public final class LevelBuilder extends Screen2 {
 				addWing(parts, 256, 192, 128, true, false);
 				this.addDecoration(parts, 288, 100, 84, -192, true, true, 40);
 				this.addCompositeAt(parts, false, false, -100 - 100, 0, 0F);
-				RigidBodyComposite all_sides = buildDecoration(300, 100, -500, true, true, 40);
-				world.addBody(all_sides);
+				world.addBody(buildDecoration(300, 100, -500, true, true, 40));
 				this.spawnEnemy(true, 1f, -130F, -192 - bigTargetRadius);
 				this.spawnEnemy(false, 1f, -130 + bigTargetRadius + smallTargetRadius, -192 - smallTargetRadius);
 				this.spawnEnemy(true, 1f, -495 - bigTargetRadius, -bigTargetRadius);
@@ -3888,8 +3885,7 @@ public final class LevelBuilder extends Screen2 {
 				// Four shapes at x = 0, -150, -300, -450 with first arguments 112, 98, 84 and 70.
 				// Each enemy is placed 75 further left than its shape.
 				for(int i = 0; i < 4; i++) {
-					RigidBodyComposite rigidBodyComposite11 = createShape(8 * 14 - (i * 14), i * -150);
-					this.world.addBody(rigidBodyComposite11);
+					this.world.addBody(createShape(8 * 14 - (i * 14), i * -150));
 					this.spawnEnemy(true, 1f, -75 - i * 150, -bigTargetRadius);
 				}
 

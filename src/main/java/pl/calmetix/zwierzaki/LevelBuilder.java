@@ -2744,13 +2744,13 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, 0, 0, -20, -50, 40, -30, -110.0F, -75.0F, 2);
 			addPiece(bodies, 1.0F, 0, 0, -120, -40, -30, -30, -140.0F, -100.0F, 2);
 
-			// b takes only -1 and 1, so each pair is mirrored about x = 10, 110 or -70. For
-			// example, b * 20 + 10 gives -10 and 30.
-			for (int b = -1; b < 2; b += 2) {
-				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 + 10, -240.0F, 0.0F, 2);
-				addShape(bodies, 1.0F, 40.0F, 14.0F, b * 30 + 10, -200.0F, 0.0F, 2);
-				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 + 110, -200.0F, 0.0F, 2);
-				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 - 70, -170.0F, 0.0F, 2);
+			// side takes only -1 and 1, so each pair is mirrored about x = 10, 110 or -70. For
+			// example, side * 20 + 10 gives -10 and 30.
+			for (int side = -1; side < 2; side += 2) {
+				addShape(bodies, 1.0F, 20.0F, 14.0F, side * 20 + 10, -240.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 40.0F, 14.0F, side * 30 + 10, -200.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 20.0F, 14.0F, side * 20 + 110, -200.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 20.0F, 14.0F, side * 20 - 70, -170.0F, 0.0F, 2);
 			}
 
 			addCompositeAt(bodies, true, true, -80, 1, 0.0F);
@@ -2769,15 +2769,15 @@ public final class LevelBuilder extends Screen2 {
 			addCharacter(4);
 			addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, 0.0F, -40.0F, 0);
 			bodies = null;
-			for (int b = -1; b < 2; b += 2) {
-				addPartWithLayer(1.0F, 14.0F, 30.0F, true, true, b * 40, -15.0F, 0);
-				addPartWithLayer(1.0F, 60.0F, 40.0F, true, true, b * 100, -20.0F, 0);
-				addPartWithLayer(1.0F, 14.0F, 40.0F, true, true, b * 123, -60.0F, 0);
+			for (int side = -1; side < 2; side += 2) {
+				addPartWithLayer(1.0F, 14.0F, 30.0F, true, true, side * 40, -15.0F, 0);
+				addPartWithLayer(1.0F, 60.0F, 40.0F, true, true, side * 100, -20.0F, 0);
+				addPartWithLayer(1.0F, 14.0F, 40.0F, true, true, side * 123, -60.0F, 0);
 				bodies = new Vector<>();
-				addShape(bodies, 0.1F, 8.0F, 20.0F, b * 20, -60.0F, 0.0F, 0);
-				addPiece(bodies, 0.1F, -10, -10, 10, -10, 0, 10, b * 20, -65.0F, 0);
+				addShape(bodies, 0.1F, 8.0F, 20.0F, side * 20, -60.0F, 0.0F, 0);
+				addPiece(bodies, 0.1F, -10, -10, 10, -10, 0, 10, side * 20, -65.0F, 0);
 				addComposite(bodies, true, true);
-				spawnEnemy(true, 1.0F, b * 95, -40 - bigTargetRadius);
+				spawnEnemy(true, 1.0F, side * 95, -40 - bigTargetRadius);
 
 			}
 			spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius);
@@ -2850,10 +2850,10 @@ public final class LevelBuilder extends Screen2 {
 
 			bodies = new Vector<>();
 
-			for (int b = -1; b < 2; b += 2) {
-				addRing(bodies, 15.0F, b * 30 + 0, -65.0F, 3);
-				addShape(bodies, 1.0F, 14.0F, 130.0F, b * 52 + 0, -95.0F, 0.0F, 2);
-				addShape(bodies, 1.0F, 24.0F, 30.0F, b * 47 + 0, -15.0F, 0.0F, 2);
+			for (int side = -1; side < 2; side += 2) {
+				addRing(bodies, 15.0F, side * 30 + 0, -65.0F, 3);
+				addShape(bodies, 1.0F, 14.0F, 130.0F, side * 52 + 0, -95.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 24.0F, 30.0F, side * 47 + 0, -15.0F, 0.0F, 2);
 			}
 
 			addShape(bodies, 1.0F, 90.0F, 40.0F, 0.0F, -100.0F, 0.0F, 0);
@@ -2982,12 +2982,12 @@ public final class LevelBuilder extends Screen2 {
 
 			addCompositeAt(bodies, true, true, -150, 0, 0.0F);
 
-			// The bound is b <= 2, but b still takes only -1 and 1 because the next step is 3. So
-			// o is -150 and 150, the flash offsets -o - 150 are 0 and -300, and the first enemy of
-			// each pass sits at x -210 and -90.
-			for (int b = -1; b <= 2; b += 2) {
-				spawnEnemy(false, 1.0F, b * 60 - 150, -50 - smallTargetRadius);
-				int o = b * 150;
+			// The bound is side <= 2, but side still takes only -1 and 1 because the next step is 3.
+			// So shift is -150 and 150, the flash offsets -shift - 150 are 0 and -300, and the first
+			// enemy of each pass sits at x -210 and -90.
+			for (int side = -1; side <= 2; side += 2) {
+				spawnEnemy(false, 1.0F, side * 60 - 150, -50 - smallTargetRadius);
+				int shift = side * 150;
 				bodies = new Vector<>();
 				addShape(bodies, 3.0F, 20.0F, 180.0F, -30.0F, -90.0F, 0.0F, 2);
 				addShape(bodies, 3.0F, 20.0F, 180.0F, 30.0F, -90.0F, 0.0F, 2);
@@ -2996,10 +2996,10 @@ public final class LevelBuilder extends Screen2 {
 					// ladder use -36, -76 and -116 less smallTargetRadius.
 					addShape(bodies, 1.0F, 40.0F, 14.0F, 0.0F, -20 - i * 40 - 8, 0.0F, 0);
 				}
-				addCompositeAt(bodies, true, true, -o - 150, 0, 0.0F);
-				spawnEnemy(false, 1.0F, -150 - o, -36 - smallTargetRadius);
-				spawnEnemy(false, 1.0F, -150 - o, -76 - smallTargetRadius);
-				spawnEnemy(false, 1.0F, -150 - o, -116 - smallTargetRadius);
+				addCompositeAt(bodies, true, true, -shift - 150, 0, 0.0F);
+				spawnEnemy(false, 1.0F, -150 - shift, -36 - smallTargetRadius);
+				spawnEnemy(false, 1.0F, -150 - shift, -76 - smallTargetRadius);
+				spawnEnemy(false, 1.0F, -150 - shift, -116 - smallTargetRadius);
 			}
 
 			break;
@@ -3009,19 +3009,19 @@ public final class LevelBuilder extends Screen2 {
 			addCharacters(0, 2, 2, 1, 1);
 			initLayout(40, 40, 12, 120, 1280, 480);
 
-			for (int b = 0; b < 3; b++) {
+			for (int i = 0; i < 3; i++) {
 				// Upright frames go at x 0, -140 and -280, and the tilted ones at -70 and -210,
 				// each with an enemy at the same x.
-				RigidBodyComposite frame = buildFrame(b * -140, -50);
+				RigidBodyComposite frame = buildFrame(i * -140, -50);
 				world.addBody(frame);
-				spawnEnemy(true, 1.0F, b * -140, -20 - bigTargetRadius);
+				spawnEnemy(true, 1.0F, i * -140, -20 - bigTargetRadius);
 			}
-			for (int b = 0; b < 2; b++) {
-				RigidBodyComposite frame = buildFrame(-70 - b * 140, -130);
+			for (int i = 0; i < 2; i++) {
+				RigidBodyComposite frame = buildFrame(-70 - i * 140, -130);
 				// 0.7853982 is π/4, so this second row is turned 45°.
 				frame.setAngle(0.7853982F, true);
 				world.addBody(frame);
-				spawnEnemy(true, 1.0F, -70 - b * 140, -115.0F);
+				spawnEnemy(true, 1.0F, -70 - i * 140, -115.0F);
 			}
 			bodies = null;
 			break;
@@ -3057,15 +3057,15 @@ public final class LevelBuilder extends Screen2 {
 
 			addCompositeAt(bodies, true, true, -70, 0, 0.0F);
 
-			for (int b = -1; b < 2; b += 2) {
-				addPartWithLayer(3.0F, 30.0F, 80.0F, true, true, b * 30 - 70, -40.0F, 0);
-				int o = b * 40 - 10;
-				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 130 + o - 70, -20.0F, 0);
-				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 70 + o - 70, -20.0F, 0);
-				addTriangle(1.0F, -40, 0, 0, -20, 40, 0, true, true, b * 100 + o - 70, -50.0F, 2);
+			for (int side = -1; side < 2; side += 2) {
+				addPartWithLayer(3.0F, 30.0F, 80.0F, true, true, side * 30 - 70, -40.0F, 0);
+				int shift = side * 40 - 10;
+				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, side * 130 + shift - 70, -20.0F, 0);
+				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, side * 70 + shift - 70, -20.0F, 0);
+				addTriangle(1.0F, -40, 0, 0, -20, 40, 0, true, true, side * 100 + shift - 70, -50.0F, 2);
 
-				spawnEnemy(true, 1.0F, b * 100 + o - 70, -bigTargetRadius);
-				spawnEnemy(true, 1.0F, b * 20 - 70, -170 - bigTargetRadius);
+				spawnEnemy(true, 1.0F, side * 100 + shift - 70, -bigTargetRadius);
+				spawnEnemy(true, 1.0F, side * 20 - 70, -170 - bigTargetRadius);
 			}
 
 			spawnEnemy(false, 1.0F, -70.0F, -smallTargetRadius);
@@ -3081,18 +3081,18 @@ public final class LevelBuilder extends Screen2 {
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -50.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -110.0F, 0.0F, 0);
 			for (int i = 0; i < 3; i++) {
-				for (int b = -1; b < 2; b += 2) {
-					addShape(bodies, 1.0F, 20.0F, 40.0F, b * 30, -20 - i * 60, 0.0F, 0);
+				for (int side = -1; side < 2; side += 2) {
+					addShape(bodies, 1.0F, 20.0F, 40.0F, side * 30, -20 - i * 60, 0.0F, 0);
 				}
 			}
 			addComposite(bodies, true, true);
 
 			for (int i = 0; i < 3; i++) {
 				bodies = new Vector<>();
-				for (int b = -1; b < 2; b += 2) {
-					// b · π / 4 gives -45° and 45°, making a crossed pair at x -60, 0 and 60 and y
+				for (int side = -1; side < 2; side += 2) {
+					// side · π / 4 gives -45° and 45°, making a crossed pair at x -60, 0 and 60 and y
 					// -20, -80 and -140.
-					addShape(bodies, 1.0F, 14.0F, 40.0F, (i - 1) * 60, -20 - i * 60, b * 3.1415927F / 4.0F, 0);
+					addShape(bodies, 1.0F, 14.0F, 40.0F, (i - 1) * 60, -20 - i * 60, side * 3.1415927F / 4.0F, 0);
 				}
 				addComposite(bodies, true, true);
 			}
@@ -3119,12 +3119,12 @@ public final class LevelBuilder extends Screen2 {
 			addPiece(bodies, 1.0F, 0, 0, 0, 30, -60, 30, -130.0F, -135.0F, 0);
 			addPiece(bodies, 1.0F, 0, 0, 0, 20, -60, 20, -190.0F, -110.0F, 0);
 
-			for (int b = -1; b < 2; b += 2) {
-				addShape(bodies, 1.0F, 20.0F, 200.0F, b * 30, -100.0F, 0.0F, 0);
-				addShape(bodies, 1.0F, 20.0F, 150.0F, b * 90, -75.0F, 0.0F, 0);
-				addShape(bodies, 1.0F, 20.0F, 120.0F, b * 150, -60.0F, 0.0F, 0);
-				spawnEnemy(true, 1.0F, b * 120 - 100, -bigTargetRadius);
-				spawnEnemy(true, 1.0F, b * 60 - 100, -bigTargetRadius);
+			for (int side = -1; side < 2; side += 2) {
+				addShape(bodies, 1.0F, 20.0F, 200.0F, side * 30, -100.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 20.0F, 150.0F, side * 90, -75.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 20.0F, 120.0F, side * 150, -60.0F, 0.0F, 0);
+				spawnEnemy(true, 1.0F, side * 120 - 100, -bigTargetRadius);
+				spawnEnemy(true, 1.0F, side * 60 - 100, -bigTargetRadius);
 			}
 			addCompositeAt(bodies, true, true, -100, 0, 0.0F);
 			spawnEnemy(true, 1.0F, -100.0F, -bigTargetRadius);
@@ -3141,30 +3141,30 @@ public final class LevelBuilder extends Screen2 {
 			int braceSize = (int) (30.0F * MathUtil.SQRT_2 / 2.0F) + 1;
 			float armLength = MathUtil.SQRT_2 * 150.0F / 2.0F - 30.0F;
 
-			Vector part1 = new Vector<>();
-			addShape(part1, 1.0F, 30.0F, 150.0F, 0.0F, -75.0F, 0.0F, 0);
-			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -37.0F, -0.7853982F, 0);
-			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -112.0F, 0.7853982F, 0);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 30.0F, 150.0F, 0.0F, -75.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 30.0F, armLength, 52.0F, -37.0F, -0.7853982F, 0);
+			addShape(bodies, 1.0F, 30.0F, armLength, 52.0F, -112.0F, 0.7853982F, 0);
 
-			addPiece(part1, 1.0F, 0, -braceSize, braceSize, 0, 0, braceSize, braceSize / 2 + 15 - 0.01F, -75.0F, 0);
-			addCompositeAt(part1, true, true, -300, 0, 0.0F);
+			addPiece(bodies, 1.0F, 0, -braceSize, braceSize, 0, 0, braceSize, braceSize / 2 + 15 - 0.01F, -75.0F, 0);
+			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
-			Vector part2 = new Vector<>();
-			addShape(part2, 1.0F, 30.0F, 150.0F, 105.0F, -75.0F, 0.0F, 0);
-			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -15.0F, 0.0F, 0);
-			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -75.0F, 0.0F, 0);
-			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -135.0F, 0.0F, 0);
-			addCompositeAt(part2, true, true, -300, 0, 0.0F);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 30.0F, 150.0F, 105.0F, -75.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 53.0F, 30.0F, 146.0F, -15.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 53.0F, 30.0F, 146.0F, -75.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 53.0F, 30.0F, 146.0F, -135.0F, 0.0F, 0);
+			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
-			Vector part3 = new Vector<>();
-			addShape(part3, 1.0F, 30.0F, 150.0F, 188.0F, -75.0F, 0.0F, 0);
-			addShape(part3, 1.0F, 53.0F, 30.0F, 229.0F, -15.0F, 0.0F, 0);
-			addCompositeAt(part3, true, true, -300, 0, 0.0F);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 30.0F, 150.0F, 188.0F, -75.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 53.0F, 30.0F, 229.0F, -15.0F, 0.0F, 0);
+			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
-			Vector part4 = new Vector<>();
-			addShape(part4, 1.0F, 30.0F, 150.0F, 271.0F, -75.0F, 0.0F, 0);
-			addShape(part4, 1.0F, 53.0F, 30.0F, 312.0F, -15.0F, 0.0F, 0);
-			addCompositeAt(part4, true, true, -300, 0, 0.0F);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 30.0F, 150.0F, 271.0F, -75.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 53.0F, 30.0F, 312.0F, -15.0F, 0.0F, 0);
+			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
 			// slantWidth = 15·√2 ≈ 21.21 and slantLength = 62·√2 - slantWidth ≈ 66.47. These are
 			// the two sizes of the slanted shapes at ±π/4.
@@ -3268,34 +3268,34 @@ public final class LevelBuilder extends Screen2 {
 			float barSpanY = 80.0F * sin + 14.0F * cos;
 			float plankWidth = barSpanX * 2.0F;
 			// Builds a pyramid of tilted 14 by 80 bars. Row i holds 3 - i columns, each mirrored
-			// by b, so 2 * (3 + 2 + 1) = 12 bars. dx runs 1, 3, 5 to lift each row. lean starts
+			// by side, so 2 * (3 + 2 + 1) = 12 bars. lift runs 1, 3, 5 to raise each row. lean starts
 			// at -1, 1, -1 for rows 0 to 2 and flips after every column, so neighbouring bars lean
 			// opposite ways.
 			for (int i = 0; i < 3; i++) {
-				int dx = (i << 1) + 1;
+				int lift = (i << 1) + 1;
 				int lean = Math.abs(i - 1) * -2 + 1;
-				int b2 = 0;
-				while (b2 < 3 - i) {
-					int x = (b2 << 1) + 1;
-					for (int b = -1; b < 2; b += 2) {
-						addPart(3.0F, 14.0F, 80.0F, b * x * barSpanX / 2.0F, -dx * barSpanY / 2.0F - i * 14,
-								0.5235988F * (b * lean));
+				int column = 0;
+				while (column < 3 - i) {
+					int x = (column << 1) + 1;
+					for (int side = -1; side < 2; side += 2) {
+						addPart(3.0F, 14.0F, 80.0F, side * x * barSpanX / 2.0F, -lift * barSpanY / 2.0F - i * 14,
+								0.5235988F * (side * lean));
 					}
-					b2++;
+					column++;
 					lean = -lean;
 				}
 			}
 
 			// The y works out to -2·barSpanY - 21 ≈ -173.56.
 			addPartWithLayer(3.0F, plankWidth, 14.0F, true, true, 0.0F, -barSpanY - 7.0F - (14.0F + barSpanY), 0);
-			for (int b = -1; b < 2; b += 2) {
+			for (int side = -1; side < 2; side += 2) {
 				addTriangle(1.5F, -(int) (14.0F * sin), 0, (int) (14.0F * sin), 0, 0, (int) (14.0F * cos), true, true,
-						b * barSpanX, 14.0F * cos / 2.0F + (-2.0F * barSpanY - 14.0F), 0);
-				addPart(3.0F, plankWidth, 14.0F, b * plankWidth / 2.0F, -barSpanY - 7.0F, 0.0F);
-				for (int u = 0; u < 2; u++) {
-					// For u = 0 and 1 the enemies sit at x ±104.24 and ±52.12. For u = 1, y is
-					// smaller by barSpanY + 14 ≈ 90.28.
-					spawnEnemy(true, 0.3F, (2 - u) * b * barSpanX, 0 - bigTargetRadius - u * (14.0F + barSpanY));
+						side * barSpanX, 14.0F * cos / 2.0F + (-2.0F * barSpanY - 14.0F), 0);
+				addPart(3.0F, plankWidth, 14.0F, side * plankWidth / 2.0F, -barSpanY - 7.0F, 0.0F);
+				for (int tier = 0; tier < 2; tier++) {
+					// For tier = 0 and 1 the enemies sit at x ±104.24 and ±52.12. For tier = 1, y
+					// is smaller by barSpanY + 14 ≈ 90.28.
+					spawnEnemy(true, 0.3F, (2 - tier) * side * barSpanX, 0 - bigTargetRadius - tier * (14.0F + barSpanY));
 				}
 			}
 			spawnEnemy(true, 0.3F, 0.0F, 0 - bigTargetRadius);
@@ -3312,12 +3312,12 @@ public final class LevelBuilder extends Screen2 {
 			bodies = new Vector<>();
 			addShape(bodies, 3.0F, 100.0F, 80.0F, 0.0F, -40.0F, 0.0F, 1);
 
-			for (int b = -1; b < 2; b += 2) {
-				addShape(bodies, 1.0F, 30.0F, 96.0F, 34.99F * b, -128.0F, 0.0F, 1);
-				addShape(bodies, 3.0F, 100.0F, 80.0F, b * 100, -40.0F, 0.0F, 1);
-				addShape(bodies, 1.0F, 16.0F, 40.0F, b * 142, -100.0F, 0.0F, 0);
-				addShape(bodies, 1.0F, 16.0F, 40.0F, b * 96, -100.0F, 0.0F, 0);
-				addPiece(bodies, 1.0F, -40, 0, 0, -80, 40, 0, b * 119, -160.0F, 0);
+			for (int side = -1; side < 2; side += 2) {
+				addShape(bodies, 1.0F, 30.0F, 96.0F, 34.99F * side, -128.0F, 0.0F, 1);
+				addShape(bodies, 3.0F, 100.0F, 80.0F, side * 100, -40.0F, 0.0F, 1);
+				addShape(bodies, 1.0F, 16.0F, 40.0F, side * 142, -100.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 16.0F, 40.0F, side * 96, -100.0F, 0.0F, 0);
+				addPiece(bodies, 1.0F, -40, 0, 0, -80, 40, 0, side * 119, -160.0F, 0);
 			}
 
 			addPiece(bodies, 0.5F, 0, 0, 20, 0, 0, 40, -10.0F, -156.0F, 0);
@@ -3370,10 +3370,10 @@ public final class LevelBuilder extends Screen2 {
 			addShape(bodies, 1.0F, 20.0F, 50.0F, -150.0F, -25.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 194.0F, 20.0F, -150.0F, -60.0F, 0.0F, 0);
 
-			for (int b = -1; b < 2; b += 2) {
-				addShape(bodies, 1.0F, 20.0F, 70.0F, b * 46 - 150, -105.0F, 0.0F, 0);
-				spawnEnemy(true, 1.0F, b * 30 - 150, -bigTargetRadius);
-				spawnEnemy(false, 1.0F, b * 23 - 150, -120 - smallTargetRadius);
+			for (int side = -1; side < 2; side += 2) {
+				addShape(bodies, 1.0F, 20.0F, 70.0F, side * 46 - 150, -105.0F, 0.0F, 0);
+				spawnEnemy(true, 1.0F, side * 30 - 150, -bigTargetRadius);
+				spawnEnemy(false, 1.0F, side * 23 - 150, -120 - smallTargetRadius);
 			}
 			addShape(bodies, 1.0F, 72.0F, 50.0F, -150.0F, -95.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 20.0F, 40.0F, -150.0F, -140.0F, 0.0F, 0);
@@ -3381,14 +3381,14 @@ public final class LevelBuilder extends Screen2 {
 			addComposite(bodies, true, true);
 			for (int i = 0; i < 2; i++) {
 				bodies = new Vector<>();
-				// o is 0, then -301. This shifts the second tower's flash offset and its enemies'
-				// x by -301.
-				int o = -i * 301;
-				for (int b = -1; b < 2; b += 2) {
-					addShape(bodies, 1.0F, 20.0F, 106.0F, b * 43, -103.0F, 0.0F, 1);
-					addShape(bodies, 1.0F, 26.0F, 14.0F, b * 20, -83.0F, 0.0F, 0);
-					addShape(bodies, 1.0F, 26.0F, 14.0F, b * 20, -123.0F, 0.0F, 0);
-					spawnEnemy(false, 1.0F, b * 20 + o, -50 - smallTargetRadius);
+				// shift is 0, then -301. This shifts the second tower's flash offset and its
+				// enemies' x by -301.
+				int shift = -i * 301;
+				for (int side = -1; side < 2; side += 2) {
+					addShape(bodies, 1.0F, 20.0F, 106.0F, side * 43, -103.0F, 0.0F, 1);
+					addShape(bodies, 1.0F, 26.0F, 14.0F, side * 20, -83.0F, 0.0F, 0);
+					addShape(bodies, 1.0F, 26.0F, 14.0F, side * 20, -123.0F, 0.0F, 0);
+					spawnEnemy(false, 1.0F, side * 20 + shift, -50 - smallTargetRadius);
 				}
 
 				addShape(bodies, 1.0F, 106.0F, 50.0F, 0.0F, -25.0F, 0.0F, 1);
@@ -3396,7 +3396,7 @@ public final class LevelBuilder extends Screen2 {
 				addShape(bodies, 1.0F, 106.0F, 20.0F, 0.0F, -166.0F, 0.0F, 1);
 
 				addPiece(bodies, 1.0F, -60, 0, 0, -30, 60, 0, 0.0F, -190.99F, 1);
-				addCompositeAt(bodies, true, true, o, 0, 0.0F);
+				addCompositeAt(bodies, true, true, shift, 0, 0.0F);
 			}
 
 			break;
@@ -3416,12 +3416,12 @@ public final class LevelBuilder extends Screen2 {
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 160.0F, 20.0F, 0.0F, -70.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 160.0F, 20.0F, 0.0F, -10.0F, 0.0F, 2);
-			for (int b = -1; b < 2; b += 2) {
-				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 70 + 0, -40.0F, 0.0F, 0);
-				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 24 + 0, -40.0F, 0.0F, 0);
-				addBlob(3.0F, 20.0F, false, false, b * 60, -20.0F, 1, false, 0);
+			for (int side = -1; side < 2; side += 2) {
+				addShape(bodies, 1.0F, 20.0F, 40.0F, side * 70 + 0, -40.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 20.0F, 40.0F, side * 24 + 0, -40.0F, 0.0F, 0);
+				addBlob(3.0F, 20.0F, false, false, side * 60, -20.0F, 1, false, 0);
 
-				spawnEnemy(false, 1.0F, b * 46 + 0, -160 - smallTargetRadius);
+				spawnEnemy(false, 1.0F, side * 46 + 0, -160 - smallTargetRadius);
 			}
 
 			addPiece(bodies, 1.0F, 0, 0, 0, 80, -50, -70, -105.0F, -75.0F, 0);
@@ -3455,8 +3455,9 @@ public final class LevelBuilder extends Screen2 {
 			break;
 		}
 		// Only the Vector last assigned to bodies is emptied here. Vectors held in other locals
-		// (base, bridge, part1 to part4) and the first per-side Vector of case 19 are left as they
-		// are. Cases that set bodies to null skip this step entirely.
+		// (base, bridge) and those assigned to bodies before the last one (the first per-side
+		// Vector of case 19, the first four of case 29) are left as they are. Cases that set
+		// bodies to null skip this step entirely.
 		if (bodies != null) {
 			bodies.removeAllElements();
 		}

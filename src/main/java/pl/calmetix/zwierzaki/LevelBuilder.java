@@ -3573,7 +3573,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addPartWithLayer(2F, 20F, 30F, true, true, 100F, -10 - 5f, 0);
 
 				// The 40 and 85 in these y values match the heights of the shapes added at y -30
-				// and -85 in parts. The extra -10 is the same shift passed to addCompositeAt.
+				// and -85 above. The extra -10 is the same shift passed to addCompositeAt.
 				this.spawnEnemy(true, 1f, 50F, -40 - bigTargetRadius + -10);
 				this.spawnEnemy(false, 1f, 68F, -40 - bigTargetRadius + -28 + -10);
 				this.spawnEnemy(false, 1f, -73F, -85 - smallTargetRadius + -10);
@@ -3587,7 +3587,7 @@ public final class LevelBuilder extends Screen2 {
 				this.addPiece(parts, 1f, 0, 0, -40, -40, 40, -100, -40F, -50F, 0);
 				this.addPiece(parts, 1f, 0, 0, -40, -100, 40, -40, 40F, -50F, 0);
 				this.addCompositeAt(parts, true, true, -300, 0, 0f);
-				// The x repeats the -300 passed to addCompositeAt for parts.
+				// The x repeats the -300 passed to addCompositeAt above.
 				this.spawnEnemy(true, 1f, -300F, -bigTargetRadius);
 				break;
 			case 37:
@@ -3605,7 +3605,7 @@ public final class LevelBuilder extends Screen2 {
 						this.addShape(parts, 1f, 20F, 30F, 80 * side + copyX, -55F, 0F, 0);
 						this.addShape(parts, 1f, 30F, 10F, 55 * side + copyX, -65F, 0F, 0);
 						this.addShape(parts, 1f, 60F, 30F, 60 * side + copyX, -85F + 0.01f, 0F, 0);
-						// The -220 repeats the x passed to addCompositeAt for parts. For
+						// The -220 repeats the x passed to addCompositeAt below. For
 						// example, copy = 0 and side = 1 gives -220 + 33 = -187.
 						this.spawnEnemy(false, 1f, -220 + 33 * side + copyX, -smallTargetRadius);
 					}
@@ -3822,7 +3822,7 @@ public final class LevelBuilder extends Screen2 {
 				this.spawnEnemy(true, 1f, -400F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -180F - 180F, -bigTargetRadius);
 				// The pairs sit at ±(smallTargetRadius + 10) around -460 and -340. The -168 matches the
-				// 168 passed to addWing for parts.
+				// 168 passed to the second addWing.
 				for(int side = -1; side < 2; side += 2) {
 					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * side - 460, -168 - smallTargetRadius);
 					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * side - 340, -168 - smallTargetRadius);
@@ -3848,8 +3848,8 @@ public final class LevelBuilder extends Screen2 {
 				this.spawnEnemy(true, 1f, -50F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -550F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -300F, -192f - bigTargetRadius);
-				// Mirrored about -300, the x given to addCompositeAt for parts. The -192
-				// matches the 192 passed to addFringe for that vector.
+				// Mirrored about -300, the x given to the second addCompositeAt. The -192
+				// matches the 192 passed to addFringe for that composite.
 				for(int side = -1; side < 2; side += 2) {
 					this.spawnEnemy(false, 1f, (bigTargetRadius + smallTargetRadius) * side + -300F, -192 - smallTargetRadius);
 					this.spawnEnemy(true, 1f, side * 50 + -300, 0 - bigTargetRadius);

@@ -1124,15 +1124,15 @@ public final class LevelBuilder extends Screen2 {
       ++this.triangleCount;
    }
 
-   private void addBar(Vector parts, int firstX, int secondX, int thirdY, float x, float y, float angle) {
-      BlobBody bar = new BlobBody(1.0F, firstX, 0, secondX, 0, 0, thirdY, true, true, 0);
+   private void addSpike(Vector parts, int baseLeftX, int baseRightX, int tipY, float x, float y, float angle) {
+      BlobBody spike = new BlobBody(1.0F, baseLeftX, 0, baseRightX, 0, 0, tipY, true, true, 0);
       if(angle != 0.0F) {
-         bar.setAngle(angle, true);
+         spike.setAngle(angle, true);
       }
 
       // Unlike addShape, this method applies the level offset to y itself.
-      bar.moveBy(x, this.offset + y);
-      parts.addElement(bar);
+      spike.moveBy(x, this.offset + y);
+      parts.addElement(spike);
       this.addPointsToCollect(0);
       ++this.triangleCount;
    }
@@ -2245,30 +2245,30 @@ public final class LevelBuilder extends Screen2 {
                 parts = new Vector();
 
                 // With a step of 0.62831855 radians (36 degrees), sqrt(2(1 - cos)) is the chord
-                // length of a unit circle, about 0.618. So n = (int)(40 * 0.618) + 4 = 24 + 4 =
-                // 28, and m = (int)(40 * cos 18 degrees) = (int)38.04 = 38.
-                int n = (int) (40.0F * MathUtil.sqrt(2.0F * (1.0F - MathUtil.cos(0.62831855F)))) + 4;
-                int m = (int) (40.0F * MathUtil.cos(0.31415927F));
+                // length of a unit circle, about 0.618. So spikeBase = (int)(40 * 0.618) + 4 =
+                // 24 + 4 = 28, and spikeHeight = (int)(40 * cos 18 degrees) = (int)38.04 = 38.
+                int spikeBase = (int) (40.0F * MathUtil.sqrt(2.0F * (1.0F - MathUtil.cos(0.62831855F)))) + 4;
+                int spikeHeight = (int) (40.0F * MathUtil.cos(0.31415927F));
 
-                // r = 20 + 40 / 0.618, about 84.72. The loop below places six 40x40 boxes on that
-                // radius at 0, 36, ..., 180 degrees. The sine is negated so the arc runs into
+                // radius = 20 + 40 / 0.618, about 84.72. The loop below places six 40x40 boxes on
+                // that radius at 0, 36, ..., 180 degrees. The sine is negated so the arc runs into
                 // negative y.
-                float r = 20.0F + 40.0F / MathUtil.sqrt(2.0F * (1.0F - MathUtil.cos(0.62831855F)));
+                float radius = 20.0F + 40.0F / MathUtil.sqrt(2.0F * (1.0F - MathUtil.cos(0.62831855F)));
                 float angle = 0.0F;
                 for (i = 0; i < 6; ++i) {
-                    addShape(parts, 1.0F, 40.0F, 40.0F, r * MathUtil.cos(angle), MathUtil.sin(angle) * -r, -angle, 0);
+                    addShape(parts, 1.0F, 40.0F, 40.0F, radius * MathUtil.cos(angle), MathUtil.sin(angle) * -radius, -angle, 0);
                     angle += 0.62831855F;
                 }
                 // The spikes sit on a radius about 9% larger (about 92.4), at 18, 54, ..., 162
                 // degrees, between the boxes.
-                r *= 1.091F;
+                radius *= 1.091F;
                 angle = 0.31415927F;
                 for (i = 0; i < 5; ++i) {
-                    addBar(parts, -n / 2, n / 2, m, r * MathUtil.cos(angle), -r * MathUtil.sin(angle), 1.5707964F - angle);
-                    // The inner spike is turned by an extra pi and pushed out by m * 2 / 3, which
-                    // integer division makes 25. It is also two units narrower, with half-widths
+                    addSpike(parts, -spikeBase / 2, spikeBase / 2, spikeHeight, radius * MathUtil.cos(angle), -radius * MathUtil.sin(angle), 1.5707964F - angle);
+                    // The inner spike is turned by an extra pi and pushed out by spikeHeight * 2 / 3,
+                    // which integer division makes 25. It is also two units narrower, with half-widths
                     // of 13 instead of 14.
-                    addBar(parts, -(n - 2) / 2, (n - 2) / 2, m, (m * 2 / 3 + r) * MathUtil.cos(angle), -(m * 2 / 3 + r) * MathUtil.sin(angle), 1.5707964F - angle + 3.1415927F);
+                    addSpike(parts, -(spikeBase - 2) / 2, (spikeBase - 2) / 2, spikeHeight, (spikeHeight * 2 / 3 + radius) * MathUtil.cos(angle), -(spikeHeight * 2 / 3 + radius) * MathUtil.sin(angle), 1.5707964F - angle + 3.1415927F);
                     angle += 0.62831855F;
                 }
                 addCompositeAt(parts, true, true, 0, -20, 0.0F);

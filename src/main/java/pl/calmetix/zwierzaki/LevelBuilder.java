@@ -2393,36 +2393,36 @@ public final class LevelBuilder extends Screen2 {
                 addCharacters(1, 3, 1, 0, 0);
 
                 // These are successive y levels, all negative. The heights and centres below are
-                // derived from their differences. For example, line 312 is 160 - 100 = 60 tall and
-                // centred at (-160 + -100) / 2 = -130. Changing one entry moves every shape built
-                // from it.
-                int[] piecesX = new int[]{-30, -60, -100, -160, -180};
+                // derived from their differences. For example, the 14-wide shapes are 160 - 100 =
+                // 60 tall and centred at (-160 + -100) / 2 = -130. Changing one entry moves every
+                // shape built from it.
+                int[] yLevels = new int[]{-30, -60, -100, -160, -180};
 
                 parts = new Vector();
 
-                addShape(parts, 1.0F, 40.0F, -piecesX[0], -140.0F, piecesX[0] / 2, 0.0F, 0);
-                addShape(parts, 1.0F, 40.0F, -piecesX[1], -100.0F, piecesX[1] / 2, 0.0F, 0);
-                addShape(parts, 1.0F, 160.0F, 21.0F, 0.0F, piecesX[2] + 10, 0.0F, 2);
-                addShape(parts, 1.0F, 20.0F, -(piecesX[2] + 20), -70.0F, (piecesX[2] + 20) / 2, 0.0F, 0);
-                addShape(parts, 1.0F, 20.0F, -(piecesX[2] + 20), 70.0F, (piecesX[2] + 20) / 2, 0.0F, 0);
-                addShape(parts, 1.0F, 14.0F, -(piecesX[3] - piecesX[2]), -33.0F, (piecesX[3] + piecesX[2]) / 2, 0.0F, 0);
-                addShape(parts, 1.0F, 14.0F, -(piecesX[3] - piecesX[2]), 33.0F, (piecesX[3] + piecesX[2]) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 40.0F, -yLevels[0], -140.0F, yLevels[0] / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 40.0F, -yLevels[1], -100.0F, yLevels[1] / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 160.0F, 21.0F, 0.0F, yLevels[2] + 10, 0.0F, 2);
+                addShape(parts, 1.0F, 20.0F, -(yLevels[2] + 20), -70.0F, (yLevels[2] + 20) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 20.0F, -(yLevels[2] + 20), 70.0F, (yLevels[2] + 20) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 14.0F, -(yLevels[3] - yLevels[2]), -33.0F, (yLevels[3] + yLevels[2]) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 14.0F, -(yLevels[3] - yLevels[2]), 33.0F, (yLevels[3] + yLevels[2]) / 2, 0.0F, 0);
 
-                addPiece(parts, 1.0F, 0, 0, 40, piecesX[1] - piecesX[0], 40, 0, -140.0F, (piecesX[1] + piecesX[0]) / 2, 0);
-                addPiece(parts, 1.0F, 0, 0, 40, piecesX[2] - piecesX[1], 40, 0, -100.0F, (piecesX[2] + piecesX[1]) / 2, 0);
-                addPiece(parts, 1.0F, 0, 0, 40, piecesX[3] - piecesX[2], 40, 0, -60.0F, (piecesX[3] + piecesX[2]) / 2, 0);
-                addPiece(parts, 1.0F, 0, 0, 0, piecesX[3] - piecesX[2], 40, 0, 60.0F, (piecesX[3] + piecesX[2]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 40, yLevels[1] - yLevels[0], 40, 0, -140.0F, (yLevels[1] + yLevels[0]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 40, yLevels[2] - yLevels[1], 40, 0, -100.0F, (yLevels[2] + yLevels[1]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 40, yLevels[3] - yLevels[2], 40, 0, -60.0F, (yLevels[3] + yLevels[2]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 0, yLevels[3] - yLevels[2], 40, 0, 60.0F, (yLevels[3] + yLevels[2]) / 2, 0);
                 // With the 0.1 offset the centre becomes -169.9 rather than -170. Case 16 uses
                 // -189.9 at the matching spot.
-                addPiece(parts, 1.0F, -40, 0, 0, piecesX[4] - piecesX[3], 40, 0, 0.0F, 0.1F + (piecesX[4] + piecesX[3]) / 2, 0);
-                addPiece(parts, 1.0F, -120, 0, 0, piecesX[0], 0, 0, -220.0F, piecesX[0] / 2, 0);
+                addPiece(parts, 1.0F, -40, 0, 0, yLevels[4] - yLevels[3], 40, 0, 0.0F, 0.1F + (yLevels[4] + yLevels[3]) / 2, 0);
+                addPiece(parts, 1.0F, -120, 0, 0, yLevels[0], 0, 0, -220.0F, yLevels[0] / 2, 0);
 
                 addComposite(parts, true, true);
 
                 spawnEnemy(true, 1.0F, -bigTargetRadius, -bigTargetRadius);
                 spawnEnemy(false, 1.0F, smallTargetRadius, -smallTargetRadius);
                 // This enemy sits at y = -100 - bigTargetRadius.
-                spawnEnemy(true, 1.0F, 0.0F, piecesX[2] - bigTargetRadius);
+                spawnEnemy(true, 1.0F, 0.0F, yLevels[2] - bigTargetRadius);
                 spawnEnemy(false, 1.0F, smallTargetRadius + 90, -smallTargetRadius);
                 return;
             }
@@ -2598,10 +2598,10 @@ public final class LevelBuilder extends Screen2 {
     }
 
 
-	private void paintLayer(Graphics painter) {
+	private void paintLayer(Graphics graphics) {
 		if (backgroundImages != null) {
 			// Needs backgroundImages to hold at least four images.
-			painter.drawRegion(
+			graphics.drawRegion(
 					backgroundImages[0],
 					Math.max(tileWidth - backgroundX + tileOverlap, 0),
 					0,
@@ -2613,8 +2613,8 @@ public final class LevelBuilder extends Screen2 {
 					0
 			);
 			
-			painter.drawRegion(backgroundImages[1], 0, 0, Math.max(0, tileWidth - backgroundX - tileOverlap), Math.max(0, (tileHeight << 1) - backgroundY), 0, backgroundX + tileOverlap, backgroundY, 0);
-			painter.drawRegion(
+			graphics.drawRegion(backgroundImages[1], 0, 0, Math.max(0, tileWidth - backgroundX - tileOverlap), Math.max(0, (tileHeight << 1) - backgroundY), 0, backgroundX + tileOverlap, backgroundY, 0);
+			graphics.drawRegion(
 					backgroundImages[2],
 					Math.max(tileWidth - backgroundX + tileOverlap, 0),
 					Math.max(0, tileHeight - backgroundY),
@@ -2625,7 +2625,7 @@ public final class LevelBuilder extends Screen2 {
 					0,
 					0
 			);
-			painter.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight - backgroundY), Math.max(0, tileWidth - backgroundX - tileOverlap), Math.min(tileHeight, backgroundY), 0, backgroundX + tileOverlap, 0, 0);
+			graphics.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight - backgroundY), Math.max(0, tileWidth - backgroundX - tileOverlap), Math.min(tileHeight, backgroundY), 0, backgroundX + tileOverlap, 0, 0);
 		}
 		if (state == 14) {
 			// Orb displacement from its start point, scaled by worldScale and truncated to whole
@@ -2635,49 +2635,49 @@ public final class LevelBuilder extends Screen2 {
 			if (this.treeImages != null) {
 				// Trees move by parallaxZ times the orb's horizontal displacement, opposite to it.
 				int offsetX = treeLayerX - (int) (parallaxZ * orbX);
-				painter.translate(offsetX, baseY + orbY);
+				graphics.translate(offsetX, baseY + orbY);
 				for (int i = 0; i < this.treePositions.length; i++) {
 					// Culls trees outside the view: drawn only if its span [x, x + treeWidth)
 					// overlaps the visible range [-offsetX, -offsetX + GameLoop.screenWidth).
 					if (this.treePositions[i][0] + treeWidth > -offsetX && this.treePositions[i][0] < -offsetX + GameLoop.screenWidth) {
 						// Two consecutive tree positions share one image, so treeImages needs at
 						// least (treePositions.length + 1) / 2 entries.
-						painter.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
+						graphics.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
 					}
 				}
 				// Undoes the translation exactly, so later drawing is not shifted.
-				painter.translate(-offsetX, -baseY - orbY);
+				graphics.translate(-offsetX, -baseY - orbY);
 			}
 			if (grassImage != null) {
 				// repeated horizontally, wrapping every tileWidth pixels
-				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
-				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
 				// A third copy one tile to the right covers the gap the orbX shift can open. With
 				// edgeX 250 and tileWidth 100, copies land at 50, -50 and 150. Division truncates
 				// toward zero, so edgeX -30 gives -30, -130 and 70.
-				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth -1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth -1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
 			}
 		} else {
 			if (this.treeImages != null) {
-				painter.translate(treeLayerX, baseY);
+				graphics.translate(treeLayerX, baseY);
 				for (int i = 0; i < this.treePositions.length; i++) {
 					if (this.treePositions[i][0] + treeWidth > -treeLayerX && this.treePositions[i][0] < -treeLayerX + GameLoop.screenWidth) {
-						painter.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
+						graphics.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
 					}
 				}
-				painter.translate(-treeLayerX, -baseY);
+				graphics.translate(-treeLayerX, -baseY);
 			}
 			if (grassImage != null) {
-				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth, GameLoop.screenHeight + baseY, 36);
-				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth, GameLoop.screenHeight + baseY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth, GameLoop.screenHeight + baseY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth, GameLoop.screenHeight + baseY, 36);
 			}
 		}
 	}
 	
-	private RigidBodyComposite createShape(int ys, int x) {
-		// Rounds down to a multiple of 14 so the /14 fractions below divide exactly: ys 100 gives
+	private RigidBodyComposite createShape(int height, int x) {
+		// Rounds down to a multiple of 14 so the /14 fractions below divide exactly: height 100 gives
 		// 98, and 3*98/14 is 21.
-		int cellHeight = ys - ys % 14;
+		int cellHeight = height - height % 14;
 		
 		Vector parts = new Vector();
 		float density = 1.0f;

@@ -2880,29 +2880,29 @@ public final class LevelBuilder extends Screen2 {
 			addPartWithLayer(2.0F, 20.0F, 60.0F, true, true, 100.0F, -30.0F, 0);
 			addPartWithLayer(2.0F, 20.0F, 60.0F, true, true, -100.0F, -30.0F, 0);
 
-			// 0.7853982 is π/4 (45°). d2 = 110·√2 ≈ 155.56 is the diagonal of a 110 by 110 square,
-			// so each beam at ±π/4 below has length d2 + 20 ≈ 175.56.
-			float d2 = MathUtil.SQRT_2 * 110.0F;
+			// 0.7853982 is π/4 (45°). diagonal = 110·√2 ≈ 155.56 is the diagonal of a 110 by 110
+			// square, so each beam at ±π/4 below has length diagonal + 20 ≈ 175.56.
+			float diagonal = MathUtil.SQRT_2 * 110.0F;
 
 			Vector bridge = new Vector<>();
-			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, -MathUtil.SQRT_2 * 21.0F / 2.0F - 55.0F,
+			addShape(bridge, 1.0F, diagonal + 20.0F, 20.0F, -MathUtil.SQRT_2 * 21.0F / 2.0F - 55.0F,
 					-80.0F - MathUtil.SQRT_2 / 2.0F - 55.0F, -0.7853982F, 0);
-			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, 55.0F + MathUtil.SQRT_2 * 21.0F / 2.0F,
+			addShape(bridge, 1.0F, diagonal + 20.0F, 20.0F, 55.0F + MathUtil.SQRT_2 * 21.0F / 2.0F,
 					-80.0F - MathUtil.SQRT_2 / 2.0F - 55.0F, 0.7853982F, 0);
 			addShape(bridge, 1.0F, 20.0F, 20.0F, 0.0F, -190.0F - MathUtil.SQRT_2 * 10.0F, 0.7853982F, 0);
 			addComposite(bridge, true, true);
 
-			// graw ≈ 77.78 - 10 = 67.78 and ght = 110 - 25·√2 ≈ 74.64.
-			float graw = MathUtil.SQRT_2 * 110.0F / 2.0F - 10.0F;
+			// braceLength ≈ 77.78 - 10 = 67.78 and postHeight = 110 - 25·√2 ≈ 74.64.
+			float braceLength = MathUtil.SQRT_2 * 110.0F / 2.0F - 10.0F;
 
-			float ght = 110.0F - MathUtil.SQRT_2 * 25.0F;
+			float postHeight = 110.0F - MathUtil.SQRT_2 * 25.0F;
 			bodies = new Vector<>();
-			addShape(bodies, 1.0F, graw, 20.0F, -MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F),
+			addShape(bodies, 1.0F, braceLength, 20.0F, -MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F),
 					-80.0F - MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F), 0.7853982F, 0);
-			float offset = MathUtil.SQRT_2 * 5.0F;
-			addShape(bodies, 1.0F, graw, 20.0F, 27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F + offset,
+			float slantShift = MathUtil.SQRT_2 * 5.0F;
+			addShape(bodies, 1.0F, braceLength, 20.0F, 27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F + slantShift,
 					-80.0F - MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F), -0.7853982F, 0);
-			addShape(bodies, 1.0F, 22.0F, ght - 2.0F, 0.0F, -80.0F - (MathUtil.SQRT_2 + 1.0F) * 10.0F - ght / 2.0F,
+			addShape(bodies, 1.0F, 22.0F, postHeight - 2.0F, 0.0F, -80.0F - (MathUtil.SQRT_2 + 1.0F) * 10.0F - postHeight / 2.0F,
 					0.0F, 0);
 			// The int casts truncate: (int) (√2·10 + 2) is 16 and (int) (√2·10 + 1) is 15.
 			addPiece(bodies, 1.0F, -(int) (MathUtil.SQRT_2 * 10.0F + 2.0F), 0, 0,
@@ -2910,7 +2910,7 @@ public final class LevelBuilder extends Screen2 {
 					-80.0F - MathUtil.SQRT_2 * 5.0F, 0);
 			addPiece(bodies, 1.0F, -11, 0, 11, 0, 0, 12, 0.0F, 0.1F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 6.0F), 0);
 			addPiece(bodies, 1.0F, 12, 0, -12, 0, 0, -12, 0.0F,
-					0.01F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 10.0F - ght - 4.0F), 0);
+					0.01F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 10.0F - postHeight - 4.0F), 0);
 			addComposite(bodies, true, true);
 
 			spawnEnemy(true, 1.0F, 30.0F, -bigTargetRadius);

@@ -4293,7 +4293,7 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void loadCharacterSprites() {
+    private void loadPlayerFrames() {
         for (int idx = 0; idx < characterFrames.length; idx++) {
             characterFrames[idx] = null;
         }
@@ -4490,7 +4490,7 @@ public final class LevelBuilder extends Screen2 {
                     }
                 }
             }
-            loadCharacterSprites();
+            loadPlayerFrames();
             return;
         }
     }
@@ -4784,7 +4784,7 @@ public final class LevelBuilder extends Screen2 {
         // Sprites are rebuilt only when reload is requested and the bought type differs from the
         // one in use.
         if (reload && characterType != type) {
-            loadCharacterSprites();
+            loadPlayerFrames();
         }
     }
 
@@ -6374,7 +6374,7 @@ public final class LevelBuilder extends Screen2 {
         // The animal is switched only when the queue head is a different kind; otherwise only its
         // frame is reset.
         if (characterType != characterTypes[0]) {
-            loadCharacterSprites();
+            loadPlayerFrames();
         } else {
             player.setFrame(0);
         }

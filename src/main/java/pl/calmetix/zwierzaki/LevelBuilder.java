@@ -6120,7 +6120,7 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void nextLevel(boolean flag) {
+    protected final void nextLevel(boolean offerMedal) {
         GameLoop.gameActive = true;
         if (PhysicsWorld.enemiesLeft == 0) {
             // Level 50 has no successor, so it opens the final guide or the exit dialog.
@@ -6134,7 +6134,7 @@ public final class LevelBuilder extends Screen2 {
                 } else {
                     confirmExit(false);
                 }
-            } else if (flag && Scene.awardMedal(this.previousResult, this.medalRank)) {
+            } else if (offerMedal && Scene.awardMedal(this.previousResult, this.medalRank)) {
                 // When awardMedal returns true it takes over, and no next level or map is started
                 // here.
                 return;

@@ -6140,14 +6140,15 @@ public final class LevelBuilder extends Screen2 {
                 return;
             } else {
                 Scene.suggestionShown = false;
-                // k is the zero-based ten-level block. On unlock, level is set to the last level
-                // of the current block: for level 14, j is 21 and the level becomes 20.
-                int k = (this.levelNumber - 1) / 10;
-                int j = (k + 1) * 10 + 1;
+                // block is the zero-based ten-level block. On unlock, level is set to the last
+                // level of the current block: for level 14, nextBlockStart is 21 and the level
+                // becomes 20.
+                int block = (this.levelNumber - 1) / 10;
+                int nextBlockStart = (block + 1) * 10 + 1;
                 if (this.levelNumber % 10 == 9 && Scene.levelDone[this.levelNumber] == 4) {
                     Scene.suggestionShown = false;
-                } else if (AnimalAttackGame.canUnlock(k)) {
-                    AnimalAttackGame.level = Math.min(50, j - 1);
+                } else if (AnimalAttackGame.canUnlock(block)) {
+                    AnimalAttackGame.level = Math.min(50, nextBlockStart - 1);
                     Scene.suggestionShown = true;
                 }
                 // Block-ending levels (level % 10 == 0), and any unlock, show the world map

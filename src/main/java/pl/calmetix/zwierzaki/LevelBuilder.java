@@ -644,9 +644,9 @@ public final class LevelBuilder extends Screen2 {
         // Insertion sort, largest position.y first; equal y values keep their relative order.
         for (int i = 1; i < PhysicsWorld.enemiesLeft; i++) {
             SlimeBlob key = this.enemies[i];
-            float j = key.position.y;
+            float keyY = key.position.y;
             int k = i;
-            while ((k > 0) && (this.enemies[(k - 1)].position.y < j)) {
+            while ((k > 0) && (this.enemies[(k - 1)].position.y < keyY)) {
                 this.enemies[k] = this.enemies[(k - 1)];
                 k--;
             }

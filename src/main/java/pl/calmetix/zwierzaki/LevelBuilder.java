@@ -607,7 +607,7 @@ public final class LevelBuilder extends Screen2 {
     /**
      * Removes disabled enemies by swap-with-last: the hole takes the last live entry, last
      * shrinks, and j steps back so the moved entry is checked too. Array order is not kept, which
-     * is why sortBodies sorts again afterwards.
+     * is why sortEnemiesByY sorts again afterwards.
      */
     private void removeDeadBodies() {
         int last = this.enemies.length - 1;
@@ -638,7 +638,7 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    private void sortBodies()
+    private void sortEnemiesByY()
     {
         removeDeadBodies();
         // Insertion sort, largest position.y first; equal y values keep their relative order.
@@ -4933,7 +4933,7 @@ public final class LevelBuilder extends Screen2 {
                                 }
                                 if (PhysicsWorld.enemiesLeft > 0 && currentEnemyIndex >= 0 && PhysicsWorld.enemiesLeft > 0) {
                                     tourAlongX = false;
-                                    sortBodies();
+                                    sortEnemiesByY();
                                     // The index remaining - 1 is valid only because the guard
                                     // above requires remaining > 0. The shift binds before the
                                     // comparison, so x is compared with half the view width.
@@ -7177,7 +7177,7 @@ public final class LevelBuilder extends Screen2 {
             if (PhysicsWorld.enemiesLeft > 0)
             {
                 tourAlongX = false;
-                sortBodies();
+                sortEnemiesByY();
                 currentEnemyIndex = 0;
                 // The height threshold never drops below 40: homeY 100 with smallTargetRadius 80 gives
                 // 40, not 20. enemies must hold at least enemiesLeft entries here, since both index

@@ -817,69 +817,69 @@ public final class LevelBuilder extends Screen2 {
 
     private RigidBodyComposite buildTree(int width, int height, int offsetX, int type)
     {
-        Vector vector = new Vector();
+        Vector parts = new Vector();
 
-        addTreeToVector(vector, width, height, 0, 0, type, 0);
+        addTreeToVector(parts, width, height, 0, 0, type, 0);
 
-        RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
+        RigidBodyComposite composite = new RigidBodyComposite(parts, false, false);
 
-        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.01F);
-        return obj;
+        composite.setPosition(composite.position.x + offsetX, composite.position.y + 0.01F);
+        return composite;
     }
 
     private RigidBodyComposite buildDecoration(int width, int height, int offsetX, boolean withBase, boolean trimmed, int trim)
     {
-        Vector vector = new Vector();
+        Vector parts = new Vector();
 
-        addDecoration(vector, width, height, 0, 0, withBase, trimmed, trim);
+        addDecoration(parts, width, height, 0, 0, withBase, trimmed, trim);
 
-        RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
+        RigidBodyComposite composite = new RigidBodyComposite(parts, false, false);
 
-        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.01F);
-        return obj;
+        composite.setPosition(composite.position.x + offsetX, composite.position.y + 0.01F);
+        return composite;
     }
 
     private RigidBodyComposite buildTowers(int size, int offsetX, boolean mirrored)
     {
-        Vector vector = new Vector();
+        Vector parts = new Vector();
         // Size is truncated to whole units of 30, e.g. 95 gives 3; below 30 it gives 0 and every
         // size-dependent shape has zero length.
         size -= size % 30;
         size /= 30;
-        addShape(vector, 1.0F, 48.0F, 28 * size, 0.0F, -28 * size / 2, 0.0F, 0);
-        addShape(vector, 1.0F, 32.0F, 96.0F, 0.0F, 48.0F, 0.0F, 0);
+        addShape(parts, 1.0F, 48.0F, 28 * size, 0.0F, -28 * size / 2, 0.0F, 0);
+        addShape(parts, 1.0F, 32.0F, 96.0F, 0.0F, 48.0F, 0.0F, 0);
         // Shift binds looser than multiplication, so this is -36 when mirrored and 36 otherwise.
-        int i = mirrored ? -1 * 9 << 2 : 9 << 2;
-        addShape(vector, 1.0F, 40.0F, 36.0F, i, 18.0F, 0.0F, 0);
-        addShape(vector, 1.0F, 40.0F, 20.0F, -i, 86.0F, 0.0F, 0);
-        addShape(vector, 1.0F, 40.0F, 14.0F, -i, 69.0F, 0.0F, 0);
-        addShape(vector, 1.0F, 40.0F, 14.0F, -i, 15.0F, 0.0F, 0);
-        addShape(vector, 1.0F, 40.0F, 8.0F, -i, 4.0F, 0.0F, 0);
-        // j takes only -1 and 1, so each shape below is added as a mirrored left and right pair,
-        // e.g. j * 11 << 2 is -44 and 44.
-        for (int j = -1; j < 2; j += 2) {
-            addShape(vector, 1.0F, 40.0F, 18 * size, j * 11 << 2, -18 * size / 2, 0.0F, 0);
-            addShape(vector, 1.0F, 32.0F, 6 * size, j * 20 << 2, -9 * size, 0.0F, 0);
-            addShape(vector, 1.0F, 24.0F, 96.0F, j * 17 << 2, 48.0F, 0.0F, 0);
-            addShape(vector, 1.0F, 16.0F, 48.0F, j * 22 << 2, 48.0F, 0.0F, 0);
-            addShape(vector, 1.0F, 16.0F, 6 * size, j * 18 << 2, -3 * size, 0.0F, 0);
+        int blockX = mirrored ? -1 * 9 << 2 : 9 << 2;
+        addShape(parts, 1.0F, 40.0F, 36.0F, blockX, 18.0F, 0.0F, 0);
+        addShape(parts, 1.0F, 40.0F, 20.0F, -blockX, 86.0F, 0.0F, 0);
+        addShape(parts, 1.0F, 40.0F, 14.0F, -blockX, 69.0F, 0.0F, 0);
+        addShape(parts, 1.0F, 40.0F, 14.0F, -blockX, 15.0F, 0.0F, 0);
+        addShape(parts, 1.0F, 40.0F, 8.0F, -blockX, 4.0F, 0.0F, 0);
+        // side takes only -1 and 1, so each shape below is added as a mirrored left and right
+        // pair, e.g. side * 11 << 2 is -44 and 44.
+        for (int side = -1; side < 2; side += 2) {
+            addShape(parts, 1.0F, 40.0F, 18 * size, side * 11 << 2, -18 * size / 2, 0.0F, 0);
+            addShape(parts, 1.0F, 32.0F, 6 * size, side * 20 << 2, -9 * size, 0.0F, 0);
+            addShape(parts, 1.0F, 24.0F, 96.0F, side * 17 << 2, 48.0F, 0.0F, 0);
+            addShape(parts, 1.0F, 16.0F, 48.0F, side * 22 << 2, 48.0F, 0.0F, 0);
+            addShape(parts, 1.0F, 16.0F, 6 * size, side * 18 << 2, -3 * size, 0.0F, 0);
         }
-        addPiece(vector, 1.0F, 0, 0, 40, -10 * size, 40, 0, -44.0F, -23 * size, 0);
-        addPiece(vector, 1.0F, 0, 0, 40, 10 * size, 0, 10 * size, 44.0F, -23 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 40, -10 * size, 40, 0, -44.0F, -23 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 40, 10 * size, 0, 10 * size, 44.0F, -23 * size, 0);
 
-        addPiece(vector, 1.0F, 0, 0, 32, -6 * size, 32, 0, -80.0F, -15 * size, 0);
-        addPiece(vector, 1.0F, 0, 0, 32, 6 * size, 0, 6 * size, 80.0F, -15 * size, 0);
-        addPiece(vector, 1.0F, 0, 0, 16, 0, 16, 6 * size, -88.0F, -3 * size, 0);
-        addPiece(vector, 1.0F, 0, 0, 16, 0, 0, 6 * size, 88.0F, -3 * size, 0);
-        addPiece(vector, 1.0F, 0, 0, 16, -24, 16, 0, -88.0F, 12.0F, 0);
-        addPiece(vector, 1.0F, 0, 0, 0, -24, 16, 0, 88.0F, 12.0F, 0);
-        addPiece(vector, 1.0F, 0, 0, 16, 0, 16, 24, -88.0F, 84.0F, 0);
-        addPiece(vector, 1.0F, 0, 0, 16, 0, 0, 24, 88.0F, 84.0F, 0);
-        RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
+        addPiece(parts, 1.0F, 0, 0, 32, -6 * size, 32, 0, -80.0F, -15 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 32, 6 * size, 0, 6 * size, 80.0F, -15 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 16, 0, 16, 6 * size, -88.0F, -3 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 16, 0, 0, 6 * size, 88.0F, -3 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 16, -24, 16, 0, -88.0F, 12.0F, 0);
+        addPiece(parts, 1.0F, 0, 0, 0, -24, 16, 0, 88.0F, 12.0F, 0);
+        addPiece(parts, 1.0F, 0, 0, 16, 0, 16, 24, -88.0F, 84.0F, 0);
+        addPiece(parts, 1.0F, 0, 0, 16, 0, 0, 24, 88.0F, 84.0F, 0);
+        RigidBodyComposite composite = new RigidBodyComposite(parts, false, false);
 
         // The whole composite is raised by 96 after assembly.
-        obj.setPosition(obj.position.x + offsetX, obj.position.y - 96.0F);
-        return obj;
+        composite.setPosition(composite.position.x + offsetX, composite.position.y - 96.0F);
+        return composite;
     }
 
     private CuboidDamage createPart(float density, float width, float height, boolean collidable, boolean damageable, float x, float y, float angle, int layer)
@@ -1994,8 +1994,8 @@ public final class LevelBuilder extends Screen2 {
     /**
      * true selects the finer 0.015 step, false the coarser 0.05.
      */
-    protected static void setPhysicsStep(boolean flag) {
-        if (flag) {
+    protected static void setPhysicsStep(boolean fine) {
+        if (fine) {
             PhysicsWorld.setTimeStep(0.015F);
         } else {
             PhysicsWorld.setTimeStep(0.05F);
@@ -2060,9 +2060,9 @@ public final class LevelBuilder extends Screen2 {
     }
 
     private RigidBodyComposite buildFrame(int offsetX, int offsetY) {
-        Vector vector = new Vector();
-        addFrame(vector, 100, 100, 0, 0, 0);
-        RigidBodyComposite composite = new RigidBodyComposite(vector, true, true);
+        Vector parts = new Vector();
+        addFrame(parts, 100, 100, 0, 0, 0);
+        RigidBodyComposite composite = new RigidBodyComposite(parts, true, true);
 
         composite.setPosition(composite.position.x + offsetX, composite.position.y
             + offsetY);

@@ -5927,25 +5927,25 @@ public final class LevelBuilder extends Screen2 {
 
     protected final void drawHud(Graphics graphics) {
         graphics.translate(this.edgeX, this.baseY);
-        // The two arrows sit 50 to each side of the player. Subtracting levelThresholds[9] makes
+        // The two arrows sit 50 to each side of the player. Subtracting bounceOffsets[9] makes
         // phase 9 the rest position, and the right arrow bounces opposite to the left.
-        int dy = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
-        int dx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;
-        dx -= AnimalAttackGame.bounceOffsets[9];
-        dx += AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
-        int fx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) + 50;
-        fx += AnimalAttackGame.bounceOffsets[9];
-        fx -= AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
+        int arrowY = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
+        int leftArrowX = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;
+        leftArrowX -= AnimalAttackGame.bounceOffsets[9];
+        leftArrowX += AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
+        int rightArrowX = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) + 50;
+        rightArrowX += AnimalAttackGame.bounceOffsets[9];
+        rightArrowX -= AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
         if (Scene.suggestionsEnabled
                 && (Scene.suggestionStage == 5 || Scene.suggestionStage == 7 || Scene.suggestionStage == 8)) {
             if (Scene.suggestionStage == 5 || Scene.suggestionStage == 7) {
                 graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
-                        AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                        AnimalAttackGame.arrowHeight, 0, leftArrowX, arrowY, 20);
                 // In the tutorial the highlighted arrow alternates sprites: frameCounter % 10 > 5
                 // holds for 4 of every 10 frames.
                 if (this.frameCounter % 10 > 5) {
                     graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth,
-                            AnimalAttackGame.arrowHeight, 2, fx, dy, 20);
+                            AnimalAttackGame.arrowHeight, 2, rightArrowX, arrowY, 20);
                 } else {
                     graphics.drawRegion(
                             AnimalAttackGame.cursorSprite,
@@ -5954,15 +5954,15 @@ public final class LevelBuilder extends Screen2 {
                             AnimalAttackGame.arrowWidth,
                             AnimalAttackGame.arrowHeight,
                             2,
-                            fx, dy, 20);
+                            rightArrowX, arrowY, 20);
                 }
             } else if (Scene.suggestionStage == 8) {
                 if (this.frameCounter % 10 > 5) {
                     graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
-                            AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                            AnimalAttackGame.arrowHeight, 0, leftArrowX, arrowY, 20);
                 } else {
                     graphics.drawRegion(AnimalAttackGame.cursorSprite, 0, 0, AnimalAttackGame.arrowWidth,
-                            AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                            AnimalAttackGame.arrowHeight, 0, leftArrowX, arrowY, 20);
                 }
                 graphics.drawRegion(
                         AnimalAttackGame.arrowSprite,
@@ -5971,13 +5971,13 @@ public final class LevelBuilder extends Screen2 {
                         AnimalAttackGame.arrowWidth,
                         AnimalAttackGame.arrowHeight,
                         2,
-                        fx, dy, 20);
+                        rightArrowX, arrowY, 20);
             }
         } else {
             graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
-                    AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                    AnimalAttackGame.arrowHeight, 0, leftArrowX, arrowY, 20);
             graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth,
-                    AnimalAttackGame.arrowHeight, 2, fx, dy, 20);
+                    AnimalAttackGame.arrowHeight, 2, rightArrowX, arrowY, 20);
         }
         // This undoes the translate at the start of the method. The two must stay paired.
         graphics.translate(-this.edgeX, -this.baseY);

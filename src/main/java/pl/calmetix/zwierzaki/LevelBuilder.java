@@ -5619,16 +5619,16 @@ public final class LevelBuilder extends Screen2 {
                 // Screen-pixel drag deltas are divided by the view scale to give world units.
                 int dx = (int) (GameLoop.dragDeltaX / this.scaleX);
                 int dy = (int) (GameLoop.dragDeltaY / this.scaleY);
-                int ndrx = this.dragBaseX + dx;
-                int ndry = this.dragBaseY + dy;
-                int vx = (int) ((ndrx - this.halfWidth) * this.scaleX);
-                int vy = (int) ((ndry - this.homeY) * this.scaleY);
+                int cameraTargetX = this.dragBaseX + dx;
+                int cameraTargetY = this.dragBaseY + dy;
+                int viewX = (int) ((cameraTargetX - this.halfWidth) * this.scaleX);
+                int viewY = (int) ((cameraTargetY - this.homeY) * this.scaleY);
                 // Near an edge the drag base is moved so that dx + dragBaseX lands exactly on the
                 // limit. The camera then stays pinned while the drag goes further out, and moves
                 // again as soon as the drag reverses, without first undoing the overshoot.
-                if (vx < 0) {
+                if (viewX < 0) {
                     this.dragBaseX = -dx + this.halfWidth;
-                } else if (vx > this.maxViewX - GameLoop.screenWidth) {
+                } else if (viewX > this.maxViewX - GameLoop.screenWidth) {
                     // The right limit is halfWidth plus the scrollable width converted back to world
                     // units: with maxViewX 960, a screen 480 wide and scaleX 0.5, it is halfWidth +
                     // 960.
@@ -5638,9 +5638,9 @@ public final class LevelBuilder extends Screen2 {
                                     + (int) ((this.maxViewX - GameLoop.screenWidth)
                                             / this.scaleX);
                 }
-                if (vy < 0) {
+                if (viewY < 0) {
                     this.dragBaseY = -dy + this.homeY;
-                } else if (vy > this.maxViewY - GameLoop.screenHeight) {
+                } else if (viewY > this.maxViewY - GameLoop.screenHeight) {
                     this.dragBaseY =
                             -dy
                                     + this.homeY
@@ -5653,10 +5653,10 @@ public final class LevelBuilder extends Screen2 {
             break;
         case 0: // tap
             if (state == 2) {
-                int w = checkHit(x, y, true);
+                int button = checkHit(x, y, true);
                 // A button only fires when the tap ends on the same button that was pressed.
-                if (w != -1 && w == pressedButton) {
-                    switch (w) {
+                if (button != -1 && button == pressedButton) {
+                    switch (button) {
                     case 1:
                         scene.showAnimalChooser();
                         return false;
@@ -5674,7 +5674,7 @@ public final class LevelBuilder extends Screen2 {
                         return false;
                     }
                 }
-                if (w == -1) {
+                if (button == -1) {
                     scene.showSuggestion(0, -1);
                 }
                 break;

@@ -6295,14 +6295,14 @@ public final class LevelBuilder extends Screen2 {
         // becomes a float, so the remainder is dropped: 970 / 32 gives 30, not 30.3. Points then
         // step in the negative x direction from the pouch.
         float step = -(this.spawnX - this.screenWidth) / this.checkpoints.length;
-        float amp = vel.y;
+        float speedY = vel.y;
         float py = pos.y;
         float px = pos.x;
         for (int k = 0; k < this.checkpoints.length; k++) {
             float x = k * step;
             // This is a parabola in the time t = x / vel.x: 100·t² is half of a constant
             // acceleration of 200, added to the launch speed vel.y times t and the pouch height.
-            float y = 100.0f * MathUtil.square(x / vel.x) + amp * x / vel.x + py;
+            float y = 100.0f * MathUtil.square(x / vel.x) + speedY * x / vel.x + py;
             this.checkpoints[k][0] = (int) ((x + px) * MovingObject.worldScale);
             this.checkpoints[k][1] = (int) (y * MovingObject.worldScale);
         }

@@ -5295,8 +5295,8 @@ public final class LevelBuilder extends Screen2 {
         }
     }
 
-    protected final void setOnFire(Image marker, int type) {
-        this.fireImage = marker;
+    protected final void setOnFire(Image fireImage, int type) {
+        this.fireImage = fireImage;
         // Only the first character of the given type is flagged. Flags already set are never
         // cleared here.
         for (int index = 0; index < characterCount; index++) {

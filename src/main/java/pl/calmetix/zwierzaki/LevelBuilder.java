@@ -1770,9 +1770,9 @@ public final class LevelBuilder extends Screen2 {
         // Shifts the queue left by one, then rewrites the duplicated last slot by type: 0, 3 and 4
         // become 1, 1 becomes 2, 2 becomes 4.
         if (Scene.hpCutAvailable) {
-            for (int i2 = 1; i2 < characterTypes.length; i2++) {
-                characterTypes[i2 - 1] = characterTypes[i2];
-                burning[i2 - 1] = burning[i2];
+            for (int slot = 1; slot < characterTypes.length; slot++) {
+                characterTypes[slot - 1] = characterTypes[slot];
+                burning[slot - 1] = burning[slot];
             }
             switch (characterTypes[characterTypes.length - 1]) {
                 case 0:
@@ -4420,10 +4420,10 @@ public final class LevelBuilder extends Screen2 {
         // clear the top and bottom bands of the 187x187 buffer
         for (int row = 0; row < 35; row++) {
             int base = row * 187;
-            int base2 = base + 28424;
+            int bottomBase = base + 28424;
             for (int col = 0; col < 187; col++) {
                 launcherPixels[base + col] = 0;
-                launcherPixels[base2 + col] = 0;
+                launcherPixels[bottomBase + col] = 0;
             }
         }
         // clear the left and right bands

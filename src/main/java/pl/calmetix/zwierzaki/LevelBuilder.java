@@ -131,7 +131,7 @@ public final class LevelBuilder extends Screen2 {
     private float medalY;
     private int scoreY;
     private float medalSpeed;
-    private int charCount;
+    private int digitSlotsShown;
     private int[] columnOffsets;
     private int textX;
     private int textY;
@@ -5171,7 +5171,7 @@ public final class LevelBuilder extends Screen2 {
                         graphics.drawImage(medalImage, medalX, scoreY, 0);
                         // score digits are right-aligned in six slots
                         int firstSlot = 6 - scoreDigits.length;
-                        for (int slot = firstSlot; slot < charCount; slot++) {
+                        for (int slot = firstSlot; slot < digitSlotsShown; slot++) {
                             int width = BitmapFont.fontDefault.getCapsWidth(scoreDigits[slot - firstSlot]);
                             BitmapFont.fontDefault.drawText(graphics, String.valueOf(scoreDigits[slot - firstSlot]), (30 - width >> 1) + (textX + slot * 34), textY);
                         }
@@ -5386,7 +5386,7 @@ public final class LevelBuilder extends Screen2 {
         medalY = -172.0F;
         scoreY = this.topY + 25;
         medalSpeed = 0.0F;
-        charCount = 0;
+        digitSlotsShown = 0;
     }
 
     @Override
@@ -6822,11 +6822,11 @@ public final class LevelBuilder extends Screen2 {
                 }
                 break;
             case 7:
-                if (slidingRows == 0 && charCount == 6) {
-                    // State 8 raises charCount by one per tick until it reaches 6. Starting at 6
+                if (slidingRows == 0 && digitSlotsShown == 6) {
+                    // State 8 raises digitSlotsShown by one per tick until it reaches 6. Starting at 6
                     // minus the digit count makes the wait one tick per score digit: a score of
                     // 1234 starts at 2 and is handled on the fifth tick.
-                    charCount = 6 - scoreDigits.length;
+                    digitSlotsShown = 6 - scoreDigits.length;
                     setState(8, -1);
                     break;
                 }
@@ -6836,7 +6836,7 @@ public final class LevelBuilder extends Screen2 {
                 if (medalY + medalSpeed * 0.075F > scoreY) {
                     medalSpeed = -medalSpeed / 2.0F;
                     medalY = scoreY;
-                    charCount++;
+                    digitSlotsShown++;
                 } else {
                     medalY += medalSpeed * 0.075F;
                 }
@@ -6854,7 +6854,7 @@ public final class LevelBuilder extends Screen2 {
                 }
                 break;
             case 8:
-                if (charCount == 6) {
+                if (digitSlotsShown == 6) {
                     setState(10, -1);
                     if (PhysicsWorld.enemiesLeft <= 0) {
                         bonusRound = false;
@@ -6932,7 +6932,7 @@ public final class LevelBuilder extends Screen2 {
                         }
                     }
                 }
-                charCount = Math.min(6, charCount + 1);
+                digitSlotsShown = Math.min(6, digitSlotsShown + 1);
                 break;
             case 9:
                 {

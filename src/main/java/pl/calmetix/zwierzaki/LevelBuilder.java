@@ -243,7 +243,7 @@ public final class LevelBuilder extends Screen2 {
     private final int maxViewX;
     private final int maxViewY;
     private final int treeLayerWidth;
-    private final int offset;
+    private final int groundOffset;
     private final int launcherOffsetX;
     private final int hitRadiusSquared;
     private int spawnY;
@@ -387,13 +387,13 @@ public final class LevelBuilder extends Screen2 {
             this.treeLayerWidth = this.screenWidth * 5 / 2;
         }
         // At scale 2 this is 118 - 14, giving 104.
-        this.offset = 118 - (int)(28.0F / MovingObject.worldScale);
+        this.groundOffset = 118 - (int)(28.0F / MovingObject.worldScale);
         this.launcherOffsetX = -(this.launcherImage.bitmap.getWidth() >> 1);
         placeTrees();
         // Square of a world length, e.g. at scale 2 it is 50 squared, 2500.
         this.hitRadiusSquared = MathUtil.square((int)(20.0F / MovingObject.worldScale) + 40);
-        // Always offset plus 110, e.g. 214 at scale 2.
-        this.spawnY = this.offset - 10 + 120;
+        // Always groundOffset plus 110, e.g. 214 at scale 2.
+        this.spawnY = this.groundOffset - 10 + 120;
         startLevel(scene, levelNumber);
     }
 
@@ -886,8 +886,8 @@ public final class LevelBuilder extends Screen2 {
     {
         CuboidDamage part = new CuboidDamage(density, width, height, collidable, damageable, layer);
 
-        // Every part is shifted down by offset, the same ground offset addPlainBox applies.
-        part.moveBy(x, this.offset + y);
+        // Every part is shifted down by groundOffset, as addPlainBox shifts its box.
+        part.moveBy(x, this.groundOffset + y);
         // setAngle is skipped for 0, so unrotated parts keep their initial orientation.
         if (angle != 0.0F) {
             part.setAngle(angle, true);
@@ -907,7 +907,7 @@ public final class LevelBuilder extends Screen2 {
         // points to collect.
         Cuboid sprite = new Cuboid(1.0F, width, height, false, false);
         sprite.moveBy(x, y);
-        sprite.position.y += this.offset;
+        sprite.position.y += this.groundOffset;
         this.world.addBody(sprite);
         this.boxCount += 1;
     }
@@ -982,8 +982,8 @@ public final class LevelBuilder extends Screen2 {
       SlimeBlob blob = new SlimeBlob(mass, radius, dynamic, collidable, type, points);
       blob.textured = textured;
       blob.moveBy(x, y);
-      // The offset is added after moveBy and on y only.
-      blob.position.y += this.offset;
+      // groundOffset is added after moveBy and on y only.
+      blob.position.y += this.groundOffset;
       this.world.addBody(blob);
       this.addPointsToCollect(points);
       // blobCount counts blobs, triangleCount counts triangles and bars, and boxCount counts boxes.
@@ -1112,7 +1112,7 @@ public final class LevelBuilder extends Screen2 {
       SlimeBlob blob = new SlimeBlob(1.0F, radius, true, true, type, 0);
       blob.textured = false;
       blob.moveBy(x, y);
-      blob.position.y += this.offset;
+      blob.position.y += this.groundOffset;
       parts.addElement(blob);
       this.addPointsToCollect(0);
       ++this.blobCount;
@@ -1130,8 +1130,8 @@ public final class LevelBuilder extends Screen2 {
          spike.setAngle(angle, true);
       }
 
-      // Unlike addShape, this method applies the level offset to y itself.
-      spike.moveBy(x, this.offset + y);
+      // Unlike addShape, this method applies groundOffset to y itself.
+      spike.moveBy(x, this.groundOffset + y);
       parts.addElement(spike);
       this.addPointsToCollect(0);
       ++this.triangleCount;
@@ -1530,7 +1530,7 @@ public final class LevelBuilder extends Screen2 {
         world = new PhysicsWorld();
         MovingObject.camera.set((screenWidth >> 1), 120.0F);
 
-        orbiter = new GroundBody((screenWidth >> 1), (offset + 120));
+        orbiter = new GroundBody((screenWidth >> 1), (groundOffset + 120));
 
         // Levels 41 and 50 reset the orbiter with 100 instead of 50.
         if (levelNumber != 41 && levelNumber != 50) {
@@ -1676,7 +1676,7 @@ public final class LevelBuilder extends Screen2 {
             maxScore += 30;
         }
 
-        enemy.moveBy(x, offset + y);
+        enemy.moveBy(x, groundOffset + y);
         enemy.markEnemy();
         world.addBody(enemy);
         enemyList.addElement(enemy);
@@ -1737,10 +1737,10 @@ public final class LevelBuilder extends Screen2 {
             }
         }
 
-        // centre the triangle on its bounding box, then apply the offset
+        // centre the triangle on its bounding box, then apply groundOffset
         body.moveBy((body.position.x - ((maxX - minX) / 2 + minX))
                 + offsetX, (body.position.y - ((maxY - minY) / 2 + minY)) + offsetY
-                + offset);
+                + groundOffset);
         return body;
     }
 

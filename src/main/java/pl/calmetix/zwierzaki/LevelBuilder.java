@@ -3515,8 +3515,8 @@ public final class LevelBuilder extends Screen2 {
 
 	/**
 	 * Builds levels 35 to 50 from a level number. Any other number matches no case and adds
-	 * nothing. Each case sets its flags, then its characters, then the layout and
-	 * offset, and only then adds bodies and enemies.
+	 * nothing. Each case sets its flags, its characters and its layout (most also an
+	 * alternative camera spot) before it adds bodies and enemies.
 	 */
 	private void buildLevels35To50(int level) {
 		Vector parts;

@@ -121,7 +121,7 @@ public final class LevelBuilder extends Screen2 {
     private float scaleY;
     private float parallaxX;
     private float parallaxY;
-    private float parallaxZ;
+    private float treeParallaxX;
     private int edgeX;
     private int baseY;
     private int backgroundX;
@@ -1085,7 +1085,7 @@ public final class LevelBuilder extends Screen2 {
       int spanY = this.boundsHeight - 240 - this.cameraPadY + this.homeY;
       this.scaleX = MovingObject.worldScale * (float)(this.screenWidth - this.boundsWidth) / (float)spanX;
       this.parallaxX = (float)(GameLoop.screenWidth - maxViewX) / (float)spanX;
-      this.parallaxZ = MovingObject.worldScale * (float)(this.screenWidth - treeLayerWidth) / (float)spanX;
+      this.treeParallaxX = MovingObject.worldScale * (float)(this.screenWidth - treeLayerWidth) / (float)spanX;
       this.scaleY = MovingObject.worldScale * (float)(240 - this.boundsHeight) / (float)spanY;
       this.parallaxY = (float)(GameLoop.screenHeight - maxViewY) / (float)spanY;
       this.anchorX = -this.boundsWidth + this.screenWidth + this.cameraPadX;
@@ -2010,7 +2010,7 @@ public final class LevelBuilder extends Screen2 {
         // Parallax layers are kept within the backdrop size minus the screen; treeLayerX has no bound.
         backgroundX = MathUtil.clamp((int) (parallaxX * dx), 0, maxViewX - GameLoop.screenWidth);
         backgroundY = MathUtil.clamp((int) (dy * parallaxY), 0, maxViewY - GameLoop.screenHeight);
-        treeLayerX = (int) (dx * parallaxZ);
+        treeLayerX = (int) (dx * treeParallaxX);
     }
 
     private void setLauncherBaseRows(int rows) {
@@ -2633,8 +2633,8 @@ public final class LevelBuilder extends Screen2 {
 			int orbX = (int) ((orbiter.vertices[0].x - orbiter.centerX) * MovingObject.worldScale);
 			int orbY = (int) ((orbiter.vertices[0].y - orbiter.centerY) * MovingObject.worldScale);
 			if (this.treeImages != null) {
-				// Trees move by parallaxZ times the orb's horizontal displacement, opposite to it.
-				int offsetX = treeLayerX - (int) (parallaxZ * orbX);
+				// Trees move by treeParallaxX times the orb's horizontal displacement, opposite to it.
+				int offsetX = treeLayerX - (int) (treeParallaxX * orbX);
 				graphics.translate(offsetX, baseY + orbY);
 				for (int i = 0; i < this.treePositions.length; i++) {
 					// Culls trees outside the view: drawn only if its span [x, x + treeWidth)

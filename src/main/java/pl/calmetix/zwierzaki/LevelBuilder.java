@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class LevelBuilder extends GameScreen {
 
-    private static int levelPhase;
+    private static int pendingState;
     private static int hearts;
     protected static int state;
     private static int savedStartX;
@@ -16,9 +16,9 @@ public final class LevelBuilder extends GameScreen {
     protected static int returnState = -1;
     private static int failedAttempts = 0;
     private static int controlZoneSize = AnimalAttackGame.arrowWidth << 3;
-    private boolean bridgeDone;
-    private boolean dragging;
-    private boolean bottomBlocked;
+    private boolean alwaysTourAlongX;
+    private boolean skipTopView;
+    private boolean startAtRightmostView;
     private int bigTargetsHit;
     private int smallTargetsHit;
     private int bigTargetCount;
@@ -36,7 +36,7 @@ public final class LevelBuilder extends GameScreen {
     private int cameraPadY;
     private int homeY;
     private int centerX;
-    private int anchorOffset;
+    private int lowViewY;
     private int altX;
     private int altY;
     private int deltaX;
@@ -62,7 +62,7 @@ public final class LevelBuilder extends GameScreen {
     private Disc[] spikes;
     private boolean easing;
     private boolean followingEnemy;
-    private boolean hasBonus;
+    private boolean fastEnemyFound;
     private boolean cameraFollowing;
     private MovingObject followedEnemy;
     protected int characterCount;
@@ -121,7 +121,7 @@ public final class LevelBuilder extends GameScreen {
     private float scaleY;
     private float parallaxX;
     private float parallaxY;
-    private float parallaxZ;
+    private float treeParallaxX;
     private int edgeX;
     private int baseY;
     private int backgroundX;
@@ -131,7 +131,7 @@ public final class LevelBuilder extends GameScreen {
     private float medalY;
     private int scoreY;
     private float medalSpeed;
-    private int charCount;
+    private int digitSlotsShown;
     private int[] columnOffsets;
     private int textX;
     private int textY;
@@ -181,8 +181,8 @@ public final class LevelBuilder extends GameScreen {
     private boolean cameraLocked = false;
     private int checkpointIndex = 0;
     private int previousCheckpoint = 0;
-    private boolean bubbleDone = false;
-    private boolean leftward = false;
+    private boolean fireHidden = false;
+    private boolean tourAlongX = false;
     
     
 
@@ -243,7 +243,7 @@ public final class LevelBuilder extends GameScreen {
     private final int maxViewX;
     private final int maxViewY;
     private final int treeLayerWidth;
-    private final int offset;
+    private final int groundOffset;
     private final int launcherOffsetX;
     private final int hitRadiusSquared;
     private int spawnY;
@@ -387,13 +387,13 @@ public final class LevelBuilder extends GameScreen {
             this.treeLayerWidth = this.screenWidth * 5 / 2;
         }
         // At scale 2 this is 118 - 14, giving 104.
-        this.offset = 118 - (int)(28.0F / MovingObject.worldScale);
+        this.groundOffset = 118 - (int)(28.0F / MovingObject.worldScale);
         this.launcherOffsetX = -(this.launcherImage.bitmap.getWidth() >> 1);
         placeTrees();
         // Square of a world length, e.g. at scale 2 it is 50 squared, 2500.
         this.hitRadiusSquared = MathUtil.square((int)(20.0F / MovingObject.worldScale) + 40);
-        // Always offset plus 110, e.g. 214 at scale 2.
-        this.spawnY = this.offset - 10 + 120;
+        // Always groundOffset plus 110, e.g. 214 at scale 2.
+        this.spawnY = this.groundOffset - 10 + 120;
         startLevel(scene, levelNumber);
     }
 
@@ -405,7 +405,7 @@ public final class LevelBuilder extends GameScreen {
     }
 
     private void resetShot() {
-        this.hasBonus = false;
+        this.fastEnemyFound = false;
         PhysicsWorld.resetState();
         this.world.contactManager.releaseScratchBuffers();
         if (this.spikes != null) {
@@ -607,7 +607,7 @@ public final class LevelBuilder extends GameScreen {
     /**
      * Removes disabled enemies by swap-with-last: the hole takes the last live entry, last
      * shrinks, and j steps back so the moved entry is checked too. Array order is not kept, which
-     * is why sortBodies sorts again afterwards.
+     * is why sortEnemiesByY sorts again afterwards.
      */
     private void removeDeadBodies() {
         int last = this.enemies.length - 1;
@@ -638,15 +638,15 @@ public final class LevelBuilder extends GameScreen {
         }
     }
 
-    private void sortBodies()
+    private void sortEnemiesByY()
     {
         removeDeadBodies();
         // Insertion sort, largest position.y first; equal y values keep their relative order.
         for (int i = 1; i < PhysicsWorld.enemiesLeft; i++) {
             SlimeBlob key = this.enemies[i];
-            float j = key.position.y;
+            float keyY = key.position.y;
             int k = i;
-            while ((k > 0) && (this.enemies[(k - 1)].position.y < j)) {
+            while ((k > 0) && (this.enemies[(k - 1)].position.y < keyY)) {
                 this.enemies[k] = this.enemies[(k - 1)];
                 k--;
             }
@@ -685,15 +685,15 @@ public final class LevelBuilder extends GameScreen {
                     return;
                 } else {
                     // Once the last enemy is reached, the camera is only nudged toward home or
-                    // anchor and nextMove is set to -1.
+                    // lowViewY and nextMove is set to -1.
                     if (this.currentEnemyIndex >= PhysicsWorld.enemiesLeft - 1) {
-                        if (this.leftward) {
+                        if (this.tourAlongX) {
                             if ((this.levelNumber % 10 == 0) && (this.bossBar.enabled) && (this.cameraY >= this.homeY) && (this.bossBar.position.y < this.homeY))
                                 startCameraMove(4, this.bossBar.position.x, this.bossBar.position.y, 12);
                             else if ((this.cameraX < this.halfWidth) && (this.enemies[this.currentEnemyIndex].position.x < this.halfWidth))
                                 startCameraMove(4, this.halfWidth, this.homeY, 12);
-                        } else if ((this.cameraY > this.anchorOffset) && (this.enemies[this.currentEnemyIndex].position.y > this.anchorOffset)) {
-                            startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
+                        } else if ((this.cameraY > this.lowViewY) && (this.enemies[this.currentEnemyIndex].position.y > this.lowViewY)) {
+                            startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.lowViewY, 12);
                         }
                         this.nextMove = -1;
                         return;
@@ -701,7 +701,7 @@ public final class LevelBuilder extends GameScreen {
                     setPlayerEnabled(false);
                     GameLoop.forceRedraw = true;
 
-                    if (!this.leftward) {
+                    if (!this.tourAlongX) {
                         // Skips enemies whose y is within smallTargetRadius of the next one, or below
                         // homeY, so one move covers a whole cluster.
                         while ((this.currentEnemyIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentEnemyIndex].position.y - this.enemies[(this.currentEnemyIndex + 1)].position.y) < this.smallTargetRadius) || (this.enemies[this.currentEnemyIndex].position.y > this.homeY))) {
@@ -718,26 +718,26 @@ public final class LevelBuilder extends GameScreen {
                         }
                         if (this.currentEnemyIndex == PhysicsWorld.enemiesLeft - 1) {
                             if (this.enemies[this.currentEnemyIndex].position.y + this.smallTargetRadius > this.homeY) {
-                                startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.anchorOffset, 12);
+                                startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.lowViewY, 12);
                                 this.nextMove = -1;
                                 return;
                             }
                             startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
-                            if (this.enemies[this.currentEnemyIndex].position.y < this.anchorOffset) {
+                            if (this.enemies[this.currentEnemyIndex].position.y < this.lowViewY) {
                                 this.nextMove = -1;
                                 return;
                             }
 
-                            scheduleNextEnemy(this.leftward);
+                            scheduleNextEnemy(this.tourAlongX);
                             return;
                         }
 
                         startCameraMove(4, Math.max(this.centerX, this.enemies[this.currentEnemyIndex].position.x), this.enemies[this.currentEnemyIndex].position.y, 12);
-                        scheduleNextEnemy(this.leftward);
+                        scheduleNextEnemy(this.tourAlongX);
                         return;
                     }
 
-                    // Leftward variant of the walk above, grouping by x and skipping enemies right
+                    // Along-x variant of the walk above, grouping by x and skipping enemies right
                     // of halfWidth.
                     while ((this.currentEnemyIndex < PhysicsWorld.enemiesLeft - 1) && ((Math.abs(this.enemies[this.currentEnemyIndex].position.x - this.enemies[(this.currentEnemyIndex + 1)].position.x) < this.smallTargetRadius) || (this.enemies[this.currentEnemyIndex].position.x > this.halfWidth))) {
                         this.currentEnemyIndex += 1;
@@ -749,15 +749,15 @@ public final class LevelBuilder extends GameScreen {
                         this.currentEnemyIndex = (PhysicsWorld.enemiesLeft - 1);
                     }
                     if (this.currentEnemyIndex != PhysicsWorld.enemiesLeft - 1) {
-                        startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
-                        scheduleNextEnemy(this.leftward);
+                        startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.lowViewY, this.enemies[this.currentEnemyIndex].position.y), 12);
+                        scheduleNextEnemy(this.tourAlongX);
                         return;
                     }  
 
                 if (!(this.enemies[this.currentEnemyIndex].position.x > this.halfWidth - this.smallTargetRadius))
                 {
-                    startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.anchorOffset, this.enemies[this.currentEnemyIndex].position.y), 12);
-                    scheduleNextEnemy(this.leftward);
+                    startCameraMove(4, this.enemies[this.currentEnemyIndex].position.x, Math.min(this.lowViewY, this.enemies[this.currentEnemyIndex].position.y), 12);
+                    scheduleNextEnemy(this.tourAlongX);
                     return;
                 }
                 }
@@ -817,77 +817,77 @@ public final class LevelBuilder extends GameScreen {
 
     private RigidBodyComposite buildTree(int width, int height, int offsetX, int type)
     {
-        Vector vector = new Vector();
+        Vector parts = new Vector();
 
-        addTreeToVector(vector, width, height, 0, 0, type, 0);
+        addTreeToVector(parts, width, height, 0, 0, type, 0);
 
-        RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
+        RigidBodyComposite composite = new RigidBodyComposite(parts, false, false);
 
-        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.01F);
-        return obj;
+        composite.setPosition(composite.position.x + offsetX, composite.position.y + 0.01F);
+        return composite;
     }
 
     private RigidBodyComposite buildDecoration(int width, int height, int offsetX, boolean withBase, boolean trimmed, int trim)
     {
-        Vector vector = new Vector();
+        Vector parts = new Vector();
 
-        addDecoration(vector, width, height, 0, 0, withBase, trimmed, trim);
+        addDecoration(parts, width, height, 0, 0, withBase, trimmed, trim);
 
-        RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
+        RigidBodyComposite composite = new RigidBodyComposite(parts, false, false);
 
-        obj.setPosition(obj.position.x + offsetX, obj.position.y + 0.01F);
-        return obj;
+        composite.setPosition(composite.position.x + offsetX, composite.position.y + 0.01F);
+        return composite;
     }
 
-    private RigidBodyComposite buildCharacter(int size, int offsetX, boolean mirrored)
+    private RigidBodyComposite buildTowers(int size, int offsetX, boolean mirrored)
     {
-        Vector vector = new Vector();
+        Vector parts = new Vector();
         // Size is truncated to whole units of 30, e.g. 95 gives 3; below 30 it gives 0 and every
         // size-dependent shape has zero length.
         size -= size % 30;
         size /= 30;
-        addShape(vector, 1.0F, 48.0F, 28 * size, 0.0F, -28 * size / 2, 0.0F, 0);
-        addShape(vector, 1.0F, 32.0F, 96.0F, 0.0F, 48.0F, 0.0F, 0);
+        addShape(parts, 1.0F, 48.0F, 28 * size, 0.0F, -28 * size / 2, 0.0F, 0);
+        addShape(parts, 1.0F, 32.0F, 96.0F, 0.0F, 48.0F, 0.0F, 0);
         // Shift binds looser than multiplication, so this is -36 when mirrored and 36 otherwise.
-        int i = mirrored ? -1 * 9 << 2 : 9 << 2;
-        addShape(vector, 1.0F, 40.0F, 36.0F, i, 18.0F, 0.0F, 0);
-        addShape(vector, 1.0F, 40.0F, 20.0F, -i, 86.0F, 0.0F, 0);
-        addShape(vector, 1.0F, 40.0F, 14.0F, -i, 69.0F, 0.0F, 0);
-        addShape(vector, 1.0F, 40.0F, 14.0F, -i, 15.0F, 0.0F, 0);
-        addShape(vector, 1.0F, 40.0F, 8.0F, -i, 4.0F, 0.0F, 0);
-        // j takes only -1 and 1, so each shape below is added as a mirrored left and right pair,
-        // e.g. j * 11 << 2 is -44 and 44.
-        for (int j = -1; j < 2; j += 2) {
-            addShape(vector, 1.0F, 40.0F, 18 * size, j * 11 << 2, -18 * size / 2, 0.0F, 0);
-            addShape(vector, 1.0F, 32.0F, 6 * size, j * 20 << 2, -9 * size, 0.0F, 0);
-            addShape(vector, 1.0F, 24.0F, 96.0F, j * 17 << 2, 48.0F, 0.0F, 0);
-            addShape(vector, 1.0F, 16.0F, 48.0F, j * 22 << 2, 48.0F, 0.0F, 0);
-            addShape(vector, 1.0F, 16.0F, 6 * size, j * 18 << 2, -3 * size, 0.0F, 0);
+        int blockX = mirrored ? -1 * 9 << 2 : 9 << 2;
+        addShape(parts, 1.0F, 40.0F, 36.0F, blockX, 18.0F, 0.0F, 0);
+        addShape(parts, 1.0F, 40.0F, 20.0F, -blockX, 86.0F, 0.0F, 0);
+        addShape(parts, 1.0F, 40.0F, 14.0F, -blockX, 69.0F, 0.0F, 0);
+        addShape(parts, 1.0F, 40.0F, 14.0F, -blockX, 15.0F, 0.0F, 0);
+        addShape(parts, 1.0F, 40.0F, 8.0F, -blockX, 4.0F, 0.0F, 0);
+        // side takes only -1 and 1, so each shape below is added as a mirrored left and right
+        // pair, e.g. side * 11 << 2 is -44 and 44.
+        for (int side = -1; side < 2; side += 2) {
+            addShape(parts, 1.0F, 40.0F, 18 * size, side * 11 << 2, -18 * size / 2, 0.0F, 0);
+            addShape(parts, 1.0F, 32.0F, 6 * size, side * 20 << 2, -9 * size, 0.0F, 0);
+            addShape(parts, 1.0F, 24.0F, 96.0F, side * 17 << 2, 48.0F, 0.0F, 0);
+            addShape(parts, 1.0F, 16.0F, 48.0F, side * 22 << 2, 48.0F, 0.0F, 0);
+            addShape(parts, 1.0F, 16.0F, 6 * size, side * 18 << 2, -3 * size, 0.0F, 0);
         }
-        addPiece(vector, 1.0F, 0, 0, 40, -10 * size, 40, 0, -44.0F, -23 * size, 0);
-        addPiece(vector, 1.0F, 0, 0, 40, 10 * size, 0, 10 * size, 44.0F, -23 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 40, -10 * size, 40, 0, -44.0F, -23 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 40, 10 * size, 0, 10 * size, 44.0F, -23 * size, 0);
 
-        addPiece(vector, 1.0F, 0, 0, 32, -6 * size, 32, 0, -80.0F, -15 * size, 0);
-        addPiece(vector, 1.0F, 0, 0, 32, 6 * size, 0, 6 * size, 80.0F, -15 * size, 0);
-        addPiece(vector, 1.0F, 0, 0, 16, 0, 16, 6 * size, -88.0F, -3 * size, 0);
-        addPiece(vector, 1.0F, 0, 0, 16, 0, 0, 6 * size, 88.0F, -3 * size, 0);
-        addPiece(vector, 1.0F, 0, 0, 16, -24, 16, 0, -88.0F, 12.0F, 0);
-        addPiece(vector, 1.0F, 0, 0, 0, -24, 16, 0, 88.0F, 12.0F, 0);
-        addPiece(vector, 1.0F, 0, 0, 16, 0, 16, 24, -88.0F, 84.0F, 0);
-        addPiece(vector, 1.0F, 0, 0, 16, 0, 0, 24, 88.0F, 84.0F, 0);
-        RigidBodyComposite obj = new RigidBodyComposite(vector, false, false);
+        addPiece(parts, 1.0F, 0, 0, 32, -6 * size, 32, 0, -80.0F, -15 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 32, 6 * size, 0, 6 * size, 80.0F, -15 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 16, 0, 16, 6 * size, -88.0F, -3 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 16, 0, 0, 6 * size, 88.0F, -3 * size, 0);
+        addPiece(parts, 1.0F, 0, 0, 16, -24, 16, 0, -88.0F, 12.0F, 0);
+        addPiece(parts, 1.0F, 0, 0, 0, -24, 16, 0, 88.0F, 12.0F, 0);
+        addPiece(parts, 1.0F, 0, 0, 16, 0, 16, 24, -88.0F, 84.0F, 0);
+        addPiece(parts, 1.0F, 0, 0, 16, 0, 0, 24, 88.0F, 84.0F, 0);
+        RigidBodyComposite composite = new RigidBodyComposite(parts, false, false);
 
         // The whole composite is raised by 96 after assembly.
-        obj.setPosition(obj.position.x + offsetX, obj.position.y - 96.0F);
-        return obj;
+        composite.setPosition(composite.position.x + offsetX, composite.position.y - 96.0F);
+        return composite;
     }
 
     private CuboidDamage createPart(float density, float width, float height, boolean collidable, boolean damageable, float x, float y, float angle, int layer)
     {
         CuboidDamage part = new CuboidDamage(density, width, height, collidable, damageable, layer);
 
-        // Every part is shifted down by offset, the same ground offset addPlainBox applies.
-        part.moveBy(x, this.offset + y);
+        // Every part is shifted down by groundOffset, as addPlainBox shifts its box.
+        part.moveBy(x, this.groundOffset + y);
         // setAngle is skipped for 0, so unrotated parts keep their initial orientation.
         if (angle != 0.0F) {
             part.setAngle(angle, true);
@@ -907,7 +907,7 @@ public final class LevelBuilder extends GameScreen {
         // points to collect.
         Cuboid sprite = new Cuboid(1.0F, width, height, false, false);
         sprite.moveBy(x, y);
-        sprite.position.y += this.offset;
+        sprite.position.y += this.groundOffset;
         this.world.addBody(sprite);
         this.boxCount += 1;
     }
@@ -982,8 +982,8 @@ public final class LevelBuilder extends GameScreen {
       SlimeBlob blob = new SlimeBlob(mass, radius, dynamic, collidable, type, points);
       blob.textured = textured;
       blob.moveBy(x, y);
-      // The offset is added after moveBy and on y only.
-      blob.position.y += this.offset;
+      // groundOffset is added after moveBy and on y only.
+      blob.position.y += this.groundOffset;
       this.world.addBody(blob);
       this.addPointsToCollect(points);
       // blobCount counts blobs, triangleCount counts triangles and bars, and boxCount counts boxes.
@@ -1024,7 +1024,7 @@ public final class LevelBuilder extends GameScreen {
       this.deltaY = Math.abs(this.cameraY - this.endY);
    }
 
-   private void startCameraMove(int mode, float targetX, float targetY, int phase) {
+   private void startCameraMove(int mode, float targetX, float targetY, int nextState) {
       GameLoop.inputBlocked = true;
       this.prepareCameraMove(mode, targetX, targetY);
       // The state is remembered only when coming from another state. Entering 11 twice therefore
@@ -1034,7 +1034,7 @@ public final class LevelBuilder extends GameScreen {
       }
 
       state = 11;
-      levelPhase = phase;
+      pendingState = nextState;
    }
 
    /**
@@ -1069,7 +1069,7 @@ public final class LevelBuilder extends GameScreen {
 
    }
 
-   private void initLayout(int homeY, int cameraPadY, int centerShift, int anchorOffset, int extraWidth, int boundsHeight) {
+   private void initLayout(int homeY, int cameraPadY, int centerShift, int lowViewY, int extraWidth, int boundsHeight) {
       this.halfWidth = this.screenWidth / 2;
       this.cameraPadX = this.screenWidth / 3;
       this.homeY = homeY;
@@ -1078,14 +1078,14 @@ public final class LevelBuilder extends GameScreen {
       this.boundsWidth = (this.screenWidth - 320) / 2 + extraWidth + (this.screenWidth - 320) / 3;
       this.boundsHeight = boundsHeight;
       this.altX = this.centerX = this.halfWidth - (160 - centerShift);
-      this.anchorOffset = anchorOffset;
-      this.altY = anchorOffset;
+      this.lowViewY = lowViewY;
+      this.altY = lowViewY;
       // spanX and spanY divide the scales below, so each must be non-zero.
       int spanX = this.boundsWidth - this.screenWidth - this.cameraPadX + this.halfWidth;
       int spanY = this.boundsHeight - 240 - this.cameraPadY + this.homeY;
       this.scaleX = MovingObject.worldScale * (float)(this.screenWidth - this.boundsWidth) / (float)spanX;
       this.parallaxX = (float)(GameLoop.screenWidth - maxViewX) / (float)spanX;
-      this.parallaxZ = MovingObject.worldScale * (float)(this.screenWidth - treeLayerWidth) / (float)spanX;
+      this.treeParallaxX = MovingObject.worldScale * (float)(this.screenWidth - treeLayerWidth) / (float)spanX;
       this.scaleY = MovingObject.worldScale * (float)(240 - this.boundsHeight) / (float)spanY;
       this.parallaxY = (float)(GameLoop.screenHeight - maxViewY) / (float)spanY;
       this.anchorX = -this.boundsWidth + this.screenWidth + this.cameraPadX;
@@ -1112,7 +1112,7 @@ public final class LevelBuilder extends GameScreen {
       SlimeBlob blob = new SlimeBlob(1.0F, radius, true, true, type, 0);
       blob.textured = false;
       blob.moveBy(x, y);
-      blob.position.y += this.offset;
+      blob.position.y += this.groundOffset;
       parts.addElement(blob);
       this.addPointsToCollect(0);
       ++this.blobCount;
@@ -1124,15 +1124,15 @@ public final class LevelBuilder extends GameScreen {
       ++this.triangleCount;
    }
 
-   private void addBar(Vector parts, int firstX, int secondX, int thirdY, float x, float y, float angle) {
-      BlobBody bar = new BlobBody(1.0F, firstX, 0, secondX, 0, 0, thirdY, true, true, 0);
+   private void addSpike(Vector parts, int baseLeftX, int baseRightX, int tipY, float x, float y, float angle) {
+      BlobBody spike = new BlobBody(1.0F, baseLeftX, 0, baseRightX, 0, 0, tipY, true, true, 0);
       if(angle != 0.0F) {
-         bar.setAngle(angle, true);
+         spike.setAngle(angle, true);
       }
 
-      // Unlike addShape, this method applies the level offset to y itself.
-      bar.moveBy(x, this.offset + y);
-      parts.addElement(bar);
+      // Unlike addShape, this method applies groundOffset to y itself.
+      spike.moveBy(x, this.groundOffset + y);
+      parts.addElement(spike);
       this.addPointsToCollect(0);
       ++this.triangleCount;
    }
@@ -1455,8 +1455,8 @@ public final class LevelBuilder extends GameScreen {
 
         savedCheckpoints = new int[40][2];
 
-        hasBonus = false;
-        bottomBlocked = false;
+        fastEnemyFound = false;
+        startAtRightmostView = false;
         currentEnemyIndex = 0;
         bigTargetsHit = 0;
         smallTargetsHit = 0;
@@ -1530,7 +1530,7 @@ public final class LevelBuilder extends GameScreen {
         world = new PhysicsWorld();
         MovingObject.camera.set((screenWidth >> 1), 120.0F);
 
-        orbiter = new GroundBody((screenWidth >> 1), (offset + 120));
+        orbiter = new GroundBody((screenWidth >> 1), (groundOffset + 120));
 
         // Levels 41 and 50 reset the orbiter with 100 instead of 50.
         if (levelNumber != 41 && levelNumber != 50) {
@@ -1560,8 +1560,8 @@ public final class LevelBuilder extends GameScreen {
         Cuboid.highQuality = false;
 
         chainMode = false;
-        bridgeDone = false;
-        dragging = false;
+        alwaysTourAlongX = false;
+        skipTopView = false;
         bossBar = null;
         tempPoints = new Point[]{new Point(), new Point(), new Point()};
         SlimeBlob.setBloodImages(bloodImage1, bloodImage2);
@@ -1570,11 +1570,11 @@ public final class LevelBuilder extends GameScreen {
         rope = new Rope(this);
         // Levels below 18, from 18 to 34, and 35 upwards are built by three different builders.
         if (levelNumber < 18) {
-            buildLevel(levelNumber);
+            buildLevels1To17(levelNumber);
         } else if (levelNumber < 35) {
-            buildStage(levelNumber);
+            buildLevels18To34(levelNumber);
         } else {
-            buildLevel2(levelNumber);
+            buildLevels35To50(levelNumber);
         }
         PhysicsWorld.chainMode = chainMode;
         characterFrames[0] = charImages[characterTypes[0]];
@@ -1640,12 +1640,12 @@ public final class LevelBuilder extends GameScreen {
         prepareFall(true);
 
         cameraLocked = false;
-        // The camera locks onto the last body only when it sits above smallTargetRadius and no drag is
-        // active; it is framed 28 units above that body.
-        if (bottomBlocked) {
+        // The camera locks onto the last body only when it sits above smallTargetRadius and neither
+        // startAtRightmostView nor skipTopView is set; it is framed 28 units above that body.
+        if (startAtRightmostView) {
             cameraLocked = false;
             moveCameraTo(halfWidth, homeY);
-        } else if (world.getLastBody().depth < smallTargetRadius && !dragging) {
+        } else if (world.getLastBody().depth < smallTargetRadius && !skipTopView) {
             cameraLocked = true;
             moveCameraTo(centerX, world.getLastBody().depth - 28);
         } else {
@@ -1676,7 +1676,7 @@ public final class LevelBuilder extends GameScreen {
             maxScore += 30;
         }
 
-        enemy.moveBy(x, offset + y);
+        enemy.moveBy(x, groundOffset + y);
         enemy.markEnemy();
         world.addBody(enemy);
         enemyList.addElement(enemy);
@@ -1737,10 +1737,10 @@ public final class LevelBuilder extends GameScreen {
             }
         }
 
-        // centre the triangle on its bounding box, then apply the offset
+        // centre the triangle on its bounding box, then apply groundOffset
         body.moveBy((body.position.x - ((maxX - minX) / 2 + minX))
                 + offsetX, (body.position.y - ((maxY - minY) / 2 + minY)) + offsetY
-                + offset);
+                + groundOffset);
         return body;
     }
 
@@ -1770,9 +1770,9 @@ public final class LevelBuilder extends GameScreen {
         // Shifts the queue left by one, then rewrites the duplicated last slot by type: 0, 3 and 4
         // become 1, 1 becomes 2, 2 becomes 4.
         if (Scene.hpCutAvailable) {
-            for (int i2 = 1; i2 < characterTypes.length; i2++) {
-                characterTypes[i2 - 1] = characterTypes[i2];
-                burning[i2 - 1] = burning[i2];
+            for (int slot = 1; slot < characterTypes.length; slot++) {
+                characterTypes[slot - 1] = characterTypes[slot];
+                burning[slot - 1] = burning[slot];
             }
             switch (characterTypes[characterTypes.length - 1]) {
                 case 0:
@@ -1865,7 +1865,7 @@ public final class LevelBuilder extends GameScreen {
     private void drawWorld(Graphics g, boolean withFire, boolean withQueue) {
         g.translate(edgeX, baseY);
 
-        if (withFire && burning[0] && !bubbleDone) {
+        if (withFire && burning[0] && !fireHidden) {
             g.drawRegion(fireImage, fireFrame * 52, 0, 52, 86, 0, (int) player.screenX
                 - 26, (int) player.screenY - 86, 0);
         }
@@ -1994,8 +1994,8 @@ public final class LevelBuilder extends GameScreen {
     /**
      * true selects the finer 0.015 step, false the coarser 0.05.
      */
-    protected static void setPhysicsStep(boolean flag) {
-        if (flag) {
+    protected static void setPhysicsStep(boolean fine) {
+        if (fine) {
             PhysicsWorld.setTimeStep(0.015F);
         } else {
             PhysicsWorld.setTimeStep(0.05F);
@@ -2010,7 +2010,7 @@ public final class LevelBuilder extends GameScreen {
         // Parallax layers are kept within the backdrop size minus the screen; treeLayerX has no bound.
         backgroundX = MathUtil.clamp((int) (parallaxX * dx), 0, maxViewX - GameLoop.screenWidth);
         backgroundY = MathUtil.clamp((int) (dy * parallaxY), 0, maxViewY - GameLoop.screenHeight);
-        treeLayerX = (int) (dx * parallaxZ);
+        treeLayerX = (int) (dx * treeParallaxX);
     }
 
     private void setLauncherBaseRows(int rows) {
@@ -2059,18 +2059,18 @@ public final class LevelBuilder extends GameScreen {
         }
     }
 
-    private RigidBodyComposite createTreeFrame(int xOff, int yOff) {
-        Vector vector = new Vector();
-        addFrame(vector, 100, 100, 0, 0, 0);
-        RigidBodyComposite composite = new RigidBodyComposite(vector, true, true);
+    private RigidBodyComposite buildFrame(int offsetX, int offsetY) {
+        Vector parts = new Vector();
+        addFrame(parts, 100, 100, 0, 0, 0);
+        RigidBodyComposite composite = new RigidBodyComposite(parts, true, true);
 
-        composite.setPosition(composite.position.x + xOff, composite.position.y
-            + yOff);
+        composite.setPosition(composite.position.x + offsetX, composite.position.y
+            + offsetY);
         return composite;
     }
 
-    // Builds the bodies, shapes and enemies of the given level.
-    private void buildLevel(int level) {
+    // Builds the bodies, shapes and enemies of the given level, 1 to 17.
+    private void buildLevels1To17(int level) {
         int i; int j;
         Vector parts;
 
@@ -2245,30 +2245,30 @@ public final class LevelBuilder extends GameScreen {
                 parts = new Vector();
 
                 // With a step of 0.62831855 radians (36 degrees), sqrt(2(1 - cos)) is the chord
-                // length of a unit circle, about 0.618. So n = (int)(40 * 0.618) + 4 = 24 + 4 =
-                // 28, and m = (int)(40 * cos 18 degrees) = (int)38.04 = 38.
-                int n = (int) (40.0F * MathUtil.sqrt(2.0F * (1.0F - MathUtil.cos(0.62831855F)))) + 4;
-                int m = (int) (40.0F * MathUtil.cos(0.31415927F));
+                // length of a unit circle, about 0.618. So spikeBase = (int)(40 * 0.618) + 4 =
+                // 24 + 4 = 28, and spikeHeight = (int)(40 * cos 18 degrees) = (int)38.04 = 38.
+                int spikeBase = (int) (40.0F * MathUtil.sqrt(2.0F * (1.0F - MathUtil.cos(0.62831855F)))) + 4;
+                int spikeHeight = (int) (40.0F * MathUtil.cos(0.31415927F));
 
-                // r = 20 + 40 / 0.618, about 84.72. The loop below places six 40x40 boxes on that
-                // radius at 0, 36, ..., 180 degrees. The sine is negated so the arc runs into
+                // radius = 20 + 40 / 0.618, about 84.72. The loop below places six 40x40 boxes on
+                // that radius at 0, 36, ..., 180 degrees. The sine is negated so the arc runs into
                 // negative y.
-                float r = 20.0F + 40.0F / MathUtil.sqrt(2.0F * (1.0F - MathUtil.cos(0.62831855F)));
+                float radius = 20.0F + 40.0F / MathUtil.sqrt(2.0F * (1.0F - MathUtil.cos(0.62831855F)));
                 float angle = 0.0F;
                 for (i = 0; i < 6; ++i) {
-                    addShape(parts, 1.0F, 40.0F, 40.0F, r * MathUtil.cos(angle), MathUtil.sin(angle) * -r, -angle, 0);
+                    addShape(parts, 1.0F, 40.0F, 40.0F, radius * MathUtil.cos(angle), MathUtil.sin(angle) * -radius, -angle, 0);
                     angle += 0.62831855F;
                 }
                 // The spikes sit on a radius about 9% larger (about 92.4), at 18, 54, ..., 162
                 // degrees, between the boxes.
-                r *= 1.091F;
+                radius *= 1.091F;
                 angle = 0.31415927F;
                 for (i = 0; i < 5; ++i) {
-                    addBar(parts, -n / 2, n / 2, m, r * MathUtil.cos(angle), -r * MathUtil.sin(angle), 1.5707964F - angle);
-                    // The inner spike is turned by an extra pi and pushed out by m * 2 / 3, which
-                    // integer division makes 25. It is also two units narrower, with half-widths
+                    addSpike(parts, -spikeBase / 2, spikeBase / 2, spikeHeight, radius * MathUtil.cos(angle), -radius * MathUtil.sin(angle), 1.5707964F - angle);
+                    // The inner spike is turned by an extra pi and pushed out by spikeHeight * 2 / 3,
+                    // which integer division makes 25. It is also two units narrower, with half-widths
                     // of 13 instead of 14.
-                    addBar(parts, -(n - 2) / 2, (n - 2) / 2, m, (m * 2 / 3 + r) * MathUtil.cos(angle), -(m * 2 / 3 + r) * MathUtil.sin(angle), 1.5707964F - angle + 3.1415927F);
+                    addSpike(parts, -(spikeBase - 2) / 2, (spikeBase - 2) / 2, spikeHeight, (spikeHeight * 2 / 3 + radius) * MathUtil.cos(angle), -(spikeHeight * 2 / 3 + radius) * MathUtil.sin(angle), 1.5707964F - angle + 3.1415927F);
                     angle += 0.62831855F;
                 }
                 addCompositeAt(parts, true, true, 0, -20, 0.0F);
@@ -2346,8 +2346,8 @@ public final class LevelBuilder extends GameScreen {
             case 11:
                 chainMode = true;
                 addCharacters(1, 2, 1, 1, 0);
-                // bridgeDone is set only in this case.
-                bridgeDone = true;
+                // The enemy tour of this level always runs along x, from the lowest x up.
+                alwaysTourAlongX = true;
                 initLayout(80, 80, 160, 120, 1066, 480);
 
                 parts = new Vector();
@@ -2393,36 +2393,36 @@ public final class LevelBuilder extends GameScreen {
                 addCharacters(1, 3, 1, 0, 0);
 
                 // These are successive y levels, all negative. The heights and centres below are
-                // derived from their differences. For example, line 312 is 160 - 100 = 60 tall and
-                // centred at (-160 + -100) / 2 = -130. Changing one entry moves every shape built
-                // from it.
-                int[] piecesX = new int[]{-30, -60, -100, -160, -180};
+                // derived from their differences. For example, the 14-wide shapes are 160 - 100 =
+                // 60 tall and centred at (-160 + -100) / 2 = -130. Changing one entry moves every
+                // shape built from it.
+                int[] yLevels = new int[]{-30, -60, -100, -160, -180};
 
                 parts = new Vector();
 
-                addShape(parts, 1.0F, 40.0F, -piecesX[0], -140.0F, piecesX[0] / 2, 0.0F, 0);
-                addShape(parts, 1.0F, 40.0F, -piecesX[1], -100.0F, piecesX[1] / 2, 0.0F, 0);
-                addShape(parts, 1.0F, 160.0F, 21.0F, 0.0F, piecesX[2] + 10, 0.0F, 2);
-                addShape(parts, 1.0F, 20.0F, -(piecesX[2] + 20), -70.0F, (piecesX[2] + 20) / 2, 0.0F, 0);
-                addShape(parts, 1.0F, 20.0F, -(piecesX[2] + 20), 70.0F, (piecesX[2] + 20) / 2, 0.0F, 0);
-                addShape(parts, 1.0F, 14.0F, -(piecesX[3] - piecesX[2]), -33.0F, (piecesX[3] + piecesX[2]) / 2, 0.0F, 0);
-                addShape(parts, 1.0F, 14.0F, -(piecesX[3] - piecesX[2]), 33.0F, (piecesX[3] + piecesX[2]) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 40.0F, -yLevels[0], -140.0F, yLevels[0] / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 40.0F, -yLevels[1], -100.0F, yLevels[1] / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 160.0F, 21.0F, 0.0F, yLevels[2] + 10, 0.0F, 2);
+                addShape(parts, 1.0F, 20.0F, -(yLevels[2] + 20), -70.0F, (yLevels[2] + 20) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 20.0F, -(yLevels[2] + 20), 70.0F, (yLevels[2] + 20) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 14.0F, -(yLevels[3] - yLevels[2]), -33.0F, (yLevels[3] + yLevels[2]) / 2, 0.0F, 0);
+                addShape(parts, 1.0F, 14.0F, -(yLevels[3] - yLevels[2]), 33.0F, (yLevels[3] + yLevels[2]) / 2, 0.0F, 0);
 
-                addPiece(parts, 1.0F, 0, 0, 40, piecesX[1] - piecesX[0], 40, 0, -140.0F, (piecesX[1] + piecesX[0]) / 2, 0);
-                addPiece(parts, 1.0F, 0, 0, 40, piecesX[2] - piecesX[1], 40, 0, -100.0F, (piecesX[2] + piecesX[1]) / 2, 0);
-                addPiece(parts, 1.0F, 0, 0, 40, piecesX[3] - piecesX[2], 40, 0, -60.0F, (piecesX[3] + piecesX[2]) / 2, 0);
-                addPiece(parts, 1.0F, 0, 0, 0, piecesX[3] - piecesX[2], 40, 0, 60.0F, (piecesX[3] + piecesX[2]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 40, yLevels[1] - yLevels[0], 40, 0, -140.0F, (yLevels[1] + yLevels[0]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 40, yLevels[2] - yLevels[1], 40, 0, -100.0F, (yLevels[2] + yLevels[1]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 40, yLevels[3] - yLevels[2], 40, 0, -60.0F, (yLevels[3] + yLevels[2]) / 2, 0);
+                addPiece(parts, 1.0F, 0, 0, 0, yLevels[3] - yLevels[2], 40, 0, 60.0F, (yLevels[3] + yLevels[2]) / 2, 0);
                 // With the 0.1 offset the centre becomes -169.9 rather than -170. Case 16 uses
                 // -189.9 at the matching spot.
-                addPiece(parts, 1.0F, -40, 0, 0, piecesX[4] - piecesX[3], 40, 0, 0.0F, 0.1F + (piecesX[4] + piecesX[3]) / 2, 0);
-                addPiece(parts, 1.0F, -120, 0, 0, piecesX[0], 0, 0, -220.0F, piecesX[0] / 2, 0);
+                addPiece(parts, 1.0F, -40, 0, 0, yLevels[4] - yLevels[3], 40, 0, 0.0F, 0.1F + (yLevels[4] + yLevels[3]) / 2, 0);
+                addPiece(parts, 1.0F, -120, 0, 0, yLevels[0], 0, 0, -220.0F, yLevels[0] / 2, 0);
 
                 addComposite(parts, true, true);
 
                 spawnEnemy(true, 1.0F, -bigTargetRadius, -bigTargetRadius);
                 spawnEnemy(false, 1.0F, smallTargetRadius, -smallTargetRadius);
                 // This enemy sits at y = -100 - bigTargetRadius.
-                spawnEnemy(true, 1.0F, 0.0F, piecesX[2] - bigTargetRadius);
+                spawnEnemy(true, 1.0F, 0.0F, yLevels[2] - bigTargetRadius);
                 spawnEnemy(false, 1.0F, smallTargetRadius + 90, -smallTargetRadius);
                 return;
             }
@@ -2598,10 +2598,10 @@ public final class LevelBuilder extends GameScreen {
     }
 
 
-	private void paintLayer(Graphics painter) {
+	private void paintLayer(Graphics graphics) {
 		if (backgroundImages != null) {
 			// Needs backgroundImages to hold at least four images.
-			painter.drawRegion(
+			graphics.drawRegion(
 					backgroundImages[0],
 					Math.max(tileWidth - backgroundX + tileOverlap, 0),
 					0,
@@ -2613,8 +2613,8 @@ public final class LevelBuilder extends GameScreen {
 					0
 			);
 			
-			painter.drawRegion(backgroundImages[1], 0, 0, Math.max(0, tileWidth - backgroundX - tileOverlap), Math.max(0, (tileHeight << 1) - backgroundY), 0, backgroundX + tileOverlap, backgroundY, 0);
-			painter.drawRegion(
+			graphics.drawRegion(backgroundImages[1], 0, 0, Math.max(0, tileWidth - backgroundX - tileOverlap), Math.max(0, (tileHeight << 1) - backgroundY), 0, backgroundX + tileOverlap, backgroundY, 0);
+			graphics.drawRegion(
 					backgroundImages[2],
 					Math.max(tileWidth - backgroundX + tileOverlap, 0),
 					Math.max(0, tileHeight - backgroundY),
@@ -2625,7 +2625,7 @@ public final class LevelBuilder extends GameScreen {
 					0,
 					0
 			);
-			painter.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight - backgroundY), Math.max(0, tileWidth - backgroundX - tileOverlap), Math.min(tileHeight, backgroundY), 0, backgroundX + tileOverlap, 0, 0);
+			graphics.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight - backgroundY), Math.max(0, tileWidth - backgroundX - tileOverlap), Math.min(tileHeight, backgroundY), 0, backgroundX + tileOverlap, 0, 0);
 		}
 		if (state == 14) {
 			// Orb displacement from its start point, scaled by worldScale and truncated to whole
@@ -2633,51 +2633,51 @@ public final class LevelBuilder extends GameScreen {
 			int orbX = (int) ((orbiter.vertices[0].x - orbiter.centerX) * MovingObject.worldScale);
 			int orbY = (int) ((orbiter.vertices[0].y - orbiter.centerY) * MovingObject.worldScale);
 			if (this.treeImages != null) {
-				// Trees move by parallaxZ times the orb's horizontal displacement, opposite to it.
-				int offsetX = treeLayerX - (int) (parallaxZ * orbX);
-				painter.translate(offsetX, baseY + orbY);
+				// Trees move by treeParallaxX times the orb's horizontal displacement, opposite to it.
+				int offsetX = treeLayerX - (int) (treeParallaxX * orbX);
+				graphics.translate(offsetX, baseY + orbY);
 				for (int i = 0; i < this.treePositions.length; i++) {
 					// Culls trees outside the view: drawn only if its span [x, x + treeWidth)
 					// overlaps the visible range [-offsetX, -offsetX + GameLoop.screenWidth).
 					if (this.treePositions[i][0] + treeWidth > -offsetX && this.treePositions[i][0] < -offsetX + GameLoop.screenWidth) {
 						// Two consecutive tree positions share one image, so treeImages needs at
 						// least (treePositions.length + 1) / 2 entries.
-						painter.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
+						graphics.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
 					}
 				}
 				// Undoes the translation exactly, so later drawing is not shifted.
-				painter.translate(-offsetX, -baseY - orbY);
+				graphics.translate(-offsetX, -baseY - orbY);
 			}
 			if (grassImage != null) {
 				// repeated horizontally, wrapping every tileWidth pixels
-				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
-				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
 				// A third copy one tile to the right covers the gap the orbX shift can open. With
 				// edgeX 250 and tileWidth 100, copies land at 50, -50 and 150. Division truncates
 				// toward zero, so edgeX -30 gives -30, -130 and 70.
-				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth -1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth -1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
 			}
 		} else {
 			if (this.treeImages != null) {
-				painter.translate(treeLayerX, baseY);
+				graphics.translate(treeLayerX, baseY);
 				for (int i = 0; i < this.treePositions.length; i++) {
 					if (this.treePositions[i][0] + treeWidth > -treeLayerX && this.treePositions[i][0] < -treeLayerX + GameLoop.screenWidth) {
-						painter.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
+						graphics.drawImage(this.treeImages[i>>1], this.treePositions[i][0], this.treePositions[i][1], 0);
 					}
 				}
-				painter.translate(-treeLayerX, -baseY);
+				graphics.translate(-treeLayerX, -baseY);
 			}
 			if (grassImage != null) {
-				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth, GameLoop.screenHeight + baseY, 36);
-				painter.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth, GameLoop.screenHeight + baseY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth, GameLoop.screenHeight + baseY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth, GameLoop.screenHeight + baseY, 36);
 			}
 		}
 	}
 	
-	private RigidBodyComposite createShape(int ys, int x) {
-		// Rounds down to a multiple of 14 so the /14 fractions below divide exactly: ys 100 gives
+	private RigidBodyComposite createShape(int height, int x) {
+		// Rounds down to a multiple of 14 so the /14 fractions below divide exactly: height 100 gives
 		// 98, and 3*98/14 is 21.
-		int cellHeight = ys - ys % 14;
+		int cellHeight = height - height % 14;
 		
 		Vector parts = new Vector();
 		float density = 1.0f;
@@ -2714,10 +2714,10 @@ public final class LevelBuilder extends GameScreen {
 		return shape;
 	}
 
-	/** Builds the bodies, characters and enemies of the given stage. */
-	private void buildStage(int index) {
+	/** Builds the bodies, characters and enemies of the given level, 18 to 34. */
+	private void buildLevels18To34(int level) {
 		Vector bodies;
-		switch (index) {
+		switch (level) {
 		case 18:
 			chainMode = true;
 			addCharacters(1, 1, 1, 0, 2);
@@ -2744,13 +2744,13 @@ public final class LevelBuilder extends GameScreen {
 			addPiece(bodies, 1.0F, 0, 0, -20, -50, 40, -30, -110.0F, -75.0F, 2);
 			addPiece(bodies, 1.0F, 0, 0, -120, -40, -30, -30, -140.0F, -100.0F, 2);
 
-			// b takes only -1 and 1, so each pair is mirrored about x = 10, 110 or -70. For
-			// example, b * 20 + 10 gives -10 and 30.
-			for (int b = -1; b < 2; b += 2) {
-				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 + 10, -240.0F, 0.0F, 2);
-				addShape(bodies, 1.0F, 40.0F, 14.0F, b * 30 + 10, -200.0F, 0.0F, 2);
-				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 + 110, -200.0F, 0.0F, 2);
-				addShape(bodies, 1.0F, 20.0F, 14.0F, b * 20 - 70, -170.0F, 0.0F, 2);
+			// side takes only -1 and 1, so each pair is mirrored about x = 10, 110 or -70. For
+			// example, side * 20 + 10 gives -10 and 30.
+			for (int side = -1; side < 2; side += 2) {
+				addShape(bodies, 1.0F, 20.0F, 14.0F, side * 20 + 10, -240.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 40.0F, 14.0F, side * 30 + 10, -200.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 20.0F, 14.0F, side * 20 + 110, -200.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 20.0F, 14.0F, side * 20 - 70, -170.0F, 0.0F, 2);
 			}
 
 			addCompositeAt(bodies, true, true, -80, 1, 0.0F);
@@ -2769,15 +2769,15 @@ public final class LevelBuilder extends GameScreen {
 			addCharacter(4);
 			addPartWithLayer(1.0F, 100.0F, 20.0F, true, true, 0.0F, -40.0F, 0);
 			bodies = null;
-			for (int b = -1; b < 2; b += 2) {
-				addPartWithLayer(1.0F, 14.0F, 30.0F, true, true, b * 40, -15.0F, 0);
-				addPartWithLayer(1.0F, 60.0F, 40.0F, true, true, b * 100, -20.0F, 0);
-				addPartWithLayer(1.0F, 14.0F, 40.0F, true, true, b * 123, -60.0F, 0);
+			for (int side = -1; side < 2; side += 2) {
+				addPartWithLayer(1.0F, 14.0F, 30.0F, true, true, side * 40, -15.0F, 0);
+				addPartWithLayer(1.0F, 60.0F, 40.0F, true, true, side * 100, -20.0F, 0);
+				addPartWithLayer(1.0F, 14.0F, 40.0F, true, true, side * 123, -60.0F, 0);
 				bodies = new Vector<>();
-				addShape(bodies, 0.1F, 8.0F, 20.0F, b * 20, -60.0F, 0.0F, 0);
-				addPiece(bodies, 0.1F, -10, -10, 10, -10, 0, 10, b * 20, -65.0F, 0);
+				addShape(bodies, 0.1F, 8.0F, 20.0F, side * 20, -60.0F, 0.0F, 0);
+				addPiece(bodies, 0.1F, -10, -10, 10, -10, 0, 10, side * 20, -65.0F, 0);
 				addComposite(bodies, true, true);
-				spawnEnemy(true, 1.0F, b * 95, -40 - bigTargetRadius);
+				spawnEnemy(true, 1.0F, side * 95, -40 - bigTargetRadius);
 
 			}
 			spawnEnemy(false, 1.0F, 0.0F, -smallTargetRadius);
@@ -2850,10 +2850,10 @@ public final class LevelBuilder extends GameScreen {
 
 			bodies = new Vector<>();
 
-			for (int b = -1; b < 2; b += 2) {
-				addRing(bodies, 15.0F, b * 30 + 0, -65.0F, 3);
-				addShape(bodies, 1.0F, 14.0F, 130.0F, b * 52 + 0, -95.0F, 0.0F, 2);
-				addShape(bodies, 1.0F, 24.0F, 30.0F, b * 47 + 0, -15.0F, 0.0F, 2);
+			for (int side = -1; side < 2; side += 2) {
+				addRing(bodies, 15.0F, side * 30 + 0, -65.0F, 3);
+				addShape(bodies, 1.0F, 14.0F, 130.0F, side * 52 + 0, -95.0F, 0.0F, 2);
+				addShape(bodies, 1.0F, 24.0F, 30.0F, side * 47 + 0, -15.0F, 0.0F, 2);
 			}
 
 			addShape(bodies, 1.0F, 90.0F, 40.0F, 0.0F, -100.0F, 0.0F, 0);
@@ -2873,36 +2873,36 @@ public final class LevelBuilder extends GameScreen {
 
 			break;
 		case 22: {
-			bridgeDone = true;
+			alwaysTourAlongX = true;
 			addCharacters(1, 1, 1, 1, 0);
 
 			addPartWithLayer(2.0F, 220.0F, 20.0F, true, true, 0.0F, -70.0F, 2);
 			addPartWithLayer(2.0F, 20.0F, 60.0F, true, true, 100.0F, -30.0F, 0);
 			addPartWithLayer(2.0F, 20.0F, 60.0F, true, true, -100.0F, -30.0F, 0);
 
-			// 0.7853982 is π/4 (45°). d2 = 110·√2 ≈ 155.56 is the diagonal of a 110 by 110 square,
-			// so each beam at ±π/4 below has length d2 + 20 ≈ 175.56.
-			float d2 = MathUtil.SQRT_2 * 110.0F;
+			// 0.7853982 is π/4 (45°). diagonal = 110·√2 ≈ 155.56 is the diagonal of a 110 by 110
+			// square, so each beam at ±π/4 below has length diagonal + 20 ≈ 175.56.
+			float diagonal = MathUtil.SQRT_2 * 110.0F;
 
 			Vector bridge = new Vector<>();
-			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, -MathUtil.SQRT_2 * 21.0F / 2.0F - 55.0F,
+			addShape(bridge, 1.0F, diagonal + 20.0F, 20.0F, -MathUtil.SQRT_2 * 21.0F / 2.0F - 55.0F,
 					-80.0F - MathUtil.SQRT_2 / 2.0F - 55.0F, -0.7853982F, 0);
-			addShape(bridge, 1.0F, d2 + 20.0F, 20.0F, 55.0F + MathUtil.SQRT_2 * 21.0F / 2.0F,
+			addShape(bridge, 1.0F, diagonal + 20.0F, 20.0F, 55.0F + MathUtil.SQRT_2 * 21.0F / 2.0F,
 					-80.0F - MathUtil.SQRT_2 / 2.0F - 55.0F, 0.7853982F, 0);
 			addShape(bridge, 1.0F, 20.0F, 20.0F, 0.0F, -190.0F - MathUtil.SQRT_2 * 10.0F, 0.7853982F, 0);
 			addComposite(bridge, true, true);
 
-			// graw ≈ 77.78 - 10 = 67.78 and ght = 110 - 25·√2 ≈ 74.64.
-			float graw = MathUtil.SQRT_2 * 110.0F / 2.0F - 10.0F;
+			// braceLength ≈ 77.78 - 10 = 67.78 and postHeight = 110 - 25·√2 ≈ 74.64.
+			float braceLength = MathUtil.SQRT_2 * 110.0F / 2.0F - 10.0F;
 
-			float ght = 110.0F - MathUtil.SQRT_2 * 25.0F;
+			float postHeight = 110.0F - MathUtil.SQRT_2 * 25.0F;
 			bodies = new Vector<>();
-			addShape(bodies, 1.0F, graw, 20.0F, -MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F),
+			addShape(bodies, 1.0F, braceLength, 20.0F, -MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F),
 					-80.0F - MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F), 0.7853982F, 0);
-			float offset = MathUtil.SQRT_2 * 5.0F;
-			addShape(bodies, 1.0F, graw, 20.0F, 27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F + offset,
+			float slantShift = MathUtil.SQRT_2 * 5.0F;
+			addShape(bodies, 1.0F, braceLength, 20.0F, 27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F + slantShift,
 					-80.0F - MathUtil.SQRT_2 * 5.0F - (27.5F - MathUtil.SQRT_2 * 5.0F / 2.0F), -0.7853982F, 0);
-			addShape(bodies, 1.0F, 22.0F, ght - 2.0F, 0.0F, -80.0F - (MathUtil.SQRT_2 + 1.0F) * 10.0F - ght / 2.0F,
+			addShape(bodies, 1.0F, 22.0F, postHeight - 2.0F, 0.0F, -80.0F - (MathUtil.SQRT_2 + 1.0F) * 10.0F - postHeight / 2.0F,
 					0.0F, 0);
 			// The int casts truncate: (int) (√2·10 + 2) is 16 and (int) (√2·10 + 1) is 15.
 			addPiece(bodies, 1.0F, -(int) (MathUtil.SQRT_2 * 10.0F + 2.0F), 0, 0,
@@ -2910,7 +2910,7 @@ public final class LevelBuilder extends GameScreen {
 					-80.0F - MathUtil.SQRT_2 * 5.0F, 0);
 			addPiece(bodies, 1.0F, -11, 0, 11, 0, 0, 12, 0.0F, 0.1F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 6.0F), 0);
 			addPiece(bodies, 1.0F, 12, 0, -12, 0, 0, -12, 0.0F,
-					0.01F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 10.0F - ght - 4.0F), 0);
+					0.01F + (-80.0F - MathUtil.SQRT_2 * 10.0F - 10.0F - postHeight - 4.0F), 0);
 			addComposite(bodies, true, true);
 
 			spawnEnemy(true, 1.0F, 30.0F, -bigTargetRadius);
@@ -2982,12 +2982,12 @@ public final class LevelBuilder extends GameScreen {
 
 			addCompositeAt(bodies, true, true, -150, 0, 0.0F);
 
-			// The bound is b <= 2, but b still takes only -1 and 1 because the next step is 3. So
-			// o is -150 and 150, the flash offsets -o - 150 are 0 and -300, and the first enemy of
-			// each pass sits at x -210 and -90.
-			for (int b = -1; b <= 2; b += 2) {
-				spawnEnemy(false, 1.0F, b * 60 - 150, -50 - smallTargetRadius);
-				int o = b * 150;
+			// The bound is side <= 2, but side still takes only -1 and 1 because the next step is 3.
+			// So shift is -150 and 150, the flash offsets -shift - 150 are 0 and -300, and the first
+			// enemy of each pass sits at x -210 and -90.
+			for (int side = -1; side <= 2; side += 2) {
+				spawnEnemy(false, 1.0F, side * 60 - 150, -50 - smallTargetRadius);
+				int shift = side * 150;
 				bodies = new Vector<>();
 				addShape(bodies, 3.0F, 20.0F, 180.0F, -30.0F, -90.0F, 0.0F, 2);
 				addShape(bodies, 3.0F, 20.0F, 180.0F, 30.0F, -90.0F, 0.0F, 2);
@@ -2996,10 +2996,10 @@ public final class LevelBuilder extends GameScreen {
 					// ladder use -36, -76 and -116 less smallTargetRadius.
 					addShape(bodies, 1.0F, 40.0F, 14.0F, 0.0F, -20 - i * 40 - 8, 0.0F, 0);
 				}
-				addCompositeAt(bodies, true, true, -o - 150, 0, 0.0F);
-				spawnEnemy(false, 1.0F, -150 - o, -36 - smallTargetRadius);
-				spawnEnemy(false, 1.0F, -150 - o, -76 - smallTargetRadius);
-				spawnEnemy(false, 1.0F, -150 - o, -116 - smallTargetRadius);
+				addCompositeAt(bodies, true, true, -shift - 150, 0, 0.0F);
+				spawnEnemy(false, 1.0F, -150 - shift, -36 - smallTargetRadius);
+				spawnEnemy(false, 1.0F, -150 - shift, -76 - smallTargetRadius);
+				spawnEnemy(false, 1.0F, -150 - shift, -116 - smallTargetRadius);
 			}
 
 			break;
@@ -3009,24 +3009,24 @@ public final class LevelBuilder extends GameScreen {
 			addCharacters(0, 2, 2, 1, 1);
 			initLayout(40, 40, 12, 120, 1280, 480);
 
-			for (int b = 0; b < 3; b++) {
-				// Upright trees go at x 0, -140 and -280, and the tilted ones at -70 and -210,
+			for (int i = 0; i < 3; i++) {
+				// Upright frames go at x 0, -140 and -280, and the tilted ones at -70 and -210,
 				// each with an enemy at the same x.
-				RigidBodyComposite tree = createTreeFrame(b * -140, -50);
-				world.addBody(tree);
-				spawnEnemy(true, 1.0F, b * -140, -20 - bigTargetRadius);
+				RigidBodyComposite frame = buildFrame(i * -140, -50);
+				world.addBody(frame);
+				spawnEnemy(true, 1.0F, i * -140, -20 - bigTargetRadius);
 			}
-			for (int b = 0; b < 2; b++) {
-				RigidBodyComposite tree = createTreeFrame(-70 - b * 140, -130);
+			for (int i = 0; i < 2; i++) {
+				RigidBodyComposite frame = buildFrame(-70 - i * 140, -130);
 				// 0.7853982 is π/4, so this second row is turned 45°.
-				tree.setAngle(0.7853982F, true);
-				world.addBody(tree);
-				spawnEnemy(true, 1.0F, -70 - b * 140, -115.0F);
+				frame.setAngle(0.7853982F, true);
+				world.addBody(frame);
+				spawnEnemy(true, 1.0F, -70 - i * 140, -115.0F);
 			}
 			bodies = null;
 			break;
 		case 26: {
-			dragging = true;
+			skipTopView = true;
 
 			addCharacters(0, 2, 3, 1, 0);
 			initLayout(40, 40, 79, 120, 1280, 480);
@@ -3057,15 +3057,15 @@ public final class LevelBuilder extends GameScreen {
 
 			addCompositeAt(bodies, true, true, -70, 0, 0.0F);
 
-			for (int b = -1; b < 2; b += 2) {
-				addPartWithLayer(3.0F, 30.0F, 80.0F, true, true, b * 30 - 70, -40.0F, 0);
-				int o = b * 40 - 10;
-				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 130 + o - 70, -20.0F, 0);
-				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, b * 70 + o - 70, -20.0F, 0);
-				addTriangle(1.0F, -40, 0, 0, -20, 40, 0, true, true, b * 100 + o - 70, -50.0F, 2);
+			for (int side = -1; side < 2; side += 2) {
+				addPartWithLayer(3.0F, 30.0F, 80.0F, true, true, side * 30 - 70, -40.0F, 0);
+				int shift = side * 40 - 10;
+				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, side * 130 + shift - 70, -20.0F, 0);
+				addPartWithLayer(2.0F, 20.0F, 40.0F, true, true, side * 70 + shift - 70, -20.0F, 0);
+				addTriangle(1.0F, -40, 0, 0, -20, 40, 0, true, true, side * 100 + shift - 70, -50.0F, 2);
 
-				spawnEnemy(true, 1.0F, b * 100 + o - 70, -bigTargetRadius);
-				spawnEnemy(true, 1.0F, b * 20 - 70, -170 - bigTargetRadius);
+				spawnEnemy(true, 1.0F, side * 100 + shift - 70, -bigTargetRadius);
+				spawnEnemy(true, 1.0F, side * 20 - 70, -170 - bigTargetRadius);
 			}
 
 			spawnEnemy(false, 1.0F, -70.0F, -smallTargetRadius);
@@ -3081,18 +3081,18 @@ public final class LevelBuilder extends GameScreen {
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -50.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 180.0F, 20.0F, 0.0F, -110.0F, 0.0F, 0);
 			for (int i = 0; i < 3; i++) {
-				for (int b = -1; b < 2; b += 2) {
-					addShape(bodies, 1.0F, 20.0F, 40.0F, b * 30, -20 - i * 60, 0.0F, 0);
+				for (int side = -1; side < 2; side += 2) {
+					addShape(bodies, 1.0F, 20.0F, 40.0F, side * 30, -20 - i * 60, 0.0F, 0);
 				}
 			}
 			addComposite(bodies, true, true);
 
 			for (int i = 0; i < 3; i++) {
 				bodies = new Vector<>();
-				for (int b = -1; b < 2; b += 2) {
-					// b · π / 4 gives -45° and 45°, making a crossed pair at x -60, 0 and 60 and y
+				for (int side = -1; side < 2; side += 2) {
+					// side · π / 4 gives -45° and 45°, making a crossed pair at x -60, 0 and 60 and y
 					// -20, -80 and -140.
-					addShape(bodies, 1.0F, 14.0F, 40.0F, (i - 1) * 60, -20 - i * 60, b * 3.1415927F / 4.0F, 0);
+					addShape(bodies, 1.0F, 14.0F, 40.0F, (i - 1) * 60, -20 - i * 60, side * 3.1415927F / 4.0F, 0);
 				}
 				addComposite(bodies, true, true);
 			}
@@ -3119,12 +3119,12 @@ public final class LevelBuilder extends GameScreen {
 			addPiece(bodies, 1.0F, 0, 0, 0, 30, -60, 30, -130.0F, -135.0F, 0);
 			addPiece(bodies, 1.0F, 0, 0, 0, 20, -60, 20, -190.0F, -110.0F, 0);
 
-			for (int b = -1; b < 2; b += 2) {
-				addShape(bodies, 1.0F, 20.0F, 200.0F, b * 30, -100.0F, 0.0F, 0);
-				addShape(bodies, 1.0F, 20.0F, 150.0F, b * 90, -75.0F, 0.0F, 0);
-				addShape(bodies, 1.0F, 20.0F, 120.0F, b * 150, -60.0F, 0.0F, 0);
-				spawnEnemy(true, 1.0F, b * 120 - 100, -bigTargetRadius);
-				spawnEnemy(true, 1.0F, b * 60 - 100, -bigTargetRadius);
+			for (int side = -1; side < 2; side += 2) {
+				addShape(bodies, 1.0F, 20.0F, 200.0F, side * 30, -100.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 20.0F, 150.0F, side * 90, -75.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 20.0F, 120.0F, side * 150, -60.0F, 0.0F, 0);
+				spawnEnemy(true, 1.0F, side * 120 - 100, -bigTargetRadius);
+				spawnEnemy(true, 1.0F, side * 60 - 100, -bigTargetRadius);
 			}
 			addCompositeAt(bodies, true, true, -100, 0, 0.0F);
 			spawnEnemy(true, 1.0F, -100.0F, -bigTargetRadius);
@@ -3134,37 +3134,37 @@ public final class LevelBuilder extends GameScreen {
 
 			addCharacters(2, 2, 1, 0, 1);
 			rope.boostLaunch();
-			bottomBlocked = true;
+			startAtRightmostView = true;
 			initLayout(40, 40, 55, 120, 1386, 480);
 
 			// braceSize is (int) 21.21 + 1 = 22. armLength is 75·√2 - 30 ≈ 76.07.
 			int braceSize = (int) (30.0F * MathUtil.SQRT_2 / 2.0F) + 1;
 			float armLength = MathUtil.SQRT_2 * 150.0F / 2.0F - 30.0F;
 
-			Vector part1 = new Vector<>();
-			addShape(part1, 1.0F, 30.0F, 150.0F, 0.0F, -75.0F, 0.0F, 0);
-			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -37.0F, -0.7853982F, 0);
-			addShape(part1, 1.0F, 30.0F, armLength, 52.0F, -112.0F, 0.7853982F, 0);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 30.0F, 150.0F, 0.0F, -75.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 30.0F, armLength, 52.0F, -37.0F, -0.7853982F, 0);
+			addShape(bodies, 1.0F, 30.0F, armLength, 52.0F, -112.0F, 0.7853982F, 0);
 
-			addPiece(part1, 1.0F, 0, -braceSize, braceSize, 0, 0, braceSize, braceSize / 2 + 15 - 0.01F, -75.0F, 0);
-			addCompositeAt(part1, true, true, -300, 0, 0.0F);
+			addPiece(bodies, 1.0F, 0, -braceSize, braceSize, 0, 0, braceSize, braceSize / 2 + 15 - 0.01F, -75.0F, 0);
+			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
-			Vector part2 = new Vector<>();
-			addShape(part2, 1.0F, 30.0F, 150.0F, 105.0F, -75.0F, 0.0F, 0);
-			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -15.0F, 0.0F, 0);
-			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -75.0F, 0.0F, 0);
-			addShape(part2, 1.0F, 53.0F, 30.0F, 146.0F, -135.0F, 0.0F, 0);
-			addCompositeAt(part2, true, true, -300, 0, 0.0F);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 30.0F, 150.0F, 105.0F, -75.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 53.0F, 30.0F, 146.0F, -15.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 53.0F, 30.0F, 146.0F, -75.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 53.0F, 30.0F, 146.0F, -135.0F, 0.0F, 0);
+			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
-			Vector part3 = new Vector<>();
-			addShape(part3, 1.0F, 30.0F, 150.0F, 188.0F, -75.0F, 0.0F, 0);
-			addShape(part3, 1.0F, 53.0F, 30.0F, 229.0F, -15.0F, 0.0F, 0);
-			addCompositeAt(part3, true, true, -300, 0, 0.0F);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 30.0F, 150.0F, 188.0F, -75.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 53.0F, 30.0F, 229.0F, -15.0F, 0.0F, 0);
+			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
-			Vector part4 = new Vector<>();
-			addShape(part4, 1.0F, 30.0F, 150.0F, 271.0F, -75.0F, 0.0F, 0);
-			addShape(part4, 1.0F, 53.0F, 30.0F, 312.0F, -15.0F, 0.0F, 0);
-			addCompositeAt(part4, true, true, -300, 0, 0.0F);
+			bodies = new Vector<>();
+			addShape(bodies, 1.0F, 30.0F, 150.0F, 271.0F, -75.0F, 0.0F, 0);
+			addShape(bodies, 1.0F, 53.0F, 30.0F, 312.0F, -15.0F, 0.0F, 0);
+			addCompositeAt(bodies, true, true, -300, 0, 0.0F);
 
 			// slantWidth = 15·√2 ≈ 21.21 and slantLength = 62·√2 - slantWidth ≈ 66.47. These are
 			// the two sizes of the slanted shapes at ±π/4.
@@ -3192,7 +3192,7 @@ public final class LevelBuilder extends GameScreen {
 			addCharacters(1, 2, 4, 0, 0);
 			initLayout(40, 40, 160, 120, 1280, 480);
 
-			setAltSpot(-60, anchorOffset);
+			setAltSpot(-60, lowViewY);
 
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 20.0F, 140.0F, -10.0F, -70.0F, 0.0F, 2);
@@ -3268,34 +3268,34 @@ public final class LevelBuilder extends GameScreen {
 			float barSpanY = 80.0F * sin + 14.0F * cos;
 			float plankWidth = barSpanX * 2.0F;
 			// Builds a pyramid of tilted 14 by 80 bars. Row i holds 3 - i columns, each mirrored
-			// by b, so 2 * (3 + 2 + 1) = 12 bars. dx runs 1, 3, 5 to lift each row. lean starts
+			// by side, so 2 * (3 + 2 + 1) = 12 bars. lift runs 1, 3, 5 to raise each row. lean starts
 			// at -1, 1, -1 for rows 0 to 2 and flips after every column, so neighbouring bars lean
 			// opposite ways.
 			for (int i = 0; i < 3; i++) {
-				int dx = (i << 1) + 1;
+				int lift = (i << 1) + 1;
 				int lean = Math.abs(i - 1) * -2 + 1;
-				int b2 = 0;
-				while (b2 < 3 - i) {
-					int x = (b2 << 1) + 1;
-					for (int b = -1; b < 2; b += 2) {
-						addPart(3.0F, 14.0F, 80.0F, b * x * barSpanX / 2.0F, -dx * barSpanY / 2.0F - i * 14,
-								0.5235988F * (b * lean));
+				int column = 0;
+				while (column < 3 - i) {
+					int x = (column << 1) + 1;
+					for (int side = -1; side < 2; side += 2) {
+						addPart(3.0F, 14.0F, 80.0F, side * x * barSpanX / 2.0F, -lift * barSpanY / 2.0F - i * 14,
+								0.5235988F * (side * lean));
 					}
-					b2++;
+					column++;
 					lean = -lean;
 				}
 			}
 
 			// The y works out to -2·barSpanY - 21 ≈ -173.56.
 			addPartWithLayer(3.0F, plankWidth, 14.0F, true, true, 0.0F, -barSpanY - 7.0F - (14.0F + barSpanY), 0);
-			for (int b = -1; b < 2; b += 2) {
+			for (int side = -1; side < 2; side += 2) {
 				addTriangle(1.5F, -(int) (14.0F * sin), 0, (int) (14.0F * sin), 0, 0, (int) (14.0F * cos), true, true,
-						b * barSpanX, 14.0F * cos / 2.0F + (-2.0F * barSpanY - 14.0F), 0);
-				addPart(3.0F, plankWidth, 14.0F, b * plankWidth / 2.0F, -barSpanY - 7.0F, 0.0F);
-				for (int u = 0; u < 2; u++) {
-					// For u = 0 and 1 the enemies sit at x ±104.24 and ±52.12. For u = 1, y is
-					// smaller by barSpanY + 14 ≈ 90.28.
-					spawnEnemy(true, 0.3F, (2 - u) * b * barSpanX, 0 - bigTargetRadius - u * (14.0F + barSpanY));
+						side * barSpanX, 14.0F * cos / 2.0F + (-2.0F * barSpanY - 14.0F), 0);
+				addPart(3.0F, plankWidth, 14.0F, side * plankWidth / 2.0F, -barSpanY - 7.0F, 0.0F);
+				for (int tier = 0; tier < 2; tier++) {
+					// For tier = 0 and 1 the enemies sit at x ±104.24 and ±52.12. For tier = 1, y
+					// is smaller by barSpanY + 14 ≈ 90.28.
+					spawnEnemy(true, 0.3F, (2 - tier) * side * barSpanX, 0 - bigTargetRadius - tier * (14.0F + barSpanY));
 				}
 			}
 			spawnEnemy(true, 0.3F, 0.0F, 0 - bigTargetRadius);
@@ -3312,12 +3312,12 @@ public final class LevelBuilder extends GameScreen {
 			bodies = new Vector<>();
 			addShape(bodies, 3.0F, 100.0F, 80.0F, 0.0F, -40.0F, 0.0F, 1);
 
-			for (int b = -1; b < 2; b += 2) {
-				addShape(bodies, 1.0F, 30.0F, 96.0F, 34.99F * b, -128.0F, 0.0F, 1);
-				addShape(bodies, 3.0F, 100.0F, 80.0F, b * 100, -40.0F, 0.0F, 1);
-				addShape(bodies, 1.0F, 16.0F, 40.0F, b * 142, -100.0F, 0.0F, 0);
-				addShape(bodies, 1.0F, 16.0F, 40.0F, b * 96, -100.0F, 0.0F, 0);
-				addPiece(bodies, 1.0F, -40, 0, 0, -80, 40, 0, b * 119, -160.0F, 0);
+			for (int side = -1; side < 2; side += 2) {
+				addShape(bodies, 1.0F, 30.0F, 96.0F, 34.99F * side, -128.0F, 0.0F, 1);
+				addShape(bodies, 3.0F, 100.0F, 80.0F, side * 100, -40.0F, 0.0F, 1);
+				addShape(bodies, 1.0F, 16.0F, 40.0F, side * 142, -100.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 16.0F, 40.0F, side * 96, -100.0F, 0.0F, 0);
+				addPiece(bodies, 1.0F, -40, 0, 0, -80, 40, 0, side * 119, -160.0F, 0);
 			}
 
 			addPiece(bodies, 0.5F, 0, 0, 20, 0, 0, 40, -10.0F, -156.0F, 0);
@@ -3370,10 +3370,10 @@ public final class LevelBuilder extends GameScreen {
 			addShape(bodies, 1.0F, 20.0F, 50.0F, -150.0F, -25.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 194.0F, 20.0F, -150.0F, -60.0F, 0.0F, 0);
 
-			for (int b = -1; b < 2; b += 2) {
-				addShape(bodies, 1.0F, 20.0F, 70.0F, b * 46 - 150, -105.0F, 0.0F, 0);
-				spawnEnemy(true, 1.0F, b * 30 - 150, -bigTargetRadius);
-				spawnEnemy(false, 1.0F, b * 23 - 150, -120 - smallTargetRadius);
+			for (int side = -1; side < 2; side += 2) {
+				addShape(bodies, 1.0F, 20.0F, 70.0F, side * 46 - 150, -105.0F, 0.0F, 0);
+				spawnEnemy(true, 1.0F, side * 30 - 150, -bigTargetRadius);
+				spawnEnemy(false, 1.0F, side * 23 - 150, -120 - smallTargetRadius);
 			}
 			addShape(bodies, 1.0F, 72.0F, 50.0F, -150.0F, -95.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 20.0F, 40.0F, -150.0F, -140.0F, 0.0F, 0);
@@ -3381,14 +3381,14 @@ public final class LevelBuilder extends GameScreen {
 			addComposite(bodies, true, true);
 			for (int i = 0; i < 2; i++) {
 				bodies = new Vector<>();
-				// o is 0, then -301. This shifts the second tower's flash offset and its enemies'
-				// x by -301.
-				int o = -i * 301;
-				for (int b = -1; b < 2; b += 2) {
-					addShape(bodies, 1.0F, 20.0F, 106.0F, b * 43, -103.0F, 0.0F, 1);
-					addShape(bodies, 1.0F, 26.0F, 14.0F, b * 20, -83.0F, 0.0F, 0);
-					addShape(bodies, 1.0F, 26.0F, 14.0F, b * 20, -123.0F, 0.0F, 0);
-					spawnEnemy(false, 1.0F, b * 20 + o, -50 - smallTargetRadius);
+				// shift is 0, then -301. This shifts the second tower's flash offset and its
+				// enemies' x by -301.
+				int shift = -i * 301;
+				for (int side = -1; side < 2; side += 2) {
+					addShape(bodies, 1.0F, 20.0F, 106.0F, side * 43, -103.0F, 0.0F, 1);
+					addShape(bodies, 1.0F, 26.0F, 14.0F, side * 20, -83.0F, 0.0F, 0);
+					addShape(bodies, 1.0F, 26.0F, 14.0F, side * 20, -123.0F, 0.0F, 0);
+					spawnEnemy(false, 1.0F, side * 20 + shift, -50 - smallTargetRadius);
 				}
 
 				addShape(bodies, 1.0F, 106.0F, 50.0F, 0.0F, -25.0F, 0.0F, 1);
@@ -3396,7 +3396,7 @@ public final class LevelBuilder extends GameScreen {
 				addShape(bodies, 1.0F, 106.0F, 20.0F, 0.0F, -166.0F, 0.0F, 1);
 
 				addPiece(bodies, 1.0F, -60, 0, 0, -30, 60, 0, 0.0F, -190.99F, 1);
-				addCompositeAt(bodies, true, true, o, 0, 0.0F);
+				addCompositeAt(bodies, true, true, shift, 0, 0.0F);
 			}
 
 			break;
@@ -3416,12 +3416,12 @@ public final class LevelBuilder extends GameScreen {
 			bodies = new Vector<>();
 			addShape(bodies, 1.0F, 160.0F, 20.0F, 0.0F, -70.0F, 0.0F, 0);
 			addShape(bodies, 1.0F, 160.0F, 20.0F, 0.0F, -10.0F, 0.0F, 2);
-			for (int b = -1; b < 2; b += 2) {
-				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 70 + 0, -40.0F, 0.0F, 0);
-				addShape(bodies, 1.0F, 20.0F, 40.0F, b * 24 + 0, -40.0F, 0.0F, 0);
-				addBlob(3.0F, 20.0F, false, false, b * 60, -20.0F, 1, false, 0);
+			for (int side = -1; side < 2; side += 2) {
+				addShape(bodies, 1.0F, 20.0F, 40.0F, side * 70 + 0, -40.0F, 0.0F, 0);
+				addShape(bodies, 1.0F, 20.0F, 40.0F, side * 24 + 0, -40.0F, 0.0F, 0);
+				addBlob(3.0F, 20.0F, false, false, side * 60, -20.0F, 1, false, 0);
 
-				spawnEnemy(false, 1.0F, b * 46 + 0, -160 - smallTargetRadius);
+				spawnEnemy(false, 1.0F, side * 46 + 0, -160 - smallTargetRadius);
 			}
 
 			addPiece(bodies, 1.0F, 0, 0, 0, 80, -50, -70, -105.0F, -75.0F, 0);
@@ -3448,15 +3448,16 @@ public final class LevelBuilder extends GameScreen {
 
 			spawnEnemy(false, 1.0F, 0.0F, -160 - smallTargetRadius);
 			break;
-		// Any index outside 18 to 34 ends here, with one bar and no Vector to clear.
+		// Any level outside 18 to 34 ends here, with one bar and no Vector to clear.
 		default:
 			addPartWithLayer(1.0F, 20.0F, 100.0F, false, false, 0.0F, -100.0F, 0);
 			bodies = null;
 			break;
 		}
 		// Only the Vector last assigned to bodies is emptied here. Vectors held in other locals
-		// (base, bridge, part1 to part4) and the first per-side Vector of case 19 are left as they
-		// are. Cases that set bodies to null skip this step entirely.
+		// (base, bridge) and those assigned to bodies before the last one (the first per-side
+		// Vector of case 19, the first four of case 29) are left as they are. Cases that set
+		// bodies to null skip this step entirely.
 		if (bodies != null) {
 			bodies.removeAllElements();
 		}
@@ -3514,14 +3515,15 @@ public final class LevelBuilder extends GameScreen {
 
 	/**
 	 * Builds levels 35 to 50 from a level number. Any other number matches no case and adds
-	 * nothing. Each case sets its flags, then its characters, then the layout and
-	 * offset, and only then adds bodies and enemies.
+	 * nothing. Each case sets its flags, its characters and its layout (most also an
+	 * alternative camera spot) before it adds bodies and enemies.
 	 */
-	private void buildLevel2(int levelNum) {
-		switch(levelNum) {
+	private void buildLevels35To50(int level) {
+		Vector parts;
+		switch(level) {
 			case 35:
 				chainMode = true;
-				dragging = true;
+				skipTopView = true;
 				// This case and case 38 reset the buffers and add one character per call instead
 				// of calling addCharacters. Seven are added here and six in case 38.
 				this.resetQueue();
@@ -3533,7 +3535,7 @@ public final class LevelBuilder extends GameScreen {
 				this.addCharacter(4);
 				this.addCharacter(1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				this.setAltSpot(-210, anchorOffset);
+				this.setAltSpot(-210, lowViewY);
 				RigidBodyComposite platform;
 				platform = createPlatform(40, 0);
 				this.world.addBody(platform);
@@ -3541,9 +3543,9 @@ public final class LevelBuilder extends GameScreen {
 				this.world.addBody(platform);
 				// Steps by 2 from -1, so the body runs only for -1 and 1: one mirrored pair around
 				// x = 0 and one around the -350 passed to the second createPlatform.
-				for(int j1 = -1; j1 < 2; j1 += 2) {
-					spawnEnemy(false, 1f, smallTargetRadius * j1, -smallTargetRadius);
-					this.spawnEnemy(true, 1f, -350 + bigTargetRadius * j1, -bigTargetRadius);
+				for(int side = -1; side < 2; side += 2) {
+					spawnEnemy(false, 1f, smallTargetRadius * side, -smallTargetRadius);
+					this.spawnEnemy(true, 1f, -350 + bigTargetRadius * side, -bigTargetRadius);
 				}
 
 				break;
@@ -3551,78 +3553,78 @@ public final class LevelBuilder extends GameScreen {
 				chainMode = true;
 				this.addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
-				this.setAltSpot(-160, anchorOffset);
-				Vector vector2 = new Vector();
-				this.addShape(vector2, 1f, 60F, 90F, 0F, -85F, 0F, 0);
-				this.addShape(vector2, 1f, 30F, 90F, 95F, -85F, 0F, 1);
-				this.addShape(vector2, 1f, 80F, 20F, 70F, -30F, 0F, 1);
-				this.addShape(vector2, 1f, 60F, 20F, -60F, -30F, 0F, 1);
-				this.addShape(vector2, 1f, 60F, 45F, -60F, -62F, 0F, 0);
-				this.addPiece(vector2, 1f, 0, 0, 20, 0, 0, 20, -20F, -30F, 1);
-				this.addPiece(vector2, 1f, 0, 0, 20, 0, 20, 20, 20F, -30F, 1);
-				this.addPiece(vector2, 1f, 0, 0, 0, 130, -40, 90, -110F, -85F, 1);
-				this.addShape(vector2, 1f, 200F, 20F, 10F, -140F, 0F, 1);
-				this.addShape(vector2, 1f, 160F, 20F, 10F, -160F, 0F, 1);
-				this.addPiece(vector2, 1f, 0, 0, 20, -20, 20, 0, -80F, -160F, 1);
-				this.addPiece(vector2, 1f, 0, 0, 20, 20, 0, 20, 100F, -160F, 1);
+				this.setAltSpot(-160, lowViewY);
+				parts = new Vector();
+				this.addShape(parts, 1f, 60F, 90F, 0F, -85F, 0F, 0);
+				this.addShape(parts, 1f, 30F, 90F, 95F, -85F, 0F, 1);
+				this.addShape(parts, 1f, 80F, 20F, 70F, -30F, 0F, 1);
+				this.addShape(parts, 1f, 60F, 20F, -60F, -30F, 0F, 1);
+				this.addShape(parts, 1f, 60F, 45F, -60F, -62F, 0F, 0);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 0, 20, -20F, -30F, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 20, 20F, -30F, 1);
+				this.addPiece(parts, 1f, 0, 0, 0, 130, -40, 90, -110F, -85F, 1);
+				this.addShape(parts, 1f, 200F, 20F, 10F, -140F, 0F, 1);
+				this.addShape(parts, 1f, 160F, 20F, 10F, -160F, 0F, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, -20, 20, 0, -80F, -160F, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, 20, 0, 20, 100F, -160F, 1);
 
-				this.addCompositeAt(vector2, true, true, 0, -10, 0f);
+				this.addCompositeAt(parts, true, true, 0, -10, 0f);
 				this.addPartWithLayer(2F, 20F, 30F, true, true, -80F, -10 - 5f, 0);
 				this.addPartWithLayer(2F, 20F, 30F, true, true, 100F, -10 - 5f, 0);
 
 				// The 40 and 85 in these y values match the heights of the shapes added at y -30
-				// and -85 in vector2. The extra -10 is the same shift passed to addCompositeAt.
+				// and -85 above. The extra -10 is the same shift passed to addCompositeAt.
 				this.spawnEnemy(true, 1f, 50F, -40 - bigTargetRadius + -10);
 				this.spawnEnemy(false, 1f, 68F, -40 - bigTargetRadius + -28 + -10);
 				this.spawnEnemy(false, 1f, -73F, -85 - smallTargetRadius + -10);
 				this.spawnEnemy(false, 1f, -47F, -85 - smallTargetRadius + -10);
 				this.addBlob(3f, 25F, true, true, 0F, -25F, 2, false, 0);
-				Vector vector4 = new Vector();
-				this.addPiece(vector4, 1f, 0, 0, 40, -100, 40, -60, -20F, -50F, 0);
-				this.addPiece(vector4, 1f, 0, 0, -40, -60, -40, -100, 20F, -50F, 0);
-				this.addPiece(vector4, 1f, 0, 0, 0, -40, 40, 0, -60F, -20F, 0);
-				this.addPiece(vector4, 1f, 0, 0, 40, -40, 40, 0, 60F, -20F, 0);
-				this.addPiece(vector4, 1f, 0, 0, -40, -40, 40, -100, -40F, -50F, 0);
-				this.addPiece(vector4, 1f, 0, 0, -40, -100, 40, -40, 40F, -50F, 0);
-				this.addCompositeAt(vector4, true, true, -300, 0, 0f);
-				// The x repeats the -300 passed to addCompositeAt for vector4.
+				parts = new Vector();
+				this.addPiece(parts, 1f, 0, 0, 40, -100, 40, -60, -20F, -50F, 0);
+				this.addPiece(parts, 1f, 0, 0, -40, -60, -40, -100, 20F, -50F, 0);
+				this.addPiece(parts, 1f, 0, 0, 0, -40, 40, 0, -60F, -20F, 0);
+				this.addPiece(parts, 1f, 0, 0, 40, -40, 40, 0, 60F, -20F, 0);
+				this.addPiece(parts, 1f, 0, 0, -40, -40, 40, -100, -40F, -50F, 0);
+				this.addPiece(parts, 1f, 0, 0, -40, -100, 40, -40, 40F, -50F, 0);
+				this.addCompositeAt(parts, true, true, -300, 0, 0f);
+				// The x repeats the -300 passed to addCompositeAt above.
 				this.spawnEnemy(true, 1f, -300F, -bigTargetRadius);
 				break;
 			case 37:
 				chainMode = true;
 				this.addCharacters(0, 1, 4, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1386, 480);
-				this.setAltSpot(-190, anchorOffset);
-				Vector vector5 = new Vector();
-				this.addShape(vector5, 1f, 40F, 120F, 330F, -60F, 0F, 0);
-				// Steps by 1, not 2, so k1 takes -1, 0 and 1 and builds three copies at j2 = -220,
-				// 0 and 220.
-				for(int k1 = -1; k1 < 2; k1++) {
-					int j2 = k1 * 220;
-					for(int j4 = -1; j4 < 2; j4 += 2) {
-						this.addShape(vector5, 1f, 20F, 30F, 80 * j4 + j2, -55F, 0F, 0);
-						this.addShape(vector5, 1f, 30F, 10F, 55 * j4 + j2, -65F, 0F, 0);
-						this.addShape(vector5, 1f, 60F, 30F, 60 * j4 + j2, -85F + 0.01f, 0F, 0);
-						// The -220 repeats the x passed to addCompositeAt for vector5. For
-						// example, k1 = 0 and j4 = 1 gives -220 + 33 = -187.
-						this.spawnEnemy(false, 1f, -220 + 33 * j4 + j2, -smallTargetRadius);
+				this.setAltSpot(-190, lowViewY);
+				parts = new Vector();
+				this.addShape(parts, 1f, 40F, 120F, 330F, -60F, 0F, 0);
+				// Steps by 1, not 2, so copy takes -1, 0 and 1 and builds three copies at copyX =
+				// -220, 0 and 220.
+				for(int copy = -1; copy < 2; copy++) {
+					int copyX = copy * 220;
+					for(int side = -1; side < 2; side += 2) {
+						this.addShape(parts, 1f, 20F, 30F, 80 * side + copyX, -55F, 0F, 0);
+						this.addShape(parts, 1f, 30F, 10F, 55 * side + copyX, -65F, 0F, 0);
+						this.addShape(parts, 1f, 60F, 30F, 60 * side + copyX, -85F + 0.01f, 0F, 0);
+						// The -220 repeats the x passed to addCompositeAt below. For
+						// example, copy = 0 and side = 1 gives -220 + 33 = -187.
+						this.spawnEnemy(false, 1f, -220 + 33 * side + copyX, -smallTargetRadius);
 					}
 
-					this.addShape(vector5, 1f, 60F, 30F, j2, -85F + 0.01f, 0F, 0);
-					this.addShape(vector5, 1f, 40F, 120F, -90 - 20 + j2, -60F, 0F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 0, -40, 20, -40, -80 + j2 - 0.01f, -20F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 20, 0, 20, 40, 80 + j2, -20F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 0, -20, 30, -20, -55 + j2, -50F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 30, 0, 30, 20, 55 + j2, -50F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 0, -10, 40, -10, -20 + j2, -65F, 0);
-					this.addPiece(vector5, 1f, 0, 0, 40, 0, 40, 10, 20 + j2, -65F, 0);
-					this.spawnEnemy(true, 1f, -220 + j2, -bigTargetRadius);
+					this.addShape(parts, 1f, 60F, 30F, copyX, -85F + 0.01f, 0F, 0);
+					this.addShape(parts, 1f, 40F, 120F, -90 - 20 + copyX, -60F, 0F, 0);
+					this.addPiece(parts, 1f, 0, 0, 0, -40, 20, -40, -80 + copyX - 0.01f, -20F, 0);
+					this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 40, 80 + copyX, -20F, 0);
+					this.addPiece(parts, 1f, 0, 0, 0, -20, 30, -20, -55 + copyX, -50F, 0);
+					this.addPiece(parts, 1f, 0, 0, 30, 0, 30, 20, 55 + copyX, -50F, 0);
+					this.addPiece(parts, 1f, 0, 0, 0, -10, 40, -10, -20 + copyX, -65F, 0);
+					this.addPiece(parts, 1f, 0, 0, 40, 0, 40, 10, 20 + copyX, -65F, 0);
+					this.spawnEnemy(true, 1f, -220 + copyX, -bigTargetRadius);
 				}
 
-				addCompositeAt(vector5, true, true, -220, 0, 0f);
+				addCompositeAt(parts, true, true, -220, 0, 0f);
 				break;
 			case 38:
-				bridgeDone = true;
+				alwaysTourAlongX = true;
 				chainMode = true;
 				this.resetQueue();
 				this.addCharacter(1);
@@ -3632,147 +3634,147 @@ public final class LevelBuilder extends GameScreen {
 				this.addCharacter(2);
 				this.addCharacter(4);
 				this.initLayout(40, 40, -120 + 18, 120, 1386, 480);
-				Vector vector6 = new Vector();
-				this.addShape(vector6, 1f, 40F, 60F, 0F, -70.01f, 0F, 1);
-				this.addShape(vector6, 3F, 40F, 100F, 0F, 50F, 0F, 1);
-				this.addFrame(vector6, 80, 80, 0, -140, 1);
+				parts = new Vector();
+				this.addShape(parts, 1f, 40F, 60F, 0F, -70.01f, 0F, 1);
+				this.addShape(parts, 3F, 40F, 100F, 0F, 50F, 0F, 1);
+				this.addFrame(parts, 80, 80, 0, -140, 1);
 				this.spawnEnemy(true, 1f, -250F, -240F);
-				for(int l1 = -1; l1 < 2; l1 += 2) {
-					this.addShape(vector6, 1f, 60F, 40F, 50.01f * l1, -20F, 0F, 1);
-					this.addFrame(vector6, 80, 80, 0 + 120 * l1, -20, 1);
-					this.spawnEnemy(true, 1f, -250 + 120 * l1, -120F);
+				for(int side = -1; side < 2; side += 2) {
+					this.addShape(parts, 1f, 60F, 40F, 50.01f * side, -20F, 0F, 1);
+					this.addFrame(parts, 80, 80, 0 + 120 * side, -20, 1);
+					this.spawnEnemy(true, 1f, -250 + 120 * side, -120F);
 				}
 
-				this.addPiece(vector6, 3f, 0, 0, 0, 100, -30, 80, -35F, 50.02f, 1);
-				this.addPiece(vector6, 3f, 0, 0, 30, 80, 0, 100, 35F, 50.02f, 1);
-				this.addPiece(vector6, 1f, 0, 0, 20, 0, 0, 20, -10.01f, -30.02f, 1);
-				this.addPiece(vector6, 1f, 0, 0, 20, 0, 20, 20, 10.01f, -30.02f, 1);
-				this.addPiece(vector6, 1f, 0, 0, 20, 20, 0, 20, -10.01f, -10 + 0.02f, 1);
-				this.addPiece(vector6, 1f, 0, 0, 20, -20, 20, 0, 10.01f, -10 + 0.02f, 1);
-				RigidBodyComposite rigidBodyComposite2 = new RigidBodyComposite(vector6, true, true);
+				this.addPiece(parts, 3f, 0, 0, 0, 100, -30, 80, -35F, 50.02f, 1);
+				this.addPiece(parts, 3f, 0, 0, 30, 80, 0, 100, 35F, 50.02f, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 0, 20, -10.01f, -30.02f, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 20, 10.01f, -30.02f, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, 20, 0, 20, -10.01f, -10 + 0.02f, 1);
+				this.addPiece(parts, 1f, 0, 0, 20, -20, 20, 0, 10.01f, -10 + 0.02f, 1);
+				RigidBodyComposite structure = new RigidBodyComposite(parts, true, true);
 				// The composite is shifted by (-250, -100) after it is built. The enemies above
 				// already include the -250: the frame at relative x 120 ends at -130, where its
 				// enemy spawns.
-				rigidBodyComposite2.setPosition((rigidBodyComposite2.position.x + -250F), (rigidBodyComposite2.position.y + -100F));
-				this.world.addBody(rigidBodyComposite2);
+				structure.setPosition((structure.position.x + -250F), (structure.position.y + -100F));
+				this.world.addBody(structure);
 				break;
 			case 39:
 				chainMode = true;
 				addCharacters(1, 1, 2, 1, 1);
 				initLayout(40, 40, 160, -60, 1066, 480);
-				Vector vector7 = new Vector();
+				parts = new Vector();
 				// x = 50 * i - 125, so i = 0, 1 give -125, -75 and i = 4, 5 give 75, 125. i = 2
 				// and 3 are skipped and placed separately at ±24.99 instead of ±25.
-				for(int i2 = 0; i2 < 2; i2++)
-					addShape(vector7, 1f, 20F, 120F, 50 * i2 + -60 + -15 - 40 - 10, -60F, 0F, 0);
+				for(int i = 0; i < 2; i++)
+					addShape(parts, 1f, 20F, 120F, 50 * i + -60 + -15 - 40 - 10, -60F, 0F, 0);
 
-				for(int i3 = 4; i3 < 6; i3++)
-					addShape(vector7, 1f, 20F, 120F, 50 * i3 + -60 + -15 - 40 - 10, -60F, 0F, 0);
+				for(int i = 4; i < 6; i++)
+					addShape(parts, 1f, 20F, 120F, 50 * i + -60 + -15 - 40 - 10, -60F, 0F, 0);
 
-				addShape(vector7, 1f, 20F, 120F, -24.99f, -60F, 0F, 0);
-				addShape(vector7, 1f, 20F, 120F, 24.99f, -60F, 0F, 0);
-				addPiece(vector7, 1f, 0, 0, 30, 0, 0, 50, -100F, -60F, 0);
-				addPiece(vector7, 1f, 0, 0, 30, 0, 30, 50, 100F, -60F, 0);
-				addPiece(vector7, 1f, 0, 0, 30, 0, 0, 20, -50F, -60 - 50F, 0);
-				addPiece(vector7, 1f, 0, 0, 30, 0, 30, 20, 50F, -60 - 50F, 0);
-				for(int j3 = -1; j3 < 2; j3 += 2) {
-					addShape(vector7, 1f, 30F, 35F, 100 * j3, -60 - 40 - 2F, 0F, 0);
-					addShape(vector7, 1f, 50F, 110F, 60 * j3, -60 - 40 - 75F, 0F, 0);
-					addShape(vector7, 1f, 50F, 110F, 110 * j3, -60 - 40 - 75F, 0F, 0);
-					addShape(vector7, 1f, 85F, 40F, 42.5f * j3, -60 - 40 - 150, 0F, 0);
-					spawnEnemy(false, 1f, 0 + 50 * j3, -smallTargetRadius);
-					spawnEnemy(false, 1f, (7 + smallTargetRadius) * j3, -160 - smallTargetRadius);
+				addShape(parts, 1f, 20F, 120F, -24.99f, -60F, 0F, 0);
+				addShape(parts, 1f, 20F, 120F, 24.99f, -60F, 0F, 0);
+				addPiece(parts, 1f, 0, 0, 30, 0, 0, 50, -100F, -60F, 0);
+				addPiece(parts, 1f, 0, 0, 30, 0, 30, 50, 100F, -60F, 0);
+				addPiece(parts, 1f, 0, 0, 30, 0, 0, 20, -50F, -60 - 50F, 0);
+				addPiece(parts, 1f, 0, 0, 30, 0, 30, 20, 50F, -60 - 50F, 0);
+				for(int side = -1; side < 2; side += 2) {
+					addShape(parts, 1f, 30F, 35F, 100 * side, -60 - 40 - 2F, 0F, 0);
+					addShape(parts, 1f, 50F, 110F, 60 * side, -60 - 40 - 75F, 0F, 0);
+					addShape(parts, 1f, 50F, 110F, 110 * side, -60 - 40 - 75F, 0F, 0);
+					addShape(parts, 1f, 85F, 40F, 42.5f * side, -60 - 40 - 150, 0F, 0);
+					spawnEnemy(false, 1f, 0 + 50 * side, -smallTargetRadius);
+					spawnEnemy(false, 1f, (7 + smallTargetRadius) * side, -160 - smallTargetRadius);
 				}
 
-				addShape(vector7, 1f, 70F, 40F, 0F, -140F, 0F, 0);
-				addShape(vector7, 1f, 70F, 14F, 0F, -195F, 0F, 0);
-				addShape(vector7, 1f, 14F, 28F, 0F, -174F, 0F, 0);
-				addShape(vector7, 1f, 14F, 28F, 0F, -216F, 0F, 0);
-				addShape(vector7, 1f, 70F, 20F, 0F, -280F, 0F, 0);
-				addPiece(vector7, 1f, 0, 0, 50, -40, 50, 0, -110F, -250F, 0);
-				addPiece(vector7, 1f, 0, 0, 0, -40, 50, 0, 110F, -250F, 0);
-				addPiece(vector7, 1f, 0, 0, 50, -20, 50, 0, -60F, -280F, 0);
-				addPiece(vector7, 1f, 0, 0, 0, -20, 50, 0, 60F, -280F, 0);
-				addPiece(vector7, 1f, -35, 0, 0, -10, 35, 0, 0F, -294.99f, 0);
-				addCompositeAt(vector7, true, true, 0, 0, 0f);
+				addShape(parts, 1f, 70F, 40F, 0F, -140F, 0F, 0);
+				addShape(parts, 1f, 70F, 14F, 0F, -195F, 0F, 0);
+				addShape(parts, 1f, 14F, 28F, 0F, -174F, 0F, 0);
+				addShape(parts, 1f, 14F, 28F, 0F, -216F, 0F, 0);
+				addShape(parts, 1f, 70F, 20F, 0F, -280F, 0F, 0);
+				addPiece(parts, 1f, 0, 0, 50, -40, 50, 0, -110F, -250F, 0);
+				addPiece(parts, 1f, 0, 0, 0, -40, 50, 0, 110F, -250F, 0);
+				addPiece(parts, 1f, 0, 0, 50, -20, 50, 0, -60F, -280F, 0);
+				addPiece(parts, 1f, 0, 0, 0, -20, 50, 0, 60F, -280F, 0);
+				addPiece(parts, 1f, -35, 0, 0, -10, 35, 0, 0F, -294.99f, 0);
+				addCompositeAt(parts, true, true, 0, 0, 0f);
 				this.spawnEnemy(false, 1f, 0f, -smallTargetRadius);
 				break;
 			case 40:
 				chainMode = true;
 				this.addCharacters(1, 2, 4, 1, 0);
 				this.initLayout(40, 40, 160, 120, 1120, 480);
-				Vector vector8 = new Vector();
+				parts = new Vector();
 				// The part, bossBarHalfLength, boxCount and addPointsToCollect(3) belong together.
 				// bossBarHalfLength is half the part's 40 width, the same ratio case 50 uses with 60
-				// and 30. The part is added to vector8 before the composite is built from that
+				// and 30. The part is added to parts before the composite is built from that
 				// vector.
 				bossBar = this.createPart(1F, 40F, 20F, true, true, 0F, -60F, 1.5707964F, 3);
 				this.bossBarHalfLength = 20;
 				this.boxCount++;
-				vector8.addElement(bossBar);
+				parts.addElement(bossBar);
 				this.addPointsToCollect(3);
-				this.addShape(vector8, 1f, 180F, 20F, 0F, -30F, 0F, 3);
-				this.addShape(vector8, 1f, 60F, 20F, 0F, -10F, 0F, 3);
-				this.addShape(vector8, 1f, 60F, 20F, 0F, 10F, 0F, 3);
-				this.addPiece(vector8, 1f, 0, 0, 60, 0, 60, 20, -60F, -10F, 2);
-				this.addPiece(vector8, 1f, 0, 0, 60, 0, 0, 20, 60F, -10F, 2);
-				this.addPiece(vector8, 1f, 0, 0, 20, 0, 20, 20, -100F, -30F, 2);
-				this.addPiece(vector8, 1f, 0, 0, 20, 0, 0, 20, 100F, -30F, 2);
-				this.addPiece(vector8, 1f, 0, 0, 20, -40, 20, 0, -20F, -60F, 2);
-				this.addPiece(vector8, 1f, 0, 0, 0, -40, 20, 0, 20F, -60F, 2);
-				RigidBodyComposite rigidBodyComposite3 = new RigidBodyComposite(vector8, false, false);
+				this.addShape(parts, 1f, 180F, 20F, 0F, -30F, 0F, 3);
+				this.addShape(parts, 1f, 60F, 20F, 0F, -10F, 0F, 3);
+				this.addShape(parts, 1f, 60F, 20F, 0F, 10F, 0F, 3);
+				this.addPiece(parts, 1f, 0, 0, 60, 0, 60, 20, -60F, -10F, 2);
+				this.addPiece(parts, 1f, 0, 0, 60, 0, 0, 20, 60F, -10F, 2);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 20, -100F, -30F, 2);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 0, 20, 100F, -30F, 2);
+				this.addPiece(parts, 1f, 0, 0, 20, -40, 20, 0, -20F, -60F, 2);
+				this.addPiece(parts, 1f, 0, 0, 0, -40, 20, 0, 20F, -60F, 2);
+				RigidBodyComposite tiltedTop = new RigidBodyComposite(parts, false, false);
 				// -0.7853982 is -π/4 as a float, and the 1.5707964 above is π/2.
-				rigidBodyComposite3.setAngle(-0.7853982F, true);
-				rigidBodyComposite3.setPosition((rigidBodyComposite3.position.x + -55F), (rigidBodyComposite3.position.y - 207F + 0.1f));
+				tiltedTop.setAngle(-0.7853982F, true);
+				tiltedTop.setPosition((tiltedTop.position.x + -55F), (tiltedTop.position.y - 207F + 0.1f));
 				// The int cast truncates: with sqrt2 near 1.41421, 60 * 1.41421 / 2 = 42.43 gives
-				// l2 = 42, so every width built from it below is whole, for example 2 * l2 = 84.
-				int l2 = (int)(60F * MathUtil.SQRT_2 / 2.0F);
-				Vector vector10 = new Vector();
-				for(int i5 = 0; i5 < 3; i5++) {
-					this.addShape(vector10, 1f, 20F, 40F, -l2 + 10, -20 - i5 * 60, 0F, 1);
-					this.addShape(vector10, 1f, 20F, 40F, l2 - 10, -20 - i5 * 60, 0F, 1);
-					this.spawnEnemy(true, 1f, 0f, -bigTargetRadius - i5 * 60);
+				// halfDiagonal = 42, so every width built from it below is whole, for example
+				// 2 * halfDiagonal = 84.
+				int halfDiagonal = (int)(60F * MathUtil.SQRT_2 / 2.0F);
+				parts = new Vector();
+				for(int floor = 0; floor < 3; floor++) {
+					this.addShape(parts, 1f, 20F, 40F, -halfDiagonal + 10, -20 - floor * 60, 0F, 1);
+					this.addShape(parts, 1f, 20F, 40F, halfDiagonal - 10, -20 - floor * 60, 0F, 1);
+					this.spawnEnemy(true, 1f, 0f, -bigTargetRadius - floor * 60);
 				}
 
-				this.addShape(vector10, 1f, l2 * 2, 20F, 0F, -170F, 0F, 1);
-				for(int j5 = 0; j5 < 2; j5++) {
-					this.addShape(vector10, 1f, l2 * 2 - 20, 20F, 0F, -50 - j5 * 60, 0F, 1);
-					for(int i6 = -1; i6 < 2; i6 += 2) {
-						// With l2 = 42 these mirrored parts land at x = ±(3 * 42 - 40) = ±86 and x
-						// = ±(2 * 42 - 20) = ±64.
-						this.addPartWithLayer(1f, 20F, 40F, true, true, (l2 - 10 + l2 * 2 - 20 - 10) * i6, -20 - j5 * 60, 0);
-						this.addPartWithLayer(1f, l2 * 2 - 20, 20F, true, true, (l2 * 2 - 20) * i6, -50 - j5 * 60, 0);
+				this.addShape(parts, 1f, halfDiagonal * 2, 20F, 0F, -170F, 0F, 1);
+				for(int floor = 0; floor < 2; floor++) {
+					this.addShape(parts, 1f, halfDiagonal * 2 - 20, 20F, 0F, -50 - floor * 60, 0F, 1);
+					for(int side = -1; side < 2; side += 2) {
+						// With halfDiagonal = 42 these mirrored parts land at x = ±(3 * 42 - 40) = ±86
+						// and x = ±(2 * 42 - 20) = ±64.
+						this.addPartWithLayer(1f, 20F, 40F, true, true, (halfDiagonal - 10 + halfDiagonal * 2 - 20 - 10) * side, -20 - floor * 60, 0);
+						this.addPartWithLayer(1f, halfDiagonal * 2 - 20, 20F, true, true, (halfDiagonal * 2 - 20) * side, -50 - floor * 60, 0);
 					}
 
 				}
 
-				// With l2 = 42, l2 * 2 - 25 puts these two enemies at x = 59 and x = -59.
-				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * 1, -smallTargetRadius);
-				this.spawnEnemy(false, 1f, (l2 * 2 - 25) * -1, -smallTargetRadius);
-				this.addPiece(vector10, 1f, -l2, 0, 0, -l2, l2, 0, 0F, -180 - l2 / 2 + 0.1f, 2);
-				RigidBodyComposite rigidBodyComposite4 = new RigidBodyComposite(vector10, false, false);
-				// Only this merged composite goes into the world. rigidBodyComposite3 and
-				// rigidBodyComposite4 are never added on their own in this case.
-				RigidBodyComposite rigidBodyComposite5 = new RigidBodyComposite(rigidBodyComposite3, rigidBodyComposite4);
-				this.world.addBody(rigidBodyComposite5);
+				// With halfDiagonal = 42, halfDiagonal * 2 - 25 puts these two enemies at x = 59 and
+				// x = -59.
+				this.spawnEnemy(false, 1f, (halfDiagonal * 2 - 25) * 1, -smallTargetRadius);
+				this.spawnEnemy(false, 1f, (halfDiagonal * 2 - 25) * -1, -smallTargetRadius);
+				this.addPiece(parts, 1f, -halfDiagonal, 0, 0, -halfDiagonal, halfDiagonal, 0, 0F, -180 - halfDiagonal / 2 + 0.1f, 2);
+				RigidBodyComposite tower = new RigidBodyComposite(parts, false, false);
+				// Only this merged composite goes into the world. tiltedTop and
+				// tower are never added on their own in this case.
+				RigidBodyComposite merged = new RigidBodyComposite(tiltedTop, tower);
+				this.world.addBody(merged);
 				break;
 			case 41:
 				chainMode = true;
-				bridgeDone = true;
+				alwaysTourAlongX = true;
 				addCharacters(2, 2, 1, 1, 1);
 				// Every case that calls setLauncherBaseRows does so before initLayout.
 				this.setLauncherBaseRows(6);
 				this.initLayout(120, 40, 160, 120, 1280, 480);
-				this.setAltSpot(-90, anchorOffset);
-				Vector vector1 = new Vector();
-				addDecoration(vector1, 200, 100, 0, 0, false, true, 40);
-				addTreeToVector(vector1, 100, 100, 0, -100 + 12, 0, 0);
-				this.addComposite(vector1, false, false);
-				RigidBodyComposite rigidBodyComposite7 = buildDecoration(200, 200, -240, false, true, 40);
-				world.addBody(rigidBodyComposite7);
-				RigidBodyComposite rigidBodyComposite8 = buildDecoration(200, 50, -480, true, false, 0);
-				world.addBody(rigidBodyComposite8);
-				// Enemy x values follow the -240 passed to rectangle: -240 ± 120 at the bottom,
+				this.setAltSpot(-90, lowViewY);
+				parts = new Vector();
+				addDecoration(parts, 200, 100, 0, 0, false, true, 40);
+				addTreeToVector(parts, 100, 100, 0, -100 + 12, 0, 0);
+				this.addComposite(parts, false, false);
+				world.addBody(buildDecoration(200, 200, -240, false, true, 40));
+				world.addBody(buildDecoration(200, 50, -480, true, false, 0));
+				// Enemy x values follow the -240 passed to buildDecoration: -240 ± 120 at the bottom,
 				// and -240 itself at -177.
 				spawnEnemy(false, 1f, -120F, -smallTargetRadius);
 				spawnEnemy(false, 1f, -360F, -smallTargetRadius);
@@ -3785,7 +3787,7 @@ public final class LevelBuilder extends GameScreen {
 
 				addCharacters(0, 1, 2, 1, 2);
 				this.initLayout(40, 40, 160, 120, 1173, 480);
-				this.setAltSpot(-80 + 40, anchorOffset);
+				this.setAltSpot(-80 + 40, lowViewY);
 				world.addBody(buildTree(140, 190, 0, 1));
 				world.addBody(buildTree(100, 100, -115, 0));
 				world.addBody(buildTree(60, 160, -200, 0));
@@ -3799,76 +3801,75 @@ public final class LevelBuilder extends GameScreen {
 				break;
 			case 43:
 				chainMode = true;
-				bridgeDone = true;
+				alwaysTourAlongX = true;
 				addCharacters(0, 2, 2, 1, 2);
 				initLayout(40, 40, 80, 120, 1386, 480);
-				setAltSpot(-160 - 160, anchorOffset);
+				setAltSpot(-160 - 160, lowViewY);
 
 				spawnEnemy(false, 1f, -750 - smallTargetRadius, -smallTargetRadius);
-				Vector vector18 = new Vector();
-				this.addWing(vector18, 200, 108, 0, false, true);
-				RigidBodyComposite rigidBodyComposite10 = new RigidBodyComposite(vector18, false, false);
-				rigidBodyComposite10.setPosition((rigidBodyComposite10.position.x + -100F), (rigidBodyComposite10.position.y + 0.01f));
-				world.addBody(rigidBodyComposite10);
+				parts = new Vector();
+				this.addWing(parts, 200, 108, 0, false, true);
+				RigidBodyComposite wing = new RigidBodyComposite(parts, false, false);
+				wing.setPosition((wing.position.x + -100F), (wing.position.y + 0.01f));
+				world.addBody(wing);
 
-				Vector vector19 = new Vector();
-				this.addWing(vector19, 300, 168, 0, true, true);
-				this.addTreeToVector(vector19, 80, 100, -60, -168, 0, 1);
-				this.addTreeToVector(vector19, 100, 130, 60, -168, 1, 1);
-				addCompositeAt(vector19, false, false, -400, 0, 0F);
+				parts = new Vector();
+				this.addWing(parts, 300, 168, 0, true, true);
+				this.addTreeToVector(parts, 80, 100, -60, -168, 0, 1);
+				this.addTreeToVector(parts, 100, 130, 60, -168, 1, 1);
+				addCompositeAt(parts, false, false, -400, 0, 0F);
 				this.spawnEnemy(true, 1f, -105F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -400F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -180F - 180F, -bigTargetRadius);
 				// The pairs sit at ±(smallTargetRadius + 10) around -460 and -340. The -168 matches the
-				// 168 passed to addWing for vector19.
-				for(int k4 = -1; k4 < 2; k4 += 2) {
-					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * k4 - 460, -168 - smallTargetRadius);
-					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * k4 - 340, -168 - smallTargetRadius);
+				// 168 passed to the second addWing.
+				for(int side = -1; side < 2; side += 2) {
+					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * side - 460, -168 - smallTargetRadius);
+					this.spawnEnemy(false, 1f, (smallTargetRadius + 10) * side - 340, -168 - smallTargetRadius);
 				}
 
 				break;
 			case 44:
 				chainMode = true;
-				bridgeDone = true;
+				alwaysTourAlongX = true;
 				addCharacters(0, 2, 3, 2, 2);
 				this.setLauncherBaseRows(5);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
-				setAltSpot(-150, anchorOffset);
-				Vector vector22 = new Vector();
-				this.addFringe(vector22, 260, 128, 0, false, 0);
-				this.addComposite(vector22, false, false);
-				Vector vector23 = new Vector();
-				this.addFringe(vector23, 300, 192, 0, false, 1);
-				addCompositeAt(vector23, false, false, -300, 0, 0F);
-				Vector vector24 = new Vector();
-				this.addFringe(vector24, 200, 96, 0, true, 0);
-				addCompositeAt(vector24, false, false, -600, 0, 0F);
+				setAltSpot(-150, lowViewY);
+				parts = new Vector();
+				this.addFringe(parts, 260, 128, 0, false, 0);
+				this.addComposite(parts, false, false);
+				parts = new Vector();
+				this.addFringe(parts, 300, 192, 0, false, 1);
+				addCompositeAt(parts, false, false, -300, 0, 0F);
+				parts = new Vector();
+				this.addFringe(parts, 200, 96, 0, true, 0);
+				addCompositeAt(parts, false, false, -600, 0, 0F);
 				this.spawnEnemy(true, 1f, -50F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -550F, -bigTargetRadius);
 				this.spawnEnemy(true, 1f, -300F, -192f - bigTargetRadius);
-				// Mirrored about -300, the x given to addCompositeAt for vector23. The -192
-				// matches the 192 passed to addFringe for that vector.
-				for(int k5 = -1; k5 < 2; k5 += 2) {
-					this.spawnEnemy(false, 1f, (bigTargetRadius + smallTargetRadius) * k5 + -300F, -192 - smallTargetRadius);
-					this.spawnEnemy(true, 1f, k5 * 50 + -300, 0 - bigTargetRadius);
+				// Mirrored about -300, the x given to the second addCompositeAt. The -192
+				// matches the 192 passed to addFringe for that composite.
+				for(int side = -1; side < 2; side += 2) {
+					this.spawnEnemy(false, 1f, (bigTargetRadius + smallTargetRadius) * side + -300F, -192 - smallTargetRadius);
+					this.spawnEnemy(true, 1f, side * 50 + -300, 0 - bigTargetRadius);
 				}
 
 				break;
 
 			case 45:
 				chainMode = true;
-				bridgeDone = true;
+				alwaysTourAlongX = true;
 				addCharacters(0, 2, 3, 2, 2);
 				setLauncherBaseRows(6);
 				this.initLayout(80, 40, 0, 120, 1280, 480);
-				this.setAltSpot(-250, anchorOffset);
-				Vector fringe1 = new Vector();
-				this.addFringe(fringe1, 320, 192, -10 * 2, false, 2);
-				addWing(fringe1, 256, 192, 128, true, false);
-				this.addDecoration(fringe1, 288, 100, 84, -192, true, true, 40);
-				this.addCompositeAt(fringe1, false, false, -100 - 100, 0, 0F);
-				RigidBodyComposite all_sides = buildDecoration(300, 100, -500, true, true, 40);
-				world.addBody(all_sides);
+				this.setAltSpot(-250, lowViewY);
+				parts = new Vector();
+				this.addFringe(parts, 320, 192, -10 * 2, false, 2);
+				addWing(parts, 256, 192, 128, true, false);
+				this.addDecoration(parts, 288, 100, 84, -192, true, true, 40);
+				this.addCompositeAt(parts, false, false, -100 - 100, 0, 0F);
+				world.addBody(buildDecoration(300, 100, -500, true, true, 40));
 				this.spawnEnemy(true, 1f, -130F, -192 - bigTargetRadius);
 				this.spawnEnemy(false, 1f, -130 + bigTargetRadius + smallTargetRadius, -192 - smallTargetRadius);
 				this.spawnEnemy(true, 1f, -495 - bigTargetRadius, -bigTargetRadius);
@@ -3880,76 +3881,75 @@ public final class LevelBuilder extends GameScreen {
 				chainMode = true;
 				addCharacters(1, 1, 1, 2, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setAltSpot(-300, anchorOffset);
+				setAltSpot(-300, lowViewY);
 
 				// Four shapes at x = 0, -150, -300, -450 with first arguments 112, 98, 84 and 70.
 				// Each enemy is placed 75 further left than its shape.
-				for(int l5 = 0; l5 < 4; l5++) {
-					RigidBodyComposite rigidBodyComposite11 = createShape(8 * 14 - (l5 * 14), l5 * -150);
-					this.world.addBody(rigidBodyComposite11);
-					this.spawnEnemy(true, 1f, -75 - l5 * 150, -bigTargetRadius);
+				for(int i = 0; i < 4; i++) {
+					this.world.addBody(createShape(8 * 14 - (i * 14), i * -150));
+					this.spawnEnemy(true, 1f, -75 - i * 150, -bigTargetRadius);
 				}
 
 				break;
 			case 47:
 				chainMode = true;
-				dragging = true;
+				skipTopView = true;
 				addCharacters(1, 1, 1, 1, 1);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setAltSpot(-200, anchorOffset);
-				Vector vector30 = new Vector();
-				this.addBorder(vector30, 52, 30, 20, 50, 50, 16);
-				this.addRing(vector30, 15F, 0F, -111F, 2);
-				addCompositeAt(vector30, true, true, -400 - 80, 0, 0f);
-				Vector vector31 = new Vector();
-				this.addBorder(vector31, 60, 36, 20, 70, 50, 16);
-				this.addShape(vector31, 1f, 30F, 50F, 0F, -147F, 0F, 0);
-				this.addPiece(vector31, 1f, 0, 0, 20, 0, 20, 30, -25F, -157F, 0);
-				this.addPiece(vector31, 1f, 0, 0, 20, 0, 0, 30, 25F, -157F, 0);
-				this.addShape(vector31, 0.1f, 26F, 10F, 0F, -177F, 0F, 0);
-				this.addPiece(vector31, 0.1f, -6, 0, 0, -12, 6, 0, 0F, -177F - 10.9f, 0);
-				this.addPiece(vector31, 0.1f, -6, 0, 6, 0, 0, 12, 0F, -199.8f, 0);
-				this.addPiece(vector31, 0.1f, 0, 6, 0, -6, 12, 0, -5.9f, -177F - 6 - 10.9f, 0);
-				this.addPiece(vector31, 0.1f, 0, -6, 0, 6, -12, 0, 5.9f, -177F - 6 - 10.9f, 0);
-				addCompositeAt(vector31, true, true, -240 - 120, 0, 0f);
-				Vector vector41 = new Vector();
-				this.addBorder(vector41, 62, 36, 20, 70, 50, 16);
-				this.addShape(vector41, 1f, 20F, 30F, 0F, -137F, 0F, 0);
-				this.addPiece(vector41, 1f, 0, 0, 16, 10, 16, 40, -18F, -142F, 0);
-				this.addPiece(vector41, 1f, 0, 0, 16, -10, 0, 30, 18F, -142F, 0);
-				this.addPiece(vector41, 0.1f, -10, 0, 0, -14, 10, 0, 0F, -158.9f, 0);
-				this.addRing(vector41, 10F, 0F, -172F, 2);
-				addCompositeAt(vector41, true, true, -120 - 120, 0, 0f);
-				Vector vector51 = new Vector();
-				this.addBorder(vector51, 56, 30, 20, 50, 40, 16);
-				this.addShape(vector51, 1f, 24F, 14F, 0F, -103F, 0F, 0);
-				this.addPiece(vector51, 1f, -12, 0, 0, -50, 12, 0, 0F, -103F - 32, 0);
-				this.addPiece(vector51, 1f, 0, 0, -10, -15, 12, -50, -11F, -103F - 32, 0);
-				this.addPiece(vector51, 1f, 0, 0, -10, 15, -10 - 12, -35, 11F, -103F - 32, 0);
-				this.addRing(vector51, 8f, 0F, -167F, 2);
-				addCompositeAt(vector51, true, true, -120, 0, 0f);
-				Vector vector61 = new Vector();
-				this.addBorder(vector61, 62, 36, 40, 50, 60, 12);
-				this.addShape(vector61, 1f, 40F, 20F, 0F, -108F, 0F, 0);
-				this.addShape(vector61, 1f, 16F, 14F, 0F, -108F - 17, 0F, 0);
-				this.addPiece(vector61, 1f, 0, 0, 20, 0, 20, 34, -30F, -108F - 7, 0);
-				this.addPiece(vector61, 1f, 0, 0, 20, 0, 0, 34, 30F, -108F - 7, 0);
-				// Even i8 spawns the true variant at -bigTargetRadius and odd i8 the false variant at
+				setAltSpot(-200, lowViewY);
+				parts = new Vector();
+				this.addBorder(parts, 52, 30, 20, 50, 50, 16);
+				this.addRing(parts, 15F, 0F, -111F, 2);
+				addCompositeAt(parts, true, true, -400 - 80, 0, 0f);
+				parts = new Vector();
+				this.addBorder(parts, 60, 36, 20, 70, 50, 16);
+				this.addShape(parts, 1f, 30F, 50F, 0F, -147F, 0F, 0);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 30, -25F, -157F, 0);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 0, 30, 25F, -157F, 0);
+				this.addShape(parts, 0.1f, 26F, 10F, 0F, -177F, 0F, 0);
+				this.addPiece(parts, 0.1f, -6, 0, 0, -12, 6, 0, 0F, -177F - 10.9f, 0);
+				this.addPiece(parts, 0.1f, -6, 0, 6, 0, 0, 12, 0F, -199.8f, 0);
+				this.addPiece(parts, 0.1f, 0, 6, 0, -6, 12, 0, -5.9f, -177F - 6 - 10.9f, 0);
+				this.addPiece(parts, 0.1f, 0, -6, 0, 6, -12, 0, 5.9f, -177F - 6 - 10.9f, 0);
+				addCompositeAt(parts, true, true, -240 - 120, 0, 0f);
+				parts = new Vector();
+				this.addBorder(parts, 62, 36, 20, 70, 50, 16);
+				this.addShape(parts, 1f, 20F, 30F, 0F, -137F, 0F, 0);
+				this.addPiece(parts, 1f, 0, 0, 16, 10, 16, 40, -18F, -142F, 0);
+				this.addPiece(parts, 1f, 0, 0, 16, -10, 0, 30, 18F, -142F, 0);
+				this.addPiece(parts, 0.1f, -10, 0, 0, -14, 10, 0, 0F, -158.9f, 0);
+				this.addRing(parts, 10F, 0F, -172F, 2);
+				addCompositeAt(parts, true, true, -120 - 120, 0, 0f);
+				parts = new Vector();
+				this.addBorder(parts, 56, 30, 20, 50, 40, 16);
+				this.addShape(parts, 1f, 24F, 14F, 0F, -103F, 0F, 0);
+				this.addPiece(parts, 1f, -12, 0, 0, -50, 12, 0, 0F, -103F - 32, 0);
+				this.addPiece(parts, 1f, 0, 0, -10, -15, 12, -50, -11F, -103F - 32, 0);
+				this.addPiece(parts, 1f, 0, 0, -10, 15, -10 - 12, -35, 11F, -103F - 32, 0);
+				this.addRing(parts, 8f, 0F, -167F, 2);
+				addCompositeAt(parts, true, true, -120, 0, 0f);
+				parts = new Vector();
+				this.addBorder(parts, 62, 36, 40, 50, 60, 12);
+				this.addShape(parts, 1f, 40F, 20F, 0F, -108F, 0F, 0);
+				this.addShape(parts, 1f, 16F, 14F, 0F, -108F - 17, 0F, 0);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 20, 34, -30F, -108F - 7, 0);
+				this.addPiece(parts, 1f, 0, 0, 20, 0, 0, 34, 30F, -108F - 7, 0);
+				// Even i spawns the true variant at -bigTargetRadius and odd i the false variant at
 				// -smallTargetRadius, at x = -60, -180, -300 and -420.
-				for(int i8 = 0; i8 < 4; i8++)
-					spawnEnemy((i8 % 2) == 0, 1f, -60 - i8 * 120, (i8 % 2) == 0 ? -bigTargetRadius : -smallTargetRadius);
+				for(int i = 0; i < 4; i++)
+					spawnEnemy((i % 2) == 0, 1f, -60 - i * 120, (i % 2) == 0 ? -bigTargetRadius : -smallTargetRadius);
 
-				addCompositeAt(vector61, true, true, 0, 0, 0f);
+				addCompositeAt(parts, true, true, 0, 0, 0f);
 				break;
 			case 48:
 				chainMode = true;
-				dragging = true;
+				skipTopView = true;
 				Cuboid.enableHighQuality();
 				addCharacters(1, 1, 1, 2, 2);
 				this.initLayout(40, 40, 160, 120, 1280, 480);
-				setAltSpot(-50 - 100, anchorOffset);
-				this.world.addBody(this.buildCharacter(150, 0, false));
-				this.world.addBody(this.buildCharacter(90, -300, true));
+				setAltSpot(-50 - 100, lowViewY);
+				this.world.addBody(this.buildTowers(150, 0, false));
+				this.world.addBody(this.buildTowers(90, -300, true));
 				spawnEnemy(true, 1f, 35f, -bigTargetRadius);
 				spawnEnemy(false, 1f, -35F, -34 - smallTargetRadius);
 				spawnEnemy(true, 1f, -200f - 135F, -bigTargetRadius);
@@ -3958,7 +3958,7 @@ public final class LevelBuilder extends GameScreen {
 			case 49:
 				this.initLayout(40, 40, 160, 120, 1173, 480);
 				this.addCharacters(1, 1, 2, 1, 0);
-				setAltSpot(-100, anchorOffset);
+				setAltSpot(-100, lowViewY);
 				Disc.buildTextures(40, -7829368, -10066330);
 				// Triangular stack where row r holds 5 - r slots. x = -80 + 40c + 20r, and y drops
 				// by sqrt3 * 20 (about 34.64) per row. That gives 15 slots; three take an enemy
@@ -3993,55 +3993,55 @@ public final class LevelBuilder extends GameScreen {
 				this.setLauncherBaseRows(5);
 				addCharacters(2, 2, 2, 2, 2);
 				this.initLayout(40, 40, 160 - 65, 120, 1120, 480);
-				Vector vector63 = new Vector();
-				addShape(vector63, 1f, 40F, 60F, 0F, -100F, 0F, 1);
-				addShape(vector63, 1f, 40F, 60F, 0F, -160F, 0F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, 0, 0, 30, 35F, -160F - 15F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, 0, 30, 30, -35F, -160F - 15F, 1);
-				addPiece(vector63, 1f, 0, 0, 20, -30, 20, 0, -30F, -130F - 15F, 1);
-				addPiece(vector63, 1f, 0, 0, 0, -30, 20, 0, 30F, -130F - 15F, 1);
-				addPiece(vector63, 1f, 0, 0, 40, 0, 0, 60, -110F, -100F - 60F, 1);
-				addPiece(vector63, 1f, 0, 0, 40, 0, 40, 60, 110F, -100F - 60F, 1);
-				addPiece(vector63, 1f, 0, 0, 0, -60, 50, 0, 45F, -100F, 1);
-				addPiece(vector63, 1f, 0, 0, 50, -60, 50, 0, -45F, -100F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, 36, 0, 36, 85F, -88F + 36F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, -36, 30, 0, -85F, -88F + 36F, 1);
-				addPiece(vector63, 1f, 0, 0, 50, 0, 0, 36, -45F, -52F, 1);
-				addPiece(vector63, 1f, 0, 0, 50, 0, 50, 36, 45F, -52F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, 0, 0, 34, -85F, -88F + 71F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, 0, 30, 34, 85F, -88F + 71F, 1);
-				addPiece(vector63, 1f, 0, 0, 30, -34, 30, 0, -115F, -17F, 1);
-				addPiece(vector63, 1f, 0, 0, 0, -34, 30, 0, 115F, -17F, 1);
-				addPiece(vector63, 1f, 0, 0, 110, 0, 0, 130, -75F, -65F, 1);
-				addPiece(vector63, 1f, 0, 0, 110, 0, 110, 130, 75F, -65F, 1);
-				addPiece(vector63, 1f, 0, 0, 40, -100, 40, 0, -150F, -240F + 60F, 1);
-				addPiece(vector63, 1f, 0, 0, 0, -100, 40, 0, 150F, -240F + 60F, 1);
-				addPiece(vector63, 0.1f, 0, 0, 20, -20, 20, 0, -120F, -240F, 1);
-				addPiece(vector63, 0.1f, 0, 0, 0, -20, 20, 0, 120F, -240F, 1);
-				addPiece(vector63, 1f, 0, 0, 0, -20, 50, 0, 85F, -240F - 20F, 1);
-				addPiece(vector63, 1f, 0, 0, 50, -20, 50, 0, -85F, -240F - 20F, 1);
+				parts = new Vector();
+				addShape(parts, 1f, 40F, 60F, 0F, -100F, 0F, 1);
+				addShape(parts, 1f, 40F, 60F, 0F, -160F, 0F, 1);
+				addPiece(parts, 1f, 0, 0, 30, 0, 0, 30, 35F, -160F - 15F, 1);
+				addPiece(parts, 1f, 0, 0, 30, 0, 30, 30, -35F, -160F - 15F, 1);
+				addPiece(parts, 1f, 0, 0, 20, -30, 20, 0, -30F, -130F - 15F, 1);
+				addPiece(parts, 1f, 0, 0, 0, -30, 20, 0, 30F, -130F - 15F, 1);
+				addPiece(parts, 1f, 0, 0, 40, 0, 0, 60, -110F, -100F - 60F, 1);
+				addPiece(parts, 1f, 0, 0, 40, 0, 40, 60, 110F, -100F - 60F, 1);
+				addPiece(parts, 1f, 0, 0, 0, -60, 50, 0, 45F, -100F, 1);
+				addPiece(parts, 1f, 0, 0, 50, -60, 50, 0, -45F, -100F, 1);
+				addPiece(parts, 1f, 0, 0, 30, 36, 0, 36, 85F, -88F + 36F, 1);
+				addPiece(parts, 1f, 0, 0, 30, -36, 30, 0, -85F, -88F + 36F, 1);
+				addPiece(parts, 1f, 0, 0, 50, 0, 0, 36, -45F, -52F, 1);
+				addPiece(parts, 1f, 0, 0, 50, 0, 50, 36, 45F, -52F, 1);
+				addPiece(parts, 1f, 0, 0, 30, 0, 0, 34, -85F, -88F + 71F, 1);
+				addPiece(parts, 1f, 0, 0, 30, 0, 30, 34, 85F, -88F + 71F, 1);
+				addPiece(parts, 1f, 0, 0, 30, -34, 30, 0, -115F, -17F, 1);
+				addPiece(parts, 1f, 0, 0, 0, -34, 30, 0, 115F, -17F, 1);
+				addPiece(parts, 1f, 0, 0, 110, 0, 0, 130, -75F, -65F, 1);
+				addPiece(parts, 1f, 0, 0, 110, 0, 110, 130, 75F, -65F, 1);
+				addPiece(parts, 1f, 0, 0, 40, -100, 40, 0, -150F, -240F + 60F, 1);
+				addPiece(parts, 1f, 0, 0, 0, -100, 40, 0, 150F, -240F + 60F, 1);
+				addPiece(parts, 0.1f, 0, 0, 20, -20, 20, 0, -120F, -240F, 1);
+				addPiece(parts, 0.1f, 0, 0, 0, -20, 20, 0, 120F, -240F, 1);
+				addPiece(parts, 1f, 0, 0, 0, -20, 50, 0, 85F, -240F - 20F, 1);
+				addPiece(parts, 1f, 0, 0, 50, -20, 50, 0, -85F, -240F - 20F, 1);
 				for(int side = -1; side < 2; side += 2) {
-					addShape(vector63, 1f, 130F, 40F, 65 * side, -240F + 30F, 0F, 1);
-					addShape(vector63, 1f, 40F, 130F, 150 * side, -160F + 95F, 0F, 1);
+					addShape(parts, 1f, 130F, 40F, 65 * side, -240F + 30F, 0F, 1);
+					addShape(parts, 1f, 40F, 130F, 150 * side, -160F + 95F, 0F, 1);
 				}
 
-				addShape(vector63, 1f, 220F, 20F, 0F, -240F, 0F, 1);
-				addShape(vector63, 1f, 120F, 20F, 0F, -240F - 20F, 0F, 1);
+				addShape(parts, 1f, 220F, 20F, 0F, -240F, 0F, 1);
+				addShape(parts, 1f, 120F, 20F, 0F, -240F - 20F, 0F, 1);
 				// 30 * 1.41421 / 2 is about 21.21, so the part sits near (-141.21, -261.21),
 				// turned by π/4. The shape added after it mirrors it at x near +141.21.
 				bossBar = this.createPart(1F, 60F, 40F, true, true, -120f - 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 3);
 				this.bossBarHalfLength = 30;
 				this.boxCount++;
-				vector63.addElement(bossBar);
+				parts.addElement(bossBar);
 				this.addPointsToCollect(3);
-				this.addShape(vector63, 1f, 40F, 60F, 120f + 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 1);
-				// Same truncation as l2 in case 40, so l9 = 42.
-				int l9 = (int)(60F * MathUtil.SQRT_2 / 2.0F);
-				addPiece(vector63, 1f, 0, 0, l9, l9, 10, l9 - 10, -120f - 49.9f * MathUtil.SQRT_2 / 2F, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
-				addPiece(vector63, 1f, 0, 0, l9 - 10, 10, l9, l9, -120f - 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
-				addPiece(vector63, 1f, 0, 0, 10, -l9 + 10, l9, -l9, 120f + 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
-				addPiece(vector63, 1f, 0, 0, l9, -l9, l9 - 10, -10, 49.9f * MathUtil.SQRT_2 / 2F + 120f, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
-				addCompositeAt(vector63, false, false, -40 - 20, 0, 0f);
+				this.addShape(parts, 1f, 40F, 60F, 120f + 30f * MathUtil.SQRT_2 / 2F, -240f - 30f * MathUtil.SQRT_2 / 2F, 0.7853982F, 1);
+				// Same truncation as halfDiagonal in case 40, so edgeSpan = 42.
+				int edgeSpan = (int)(60F * MathUtil.SQRT_2 / 2.0F);
+				addPiece(parts, 1f, 0, 0, edgeSpan, edgeSpan, 10, edgeSpan - 10, -120f - 49.9f * MathUtil.SQRT_2 / 2F, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
+				addPiece(parts, 1f, 0, 0, edgeSpan - 10, 10, edgeSpan, edgeSpan, -120f - 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
+				addPiece(parts, 1f, 0, 0, 10, -edgeSpan + 10, edgeSpan, -edgeSpan, 120f + 10.1f * MathUtil.SQRT_2 / 2F, -240f - 49.9f * MathUtil.SQRT_2 / 2F, 1);
+				addPiece(parts, 1f, 0, 0, edgeSpan, -edgeSpan, edgeSpan - 10, -10, 49.9f * MathUtil.SQRT_2 / 2F + 120f, -240f - 10.1f * MathUtil.SQRT_2 / 2F, 1);
+				addCompositeAt(parts, false, false, -40 - 20, 0, 0f);
 				this.spawnEnemy(true, 1f, -60f, -20f);
 				this.spawnEnemy(false, 1f, -60f + 33f, -20f + 7f);
 				this.spawnEnemy(false, 1f, -60f - 33f, -20f + 7f);
@@ -4293,7 +4293,7 @@ public final class LevelBuilder extends GameScreen {
         }
     }
 
-    private void loadCharacterSprites() {
+    private void loadPlayerFrames() {
         for (int idx = 0; idx < characterFrames.length; idx++) {
             characterFrames[idx] = null;
         }
@@ -4420,10 +4420,10 @@ public final class LevelBuilder extends GameScreen {
         // clear the top and bottom bands of the 187x187 buffer
         for (int row = 0; row < 35; row++) {
             int base = row * 187;
-            int base2 = base + 28424;
+            int bottomBase = base + 28424;
             for (int col = 0; col < 187; col++) {
                 launcherPixels[base + col] = 0;
-                launcherPixels[base2 + col] = 0;
+                launcherPixels[bottomBase + col] = 0;
             }
         }
         // clear the left and right bands
@@ -4490,7 +4490,7 @@ public final class LevelBuilder extends GameScreen {
                     }
                 }
             }
-            loadCharacterSprites();
+            loadPlayerFrames();
             return;
         }
     }
@@ -4573,9 +4573,9 @@ public final class LevelBuilder extends GameScreen {
                     // state 3.
                     lastState = LevelBuilder.state;
                     LevelBuilder.state = destState;
-                    // levelPhase keeps its previous value unless a positive phase is passed.
+                    // pendingState keeps its previous value unless a positive newState is passed.
                     if (newState > 0) {
-                        LevelBuilder.levelPhase = newState;
+                        LevelBuilder.pendingState = newState;
                     }
                     switch (LevelBuilder.state) {
                         case -1: {
@@ -4621,8 +4621,8 @@ public final class LevelBuilder extends GameScreen {
                                     failedAttempts++;
                                 }
                                 GameLoop.inputBlocked = false;
-                                // Integer.MAX_VALUE keeps the hint timer from firing outside the
-                                // tutorial.
+                                // lastIndex is only written (here, in tourNextEnemy and in
+                                // startEnemyTour); nothing reads it.
                                 lastIndex = Integer.MAX_VALUE;
                             }
                             break;
@@ -4668,13 +4668,13 @@ public final class LevelBuilder extends GameScreen {
                                 savedStartY = (int) player.position.y;
                             }
                             frameCounter = 0;
-                            hasBonus = false;
+                            fastEnemyFound = false;
                             followingEnemy = false;
                             followedEnemy = null;
                             setPlayerEnabled(true);
                             PhysicsStepper.updateBodies(world.bodies);
                             world.contactManager.allocateScratchBuffers();
-                            bubbleDone = false;
+                            fireHidden = false;
                             AnimalAttackGame.startTimer();
                             break;
                         }
@@ -4784,7 +4784,7 @@ public final class LevelBuilder extends GameScreen {
         // Sprites are rebuilt only when reload is requested and the bought type differs from the
         // one in use.
         if (reload && characterType != type) {
-            loadCharacterSprites();
+            loadPlayerFrames();
         }
     }
 
@@ -4913,10 +4913,10 @@ public final class LevelBuilder extends GameScreen {
                         // This one combination goes through setState. Every other target is
                         // assigned directly below, together with lastState, without calling
                         // setState.
-                        if (levelPhase == 2 && returnState == 1) {
-                            setState(levelPhase, -1);
+                        if (pendingState == 2 && returnState == 1) {
+                            setState(pendingState, -1);
                         } else {
-                            if (levelPhase == 2) {
+                            if (pendingState == 2) {
                                 AnimalAttackGame.pausedAt = 0L;
                                 if (Scene.suggestionsEnabled && Scene.suggestionStage == 11
                                         && cameraX == -boundsWidth + screenWidth + cameraPadX) {
@@ -4924,34 +4924,34 @@ public final class LevelBuilder extends GameScreen {
                                     updateCameraOffset(cameraX, cameraY);
                                     Scene.startTutorialFlow();
                                 }
-                            } else if (levelPhase == 4) {
+                            } else if (pendingState == 4) {
                                 backdropImage = null;
                                 AnimalAttackGame.resumeTimer();
-                            } else if (levelPhase == 12) {
+                            } else if (pendingState == 12) {
                                 if (Scene.trajectoryBought) {
                                     drawTrajectoryPreview();
                                 }
                                 if (PhysicsWorld.enemiesLeft > 0 && currentEnemyIndex >= 0 && PhysicsWorld.enemiesLeft > 0) {
-                                    leftward = false;
-                                    sortBodies();
+                                    tourAlongX = false;
+                                    sortEnemiesByY();
                                     // The index remaining - 1 is valid only because the guard
                                     // above requires remaining > 0. The shift binds before the
                                     // comparison, so x is compared with half the view width.
-                                    if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - smallTargetRadius, 40)
+                                    if (!alwaysTourAlongX && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - smallTargetRadius, 40)
                                             && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1) {
-                                        leftward = false;
+                                        tourAlongX = false;
                                         if (enemies[PhysicsWorld.enemiesLeft - 1].position.y > homeY) {
                                             nextMove = -1;
                                         } else {
-                                            scheduleNextEnemy(leftward);
+                                            scheduleNextEnemy(tourAlongX);
                                         }
                                     } else {
-                                        leftward = true;
+                                        tourAlongX = true;
                                         sortEnemiesByX(true);
                                         if (enemies[0].position.x > halfWidth) {
                                             nextMove = -1;
                                         } else {
-                                            scheduleNextEnemy(leftward);
+                                            scheduleNextEnemy(tourAlongX);
                                         }
                                     }
                                 }
@@ -4969,7 +4969,7 @@ public final class LevelBuilder extends GameScreen {
                             // tutorial flow takes over.
                             if (changeState) {
                                 lastState = state;
-                                state = levelPhase;
+                                state = pendingState;
                             }
                         }
                     }
@@ -4987,7 +4987,7 @@ public final class LevelBuilder extends GameScreen {
         // compared.
         if (state == 11 && (transitionStep >= steps || Math.abs(cameraX - this.endX) <= 0 && Math.abs(cameraY - this.endY) <= 0)) {
             moveCameraTo(this.endX, this.endY);
-            setState(levelPhase, -1);
+            setState(pendingState, -1);
             // Input is released when the new state is not 13, 6 or 1 outside the tutorial, or in
             // any case at tutorial stage 10.
             if (!Scene.suggestionsEnabled && state != 13 && state != 6 && state != 1
@@ -5088,8 +5088,8 @@ public final class LevelBuilder extends GameScreen {
                         graphics.setColor(-10802681);
                         for (int index = 0; index < spikes.length; index++) {
                             Disc spike = spikes[index];
-                            // The arrowhead is 10*scale long with a 4-px base. Its tip points from
-                            // the cursor toward the spike's anchor.
+                            // The arrowhead is 10*scale long with a 4-px base. Its tip points along
+                            // the spike's velocity less the player's velocity at firing (in cursor).
                             float length = 10.0F * MovingObject.worldScale;
                             Vector2 direction = new Vector2(spike.velocity.x - cursor.x, spike.velocity.y - cursor.y);
                             direction.normalize();
@@ -5171,7 +5171,7 @@ public final class LevelBuilder extends GameScreen {
                         graphics.drawImage(medalImage, medalX, scoreY, 0);
                         // score digits are right-aligned in six slots
                         int firstSlot = 6 - scoreDigits.length;
-                        for (int slot = firstSlot; slot < charCount; slot++) {
+                        for (int slot = firstSlot; slot < digitSlotsShown; slot++) {
                             int width = BitmapFont.fontDefault.getCapsWidth(scoreDigits[slot - firstSlot]);
                             BitmapFont.fontDefault.drawText(graphics, String.valueOf(scoreDigits[slot - firstSlot]), (30 - width >> 1) + (textX + slot * 34), textY);
                         }
@@ -5295,8 +5295,8 @@ public final class LevelBuilder extends GameScreen {
         }
     }
 
-    protected final void setOnFire(Image marker, int type) {
-        this.fireImage = marker;
+    protected final void setOnFire(Image fireImage, int type) {
+        this.fireImage = fireImage;
         // Only the first character of the given type is flagged. Flags already set are never
         // cleared here.
         for (int index = 0; index < characterCount; index++) {
@@ -5386,7 +5386,7 @@ public final class LevelBuilder extends GameScreen {
         medalY = -172.0F;
         scoreY = this.topY + 25;
         medalSpeed = 0.0F;
-        charCount = 0;
+        digitSlotsShown = 0;
     }
 
     @Override
@@ -5511,15 +5511,15 @@ public final class LevelBuilder extends GameScreen {
                 if (backgroundX > tileWidth * 3 / 5) {
                     focusIndex = 0;
                     if (returnState == 1) {
-                        levelPhase = 2;
+                        pendingState = 2;
                     } else {
-                        levelPhase = returnState;
+                        pendingState = returnState;
                     }
                     setCameraTarget(this.player.position.x, this.player.position.y);
                 } else if (cameraX >= this.centerX && cameraY >= 0) {
                     this.endX = this.halfWidth;
                     this.endY = this.homeY;
-                    levelPhase = 12;
+                    pendingState = 12;
                 } else {
                     if (PhysicsWorld.enemiesLeft == 0) {
                         break;
@@ -5538,7 +5538,7 @@ public final class LevelBuilder extends GameScreen {
                             new int[] {MathUtil.square(this.centerX - cameraX)
                                     + MathUtil.square(this.homeY - cameraY),
                                        MathUtil.square(this.centerX - cameraX)
-                                               + MathUtil.square(this.anchorOffset - cameraY),
+                                               + MathUtil.square(this.lowViewY - cameraY),
                                        MathUtil.square(this.altX - cameraX)
                                                + MathUtil.square(this.altY - cameraY)};
                     int goal = MathUtil.indexOfMin(spotMetrics);
@@ -5552,12 +5552,12 @@ public final class LevelBuilder extends GameScreen {
                         if (goal == 0) {
                             setCameraTarget(this.centerX, this.homeY);
                         } else if (goal == 1) {
-                            setCameraTarget(this.centerX, this.anchorOffset);
+                            setCameraTarget(this.centerX, this.lowViewY);
                         } else if (goal == 2) {
                             setCameraTarget(this.altX, this.altY);
                         }
                     }
-                    levelPhase = 12;
+                    pendingState = 12;
                 }
                 // While the snap runs, the next press only sets pendingRelease and leaves the
                 // state alone.
@@ -5619,16 +5619,16 @@ public final class LevelBuilder extends GameScreen {
                 // Screen-pixel drag deltas are divided by the view scale to give world units.
                 int dx = (int) (GameLoop.dragDeltaX / this.scaleX);
                 int dy = (int) (GameLoop.dragDeltaY / this.scaleY);
-                int ndrx = this.dragBaseX + dx;
-                int ndry = this.dragBaseY + dy;
-                int vx = (int) ((ndrx - this.halfWidth) * this.scaleX);
-                int vy = (int) ((ndry - this.homeY) * this.scaleY);
+                int cameraTargetX = this.dragBaseX + dx;
+                int cameraTargetY = this.dragBaseY + dy;
+                int viewX = (int) ((cameraTargetX - this.halfWidth) * this.scaleX);
+                int viewY = (int) ((cameraTargetY - this.homeY) * this.scaleY);
                 // Near an edge the drag base is moved so that dx + dragBaseX lands exactly on the
                 // limit. The camera then stays pinned while the drag goes further out, and moves
                 // again as soon as the drag reverses, without first undoing the overshoot.
-                if (vx < 0) {
+                if (viewX < 0) {
                     this.dragBaseX = -dx + this.halfWidth;
-                } else if (vx > this.maxViewX - GameLoop.screenWidth) {
+                } else if (viewX > this.maxViewX - GameLoop.screenWidth) {
                     // The right limit is halfWidth plus the scrollable width converted back to world
                     // units: with maxViewX 960, a screen 480 wide and scaleX 0.5, it is halfWidth +
                     // 960.
@@ -5638,9 +5638,9 @@ public final class LevelBuilder extends GameScreen {
                                     + (int) ((this.maxViewX - GameLoop.screenWidth)
                                             / this.scaleX);
                 }
-                if (vy < 0) {
+                if (viewY < 0) {
                     this.dragBaseY = -dy + this.homeY;
-                } else if (vy > this.maxViewY - GameLoop.screenHeight) {
+                } else if (viewY > this.maxViewY - GameLoop.screenHeight) {
                     this.dragBaseY =
                             -dy
                                     + this.homeY
@@ -5653,10 +5653,10 @@ public final class LevelBuilder extends GameScreen {
             break;
         case 0: // tap
             if (state == 2) {
-                int w = checkHit(x, y, true);
+                int button = checkHit(x, y, true);
                 // A button only fires when the tap ends on the same button that was pressed.
-                if (w != -1 && w == pressedButton) {
-                    switch (w) {
+                if (button != -1 && button == pressedButton) {
+                    switch (button) {
                     case 1:
                         scene.showAnimalChooser();
                         return false;
@@ -5674,7 +5674,7 @@ public final class LevelBuilder extends GameScreen {
                         return false;
                     }
                 }
-                if (w == -1) {
+                if (button == -1) {
                     scene.showSuggestion(0, -1);
                 }
                 break;
@@ -5837,8 +5837,8 @@ public final class LevelBuilder extends GameScreen {
         return found;
     }
 
-    protected final void panToCentre(int phase) {
-        this.startCameraMove(2, screenWidth >> 1, 120.0f, phase);
+    protected final void panToCentre(int nextState) {
+        this.startCameraMove(2, screenWidth >> 1, 120.0f, nextState);
     }
 
     @Override
@@ -5929,23 +5929,23 @@ public final class LevelBuilder extends GameScreen {
         graphics.translate(this.edgeX, this.baseY);
         // The two arrows sit 50 to each side of the player. Subtracting bounceOffsets[9] makes
         // phase 9 the rest position, and the right arrow bounces opposite to the left.
-        int dy = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
-        int dx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;
-        dx -= AnimalAttackGame.bounceOffsets[9];
-        dx += AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
-        int fx = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) + 50;
-        fx += AnimalAttackGame.bounceOffsets[9];
-        fx -= AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
+        int arrowY = (int) this.player.screenY - (AnimalAttackGame.arrowHeight >> 1);
+        int leftArrowX = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) - 50;
+        leftArrowX -= AnimalAttackGame.bounceOffsets[9];
+        leftArrowX += AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
+        int rightArrowX = (int) this.player.screenX - (AnimalAttackGame.arrowWidth >> 1) + 50;
+        rightArrowX += AnimalAttackGame.bounceOffsets[9];
+        rightArrowX -= AnimalAttackGame.bounceOffsets[AnimalAttackGame.bouncePhase];
         if (Scene.suggestionsEnabled
                 && (Scene.suggestionStage == 5 || Scene.suggestionStage == 7 || Scene.suggestionStage == 8)) {
             if (Scene.suggestionStage == 5 || Scene.suggestionStage == 7) {
                 graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
-                        AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                        AnimalAttackGame.arrowHeight, 0, leftArrowX, arrowY, 20);
                 // In the tutorial the highlighted arrow alternates sprites: frameCounter % 10 > 5
                 // holds for 4 of every 10 frames.
                 if (this.frameCounter % 10 > 5) {
                     graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth,
-                            AnimalAttackGame.arrowHeight, 2, fx, dy, 20);
+                            AnimalAttackGame.arrowHeight, 2, rightArrowX, arrowY, 20);
                 } else {
                     graphics.drawRegion(
                             AnimalAttackGame.cursorSprite,
@@ -5954,15 +5954,15 @@ public final class LevelBuilder extends GameScreen {
                             AnimalAttackGame.arrowWidth,
                             AnimalAttackGame.arrowHeight,
                             2,
-                            fx, dy, 20);
+                            rightArrowX, arrowY, 20);
                 }
             } else if (Scene.suggestionStage == 8) {
                 if (this.frameCounter % 10 > 5) {
                     graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
-                            AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                            AnimalAttackGame.arrowHeight, 0, leftArrowX, arrowY, 20);
                 } else {
                     graphics.drawRegion(AnimalAttackGame.cursorSprite, 0, 0, AnimalAttackGame.arrowWidth,
-                            AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                            AnimalAttackGame.arrowHeight, 0, leftArrowX, arrowY, 20);
                 }
                 graphics.drawRegion(
                         AnimalAttackGame.arrowSprite,
@@ -5971,13 +5971,13 @@ public final class LevelBuilder extends GameScreen {
                         AnimalAttackGame.arrowWidth,
                         AnimalAttackGame.arrowHeight,
                         2,
-                        fx, dy, 20);
+                        rightArrowX, arrowY, 20);
             }
         } else {
             graphics.drawRegion(this.plusImage, 0, 0, AnimalAttackGame.arrowWidth,
-                    AnimalAttackGame.arrowHeight, 0, dx, dy, 20);
+                    AnimalAttackGame.arrowHeight, 0, leftArrowX, arrowY, 20);
             graphics.drawRegion(AnimalAttackGame.arrowSprite, 0, 0, AnimalAttackGame.arrowWidth,
-                    AnimalAttackGame.arrowHeight, 2, fx, dy, 20);
+                    AnimalAttackGame.arrowHeight, 2, rightArrowX, arrowY, 20);
         }
         // This undoes the translate at the start of the method. The two must stay paired.
         graphics.translate(-this.edgeX, -this.baseY);
@@ -6120,7 +6120,7 @@ public final class LevelBuilder extends GameScreen {
         }
     }
 
-    protected final void nextLevel(boolean flag) {
+    protected final void nextLevel(boolean offerMedal) {
         GameLoop.gameActive = true;
         if (PhysicsWorld.enemiesLeft == 0) {
             // Level 50 has no successor, so it opens the final guide or the exit dialog.
@@ -6134,20 +6134,21 @@ public final class LevelBuilder extends GameScreen {
                 } else {
                     confirmExit(false);
                 }
-            } else if (flag && Scene.awardMedal(this.previousResult, this.medalRank)) {
+            } else if (offerMedal && Scene.awardMedal(this.previousResult, this.medalRank)) {
                 // When awardMedal returns true it takes over, and no next level or map is started
                 // here.
                 return;
             } else {
                 Scene.advancePending = false;
-                // k is the zero-based ten-level block. On unlock, level is set to the last level
-                // of the current block: for level 14, j is 21 and the level becomes 20.
-                int k = (this.levelNumber - 1) / 10;
-                int j = (k + 1) * 10 + 1;
+                // block is the zero-based ten-level block. On unlock, level is set to the last
+                // level of the current block: for level 14, nextBlockStart is 21 and the level
+                // becomes 20.
+                int block = (this.levelNumber - 1) / 10;
+                int nextBlockStart = (block + 1) * 10 + 1;
                 if (this.levelNumber % 10 == 9 && Scene.levelDone[this.levelNumber] == 4) {
                     Scene.advancePending = false;
-                } else if (AnimalAttackGame.canUnlock(k)) {
-                    AnimalAttackGame.level = Math.min(50, j - 1);
+                } else if (AnimalAttackGame.canUnlock(block)) {
+                    AnimalAttackGame.level = Math.min(50, nextBlockStart - 1);
                     Scene.advancePending = true;
                 }
                 // Block-ending levels (level % 10 == 0), and any unlock, show the world map
@@ -6294,14 +6295,14 @@ public final class LevelBuilder extends GameScreen {
         // becomes a float, so the remainder is dropped: 970 / 32 gives 30, not 30.3. Points then
         // step in the negative x direction from the pouch.
         float step = -(this.spawnX - this.screenWidth) / this.checkpoints.length;
-        float amp = vel.y;
+        float speedY = vel.y;
         float py = pos.y;
         float px = pos.x;
         for (int k = 0; k < this.checkpoints.length; k++) {
             float x = k * step;
             // This is a parabola in the time t = x / vel.x: 100·t² is half of a constant
             // acceleration of 200, added to the launch speed vel.y times t and the pouch height.
-            float y = 100.0f * MathUtil.square(x / vel.x) + amp * x / vel.x + py;
+            float y = 100.0f * MathUtil.square(x / vel.x) + speedY * x / vel.x + py;
             this.checkpoints[k][0] = (int) ((x + px) * MovingObject.worldScale);
             this.checkpoints[k][1] = (int) (y * MovingObject.worldScale);
         }
@@ -6374,7 +6375,7 @@ public final class LevelBuilder extends GameScreen {
         // The animal is switched only when the queue head is a different kind; otherwise only its
         // frame is reset.
         if (characterType != characterTypes[0]) {
-            loadCharacterSprites();
+            loadPlayerFrames();
         } else {
             player.setFrame(0);
         }
@@ -6546,7 +6547,7 @@ public final class LevelBuilder extends GameScreen {
                         } else {
                             rope.stop(false, false);
                         }
-                        bubbleDone = false;
+                        fireHidden = false;
                         fuseExpired = true;
                         burstImage = ImageUtils.loadImage("explosion");
                         explosionFrame = 1;
@@ -6737,11 +6738,11 @@ public final class LevelBuilder extends GameScreen {
                         followedEnemy = null;
                         followingEnemy = false;
                         moveCameraTo(lastX, lastY);
-                        if (altX == centerX && altY == anchorOffset) {
+                        if (altX == centerX && altY == lowViewY) {
                             startCameraMove(0, centerX, homeY, 6);
                         } else {
                             // Return the camera to whichever of the two rest points is closer.
-                            int homeDistance = MathUtil.square((int) lastX - centerX) + MathUtil.square((int) lastY - anchorOffset);
+                            int homeDistance = MathUtil.square((int) lastX - centerX) + MathUtil.square((int) lastY - lowViewY);
                             // Distances are compared squared: from (30, 40), a rest point at (0, 0)
                             // is 2500 away.
                             int altDistanceX = MathUtil.square((int) lastX - altX);
@@ -6821,11 +6822,11 @@ public final class LevelBuilder extends GameScreen {
                 }
                 break;
             case 7:
-                if (slidingRows == 0 && charCount == 6) {
-                    // State 8 raises charCount by one per tick until it reaches 6. Starting at 6
+                if (slidingRows == 0 && digitSlotsShown == 6) {
+                    // State 8 raises digitSlotsShown by one per tick until it reaches 6. Starting at 6
                     // minus the digit count makes the wait one tick per score digit: a score of
                     // 1234 starts at 2 and is handled on the fifth tick.
-                    charCount = 6 - scoreDigits.length;
+                    digitSlotsShown = 6 - scoreDigits.length;
                     setState(8, -1);
                     break;
                 }
@@ -6835,7 +6836,7 @@ public final class LevelBuilder extends GameScreen {
                 if (medalY + medalSpeed * 0.075F > scoreY) {
                     medalSpeed = -medalSpeed / 2.0F;
                     medalY = scoreY;
-                    charCount++;
+                    digitSlotsShown++;
                 } else {
                     medalY += medalSpeed * 0.075F;
                 }
@@ -6853,7 +6854,7 @@ public final class LevelBuilder extends GameScreen {
                 }
                 break;
             case 8:
-                if (charCount == 6) {
+                if (digitSlotsShown == 6) {
                     setState(10, -1);
                     if (PhysicsWorld.enemiesLeft <= 0) {
                         bonusRound = false;
@@ -6931,7 +6932,7 @@ public final class LevelBuilder extends GameScreen {
                         }
                     }
                 }
-                charCount = Math.min(6, charCount + 1);
+                digitSlotsShown = Math.min(6, digitSlotsShown + 1);
                 break;
             case 9:
                 {
@@ -7012,11 +7013,11 @@ public final class LevelBuilder extends GameScreen {
                 if (exploding) {
                     checkExplosionsDone();
                 }
-                if (levelPhase == 6) {
+                if (pendingState == 6) {
                     rope.update();
                     updateFrame();
-                    if (levelNumber % 10 != 0 && lastState == 5 && !hasBonus && !PhysicsWorld.bodiesRemoved) {
-                        hasBonus = followFurthestEnemy(false);
+                    if (levelNumber % 10 != 0 && lastState == 5 && !fastEnemyFound && !PhysicsWorld.bodiesRemoved) {
+                        fastEnemyFound = followFurthestEnemy(false);
                     }
                 }
                 break;
@@ -7175,16 +7176,16 @@ public final class LevelBuilder extends GameScreen {
             returnState = state;
             if (PhysicsWorld.enemiesLeft > 0)
             {
-                leftward = false;
-                sortBodies();
+                tourAlongX = false;
+                sortEnemiesByY();
                 currentEnemyIndex = 0;
                 // The height threshold never drops below 40: homeY 100 with smallTargetRadius 80 gives
                 // 40, not 20. enemies must hold at least enemiesLeft entries here, since both index
                 // 0 and enemiesLeft - 1 are read. The second test keeps the first enemy within half
                 // a screen width of centerX.
-                if (!bridgeDone && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - smallTargetRadius, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
+                if (!alwaysTourAlongX && enemies[PhysicsWorld.enemiesLeft - 1].position.y < Math.max(homeY - smallTargetRadius, 40) && Math.abs(enemies[0].position.x - centerX) < screenWidth >> 1)
                 {
-                    leftward = false;
+                    tourAlongX = false;
                     startCameraMove(3, centerX, enemies[currentEnemyIndex].position.y, 12);
                     // Once the last enemy is past homeY, focus goes straight to it and nextMove is
                     // cleared to -1 instead of picking an enemy.
@@ -7195,12 +7196,12 @@ public final class LevelBuilder extends GameScreen {
                     }
                     else
                     {
-                        scheduleNextEnemy(leftward);
+                        scheduleNextEnemy(tourAlongX);
                     }
                 }
                 else
                 {
-                    leftward = true;
+                    tourAlongX = true;
                     sortEnemiesByX(true);
                     startCameraMove(3, enemies[currentEnemyIndex].position.x, enemies[currentEnemyIndex].position.y, 12);
                     // Past halfWidth the first enemy hands focus to the last enemy, as in the
@@ -7212,7 +7213,7 @@ public final class LevelBuilder extends GameScreen {
                     }
                     else
                     {
-                        scheduleNextEnemy(leftward);
+                        scheduleNextEnemy(tourAlongX);
                     }
                 }
             }

@@ -2132,7 +2132,7 @@ public final class LevelBuilder extends GameScreen {
                 for (i = -1; i < 2; i += 2) {
                     addPartWithLayer(1.0F, 20.0F, 40.0F, true, true, i * 90, -150.0F, 0);
                     for (j = 0; j < 2; ++j) {
-                        // j gives x offsets of 20 and 60, so these trails and enemies sit at ±20
+                        // j gives x offsets of 20 and 60, so these triangles and enemies sit at ±20
                         // and ±60.
                         addTriangle(1.0F, -10, 30, 0, -30, 10, 30, false, false, (j * 40 + 20) * i, -30.0F, 0);
                         spawnEnemy(false, 1.0F, (j * 40 + 20) * i, -130 - smallTargetRadius);
@@ -2156,7 +2156,7 @@ public final class LevelBuilder extends GameScreen {
                     }
                     // This evaluates to about ±(113.14 - 8.28 - 1) = ±103.86.
                     addPartWithLayer(1.0F, 40.0F, 40.0F, true, true, (80.0F * MathUtil.SQRT_2 - (MathUtil.SQRT_2 * 40.0F - 40.0F) / 2.0F - 1.0F) * i, -20.0F, 0);
-                    // (int)(20 * sqrt2) truncates 28.28 to 28, so the trail spans x = -29..29 with
+                    // (int)(20 * sqrt2) truncates 28.28 to 28, so the triangle spans x = -29..29 with
                     // its apex at y = -28.
                     addTriangle(1.0F, -(int) (20.0F * MathUtil.SQRT_2) - 1, 1, 0, -(int) (20.0F * MathUtil.SQRT_2), (int) (20.0F * MathUtil.SQRT_2) + 1, 1, true, true, MathUtil.SQRT_2 * (i * 80), -40.0F + -10.0F * MathUtil.SQRT_2, 0);
                     spawnEnemy(false, 1.0F, i * 40, -smallTargetRadius);
@@ -6161,7 +6161,7 @@ public final class LevelBuilder extends GameScreen {
                 }
             }
         } else {
-            // While static bodies remain, the level restarts.
+            // While enemies remain, the level restarts.
             restartLevel();
         }
     }
@@ -6632,8 +6632,8 @@ public final class LevelBuilder extends GameScreen {
                         checkpointIndex++;
                     }
                     if (!stillMoving && !dropped) {
-                        // A shot is judged only after more than 100 ticks, and only once chain,
-                        // trail, held results and pending input have all cleared.
+                        // A shot is judged only after more than 100 ticks, and only once spikes,
+                        // bomb, held results and pending input have all cleared.
                         if (frameCounter > 100 && !spikesFired && !bombDropped && !Scene.holdResult
                                 && !Scene.waitingInput) {
                             rope.clearSparkles();
@@ -6680,8 +6680,8 @@ public final class LevelBuilder extends GameScreen {
                             break;
                         }
                         canAdvance = true;
-                        // Once the action is done, an active chain or trail keeps the shot alive after
-                        // the animal leaves the span.
+                        // Once the action is done, a dropped bomb or fired spikes keep the shot alive
+                        // after the animal leaves the span.
                         if (actionDone) {
                             if (characterType == 0) {
                                 canAdvance = false;
@@ -6729,8 +6729,8 @@ public final class LevelBuilder extends GameScreen {
                             lastY = spikes[0].position.y;
                         }
                     }
-                    // A shot ending beyond centerX and at or past y = 120, or tracked by its chain
-                    // or trail, is followed. Otherwise the camera returns to a rest point.
+                    // A shot ending beyond centerX and at or past y = 120, or one the camera already
+                    // follows, is followed. Otherwise the camera returns to a rest point.
                     if (lastX >= centerX && lastY >= 120.0F || cameraFollowing) {
                         moveCameraTo(lastX, lastY);
                         setState(6, -1);

@@ -82,7 +82,7 @@ public final class LevelBuilder extends GameScreen {
     private int boxCount;
     private int blobCount;
     private int triangleCount;
-    private GroundBody orbiter;
+    private GroundBody ground;
     private Rope rope;
     private long settleTime;
     private Image burstImage;
@@ -1530,13 +1530,13 @@ public final class LevelBuilder extends GameScreen {
         world = new PhysicsWorld();
         MovingObject.camera.set((screenWidth >> 1), 120.0F);
 
-        orbiter = new GroundBody((screenWidth >> 1), (groundOffset + 120));
+        ground = new GroundBody((screenWidth >> 1), (groundOffset + 120));
 
-        // Levels 41 and 50 reset the orbiter with 100 instead of 50.
+        // Levels 41 and 50 reset the ground with 100 instead of 50.
         if (levelNumber != 41 && levelNumber != 50) {
-            orbiter.reset(50);
+            ground.reset(50);
         } else {
-            orbiter.reset(100);
+            ground.reset(100);
         }
 
         characterCount = 0;
@@ -1550,8 +1550,8 @@ public final class LevelBuilder extends GameScreen {
         PhysicsStepper.setGravity(200.0F);
         MovingObject.damping = 1.0F;
 
-        world.addBody(orbiter);
-        orbiter.setSpeed(initialSpeed);
+        world.addBody(ground);
+        ground.setSpeed(initialSpeed);
         characterTypes = new int[20];
         burning = new boolean[20];
         typeCounts = new int[5];
@@ -2628,14 +2628,14 @@ public final class LevelBuilder extends GameScreen {
 			graphics.drawRegion(backgroundImages[3], 0, Math.max(0, tileHeight - backgroundY), Math.max(0, tileWidth - backgroundX - tileOverlap), Math.min(tileHeight, backgroundY), 0, backgroundX + tileOverlap, 0, 0);
 		}
 		if (state == 14) {
-			// Orb displacement from its start point, scaled by worldScale and truncated to whole
+			// The ground's displacement from its start point, scaled by worldScale and truncated to whole
 			// pixels.
-			int orbX = (int) ((orbiter.vertices[0].x - orbiter.centerX) * MovingObject.worldScale);
-			int orbY = (int) ((orbiter.vertices[0].y - orbiter.centerY) * MovingObject.worldScale);
+			int groundX = (int) ((ground.vertices[0].x - ground.centerX) * MovingObject.worldScale);
+			int groundY = (int) ((ground.vertices[0].y - ground.centerY) * MovingObject.worldScale);
 			if (this.treeImages != null) {
-				// Trees move by treeParallaxX times the orb's horizontal displacement, opposite to it.
-				int offsetX = treeLayerX - (int) (treeParallaxX * orbX);
-				graphics.translate(offsetX, baseY + orbY);
+				// Trees move by treeParallaxX times the ground's horizontal displacement, opposite to it.
+				int offsetX = treeLayerX - (int) (treeParallaxX * groundX);
+				graphics.translate(offsetX, baseY + groundY);
 				for (int i = 0; i < this.treePositions.length; i++) {
 					// Culls trees outside the view: drawn only if its span [x, x + treeWidth)
 					// overlaps the visible range [-offsetX, -offsetX + GameLoop.screenWidth).
@@ -2646,16 +2646,16 @@ public final class LevelBuilder extends GameScreen {
 					}
 				}
 				// Undoes the translation exactly, so later drawing is not shifted.
-				graphics.translate(-offsetX, -baseY - orbY);
+				graphics.translate(-offsetX, -baseY - groundY);
 			}
 			if (grassImage != null) {
 				// repeated horizontally, wrapping every tileWidth pixels
-				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
-				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
-				// A third copy one tile to the right covers the gap the orbX shift can open. With
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth) * tileWidth + groundX, GameLoop.screenHeight + baseY + groundY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth + 1) * tileWidth + groundX, GameLoop.screenHeight + baseY + groundY, 36);
+				// A third copy one tile to the right covers the gap the groundX shift can open. With
 				// edgeX 250 and tileWidth 100, copies land at 50, -50 and 150. Division truncates
 				// toward zero, so edgeX -30 gives -30, -130 and 70.
-				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth -1) * tileWidth + orbX, GameLoop.screenHeight + baseY + orbY, 36);
+				graphics.drawImage(grassImage, edgeX - (edgeX / tileWidth -1) * tileWidth + groundX, GameLoop.screenHeight + baseY + groundY, 36);
 			}
 		} else {
 			if (this.treeImages != null) {
@@ -4249,8 +4249,8 @@ public final class LevelBuilder extends GameScreen {
         fireImage = null;
         // overlay and enemies are used without a null check and are nulled afterwards, so this can
         // run only once per level.
-        orbiter.releaseVectors();
-        orbiter = null;
+        ground.releaseVectors();
+        ground = null;
         bossBar = null;
         bulletImage = null;
         bigBulletImage = null;
@@ -7058,21 +7058,21 @@ public final class LevelBuilder extends GameScreen {
                 break;
             case 14:
                 {
-                    // The orbiting platform moves along an ellipse and carries the objects resting on it.
-                    float cos = MathUtil.cos(orbiter.frame * orbiter.angleStep);
-                    float sin = MathUtil.sin(orbiter.frame * orbiter.angleStep);
+                    // In an earthquake the ground moves along an ellipse and carries the objects resting on it.
+                    float cos = MathUtil.cos(ground.frame * ground.angleStep);
+                    float sin = MathUtil.sin(ground.frame * ground.angleStep);
                     // At frame 0, sin is 0 and cos is 1, so the anchor starts exactly at (centerX,
-                    // centerY). The ellipse then swings between centerY and centerY + 2 * phaseLimit.
-                    orbiter.vertices[0].set(orbiter.centerX + orbiter.radiusX * sin,
-                            orbiter.centerY - orbiter.radiusY * cos + orbiter.radiusY);
+                    // centerY). The ellipse then swings between centerY and centerY + 2 * radiusY.
+                    ground.vertices[0].set(ground.centerX + ground.radiusX * sin,
+                            ground.centerY - ground.radiusY * cos + ground.radiusY);
                     // This is the time derivative of the position above, so attached objects get a
                     // velocity that matches their motion along the path.
-                    orbiter.velocity.set(cos * (orbiter.radiusX * orbiter.angleStep), sin * (orbiter.radiusY * orbiter.angleStep));
-                    orbiter.frame++;
-                    float offsetX = orbiter.vertices[0].x - orbiter.centerX;
-                    float offsetY = orbiter.vertices[0].y - orbiter.centerY;
-                    float velocityX = orbiter.velocity.x;
-                    float velocityY = orbiter.velocity.y;
+                    ground.velocity.set(cos * (ground.radiusX * ground.angleStep), sin * (ground.radiusY * ground.angleStep));
+                    ground.frame++;
+                    float offsetX = ground.vertices[0].x - ground.centerX;
+                    float offsetY = ground.vertices[0].y - ground.centerY;
+                    float velocityX = ground.velocity.x;
+                    float velocityY = ground.velocity.y;
                     for (int i = 1; i < world.bodies.length; i++) {
                         if (world.bodies[i].enabled && world.bodies[i].isFixed) {
                             world.bodies[i].setPosition(world.bodies[i].previousPosition.x + offsetX,
@@ -7084,10 +7084,10 @@ public final class LevelBuilder extends GameScreen {
                     // Integer division makes the first possible stop frame 3 * period, after three
                     // full turns. Even then it ends only on a period boundary and only once no
                     // enemies remain.
-                    if (orbiter.frame / orbiter.framesPerTurn > 2 && orbiter.frame % orbiter.framesPerTurn == 0 && PhysicsWorld.enemiesLeft == 0) {
-                        orbiter.frame = 0;
-                        orbiter.vertices[0].set(orbiter.centerX, orbiter.centerY);
-                        orbiter.velocity.set(0.0F, 0.0F);
+                    if (ground.frame / ground.framesPerTurn > 2 && ground.frame % ground.framesPerTurn == 0 && PhysicsWorld.enemiesLeft == 0) {
+                        ground.frame = 0;
+                        ground.vertices[0].set(ground.centerX, ground.centerY);
+                        ground.velocity.set(0.0F, 0.0F);
                         for (int i = 1; i < world.bodies.length; i++) {
                             if (world.bodies[i].enabled && world.bodies[i].isFixed) {
                                 world.bodies[i].moveTo(world.bodies[i].previousPosition);
